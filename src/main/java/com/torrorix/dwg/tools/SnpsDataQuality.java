@@ -1,0 +1,9 @@
+package com.torrorix.dwg.tools;
+
+/**
+ * @deprecated use class DataQuality
+ */ 
+@Deprecated
+public class SnpsDataQuality extends DataQuality
+{
+}

@@ -1,0 +1,43 @@
+package oracle.odi.core.persistence.dwgobject.bridge;
+
+import com.torrorix.dwg.dbobj.DwgConnectConnection;
+import com.torrorix.dwg.dbobj.SnpTable;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+
+import java.io.Serializable;
+
+import oracle.odi.domain.model.OdiDataStore;
+
+/**
+ * DwgObjectBridge for OdiDataStore.
+ * 
+ */
+public class OdiDataStoreDwgObjectBridge
+ extends AbstractDwgObjectBridge {
+	public OdiDataStoreDwgObjectBridge() {
+		super(OdiDataStore.class);
+	}
+
+	@Override
+	protected Class getDwgObjectClass(
+		DwgConnectConnection pMasterConnection,
+		DwgConnectConnection pWorkConnection,
+		DwgSecurityManager pSecurityToken) {
+		return SnpTable.class;
+	}
+
+	@Override
+	protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
+		// single-column primary key is supported for this entity
+		return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false), 2, "I_TABLE")};
+	}
+
+	@Override
+	protected boolean isWorkRepositoryObject() {
+		// This entity lives in the work repository, so the work connection is the one used.
+		return true;
+	}
+
+}

@@ -1,0 +1,9 @@
+package oracle.odi.core.service.navigation;
+
+/**
+ * OdiDataServer navigation data.
+ */
+class OdiDataServerNavData extends NavigationDataImpl implements IVcsNavData
+{
+    
+}

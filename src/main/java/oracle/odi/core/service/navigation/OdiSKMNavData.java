@@ -1,0 +1,7 @@
+package oracle.odi.core.service.navigation;
+
+/**
+ * Uses parent class
+ */
+class OdiSKMNavData extends OdiProcedureNavData {
+}

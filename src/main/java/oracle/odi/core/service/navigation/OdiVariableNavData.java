@@ -1,0 +1,14 @@
+package oracle.odi.core.service.navigation;
+
+/**
+ * This is used for delivering Navigation Data to the client . it Provides a
+ * POJO structure and utility methods to update attributes / get attributes from
+ * native queries
+ * 
+ * 
+ */
+class OdiVariableNavData extends NavigationDataImpl implements IChangeNavData, ILockNavData, IMemoNavData,
+    IMarkerNavData, IQualifyingNamesNavData, IVcsNavData
+{
+
+}

@@ -1,0 +1,7 @@
+package oracle.odi.domain.adapter.project;
+
+/**
+ * Interface for a group of options in a procedure.
+ * 
+ */
+public interface IProcedureOptionGroup {}

@@ -1,0 +1,9 @@
+package oracle.odi.domain.mapping.generator;
+
+/**
+ * A task created from code generation output.
+ *
+ */
+public interface IGeneratorTask
+{
+}

@@ -1,0 +1,6 @@
+package oracle.odi.domain.runtime.common;
+
+/**
+ * Declares no members. It serves only as the return type of IExecutable.createVariable.
+ */
+public abstract interface IExecutableVariable {}

@@ -1,0 +1,8 @@
+package oracle.odi.mapping.generation;
+
+/**
+ * Marker for items typed as varchar; adds no members.
+ */
+public interface VarcharItem extends Item {
+	
+}

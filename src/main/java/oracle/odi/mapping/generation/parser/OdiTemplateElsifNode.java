@@ -1,0 +1,19 @@
+package oracle.odi.mapping.generation.parser;
+
+/**
+ * Elsif node reuses the if node's fields under its own node type.
+ */
+public class OdiTemplateElsifNode extends OdiTemplateIfNode {
+
+	public OdiTemplateElsifNode() {
+		setNodeType(4);
+	}
+	
+	@Override
+    public void accept(
+    	OdiTemplateNodeVisitor expressionVisitor) 
+	{
+        expressionVisitor.visit(this);
+    }
+	
+}

@@ -1,0 +1,8 @@
+package oracle.odi.runtime.agent;
+
+/**
+ * Marker type with no methods.
+ */
+public abstract interface IAgentCache
+{
+}

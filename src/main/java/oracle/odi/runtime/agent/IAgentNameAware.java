@@ -1,0 +1,9 @@
+package oracle.odi.runtime.agent;
+
+/**
+ * Receives the name of the running agent.
+ */
+public abstract interface IAgentNameAware
+{
+  public abstract void setAgentName(String pAgentName);
+}
