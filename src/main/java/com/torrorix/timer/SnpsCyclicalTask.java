@@ -359,4 +359,9 @@ public class SnpsCyclicalTask implements ISnpsTask  {
 		// Between occurrences, or before the first one, an empty JobStatus is returned.
 		return (mCurrentTask != null ? mCurrentTask.getStatus() : new JobStatus());
 	}
+
+	@Override
+	public JobStatus getStatus(Object pConnectInstance){
+		return (mCurrentTask != null ? mCurrentTask.getStatus(pConnectInstance) : new JobStatus());
+	}
 }

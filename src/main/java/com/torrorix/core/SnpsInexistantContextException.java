@@ -1,0 +1,16 @@
+package com.torrorix.core;
+
+/**
+ * Raised when the requested context does not exist.
+ */
+public class SnpsInexistantContextException extends SnpsInexistantObjectException {
+
+  public SnpsInexistantContextException() {
+    super();
+  }
+
+  public SnpsInexistantContextException(String pMessage) {
+    super(pMessage);
+  }
+
+}

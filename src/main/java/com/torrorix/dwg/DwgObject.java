@@ -1,0 +1,572 @@
+package com.torrorix.dwg;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.dwg.dbobj.DwgConnectConnection;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.security.GeneralSecurityException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.core.security.cryptography.CipherFactory;
+import oracle.odi.internal.util.ErrorMessageUtils;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Base of every persistent repository object (one row of a SNP_* table). It holds the security token of
+ * the session, the connection to the repository holding the row and the one to the security tables,
+ * and writes the row with the orders its subclass gives: insertAction(), updateAction(), and the
+ * delete orders (SQL with :NAME binds) with their parameters.
+ */
+public abstract class DwgObject {
+
+  public static final String STATUS_DONE_CODE = "D";
+  public static final String STATUS_ERROR_CODE = "E";
+  public static final String STATUS_QUEUED_CODE = "Q";
+  public static final String STATUS_RUNNING_CODE = "R";
+  public static final String STATUS_WAITING_CODE = "W";
+  public static final String STATUS_WARNING_CODE = "M";
+
+  public static final String MSG_OBJ_NOT_EXIST =
+    ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
+                                        "This_object_does_not_exist");
+
+  /** Initial states: not yet in the repository, read from it. */
+  public static final int STATE_NEW = 0;
+  public static final int STATE_POSITIONED = 1;
+
+  private static boolean sToCheckShortcutAccess = true;
+  private static boolean sDeltaFlag = false;
+
+  protected DwgConnectConnection RepositoryConnection;
+  protected DwgConnectConnection SecurityConnection;
+  protected DwgSecurityManager SecurityToken;
+  protected int InitialState = STATE_NEW;
+  protected String IndChange;
+  private int mRepositoryId;
+  private boolean mForeignKeyRetrieve;
+  private boolean mIsUsedLinkLst;
+  private Timestamp mDeltaExportTimeStamp;
+
+  public DwgObject(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    SecurityToken = pSecurityToken;
+  }
+
+  // ----- hooks given by each subclass -----
+
+  /** The SQL orders deleting this object, with :NAME binds filled from getDeleteParam(). */
+  protected String[] getDeleteOrders() {
+    return new String[0];
+  }
+
+  protected Vector getDeleteParam() {
+    return new Vector();
+  }
+
+  /** Run before insertAction(); checks constraints. */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  /** Inserts the row of this object. */
+  public void insertAction() throws Exception {
+    throw new UnsupportedOperationException(getObjectName() + " cannot be inserted");
+  }
+
+  /** Run before updateAction(); checks constraints. */
+  protected void updateBeforeAction() throws Exception {
+  }
+
+  /** Updates the row of this object. */
+  public void updateAction() throws Exception {
+    throw new UnsupportedOperationException(getObjectName() + " cannot be updated");
+  }
+
+  /** Run before the delete orders. */
+  protected void deleteBeforeAction() throws Exception {
+  }
+
+  /** The values identifying this object, in the order of getObjectDbGetStdWhereClause(). */
+  public SnpsParam[] getObjectIdentfiers() {
+    return new SnpsParam[0];
+  }
+
+  /** "M" for an object of the master repository, "W" for the work repository. */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  protected String getObjectDbGetStdFromClause() {
+    return null;
+  }
+
+  protected String getObjectDbGetStdSelectClause() {
+    return null;
+  }
+
+  protected String getObjectDbGetStdWhereClause() {
+    return null;
+  }
+
+  /** Reads the fields of this object from the current row. */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception {
+  }
+
+  /** Computes the fields that are not stored, once the stored ones are read. */
+  protected void initializeNonPersistantFields() throws Exception {
+  }
+
+  // ----- security -----
+
+  /** Checks that the object may be read: it must belong to a session (have a security token). */
+  protected void getterSecurityControl() throws SecurityAccessException {
+    if (SecurityToken == null)
+      throw new SecurityAccessException("No security token for " + getObjectName(), getClass(), null, 0L);
+  }
+
+  /** Checks that the object may be changed: readable, and editable. */
+  protected void setterSecurityControl() throws SecurityAccessException {
+    getterSecurityControl();
+    if (!isEditable())
+      throw new SecurityAccessException(getObjectName() + " is not editable", getClass(), null, 0L);
+  }
+
+  public boolean isEditable() {
+    return true;
+  }
+
+  public DwgSecurityManager getSecurityToken() {
+    return SecurityToken;
+  }
+
+  public void setSecurityToken(DwgSecurityManager pSecurityToken) {
+    SecurityToken = pSecurityToken;
+  }
+
+  public OdiInstance getOdiInstance() {
+    return SecurityToken == null ? null : SecurityToken.getOdiInstance();
+  }
+
+  public DwgConnectConnection getRepositoryConnection() {
+    return RepositoryConnection;
+  }
+
+  public void setRepositoryConnection(DwgConnectConnection pRepositoryConnection) {
+    RepositoryConnection = pRepositoryConnection;
+  }
+
+  public DwgConnectConnection getSecurityConnection() {
+    return SecurityConnection;
+  }
+
+  public void setSecurityConnection(DwgConnectConnection pSecurityConnection) {
+    SecurityConnection = pSecurityConnection;
+  }
+
+  public static boolean getToCheckShortcutAccess() {
+    return sToCheckShortcutAccess;
+  }
+
+  public static void turnShortcutAccessCheckOn() {
+    sToCheckShortcutAccess = true;
+  }
+
+  public static void turnShortcutAccessCheckOff() {
+    sToCheckShortcutAccess = false;
+  }
+
+  // ----- persistence -----
+
+  public void setInitialState(int pInitialState) {
+    InitialState = pInitialState;
+  }
+
+  public int getInitialState() {
+    return InitialState;
+  }
+
+  /** True when the object was read from (or written to) the repository. */
+  public boolean isInRepository() {
+    return InitialState == STATE_POSITIONED;
+  }
+
+  /** Inserts the object in the repository. */
+  public void insert() throws Exception {
+    setterSecurityControl();
+    insertBeforeAction();
+    insertAction();
+    InitialState = STATE_POSITIONED;
+  }
+
+  /** Writes the changes of the object to the repository. */
+  public void update() throws Exception {
+    setterSecurityControl();
+    updateBeforeAction();
+    updateAction();
+  }
+
+  /** Deletes the object: runs each delete order with the delete parameters. */
+  public void delete() throws Exception {
+    setterSecurityControl();
+    deleteBeforeAction();
+    String[] orders = getDeleteOrders();
+    Vector params = getDeleteParam();
+    for (int i = 0; i < orders.length; i++) {
+      SnpsQuery qry = new SnpsQuery();
+      qry.setDbConnection(RepositoryConnection.getConnectConnection());
+      qry.setSqlTxt(orders[i]);
+      qry.addParam(params);
+      try {
+        qry.executeUpdate();
+      } finally {
+        qry.close();
+      }
+    }
+    InitialState = STATE_NEW;
+  }
+
+  /** Writes the changes; pCheck false skips the before-update checks. */
+  public void update(boolean pCheck) throws Exception {
+    setterSecurityControl();
+    if (pCheck)
+      updateBeforeAction();
+    updateAction();
+  }
+
+  /**
+   * Allocates the next id of the table of this object: the counter of the table in SNP_ENT_ID (master)
+   * or SNP_ID (work) is increased, and the id is that counter times 1000 plus the short id of the
+   * repository.
+   */
+  public DbInt computeNextId(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
+                             DwgSecurityManager pSecurityToken) throws Exception {
+    boolean master = "M".equals(getObjectLocation());
+    String table = getObjectDbGetStdFromClause();
+    SnpsQuery qry = new SnpsQuery();
+    qry.setDbConnection(pRepositoryConnection.getConnectConnection());
+    try {
+      qry.setSqlTxt("update " + (master ? "SNP_ENT_ID" : "SNP_ID") + " set ID_NEXT=ID_NEXT+1 where ID_TBL=:ID_TBL");
+      qry.addParam(table, Types.VARCHAR, "ID_TBL");
+      qry.executeUpdate();
+      qry.setSqlTxt("select ID_NEXT-1 from " + (master ? "SNP_ENT_ID" : "SNP_ID") + " where ID_TBL=:ID_TBL");
+      ResultSet rs = qry.executeQuery();
+      if (!rs.next())
+        throw new SQLException("No id counter for " + table);
+      long next = rs.getLong(1);
+      qry.clearParams();
+      qry.setSqlTxt("select REP_SHORT_ID from " + (master ? "SNP_LOC_REP" : "SNP_LOC_REPW"));
+      rs = qry.executeQuery();
+      rs.next();
+      return new DbInt(next * 1000L + rs.getLong(1));
+    } finally {
+      qry.close();
+    }
+  }
+
+  /** Reads again the stored fields of the object and forgets its linked objects. */
+  public void refreshAll() throws Exception {
+    SnpsQuery qry = new SnpsQuery();
+    qry.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry.setSqlTxt(getObjectDbGetStdSelectClause() + " from " + getObjectDbGetStdFromClause() + " where "
+                  + getObjectDbGetStdWhereClause());
+    qry.addParam(getObjectIdentfiers());
+    try {
+      ResultSet rs = qry.executeQuery();
+      if (!rs.next())
+        throw new com.torrorix.core.SnpsInexistantObjectException(getObjectName() + ": " + MSG_OBJ_NOT_EXIST);
+      getObjectFieldsFromDb(rs);
+    } finally {
+      qry.close();
+    }
+    refreshLinks();
+  }
+
+  /** The links of the object: the values of its public no-argument getLink... methods. */
+  public DwgLink[] getLinkLst() throws Exception {
+    List<DwgLink> links = new ArrayList<DwgLink>();
+    for (Method m : getClass().getMethods()) {
+      if (m.getName().startsWith("getLink") && m.getParameterTypes().length == 0
+          && DwgLink.class.isAssignableFrom(m.getReturnType()) && !Modifier.isStatic(m.getModifiers())) {
+        DwgLink link = (DwgLink) m.invoke(this);
+        if (link != null)
+          links.add(link);
+      }
+    }
+    return links.isEmpty() ? null : links.toArray(new DwgLink[links.size()]);
+  }
+
+  public void refreshLinks() throws Exception {
+    DwgLink[] links = getLinkLst();
+    if (links != null)
+      for (DwgLink link : links)
+        link.refresh();
+  }
+
+  public void setForeignKeyRetrieve(boolean pForeignKeyRetrieve) {
+    mForeignKeyRetrieve = pForeignKeyRetrieve;
+  }
+
+  public boolean getForeignKeyRetrieve() {
+    return mForeignKeyRetrieve;
+  }
+
+  public void setIsUsedLinkLst(boolean pIsUsedLinkLst) {
+    mIsUsedLinkLst = pIsUsedLinkLst;
+  }
+
+  public boolean getIsUsedLinkLst() {
+    return mIsUsedLinkLst;
+  }
+
+  /** The parent object (container) of this object, or null. */
+  public DwgObject getParentObject() throws Exception {
+    return null;
+  }
+
+  // ----- naming -----
+
+  /** The name of the class of the object (e.g. SnpTable). */
+  public String getObjectName() {
+    return getObjectName(getClass());
+  }
+
+  public static String getObjectName(Class pClass) {
+    String name = pClass.getName();
+    return name.substring(name.lastIndexOf('.') + 1);
+  }
+
+  /** The sub type of the object; by default its class name. */
+  public String getObjectSubType() {
+    return getObjectName();
+  }
+
+  /** The name of this instance; by default its identifiers. */
+  public String getObjectInstanceName() throws Exception {
+    StringBuilder res = new StringBuilder();
+    for (SnpsParam p : getObjectIdentfiers())
+      res.append(res.length() > 0 ? "." : "").append(p.getRawValue());
+    return res.toString();
+  }
+
+  /** The full name of this instance: the one of its parent, then its own. */
+  public String getFullyQualifiedName() throws Exception {
+    DwgObject parent = getParentObject();
+    return parent == null ? getObjectInstanceName() : parent.getFullyQualifiedName() + "." + getObjectInstanceName();
+  }
+
+  /** The internal id of this instance: its first identifier when it is numeric. */
+  public DbInt getObjectInstanceIdentifier() {
+    SnpsParam[] ids = getObjectIdentfiers();
+    if (ids.length > 0 && ids[0].getRawValue() instanceof DbInt)
+      return (DbInt) ids[0].getRawValue();
+    return null;
+  }
+
+  /** The global id (GLOBAL_ID column) of the object; null for an object that has none. */
+  public String getGlobalId() {
+    return null;
+  }
+
+  public int getRepositoryId() {
+    return mRepositoryId;
+  }
+
+  public void setRepositoryId(int pRepositoryId) {
+    mRepositoryId = pRepositoryId;
+  }
+
+  /** Name of the export file of the object: its class then its id. */
+  public String getExportFileName() {
+    return getObjectName() + "_" + getObjectInstanceIdentifier() + ".xml";
+  }
+
+  // ----- change tracking -----
+
+  /** True when the table of the object has an IND_CHANGE column. */
+  public boolean hasIndChangeField() {
+    return false;
+  }
+
+  public String getIndChange() {
+    return IndChange;
+  }
+
+  public void setIndChange(String pIndChange) {
+    IndChange = pIndChange;
+  }
+
+  /** The order setting the IND_CHANGE column of this object's row to :IND_CHANGE (pAlias prefixes the table). */
+  public String getUpdateIndChangeQry(String pAlias) {
+    return "update " + getObjectDbGetStdFromClause() + (pAlias == null ? "" : " " + pAlias)
+           + " set IND_CHANGE=:IND_CHANGE where " + getObjectDbGetStdWhereClause();
+  }
+
+  /** Marks the parents of this object as changed. */
+  public void propagateIndChangeToParent() throws Exception {
+    DwgObject parent = getParentObject();
+    if (parent != null && parent.hasIndChangeField()) {
+      parent.setIndChange("U");
+      SnpsQuery qry = new SnpsQuery();
+      qry.setDbConnection(parent.getRepositoryConnection().getConnectConnection());
+      qry.setSqlTxt(parent.getUpdateIndChangeQry(null));
+      qry.addParam("U", Types.VARCHAR, "IND_CHANGE");
+      qry.addParam(parent.getObjectIdentfiers());
+      try {
+        qry.executeUpdate();
+      } finally {
+        qry.close();
+      }
+      parent.propagateIndChangeToParent();
+    }
+  }
+
+  /** LAST_USER and LAST_DATE of the row of this object as stored. */
+  public Object[] getLastUserLastDateInDb() throws Exception {
+    return readColumns("LAST_USER, LAST_DATE");
+  }
+
+  /** LAST_DATE and IND_CHANGE of the row of this object as stored. */
+  public Object[] getLastDateIndChangeInDb() throws Exception {
+    return readColumns("LAST_DATE, IND_CHANGE");
+  }
+
+  private Object[] readColumns(String pColumns) throws Exception {
+    SnpsQuery qry = new SnpsQuery();
+    qry.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry.setSqlTxt("select " + pColumns + " from " + getObjectDbGetStdFromClause() + " where "
+                  + getObjectDbGetStdWhereClause());
+    qry.addParam(getObjectIdentfiers());
+    try {
+      ResultSet rs = qry.executeQuery();
+      if (!rs.next())
+        return new Object[2];
+      return new Object[] { rs.getObject(1), rs.getObject(2) };
+    } finally {
+      qry.close();
+    }
+  }
+
+  public String getLastUser() throws Exception {
+    return (String) getLastUserLastDateInDb()[0];
+  }
+
+  public Timestamp getLastDate() throws Exception {
+    Object date = getLastUserLastDateInDb()[1];
+    return date instanceof Timestamp ? (Timestamp) date
+                                     : (date == null ? null : new Timestamp(((java.util.Date) date).getTime()));
+  }
+
+  public void setDeltaExportTimeStamp(Timestamp pDeltaExportTimeStamp) {
+    mDeltaExportTimeStamp = pDeltaExportTimeStamp;
+  }
+
+  public Timestamp getDeltaExportTimeStamp() {
+    return mDeltaExportTimeStamp;
+  }
+
+  public static void setDeltaFlag(boolean pDeltaFlag) {
+    sDeltaFlag = pDeltaFlag;
+  }
+
+  public static boolean getDeltaFlag() {
+    return sDeltaFlag;
+  }
+
+  // ----- XML -----
+
+  /** The fields of the object as an &lt;Object&gt; XML element. */
+  public String toXml() throws SecurityAccessException {
+    return "<Object class=\"" + getClass().getName() + "\">\n</Object>\n";
+  }
+
+  /** Writes the object as an export file. */
+  public void exportToXmlFile(String pFileName, boolean pWithHeader, boolean pRecursive, String pXmlVersion,
+                              String pJavaCharset, String pXmlCharset) throws Exception {
+    Writer w = new OutputStreamWriter(new FileOutputStream(pFileName), pJavaCharset);
+    try {
+      if (pWithHeader)
+        w.write("<?xml version=\"" + pXmlVersion + "\" encoding=\"" + pXmlCharset + "\"?>\n");
+      w.write("<SunopsisExport>\n");
+      w.write(toXml());
+      w.write("</SunopsisExport>\n");
+    } finally {
+      w.close();
+    }
+  }
+
+  // ----- passwords -----
+
+  /** Encrypts a password with the cipher of the instance. */
+  public static String snpsEncode(char[] pPassword, OdiInstance pOdiInstance) {
+    try {
+      return new String(CipherFactory.getCipherFactory(pOdiInstance.getSecurityManager()).getDefaultOdiCipher()
+                                      .encryptPassword(pPassword));
+    } catch (GeneralSecurityException e) {
+      throw new SecurityAccessException(e);
+    } catch (java.io.IOException e) {
+      throw new SecurityAccessException(e);
+    }
+  }
+
+  public static String snpsEncode(String pPassword, OdiInstance pOdiInstance) {
+    return snpsEncode(pPassword.toCharArray(), pOdiInstance);
+  }
+
+  /** Like snpsEncode, but a null password gives null. */
+  public static String snpsNullSafeEncode(String pPassword, OdiInstance pOdiInstance) {
+    return pPassword == null ? null : snpsEncode(pPassword, pOdiInstance);
+  }
+
+  public static String snpsNullSafeEncode(char[] pPassword, OdiInstance pOdiInstance) {
+    return pPassword == null ? null : snpsEncode(pPassword, pOdiInstance);
+  }
+
+  /** Decrypts a password encrypted by snpsEncode. */
+  public static char[] snpsDecode(String pEncoded, OdiInstance pOdiInstance) {
+    try {
+      return CipherFactory.getCipherFactory(pOdiInstance.getSecurityManager()).getDefaultOdiCipher()
+                          .decryptPassword(pEncoded.toCharArray());
+    } catch (GeneralSecurityException e) {
+      throw new SecurityAccessException(e);
+    }
+  }
+
+  /** Decrypts a password encrypted by snpsEncode, as a string. */
+  public static String snpsDecypher(String pEncoded, OdiInstance pOdiInstance) {
+    return pEncoded == null ? null : new String(snpsDecode(pEncoded, pOdiInstance));
+  }
+
+  /** Overwrites a password held in a char array. */
+  public static void snpsCleanPasswordCharArray(char[] pPassword) {
+    if (pPassword != null)
+      Arrays.fill(pPassword, '\0');
+  }
+
+  /** "1" for true, "0" for false, as stored in the IND_* columns. */
+  public static String strBooleanValue(boolean pValue) {
+    return pValue ? "1" : "0";
+  }
+
+  /** Logs an elapsed time (ms) with its message key and arguments. */
+  public static void logElapseTime(String pKey, long pElapsedMillis, Object[] pArgs) {
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINE))
+      CorePersistenceLogger.LOGGER.log(OdiLevels.FINE, pKey + " " + pElapsedMillis + " ms {0}",
+                                       new Object[] { pArgs == null ? "" : Arrays.asList(pArgs) });
+  }
+}

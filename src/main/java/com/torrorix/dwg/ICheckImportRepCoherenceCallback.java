@@ -1,0 +1,9 @@
+package com.torrorix.dwg;
+
+/**
+ * Asked during an import whether the user cancelled it.
+ */
+public interface ICheckImportRepCoherenceCallback {
+
+  boolean isCancelled();
+}

@@ -1,0 +1,190 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToParentLink;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Physical agent that a logical agent stands for in a context: one row of SNP_ALLOC_AGENT in the master repository.
+ */
+public class SnpAllocAgent extends DwgObject {
+  // Fields
+  private DbInt ILagent;
+  private DbInt IContext;
+  private DbInt IAgent;
+
+  //Constructors
+  public SnpAllocAgent(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Reads the object identified by the given parameters (I_LAGENT, I_CONTEXT) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpAllocAgent objres = new SnpAllocAgent(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpAllocAgent.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpAllocAgent.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_ALLOC_AGENT";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_ALLOC_AGENT.I_LAGENT, SNP_ALLOC_AGENT.I_CONTEXT, SNP_ALLOC_AGENT.I_AGENT";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_LAGENT=:I_LAGENT and I_CONTEXT=:I_CONTEXT";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.ILagent = new DbInt(pResultSet.getLong("I_LAGENT"), pResultSet.wasNull());
+    this.IContext = new DbInt(pResultSet.getLong("I_CONTEXT"), pResultSet.wasNull());
+    this.IAgent = new DbInt(pResultSet.getLong("I_AGENT"), pResultSet.wasNull());
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[2];
+    LParams[0] = new SnpsParam(this.ILagent, Types.NUMERIC);
+    LParams[1] = new SnpsParam(this.IContext, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "M";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpAllocAgent</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpAllocAgent objres = new SnpAllocAgent(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpAllocAgent(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpAllocAgent.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  public String toString()
+  {
+    return "ILagent:" + this.ILagent + "\n" + "IContext:" + this.IContext + "\n" + "IAgent:" + this.IAgent;
+  }
+
+  /**
+   * Returns the I_OBJECTS of SNP_OBJECT that designates this kind of object.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpAllocAgent.class.getName());
+  }
+
+  private DwgLink mLinkAllocAgentAgent;
+
+  /**
+   * Returns the link to the parent SnpAgent of this object (SnpAgent rows where I_AGENT=:I_AGENT).
+   */
+  public DwgLink getLinkAllocAgentAgent()
+  {
+    if (mLinkAllocAgentAgent == null)
+      mLinkAllocAgentAgent = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpAgent.getObjectLst(new SnpsParam[] { new SnpsParam(IAgent, Types.NUMERIC, "I_AGENT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_AGENT=:I_AGENT");
+        }
+      };
+    return mLinkAllocAgentAgent;
+  }
+}

@@ -1,0 +1,385 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.DwgToParentLink;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Column of a datastore: one row of SNP_COL in the work repository, identified by I_COL.
+ */
+public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt ICol;
+  private DbInt ITable;
+  private String ColName;
+  private DbInt Pos;
+  private String SourceDt;
+  private DbInt Longc;
+  private DbInt Scalec;
+  private DbInt ISrcCol;
+  private String CheckFlow;
+  private String CheckStat;
+
+  //Constructors
+  public SnpCol(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object: the deletion of its row.
+   * @return SQL orders that take the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    return new String[] { "delete from SNP_COL where I_COL=:I_COL" };
+  }
+
+  /**
+   * Returns the key of this object as named parameters for the delete orders.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.ICol, Types.NUMERIC, "I_COL"));
+    return res;
+  }
+
+  /**
+   * Returns the ColName field (column COL_NAME).
+   */
+  public String getColName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ColName;
+  }
+
+  /**
+   * Returns the ICol field (column I_COL).
+   */
+  public DbInt getICol() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ICol;
+  }
+
+  /**
+   * Returns the ISrcCol field (column I_SRC_COL).
+   */
+  public DbInt getISrcCol() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ISrcCol;
+  }
+
+  /**
+   * Returns the ITable field (column I_TABLE).
+   */
+  public DbInt getITable() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITable;
+  }
+
+  /**
+   * Reads the object identified by the given parameters (I_COL) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpCol objres = new SnpCol(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpCol.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpCol.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_COL";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_COL.I_COL, SNP_COL.I_TABLE, SNP_COL.COL_NAME, SNP_COL.POS, SNP_COL.SOURCE_DT, SNP_COL.LONGC, SNP_COL.SCALEC, SNP_COL.I_SRC_COL, SNP_COL.CHECK_FLOW, SNP_COL.CHECK_STAT";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_COL=:I_COL";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.ICol = new DbInt(pResultSet.getLong("I_COL"), pResultSet.wasNull());
+    this.ITable = new DbInt(pResultSet.getLong("I_TABLE"), pResultSet.wasNull());
+    this.ColName = pResultSet.getString("COL_NAME");
+    this.Pos = new DbInt(pResultSet.getLong("POS"), pResultSet.wasNull());
+    this.SourceDt = pResultSet.getString("SOURCE_DT");
+    this.Longc = new DbInt(pResultSet.getLong("LONGC"), pResultSet.wasNull());
+    this.Scalec = new DbInt(pResultSet.getLong("SCALEC"), pResultSet.wasNull());
+    this.ISrcCol = new DbInt(pResultSet.getLong("I_SRC_COL"), pResultSet.wasNull());
+    this.CheckFlow = pResultSet.getString("CHECK_FLOW");
+    this.CheckStat = pResultSet.getString("CHECK_STAT");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.ICol, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpCol</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpCol objres = new SnpCol(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpCol(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpCol.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_COL (I_COL,I_TABLE,COL_NAME,POS,SOURCE_DT,LONGC,SCALEC,I_SRC_COL,CHECK_FLOW,CHECK_STAT) values (:I_COL,:I_TABLE,:COL_NAME,:POS,:SOURCE_DT,:LONGC,:SCALEC,:I_SRC_COL,:CHECK_FLOW,:CHECK_STAT)");
+    qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
+    qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
+    qry_work.addParam(this.ColName, Types.VARCHAR, "COL_NAME");
+    qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
+    qry_work.addParam(this.SourceDt, Types.VARCHAR, "SOURCE_DT");
+    qry_work.addParam(this.Longc, Types.NUMERIC, "LONGC");
+    qry_work.addParam(this.Scalec, Types.NUMERIC, "SCALEC");
+    qry_work.addParam(this.ISrcCol, Types.NUMERIC, "I_SRC_COL");
+    qry_work.addParam(this.CheckFlow, Types.VARCHAR, "CHECK_FLOW");
+    qry_work.addParam(this.CheckStat, Types.VARCHAR, "CHECK_STAT");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraints validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the CheckFlow field (column CHECK_FLOW).
+   */
+  public void setCheckFlow(String newCheckFlow) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.CheckFlow=newCheckFlow;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the CheckStat field (column CHECK_STAT).
+   */
+  public void setCheckStat(String newCheckStat) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.CheckStat=newCheckStat;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ColName field (column COL_NAME).
+   */
+  public void setColName(String newColName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ColName=newColName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the SourceDt field (column SOURCE_DT).
+   */
+  public void setSourceDt(String newSourceDt) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.SourceDt=newSourceDt;
+  }
+
+  public String toString()
+  {
+    return "ICol:" + this.ICol + "\n" + "ITable:" + this.ITable + "\n" + "ColName:" + this.ColName + "\n" + "Pos:" + this.Pos + "\n" + "SourceDt:" + this.SourceDt + "\n" + "Longc:" + this.Longc + "\n" + "Scalec:" + this.Scalec + "\n" + "ISrcCol:" + this.ISrcCol + "\n" + "CheckFlow:" + this.CheckFlow + "\n" + "CheckStat:" + this.CheckStat;
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows = 0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_COL set I_TABLE=:I_TABLE, COL_NAME=:COL_NAME, POS=:POS, SOURCE_DT=:SOURCE_DT, LONGC=:LONGC, SCALEC=:SCALEC, I_SRC_COL=:I_SRC_COL, CHECK_FLOW=:CHECK_FLOW, CHECK_STAT=:CHECK_STAT where I_COL=:I_COL");
+    qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
+    qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
+    qry_work.addParam(this.ColName, Types.VARCHAR, "COL_NAME");
+    qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
+    qry_work.addParam(this.SourceDt, Types.VARCHAR, "SOURCE_DT");
+    qry_work.addParam(this.Longc, Types.NUMERIC, "LONGC");
+    qry_work.addParam(this.Scalec, Types.NUMERIC, "SCALEC");
+    qry_work.addParam(this.ISrcCol, Types.NUMERIC, "I_SRC_COL");
+    qry_work.addParam(this.CheckFlow, Types.VARCHAR, "CHECK_FLOW");
+    qry_work.addParam(this.CheckStat, Types.VARCHAR, "CHECK_STAT");
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /**
+   * Returns the I_OBJECTS of SNP_OBJECT that designates this kind of object.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpCol.class.getName());
+  }
+
+  /**
+   * Allocates the next identifier of this table in the repository of this object.
+   * @return the new identifier.
+   */
+  public DbInt computeNextId() throws Exception
+  {
+    return computeNextId(this.RepositoryConnection, getSecurityConnection(), getSecurityToken());
+  }
+
+  private DwgLink mLinkColTable;
+
+  /**
+   * Returns the link to the parent SnpTable of this object (SnpTable rows where I_TABLE=:I_TABLE).
+   */
+  public DwgLink getLinkColTable()
+  {
+    if (mLinkColTable == null)
+      mLinkColTable = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpTable.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE");
+        }
+      };
+    return mLinkColTable;
+  }
+
+  private DwgLink mLinkColKeyCol;
+
+  /**
+   * Returns the link to the children SnpKeyCol of this object (SnpKeyCol rows where I_COL=:I_COL).
+   */
+  public DwgLink getLinkColKeyCol()
+  {
+    if (mLinkColKeyCol == null)
+      mLinkColKeyCol = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpKeyCol.getObjectLst(new SnpsParam[] { new SnpsParam(ICol, Types.NUMERIC, "I_COL") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_COL=:I_COL");
+        }
+      };
+    return mLinkColKeyCol;
+  }
+}

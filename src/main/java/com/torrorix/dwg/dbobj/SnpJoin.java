@@ -1,0 +1,222 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Reference between two datastores: one row of SNP_JOIN in the work repository, identified by I_JOIN.
+ */
+public class SnpJoin extends DwgObject {
+  // Fields
+  private DbInt IJoin;
+  private DbInt ITableFk;
+  private DbInt ITablePk;
+  private String FkName;
+  private String FkType;
+  private DbInt ITxtComplex;
+
+  //Constructors
+  public SnpJoin(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Returns the FkType field (column FK_TYPE).
+   */
+  public String getFkType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return FkType;
+  }
+
+  /**
+   * Returns the ITablePk field (column I_TABLE_PK).
+   */
+  public DbInt getITablePk() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITablePk;
+  }
+
+  /**
+   * Returns the ITxtComplex field (column I_TXT_COMPLEX).
+   */
+  public DbInt getITxtComplex() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITxtComplex;
+  }
+
+  /**
+   * Reads the object identified by the given parameters (I_JOIN) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpJoin objres = new SnpJoin(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpJoin.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpJoin.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_JOIN";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_JOIN.I_JOIN, SNP_JOIN.I_TABLE_FK, SNP_JOIN.I_TABLE_PK, SNP_JOIN.FK_NAME, SNP_JOIN.FK_TYPE, SNP_JOIN.I_TXT_COMPLEX";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_JOIN=:I_JOIN";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.IJoin = new DbInt(pResultSet.getLong("I_JOIN"), pResultSet.wasNull());
+    this.ITableFk = new DbInt(pResultSet.getLong("I_TABLE_FK"), pResultSet.wasNull());
+    this.ITablePk = new DbInt(pResultSet.getLong("I_TABLE_PK"), pResultSet.wasNull());
+    this.FkName = pResultSet.getString("FK_NAME");
+    this.FkType = pResultSet.getString("FK_TYPE");
+    this.ITxtComplex = new DbInt(pResultSet.getLong("I_TXT_COMPLEX"), pResultSet.wasNull());
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.IJoin, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpJoin</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpJoin objres = new SnpJoin(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpJoin(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpJoin.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  public String toString()
+  {
+    return "IJoin:" + this.IJoin + "\n" + "ITableFk:" + this.ITableFk + "\n" + "ITablePk:" + this.ITablePk + "\n" + "FkName:" + this.FkName + "\n" + "FkType:" + this.FkType + "\n" + "ITxtComplex:" + this.ITxtComplex;
+  }
+
+  /**
+   * Returns the I_OBJECTS of SNP_OBJECT that designates this kind of object.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpJoin.class.getName());
+  }
+
+  private DwgLink mLinkJoinJoinCol;
+
+  /**
+   * Returns the link to the children SnpJoinCol of this object (SnpJoinCol rows where I_JOIN=:I_JOIN).
+   */
+  public DwgLink getLinkJoinJoinCol()
+  {
+    if (mLinkJoinJoinCol == null)
+      mLinkJoinJoinCol = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpJoinCol.getObjectLst(new SnpsParam[] { new SnpsParam(IJoin, Types.NUMERIC, "I_JOIN") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_JOIN=:I_JOIN");
+        }
+      };
+    return mLinkJoinJoinCol;
+  }
+}

@@ -1,0 +1,208 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToParentLink;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Column pair of a reference: one row of SNP_JOIN_COL in the work repository, identified by I_JOIN and I_COL_FK.
+ */
+public class SnpJoinCol extends DwgObject {
+  // Fields
+  private DbInt IJoin;
+  private DbInt IColFk;
+  private DbInt IColPk;
+  private DbInt Pos;
+
+  //Constructors
+  public SnpJoinCol(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Reads the object identified by the given parameters (I_JOIN, I_COL_FK) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpJoinCol objres = new SnpJoinCol(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpJoinCol.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpJoinCol.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_JOIN_COL";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_JOIN_COL.I_JOIN, SNP_JOIN_COL.I_COL_FK, SNP_JOIN_COL.I_COL_PK, SNP_JOIN_COL.POS";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_JOIN=:I_JOIN and I_COL_FK=:I_COL_FK";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.IJoin = new DbInt(pResultSet.getLong("I_JOIN"), pResultSet.wasNull());
+    this.IColFk = new DbInt(pResultSet.getLong("I_COL_FK"), pResultSet.wasNull());
+    this.IColPk = new DbInt(pResultSet.getLong("I_COL_PK"), pResultSet.wasNull());
+    this.Pos = new DbInt(pResultSet.getLong("POS"), pResultSet.wasNull());
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[2];
+    LParams[0] = new SnpsParam(this.IJoin, Types.NUMERIC);
+    LParams[1] = new SnpsParam(this.IColFk, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpJoinCol</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpJoinCol objres = new SnpJoinCol(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpJoinCol(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpJoinCol.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  public String toString()
+  {
+    return "IJoin:" + this.IJoin + "\n" + "IColFk:" + this.IColFk + "\n" + "IColPk:" + this.IColPk + "\n" + "Pos:" + this.Pos;
+  }
+
+  /**
+   * Returns the I_OBJECTS of SNP_OBJECT that designates this kind of object.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpJoinCol.class.getName());
+  }
+
+  private DwgLink mLinkJoinColColFk;
+
+  /**
+   * Returns the link to the parent SnpCol of this object (SnpCol rows where I_COL=:I_COL).
+   */
+  public DwgLink getLinkJoinColColFk()
+  {
+    if (mLinkJoinColColFk == null)
+      mLinkJoinColColFk = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpCol.getObjectLst(new SnpsParam[] { new SnpsParam(IColFk, Types.NUMERIC, "I_COL") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_COL=:I_COL");
+        }
+      };
+    return mLinkJoinColColFk;
+  }
+
+  private DwgLink mLinkJoinColColPk;
+
+  /**
+   * Returns the link to the parent SnpCol of this object (SnpCol rows where I_COL=:I_COL).
+   */
+  public DwgLink getLinkJoinColColPk()
+  {
+    if (mLinkJoinColColPk == null)
+      mLinkJoinColColPk = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpCol.getObjectLst(new SnpsParam[] { new SnpsParam(IColPk, Types.NUMERIC, "I_COL") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_COL=:I_COL");
+        }
+      };
+    return mLinkJoinColColPk;
+  }
+}

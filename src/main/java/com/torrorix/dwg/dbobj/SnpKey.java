@@ -1,0 +1,209 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Key of a datastore: one row of SNP_KEY in the work repository, identified by I_KEY.
+ */
+public class SnpKey extends DwgObject {
+  // Fields
+  private DbInt IKey;
+  private DbInt ITable;
+  private String KeyName;
+  private String ConsType;
+
+  //Constructors
+  public SnpKey(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Returns the ConsType field (column CONS_TYPE).
+   */
+  public String getConsType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ConsType;
+  }
+
+  /**
+   * Returns the KeyName field (column KEY_NAME).
+   */
+  public String getKeyName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return KeyName;
+  }
+
+  /**
+   * Reads the object identified by the given parameters (I_KEY) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpKey objres = new SnpKey(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpKey.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpKey.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_KEY";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_KEY.I_KEY, SNP_KEY.I_TABLE, SNP_KEY.KEY_NAME, SNP_KEY.CONS_TYPE";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_KEY=:I_KEY";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.IKey = new DbInt(pResultSet.getLong("I_KEY"), pResultSet.wasNull());
+    this.ITable = new DbInt(pResultSet.getLong("I_TABLE"), pResultSet.wasNull());
+    this.KeyName = pResultSet.getString("KEY_NAME");
+    this.ConsType = pResultSet.getString("CONS_TYPE");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.IKey, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpKey</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpKey objres = new SnpKey(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpKey(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpKey.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  public String toString()
+  {
+    return "IKey:" + this.IKey + "\n" + "ITable:" + this.ITable + "\n" + "KeyName:" + this.KeyName + "\n" + "ConsType:" + this.ConsType;
+  }
+
+  /**
+   * Returns the I_OBJECTS of SNP_OBJECT that designates this kind of object.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpKey.class.getName());
+  }
+
+  private DwgLink mLinkKeyKeyCol;
+
+  /**
+   * Returns the link to the children SnpKeyCol of this object (SnpKeyCol rows where I_KEY=:I_KEY).
+   */
+  public DwgLink getLinkKeyKeyCol()
+  {
+    if (mLinkKeyKeyCol == null)
+      mLinkKeyKeyCol = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpKeyCol.getObjectLst(new SnpsParam[] { new SnpsParam(IKey, Types.NUMERIC, "I_KEY") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_KEY=:I_KEY");
+        }
+      };
+    return mLinkKeyKeyCol;
+  }
+}

@@ -1,0 +1,217 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Variable of a load plan: one row of SNP_LP_VAR in the work repository, identified by I_LOAD_PLAN and VAR_NAME.
+ */
+public class SnpLpVar extends DwgObject {
+  // Fields
+  private DbInt ILoadPlan;
+  private String VarName;
+  private String VarDatatype;
+  private String LschemaName;
+  private String RefreshSql;
+  private DbInt ITxtDesc;
+  private String TxtDesc;
+
+  //Constructors
+  public SnpLpVar(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Returns the LschemaName field (column LSCHEMA_NAME).
+   */
+  public String getLschemaName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return LschemaName;
+  }
+
+  /**
+   * Returns the RefreshSql field (column REFRESH_SQL).
+   */
+  public String getRefreshSql() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return RefreshSql;
+  }
+
+  /**
+   * Returns the TxtDesc field (column text of I_TXT_DESC).
+   */
+  public String getTxtDesc() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TxtDesc;
+  }
+
+  /**
+   * Returns the VarDatatype field (column VAR_DATATYPE).
+   */
+  public String getVarDatatype() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return VarDatatype;
+  }
+
+  /**
+   * Returns the VarName field (column VAR_NAME).
+   */
+  public String getVarName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return VarName;
+  }
+
+  /**
+   * Reads the object identified by the given parameters (I_LOAD_PLAN, VAR_NAME) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpLpVar objres = new SnpLpVar(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpLpVar.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpLpVar.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_LP_VAR left outer join SNP_EXP_TXT_HEADER T0 on T0.I_TXT=SNP_LP_VAR.I_TXT_DESC";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_LP_VAR.I_LOAD_PLAN, SNP_LP_VAR.VAR_NAME, SNP_LP_VAR.VAR_DATATYPE, SNP_LP_VAR.LSCHEMA_NAME, SNP_LP_VAR.REFRESH_SQL, SNP_LP_VAR.I_TXT_DESC, T0.FULL_TXT I_TXT_DESC_TXT";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_LOAD_PLAN=:I_LOAD_PLAN and VAR_NAME=:VAR_NAME";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.ILoadPlan = new DbInt(pResultSet.getLong("I_LOAD_PLAN"), pResultSet.wasNull());
+    this.VarName = pResultSet.getString("VAR_NAME");
+    this.VarDatatype = pResultSet.getString("VAR_DATATYPE");
+    this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
+    this.RefreshSql = pResultSet.getString("REFRESH_SQL");
+    this.ITxtDesc = new DbInt(pResultSet.getLong("I_TXT_DESC"), pResultSet.wasNull());
+    this.TxtDesc = pResultSet.getString("I_TXT_DESC_TXT");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[2];
+    LParams[0] = new SnpsParam(this.ILoadPlan, Types.NUMERIC);
+    LParams[1] = new SnpsParam(this.VarName, Types.VARCHAR);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpLpVar</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpLpVar objres = new SnpLpVar(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpLpVar(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpLpVar.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  public String toString()
+  {
+    return "ILoadPlan:" + this.ILoadPlan + "\n" + "VarName:" + this.VarName + "\n" + "VarDatatype:" + this.VarDatatype + "\n" + "LschemaName:" + this.LschemaName + "\n" + "RefreshSql:" + this.RefreshSql + "\n" + "ITxtDesc:" + this.ITxtDesc;
+  }
+}

@@ -1,0 +1,291 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToParentLink;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Logical schema of the topology: one row of SNP_LSCHEMA in the master repository, identified by I_LSCHEMA.
+ */
+public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt ILschema;
+  private String LschemaName;
+  private DbInt ITechno;
+  private String GlobalId;
+
+  //Constructors
+  public SnpLschema(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object: the deletion of its row.
+   * @return SQL orders that take the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    return new String[] { "delete from SNP_LSCHEMA where I_LSCHEMA=:I_LSCHEMA" };
+  }
+
+  /**
+   * Returns the key of this object as named parameters for the delete orders.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.ILschema, Types.NUMERIC, "I_LSCHEMA"));
+    return res;
+  }
+
+  /**
+   * Returns the ILschema field (column I_LSCHEMA).
+   */
+  public DbInt getILschema() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ILschema;
+  }
+
+  /**
+   * Reads the object identified by the given parameters (I_LSCHEMA) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpLschema objres = new SnpLschema(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpLschema.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpLschema.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_LSCHEMA";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_LSCHEMA.I_LSCHEMA, SNP_LSCHEMA.LSCHEMA_NAME, SNP_LSCHEMA.I_TECHNO, SNP_LSCHEMA.GLOBAL_ID";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_LSCHEMA=:I_LSCHEMA";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.ILschema = new DbInt(pResultSet.getLong("I_LSCHEMA"), pResultSet.wasNull());
+    this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
+    this.ITechno = new DbInt(pResultSet.getLong("I_TECHNO"), pResultSet.wasNull());
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.ILschema, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "M";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpLschema</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpLschema objres = new SnpLschema(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpLschema(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpLschema.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_LSCHEMA (I_LSCHEMA,LSCHEMA_NAME,I_TECHNO,GLOBAL_ID) values (:I_LSCHEMA,:LSCHEMA_NAME,:I_TECHNO,:GLOBAL_ID)");
+    qry_work.addParam(this.ILschema, Types.NUMERIC, "I_LSCHEMA");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraints validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  public String toString()
+  {
+    return "ILschema:" + this.ILschema + "\n" + "LschemaName:" + this.LschemaName + "\n" + "ITechno:" + this.ITechno + "\n" + "GlobalId:" + this.GlobalId;
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows = 0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_LSCHEMA set LSCHEMA_NAME=:LSCHEMA_NAME, I_TECHNO=:I_TECHNO, GLOBAL_ID=:GLOBAL_ID where I_LSCHEMA=:I_LSCHEMA");
+    qry_work.addParam(this.ILschema, Types.NUMERIC, "I_LSCHEMA");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /**
+   * Returns the I_OBJECTS of SNP_OBJECT that designates this kind of object.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpLschema.class.getName());
+  }
+
+  private DwgLink mLinkLschemaTechno;
+
+  /**
+   * Returns the link to the parent SnpTechno of this object (SnpTechno rows where I_TECHNO=:I_TECHNO).
+   */
+  public DwgLink getLinkLschemaTechno()
+  {
+    if (mLinkLschemaTechno == null)
+      mLinkLschemaTechno = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpTechno.getObjectLst(new SnpsParam[] { new SnpsParam(ITechno, Types.NUMERIC, "I_TECHNO") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TECHNO=:I_TECHNO");
+        }
+      };
+    return mLinkLschemaTechno;
+  }
+
+  /**
+   * Returns the technology of this logical schema.
+   */
+  public SnpTechno getTechnoObject() throws Exception
+  {
+    return (SnpTechno) getLinkLschemaTechno().getInstance();
+  }
+
+  /**
+   * Reads the logical schema named pLschemaName.
+   */
+  public static SnpLschema getLschemaByName(String pLschemaName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pLschemaName, Types.VARCHAR, "LSCHEMA_NAME") }, pSecurityConnection, pSecurityConnection, pSecurityToken, "LSCHEMA_NAME=:LSCHEMA_NAME");
+    if (lst.isEmpty())
+      throw new SnpsInexistantObjectException("SnpLschema.getLschemaByName :  " + MSG_OBJ_NOT_EXIST);
+    return (SnpLschema) lst.firstElement();
+  }
+}

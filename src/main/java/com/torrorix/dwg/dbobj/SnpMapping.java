@@ -1,0 +1,317 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.SnpsStringTools;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Mapping of the work repository: one row of SNP_MAPPING, identified by I_MAPPING.
+ */
+public class SnpMapping extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt IMapping;
+  private DbInt IFolder;
+  private String Name;
+  private String IsReusable;
+  private String PropValues;
+  private String GlobalId;
+
+  //Constructors
+  public SnpMapping(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object: the deletion of its row.
+   * @return SQL orders that take the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    return new String[] { "delete from SNP_MAPPING where I_MAPPING=:I_MAPPING" };
+  }
+
+  /**
+   * Returns the key of this object as named parameters for the delete orders.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.IMapping, Types.NUMERIC, "I_MAPPING"));
+    return res;
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the IsReusable field (column IS_REUSABLE).
+   */
+  public String getIsReusable() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IsReusable;
+  }
+
+  /**
+   * Reads the object identified by the given parameters (I_MAPPING) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpMapping objres = new SnpMapping(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpMapping.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpMapping.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_MAPPING";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_MAPPING.I_MAPPING, SNP_MAPPING.I_FOLDER, SNP_MAPPING.NAME, SNP_MAPPING.IS_REUSABLE, SNP_MAPPING.PROP_VALUES, SNP_MAPPING.GLOBAL_ID";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_MAPPING=:I_MAPPING";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.IMapping = new DbInt(pResultSet.getLong("I_MAPPING"), pResultSet.wasNull());
+    this.IFolder = new DbInt(pResultSet.getLong("I_FOLDER"), pResultSet.wasNull());
+    this.Name = pResultSet.getString("NAME");
+    this.IsReusable = pResultSet.getString("IS_REUSABLE");
+    this.PropValues = pResultSet.getString("PROP_VALUES");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.IMapping, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpMapping</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpMapping objres = new SnpMapping(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpMapping(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpMapping.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_MAPPING (I_MAPPING,I_FOLDER,NAME,IS_REUSABLE,PROP_VALUES,GLOBAL_ID) values (:I_MAPPING,:I_FOLDER,:NAME,:IS_REUSABLE,:PROP_VALUES,:GLOBAL_ID)");
+    qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
+    qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
+    qry_work.addParam(this.Name, Types.VARCHAR, "NAME");
+    qry_work.addParam(this.IsReusable, Types.VARCHAR, "IS_REUSABLE");
+    qry_work.addParam(this.PropValues, Types.VARCHAR, "PROP_VALUES");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraints validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  public String toString()
+  {
+    return "IMapping:" + this.IMapping + "\n" + "IFolder:" + this.IFolder + "\n" + "Name:" + this.Name + "\n" + "IsReusable:" + this.IsReusable + "\n" + "PropValues:" + this.PropValues + "\n" + "GlobalId:" + this.GlobalId;
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows = 0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_MAPPING set I_FOLDER=:I_FOLDER, NAME=:NAME, IS_REUSABLE=:IS_REUSABLE, PROP_VALUES=:PROP_VALUES, GLOBAL_ID=:GLOBAL_ID where I_MAPPING=:I_MAPPING");
+    qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
+    qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
+    qry_work.addParam(this.Name, Types.VARCHAR, "NAME");
+    qry_work.addParam(this.IsReusable, Types.VARCHAR, "IS_REUSABLE");
+    qry_work.addParam(this.PropValues, Types.VARCHAR, "PROP_VALUES");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /**
+   * Returns the I_OBJECTS of SNP_OBJECT that designates this kind of object.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpMapping.class.getName());
+  }
+
+  /**
+   * Returns the name of the column that identifies a SnpMapping.
+   */
+  public static String getIdentifierColumns()
+  {
+    return "I_MAPPING";
+  }
+
+  private DwgLink mLinkMappingMapProp;
+
+  /**
+   * Returns the link to the children SnpMapProp of this object (SnpMapProp rows where I_OWNER_MAPPING=:I_OWNER_MAPPING).
+   */
+  public DwgLink getLinkMappingMapProp()
+  {
+    if (mLinkMappingMapProp == null)
+      mLinkMappingMapProp = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpMapProp.getObjectLst(new SnpsParam[] { new SnpsParam(IMapping, Types.NUMERIC, "I_OWNER_MAPPING") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_OWNER_MAPPING=:I_OWNER_MAPPING");
+        }
+      };
+    return mLinkMappingMapProp;
+  }
+
+  /**
+   * Reads the SnpMapping whose GLOBAL_ID is pGlobalId.
+   */
+  public static DwgObject getObjectByGlobalId(String pGlobalId, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pGlobalId, Types.VARCHAR, "GLOBAL_ID") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "GLOBAL_ID=:GLOBAL_ID");
+    if (lst.isEmpty())
+      throw new SnpsInexistantObjectException("SnpMapping.getObjectByGlobalId :  " + MSG_OBJ_NOT_EXIST);
+    return (SnpMapping) lst.firstElement();
+  }
+
+  /**
+   * Tells whether this mapping is a reusable mapping.
+   */
+  public boolean isReusable() throws SecurityAccessException
+  {
+    return SnpsStringTools.booleanValue(getIsReusable());
+  }
+}

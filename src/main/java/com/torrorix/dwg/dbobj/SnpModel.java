@@ -1,0 +1,633 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToParentLink;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Data model of the work repository: one row of SNP_MODEL, identified by I_MOD. Holds the technology and
+ * logical schema of the model, its reverse-engineering settings, its knowledge modules and its data service settings.
+ */
+public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt IMod;
+  private String CodMod;
+  private String ModName;
+  private String TechIntName;
+  private String LschemaName;
+  private DbInt IModFolder;
+  private DbInt ITrtKcm;
+  private DbInt ITrtKjm;
+  private DbInt ITrtSkm;
+  private String IndJrnMethod;
+  private String DefActionGrp;
+  private String RevContext;
+  private String RevObjPatt;
+  private String RevObjType;
+  private String RevInsert;
+  private String RevUpdate;
+  private String WsName;
+  private String WsNameSpace;
+  private String WsJavaPackage;
+  private String WsDataSource;
+  private String WsLschemaName;
+  private String GlobalId;
+
+  //Constructors
+  public SnpModel(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object: the deletion of its row.
+   * @return SQL orders that take the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    return new String[] { "delete from SNP_MODEL where I_MOD=:I_MOD" };
+  }
+
+  /**
+   * Returns the key of this object as named parameters for the delete orders.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.IMod, Types.NUMERIC, "I_MOD"));
+    return res;
+  }
+
+  /**
+   * Returns the CodMod field (column COD_MOD).
+   */
+  public String getCodMod() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return CodMod;
+  }
+
+  /**
+   * Returns the DefActionGrp field (column DEF_ACTION_GRP).
+   */
+  public String getDefActionGrp() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return DefActionGrp;
+  }
+
+  /**
+   * Returns the IMod field (column I_MOD).
+   */
+  public DbInt getIMod() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IMod;
+  }
+
+  /**
+   * Returns the ITrtKcm field (column I_TRT_KCM).
+   */
+  public DbInt getITrtKcm() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITrtKcm;
+  }
+
+  /**
+   * Returns the ITrtKjm field (column I_TRT_KJM).
+   */
+  public DbInt getITrtKjm() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITrtKjm;
+  }
+
+  /**
+   * Returns the ITrtSkm field (column I_TRT_SKM).
+   */
+  public DbInt getITrtSkm() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITrtSkm;
+  }
+
+  /**
+   * Returns the IndJrnMethod field (column IND_JRN_METHOD).
+   */
+  public String getIndJrnMethod() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IndJrnMethod;
+  }
+
+  /**
+   * Returns the LschemaName field (column LSCHEMA_NAME).
+   */
+  public String getLschemaName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return LschemaName;
+  }
+
+  /**
+   * Returns the RevContext field (column REV_CONTEXT).
+   */
+  public String getRevContext() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return RevContext;
+  }
+
+  /**
+   * Returns the RevObjPatt field (column REV_OBJ_PATT).
+   */
+  public String getRevObjPatt() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return RevObjPatt;
+  }
+
+  /**
+   * Returns the RevObjType field (column REV_OBJ_TYPE).
+   */
+  public String getRevObjType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return RevObjType;
+  }
+
+  /**
+   * Returns the WsDataSource field (column WS_DATA_SOURCE).
+   */
+  public String getWsDataSource() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return WsDataSource;
+  }
+
+  /**
+   * Returns the WsJavaPackage field (column WS_JAVA_PACKAGE).
+   */
+  public String getWsJavaPackage() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return WsJavaPackage;
+  }
+
+  /**
+   * Returns the WsLschemaName field (column WS_LSCHEMA_NAME).
+   */
+  public String getWsLschemaName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return WsLschemaName;
+  }
+
+  /**
+   * Returns the WsName field (column WS_NAME).
+   */
+  public String getWsName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return WsName;
+  }
+
+  /**
+   * Returns the WsNameSpace field (column WS_NAME_SPACE).
+   */
+  public String getWsNameSpace() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return WsNameSpace;
+  }
+
+  /**
+   * Reads the object identified by the given parameters (I_MOD) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpModel objres = new SnpModel(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpModel.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpModel.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_MODEL";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SNP_MODEL.I_MOD, SNP_MODEL.COD_MOD, SNP_MODEL.MOD_NAME, SNP_MODEL.TECH_INT_NAME, SNP_MODEL.LSCHEMA_NAME, SNP_MODEL.I_MOD_FOLDER, SNP_MODEL.I_TRT_KCM, SNP_MODEL.I_TRT_KJM, SNP_MODEL.I_TRT_SKM, SNP_MODEL.IND_JRN_METHOD, SNP_MODEL.DEF_ACTION_GRP, SNP_MODEL.REV_CONTEXT, SNP_MODEL.REV_OBJ_PATT, SNP_MODEL.REV_OBJ_TYPE, SNP_MODEL.REV_INSERT, SNP_MODEL.REV_UPDATE, SNP_MODEL.WS_NAME, SNP_MODEL.WS_NAME_SPACE, SNP_MODEL.WS_JAVA_PACKAGE, SNP_MODEL.WS_DATA_SOURCE, SNP_MODEL.WS_LSCHEMA_NAME, SNP_MODEL.GLOBAL_ID";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_MOD=:I_MOD";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.IMod = new DbInt(pResultSet.getLong("I_MOD"), pResultSet.wasNull());
+    this.CodMod = pResultSet.getString("COD_MOD");
+    this.ModName = pResultSet.getString("MOD_NAME");
+    this.TechIntName = pResultSet.getString("TECH_INT_NAME");
+    this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
+    this.IModFolder = new DbInt(pResultSet.getLong("I_MOD_FOLDER"), pResultSet.wasNull());
+    this.ITrtKcm = new DbInt(pResultSet.getLong("I_TRT_KCM"), pResultSet.wasNull());
+    this.ITrtKjm = new DbInt(pResultSet.getLong("I_TRT_KJM"), pResultSet.wasNull());
+    this.ITrtSkm = new DbInt(pResultSet.getLong("I_TRT_SKM"), pResultSet.wasNull());
+    this.IndJrnMethod = pResultSet.getString("IND_JRN_METHOD");
+    this.DefActionGrp = pResultSet.getString("DEF_ACTION_GRP");
+    this.RevContext = pResultSet.getString("REV_CONTEXT");
+    this.RevObjPatt = pResultSet.getString("REV_OBJ_PATT");
+    this.RevObjType = pResultSet.getString("REV_OBJ_TYPE");
+    this.RevInsert = pResultSet.getString("REV_INSERT");
+    this.RevUpdate = pResultSet.getString("REV_UPDATE");
+    this.WsName = pResultSet.getString("WS_NAME");
+    this.WsNameSpace = pResultSet.getString("WS_NAME_SPACE");
+    this.WsJavaPackage = pResultSet.getString("WS_JAVA_PACKAGE");
+    this.WsDataSource = pResultSet.getString("WS_DATA_SOURCE");
+    this.WsLschemaName = pResultSet.getString("WS_LSCHEMA_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.IMod, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>SnpModel</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpModel objres = new SnpModel(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpModel(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpModel.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_MODEL (I_MOD,COD_MOD,MOD_NAME,TECH_INT_NAME,LSCHEMA_NAME,I_MOD_FOLDER,I_TRT_KCM,I_TRT_KJM,I_TRT_SKM,IND_JRN_METHOD,DEF_ACTION_GRP,REV_CONTEXT,REV_OBJ_PATT,REV_OBJ_TYPE,REV_INSERT,REV_UPDATE,WS_NAME,WS_NAME_SPACE,WS_JAVA_PACKAGE,WS_DATA_SOURCE,WS_LSCHEMA_NAME,GLOBAL_ID) values (:I_MOD,:COD_MOD,:MOD_NAME,:TECH_INT_NAME,:LSCHEMA_NAME,:I_MOD_FOLDER,:I_TRT_KCM,:I_TRT_KJM,:I_TRT_SKM,:IND_JRN_METHOD,:DEF_ACTION_GRP,:REV_CONTEXT,:REV_OBJ_PATT,:REV_OBJ_TYPE,:REV_INSERT,:REV_UPDATE,:WS_NAME,:WS_NAME_SPACE,:WS_JAVA_PACKAGE,:WS_DATA_SOURCE,:WS_LSCHEMA_NAME,:GLOBAL_ID)");
+    qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
+    qry_work.addParam(this.CodMod, Types.VARCHAR, "COD_MOD");
+    qry_work.addParam(this.ModName, Types.VARCHAR, "MOD_NAME");
+    qry_work.addParam(this.TechIntName, Types.VARCHAR, "TECH_INT_NAME");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.IModFolder, Types.NUMERIC, "I_MOD_FOLDER");
+    qry_work.addParam(this.ITrtKcm, Types.NUMERIC, "I_TRT_KCM");
+    qry_work.addParam(this.ITrtKjm, Types.NUMERIC, "I_TRT_KJM");
+    qry_work.addParam(this.ITrtSkm, Types.NUMERIC, "I_TRT_SKM");
+    qry_work.addParam(this.IndJrnMethod, Types.VARCHAR, "IND_JRN_METHOD");
+    qry_work.addParam(this.DefActionGrp, Types.VARCHAR, "DEF_ACTION_GRP");
+    qry_work.addParam(this.RevContext, Types.VARCHAR, "REV_CONTEXT");
+    qry_work.addParam(this.RevObjPatt, Types.VARCHAR, "REV_OBJ_PATT");
+    qry_work.addParam(this.RevObjType, Types.VARCHAR, "REV_OBJ_TYPE");
+    qry_work.addParam(this.RevInsert, Types.VARCHAR, "REV_INSERT");
+    qry_work.addParam(this.RevUpdate, Types.VARCHAR, "REV_UPDATE");
+    qry_work.addParam(this.WsName, Types.VARCHAR, "WS_NAME");
+    qry_work.addParam(this.WsNameSpace, Types.VARCHAR, "WS_NAME_SPACE");
+    qry_work.addParam(this.WsJavaPackage, Types.VARCHAR, "WS_JAVA_PACKAGE");
+    qry_work.addParam(this.WsDataSource, Types.VARCHAR, "WS_DATA_SOURCE");
+    qry_work.addParam(this.WsLschemaName, Types.VARCHAR, "WS_LSCHEMA_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraints validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the LschemaName field (column LSCHEMA_NAME).
+   */
+  public void setLschemaName(String newLschemaName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.LschemaName=newLschemaName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the RevInsert field (column REV_INSERT).
+   */
+  public void setRevInsert(String newRevInsert) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RevInsert=newRevInsert;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the RevUpdate field (column REV_UPDATE).
+   */
+  public void setRevUpdate(String newRevUpdate) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RevUpdate=newRevUpdate;
+  }
+
+  public String toString()
+  {
+    return "IMod:" + this.IMod + "\n" + "CodMod:" + this.CodMod + "\n" + "ModName:" + this.ModName + "\n" + "TechIntName:" + this.TechIntName + "\n" + "LschemaName:" + this.LschemaName + "\n" + "IModFolder:" + this.IModFolder + "\n" + "ITrtKcm:" + this.ITrtKcm + "\n" + "ITrtKjm:" + this.ITrtKjm + "\n" + "ITrtSkm:" + this.ITrtSkm + "\n" + "IndJrnMethod:" + this.IndJrnMethod + "\n" + "DefActionGrp:" + this.DefActionGrp + "\n" + "RevContext:" + this.RevContext + "\n" + "RevObjPatt:" + this.RevObjPatt + "\n" + "RevObjType:" + this.RevObjType + "\n" + "RevInsert:" + this.RevInsert + "\n" + "RevUpdate:" + this.RevUpdate + "\n" + "WsName:" + this.WsName + "\n" + "WsNameSpace:" + this.WsNameSpace + "\n" + "WsJavaPackage:" + this.WsJavaPackage + "\n" + "WsDataSource:" + this.WsDataSource + "\n" + "WsLschemaName:" + this.WsLschemaName + "\n" + "GlobalId:" + this.GlobalId;
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows = 0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_MODEL set COD_MOD=:COD_MOD, MOD_NAME=:MOD_NAME, TECH_INT_NAME=:TECH_INT_NAME, LSCHEMA_NAME=:LSCHEMA_NAME, I_MOD_FOLDER=:I_MOD_FOLDER, I_TRT_KCM=:I_TRT_KCM, I_TRT_KJM=:I_TRT_KJM, I_TRT_SKM=:I_TRT_SKM, IND_JRN_METHOD=:IND_JRN_METHOD, DEF_ACTION_GRP=:DEF_ACTION_GRP, REV_CONTEXT=:REV_CONTEXT, REV_OBJ_PATT=:REV_OBJ_PATT, REV_OBJ_TYPE=:REV_OBJ_TYPE, REV_INSERT=:REV_INSERT, REV_UPDATE=:REV_UPDATE, WS_NAME=:WS_NAME, WS_NAME_SPACE=:WS_NAME_SPACE, WS_JAVA_PACKAGE=:WS_JAVA_PACKAGE, WS_DATA_SOURCE=:WS_DATA_SOURCE, WS_LSCHEMA_NAME=:WS_LSCHEMA_NAME, GLOBAL_ID=:GLOBAL_ID where I_MOD=:I_MOD");
+    qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
+    qry_work.addParam(this.CodMod, Types.VARCHAR, "COD_MOD");
+    qry_work.addParam(this.ModName, Types.VARCHAR, "MOD_NAME");
+    qry_work.addParam(this.TechIntName, Types.VARCHAR, "TECH_INT_NAME");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.IModFolder, Types.NUMERIC, "I_MOD_FOLDER");
+    qry_work.addParam(this.ITrtKcm, Types.NUMERIC, "I_TRT_KCM");
+    qry_work.addParam(this.ITrtKjm, Types.NUMERIC, "I_TRT_KJM");
+    qry_work.addParam(this.ITrtSkm, Types.NUMERIC, "I_TRT_SKM");
+    qry_work.addParam(this.IndJrnMethod, Types.VARCHAR, "IND_JRN_METHOD");
+    qry_work.addParam(this.DefActionGrp, Types.VARCHAR, "DEF_ACTION_GRP");
+    qry_work.addParam(this.RevContext, Types.VARCHAR, "REV_CONTEXT");
+    qry_work.addParam(this.RevObjPatt, Types.VARCHAR, "REV_OBJ_PATT");
+    qry_work.addParam(this.RevObjType, Types.VARCHAR, "REV_OBJ_TYPE");
+    qry_work.addParam(this.RevInsert, Types.VARCHAR, "REV_INSERT");
+    qry_work.addParam(this.RevUpdate, Types.VARCHAR, "REV_UPDATE");
+    qry_work.addParam(this.WsName, Types.VARCHAR, "WS_NAME");
+    qry_work.addParam(this.WsNameSpace, Types.VARCHAR, "WS_NAME_SPACE");
+    qry_work.addParam(this.WsJavaPackage, Types.VARCHAR, "WS_JAVA_PACKAGE");
+    qry_work.addParam(this.WsDataSource, Types.VARCHAR, "WS_DATA_SOURCE");
+    qry_work.addParam(this.WsLschemaName, Types.VARCHAR, "WS_LSCHEMA_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /**
+   * Returns the I_OBJECTS of SNP_OBJECT that designates this kind of object.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpModel.class.getName());
+  }
+
+  private DwgLink mLinkModelTechno;
+
+  /**
+   * Returns the link to the parent SnpTechno of this object (SnpTechno rows where TECH_INT_NAME=:TECH_INT_NAME).
+   */
+  public DwgLink getLinkModelTechno()
+  {
+    if (mLinkModelTechno == null)
+      mLinkModelTechno = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpTechno.getObjectLst(new SnpsParam[] { new SnpsParam(TechIntName, Types.VARCHAR, "TECH_INT_NAME") }, getSecurityConnection(), getSecurityConnection(), getSecurityToken(), "TECH_INT_NAME=:TECH_INT_NAME");
+        }
+      };
+    return mLinkModelTechno;
+  }
+
+  private DwgLink mLinkModelLSchema;
+
+  /**
+   * Returns the link to the parent SnpLschema of this object (SnpLschema rows where LSCHEMA_NAME=:LSCHEMA_NAME).
+   */
+  public DwgLink getLinkModelLSchema()
+  {
+    if (mLinkModelLSchema == null)
+      mLinkModelLSchema = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpLschema.getObjectLst(new SnpsParam[] { new SnpsParam(LschemaName, Types.VARCHAR, "LSCHEMA_NAME") }, getSecurityConnection(), getSecurityConnection(), getSecurityToken(), "LSCHEMA_NAME=:LSCHEMA_NAME");
+        }
+      };
+    return mLinkModelLSchema;
+  }
+
+  private DwgLink mLinkModelKJM;
+
+  /**
+   * Returns the link to the parent SnpTrt of this object (SnpTrt rows where I_TRT=:I_TRT).
+   */
+  public DwgLink getLinkModelKJM()
+  {
+    if (mLinkModelKJM == null)
+      mLinkModelKJM = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpTrt.getObjectLst(new SnpsParam[] { new SnpsParam(ITrtKjm, Types.NUMERIC, "I_TRT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TRT=:I_TRT");
+        }
+      };
+    return mLinkModelKJM;
+  }
+
+  private DwgLink mLinkModelSKM;
+
+  /**
+   * Returns the link to the parent SnpTrt of this object (SnpTrt rows where I_TRT=:I_TRT).
+   */
+  public DwgLink getLinkModelSKM()
+  {
+    if (mLinkModelSKM == null)
+      mLinkModelSKM = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpTrt.getObjectLst(new SnpsParam[] { new SnpsParam(ITrtSkm, Types.NUMERIC, "I_TRT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TRT=:I_TRT");
+        }
+      };
+    return mLinkModelSKM;
+  }
+
+  private DwgLink mLinkModelModFolder;
+
+  /**
+   * Returns the link to the parent SnpModFolder of this object (SnpModFolder rows where I_MOD_FOLDER=:I_MOD_FOLDER).
+   */
+  public DwgLink getLinkModelModFolder()
+  {
+    if (mLinkModelModFolder == null)
+      mLinkModelModFolder = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpModFolder.getObjectLst(new SnpsParam[] { new SnpsParam(IModFolder, Types.NUMERIC, "I_MOD_FOLDER") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_MOD_FOLDER=:I_MOD_FOLDER");
+        }
+      };
+    return mLinkModelModFolder;
+  }
+
+  private SnpLinkModelAllTables mLinkModelAllTables;
+
+  /**
+   * Returns the link to all the datastores of this model, whatever their sub-model.
+   */
+  public SnpLinkModelAllTables getLinkModelAllTables()
+  {
+    if (mLinkModelAllTables == null)
+      mLinkModelAllTables = new SnpLinkModelAllTables(this);
+    return mLinkModelAllTables;
+  }
+
+  /**
+   * Returns the default sub-model of this model: the one that has the code of the model.
+   */
+  public SnpSubModel getDefaultSubModel() throws Exception
+  {
+    Vector lst = SnpSubModel.getObjectLst(new SnpsParam[] { new SnpsParam(IMod, Types.NUMERIC, "I_MOD"), new SnpsParam(CodMod, Types.VARCHAR, "SMOD_CODE") },
+                                          RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_MOD=:I_MOD and SMOD_CODE=:SMOD_CODE");
+    return lst.isEmpty() ? null : (SnpSubModel) lst.firstElement();
+  }
+
+  /**
+   * Tells whether this model holds datastores that are shortcuts.
+   */
+  public boolean isContainerOfShortcutTables() throws Exception
+  {
+    return countTables("I_MOD=:I_MOD and I_SC_TABLE is not null") > 0;
+  }
+
+  /**
+   * Tells whether datastores of this model are the base of shortcuts.
+   */
+  public boolean isReferencedByShortcutTables() throws Exception
+  {
+    return countTables("I_SC_TABLE in (select I_TABLE from SNP_TABLE where I_MOD=:I_MOD)") > 0;
+  }
+
+  private int countTables(String pWhereClause) throws Exception
+  {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("select count(*) from SNP_TABLE where " + pWhereClause);
+    qry_work.addParam(IMod, Types.NUMERIC, "I_MOD");
+    try {
+      ResultSet rs = qry_work.executeQuery();
+      return rs.next() ? rs.getInt(1) : 0;
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Returns the I_MOD of this model.
+   */
+  public DbInt getIMod() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IMod;
+  }
+}

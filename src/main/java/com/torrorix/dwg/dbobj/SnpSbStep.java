@@ -1,0 +1,331 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.DwgToParentLink;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Locale;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.internal.util.ErrorMessageUtils;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Persistent object backed by one row of SNP_SB_STEP, identified by NNO, SB_NO; every field read and write goes through the security controls.
+ */
+public class SnpSbStep extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt Nno;
+  private DbInt SbNo;
+  private String StepName;
+  private String StepType;
+  private DbInt BrpId;
+
+  protected static final String MSG_SNPSBSTEP_NOT_EXIST =
+        ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
+                                            "This_SnpSbStep_does_not_e");
+
+  //Constructors
+  public SnpSbStep(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+     //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object.
+   * @return list of SQL queries to execute in the corresponding repository, taking the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    String[] vctWork = new String[1];
+    vctWork[0] = "delete from SNP_SB_STEP where NNO=:NNO and SB_NO=:SB_NO";
+    return vctWork;
+  }
+
+  /**
+   * Returns a Vector of parameters for the SQL statements.
+   * @return SnpsParam containing the key.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.Nno, Types.NUMERIC, "NNO"));
+    res.addElement(new SnpsParam(this.SbNo, Types.NUMERIC, "SB_NO"));
+    return res;
+  }
+
+  /**
+   * Returns the Nno field.
+   * @return the Nno field.
+   */
+  public DbInt getNno() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Nno;
+  }
+
+  /**
+   * Returns the StepName field.
+   * @return the StepName field.
+   */
+  public String getStepName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return StepName;
+  }
+
+  /**
+   * Returns the StepType field.
+   * @return the StepType field.
+   */
+  public String getStepType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return StepType;
+  }
+
+  /**
+   * Reads the object identified by the given parameters and sets its state to positioned.
+   * @param pParameters list of identifiers of the object.
+   * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
+   * @param pSecurityConnection connection that should be used by the newly created object to access the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpSbStep objres = new SnpSbStep(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpSbStep.getObjectByIdent :  "+MSG_SNPSBSTEP_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpSbStep.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   * @return the "from" clause.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_SB_STEP";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   * @return the "select" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select NNO, SB_NO, STEP_NAME, STEP_TYPE, BRP_ID";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query.
+   * @return the "where" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "NNO=:NNO and SB_NO=:SB_NO";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   * @param pResultSet the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.Nno = new DbInt(pResultSet.getLong("NNO"), pResultSet.wasNull());
+    this.SbNo = new DbInt(pResultSet.getLong("SB_NO"), pResultSet.wasNull());
+    this.StepName = pResultSet.getString("STEP_NAME");
+    this.StepType = pResultSet.getString("STEP_TYPE");
+    this.BrpId = new DbInt(pResultSet.getLong("BRP_ID"), pResultSet.wasNull());
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   * @return the identifiers of the object.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[2];
+    LParams[0] = new SnpsParam(this.Nno, Types.NUMERIC, "NNO");
+    LParams[1] = new SnpsParam(this.SbNo, Types.NUMERIC, "SB_NO");
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location.
+   * @return "M" when the object is located in the master repository, "W" when it's in the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of this objects according to the parameters.
+   * @param pParameters List of parameters, can be null.
+   * @param pRepositoryConnection repository connection used to read the objects and given to each of them
+   * @param pSecurityConnection security connection given to each object
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects.
+   * @return a vector of <code>SnpSbStep</code> objects.
+   */
+  public static Vector getObjectLst(
+      SnpsParam[] pParameters,
+      DwgConnectConnection pRepositoryConnection,
+      DwgConnectConnection pSecurityConnection,
+      DwgSecurityManager pSecurityToken,
+      String pWhereClause)
+      throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpSbStep objres = new SnpSbStep(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null) {
+      qry_work.addParam(pParameters);
+    }
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpSbStep(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpSbStep.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_SB_STEP (NNO,SB_NO,STEP_NAME,STEP_TYPE,BRP_ID) values (:NNO,:SB_NO,:STEP_NAME,:STEP_TYPE,:BRP_ID)");
+    qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
+    qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
+    qry_work.addParam(this.StepName, Types.VARCHAR, "STEP_NAME");
+    qry_work.addParam(this.StepType, Types.VARCHAR, "STEP_TYPE");
+    qry_work.addParam(this.BrpId, Types.NUMERIC, "BRP_ID");
+
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraintes validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  public String toString()
+  {
+    return new String("Nno:"+this.Nno+"\n"+"SbNo:"+this.SbNo+"\n"+"StepName:"+this.StepName+"\n"+"StepType:"+this.StepType+"\n"+"BrpId:"+this.BrpId);
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows=0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_SB_STEP set STEP_NAME=:STEP_NAME, STEP_TYPE=:STEP_TYPE, BRP_ID=:BRP_ID where NNO=:NNO and SB_NO=:SB_NO");
+    qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
+    qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
+    qry_work.addParam(this.StepName, Types.VARCHAR, "STEP_NAME");
+    qry_work.addParam(this.StepType, Types.VARCHAR, "STEP_TYPE");
+    qry_work.addParam(this.BrpId, Types.NUMERIC, "BRP_ID");
+
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  private DwgLink mLinkSbStepSbTask;
+
+  /**
+   * Returns the link to the children SnpSbTask of this object (SnpSbTask rows where SB_NO=:SB_NO and NNO=:NNO).
+   */
+  public DwgLink getLinkSbStepSbTask()
+  {
+    if (mLinkSbStepSbTask == null)
+      mLinkSbStepSbTask = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpSbTask.getObjectLst(new SnpsParam[] { new SnpsParam(SbNo, Types.NUMERIC, "SB_NO"), new SnpsParam(Nno, Types.NUMERIC, "NNO") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SB_NO=:SB_NO and NNO=:NNO");
+        }
+      };
+    return mLinkSbStepSbTask;
+  }
+
+  private DwgLink mLinkSbStepRtBrp;
+
+  /**
+   * Returns the link to the parent SnpRtBrp of this object (SnpRtBrp rows where BRP_ID=:BRP_ID).
+   */
+  public DwgLink getLinkSbStepRtBrp()
+  {
+    if (mLinkSbStepRtBrp == null)
+      mLinkSbStepRtBrp = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpRtBrp.getObjectLst(new SnpsParam[] { new SnpsParam(BrpId, Types.NUMERIC, "BRP_ID") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "BRP_ID=:BRP_ID");
+        }
+      };
+    return mLinkSbStepRtBrp;
+  }
+}

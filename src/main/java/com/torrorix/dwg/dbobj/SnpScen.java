@@ -1,0 +1,590 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.DwgToParentLink;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Locale;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.internal.util.ErrorMessageUtils;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Persistent object backed by one row of SNP_SCEN, identified by SCEN_NO; every field read and write goes through the security controls.
+ */
+public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt ScenNo;
+  private String ExtVersion;
+  private DbInt IMapping;
+  private DbInt IPackage;
+  private DbInt IPop;
+  private String ScenName;
+  private DbInt ScenSnapshotNo;
+  private String ScenVersion;
+  private String GlobalId;
+  private String FrontalAgentName;
+  private String Keywords;
+  private DbInt ParentSession;
+  private String SessionName;
+  private String TxtScen;
+
+  protected static final String MSG_SNPSCEN_NOT_EXIST =
+        ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
+                                            "This_SnpScen_does_not_e");
+
+  //Constructors
+  public SnpScen(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+     //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object.
+   * @return list of SQL queries to execute in the corresponding repository, taking the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    String[] vctWork = new String[1];
+    vctWork[0] = "delete from SNP_SCEN where SCEN_NO=:SCEN_NO";
+    return vctWork;
+  }
+
+  /**
+   * Returns a Vector of parameters for the SQL statements.
+   * @return SnpsParam containing the key.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.ScenNo, Types.NUMERIC, "SCEN_NO"));
+    return res;
+  }
+
+  /**
+   * Returns the ExtVersion field.
+   * @return the ExtVersion field.
+   */
+  public String getExtVersion() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ExtVersion;
+  }
+
+  /**
+   * Returns the FrontalAgentName field.
+   * @return the FrontalAgentName field.
+   */
+  public String getFrontalAgentName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return FrontalAgentName;
+  }
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the IMapping field.
+   * @return the IMapping field.
+   */
+  public DbInt getIMapping() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IMapping;
+  }
+
+  /**
+   * Returns the IPackage field.
+   * @return the IPackage field.
+   */
+  public DbInt getIPackage() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IPackage;
+  }
+
+  /**
+   * Returns the IPop field.
+   * @return the IPop field.
+   */
+  public DbInt getIPop() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IPop;
+  }
+
+  /**
+   * Returns the Keywords field.
+   * @return the Keywords field.
+   */
+  public String getKeywords() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Keywords;
+  }
+
+  /**
+   * Returns the ParentSession field.
+   * @return the ParentSession field.
+   */
+  public DbInt getParentSession() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ParentSession;
+  }
+
+  /**
+   * Returns the ScenName field.
+   * @return the ScenName field.
+   */
+  public String getScenName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ScenName;
+  }
+
+  /**
+   * Returns the ScenNo field.
+   * @return the ScenNo field.
+   */
+  public DbInt getScenNo() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ScenNo;
+  }
+
+  /**
+   * Returns the ScenSnapshotNo field.
+   * @return the ScenSnapshotNo field.
+   */
+  public DbInt getScenSnapshotNo() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ScenSnapshotNo;
+  }
+
+  /**
+   * Returns the ScenVersion field.
+   * @return the ScenVersion field.
+   */
+  public String getScenVersion() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ScenVersion;
+  }
+
+  /**
+   * Returns the SessionName field.
+   * @return the SessionName field.
+   */
+  public String getSessionName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return SessionName;
+  }
+
+  /**
+   * Returns the TxtScen field.
+   * @return the TxtScen field.
+   */
+  public String getTxtScen() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TxtScen;
+  }
+
+  /**
+   * Reads the object identified by the given parameters and sets its state to positioned.
+   * @param pParameters list of identifiers of the object.
+   * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
+   * @param pSecurityConnection connection that should be used by the newly created object to access the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpScen objres = new SnpScen(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpScen.getObjectByIdent :  "+MSG_SNPSCEN_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpScen.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   * @return the "from" clause.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_SCEN";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   * @return the "select" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select SCEN_NO, EXT_VERSION, I_MAPPING, I_PACKAGE, I_POP, SCEN_NAME, SCEN_SNAPSHOT_NO, SCEN_VERSION, GLOBAL_ID";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query.
+   * @return the "where" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "SCEN_NO=:SCEN_NO";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   * @param pResultSet the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.ScenNo = new DbInt(pResultSet.getLong("SCEN_NO"), pResultSet.wasNull());
+    this.ExtVersion = pResultSet.getString("EXT_VERSION");
+    this.IMapping = new DbInt(pResultSet.getLong("I_MAPPING"), pResultSet.wasNull());
+    this.IPackage = new DbInt(pResultSet.getLong("I_PACKAGE"), pResultSet.wasNull());
+    this.IPop = new DbInt(pResultSet.getLong("I_POP"), pResultSet.wasNull());
+    this.ScenName = pResultSet.getString("SCEN_NAME");
+    this.ScenSnapshotNo = new DbInt(pResultSet.getLong("SCEN_SNAPSHOT_NO"), pResultSet.wasNull());
+    this.ScenVersion = pResultSet.getString("SCEN_VERSION");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   * @return the identifiers of the object.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location.
+   * @return "M" when the object is located in the master repository, "W" when it's in the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of this objects according to the parameters.
+   * @param pParameters List of parameters, can be null.
+   * @param pRepositoryConnection repository connection used to read the objects and given to each of them
+   * @param pSecurityConnection security connection given to each object
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects.
+   * @return a vector of <code>SnpScen</code> objects.
+   */
+  public static Vector getObjectLst(
+      SnpsParam[] pParameters,
+      DwgConnectConnection pRepositoryConnection,
+      DwgConnectConnection pSecurityConnection,
+      DwgSecurityManager pSecurityToken,
+      String pWhereClause)
+      throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpScen objres = new SnpScen(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null) {
+      qry_work.addParam(pParameters);
+    }
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpScen(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpScen.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_SCEN (SCEN_NO,EXT_VERSION,I_MAPPING,I_PACKAGE,I_POP,SCEN_NAME,SCEN_SNAPSHOT_NO,SCEN_VERSION,GLOBAL_ID) values (:SCEN_NO,:EXT_VERSION,:I_MAPPING,:I_PACKAGE,:I_POP,:SCEN_NAME,:SCEN_SNAPSHOT_NO,:SCEN_VERSION,:GLOBAL_ID)");
+    qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
+    qry_work.addParam(this.ExtVersion, Types.VARCHAR, "EXT_VERSION");
+    qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
+    qry_work.addParam(this.IPackage, Types.NUMERIC, "I_PACKAGE");
+    qry_work.addParam(this.IPop, Types.NUMERIC, "I_POP");
+    qry_work.addParam(this.ScenName, Types.VARCHAR, "SCEN_NAME");
+    qry_work.addParam(this.ScenSnapshotNo, Types.NUMERIC, "SCEN_SNAPSHOT_NO");
+    qry_work.addParam(this.ScenVersion, Types.VARCHAR, "SCEN_VERSION");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraintes validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the ExtVersion field.
+   * @param newExtVersion the new value to affect to ExtVersion.
+   */
+  public void setExtVersion(String newExtVersion) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ExtVersion=newExtVersion;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the FrontalAgentName field.
+   * @param newFrontalAgentName the new value to affect to FrontalAgentName.
+   */
+  public void setFrontalAgentName(String newFrontalAgentName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.FrontalAgentName=newFrontalAgentName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the Keywords field.
+   * @param newKeywords the new value to affect to Keywords.
+   */
+  public void setKeywords(String newKeywords) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.Keywords=newKeywords;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the ParentSession field.
+   * @param newParentSession the new value to affect to ParentSession.
+   */
+  public void setParentSession(DbInt newParentSession) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ParentSession=newParentSession;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the SessionName field.
+   * @param newSessionName the new value to affect to SessionName.
+   */
+  public void setSessionName(String newSessionName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.SessionName=newSessionName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the TxtScen field.
+   * @param newTxtScen the new value to affect to TxtScen.
+   */
+  public void setTxtScen(String newTxtScen) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.TxtScen=newTxtScen;
+  }
+
+  public String toString()
+  {
+    return new String("ScenNo:"+this.ScenNo+"\n"+"ExtVersion:"+this.ExtVersion+"\n"+"IMapping:"+this.IMapping+"\n"+"IPackage:"+this.IPackage+"\n"+"IPop:"+this.IPop+"\n"+"ScenName:"+this.ScenName+"\n"+"ScenSnapshotNo:"+this.ScenSnapshotNo+"\n"+"ScenVersion:"+this.ScenVersion+"\n"+"GlobalId:"+this.GlobalId);
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows=0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_SCEN set EXT_VERSION=:EXT_VERSION, I_MAPPING=:I_MAPPING, I_PACKAGE=:I_PACKAGE, I_POP=:I_POP, SCEN_NAME=:SCEN_NAME, SCEN_SNAPSHOT_NO=:SCEN_SNAPSHOT_NO, SCEN_VERSION=:SCEN_VERSION, GLOBAL_ID=:GLOBAL_ID where SCEN_NO=:SCEN_NO");
+    qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
+    qry_work.addParam(this.ExtVersion, Types.VARCHAR, "EXT_VERSION");
+    qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
+    qry_work.addParam(this.IPackage, Types.NUMERIC, "I_PACKAGE");
+    qry_work.addParam(this.IPop, Types.NUMERIC, "I_POP");
+    qry_work.addParam(this.ScenName, Types.VARCHAR, "SCEN_NAME");
+    qry_work.addParam(this.ScenSnapshotNo, Types.NUMERIC, "SCEN_SNAPSHOT_NO");
+    qry_work.addParam(this.ScenVersion, Types.VARCHAR, "SCEN_VERSION");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  private DwgLink mLinkScenMapping;
+
+  /**
+   * Returns the link to the parent SnpMapping of this object (SnpMapping rows where I_MAPPING=:I_MAPPING).
+   */
+  public DwgLink getLinkScenMapping()
+  {
+    if (mLinkScenMapping == null)
+      mLinkScenMapping = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpMapping.getObjectLst(new SnpsParam[] { new SnpsParam(IMapping, Types.NUMERIC, "I_MAPPING") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_MAPPING=:I_MAPPING");
+        }
+      };
+    return mLinkScenMapping;
+  }
+
+  private DwgLink mLinkScenPackage;
+
+  /**
+   * Returns the link to the parent SnpPackage of this object (SnpPackage rows where I_PACKAGE=:I_PACKAGE).
+   */
+  public DwgLink getLinkScenPackage()
+  {
+    if (mLinkScenPackage == null)
+      mLinkScenPackage = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpPackage.getObjectLst(new SnpsParam[] { new SnpsParam(IPackage, Types.NUMERIC, "I_PACKAGE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_PACKAGE=:I_PACKAGE");
+        }
+      };
+    return mLinkScenPackage;
+  }
+
+  private DwgLink mLinkScenPop;
+
+  /**
+   * Returns the link to the parent SnpPop of this object (SnpPop rows where I_POP=:I_POP).
+   */
+  public DwgLink getLinkScenPop()
+  {
+    if (mLinkScenPop == null)
+      mLinkScenPop = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpPop.getObjectLst(new SnpsParam[] { new SnpsParam(IPop, Types.NUMERIC, "I_POP") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_POP=:I_POP");
+        }
+      };
+    return mLinkScenPop;
+  }
+
+  private DwgLink mLinkScenVarScen;
+
+  /**
+   * Returns the link to the children SnpVarScen of this object (SnpVarScen rows where SCEN_NO=:SCEN_NO).
+   */
+  public DwgLink getLinkScenVarScen()
+  {
+    if (mLinkScenVarScen == null)
+      mLinkScenVarScen = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpVarScen.getObjectLst(new SnpsParam[] { new SnpsParam(ScenNo, Types.NUMERIC, "SCEN_NO") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SCEN_NO=:SCEN_NO");
+        }
+      };
+    return mLinkScenVarScen;
+  }
+
+  private DwgLink mLinkScenSession;
+
+  /**
+   * Returns the link to the children SnpSession of this object (SnpSession rows where SCEN_NAME=:SCEN_NAME and SCEN_VERSION=:SCEN_VERSION).
+   */
+  public DwgLink getLinkScenSession()
+  {
+    if (mLinkScenSession == null)
+      mLinkScenSession = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpSession.getObjectLst(new SnpsParam[] { new SnpsParam(ScenName, Types.VARCHAR, "SCEN_NAME"), new SnpsParam(ScenVersion, Types.VARCHAR, "SCEN_VERSION") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SCEN_NAME=:SCEN_NAME and SCEN_VERSION=:SCEN_VERSION");
+        }
+      };
+    return mLinkScenSession;
+  }
+
+  /**
+   * Returns the I_OBJECTS number of the SnpScen class in SNP_OBJECT.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpScen.class.getName());
+  }
+
+  /**
+   * Returns the name of the column that identifies a SnpScen.
+   */
+  public static String getIdentifierColumns()
+  {
+    return "SCEN_NO";
+  }
+}

@@ -1,0 +1,352 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Locale;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.internal.util.ErrorMessageUtils;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Persistent object backed by one row of SNP_SCEN_STEP, identified by NNO, SCEN_NO; every field read and write goes through the security controls.
+ */
+public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt Nno;
+  private DbInt ScenNo;
+  private String ContextCode;
+  private String FContextCode;
+  private String LschemaName;
+  private String ModCode;
+  private String ResName;
+  private String StepName;
+  private String TableName;
+
+  protected static final String MSG_SNPSCENSTEP_NOT_EXIST =
+        ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
+                                            "This_SnpScenStep_does_not_e");
+
+  //Constructors
+  public SnpScenStep(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+     //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object.
+   * @return list of SQL queries to execute in the corresponding repository, taking the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    String[] vctWork = new String[1];
+    vctWork[0] = "delete from SNP_SCEN_STEP where NNO=:NNO and SCEN_NO=:SCEN_NO";
+    return vctWork;
+  }
+
+  /**
+   * Returns a Vector of parameters for the SQL statements.
+   * @return SnpsParam containing the key.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.Nno, Types.NUMERIC, "NNO"));
+    res.addElement(new SnpsParam(this.ScenNo, Types.NUMERIC, "SCEN_NO"));
+    return res;
+  }
+
+  /**
+   * Returns the ContextCode field.
+   * @return the ContextCode field.
+   */
+  public String getContextCode() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ContextCode;
+  }
+
+  /**
+   * Returns the FContextCode field.
+   * @return the FContextCode field.
+   */
+  public String getFContextCode() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return FContextCode;
+  }
+
+  /**
+   * Returns the LschemaName field.
+   * @return the LschemaName field.
+   */
+  public String getLschemaName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return LschemaName;
+  }
+
+  /**
+   * Returns the ModCode field.
+   * @return the ModCode field.
+   */
+  public String getModCode() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ModCode;
+  }
+
+  /**
+   * Returns the ResName field.
+   * @return the ResName field.
+   */
+  public String getResName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ResName;
+  }
+
+  /**
+   * Returns the StepName field.
+   * @return the StepName field.
+   */
+  public String getStepName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return StepName;
+  }
+
+  /**
+   * Returns the TableName field.
+   * @return the TableName field.
+   */
+  public String getTableName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TableName;
+  }
+
+  /**
+   * Reads the object identified by the given parameters and sets its state to positioned.
+   * @param pParameters list of identifiers of the object.
+   * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
+   * @param pSecurityConnection connection that should be used by the newly created object to access the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpScenStep objres = new SnpScenStep(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpScenStep.getObjectByIdent :  "+MSG_SNPSCENSTEP_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpScenStep.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   * @return the "from" clause.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_SCEN_STEP";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   * @return the "select" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select NNO, SCEN_NO, CONTEXT_CODE, F_CONTEXT_CODE, LSCHEMA_NAME, MOD_CODE, RES_NAME, STEP_NAME, TABLE_NAME";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query.
+   * @return the "where" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "NNO=:NNO and SCEN_NO=:SCEN_NO";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   * @param pResultSet the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.Nno = new DbInt(pResultSet.getLong("NNO"), pResultSet.wasNull());
+    this.ScenNo = new DbInt(pResultSet.getLong("SCEN_NO"), pResultSet.wasNull());
+    this.ContextCode = pResultSet.getString("CONTEXT_CODE");
+    this.FContextCode = pResultSet.getString("F_CONTEXT_CODE");
+    this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
+    this.ModCode = pResultSet.getString("MOD_CODE");
+    this.ResName = pResultSet.getString("RES_NAME");
+    this.StepName = pResultSet.getString("STEP_NAME");
+    this.TableName = pResultSet.getString("TABLE_NAME");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   * @return the identifiers of the object.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[2];
+    LParams[0] = new SnpsParam(this.Nno, Types.NUMERIC, "NNO");
+    LParams[1] = new SnpsParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location.
+   * @return "M" when the object is located in the master repository, "W" when it's in the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of this objects according to the parameters.
+   * @param pParameters List of parameters, can be null.
+   * @param pRepositoryConnection repository connection used to read the objects and given to each of them
+   * @param pSecurityConnection security connection given to each object
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects.
+   * @return a vector of <code>SnpScenStep</code> objects.
+   */
+  public static Vector getObjectLst(
+      SnpsParam[] pParameters,
+      DwgConnectConnection pRepositoryConnection,
+      DwgConnectConnection pSecurityConnection,
+      DwgSecurityManager pSecurityToken,
+      String pWhereClause)
+      throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpScenStep objres = new SnpScenStep(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null) {
+      qry_work.addParam(pParameters);
+    }
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpScenStep(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpScenStep.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_SCEN_STEP (NNO,SCEN_NO,CONTEXT_CODE,F_CONTEXT_CODE,LSCHEMA_NAME,MOD_CODE,RES_NAME,STEP_NAME,TABLE_NAME) values (:NNO,:SCEN_NO,:CONTEXT_CODE,:F_CONTEXT_CODE,:LSCHEMA_NAME,:MOD_CODE,:RES_NAME,:STEP_NAME,:TABLE_NAME)");
+    qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
+    qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
+    qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
+    qry_work.addParam(this.FContextCode, Types.VARCHAR, "F_CONTEXT_CODE");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.ModCode, Types.VARCHAR, "MOD_CODE");
+    qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
+    qry_work.addParam(this.StepName, Types.VARCHAR, "STEP_NAME");
+    qry_work.addParam(this.TableName, Types.VARCHAR, "TABLE_NAME");
+
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraintes validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  public String toString()
+  {
+    return new String("Nno:"+this.Nno+"\n"+"ScenNo:"+this.ScenNo+"\n"+"ContextCode:"+this.ContextCode+"\n"+"FContextCode:"+this.FContextCode+"\n"+"LschemaName:"+this.LschemaName+"\n"+"ModCode:"+this.ModCode+"\n"+"ResName:"+this.ResName+"\n"+"StepName:"+this.StepName+"\n"+"TableName:"+this.TableName);
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows=0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_SCEN_STEP set CONTEXT_CODE=:CONTEXT_CODE, F_CONTEXT_CODE=:F_CONTEXT_CODE, LSCHEMA_NAME=:LSCHEMA_NAME, MOD_CODE=:MOD_CODE, RES_NAME=:RES_NAME, STEP_NAME=:STEP_NAME, TABLE_NAME=:TABLE_NAME where NNO=:NNO and SCEN_NO=:SCEN_NO");
+    qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
+    qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
+    qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
+    qry_work.addParam(this.FContextCode, Types.VARCHAR, "F_CONTEXT_CODE");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.ModCode, Types.VARCHAR, "MOD_CODE");
+    qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
+    qry_work.addParam(this.StepName, Types.VARCHAR, "STEP_NAME");
+    qry_work.addParam(this.TableName, Types.VARCHAR, "TABLE_NAME");
+
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+}

@@ -1,0 +1,481 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.DwgToParentLink;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Locale;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.internal.util.ErrorMessageUtils;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Persistent object backed by one row of SNP_TABLE, identified by I_TABLE; every field read and write goes through the security controls.
+ */
+public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt ITable;
+  private DbInt IMod;
+  private String ResName;
+  private String TableAlias;
+  private String TableName;
+  private String WsEntityName;
+  private String WsName;
+  private String GlobalId;
+  private String WSDL;
+
+  protected static final String MSG_SNPTABLE_NOT_EXIST =
+        ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
+                                            "This_SnpTable_does_not_e");
+
+  //Constructors
+  public SnpTable(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+     //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object.
+   * @return list of SQL queries to execute in the corresponding repository, taking the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    String[] vctWork = new String[1];
+    vctWork[0] = "delete from SNP_TABLE where I_TABLE=:I_TABLE";
+    return vctWork;
+  }
+
+  /**
+   * Returns a Vector of parameters for the SQL statements.
+   * @return SnpsParam containing the key.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.ITable, Types.NUMERIC, "I_TABLE"));
+    return res;
+  }
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the IMod field.
+   * @return the IMod field.
+   */
+  public DbInt getIMod() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IMod;
+  }
+
+  /**
+   * Returns the ITable field.
+   * @return the ITable field.
+   */
+  public DbInt getITable() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITable;
+  }
+
+  /**
+   * Returns the ResName field.
+   * @return the ResName field.
+   */
+  public String getResName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ResName;
+  }
+
+  /**
+   * Returns the TableAlias field.
+   * @return the TableAlias field.
+   */
+  public String getTableAlias() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TableAlias;
+  }
+
+  /**
+   * Returns the TableName field.
+   * @return the TableName field.
+   */
+  public String getTableName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TableName;
+  }
+
+  /**
+   * Returns the WsEntityName field.
+   * @return the WsEntityName field.
+   */
+  public String getWsEntityName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return WsEntityName;
+  }
+
+  /**
+   * Returns the WsName field.
+   * @return the WsName field.
+   */
+  public String getWsName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return WsName;
+  }
+
+  /**
+   * Reads the object identified by the given parameters and sets its state to positioned.
+   * @param pParameters list of identifiers of the object.
+   * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
+   * @param pSecurityConnection connection that should be used by the newly created object to access the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpTable objres = new SnpTable(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpTable.getObjectByIdent :  "+MSG_SNPTABLE_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpTable.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   * @return the "from" clause.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_TABLE";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   * @return the "select" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select I_TABLE, I_MOD, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query.
+   * @return the "where" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_TABLE=:I_TABLE";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   * @param pResultSet the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.ITable = new DbInt(pResultSet.getLong("I_TABLE"), pResultSet.wasNull());
+    this.IMod = new DbInt(pResultSet.getLong("I_MOD"), pResultSet.wasNull());
+    this.ResName = pResultSet.getString("RES_NAME");
+    this.TableAlias = pResultSet.getString("TABLE_ALIAS");
+    this.TableName = pResultSet.getString("TABLE_NAME");
+    this.WsEntityName = pResultSet.getString("WS_ENTITY_NAME");
+    this.WsName = pResultSet.getString("WS_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   * @return the identifiers of the object.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.ITable, Types.NUMERIC, "I_TABLE");
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location.
+   * @return "M" when the object is located in the master repository, "W" when it's in the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of this objects according to the parameters.
+   * @param pParameters List of parameters, can be null.
+   * @param pRepositoryConnection repository connection used to read the objects and given to each of them
+   * @param pSecurityConnection security connection given to each object
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects.
+   * @return a vector of <code>SnpTable</code> objects.
+   */
+  public static Vector getObjectLst(
+      SnpsParam[] pParameters,
+      DwgConnectConnection pRepositoryConnection,
+      DwgConnectConnection pSecurityConnection,
+      DwgSecurityManager pSecurityToken,
+      String pWhereClause)
+      throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpTable objres = new SnpTable(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null) {
+      qry_work.addParam(pParameters);
+    }
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpTable(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpTable.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID) values (:I_TABLE,:I_MOD,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID)");
+    qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
+    qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
+    qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
+    qry_work.addParam(this.TableAlias, Types.VARCHAR, "TABLE_ALIAS");
+    qry_work.addParam(this.TableName, Types.VARCHAR, "TABLE_NAME");
+    qry_work.addParam(this.WsEntityName, Types.VARCHAR, "WS_ENTITY_NAME");
+    qry_work.addParam(this.WsName, Types.VARCHAR, "WS_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraintes validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the ResName field.
+   * @param newResName the new value to affect to ResName.
+   */
+  public void setResName(String newResName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ResName=newResName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the TableName field.
+   * @param newTableName the new value to affect to TableName.
+   */
+  public void setTableName(String newTableName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.TableName=newTableName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the WSDL field.
+   * @param newWSDL the new value to affect to WSDL.
+   */
+  public void setWSDL(String newWSDL) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.WSDL=newWSDL;
+  }
+
+  public String toString()
+  {
+    return new String("ITable:"+this.ITable+"\n"+"IMod:"+this.IMod+"\n"+"ResName:"+this.ResName+"\n"+"TableAlias:"+this.TableAlias+"\n"+"TableName:"+this.TableName+"\n"+"WsEntityName:"+this.WsEntityName+"\n"+"WsName:"+this.WsName+"\n"+"GlobalId:"+this.GlobalId);
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows=0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID where I_TABLE=:I_TABLE");
+    qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
+    qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
+    qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
+    qry_work.addParam(this.TableAlias, Types.VARCHAR, "TABLE_ALIAS");
+    qry_work.addParam(this.TableName, Types.VARCHAR, "TABLE_NAME");
+    qry_work.addParam(this.WsEntityName, Types.VARCHAR, "WS_ENTITY_NAME");
+    qry_work.addParam(this.WsName, Types.VARCHAR, "WS_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  private DwgLink mLinkTableCol;
+
+  /**
+   * Returns the link to the children SnpCol of this object (SnpCol rows where I_TABLE=:I_TABLE).
+   */
+  public DwgLink getLinkTableCol()
+  {
+    if (mLinkTableCol == null)
+      mLinkTableCol = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpCol.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE");
+        }
+      };
+    return mLinkTableCol;
+  }
+
+  private DwgLink mLinkTableModel;
+
+  /**
+   * Returns the link to the parent SnpModel of this object (SnpModel rows where I_MOD=:I_MOD).
+   */
+  public DwgLink getLinkTableModel()
+  {
+    if (mLinkTableModel == null)
+      mLinkTableModel = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpModel.getObjectLst(new SnpsParam[] { new SnpsParam(IMod, Types.NUMERIC, "I_MOD") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_MOD=:I_MOD");
+        }
+      };
+    return mLinkTableModel;
+  }
+
+  private DwgLink mLinkTableCond;
+
+  /**
+   * Returns the link to the children SnpCond of this object (SnpCond rows where I_TABLE=:I_TABLE).
+   */
+  public DwgLink getLinkTableCond()
+  {
+    if (mLinkTableCond == null)
+      mLinkTableCond = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpCond.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE");
+        }
+      };
+    return mLinkTableCond;
+  }
+
+  private DwgLink mLinkTableKey;
+
+  /**
+   * Returns the link to the children SnpKey of this object (SnpKey rows where I_TABLE=:I_TABLE).
+   */
+  public DwgLink getLinkTableKey()
+  {
+    if (mLinkTableKey == null)
+      mLinkTableKey = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpKey.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE");
+        }
+      };
+    return mLinkTableKey;
+  }
+
+  private DwgLink mLinkTablePKKey;
+
+  /**
+   * Returns the link to the children SnpKey of this object (SnpKey rows where I_TABLE=:I_TABLE and KEY_TYPE='PK').
+   */
+  public DwgLink getLinkTablePKKey()
+  {
+    if (mLinkTablePKKey == null)
+      mLinkTablePKKey = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpKey.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE and KEY_TYPE='PK'");
+        }
+      };
+    return mLinkTablePKKey;
+  }
+
+  /**
+   * Returns the I_OBJECTS number of the SnpTable class in SNP_OBJECT.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpTable.class.getName());
+  }
+}

@@ -1,0 +1,486 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Locale;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.internal.util.ErrorMessageUtils;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Persistent object backed by one row of SNP_TRT, identified by I_TRT; every field read and write goes through the security controls.
+ */
+public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt ITrt;
+  private DbInt IProject;
+  private DbInt ITxtTrtTxt;
+  private String KmDefault;
+  private String KmSrcTechno;
+  private String KmTechno;
+  private String TrtName;
+  private String TrtType;
+  private String GlobalId;
+
+  protected static final String MSG_SNPTRT_NOT_EXIST =
+        ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
+                                            "This_SnpTrt_does_not_e");
+
+  //Constructors
+  public SnpTrt(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+     //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object.
+   * @return list of SQL queries to execute in the corresponding repository, taking the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    String[] vctWork = new String[1];
+    vctWork[0] = "delete from SNP_TRT where I_TRT=:I_TRT";
+    return vctWork;
+  }
+
+  /**
+   * Returns a Vector of parameters for the SQL statements.
+   * @return SnpsParam containing the key.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.ITrt, Types.NUMERIC, "I_TRT"));
+    return res;
+  }
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the IProject field.
+   * @return the IProject field.
+   */
+  public DbInt getIProject() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IProject;
+  }
+
+  /**
+   * Returns the ITrt field.
+   * @return the ITrt field.
+   */
+  public DbInt getITrt() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITrt;
+  }
+
+  /**
+   * Returns the ITxtTrtTxt field.
+   * @return the ITxtTrtTxt field.
+   */
+  public DbInt getITxtTrtTxt() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITxtTrtTxt;
+  }
+
+  /**
+   * Returns the KmDefault field.
+   * @return the KmDefault field.
+   */
+  public String getKmDefault() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return KmDefault;
+  }
+
+  /**
+   * Returns the KmSrcTechno field.
+   * @return the KmSrcTechno field.
+   */
+  public String getKmSrcTechno() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return KmSrcTechno;
+  }
+
+  /**
+   * Returns the KmTechno field.
+   * @return the KmTechno field.
+   */
+  public String getKmTechno() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return KmTechno;
+  }
+
+  /**
+   * Returns the TrtName field.
+   * @return the TrtName field.
+   */
+  public String getTrtName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TrtName;
+  }
+
+  /**
+   * Returns the TrtType field.
+   * @return the TrtType field.
+   */
+  public String getTrtType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TrtType;
+  }
+
+  /**
+   * Reads the object identified by the given parameters and sets its state to positioned.
+   * @param pParameters list of identifiers of the object.
+   * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
+   * @param pSecurityConnection connection that should be used by the newly created object to access the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpTrt objres = new SnpTrt(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpTrt.getObjectByIdent :  "+MSG_SNPTRT_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpTrt.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   * @return the "from" clause.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_TRT";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   * @return the "select" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select I_TRT, I_PROJECT, I_TXT_TRT_TXT, KM_DEFAULT, KM_SRC_TECHNO, KM_TECHNO, TRT_NAME, TRT_TYPE, GLOBAL_ID";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query.
+   * @return the "where" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_TRT=:I_TRT";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   * @param pResultSet the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.ITrt = new DbInt(pResultSet.getLong("I_TRT"), pResultSet.wasNull());
+    this.IProject = new DbInt(pResultSet.getLong("I_PROJECT"), pResultSet.wasNull());
+    this.ITxtTrtTxt = new DbInt(pResultSet.getLong("I_TXT_TRT_TXT"), pResultSet.wasNull());
+    this.KmDefault = pResultSet.getString("KM_DEFAULT");
+    this.KmSrcTechno = pResultSet.getString("KM_SRC_TECHNO");
+    this.KmTechno = pResultSet.getString("KM_TECHNO");
+    this.TrtName = pResultSet.getString("TRT_NAME");
+    this.TrtType = pResultSet.getString("TRT_TYPE");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   * @return the identifiers of the object.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location.
+   * @return "M" when the object is located in the master repository, "W" when it's in the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of this objects according to the parameters.
+   * @param pParameters List of parameters, can be null.
+   * @param pRepositoryConnection repository connection used to read the objects and given to each of them
+   * @param pSecurityConnection security connection given to each object
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects.
+   * @return a vector of <code>SnpTrt</code> objects.
+   */
+  public static Vector getObjectLst(
+      SnpsParam[] pParameters,
+      DwgConnectConnection pRepositoryConnection,
+      DwgConnectConnection pSecurityConnection,
+      DwgSecurityManager pSecurityToken,
+      String pWhereClause)
+      throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpTrt objres = new SnpTrt(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null) {
+      qry_work.addParam(pParameters);
+    }
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpTrt(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpTrt.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_TRT (I_TRT,I_PROJECT,I_TXT_TRT_TXT,KM_DEFAULT,KM_SRC_TECHNO,KM_TECHNO,TRT_NAME,TRT_TYPE,GLOBAL_ID) values (:I_TRT,:I_PROJECT,:I_TXT_TRT_TXT,:KM_DEFAULT,:KM_SRC_TECHNO,:KM_TECHNO,:TRT_NAME,:TRT_TYPE,:GLOBAL_ID)");
+    qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
+    qry_work.addParam(this.ITxtTrtTxt, Types.NUMERIC, "I_TXT_TRT_TXT");
+    qry_work.addParam(this.KmDefault, Types.VARCHAR, "KM_DEFAULT");
+    qry_work.addParam(this.KmSrcTechno, Types.VARCHAR, "KM_SRC_TECHNO");
+    qry_work.addParam(this.KmTechno, Types.VARCHAR, "KM_TECHNO");
+    qry_work.addParam(this.TrtName, Types.VARCHAR, "TRT_NAME");
+    qry_work.addParam(this.TrtType, Types.VARCHAR, "TRT_TYPE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraintes validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the ITxtTrtTxt field.
+   * @param newITxtTrtTxt the new value to affect to ITxtTrtTxt.
+   */
+  public void setITxtTrtTxt(DbInt newITxtTrtTxt) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITxtTrtTxt=newITxtTrtTxt;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the KmDefault field.
+   * @param newKmDefault the new value to affect to KmDefault.
+   */
+  public void setKmDefault(String newKmDefault) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.KmDefault=newKmDefault;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the KmSrcTechno field.
+   * @param newKmSrcTechno the new value to affect to KmSrcTechno.
+   */
+  public void setKmSrcTechno(String newKmSrcTechno) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.KmSrcTechno=newKmSrcTechno;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the KmTechno field.
+   * @param newKmTechno the new value to affect to KmTechno.
+   */
+  public void setKmTechno(String newKmTechno) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.KmTechno=newKmTechno;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the TrtName field.
+   * @param newTrtName the new value to affect to TrtName.
+   */
+  public void setTrtName(String newTrtName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.TrtName=newTrtName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the TrtType field.
+   * @param newTrtType the new value to affect to TrtType.
+   */
+  public void setTrtType(String newTrtType) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.TrtType=newTrtType;
+  }
+
+  public String toString()
+  {
+    return new String("ITrt:"+this.ITrt+"\n"+"IProject:"+this.IProject+"\n"+"ITxtTrtTxt:"+this.ITxtTrtTxt+"\n"+"KmDefault:"+this.KmDefault+"\n"+"KmSrcTechno:"+this.KmSrcTechno+"\n"+"KmTechno:"+this.KmTechno+"\n"+"TrtName:"+this.TrtName+"\n"+"TrtType:"+this.TrtType+"\n"+"GlobalId:"+this.GlobalId);
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows=0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_TRT set I_PROJECT=:I_PROJECT, I_TXT_TRT_TXT=:I_TXT_TRT_TXT, KM_DEFAULT=:KM_DEFAULT, KM_SRC_TECHNO=:KM_SRC_TECHNO, KM_TECHNO=:KM_TECHNO, TRT_NAME=:TRT_NAME, TRT_TYPE=:TRT_TYPE, GLOBAL_ID=:GLOBAL_ID where I_TRT=:I_TRT");
+    qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
+    qry_work.addParam(this.ITxtTrtTxt, Types.NUMERIC, "I_TXT_TRT_TXT");
+    qry_work.addParam(this.KmDefault, Types.VARCHAR, "KM_DEFAULT");
+    qry_work.addParam(this.KmSrcTechno, Types.VARCHAR, "KM_SRC_TECHNO");
+    qry_work.addParam(this.KmTechno, Types.VARCHAR, "KM_TECHNO");
+    qry_work.addParam(this.TrtName, Types.VARCHAR, "TRT_NAME");
+    qry_work.addParam(this.TrtType, Types.VARCHAR, "TRT_TYPE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  private DwgLink mLinkTrtLineTrt;
+
+  /**
+   * Returns the link to the children SnpLineTrt of this object (SnpLineTrt rows where I_TRT=:I_TRT).
+   */
+  public DwgLink getLinkTrtLineTrt()
+  {
+    if (mLinkTrtLineTrt == null)
+      mLinkTrtLineTrt = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpLineTrt.getObjectLst(new SnpsParam[] { new SnpsParam(ITrt, Types.NUMERIC, "I_TRT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TRT=:I_TRT");
+        }
+      };
+    return mLinkTrtLineTrt;
+  }
+
+  private DwgLink mLinkTrtUserExit;
+
+  /**
+   * Returns the link to the children SnpUserExit of this object (SnpUserExit rows where I_TRT=:I_TRT).
+   */
+  public DwgLink getLinkTrtUserExit()
+  {
+    if (mLinkTrtUserExit == null)
+      mLinkTrtUserExit = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpUserExit.getObjectLst(new SnpsParam[] { new SnpsParam(ITrt, Types.NUMERIC, "I_TRT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TRT=:I_TRT");
+        }
+      };
+    return mLinkTrtUserExit;
+  }
+
+  /**
+   * Returns the I_OBJECTS number of the SnpTrt class in SNP_OBJECT.
+   */
+  public static DbInt getSnpObjectIObject()
+  {
+    return SnpObject.getIObjectsOfClass(SnpTrt.class.getName());
+  }
+
+  /**
+   * Returns the name of the column that identifies a SnpTrt.
+   */
+  public static String getIdentifierColumns()
+  {
+    return "I_TRT";
+  }
+}

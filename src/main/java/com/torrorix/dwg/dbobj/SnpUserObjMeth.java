@@ -1,0 +1,274 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgDeleteObjectDb;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Locale;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.internal.util.ErrorMessageUtils;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Persistent object backed by one row of SNP_USER_OBJ_METH in the master repository (a method granted to a user on one object instance); every field read and write goes through the security controls.
+ */
+public class SnpUserObjMeth extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+  // Fields
+  private DbInt IWuser;
+  private DbInt IMeth;
+  private DbInt IObjects;
+  private DbInt IInstance;
+  private String InstanceGuid;
+  private String GlobalId;
+
+  protected static final String MSG_SNPUSEROBJMETH_NOT_EXIST =
+        ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
+                                            "This_SnpUserObjMeth_does_not_e");
+
+  //Constructors
+  public SnpUserObjMeth(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+     //Methods
+
+  /**
+   * Returns the list of instructions to be perform when the user deletes this object.
+   * @return list of SQL queries to execute in the corresponding repository, taking the key as bind variables.
+   */
+  protected String[] getDeleteOrders()
+  {
+    String[] vctWork = new String[1];
+    vctWork[0] = "delete from SNP_USER_OBJ_METH where I_WUSER=:I_WUSER and I_METH=:I_METH and I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE";
+    return vctWork;
+  }
+
+  /**
+   * Returns a Vector of parameters for the SQL statements.
+   * @return SnpsParam containing the key.
+   */
+  protected Vector getDeleteParam()
+  {
+    Vector res = new Vector();
+    res.addElement(new SnpsParam(this.IWuser, Types.NUMERIC, "I_WUSER"));
+    res.addElement(new SnpsParam(this.IMeth, Types.NUMERIC, "I_METH"));
+    res.addElement(new SnpsParam(this.IObjects, Types.NUMERIC, "I_OBJECTS"));
+    res.addElement(new SnpsParam(this.IInstance, Types.NUMERIC, "I_INSTANCE"));
+    return res;
+  }
+
+  /**
+   * Reads the object identified by the given parameters and sets its state to positioned.
+   * @param pParameters list of identifiers of the object.
+   * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
+   * @param pSecurityConnection connection that should be used by the newly created object to access the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    SnpUserObjMeth objres = new SnpUserObjMeth(pSecurityToken);
+    objres.setRepositoryConnection(pSecurityConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("SnpUserObjMeth.getObjectByIdent :  "+MSG_SNPUSEROBJMETH_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpUserObjMeth.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   * @return the "from" clause.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "SNP_USER_OBJ_METH";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   * @return the "select" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select I_WUSER, I_METH, I_OBJECTS, I_INSTANCE, INSTANCE_GUID, GLOBAL_ID";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query.
+   * @return the "where" clause for the query made by the corresponding getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_WUSER=:I_WUSER and I_METH=:I_METH and I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   * @param pResultSet the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.IWuser = new DbInt(pResultSet.getLong("I_WUSER"), pResultSet.wasNull());
+    this.IMeth = new DbInt(pResultSet.getLong("I_METH"), pResultSet.wasNull());
+    this.IObjects = new DbInt(pResultSet.getLong("I_OBJECTS"), pResultSet.wasNull());
+    this.IInstance = new DbInt(pResultSet.getLong("I_INSTANCE"), pResultSet.wasNull());
+    this.InstanceGuid = pResultSet.getString("INSTANCE_GUID");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   * @return the identifiers of the object.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[4];
+    LParams[0] = new SnpsParam(this.IWuser, Types.NUMERIC, "I_WUSER");
+    LParams[1] = new SnpsParam(this.IMeth, Types.NUMERIC, "I_METH");
+    LParams[2] = new SnpsParam(this.IObjects, Types.NUMERIC, "I_OBJECTS");
+    LParams[3] = new SnpsParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location.
+   * @return "M" when the object is located in the master repository, "W" when it's in the work repository.
+   */
+  public String getObjectLocation() {
+    return "M";
+  }
+
+  /**
+   * Creates a vector of this objects according to the parameters.
+   * @param pParameters List of parameters, can be null.
+   * @param pRepositoryConnection repository connection used to read the objects and given to each of them
+   * @param pSecurityConnection security connection given to each object
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects.
+   * @return a vector of <code>SnpUserObjMeth</code> objects.
+   */
+  public static Vector getObjectLst(
+      SnpsParam[] pParameters,
+      DwgConnectConnection pRepositoryConnection,
+      DwgConnectConnection pSecurityConnection,
+      DwgSecurityManager pSecurityToken,
+      String pWhereClause)
+      throws Exception, SQLException {
+    Vector vctres = new Vector();
+    SnpUserObjMeth objres = new SnpUserObjMeth(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
+    if (pWhereClause != null)
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null) {
+      qry_work.addParam(pParameters);
+    }
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new SnpUserObjMeth(pSecurityToken);
+        objres.setRepositoryConnection(pSecurityConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpUserObjMeth.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_USER_OBJ_METH (I_WUSER,I_METH,I_OBJECTS,I_INSTANCE,INSTANCE_GUID,GLOBAL_ID) values (:I_WUSER,:I_METH,:I_OBJECTS,:I_INSTANCE,:INSTANCE_GUID,:GLOBAL_ID)");
+    qry_work.addParam(this.IWuser, Types.NUMERIC, "I_WUSER");
+    qry_work.addParam(this.IMeth, Types.NUMERIC, "I_METH");
+    qry_work.addParam(this.IObjects, Types.NUMERIC, "I_OBJECTS");
+    qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");
+    qry_work.addParam(this.InstanceGuid, Types.VARCHAR, "INSTANCE_GUID");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Performed before the insert action, can be used for constraintes validation.
+   */
+  protected void insertBeforeAction() throws Exception {
+  }
+
+  public String toString()
+  {
+    return new String("IWuser:"+this.IWuser+"\n"+"IMeth:"+this.IMeth+"\n"+"IObjects:"+this.IObjects+"\n"+"IInstance:"+this.IInstance+"\n"+"InstanceGuid:"+this.InstanceGuid+"\n"+"GlobalId:"+this.GlobalId);
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows=0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_USER_OBJ_METH set INSTANCE_GUID=:INSTANCE_GUID, GLOBAL_ID=:GLOBAL_ID where I_WUSER=:I_WUSER and I_METH=:I_METH and I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE");
+    qry_work.addParam(this.IWuser, Types.NUMERIC, "I_WUSER");
+    qry_work.addParam(this.IMeth, Types.NUMERIC, "I_METH");
+    qry_work.addParam(this.IObjects, Types.NUMERIC, "I_OBJECTS");
+    qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");
+    qry_work.addParam(this.InstanceGuid, Types.VARCHAR, "INSTANCE_GUID");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+}

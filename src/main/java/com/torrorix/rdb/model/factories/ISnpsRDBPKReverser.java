@@ -1,0 +1,14 @@
+package com.torrorix.rdb.model.factories;
+
+import com.torrorix.rdb.model.SnpsRDBTable;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * Reads the primary key of a table and adds them to the table.
+ */
+public interface ISnpsRDBPKReverser
+{
+    public void reversePK(Connection pConnection, String pCatalog, String pSchema, SnpsRDBTable pTable) throws SQLException;
+}

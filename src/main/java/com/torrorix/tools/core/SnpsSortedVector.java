@@ -1,0 +1,29 @@
+package com.torrorix.tools.core;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Vector;
+
+/**
+ * A vector kept sorted by its comparator: add() inserts each element at its place.
+ */
+public class SnpsSortedVector<T> extends Vector<T> {
+
+  private final Comparator<? super T> mComparator;
+
+  public SnpsSortedVector(Comparator<? super T> pComparator) {
+    mComparator = pComparator;
+  }
+
+  @Override
+  public synchronized boolean add(T pElement) {
+    int pos = Collections.binarySearch(this, pElement, mComparator);
+    super.add(pos < 0 ? -pos - 1 : pos, pElement);
+    return true;
+  }
+
+  @Override
+  public synchronized void addElement(T pElement) {
+    add(pElement);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the cloud object-store SDK (a cloud store, not rebuilt; creating a client fails clearly): a user.
+package com.oracle.bmc.identity.model;
+
+public interface User {
+  String getName();
+}

@@ -1,0 +1,63 @@
+// Stand-in for the cloud object-store SDK (a cloud store, not rebuilt; creating a client fails clearly): uploads files with a client.
+package com.oracle.bmc.objectstorage.transfer;
+
+import java.io.File;
+
+import com.oracle.bmc.model.BmcException;
+import com.oracle.bmc.objectstorage.ObjectStorage;
+import com.oracle.bmc.objectstorage.requests.PutObjectRequest;
+
+public class UploadManager {
+  /** A file to upload and its target. */
+  public static class UploadRequest {
+    /** Builds the upload request. */
+    public static class Builder {
+      private final File mFile;
+      private boolean mAllowOverwrite = true;
+
+      Builder(File pFile) {
+        mFile = pFile;
+      }
+
+      public Builder allowOverwrite(boolean pValue) {
+        mAllowOverwrite = pValue;
+        return this;
+      }
+
+      public UploadRequest build(PutObjectRequest pRequest) {
+        return new UploadRequest(mFile, mAllowOverwrite, pRequest);
+      }
+    }
+
+    private final File mFile;
+    private final boolean mAllowOverwrite;
+    private final PutObjectRequest mRequest;
+
+    UploadRequest(File pFile, boolean pAllowOverwrite, PutObjectRequest pRequest) {
+      mFile = pFile;
+      mAllowOverwrite = pAllowOverwrite;
+      mRequest = pRequest;
+    }
+
+    public static Builder builder(File pFile) {
+      return new Builder(pFile);
+    }
+  }
+
+  /** The outcome of an upload. */
+  public static class UploadResponse {
+  }
+
+  private final ObjectStorage mClient;
+  private final UploadConfiguration mConfig;
+
+  public UploadManager(ObjectStorage pClient, UploadConfiguration pConfig) {
+    mClient = pClient;
+    mConfig = pConfig;
+  }
+
+  /** Uploads go through a client, and no client can be created in this build. */
+  public UploadResponse upload(UploadRequest pRequest) {
+    throw new BmcException(0, "The cloud object storage SDK is not available in this build");
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the enterprise scheduler client API: remote view of the metadata service (served by the scheduler server, not rebuilt).
+package oracle.as.scheduler;
+
+public interface MetadataServiceRemote extends MetadataService {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the identity store user/role API: a role.
+package oracle.security.idm;
+
+public interface Role extends Identity {
+}

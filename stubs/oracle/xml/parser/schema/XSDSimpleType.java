@@ -1,0 +1,58 @@
+// Stand-in for the XML parser and XML Schema object model, built on the JDK DOM parser: a simple type: built in, or a restriction, list or union.
+package oracle.xml.parser.schema;
+
+import javax.xml.namespace.QName;
+
+import org.w3c.dom.Element;
+
+public class XSDSimpleType extends XSDNode {
+  private XSDSimpleType mBase;
+  private boolean mBaseResolved;
+
+  XSDSimpleType(XMLSchema pSchema, Element pDom, String pName, String pTargetNS) {
+    super(pSchema, pDom, 2, pName, pTargetNS);
+  }
+
+  public static XSDSimpleType getBuiltInDatatype(QName pName) {
+    return new XSDSimpleType(null, null, pName.getLocalPart(), XMLSchema.XSD_NS);
+  }
+
+  public boolean isBuiltInDataType() { return mDom == null; }
+
+  public String getVariety() {
+    if (mDom == null) {
+      return "atomic";
+    }
+    for (Element child : XMLSchema.children(mDom)) {
+      if ("list".equals(child.getLocalName()) || "union".equals(child.getLocalName())) {
+        return child.getLocalName();
+      }
+    }
+    return "atomic";
+  }
+
+  /** The type this one restricts (anySimpleType for lists and unions). */
+  public XSDSimpleType getBase() {
+    if (!mBaseResolved && mDom != null) {
+      mBaseResolved = true;
+      Element restriction = XMLSchema.child(mDom, "restriction");
+      if (restriction == null) {
+        mBase = getBuiltInDatatype(new QName(XMLSchema.XSD_NS, "anySimpleType"));
+      } else if (restriction.hasAttribute("base")) {
+        mBase = (XSDSimpleType) mSchema.simpleContentType(mSchema.resolveType(restriction, restriction.getAttribute("base")));
+      } else {
+        mBase = mSchema.simpleType(XMLSchema.child(restriction, "simpleType"), null);
+      }
+    }
+    return mBase;
+  }
+
+  /** This type if it has a name, else the nearest named type it derives from. */
+  public XSDSimpleType getNamedBaseType() {
+    XSDSimpleType type = this;
+    while (type.getName() == null) {
+      type = type.getBase();
+    }
+    return type;
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the XML parser and XML Schema object model, built on the JDK DOM parser: a DOM element.
+package oracle.xml.parser.v2;
+
+import org.w3c.dom.Element;
+
+public interface XMLElement extends Element {
+}
