@@ -30,7 +30,6 @@ public class NamedCache extends ConcurrentHashMap<Object, Object> {
     return lock;
   }
 
-  /** Waits pWaitMillis (forever if negative) for the lock of the key. */
   public boolean lock(Object pKey, long pWaitMillis) {
     if (pWaitMillis < 0) {
       lockOf(pKey).lock();
@@ -64,7 +63,6 @@ public class NamedCache extends ConcurrentHashMap<Object, Object> {
     list.add(pListener);
   }
 
-  /** Puts the entry, removing it after pExpiryMillis if that is positive. */
   public Object put(final Object pKey, final Object pValue, long pExpiryMillis) {
     Object old = put(pKey, pValue);
     if (pExpiryMillis > 0) {

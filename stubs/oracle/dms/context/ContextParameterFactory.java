@@ -2,7 +2,6 @@
 package oracle.dms.context;
 
 public class ContextParameterFactory {
-  /** Only the name, maximum length and scope are kept. */
   public ContextParameterDescriptor createDescriptor(String pName, Class<?> pBundle, String pPrefix, int pMaxLength,
       int pEcidCardinality, boolean pUpdateable, ContextParameterDescriptor.Scope pScope, Object pDefault, int pFlags) {
     return new ContextParameterDescriptor(pName, pMaxLength, pScope);

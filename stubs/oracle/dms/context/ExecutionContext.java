@@ -54,7 +54,6 @@ public class ExecutionContext {
     CURRENT.set(ctx);
   }
 
-  /** Activates a child of the wrapped context ("ECID,RID") on this thread. */
   public static boolean unwrap(String pWrapped) {
     ExecutionContextComponents parts = new WrappedContextDecoder(pWrapped).getExecutionContextComponents();
     CURRENT.set(new ExecutionContext(parts.getECID(), parts.getRIDasString()));
@@ -76,7 +75,6 @@ public class ExecutionContext {
     CURRENT.remove();
   }
 
-  /** Wraps a new child id of this context for passing to another process. */
   public String wrap() {
     return mEcid + "," + mRid + ":" + mChildren.incrementAndGet();
   }

@@ -20,7 +20,6 @@ public abstract class Sensor {
   public String getUnit() { return mUnit; }
   public String getDescription() { return mDescription; }
 
-  /** Records which derived metrics (a bit mask) are wanted. */
   public void deriveMetric(int pMetrics) { mMetrics |= pMetrics; }
 
   @Override

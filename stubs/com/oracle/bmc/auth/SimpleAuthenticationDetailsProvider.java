@@ -6,7 +6,6 @@ import java.io.InputStream;
 import com.google.common.base.Supplier;
 
 public class SimpleAuthenticationDetailsProvider {
-  /** Builds the provider. */
   public static class Builder {
     private final SimpleAuthenticationDetailsProvider mProvider = new SimpleAuthenticationDetailsProvider();
 

@@ -4,7 +4,6 @@ package oracle.cloudstorage.ftm.model;
 import java.util.List;
 
 public interface DeleteObjectsResult {
-  /** An object that could not be deleted. */
   interface DeleteObjectError {
     String getObjectName();
     Exception getException();

@@ -22,7 +22,6 @@ public class ODLLogger extends Logger {
     return logger;
   }
 
-  /** Logs the keyed message of the bundle with its parameters and error; pContext and pSupplemental are not used. */
   public void logrb(Level pLevel, Object pContext, String pClass, String pMethod, String pBundleName, String pKey,
       Object[] pParams, Object pSupplemental, Throwable pThrown) {
     if (!isLoggable(pLevel)) {

@@ -2,7 +2,6 @@
 package oracle.wsm.identifier.type;
 
 public class SubjectResourceType {
-  /** A subject expression. */
   public static class Expression {
     private final String mString;
 

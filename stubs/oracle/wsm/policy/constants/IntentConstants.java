@@ -4,7 +4,6 @@ package oracle.wsm.policy.constants;
 import javax.xml.namespace.QName;
 
 public final class IntentConstants {
-  /** Intent names. */
   public static final class IntentQNames {
     public static final QName ORAWSP_REST_HTTP = new QName("urn:wsm:intent", "rest-http");
 

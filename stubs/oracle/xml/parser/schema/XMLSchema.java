@@ -61,7 +61,6 @@ public class XMLSchema {
     return null;
   }
 
-  /** Views a DOM node through a sub-interface of its DOM interface. */
   static <T> T wrap(final Node pNode, Class<T> pInterface) {
     return pInterface.cast(Proxy.newProxyInstance(pInterface.getClassLoader(), new Class<?>[] { pInterface }, new InvocationHandler() {
       @Override
@@ -75,7 +74,6 @@ public class XMLSchema {
     }));
   }
 
-  /** Indexes the global components of a schema document and loads its includes and imports. */
   void load(Element pRoot, String pSystemId) throws XSDException {
     load(pRoot, pSystemId, pRoot.getAttribute("targetNamespace"));
   }
@@ -172,7 +170,6 @@ public class XMLSchema {
     return (XSDSimpleType) node;
   }
 
-  /** The simple type of a simple type or of a complex type with simple content. */
   XSDSimpleType simpleContentType(XSDNode pType) {
     if (pType instanceof XSDSimpleType) {
       return (XSDSimpleType) pType;
@@ -190,7 +187,6 @@ public class XMLSchema {
     return (XSDElement) node;
   }
 
-  /** The first model group (sequence, choice, all or group reference) of a type or derivation. */
   XSDGroup modelGroup(Element pParent) {
     for (Element e : children(pParent)) {
       String kind = e.getLocalName();
@@ -201,7 +197,6 @@ public class XMLSchema {
     return null;
   }
 
-  /** The component of a particle of a model group, or null for annotations. */
   XSDNode particle(Element pDom) {
     String kind = pDom.getLocalName();
     if ("element".equals(kind)) {
@@ -228,7 +223,6 @@ public class XMLSchema {
     return null;
   }
 
-  /** Adds the attribute uses of a type, derivation or attribute group. */
   void attributes(Element pContainer, List<XSDAttribute> pResult) {
     Element root = pContainer.getOwnerDocument().getDocumentElement();
     for (Element e : children(pContainer)) {
@@ -257,7 +251,6 @@ public class XMLSchema {
     return result;
   }
 
-  /** The index is built while the documents load; nothing is left to do here. */
   public void buildSchemaPathTable() {
   }
 

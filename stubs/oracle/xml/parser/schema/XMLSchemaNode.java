@@ -14,6 +14,5 @@ public class XMLSchemaNode {
 
   public String getTargetNS() { return mTargetNS; }
 
-  /** The global element declarations, in document order. */
   public XSDNode[] getElementSet() { return mElements.toArray(new XSDNode[mElements.size()]); }
 }

@@ -51,7 +51,6 @@ public class XSDComplexType extends XSDNode {
     return (XSDSimpleType) mSchema.simpleContentType(mSchema.resolveType(derivation, derivation.getAttribute("base")));
   }
 
-  /** The content model; an extension puts the base type's model first. Null when there is none. */
   public XSDGroup getTypeGroup() {
     if (mDom == null || isSimpleContent()) {
       return null;
@@ -70,7 +69,6 @@ public class XSDComplexType extends XSDNode {
     return new XSDGroup(mSchema, nodes);
   }
 
-  /** The content model, or an empty sequence when there is none. */
   public XSDGroup getGroup() {
     XSDGroup group = getTypeGroup();
     return group != null ? group : new XSDGroup(mSchema, new Vector<XSDNode>());

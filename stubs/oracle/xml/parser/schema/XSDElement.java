@@ -33,7 +33,6 @@ public class XSDElement extends XSDNode {
   public XSDNode getParent() { return mParent; }
   public String getRefLocalname() { return mRefLocalname; }
 
-  /** 1 for a reference to a global element, 0 for a global declaration, -1 for a local one. */
   public int getRefState() { return mRefLocalname != null ? 1 : mGlobal ? 0 : -1; }
 
   public synchronized XSDNode getType() {
@@ -51,7 +50,6 @@ public class XSDElement extends XSDNode {
     return mType;
   }
 
-  /** 13 for mixed (or anyType) content, else 0. */
   public int getContent() {
     XSDNode type = getType();
     return type instanceof XSDComplexType && ((XSDComplexType) type).isMixed() ? 13 : 0;
@@ -62,12 +60,10 @@ public class XSDElement extends XSDNode {
     return annotation == null ? null : new XSDAnnotation(annotation);
   }
 
-  /** The global elements that name this one as their substitution group head. */
   public Vector<XSDElement> getSubstitutionGroup() {
     return mGlobal ? mSchema.substitutes(this) : new Vector<XSDElement>();
   }
 
-  /** The elements of this element's content model, groups flattened. */
   public XSDElement[] getChildElements() {
     List<XSDElement> result = new ArrayList<XSDElement>();
     XSDNode type = getType();

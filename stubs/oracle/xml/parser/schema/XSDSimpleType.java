@@ -19,6 +19,17 @@ public class XSDSimpleType extends XSDNode {
 
   public boolean isBuiltInDataType() { return mDom == null; }
 
+  @Override
+  public boolean equals(Object pOther) {
+    if (mDom == null && pOther instanceof XSDSimpleType && ((XSDSimpleType) pOther).mDom == null) {
+      return mName.equals(((XSDSimpleType) pOther).mName);
+    }
+    return this == pOther;
+  }
+
+  @Override
+  public int hashCode() { return mDom == null ? mName.hashCode() : System.identityHashCode(this); }
+
   public String getVariety() {
     if (mDom == null) {
       return "atomic";
@@ -31,7 +42,6 @@ public class XSDSimpleType extends XSDNode {
     return "atomic";
   }
 
-  /** The type this one restricts (anySimpleType for lists and unions). */
   public XSDSimpleType getBase() {
     if (!mBaseResolved && mDom != null) {
       mBaseResolved = true;
@@ -47,7 +57,6 @@ public class XSDSimpleType extends XSDNode {
     return mBase;
   }
 
-  /** This type if it has a name, else the nearest named type it derives from. */
   public XSDSimpleType getNamedBaseType() {
     XSDSimpleType type = this;
     while (type.getName() == null) {

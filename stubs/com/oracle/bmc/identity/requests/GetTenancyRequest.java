@@ -2,7 +2,6 @@
 package com.oracle.bmc.identity.requests;
 
 public class GetTenancyRequest {
-  /** Builds the request. */
   public static class Builder {
     private final GetTenancyRequest mRequest = new GetTenancyRequest();
 

@@ -2,7 +2,6 @@
 package com.oracle.bmc.identity.requests;
 
 public class GetUserRequest {
-  /** Builds the request. */
   public static class Builder {
     private final GetUserRequest mRequest = new GetUserRequest();
 

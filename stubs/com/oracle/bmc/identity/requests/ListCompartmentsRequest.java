@@ -2,7 +2,6 @@
 package com.oracle.bmc.identity.requests;
 
 public class ListCompartmentsRequest {
-  /** Builds the request. */
   public static class Builder {
     private final ListCompartmentsRequest mRequest = new ListCompartmentsRequest();
 

@@ -8,7 +8,6 @@ public class CreateBucketDetails {
   private final String mCompartmentId;
   private final Map<String, String> mMetadata;
 
-  /** The remaining settings (access type, storage tier, tags) are not used by this build. */
   public CreateBucketDetails(String pName, String pCompartmentId, Map<String, String> pMetadata, Object pPublicAccessType,
       Object pStorageTier, Object pFreeformTags, Object pDefinedTags) {
     mName = pName;

@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class CreateBucketRequest {
-  /** Builds the request. */
   public static class Builder {
     private final CreateBucketRequest mRequest = new CreateBucketRequest();
 

@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class DeleteBucketRequest {
-  /** Builds the request. */
   public static class Builder {
     private final DeleteBucketRequest mRequest = new DeleteBucketRequest();
 

@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class DeleteObjectRequest {
-  /** Builds the request. */
   public static class Builder {
     private final DeleteObjectRequest mRequest = new DeleteObjectRequest();
 

@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class GetBucketRequest {
-  /** Builds the request. */
   public static class Builder {
     private final GetBucketRequest mRequest = new GetBucketRequest();
 

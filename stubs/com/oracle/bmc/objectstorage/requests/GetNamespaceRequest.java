@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class GetNamespaceRequest {
-  /** Builds the request. */
   public static class Builder {
     private final GetNamespaceRequest mRequest = new GetNamespaceRequest();
 

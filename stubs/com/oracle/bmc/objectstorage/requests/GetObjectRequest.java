@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class GetObjectRequest {
-  /** Builds the request. */
   public static class Builder {
     private final GetObjectRequest mRequest = new GetObjectRequest();
 

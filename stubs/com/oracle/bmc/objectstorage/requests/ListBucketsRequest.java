@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class ListBucketsRequest {
-  /** Builds the request. */
   public static class Builder {
     private final ListBucketsRequest mRequest = new ListBucketsRequest();
 

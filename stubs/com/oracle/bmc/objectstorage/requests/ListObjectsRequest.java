@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class ListObjectsRequest {
-  /** Builds the request. */
   public static class Builder {
     private final ListObjectsRequest mRequest = new ListObjectsRequest();
 

@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.requests;
 
 public class PutObjectRequest {
-  /** Builds the request. */
   public static class Builder {
     private final PutObjectRequest mRequest = new PutObjectRequest();
 

@@ -2,7 +2,6 @@
 package com.oracle.bmc.objectstorage.transfer;
 
 public class UploadConfiguration {
-  /** Builds the configuration. */
   public static class Builder {
     private final UploadConfiguration mConfig = new UploadConfiguration();
 

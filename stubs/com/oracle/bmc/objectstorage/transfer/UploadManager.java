@@ -8,9 +8,7 @@ import com.oracle.bmc.objectstorage.ObjectStorage;
 import com.oracle.bmc.objectstorage.requests.PutObjectRequest;
 
 public class UploadManager {
-  /** A file to upload and its target. */
   public static class UploadRequest {
-    /** Builds the upload request. */
     public static class Builder {
       private final File mFile;
       private boolean mAllowOverwrite = true;
@@ -44,7 +42,6 @@ public class UploadManager {
     }
   }
 
-  /** The outcome of an upload. */
   public static class UploadResponse {
   }
 
@@ -56,7 +53,6 @@ public class UploadManager {
     mConfig = pConfig;
   }
 
-  /** Uploads go through a client, and no client can be created in this build. */
   public UploadResponse upload(UploadRequest pRequest) {
     throw new BmcException(0, "The cloud object storage SDK is not available in this build");
   }

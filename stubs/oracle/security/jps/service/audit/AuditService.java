@@ -11,7 +11,6 @@ public interface AuditService {
   void register(AuditRegistration pRegistration) throws AuditException;
   Auditor getAuditor(String pComponentType) throws AuditException;
 
-  /** Audit to the logger "audit.COMPONENT". */
   class LoggingAuditService implements AuditService {
     private final Set<String> mComponents = new HashSet<String>();
 

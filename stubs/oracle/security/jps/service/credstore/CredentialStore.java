@@ -10,7 +10,6 @@ public interface CredentialStore {
   void setCredential(String pMap, String pKey, Credential pCredential) throws CredStoreException;
   void resetCredential(String pMap, String pKey, Credential pCredential) throws CredStoreException;
 
-  /** The keyed store itself. */
   class MapCredentialStore implements CredentialStore {
     private final Map<String, Credential> mCredentials = new HashMap<String, Credential>();
 

@@ -9,7 +9,6 @@ public interface IdentityStoreService {
   IdentityStore getIdmStore() throws JpsException;
   IdentityDirectory getIdentityStore() throws JpsException;
 
-  /** The service of a configuration that names no identity store. */
   class NoIdentityStoreService implements IdentityStoreService {
     @Override
     public IdentityStore getIdmStore() throws JpsException {

@@ -13,7 +13,6 @@ import org.apache.directory.shared.ldap.ldif.LdifReader;
 public abstract class AbstractServerTest {
   protected DirectoryService directoryService;
 
-  /** Creates the service, lets subclasses configure it, then starts it. */
   protected void setUp() throws Exception {
     directoryService = new DefaultDirectoryService();
     configureDirectoryService();
@@ -28,11 +27,9 @@ public abstract class AbstractServerTest {
   protected void configureDirectoryService() throws Exception {
   }
 
-  /** No LDAP network listener is part of this build; the service is used in process. */
   protected void configureLdapServer() {
   }
 
-  /** Adds every entry of the LDIF stream. */
   protected void importLdif(InputStream pLdif) throws Exception {
     for (LdifEntry entry : new LdifReader(pLdif)) {
       if (entry.isEntry()) {
@@ -41,7 +38,6 @@ public abstract class AbstractServerTest {
     }
   }
 
-  /** Deletes a file or directory tree. */
   protected void doDelete(File pFile) {
     File[] children = pFile.listFiles();
     if (children != null) {
