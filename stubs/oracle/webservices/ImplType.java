@@ -1,4 +1,4 @@
 // Stand-in for the web-services runtime: kinds of SOAP implementation.
 package oracle.webservices;
 
-public enum ImplType { JRF, JAXRPC, DEFAULT }
+public enum ImplType { JRF }

@@ -2,7 +2,7 @@
 package oracle.as.scheduler;
 
 public final class MetadataObjectId implements java.io.Serializable {
-  public enum MetadataObjectType { JOB_DEFINITION, JOB_TYPE, JOB_SET, SCHEDULE }
+  public enum MetadataObjectType { JOB_DEFINITION, JOB_TYPE, SCHEDULE }
 
   private final MetadataObjectType mType;
   private final String mPackagePart;

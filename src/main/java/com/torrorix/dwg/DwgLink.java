@@ -10,7 +10,7 @@ import java.util.Vector;
 public abstract class DwgLink {
 
   protected final DwgObject mOwner;
-  private Vector<DwgObject> mInstanceLst;
+  private Vector mInstanceLst;
   private boolean mInstanceRetrieve = true;
 
   protected DwgLink(DwgObject pOwner) {
@@ -24,7 +24,7 @@ public abstract class DwgLink {
     return mOwner;
   }
 
-  public Vector<DwgObject> getInstanceLst() throws Exception {
+  public Vector getInstanceLst() throws Exception {
     if (mInstanceLst == null && mInstanceRetrieve)
       mInstanceLst = retrieveInstanceLst();
     return mInstanceLst;
@@ -32,11 +32,11 @@ public abstract class DwgLink {
 
   /** The first linked object, or null. */
   public DwgObject getInstance() throws Exception {
-    Vector<DwgObject> lst = getInstanceLst();
-    return lst == null || lst.isEmpty() ? null : lst.firstElement();
+    Vector lst = getInstanceLst();
+    return lst == null || lst.isEmpty() ? null : (DwgObject) lst.firstElement();
   }
 
-  public void setInstanceLst(Vector<DwgObject> pInstanceLst) {
+  public void setInstanceLst(Vector pInstanceLst) {
     mInstanceLst = pInstanceLst;
   }
 

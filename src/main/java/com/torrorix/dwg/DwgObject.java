@@ -1,7 +1,10 @@
 package com.torrorix.dwg;
 
 import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsRdbmsForeignKey;
+import com.torrorix.core.SnpsRdbmsKey;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
+import com.torrorix.dwg.dbobj.SnpLockedObject;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -20,7 +23,9 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Vector;
 
 import oracle.odi.core.OdiInstance;
@@ -179,6 +184,13 @@ public abstract class DwgObject {
     SecurityConnection = pSecurityConnection;
   }
 
+  public void setConnectionProperties(DwgSecurityManager pSecurityToken, DwgConnectConnection pRepositoryConnection,
+                                      DwgConnectConnection pSecurityConnection) {
+    SecurityToken = pSecurityToken;
+    RepositoryConnection = pRepositoryConnection;
+    SecurityConnection = pSecurityConnection;
+  }
+
   public static boolean getToCheckShortcutAccess() {
     return sToCheckShortcutAccess;
   }
@@ -298,20 +310,48 @@ public abstract class DwgObject {
   }
 
   /** The links of the object: the values of its public no-argument getLink... methods. */
-  public DwgLink[] getLinkLst() throws Exception {
-    List<DwgLink> links = new ArrayList<DwgLink>();
+  public DwgLink[] getLinkLst() {
+    Map<String, DwgLink> links = getLinksByName();
+    return links.isEmpty() ? null : links.values().toArray(new DwgLink[links.size()]);
+  }
+
+  /** The links by name (the getter without "get", e.g. LinkConnectTechno). */
+  private Map<String, DwgLink> getLinksByName() {
+    Map<String, DwgLink> links = new LinkedHashMap<String, DwgLink>();
     for (Method m : getClass().getMethods()) {
       if (m.getName().startsWith("getLink") && m.getParameterTypes().length == 0
           && DwgLink.class.isAssignableFrom(m.getReturnType()) && !Modifier.isStatic(m.getModifiers())) {
-        DwgLink link = (DwgLink) m.invoke(this);
+        DwgLink link;
+        try {
+          link = (DwgLink) m.invoke(this);
+        } catch (Exception e) {
+          throw new IllegalStateException(m.getName(), e);
+        }
         if (link != null)
-          links.add(link);
+          links.put(m.getName().substring(3), link);
       }
     }
-    return links.isEmpty() ? null : links.toArray(new DwgLink[links.size()]);
+    return links;
   }
 
-  public void refreshLinks() throws Exception {
+  /**
+   * The references of this object to other objects: for each link to a parent that leads to an object,
+   * the name of the link, the class of that object and its identifiers.
+   */
+  public Vector<SnpsRdbmsForeignKey> getForeignKeyLst() throws Exception {
+    Vector<SnpsRdbmsForeignKey> res = new Vector<SnpsRdbmsForeignKey>();
+    for (Map.Entry<String, DwgLink> e : getLinksByName().entrySet()) {
+      if (!(e.getValue() instanceof DwgToParentLink))
+        continue;
+      DwgObject ref = e.getValue().getInstance();
+      if (ref != null)
+        res.add(new SnpsRdbmsForeignKey(e.getKey(), ref.getClass().getName(),
+                                        new SnpsRdbmsKey(e.getKey(), ref.getObjectIdentfiers())));
+    }
+    return res;
+  }
+
+  public void refreshLinks() {
     DwgLink[] links = getLinkLst();
     if (links != null)
       for (DwgLink link : links)
@@ -343,12 +383,12 @@ public abstract class DwgObject {
 
   /** The name of the class of the object (e.g. SnpTable). */
   public String getObjectName() {
-    return getObjectName(getClass());
+    return getObjectName(getClass().getName());
   }
 
-  public static String getObjectName(Class pClass) {
-    String name = pClass.getName();
-    return name.substring(name.lastIndexOf('.') + 1);
+  /** The object name of a class name: the class name without its package. */
+  public static String getObjectName(String pClassName) {
+    return pClassName.substring(pClassName.lastIndexOf('.') + 1);
   }
 
   /** The sub type of the object; by default its class name. */
@@ -357,7 +397,7 @@ public abstract class DwgObject {
   }
 
   /** The name of this instance; by default its identifiers. */
-  public String getObjectInstanceName() throws Exception {
+  public String getObjectInstanceName() {
     StringBuilder res = new StringBuilder();
     for (SnpsParam p : getObjectIdentfiers())
       res.append(res.length() > 0 ? "." : "").append(p.getRawValue());
@@ -391,9 +431,60 @@ public abstract class DwgObject {
     mRepositoryId = pRepositoryId;
   }
 
+  /** The parent exported with pObject when it is exported with its parents. */
+  public DwgObject getParentObjForExpWithParents(DwgObject pObject) throws Exception {
+    return pObject.getParentObject();
+  }
+
+  /** The export file name of the object from the name part pName: its class, then the name, then .xml. */
+  public String getExportRealFileNameSuffix(String pName) {
+    return getObjectName() + "_" + pName + ".xml";
+  }
+
   /** Name of the export file of the object: its class then its id. */
   public String getExportFileName() {
     return getObjectName() + "_" + getObjectInstanceIdentifier() + ".xml";
+  }
+
+  /** The I_OBJECTS number of the class of this object (its static getSnpObjectIObject()). */
+  public DbInt getThisIObjects() throws Exception {
+    return (DbInt) getClass().getMethod("getSnpObjectIObject").invoke(null);
+  }
+
+  /** The lock held on this object, or null. */
+  public SnpLockedObject isObjectLocked() throws Exception {
+    Vector locks = SnpLockedObject.getObjectLst(
+      new SnpsParam[] { new SnpsParam(getThisIObjects(), Types.NUMERIC, "I_OBJECT"),
+                        new SnpsParam(getObjectInstanceIdentifier(), Types.NUMERIC, "I_INSTANCE") },
+      RepositoryConnection, SecurityConnection, SecurityToken, "I_OBJECT=:I_OBJECT and I_INSTANCE=:I_INSTANCE");
+    return locks.isEmpty() ? null : (SnpLockedObject) locks.firstElement();
+  }
+
+  /** Reads the object of type pIObjects (I_OBJECTS) and id pInstanceId. */
+  public static DwgObject getInstanceFor(DbInt pIObjects, DbInt pInstanceId, DbInt pParentInstanceId,
+                                         DwgConnectConnection pRepositoryConnection,
+                                         DwgConnectConnection pSecurityConnection,
+                                         DwgSecurityManager pSecurityToken) throws Exception {
+    Class c = Class.forName(DwgImportObjectNames.getFullClassNameForImportObjectName(
+      DwgImportObjectNames.getIObjectObjectType(pIObjects)));
+    return (DwgObject) c.getMethod("getObjectByIdent", SnpsParam[].class, DwgConnectConnection.class,
+                                   DwgConnectConnection.class, DwgSecurityManager.class)
+                        .invoke(null, new SnpsParam[] { new SnpsParam(pInstanceId, Types.NUMERIC) },
+                                pRepositoryConnection, pSecurityConnection, pSecurityToken);
+  }
+
+  /** Reads the object of type pIObjects (I_OBJECTS) and global id pGlobalId; null if there is none. */
+  public static DwgObject getInstanceForGlobalId(DbInt pIObjects, String pGlobalId,
+                                                 DwgConnectConnection pRepositoryConnection,
+                                                 DwgConnectConnection pSecurityConnection,
+                                                 DwgSecurityManager pSecurityToken) throws Exception {
+    Class c = Class.forName(DwgImportObjectNames.getFullClassNameForImportObjectName(
+      DwgImportObjectNames.getIObjectObjectType(pIObjects)));
+    Vector lst = (Vector) c.getMethod("getObjectLst", SnpsParam[].class, DwgConnectConnection.class,
+                                      DwgConnectConnection.class, DwgSecurityManager.class, String.class)
+                           .invoke(null, new SnpsParam[] { new SnpsParam(pGlobalId, Types.VARCHAR, "GLOBAL_ID") },
+                                   pRepositoryConnection, pSecurityConnection, pSecurityToken, "GLOBAL_ID=:GLOBAL_ID");
+    return lst.isEmpty() ? null : (DwgObject) lst.firstElement();
   }
 
   // ----- change tracking -----
@@ -415,6 +506,23 @@ public abstract class DwgObject {
   public String getUpdateIndChangeQry(String pAlias) {
     return "update " + getObjectDbGetStdFromClause() + (pAlias == null ? "" : " " + pAlias)
            + " set IND_CHANGE=:IND_CHANGE where " + getObjectDbGetStdWhereClause();
+  }
+
+  /** Sets IND_CHANGE of this object's row through pConnection (its repository connection when null), then marks its parents when pPropagate. */
+  public void updateIndChange(String pIndChange, boolean pPropagate, DwgConnectConnection pConnection) throws Exception {
+    IndChange = pIndChange;
+    SnpsQuery qry = new SnpsQuery();
+    qry.setDbConnection((pConnection != null ? pConnection : RepositoryConnection).getConnectConnection());
+    qry.setSqlTxt(getUpdateIndChangeQry(null));
+    qry.addParam(pIndChange, Types.VARCHAR, "IND_CHANGE");
+    qry.addParam(getObjectIdentfiers());
+    try {
+      qry.executeUpdate();
+    } finally {
+      qry.close();
+    }
+    if (pPropagate)
+      propagateIndChangeToParent();
   }
 
   /** Marks the parents of this object as changed. */
@@ -495,16 +603,90 @@ public abstract class DwgObject {
     return "<Object class=\"" + getClass().getName() + "\">\n</Object>\n";
   }
 
-  /** Writes the object as an export file. */
-  public void exportToXmlFile(String pFileName, boolean pWithHeader, boolean pRecursive, String pXmlVersion,
+  /** Writes the object (with its children when pRecursive) as an export file. */
+  public void exportToXmlFile(String pFileName, boolean pOverwrite, boolean pRecursive, String pXmlVersion,
                               String pJavaCharset, String pXmlCharset) throws Exception {
-    Writer w = new OutputStreamWriter(new FileOutputStream(pFileName), pJavaCharset);
+    List<DwgObject> objects = new ArrayList<DwgObject>();
+    addForExport(objects, pRecursive);
+    writeExportFile(pFileName, pOverwrite, objects, pXmlVersion, pJavaCharset, pXmlCharset);
+  }
+
+  /**
+   * As exportToXmlFile; the stored passwords are written as the repository holds them (pExportKey and
+   * pWithoutCipherData are not applied).
+   */
+  public void exportToXmlFile(String pFileName, boolean pOverwrite, boolean pRecursive, String pXmlVersion,
+                              String pJavaCharset, String pXmlCharset, char[] pExportKey,
+                              boolean pWithoutCipherData) throws Exception {
+    exportToXmlFile(pFileName, pOverwrite, pRecursive, pXmlVersion, pJavaCharset, pXmlCharset);
+  }
+
+  /** Writes a container with all it holds. */
+  public void exportContainerToXmlFileForLCM(String pFileName, boolean pOverwrite, boolean pRecursive,
+                                             String pXmlVersion, String pJavaCharset, String pXmlCharset,
+                                             char[] pExportKey, boolean pWithoutCipherData, boolean pForLCM)
+    throws Exception {
+    exportToXmlFile(pFileName, pOverwrite, pRecursive, pXmlVersion, pJavaCharset, pXmlCharset);
+  }
+
+  /** Writes the parents of this object (outermost first), then the object. */
+  public void exportChildFCOsParentToXml(String pFileName, boolean pOverwrite, boolean pRecursive,
+                                         String pXmlVersion, String pJavaCharset, String pXmlCharset,
+                                         char[] pExportKey, boolean pWithoutCipherData, boolean pForLCM)
+    throws Exception {
+    List<DwgObject> objects = getParentsForExport();
+    addForExport(objects, pRecursive);
+    writeExportFile(pFileName, pOverwrite, objects, pXmlVersion, pJavaCharset, pXmlCharset);
+  }
+
+  /** Writes the parents of this object (outermost first), then the object, unless the export is cancelled. */
+  public void exportToXmlFileWithParents(String pFileName, boolean pOverwrite, boolean pRecursive,
+                                         String pXmlVersion, String pJavaCharset, String pXmlCharset,
+                                         ExportEventManager pEventManager, IExportCoherenceCallback pCallBack,
+                                         char[] pExportKey, boolean pWithoutCipherData) throws Exception {
+    checkForCancelEvent(pEventManager, pCallBack);
+    exportChildFCOsParentToXml(pFileName, pOverwrite, pRecursive, pXmlVersion, pJavaCharset, pXmlCharset,
+                               pExportKey, pWithoutCipherData, false);
+  }
+
+  /** Checks that the export encodings are known. */
+  public static void exportValidationForLCM(String pXmlVersion, String pJavaCharset, String pXmlCharset) {
+    java.nio.charset.Charset.forName(pJavaCharset);
+    java.nio.charset.Charset.forName(pXmlCharset);
+  }
+
+  private List<DwgObject> getParentsForExport() throws Exception {
+    List<DwgObject> parents = new ArrayList<DwgObject>();
+    for (DwgObject p = getParentObjForExpWithParents(this); p != null; p = p.getParentObjForExpWithParents(p))
+      parents.add(0, p);
+    return parents;
+  }
+
+  /** Adds this object, then (when pRecursive) the objects of its links to children, recursively. */
+  private void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception {
+    pObjects.add(this);
+    if (!pRecursive)
+      return;
+    DwgLink[] links = getLinkLst();
+    if (links != null)
+      for (DwgLink link : links)
+        if (link instanceof DwgToChildLink && link.getInstanceLst() != null)
+          for (Object child : link.getInstanceLst())
+            ((DwgObject) child).addForExport(pObjects, true);
+  }
+
+  private static void writeExportFile(String pFileName, boolean pOverwrite, List<DwgObject> pObjects,
+                                      String pXmlVersion, String pJavaCharset, String pXmlCharset) throws Exception {
+    java.io.File file = new java.io.File(pFileName);
+    if (!pOverwrite && file.exists())
+      throw new com.torrorix.core.FileAlreadyExistException("This file already exists.");
+    Writer w = new OutputStreamWriter(new FileOutputStream(file), pJavaCharset);
     try {
-      if (pWithHeader)
-        w.write("<?xml version=\"" + pXmlVersion + "\" encoding=\"" + pXmlCharset + "\"?>\n");
-      w.write("<SunopsisExport>\n");
-      w.write(toXml());
-      w.write("</SunopsisExport>\n");
+      w.write("<?xml version=\"" + pXmlVersion + "\" encoding=\"" + pXmlCharset + "\"?>\n");
+      w.write("<TorrorixExport>\n");
+      for (DwgObject obj : pObjects)
+        w.write(obj.toXml());
+      w.write("</TorrorixExport>\n");
     } finally {
       w.close();
     }
@@ -556,6 +738,13 @@ public abstract class DwgObject {
   public static void snpsCleanPasswordCharArray(char[] pPassword) {
     if (pPassword != null)
       Arrays.fill(pPassword, '\0');
+  }
+
+  /** Raises SnpsIsCancelledException when the user cancelled the operation. */
+  public static void checkForCancelEvent(ICancellableEventManager pEventManager, ICancellableEventCallBack pCallBack)
+    throws SnpsIsCancelledException {
+    if (pCallBack != null && pCallBack.isCancelled())
+      throw new SnpsIsCancelledException();
   }
 
   /** "1" for true, "0" for false, as stored in the IND_* columns. */

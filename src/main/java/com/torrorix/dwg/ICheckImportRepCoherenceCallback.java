@@ -3,7 +3,5 @@ package com.torrorix.dwg;
 /**
  * Asked during an import whether the user cancelled it.
  */
-public interface ICheckImportRepCoherenceCallback {
-
-  boolean isCancelled();
+public interface ICheckImportRepCoherenceCallback extends ICancellableEventCallBack {
 }

@@ -82,8 +82,8 @@ public abstract class DwgSecurityManager {
   /**
    * The method (privilege) named pMethodName of the class pObjectClassName as granted to the connected user
    * on the given object (or on all objects when pObjectGlobalId and pIdentifiers are null). Null means that
-   * no check applies: here the user is bound to no repository privilege (subclasses for repository users
-   * look the privilege up).
+   * no check applies: here the session is bound to no repository user (AbstractSecurityManager looks the
+   * privileges of its user up).
    */
   public SnpMethod getMethodByObject(DwgConnectConnection pRepositoryConnection,
                                      DwgConnectConnection pSecurityConnection, String pMethodName,

@@ -25,11 +25,21 @@ public class DbInt implements Serializable, Comparable<DbInt> {
     mIsNull = pIsNull;
   }
 
+  /** A copy of the value (null when pValue is null). */
+  public DbInt(DbInt pValue) {
+    this(pValue == null ? 0L : pValue.mValue, pValue == null || pValue.mIsNull);
+  }
+
   /** Parses a decimal string; a null string gives a null value. */
   public static DbInt valueOf(String pValue) {
     if (pValue == null)
       return new DbInt();
     return new DbInt(Long.parseLong(pValue.trim()));
+  }
+
+  /** True for null and for a DbInt holding null. */
+  public static boolean isNull(DbInt pValue) {
+    return pValue == null || pValue.isIsNull();
   }
 
   public int getValue() {

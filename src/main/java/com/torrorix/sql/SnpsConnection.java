@@ -62,6 +62,7 @@ public class SnpsConnection {
   private ConnectionProxyInvocationHandler mProxyHandler;
   private IConnectionCustomizer mCustomizer;
   private int mConnectionType = TYPE_OTHER;
+  private int mDefaultIsolationLevel = Connection.TRANSACTION_READ_COMMITTED;
 
   public SnpsConnection(DataSource pDataSource, boolean pAutoCommit) {
     mDataSource = pDataSource;
@@ -78,6 +79,7 @@ public class SnpsConnection {
       return;
     Connection conn = mDataSource.getConnection();
     conn.setAutoCommit(mAutoCommit);
+    mDefaultIsolationLevel = conn.getTransactionIsolation();
     mProxyHandler = new ConnectionProxyInvocationHandler(conn);
     dBConnection = (Connection) Proxy.newProxyInstance(SnpsConnection.class.getClassLoader(),
                                                        new Class[] { Connection.class }, mProxyHandler);
@@ -116,6 +118,10 @@ public class SnpsConnection {
     return dBConnection != null ? dBConnection.getAutoCommit() : mAutoCommit;
   }
 
+  public boolean isAutoCommit() throws SQLException {
+    return getAutoCommit();
+  }
+
   public void setAutoCommit(boolean pAutoCommit) throws SQLException {
     mAutoCommit = pAutoCommit;
     if (dBConnection != null)
@@ -124,6 +130,17 @@ public class SnpsConnection {
 
   public void changeIsolationLevel(int pIsolationLevel) throws SQLException {
     dBConnection.setTransactionIsolation(pIsolationLevel);
+  }
+
+  /**
+   * Changes the isolation level to a level stored in the repository: "1", "2", "4" or "8" (the JDBC
+   * levels), or "D" (or none) for the level the connection had when opened.
+   */
+  public void changeIsolationLevel(String pIsolationLevel) throws SQLException {
+    if (pIsolationLevel == null || pIsolationLevel.trim().length() == 0 || "D".equals(pIsolationLevel.trim()))
+      changeIsolationLevel(mDefaultIsolationLevel);
+    else
+      changeIsolationLevel(Integer.parseInt(pIsolationLevel.trim()));
   }
 
   public boolean supportsBatchUpdates() throws SQLException {

@@ -59,22 +59,25 @@ public abstract class SnpsAbstractScheduler implements Runnable {
                 Calendar end = TimeUtils.getCalendarAddingMilliseconds(begin, COMPUTE_INTERVAL);
                 // the schedules are started in date order; an update request breaks the interval
                 // and the rest of it is computed again from the new definitions
-                Calendar next = end;
-                for (Iterator i = computeSchedule(begin, end).entries().iterator(); i.hasNext();) {
+                boolean interrupted = false;
+                for (Iterator i = computeSchedule(begin, end).entries().iterator(); i.hasNext() && !interrupted;) {
                     TaskSchedule schedule = (TaskSchedule) i.next();
-                    if (!waitUntil(schedule.getScheduledDate())) {
-                        next = TimeUtils.getCalendarAddingMilliseconds(schedule.getScheduledDate(), 0);
-                        break;
-                    }
-                    startTask(schedule);
-                }
-                if (next == end && !waitUntil(end)) {
-                    next = Calendar.getInstance();
-                    if (next.after(end)) {
-                        next = end;
+                    interrupted = !waitUntil(schedule.getScheduledDate());
+                    if (!interrupted) {
+                        startTask(schedule);
+                        // what is started is not computed again
+                        begin = TimeUtils.getCalendarAddingMilliseconds(schedule.getScheduledDate(), 1);
                     }
                 }
-                begin = next;
+                if (!interrupted && waitUntil(end)) {
+                    begin = end;
+                } else {
+                    // go on from now, with the new definitions
+                    Calendar now = Calendar.getInstance();
+                    if (now.after(begin)) {
+                        begin = now;
+                    }
+                }
             }
         } catch (InterruptedException e) {
             // the thread was interrupted to stop the scheduler

@@ -66,6 +66,25 @@ public class DwgConnectConnection {
     return conn;
   }
 
+  /**
+   * Opens a connection to the work repository reached by the data source; its repository and security
+   * lookups go through the given master repository connection.
+   */
+  public static DwgConnectConnection createWorkDwgConnectConnection(DwgConnectConnection pMasterConnection,
+                                                                    DataSource pDataSource, boolean pAutoCommit) {
+    SnpConnect def = new SnpConnect(pMasterConnection.getDefaultConnectDefinition().getSecurityToken());
+    DwgConnectConnection conn = new DwgConnectConnection(pDataSource, def, pAutoCommit);
+    conn.getConnectConnection().setConnectionTypeWork();
+    def.setRepositoryConnection(pMasterConnection);
+    def.setSecurityConnection(pMasterConnection);
+    try {
+      conn.getConnectConnection().connect();
+    } catch (SQLException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
+    return conn;
+  }
+
   /** A new, not yet connected, connection on the same data source and definition. */
   public DwgConnectConnection cloneDwgConnectConnection() {
     DwgConnectConnection res = new DwgConnectConnection(mDataSource, mConnectDefinition, mAutoCommit, mConnectId);

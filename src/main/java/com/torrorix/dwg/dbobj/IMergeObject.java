@@ -1,6 +1,8 @@
 package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.security.DwgSecurityManager;
 
 /**
  * Row of a merge object table (SNP_MERGE_OBJECT in the master repository, SNP_MERGE_OBJECT_W in a work
@@ -16,4 +18,7 @@ public interface IMergeObject {
 
   /** The connection to the repository that holds the object. */
   DwgConnectConnection getRepositoryConnection();
+
+  /** Reads the repository object that the merge object stands for. */
+  DwgObject getRepositoryObject(DwgConnectConnection pWorkRepository, DwgConnectConnection pMasterRepository, DwgSecurityManager pSecurityToken) throws Exception;
 }

@@ -132,6 +132,15 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
+   * Returns the HostPort field (column HOST_PORT).
+   */
+  public DbInt getHostPort() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return HostPort;
+  }
+
+  /**
    * Returns the IAgent field (column I_AGENT).
    */
   public DbInt getIAgent() throws SecurityAccessException
@@ -213,10 +222,10 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
    */
   public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
     SnpAgent objres = new SnpAgent(pSecurityToken);
-    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
     objres.setSecurityConnection(pSecurityConnection);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
     qry_work.addParam(pParameters);
     ResultSet infoobj = qry_work.executeQuery();
@@ -314,7 +323,7 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
     Vector vctres = new Vector();
     SnpAgent objres = new SnpAgent(pSecurityToken);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     if (pWhereClause != null)
       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
     else
@@ -325,7 +334,7 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
     try {
       while (infoobj.next()) {
         objres = new SnpAgent(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);
@@ -456,12 +465,66 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the HostPort field (column HOST_PORT).
+   */
+  public void setHostPort(DbInt newHostPort) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.HostPort=newHostPort;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the MaxSess field (column MAX_SESS).
+   */
+  public void setMaxSess(DbInt newMaxSess) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.MaxSess=newMaxSess;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the MaxThread field (column MAX_THREAD).
+   */
+  public void setMaxThread(DbInt newMaxThread) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.MaxThread=newMaxThread;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the MaxThreadsSess field (column MAX_THREADS_SESS).
+   */
+  public void setMaxThreadsSess(DbInt newMaxThreadsSess) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.MaxThreadsSess=newMaxThreadsSess;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the Protocol field (column PROTOCOL).
    */
   public void setProtocol(String newProtocol) throws SecurityAccessException
   {
     setterSecurityControl();
     this.Protocol=newProtocol;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the SbCacheMaxEntries field (column SB_CACHE_MAX_ENTRIES).
+   */
+  public void setSbCacheMaxEntries(DbInt newSbCacheMaxEntries) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.SbCacheMaxEntries=newSbCacheMaxEntries;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the SbCacheMaxIdleTime field (column SB_CACHE_MAX_IDLE_TIME).
+   */
+  public void setSbCacheMaxIdleTime(DbInt newSbCacheMaxIdleTime) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.SbCacheMaxIdleTime=newSbCacheMaxIdleTime;
   }
 
   public String toString()
@@ -617,5 +680,24 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
     finally {
       qry_work.close();
     }
+  }
+
+  /**
+   * Returns the agents that this agent balances its sessions on (SNP_LB_AGENT), the least busy in the work
+   * repository first.
+   */
+  public Vector<SnpAgent> getLBAgentList(final DwgConnectConnection pWorkRepository) throws Exception
+  {
+    Vector<SnpAgent> res = getObjectLst(new SnpsParam[] { new SnpsParam(IAgent, Types.NUMERIC, "I_MASTER") }, getSecurityConnection(), getSecurityConnection(), getSecurityToken(),
+                                        "I_AGENT in (select I_SLAVE from SNP_LB_AGENT where I_MASTER=:I_MASTER)");
+    final java.util.Map<SnpAgent, Integer> running = new java.util.HashMap<SnpAgent, Integer>();
+    for (SnpAgent agent : res)
+      running.put(agent, Integer.valueOf(getRunningSessions(agent.AgentName, pWorkRepository)));
+    java.util.Collections.sort(res, new java.util.Comparator<SnpAgent>() {
+      public int compare(SnpAgent pA1, SnpAgent pA2) {
+        return running.get(pA1).compareTo(running.get(pA2));
+      }
+    });
+    return res;
   }
 }

@@ -45,10 +45,10 @@ public class SnpAllocAgent extends DwgObject {
    */
   public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
     SnpAllocAgent objres = new SnpAllocAgent(pSecurityToken);
-    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
     objres.setSecurityConnection(pSecurityConnection);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
     qry_work.addParam(pParameters);
     ResultSet infoobj = qry_work.executeQuery();
@@ -131,7 +131,7 @@ public class SnpAllocAgent extends DwgObject {
     Vector vctres = new Vector();
     SnpAllocAgent objres = new SnpAllocAgent(pSecurityToken);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     if (pWhereClause != null)
       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
     else
@@ -142,7 +142,7 @@ public class SnpAllocAgent extends DwgObject {
     try {
       while (infoobj.next()) {
         objres = new SnpAllocAgent(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);

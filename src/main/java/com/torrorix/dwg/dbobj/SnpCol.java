@@ -104,6 +104,15 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   }
 
   /**
+   * Returns the Pos field (column POS).
+   */
+  public DbInt getPos() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Pos;
+  }
+
+  /**
    * Reads the object identified by the given parameters (I_COL) and sets its state to positioned.
    * @param pParameters identifiers of the object, in the order of the where clause.
    * @param pRepositoryConnection connection used to read the object and given to it.
@@ -290,6 +299,33 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   {
     setterSecurityControl();
     this.ColName=newColName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ICol field (column I_COL).
+   */
+  public void setICol(DbInt newICol) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ICol=newICol;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ITable field (column I_TABLE).
+   */
+  public void setITable(DbInt newITable) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITable=newITable;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the Pos field (column POS).
+   */
+  public void setPos(DbInt newPos) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.Pos=newPos;
   }
 
   /**

@@ -8,7 +8,6 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
-import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
@@ -82,6 +81,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   private String WsFTPUrl;
   private String WsFTPUser;
   private String WsFTPPass;
+  private String GlobalId;
   private String JavaUrl;
   private String JndiUrl;
   private Boolean mEditable;
@@ -164,6 +164,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.WsFTPUrl = pSource.WsFTPUrl;
     this.WsFTPUser = pSource.WsFTPUser;
     this.WsFTPPass = pSource.WsFTPPass;
+    this.GlobalId = pSource.GlobalId;
     this.JavaUrl = pSource.JavaUrl;
     this.JndiUrl = pSource.JndiUrl;
   }
@@ -250,6 +251,15 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     getterSecurityControl();
     return FetchArrayServ;
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 
   /**
@@ -631,10 +641,10 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
    */
   public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
     SnpConnect objres = new SnpConnect(pSecurityToken);
-    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
     objres.setSecurityConnection(pSecurityConnection);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
     qry_work.addParam(pParameters);
     ResultSet infoobj = qry_work.executeQuery();
@@ -667,7 +677,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_CONNECT.I_CONNECT, SNP_CONNECT.I_TECHNO, SNP_CONNECT.PAR_I_CONNECT, SNP_CONNECT.CON_NAME, SNP_CONNECT.CONNECT_TYPE, SNP_CONNECT.DSERV_NAME, SNP_CONNECT.USER_NAME, SNP_CONNECT.PASS, SNP_CONNECT.JAVA_DRIVER, SNP_CONNECT.I_TXT_JAVA_URL, SNP_CONNECT.IND_JNDI, SNP_CONNECT.JNDI_FACTORY, SNP_CONNECT.I_TXT_JNDI_URL, SNP_CONNECT.JNDI_AUTHENT, SNP_CONNECT.JNDI_USER, SNP_CONNECT.JNDI_PWD, SNP_CONNECT.JNDI_RESSOURCE, SNP_CONNECT.AUTHEN_METHOD, SNP_CONNECT.CLASSPATH, SNP_CONNECT.FETCH_ARRAY_SERV, SNP_CONNECT.BATCH_UPDATE_SIZE, SNP_CONNECT.JAGENT_HOST, SNP_CONNECT.JAGENT_PORT, SNP_CONNECT.JAGENT_MGR_PORT, SNP_CONNECT.PIG_EXEC_TYPE, SNP_CONNECT.HADOOP_NAME_NODE_URI, SNP_CONNECT.HADOOP_JOB_TRACKER_URI, SNP_CONNECT.HADOOP_ODI_ROOT, SNP_CONNECT.OGG_INSTALL_PATH, SNP_CONNECT.IDENTITY_DOMAIN_NAME, SNP_CONNECT.ON_CON_CMD, SNP_CONNECT.ON_CON_IND_COMMIT, SNP_CONNECT.ON_CON_IND_ERR, SNP_CONNECT.ON_CON_LOG_LEVEL, SNP_CONNECT.ON_CON_APPLY_COND, SNP_CONNECT.ON_DCN_CMD, SNP_CONNECT.ON_DCN_IND_COMMIT, SNP_CONNECT.ON_DCN_IND_ERR, SNP_CONNECT.ON_DCN_LOG_LEVEL, SNP_CONNECT.ON_DCN_APPLY_COND, SNP_CONNECT.WS_DEPLOY_MODE, SNP_CONNECT.WS_DEPLOY_PATH, SNP_CONNECT.WS_AXIS2_URL, SNP_CONNECT.WS_AXIS2_USER, SNP_CONNECT.WS_AXIS2_PASS, SNP_CONNECT.WS_FTP_URL, SNP_CONNECT.WS_FTP_USER, SNP_CONNECT.WS_FTP_PASS, T0.FULL_TXT I_TXT_JAVA_URL_TXT, T1.FULL_TXT I_TXT_JNDI_URL_TXT";
+    return "Select SNP_CONNECT.I_CONNECT, SNP_CONNECT.I_TECHNO, SNP_CONNECT.PAR_I_CONNECT, SNP_CONNECT.CON_NAME, SNP_CONNECT.CONNECT_TYPE, SNP_CONNECT.DSERV_NAME, SNP_CONNECT.USER_NAME, SNP_CONNECT.PASS, SNP_CONNECT.JAVA_DRIVER, SNP_CONNECT.I_TXT_JAVA_URL, SNP_CONNECT.IND_JNDI, SNP_CONNECT.JNDI_FACTORY, SNP_CONNECT.I_TXT_JNDI_URL, SNP_CONNECT.JNDI_AUTHENT, SNP_CONNECT.JNDI_USER, SNP_CONNECT.JNDI_PWD, SNP_CONNECT.JNDI_RESSOURCE, SNP_CONNECT.AUTHEN_METHOD, SNP_CONNECT.CLASSPATH, SNP_CONNECT.FETCH_ARRAY_SERV, SNP_CONNECT.BATCH_UPDATE_SIZE, SNP_CONNECT.JAGENT_HOST, SNP_CONNECT.JAGENT_PORT, SNP_CONNECT.JAGENT_MGR_PORT, SNP_CONNECT.PIG_EXEC_TYPE, SNP_CONNECT.HADOOP_NAME_NODE_URI, SNP_CONNECT.HADOOP_JOB_TRACKER_URI, SNP_CONNECT.HADOOP_ODI_ROOT, SNP_CONNECT.OGG_INSTALL_PATH, SNP_CONNECT.IDENTITY_DOMAIN_NAME, SNP_CONNECT.ON_CON_CMD, SNP_CONNECT.ON_CON_IND_COMMIT, SNP_CONNECT.ON_CON_IND_ERR, SNP_CONNECT.ON_CON_LOG_LEVEL, SNP_CONNECT.ON_CON_APPLY_COND, SNP_CONNECT.ON_DCN_CMD, SNP_CONNECT.ON_DCN_IND_COMMIT, SNP_CONNECT.ON_DCN_IND_ERR, SNP_CONNECT.ON_DCN_LOG_LEVEL, SNP_CONNECT.ON_DCN_APPLY_COND, SNP_CONNECT.WS_DEPLOY_MODE, SNP_CONNECT.WS_DEPLOY_PATH, SNP_CONNECT.WS_AXIS2_URL, SNP_CONNECT.WS_AXIS2_USER, SNP_CONNECT.WS_AXIS2_PASS, SNP_CONNECT.WS_FTP_URL, SNP_CONNECT.WS_FTP_USER, SNP_CONNECT.WS_FTP_PASS, SNP_CONNECT.GLOBAL_ID, T0.FULL_TXT I_TXT_JAVA_URL_TXT, T1.FULL_TXT I_TXT_JNDI_URL_TXT";
   }
 
   /**
@@ -729,6 +739,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.WsFTPUrl = pResultSet.getString("WS_FTP_URL");
     this.WsFTPUser = pResultSet.getString("WS_FTP_USER");
     this.WsFTPPass = pResultSet.getString("WS_FTP_PASS");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
     this.JavaUrl = pResultSet.getString("I_TXT_JAVA_URL_TXT");
     this.JndiUrl = pResultSet.getString("I_TXT_JNDI_URL_TXT");
     initializeNonPersistantFields();
@@ -763,7 +774,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     Vector vctres = new Vector();
     SnpConnect objres = new SnpConnect(pSecurityToken);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     if (pWhereClause != null)
       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
     else
@@ -774,7 +785,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     try {
       while (infoobj.next()) {
         objres = new SnpConnect(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);
@@ -800,7 +811,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
     this.ITxtJavaUrl = SnpMtxt.saveText(this, this.ITxtJavaUrl, this.JavaUrl);
     this.ITxtJndiUrl = SnpMtxt.saveText(this, this.ITxtJndiUrl, this.JndiUrl);
-    qry_work.setSqlTxt("insert into SNP_CONNECT (I_CONNECT,I_TECHNO,PAR_I_CONNECT,CON_NAME,CONNECT_TYPE,DSERV_NAME,USER_NAME,PASS,JAVA_DRIVER,I_TXT_JAVA_URL,IND_JNDI,JNDI_FACTORY,I_TXT_JNDI_URL,JNDI_AUTHENT,JNDI_USER,JNDI_PWD,JNDI_RESSOURCE,AUTHEN_METHOD,CLASSPATH,FETCH_ARRAY_SERV,BATCH_UPDATE_SIZE,JAGENT_HOST,JAGENT_PORT,JAGENT_MGR_PORT,PIG_EXEC_TYPE,HADOOP_NAME_NODE_URI,HADOOP_JOB_TRACKER_URI,HADOOP_ODI_ROOT,OGG_INSTALL_PATH,IDENTITY_DOMAIN_NAME,ON_CON_CMD,ON_CON_IND_COMMIT,ON_CON_IND_ERR,ON_CON_LOG_LEVEL,ON_CON_APPLY_COND,ON_DCN_CMD,ON_DCN_IND_COMMIT,ON_DCN_IND_ERR,ON_DCN_LOG_LEVEL,ON_DCN_APPLY_COND,WS_DEPLOY_MODE,WS_DEPLOY_PATH,WS_AXIS2_URL,WS_AXIS2_USER,WS_AXIS2_PASS,WS_FTP_URL,WS_FTP_USER,WS_FTP_PASS) values (:I_CONNECT,:I_TECHNO,:PAR_I_CONNECT,:CON_NAME,:CONNECT_TYPE,:DSERV_NAME,:USER_NAME,:PASS,:JAVA_DRIVER,:I_TXT_JAVA_URL,:IND_JNDI,:JNDI_FACTORY,:I_TXT_JNDI_URL,:JNDI_AUTHENT,:JNDI_USER,:JNDI_PWD,:JNDI_RESSOURCE,:AUTHEN_METHOD,:CLASSPATH,:FETCH_ARRAY_SERV,:BATCH_UPDATE_SIZE,:JAGENT_HOST,:JAGENT_PORT,:JAGENT_MGR_PORT,:PIG_EXEC_TYPE,:HADOOP_NAME_NODE_URI,:HADOOP_JOB_TRACKER_URI,:HADOOP_ODI_ROOT,:OGG_INSTALL_PATH,:IDENTITY_DOMAIN_NAME,:ON_CON_CMD,:ON_CON_IND_COMMIT,:ON_CON_IND_ERR,:ON_CON_LOG_LEVEL,:ON_CON_APPLY_COND,:ON_DCN_CMD,:ON_DCN_IND_COMMIT,:ON_DCN_IND_ERR,:ON_DCN_LOG_LEVEL,:ON_DCN_APPLY_COND,:WS_DEPLOY_MODE,:WS_DEPLOY_PATH,:WS_AXIS2_URL,:WS_AXIS2_USER,:WS_AXIS2_PASS,:WS_FTP_URL,:WS_FTP_USER,:WS_FTP_PASS)");
+    qry_work.setSqlTxt("insert into SNP_CONNECT (I_CONNECT,I_TECHNO,PAR_I_CONNECT,CON_NAME,CONNECT_TYPE,DSERV_NAME,USER_NAME,PASS,JAVA_DRIVER,I_TXT_JAVA_URL,IND_JNDI,JNDI_FACTORY,I_TXT_JNDI_URL,JNDI_AUTHENT,JNDI_USER,JNDI_PWD,JNDI_RESSOURCE,AUTHEN_METHOD,CLASSPATH,FETCH_ARRAY_SERV,BATCH_UPDATE_SIZE,JAGENT_HOST,JAGENT_PORT,JAGENT_MGR_PORT,PIG_EXEC_TYPE,HADOOP_NAME_NODE_URI,HADOOP_JOB_TRACKER_URI,HADOOP_ODI_ROOT,OGG_INSTALL_PATH,IDENTITY_DOMAIN_NAME,ON_CON_CMD,ON_CON_IND_COMMIT,ON_CON_IND_ERR,ON_CON_LOG_LEVEL,ON_CON_APPLY_COND,ON_DCN_CMD,ON_DCN_IND_COMMIT,ON_DCN_IND_ERR,ON_DCN_LOG_LEVEL,ON_DCN_APPLY_COND,WS_DEPLOY_MODE,WS_DEPLOY_PATH,WS_AXIS2_URL,WS_AXIS2_USER,WS_AXIS2_PASS,WS_FTP_URL,WS_FTP_USER,WS_FTP_PASS,GLOBAL_ID) values (:I_CONNECT,:I_TECHNO,:PAR_I_CONNECT,:CON_NAME,:CONNECT_TYPE,:DSERV_NAME,:USER_NAME,:PASS,:JAVA_DRIVER,:I_TXT_JAVA_URL,:IND_JNDI,:JNDI_FACTORY,:I_TXT_JNDI_URL,:JNDI_AUTHENT,:JNDI_USER,:JNDI_PWD,:JNDI_RESSOURCE,:AUTHEN_METHOD,:CLASSPATH,:FETCH_ARRAY_SERV,:BATCH_UPDATE_SIZE,:JAGENT_HOST,:JAGENT_PORT,:JAGENT_MGR_PORT,:PIG_EXEC_TYPE,:HADOOP_NAME_NODE_URI,:HADOOP_JOB_TRACKER_URI,:HADOOP_ODI_ROOT,:OGG_INSTALL_PATH,:IDENTITY_DOMAIN_NAME,:ON_CON_CMD,:ON_CON_IND_COMMIT,:ON_CON_IND_ERR,:ON_CON_LOG_LEVEL,:ON_CON_APPLY_COND,:ON_DCN_CMD,:ON_DCN_IND_COMMIT,:ON_DCN_IND_ERR,:ON_DCN_LOG_LEVEL,:ON_DCN_APPLY_COND,:WS_DEPLOY_MODE,:WS_DEPLOY_PATH,:WS_AXIS2_URL,:WS_AXIS2_USER,:WS_AXIS2_PASS,:WS_FTP_URL,:WS_FTP_USER,:WS_FTP_PASS,:GLOBAL_ID)");
     qry_work.addParam(this.IConnect, Types.NUMERIC, "I_CONNECT");
     qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
     qry_work.addParam(this.ParIConnect, Types.NUMERIC, "PAR_I_CONNECT");
@@ -849,6 +860,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.WsFTPUrl, Types.VARCHAR, "WS_FTP_URL");
     qry_work.addParam(this.WsFTPUser, Types.VARCHAR, "WS_FTP_USER");
     qry_work.addParam(this.WsFTPPass, Types.VARCHAR, "WS_FTP_PASS");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     try {
       qry_work.executeUpdate();
     }
@@ -873,6 +885,24 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the BatchUpdateSize field (column BATCH_UPDATE_SIZE).
+   */
+  public void setBatchUpdateSize(DbInt newBatchUpdateSize) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.BatchUpdateSize=newBatchUpdateSize;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the Classpath field (column CLASSPATH).
+   */
+  public void setClasspath(String newClasspath) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.Classpath=newClasspath;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the ConName field (column CON_NAME).
    */
   public void setConName(String newConName) throws SecurityAccessException
@@ -888,6 +918,33 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     setterSecurityControl();
     this.ConnectType=newConnectType;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the DservName field (column DSERV_NAME).
+   */
+  public void setDservName(String newDservName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.DservName=newDservName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the FetchArrayServ field (column FETCH_ARRAY_SERV).
+   */
+  public void setFetchArrayServ(DbInt newFetchArrayServ) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.FetchArrayServ=newFetchArrayServ;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the GlobalId field (column GLOBAL_ID).
+   */
+  public void setGlobalId(String newGlobalId) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.GlobalId=newGlobalId;
   }
 
   /**
@@ -918,12 +975,57 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the IConnect field (column I_CONNECT).
+   */
+  public void setIConnect(DbInt newIConnect) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IConnect=newIConnect;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ITechno field (column I_TECHNO).
+   */
+  public void setITechno(DbInt newITechno) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITechno=newITechno;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the IndJndi field (column IND_JNDI).
    */
   public void setIndJndi(String newIndJndi) throws SecurityAccessException
   {
     setterSecurityControl();
     this.IndJndi=newIndJndi;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the JagentHost field (column JAGENT_HOST).
+   */
+  public void setJagentHost(String newJagentHost) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.JagentHost=newJagentHost;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the JagentMgrPort field (column JAGENT_MGR_PORT).
+   */
+  public void setJagentMgrPort(DbInt newJagentMgrPort) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.JagentMgrPort=newJagentMgrPort;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the JagentPort field (column JAGENT_PORT).
+   */
+  public void setJagentPort(DbInt newJagentPort) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.JagentPort=newJagentPort;
   }
 
   /**
@@ -990,6 +1092,24 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the OggInstallPath field (column OGG_INSTALL_PATH).
+   */
+  public void setOggInstallPath(String newOggInstallPath) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.OggInstallPath=newOggInstallPath;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ParIConnect field (column PAR_I_CONNECT).
+   */
+  public void setParIConnect(DbInt newParIConnect) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ParIConnect=newParIConnect;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the Pass field (column PASS).
    */
   public void setPass(String newPass) throws SecurityAccessException
@@ -1027,7 +1147,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   public String toString()
   {
-    return "IConnect:" + this.IConnect + "\n" + "ITechno:" + this.ITechno + "\n" + "ParIConnect:" + this.ParIConnect + "\n" + "ConName:" + this.ConName + "\n" + "ConnectType:" + this.ConnectType + "\n" + "DservName:" + this.DservName + "\n" + "UserName:" + this.UserName + "\n" + "Pass:" + this.Pass + "\n" + "JavaDriver:" + this.JavaDriver + "\n" + "ITxtJavaUrl:" + this.ITxtJavaUrl + "\n" + "IndJndi:" + this.IndJndi + "\n" + "JndiFactory:" + this.JndiFactory + "\n" + "ITxtJndiUrl:" + this.ITxtJndiUrl + "\n" + "JndiAuthent:" + this.JndiAuthent + "\n" + "JndiUser:" + this.JndiUser + "\n" + "JndiPwd:" + this.JndiPwd + "\n" + "JndiRessource:" + this.JndiRessource + "\n" + "AuthenMethod:" + this.AuthenMethod + "\n" + "Classpath:" + this.Classpath + "\n" + "FetchArrayServ:" + this.FetchArrayServ + "\n" + "BatchUpdateSize:" + this.BatchUpdateSize + "\n" + "JagentHost:" + this.JagentHost + "\n" + "JagentPort:" + this.JagentPort + "\n" + "JagentMgrPort:" + this.JagentMgrPort + "\n" + "PigExecType:" + this.PigExecType + "\n" + "HadoopNameNodeUri:" + this.HadoopNameNodeUri + "\n" + "HadoopJobTrackerUri:" + this.HadoopJobTrackerUri + "\n" + "HadoopOdiRoot:" + this.HadoopOdiRoot + "\n" + "OggInstallPath:" + this.OggInstallPath + "\n" + "IdentityDomainName:" + this.IdentityDomainName + "\n" + "OnConCmd:" + this.OnConCmd + "\n" + "OnConIndCommit:" + this.OnConIndCommit + "\n" + "OnConIndErr:" + this.OnConIndErr + "\n" + "OnConLogLevel:" + this.OnConLogLevel + "\n" + "OnConApplyCond:" + this.OnConApplyCond + "\n" + "OnDcnCmd:" + this.OnDcnCmd + "\n" + "OnDcnIndCommit:" + this.OnDcnIndCommit + "\n" + "OnDcnIndErr:" + this.OnDcnIndErr + "\n" + "OnDcnLogLevel:" + this.OnDcnLogLevel + "\n" + "OnDcnApplyCond:" + this.OnDcnApplyCond + "\n" + "WsDeployMode:" + this.WsDeployMode + "\n" + "WsDeployPath:" + this.WsDeployPath + "\n" + "WsAxis2Url:" + this.WsAxis2Url + "\n" + "WsAxis2User:" + this.WsAxis2User + "\n" + "WsAxis2Pass:" + this.WsAxis2Pass + "\n" + "WsFTPUrl:" + this.WsFTPUrl + "\n" + "WsFTPUser:" + this.WsFTPUser + "\n" + "WsFTPPass:" + this.WsFTPPass;
+    return "IConnect:" + this.IConnect + "\n" + "ITechno:" + this.ITechno + "\n" + "ParIConnect:" + this.ParIConnect + "\n" + "ConName:" + this.ConName + "\n" + "ConnectType:" + this.ConnectType + "\n" + "DservName:" + this.DservName + "\n" + "UserName:" + this.UserName + "\n" + "Pass:" + this.Pass + "\n" + "JavaDriver:" + this.JavaDriver + "\n" + "ITxtJavaUrl:" + this.ITxtJavaUrl + "\n" + "IndJndi:" + this.IndJndi + "\n" + "JndiFactory:" + this.JndiFactory + "\n" + "ITxtJndiUrl:" + this.ITxtJndiUrl + "\n" + "JndiAuthent:" + this.JndiAuthent + "\n" + "JndiUser:" + this.JndiUser + "\n" + "JndiPwd:" + this.JndiPwd + "\n" + "JndiRessource:" + this.JndiRessource + "\n" + "AuthenMethod:" + this.AuthenMethod + "\n" + "Classpath:" + this.Classpath + "\n" + "FetchArrayServ:" + this.FetchArrayServ + "\n" + "BatchUpdateSize:" + this.BatchUpdateSize + "\n" + "JagentHost:" + this.JagentHost + "\n" + "JagentPort:" + this.JagentPort + "\n" + "JagentMgrPort:" + this.JagentMgrPort + "\n" + "PigExecType:" + this.PigExecType + "\n" + "HadoopNameNodeUri:" + this.HadoopNameNodeUri + "\n" + "HadoopJobTrackerUri:" + this.HadoopJobTrackerUri + "\n" + "HadoopOdiRoot:" + this.HadoopOdiRoot + "\n" + "OggInstallPath:" + this.OggInstallPath + "\n" + "IdentityDomainName:" + this.IdentityDomainName + "\n" + "OnConCmd:" + this.OnConCmd + "\n" + "OnConIndCommit:" + this.OnConIndCommit + "\n" + "OnConIndErr:" + this.OnConIndErr + "\n" + "OnConLogLevel:" + this.OnConLogLevel + "\n" + "OnConApplyCond:" + this.OnConApplyCond + "\n" + "OnDcnCmd:" + this.OnDcnCmd + "\n" + "OnDcnIndCommit:" + this.OnDcnIndCommit + "\n" + "OnDcnIndErr:" + this.OnDcnIndErr + "\n" + "OnDcnLogLevel:" + this.OnDcnLogLevel + "\n" + "OnDcnApplyCond:" + this.OnDcnApplyCond + "\n" + "WsDeployMode:" + this.WsDeployMode + "\n" + "WsDeployPath:" + this.WsDeployPath + "\n" + "WsAxis2Url:" + this.WsAxis2Url + "\n" + "WsAxis2User:" + this.WsAxis2User + "\n" + "WsAxis2Pass:" + this.WsAxis2Pass + "\n" + "WsFTPUrl:" + this.WsFTPUrl + "\n" + "WsFTPUser:" + this.WsFTPUser + "\n" + "WsFTPPass:" + this.WsFTPPass + "\n" + "GlobalId:" + this.GlobalId;
   }
 
   /**
@@ -1040,7 +1160,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
     this.ITxtJavaUrl = SnpMtxt.saveText(this, this.ITxtJavaUrl, this.JavaUrl);
     this.ITxtJndiUrl = SnpMtxt.saveText(this, this.ITxtJndiUrl, this.JndiUrl);
-    qry_work.setSqlTxt("update SNP_CONNECT set I_TECHNO=:I_TECHNO, PAR_I_CONNECT=:PAR_I_CONNECT, CON_NAME=:CON_NAME, CONNECT_TYPE=:CONNECT_TYPE, DSERV_NAME=:DSERV_NAME, USER_NAME=:USER_NAME, PASS=:PASS, JAVA_DRIVER=:JAVA_DRIVER, I_TXT_JAVA_URL=:I_TXT_JAVA_URL, IND_JNDI=:IND_JNDI, JNDI_FACTORY=:JNDI_FACTORY, I_TXT_JNDI_URL=:I_TXT_JNDI_URL, JNDI_AUTHENT=:JNDI_AUTHENT, JNDI_USER=:JNDI_USER, JNDI_PWD=:JNDI_PWD, JNDI_RESSOURCE=:JNDI_RESSOURCE, AUTHEN_METHOD=:AUTHEN_METHOD, CLASSPATH=:CLASSPATH, FETCH_ARRAY_SERV=:FETCH_ARRAY_SERV, BATCH_UPDATE_SIZE=:BATCH_UPDATE_SIZE, JAGENT_HOST=:JAGENT_HOST, JAGENT_PORT=:JAGENT_PORT, JAGENT_MGR_PORT=:JAGENT_MGR_PORT, PIG_EXEC_TYPE=:PIG_EXEC_TYPE, HADOOP_NAME_NODE_URI=:HADOOP_NAME_NODE_URI, HADOOP_JOB_TRACKER_URI=:HADOOP_JOB_TRACKER_URI, HADOOP_ODI_ROOT=:HADOOP_ODI_ROOT, OGG_INSTALL_PATH=:OGG_INSTALL_PATH, IDENTITY_DOMAIN_NAME=:IDENTITY_DOMAIN_NAME, ON_CON_CMD=:ON_CON_CMD, ON_CON_IND_COMMIT=:ON_CON_IND_COMMIT, ON_CON_IND_ERR=:ON_CON_IND_ERR, ON_CON_LOG_LEVEL=:ON_CON_LOG_LEVEL, ON_CON_APPLY_COND=:ON_CON_APPLY_COND, ON_DCN_CMD=:ON_DCN_CMD, ON_DCN_IND_COMMIT=:ON_DCN_IND_COMMIT, ON_DCN_IND_ERR=:ON_DCN_IND_ERR, ON_DCN_LOG_LEVEL=:ON_DCN_LOG_LEVEL, ON_DCN_APPLY_COND=:ON_DCN_APPLY_COND, WS_DEPLOY_MODE=:WS_DEPLOY_MODE, WS_DEPLOY_PATH=:WS_DEPLOY_PATH, WS_AXIS2_URL=:WS_AXIS2_URL, WS_AXIS2_USER=:WS_AXIS2_USER, WS_AXIS2_PASS=:WS_AXIS2_PASS, WS_FTP_URL=:WS_FTP_URL, WS_FTP_USER=:WS_FTP_USER, WS_FTP_PASS=:WS_FTP_PASS where I_CONNECT=:I_CONNECT");
+    qry_work.setSqlTxt("update SNP_CONNECT set I_TECHNO=:I_TECHNO, PAR_I_CONNECT=:PAR_I_CONNECT, CON_NAME=:CON_NAME, CONNECT_TYPE=:CONNECT_TYPE, DSERV_NAME=:DSERV_NAME, USER_NAME=:USER_NAME, PASS=:PASS, JAVA_DRIVER=:JAVA_DRIVER, I_TXT_JAVA_URL=:I_TXT_JAVA_URL, IND_JNDI=:IND_JNDI, JNDI_FACTORY=:JNDI_FACTORY, I_TXT_JNDI_URL=:I_TXT_JNDI_URL, JNDI_AUTHENT=:JNDI_AUTHENT, JNDI_USER=:JNDI_USER, JNDI_PWD=:JNDI_PWD, JNDI_RESSOURCE=:JNDI_RESSOURCE, AUTHEN_METHOD=:AUTHEN_METHOD, CLASSPATH=:CLASSPATH, FETCH_ARRAY_SERV=:FETCH_ARRAY_SERV, BATCH_UPDATE_SIZE=:BATCH_UPDATE_SIZE, JAGENT_HOST=:JAGENT_HOST, JAGENT_PORT=:JAGENT_PORT, JAGENT_MGR_PORT=:JAGENT_MGR_PORT, PIG_EXEC_TYPE=:PIG_EXEC_TYPE, HADOOP_NAME_NODE_URI=:HADOOP_NAME_NODE_URI, HADOOP_JOB_TRACKER_URI=:HADOOP_JOB_TRACKER_URI, HADOOP_ODI_ROOT=:HADOOP_ODI_ROOT, OGG_INSTALL_PATH=:OGG_INSTALL_PATH, IDENTITY_DOMAIN_NAME=:IDENTITY_DOMAIN_NAME, ON_CON_CMD=:ON_CON_CMD, ON_CON_IND_COMMIT=:ON_CON_IND_COMMIT, ON_CON_IND_ERR=:ON_CON_IND_ERR, ON_CON_LOG_LEVEL=:ON_CON_LOG_LEVEL, ON_CON_APPLY_COND=:ON_CON_APPLY_COND, ON_DCN_CMD=:ON_DCN_CMD, ON_DCN_IND_COMMIT=:ON_DCN_IND_COMMIT, ON_DCN_IND_ERR=:ON_DCN_IND_ERR, ON_DCN_LOG_LEVEL=:ON_DCN_LOG_LEVEL, ON_DCN_APPLY_COND=:ON_DCN_APPLY_COND, WS_DEPLOY_MODE=:WS_DEPLOY_MODE, WS_DEPLOY_PATH=:WS_DEPLOY_PATH, WS_AXIS2_URL=:WS_AXIS2_URL, WS_AXIS2_USER=:WS_AXIS2_USER, WS_AXIS2_PASS=:WS_AXIS2_PASS, WS_FTP_URL=:WS_FTP_URL, WS_FTP_USER=:WS_FTP_USER, WS_FTP_PASS=:WS_FTP_PASS, GLOBAL_ID=:GLOBAL_ID where I_CONNECT=:I_CONNECT");
     qry_work.addParam(this.IConnect, Types.NUMERIC, "I_CONNECT");
     qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
     qry_work.addParam(this.ParIConnect, Types.NUMERIC, "PAR_I_CONNECT");
@@ -1089,6 +1209,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.WsFTPUrl, Types.VARCHAR, "WS_FTP_URL");
     qry_work.addParam(this.WsFTPUser, Types.VARCHAR, "WS_FTP_USER");
     qry_work.addParam(this.WsFTPPass, Types.VARCHAR, "WS_FTP_PASS");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     try {
       nbrows = qry_work.executeUpdate();
     }
@@ -1129,22 +1250,6 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
         }
       };
     return mLinkConnectTechno;
-  }
-
-  private DwgLink mLinkConnectPropConnect;
-
-  /**
-   * Returns the link to the children SnpConnectProp of this object (SnpConnectProp rows where I_CONNECT=:I_CONNECT).
-   */
-  public DwgLink getLinkConnectPropConnect()
-  {
-    if (mLinkConnectPropConnect == null)
-      mLinkConnectPropConnect = new DwgToChildLink(this) {
-        protected Vector retrieveInstanceLst() throws Exception {
-          return SnpConnectProp.getObjectLst(new SnpsParam[] { new SnpsParam(IConnect, Types.NUMERIC, "I_CONNECT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_CONNECT=:I_CONNECT");
-        }
-      };
-    return mLinkConnectPropConnect;
   }
 
   public String toXml() throws SecurityAccessException
@@ -1439,6 +1544,12 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     else
       result.append("null");
     result.append("</Field>\n");
+    result.append("\t<Field name=\"GlobalId\" type=\"java.lang.String\">");
+    if (this.GlobalId != null)
+      result.append("<![CDATA[" + this.GlobalId + "]]>");
+    else
+      result.append("null");
+    result.append("</Field>\n");
     result.append("</Object>\n");
     return result.toString();
   }
@@ -1515,6 +1626,26 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     return mEditable != null ? mEditable.booleanValue() : super.isEditable();
   }
 
+  private SnpLinkConnectPropConnect mLinkConnectPropConnect;
+
+  /**
+   * Returns the link to the properties of this data server.
+   */
+  public SnpLinkConnectPropConnect getLinkConnectPropConnect()
+  {
+    if (mLinkConnectPropConnect == null)
+      mLinkConnectPropConnect = new SnpLinkConnectPropConnect(this);
+    return mLinkConnectPropConnect;
+  }
+
+  /**
+   * Replaces the link to the properties of this data server.
+   */
+  public void setLinkConnectPropConnect(SnpLinkConnectPropConnect pLink)
+  {
+    mLinkConnectPropConnect = pLink;
+  }
+
   /**
    * Reads the data server that the logical schema pLschemaName reaches in the context pContextCode.
    */
@@ -1528,5 +1659,51 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     if (lst.isEmpty())
       throw new SnpsInexistantObjectException("SnpConnect.getSnpConnect :  " + MSG_OBJ_NOT_EXIST);
     return (SnpConnect) lst.firstElement();
+  }
+
+  /**
+   * Reads the data server named pConName.
+   */
+  public static SnpConnect getSnpConnectByName(String pConName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pConName, Types.VARCHAR, "CON_NAME") }, pSecurityConnection, pSecurityConnection, pSecurityToken, "CON_NAME=:CON_NAME");
+    if (lst.isEmpty())
+      throw new SnpsInexistantObjectException("SnpConnect.getSnpConnectByName :  " + MSG_OBJ_NOT_EXIST);
+    return (SnpConnect) lst.firstElement();
+  }
+
+  /**
+   * Reads the data server that the logical schema pLschemaName reaches in the context pContextCode.
+   */
+  public static SnpConnect getSnpConnectByLSchemaNameAndContext(String pLschemaName, String pContextCode, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    return getSnpConnect(pLschemaName, pContextCode, pRepositoryConnection, pSecurityConnection, pSecurityToken);
+  }
+
+  /**
+   * Builds, without storing it, a JDBC data server of the technology pTechno (e.g. to test a connection).
+   */
+  public static SnpConnect createSnpConnect(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository, String pConName, String pUserName, String pPass, String pJavaDriver, String pJavaUrl, SnpTechno pTechno) throws Exception
+  {
+    SnpConnect connect = new SnpConnect(pSecurityToken);
+    connect.setRepositoryConnection(pMasterRepository);
+    connect.setSecurityConnection(pMasterRepository);
+    connect.ConName = pConName;
+    connect.UserName = pUserName;
+    connect.Pass = pPass;
+    connect.JavaDriver = pJavaDriver;
+    connect.JavaUrl = pJavaUrl;
+    connect.ITechno = pTechno.getITechno();
+    connect.IndJndi = "0";
+    return connect;
+  }
+
+  /**
+   * Reads the flexfield values of this data server.
+   */
+  public Vector getFFValues() throws Exception
+  {
+    return SnpFfValue.getObjectLst(new SnpsParam[] { new SnpsParam(getSnpObjectIObject(), Types.NUMERIC, "I_OBJECTS"), new SnpsParam(IConnect, Types.NUMERIC, "I_INSTANCE") },
+                                   RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE");
   }
 }

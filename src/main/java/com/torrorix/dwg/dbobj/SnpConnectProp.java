@@ -87,10 +87,10 @@ public class SnpConnectProp extends DwgObject implements DwgEditableObjectDb, Dw
    */
   public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
     SnpConnectProp objres = new SnpConnectProp(pSecurityToken);
-    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
     objres.setSecurityConnection(pSecurityConnection);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
     qry_work.addParam(pParameters);
     ResultSet infoobj = qry_work.executeQuery();
@@ -174,7 +174,7 @@ public class SnpConnectProp extends DwgObject implements DwgEditableObjectDb, Dw
     Vector vctres = new Vector();
     SnpConnectProp objres = new SnpConnectProp(pSecurityToken);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     if (pWhereClause != null)
       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
     else
@@ -185,7 +185,7 @@ public class SnpConnectProp extends DwgObject implements DwgEditableObjectDb, Dw
     try {
       while (infoobj.next()) {
         objres = new SnpConnectProp(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);

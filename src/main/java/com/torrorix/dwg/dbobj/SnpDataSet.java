@@ -63,12 +63,30 @@ public class SnpDataSet extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Returns the DsOrder field (column DS_ORDER).
+   */
+  public DbInt getDsOrder() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return DsOrder;
+  }
+
+  /**
    * Returns the IDataSet field (column I_DATA_SET).
    */
   public DbInt getIDataSet() throws SecurityAccessException
   {
     getterSecurityControl();
     return IDataSet;
+  }
+
+  /**
+   * Returns the IPop field (column I_POP).
+   */
+  public DbInt getIPop() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IPop;
   }
 
   /**
@@ -232,6 +250,33 @@ public class SnpDataSet extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.DsName=newDsName;
   }
 
+  /**
+   * Controls security (setterSecurityControl()) and modifies the DsOrder field (column DS_ORDER).
+   */
+  public void setDsOrder(DbInt newDsOrder) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.DsOrder=newDsOrder;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IDataSet field (column I_DATA_SET).
+   */
+  public void setIDataSet(DbInt newIDataSet) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IDataSet=newIDataSet;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IPop field (column I_POP).
+   */
+  public void setIPop(DbInt newIPop) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPop=newIPop;
+  }
+
   public String toString()
   {
     return "IDataSet:" + this.IDataSet + "\n" + "IPop:" + this.IPop + "\n" + "DsName:" + this.DsName + "\n" + "DsOrder:" + this.DsOrder + "\n" + "DsOperator:" + this.DsOperator;
@@ -331,5 +376,18 @@ public class SnpDataSet extends DwgObject implements DwgEditableObjectDb, DwgIns
         }
       };
     return mLinkDataSetSourceTab;
+  }
+
+  /**
+   * Returns the mapping of the target column pPopCol in this data set, or null when it has none.
+   */
+  public SnpPopMapping getPopMappingForPopCol(SnpPopCol pPopCol) throws Exception
+  {
+    for (Object obj : getLinkDataSetPopMapping().getInstanceLst()) {
+      SnpPopMapping mapping = (SnpPopMapping) obj;
+      if (mapping.getIPopCol() != null && mapping.getIPopCol().equals(pPopCol.getIPopCol()))
+        return mapping;
+    }
+    return null;
   }
 }

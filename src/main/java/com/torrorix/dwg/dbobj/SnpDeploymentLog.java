@@ -266,10 +266,10 @@ public class SnpDeploymentLog extends DwgObject implements DwgEditableObjectDb, 
    */
   public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
     SnpDeploymentLog objres = new SnpDeploymentLog(pSecurityToken);
-    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
     objres.setSecurityConnection(pSecurityConnection);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
     qry_work.addParam(pParameters);
     ResultSet infoobj = qry_work.executeQuery();
@@ -368,7 +368,7 @@ public class SnpDeploymentLog extends DwgObject implements DwgEditableObjectDb, 
     Vector vctres = new Vector();
     SnpDeploymentLog objres = new SnpDeploymentLog(pSecurityToken);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     if (pWhereClause != null)
       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
     else
@@ -379,7 +379,7 @@ public class SnpDeploymentLog extends DwgObject implements DwgEditableObjectDb, 
     try {
       while (infoobj.next()) {
         objres = new SnpDeploymentLog(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);

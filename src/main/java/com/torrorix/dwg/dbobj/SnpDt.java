@@ -43,10 +43,10 @@ public class SnpDt extends DwgObject {
    */
   public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
     SnpDt objres = new SnpDt(pSecurityToken);
-    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
     objres.setSecurityConnection(pSecurityConnection);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
     qry_work.addParam(pParameters);
     ResultSet infoobj = qry_work.executeQuery();
@@ -128,7 +128,7 @@ public class SnpDt extends DwgObject {
     Vector vctres = new Vector();
     SnpDt objres = new SnpDt(pSecurityToken);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     if (pWhereClause != null)
       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
     else
@@ -139,7 +139,7 @@ public class SnpDt extends DwgObject {
     try {
       while (infoobj.next()) {
         objres = new SnpDt(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);

@@ -119,6 +119,15 @@ public class SnpLineTrt extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Returns the ITrt field (column I_TRT).
+   */
+  public DbInt getITrt() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITrt;
+  }
+
+  /**
    * Returns the SrcLanguage field (column COL_LANGUAGE).
    */
   public String getSrcLanguage() throws SecurityAccessException
@@ -284,6 +293,33 @@ public class SnpLineTrt extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Performed before the insert action, can be used for constraints validation.
    */
   protected void insertBeforeAction() throws Exception {
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ColITxt field (column COL_I_TXT).
+   */
+  public void setColITxt(DbInt newColITxt) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ColITxt=newColITxt;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the DefITxt field (column DEF_I_TXT).
+   */
+  public void setDefITxt(DbInt newDefITxt) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.DefITxt=newDefITxt;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ITrt field (column I_TRT).
+   */
+  public void setITrt(DbInt newITrt) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITrt=newITrt;
   }
 
   public String toString()

@@ -29,6 +29,7 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
   // Fields
   private DbInt ILineTrt;
   private DbInt IUserExit;
+  private DbInt ITrt;
 
   //Constructors
   public SnpLineTrtUe(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -56,6 +57,15 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
     res.addElement(new SnpsParam(this.ILineTrt, Types.NUMERIC, "I_LINE_TRT"));
     res.addElement(new SnpsParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT"));
     return res;
+  }
+
+  /**
+   * Returns the ITrt field (column I_TRT).
+   */
+  public DbInt getITrt() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ITrt;
   }
 
   /**
@@ -113,7 +123,7 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_LINE_TRT_UE.I_LINE_TRT, SNP_LINE_TRT_UE.I_USER_EXIT";
+    return "Select SNP_LINE_TRT_UE.I_LINE_TRT, SNP_LINE_TRT_UE.I_USER_EXIT, SNP_LINE_TRT_UE.I_TRT";
   }
 
   /**
@@ -129,6 +139,7 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.ILineTrt = new DbInt(pResultSet.getLong("I_LINE_TRT"), pResultSet.wasNull());
     this.IUserExit = new DbInt(pResultSet.getLong("I_USER_EXIT"), pResultSet.wasNull());
+    this.ITrt = new DbInt(pResultSet.getLong("I_TRT"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -197,9 +208,10 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_LINE_TRT_UE (I_LINE_TRT,I_USER_EXIT) values (:I_LINE_TRT,:I_USER_EXIT)");
+    qry_work.setSqlTxt("insert into SNP_LINE_TRT_UE (I_LINE_TRT,I_USER_EXIT,I_TRT) values (:I_LINE_TRT,:I_USER_EXIT,:I_TRT)");
     qry_work.addParam(this.ILineTrt, Types.NUMERIC, "I_LINE_TRT");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
+    qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     try {
       qry_work.executeUpdate();
     }
@@ -214,9 +226,27 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
   protected void insertBeforeAction() throws Exception {
   }
 
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ITrt field (column I_TRT).
+   */
+  public void setITrt(DbInt newITrt) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITrt=newITrt;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IUserExit field (column I_USER_EXIT).
+   */
+  public void setIUserExit(DbInt newIUserExit) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IUserExit=newIUserExit;
+  }
+
   public String toString()
   {
-    return "ILineTrt:" + this.ILineTrt + "\n" + "IUserExit:" + this.IUserExit;
+    return "ILineTrt:" + this.ILineTrt + "\n" + "IUserExit:" + this.IUserExit + "\n" + "ITrt:" + this.ITrt;
   }
 
   /**
@@ -227,9 +257,10 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_LINE_TRT_UE set  where I_LINE_TRT=:I_LINE_TRT and I_USER_EXIT=:I_USER_EXIT");
+    qry_work.setSqlTxt("update SNP_LINE_TRT_UE set I_TRT=:I_TRT where I_LINE_TRT=:I_LINE_TRT and I_USER_EXIT=:I_USER_EXIT");
     qry_work.addParam(this.ILineTrt, Types.NUMERIC, "I_LINE_TRT");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
+    qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     try {
       nbrows = qry_work.executeUpdate();
     }

@@ -348,6 +348,15 @@ public class SnpLocRepw extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the RepShortId field (column REP_SHORT_ID).
+   */
+  public void setRepShortId(DbInt newRepShortId) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RepShortId=newRepShortId;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the VersionTimestamp field (column VERSION_TIMESTAMP).
    */
   public void setVersionTimestamp(String newVersionTimestamp) throws SecurityAccessException

@@ -4,12 +4,14 @@ import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Comparator;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
@@ -19,8 +21,9 @@ import oracle.odi.logging.OdiLevels;
  * Login to a repository, as kept in the login file of the clients (not a repository table): name, user and
  * connection to the master repository, and work repository.
  */
-public class SnpLogin extends DwgObject {
+public class SnpLogin extends DwgObject implements Comparator<SnpLogin> {
   // Fields
+  private DbInt ILogin;
   private String LoginName;
   private String LoginUser;
   private String LoginPass;
@@ -40,7 +43,16 @@ public class SnpLogin extends DwgObject {
   //Methods
 
   /**
-   * Reads the object identified by the given parameters (LOGIN_NAME) and sets its state to positioned.
+   * Returns the ILogin field (column I_LOGIN).
+   */
+  public DbInt getILogin() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ILogin;
+  }
+
+  /**
+   * Reads the object identified by the given parameters (I_LOGIN) and sets its state to positioned.
    * @param pParameters identifiers of the object, in the order of the where clause.
    * @param pRepositoryConnection connection used to read the object and given to it.
    * @param pSecurityConnection connection to the security tables.
@@ -49,10 +61,10 @@ public class SnpLogin extends DwgObject {
    */
   public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
     SnpLogin objres = new SnpLogin(pSecurityToken);
-    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
     objres.setSecurityConnection(pSecurityConnection);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
     qry_work.addParam(pParameters);
     ResultSet infoobj = qry_work.executeQuery();
@@ -85,20 +97,21 @@ public class SnpLogin extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_LOGIN.LOGIN_NAME, SNP_LOGIN.LOGIN_USER, SNP_LOGIN.LOGIN_PASS, SNP_LOGIN.LOGIN_DEF, SNP_LOGIN.LOGIN_DBDRIVER, SNP_LOGIN.LOGIN_DBURL, SNP_LOGIN.LOGIN_DBUSER, SNP_LOGIN.LOGIN_DBPASS, SNP_LOGIN.LOGIN_WORK_REPOSITORY";
+    return "Select SNP_LOGIN.I_LOGIN, SNP_LOGIN.LOGIN_NAME, SNP_LOGIN.LOGIN_USER, SNP_LOGIN.LOGIN_PASS, SNP_LOGIN.LOGIN_DEF, SNP_LOGIN.LOGIN_DBDRIVER, SNP_LOGIN.LOGIN_DBURL, SNP_LOGIN.LOGIN_DBUSER, SNP_LOGIN.LOGIN_DBPASS, SNP_LOGIN.LOGIN_WORK_REPOSITORY";
   }
 
   /**
    * Fetches the Where clause for the SQL query made by getObjectByIdent.
    */
   protected String getObjectDbGetStdWhereClause() {
-    return "LOGIN_NAME=:LOGIN_NAME";
+    return "I_LOGIN=:I_LOGIN";
   }
 
   /**
    * Sets the fields of the object to the resultset's current row data.
    */
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.ILogin = new DbInt(pResultSet.getLong("I_LOGIN"), pResultSet.wasNull());
     this.LoginName = pResultSet.getString("LOGIN_NAME");
     this.LoginUser = pResultSet.getString("LOGIN_USER");
     this.LoginPass = pResultSet.getString("LOGIN_PASS");
@@ -116,7 +129,7 @@ public class SnpLogin extends DwgObject {
    */
   public SnpsParam[] getObjectIdentfiers() {
     SnpsParam[] LParams = new SnpsParam[1];
-    LParams[0] = new SnpsParam(this.LoginName, Types.VARCHAR);
+    LParams[0] = new SnpsParam(this.ILogin, Types.NUMERIC);
     return LParams;
   }
 
@@ -140,7 +153,7 @@ public class SnpLogin extends DwgObject {
     Vector vctres = new Vector();
     SnpLogin objres = new SnpLogin(pSecurityToken);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     if (pWhereClause != null)
       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
     else
@@ -151,7 +164,7 @@ public class SnpLogin extends DwgObject {
     try {
       while (infoobj.next()) {
         objres = new SnpLogin(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);
@@ -251,6 +264,14 @@ public class SnpLogin extends DwgObject {
 
   public String toString()
   {
-    return "LoginName:" + this.LoginName + "\n" + "LoginUser:" + this.LoginUser + "\n" + "LoginPass:" + this.LoginPass + "\n" + "LoginDef:" + this.LoginDef + "\n" + "LoginDbdriver:" + this.LoginDbdriver + "\n" + "LoginDburl:" + this.LoginDburl + "\n" + "LoginDbuser:" + this.LoginDbuser + "\n" + "LoginDbpass:" + this.LoginDbpass + "\n" + "LoginWorkRepository:" + this.LoginWorkRepository;
+    return "ILogin:" + this.ILogin + "\n" + "LoginName:" + this.LoginName + "\n" + "LoginUser:" + this.LoginUser + "\n" + "LoginPass:" + this.LoginPass + "\n" + "LoginDef:" + this.LoginDef + "\n" + "LoginDbdriver:" + this.LoginDbdriver + "\n" + "LoginDburl:" + this.LoginDburl + "\n" + "LoginDbuser:" + this.LoginDbuser + "\n" + "LoginDbpass:" + this.LoginDbpass + "\n" + "LoginWorkRepository:" + this.LoginWorkRepository;
+  }
+
+  /**
+   * Orders logins by their number (I_LOGIN).
+   */
+  public int compare(SnpLogin pLogin1, SnpLogin pLogin2)
+  {
+    return pLogin1.ILogin.compareTo(pLogin2.ILogin);
   }
 }

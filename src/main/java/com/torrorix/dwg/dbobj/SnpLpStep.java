@@ -173,6 +173,15 @@ public class SnpLpStep extends DwgObject {
     return vctres;
   }
 
+  /**
+   * Controls security (setterSecurityControl()) and modifies the StepOrder field (column STEP_ORDER).
+   */
+  public void setStepOrder(DbInt newStepOrder) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.StepOrder=newStepOrder;
+  }
+
   public String toString()
   {
     return "ILpStep:" + this.ILpStep + "\n" + "ILoadPlan:" + this.ILoadPlan + "\n" + "ParILpStep:" + this.ParILpStep + "\n" + "LpStepType:" + this.LpStepType + "\n" + "LpStepName:" + this.LpStepName + "\n" + "StepOrder:" + this.StepOrder;

@@ -35,6 +35,7 @@ public class SnpLpiRun extends DwgObject {
   private Timestamp StartDate;
   private Timestamp EndDate;
   private DbInt Duration;
+  private DbInt CecLprReqId;
 
   //Constructors
   public SnpLpiRun(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -43,6 +44,15 @@ public class SnpLpiRun extends DwgObject {
 
 
   //Methods
+
+  /**
+   * Returns the CecLprReqId field (column CEC_LPR_REQ_ID).
+   */
+  public DbInt getCecLprReqId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return CecLprReqId;
+  }
 
   /**
    * Returns the ContextCode field (column CONTEXT_CODE).
@@ -153,7 +163,7 @@ public class SnpLpiRun extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_LPI_RUN.I_LP_INST, SNP_LPI_RUN.NB_RUN, SNP_LPI_RUN.CONTEXT_CODE, SNP_LPI_RUN.PAGENT_NAME, SNP_LPI_RUN.USER_NAME, SNP_LPI_RUN.RUN_STATUS, SNP_LPI_RUN.RETURN_CODE, SNP_LPI_RUN.ERROR_MESSAGE, SNP_LPI_RUN.START_DATE, SNP_LPI_RUN.END_DATE, SNP_LPI_RUN.DURATION";
+    return "Select SNP_LPI_RUN.I_LP_INST, SNP_LPI_RUN.NB_RUN, SNP_LPI_RUN.CONTEXT_CODE, SNP_LPI_RUN.PAGENT_NAME, SNP_LPI_RUN.USER_NAME, SNP_LPI_RUN.RUN_STATUS, SNP_LPI_RUN.RETURN_CODE, SNP_LPI_RUN.ERROR_MESSAGE, SNP_LPI_RUN.START_DATE, SNP_LPI_RUN.END_DATE, SNP_LPI_RUN.DURATION, SNP_LPI_RUN.CEC_LPR_REQ_ID";
   }
 
   /**
@@ -178,6 +188,7 @@ public class SnpLpiRun extends DwgObject {
     this.StartDate = pResultSet.getTimestamp("START_DATE");
     this.EndDate = pResultSet.getTimestamp("END_DATE");
     this.Duration = new DbInt(pResultSet.getLong("DURATION"), pResultSet.wasNull());
+    this.CecLprReqId = new DbInt(pResultSet.getLong("CEC_LPR_REQ_ID"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -239,9 +250,36 @@ public class SnpLpiRun extends DwgObject {
     return vctres;
   }
 
+  /**
+   * Controls security (setterSecurityControl()) and modifies the CecLprReqId field (column CEC_LPR_REQ_ID).
+   */
+  public void setCecLprReqId(DbInt newCecLprReqId) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.CecLprReqId=newCecLprReqId;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ReturnCode field (column RETURN_CODE).
+   */
+  public void setReturnCode(String newReturnCode) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ReturnCode=newReturnCode;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the Status field (column RUN_STATUS).
+   */
+  public void setStatus(String newStatus) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.Status=newStatus;
+  }
+
   public String toString()
   {
-    return "ILpInst:" + this.ILpInst + "\n" + "NbRun:" + this.NbRun + "\n" + "ContextCode:" + this.ContextCode + "\n" + "PagentName:" + this.PagentName + "\n" + "UserName:" + this.UserName + "\n" + "Status:" + this.Status + "\n" + "ReturnCode:" + this.ReturnCode + "\n" + "ErrorMessage:" + this.ErrorMessage + "\n" + "StartDate:" + this.StartDate + "\n" + "EndDate:" + this.EndDate + "\n" + "Duration:" + this.Duration;
+    return "ILpInst:" + this.ILpInst + "\n" + "NbRun:" + this.NbRun + "\n" + "ContextCode:" + this.ContextCode + "\n" + "PagentName:" + this.PagentName + "\n" + "UserName:" + this.UserName + "\n" + "Status:" + this.Status + "\n" + "ReturnCode:" + this.ReturnCode + "\n" + "ErrorMessage:" + this.ErrorMessage + "\n" + "StartDate:" + this.StartDate + "\n" + "EndDate:" + this.EndDate + "\n" + "Duration:" + this.Duration + "\n" + "CecLprReqId:" + this.CecLprReqId;
   }
 
   /**

@@ -44,6 +44,15 @@ public class SnpMapAttr extends DwgObject {
   }
 
   /**
+   * Returns the IMapAttr field (column I_MAP_ATTR).
+   */
+  public DbInt getIMapAttr() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IMapAttr;
+  }
+
+  /**
    * Reads the object identified by the given parameters (I_MAP_ATTR) and sets its state to positioned.
    * @param pParameters identifiers of the object, in the order of the where clause.
    * @param pRepositoryConnection connection used to read the object and given to it.

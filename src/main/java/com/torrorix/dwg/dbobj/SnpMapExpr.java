@@ -64,6 +64,15 @@ public class SnpMapExpr extends DwgObject {
   }
 
   /**
+   * Returns the IMapExpr field (column I_MAP_EXPR).
+   */
+  public DbInt getIMapExpr() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IMapExpr;
+  }
+
+  /**
    * Returns the IOwnerMapAttr field (column I_OWNER_MAP_ATTR).
    */
   public DbInt getIOwnerMapAttr() throws SecurityAccessException
@@ -196,6 +205,15 @@ public class SnpMapExpr extends DwgObject {
                                          new Object[] { vctres.toString() });
     }
     return vctres;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IExOnLsRef field (column I_EX_ON_LS_REF).
+   */
+  public void setIExOnLsRef(DbInt newIExOnLsRef) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IExOnLsRef=newIExOnLsRef;
   }
 
   public String toString()

@@ -45,6 +45,15 @@ public class SnpMapExprRef extends DwgObject {
   }
 
   /**
+   * Returns the IMapExprRef field (column I_MAP_EXPR_REF).
+   */
+  public DbInt getIMapExprRef() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IMapExprRef;
+  }
+
+  /**
    * Returns the IRefMapRef field (column I_REF_MAP_REF).
    */
   public DbInt getIRefMapRef() throws SecurityAccessException
@@ -176,6 +185,24 @@ public class SnpMapExprRef extends DwgObject {
                                          new Object[] { vctres.toString() });
     }
     return vctres;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IMapExprRef field (column I_MAP_EXPR_REF).
+   */
+  public void setIMapExprRef(DbInt newIMapExprRef) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IMapExprRef=newIMapExprRef;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IRefMapRef field (column I_REF_MAP_REF).
+   */
+  public void setIRefMapRef(DbInt newIRefMapRef) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IRefMapRef=newIRefMapRef;
   }
 
   public String toString()

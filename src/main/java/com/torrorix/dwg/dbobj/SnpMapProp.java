@@ -180,6 +180,15 @@ public class SnpMapProp extends DwgObject {
     return vctres;
   }
 
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IPropXrefValue field (column I_PROP_XREF_VALUE).
+   */
+  public void setIPropXrefValue(DbInt newIPropXrefValue) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPropXrefValue=newIPropXrefValue;
+  }
+
   public String toString()
   {
     return "IMapProp:" + this.IMapProp + "\n" + "IOwnerMapping:" + this.IOwnerMapping + "\n" + "Name:" + this.Name + "\n" + "PropType:" + this.PropType + "\n" + "PropValue:" + this.PropValue + "\n" + "IPropXrefValue:" + this.IPropXrefValue;

@@ -196,6 +196,15 @@ public class SnpMapRef extends DwgObject {
     return vctres;
   }
 
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IOwnerMapping field (column I_OWNER_MAPPING).
+   */
+  public void setIOwnerMapping(DbInt newIOwnerMapping) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IOwnerMapping=newIOwnerMapping;
+  }
+
   public String toString()
   {
     return "IMapRef:" + this.IMapRef + "\n" + "IOwnerMapping:" + this.IOwnerMapping + "\n" + "RefGuid:" + this.RefGuid + "\n" + "QualifiedName:" + this.QualifiedName + "\n" + "GlobalId:" + this.GlobalId;

@@ -8,6 +8,7 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
@@ -27,13 +28,15 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Mapping of the work repository: one row of SNP_MAPPING, identified by I_MAPPING.
  */
-public class SnpMapping extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable {
   // Fields
   private DbInt IMapping;
   private DbInt IFolder;
   private String Name;
   private String IsReusable;
   private String PropValues;
+  private DbInt IScMapping;
+  private DbInt IScBaseMapping;
   private String GlobalId;
 
   //Constructors
@@ -127,7 +130,7 @@ public class SnpMapping extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_MAPPING.I_MAPPING, SNP_MAPPING.I_FOLDER, SNP_MAPPING.NAME, SNP_MAPPING.IS_REUSABLE, SNP_MAPPING.PROP_VALUES, SNP_MAPPING.GLOBAL_ID";
+    return "Select SNP_MAPPING.I_MAPPING, SNP_MAPPING.I_FOLDER, SNP_MAPPING.NAME, SNP_MAPPING.IS_REUSABLE, SNP_MAPPING.PROP_VALUES, SNP_MAPPING.I_SC_MAPPING, SNP_MAPPING.I_SC_BASE_MAPPING, SNP_MAPPING.GLOBAL_ID";
   }
 
   /**
@@ -146,6 +149,8 @@ public class SnpMapping extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.Name = pResultSet.getString("NAME");
     this.IsReusable = pResultSet.getString("IS_REUSABLE");
     this.PropValues = pResultSet.getString("PROP_VALUES");
+    this.IScMapping = new DbInt(pResultSet.getLong("I_SC_MAPPING"), pResultSet.wasNull());
+    this.IScBaseMapping = new DbInt(pResultSet.getLong("I_SC_BASE_MAPPING"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
     initializeNonPersistantFields();
   }
@@ -214,12 +219,14 @@ public class SnpMapping extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_MAPPING (I_MAPPING,I_FOLDER,NAME,IS_REUSABLE,PROP_VALUES,GLOBAL_ID) values (:I_MAPPING,:I_FOLDER,:NAME,:IS_REUSABLE,:PROP_VALUES,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_MAPPING (I_MAPPING,I_FOLDER,NAME,IS_REUSABLE,PROP_VALUES,I_SC_MAPPING,I_SC_BASE_MAPPING,GLOBAL_ID) values (:I_MAPPING,:I_FOLDER,:NAME,:IS_REUSABLE,:PROP_VALUES,:I_SC_MAPPING,:I_SC_BASE_MAPPING,:GLOBAL_ID)");
     qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.Name, Types.VARCHAR, "NAME");
     qry_work.addParam(this.IsReusable, Types.VARCHAR, "IS_REUSABLE");
     qry_work.addParam(this.PropValues, Types.VARCHAR, "PROP_VALUES");
+    qry_work.addParam(this.IScMapping, Types.NUMERIC, "I_SC_MAPPING");
+    qry_work.addParam(this.IScBaseMapping, Types.NUMERIC, "I_SC_BASE_MAPPING");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     try {
       qry_work.executeUpdate();
@@ -237,7 +244,7 @@ public class SnpMapping extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   public String toString()
   {
-    return "IMapping:" + this.IMapping + "\n" + "IFolder:" + this.IFolder + "\n" + "Name:" + this.Name + "\n" + "IsReusable:" + this.IsReusable + "\n" + "PropValues:" + this.PropValues + "\n" + "GlobalId:" + this.GlobalId;
+    return "IMapping:" + this.IMapping + "\n" + "IFolder:" + this.IFolder + "\n" + "Name:" + this.Name + "\n" + "IsReusable:" + this.IsReusable + "\n" + "PropValues:" + this.PropValues + "\n" + "IScMapping:" + this.IScMapping + "\n" + "IScBaseMapping:" + this.IScBaseMapping + "\n" + "GlobalId:" + this.GlobalId;
   }
 
   /**
@@ -248,12 +255,14 @@ public class SnpMapping extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_MAPPING set I_FOLDER=:I_FOLDER, NAME=:NAME, IS_REUSABLE=:IS_REUSABLE, PROP_VALUES=:PROP_VALUES, GLOBAL_ID=:GLOBAL_ID where I_MAPPING=:I_MAPPING");
+    qry_work.setSqlTxt("update SNP_MAPPING set I_FOLDER=:I_FOLDER, NAME=:NAME, IS_REUSABLE=:IS_REUSABLE, PROP_VALUES=:PROP_VALUES, I_SC_MAPPING=:I_SC_MAPPING, I_SC_BASE_MAPPING=:I_SC_BASE_MAPPING, GLOBAL_ID=:GLOBAL_ID where I_MAPPING=:I_MAPPING");
     qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.Name, Types.VARCHAR, "NAME");
     qry_work.addParam(this.IsReusable, Types.VARCHAR, "IS_REUSABLE");
     qry_work.addParam(this.PropValues, Types.VARCHAR, "PROP_VALUES");
+    qry_work.addParam(this.IScMapping, Types.NUMERIC, "I_SC_MAPPING");
+    qry_work.addParam(this.IScBaseMapping, Types.NUMERIC, "I_SC_BASE_MAPPING");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     try {
       nbrows = qry_work.executeUpdate();
@@ -305,6 +314,24 @@ public class SnpMapping extends DwgObject implements DwgEditableObjectDb, DwgIns
     if (lst.isEmpty())
       throw new SnpsInexistantObjectException("SnpMapping.getObjectByGlobalId :  " + MSG_OBJ_NOT_EXIST);
     return (SnpMapping) lst.firstElement();
+  }
+
+  /**
+   * Tells whether this mapping is a shortcut (I_SC_MAPPING set).
+   */
+  public boolean isShortcut()
+  {
+    return IScMapping != null && !IScMapping.isIsNull();
+  }
+
+  /**
+   * Returns the base mapping of this shortcut (I_SC_BASE_MAPPING), or null when this mapping is not a shortcut.
+   */
+  public DwgObject getShortcutBaseObject() throws Exception
+  {
+    if (!isShortcut())
+      return null;
+    return getObjectByIdent(new SnpsParam[] { new SnpsParam(IScBaseMapping, Types.NUMERIC, "I_MAPPING") }, RepositoryConnection, getSecurityConnection(), getSecurityToken());
   }
 
   /**

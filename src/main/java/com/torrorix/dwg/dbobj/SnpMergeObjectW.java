@@ -45,6 +45,8 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
   private String SrcCntrolVersFromPath;
   private String SourceControlVersionTo;
   private String SrcCntrolVersToPath;
+  private String ObjectSubType;
+  private String UserAssignedToMerge;
 
   //Constructors
   public SnpMergeObjectW(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -155,6 +157,15 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
   }
 
   /**
+   * Returns the ObjectSubType field (column OBJECT_SUB_TYPE).
+   */
+  public String getObjectSubType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ObjectSubType;
+  }
+
+  /**
    * Returns the ParentIObjects field (column PARENT_I_OBJECTS).
    */
   public DbInt getParentIObjects() throws SecurityAccessException
@@ -197,6 +208,15 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
   {
     getterSecurityControl();
     return SrcCntrolVersToPath;
+  }
+
+  /**
+   * Returns the UserAssignedToMerge field (column USER_ASSIGNED_TO_MERGE).
+   */
+  public String getUserAssignedToMerge() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return UserAssignedToMerge;
   }
 
   /**
@@ -245,7 +265,7 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_MERGE_OBJECT_W.I_MERGE_OBJ_ID, SNP_MERGE_OBJECT_W.MERGE_NAME, SNP_MERGE_OBJECT_W.GLOBAL_ID, SNP_MERGE_OBJECT_W.INSTANCE_GUID, SNP_MERGE_OBJECT_W.I_INSTANCE, SNP_MERGE_OBJECT_W.I_OBJECTS, SNP_MERGE_OBJECT_W.PARENT_I_INSTANCE, SNP_MERGE_OBJECT_W.PARENT_I_OBJECTS, SNP_MERGE_OBJECT_W.INSTANCE_FQN, SNP_MERGE_OBJECT_W.MERGE_STATUS, SNP_MERGE_OBJECT_W.MERGE_ACTION, SNP_MERGE_OBJECT_W.CONFLICT_IND, SNP_MERGE_OBJECT_W.CHILD_CONFLICT_CNT, SNP_MERGE_OBJECT_W.MERGE_ISSUE, SNP_MERGE_OBJECT_W.SOURCE_CNTROL_VERSION_FROM, SNP_MERGE_OBJECT_W.SRC_CNTROL_VERS_FROM_PATH, SNP_MERGE_OBJECT_W.SOURCE_CONTROL_VERSION_TO, SNP_MERGE_OBJECT_W.SRC_CNTROL_VERS_TO_PATH";
+    return "Select SNP_MERGE_OBJECT_W.I_MERGE_OBJ_ID, SNP_MERGE_OBJECT_W.MERGE_NAME, SNP_MERGE_OBJECT_W.GLOBAL_ID, SNP_MERGE_OBJECT_W.INSTANCE_GUID, SNP_MERGE_OBJECT_W.I_INSTANCE, SNP_MERGE_OBJECT_W.I_OBJECTS, SNP_MERGE_OBJECT_W.PARENT_I_INSTANCE, SNP_MERGE_OBJECT_W.PARENT_I_OBJECTS, SNP_MERGE_OBJECT_W.INSTANCE_FQN, SNP_MERGE_OBJECT_W.MERGE_STATUS, SNP_MERGE_OBJECT_W.MERGE_ACTION, SNP_MERGE_OBJECT_W.CONFLICT_IND, SNP_MERGE_OBJECT_W.CHILD_CONFLICT_CNT, SNP_MERGE_OBJECT_W.MERGE_ISSUE, SNP_MERGE_OBJECT_W.SOURCE_CNTROL_VERSION_FROM, SNP_MERGE_OBJECT_W.SRC_CNTROL_VERS_FROM_PATH, SNP_MERGE_OBJECT_W.SOURCE_CONTROL_VERSION_TO, SNP_MERGE_OBJECT_W.SRC_CNTROL_VERS_TO_PATH, SNP_MERGE_OBJECT_W.OBJECT_SUB_TYPE, SNP_MERGE_OBJECT_W.USER_ASSIGNED_TO_MERGE";
   }
 
   /**
@@ -277,6 +297,8 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
     this.SrcCntrolVersFromPath = pResultSet.getString("SRC_CNTROL_VERS_FROM_PATH");
     this.SourceControlVersionTo = pResultSet.getString("SOURCE_CONTROL_VERSION_TO");
     this.SrcCntrolVersToPath = pResultSet.getString("SRC_CNTROL_VERS_TO_PATH");
+    this.ObjectSubType = pResultSet.getString("OBJECT_SUB_TYPE");
+    this.UserAssignedToMerge = pResultSet.getString("USER_ASSIGNED_TO_MERGE");
     initializeNonPersistantFields();
   }
 
@@ -344,7 +366,7 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_MERGE_OBJECT_W (I_MERGE_OBJ_ID,MERGE_NAME,GLOBAL_ID,INSTANCE_GUID,I_INSTANCE,I_OBJECTS,PARENT_I_INSTANCE,PARENT_I_OBJECTS,INSTANCE_FQN,MERGE_STATUS,MERGE_ACTION,CONFLICT_IND,CHILD_CONFLICT_CNT,MERGE_ISSUE,SOURCE_CNTROL_VERSION_FROM,SRC_CNTROL_VERS_FROM_PATH,SOURCE_CONTROL_VERSION_TO,SRC_CNTROL_VERS_TO_PATH) values (:I_MERGE_OBJ_ID,:MERGE_NAME,:GLOBAL_ID,:INSTANCE_GUID,:I_INSTANCE,:I_OBJECTS,:PARENT_I_INSTANCE,:PARENT_I_OBJECTS,:INSTANCE_FQN,:MERGE_STATUS,:MERGE_ACTION,:CONFLICT_IND,:CHILD_CONFLICT_CNT,:MERGE_ISSUE,:SOURCE_CNTROL_VERSION_FROM,:SRC_CNTROL_VERS_FROM_PATH,:SOURCE_CONTROL_VERSION_TO,:SRC_CNTROL_VERS_TO_PATH)");
+    qry_work.setSqlTxt("insert into SNP_MERGE_OBJECT_W (I_MERGE_OBJ_ID,MERGE_NAME,GLOBAL_ID,INSTANCE_GUID,I_INSTANCE,I_OBJECTS,PARENT_I_INSTANCE,PARENT_I_OBJECTS,INSTANCE_FQN,MERGE_STATUS,MERGE_ACTION,CONFLICT_IND,CHILD_CONFLICT_CNT,MERGE_ISSUE,SOURCE_CNTROL_VERSION_FROM,SRC_CNTROL_VERS_FROM_PATH,SOURCE_CONTROL_VERSION_TO,SRC_CNTROL_VERS_TO_PATH,OBJECT_SUB_TYPE,USER_ASSIGNED_TO_MERGE) values (:I_MERGE_OBJ_ID,:MERGE_NAME,:GLOBAL_ID,:INSTANCE_GUID,:I_INSTANCE,:I_OBJECTS,:PARENT_I_INSTANCE,:PARENT_I_OBJECTS,:INSTANCE_FQN,:MERGE_STATUS,:MERGE_ACTION,:CONFLICT_IND,:CHILD_CONFLICT_CNT,:MERGE_ISSUE,:SOURCE_CNTROL_VERSION_FROM,:SRC_CNTROL_VERS_FROM_PATH,:SOURCE_CONTROL_VERSION_TO,:SRC_CNTROL_VERS_TO_PATH,:OBJECT_SUB_TYPE,:USER_ASSIGNED_TO_MERGE)");
     qry_work.addParam(this.IMergeObjId, Types.NUMERIC, "I_MERGE_OBJ_ID");
     qry_work.addParam(this.MergeName, Types.VARCHAR, "MERGE_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
@@ -363,6 +385,8 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
     qry_work.addParam(this.SrcCntrolVersFromPath, Types.VARCHAR, "SRC_CNTROL_VERS_FROM_PATH");
     qry_work.addParam(this.SourceControlVersionTo, Types.VARCHAR, "SOURCE_CONTROL_VERSION_TO");
     qry_work.addParam(this.SrcCntrolVersToPath, Types.VARCHAR, "SRC_CNTROL_VERS_TO_PATH");
+    qry_work.addParam(this.ObjectSubType, Types.VARCHAR, "OBJECT_SUB_TYPE");
+    qry_work.addParam(this.UserAssignedToMerge, Types.VARCHAR, "USER_ASSIGNED_TO_MERGE");
     try {
       qry_work.executeUpdate();
     }
@@ -541,7 +565,7 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
 
   public String toString()
   {
-    return "IMergeObjId:" + this.IMergeObjId + "\n" + "MergeName:" + this.MergeName + "\n" + "GlobalId:" + this.GlobalId + "\n" + "InstanceGuid:" + this.InstanceGuid + "\n" + "IInstance:" + this.IInstance + "\n" + "IObjects:" + this.IObjects + "\n" + "ParentIInstance:" + this.ParentIInstance + "\n" + "ParentIObjects:" + this.ParentIObjects + "\n" + "InstanceFqn:" + this.InstanceFqn + "\n" + "MergeStatus:" + this.MergeStatus + "\n" + "MergeAction:" + this.MergeAction + "\n" + "ConflictInd:" + this.ConflictInd + "\n" + "ChildConflictCnt:" + this.ChildConflictCnt + "\n" + "MergeIssue:" + this.MergeIssue + "\n" + "SourceCntrolVersionFrom:" + this.SourceCntrolVersionFrom + "\n" + "SrcCntrolVersFromPath:" + this.SrcCntrolVersFromPath + "\n" + "SourceControlVersionTo:" + this.SourceControlVersionTo + "\n" + "SrcCntrolVersToPath:" + this.SrcCntrolVersToPath;
+    return "IMergeObjId:" + this.IMergeObjId + "\n" + "MergeName:" + this.MergeName + "\n" + "GlobalId:" + this.GlobalId + "\n" + "InstanceGuid:" + this.InstanceGuid + "\n" + "IInstance:" + this.IInstance + "\n" + "IObjects:" + this.IObjects + "\n" + "ParentIInstance:" + this.ParentIInstance + "\n" + "ParentIObjects:" + this.ParentIObjects + "\n" + "InstanceFqn:" + this.InstanceFqn + "\n" + "MergeStatus:" + this.MergeStatus + "\n" + "MergeAction:" + this.MergeAction + "\n" + "ConflictInd:" + this.ConflictInd + "\n" + "ChildConflictCnt:" + this.ChildConflictCnt + "\n" + "MergeIssue:" + this.MergeIssue + "\n" + "SourceCntrolVersionFrom:" + this.SourceCntrolVersionFrom + "\n" + "SrcCntrolVersFromPath:" + this.SrcCntrolVersFromPath + "\n" + "SourceControlVersionTo:" + this.SourceControlVersionTo + "\n" + "SrcCntrolVersToPath:" + this.SrcCntrolVersToPath + "\n" + "ObjectSubType:" + this.ObjectSubType + "\n" + "UserAssignedToMerge:" + this.UserAssignedToMerge;
   }
 
   /**
@@ -552,7 +576,7 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_MERGE_OBJECT_W set MERGE_NAME=:MERGE_NAME, GLOBAL_ID=:GLOBAL_ID, INSTANCE_GUID=:INSTANCE_GUID, I_INSTANCE=:I_INSTANCE, I_OBJECTS=:I_OBJECTS, PARENT_I_INSTANCE=:PARENT_I_INSTANCE, PARENT_I_OBJECTS=:PARENT_I_OBJECTS, INSTANCE_FQN=:INSTANCE_FQN, MERGE_STATUS=:MERGE_STATUS, MERGE_ACTION=:MERGE_ACTION, CONFLICT_IND=:CONFLICT_IND, CHILD_CONFLICT_CNT=:CHILD_CONFLICT_CNT, MERGE_ISSUE=:MERGE_ISSUE, SOURCE_CNTROL_VERSION_FROM=:SOURCE_CNTROL_VERSION_FROM, SRC_CNTROL_VERS_FROM_PATH=:SRC_CNTROL_VERS_FROM_PATH, SOURCE_CONTROL_VERSION_TO=:SOURCE_CONTROL_VERSION_TO, SRC_CNTROL_VERS_TO_PATH=:SRC_CNTROL_VERS_TO_PATH where I_MERGE_OBJ_ID=:I_MERGE_OBJ_ID");
+    qry_work.setSqlTxt("update SNP_MERGE_OBJECT_W set MERGE_NAME=:MERGE_NAME, GLOBAL_ID=:GLOBAL_ID, INSTANCE_GUID=:INSTANCE_GUID, I_INSTANCE=:I_INSTANCE, I_OBJECTS=:I_OBJECTS, PARENT_I_INSTANCE=:PARENT_I_INSTANCE, PARENT_I_OBJECTS=:PARENT_I_OBJECTS, INSTANCE_FQN=:INSTANCE_FQN, MERGE_STATUS=:MERGE_STATUS, MERGE_ACTION=:MERGE_ACTION, CONFLICT_IND=:CONFLICT_IND, CHILD_CONFLICT_CNT=:CHILD_CONFLICT_CNT, MERGE_ISSUE=:MERGE_ISSUE, SOURCE_CNTROL_VERSION_FROM=:SOURCE_CNTROL_VERSION_FROM, SRC_CNTROL_VERS_FROM_PATH=:SRC_CNTROL_VERS_FROM_PATH, SOURCE_CONTROL_VERSION_TO=:SOURCE_CONTROL_VERSION_TO, SRC_CNTROL_VERS_TO_PATH=:SRC_CNTROL_VERS_TO_PATH, OBJECT_SUB_TYPE=:OBJECT_SUB_TYPE, USER_ASSIGNED_TO_MERGE=:USER_ASSIGNED_TO_MERGE where I_MERGE_OBJ_ID=:I_MERGE_OBJ_ID");
     qry_work.addParam(this.IMergeObjId, Types.NUMERIC, "I_MERGE_OBJ_ID");
     qry_work.addParam(this.MergeName, Types.VARCHAR, "MERGE_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
@@ -571,6 +595,8 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
     qry_work.addParam(this.SrcCntrolVersFromPath, Types.VARCHAR, "SRC_CNTROL_VERS_FROM_PATH");
     qry_work.addParam(this.SourceControlVersionTo, Types.VARCHAR, "SOURCE_CONTROL_VERSION_TO");
     qry_work.addParam(this.SrcCntrolVersToPath, Types.VARCHAR, "SRC_CNTROL_VERS_TO_PATH");
+    qry_work.addParam(this.ObjectSubType, Types.VARCHAR, "OBJECT_SUB_TYPE");
+    qry_work.addParam(this.UserAssignedToMerge, Types.VARCHAR, "USER_ASSIGNED_TO_MERGE");
     try {
       nbrows = qry_work.executeUpdate();
     }
@@ -643,5 +669,57 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
   public static Vector getSnpMergedObjectsByMergeName(String pMergeName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
   {
     return getObjectLst(new SnpsParam[] { new SnpsParam(pMergeName, Types.VARCHAR, "MERGE_NAME") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "MERGE_NAME=:MERGE_NAME");
+  }
+
+  private static Vector getByMergeNameAndStatus(String pMergeName, String pStatus, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    return getObjectLst(new SnpsParam[] { new SnpsParam(pMergeName, Types.VARCHAR, "MERGE_NAME"), new SnpsParam(pStatus, Types.VARCHAR, "MERGE_STATUS") },
+                        pRepositoryConnection, pSecurityConnection, pSecurityToken, "MERGE_NAME=:MERGE_NAME and MERGE_STATUS=:MERGE_STATUS");
+  }
+
+  /**
+   * Reads the objects added (MERGE_STATUS A) by the merge named pMergeName.
+   */
+  public static Vector getAddedSnpMergedObjectsByMergeName(String pMergeName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    return getByMergeNameAndStatus(pMergeName, "A", pRepositoryConnection, pSecurityConnection, pSecurityToken);
+  }
+
+  /**
+   * Reads the objects deleted (MERGE_STATUS D) by the merge named pMergeName.
+   */
+  public static Vector getDeletedSnpMergedObjectsByMergeName(String pMergeName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    return getByMergeNameAndStatus(pMergeName, "D", pRepositoryConnection, pSecurityConnection, pSecurityToken);
+  }
+
+  /**
+   * Reads the objects of the merge named pMergeName that are still in progress (MERGE_STATUS I).
+   */
+  public static Vector getInProgressSnpMergedObjectsByMergeName(String pMergeName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    return getByMergeNameAndStatus(pMergeName, "I", pRepositoryConnection, pSecurityConnection, pSecurityToken);
+  }
+
+  /**
+   * Reads the merge object of the parent of this object in the same merge, or returns null when there is none.
+   */
+  public SnpMergeObjectW getParentMergeObject(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(MergeName, Types.VARCHAR, "MERGE_NAME"), new SnpsParam(ParentIInstance, Types.NUMERIC, "I_INSTANCE"), new SnpsParam(ParentIObjects, Types.NUMERIC, "I_OBJECTS") },
+                              pRepositoryConnection, pSecurityConnection, pSecurityToken, "MERGE_NAME=:MERGE_NAME and I_INSTANCE=:I_INSTANCE and I_OBJECTS=:I_OBJECTS");
+    return lst.isEmpty() ? null : (SnpMergeObjectW) lst.firstElement();
+  }
+
+  /**
+   * Reads the repository object that this merge object stands for.
+   */
+  public DwgObject getRepositoryObject(DwgConnectConnection pWorkRepository, DwgConnectConnection pMasterRepository, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Class cls = SnpObject.getObjectClassFromIObjects(IObjects, pMasterRepository, pMasterRepository, pSecurityToken);
+    DwgObject proto = (DwgObject) cls.getConstructor(new Class[] { DwgSecurityManager.class }).newInstance(new Object[] { pSecurityToken });
+    DwgConnectConnection conn = "M".equals(proto.getObjectLocation()) ? pMasterRepository : pWorkRepository;
+    return (DwgObject) cls.getMethod("getObjectByIdent", new Class[] { SnpsParam[].class, DwgConnectConnection.class, DwgConnectConnection.class, DwgSecurityManager.class })
+                          .invoke(null, new Object[] { new SnpsParam[] { new SnpsParam(IInstance, Types.NUMERIC) }, conn, pMasterRepository, pSecurityToken });
   }
 }

@@ -621,13 +621,4 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
       qry_work.close();
     }
   }
-
-  /**
-   * Returns the I_MOD of this model.
-   */
-  public DbInt getIMod() throws SecurityAccessException
-  {
-    getterSecurityControl();
-    return IMod;
-  }
 }

@@ -76,10 +76,10 @@ public class SnpMtxt extends DwgObject implements DwgEditableObjectDb, DwgInsert
    */
   public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
     SnpMtxt objres = new SnpMtxt(pSecurityToken);
-    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
     objres.setSecurityConnection(pSecurityConnection);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
     qry_work.addParam(pParameters);
     ResultSet infoobj = qry_work.executeQuery();
@@ -160,7 +160,7 @@ public class SnpMtxt extends DwgObject implements DwgEditableObjectDb, DwgInsert
     Vector vctres = new Vector();
     SnpMtxt objres = new SnpMtxt(pSecurityToken);
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     if (pWhereClause != null)
       qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
     else
@@ -171,7 +171,7 @@ public class SnpMtxt extends DwgObject implements DwgEditableObjectDb, DwgInsert
     try {
       while (infoobj.next()) {
         objres = new SnpMtxt(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);
@@ -250,6 +250,14 @@ public class SnpMtxt extends DwgObject implements DwgEditableObjectDb, DwgInsert
    * Sets the text.
    */
   public void setTxt(String pTxt) throws SecurityAccessException
+  {
+    setFullTxt(pTxt);
+  }
+
+  /**
+   * Sets the text as read from an export file.
+   */
+  public void setFullTxt_export(String pTxt) throws SecurityAccessException
   {
     setFullTxt(pTxt);
   }

@@ -207,6 +207,33 @@ public class SnpObjState extends DwgObject {
     return vctres;
   }
 
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IInstance field (column I_INSTANCE).
+   */
+  public void setIInstance(DbInt newIInstance) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IInstance=newIInstance;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IState field (column I_STATE).
+   */
+  public void setIState(DbInt newIState) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IState=newIState;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ITxtMemo field (column I_TXT_MEMO).
+   */
+  public void setITxtMemo(DbInt newITxtMemo) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITxtMemo=newITxtMemo;
+  }
+
   public String toString()
   {
     return "IObjState:" + this.IObjState + "\n" + "IState:" + this.IState + "\n" + "IInstance:" + this.IInstance + "\n" + "IObject:" + this.IObject + "\n" + "ITxtMemo:" + this.ITxtMemo + "\n" + "GlobalId:" + this.GlobalId;

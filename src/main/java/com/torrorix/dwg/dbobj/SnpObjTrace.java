@@ -30,7 +30,7 @@ public class SnpObjTrace extends DwgObject implements DwgEditableObjectDb, DwgIn
   // Fields
   private DbInt IObjTrace;
   private DbInt IInstance;
-  private DbInt IObjects;
+  private DbInt IObject;
   private String ObjName;
   private String ErrType;
   private String IndSeverity;
@@ -126,7 +126,7 @@ public class SnpObjTrace extends DwgObject implements DwgEditableObjectDb, DwgIn
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.IObjTrace = new DbInt(pResultSet.getLong("I_OBJ_TRACE"), pResultSet.wasNull());
     this.IInstance = new DbInt(pResultSet.getLong("I_INSTANCE"), pResultSet.wasNull());
-    this.IObjects = new DbInt(pResultSet.getLong("I_OBJECTS"), pResultSet.wasNull());
+    this.IObject = new DbInt(pResultSet.getLong("I_OBJECTS"), pResultSet.wasNull());
     this.ObjName = pResultSet.getString("OBJ_NAME");
     this.ErrType = pResultSet.getString("ERR_TYPE");
     this.IndSeverity = pResultSet.getString("IND_SEVERITY");
@@ -202,7 +202,7 @@ public class SnpObjTrace extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.setSqlTxt("insert into SNP_OBJ_TRACE (I_OBJ_TRACE,I_INSTANCE,I_OBJECTS,OBJ_NAME,ERR_TYPE,IND_SEVERITY,ERR_DATE,ERR_MESS) values (:I_OBJ_TRACE,:I_INSTANCE,:I_OBJECTS,:OBJ_NAME,:ERR_TYPE,:IND_SEVERITY,:ERR_DATE,:ERR_MESS)");
     qry_work.addParam(this.IObjTrace, Types.NUMERIC, "I_OBJ_TRACE");
     qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");
-    qry_work.addParam(this.IObjects, Types.NUMERIC, "I_OBJECTS");
+    qry_work.addParam(this.IObject, Types.NUMERIC, "I_OBJECTS");
     qry_work.addParam(this.ObjName, Types.VARCHAR, "OBJ_NAME");
     qry_work.addParam(this.ErrType, Types.VARCHAR, "ERR_TYPE");
     qry_work.addParam(this.IndSeverity, Types.VARCHAR, "IND_SEVERITY");
@@ -268,12 +268,12 @@ public class SnpObjTrace extends DwgObject implements DwgEditableObjectDb, DwgIn
   }
 
   /**
-   * Controls security (setterSecurityControl()) and modifies the IObjects field (column I_OBJECTS).
+   * Controls security (setterSecurityControl()) and modifies the IObject field (column I_OBJECTS).
    */
-  public void setIObjects(DbInt newIObjects) throws SecurityAccessException
+  public void setIObject(DbInt newIObject) throws SecurityAccessException
   {
     setterSecurityControl();
-    this.IObjects=newIObjects;
+    this.IObject=newIObject;
   }
 
   /**
@@ -296,7 +296,7 @@ public class SnpObjTrace extends DwgObject implements DwgEditableObjectDb, DwgIn
 
   public String toString()
   {
-    return "IObjTrace:" + this.IObjTrace + "\n" + "IInstance:" + this.IInstance + "\n" + "IObjects:" + this.IObjects + "\n" + "ObjName:" + this.ObjName + "\n" + "ErrType:" + this.ErrType + "\n" + "IndSeverity:" + this.IndSeverity + "\n" + "ErrDate:" + this.ErrDate + "\n" + "ErrMess:" + this.ErrMess;
+    return "IObjTrace:" + this.IObjTrace + "\n" + "IInstance:" + this.IInstance + "\n" + "IObject:" + this.IObject + "\n" + "ObjName:" + this.ObjName + "\n" + "ErrType:" + this.ErrType + "\n" + "IndSeverity:" + this.IndSeverity + "\n" + "ErrDate:" + this.ErrDate + "\n" + "ErrMess:" + this.ErrMess;
   }
 
   /**
@@ -310,7 +310,7 @@ public class SnpObjTrace extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.setSqlTxt("update SNP_OBJ_TRACE set I_INSTANCE=:I_INSTANCE, I_OBJECTS=:I_OBJECTS, OBJ_NAME=:OBJ_NAME, ERR_TYPE=:ERR_TYPE, IND_SEVERITY=:IND_SEVERITY, ERR_DATE=:ERR_DATE, ERR_MESS=:ERR_MESS where I_OBJ_TRACE=:I_OBJ_TRACE");
     qry_work.addParam(this.IObjTrace, Types.NUMERIC, "I_OBJ_TRACE");
     qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");
-    qry_work.addParam(this.IObjects, Types.NUMERIC, "I_OBJECTS");
+    qry_work.addParam(this.IObject, Types.NUMERIC, "I_OBJECTS");
     qry_work.addParam(this.ObjName, Types.VARCHAR, "OBJ_NAME");
     qry_work.addParam(this.ErrType, Types.VARCHAR, "ERR_TYPE");
     qry_work.addParam(this.IndSeverity, Types.VARCHAR, "IND_SEVERITY");

@@ -7,6 +7,7 @@ import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -24,7 +25,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Package of a project folder: one row of SNP_PACKAGE in the work repository, identified by I_PACKAGE.
  */
-public class SnpPackage extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
   // Fields
   private DbInt IPackage;
   private DbInt IFolder;

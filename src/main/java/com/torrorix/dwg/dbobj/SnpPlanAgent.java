@@ -77,6 +77,47 @@ public class SnpPlanAgent extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
 
+  /**
+   * Creates a copy of pSource, with its security state and connections.
+   */
+  public SnpPlanAgent(SnpPlanAgent pSource) throws SecurityAccessException {
+    super(pSource.getSecurityToken());
+    setRepositoryConnection(pSource.getRepositoryConnection());
+    setSecurityConnection(pSource.getSecurityConnection());
+    this.IPlanAgent = pSource.IPlanAgent;
+    this.ScenName = pSource.ScenName;
+    this.ScenVersion = pSource.ScenVersion;
+    this.LagentName = pSource.LagentName;
+    this.ContextCode = pSource.ContextCode;
+    this.IndJobType = pSource.IndJobType;
+    this.LogLevel = pSource.LogLevel;
+    this.StatPlan = pSource.StatPlan;
+    this.SType = pSource.SType;
+    this.SBeginDate = pSource.SBeginDate;
+    this.SEndDate = pSource.SEndDate;
+    this.SBeginHour = pSource.SBeginHour;
+    this.SEndHour = pSource.SEndHour;
+    this.SYear = pSource.SYear;
+    this.SMonth = pSource.SMonth;
+    this.SMonthDay = pSource.SMonthDay;
+    this.SDay = pSource.SDay;
+    this.SHour = pSource.SHour;
+    this.SMinute = pSource.SMinute;
+    this.SSecond = pSource.SSecond;
+    this.SWeekDayRank = pSource.SWeekDayRank;
+    this.SExDaysMonth = pSource.SExDaysMonth;
+    this.SExDaysWeek = pSource.SExDaysWeek;
+    this.SWeekDays = pSource.SWeekDays;
+    this.RTime = pSource.RTime;
+    this.RTimeError = pSource.RTimeError;
+    this.RDurCycle = pSource.RDurCycle;
+    this.RCycleUnit = pSource.RCycleUnit;
+    this.RDurInterval = pSource.RDurInterval;
+    this.RIntervalUnit = pSource.RIntervalUnit;
+    this.RDeadline = pSource.RDeadline;
+    this.RDeadlineUnit = pSource.RDeadlineUnit;
+  }
+
   //Methods
 
   /**
@@ -572,6 +613,33 @@ public class SnpPlanAgent extends DwgObject implements DwgEditableObjectDb, DwgI
    * Performed before the insert action, can be used for constraints validation.
    */
   protected void insertBeforeAction() throws Exception {
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IPlanAgent field (column I_PLAN_AGENT).
+   */
+  public void setIPlanAgent(DbInt newIPlanAgent) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPlanAgent=newIPlanAgent;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the RTime field (column R_TIME).
+   */
+  public void setRTime(DbInt newRTime) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RTime=newRTime;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the RTimeError field (column R_TIME_ERROR).
+   */
+  public void setRTimeError(DbInt newRTimeError) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RTimeError=newRTimeError;
   }
 
   /**

@@ -8,7 +8,9 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -27,7 +29,7 @@ import oracle.odi.logging.OdiLevels;
  * Interface of the work repository: one row of SNP_POP, identified by I_POP. Holds the target datastore, the
  * staging area and the knowledge modules of the interface.
  */
-public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpPop extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable {
   // Fields
   private DbInt IPop;
   private DbInt IFolder;
@@ -45,7 +47,12 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   private String CommitWork;
   private String IndWorkTarg;
   private String DistinctRows;
+  private DbInt IScPop;
+  private DbInt IScBasePop;
   private String GlobalId;
+  private DbInt IMod;
+  private String KeyName;
+  private String ModCode;
 
   //Constructors
   public SnpPop(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -84,6 +91,24 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   }
 
   /**
+   * Returns the IFolder field (column I_FOLDER).
+   */
+  public DbInt getIFolder() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IFolder;
+  }
+
+  /**
+   * Returns the IMod field (column I_MOD).
+   */
+  public DbInt getIMod() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IMod;
+  }
+
+  /**
    * Returns the IPop field (column I_POP).
    */
   public DbInt getIPop() throws SecurityAccessException
@@ -111,12 +136,30 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   }
 
   /**
+   * Returns the KeyName field (column KEY_NAME).
+   */
+  public String getKeyName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return KeyName;
+  }
+
+  /**
    * Returns the LschemaName field (column LSCHEMA_NAME).
    */
   public String getLschemaName() throws SecurityAccessException
   {
     getterSecurityControl();
     return LschemaName;
+  }
+
+  /**
+   * Returns the ModCode field (column MOD_CODE).
+   */
+  public String getModCode() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ModCode;
   }
 
   /**
@@ -201,7 +244,7 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_POP.I_POP, SNP_POP.I_FOLDER, SNP_POP.POP_NAME, SNP_POP.I_TABLE, SNP_POP.TABLE_NAME, SNP_POP.LSCHEMA_NAME, SNP_POP.I_PARTITION, SNP_POP.I_TRT_KCM, SNP_POP.I_TRT_KIM, SNP_POP.I_TRT_KLM, SNP_POP.OPT_CTX_CODE, SNP_POP.TARG_CTX_COD, SNP_POP.WSTAGE, SNP_POP.COMMIT_WORK, SNP_POP.IND_WORK_TARG, SNP_POP.DISTINCT_ROWS, SNP_POP.GLOBAL_ID";
+    return "Select SNP_POP.I_POP, SNP_POP.I_FOLDER, SNP_POP.POP_NAME, SNP_POP.I_TABLE, SNP_POP.TABLE_NAME, SNP_POP.LSCHEMA_NAME, SNP_POP.I_PARTITION, SNP_POP.I_TRT_KCM, SNP_POP.I_TRT_KIM, SNP_POP.I_TRT_KLM, SNP_POP.OPT_CTX_CODE, SNP_POP.TARG_CTX_COD, SNP_POP.WSTAGE, SNP_POP.COMMIT_WORK, SNP_POP.IND_WORK_TARG, SNP_POP.DISTINCT_ROWS, SNP_POP.I_SC_POP, SNP_POP.I_SC_BASE_POP, SNP_POP.GLOBAL_ID, SNP_POP.I_MOD, SNP_POP.KEY_NAME, SNP_POP.MOD_CODE";
   }
 
   /**
@@ -231,7 +274,12 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     this.CommitWork = pResultSet.getString("COMMIT_WORK");
     this.IndWorkTarg = pResultSet.getString("IND_WORK_TARG");
     this.DistinctRows = pResultSet.getString("DISTINCT_ROWS");
+    this.IScPop = new DbInt(pResultSet.getLong("I_SC_POP"), pResultSet.wasNull());
+    this.IScBasePop = new DbInt(pResultSet.getLong("I_SC_BASE_POP"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.IMod = new DbInt(pResultSet.getLong("I_MOD"), pResultSet.wasNull());
+    this.KeyName = pResultSet.getString("KEY_NAME");
+    this.ModCode = pResultSet.getString("MOD_CODE");
     initializeNonPersistantFields();
   }
 
@@ -299,7 +347,7 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_POP (I_POP,I_FOLDER,POP_NAME,I_TABLE,TABLE_NAME,LSCHEMA_NAME,I_PARTITION,I_TRT_KCM,I_TRT_KIM,I_TRT_KLM,OPT_CTX_CODE,TARG_CTX_COD,WSTAGE,COMMIT_WORK,IND_WORK_TARG,DISTINCT_ROWS,GLOBAL_ID) values (:I_POP,:I_FOLDER,:POP_NAME,:I_TABLE,:TABLE_NAME,:LSCHEMA_NAME,:I_PARTITION,:I_TRT_KCM,:I_TRT_KIM,:I_TRT_KLM,:OPT_CTX_CODE,:TARG_CTX_COD,:WSTAGE,:COMMIT_WORK,:IND_WORK_TARG,:DISTINCT_ROWS,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_POP (I_POP,I_FOLDER,POP_NAME,I_TABLE,TABLE_NAME,LSCHEMA_NAME,I_PARTITION,I_TRT_KCM,I_TRT_KIM,I_TRT_KLM,OPT_CTX_CODE,TARG_CTX_COD,WSTAGE,COMMIT_WORK,IND_WORK_TARG,DISTINCT_ROWS,I_SC_POP,I_SC_BASE_POP,GLOBAL_ID,I_MOD,KEY_NAME,MOD_CODE) values (:I_POP,:I_FOLDER,:POP_NAME,:I_TABLE,:TABLE_NAME,:LSCHEMA_NAME,:I_PARTITION,:I_TRT_KCM,:I_TRT_KIM,:I_TRT_KLM,:OPT_CTX_CODE,:TARG_CTX_COD,:WSTAGE,:COMMIT_WORK,:IND_WORK_TARG,:DISTINCT_ROWS,:I_SC_POP,:I_SC_BASE_POP,:GLOBAL_ID,:I_MOD,:KEY_NAME,:MOD_CODE)");
     qry_work.addParam(this.IPop, Types.NUMERIC, "I_POP");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.PopName, Types.VARCHAR, "POP_NAME");
@@ -316,7 +364,12 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     qry_work.addParam(this.CommitWork, Types.VARCHAR, "COMMIT_WORK");
     qry_work.addParam(this.IndWorkTarg, Types.VARCHAR, "IND_WORK_TARG");
     qry_work.addParam(this.DistinctRows, Types.VARCHAR, "DISTINCT_ROWS");
+    qry_work.addParam(this.IScPop, Types.NUMERIC, "I_SC_POP");
+    qry_work.addParam(this.IScBasePop, Types.NUMERIC, "I_SC_BASE_POP");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
+    qry_work.addParam(this.KeyName, Types.VARCHAR, "KEY_NAME");
+    qry_work.addParam(this.ModCode, Types.VARCHAR, "MOD_CODE");
     try {
       qry_work.executeUpdate();
     }
@@ -350,12 +403,48 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the IFolder field (column I_FOLDER).
+   */
+  public void setIFolder(DbInt newIFolder) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IFolder=newIFolder;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IMod field (column I_MOD).
+   */
+  public void setIMod(DbInt newIMod) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IMod=newIMod;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the IPartition field (column I_PARTITION).
    */
   public void setIPartition(DbInt newIPartition) throws SecurityAccessException
   {
     setterSecurityControl();
     this.IPartition=newIPartition;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IPop field (column I_POP).
+   */
+  public void setIPop(DbInt newIPop) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPop=newIPop;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ITable field (column I_TABLE).
+   */
+  public void setITable(DbInt newITable) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITable=newITable;
   }
 
   /**
@@ -395,12 +484,30 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the KeyName field (column KEY_NAME).
+   */
+  public void setKeyName(String newKeyName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.KeyName=newKeyName;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the LschemaName field (column LSCHEMA_NAME).
    */
   public void setLschemaName(String newLschemaName) throws SecurityAccessException
   {
     setterSecurityControl();
     this.LschemaName=newLschemaName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ModCode field (column MOD_CODE).
+   */
+  public void setModCode(String newModCode) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ModCode=newModCode;
   }
 
   /**
@@ -450,7 +557,7 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
 
   public String toString()
   {
-    return "IPop:" + this.IPop + "\n" + "IFolder:" + this.IFolder + "\n" + "PopName:" + this.PopName + "\n" + "ITable:" + this.ITable + "\n" + "TableName:" + this.TableName + "\n" + "LschemaName:" + this.LschemaName + "\n" + "IPartition:" + this.IPartition + "\n" + "ITrtKcm:" + this.ITrtKcm + "\n" + "ITrtKim:" + this.ITrtKim + "\n" + "ITrtKlm:" + this.ITrtKlm + "\n" + "OptCtxCode:" + this.OptCtxCode + "\n" + "TargCtxCod:" + this.TargCtxCod + "\n" + "Wstage:" + this.Wstage + "\n" + "CommitWork:" + this.CommitWork + "\n" + "IndWorkTarg:" + this.IndWorkTarg + "\n" + "DistinctRows:" + this.DistinctRows + "\n" + "GlobalId:" + this.GlobalId;
+    return "IPop:" + this.IPop + "\n" + "IFolder:" + this.IFolder + "\n" + "PopName:" + this.PopName + "\n" + "ITable:" + this.ITable + "\n" + "TableName:" + this.TableName + "\n" + "LschemaName:" + this.LschemaName + "\n" + "IPartition:" + this.IPartition + "\n" + "ITrtKcm:" + this.ITrtKcm + "\n" + "ITrtKim:" + this.ITrtKim + "\n" + "ITrtKlm:" + this.ITrtKlm + "\n" + "OptCtxCode:" + this.OptCtxCode + "\n" + "TargCtxCod:" + this.TargCtxCod + "\n" + "Wstage:" + this.Wstage + "\n" + "CommitWork:" + this.CommitWork + "\n" + "IndWorkTarg:" + this.IndWorkTarg + "\n" + "DistinctRows:" + this.DistinctRows + "\n" + "IScPop:" + this.IScPop + "\n" + "IScBasePop:" + this.IScBasePop + "\n" + "GlobalId:" + this.GlobalId + "\n" + "IMod:" + this.IMod + "\n" + "KeyName:" + this.KeyName + "\n" + "ModCode:" + this.ModCode;
   }
 
   /**
@@ -461,7 +568,7 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_POP set I_FOLDER=:I_FOLDER, POP_NAME=:POP_NAME, I_TABLE=:I_TABLE, TABLE_NAME=:TABLE_NAME, LSCHEMA_NAME=:LSCHEMA_NAME, I_PARTITION=:I_PARTITION, I_TRT_KCM=:I_TRT_KCM, I_TRT_KIM=:I_TRT_KIM, I_TRT_KLM=:I_TRT_KLM, OPT_CTX_CODE=:OPT_CTX_CODE, TARG_CTX_COD=:TARG_CTX_COD, WSTAGE=:WSTAGE, COMMIT_WORK=:COMMIT_WORK, IND_WORK_TARG=:IND_WORK_TARG, DISTINCT_ROWS=:DISTINCT_ROWS, GLOBAL_ID=:GLOBAL_ID where I_POP=:I_POP");
+    qry_work.setSqlTxt("update SNP_POP set I_FOLDER=:I_FOLDER, POP_NAME=:POP_NAME, I_TABLE=:I_TABLE, TABLE_NAME=:TABLE_NAME, LSCHEMA_NAME=:LSCHEMA_NAME, I_PARTITION=:I_PARTITION, I_TRT_KCM=:I_TRT_KCM, I_TRT_KIM=:I_TRT_KIM, I_TRT_KLM=:I_TRT_KLM, OPT_CTX_CODE=:OPT_CTX_CODE, TARG_CTX_COD=:TARG_CTX_COD, WSTAGE=:WSTAGE, COMMIT_WORK=:COMMIT_WORK, IND_WORK_TARG=:IND_WORK_TARG, DISTINCT_ROWS=:DISTINCT_ROWS, I_SC_POP=:I_SC_POP, I_SC_BASE_POP=:I_SC_BASE_POP, GLOBAL_ID=:GLOBAL_ID, I_MOD=:I_MOD, KEY_NAME=:KEY_NAME, MOD_CODE=:MOD_CODE where I_POP=:I_POP");
     qry_work.addParam(this.IPop, Types.NUMERIC, "I_POP");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.PopName, Types.VARCHAR, "POP_NAME");
@@ -478,7 +585,12 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     qry_work.addParam(this.CommitWork, Types.VARCHAR, "COMMIT_WORK");
     qry_work.addParam(this.IndWorkTarg, Types.VARCHAR, "IND_WORK_TARG");
     qry_work.addParam(this.DistinctRows, Types.VARCHAR, "DISTINCT_ROWS");
+    qry_work.addParam(this.IScPop, Types.NUMERIC, "I_SC_POP");
+    qry_work.addParam(this.IScBasePop, Types.NUMERIC, "I_SC_BASE_POP");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
+    qry_work.addParam(this.KeyName, Types.VARCHAR, "KEY_NAME");
+    qry_work.addParam(this.ModCode, Types.VARCHAR, "MOD_CODE");
     try {
       nbrows = qry_work.executeUpdate();
     }
@@ -511,6 +623,22 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   public static String getIdentifierColumns()
   {
     return "I_POP";
+  }
+
+  private DwgLink mLinkPopTable;
+
+  /**
+   * Returns the link to the parent SnpTable of this object (SnpTable rows where I_TABLE=:I_TABLE).
+   */
+  public DwgLink getLinkPopTable()
+  {
+    if (mLinkPopTable == null)
+      mLinkPopTable = new DwgToParentLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpTable.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE");
+        }
+      };
+    return mLinkPopTable;
   }
 
   private DwgLink mLinkPopDataSet;
@@ -586,5 +714,31 @@ public class SnpPop extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     if (lst.isEmpty())
       throw new SnpsInexistantObjectException("SnpPop.getObjectByGlobalId :  " + MSG_OBJ_NOT_EXIST);
     return (SnpPop) lst.firstElement();
+  }
+
+  /**
+   * Tells whether this interface is a shortcut (I_SC_POP set).
+   */
+  public boolean isShortcut()
+  {
+    return IScPop != null && !IScPop.isIsNull();
+  }
+
+  /**
+   * Returns the base interface of this shortcut (I_SC_BASE_POP), or null when this interface is not a shortcut.
+   */
+  public DwgObject getShortcutBaseObject() throws Exception
+  {
+    if (!isShortcut())
+      return null;
+    return getObjectByIdent(new SnpsParam[] { new SnpsParam(IScBasePop, Types.NUMERIC, "I_POP") }, RepositoryConnection, getSecurityConnection(), getSecurityToken());
+  }
+
+  /**
+   * Returns the target datastore of this interface.
+   */
+  public SnpTable getTable() throws Exception
+  {
+    return (SnpTable) getLinkPopTable().getInstance();
   }
 }

@@ -45,6 +45,9 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
   private String IndEnable;
   private String ExeDb;
   private DbInt ITxtSql;
+  private DbInt OrdClause;
+  private DbInt PosX;
+  private DbInt PosY;
   private String TxtSql;
 
   //Constructors
@@ -81,6 +84,24 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
   {
     getterSecurityControl();
     return ClauseType;
+  }
+
+  /**
+   * Returns the IDataSet field (column I_DATA_SET).
+   */
+  public DbInt getIDataSet() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IDataSet;
+  }
+
+  /**
+   * Returns the IPop field (column I_POP).
+   */
+  public DbInt getIPop() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IPop;
   }
 
   /**
@@ -129,6 +150,33 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
+   * Returns the OrdClause field (column ORD_CLAUSE).
+   */
+  public DbInt getOrdClause() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return OrdClause;
+  }
+
+  /**
+   * Returns the PosX field (column POS_X).
+   */
+  public DbInt getPosX() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return PosX;
+  }
+
+  /**
+   * Returns the PosY field (column POS_Y).
+   */
+  public DbInt getPosY() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return PosY;
+  }
+
+  /**
    * Reads the object identified by the given parameters (I_POP_CLAUSE) and sets its state to positioned.
    * @param pParameters identifiers of the object, in the order of the where clause.
    * @param pRepositoryConnection connection used to read the object and given to it.
@@ -174,7 +222,7 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_POP_CLAUSE.I_POP_CLAUSE, SNP_POP_CLAUSE.I_POP, SNP_POP_CLAUSE.I_DATA_SET, SNP_POP_CLAUSE.CLAUSE_TYPE, SNP_POP_CLAUSE.I_TABLE1, SNP_POP_CLAUSE.I_TABLE2, SNP_POP_CLAUSE.SOURCE_TAB1, SNP_POP_CLAUSE.SOURCE_TAB2, SNP_POP_CLAUSE.JOIN_TYPE, SNP_POP_CLAUSE.IND_OUTER1, SNP_POP_CLAUSE.IND_OUTER2, SNP_POP_CLAUSE.INDEX_TYPE_CODE_1, SNP_POP_CLAUSE.INDEX_TYPE_CODE_2, SNP_POP_CLAUSE.IND_ENABLE, SNP_POP_CLAUSE.EXE_DB, SNP_POP_CLAUSE.I_TXT_SQL, T0.FULL_TEXT I_TXT_SQL_TXT";
+    return "Select SNP_POP_CLAUSE.I_POP_CLAUSE, SNP_POP_CLAUSE.I_POP, SNP_POP_CLAUSE.I_DATA_SET, SNP_POP_CLAUSE.CLAUSE_TYPE, SNP_POP_CLAUSE.I_TABLE1, SNP_POP_CLAUSE.I_TABLE2, SNP_POP_CLAUSE.SOURCE_TAB1, SNP_POP_CLAUSE.SOURCE_TAB2, SNP_POP_CLAUSE.JOIN_TYPE, SNP_POP_CLAUSE.IND_OUTER1, SNP_POP_CLAUSE.IND_OUTER2, SNP_POP_CLAUSE.INDEX_TYPE_CODE_1, SNP_POP_CLAUSE.INDEX_TYPE_CODE_2, SNP_POP_CLAUSE.IND_ENABLE, SNP_POP_CLAUSE.EXE_DB, SNP_POP_CLAUSE.I_TXT_SQL, SNP_POP_CLAUSE.ORD_CLAUSE, SNP_POP_CLAUSE.POS_X, SNP_POP_CLAUSE.POS_Y, T0.FULL_TEXT I_TXT_SQL_TXT";
   }
 
   /**
@@ -204,6 +252,9 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
     this.IndEnable = pResultSet.getString("IND_ENABLE");
     this.ExeDb = pResultSet.getString("EXE_DB");
     this.ITxtSql = new DbInt(pResultSet.getLong("I_TXT_SQL"), pResultSet.wasNull());
+    this.OrdClause = new DbInt(pResultSet.getLong("ORD_CLAUSE"), pResultSet.wasNull());
+    this.PosX = new DbInt(pResultSet.getLong("POS_X"), pResultSet.wasNull());
+    this.PosY = new DbInt(pResultSet.getLong("POS_Y"), pResultSet.wasNull());
     this.TxtSql = pResultSet.getString("I_TXT_SQL_TXT");
     initializeNonPersistantFields();
   }
@@ -273,7 +324,7 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
     this.ITxtSql = SnpMtxt.saveWorkText(this, this.ITxtSql, this.TxtSql);
-    qry_work.setSqlTxt("insert into SNP_POP_CLAUSE (I_POP_CLAUSE,I_POP,I_DATA_SET,CLAUSE_TYPE,I_TABLE1,I_TABLE2,SOURCE_TAB1,SOURCE_TAB2,JOIN_TYPE,IND_OUTER1,IND_OUTER2,INDEX_TYPE_CODE_1,INDEX_TYPE_CODE_2,IND_ENABLE,EXE_DB,I_TXT_SQL) values (:I_POP_CLAUSE,:I_POP,:I_DATA_SET,:CLAUSE_TYPE,:I_TABLE1,:I_TABLE2,:SOURCE_TAB1,:SOURCE_TAB2,:JOIN_TYPE,:IND_OUTER1,:IND_OUTER2,:INDEX_TYPE_CODE_1,:INDEX_TYPE_CODE_2,:IND_ENABLE,:EXE_DB,:I_TXT_SQL)");
+    qry_work.setSqlTxt("insert into SNP_POP_CLAUSE (I_POP_CLAUSE,I_POP,I_DATA_SET,CLAUSE_TYPE,I_TABLE1,I_TABLE2,SOURCE_TAB1,SOURCE_TAB2,JOIN_TYPE,IND_OUTER1,IND_OUTER2,INDEX_TYPE_CODE_1,INDEX_TYPE_CODE_2,IND_ENABLE,EXE_DB,I_TXT_SQL,ORD_CLAUSE,POS_X,POS_Y) values (:I_POP_CLAUSE,:I_POP,:I_DATA_SET,:CLAUSE_TYPE,:I_TABLE1,:I_TABLE2,:SOURCE_TAB1,:SOURCE_TAB2,:JOIN_TYPE,:IND_OUTER1,:IND_OUTER2,:INDEX_TYPE_CODE_1,:INDEX_TYPE_CODE_2,:IND_ENABLE,:EXE_DB,:I_TXT_SQL,:ORD_CLAUSE,:POS_X,:POS_Y)");
     qry_work.addParam(this.IPopClause, Types.NUMERIC, "I_POP_CLAUSE");
     qry_work.addParam(this.IPop, Types.NUMERIC, "I_POP");
     qry_work.addParam(this.IDataSet, Types.NUMERIC, "I_DATA_SET");
@@ -290,6 +341,9 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
     qry_work.addParam(this.IndEnable, Types.VARCHAR, "IND_ENABLE");
     qry_work.addParam(this.ExeDb, Types.VARCHAR, "EXE_DB");
     qry_work.addParam(this.ITxtSql, Types.NUMERIC, "I_TXT_SQL");
+    qry_work.addParam(this.OrdClause, Types.NUMERIC, "ORD_CLAUSE");
+    qry_work.addParam(this.PosX, Types.NUMERIC, "POS_X");
+    qry_work.addParam(this.PosY, Types.NUMERIC, "POS_Y");
     try {
       qry_work.executeUpdate();
     }
@@ -320,6 +374,51 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
   {
     setterSecurityControl();
     this.ExeDb=newExeDb;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IDataSet field (column I_DATA_SET).
+   */
+  public void setIDataSet(DbInt newIDataSet) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IDataSet=newIDataSet;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IPop field (column I_POP).
+   */
+  public void setIPop(DbInt newIPop) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPop=newIPop;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IPopClause field (column I_POP_CLAUSE).
+   */
+  public void setIPopClause(DbInt newIPopClause) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPopClause=newIPopClause;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ITable1 field (column I_TABLE1).
+   */
+  public void setITable1(DbInt newITable1) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITable1=newITable1;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ITable2 field (column I_TABLE2).
+   */
+  public void setITable2(DbInt newITable2) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITable2=newITable2;
   }
 
   /**
@@ -377,6 +476,33 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the OrdClause field (column ORD_CLAUSE).
+   */
+  public void setOrdClause(DbInt newOrdClause) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.OrdClause=newOrdClause;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the PosX field (column POS_X).
+   */
+  public void setPosX(DbInt newPosX) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.PosX=newPosX;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the PosY field (column POS_Y).
+   */
+  public void setPosY(DbInt newPosY) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.PosY=newPosY;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the SourceTab1 field (column SOURCE_TAB1).
    */
   public void setSourceTab1(String newSourceTab1) throws SecurityAccessException
@@ -405,7 +531,7 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
 
   public String toString()
   {
-    return "IPopClause:" + this.IPopClause + "\n" + "IPop:" + this.IPop + "\n" + "IDataSet:" + this.IDataSet + "\n" + "ClauseType:" + this.ClauseType + "\n" + "ITable1:" + this.ITable1 + "\n" + "ITable2:" + this.ITable2 + "\n" + "SourceTab1:" + this.SourceTab1 + "\n" + "SourceTab2:" + this.SourceTab2 + "\n" + "JoinType:" + this.JoinType + "\n" + "IndOuter1:" + this.IndOuter1 + "\n" + "IndOuter2:" + this.IndOuter2 + "\n" + "IndexTypeCode1:" + this.IndexTypeCode1 + "\n" + "IndexTypeCode2:" + this.IndexTypeCode2 + "\n" + "IndEnable:" + this.IndEnable + "\n" + "ExeDb:" + this.ExeDb + "\n" + "ITxtSql:" + this.ITxtSql;
+    return "IPopClause:" + this.IPopClause + "\n" + "IPop:" + this.IPop + "\n" + "IDataSet:" + this.IDataSet + "\n" + "ClauseType:" + this.ClauseType + "\n" + "ITable1:" + this.ITable1 + "\n" + "ITable2:" + this.ITable2 + "\n" + "SourceTab1:" + this.SourceTab1 + "\n" + "SourceTab2:" + this.SourceTab2 + "\n" + "JoinType:" + this.JoinType + "\n" + "IndOuter1:" + this.IndOuter1 + "\n" + "IndOuter2:" + this.IndOuter2 + "\n" + "IndexTypeCode1:" + this.IndexTypeCode1 + "\n" + "IndexTypeCode2:" + this.IndexTypeCode2 + "\n" + "IndEnable:" + this.IndEnable + "\n" + "ExeDb:" + this.ExeDb + "\n" + "ITxtSql:" + this.ITxtSql + "\n" + "OrdClause:" + this.OrdClause + "\n" + "PosX:" + this.PosX + "\n" + "PosY:" + this.PosY;
   }
 
   /**
@@ -417,7 +543,7 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
     this.ITxtSql = SnpMtxt.saveWorkText(this, this.ITxtSql, this.TxtSql);
-    qry_work.setSqlTxt("update SNP_POP_CLAUSE set I_POP=:I_POP, I_DATA_SET=:I_DATA_SET, CLAUSE_TYPE=:CLAUSE_TYPE, I_TABLE1=:I_TABLE1, I_TABLE2=:I_TABLE2, SOURCE_TAB1=:SOURCE_TAB1, SOURCE_TAB2=:SOURCE_TAB2, JOIN_TYPE=:JOIN_TYPE, IND_OUTER1=:IND_OUTER1, IND_OUTER2=:IND_OUTER2, INDEX_TYPE_CODE_1=:INDEX_TYPE_CODE_1, INDEX_TYPE_CODE_2=:INDEX_TYPE_CODE_2, IND_ENABLE=:IND_ENABLE, EXE_DB=:EXE_DB, I_TXT_SQL=:I_TXT_SQL where I_POP_CLAUSE=:I_POP_CLAUSE");
+    qry_work.setSqlTxt("update SNP_POP_CLAUSE set I_POP=:I_POP, I_DATA_SET=:I_DATA_SET, CLAUSE_TYPE=:CLAUSE_TYPE, I_TABLE1=:I_TABLE1, I_TABLE2=:I_TABLE2, SOURCE_TAB1=:SOURCE_TAB1, SOURCE_TAB2=:SOURCE_TAB2, JOIN_TYPE=:JOIN_TYPE, IND_OUTER1=:IND_OUTER1, IND_OUTER2=:IND_OUTER2, INDEX_TYPE_CODE_1=:INDEX_TYPE_CODE_1, INDEX_TYPE_CODE_2=:INDEX_TYPE_CODE_2, IND_ENABLE=:IND_ENABLE, EXE_DB=:EXE_DB, I_TXT_SQL=:I_TXT_SQL, ORD_CLAUSE=:ORD_CLAUSE, POS_X=:POS_X, POS_Y=:POS_Y where I_POP_CLAUSE=:I_POP_CLAUSE");
     qry_work.addParam(this.IPopClause, Types.NUMERIC, "I_POP_CLAUSE");
     qry_work.addParam(this.IPop, Types.NUMERIC, "I_POP");
     qry_work.addParam(this.IDataSet, Types.NUMERIC, "I_DATA_SET");
@@ -434,6 +560,9 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
     qry_work.addParam(this.IndEnable, Types.VARCHAR, "IND_ENABLE");
     qry_work.addParam(this.ExeDb, Types.VARCHAR, "EXE_DB");
     qry_work.addParam(this.ITxtSql, Types.NUMERIC, "I_TXT_SQL");
+    qry_work.addParam(this.OrdClause, Types.NUMERIC, "ORD_CLAUSE");
+    qry_work.addParam(this.PosX, Types.NUMERIC, "POS_X");
+    qry_work.addParam(this.PosY, Types.NUMERIC, "POS_Y");
     try {
       nbrows = qry_work.executeUpdate();
     }

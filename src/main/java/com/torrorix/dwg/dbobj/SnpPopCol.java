@@ -65,12 +65,30 @@ public class SnpPopCol extends DwgObject implements DwgEditableObjectDb, DwgInse
   }
 
   /**
+   * Returns the ColName field (column COL_NAME).
+   */
+  public String getColName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ColName;
+  }
+
+  /**
    * Returns the ICol field (column I_COL).
    */
   public DbInt getICol() throws SecurityAccessException
   {
     getterSecurityControl();
     return ICol;
+  }
+
+  /**
+   * Returns the IPop field (column I_POP).
+   */
+  public DbInt getIPop() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IPop;
   }
 
   /**
@@ -277,6 +295,24 @@ public class SnpPopCol extends DwgObject implements DwgEditableObjectDb, DwgInse
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the IPop field (column I_POP).
+   */
+  public void setIPop(DbInt newIPop) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPop=newIPop;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IPopCol field (column I_POP_COL).
+   */
+  public void setIPopCol(DbInt newIPopCol) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPopCol=newIPopCol;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the IndEnable field (column IND_ENABLE).
    */
   public void setIndEnable(String newIndEnable) throws SecurityAccessException
@@ -363,5 +399,19 @@ public class SnpPopCol extends DwgObject implements DwgEditableObjectDb, DwgInse
         }
       };
     return mLinkPopColTxtMap;
+  }
+
+  /**
+   * Builds, without storing it, the target column of an interface that loads the column pCol.
+   */
+  public static SnpPopCol buildNewSnpPopcol(SnpCol pCol, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    SnpPopCol popCol = new SnpPopCol(pSecurityToken);
+    popCol.setRepositoryConnection(pRepositoryConnection);
+    popCol.setSecurityConnection(pSecurityConnection);
+    popCol.ICol = pCol.getICol();
+    popCol.ColName = pCol.getColName();
+    popCol.IndEnable = "1";
+    return popCol;
   }
 }

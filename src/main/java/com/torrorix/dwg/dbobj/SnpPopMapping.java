@@ -70,6 +70,15 @@ public class SnpPopMapping extends DwgObject implements DwgEditableObjectDb, Dwg
   }
 
   /**
+   * Returns the IPopCol field (column I_POP_COL).
+   */
+  public DbInt getIPopCol() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IPopCol;
+  }
+
+  /**
    * Returns the ITxtMap field (column I_TXT_MAP).
    */
   public DbInt getITxtMap() throws SecurityAccessException
@@ -238,6 +247,24 @@ public class SnpPopMapping extends DwgObject implements DwgEditableObjectDb, Dwg
   {
     setterSecurityControl();
     this.ExeDb=newExeDb;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IDataSet field (column I_DATA_SET).
+   */
+  public void setIDataSet(DbInt newIDataSet) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IDataSet=newIDataSet;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the IPopCol field (column I_POP_COL).
+   */
+  public void setIPopCol(DbInt newIPopCol) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IPopCol=newIPopCol;
   }
 
   public String toString()

@@ -313,4 +313,13 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     return SnpObject.getIObjectsOfClass(SnpPschema.class.getName());
   }
+
+  /**
+   * Reads the physical schema the logical schema of the given name stands for in the context of the
+   * given code.
+   */
+  public static SnpPschema getSnpPSchemaCont(String pLschemaName, String pContextCode, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    return (SnpPschema)SnpPschemaCont.getSnpPSchemaCont(pLschemaName, pContextCode, pRepositoryConnection, pSecurityConnection, pSecurityToken).getLinkPschemaContPschema().getInstance();
+  }
 }

@@ -3,6 +3,7 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.core.SnpsInexistantSchemaException;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
@@ -290,5 +291,20 @@ public class SnpPschemaCont extends DwgObject implements DwgEditableObjectDb, Dw
   public static DbInt getSnpObjectIObject()
   {
     return SnpObject.getIObjectsOfClass(SnpPschemaCont.class.getName());
+  }
+
+  /**
+   * Reads the mapping of the logical schema of the given name to its physical schema in the context
+   * of the given code.
+   * @throws SnpsInexistantSchemaException when the logical schema has no physical schema in this context.
+   */
+  public static SnpPschemaCont getSnpPSchemaCont(String pLschemaName, String pContextCode, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pLschemaName, Types.VARCHAR, "LSCHEMA_NAME"), new SnpsParam(pContextCode, Types.VARCHAR, "CONTEXT_CODE") },
+                              pRepositoryConnection, pSecurityConnection, pSecurityToken,
+                              "I_LSCHEMA in (select I_LSCHEMA from SNP_LSCHEMA where LSCHEMA_NAME=:LSCHEMA_NAME) and I_CONTEXT in (select I_CONTEXT from SNP_CONTEXT where CONTEXT_CODE=:CONTEXT_CODE)");
+    if (lst.isEmpty() || ((SnpPschemaCont)lst.firstElement()).IPschema == null || ((SnpPschemaCont)lst.firstElement()).IPschema.isIsNull())
+      throw new SnpsInexistantSchemaException(pLschemaName);
+    return (SnpPschemaCont)lst.firstElement();
   }
 }

@@ -33,7 +33,7 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
   // Fields
   private DbInt RepId;
   private String RepName;
-  private DbInt RepTimestamp;
+  private String RepTimestamp;
   private String RepGuid;
   private String RepType;
   private DbInt IConnect;
@@ -82,6 +82,16 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
   }
 
   /**
+   * Returns the RepGuid field.
+   * @return the RepGuid field.
+   */
+  public String getRepGuid() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return RepGuid;
+  }
+
+  /**
    * Returns the RepId field.
    * @return the RepId field.
    */
@@ -105,10 +115,20 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
    * Returns the RepTimestamp field.
    * @return the RepTimestamp field.
    */
-  public DbInt getRepTimestamp() throws SecurityAccessException
+  public String getRepTimestamp() throws SecurityAccessException
   {
     getterSecurityControl();
     return RepTimestamp;
+  }
+
+  /**
+   * Returns the RepType field.
+   * @return the RepType field.
+   */
+  public String getRepType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return RepType;
   }
 
   /**
@@ -177,7 +197,7 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.RepId = new DbInt(pResultSet.getLong("REP_ID"), pResultSet.wasNull());
     this.RepName = pResultSet.getString("REP_NAME");
-    this.RepTimestamp = new DbInt(pResultSet.getLong("REP_TIMESTAMP"), pResultSet.wasNull());
+    this.RepTimestamp = pResultSet.getString("REP_TIMESTAMP");
     this.RepGuid = pResultSet.getString("REP_GUID");
     this.RepType = pResultSet.getString("REP_TYPE");
     this.IConnect = new DbInt(pResultSet.getLong("I_CONNECT"), pResultSet.wasNull());
@@ -260,7 +280,7 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
     qry_work.setSqlTxt("insert into SNP_REM_REP (REP_ID,REP_NAME,REP_TIMESTAMP,REP_GUID,REP_TYPE,I_CONNECT) values (:REP_ID,:REP_NAME,:REP_TIMESTAMP,:REP_GUID,:REP_TYPE,:I_CONNECT)");
     qry_work.addParam(this.RepId, Types.NUMERIC, "REP_ID");
     qry_work.addParam(this.RepName, Types.VARCHAR, "REP_NAME");
-    qry_work.addParam(this.RepTimestamp, Types.NUMERIC, "REP_TIMESTAMP");
+    qry_work.addParam(this.RepTimestamp, Types.VARCHAR, "REP_TIMESTAMP");
     qry_work.addParam(this.RepGuid, Types.VARCHAR, "REP_GUID");
     qry_work.addParam(this.RepType, Types.VARCHAR, "REP_TYPE");
     qry_work.addParam(this.IConnect, Types.NUMERIC, "I_CONNECT");
@@ -279,6 +299,72 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
   protected void insertBeforeAction() throws Exception {
   }
 
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the IConnect field.
+   * @param newIConnect the new value to affect to IConnect.
+   */
+  public void setIConnect(DbInt newIConnect) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IConnect=newIConnect;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the RepGuid field.
+   * @param newRepGuid the new value to affect to RepGuid.
+   */
+  public void setRepGuid(String newRepGuid) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RepGuid=newRepGuid;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the RepId field.
+   * @param newRepId the new value to affect to RepId.
+   */
+  public void setRepId(DbInt newRepId) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RepId=newRepId;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the RepName field.
+   * @param newRepName the new value to affect to RepName.
+   */
+  public void setRepName(String newRepName) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RepName=newRepName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the RepTimestamp field.
+   * @param newRepTimestamp the new value to affect to RepTimestamp.
+   */
+  public void setRepTimestamp(String newRepTimestamp) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RepTimestamp=newRepTimestamp;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the RepType field.
+   * @param newRepType the new value to affect to RepType.
+   */
+  public void setRepType(String newRepType) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.RepType=newRepType;
+  }
+
   public String toString()
   {
     return new String("RepId:"+this.RepId+"\n"+"RepName:"+this.RepName+"\n"+"RepTimestamp:"+this.RepTimestamp+"\n"+"RepGuid:"+this.RepGuid+"\n"+"RepType:"+this.RepType+"\n"+"IConnect:"+this.IConnect);
@@ -295,7 +381,7 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
     qry_work.setSqlTxt("update SNP_REM_REP set REP_NAME=:REP_NAME, REP_TIMESTAMP=:REP_TIMESTAMP, REP_GUID=:REP_GUID, REP_TYPE=:REP_TYPE, I_CONNECT=:I_CONNECT where REP_ID=:REP_ID");
     qry_work.addParam(this.RepId, Types.NUMERIC, "REP_ID");
     qry_work.addParam(this.RepName, Types.VARCHAR, "REP_NAME");
-    qry_work.addParam(this.RepTimestamp, Types.NUMERIC, "REP_TIMESTAMP");
+    qry_work.addParam(this.RepTimestamp, Types.VARCHAR, "REP_TIMESTAMP");
     qry_work.addParam(this.RepGuid, Types.VARCHAR, "REP_GUID");
     qry_work.addParam(this.RepType, Types.VARCHAR, "REP_TYPE");
     qry_work.addParam(this.IConnect, Types.NUMERIC, "I_CONNECT");

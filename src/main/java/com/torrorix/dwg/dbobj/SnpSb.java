@@ -14,16 +14,19 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.SnpsSortedVector;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.execution.SessionExecutor;
 
 /**
  * Persistent object backed by one row of SNP_SB, identified by SB_NO; every field read and write goes through the security controls.
@@ -44,6 +47,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
   private DbInt ScenSnapshotNo;
   private String ScenVersion;
   private String GlobalId;
+  private String CecSessBehavior;
 
   protected static final String MSG_SNPSB_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -76,6 +80,16 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
     Vector res = new Vector();
     res.addElement(new SnpsParam(this.SbNo, Types.NUMERIC, "SB_NO"));
     return res;
+  }
+
+  /**
+   * Returns the CecSessBehavior field.
+   * @return the CecSessBehavior field.
+   */
+  public String getCecSessBehavior() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return CecSessBehavior;
   }
 
   /**
@@ -266,7 +280,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SB_NO, CEC_SESS_POLL_INTV, I_DEPLOY_SPEC, I_MAPPING, I_PACKAGE, I_POP, I_TRT, I_VAR, MAX_CEC_SESS, SCEN_NAME, SCEN_NO, SCEN_SNAPSHOT_NO, SCEN_VERSION, GLOBAL_ID";
+    return "Select SB_NO, CEC_SESS_POLL_INTV, I_DEPLOY_SPEC, I_MAPPING, I_PACKAGE, I_POP, I_TRT, I_VAR, MAX_CEC_SESS, SCEN_NAME, SCEN_NO, SCEN_SNAPSHOT_NO, SCEN_VERSION, GLOBAL_ID, CEC_SESS_BEHAVIOR";
   }
 
   /**
@@ -296,6 +310,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
     this.ScenSnapshotNo = new DbInt(pResultSet.getLong("SCEN_SNAPSHOT_NO"), pResultSet.wasNull());
     this.ScenVersion = pResultSet.getString("SCEN_VERSION");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.CecSessBehavior = pResultSet.getString("CEC_SESS_BEHAVIOR");
     initializeNonPersistantFields();
   }
 
@@ -372,7 +387,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SB (SB_NO,CEC_SESS_POLL_INTV,I_DEPLOY_SPEC,I_MAPPING,I_PACKAGE,I_POP,I_TRT,I_VAR,MAX_CEC_SESS,SCEN_NAME,SCEN_NO,SCEN_SNAPSHOT_NO,SCEN_VERSION,GLOBAL_ID) values (:SB_NO,:CEC_SESS_POLL_INTV,:I_DEPLOY_SPEC,:I_MAPPING,:I_PACKAGE,:I_POP,:I_TRT,:I_VAR,:MAX_CEC_SESS,:SCEN_NAME,:SCEN_NO,:SCEN_SNAPSHOT_NO,:SCEN_VERSION,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_SB (SB_NO,CEC_SESS_POLL_INTV,I_DEPLOY_SPEC,I_MAPPING,I_PACKAGE,I_POP,I_TRT,I_VAR,MAX_CEC_SESS,SCEN_NAME,SCEN_NO,SCEN_SNAPSHOT_NO,SCEN_VERSION,GLOBAL_ID,CEC_SESS_BEHAVIOR) values (:SB_NO,:CEC_SESS_POLL_INTV,:I_DEPLOY_SPEC,:I_MAPPING,:I_PACKAGE,:I_POP,:I_TRT,:I_VAR,:MAX_CEC_SESS,:SCEN_NAME,:SCEN_NO,:SCEN_SNAPSHOT_NO,:SCEN_VERSION,:GLOBAL_ID,:CEC_SESS_BEHAVIOR)");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
     qry_work.addParam(this.CecSessPollIntv, Types.NUMERIC, "CEC_SESS_POLL_INTV");
     qry_work.addParam(this.IDeploySpec, Types.NUMERIC, "I_DEPLOY_SPEC");
@@ -387,6 +402,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
     qry_work.addParam(this.ScenSnapshotNo, Types.NUMERIC, "SCEN_SNAPSHOT_NO");
     qry_work.addParam(this.ScenVersion, Types.VARCHAR, "SCEN_VERSION");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.CecSessBehavior, Types.VARCHAR, "CEC_SESS_BEHAVIOR");
 
     try {
       qry_work.executeUpdate();
@@ -404,7 +420,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
 
   public String toString()
   {
-    return new String("SbNo:"+this.SbNo+"\n"+"CecSessPollIntv:"+this.CecSessPollIntv+"\n"+"IDeploySpec:"+this.IDeploySpec+"\n"+"IMapping:"+this.IMapping+"\n"+"IPackage:"+this.IPackage+"\n"+"IPop:"+this.IPop+"\n"+"ITrt:"+this.ITrt+"\n"+"IVar:"+this.IVar+"\n"+"MaxCecSess:"+this.MaxCecSess+"\n"+"ScenName:"+this.ScenName+"\n"+"ScenNo:"+this.ScenNo+"\n"+"ScenSnapshotNo:"+this.ScenSnapshotNo+"\n"+"ScenVersion:"+this.ScenVersion+"\n"+"GlobalId:"+this.GlobalId);
+    return new String("SbNo:"+this.SbNo+"\n"+"CecSessPollIntv:"+this.CecSessPollIntv+"\n"+"IDeploySpec:"+this.IDeploySpec+"\n"+"IMapping:"+this.IMapping+"\n"+"IPackage:"+this.IPackage+"\n"+"IPop:"+this.IPop+"\n"+"ITrt:"+this.ITrt+"\n"+"IVar:"+this.IVar+"\n"+"MaxCecSess:"+this.MaxCecSess+"\n"+"ScenName:"+this.ScenName+"\n"+"ScenNo:"+this.ScenNo+"\n"+"ScenSnapshotNo:"+this.ScenSnapshotNo+"\n"+"ScenVersion:"+this.ScenVersion+"\n"+"GlobalId:"+this.GlobalId+"\n"+"CecSessBehavior:"+this.CecSessBehavior);
   }
 
   /**
@@ -415,7 +431,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SB set CEC_SESS_POLL_INTV=:CEC_SESS_POLL_INTV, I_DEPLOY_SPEC=:I_DEPLOY_SPEC, I_MAPPING=:I_MAPPING, I_PACKAGE=:I_PACKAGE, I_POP=:I_POP, I_TRT=:I_TRT, I_VAR=:I_VAR, MAX_CEC_SESS=:MAX_CEC_SESS, SCEN_NAME=:SCEN_NAME, SCEN_NO=:SCEN_NO, SCEN_SNAPSHOT_NO=:SCEN_SNAPSHOT_NO, SCEN_VERSION=:SCEN_VERSION, GLOBAL_ID=:GLOBAL_ID where SB_NO=:SB_NO");
+    qry_work.setSqlTxt("update SNP_SB set CEC_SESS_POLL_INTV=:CEC_SESS_POLL_INTV, I_DEPLOY_SPEC=:I_DEPLOY_SPEC, I_MAPPING=:I_MAPPING, I_PACKAGE=:I_PACKAGE, I_POP=:I_POP, I_TRT=:I_TRT, I_VAR=:I_VAR, MAX_CEC_SESS=:MAX_CEC_SESS, SCEN_NAME=:SCEN_NAME, SCEN_NO=:SCEN_NO, SCEN_SNAPSHOT_NO=:SCEN_SNAPSHOT_NO, SCEN_VERSION=:SCEN_VERSION, GLOBAL_ID=:GLOBAL_ID, CEC_SESS_BEHAVIOR=:CEC_SESS_BEHAVIOR where SB_NO=:SB_NO");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
     qry_work.addParam(this.CecSessPollIntv, Types.NUMERIC, "CEC_SESS_POLL_INTV");
     qry_work.addParam(this.IDeploySpec, Types.NUMERIC, "I_DEPLOY_SPEC");
@@ -430,6 +446,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
     qry_work.addParam(this.ScenSnapshotNo, Types.NUMERIC, "SCEN_SNAPSHOT_NO");
     qry_work.addParam(this.ScenVersion, Types.VARCHAR, "SCEN_VERSION");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.CecSessBehavior, Types.VARCHAR, "CEC_SESS_BEHAVIOR");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -495,5 +512,126 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
   public DbInt computeNextId() throws Exception
   {
     return computeNextId(this.RepositoryConnection, getSecurityConnection(), getSecurityToken());
+  }
+
+  /**
+   * Builds the step of the session that runs the given step of this blueprint.
+   */
+  public SnpSessStep createSnpSessStep(SnpSession pSession, SnpSbStep pSbStep) throws Exception
+  {
+    SnpSessStep step = new SnpSessStep(getSecurityToken());
+    step.setRepositoryConnection(pSession.getRepositoryConnection());
+    step.setSecurityConnection(pSession.getSecurityConnection());
+    step.SessNo = pSession.getSessNo();
+    step.SbStep = pSbStep;
+    step.BrpId = pSbStep.BrpId;
+    step.CleanupOnError = pSbStep.CleanupOnError;
+    step.ContextCode = pSbStep.ContextCode;
+    step.FContextCode = pSbStep.FContextCode;
+    step.GenInfo = pSbStep.GenInfo;
+    step.GlobalId = pSbStep.GlobalId;
+    step.IndLogMethod = pSbStep.IndLogMethod;
+    step.JagentLschemaName = pSbStep.JagentLschemaName;
+    step.KoExit = pSbStep.KoExit;
+    step.KoExitCode = pSbStep.KoExitCode;
+    step.KoNextStep = pSbStep.KoNextStep;
+    step.KoRetry = pSbStep.KoRetry;
+    step.KoRetryInterv = pSbStep.KoRetryInterv;
+    step.LschemaName = pSbStep.LschemaName;
+    step.MaxErr = pSbStep.MaxErr;
+    step.MaxErrPrct = pSbStep.MaxErrPrct;
+    step.ModCode = pSbStep.ModCode;
+    step.Nno = pSbStep.Nno;
+    step.OkExit = pSbStep.OkExit;
+    step.OkExitCode = pSbStep.OkExitCode;
+    step.OkNextStep = pSbStep.OkNextStep;
+    step.ResName = pSbStep.ResName;
+    step.Script = pSbStep.Script;
+    step.StepName = pSbStep.StepName;
+    step.StepType = pSbStep.StepType;
+    step.TableName = pSbStep.TableName;
+    step.VarIncr = pSbStep.VarIncr;
+    step.VarLongValue = pSbStep.VarLongValue;
+    step.VarName = pSbStep.VarName;
+    step.VarOp = pSbStep.VarOp;
+    step.VarValue = pSbStep.VarValue;
+    return step;
+  }
+
+  /**
+   * Builds the variables of the session from those of this blueprint, sorted by name.
+   */
+  public SnpsSortedVector<SnpVarSess> getSortVarSessList(SessionExecutor pSession) throws Exception
+  {
+    SnpsSortedVector<SnpVarSess> res = new SnpsSortedVector<SnpVarSess>(new Comparator<SnpVarSess>() {
+      public int compare(SnpVarSess pVar1, SnpVarSess pVar2) {
+        return pVar1.VarName.compareToIgnoreCase(pVar2.VarName);
+      }
+    });
+    Vector vars = getLinkSbVarSb().getInstanceLst();
+    for (int i = 0; i < vars.size(); i++)
+    {
+      SnpVarSb varSb = (SnpVarSb)vars.elementAt(i);
+      SnpVarSess var = new SnpVarSess(getSecurityToken());
+      var.setRepositoryConnection(RepositoryConnection);
+      var.setSecurityConnection(getSecurityConnection());
+      var.SessNo = pSession.getSessNo();
+    var.DefDate = varSb.DefDate;
+    var.DefN = varSb.DefN;
+    var.DefV = varSb.DefV;
+    var.GlobalId = varSb.GlobalId;
+    var.IndStore = varSb.IndStore;
+    var.ITxtVar = varSb.ITxtVar;
+    var.SbNo = varSb.SbNo;
+    var.VarDatatype = varSb.VarDatatype;
+    var.VarLongValue = varSb.VarLongValue;
+    var.VarName = varSb.VarName;
+    var.VarParam = varSb.VarParam;
+    var.VarParamOrder = varSb.VarParamOrder;
+      var.setSessionContext(pSession);
+      var.initializeNonPersistantFields();
+      res.add(var);
+    }
+    return res;
+  }
+
+  /**
+   * Builds the sequences of the session from those of this blueprint.
+   */
+  public Vector<SnpSeqSess> getSeqSessList(SessionExecutor pSession) throws Exception
+  {
+    Vector<SnpSeqSess> res = new Vector<SnpSeqSess>();
+    Vector seqs = getLinkSbSeqSb().getInstanceLst();
+    for (int i = 0; i < seqs.size(); i++)
+    {
+      SnpSeqSb seqSb = (SnpSeqSb)seqs.elementAt(i);
+      SnpSeqSess seq = new SnpSeqSess(getSecurityToken());
+      seq.setRepositoryConnection(RepositoryConnection);
+      seq.setSecurityConnection(getSecurityConnection());
+      seq.SessNo = pSession.getSessNo();
+    seq.DbSeqName = seqSb.DbSeqName;
+    seq.GlobalId = seqSb.GlobalId;
+    seq.Incr = seqSb.Incr;
+    seq.IndStd = seqSb.IndStd;
+    seq.LschemaName = seqSb.LschemaName;
+    seq.SeqName = seqSb.SeqName;
+    seq.SpcCol = seqSb.SpcCol;
+    seq.SpcTab = seqSb.SpcTab;
+    seq.SpcWhereTxt = seqSb.SpcWhereTxt;
+    seq.StdMax = seqSb.StdMax;
+      res.addElement(seq);
+    }
+    return res;
+  }
+
+  /**
+   * Reads the blueprint of the given global id.
+   */
+  public static DwgObject getObjectByGlobalId(String pGlobalId, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pGlobalId, Types.VARCHAR, "GLOBAL_ID") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "GLOBAL_ID=:GLOBAL_ID");
+    if (lst.isEmpty())
+      throw new SnpsInexistantObjectException("SnpSb.getObjectByGlobalId :  "+MSG_SNPSB_NOT_EXIST);
+    return (DwgObject)lst.firstElement();
   }
 }

@@ -30,21 +30,43 @@ import oracle.odi.logging.OdiLevels;
  */
 public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
   // Fields
-  private DbInt Nno;
-  private DbInt SbNo;
-  private DbInt ScenTaskNo;
-  private String ColContextCode;
-  private String ColLschemaName;
-  private String ColTechIntName;
-  private String ColTxt;
-  private String DefContextCode;
-  private String DefLschemaName;
-  private String DefTechIntName;
-  private String DefTxt;
-  private String ExeChannel;
-  private DbInt ParScenTaskNo;
-  private String TaskType;
-  private DbInt BrpId;
+  DbInt Nno;
+  DbInt SbNo;
+  DbInt ScenTaskNo;
+  String ColContextCode;
+  String ColLschemaName;
+  String ColTechIntName;
+  String ColTxt;
+  String DefContextCode;
+  String DefLschemaName;
+  String DefTechIntName;
+  String DefTxt;
+  String ExeChannel;
+  DbInt ParScenTaskNo;
+  String TaskType;
+  DbInt BrpId;
+  String ColConnectId;
+  String ColEncKey;
+  String ColEncKeyVect;
+  String ColIndCommit;
+  String ColIndEnc;
+  String ColIsolLevel;
+  String DefConnectId;
+  String DefEncKey;
+  String DefEncKeyVect;
+  String DefIndCommit;
+  String DefIndEnc;
+  String DefIsolLevel;
+  String GlobalId;
+  String IndErr;
+  String IndLogFinalCmd;
+  String IndLogNb;
+  String LogLevDet;
+  String MapTaskType;
+  DbInt OrdTrt;
+  String TaskName1;
+  String TaskName2;
+  String TaskName3;
 
   protected static final String MSG_SNPSBTASK_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -79,6 +101,16 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
     res.addElement(new SnpsParam(this.SbNo, Types.NUMERIC, "SB_NO"));
     res.addElement(new SnpsParam(this.ScenTaskNo, Types.NUMERIC, "SCEN_TASK_NO"));
     return res;
+  }
+
+  /**
+   * Returns the BrpId field.
+   * @return the BrpId field.
+   */
+  public DbInt getBrpId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return BrpId;
   }
 
   /**
@@ -172,6 +204,16 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
   }
 
   /**
+   * Returns the IndLogNb field.
+   * @return the IndLogNb field.
+   */
+  public String getIndLogNb() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IndLogNb;
+  }
+
+  /**
    * Returns the Nno field.
    * @return the Nno field.
    */
@@ -259,7 +301,7 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select NNO, SB_NO, SCEN_TASK_NO, COL_CONTEXT_CODE, COL_LSCHEMA_NAME, COL_TECH_INT_NAME, COL_TXT, DEF_CONTEXT_CODE, DEF_LSCHEMA_NAME, DEF_TECH_INT_NAME, DEF_TXT, EXE_CHANNEL, PAR_SCEN_TASK_NO, TASK_TYPE, BRP_ID";
+    return "Select NNO, SB_NO, SCEN_TASK_NO, COL_CONTEXT_CODE, COL_LSCHEMA_NAME, COL_TECH_INT_NAME, COL_TXT, DEF_CONTEXT_CODE, DEF_LSCHEMA_NAME, DEF_TECH_INT_NAME, DEF_TXT, EXE_CHANNEL, PAR_SCEN_TASK_NO, TASK_TYPE, BRP_ID, COL_CONNECT_ID, COL_ENC_KEY, COL_ENC_KEY_VECT, COL_IND_COMMIT, COL_IND_ENC, COL_ISOL_LEVEL, DEF_CONNECT_ID, DEF_ENC_KEY, DEF_ENC_KEY_VECT, DEF_IND_COMMIT, DEF_IND_ENC, DEF_ISOL_LEVEL, GLOBAL_ID, IND_ERR, IND_LOG_FINAL_CMD, IND_LOG_NB, LOG_LEV_DET, MAP_TASK_TYPE, ORD_TRT, TASK_NAME1, TASK_NAME2, TASK_NAME3";
   }
 
   /**
@@ -290,6 +332,28 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
     this.ParScenTaskNo = new DbInt(pResultSet.getLong("PAR_SCEN_TASK_NO"), pResultSet.wasNull());
     this.TaskType = pResultSet.getString("TASK_TYPE");
     this.BrpId = new DbInt(pResultSet.getLong("BRP_ID"), pResultSet.wasNull());
+    this.ColConnectId = pResultSet.getString("COL_CONNECT_ID");
+    this.ColEncKey = pResultSet.getString("COL_ENC_KEY");
+    this.ColEncKeyVect = pResultSet.getString("COL_ENC_KEY_VECT");
+    this.ColIndCommit = pResultSet.getString("COL_IND_COMMIT");
+    this.ColIndEnc = pResultSet.getString("COL_IND_ENC");
+    this.ColIsolLevel = pResultSet.getString("COL_ISOL_LEVEL");
+    this.DefConnectId = pResultSet.getString("DEF_CONNECT_ID");
+    this.DefEncKey = pResultSet.getString("DEF_ENC_KEY");
+    this.DefEncKeyVect = pResultSet.getString("DEF_ENC_KEY_VECT");
+    this.DefIndCommit = pResultSet.getString("DEF_IND_COMMIT");
+    this.DefIndEnc = pResultSet.getString("DEF_IND_ENC");
+    this.DefIsolLevel = pResultSet.getString("DEF_ISOL_LEVEL");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.IndErr = pResultSet.getString("IND_ERR");
+    this.IndLogFinalCmd = pResultSet.getString("IND_LOG_FINAL_CMD");
+    this.IndLogNb = pResultSet.getString("IND_LOG_NB");
+    this.LogLevDet = pResultSet.getString("LOG_LEV_DET");
+    this.MapTaskType = pResultSet.getString("MAP_TASK_TYPE");
+    this.OrdTrt = new DbInt(pResultSet.getLong("ORD_TRT"), pResultSet.wasNull());
+    this.TaskName1 = pResultSet.getString("TASK_NAME1");
+    this.TaskName2 = pResultSet.getString("TASK_NAME2");
+    this.TaskName3 = pResultSet.getString("TASK_NAME3");
     initializeNonPersistantFields();
   }
 
@@ -368,7 +432,7 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SB_TASK (NNO,SB_NO,SCEN_TASK_NO,COL_CONTEXT_CODE,COL_LSCHEMA_NAME,COL_TECH_INT_NAME,COL_TXT,DEF_CONTEXT_CODE,DEF_LSCHEMA_NAME,DEF_TECH_INT_NAME,DEF_TXT,EXE_CHANNEL,PAR_SCEN_TASK_NO,TASK_TYPE,BRP_ID) values (:NNO,:SB_NO,:SCEN_TASK_NO,:COL_CONTEXT_CODE,:COL_LSCHEMA_NAME,:COL_TECH_INT_NAME,:COL_TXT,:DEF_CONTEXT_CODE,:DEF_LSCHEMA_NAME,:DEF_TECH_INT_NAME,:DEF_TXT,:EXE_CHANNEL,:PAR_SCEN_TASK_NO,:TASK_TYPE,:BRP_ID)");
+    qry_work.setSqlTxt("insert into SNP_SB_TASK (NNO,SB_NO,SCEN_TASK_NO,COL_CONTEXT_CODE,COL_LSCHEMA_NAME,COL_TECH_INT_NAME,COL_TXT,DEF_CONTEXT_CODE,DEF_LSCHEMA_NAME,DEF_TECH_INT_NAME,DEF_TXT,EXE_CHANNEL,PAR_SCEN_TASK_NO,TASK_TYPE,BRP_ID,COL_CONNECT_ID,COL_ENC_KEY,COL_ENC_KEY_VECT,COL_IND_COMMIT,COL_IND_ENC,COL_ISOL_LEVEL,DEF_CONNECT_ID,DEF_ENC_KEY,DEF_ENC_KEY_VECT,DEF_IND_COMMIT,DEF_IND_ENC,DEF_ISOL_LEVEL,GLOBAL_ID,IND_ERR,IND_LOG_FINAL_CMD,IND_LOG_NB,LOG_LEV_DET,MAP_TASK_TYPE,ORD_TRT,TASK_NAME1,TASK_NAME2,TASK_NAME3) values (:NNO,:SB_NO,:SCEN_TASK_NO,:COL_CONTEXT_CODE,:COL_LSCHEMA_NAME,:COL_TECH_INT_NAME,:COL_TXT,:DEF_CONTEXT_CODE,:DEF_LSCHEMA_NAME,:DEF_TECH_INT_NAME,:DEF_TXT,:EXE_CHANNEL,:PAR_SCEN_TASK_NO,:TASK_TYPE,:BRP_ID,:COL_CONNECT_ID,:COL_ENC_KEY,:COL_ENC_KEY_VECT,:COL_IND_COMMIT,:COL_IND_ENC,:COL_ISOL_LEVEL,:DEF_CONNECT_ID,:DEF_ENC_KEY,:DEF_ENC_KEY_VECT,:DEF_IND_COMMIT,:DEF_IND_ENC,:DEF_ISOL_LEVEL,:GLOBAL_ID,:IND_ERR,:IND_LOG_FINAL_CMD,:IND_LOG_NB,:LOG_LEV_DET,:MAP_TASK_TYPE,:ORD_TRT,:TASK_NAME1,:TASK_NAME2,:TASK_NAME3)");
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
     qry_work.addParam(this.ScenTaskNo, Types.NUMERIC, "SCEN_TASK_NO");
@@ -384,6 +448,28 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
     qry_work.addParam(this.ParScenTaskNo, Types.NUMERIC, "PAR_SCEN_TASK_NO");
     qry_work.addParam(this.TaskType, Types.VARCHAR, "TASK_TYPE");
     qry_work.addParam(this.BrpId, Types.NUMERIC, "BRP_ID");
+    qry_work.addParam(this.ColConnectId, Types.VARCHAR, "COL_CONNECT_ID");
+    qry_work.addParam(this.ColEncKey, Types.VARCHAR, "COL_ENC_KEY");
+    qry_work.addParam(this.ColEncKeyVect, Types.VARCHAR, "COL_ENC_KEY_VECT");
+    qry_work.addParam(this.ColIndCommit, Types.VARCHAR, "COL_IND_COMMIT");
+    qry_work.addParam(this.ColIndEnc, Types.VARCHAR, "COL_IND_ENC");
+    qry_work.addParam(this.ColIsolLevel, Types.VARCHAR, "COL_ISOL_LEVEL");
+    qry_work.addParam(this.DefConnectId, Types.VARCHAR, "DEF_CONNECT_ID");
+    qry_work.addParam(this.DefEncKey, Types.VARCHAR, "DEF_ENC_KEY");
+    qry_work.addParam(this.DefEncKeyVect, Types.VARCHAR, "DEF_ENC_KEY_VECT");
+    qry_work.addParam(this.DefIndCommit, Types.VARCHAR, "DEF_IND_COMMIT");
+    qry_work.addParam(this.DefIndEnc, Types.VARCHAR, "DEF_IND_ENC");
+    qry_work.addParam(this.DefIsolLevel, Types.VARCHAR, "DEF_ISOL_LEVEL");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IndErr, Types.VARCHAR, "IND_ERR");
+    qry_work.addParam(this.IndLogFinalCmd, Types.VARCHAR, "IND_LOG_FINAL_CMD");
+    qry_work.addParam(this.IndLogNb, Types.VARCHAR, "IND_LOG_NB");
+    qry_work.addParam(this.LogLevDet, Types.VARCHAR, "LOG_LEV_DET");
+    qry_work.addParam(this.MapTaskType, Types.VARCHAR, "MAP_TASK_TYPE");
+    qry_work.addParam(this.OrdTrt, Types.NUMERIC, "ORD_TRT");
+    qry_work.addParam(this.TaskName1, Types.VARCHAR, "TASK_NAME1");
+    qry_work.addParam(this.TaskName2, Types.VARCHAR, "TASK_NAME2");
+    qry_work.addParam(this.TaskName3, Types.VARCHAR, "TASK_NAME3");
 
     try {
       qry_work.executeUpdate();
@@ -401,7 +487,7 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
 
   public String toString()
   {
-    return new String("Nno:"+this.Nno+"\n"+"SbNo:"+this.SbNo+"\n"+"ScenTaskNo:"+this.ScenTaskNo+"\n"+"ColContextCode:"+this.ColContextCode+"\n"+"ColLschemaName:"+this.ColLschemaName+"\n"+"ColTechIntName:"+this.ColTechIntName+"\n"+"ColTxt:"+this.ColTxt+"\n"+"DefContextCode:"+this.DefContextCode+"\n"+"DefLschemaName:"+this.DefLschemaName+"\n"+"DefTechIntName:"+this.DefTechIntName+"\n"+"DefTxt:"+this.DefTxt+"\n"+"ExeChannel:"+this.ExeChannel+"\n"+"ParScenTaskNo:"+this.ParScenTaskNo+"\n"+"TaskType:"+this.TaskType+"\n"+"BrpId:"+this.BrpId);
+    return new String("Nno:"+this.Nno+"\n"+"SbNo:"+this.SbNo+"\n"+"ScenTaskNo:"+this.ScenTaskNo+"\n"+"ColContextCode:"+this.ColContextCode+"\n"+"ColLschemaName:"+this.ColLschemaName+"\n"+"ColTechIntName:"+this.ColTechIntName+"\n"+"ColTxt:"+this.ColTxt+"\n"+"DefContextCode:"+this.DefContextCode+"\n"+"DefLschemaName:"+this.DefLschemaName+"\n"+"DefTechIntName:"+this.DefTechIntName+"\n"+"DefTxt:"+this.DefTxt+"\n"+"ExeChannel:"+this.ExeChannel+"\n"+"ParScenTaskNo:"+this.ParScenTaskNo+"\n"+"TaskType:"+this.TaskType+"\n"+"BrpId:"+this.BrpId+"\n"+"ColConnectId:"+this.ColConnectId+"\n"+"ColEncKey:"+this.ColEncKey+"\n"+"ColEncKeyVect:"+this.ColEncKeyVect+"\n"+"ColIndCommit:"+this.ColIndCommit+"\n"+"ColIndEnc:"+this.ColIndEnc+"\n"+"ColIsolLevel:"+this.ColIsolLevel+"\n"+"DefConnectId:"+this.DefConnectId+"\n"+"DefEncKey:"+this.DefEncKey+"\n"+"DefEncKeyVect:"+this.DefEncKeyVect+"\n"+"DefIndCommit:"+this.DefIndCommit+"\n"+"DefIndEnc:"+this.DefIndEnc+"\n"+"DefIsolLevel:"+this.DefIsolLevel+"\n"+"GlobalId:"+this.GlobalId+"\n"+"IndErr:"+this.IndErr+"\n"+"IndLogFinalCmd:"+this.IndLogFinalCmd+"\n"+"IndLogNb:"+this.IndLogNb+"\n"+"LogLevDet:"+this.LogLevDet+"\n"+"MapTaskType:"+this.MapTaskType+"\n"+"OrdTrt:"+this.OrdTrt+"\n"+"TaskName1:"+this.TaskName1+"\n"+"TaskName2:"+this.TaskName2+"\n"+"TaskName3:"+this.TaskName3);
   }
 
   /**
@@ -412,7 +498,7 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SB_TASK set COL_CONTEXT_CODE=:COL_CONTEXT_CODE, COL_LSCHEMA_NAME=:COL_LSCHEMA_NAME, COL_TECH_INT_NAME=:COL_TECH_INT_NAME, COL_TXT=:COL_TXT, DEF_CONTEXT_CODE=:DEF_CONTEXT_CODE, DEF_LSCHEMA_NAME=:DEF_LSCHEMA_NAME, DEF_TECH_INT_NAME=:DEF_TECH_INT_NAME, DEF_TXT=:DEF_TXT, EXE_CHANNEL=:EXE_CHANNEL, PAR_SCEN_TASK_NO=:PAR_SCEN_TASK_NO, TASK_TYPE=:TASK_TYPE, BRP_ID=:BRP_ID where NNO=:NNO and SB_NO=:SB_NO and SCEN_TASK_NO=:SCEN_TASK_NO");
+    qry_work.setSqlTxt("update SNP_SB_TASK set COL_CONTEXT_CODE=:COL_CONTEXT_CODE, COL_LSCHEMA_NAME=:COL_LSCHEMA_NAME, COL_TECH_INT_NAME=:COL_TECH_INT_NAME, COL_TXT=:COL_TXT, DEF_CONTEXT_CODE=:DEF_CONTEXT_CODE, DEF_LSCHEMA_NAME=:DEF_LSCHEMA_NAME, DEF_TECH_INT_NAME=:DEF_TECH_INT_NAME, DEF_TXT=:DEF_TXT, EXE_CHANNEL=:EXE_CHANNEL, PAR_SCEN_TASK_NO=:PAR_SCEN_TASK_NO, TASK_TYPE=:TASK_TYPE, BRP_ID=:BRP_ID, COL_CONNECT_ID=:COL_CONNECT_ID, COL_ENC_KEY=:COL_ENC_KEY, COL_ENC_KEY_VECT=:COL_ENC_KEY_VECT, COL_IND_COMMIT=:COL_IND_COMMIT, COL_IND_ENC=:COL_IND_ENC, COL_ISOL_LEVEL=:COL_ISOL_LEVEL, DEF_CONNECT_ID=:DEF_CONNECT_ID, DEF_ENC_KEY=:DEF_ENC_KEY, DEF_ENC_KEY_VECT=:DEF_ENC_KEY_VECT, DEF_IND_COMMIT=:DEF_IND_COMMIT, DEF_IND_ENC=:DEF_IND_ENC, DEF_ISOL_LEVEL=:DEF_ISOL_LEVEL, GLOBAL_ID=:GLOBAL_ID, IND_ERR=:IND_ERR, IND_LOG_FINAL_CMD=:IND_LOG_FINAL_CMD, IND_LOG_NB=:IND_LOG_NB, LOG_LEV_DET=:LOG_LEV_DET, MAP_TASK_TYPE=:MAP_TASK_TYPE, ORD_TRT=:ORD_TRT, TASK_NAME1=:TASK_NAME1, TASK_NAME2=:TASK_NAME2, TASK_NAME3=:TASK_NAME3 where NNO=:NNO and SB_NO=:SB_NO and SCEN_TASK_NO=:SCEN_TASK_NO");
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
     qry_work.addParam(this.ScenTaskNo, Types.NUMERIC, "SCEN_TASK_NO");
@@ -428,6 +514,28 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
     qry_work.addParam(this.ParScenTaskNo, Types.NUMERIC, "PAR_SCEN_TASK_NO");
     qry_work.addParam(this.TaskType, Types.VARCHAR, "TASK_TYPE");
     qry_work.addParam(this.BrpId, Types.NUMERIC, "BRP_ID");
+    qry_work.addParam(this.ColConnectId, Types.VARCHAR, "COL_CONNECT_ID");
+    qry_work.addParam(this.ColEncKey, Types.VARCHAR, "COL_ENC_KEY");
+    qry_work.addParam(this.ColEncKeyVect, Types.VARCHAR, "COL_ENC_KEY_VECT");
+    qry_work.addParam(this.ColIndCommit, Types.VARCHAR, "COL_IND_COMMIT");
+    qry_work.addParam(this.ColIndEnc, Types.VARCHAR, "COL_IND_ENC");
+    qry_work.addParam(this.ColIsolLevel, Types.VARCHAR, "COL_ISOL_LEVEL");
+    qry_work.addParam(this.DefConnectId, Types.VARCHAR, "DEF_CONNECT_ID");
+    qry_work.addParam(this.DefEncKey, Types.VARCHAR, "DEF_ENC_KEY");
+    qry_work.addParam(this.DefEncKeyVect, Types.VARCHAR, "DEF_ENC_KEY_VECT");
+    qry_work.addParam(this.DefIndCommit, Types.VARCHAR, "DEF_IND_COMMIT");
+    qry_work.addParam(this.DefIndEnc, Types.VARCHAR, "DEF_IND_ENC");
+    qry_work.addParam(this.DefIsolLevel, Types.VARCHAR, "DEF_ISOL_LEVEL");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IndErr, Types.VARCHAR, "IND_ERR");
+    qry_work.addParam(this.IndLogFinalCmd, Types.VARCHAR, "IND_LOG_FINAL_CMD");
+    qry_work.addParam(this.IndLogNb, Types.VARCHAR, "IND_LOG_NB");
+    qry_work.addParam(this.LogLevDet, Types.VARCHAR, "LOG_LEV_DET");
+    qry_work.addParam(this.MapTaskType, Types.VARCHAR, "MAP_TASK_TYPE");
+    qry_work.addParam(this.OrdTrt, Types.NUMERIC, "ORD_TRT");
+    qry_work.addParam(this.TaskName1, Types.VARCHAR, "TASK_NAME1");
+    qry_work.addParam(this.TaskName2, Types.VARCHAR, "TASK_NAME2");
+    qry_work.addParam(this.TaskName3, Types.VARCHAR, "TASK_NAME3");
 
     try {
       nbrows = qry_work.executeUpdate();

@@ -3,6 +3,8 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.core.SnpsInexistantScenarioException;
+import com.torrorix.core.SnpsInexistantScenarioVersionException;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
@@ -417,6 +419,17 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
 
   /**
    * Controls security (setterSecurityControl())
+   * Modifies the GlobalId field.
+   * @param newGlobalId the new value to affect to GlobalId.
+   */
+  public void setGlobalId(String newGlobalId) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.GlobalId=newGlobalId;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
    * Modifies the Keywords field.
    * @param newKeywords the new value to affect to Keywords.
    */
@@ -586,5 +599,101 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
   public static String getIdentifierColumns()
   {
     return "SCEN_NO";
+  }
+
+  private double mMinScenDuration;
+  private double mMaxScenDuration;
+  private double mAvgScenDuration;
+  private boolean mExportLogsWithScenario;
+
+  /**
+   * Reads the scenario of the given name and version.
+   * @throws SnpsInexistantScenarioVersionException when the scenario has no such version.
+   * @throws SnpsInexistantScenarioException when no scenario has this name.
+   */
+  public static SnpScen getScenarionByCodeAndVersion(String pScenName, String pScenVersion, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pScenName, Types.VARCHAR, "SCEN_NAME"), new SnpsParam(pScenVersion, Types.VARCHAR, "SCEN_VERSION") },
+                              pRepositoryConnection, pSecurityConnection, pSecurityToken, "SCEN_NAME=:SCEN_NAME and SCEN_VERSION=:SCEN_VERSION");
+    if (lst.isEmpty())
+    {
+      getScenarioLastVersion(pScenName, pRepositoryConnection, pSecurityConnection, pSecurityToken);
+      throw new SnpsInexistantScenarioVersionException(pScenName + " " + pScenVersion);
+    }
+    return (SnpScen)lst.firstElement();
+  }
+
+  /**
+   * Returns the highest version of the scenario of the given name.
+   * @throws SnpsInexistantScenarioException when no scenario has this name.
+   */
+  public static String getScenarioLastVersion(String pScenName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("select max(SCEN_VERSION) from SNP_SCEN where SCEN_NAME=:SCEN_NAME");
+    qry_work.addParam(pScenName, Types.VARCHAR, "SCEN_NAME");
+    String version = null;
+    try
+    {
+      ResultSet rs = qry_work.executeQuery();
+      if (rs.next())
+        version = rs.getString(1);
+    }
+    finally
+    {
+      qry_work.close();
+    }
+    if (version == null)
+      throw new SnpsInexistantScenarioException(pScenName);
+    return version;
+  }
+
+  /**
+   * Reads the minimum, maximum and average durations of the successful sessions of this scenario.
+   */
+  public void computeStatistics() throws Exception
+  {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("select min(SESS_DUR), max(SESS_DUR), avg(SESS_DUR) from SNP_SESSION"
+                       + " where SCEN_NAME=:SCEN_NAME and SCEN_VERSION=:SCEN_VERSION and SESS_STATUS=:SESS_STATUS");
+    qry_work.addParam(ScenName, Types.VARCHAR, "SCEN_NAME");
+    qry_work.addParam(ScenVersion, Types.VARCHAR, "SCEN_VERSION");
+    qry_work.addParam(STATUS_DONE_CODE, Types.VARCHAR, "SESS_STATUS");
+    try {
+      ResultSet rs = qry_work.executeQuery();
+      if (rs.next()) {
+        mMinScenDuration = rs.getDouble(1);
+        mMaxScenDuration = rs.getDouble(2);
+        mAvgScenDuration = rs.getDouble(3);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  public double getMinScenDuration()
+  {
+    return mMinScenDuration;
+  }
+
+  public double getMaxScenDuration()
+  {
+    return mMaxScenDuration;
+  }
+
+  public double getAvgScenDuration()
+  {
+    return mAvgScenDuration;
+  }
+
+  /**
+   * Tells whether an export of the scenario also exports its session logs.
+   */
+  public void setExportLogsWithScenario(boolean pExportLogsWithScenario)
+  {
+    this.mExportLogsWithScenario = pExportLogsWithScenario;
   }
 }

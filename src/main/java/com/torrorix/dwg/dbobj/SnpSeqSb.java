@@ -28,8 +28,17 @@ import oracle.odi.logging.OdiLevels;
  */
 public class SnpSeqSb extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
   // Fields
-  private DbInt SbNo;
-  private String SeqName;
+  DbInt SbNo;
+  String SeqName;
+  String DbSeqName;
+  String GlobalId;
+  DbInt Incr;
+  String IndStd;
+  String LschemaName;
+  String SpcCol;
+  String SpcTab;
+  String SpcWhereTxt;
+  DbInt StdMax;
 
   protected static final String MSG_SNPSEQSB_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -113,7 +122,7 @@ public class SnpSeqSb extends DwgObject implements DwgEditableObjectDb, DwgInser
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SB_NO, SEQ_NAME";
+    return "Select SB_NO, SEQ_NAME, DB_SEQ_NAME, GLOBAL_ID, INCR, IND_STD, LSCHEMA_NAME, SPC_COL, SPC_TAB, SPC_WHERE_TXT, STD_MAX";
   }
 
   /**
@@ -131,6 +140,15 @@ public class SnpSeqSb extends DwgObject implements DwgEditableObjectDb, DwgInser
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.SbNo = new DbInt(pResultSet.getLong("SB_NO"), pResultSet.wasNull());
     this.SeqName = pResultSet.getString("SEQ_NAME");
+    this.DbSeqName = pResultSet.getString("DB_SEQ_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.Incr = new DbInt(pResultSet.getLong("INCR"), pResultSet.wasNull());
+    this.IndStd = pResultSet.getString("IND_STD");
+    this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
+    this.SpcCol = pResultSet.getString("SPC_COL");
+    this.SpcTab = pResultSet.getString("SPC_TAB");
+    this.SpcWhereTxt = pResultSet.getString("SPC_WHERE_TXT");
+    this.StdMax = new DbInt(pResultSet.getLong("STD_MAX"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -208,9 +226,18 @@ public class SnpSeqSb extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SEQ_SB (SB_NO,SEQ_NAME) values (:SB_NO,:SEQ_NAME)");
+    qry_work.setSqlTxt("insert into SNP_SEQ_SB (SB_NO,SEQ_NAME,DB_SEQ_NAME,GLOBAL_ID,INCR,IND_STD,LSCHEMA_NAME,SPC_COL,SPC_TAB,SPC_WHERE_TXT,STD_MAX) values (:SB_NO,:SEQ_NAME,:DB_SEQ_NAME,:GLOBAL_ID,:INCR,:IND_STD,:LSCHEMA_NAME,:SPC_COL,:SPC_TAB,:SPC_WHERE_TXT,:STD_MAX)");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
     qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
+    qry_work.addParam(this.DbSeqName, Types.VARCHAR, "DB_SEQ_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.Incr, Types.NUMERIC, "INCR");
+    qry_work.addParam(this.IndStd, Types.VARCHAR, "IND_STD");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.SpcCol, Types.VARCHAR, "SPC_COL");
+    qry_work.addParam(this.SpcTab, Types.VARCHAR, "SPC_TAB");
+    qry_work.addParam(this.SpcWhereTxt, Types.VARCHAR, "SPC_WHERE_TXT");
+    qry_work.addParam(this.StdMax, Types.NUMERIC, "STD_MAX");
 
     try {
       qry_work.executeUpdate();
@@ -228,7 +255,7 @@ public class SnpSeqSb extends DwgObject implements DwgEditableObjectDb, DwgInser
 
   public String toString()
   {
-    return new String("SbNo:"+this.SbNo+"\n"+"SeqName:"+this.SeqName);
+    return new String("SbNo:"+this.SbNo+"\n"+"SeqName:"+this.SeqName+"\n"+"DbSeqName:"+this.DbSeqName+"\n"+"GlobalId:"+this.GlobalId+"\n"+"Incr:"+this.Incr+"\n"+"IndStd:"+this.IndStd+"\n"+"LschemaName:"+this.LschemaName+"\n"+"SpcCol:"+this.SpcCol+"\n"+"SpcTab:"+this.SpcTab+"\n"+"SpcWhereTxt:"+this.SpcWhereTxt+"\n"+"StdMax:"+this.StdMax);
   }
 
   /**
@@ -239,9 +266,18 @@ public class SnpSeqSb extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SEQ_SB set  where SB_NO=:SB_NO and SEQ_NAME=:SEQ_NAME");
+    qry_work.setSqlTxt("update SNP_SEQ_SB set DB_SEQ_NAME=:DB_SEQ_NAME, GLOBAL_ID=:GLOBAL_ID, INCR=:INCR, IND_STD=:IND_STD, LSCHEMA_NAME=:LSCHEMA_NAME, SPC_COL=:SPC_COL, SPC_TAB=:SPC_TAB, SPC_WHERE_TXT=:SPC_WHERE_TXT, STD_MAX=:STD_MAX where SB_NO=:SB_NO and SEQ_NAME=:SEQ_NAME");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
     qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
+    qry_work.addParam(this.DbSeqName, Types.VARCHAR, "DB_SEQ_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.Incr, Types.NUMERIC, "INCR");
+    qry_work.addParam(this.IndStd, Types.VARCHAR, "IND_STD");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.SpcCol, Types.VARCHAR, "SPC_COL");
+    qry_work.addParam(this.SpcTab, Types.VARCHAR, "SPC_TAB");
+    qry_work.addParam(this.SpcWhereTxt, Types.VARCHAR, "SPC_WHERE_TXT");
+    qry_work.addParam(this.StdMax, Types.NUMERIC, "STD_MAX");
 
     try {
       nbrows = qry_work.executeUpdate();

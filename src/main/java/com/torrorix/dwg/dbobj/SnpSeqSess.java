@@ -28,15 +28,18 @@ import oracle.odi.logging.OdiLevels;
  */
 public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
   // Fields
-  private String SeqName;
-  private DbInt SessNo;
-  private String DbSeqName;
-  private DbInt Incr;
-  private String LschemaName;
-  private String SpcCol;
-  private String SpcTab;
-  private String SpcWhereTxt;
-  private String IndStd;
+  String SeqName;
+  DbInt SessNo;
+  String DbSeqName;
+  DbInt Incr;
+  String LschemaName;
+  String SpcCol;
+  String SpcTab;
+  String SpcWhereTxt;
+  String IndStd;
+  DbInt StdMax;
+  String CurrentContext;
+  String GlobalId;
 
   protected static final String MSG_SNPSEQSESS_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -70,6 +73,16 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
     res.addElement(new SnpsParam(this.SeqName, Types.VARCHAR, "SEQ_NAME"));
     res.addElement(new SnpsParam(this.SessNo, Types.NUMERIC, "SESS_NO"));
     return res;
+  }
+
+  /**
+   * Returns the CurrentContext field.
+   * @return the CurrentContext field.
+   */
+  public String getCurrentContext() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return CurrentContext;
   }
 
   /**
@@ -200,7 +213,7 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SEQ_NAME, SESS_NO, DB_SEQ_NAME, INCR, LSCHEMA_NAME, SPC_COL, SPC_TAB, SPC_WHERE_TXT, IND_STD";
+    return "Select SEQ_NAME, SESS_NO, DB_SEQ_NAME, INCR, LSCHEMA_NAME, SPC_COL, SPC_TAB, SPC_WHERE_TXT, IND_STD, STD_MAX";
   }
 
   /**
@@ -225,6 +238,7 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.SpcTab = pResultSet.getString("SPC_TAB");
     this.SpcWhereTxt = pResultSet.getString("SPC_WHERE_TXT");
     this.IndStd = pResultSet.getString("IND_STD");
+    this.StdMax = new DbInt(pResultSet.getLong("STD_MAX"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -302,7 +316,7 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SEQ_SESS (SEQ_NAME,SESS_NO,DB_SEQ_NAME,INCR,LSCHEMA_NAME,SPC_COL,SPC_TAB,SPC_WHERE_TXT,IND_STD) values (:SEQ_NAME,:SESS_NO,:DB_SEQ_NAME,:INCR,:LSCHEMA_NAME,:SPC_COL,:SPC_TAB,:SPC_WHERE_TXT,:IND_STD)");
+    qry_work.setSqlTxt("insert into SNP_SEQ_SESS (SEQ_NAME,SESS_NO,DB_SEQ_NAME,INCR,LSCHEMA_NAME,SPC_COL,SPC_TAB,SPC_WHERE_TXT,IND_STD,STD_MAX) values (:SEQ_NAME,:SESS_NO,:DB_SEQ_NAME,:INCR,:LSCHEMA_NAME,:SPC_COL,:SPC_TAB,:SPC_WHERE_TXT,:IND_STD,:STD_MAX)");
     qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.DbSeqName, Types.VARCHAR, "DB_SEQ_NAME");
@@ -312,6 +326,7 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.SpcTab, Types.VARCHAR, "SPC_TAB");
     qry_work.addParam(this.SpcWhereTxt, Types.VARCHAR, "SPC_WHERE_TXT");
     qry_work.addParam(this.IndStd, Types.VARCHAR, "IND_STD");
+    qry_work.addParam(this.StdMax, Types.NUMERIC, "STD_MAX");
 
     try {
       qry_work.executeUpdate();
@@ -325,6 +340,17 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Performed before the insert action, can be used for constraintes validation.
    */
   protected void insertBeforeAction() throws Exception {
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the CurrentContext field.
+   * @param newCurrentContext the new value to affect to CurrentContext.
+   */
+  public void setCurrentContext(String newCurrentContext) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.CurrentContext=newCurrentContext;
   }
 
   /**
@@ -373,7 +399,7 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   public String toString()
   {
-    return new String("SeqName:"+this.SeqName+"\n"+"SessNo:"+this.SessNo+"\n"+"DbSeqName:"+this.DbSeqName+"\n"+"Incr:"+this.Incr+"\n"+"LschemaName:"+this.LschemaName+"\n"+"SpcCol:"+this.SpcCol+"\n"+"SpcTab:"+this.SpcTab+"\n"+"SpcWhereTxt:"+this.SpcWhereTxt+"\n"+"IndStd:"+this.IndStd);
+    return new String("SeqName:"+this.SeqName+"\n"+"SessNo:"+this.SessNo+"\n"+"DbSeqName:"+this.DbSeqName+"\n"+"Incr:"+this.Incr+"\n"+"LschemaName:"+this.LschemaName+"\n"+"SpcCol:"+this.SpcCol+"\n"+"SpcTab:"+this.SpcTab+"\n"+"SpcWhereTxt:"+this.SpcWhereTxt+"\n"+"IndStd:"+this.IndStd+"\n"+"StdMax:"+this.StdMax);
   }
 
   /**
@@ -384,7 +410,7 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SEQ_SESS set DB_SEQ_NAME=:DB_SEQ_NAME, INCR=:INCR, LSCHEMA_NAME=:LSCHEMA_NAME, SPC_COL=:SPC_COL, SPC_TAB=:SPC_TAB, SPC_WHERE_TXT=:SPC_WHERE_TXT, IND_STD=:IND_STD where SEQ_NAME=:SEQ_NAME and SESS_NO=:SESS_NO");
+    qry_work.setSqlTxt("update SNP_SEQ_SESS set DB_SEQ_NAME=:DB_SEQ_NAME, INCR=:INCR, LSCHEMA_NAME=:LSCHEMA_NAME, SPC_COL=:SPC_COL, SPC_TAB=:SPC_TAB, SPC_WHERE_TXT=:SPC_WHERE_TXT, IND_STD=:IND_STD, STD_MAX=:STD_MAX where SEQ_NAME=:SEQ_NAME and SESS_NO=:SESS_NO");
     qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.DbSeqName, Types.VARCHAR, "DB_SEQ_NAME");
@@ -394,6 +420,7 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.SpcTab, Types.VARCHAR, "SPC_TAB");
     qry_work.addParam(this.SpcWhereTxt, Types.VARCHAR, "SPC_WHERE_TXT");
     qry_work.addParam(this.IndStd, Types.VARCHAR, "IND_STD");
+    qry_work.addParam(this.StdMax, Types.NUMERIC, "STD_MAX");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -402,5 +429,34 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /**
+   * States of a sequence of a running session: LOCK while a task holds its repository row.
+   */
+  public enum SnpSequenceState { UNLOCK, LOCK }
+
+  private SnpSequenceState State = SnpSequenceState.UNLOCK;
+  private int RequestTag;
+
+  public SnpSequenceState getState()
+  {
+    return State;
+  }
+
+  /**
+   * Marks whether the current task asked for the next value of the sequence.
+   */
+  public void setRequestTag(int pRequestTag)
+  {
+    this.RequestTag = pRequestTag;
+  }
+
+  // Current value of the sequence in the running session
+  private DbInt SValue = new DbInt();
+
+  public DbInt getSValue()
+  {
+    return SValue;
   }
 }

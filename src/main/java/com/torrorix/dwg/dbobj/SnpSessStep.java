@@ -22,35 +22,48 @@ import java.util.Vector;
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.execution.ISessionStepContext;
+import oracle.odi.runtime.agent.execution.SessionContextSnpSession;
+import oracle.odi.runtime.agent.execution.SessionStepContextSnpSessStep;
 
 /**
  * Persistent object backed by one row of SNP_SESS_STEP, identified by NNO, SESS_NO; every field read and write goes through the security controls.
  */
 public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
   // Fields
-  private DbInt Nno;
-  private DbInt SessNo;
-  private String ContextCode;
-  private String IndLogMethod;
-  private String KoExit;
-  private String KoExitCode;
-  private DbInt KoNextStep;
-  private DbInt KoRetry;
-  private DbInt KoRetryInterv;
-  private DbInt MaxErr;
-  private String MaxErrPrct;
-  private String ModCode;
-  private DbInt NbRun;
-  private String OkExit;
-  private String OkExitCode;
-  private DbInt OkNextStep;
-  private String StepName;
-  private String StepType;
-  private String TableName;
-  private String VarLongValue;
-  private String VarName;
-  private String VarOp;
-  private String GlobalId;
+  DbInt Nno;
+  DbInt SessNo;
+  String ContextCode;
+  String IndLogMethod;
+  String KoExit;
+  String KoExitCode;
+  DbInt KoNextStep;
+  DbInt KoRetry;
+  DbInt KoRetryInterv;
+  DbInt MaxErr;
+  String MaxErrPrct;
+  String ModCode;
+  DbInt NbRun;
+  String OkExit;
+  String OkExitCode;
+  DbInt OkNextStep;
+  String StepName;
+  String StepType;
+  String TableName;
+  String VarLongValue;
+  String VarName;
+  String VarOp;
+  String FContextCode;
+  String LschemaName;
+  String ResName;
+  DbInt VarIncr;
+  String VarValue;
+  String GlobalId;
+  DbInt BrpId;
+  String CleanupOnError;
+  String GenInfo;
+  String JagentLschemaName;
+  String Script;
 
   protected static final String MSG_SNPSESSSTEP_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -84,6 +97,16 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     res.addElement(new SnpsParam(this.Nno, Types.NUMERIC, "NNO"));
     res.addElement(new SnpsParam(this.SessNo, Types.NUMERIC, "SESS_NO"));
     return res;
+  }
+
+  /**
+   * Returns the CleanupOnError field.
+   * @return the CleanupOnError field.
+   */
+  public String getCleanupOnError() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return CleanupOnError;
   }
 
   /**
@@ -287,6 +310,16 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
   }
 
   /**
+   * Returns the VarIncr field.
+   * @return the VarIncr field.
+   */
+  public DbInt getVarIncr() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return VarIncr;
+  }
+
+  /**
    * Returns the VarLongValue field.
    * @return the VarLongValue field.
    */
@@ -364,7 +397,7 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select NNO, SESS_NO, CONTEXT_CODE, IND_LOG_METHOD, KO_EXIT, KO_EXIT_CODE, KO_NEXT_STEP, KO_RETRY, KO_RETRY_INTERV, MAX_ERR, MAX_ERR_PRCT, MOD_CODE, NB_RUN, OK_EXIT, OK_EXIT_CODE, OK_NEXT_STEP, STEP_NAME, STEP_TYPE, TABLE_NAME, VAR_LONG_VALUE, VAR_NAME, VAR_OP, GLOBAL_ID";
+    return "Select NNO, SESS_NO, CONTEXT_CODE, IND_LOG_METHOD, KO_EXIT, KO_EXIT_CODE, KO_NEXT_STEP, KO_RETRY, KO_RETRY_INTERV, MAX_ERR, MAX_ERR_PRCT, MOD_CODE, NB_RUN, OK_EXIT, OK_EXIT_CODE, OK_NEXT_STEP, STEP_NAME, STEP_TYPE, TABLE_NAME, VAR_LONG_VALUE, VAR_NAME, VAR_OP, F_CONTEXT_CODE, LSCHEMA_NAME, RES_NAME, VAR_INCR, VAR_VALUE";
   }
 
   /**
@@ -402,7 +435,11 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     this.VarLongValue = pResultSet.getString("VAR_LONG_VALUE");
     this.VarName = pResultSet.getString("VAR_NAME");
     this.VarOp = pResultSet.getString("VAR_OP");
-    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FContextCode = pResultSet.getString("F_CONTEXT_CODE");
+    this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
+    this.ResName = pResultSet.getString("RES_NAME");
+    this.VarIncr = new DbInt(pResultSet.getLong("VAR_INCR"), pResultSet.wasNull());
+    this.VarValue = pResultSet.getString("VAR_VALUE");
     initializeNonPersistantFields();
   }
 
@@ -480,7 +517,7 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SESS_STEP (NNO,SESS_NO,CONTEXT_CODE,IND_LOG_METHOD,KO_EXIT,KO_EXIT_CODE,KO_NEXT_STEP,KO_RETRY,KO_RETRY_INTERV,MAX_ERR,MAX_ERR_PRCT,MOD_CODE,NB_RUN,OK_EXIT,OK_EXIT_CODE,OK_NEXT_STEP,STEP_NAME,STEP_TYPE,TABLE_NAME,VAR_LONG_VALUE,VAR_NAME,VAR_OP,GLOBAL_ID) values (:NNO,:SESS_NO,:CONTEXT_CODE,:IND_LOG_METHOD,:KO_EXIT,:KO_EXIT_CODE,:KO_NEXT_STEP,:KO_RETRY,:KO_RETRY_INTERV,:MAX_ERR,:MAX_ERR_PRCT,:MOD_CODE,:NB_RUN,:OK_EXIT,:OK_EXIT_CODE,:OK_NEXT_STEP,:STEP_NAME,:STEP_TYPE,:TABLE_NAME,:VAR_LONG_VALUE,:VAR_NAME,:VAR_OP,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_SESS_STEP (NNO,SESS_NO,CONTEXT_CODE,IND_LOG_METHOD,KO_EXIT,KO_EXIT_CODE,KO_NEXT_STEP,KO_RETRY,KO_RETRY_INTERV,MAX_ERR,MAX_ERR_PRCT,MOD_CODE,NB_RUN,OK_EXIT,OK_EXIT_CODE,OK_NEXT_STEP,STEP_NAME,STEP_TYPE,TABLE_NAME,VAR_LONG_VALUE,VAR_NAME,VAR_OP,F_CONTEXT_CODE,LSCHEMA_NAME,RES_NAME,VAR_INCR,VAR_VALUE) values (:NNO,:SESS_NO,:CONTEXT_CODE,:IND_LOG_METHOD,:KO_EXIT,:KO_EXIT_CODE,:KO_NEXT_STEP,:KO_RETRY,:KO_RETRY_INTERV,:MAX_ERR,:MAX_ERR_PRCT,:MOD_CODE,:NB_RUN,:OK_EXIT,:OK_EXIT_CODE,:OK_NEXT_STEP,:STEP_NAME,:STEP_TYPE,:TABLE_NAME,:VAR_LONG_VALUE,:VAR_NAME,:VAR_OP,:F_CONTEXT_CODE,:LSCHEMA_NAME,:RES_NAME,:VAR_INCR,:VAR_VALUE)");
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
@@ -503,7 +540,11 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.VarLongValue, Types.VARCHAR, "VAR_LONG_VALUE");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
     qry_work.addParam(this.VarOp, Types.VARCHAR, "VAR_OP");
-    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FContextCode, Types.VARCHAR, "F_CONTEXT_CODE");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
+    qry_work.addParam(this.VarIncr, Types.NUMERIC, "VAR_INCR");
+    qry_work.addParam(this.VarValue, Types.VARCHAR, "VAR_VALUE");
 
     try {
       qry_work.executeUpdate();
@@ -620,6 +661,17 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
 
   /**
    * Controls security (setterSecurityControl())
+   * Modifies the SessNo field.
+   * @param newSessNo the new value to affect to SessNo.
+   */
+  public void setSessNo(DbInt newSessNo) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.SessNo=newSessNo;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
    * Modifies the StepName field.
    * @param newStepName the new value to affect to StepName.
    */
@@ -642,7 +694,7 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
 
   public String toString()
   {
-    return new String("Nno:"+this.Nno+"\n"+"SessNo:"+this.SessNo+"\n"+"ContextCode:"+this.ContextCode+"\n"+"IndLogMethod:"+this.IndLogMethod+"\n"+"KoExit:"+this.KoExit+"\n"+"KoExitCode:"+this.KoExitCode+"\n"+"KoNextStep:"+this.KoNextStep+"\n"+"KoRetry:"+this.KoRetry+"\n"+"KoRetryInterv:"+this.KoRetryInterv+"\n"+"MaxErr:"+this.MaxErr+"\n"+"MaxErrPrct:"+this.MaxErrPrct+"\n"+"ModCode:"+this.ModCode+"\n"+"NbRun:"+this.NbRun+"\n"+"OkExit:"+this.OkExit+"\n"+"OkExitCode:"+this.OkExitCode+"\n"+"OkNextStep:"+this.OkNextStep+"\n"+"StepName:"+this.StepName+"\n"+"StepType:"+this.StepType+"\n"+"TableName:"+this.TableName+"\n"+"VarLongValue:"+this.VarLongValue+"\n"+"VarName:"+this.VarName+"\n"+"VarOp:"+this.VarOp+"\n"+"GlobalId:"+this.GlobalId);
+    return new String("Nno:"+this.Nno+"\n"+"SessNo:"+this.SessNo+"\n"+"ContextCode:"+this.ContextCode+"\n"+"IndLogMethod:"+this.IndLogMethod+"\n"+"KoExit:"+this.KoExit+"\n"+"KoExitCode:"+this.KoExitCode+"\n"+"KoNextStep:"+this.KoNextStep+"\n"+"KoRetry:"+this.KoRetry+"\n"+"KoRetryInterv:"+this.KoRetryInterv+"\n"+"MaxErr:"+this.MaxErr+"\n"+"MaxErrPrct:"+this.MaxErrPrct+"\n"+"ModCode:"+this.ModCode+"\n"+"NbRun:"+this.NbRun+"\n"+"OkExit:"+this.OkExit+"\n"+"OkExitCode:"+this.OkExitCode+"\n"+"OkNextStep:"+this.OkNextStep+"\n"+"StepName:"+this.StepName+"\n"+"StepType:"+this.StepType+"\n"+"TableName:"+this.TableName+"\n"+"VarLongValue:"+this.VarLongValue+"\n"+"VarName:"+this.VarName+"\n"+"VarOp:"+this.VarOp+"\n"+"FContextCode:"+this.FContextCode+"\n"+"LschemaName:"+this.LschemaName+"\n"+"ResName:"+this.ResName+"\n"+"VarIncr:"+this.VarIncr+"\n"+"VarValue:"+this.VarValue);
   }
 
   /**
@@ -653,7 +705,7 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SESS_STEP set CONTEXT_CODE=:CONTEXT_CODE, IND_LOG_METHOD=:IND_LOG_METHOD, KO_EXIT=:KO_EXIT, KO_EXIT_CODE=:KO_EXIT_CODE, KO_NEXT_STEP=:KO_NEXT_STEP, KO_RETRY=:KO_RETRY, KO_RETRY_INTERV=:KO_RETRY_INTERV, MAX_ERR=:MAX_ERR, MAX_ERR_PRCT=:MAX_ERR_PRCT, MOD_CODE=:MOD_CODE, NB_RUN=:NB_RUN, OK_EXIT=:OK_EXIT, OK_EXIT_CODE=:OK_EXIT_CODE, OK_NEXT_STEP=:OK_NEXT_STEP, STEP_NAME=:STEP_NAME, STEP_TYPE=:STEP_TYPE, TABLE_NAME=:TABLE_NAME, VAR_LONG_VALUE=:VAR_LONG_VALUE, VAR_NAME=:VAR_NAME, VAR_OP=:VAR_OP, GLOBAL_ID=:GLOBAL_ID where NNO=:NNO and SESS_NO=:SESS_NO");
+    qry_work.setSqlTxt("update SNP_SESS_STEP set CONTEXT_CODE=:CONTEXT_CODE, IND_LOG_METHOD=:IND_LOG_METHOD, KO_EXIT=:KO_EXIT, KO_EXIT_CODE=:KO_EXIT_CODE, KO_NEXT_STEP=:KO_NEXT_STEP, KO_RETRY=:KO_RETRY, KO_RETRY_INTERV=:KO_RETRY_INTERV, MAX_ERR=:MAX_ERR, MAX_ERR_PRCT=:MAX_ERR_PRCT, MOD_CODE=:MOD_CODE, NB_RUN=:NB_RUN, OK_EXIT=:OK_EXIT, OK_EXIT_CODE=:OK_EXIT_CODE, OK_NEXT_STEP=:OK_NEXT_STEP, STEP_NAME=:STEP_NAME, STEP_TYPE=:STEP_TYPE, TABLE_NAME=:TABLE_NAME, VAR_LONG_VALUE=:VAR_LONG_VALUE, VAR_NAME=:VAR_NAME, VAR_OP=:VAR_OP, F_CONTEXT_CODE=:F_CONTEXT_CODE, LSCHEMA_NAME=:LSCHEMA_NAME, RES_NAME=:RES_NAME, VAR_INCR=:VAR_INCR, VAR_VALUE=:VAR_VALUE where NNO=:NNO and SESS_NO=:SESS_NO");
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
@@ -676,7 +728,11 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.VarLongValue, Types.VARCHAR, "VAR_LONG_VALUE");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
     qry_work.addParam(this.VarOp, Types.VARCHAR, "VAR_OP");
-    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FContextCode, Types.VARCHAR, "F_CONTEXT_CODE");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
+    qry_work.addParam(this.VarIncr, Types.NUMERIC, "VAR_INCR");
+    qry_work.addParam(this.VarValue, Types.VARCHAR, "VAR_VALUE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -685,5 +741,54 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  // Blueprint step, session and log of the run of this step
+  SnpSbStep SbStep;
+  private SnpSession CurrentSnpSession;
+  private SnpStepLog CurrentExecutionStepLog;
+  private boolean RestartedStep;
+
+  public SnpSbStep getSbStep()
+  {
+    return SbStep;
+  }
+
+  public void setCurrentSnpSession(SnpSession pCurrentSnpSession)
+  {
+    this.CurrentSnpSession = pCurrentSnpSession;
+  }
+
+  public SnpStepLog getCurrentExecutionStepLog()
+  {
+    return CurrentExecutionStepLog;
+  }
+
+  public void setCurrentExecutionStepLog(SnpStepLog pCurrentExecutionStepLog)
+  {
+    this.CurrentExecutionStepLog = pCurrentExecutionStepLog;
+  }
+
+  public boolean isRestartedStep()
+  {
+    return RestartedStep;
+  }
+
+  public void setRestartedStep(boolean pRestartedStep)
+  {
+    this.RestartedStep = pRestartedStep;
+  }
+
+  public SnpSession getCurrentSnpSession()
+  {
+    return CurrentSnpSession;
+  }
+
+  /**
+   * Returns this step seen as the step of its session.
+   */
+  public ISessionStepContext getSessStepContext()
+  {
+    return new SessionStepContextSnpSessStep(this, new SessionContextSnpSession(CurrentSnpSession));
   }
 }

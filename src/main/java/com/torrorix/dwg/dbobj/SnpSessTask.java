@@ -20,44 +20,55 @@ import java.util.Locale;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.core.security.cryptography.SnpsCryptoFacade;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.execution.SessionContextSnpSession;
 
 /**
  * Persistent object backed by one row of SNP_SESS_TASK, identified by NNO, SCEN_TASK_NO, SESS_NO; every field read and write goes through the security controls.
  */
 public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
   // Fields
-  private DbInt Nno;
-  private DbInt ScenTaskNo;
-  private DbInt SessNo;
-  private String ColConnectId;
-  private String ColContextCode;
-  private String ColConName;
-  private String ColEncKey;
-  private String ColIndCommit;
-  private String ColIsolLevel;
-  private String ColLschemaName;
-  private String ColTechIntName;
-  private String ColTxt;
-  private String DefConnectId;
-  private String DefContextCode;
-  private String DefConName;
-  private String DefEncKey;
-  private String DefIndCommit;
-  private String DefIsolLevel;
-  private String DefLschemaName;
-  private String DefTechIntName;
-  private String DefTxt;
-  private String ExeChannel;
-  private String IndErr;
-  private String IndLogFinalCmd;
-  private String IndLogNb;
-  private DbInt LogLevDet;
-  private String TaskName1;
-  private String TaskName2;
-  private String TaskName3;
-  private String TaskType;
+  DbInt Nno;
+  DbInt ScenTaskNo;
+  DbInt SessNo;
+  String ColConnectId;
+  String ColContextCode;
+  String ColConName;
+  String ColEncKey;
+  String ColIndCommit;
+  String ColIsolLevel;
+  String ColLschemaName;
+  String ColTechIntName;
+  String ColTxt;
+  String DefConnectId;
+  String DefContextCode;
+  String DefConName;
+  String DefEncKey;
+  String DefIndCommit;
+  String DefIsolLevel;
+  String DefLschemaName;
+  String DefTechIntName;
+  String DefTxt;
+  String ExeChannel;
+  String IndErr;
+  String IndLogFinalCmd;
+  String IndLogNb;
+  String LogLevDet;
+  String TaskName1;
+  String TaskName2;
+  String TaskName3;
+  String TaskType;
+  String ColIndEnc;
+  String DefIndEnc;
+  DbInt OrdTrt;
+  String ColEncKeyVect;
+  String DefEncKeyVect;
+  DbInt ParScenTaskNo;
+  DbInt BrpId;
+  String GlobalId;
+  String MapTaskType;
 
   protected static final String MSG_SNPSESSTASK_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -132,6 +143,16 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
   {
     getterSecurityControl();
     return ColEncKey;
+  }
+
+  /**
+   * Returns the ColEncKeyVect field.
+   * @return the ColEncKeyVect field.
+   */
+  public String getColEncKeyVect() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ColEncKeyVect;
   }
 
   /**
@@ -222,6 +243,16 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
   {
     getterSecurityControl();
     return DefEncKey;
+  }
+
+  /**
+   * Returns the DefEncKeyVect field.
+   * @return the DefEncKeyVect field.
+   */
+  public String getDefEncKeyVect() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return DefEncKeyVect;
   }
 
   /**
@@ -318,7 +349,7 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
    * Returns the LogLevDet field.
    * @return the LogLevDet field.
    */
-  public DbInt getLogLevDet() throws SecurityAccessException
+  public String getLogLevDet() throws SecurityAccessException
   {
     getterSecurityControl();
     return LogLevDet;
@@ -332,6 +363,16 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
   {
     getterSecurityControl();
     return Nno;
+  }
+
+  /**
+   * Returns the ParScenTaskNo field.
+   * @return the ParScenTaskNo field.
+   */
+  public DbInt getParScenTaskNo() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ParScenTaskNo;
   }
 
   /**
@@ -442,7 +483,7 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select NNO, SCEN_TASK_NO, SESS_NO, COL_CONNECT_ID, COL_CONTEXT_CODE, COL_CON_NAME, COL_ENC_KEY, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_LSCHEMA_NAME, COL_TECH_INT_NAME, COL_TXT, DEF_CONNECT_ID, DEF_CONTEXT_CODE, DEF_CON_NAME, DEF_ENC_KEY, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_LSCHEMA_NAME, DEF_TECH_INT_NAME, DEF_TXT, EXE_CHANNEL, IND_ERR, IND_LOG_FINAL_CMD, IND_LOG_NB, LOG_LEV_DET, TASK_NAME1, TASK_NAME2, TASK_NAME3, TASK_TYPE";
+    return "Select NNO, SCEN_TASK_NO, SESS_NO, COL_CONNECT_ID, COL_CONTEXT_CODE, COL_CON_NAME, COL_ENC_KEY, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_LSCHEMA_NAME, COL_TECH_INT_NAME, COL_TXT, DEF_CONNECT_ID, DEF_CONTEXT_CODE, DEF_CON_NAME, DEF_ENC_KEY, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_LSCHEMA_NAME, DEF_TECH_INT_NAME, DEF_TXT, EXE_CHANNEL, IND_ERR, IND_LOG_FINAL_CMD, IND_LOG_NB, LOG_LEV_DET, TASK_NAME1, TASK_NAME2, TASK_NAME3, TASK_TYPE, COL_IND_ENC, DEF_IND_ENC, ORD_TRT";
   }
 
   /**
@@ -483,11 +524,14 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
     this.IndErr = pResultSet.getString("IND_ERR");
     this.IndLogFinalCmd = pResultSet.getString("IND_LOG_FINAL_CMD");
     this.IndLogNb = pResultSet.getString("IND_LOG_NB");
-    this.LogLevDet = new DbInt(pResultSet.getLong("LOG_LEV_DET"), pResultSet.wasNull());
+    this.LogLevDet = pResultSet.getString("LOG_LEV_DET");
     this.TaskName1 = pResultSet.getString("TASK_NAME1");
     this.TaskName2 = pResultSet.getString("TASK_NAME2");
     this.TaskName3 = pResultSet.getString("TASK_NAME3");
     this.TaskType = pResultSet.getString("TASK_TYPE");
+    this.ColIndEnc = pResultSet.getString("COL_IND_ENC");
+    this.DefIndEnc = pResultSet.getString("DEF_IND_ENC");
+    this.OrdTrt = new DbInt(pResultSet.getLong("ORD_TRT"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -566,7 +610,7 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SESS_TASK (NNO,SCEN_TASK_NO,SESS_NO,COL_CONNECT_ID,COL_CONTEXT_CODE,COL_CON_NAME,COL_ENC_KEY,COL_IND_COMMIT,COL_ISOL_LEVEL,COL_LSCHEMA_NAME,COL_TECH_INT_NAME,COL_TXT,DEF_CONNECT_ID,DEF_CONTEXT_CODE,DEF_CON_NAME,DEF_ENC_KEY,DEF_IND_COMMIT,DEF_ISOL_LEVEL,DEF_LSCHEMA_NAME,DEF_TECH_INT_NAME,DEF_TXT,EXE_CHANNEL,IND_ERR,IND_LOG_FINAL_CMD,IND_LOG_NB,LOG_LEV_DET,TASK_NAME1,TASK_NAME2,TASK_NAME3,TASK_TYPE) values (:NNO,:SCEN_TASK_NO,:SESS_NO,:COL_CONNECT_ID,:COL_CONTEXT_CODE,:COL_CON_NAME,:COL_ENC_KEY,:COL_IND_COMMIT,:COL_ISOL_LEVEL,:COL_LSCHEMA_NAME,:COL_TECH_INT_NAME,:COL_TXT,:DEF_CONNECT_ID,:DEF_CONTEXT_CODE,:DEF_CON_NAME,:DEF_ENC_KEY,:DEF_IND_COMMIT,:DEF_ISOL_LEVEL,:DEF_LSCHEMA_NAME,:DEF_TECH_INT_NAME,:DEF_TXT,:EXE_CHANNEL,:IND_ERR,:IND_LOG_FINAL_CMD,:IND_LOG_NB,:LOG_LEV_DET,:TASK_NAME1,:TASK_NAME2,:TASK_NAME3,:TASK_TYPE)");
+    qry_work.setSqlTxt("insert into SNP_SESS_TASK (NNO,SCEN_TASK_NO,SESS_NO,COL_CONNECT_ID,COL_CONTEXT_CODE,COL_CON_NAME,COL_ENC_KEY,COL_IND_COMMIT,COL_ISOL_LEVEL,COL_LSCHEMA_NAME,COL_TECH_INT_NAME,COL_TXT,DEF_CONNECT_ID,DEF_CONTEXT_CODE,DEF_CON_NAME,DEF_ENC_KEY,DEF_IND_COMMIT,DEF_ISOL_LEVEL,DEF_LSCHEMA_NAME,DEF_TECH_INT_NAME,DEF_TXT,EXE_CHANNEL,IND_ERR,IND_LOG_FINAL_CMD,IND_LOG_NB,LOG_LEV_DET,TASK_NAME1,TASK_NAME2,TASK_NAME3,TASK_TYPE,COL_IND_ENC,DEF_IND_ENC,ORD_TRT) values (:NNO,:SCEN_TASK_NO,:SESS_NO,:COL_CONNECT_ID,:COL_CONTEXT_CODE,:COL_CON_NAME,:COL_ENC_KEY,:COL_IND_COMMIT,:COL_ISOL_LEVEL,:COL_LSCHEMA_NAME,:COL_TECH_INT_NAME,:COL_TXT,:DEF_CONNECT_ID,:DEF_CONTEXT_CODE,:DEF_CON_NAME,:DEF_ENC_KEY,:DEF_IND_COMMIT,:DEF_ISOL_LEVEL,:DEF_LSCHEMA_NAME,:DEF_TECH_INT_NAME,:DEF_TXT,:EXE_CHANNEL,:IND_ERR,:IND_LOG_FINAL_CMD,:IND_LOG_NB,:LOG_LEV_DET,:TASK_NAME1,:TASK_NAME2,:TASK_NAME3,:TASK_TYPE,:COL_IND_ENC,:DEF_IND_ENC,:ORD_TRT)");
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.ScenTaskNo, Types.NUMERIC, "SCEN_TASK_NO");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
@@ -592,11 +636,14 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.IndErr, Types.VARCHAR, "IND_ERR");
     qry_work.addParam(this.IndLogFinalCmd, Types.VARCHAR, "IND_LOG_FINAL_CMD");
     qry_work.addParam(this.IndLogNb, Types.VARCHAR, "IND_LOG_NB");
-    qry_work.addParam(this.LogLevDet, Types.NUMERIC, "LOG_LEV_DET");
+    qry_work.addParam(this.LogLevDet, Types.VARCHAR, "LOG_LEV_DET");
     qry_work.addParam(this.TaskName1, Types.VARCHAR, "TASK_NAME1");
     qry_work.addParam(this.TaskName2, Types.VARCHAR, "TASK_NAME2");
     qry_work.addParam(this.TaskName3, Types.VARCHAR, "TASK_NAME3");
     qry_work.addParam(this.TaskType, Types.VARCHAR, "TASK_TYPE");
+    qry_work.addParam(this.ColIndEnc, Types.VARCHAR, "COL_IND_ENC");
+    qry_work.addParam(this.DefIndEnc, Types.VARCHAR, "DEF_IND_ENC");
+    qry_work.addParam(this.OrdTrt, Types.NUMERIC, "ORD_TRT");
 
     try {
       qry_work.executeUpdate();
@@ -757,7 +804,7 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
 
   public String toString()
   {
-    return new String("Nno:"+this.Nno+"\n"+"ScenTaskNo:"+this.ScenTaskNo+"\n"+"SessNo:"+this.SessNo+"\n"+"ColConnectId:"+this.ColConnectId+"\n"+"ColContextCode:"+this.ColContextCode+"\n"+"ColConName:"+this.ColConName+"\n"+"ColEncKey:"+this.ColEncKey+"\n"+"ColIndCommit:"+this.ColIndCommit+"\n"+"ColIsolLevel:"+this.ColIsolLevel+"\n"+"ColLschemaName:"+this.ColLschemaName+"\n"+"ColTechIntName:"+this.ColTechIntName+"\n"+"ColTxt:"+this.ColTxt+"\n"+"DefConnectId:"+this.DefConnectId+"\n"+"DefContextCode:"+this.DefContextCode+"\n"+"DefConName:"+this.DefConName+"\n"+"DefEncKey:"+this.DefEncKey+"\n"+"DefIndCommit:"+this.DefIndCommit+"\n"+"DefIsolLevel:"+this.DefIsolLevel+"\n"+"DefLschemaName:"+this.DefLschemaName+"\n"+"DefTechIntName:"+this.DefTechIntName+"\n"+"DefTxt:"+this.DefTxt+"\n"+"ExeChannel:"+this.ExeChannel+"\n"+"IndErr:"+this.IndErr+"\n"+"IndLogFinalCmd:"+this.IndLogFinalCmd+"\n"+"IndLogNb:"+this.IndLogNb+"\n"+"LogLevDet:"+this.LogLevDet+"\n"+"TaskName1:"+this.TaskName1+"\n"+"TaskName2:"+this.TaskName2+"\n"+"TaskName3:"+this.TaskName3+"\n"+"TaskType:"+this.TaskType);
+    return new String("Nno:"+this.Nno+"\n"+"ScenTaskNo:"+this.ScenTaskNo+"\n"+"SessNo:"+this.SessNo+"\n"+"ColConnectId:"+this.ColConnectId+"\n"+"ColContextCode:"+this.ColContextCode+"\n"+"ColConName:"+this.ColConName+"\n"+"ColEncKey:"+this.ColEncKey+"\n"+"ColIndCommit:"+this.ColIndCommit+"\n"+"ColIsolLevel:"+this.ColIsolLevel+"\n"+"ColLschemaName:"+this.ColLschemaName+"\n"+"ColTechIntName:"+this.ColTechIntName+"\n"+"ColTxt:"+this.ColTxt+"\n"+"DefConnectId:"+this.DefConnectId+"\n"+"DefContextCode:"+this.DefContextCode+"\n"+"DefConName:"+this.DefConName+"\n"+"DefEncKey:"+this.DefEncKey+"\n"+"DefIndCommit:"+this.DefIndCommit+"\n"+"DefIsolLevel:"+this.DefIsolLevel+"\n"+"DefLschemaName:"+this.DefLschemaName+"\n"+"DefTechIntName:"+this.DefTechIntName+"\n"+"DefTxt:"+this.DefTxt+"\n"+"ExeChannel:"+this.ExeChannel+"\n"+"IndErr:"+this.IndErr+"\n"+"IndLogFinalCmd:"+this.IndLogFinalCmd+"\n"+"IndLogNb:"+this.IndLogNb+"\n"+"LogLevDet:"+this.LogLevDet+"\n"+"TaskName1:"+this.TaskName1+"\n"+"TaskName2:"+this.TaskName2+"\n"+"TaskName3:"+this.TaskName3+"\n"+"TaskType:"+this.TaskType+"\n"+"ColIndEnc:"+this.ColIndEnc+"\n"+"DefIndEnc:"+this.DefIndEnc+"\n"+"OrdTrt:"+this.OrdTrt);
   }
 
   /**
@@ -768,7 +815,7 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SESS_TASK set COL_CONNECT_ID=:COL_CONNECT_ID, COL_CONTEXT_CODE=:COL_CONTEXT_CODE, COL_CON_NAME=:COL_CON_NAME, COL_ENC_KEY=:COL_ENC_KEY, COL_IND_COMMIT=:COL_IND_COMMIT, COL_ISOL_LEVEL=:COL_ISOL_LEVEL, COL_LSCHEMA_NAME=:COL_LSCHEMA_NAME, COL_TECH_INT_NAME=:COL_TECH_INT_NAME, COL_TXT=:COL_TXT, DEF_CONNECT_ID=:DEF_CONNECT_ID, DEF_CONTEXT_CODE=:DEF_CONTEXT_CODE, DEF_CON_NAME=:DEF_CON_NAME, DEF_ENC_KEY=:DEF_ENC_KEY, DEF_IND_COMMIT=:DEF_IND_COMMIT, DEF_ISOL_LEVEL=:DEF_ISOL_LEVEL, DEF_LSCHEMA_NAME=:DEF_LSCHEMA_NAME, DEF_TECH_INT_NAME=:DEF_TECH_INT_NAME, DEF_TXT=:DEF_TXT, EXE_CHANNEL=:EXE_CHANNEL, IND_ERR=:IND_ERR, IND_LOG_FINAL_CMD=:IND_LOG_FINAL_CMD, IND_LOG_NB=:IND_LOG_NB, LOG_LEV_DET=:LOG_LEV_DET, TASK_NAME1=:TASK_NAME1, TASK_NAME2=:TASK_NAME2, TASK_NAME3=:TASK_NAME3, TASK_TYPE=:TASK_TYPE where NNO=:NNO and SCEN_TASK_NO=:SCEN_TASK_NO and SESS_NO=:SESS_NO");
+    qry_work.setSqlTxt("update SNP_SESS_TASK set COL_CONNECT_ID=:COL_CONNECT_ID, COL_CONTEXT_CODE=:COL_CONTEXT_CODE, COL_CON_NAME=:COL_CON_NAME, COL_ENC_KEY=:COL_ENC_KEY, COL_IND_COMMIT=:COL_IND_COMMIT, COL_ISOL_LEVEL=:COL_ISOL_LEVEL, COL_LSCHEMA_NAME=:COL_LSCHEMA_NAME, COL_TECH_INT_NAME=:COL_TECH_INT_NAME, COL_TXT=:COL_TXT, DEF_CONNECT_ID=:DEF_CONNECT_ID, DEF_CONTEXT_CODE=:DEF_CONTEXT_CODE, DEF_CON_NAME=:DEF_CON_NAME, DEF_ENC_KEY=:DEF_ENC_KEY, DEF_IND_COMMIT=:DEF_IND_COMMIT, DEF_ISOL_LEVEL=:DEF_ISOL_LEVEL, DEF_LSCHEMA_NAME=:DEF_LSCHEMA_NAME, DEF_TECH_INT_NAME=:DEF_TECH_INT_NAME, DEF_TXT=:DEF_TXT, EXE_CHANNEL=:EXE_CHANNEL, IND_ERR=:IND_ERR, IND_LOG_FINAL_CMD=:IND_LOG_FINAL_CMD, IND_LOG_NB=:IND_LOG_NB, LOG_LEV_DET=:LOG_LEV_DET, TASK_NAME1=:TASK_NAME1, TASK_NAME2=:TASK_NAME2, TASK_NAME3=:TASK_NAME3, TASK_TYPE=:TASK_TYPE, COL_IND_ENC=:COL_IND_ENC, DEF_IND_ENC=:DEF_IND_ENC, ORD_TRT=:ORD_TRT where NNO=:NNO and SCEN_TASK_NO=:SCEN_TASK_NO and SESS_NO=:SESS_NO");
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.ScenTaskNo, Types.NUMERIC, "SCEN_TASK_NO");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
@@ -794,11 +841,14 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.IndErr, Types.VARCHAR, "IND_ERR");
     qry_work.addParam(this.IndLogFinalCmd, Types.VARCHAR, "IND_LOG_FINAL_CMD");
     qry_work.addParam(this.IndLogNb, Types.VARCHAR, "IND_LOG_NB");
-    qry_work.addParam(this.LogLevDet, Types.NUMERIC, "LOG_LEV_DET");
+    qry_work.addParam(this.LogLevDet, Types.VARCHAR, "LOG_LEV_DET");
     qry_work.addParam(this.TaskName1, Types.VARCHAR, "TASK_NAME1");
     qry_work.addParam(this.TaskName2, Types.VARCHAR, "TASK_NAME2");
     qry_work.addParam(this.TaskName3, Types.VARCHAR, "TASK_NAME3");
     qry_work.addParam(this.TaskType, Types.VARCHAR, "TASK_TYPE");
+    qry_work.addParam(this.ColIndEnc, Types.VARCHAR, "COL_IND_ENC");
+    qry_work.addParam(this.DefIndEnc, Types.VARCHAR, "DEF_IND_ENC");
+    qry_work.addParam(this.OrdTrt, Types.NUMERIC, "ORD_TRT");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -807,5 +857,92 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  private SnpSessTaskLog CurrentSessTaskLog;
+  SnpSbTask SbTask;
+  SnpSessStep SessStep;
+
+  public SnpSessTaskLog getCurrentSessTaskLog()
+  {
+    return CurrentSessTaskLog;
+  }
+
+  public void setCurrentSessTaskLog(SnpSessTaskLog pCurrentSessTaskLog)
+  {
+    this.CurrentSessTaskLog = pCurrentSessTaskLog;
+  }
+
+  /**
+   * Returns the blueprint task this session task was made from.
+   */
+  public SnpSbTask getSbTask()
+  {
+    return SbTask;
+  }
+
+  public void setSbTask(SnpSbTask pSbTask)
+  {
+    this.SbTask = pSbTask;
+  }
+
+  public SnpSessStep getSessStep()
+  {
+    return SessStep;
+  }
+
+  public void setSessStep(SnpSessStep pSessStep)
+  {
+    this.SessStep = pSessStep;
+  }
+
+  /**
+   * Returns the full name of the task: its three names separated by " - ".
+   */
+  public String getFQTaskName()
+  {
+    return TaskName1 + " - " + TaskName2 + " - " + TaskName3;
+  }
+
+  /**
+   * Sets the target command with the key and initialization vector it is encrypted with.
+   */
+  public void setDefTxt(String pDefTxt, String pDefEncKey, String pDefEncKeyVect)
+  {
+    this.DefTxt = pDefTxt;
+    this.DefEncKey = pDefEncKey;
+    this.DefEncKeyVect = pDefEncKeyVect;
+  }
+
+  /**
+   * Returns the source command, decrypted when the task is encrypted.
+   */
+  public String getClearColTxt() throws Exception
+  {
+    return ColEncKey == null ? ColTxt : SnpsCryptoFacade.decryptData(ColEncKey, ColEncKeyVect, ColTxt, getOdiInstance());
+  }
+
+  /**
+   * Returns the target command, decrypted when the task is encrypted.
+   */
+  public String getClearDefTxt() throws Exception
+  {
+    return DefEncKey == null ? DefTxt : SnpsCryptoFacade.decryptData(DefEncKey, DefEncKeyVect, DefTxt, getOdiInstance());
+  }
+
+  /**
+   * Returns the data server the target command of the task runs on.
+   */
+  public SnpConnect getDefaultConnection() throws Exception
+  {
+    return new SessionContextSnpSession(SessStep.getCurrentSnpSession()).getSnpConnect(DefLschemaName, DefContextCode, TaskType, true);
+  }
+
+  /**
+   * Returns the data server the source command of the task runs on.
+   */
+  public SnpConnect getCollectConnection() throws Exception
+  {
+    return new SessionContextSnpSession(SessStep.getCurrentSnpSession()).getSnpConnect(ColLschemaName, ColContextCode, TaskType, false);
   }
 }

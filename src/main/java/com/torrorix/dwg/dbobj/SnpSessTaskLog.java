@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.core.security.cryptography.SnpsCryptoFacade;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
 
@@ -60,6 +61,7 @@ public class SnpSessTaskLog extends DwgObject implements DwgEditableObjectDb, Dw
   private String DefConnName;
   private String GlobalId;
   private DbFloat Progress;
+  private String LogLevDet;
 
   protected static final String MSG_SNPSESSTASKLOG_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -165,6 +167,16 @@ public class SnpSessTaskLog extends DwgObject implements DwgEditableObjectDb, Dw
   {
     getterSecurityControl();
     return IndLogFinalCmd;
+  }
+
+  /**
+   * Returns the LogLevDet field.
+   * @return the LogLevDet field.
+   */
+  public String getLogLevDet() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return LogLevDet;
   }
 
   /**
@@ -928,6 +940,7 @@ public class SnpSessTaskLog extends DwgObject implements DwgEditableObjectDb, Dw
     this.ScenTaskNo = pSessTask.getScenTaskNo();
     this.Nno = pSessTask.getNno();
     this.NbRun = pNbRun;
+    this.LogLevDet = pSessTask.getLogLevDet();
   }
 
   /**
@@ -980,5 +993,78 @@ public class SnpSessTaskLog extends DwgObject implements DwgEditableObjectDb, Dw
   public String getDefConName() throws SecurityAccessException
   {
     return getDefConnName();
+  }
+
+  // Keys the commands of the log are encrypted with, those of its task
+  private String ColEncKey;
+  private String ColEncKeyVect;
+  private String DefEncKey;
+  private String DefEncKeyVect;
+
+  /**
+   * Sets the source command, encrypted with the given key and initialization vector when a key is given.
+   */
+  public void setColTxt(String pColTxt, String pColEncKey, String pColEncKeyVect) throws Exception
+  {
+    this.ColEncKey = pColEncKey;
+    this.ColEncKeyVect = pColEncKeyVect;
+    this.ColTxt = pColEncKey == null ? pColTxt : SnpsCryptoFacade.encryptData(pColEncKey, pColEncKeyVect, pColTxt, getOdiInstance());
+  }
+
+  /**
+   * Sets the target command, encrypted with the given key and initialization vector when a key is given.
+   */
+  public void setDefTxt(String pDefTxt, String pDefEncKey, String pDefEncKeyVect) throws Exception
+  {
+    this.DefEncKey = pDefEncKey;
+    this.DefEncKeyVect = pDefEncKeyVect;
+    this.DefTxt = pDefEncKey == null ? pDefTxt : SnpsCryptoFacade.encryptData(pDefEncKey, pDefEncKeyVect, pDefTxt, getOdiInstance());
+  }
+
+  /**
+   * Returns the source command, decrypted when it was encrypted.
+   */
+  public String getClearColTxt() throws Exception
+  {
+    return ColEncKey == null ? ColTxt : SnpsCryptoFacade.decryptData(ColEncKey, ColEncKeyVect, ColTxt, getOdiInstance());
+  }
+
+  /**
+   * Returns the target command, decrypted when it was encrypted.
+   */
+  public String getClearDefTxt() throws Exception
+  {
+    return DefEncKey == null ? DefTxt : SnpsCryptoFacade.decryptData(DefEncKey, DefEncKeyVect, DefTxt, getOdiInstance());
+  }
+
+  /**
+   * Returns 0 while the log is not yet in the repository.
+   */
+  public int getCurrentState()
+  {
+    return getInitialState();
+  }
+
+  /**
+   * Records the error message of the task.
+   */
+  public void setTaskMess(String pTaskMess)
+  {
+    this.ErrorMessage = pTaskMess;
+  }
+
+  /**
+   * Keeps in the log the command as run when the task logs its final command (indicator 1), else the
+   * command as written.
+   * @param pSource true for the source command, false for the target command.
+   */
+  public void setSessTaskLogFinalCommand(String pIndLogFinalCmd, String pInterpretedCommand, String pOriginalCommand, boolean pSource) throws Exception
+  {
+    this.IndLogFinalCmd = pIndLogFinalCmd;
+    String txt = "1".equals(pIndLogFinalCmd) ? pInterpretedCommand : pOriginalCommand;
+    if (pSource)
+      setColTxt(txt, ColEncKey, ColEncKeyVect);
+    else
+      setDefTxt(txt, DefEncKey, DefEncKeyVect);
   }
 }

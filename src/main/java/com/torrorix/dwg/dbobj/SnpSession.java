@@ -12,11 +12,14 @@ import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsConnection;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.SnpsSortedVector;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -24,19 +27,31 @@ import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.Vector;
 
+import oracle.odi.core.datasource.dwgobject.IDwgConnectConnectionCreator;
+import oracle.odi.core.datasource.dwgobject.support.DwgConnectConnectionCreatorImpl;
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.AuthenticationUser;
 import oracle.odi.runtime.agent.IAgentCredentialProvider;
+import oracle.odi.runtime.agent.RuntimeAgent;
 import oracle.odi.runtime.agent.exec.ISessionInformation;
+import oracle.odi.runtime.agent.execution.AbstractContext;
+import oracle.odi.runtime.agent.execution.SessionBlueprintManager;
+import oracle.odi.runtime.agent.execution.SessionContext;
+import oracle.odi.runtime.agent.execution.SessionContextSnpSession;
+import oracle.odi.runtime.agent.execution.connection.IDataServerConnectionProvider;
+import oracle.odi.runtime.agent.execution.event.SequenceTracker;
 import oracle.odi.runtime.agent.invocation.StopType;
+import oracle.odi.runtime.agent.processor.task.IBlockingCallsListener;
 
 /**
- * Persistent object backed by one row of SNP_SESSION, identified by SESS_NO; every field read and write goes through the security controls.
+ * Persistent object backed by one row of SNP_SESSION (a session run by an agent), identified by SESS_NO; every field read and write goes through the security controls. While the session runs it also holds its connections, variables and sequences.
  */
-public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, IDataServerConnectionProvider {
   // Fields
   private DbInt SessNo;
   private String AgentName;
@@ -64,7 +79,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   private String SessStatus;
   private String StartupVariables;
   private String Synchro;
-  private Timestamp ThreadCreation;
+  private String ThreadCreation;
   private String ThreadId;
   private String UserName;
   private String ExtUrl;
@@ -74,9 +89,9 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   private DbInt NbChildRun;
   private DbInt NbChildOk;
   private DbInt NbChildKo;
-  private String GlobalId;
   private DbInt CecSessReqId;
-  private String SessMess;
+  private String GlobalId;
+  private String IndLogMethod;
 
   protected static final String MSG_SNPSESSION_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -95,8 +110,18 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
    */
   protected String[] getDeleteOrders()
   {
-    String[] vctWork = new String[1];
-    vctWork[0] = "delete from SNP_SESSION where SESS_NO=:SESS_NO";
+    String[] vctWork = new String[11];
+    vctWork[0] = "delete from SNP_SESS_TASK_LS where SESS_NO=:SESS_NO";
+    vctWork[1] = "delete from SNP_SESS_STEP_LV where SESS_NO=:SESS_NO";
+    vctWork[2] = "delete from SNP_SESS_TASK_LOG where SESS_NO=:SESS_NO";
+    vctWork[3] = "delete from SNP_STEP_LOG where SESS_NO=:SESS_NO";
+    vctWork[4] = "delete from SNP_SESS_TASK where SESS_NO=:SESS_NO";
+    vctWork[5] = "delete from SNP_SESS_STEP where SESS_NO=:SESS_NO";
+    vctWork[6] = "delete from SNP_VAR_SESS where SESS_NO=:SESS_NO";
+    vctWork[7] = "delete from SNP_SEQ_SESS where SESS_NO=:SESS_NO";
+    vctWork[8] = "delete from SNP_PARAM_SESS where SESS_NO=:SESS_NO";
+    vctWork[9] = "delete from SNP_SESSION_DBG where SESS_NO=:SESS_NO";
+    vctWork[10] = "delete from SNP_SESSION where SESS_NO=:SESS_NO";
     return vctWork;
   }
 
@@ -169,6 +194,16 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     getterSecurityControl();
     return GlobalId;
+  }
+
+  /**
+   * Returns the IndLogMethod field.
+   * @return the IndLogMethod field.
+   */
+  public String getIndLogMethod() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IndLogMethod;
   }
 
   /**
@@ -435,7 +470,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Returns the ThreadCreation field.
    * @return the ThreadCreation field.
    */
-  public Timestamp getThreadCreation() throws SecurityAccessException
+  public String getThreadCreation() throws SecurityAccessException
   {
     getterSecurityControl();
     return ThreadCreation;
@@ -509,7 +544,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SESS_NO, AGENT_NAME, CONTEXT_CODE, ERROR_MESSAGE, EXT_ID, EXT_NAME, MASTER_AGENT_NAME, NB_DEL, NB_ERR, NB_INS, NB_ROW, NB_RUN, NB_UPD, PARENT_SESS_NO, SB_NO, SCEN_NAME, SCEN_VERSION, SESS_BEG, SESS_DUR, SESS_END, SESS_KEYWORDS, SESS_NAME, SESS_RC, SESS_STATUS, STARTUP_VARIABLES, SYNCHRO, THREAD_CREATION, THREAD_ID, USER_NAME, EXT_URL, LOG_LEVEL, SESS_TYPE, RESTART_TYPE, NB_CHILD_RUN, NB_CHILD_OK, NB_CHILD_KO, GLOBAL_ID";
+    return "Select SESS_NO, AGENT_NAME, CONTEXT_CODE, ERROR_MESSAGE, EXT_ID, EXT_NAME, MASTER_AGENT_NAME, NB_DEL, NB_ERR, NB_INS, NB_ROW, NB_RUN, NB_UPD, PARENT_SESS_NO, SB_NO, SCEN_NAME, SCEN_VERSION, SESS_BEG, SESS_DUR, SESS_END, SESS_KEYWORDS, SESS_NAME, SESS_RC, SESS_STATUS, STARTUP_VARIABLES, SYNCHRO, THREAD_CREATION, THREAD_ID, USER_NAME, EXT_URL, LOG_LEVEL, SESS_TYPE, RESTART_TYPE, NB_CHILD_RUN, NB_CHILD_OK, NB_CHILD_KO, CEC_SESS_REQ_ID, GLOBAL_ID, IND_LOG_METHOD";
   }
 
   /**
@@ -551,7 +586,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.SessStatus = pResultSet.getString("SESS_STATUS");
     this.StartupVariables = pResultSet.getString("STARTUP_VARIABLES");
     this.Synchro = pResultSet.getString("SYNCHRO");
-    this.ThreadCreation = pResultSet.getTimestamp("THREAD_CREATION");
+    this.ThreadCreation = pResultSet.getString("THREAD_CREATION");
     this.ThreadId = pResultSet.getString("THREAD_ID");
     this.UserName = pResultSet.getString("USER_NAME");
     this.ExtUrl = pResultSet.getString("EXT_URL");
@@ -561,7 +596,9 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.NbChildRun = new DbInt(pResultSet.getLong("NB_CHILD_RUN"), pResultSet.wasNull());
     this.NbChildOk = new DbInt(pResultSet.getLong("NB_CHILD_OK"), pResultSet.wasNull());
     this.NbChildKo = new DbInt(pResultSet.getLong("NB_CHILD_KO"), pResultSet.wasNull());
+    this.CecSessReqId = new DbInt(pResultSet.getLong("CEC_SESS_REQ_ID"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.IndLogMethod = pResultSet.getString("IND_LOG_METHOD");
     initializeNonPersistantFields();
   }
 
@@ -638,7 +675,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SESSION (SESS_NO,AGENT_NAME,CONTEXT_CODE,ERROR_MESSAGE,EXT_ID,EXT_NAME,MASTER_AGENT_NAME,NB_DEL,NB_ERR,NB_INS,NB_ROW,NB_RUN,NB_UPD,PARENT_SESS_NO,SB_NO,SCEN_NAME,SCEN_VERSION,SESS_BEG,SESS_DUR,SESS_END,SESS_KEYWORDS,SESS_NAME,SESS_RC,SESS_STATUS,STARTUP_VARIABLES,SYNCHRO,THREAD_CREATION,THREAD_ID,USER_NAME,EXT_URL,LOG_LEVEL,SESS_TYPE,RESTART_TYPE,NB_CHILD_RUN,NB_CHILD_OK,NB_CHILD_KO,GLOBAL_ID) values (:SESS_NO,:AGENT_NAME,:CONTEXT_CODE,:ERROR_MESSAGE,:EXT_ID,:EXT_NAME,:MASTER_AGENT_NAME,:NB_DEL,:NB_ERR,:NB_INS,:NB_ROW,:NB_RUN,:NB_UPD,:PARENT_SESS_NO,:SB_NO,:SCEN_NAME,:SCEN_VERSION,:SESS_BEG,:SESS_DUR,:SESS_END,:SESS_KEYWORDS,:SESS_NAME,:SESS_RC,:SESS_STATUS,:STARTUP_VARIABLES,:SYNCHRO,:THREAD_CREATION,:THREAD_ID,:USER_NAME,:EXT_URL,:LOG_LEVEL,:SESS_TYPE,:RESTART_TYPE,:NB_CHILD_RUN,:NB_CHILD_OK,:NB_CHILD_KO,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_SESSION (SESS_NO,AGENT_NAME,CONTEXT_CODE,ERROR_MESSAGE,EXT_ID,EXT_NAME,MASTER_AGENT_NAME,NB_DEL,NB_ERR,NB_INS,NB_ROW,NB_RUN,NB_UPD,PARENT_SESS_NO,SB_NO,SCEN_NAME,SCEN_VERSION,SESS_BEG,SESS_DUR,SESS_END,SESS_KEYWORDS,SESS_NAME,SESS_RC,SESS_STATUS,STARTUP_VARIABLES,SYNCHRO,THREAD_CREATION,THREAD_ID,USER_NAME,EXT_URL,LOG_LEVEL,SESS_TYPE,RESTART_TYPE,NB_CHILD_RUN,NB_CHILD_OK,NB_CHILD_KO,CEC_SESS_REQ_ID,GLOBAL_ID,IND_LOG_METHOD) values (:SESS_NO,:AGENT_NAME,:CONTEXT_CODE,:ERROR_MESSAGE,:EXT_ID,:EXT_NAME,:MASTER_AGENT_NAME,:NB_DEL,:NB_ERR,:NB_INS,:NB_ROW,:NB_RUN,:NB_UPD,:PARENT_SESS_NO,:SB_NO,:SCEN_NAME,:SCEN_VERSION,:SESS_BEG,:SESS_DUR,:SESS_END,:SESS_KEYWORDS,:SESS_NAME,:SESS_RC,:SESS_STATUS,:STARTUP_VARIABLES,:SYNCHRO,:THREAD_CREATION,:THREAD_ID,:USER_NAME,:EXT_URL,:LOG_LEVEL,:SESS_TYPE,:RESTART_TYPE,:NB_CHILD_RUN,:NB_CHILD_OK,:NB_CHILD_KO,:CEC_SESS_REQ_ID,:GLOBAL_ID,:IND_LOG_METHOD)");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.AgentName, Types.VARCHAR, "AGENT_NAME");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
@@ -665,7 +702,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.SessStatus, Types.VARCHAR, "SESS_STATUS");
     qry_work.addParam(this.StartupVariables, Types.VARCHAR, "STARTUP_VARIABLES");
     qry_work.addParam(this.Synchro, Types.VARCHAR, "SYNCHRO");
-    qry_work.addParam(this.ThreadCreation, Types.TIMESTAMP, "THREAD_CREATION");
+    qry_work.addParam(this.ThreadCreation, Types.VARCHAR, "THREAD_CREATION");
     qry_work.addParam(this.ThreadId, Types.VARCHAR, "THREAD_ID");
     qry_work.addParam(this.UserName, Types.VARCHAR, "USER_NAME");
     qry_work.addParam(this.ExtUrl, Types.VARCHAR, "EXT_URL");
@@ -675,7 +712,9 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.NbChildRun, Types.NUMERIC, "NB_CHILD_RUN");
     qry_work.addParam(this.NbChildOk, Types.NUMERIC, "NB_CHILD_OK");
     qry_work.addParam(this.NbChildKo, Types.NUMERIC, "NB_CHILD_KO");
+    qry_work.addParam(this.CecSessReqId, Types.NUMERIC, "CEC_SESS_REQ_ID");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IndLogMethod, Types.VARCHAR, "IND_LOG_METHOD");
 
     try {
       qry_work.executeUpdate();
@@ -748,6 +787,17 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   /**
    * Controls security (setterSecurityControl())
+   * Modifies the GlobalId field.
+   * @param newGlobalId the new value to affect to GlobalId.
+   */
+  public void setGlobalId(String newGlobalId) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.GlobalId=newGlobalId;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
    * Modifies the LogLevel field.
    * @param newLogLevel the new value to affect to LogLevel.
    */
@@ -803,6 +853,61 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   /**
    * Controls security (setterSecurityControl())
+   * Modifies the NbDel field.
+   * @param newNbDel the new value to affect to NbDel.
+   */
+  public void setNbDel(DbInt newNbDel) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.NbDel=newNbDel;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the NbErr field.
+   * @param newNbErr the new value to affect to NbErr.
+   */
+  public void setNbErr(DbInt newNbErr) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.NbErr=newNbErr;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the NbIns field.
+   * @param newNbIns the new value to affect to NbIns.
+   */
+  public void setNbIns(DbInt newNbIns) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.NbIns=newNbIns;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the NbRow field.
+   * @param newNbRow the new value to affect to NbRow.
+   */
+  public void setNbRow(DbInt newNbRow) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.NbRow=newNbRow;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the NbUpd field.
+   * @param newNbUpd the new value to affect to NbUpd.
+   */
+  public void setNbUpd(DbInt newNbUpd) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.NbUpd=newNbUpd;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
    * Modifies the SessBeg field.
    * @param newSessBeg the new value to affect to SessBeg.
    */
@@ -825,17 +930,6 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   /**
    * Controls security (setterSecurityControl())
-   * Modifies the SessMess field.
-   * @param newSessMess the new value to affect to SessMess.
-   */
-  public void setSessMess(String newSessMess) throws SecurityAccessException
-  {
-    setterSecurityControl();
-    this.SessMess=newSessMess;
-  }
-
-  /**
-   * Controls security (setterSecurityControl())
    * Modifies the SessName field.
    * @param newSessName the new value to affect to SessName.
    */
@@ -843,6 +937,17 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     setterSecurityControl();
     this.SessName=newSessName;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the SessNo field.
+   * @param newSessNo the new value to affect to SessNo.
+   */
+  public void setSessNo(DbInt newSessNo) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.SessNo=newSessNo;
   }
 
   /**
@@ -883,7 +988,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Modifies the ThreadCreation field.
    * @param newThreadCreation the new value to affect to ThreadCreation.
    */
-  public void setThreadCreation(Timestamp newThreadCreation) throws SecurityAccessException
+  public void setThreadCreation(String newThreadCreation) throws SecurityAccessException
   {
     setterSecurityControl();
     this.ThreadCreation=newThreadCreation;
@@ -913,7 +1018,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   public String toString()
   {
-    return new String("SessNo:"+this.SessNo+"\n"+"AgentName:"+this.AgentName+"\n"+"ContextCode:"+this.ContextCode+"\n"+"ErrorMessage:"+this.ErrorMessage+"\n"+"ExtId:"+this.ExtId+"\n"+"ExtName:"+this.ExtName+"\n"+"MasterAgentName:"+this.MasterAgentName+"\n"+"NbDel:"+this.NbDel+"\n"+"NbErr:"+this.NbErr+"\n"+"NbIns:"+this.NbIns+"\n"+"NbRow:"+this.NbRow+"\n"+"NbRun:"+this.NbRun+"\n"+"NbUpd:"+this.NbUpd+"\n"+"ParentSessNo:"+this.ParentSessNo+"\n"+"SbNo:"+this.SbNo+"\n"+"ScenName:"+this.ScenName+"\n"+"ScenVersion:"+this.ScenVersion+"\n"+"SessBeg:"+this.SessBeg+"\n"+"SessDur:"+this.SessDur+"\n"+"SessEnd:"+this.SessEnd+"\n"+"SessKeywords:"+this.SessKeywords+"\n"+"SessName:"+this.SessName+"\n"+"SessRc:"+this.SessRc+"\n"+"SessStatus:"+this.SessStatus+"\n"+"StartupVariables:"+this.StartupVariables+"\n"+"Synchro:"+this.Synchro+"\n"+"ThreadCreation:"+this.ThreadCreation+"\n"+"ThreadId:"+this.ThreadId+"\n"+"UserName:"+this.UserName+"\n"+"ExtUrl:"+this.ExtUrl+"\n"+"LogLevel:"+this.LogLevel+"\n"+"SessType:"+this.SessType+"\n"+"RestartType:"+this.RestartType+"\n"+"NbChildRun:"+this.NbChildRun+"\n"+"NbChildOk:"+this.NbChildOk+"\n"+"NbChildKo:"+this.NbChildKo+"\n"+"GlobalId:"+this.GlobalId);
+    return new String("SessNo:"+this.SessNo+"\n"+"AgentName:"+this.AgentName+"\n"+"ContextCode:"+this.ContextCode+"\n"+"ErrorMessage:"+this.ErrorMessage+"\n"+"ExtId:"+this.ExtId+"\n"+"ExtName:"+this.ExtName+"\n"+"MasterAgentName:"+this.MasterAgentName+"\n"+"NbDel:"+this.NbDel+"\n"+"NbErr:"+this.NbErr+"\n"+"NbIns:"+this.NbIns+"\n"+"NbRow:"+this.NbRow+"\n"+"NbRun:"+this.NbRun+"\n"+"NbUpd:"+this.NbUpd+"\n"+"ParentSessNo:"+this.ParentSessNo+"\n"+"SbNo:"+this.SbNo+"\n"+"ScenName:"+this.ScenName+"\n"+"ScenVersion:"+this.ScenVersion+"\n"+"SessBeg:"+this.SessBeg+"\n"+"SessDur:"+this.SessDur+"\n"+"SessEnd:"+this.SessEnd+"\n"+"SessKeywords:"+this.SessKeywords+"\n"+"SessName:"+this.SessName+"\n"+"SessRc:"+this.SessRc+"\n"+"SessStatus:"+this.SessStatus+"\n"+"StartupVariables:"+this.StartupVariables+"\n"+"Synchro:"+this.Synchro+"\n"+"ThreadCreation:"+this.ThreadCreation+"\n"+"ThreadId:"+this.ThreadId+"\n"+"UserName:"+this.UserName+"\n"+"ExtUrl:"+this.ExtUrl+"\n"+"LogLevel:"+this.LogLevel+"\n"+"SessType:"+this.SessType+"\n"+"RestartType:"+this.RestartType+"\n"+"NbChildRun:"+this.NbChildRun+"\n"+"NbChildOk:"+this.NbChildOk+"\n"+"NbChildKo:"+this.NbChildKo+"\n"+"CecSessReqId:"+this.CecSessReqId+"\n"+"GlobalId:"+this.GlobalId+"\n"+"IndLogMethod:"+this.IndLogMethod);
   }
 
   /**
@@ -924,7 +1029,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SESSION set AGENT_NAME=:AGENT_NAME, CONTEXT_CODE=:CONTEXT_CODE, ERROR_MESSAGE=:ERROR_MESSAGE, EXT_ID=:EXT_ID, EXT_NAME=:EXT_NAME, MASTER_AGENT_NAME=:MASTER_AGENT_NAME, NB_DEL=:NB_DEL, NB_ERR=:NB_ERR, NB_INS=:NB_INS, NB_ROW=:NB_ROW, NB_RUN=:NB_RUN, NB_UPD=:NB_UPD, PARENT_SESS_NO=:PARENT_SESS_NO, SB_NO=:SB_NO, SCEN_NAME=:SCEN_NAME, SCEN_VERSION=:SCEN_VERSION, SESS_BEG=:SESS_BEG, SESS_DUR=:SESS_DUR, SESS_END=:SESS_END, SESS_KEYWORDS=:SESS_KEYWORDS, SESS_NAME=:SESS_NAME, SESS_RC=:SESS_RC, SESS_STATUS=:SESS_STATUS, STARTUP_VARIABLES=:STARTUP_VARIABLES, SYNCHRO=:SYNCHRO, THREAD_CREATION=:THREAD_CREATION, THREAD_ID=:THREAD_ID, USER_NAME=:USER_NAME, EXT_URL=:EXT_URL, LOG_LEVEL=:LOG_LEVEL, SESS_TYPE=:SESS_TYPE, RESTART_TYPE=:RESTART_TYPE, NB_CHILD_RUN=:NB_CHILD_RUN, NB_CHILD_OK=:NB_CHILD_OK, NB_CHILD_KO=:NB_CHILD_KO, GLOBAL_ID=:GLOBAL_ID where SESS_NO=:SESS_NO");
+    qry_work.setSqlTxt("update SNP_SESSION set AGENT_NAME=:AGENT_NAME, CONTEXT_CODE=:CONTEXT_CODE, ERROR_MESSAGE=:ERROR_MESSAGE, EXT_ID=:EXT_ID, EXT_NAME=:EXT_NAME, MASTER_AGENT_NAME=:MASTER_AGENT_NAME, NB_DEL=:NB_DEL, NB_ERR=:NB_ERR, NB_INS=:NB_INS, NB_ROW=:NB_ROW, NB_RUN=:NB_RUN, NB_UPD=:NB_UPD, PARENT_SESS_NO=:PARENT_SESS_NO, SB_NO=:SB_NO, SCEN_NAME=:SCEN_NAME, SCEN_VERSION=:SCEN_VERSION, SESS_BEG=:SESS_BEG, SESS_DUR=:SESS_DUR, SESS_END=:SESS_END, SESS_KEYWORDS=:SESS_KEYWORDS, SESS_NAME=:SESS_NAME, SESS_RC=:SESS_RC, SESS_STATUS=:SESS_STATUS, STARTUP_VARIABLES=:STARTUP_VARIABLES, SYNCHRO=:SYNCHRO, THREAD_CREATION=:THREAD_CREATION, THREAD_ID=:THREAD_ID, USER_NAME=:USER_NAME, EXT_URL=:EXT_URL, LOG_LEVEL=:LOG_LEVEL, SESS_TYPE=:SESS_TYPE, RESTART_TYPE=:RESTART_TYPE, NB_CHILD_RUN=:NB_CHILD_RUN, NB_CHILD_OK=:NB_CHILD_OK, NB_CHILD_KO=:NB_CHILD_KO, CEC_SESS_REQ_ID=:CEC_SESS_REQ_ID, GLOBAL_ID=:GLOBAL_ID, IND_LOG_METHOD=:IND_LOG_METHOD where SESS_NO=:SESS_NO");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.AgentName, Types.VARCHAR, "AGENT_NAME");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
@@ -951,7 +1056,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.SessStatus, Types.VARCHAR, "SESS_STATUS");
     qry_work.addParam(this.StartupVariables, Types.VARCHAR, "STARTUP_VARIABLES");
     qry_work.addParam(this.Synchro, Types.VARCHAR, "SYNCHRO");
-    qry_work.addParam(this.ThreadCreation, Types.TIMESTAMP, "THREAD_CREATION");
+    qry_work.addParam(this.ThreadCreation, Types.VARCHAR, "THREAD_CREATION");
     qry_work.addParam(this.ThreadId, Types.VARCHAR, "THREAD_ID");
     qry_work.addParam(this.UserName, Types.VARCHAR, "USER_NAME");
     qry_work.addParam(this.ExtUrl, Types.VARCHAR, "EXT_URL");
@@ -961,7 +1066,9 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.NbChildRun, Types.NUMERIC, "NB_CHILD_RUN");
     qry_work.addParam(this.NbChildOk, Types.NUMERIC, "NB_CHILD_OK");
     qry_work.addParam(this.NbChildKo, Types.NUMERIC, "NB_CHILD_KO");
+    qry_work.addParam(this.CecSessReqId, Types.NUMERIC, "CEC_SESS_REQ_ID");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IndLogMethod, Types.VARCHAR, "IND_LOG_METHOD");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -1012,10 +1119,156 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   private Exception FailureException;
   private Properties InvocationProperties;
   private Hashtable ConnectionMap = new Hashtable();
+  private Vector ConLst = new Vector();
+  private Vector<Connection> ExternalConnections = new Vector<Connection>();
+  private SnpsSortedVector<SnpVarSess> VarLst;
+  private Vector<SnpSeqSess> SeqLst;
+  private Hashtable LSchemaCache = new Hashtable();
+  private RuntimeAgent RuntimeAgent;
+  private SnpSb Sb;
+  private SnpAgent ThisAgentId;
+  private SnpSessStep CurrentStep;
+  private AuthenticationUser CurrentAuthenticationUser;
+  private SequenceTracker SequenceTracker;
+  private SessionContext SessionContext;
+  private String WorkRepositoryName;
+  private String LpParamStepIndLogMethod;
+  private boolean LpParamStepIndLogMethodRead;
+  private boolean CleanUpMode;
+  private boolean BuiltInExecution;
+  private boolean Debuggable;
+  private boolean RestartAllTasksInFailedStep;
+  private boolean LastExecutionRestarted;
+
+  /**
+   * Creates a waiting session of the given scenario version, with the session blueprint of the
+   * scenario, and writes it to the work repository.
+   * @return the new session.
+   */
+  public static SnpSession createSessionByScenName(String pScenName, String pScenVersion, String pAgentName, String pContextCode,
+                                                   DbInt pLogLevel, String pUserName, String pSessName, String pMasterAgentName,
+                                                   String pKeywords, String pParentSession, boolean pAsynchronous,
+                                                   String pSessIndLogMethod, String pStepIndLogMethod,
+                                                   DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
+                                                   DwgSecurityManager pSecurityToken) throws Exception
+  {
+    SnpScen scen = SnpScen.getScenarionByCodeAndVersion(pScenName, pScenVersion, pRepositoryConnection, pSecurityConnection, pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    SnpSb sb;
+    try
+    {
+      sb = SessionBlueprintManager.getInstance().getSB(scen, qry_work, pRepositoryConnection, pSecurityConnection, pSecurityToken);
+    }
+    finally
+    {
+      qry_work.close();
+    }
+    SnpSession ses = new SnpSession(pSecurityToken);
+    ses.setRepositoryConnection(pRepositoryConnection);
+    ses.setSecurityConnection(pSecurityConnection);
+    ses.SessNo = ses.computeNextId();
+    ses.GlobalId = UUID.randomUUID().toString();
+    ses.SbNo = sb.getSbNo();
+    ses.ScenName = pScenName;
+    ses.ScenVersion = pScenVersion;
+    ses.SessName = pSessName == null || pSessName.trim().length() == 0 ? pScenName : pSessName;
+    ses.AgentName = pAgentName;
+    ses.MasterAgentName = pMasterAgentName;
+    ses.ContextCode = pContextCode;
+    ses.LogLevel = pLogLevel;
+    ses.UserName = pUserName;
+    ses.SessKeywords = pKeywords;
+    if (pParentSession != null && pParentSession.trim().length() > 0)
+      ses.ParentSessNo = new DbInt(Long.parseLong(pParentSession.trim()), false);
+    ses.Synchro = pAsynchronous ? "0" : "1";
+    ses.IndLogMethod = pSessIndLogMethod;
+    ses.SessStatus = STATUS_WAITING_CODE;
+    ses.insert();
+    if (pStepIndLogMethod != null)
+      insertParamSess(pRepositoryConnection, ses.SessNo, "SessionStepIndLogMethod", pStepIndLogMethod, false, pSecurityToken);
+    return ses;
+  }
+
+  /**
+   * Writes a parameter of a session to SNP_PARAM_SESS.
+   * @param pUpdate true to update the parameter when the session already has it.
+   */
+  public static void insertParamSess(DwgConnectConnection pRepositoryConnection, DbInt pSessNo, String pParamName, String pParamValue,
+                                     boolean pUpdate, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    if (pUpdate)
+    {
+      SnpsQuery qry_work = new SnpsQuery();
+      qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+      qry_work.setSqlTxt("update SNP_PARAM_SESS set PARAM_VALUE=:PARAM_VALUE where SESS_NO=:SESS_NO and PARAM_NAME=:PARAM_NAME");
+      qry_work.addParam(pParamValue, Types.VARCHAR, "PARAM_VALUE");
+      qry_work.addParam(pSessNo, Types.NUMERIC, "SESS_NO");
+      qry_work.addParam(pParamName, Types.VARCHAR, "PARAM_NAME");
+      try
+      {
+        if (qry_work.executeUpdate() > 0)
+          return;
+      }
+      finally
+      {
+        qry_work.close();
+      }
+    }
+    SnpParamSess param = new SnpParamSess(pSecurityToken);
+    param.setRepositoryConnection(pRepositoryConnection);
+    param.setSecurityConnection(pRepositoryConnection);
+    param.setIParamSess(param.computeNextId(pRepositoryConnection, pRepositoryConnection, pSecurityToken));
+    param.setSessNo(pSessNo);
+    param.setParamName(pParamName);
+    param.setParamValue(pParamValue);
+    param.insertAction();
+  }
+
+  /**
+   * Reads the session of the given global id.
+   */
+  public static DwgObject getObjectByGlobalId(String pGlobalId, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pGlobalId, Types.VARCHAR, "GLOBAL_ID") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "GLOBAL_ID=:GLOBAL_ID");
+    if (lst.isEmpty())
+      throw new SnpsInexistantObjectException("SnpSession.getObjectByGlobalId :  "+MSG_SNPSESSION_NOT_EXIST);
+    return (DwgObject)lst.firstElement();
+  }
+
+  /**
+   * Returns the global id shown for the session in logs: its own, else its session number.
+   */
+  public String getGlobalIdToDisplay()
+  {
+    return GlobalId != null ? GlobalId : String.valueOf(SessNo);
+  }
+
+  /**
+   * Deletes the session and its logs from the given work repository.
+   */
+  public void purgeLog(DwgConnectConnection pWorkRepository) throws Exception
+  {
+    String[] orders = getDeleteOrders();
+    for (int i = 0; i < orders.length; i++)
+    {
+      SnpsQuery qry_work = new SnpsQuery();
+      qry_work.setDbConnection(pWorkRepository.getConnectConnection());
+      qry_work.setSqlTxt(orders[i]);
+      qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
+      try
+      {
+        qry_work.executeUpdate();
+      }
+      finally
+      {
+        qry_work.close();
+      }
+    }
+  }
 
   /**
    * Returns the session variable values, encoded as stored in STARTUP_VARIABLES.
-   * @return the encoded values.
    */
   public String getCurrentVariableValuesString()
   {
@@ -1061,6 +1314,19 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.CurrentVariableValuesString = this.StartupVariables;
   }
 
+  /**
+   * Records the error message of the session.
+   */
+  public void setSessMess(String pSessMess)
+  {
+    this.ErrorMessage = pSessMess;
+  }
+
+  public void setSessDurDbInt(DbInt pSessDur)
+  {
+    this.SessDur = pSessDur;
+  }
+
   public ISessionInformation getSessionInformation()
   {
     return SessionInformation;
@@ -1101,12 +1367,277 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.InvocationProperties = pInvocationProperties;
   }
 
+  public RuntimeAgent getRuntimeAgent()
+  {
+    return RuntimeAgent;
+  }
+
+  public void setRuntimeAgent(RuntimeAgent pRuntimeAgent)
+  {
+    this.RuntimeAgent = pRuntimeAgent;
+  }
+
+  public void setSb(SnpSb pSb)
+  {
+    this.Sb = pSb;
+  }
+
+  public SnpAgent getThisAgentId()
+  {
+    return ThisAgentId;
+  }
+
+  public SnpSessStep getCurrentStep()
+  {
+    return CurrentStep;
+  }
+
+  public AuthenticationUser getCurrentAuthenticationUser()
+  {
+    return CurrentAuthenticationUser;
+  }
+
+  public SequenceTracker getSequenceTracker()
+  {
+    return SequenceTracker;
+  }
+
+  public boolean inCleanUpMode()
+  {
+    return CleanUpMode;
+  }
+
+  public void setBuiltInExecution(boolean pBuiltInExecution)
+  {
+    this.BuiltInExecution = pBuiltInExecution;
+  }
+
+  public void setDebuggable(boolean pDebuggable)
+  {
+    this.Debuggable = pDebuggable;
+  }
+
+  public boolean isRestartAllTasksInFailedStep()
+  {
+    return RestartAllTasksInFailedStep;
+  }
+
+  public void setRestartAllTasksInFailedStep(boolean pRestartAllTasksInFailedStep)
+  {
+    this.RestartAllTasksInFailedStep = pRestartAllTasksInFailedStep;
+  }
+
+  public boolean isLastExecutionRestarted()
+  {
+    return LastExecutionRestarted;
+  }
+
+  /**
+   * A session of type O was started by OWB.
+   */
+  public boolean isOWBSession()
+  {
+    return "O".equals(SessType);
+  }
+
+  /**
+   * A session runs under Oozie when it is a built-in execution of the Oozie engine.
+   */
+  public boolean isOOZIESession()
+  {
+    return BuiltInExecution;
+  }
+
+  /**
+   * Log level 6 or above enables tracking of variables and sequences.
+   */
+  public boolean isTrackingEnabled()
+  {
+    return LogLevel != null && LogLevel.getLongValue() >= 6;
+  }
+
   /**
    * Returns the connections opened for this session, keyed by (logical schema, context).
    */
   public Hashtable getConnectionMap()
   {
     return ConnectionMap;
+  }
+
+  /**
+   * Returns the repository and data server connections the session opened.
+   */
+  public Vector getConLst()
+  {
+    return ConLst;
+  }
+
+  /**
+   * Returns the JDBC connections opened by tools of the session.
+   */
+  public Vector<Connection> getExternalConnections()
+  {
+    return ExternalConnections;
+  }
+
+  public SnpsSortedVector<SnpVarSess> getVarLst()
+  {
+    return VarLst;
+  }
+
+  public void setVarLst(SnpsSortedVector<SnpVarSess> pVarLst)
+  {
+    this.VarLst = pVarLst;
+  }
+
+  /**
+   * Returns the sequences of the session, read from SNP_SEQ_SESS.
+   */
+  public Vector<SnpSeqSess> getSeqLst() throws Exception
+  {
+    if (SeqLst == null)
+      SeqLst = SnpSeqSess.getObjectLst(new SnpsParam[] { new SnpsParam(SessNo, Types.NUMERIC, "SESS_NO") },
+                                       RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SESS_NO=:SESS_NO");
+    return SeqLst;
+  }
+
+  /**
+   * Rolls back then closes every connection the session opened.
+   */
+  public void rollbackAllTansactions() throws SQLException
+  {
+    for (int i = 0; i < ConLst.size(); i++)
+    {
+      SnpsConnection con = ((DwgConnectConnection)ConLst.elementAt(i)).getConnectConnection();
+      if (con.getdBConnection() != null && !con.getAutoCommit())
+        con.getdBConnection().rollback();
+    }
+  }
+
+  /**
+   * Closes every connection the session opened, its tools' connections included.
+   */
+  public void closeAllConnections() throws SQLException
+  {
+    for (int i = 0; i < ConLst.size(); i++)
+      ((DwgConnectConnection)ConLst.elementAt(i)).getConnectConnection().disconnect();
+    ConLst.removeAllElements();
+    for (int i = 0; i < ExternalConnections.size(); i++)
+      ExternalConnections.elementAt(i).close();
+    ExternalConnections.removeAllElements();
+  }
+
+  /**
+   * Changes the isolation level of a connection of the session.
+   */
+  public void changeIsolationLevel(DwgConnectConnection pConnection, String pIsolationLevel) throws SQLException
+  {
+    SnpsConnection con = pConnection.getConnectConnection();
+    con.connect();
+    con.changeIsolationLevel(pIsolationLevel);
+  }
+
+  /**
+   * Returns the logical schema of the given name, read once per session.
+   */
+  public SnpLschema getLSchema(String pLschemaName) throws Exception
+  {
+    return getLSchema(pLschemaName, RepositoryConnection, getSecurityConnection(), getSecurityToken());
+  }
+
+  public SnpLschema getLSchema(String pLschemaName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    SnpLschema lschema = (SnpLschema)LSchemaCache.get(pLschemaName);
+    if (lschema == null)
+    {
+      lschema = SnpLschema.getLschemaByName(pLschemaName, pRepositoryConnection, pSecurityConnection, pSecurityToken);
+      LSchemaCache.put(pLschemaName, lschema);
+    }
+    return lschema;
+  }
+
+  /**
+   * Returns the name of the work repository holding the session, read from SNP_LOC_REPW.
+   */
+  public String getWorkRepositoryName() throws Exception
+  {
+    if (WorkRepositoryName == null)
+    {
+      SnpsQuery qry_work = new SnpsQuery();
+      qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+      qry_work.setSqlTxt("select REP_NAME from SNP_LOC_REPW");
+      try
+      {
+        ResultSet rs = qry_work.executeQuery();
+        if (rs.next())
+          WorkRepositoryName = rs.getString("REP_NAME");
+      }
+      finally
+      {
+        qry_work.close();
+      }
+    }
+    return WorkRepositoryName;
+  }
+
+  /**
+   * Returns the step log method given to the session by its load plan, read once from SNP_PARAM_SESS.
+   */
+  public String getLpParamStepIndLogMethod() throws Exception
+  {
+    if (!LpParamStepIndLogMethodRead)
+    {
+      try
+      {
+        SnpParamSess param = (SnpParamSess)SnpParamSess.getObjectBySessNoName(new SnpsParam[] {
+          new SnpsParam(SessNo, Types.NUMERIC, "SESS_NO"), new SnpsParam("SessionStepIndLogMethod", Types.VARCHAR, "PARAM_NAME") },
+          RepositoryConnection, getSecurityConnection(), getSecurityToken());
+        LpParamStepIndLogMethod = param.getValue();
+      }
+      catch (SnpsInexistantObjectException e)
+      {
+        LpParamStepIndLogMethod = null;
+      }
+      LpParamStepIndLogMethodRead = true;
+    }
+    return LpParamStepIndLogMethod;
+  }
+
+  /**
+   * Returns the current time of the work repository in milliseconds.
+   */
+  public long getCurrentWorkRepTime() throws Exception
+  {
+    return RepositoryConnection.getCurrentDate().getTime();
+  }
+
+  /**
+   * Returns the context of the session, holding the session itself as an attribute.
+   */
+  public AbstractContext getSessionContext() throws Exception
+  {
+    if (SessionContext == null)
+    {
+      SessionContext = new SessionContext();
+      SessionContext.setAttribute(SnpSession.class, this);
+    }
+    return SessionContext;
+  }
+
+  /**
+   * Returns the listener of the blocking calls of this session in the agent.
+   */
+  public IBlockingCallsListener getBlockingCallsListener()
+  {
+    return SessionInformation.getBlockingCallsListener(SessNo.getLongValue());
+  }
+
+  /**
+   * Returns a creator of data server connections working for this session.
+   */
+  public IDwgConnectConnectionCreator getDwgConnectConenctionCreator()
+  {
+    return new DwgConnectConnectionCreatorImpl(getOdiInstance(), new SessionContextSnpSession(this), null);
   }
 
   public boolean isRunning()
@@ -1180,7 +1711,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
-   * Marks the session as stopped in error by the given user and writes it.
+   * Marks the session as stopped in error and writes it.
    * @param pStopType the kind of stop requested.
    * @param pUserName the user who stopped the session.
    */
@@ -1188,9 +1719,59 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     this.SessStatus = STATUS_ERROR_CODE;
     this.SessRc = "7000";
-    this.ErrorMessage = "Session stopped by " + pUserName;
     if (this.SessEnd == null)
       this.SessEnd = new Timestamp(System.currentTimeMillis());
     updateSession(2);
+  }
+
+  /**
+   * Returns the connection of the session to the source data server: the one already open for the
+   * connect id when there is one, else a new one.
+   */
+  public DwgConnectConnection getSrcDwgConnectConnection(SnpConnect pSnpConnect, String pConnectId, boolean pScriptingConnection) throws Exception
+  {
+    return getDwgConnectConnection(pSnpConnect, pConnectId);
+  }
+
+  /**
+   * Returns the connection of the session to the target data server: the one already open for the
+   * connect id when there is one, else a new one.
+   */
+  public DwgConnectConnection getTgtDwgConnectConnection(SnpConnect pSnpConnect, String pConnectId, boolean pScriptingConnection) throws Exception
+  {
+    return getDwgConnectConnection(pSnpConnect, pConnectId);
+  }
+
+  private DwgConnectConnection getDwgConnectConnection(SnpConnect pSnpConnect, String pConnectId) throws Exception
+  {
+    if (pConnectId != null)
+      for (int i = 0; i < ConLst.size(); i++)
+      {
+        DwgConnectConnection con = (DwgConnectConnection)ConLst.elementAt(i);
+        if (pConnectId.equals(con.getConnectId()) && con.getDefaultConnectDefinition() == pSnpConnect)
+          return con;
+      }
+    DwgConnectConnection con = pConnectId == null ? getDwgConnectConenctionCreator().createDwgConnectConnection(pSnpConnect)
+                                                  : getDwgConnectConenctionCreator().createDwgConnectConnection(pSnpConnect, pConnectId);
+    ConLst.addElement(con);
+    return con;
+  }
+
+  /**
+   * Closes a connection the session gave, unless it belongs to a transaction still in use.
+   */
+  public void returnDwgConnectConnection(DwgConnectConnection pConn, String pTransactionId, boolean pReturnedByScriptingCode)
+  {
+    if (pTransactionId != null)
+      return;
+    try
+    {
+      pConn.getConnectConnection().disconnect();
+    }
+    catch (SQLException e)
+    {
+      CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpSession.returnDwgConnectConnection", e);
+    }
+    ConLst.removeElement(pConn);
   }
 }

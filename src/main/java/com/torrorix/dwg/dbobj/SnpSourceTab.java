@@ -47,6 +47,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
   private DbInt PosX;
   private DbInt PosY;
   private DbInt TabOrd;
+  private DbInt IDataSet;
 
   protected static final String MSG_SNPSOURCETAB_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -219,7 +220,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_SOURCE_TAB, CONTEXT_CODE, I_PARTITION, I_POP_SUB, I_TABLE, LSCHEMA_NAME, SRC_TAB_ALIAS, TABLE_NAME, I_MOD, I_POP, IND_JRN, IND_LOOKUP, IND_SELECT_LK, IND_SUB_AS_DRVD, POS_X, POS_Y, TAB_ORD";
+    return "Select I_SOURCE_TAB, CONTEXT_CODE, I_PARTITION, I_POP_SUB, I_TABLE, LSCHEMA_NAME, SRC_TAB_ALIAS, TABLE_NAME, I_MOD, I_POP, IND_JRN, IND_LOOKUP, IND_SELECT_LK, IND_SUB_AS_DRVD, POS_X, POS_Y, TAB_ORD, I_DATA_SET";
   }
 
   /**
@@ -252,6 +253,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
     this.PosX = new DbInt(pResultSet.getLong("POS_X"), pResultSet.wasNull());
     this.PosY = new DbInt(pResultSet.getLong("POS_Y"), pResultSet.wasNull());
     this.TabOrd = new DbInt(pResultSet.getLong("TAB_ORD"), pResultSet.wasNull());
+    this.IDataSet = new DbInt(pResultSet.getLong("I_DATA_SET"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -328,7 +330,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SOURCE_TAB (I_SOURCE_TAB,CONTEXT_CODE,I_PARTITION,I_POP_SUB,I_TABLE,LSCHEMA_NAME,SRC_TAB_ALIAS,TABLE_NAME,I_MOD,I_POP,IND_JRN,IND_LOOKUP,IND_SELECT_LK,IND_SUB_AS_DRVD,POS_X,POS_Y,TAB_ORD) values (:I_SOURCE_TAB,:CONTEXT_CODE,:I_PARTITION,:I_POP_SUB,:I_TABLE,:LSCHEMA_NAME,:SRC_TAB_ALIAS,:TABLE_NAME,:I_MOD,:I_POP,:IND_JRN,:IND_LOOKUP,:IND_SELECT_LK,:IND_SUB_AS_DRVD,:POS_X,:POS_Y,:TAB_ORD)");
+    qry_work.setSqlTxt("insert into SNP_SOURCE_TAB (I_SOURCE_TAB,CONTEXT_CODE,I_PARTITION,I_POP_SUB,I_TABLE,LSCHEMA_NAME,SRC_TAB_ALIAS,TABLE_NAME,I_MOD,I_POP,IND_JRN,IND_LOOKUP,IND_SELECT_LK,IND_SUB_AS_DRVD,POS_X,POS_Y,TAB_ORD,I_DATA_SET) values (:I_SOURCE_TAB,:CONTEXT_CODE,:I_PARTITION,:I_POP_SUB,:I_TABLE,:LSCHEMA_NAME,:SRC_TAB_ALIAS,:TABLE_NAME,:I_MOD,:I_POP,:IND_JRN,:IND_LOOKUP,:IND_SELECT_LK,:IND_SUB_AS_DRVD,:POS_X,:POS_Y,:TAB_ORD,:I_DATA_SET)");
     qry_work.addParam(this.ISourceTab, Types.NUMERIC, "I_SOURCE_TAB");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
     qry_work.addParam(this.IPartition, Types.NUMERIC, "I_PARTITION");
@@ -346,6 +348,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
     qry_work.addParam(this.PosX, Types.NUMERIC, "POS_X");
     qry_work.addParam(this.PosY, Types.NUMERIC, "POS_Y");
     qry_work.addParam(this.TabOrd, Types.NUMERIC, "TAB_ORD");
+    qry_work.addParam(this.IDataSet, Types.NUMERIC, "I_DATA_SET");
 
     try {
       qry_work.executeUpdate();
@@ -370,6 +373,17 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
   {
     setterSecurityControl();
     this.ContextCode=newContextCode;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the IDataSet field.
+   * @param newIDataSet the new value to affect to IDataSet.
+   */
+  public void setIDataSet(DbInt newIDataSet) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IDataSet=newIDataSet;
   }
 
   /**
@@ -414,6 +428,17 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
   {
     setterSecurityControl();
     this.IPopSub=newIPopSub;
+  }
+
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the ISourceTab field.
+   * @param newISourceTab the new value to affect to ISourceTab.
+   */
+  public void setISourceTab(DbInt newISourceTab) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ISourceTab=newISourceTab;
   }
 
   /**
@@ -539,7 +564,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
 
   public String toString()
   {
-    return new String("ISourceTab:"+this.ISourceTab+"\n"+"ContextCode:"+this.ContextCode+"\n"+"IPartition:"+this.IPartition+"\n"+"IPopSub:"+this.IPopSub+"\n"+"ITable:"+this.ITable+"\n"+"LschemaName:"+this.LschemaName+"\n"+"SrcTabAlias:"+this.SrcTabAlias+"\n"+"TableName:"+this.TableName+"\n"+"IMod:"+this.IMod+"\n"+"IPop:"+this.IPop+"\n"+"IndJrn:"+this.IndJrn+"\n"+"IndLookup:"+this.IndLookup+"\n"+"IndSelectLk:"+this.IndSelectLk+"\n"+"IndSubAsDrvd:"+this.IndSubAsDrvd+"\n"+"PosX:"+this.PosX+"\n"+"PosY:"+this.PosY+"\n"+"TabOrd:"+this.TabOrd);
+    return new String("ISourceTab:"+this.ISourceTab+"\n"+"ContextCode:"+this.ContextCode+"\n"+"IPartition:"+this.IPartition+"\n"+"IPopSub:"+this.IPopSub+"\n"+"ITable:"+this.ITable+"\n"+"LschemaName:"+this.LschemaName+"\n"+"SrcTabAlias:"+this.SrcTabAlias+"\n"+"TableName:"+this.TableName+"\n"+"IMod:"+this.IMod+"\n"+"IPop:"+this.IPop+"\n"+"IndJrn:"+this.IndJrn+"\n"+"IndLookup:"+this.IndLookup+"\n"+"IndSelectLk:"+this.IndSelectLk+"\n"+"IndSubAsDrvd:"+this.IndSubAsDrvd+"\n"+"PosX:"+this.PosX+"\n"+"PosY:"+this.PosY+"\n"+"TabOrd:"+this.TabOrd+"\n"+"IDataSet:"+this.IDataSet);
   }
 
   /**
@@ -550,7 +575,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SOURCE_TAB set CONTEXT_CODE=:CONTEXT_CODE, I_PARTITION=:I_PARTITION, I_POP_SUB=:I_POP_SUB, I_TABLE=:I_TABLE, LSCHEMA_NAME=:LSCHEMA_NAME, SRC_TAB_ALIAS=:SRC_TAB_ALIAS, TABLE_NAME=:TABLE_NAME, I_MOD=:I_MOD, I_POP=:I_POP, IND_JRN=:IND_JRN, IND_LOOKUP=:IND_LOOKUP, IND_SELECT_LK=:IND_SELECT_LK, IND_SUB_AS_DRVD=:IND_SUB_AS_DRVD, POS_X=:POS_X, POS_Y=:POS_Y, TAB_ORD=:TAB_ORD where I_SOURCE_TAB=:I_SOURCE_TAB");
+    qry_work.setSqlTxt("update SNP_SOURCE_TAB set CONTEXT_CODE=:CONTEXT_CODE, I_PARTITION=:I_PARTITION, I_POP_SUB=:I_POP_SUB, I_TABLE=:I_TABLE, LSCHEMA_NAME=:LSCHEMA_NAME, SRC_TAB_ALIAS=:SRC_TAB_ALIAS, TABLE_NAME=:TABLE_NAME, I_MOD=:I_MOD, I_POP=:I_POP, IND_JRN=:IND_JRN, IND_LOOKUP=:IND_LOOKUP, IND_SELECT_LK=:IND_SELECT_LK, IND_SUB_AS_DRVD=:IND_SUB_AS_DRVD, POS_X=:POS_X, POS_Y=:POS_Y, TAB_ORD=:TAB_ORD, I_DATA_SET=:I_DATA_SET where I_SOURCE_TAB=:I_SOURCE_TAB");
     qry_work.addParam(this.ISourceTab, Types.NUMERIC, "I_SOURCE_TAB");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
     qry_work.addParam(this.IPartition, Types.NUMERIC, "I_PARTITION");
@@ -568,6 +593,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
     qry_work.addParam(this.PosX, Types.NUMERIC, "POS_X");
     qry_work.addParam(this.PosY, Types.NUMERIC, "POS_Y");
     qry_work.addParam(this.TabOrd, Types.NUMERIC, "TAB_ORD");
+    qry_work.addParam(this.IDataSet, Types.NUMERIC, "I_DATA_SET");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -609,5 +635,13 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
   public DbInt getNextId() throws Exception
   {
     return computeNextId(this.RepositoryConnection, getSecurityConnection(), getSecurityToken());
+  }
+
+  /**
+   * Returns the datastore this source stands for.
+   */
+  public SnpTable getTable() throws Exception
+  {
+    return (SnpTable)getLinkSrcTableTable().getInstance();
   }
 }

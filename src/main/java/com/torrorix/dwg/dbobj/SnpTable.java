@@ -39,6 +39,8 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   private String WsEntityName;
   private String WsName;
   private String GlobalId;
+  private String TableType;
+  private String IndWs;
   private String WSDL;
 
   protected static final String MSG_SNPTABLE_NOT_EXIST =
@@ -105,6 +107,16 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
+   * Returns the IndWs field.
+   * @return the IndWs field.
+   */
+  public String getIndWs() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IndWs;
+  }
+
+  /**
    * Returns the ResName field.
    * @return the ResName field.
    */
@@ -132,6 +144,16 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   {
     getterSecurityControl();
     return TableName;
+  }
+
+  /**
+   * Returns the TableType field.
+   * @return the TableType field.
+   */
+  public String getTableType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TableType;
   }
 
   /**
@@ -202,7 +224,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TABLE, I_MOD, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID";
+    return "Select I_TABLE, I_MOD, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID, TABLE_TYPE, IND_WS";
   }
 
   /**
@@ -226,6 +248,8 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     this.WsEntityName = pResultSet.getString("WS_ENTITY_NAME");
     this.WsName = pResultSet.getString("WS_NAME");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.TableType = pResultSet.getString("TABLE_TYPE");
+    this.IndWs = pResultSet.getString("IND_WS");
     initializeNonPersistantFields();
   }
 
@@ -302,7 +326,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID) values (:I_TABLE,:I_MOD,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID,TABLE_TYPE,IND_WS) values (:I_TABLE,:I_MOD,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID,:TABLE_TYPE,:IND_WS)");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
@@ -311,6 +335,8 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.WsEntityName, Types.VARCHAR, "WS_ENTITY_NAME");
     qry_work.addParam(this.WsName, Types.VARCHAR, "WS_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.TableType, Types.VARCHAR, "TABLE_TYPE");
+    qry_work.addParam(this.IndWs, Types.VARCHAR, "IND_WS");
 
     try {
       qry_work.executeUpdate();
@@ -361,7 +387,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
 
   public String toString()
   {
-    return new String("ITable:"+this.ITable+"\n"+"IMod:"+this.IMod+"\n"+"ResName:"+this.ResName+"\n"+"TableAlias:"+this.TableAlias+"\n"+"TableName:"+this.TableName+"\n"+"WsEntityName:"+this.WsEntityName+"\n"+"WsName:"+this.WsName+"\n"+"GlobalId:"+this.GlobalId);
+    return new String("ITable:"+this.ITable+"\n"+"IMod:"+this.IMod+"\n"+"ResName:"+this.ResName+"\n"+"TableAlias:"+this.TableAlias+"\n"+"TableName:"+this.TableName+"\n"+"WsEntityName:"+this.WsEntityName+"\n"+"WsName:"+this.WsName+"\n"+"GlobalId:"+this.GlobalId+"\n"+"TableType:"+this.TableType+"\n"+"IndWs:"+this.IndWs);
   }
 
   /**
@@ -372,7 +398,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID where I_TABLE=:I_TABLE");
+    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID, TABLE_TYPE=:TABLE_TYPE, IND_WS=:IND_WS where I_TABLE=:I_TABLE");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
@@ -381,6 +407,8 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.WsEntityName, Types.VARCHAR, "WS_ENTITY_NAME");
     qry_work.addParam(this.WsName, Types.VARCHAR, "WS_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.TableType, Types.VARCHAR, "TABLE_TYPE");
+    qry_work.addParam(this.IndWs, Types.VARCHAR, "IND_WS");
 
     try {
       nbrows = qry_work.executeUpdate();

@@ -10,6 +10,8 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.SnpsLanguageFactoryFromDwgObjects;
+import com.torrorix.language.SnpsLanguage;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -18,7 +20,9 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
@@ -40,6 +44,8 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
   private String IndPhysical;
   private String SqlCap;
   private String GlobalId;
+  private String DateFct;
+  private String TabAliasWord;
 
   protected static final String MSG_SNPTECHNO_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -72,6 +78,16 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     Vector res = new Vector();
     res.addElement(new SnpsParam(this.ITechno, Types.NUMERIC, "I_TECHNO"));
     return res;
+  }
+
+  /**
+   * Returns the DateFct field.
+   * @return the DateFct field.
+   */
+  public String getDateFct() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return DateFct;
   }
 
   /**
@@ -155,6 +171,16 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
   }
 
   /**
+   * Returns the TabAliasWord field.
+   * @return the TabAliasWord field.
+   */
+  public String getTabAliasWord() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TabAliasWord;
+  }
+
+  /**
    * Returns the TechIntName field.
    * @return the TechIntName field.
    */
@@ -222,7 +248,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TECHNO, GET_DATE_REQUEST, TECHNO_NAME, TECH_INT_NAME, EXE_CHANEL, IND_FILE_PARAM, IND_LOGICAL, IND_PHYSICAL, SQL_CAP, GLOBAL_ID";
+    return "Select I_TECHNO, GET_DATE_REQUEST, TECHNO_NAME, TECH_INT_NAME, EXE_CHANEL, IND_FILE_PARAM, IND_LOGICAL, IND_PHYSICAL, SQL_CAP, GLOBAL_ID, DATE_FCT, TAB_ALIAS_WORD";
   }
 
   /**
@@ -248,6 +274,8 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     this.IndPhysical = pResultSet.getString("IND_PHYSICAL");
     this.SqlCap = pResultSet.getString("SQL_CAP");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.DateFct = pResultSet.getString("DATE_FCT");
+    this.TabAliasWord = pResultSet.getString("TAB_ALIAS_WORD");
     initializeNonPersistantFields();
   }
 
@@ -324,7 +352,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TECHNO (I_TECHNO,GET_DATE_REQUEST,TECHNO_NAME,TECH_INT_NAME,EXE_CHANEL,IND_FILE_PARAM,IND_LOGICAL,IND_PHYSICAL,SQL_CAP,GLOBAL_ID) values (:I_TECHNO,:GET_DATE_REQUEST,:TECHNO_NAME,:TECH_INT_NAME,:EXE_CHANEL,:IND_FILE_PARAM,:IND_LOGICAL,:IND_PHYSICAL,:SQL_CAP,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_TECHNO (I_TECHNO,GET_DATE_REQUEST,TECHNO_NAME,TECH_INT_NAME,EXE_CHANEL,IND_FILE_PARAM,IND_LOGICAL,IND_PHYSICAL,SQL_CAP,GLOBAL_ID,DATE_FCT,TAB_ALIAS_WORD) values (:I_TECHNO,:GET_DATE_REQUEST,:TECHNO_NAME,:TECH_INT_NAME,:EXE_CHANEL,:IND_FILE_PARAM,:IND_LOGICAL,:IND_PHYSICAL,:SQL_CAP,:GLOBAL_ID,:DATE_FCT,:TAB_ALIAS_WORD)");
     qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
     qry_work.addParam(this.GetDateRequest, Types.VARCHAR, "GET_DATE_REQUEST");
     qry_work.addParam(this.TechnoName, Types.VARCHAR, "TECHNO_NAME");
@@ -335,6 +363,8 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     qry_work.addParam(this.IndPhysical, Types.VARCHAR, "IND_PHYSICAL");
     qry_work.addParam(this.SqlCap, Types.VARCHAR, "SQL_CAP");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.DateFct, Types.VARCHAR, "DATE_FCT");
+    qry_work.addParam(this.TabAliasWord, Types.VARCHAR, "TAB_ALIAS_WORD");
 
     try {
       qry_work.executeUpdate();
@@ -385,7 +415,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
 
   public String toString()
   {
-    return new String("ITechno:"+this.ITechno+"\n"+"GetDateRequest:"+this.GetDateRequest+"\n"+"TechnoName:"+this.TechnoName+"\n"+"TechIntName:"+this.TechIntName+"\n"+"ExeChanel:"+this.ExeChanel+"\n"+"IndFileParam:"+this.IndFileParam+"\n"+"IndLogical:"+this.IndLogical+"\n"+"IndPhysical:"+this.IndPhysical+"\n"+"SqlCap:"+this.SqlCap+"\n"+"GlobalId:"+this.GlobalId);
+    return new String("ITechno:"+this.ITechno+"\n"+"GetDateRequest:"+this.GetDateRequest+"\n"+"TechnoName:"+this.TechnoName+"\n"+"TechIntName:"+this.TechIntName+"\n"+"ExeChanel:"+this.ExeChanel+"\n"+"IndFileParam:"+this.IndFileParam+"\n"+"IndLogical:"+this.IndLogical+"\n"+"IndPhysical:"+this.IndPhysical+"\n"+"SqlCap:"+this.SqlCap+"\n"+"GlobalId:"+this.GlobalId+"\n"+"DateFct:"+this.DateFct+"\n"+"TabAliasWord:"+this.TabAliasWord);
   }
 
   /**
@@ -396,7 +426,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TECHNO set GET_DATE_REQUEST=:GET_DATE_REQUEST, TECHNO_NAME=:TECHNO_NAME, TECH_INT_NAME=:TECH_INT_NAME, EXE_CHANEL=:EXE_CHANEL, IND_FILE_PARAM=:IND_FILE_PARAM, IND_LOGICAL=:IND_LOGICAL, IND_PHYSICAL=:IND_PHYSICAL, SQL_CAP=:SQL_CAP, GLOBAL_ID=:GLOBAL_ID where I_TECHNO=:I_TECHNO");
+    qry_work.setSqlTxt("update SNP_TECHNO set GET_DATE_REQUEST=:GET_DATE_REQUEST, TECHNO_NAME=:TECHNO_NAME, TECH_INT_NAME=:TECH_INT_NAME, EXE_CHANEL=:EXE_CHANEL, IND_FILE_PARAM=:IND_FILE_PARAM, IND_LOGICAL=:IND_LOGICAL, IND_PHYSICAL=:IND_PHYSICAL, SQL_CAP=:SQL_CAP, GLOBAL_ID=:GLOBAL_ID, DATE_FCT=:DATE_FCT, TAB_ALIAS_WORD=:TAB_ALIAS_WORD where I_TECHNO=:I_TECHNO");
     qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
     qry_work.addParam(this.GetDateRequest, Types.VARCHAR, "GET_DATE_REQUEST");
     qry_work.addParam(this.TechnoName, Types.VARCHAR, "TECHNO_NAME");
@@ -407,6 +437,8 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     qry_work.addParam(this.IndPhysical, Types.VARCHAR, "IND_PHYSICAL");
     qry_work.addParam(this.SqlCap, Types.VARCHAR, "SQL_CAP");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.DateFct, Types.VARCHAR, "DATE_FCT");
+    qry_work.addParam(this.TabAliasWord, Types.VARCHAR, "TAB_ALIAS_WORD");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -463,5 +495,75 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
   public boolean isJavaConnectorTechno()
   {
     return "C".equals(ExeChanel);
+  }
+
+  /**
+   * Tells whether this is the Hadoop technology.
+   */
+  public boolean isHadoopTechnology()
+  {
+    return "HADOOP".equals(TechIntName);
+  }
+
+  /**
+   * Tells whether this is the REST web service technology.
+   */
+  public boolean isRestTechnology()
+  {
+    return "REST_WEB_SERVICE".equals(TechIntName);
+  }
+
+  /**
+   * Returns the date function of the technology, without the security controls.
+   */
+  public String getNoSecurityDateFct()
+  {
+    return DateFct;
+  }
+
+  /**
+   * Returns the internal name, which identifies a technology across repositories.
+   */
+  public String getExportObjectInstanceIdentifier()
+  {
+    return TechIntName;
+  }
+
+  /**
+   * Returns the default language of the technology (DEF_LANG of SNP_LANG_TECHNO).
+   */
+  public SnpsLanguage getDefaultLanguage() throws Exception
+  {
+    Vector langs = SnpLang.getObjectLst(new SnpsParam[] { new SnpsParam(ITechno, Types.NUMERIC, "I_TECHNO") }, getSecurityConnection(), getSecurityConnection(), getSecurityToken(),
+                                        "I_LANG in (select I_LANG from SNP_LANG_TECHNO where I_TECHNO=:I_TECHNO and DEF_LANG='1')");
+    return SnpsLanguageFactoryFromDwgObjects.getLanguage(langs.isEmpty() ? null : (SnpLang)langs.firstElement(), this, false);
+  }
+
+  /**
+   * Reads the technology of the given internal name.
+   */
+  public static SnpTechno getSnpTechnoByTechIntName(String pTechIntName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pTechIntName, Types.VARCHAR, "TECH_INT_NAME") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "TECH_INT_NAME=:TECH_INT_NAME");
+    if (lst.isEmpty())
+      throw new SnpsInexistantObjectException("SnpTechno.getSnpTechnoByTechIntName :  "+MSG_SNPTECHNO_NOT_EXIST);
+    return (SnpTechno)lst.firstElement();
+  }
+
+  /**
+   * Reads the technologies of the given internal names.
+   */
+  public static Vector getAllTechnosFromTechIntNames(Set<String> pTechIntNames, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    SnpsParam[] params = new SnpsParam[pTechIntNames.size()];
+    StringBuffer where = new StringBuffer("TECH_INT_NAME in (");
+    Iterator<String> it = pTechIntNames.iterator();
+    for (int i = 0; it.hasNext(); i++)
+    {
+      params[i] = new SnpsParam(it.next(), Types.VARCHAR, "TECH_INT_NAME" + i);
+      where.append(i == 0 ? ":" : ",:").append("TECH_INT_NAME").append(i);
+    }
+    where.append(")");
+    return getObjectLst(params, pRepositoryConnection, pSecurityConnection, pSecurityToken, where.toString());
   }
 }

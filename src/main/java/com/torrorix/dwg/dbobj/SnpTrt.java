@@ -483,4 +483,25 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   {
     return "I_TRT";
   }
+
+  // Raised when a knowledge module is saved, cleared once the cached knowledge modules are read again
+  private static boolean KMsModified;
+
+  /**
+   * A procedure has the type U; the other types are knowledge modules.
+   */
+  public boolean isProcedure()
+  {
+    return "U".equals(TrtType);
+  }
+
+  public static boolean isKMsModified()
+  {
+    return KMsModified;
+  }
+
+  public static void setKMsModified(boolean pKMsModified)
+  {
+    KMsModified = pKMsModified;
+  }
 }

@@ -31,8 +31,8 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   private DbInt ITxt;
   private String EncKey;
   private String FullText;
-  private String Txt;
-  private String FullText_export;
+  private String EncKeyVect;
+  private DbInt ITxtOrig;
 
   protected static final String MSG_SNPTXTHEADER_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -98,16 +98,6 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
-   * Returns the Txt field.
-   * @return the Txt field.
-   */
-  public String getTxt() throws SecurityAccessException
-  {
-    getterSecurityControl();
-    return Txt;
-  }
-
-  /**
    * Reads the object identified by the given parameters and sets its state to positioned.
    * @param pParameters list of identifiers of the object.
    * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
@@ -155,7 +145,7 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TXT, ENC_KEY, FULL_TEXT, TXT";
+    return "Select I_TXT, ENC_KEY, FULL_TEXT, ENC_KEY_VECT, I_TXT_ORIG";
   }
 
   /**
@@ -174,7 +164,8 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     this.ITxt = new DbInt(pResultSet.getLong("I_TXT"), pResultSet.wasNull());
     this.EncKey = pResultSet.getString("ENC_KEY");
     this.FullText = pResultSet.getString("FULL_TEXT");
-    this.Txt = pResultSet.getString("TXT");
+    this.EncKeyVect = pResultSet.getString("ENC_KEY_VECT");
+    this.ITxtOrig = new DbInt(pResultSet.getLong("I_TXT_ORIG"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -251,11 +242,12 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TXT_HEADER (I_TXT,ENC_KEY,FULL_TEXT,TXT) values (:I_TXT,:ENC_KEY,:FULL_TEXT,:TXT)");
+    qry_work.setSqlTxt("insert into SNP_TXT_HEADER (I_TXT,ENC_KEY,FULL_TEXT,ENC_KEY_VECT,I_TXT_ORIG) values (:I_TXT,:ENC_KEY,:FULL_TEXT,:ENC_KEY_VECT,:I_TXT_ORIG)");
     qry_work.addParam(this.ITxt, Types.NUMERIC, "I_TXT");
     qry_work.addParam(this.EncKey, Types.VARCHAR, "ENC_KEY");
     qry_work.addParam(this.FullText, Types.VARCHAR, "FULL_TEXT");
-    qry_work.addParam(this.Txt, Types.VARCHAR, "TXT");
+    qry_work.addParam(this.EncKeyVect, Types.VARCHAR, "ENC_KEY_VECT");
+    qry_work.addParam(this.ITxtOrig, Types.NUMERIC, "I_TXT_ORIG");
 
     try {
       qry_work.executeUpdate();
@@ -271,31 +263,9 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   protected void insertBeforeAction() throws Exception {
   }
 
-  /**
-   * Controls security (setterSecurityControl())
-   * Modifies the FullText_export field.
-   * @param newFullText_export the new value to affect to FullText_export.
-   */
-  public void setFullText_export(String newFullText_export) throws SecurityAccessException
-  {
-    setterSecurityControl();
-    this.FullText_export=newFullText_export;
-  }
-
-  /**
-   * Controls security (setterSecurityControl())
-   * Modifies the Txt field.
-   * @param newTxt the new value to affect to Txt.
-   */
-  public void setTxt(String newTxt) throws SecurityAccessException
-  {
-    setterSecurityControl();
-    this.Txt=newTxt;
-  }
-
   public String toString()
   {
-    return new String("ITxt:"+this.ITxt+"\n"+"EncKey:"+this.EncKey+"\n"+"FullText:"+this.FullText+"\n"+"Txt:"+this.Txt);
+    return new String("ITxt:"+this.ITxt+"\n"+"EncKey:"+this.EncKey+"\n"+"FullText:"+this.FullText+"\n"+"EncKeyVect:"+this.EncKeyVect+"\n"+"ITxtOrig:"+this.ITxtOrig);
   }
 
   /**
@@ -306,11 +276,12 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TXT_HEADER set ENC_KEY=:ENC_KEY, FULL_TEXT=:FULL_TEXT, TXT=:TXT where I_TXT=:I_TXT");
+    qry_work.setSqlTxt("update SNP_TXT_HEADER set ENC_KEY=:ENC_KEY, FULL_TEXT=:FULL_TEXT, ENC_KEY_VECT=:ENC_KEY_VECT, I_TXT_ORIG=:I_TXT_ORIG where I_TXT=:I_TXT");
     qry_work.addParam(this.ITxt, Types.NUMERIC, "I_TXT");
     qry_work.addParam(this.EncKey, Types.VARCHAR, "ENC_KEY");
     qry_work.addParam(this.FullText, Types.VARCHAR, "FULL_TEXT");
-    qry_work.addParam(this.Txt, Types.VARCHAR, "TXT");
+    qry_work.addParam(this.EncKeyVect, Types.VARCHAR, "ENC_KEY_VECT");
+    qry_work.addParam(this.ITxtOrig, Types.NUMERIC, "I_TXT_ORIG");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -320,4 +291,44 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
   }
+
+  public String getTxt() throws SecurityAccessException
+  {
+    return getFullText();
+  }
+
+  public void setTxt(String pTxt) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.FullText = pTxt;
+  }
+
+  /**
+   * Sets the text read from an export file.
+   */
+  public void setFullText_export(String pTxt) throws SecurityAccessException
+  {
+    setTxt(pTxt);
+  }
+
+  /**
+   * Returns "1" when the text is encrypted, else "0".
+   */
+  public String getEnc() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return EncKey != null ? "1" : "0";
+  }
+
+  /**
+   * Reads the text of the given identifier, or null when there is none.
+   */
+  public static String getString(DbInt pITxt, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    if (pITxt == null || pITxt.isIsNull())
+      return null;
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pITxt, Types.NUMERIC, "I_TXT") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "I_TXT=:I_TXT");
+    return lst.isEmpty() ? null : ((SnpTxtHeader)lst.firstElement()).FullText;
+  }
+
 }

@@ -11,6 +11,7 @@ import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.security.InternalSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
@@ -19,10 +20,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.core.security.PasswordExpiredException;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
 
@@ -38,6 +41,9 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
   private String Pass;
   private String UserCommunity;
   private String WuserName;
+  private String AutSupervisor;
+  private String IndRole;
+  private Timestamp UserExpiracyDate;
 
   protected static final String MSG_SNPUSER_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -170,7 +176,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_WUSER, EXPIRACY_DATE, GLOBAL_ID, GUID_EXTERNAL, PASS, USER_COMMUNITY, WUSER_NAME";
+    return "Select I_WUSER, EXPIRACY_DATE, GLOBAL_ID, GUID_EXTERNAL, PASS, USER_COMMUNITY, WUSER_NAME, AUT_SUPERVISOR, IND_ROLE, USER_EXPIRACY_DATE";
   }
 
   /**
@@ -193,6 +199,9 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     this.Pass = pResultSet.getString("PASS");
     this.UserCommunity = pResultSet.getString("USER_COMMUNITY");
     this.WuserName = pResultSet.getString("WUSER_NAME");
+    this.AutSupervisor = pResultSet.getString("AUT_SUPERVISOR");
+    this.IndRole = pResultSet.getString("IND_ROLE");
+    this.UserExpiracyDate = pResultSet.getTimestamp("USER_EXPIRACY_DATE");
     initializeNonPersistantFields();
   }
 
@@ -269,7 +278,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_USER (I_WUSER,EXPIRACY_DATE,GLOBAL_ID,GUID_EXTERNAL,PASS,USER_COMMUNITY,WUSER_NAME) values (:I_WUSER,:EXPIRACY_DATE,:GLOBAL_ID,:GUID_EXTERNAL,:PASS,:USER_COMMUNITY,:WUSER_NAME)");
+    qry_work.setSqlTxt("insert into SNP_USER (I_WUSER,EXPIRACY_DATE,GLOBAL_ID,GUID_EXTERNAL,PASS,USER_COMMUNITY,WUSER_NAME,AUT_SUPERVISOR,IND_ROLE,USER_EXPIRACY_DATE) values (:I_WUSER,:EXPIRACY_DATE,:GLOBAL_ID,:GUID_EXTERNAL,:PASS,:USER_COMMUNITY,:WUSER_NAME,:AUT_SUPERVISOR,:IND_ROLE,:USER_EXPIRACY_DATE)");
     qry_work.addParam(this.IWuser, Types.NUMERIC, "I_WUSER");
     qry_work.addParam(this.ExpiracyDate, Types.TIMESTAMP, "EXPIRACY_DATE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
@@ -277,6 +286,9 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     qry_work.addParam(this.Pass, Types.VARCHAR, "PASS");
     qry_work.addParam(this.UserCommunity, Types.VARCHAR, "USER_COMMUNITY");
     qry_work.addParam(this.WuserName, Types.VARCHAR, "WUSER_NAME");
+    qry_work.addParam(this.AutSupervisor, Types.VARCHAR, "AUT_SUPERVISOR");
+    qry_work.addParam(this.IndRole, Types.VARCHAR, "IND_ROLE");
+    qry_work.addParam(this.UserExpiracyDate, Types.TIMESTAMP, "USER_EXPIRACY_DATE");
 
     try {
       qry_work.executeUpdate();
@@ -327,7 +339,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
 
   public String toString()
   {
-    return new String("IWuser:"+this.IWuser+"\n"+"ExpiracyDate:"+this.ExpiracyDate+"\n"+"GlobalId:"+this.GlobalId+"\n"+"GuidExternal:"+this.GuidExternal+"\n"+"Pass:"+this.Pass+"\n"+"UserCommunity:"+this.UserCommunity+"\n"+"WuserName:"+this.WuserName);
+    return new String("IWuser:"+this.IWuser+"\n"+"ExpiracyDate:"+this.ExpiracyDate+"\n"+"GlobalId:"+this.GlobalId+"\n"+"GuidExternal:"+this.GuidExternal+"\n"+"Pass:"+this.Pass+"\n"+"UserCommunity:"+this.UserCommunity+"\n"+"WuserName:"+this.WuserName+"\n"+"AutSupervisor:"+this.AutSupervisor+"\n"+"IndRole:"+this.IndRole+"\n"+"UserExpiracyDate:"+this.UserExpiracyDate);
   }
 
   /**
@@ -338,7 +350,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_USER set EXPIRACY_DATE=:EXPIRACY_DATE, GLOBAL_ID=:GLOBAL_ID, GUID_EXTERNAL=:GUID_EXTERNAL, PASS=:PASS, USER_COMMUNITY=:USER_COMMUNITY, WUSER_NAME=:WUSER_NAME where I_WUSER=:I_WUSER");
+    qry_work.setSqlTxt("update SNP_USER set EXPIRACY_DATE=:EXPIRACY_DATE, GLOBAL_ID=:GLOBAL_ID, GUID_EXTERNAL=:GUID_EXTERNAL, PASS=:PASS, USER_COMMUNITY=:USER_COMMUNITY, WUSER_NAME=:WUSER_NAME, AUT_SUPERVISOR=:AUT_SUPERVISOR, IND_ROLE=:IND_ROLE, USER_EXPIRACY_DATE=:USER_EXPIRACY_DATE where I_WUSER=:I_WUSER");
     qry_work.addParam(this.IWuser, Types.NUMERIC, "I_WUSER");
     qry_work.addParam(this.ExpiracyDate, Types.TIMESTAMP, "EXPIRACY_DATE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
@@ -346,6 +358,9 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     qry_work.addParam(this.Pass, Types.VARCHAR, "PASS");
     qry_work.addParam(this.UserCommunity, Types.VARCHAR, "USER_COMMUNITY");
     qry_work.addParam(this.WuserName, Types.VARCHAR, "WUSER_NAME");
+    qry_work.addParam(this.AutSupervisor, Types.VARCHAR, "AUT_SUPERVISOR");
+    qry_work.addParam(this.IndRole, Types.VARCHAR, "IND_ROLE");
+    qry_work.addParam(this.UserExpiracyDate, Types.TIMESTAMP, "USER_EXPIRACY_DATE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -388,27 +403,82 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     return mLinkUserUserObjMeth;
   }
 
-  private DwgLink mLinkUserUserProf;
-
-  /**
-   * Returns the link to the children SnpUserProf of this object (SnpUserProf rows where I_WUSER=:I_WUSER).
-   */
-  public DwgLink getLinkUserUserProf()
-  {
-    if (mLinkUserUserProf == null)
-      mLinkUserUserProf = new DwgToChildLink(this) {
-        protected Vector retrieveInstanceLst() throws Exception {
-          return SnpUserProf.getObjectLst(new SnpsParam[] { new SnpsParam(IWuser, Types.NUMERIC, "I_WUSER") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_WUSER=:I_WUSER");
-        }
-      };
-    return mLinkUserUserProf;
-  }
-
   /**
    * Returns the I_OBJECTS number of the SnpUser class in SNP_OBJECT.
    */
   public static DbInt getSnpObjectIObject()
   {
     return SnpObject.getIObjectsOfClass(SnpUser.class.getName());
+  }
+
+  private SnpLinkUserUserProf mLinkUserUserProf;
+
+  /**
+   * Returns the link to the profiles of this user.
+   */
+  public SnpLinkUserUserProf getLinkUserUserProf()
+  {
+    if (mLinkUserUserProf == null)
+      mLinkUserUserProf = new SnpLinkUserUserProf(this);
+    return mLinkUserUserProf;
+  }
+
+  /**
+   * Reads the user of the given name.
+   */
+  public static SnpUser getUserByName(String pWuserName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, InternalSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pWuserName, Types.VARCHAR, "WUSER_NAME") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "WUSER_NAME=:WUSER_NAME");
+    if (lst.isEmpty())
+      throw new SnpsInexistantObjectException("SnpUser.getUserByName :  "+MSG_SNPUSER_NOT_EXIST);
+    return (SnpUser)lst.firstElement();
+  }
+
+  public boolean isSupervisor()
+  {
+    return "1".equals(AutSupervisor);
+  }
+
+  public boolean isRole()
+  {
+    return "1".equals(IndRole);
+  }
+
+  /**
+   * Tells whether the account of the user has expired.
+   */
+  public boolean isExpiredUser()
+  {
+    return UserExpiracyDate != null && UserExpiracyDate.getTime() <= System.currentTimeMillis();
+  }
+
+  /**
+   * Returns the password of the user, once checked that it has not expired.
+   * @throws PasswordExpiredException when the password expiry date has passed.
+   */
+  public String getPassWithExpiracyTest() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    if (ExpiracyDate != null && ExpiracyDate.getTime() <= System.currentTimeMillis())
+      throw new PasswordExpiredException(WuserName);
+    return Pass;
+  }
+
+  /**
+   * Sets the date the account of the user expires.
+   */
+  public void setUserAccountExpiracyDate(Timestamp pUserExpiracyDate) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.UserExpiracyDate = pUserExpiracyDate;
+  }
+
+  /**
+   * Sets the time the account of the user expires.
+   */
+  public void setUserAccountExpiracyTime(Date pUserExpiracyTime) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.UserExpiracyDate = pUserExpiracyTime == null ? null : new Timestamp(pUserExpiracyTime.getTime());
   }
 }

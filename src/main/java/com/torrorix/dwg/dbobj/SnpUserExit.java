@@ -37,6 +37,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
   private String UeName;
   private String UeSdesc;
   private DbInt ITrt;
+  private String UeType;
 
   protected static final String MSG_SNPUSEREXIT_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -132,6 +133,16 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
   }
 
   /**
+   * Returns the UeType field.
+   * @return the UeType field.
+   */
+  public String getUeType() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return UeType;
+  }
+
+  /**
    * Reads the object identified by the given parameters and sets its state to positioned.
    * @param pParameters list of identifiers of the object.
    * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
@@ -179,7 +190,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_USER_EXIT, I_TXT_UE_HELP, I_TXT_VALUE, SHORT_VALUE, UE_NAME, UE_SDESC, I_TRT";
+    return "Select I_USER_EXIT, I_TXT_UE_HELP, I_TXT_VALUE, SHORT_VALUE, UE_NAME, UE_SDESC, I_TRT, UE_TYPE";
   }
 
   /**
@@ -202,6 +213,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     this.UeName = pResultSet.getString("UE_NAME");
     this.UeSdesc = pResultSet.getString("UE_SDESC");
     this.ITrt = new DbInt(pResultSet.getLong("I_TRT"), pResultSet.wasNull());
+    this.UeType = pResultSet.getString("UE_TYPE");
     initializeNonPersistantFields();
   }
 
@@ -278,7 +290,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_USER_EXIT (I_USER_EXIT,I_TXT_UE_HELP,I_TXT_VALUE,SHORT_VALUE,UE_NAME,UE_SDESC,I_TRT) values (:I_USER_EXIT,:I_TXT_UE_HELP,:I_TXT_VALUE,:SHORT_VALUE,:UE_NAME,:UE_SDESC,:I_TRT)");
+    qry_work.setSqlTxt("insert into SNP_USER_EXIT (I_USER_EXIT,I_TXT_UE_HELP,I_TXT_VALUE,SHORT_VALUE,UE_NAME,UE_SDESC,I_TRT,UE_TYPE) values (:I_USER_EXIT,:I_TXT_UE_HELP,:I_TXT_VALUE,:SHORT_VALUE,:UE_NAME,:UE_SDESC,:I_TRT,:UE_TYPE)");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
     qry_work.addParam(this.ITxtUeHelp, Types.NUMERIC, "I_TXT_UE_HELP");
     qry_work.addParam(this.ITxtValue, Types.NUMERIC, "I_TXT_VALUE");
@@ -286,6 +298,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.UeName, Types.VARCHAR, "UE_NAME");
     qry_work.addParam(this.UeSdesc, Types.VARCHAR, "UE_SDESC");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    qry_work.addParam(this.UeType, Types.VARCHAR, "UE_TYPE");
 
     try {
       qry_work.executeUpdate();
@@ -378,9 +391,20 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     this.UeSdesc=newUeSdesc;
   }
 
+  /**
+   * Controls security (setterSecurityControl())
+   * Modifies the UeType field.
+   * @param newUeType the new value to affect to UeType.
+   */
+  public void setUeType(String newUeType) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.UeType=newUeType;
+  }
+
   public String toString()
   {
-    return new String("IUserExit:"+this.IUserExit+"\n"+"ITxtUeHelp:"+this.ITxtUeHelp+"\n"+"ITxtValue:"+this.ITxtValue+"\n"+"ShortValue:"+this.ShortValue+"\n"+"UeName:"+this.UeName+"\n"+"UeSdesc:"+this.UeSdesc+"\n"+"ITrt:"+this.ITrt);
+    return new String("IUserExit:"+this.IUserExit+"\n"+"ITxtUeHelp:"+this.ITxtUeHelp+"\n"+"ITxtValue:"+this.ITxtValue+"\n"+"ShortValue:"+this.ShortValue+"\n"+"UeName:"+this.UeName+"\n"+"UeSdesc:"+this.UeSdesc+"\n"+"ITrt:"+this.ITrt+"\n"+"UeType:"+this.UeType);
   }
 
   /**
@@ -391,7 +415,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_USER_EXIT set I_TXT_UE_HELP=:I_TXT_UE_HELP, I_TXT_VALUE=:I_TXT_VALUE, SHORT_VALUE=:SHORT_VALUE, UE_NAME=:UE_NAME, UE_SDESC=:UE_SDESC, I_TRT=:I_TRT where I_USER_EXIT=:I_USER_EXIT");
+    qry_work.setSqlTxt("update SNP_USER_EXIT set I_TXT_UE_HELP=:I_TXT_UE_HELP, I_TXT_VALUE=:I_TXT_VALUE, SHORT_VALUE=:SHORT_VALUE, UE_NAME=:UE_NAME, UE_SDESC=:UE_SDESC, I_TRT=:I_TRT, UE_TYPE=:UE_TYPE where I_USER_EXIT=:I_USER_EXIT");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
     qry_work.addParam(this.ITxtUeHelp, Types.NUMERIC, "I_TXT_UE_HELP");
     qry_work.addParam(this.ITxtValue, Types.NUMERIC, "I_TXT_VALUE");
@@ -399,6 +423,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.UeName, Types.VARCHAR, "UE_NAME");
     qry_work.addParam(this.UeSdesc, Types.VARCHAR, "UE_SDESC");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    qry_work.addParam(this.UeType, Types.VARCHAR, "UE_TYPE");
 
     try {
       nbrows = qry_work.executeUpdate();

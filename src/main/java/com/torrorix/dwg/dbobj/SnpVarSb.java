@@ -9,12 +9,14 @@ import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbFloat;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -28,9 +30,18 @@ import oracle.odi.logging.OdiLevels;
  */
 public class SnpVarSb extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
   // Fields
-  private DbInt SbNo;
-  private String VarName;
-  private String VarDatatype;
+  DbInt SbNo;
+  String VarName;
+  String VarDatatype;
+  Timestamp DefDate;
+  DbFloat DefN;
+  String DefV;
+  String GlobalId;
+  String IndStore;
+  DbInt ITxtVar;
+  String VarLongValue;
+  String VarParam;
+  DbInt VarParamOrder;
 
   protected static final String MSG_SNPVARSB_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -134,7 +145,7 @@ public class SnpVarSb extends DwgObject implements DwgEditableObjectDb, DwgInser
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SB_NO, VAR_NAME, VAR_DATATYPE";
+    return "Select SB_NO, VAR_NAME, VAR_DATATYPE, DEF_DATE, DEF_N, DEF_V, GLOBAL_ID, IND_STORE, I_TXT_VAR, VAR_LONG_VALUE, VAR_PARAM, VAR_PARAM_ORDER";
   }
 
   /**
@@ -153,6 +164,15 @@ public class SnpVarSb extends DwgObject implements DwgEditableObjectDb, DwgInser
     this.SbNo = new DbInt(pResultSet.getLong("SB_NO"), pResultSet.wasNull());
     this.VarName = pResultSet.getString("VAR_NAME");
     this.VarDatatype = pResultSet.getString("VAR_DATATYPE");
+    this.DefDate = pResultSet.getTimestamp("DEF_DATE");
+    this.DefN = new DbFloat(pResultSet.getBigDecimal("DEF_N"));
+    this.DefV = pResultSet.getString("DEF_V");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.IndStore = pResultSet.getString("IND_STORE");
+    this.ITxtVar = new DbInt(pResultSet.getLong("I_TXT_VAR"), pResultSet.wasNull());
+    this.VarLongValue = pResultSet.getString("VAR_LONG_VALUE");
+    this.VarParam = pResultSet.getString("VAR_PARAM");
+    this.VarParamOrder = new DbInt(pResultSet.getLong("VAR_PARAM_ORDER"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -230,10 +250,19 @@ public class SnpVarSb extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_VAR_SB (SB_NO,VAR_NAME,VAR_DATATYPE) values (:SB_NO,:VAR_NAME,:VAR_DATATYPE)");
+    qry_work.setSqlTxt("insert into SNP_VAR_SB (SB_NO,VAR_NAME,VAR_DATATYPE,DEF_DATE,DEF_N,DEF_V,GLOBAL_ID,IND_STORE,I_TXT_VAR,VAR_LONG_VALUE,VAR_PARAM,VAR_PARAM_ORDER) values (:SB_NO,:VAR_NAME,:VAR_DATATYPE,:DEF_DATE,:DEF_N,:DEF_V,:GLOBAL_ID,:IND_STORE,:I_TXT_VAR,:VAR_LONG_VALUE,:VAR_PARAM,:VAR_PARAM_ORDER)");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
     qry_work.addParam(this.VarDatatype, Types.VARCHAR, "VAR_DATATYPE");
+    qry_work.addParam(this.DefDate, Types.TIMESTAMP, "DEF_DATE");
+    qry_work.addParam(this.DefN, Types.NUMERIC, "DEF_N");
+    qry_work.addParam(this.DefV, Types.VARCHAR, "DEF_V");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IndStore, Types.VARCHAR, "IND_STORE");
+    qry_work.addParam(this.ITxtVar, Types.NUMERIC, "I_TXT_VAR");
+    qry_work.addParam(this.VarLongValue, Types.VARCHAR, "VAR_LONG_VALUE");
+    qry_work.addParam(this.VarParam, Types.VARCHAR, "VAR_PARAM");
+    qry_work.addParam(this.VarParamOrder, Types.NUMERIC, "VAR_PARAM_ORDER");
 
     try {
       qry_work.executeUpdate();
@@ -251,7 +280,7 @@ public class SnpVarSb extends DwgObject implements DwgEditableObjectDb, DwgInser
 
   public String toString()
   {
-    return new String("SbNo:"+this.SbNo+"\n"+"VarName:"+this.VarName+"\n"+"VarDatatype:"+this.VarDatatype);
+    return new String("SbNo:"+this.SbNo+"\n"+"VarName:"+this.VarName+"\n"+"VarDatatype:"+this.VarDatatype+"\n"+"DefDate:"+this.DefDate+"\n"+"DefN:"+this.DefN+"\n"+"DefV:"+this.DefV+"\n"+"GlobalId:"+this.GlobalId+"\n"+"IndStore:"+this.IndStore+"\n"+"ITxtVar:"+this.ITxtVar+"\n"+"VarLongValue:"+this.VarLongValue+"\n"+"VarParam:"+this.VarParam+"\n"+"VarParamOrder:"+this.VarParamOrder);
   }
 
   /**
@@ -262,10 +291,19 @@ public class SnpVarSb extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_VAR_SB set VAR_DATATYPE=:VAR_DATATYPE where SB_NO=:SB_NO and VAR_NAME=:VAR_NAME");
+    qry_work.setSqlTxt("update SNP_VAR_SB set VAR_DATATYPE=:VAR_DATATYPE, DEF_DATE=:DEF_DATE, DEF_N=:DEF_N, DEF_V=:DEF_V, GLOBAL_ID=:GLOBAL_ID, IND_STORE=:IND_STORE, I_TXT_VAR=:I_TXT_VAR, VAR_LONG_VALUE=:VAR_LONG_VALUE, VAR_PARAM=:VAR_PARAM, VAR_PARAM_ORDER=:VAR_PARAM_ORDER where SB_NO=:SB_NO and VAR_NAME=:VAR_NAME");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
     qry_work.addParam(this.VarDatatype, Types.VARCHAR, "VAR_DATATYPE");
+    qry_work.addParam(this.DefDate, Types.TIMESTAMP, "DEF_DATE");
+    qry_work.addParam(this.DefN, Types.NUMERIC, "DEF_N");
+    qry_work.addParam(this.DefV, Types.VARCHAR, "DEF_V");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IndStore, Types.VARCHAR, "IND_STORE");
+    qry_work.addParam(this.ITxtVar, Types.NUMERIC, "I_TXT_VAR");
+    qry_work.addParam(this.VarLongValue, Types.VARCHAR, "VAR_LONG_VALUE");
+    qry_work.addParam(this.VarParam, Types.VARCHAR, "VAR_PARAM");
+    qry_work.addParam(this.VarParamOrder, Types.NUMERIC, "VAR_PARAM_ORDER");
 
     try {
       nbrows = qry_work.executeUpdate();

@@ -9,30 +9,46 @@ import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbFloat;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.SnpsSortedVector;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.execution.SessionExecutor;
+import oracle.odi.runtime.agent.invocation.request.support.OdiDateFormat;
 
 /**
- * Persistent object backed by one row of SNP_VAR_SESS, identified by SESS_NO, VAR_NAME; every field read and write goes through the security controls.
+ * Persistent object backed by one row of SNP_VAR_SESS (a variable of a session), identified by SESS_NO and VAR_NAME; every field read and write goes through the security controls.
  */
 public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
   // Fields
-  private DbInt SessNo;
-  private String VarName;
-  private String VarDatatype;
-  private String CurrentContextCode;
-  private String Value;
+  DbInt SessNo;
+  String VarName;
+  String VarDatatype;
+  String IndStore;
+  String DefV;
+  DbFloat DefN;
+  Timestamp DefDate;
+  DbInt ITxtVar;
+  DbInt SbNo;
+  String VarLongValue;
+  String CurrentContextCode;
+  String GlobalId;
+  String VarParam;
+  DbInt VarParamOrder;
 
   protected static final String MSG_SNPVARSESS_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -79,13 +95,13 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
-   * Returns the Value field.
-   * @return the Value field.
+   * Returns the IndStore field.
+   * @return the IndStore field.
    */
-  public String getValue() throws SecurityAccessException
+  public String getIndStore() throws SecurityAccessException
   {
     getterSecurityControl();
-    return Value;
+    return IndStore;
   }
 
   /**
@@ -156,7 +172,7 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SESS_NO, VAR_NAME, VAR_DATATYPE";
+    return "Select SESS_NO, VAR_NAME, VAR_DATATYPE, IND_STORE, DEF_V, DEF_N, DEF_DATE, I_TXT_VAR, SB_NO, VAR_LONG_VALUE";
   }
 
   /**
@@ -175,6 +191,13 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.SessNo = new DbInt(pResultSet.getLong("SESS_NO"), pResultSet.wasNull());
     this.VarName = pResultSet.getString("VAR_NAME");
     this.VarDatatype = pResultSet.getString("VAR_DATATYPE");
+    this.IndStore = pResultSet.getString("IND_STORE");
+    this.DefV = pResultSet.getString("DEF_V");
+    this.DefN = new DbFloat(pResultSet.getBigDecimal("DEF_N"));
+    this.DefDate = pResultSet.getTimestamp("DEF_DATE");
+    this.ITxtVar = new DbInt(pResultSet.getLong("I_TXT_VAR"), pResultSet.wasNull());
+    this.SbNo = new DbInt(pResultSet.getLong("SB_NO"), pResultSet.wasNull());
+    this.VarLongValue = pResultSet.getString("VAR_LONG_VALUE");
     initializeNonPersistantFields();
   }
 
@@ -252,10 +275,17 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_VAR_SESS (SESS_NO,VAR_NAME,VAR_DATATYPE) values (:SESS_NO,:VAR_NAME,:VAR_DATATYPE)");
+    qry_work.setSqlTxt("insert into SNP_VAR_SESS (SESS_NO,VAR_NAME,VAR_DATATYPE,IND_STORE,DEF_V,DEF_N,DEF_DATE,I_TXT_VAR,SB_NO,VAR_LONG_VALUE) values (:SESS_NO,:VAR_NAME,:VAR_DATATYPE,:IND_STORE,:DEF_V,:DEF_N,:DEF_DATE,:I_TXT_VAR,:SB_NO,:VAR_LONG_VALUE)");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
     qry_work.addParam(this.VarDatatype, Types.VARCHAR, "VAR_DATATYPE");
+    qry_work.addParam(this.IndStore, Types.VARCHAR, "IND_STORE");
+    qry_work.addParam(this.DefV, Types.VARCHAR, "DEF_V");
+    qry_work.addParam(this.DefN, Types.NUMERIC, "DEF_N");
+    qry_work.addParam(this.DefDate, Types.TIMESTAMP, "DEF_DATE");
+    qry_work.addParam(this.ITxtVar, Types.NUMERIC, "I_TXT_VAR");
+    qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
+    qry_work.addParam(this.VarLongValue, Types.VARCHAR, "VAR_LONG_VALUE");
 
     try {
       qry_work.executeUpdate();
@@ -295,17 +325,6 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   /**
    * Controls security (setterSecurityControl())
-   * Modifies the Value field.
-   * @param newValue the new value to affect to Value.
-   */
-  public void setValue(String newValue) throws SecurityAccessException
-  {
-    setterSecurityControl();
-    this.Value=newValue;
-  }
-
-  /**
-   * Controls security (setterSecurityControl())
    * Modifies the VarDatatype field.
    * @param newVarDatatype the new value to affect to VarDatatype.
    */
@@ -328,7 +347,7 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   public String toString()
   {
-    return new String("SessNo:"+this.SessNo+"\n"+"VarName:"+this.VarName+"\n"+"VarDatatype:"+this.VarDatatype);
+    return new String("SessNo:"+this.SessNo+"\n"+"VarName:"+this.VarName+"\n"+"VarDatatype:"+this.VarDatatype+"\n"+"IndStore:"+this.IndStore+"\n"+"DefV:"+this.DefV+"\n"+"DefN:"+this.DefN+"\n"+"DefDate:"+this.DefDate+"\n"+"ITxtVar:"+this.ITxtVar+"\n"+"SbNo:"+this.SbNo+"\n"+"VarLongValue:"+this.VarLongValue);
   }
 
   /**
@@ -339,10 +358,17 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_VAR_SESS set VAR_DATATYPE=:VAR_DATATYPE where SESS_NO=:SESS_NO and VAR_NAME=:VAR_NAME");
+    qry_work.setSqlTxt("update SNP_VAR_SESS set VAR_DATATYPE=:VAR_DATATYPE, IND_STORE=:IND_STORE, DEF_V=:DEF_V, DEF_N=:DEF_N, DEF_DATE=:DEF_DATE, I_TXT_VAR=:I_TXT_VAR, SB_NO=:SB_NO, VAR_LONG_VALUE=:VAR_LONG_VALUE where SESS_NO=:SESS_NO and VAR_NAME=:VAR_NAME");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
     qry_work.addParam(this.VarDatatype, Types.VARCHAR, "VAR_DATATYPE");
+    qry_work.addParam(this.IndStore, Types.VARCHAR, "IND_STORE");
+    qry_work.addParam(this.DefV, Types.VARCHAR, "DEF_V");
+    qry_work.addParam(this.DefN, Types.NUMERIC, "DEF_N");
+    qry_work.addParam(this.DefDate, Types.TIMESTAMP, "DEF_DATE");
+    qry_work.addParam(this.ITxtVar, Types.NUMERIC, "I_TXT_VAR");
+    qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
+    qry_work.addParam(this.VarLongValue, Types.VARCHAR, "VAR_LONG_VALUE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -351,5 +377,122 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  // Value of the variable in the running session
+  private Object Value;
+  private boolean HaveValue;
+  private boolean HaveValueFromMemory;
+  private SessionExecutor SessionContext;
+
+  /**
+   * Takes the stored default value as the starting value of the variable.
+   */
+  protected void initializeNonPersistantFields()
+  {
+    if ("N".equals(VarDatatype))
+      Value = DefN == null || DefN.isIsNull() ? null : DefN;
+    else if ("D".equals(VarDatatype))
+      Value = DefDate;
+    else
+      Value = DefV;
+    HaveValue = Value != null;
+  }
+
+  public Object getValue()
+  {
+    return Value;
+  }
+
+  /**
+   * Sets the value of the variable from its text, read as a number, a date or a text according to
+   * the datatype of the variable.
+   */
+  public void setValue(String pValue) throws Exception
+  {
+    if (pValue == null)
+      Value = null;
+    else if ("N".equals(VarDatatype))
+      Value = new DbFloat(new BigDecimal(pValue.trim()));
+    else if ("D".equals(VarDatatype))
+      Value = OdiDateFormat.getOdiDateFormat().parse(pValue);
+    else
+      Value = pValue;
+    HaveValue = true;
+    HaveValueFromMemory = true;
+  }
+
+  public String getValueAsString()
+  {
+    if (Value == null)
+      return null;
+    if (Value instanceof DbFloat)
+      return ((DbFloat)Value).getBigDecimal().toPlainString();
+    if (Value instanceof Date)
+      return OdiDateFormat.getOdiDateFormat().format((Date)Value);
+    return Value.toString();
+  }
+
+  public boolean isHaveValue()
+  {
+    return HaveValue;
+  }
+
+  /**
+   * Tells whether the value was set while the session ran, rather than read from the repository.
+   */
+  public boolean isHaveValueFromMemory()
+  {
+    return HaveValueFromMemory;
+  }
+
+  public boolean isDateType()
+  {
+    return "D".equals(VarDatatype);
+  }
+
+  /**
+   * Returns the java.sql.Types of the values of the variable.
+   */
+  public int getJavaDatatype()
+  {
+    if ("N".equals(VarDatatype))
+      return Types.NUMERIC;
+    if ("D".equals(VarDatatype))
+      return Types.TIMESTAMP;
+    return Types.VARCHAR;
+  }
+
+  public void setSessionContext(SessionExecutor pSessionContext)
+  {
+    this.SessionContext = pSessionContext;
+  }
+
+  /**
+   * Builds the stored value of the variable in its current context, to be written to SNP_VAR_DATA.
+   */
+  public SnpVarData getCurrentVarData() throws Exception
+  {
+    SnpVarData data = new SnpVarData(getSecurityToken());
+    data.setVarName(VarName);
+    data.setContextCode(CurrentContextCode);
+    if (Value instanceof DbFloat)
+      data.setVarN((DbFloat)Value);
+    else if (Value instanceof Date)
+      data.setVarD(new Timestamp(((Date)Value).getTime()));
+    else
+      data.setVarV((String)Value);
+    return data;
+  }
+
+  /**
+   * Returns the variable of the given name in the list, or null.
+   */
+  public static SnpVarSess getVarbyVarName(String pVarName, SnpSession pSession, SnpsSortedVector<SnpVarSess> pVarLst)
+  {
+    for (int i = 0; i < pVarLst.size(); i++)
+      if (pVarLst.elementAt(i).VarName.equalsIgnoreCase(pVarName))
+        return pVarLst.elementAt(i);
+    return null;
   }
 }

@@ -5,11 +5,16 @@ import java.util.Comparator;
 import java.util.Vector;
 
 /**
- * A vector kept sorted by its comparator: add() inserts each element at its place.
+ * A vector kept sorted by its comparator (or the natural order of its elements): add() inserts each element at its place.
  */
 public class SnpsSortedVector<T> extends Vector<T> {
 
   private final Comparator<? super T> mComparator;
+
+  /** Sorted by the natural order of the elements. */
+  public SnpsSortedVector() {
+    this(null);
+  }
 
   public SnpsSortedVector(Comparator<? super T> pComparator) {
     mComparator = pComparator;
@@ -17,7 +22,8 @@ public class SnpsSortedVector<T> extends Vector<T> {
 
   @Override
   public synchronized boolean add(T pElement) {
-    int pos = Collections.binarySearch(this, pElement, mComparator);
+    int pos = mComparator == null ? Collections.binarySearch((Vector) this, pElement)
+                                  : Collections.binarySearch(this, pElement, mComparator);
     super.add(pos < 0 ? -pos - 1 : pos, pElement);
     return true;
   }

@@ -210,6 +210,17 @@ public final class SnpsStringTools {
     return res.toString();
   }
 
+  /** The string without the characters of pChars. */
+  public static String buildCompactString(String pString, String pChars) {
+    if (pString == null)
+      return null;
+    StringBuilder res = new StringBuilder(pString.length());
+    for (char c : pString.toCharArray())
+      if (pChars.indexOf(c) < 0)
+        res.append(c);
+    return res.toString();
+  }
+
   /** Number of bytes of the string in UTF-8. */
   public static int getByteLength(String pString) {
     return pString == null ? 0 : pString.getBytes(StandardCharsets.UTF_8).length;

@@ -36,6 +36,36 @@ public final class ErrorMessageUtils {
     return pArgs == null || pArgs.length == 0 ? text : MessageFormat.format(text, pArgs);
   }
 
+  /** The message of the handle in the locale, prefixed by its message id when it has one. */
+  public static String buildErrorMessage(Locale pLocale, oracle.di.util.MessageHandle pHandle, Object... pArgs) {
+    String msgId;
+    try {
+      msgId = pHandle.getMessageID();
+    } catch (MissingResourceException e) {
+      msgId = null;
+    }
+    String msg = buildErrorMessageNoPrefix(pLocale, pHandle, pArgs);
+    return msgId == null || msgId.length() == 0 ? msg : msgId + ": " + msg;
+  }
+
+  /** As buildErrorMessage(Locale, MessageHandle, Object...); without a handle, the message of the cause. */
+  public static String buildErrorMessage(Throwable pCause, Locale pLocale, oracle.di.util.MessageHandle pHandle,
+                                         Object... pArgs) {
+    if (pHandle == null)
+      return pCause == null ? null : pCause.getLocalizedMessage();
+    return buildErrorMessage(pLocale, pHandle, pArgs);
+  }
+
+  /** The message of the handle in the locale, its {n} arguments filled; the key when the bundle lacks it. */
+  public static String buildErrorMessageNoPrefix(Locale pLocale, oracle.di.util.MessageHandle pHandle,
+                                                 Object... pArgs) {
+    try {
+      return pHandle.getMessage(pLocale == null ? Locale.getDefault() : pLocale, pArgs);
+    } catch (MissingResourceException e) {
+      return pHandle.getMessageKey();
+    }
+  }
+
   private static String getString(String pBundleName, Locale pLocale, String pKey) {
     try {
       return ResourceBundle.getBundle(pBundleName.replace('/', '.'), pLocale == null ? Locale.getDefault() : pLocale)

@@ -391,6 +391,13 @@ public final class ExpressionStringBuilder
         }
     }
 
+    public ExpressionStringBuilder append(OdiColumn pColumn)
+    {
+        Assert.notNull(pColumn, "pColumn");
+        // Uses the default alias of the column's datastore.
+        return append(pColumn, pColumn.getDataStore().getDefaultAlias());
+    }
+
     public ExpressionStringBuilder append(ISourceColumn pSourceColumn)
     {
         Assert.notNull(pSourceColumn, "pSourceColumn");

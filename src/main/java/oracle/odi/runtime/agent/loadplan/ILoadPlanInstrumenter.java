@@ -73,4 +73,6 @@ public interface ILoadPlanInstrumenter
      */
     public String doInstrument(Connection pConnection, String instrType, String instrProps);
 
+    public boolean isInstrumentationEnabled();
+
 }

@@ -16,7 +16,7 @@ import oracle.odi.runtime.agent.support.InternalAgentUtils;
 /**
  * This class provides the instrumentation implementation for ODI Load Plans. This leverage heavily injection of artificial DB failure for such tasks.
  */
-public class LoadPlanInstrumenterImpl implements ILoadPlanInstrumenter
+public class LoadPlanInstrumenterImpl implements oracle.odi.runtime.agent.instrumentation.ILoadPlanInstrumenter
 {
     private String       mConnectionInfoQuery;
     private String       mKillConnectionDMLQuery;
@@ -196,5 +196,11 @@ public class LoadPlanInstrumenterImpl implements ILoadPlanInstrumenter
     {
         DataSource ds = new DriverManagerDataSource(driverClassName, url, userName, password.toCharArray());
         return ds;
+    }
+
+    @Override
+    public boolean isInstrumentationEnabled()
+    {
+        return mInstrumentationEnabled;
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the platform security API (JPS): kinds of login module.
 package oracle.security.jps.internal.api.jaas.module;
 
-public enum JpsLoginModuleType { USER_AUTHENTICATION, USER_ASSERTION }
+public enum JpsLoginModuleType { USER_AUTHENTICATION }

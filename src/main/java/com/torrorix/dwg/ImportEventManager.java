@@ -1,0 +1,36 @@
+package com.torrorix.dwg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Follows an import: the reports listening to it, and whether the import process is completed.
+ */
+public class ImportEventManager implements ICancellableEventManager {
+
+  private final List<DwgImportReport> mListeners = new ArrayList<DwgImportReport>();
+  private boolean mProcessCompleted;
+
+  public ImportEventManager() {
+  }
+
+  public ImportEventManager(DwgImportReport pReport) {
+    addListener(pReport);
+  }
+
+  public void addListener(DwgImportReport pReport) {
+    mListeners.add(pReport);
+  }
+
+  public List<DwgImportReport> getListeners() {
+    return mListeners;
+  }
+
+  public boolean isProcessCompleted() {
+    return mProcessCompleted;
+  }
+
+  public void setProcessCompleted(boolean pProcessCompleted) {
+    mProcessCompleted = pProcessCompleted;
+  }
+}

@@ -1,0 +1,7 @@
+package com.torrorix.dwg;
+
+/**
+ * Follows a smart import the user may cancel.
+ */
+public class SmartImportEventManager extends ImportEventManager {
+}

@@ -1,0 +1,159 @@
+package com.torrorix.dwg.dbobj;
+
+import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
+import com.torrorix.sql.SnpsQuery;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
+
+import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.logging.OdiLevels;
+
+/**
+ * Parameter of a GoldenGate physical element: one row of OGG_PARAMETER in the work repository.
+ */
+public class OggParameter extends DwgObject {
+  // Fields
+  private DbInt IParameter;
+
+  //Constructors
+  public OggParameter(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
+    super(pSecurityToken);
+  }
+
+
+  //Methods
+
+  /**
+   * Reads the object identified by the given parameters (I_PARAMETER) and sets its state to positioned.
+   * @param pParameters identifiers of the object, in the order of the where clause.
+   * @param pRepositoryConnection connection used to read the object and given to it.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @return the initialized object.
+   */
+  public static DwgObject getObjectByIdent(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException, SecurityAccessException, Exception {
+    OggParameter objres = new OggParameter(pSecurityToken);
+    objres.setRepositoryConnection(pRepositoryConnection);
+    objres.setSecurityConnection(pSecurityConnection);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + objres.getObjectDbGetStdWhereClause());
+    qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      if (infoobj.next()) {
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+      } else {
+        throw new SnpsInexistantObjectException("OggParameter.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "OggParameter.getObjectByIdent:\n{0}",
+                                         new Object[] { objres.toString() });
+    }
+    return objres;
+  }
+
+  /**
+   * Fetches the From clause for the SQL query.
+   */
+  protected String getObjectDbGetStdFromClause() {
+    return "OGG_PARAMETER";
+  }
+
+  /**
+   * Fetches the Select clause for the SQL query.
+   */
+  protected String getObjectDbGetStdSelectClause() {
+    return "Select OGG_PARAMETER.I_PARAMETER";
+  }
+
+  /**
+   * Fetches the Where clause for the SQL query made by getObjectByIdent.
+   */
+  protected String getObjectDbGetStdWhereClause() {
+    return "I_PARAMETER=:I_PARAMETER";
+  }
+
+  /**
+   * Sets the fields of the object to the resultset's current row data.
+   */
+  protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
+    this.IParameter = new DbInt(pResultSet.getLong("I_PARAMETER"), pResultSet.wasNull());
+    initializeNonPersistantFields();
+  }
+
+  /**
+   * Returns the object's identification fields.
+   */
+  public SnpsParam[] getObjectIdentfiers() {
+    SnpsParam[] LParams = new SnpsParam[1];
+    LParams[0] = new SnpsParam(this.IParameter, Types.NUMERIC);
+    return LParams;
+  }
+
+  /**
+   * Returns the object's location: "M" for the master repository, "W" for the work repository.
+   */
+  public String getObjectLocation() {
+    return "W";
+  }
+
+  /**
+   * Creates a vector of these objects read with the given where clause and parameters.
+   * @param pParameters list of parameters, can be null.
+   * @param pRepositoryConnection connection used to read the objects and given to each of them.
+   * @param pSecurityConnection connection to the security tables.
+   * @param pSecurityToken current security state.
+   * @param pWhereClause the where clause to select objects, or null for all of them.
+   * @return a vector of <code>OggParameter</code> objects.
+   */
+  public static Vector getObjectLst(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception, SQLException {
+    Vector vctres = new Vector();
+    OggParameter objres = new OggParameter(pSecurityToken);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    if (pWhereClause != null)
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause() + " where " + pWhereClause);
+    else
+      qry_work.setSqlTxt(objres.getObjectDbGetStdSelectClause() + " from " + objres.getObjectDbGetStdFromClause());
+    if (pParameters != null)
+      qry_work.addParam(pParameters);
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        objres = new OggParameter(pSecurityToken);
+        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setSecurityConnection(pSecurityConnection);
+        objres.getObjectFieldsFromDb(infoobj);
+        objres.setInitialState(1);
+        vctres.addElement(objres);
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
+        CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "OggParameter.getObjectLst:\n{0}",
+                                         new Object[] { vctres.toString() });
+    }
+    return vctres;
+  }
+
+  public String toString()
+  {
+    return "IParameter:" + this.IParameter;
+  }
+}

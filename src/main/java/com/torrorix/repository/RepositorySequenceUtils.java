@@ -1,0 +1,66 @@
+package com.torrorix.repository;
+
+import com.torrorix.dwg.dbobj.DwgConnectConnection;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Reads and sets the counters of the sequence tables of the repositories (SNP_ENT_ID in the
+ * master repository, SNP_ID in a work repository): one row per key (ID_TBL) holding the next
+ * value to give (ID_NEXT). The current value of a key is the last one given, ID_NEXT - 1.
+ */
+public class RepositorySequenceUtils {
+
+    /**
+     * @param pSequenceTable SNP_ENT_ID or SNP_ID.
+     * @param pKey the key of the counter.
+     * @return the current value of the counter, or -1 if the table has no row for the key.
+     */
+    public static long getCurrentId(String pSequenceTable, String pKey, DwgConnectConnection pConnection)
+            throws SQLException {
+        PreparedStatement statement = pConnection.getConnectConnection().getdBConnection().prepareStatement(
+                "select ID_NEXT from " + pSequenceTable + " where ID_TBL = ?");
+        try {
+            statement.setString(1, pKey);
+            ResultSet rs = statement.executeQuery();
+            return rs.next() ? rs.getLong(1) - 1 : -1L;
+        } finally {
+            statement.close();
+        }
+    }
+
+    /**
+     * Sets the current value of a counter, adding its row if there is none.
+     * @return the new current value.
+     */
+    public static long setIdValue(String pSequenceTable, String pKey, DwgConnectConnection pConnection, long pValue)
+            throws SQLException {
+        Connection connection = pConnection.getConnectConnection().getdBConnection();
+        PreparedStatement update = connection.prepareStatement(
+                "update " + pSequenceTable + " set ID_NEXT = ? where ID_TBL = ?");
+        try {
+            update.setLong(1, pValue + 1);
+            update.setString(2, pKey);
+            if (update.executeUpdate() == 0) {
+                PreparedStatement insert = connection.prepareStatement(
+                        "insert into " + pSequenceTable + " (ID_SEQ, ID_TBL, ID_NEXT) values (1, ?, ?)");
+                try {
+                    insert.setString(1, pKey);
+                    insert.setLong(2, pValue + 1);
+                    insert.executeUpdate();
+                } finally {
+                    insert.close();
+                }
+            }
+        } finally {
+            update.close();
+        }
+        if (!connection.getAutoCommit()) {
+            connection.commit();
+        }
+        return pValue;
+    }
+}

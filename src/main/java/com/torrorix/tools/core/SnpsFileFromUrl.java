@@ -1,0 +1,20 @@
+package com.torrorix.tools.core;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/**
+ * The local path of a file: URL (a path that is no URL is returned as is).
+ */
+public final class SnpsFileFromUrl {
+
+  private SnpsFileFromUrl() {
+  }
+
+  public static String getFileFromURL(String pUrl) throws URISyntaxException {
+    if (pUrl != null && pUrl.startsWith("file:"))
+      return new File(new URI(pUrl)).getPath();
+    return pUrl;
+  }
+}
