@@ -10,7 +10,20 @@ import com.torrorix.tools.core.SnpsSortedVector;
 import com.torrorix.tools.core.SnpsStringPair;
 import com.torrorix.tools.core.SnpsStringPairComparator;
 
+import com.torrorix.dwg.DwgLink;
+import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.dbobj.ISnpShortcutable;
+import com.torrorix.sql.DbInt;
+
 import java.sql.ResultSet;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.dwgobject.DwgRepositoryConnectConnectionUtils;
+import oracle.odi.domain.IOdiEntity;
+import oracle.odi.domain.support.OdiEntityClassToIObjects;
 
 /**
  * Repository helpers: privilege checks, global variables, and masking of passwords in logged commands.
@@ -74,5 +87,54 @@ public final class SnpsUtils {
       qry.close();
     }
     return res;
+  }
+
+  /** The parents of the object, nearest first. */
+  public static List<DwgObject> getParentObjects(DwgObject pObject) throws Exception {
+    List<DwgObject> res = new ArrayList<DwgObject>();
+    for (DwgObject p = pObject.getParentObject(); p != null; p = p.getParentObject())
+      res.add(p);
+    return res;
+  }
+
+  /** The objects of the links of the object to its children. */
+  public static List<DwgObject> getImmediateChildObjects(DwgObject pObject) throws Exception {
+    List<DwgObject> res = new ArrayList<DwgObject>();
+    DwgLink[] links = pObject.getLinkLst();
+    if (links != null)
+      for (DwgLink link : links)
+        if (link instanceof DwgToChildLink && link.getInstanceLst() != null)
+          for (Object child : link.getInstanceLst())
+            res.add((DwgObject) child);
+    return res;
+  }
+
+  /** True when the object is a shortcut to another object. */
+  public static boolean isShortCut(DwgObject pObject) {
+    return pObject instanceof ISnpShortcutable && ((ISnpShortcutable) pObject).isShortcut();
+  }
+
+  /**
+   * The repository object of an entity, read with the security state of the current authentication
+   * through new connections to the repository holding it.
+   */
+  public static DwgObject getDwgObject(IOdiEntity pEntity, OdiInstance pOdiInstance) {
+    try {
+      Class snpClass = OdiEntityClassToIObjects.getSnpClassFromEntityClass(pEntity.getClass());
+      DwgSecurityManager token = pOdiInstance.getSecurityManager().getCurrentAuthentication().getDwgSecurityManager();
+      DwgConnectConnection master =
+        DwgRepositoryConnectConnectionUtils.doGetMasterDwgConnectConnection(pOdiInstance.getMasterRepository(), false);
+      DwgObject probe = (DwgObject) snpClass.getConstructor(DwgSecurityManager.class).newInstance(token);
+      DwgConnectConnection repos = "M".equals(probe.getObjectLocation()) ? master
+        : DwgRepositoryConnectConnectionUtils.doGetWorkDwgConnectConnection(master, pOdiInstance.getWorkRepository(), false);
+      return (DwgObject) snpClass.getMethod("getObjectByIdent", SnpsParam[].class, DwgConnectConnection.class,
+                                            DwgConnectConnection.class, DwgSecurityManager.class)
+        .invoke(null, new SnpsParam[] { new SnpsParam(new DbInt(((Number) pEntity.getInternalId()).longValue()), Types.NUMERIC) },
+                repos, master, token);
+    } catch (RuntimeException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
   }
 }

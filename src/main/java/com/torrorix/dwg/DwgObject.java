@@ -40,7 +40,7 @@ import oracle.odi.logging.OdiLevels;
  * and writes the row with the orders its subclass gives: insertAction(), updateAction(), and the
  * delete orders (SQL with :NAME binds) with their parameters.
  */
-public abstract class DwgObject {
+public abstract class DwgObject implements Cloneable {
 
   public static final String STATUS_DONE_CODE = "D";
   public static final String STATUS_ERROR_CODE = "E";
@@ -447,8 +447,41 @@ public abstract class DwgObject {
   }
 
   /** The I_OBJECTS number of the class of this object (its static getSnpObjectIObject()). */
-  public DbInt getThisIObjects() throws Exception {
-    return (DbInt) getClass().getMethod("getSnpObjectIObject").invoke(null);
+  public DbInt getThisIObjects() throws NoSuchMethodException {
+    try {
+      return (DbInt) getClass().getMethod("getSnpObjectIObject").invoke(null);
+    } catch (NoSuchMethodException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
+  }
+
+  /**
+   * Records a version of this object (a SNP_VERSION row: its I_OBJECTS, its id and the version name).
+   * The comment is not stored: SNP_VERSION has no column for it.
+   */
+  public void version(String pVersionName, String pVersionComment) throws Exception {
+    SnpsQuery qry = new SnpsQuery();
+    qry.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry.setSqlTxt("insert into SNP_VERSION (I_OBJECTS,I_INSTANCE,VERSION) values (:I_OBJECTS,:I_INSTANCE,:VERSION)");
+    qry.addParam(getThisIObjects(), Types.NUMERIC, "I_OBJECTS");
+    qry.addParam(getObjectInstanceIdentifier(), Types.NUMERIC, "I_INSTANCE");
+    qry.addParam(pVersionName, Types.VARCHAR, "VERSION");
+    try {
+      qry.executeUpdate();
+    } finally {
+      qry.close();
+    }
+  }
+
+  /** A copy of this object in memory (same field values, same links). */
+  public DwgObject duplicate() {
+    try {
+      return (DwgObject) clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The lock held on this object, or null. */

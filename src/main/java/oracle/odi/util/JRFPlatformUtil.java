@@ -374,6 +374,11 @@ public class JRFPlatformUtil
         return appServerType;
     }
 
+    public static boolean isWebSphere()
+    {
+        return appServerType == ApplicationServer.WEBSPHERE;
+    }
+
     public static String getDomainName()
     {
         return domainName;

@@ -30,6 +30,8 @@ import java.util.Properties;
 import java.util.UUID;
 import java.util.Vector;
 
+import oracle.odi.agent.logging.logFramework.OdiAgentException;
+import oracle.odi.agent.logging.resources.AgentExceptionKey;
 import oracle.odi.core.datasource.dwgobject.IDwgConnectConnectionCreator;
 import oracle.odi.core.datasource.dwgobject.support.DwgConnectConnectionCreatorImpl;
 import oracle.odi.core.logging.CorePersistenceLogger;
@@ -46,6 +48,7 @@ import oracle.odi.runtime.agent.execution.SessionContextSnpSession;
 import oracle.odi.runtime.agent.execution.connection.IDataServerConnectionProvider;
 import oracle.odi.runtime.agent.execution.event.SequenceTracker;
 import oracle.odi.runtime.agent.invocation.StopType;
+import oracle.odi.runtime.agent.processor.impl.RepositoryDownException;
 import oracle.odi.runtime.agent.processor.task.IBlockingCallsListener;
 
 /**
@@ -1773,5 +1776,25 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
       CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpSession.returnDwgConnectConnection", e);
     }
     ConLst.removeElement(pConn);
+  }
+
+  /**
+   * Records that the master or work repository went down while the session was prepared (phase 1)
+   * or run, as the failure of the session.
+   */
+  public void processRepositoryDownEvent(Exception pCause, int pTaskPhase, boolean pMasterRepoDown, boolean pWorkRepoDown, String pWorkRepoName)
+  {
+    RepositoryDownException repoDownException = pCause != null ? new RepositoryDownException(pCause, pMasterRepoDown, pWorkRepoDown)
+                                                               : new RepositoryDownException(pMasterRepoDown, pWorkRepoDown);
+    OdiAgentException agentException;
+    if (pTaskPhase == 1)
+      agentException = pMasterRepoDown
+        ? new OdiAgentException(AgentExceptionKey.SESSION_PREPARED_MASTER_REPODOWN_BEFORE_EXECUTION, repoDownException, SessName, String.valueOf(SessNo))
+        : new OdiAgentException(AgentExceptionKey.SESSION_PREPARED_WORK_REPODOWN_BEFORE_EXECUTION, repoDownException, SessName, String.valueOf(SessNo), pWorkRepoName);
+    else
+      agentException = pMasterRepoDown
+        ? new OdiAgentException(AgentExceptionKey.SESSION_EXECUTION_ERROR_MASTER_REPO_DOWN, repoDownException, SessName, String.valueOf(SessNo))
+        : new OdiAgentException(AgentExceptionKey.SESSION_EXECUTION_ERROR_WORK_REPO_DOWN, repoDownException, SessName, String.valueOf(SessNo), pWorkRepoName);
+    treatException(agentException);
   }
 }

@@ -44,4 +44,13 @@ public final class SnpsTools {
   public static boolean isInVisualAge() {
     return System.getProperty("java.vendor", "").contains("VisualAge");
   }
+
+  /** The public one-argument method set&lt;FieldName&gt; of the class; null if none. */
+  public static Method getSetterMethodOfField(Class pClass, String pFieldName) {
+    String name = "set" + pFieldName;
+    for (Method m : pClass.getMethods())
+      if (m.getName().equalsIgnoreCase(name) && m.getParameterTypes().length == 1)
+        return m;
+    return null;
+  }
 }

@@ -341,6 +341,12 @@ public class OdiChangeNotificationManager {
         }
     }
 
+    public static void removeCommitListener(IOdiCommitEventListener lsnr) {
+        synchronized (PreCommitListener.class) {
+            commitListeners.remove(lsnr);
+        }
+    }
+
     /* private methods for writing and reading + processing using data in the SNP_LOC_REP* and SNP* tables */
     private static RepositoryType getRepositoryType(Class<? extends IRepositoryEntity> entityClass) {
         if (IWorkDevelopmentOdiEntity.class.isAssignableFrom(entityClass)) {

@@ -246,6 +246,16 @@ public interface IOdiGitAdapter extends IOdiVcsAdapter {
 	boolean isExists(OdiGitRepositoryInfo pGitRepositoryInfo, String pBranchOrTag, String pResourcePath) throws OdiGitAdapterException;
 
 	/**
+	 * Checks whether the path exists in the current (HEAD) revision of the repository.
+	 */
+	boolean isExists(OdiGitRepositoryInfo pGitRepositoryInfo, String pPath) throws OdiGitAdapterException;
+
+	/**
+	 * Writes the file at the given revision to the destination path of the working tree.
+	 */
+	void checkout(OdiGitRepositoryInfo pGitRepositoryInfo, String pFilePath, String pDestinationPath, String pRevision) throws OdiGitAdapterException;
+
+	/**
 	 * Use two git commands i.e. ‘git read-tree’ and ‘git checkout-index’ to list the contents of the pBranchOrTag, to the current active branch.
 	 * <p>
 	 * <ol>
