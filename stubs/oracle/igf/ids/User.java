@@ -3,6 +3,7 @@ package oracle.igf.ids;
 
 public interface User {
   String getName();
+  String getUniqueName();
   String getId();
   String getGuid();
   String getCommonId();

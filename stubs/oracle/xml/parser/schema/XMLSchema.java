@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +66,21 @@ public class XMLSchema {
     return pInterface.cast(Proxy.newProxyInstance(pInterface.getClassLoader(), new Class<?>[] { pInterface }, new InvocationHandler() {
       @Override
       public Object invoke(Object pProxy, Method pMethod, Object[] pArgs) throws Throwable {
+        if ("getAllNamespaceAttrs".equals(pMethod.getName())) {
+          Hashtable<String, String> result = new Hashtable<String, String>();
+          for (Node n = pNode; n != null && n.getAttributes() != null; n = n.getParentNode()) {
+            for (int i = 0; i < n.getAttributes().getLength(); i++) {
+              Node a = n.getAttributes().item(i);
+              if ("xmlns".equals(a.getNodeName()) || "xmlns".equals(a.getPrefix())) {
+                String prefix = "xmlns".equals(a.getNodeName()) ? "" : a.getLocalName();
+                if (!result.containsKey(prefix)) {
+                  result.put(prefix, a.getNodeValue());
+                }
+              }
+            }
+          }
+          return result;
+        }
         try {
           return pMethod.invoke(pNode, pArgs);
         } catch (InvocationTargetException e) {

@@ -3,6 +3,8 @@ package oracle.xml.parser.schema;
 
 import javax.xml.namespace.QName;
 
+import oracle.xml.parser.v2.XMLElement;
+
 import org.w3c.dom.Element;
 
 public class XSDNode {
@@ -23,7 +25,7 @@ public class XSDNode {
   public String getName() { return mName; }
   public String getTargetNS() { return mTargetNS; }
   public QName getQName() { return new QName(mTargetNS, mName == null ? "" : mName); }
-  public Element getDomNode() { return mDom; }
+  public XMLElement getDomNode() { return mDom == null ? null : XMLSchema.wrap(mDom, XMLElement.class); }
   public int getNodeType() { return mNodeType; }
   public boolean isNodeType(int pType) { return mNodeType == pType; }
 

@@ -10,6 +10,11 @@ public class RepositorySetupException extends Exception
 		super(pMessage);
 	}
 
+	public RepositorySetupException(Throwable pCause)
+	{
+		super(pCause);
+	}
+
 	public RepositorySetupException(String pMessage, Throwable pCause)
 	{
 		super(pMessage, pCause);

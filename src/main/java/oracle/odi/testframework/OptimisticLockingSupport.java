@@ -239,7 +239,7 @@ public final class OptimisticLockingSupport
         final AbstractOdiEntity obj2 = (AbstractOdiEntity) template.execute(new ITransactionCallback(){
             public Object doInTransaction(ITransactionStatus pStatus)
             {
-                final AbstractOdiEntity result = pOdiInstance.getTransactionalEntityManager().merge(obj);
+                final AbstractOdiEntity result = (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj);
                 return  result;
             }});
         pObjectModifierForLocking.modifyEntity(pOdiInstance, pOdiInstance.getTransactionalEntityManager(), obj2);
@@ -247,7 +247,7 @@ public final class OptimisticLockingSupport
         final AbstractOdiEntity obj3 = (AbstractOdiEntity) template.execute(new ITransactionCallback(){
             public Object doInTransaction(ITransactionStatus pStatus)
             {
-                final AbstractOdiEntity result = pOdiInstance.getTransactionalEntityManager().merge(obj2);
+                final AbstractOdiEntity result = (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj2);
                 return  result;
             }});
         // obj2 still holds the version from before the previous merge, so merging it again must
@@ -260,7 +260,7 @@ public final class OptimisticLockingSupport
             final AbstractOdiEntity obj4 = (AbstractOdiEntity) template.execute(new ITransactionCallback(){
                 public Object doInTransaction(ITransactionStatus pStatus)
                 {
-                    final AbstractOdiEntity result = pOdiInstance.getTransactionalEntityManager().merge(obj2);
+                    final AbstractOdiEntity result = (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj2);
                     return  result;
                 }});
             Assert.fail("Should have failed with OptimisticLockingFailure");

@@ -5,6 +5,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.UUID;
 
+import oracle.odi.core.OdiInstance;
+import oracle.odi.domain.topology.OdiPhysicalAgent;
+import oracle.odi.domain.topology.finder.IOdiPhysicalAgentFinder;
+
 public class odiConfigAgent extends odiConfigUtilities {
 	String oldAgentName = null;
 	String hostName = null;
@@ -12,6 +16,7 @@ public class odiConfigAgent extends odiConfigUtilities {
 	String applicationName= null;
 	String protocol = null;
 	String newAgentName = null;
+	OdiInstance odiInstance = null;
 	static int MAX_THREAD = 1000;
 	static int MAX_SESS= 1000;
 	static int MAX_THREADS_SESS= 0;
@@ -135,6 +140,10 @@ public class odiConfigAgent extends odiConfigUtilities {
 			// Only the message is kept; the SQLException cause and SQL state are dropped.
 			throw new RuntimeException(e.getMessage());
 		}
+	}
+
+	IOdiPhysicalAgentFinder getAgentFinder() {
+		return (IOdiPhysicalAgentFinder) this.odiInstance.getTransactionalEntityManager().getFinder(OdiPhysicalAgent.class);
 	}
 
 }

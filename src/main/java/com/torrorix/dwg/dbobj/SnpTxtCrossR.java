@@ -8,6 +8,10 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.language.SnpsLanguage;
+import com.torrorix.language.parser.SnpsCrossRef;
+import com.torrorix.language.parser.SnpsExpressionTag;
+import com.torrorix.language.parser.SnpsLangParser;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -16,6 +20,7 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collection;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -340,5 +345,17 @@ public class SnpTxtCrossR extends DwgObject implements DwgEditableObjectDb, DwgI
   public static DbInt getSnpObjectIObject()
   {
     return SnpObject.getIObjectsOfClass(SnpTxtCrossR.class.getName());
+  }
+
+  /**
+   * Finds the references that a text makes to the objects of the given expression tags.
+   * @param pText the text
+   * @param pTags the SnpsExpressionTag the text may refer to
+   * @param pLanguage the language of the text
+   * @return the SnpsCrossRef found, in the order of the tags
+   */
+  public static Collection<SnpsCrossRef> computeCrossRef(String pText, Collection<? extends SnpsExpressionTag> pTags, SnpsLanguage pLanguage)
+  {
+    return new SnpsLangParser(pTags == null ? null : new java.util.ArrayList<SnpsExpressionTag>(pTags), pLanguage).computeCrossRef(pText);
   }
 }

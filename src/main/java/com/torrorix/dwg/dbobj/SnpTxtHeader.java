@@ -331,4 +331,21 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     return lst.isEmpty() ? null : ((SnpTxtHeader)lst.firstElement()).FullText;
   }
 
+
+  /** The aggregate functions that make an expression a group expression. */
+  private static final java.util.regex.Pattern GROUP_FUNCTION = java.util.regex.Pattern.compile(
+      "(?i)(?<![A-Za-z0-9_$#.])(SUM|AVG|COUNT|MIN|MAX|STDDEV|STDDEV_POP|STDDEV_SAMP|VARIANCE|VAR_POP|VAR_SAMP|MEDIAN|LISTAGG|GROUP_CONCAT|STRING_AGG)\\s*\\(");
+
+  /**
+   * Tells how an expression groups: "1" if it calls an aggregate function (outside string
+   * literals), else "0" if it is constant, else "2".
+   * @param pExpression the expression
+   * @param pIsConstant true if the expression references no column
+   */
+  public static String indGroupFunction(String pExpression, boolean pIsConstant)
+  {
+    if (pExpression != null && GROUP_FUNCTION.matcher(pExpression.replaceAll("'[^']*'", "''")).find())
+      return "1";
+    return pIsConstant ? "0" : "2";
+  }
 }

@@ -255,14 +255,12 @@ public class DwgDefaultCandidateFinder
 	    PonderationMap ponderator = createPonderationMap(pDataSet,
 		    pToAnalyseSourceTabs);
 	    Collection joins = pDataSet.getLinkDataSetPopClause()
-		    .getInstanceLst(
-			    "IND_ENABLE = '1' and CLAUSE_TYPE = '1' or CLAUSE_TYPE = '2'",
-			    null);
+		    .getInstanceLst();
 	    Iterator iterJoins = joins.iterator();
 	    while (iterJoins.hasNext()) {
 		SnpPopClause popClause = (SnpPopClause) iterJoins.next();
 		// Only clause types '1' and '2' are weighed.
-		if (!"1".equals(popClause.getClauseType())
+		if (!("1".equals(popClause.getIndEnable()) && "1".equals(popClause.getClauseType()))
 			&& !"2".equals(popClause.getClauseType()))
 		    continue;
 		SnpSourceTab[] srcTabs = DwgPopUtils

@@ -3,6 +3,9 @@ package oracle.odi.core.datasource;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.dbobj.SnpConnect;
 import com.torrorix.dwg.dbobj.SnpConnectProp;
+import com.torrorix.dwg.dbobj.SnpDatasource;
+import com.torrorix.tools.core.SnpsSortedVector;
+import com.torrorix.tools.core.SnpsStringPair;
 import com.torrorix.tools.core.SnpsStringTools;
 
 import java.util.Iterator;
@@ -31,6 +34,7 @@ public class DataSourceDefinitionUtils {
   public static final String JNDI_AUTHENTICATION = "odi.datasource.jndi.authentication";
   public static final String JNDI_PRINCIPAL = "odi.datasource.jndi.principal";
   public static final String JNDI_CREDENTIALS = "odi.datasource.jndi.credentials";
+  public static final String JMS_TYPE = "odi.datasource.jms.type";
 
   private static final String BSF_URL = "JDBC:SNPS:BSF";
   private static final String BSF_DRIVER = "com.torrorix.jdbc.driver.BSFDriver";
@@ -183,6 +187,99 @@ public class DataSourceDefinitionUtils {
     putIfNotNull(settings, JNDI_PRINCIPAL, pJndiPrincipal);
     putIfNotNull(settings, JNDI_CREDENTIALS, pJndiCredentials);
     return definition;
+  }
+
+  /**
+   * Creates the definition of the data source an agent has registered for a data server
+   * (SNP_DATASOURCE): the data source is looked up under its JNDI name in the agent's JVM.
+   */
+  public static DataSourceDefinition createJndiDataSourceDefinition(SnpDatasource pSnpDatasource) {
+    return createJndiDataSourceDefinition(pSnpDatasource, null);
+  }
+
+  /**
+   * @param pCipherParameters optional settings added to the definition, may be null
+   */
+  public static DataSourceDefinition createJndiDataSourceDefinition(SnpDatasource pSnpDatasource,
+                                                                    Map<String, String> pCipherParameters) {
+    DataSourceDefinition definition = createJndiDataSourceDefinition(pSnpDatasource.getJndiName(), false, null, null);
+    if (pCipherParameters != null) {
+      definition.getSettings().putAll(pCipherParameters);
+    }
+    return definition;
+  }
+
+  /**
+   * Creates the definition of the connection of a Java connector data server, named by the data
+   * server.
+   */
+  public static DataSourceDefinition createJavaDataSourceDefinition(String pDataServerName) {
+    return new DataSourceDefinition(pDataServerName, new LinkedHashMap<String, String>());
+  }
+
+  public static DataSourceDefinition createJmsQueueDataSourceDefinition(String pJndiName, String pUsername,
+      String pPassword, String pJndiUrl, String pJndiFactory, String pJndiAuthentication, String pJndiPrincipal,
+      String pJndiCredentials, Properties pProperties) {
+    return createJmsDataSourceDefinition("QUEUE", pJndiName, pUsername, pPassword, pJndiUrl, pJndiFactory,
+        pJndiAuthentication, pJndiPrincipal, pJndiCredentials, pProperties);
+  }
+
+  public static DataSourceDefinition createJmsTopicDataSourceDefinition(String pJndiName, String pUsername,
+      String pPassword, String pJndiUrl, String pJndiFactory, String pJndiAuthentication, String pJndiPrincipal,
+      String pJndiCredentials, Properties pProperties) {
+    return createJmsDataSourceDefinition("TOPIC", pJndiName, pUsername, pPassword, pJndiUrl, pJndiFactory,
+        pJndiAuthentication, pJndiPrincipal, pJndiCredentials, pProperties);
+  }
+
+  public static DataSourceDefinition createJmsXmlQueueDataSourceDefinition(String pJndiName, String pUsername,
+      String pPassword, String pJndiUrl, String pJndiFactory, String pJndiAuthentication, String pJndiPrincipal,
+      String pJndiCredentials, Properties pProperties) {
+    return createJmsDataSourceDefinition("XML_QUEUE", pJndiName, pUsername, pPassword, pJndiUrl, pJndiFactory,
+        pJndiAuthentication, pJndiPrincipal, pJndiCredentials, pProperties);
+  }
+
+  public static DataSourceDefinition createJmsXmlTopicDataSourceDefinition(String pJndiName, String pUsername,
+      String pPassword, String pJndiUrl, String pJndiFactory, String pJndiAuthentication, String pJndiPrincipal,
+      String pJndiCredentials, Properties pProperties) {
+    return createJmsDataSourceDefinition("XML_TOPIC", pJndiName, pUsername, pPassword, pJndiUrl, pJndiFactory,
+        pJndiAuthentication, pJndiPrincipal, pJndiCredentials, pProperties);
+  }
+
+  /**
+   * A JMS destination is looked up in the given JNDI directory like an external data source; its
+   * kind (JMS_TYPE) and the data server properties are kept in the settings.
+   */
+  private static DataSourceDefinition createJmsDataSourceDefinition(String pType, String pJndiName,
+      String pUsername, String pPassword, String pJndiUrl, String pJndiFactory, String pJndiAuthentication,
+      String pJndiPrincipal, String pJndiCredentials, Properties pProperties) {
+    DataSourceDefinition definition = createJndiDataSourceDefinition(pJndiName, pUsername, pPassword, pJndiFactory,
+        pJndiUrl, pJndiAuthentication, pJndiPrincipal, pJndiCredentials);
+    definition.getSettings().put(JMS_TYPE, pType);
+    if (pProperties != null) {
+      for (String key : pProperties.stringPropertyNames()) {
+        definition.getSettings().put(CONNECTION_PROPERTY_PREFIX + key, pProperties.getProperty(key));
+      }
+    }
+    return definition;
+  }
+
+  /**
+   * Replaces in the URL and the settings of the definition each variable of the list (named
+   * "#NAME") by its value; a null value is replaced by an empty string.
+   */
+  public static void doBindDataSourceDefinition(DataSourceDefinition pDefinition,
+                                                SnpsSortedVector<SnpsStringPair> pVariables) {
+    for (SnpsStringPair variable : pVariables) {
+      String value = variable.getValue() == null ? "" : variable.getValue();
+      if (pDefinition.getUrl() != null) {
+        pDefinition.setUrl(pDefinition.getUrl().replace(variable.getName(), value));
+      }
+      for (Map.Entry<String, String> entry : pDefinition.getSettings().entrySet()) {
+        if (entry.getValue() != null) {
+          entry.setValue(entry.getValue().replace(variable.getName(), value));
+        }
+      }
+    }
   }
 
   /**

@@ -2285,7 +2285,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 		List<IMapReferenceOwner> result = new ArrayList<>();
 		for (MapExpression expr : exprs) {
 			result.add(expr);
-			List<IMapReferenceOwner> symbolXRefs = expr.internalGetCrossReferences();
+			List<? extends IMapReferenceOwner> symbolXRefs = expr.internalGetCrossReferences();
 			result.addAll(symbolXRefs);
 		}
 		return result;
@@ -3167,7 +3167,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 	                }
 	                typeMap.put(overridenConstraint.getConstName(), overridenConstraint);
 				}
-				Collection<IKey> keys = dataStore.getKeys();
+				Collection<? extends IKey> keys = dataStore.getKeys();
 		    	for (IKey key : keys) { 
 		    		if (key.isPK()) {
 						rez.add(createConstraint(existingConstraints, key, "PK", key.getName(), this));
@@ -3177,11 +3177,11 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 		    		}
 				}
 			    
-			    Collection<ICondition> conditions = dataStore.getConditions();
+			    Collection<? extends ICondition> conditions = dataStore.getConditions();
 			    for (ICondition condition : conditions) { 
 					rez.add(createConstraint(existingConstraints, condition, "C", condition.getName(), this));
 			    }
-			    Collection<IDataStoreRelationship> outbound = dataStore.getOutboundRelationships();
+			    Collection<? extends IDataStoreRelationship> outbound = dataStore.getOutboundRelationships();
 			    for (IDataStoreRelationship reference : outbound) {
 			        rez.add(createConstraint(existingConstraints, reference, "R", reference.getName(), this));
 			    }

@@ -283,7 +283,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
      */
     protected MapReference<?> createReference(IModelObject modelObj, IModelObject fcoObj, boolean isPersistent) throws AdapterException {
         
-        MapReference<?> result = new MapReference<Object>(this, modelObj, fcoObj);
+        MapReference<?> result = new MapReference<IModelObject>(this, modelObj, fcoObj);
         if(isPersistent && (!"11".equals(this.getMetadataVersion()) || 
                 MappingCompatibilityHelper.isCompatibleMappingEditable(this))) {
             mReferences.add(result);
@@ -314,7 +314,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
     @Override
     public MapReference<?> createEmptyReference(String interfaceAdapterType) throws AdapterException {
         checkShortcut();
-        MapReference<?> result = new MapReference<Object>(this, getAdapter().getName(), interfaceAdapterType);
+        MapReference<?> result = new MapReference<IModelObject>(this, getAdapter().getName(), interfaceAdapterType);
         mReferences.add(result);
         return result;
     }

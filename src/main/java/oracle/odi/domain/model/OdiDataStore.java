@@ -500,6 +500,14 @@ public class OdiDataStore extends AbstractOdiEntity
         return null;
     }
 
+    /**
+     * Same as {@link #getColumn(String)}: null when no column has this name.
+     */
+    public OdiColumn getColumnOrNull(String pName)
+    {
+        return getColumn(pName);
+    }
+
 
     /**
      * {@inheritDoc}

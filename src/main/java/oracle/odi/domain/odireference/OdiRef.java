@@ -2008,7 +2008,7 @@ public class OdiRef {
               }
               try {
                   wstage = IncompatiblePropUtil.getIncompatible11gPropFrom12cObject(mapping.getRealObject(),
-                                                                              new LinkedHashMap<String, Object>(),
+                                                                              new LinkedHashMap<String, String>(),
                                                                               "databaseSchema");
                   if ("EXISTING".equals(wstage)) {
                       wstage = "E";
@@ -2472,7 +2472,7 @@ public String getTemporaryIndex(String PropertyName) throws Exception {
    * @return
    */
   public String getQuotedString(String pString) {
-    return (SnpsStringTools.getQuotedJavaString(new StringBuffer(pString))
+    return (SnpsStringTools.getQuotedJavaString(pString)
                            .toString());
   }
 

@@ -343,14 +343,6 @@ public class OdiTemplateParser
 			
 			JAVA_LOGGER.warning(stream.toString());
 		}
-		catch (UnsupportedEncodingException e)
-		{
-			result = "\n" + e.getMessage() + "\n";
-		}	
-		catch (IOException e)
-		{
-			result = "\n" + e.getMessage() + "\n";
-		}
 		finally
 		{
 			/*

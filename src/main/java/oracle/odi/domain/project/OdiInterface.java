@@ -778,6 +778,14 @@ public class OdiInterface extends AbstractOdiEntity
         return null;
       }
 
+      /**
+       * Same as {@link #getColumn(String)}: null when no column has this name.
+       */
+      public TargetColumn getColumnOrNull(String pColumnName)
+      {
+        return getColumn(pColumnName);
+      }
+
       @Override
       public List<TargetColumn> getColumns()
       {

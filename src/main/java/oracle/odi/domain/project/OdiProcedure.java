@@ -548,7 +548,7 @@ public abstract class OdiProcedure<L extends OdiProcedureLine> extends AbstractO
 
     /**{@inheritDoc}*/
     public L addLine(Class pLineClass, String pName) {
-        return addLine(pLineClass, pName, null, null, null);
+        return addLine((Class<? extends L>) pLineClass, pName, null, null, null);
     }
 
     /**{@inheritDoc}*/

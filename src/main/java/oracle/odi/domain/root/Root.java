@@ -564,8 +564,8 @@ public abstract class Root extends AbstractRepositoryEntity implements IRoot
     * @param valueHolder
     * @return Object - the value of the valueholder
     */
-      @SuppressWarnings("rawtypes")
-	public Object getValueHolderValue(ValueHolderInterface valueHolder)
+      @SuppressWarnings({"rawtypes", "unchecked"})
+	public <T> T getValueHolderValue(ValueHolderInterface valueHolder)
       {
         if(valueHolder == null)
             return null;
@@ -577,12 +577,12 @@ public abstract class Root extends AbstractRepositoryEntity implements IRoot
             // Any exception is rethrown wrapped in an unchecked RuntimeException.
             if (this.getInternalId() != null)
             {
-                return MappingRepositoryAdapter.securityCheck(valueHolder);
+                return (T) MappingRepositoryAdapter.securityCheck(valueHolder);
             } else
             {
                 if (valueHolder == null)
                     return null;
-                return valueHolder.getValue();
+                return (T) valueHolder.getValue();
             }
         } catch (Exception ex)
         {

@@ -8,6 +8,7 @@ import oracle.odi.core.persistence.toplink.support.ValueHolderHelper;
 import oracle.odi.core.topology.OdiDataServerPropertyDefinition;
 import oracle.odi.core.topology.OdiDataServerPropertyDefinitionHelper;
 import oracle.odi.domain.adapter.topology.IConnectionInfo;
+import oracle.odi.domain.adapter.topology.IDataServer;
 import oracle.odi.domain.flexfields.IOverridenFlexFieldValue;
 import oracle.odi.domain.util.Assert;
 
@@ -17,7 +18,7 @@ import org.eclipse.persistence.indirection.ValueHolderInterface;
 /**
  * Domain : a data server of a technology (table SNP_CONNECT), holding its physical schemas.
  */
-public class OdiDataServer extends AbstractOdiDataServer
+public class OdiDataServer extends AbstractOdiDataServer implements IDataServer
 {
 	private String name;
 	private Collection<OdiPhysicalSchema> physicalSchemas = new ArrayList<OdiPhysicalSchema>();
@@ -264,5 +265,15 @@ public class OdiDataServer extends AbstractOdiDataServer
 	public void setClasspath(String pClasspath)
 	{
 		this.classpath = pClasspath;
+	}
+
+	public String getDomainInterfaceType()
+	{
+		return IDataServer.class.getName();
+	}
+
+	public String getQualifiedName()
+	{
+		return getName();
 	}
 }

@@ -91,7 +91,7 @@ public class WorkflowActionIdArg implements oracle.odi.runtime.oozie.util.IOdiOo
                m_Task_Path = this.getHierarchy(pTask);
                // The level and the persisted counter are stored apart but written together as
                // tlog, for example level 5 and counter 1 give "51".
-               this.setTasklogDetails(Integer.toString(pTask.getLogLevel()), pTask.getLogCounter().getPersistedValue());
+               this.setTasklogDetails(Integer.toString(pTask.getLogLevel().intValue()), pTask.getLogCounter().getPersistedValue());
           }
        }
   }

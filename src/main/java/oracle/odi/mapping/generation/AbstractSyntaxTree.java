@@ -1406,6 +1406,7 @@ public abstract class AbstractSyntaxTree {
         String name();
         Class<?> type();
         String description() default "";
+        String descKey() default "";
     }
     
     /** 

@@ -1793,7 +1793,7 @@ throws GenerationException {
           }        
         } 
         refObject = select.getRefObject();
-        ISelectItem refPath = select.getRefPath();
+        MapPathSpecifier refPath = select.getRefPath();
         if (refObject == null) {
           continue;
         }

@@ -1,6 +1,7 @@
 package oracle.odi.platformcompiler.translation;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -561,9 +562,9 @@ public class TranslationManifest
       }
     }
     
-    for (OdiProject proj : ((IOdiProjectFinder)odiInstance.getTransactionalEntityManager().getFinder(OdiProject.class)).findAll())
+    for (OdiProject proj : (Collection<OdiProject>) ((IOdiProjectFinder)odiInstance.getTransactionalEntityManager().getFinder(OdiProject.class)).findAll())
     {
-      for (OdiKM km : ((IOdiKMFinder)odiInstance.getTransactionalEntityManager().getFinder(OdiKM.class)).findByProject(proj.getCode()))
+      for (OdiKM km : ((IOdiKMFinder<OdiKM>)odiInstance.getTransactionalEntityManager().getFinder(OdiKM.class)).findByProject(proj.getCode()))
       {
         addKMtoList(new KM(km));
       }

@@ -50,6 +50,15 @@ public class SimpleOdiInstanceHandle {
         return create(pMasterUrl, pMasterDriver, pMasterUser, pMasterPassword, null, pOdiUser, pOdiPassword);
     }
 
+    /**
+     * Connects to a master repository only, the passwords given as characters.
+     */
+    public static SimpleOdiInstanceHandle create(String pMasterUrl, String pMasterDriver, String pMasterUser,
+                                                 char[] pMasterPassword, String pOdiUser, char[] pOdiPassword) {
+        return create(pMasterUrl, pMasterDriver, pMasterUser, new String(pMasterPassword), pOdiUser,
+                      new String(pOdiPassword));
+    }
+
     public OdiInstance getOdiInstance() {
         return mOdiInstance;
     }

@@ -645,7 +645,7 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
                      {
                         Vector<SnpTechno> technoLst = new Vector<SnpTechno>();
                         technoLst.addElement(creationTechno);
-                        repositoryManager.getRepositoryConnection().getLinkConnectTechno().setInstanceLst(technoLst);
+                        repositoryManager.getRepositoryConnection().getDefaultConnectDefinition().getLinkConnectTechno().setInstanceLst(technoLst);
                         repositoryManager.designerRepositoryCreation(new DbInt((long) pWorkDevRepositoryId),
                            pWorkRepositoryName, encodeWorkRepPassword(pWorkRepositoryPassword, pSecurityToken
                               .getOdiInstance()), pOverwrite, creationTechno);
@@ -1022,7 +1022,7 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
                      {
                         Vector<SnpTechno> technoLst = new Vector<SnpTechno>();
                         technoLst.addElement(creationTechno);
-                        repositoryManager.getRepositoryConnection().getLinkConnectTechno().setInstanceLst(technoLst);
+                        repositoryManager.getRepositoryConnection().getDefaultConnectDefinition().getLinkConnectTechno().setInstanceLst(technoLst);
                         repositoryManager.exploitationRepositoryCreation(new DbInt((long) pWorkRuntimeRepositoryId),
                            pWorkRepositoryName, encodeWorkRepPassword(pWorkRepositoryPassword, pSecurityToken
                               .getOdiInstance()), pOverwrite, creationTechno);

@@ -74,7 +74,7 @@ public class SetWithObjectWrappers<E>
         {
             try
             {
-                mSearchKey.mInternalObject = pElt;
+                mSearchKey.mInternalObject = (E) pElt;
                 return mInternalSet.contains(mSearchKey);
             }
             catch (ClassCastException e)
@@ -113,7 +113,7 @@ public class SetWithObjectWrappers<E>
         {
             try
             {
-                mSearchKey.mInternalObject = pElt;
+                mSearchKey.mInternalObject = (E) pElt;
                 return mInternalSet.remove(mSearchKey);
             }
             catch (ClassCastException e)

@@ -5,7 +5,10 @@ import java.util.Collection;
 
 import oracle.odi.core.persistence.IInitializationCriteria;
 import oracle.odi.core.persistence.IOdiEntityManager;
+import javax.persistence.LockModeType;
+
 import oracle.odi.domain.IOdiEntity;
+import oracle.odi.domain.IRepositoryEntity;
 import oracle.odi.domain.finder.IFinder;
 
 /**
@@ -103,4 +106,33 @@ public class LazyOdiEntityManager
       }
 
    
+    @Override
+    public IRepositoryEntity findRepositoryEntityById(Class pManagedClass, Serializable pPrimaryKey)
+      {
+        return null;
+      }
+
+    @Override
+    public IOdiEntity findByGlobalId(Class pManagedClass, String pGlobalId)
+      {
+        return null;
+      }
+
+    @Override
+    public void lock(IOdiEntity pEntity, LockModeType pLockModeType)
+      {
+
+      }
+
+    @Override
+    public void clear()
+      {
+
+      }
+
+    @Override
+    public boolean contains(IRepositoryEntity pEntity)
+      {
+        return false;
+      }
   }

@@ -122,7 +122,7 @@ public class CryptoUtil
     return pPassword != null && Arrays.equals(expected, digestPassword(pPassword, salt));
   }
 
-  private static char[] digestPassword(char[] pPassword, byte[] pSalt) throws GeneralSecurityException
+  static char[] digestPassword(char[] pPassword, byte[] pSalt) throws GeneralSecurityException
   {
     MessageDigest md = MessageDigest.getInstance(DIGEST_ALGO);
     md.update(pSalt);

@@ -3672,7 +3672,7 @@ public class MappingGenerator {
                                 IDwgObjectBridge bridge =
                                     mBridgeRegistry.getDwgObjectBridge(session.getClass());
                                 DwgObject dwgSourceObject =
-                                    bridge.getDwgObject(session,
+                                    bridge.getDwgObject((IRepositoryEntity) session,
                                         pMasterRepository, pWorkRepository, pSecurityToken);
                                 SnpSession snpSession = (SnpSession) dwgSourceObject;
                                 OdiGenerationSimulation gs =

@@ -1155,7 +1155,7 @@ public class SourceDataStore extends AbstractRepositoryEntity implements IInterf
       return (SourceSet) ValueHolderHelper.getValue(sourceSet);
 
     try {
-      List<SourceSet> sourceSets = this.getDataSet().getSourceSets();
+      Collection<SourceSet> sourceSets = this.getDataSet().getSourceSets();
       for (SourceSet sourceSet : sourceSets) {
         for (SourceDataStore sourceStore : sourceSet.getSourceDataStores()) {
           if (sourceStore.equals(this)) {

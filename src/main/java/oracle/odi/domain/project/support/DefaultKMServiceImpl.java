@@ -54,7 +54,7 @@ public class DefaultKMServiceImpl implements IDefaultKMService
   {
     Assert.notNull(pKM, "pKM");
 
-    AbstractOdiProcedureFinderImpl<?> finder = (AbstractOdiProcedureFinderImpl<?>) em
+    AbstractOdiProcedureFinderImpl finder = (AbstractOdiProcedureFinderImpl) em
       .getFinder(pKM.getClass());
 
     // The source technology counts only for multi-connection KMs, so a single-connection KM is

@@ -10,6 +10,8 @@ public interface IJobDefinitionRepository {
 
   JobDefinition getJobDefinitionForName(String pJobName) throws JobDefinitionNotFoundException;
 
+  void removeJobDefinition(JobDefinition pJobDefinition);
+
   JobDefinition createNewJobDefinition(String pJobName, String pScenarioName, String pScenarioVersion,
       StartupParameters pVariables) throws DuplicateJobDefinitionException;
 

@@ -2880,7 +2880,7 @@ public class InteractiveInterfaceHelperWithActions implements IInteractiveInterf
       multiTechno = pMultiConnexion ? Boolean.TRUE : Boolean.FALSE;
     }
 
-    final Collection<? extends OdiKM<?>> kms = finder.findByDefaultTechnologiesPair(pProjectCode,
+    final Collection<? extends OdiKM<?>> kms = (Collection) finder.findByDefaultTechnologiesPair(pProjectCode,
         pSourceTechnology == null ? null : pSourceTechnology.getInternalName(),
         pDestinationTechnology == null ? null : pDestinationTechnology.getInternalName(),
         multiTechno);

@@ -72,7 +72,7 @@ public class SparkUtils
                     // escaped text and not the raw option value. Insertion order follows the
                     // execution unit's option order.
                     ekmOptions.put(optionName,
-                            SnpsStringTools.escapeJavaString(new StringBuffer(optionValue)).toString());
+                            SnpsStringTools.escapeJavaString(optionValue));
                 }
             }
         }

@@ -19,6 +19,15 @@ public interface ISessionInstrumenter
         {
             return name();
         }
+
+        /**
+         * The type string of this point for the given session step, so that a step can be
+         * instrumented on its own.
+         */
+        public String instrumentTypeString(String pStepName)
+        {
+            return name() + ":" + pStepName;
+        }
     }
 
     public boolean isInstrumentationEnabled();

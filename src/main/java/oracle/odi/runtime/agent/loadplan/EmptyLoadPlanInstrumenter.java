@@ -18,4 +18,10 @@ public class EmptyLoadPlanInstrumenter implements ILoadPlanInstrumenter
         return instrProps;
     }
 
+    @Override
+    public boolean isInstrumentationEnabled()
+    {
+        return false;
+    }
+
 }

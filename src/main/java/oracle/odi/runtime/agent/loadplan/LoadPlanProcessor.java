@@ -5384,9 +5384,9 @@ public class LoadPlanProcessor
                 context = SnpContext.getContextByCodeSecure(executionContext, pWorkConn, pMasterConn, pSecurityToken);
             } catch (SnpsInexistantContextException e) {
                 throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_RESTART_CONTEXT_NOT_FOUND,
-                        new Object[]{"" + pLpId, executionContext, workRepName});
+                        new String[]{"" + pLpId, executionContext, workRepName});
             } catch (SecurityAccessException e) {
-                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_RESTART_CONTEXT_NOT_VIEWABLE, new Object[]{"" + pLpId,
+                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_RESTART_CONTEXT_NOT_VIEWABLE, new String[]{"" + pLpId,
                         odiUserName, executionContext});
             }
 
@@ -5443,7 +5443,7 @@ public class LoadPlanProcessor
                 OdiDmsUtil.setLogAttribute(OdiDmsUtil.RuntimeLogAttribute.EntityGuid, lp.getGlobalIdToDisplay());
             } catch (SnpsInexistantObjectException e) {
                 throw new OdiAgentException(AgentExceptionKey.AGENT_LOADPLAN_INVOCATION_START_NO_LOADPLAN,
-                        new Object[]{pLoadPlanName, workRepName});
+                        new String[]{pLoadPlanName, workRepName});
             }
 
             // Execute is checked on this particular load plan, not at class level, so the lookup
@@ -5458,17 +5458,17 @@ public class LoadPlanProcessor
             try {
                 context = SnpContext.getContextByCodeSecure(executionContext, pWorkConn, pMasterConn, pSecurityToken);
             } catch (SnpsInexistantContextException e) {
-                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_START_CONTEXT_NOT_FOUND, new Object[]{pLoadPlanName,
+                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_START_CONTEXT_NOT_FOUND, new String[]{pLoadPlanName,
                         executionContext, workRepName});
             } catch (SecurityAccessException e) {
-                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_START_CONTEXT_NOT_VIEWABLE, new Object[]{pLoadPlanName,
+                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_START_CONTEXT_NOT_VIEWABLE, new String[]{pLoadPlanName,
                         odiUserName, executionContext});
             }
 
             method = pSecurityToken.getMethodByObject(pWorkConn, pMasterConn, "consult", SnpContext.class.getName(), context
                     .getGlobalId(), context.getObjectIdentfiers());
             if (method != null && !method.isAuthorized()) {
-                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_START_CONTEXT_NOT_VIEWABLE, new Object[]{pLoadPlanName,
+                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_START_CONTEXT_NOT_VIEWABLE, new String[]{pLoadPlanName,
                         odiUserName, executionContext});
             }
 
@@ -5531,7 +5531,7 @@ public class LoadPlanProcessor
             if ((method == null) || method.isAuthorized()) {
                 // all good, run as agent
             } else {
-                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_STOP_NO_STOP_LP_PRIV, new Object[]{
+                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_STOP_NO_STOP_LP_PRIV, new String[]{
                         "" + lpId,
                         "" + runNo,
                         pAgentName,
@@ -5545,7 +5545,7 @@ public class LoadPlanProcessor
             if (authorizedToStopSess) {
                 // all good, run as agent
             } else {
-                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_STOP_NO_STOP_SESS_PRIV, new Object[]{
+                throw new OdiAgentException(AgentExceptionKey.LOADPLAN_INVOCATION_STOP_NO_STOP_SESS_PRIV, new String[]{
                         "" + lpId,
                         "" + runNo,
                         pAgentName,

@@ -180,7 +180,7 @@ public class JpaTopLinkOdiEntityManagerFactory extends JpaOdiEntityManagerFactor
         mapAccessor.clearQueryCache();
 
         // Finders may keep their own local cache of results, so reset those as well.
-    	Set <String> finderNames = AbstractTopLinkOdiEntityManagerFinder.getClassesWithCachedFinderResults();
+    	Set <String> finderNames = new HashSet<String>(java.util.Arrays.asList(AbstractTopLinkOdiEntityManagerFinder.getClassesWithCachedFinderResults()));
     	Iterator <String> it = finderNames.iterator();
     	while (it.hasNext())
     	{

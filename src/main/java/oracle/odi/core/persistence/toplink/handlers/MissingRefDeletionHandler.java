@@ -97,7 +97,7 @@ public class MissingRefDeletionHandler extends DwgObjectAccessorTopLinkEventAdap
 				bridge.getDwgObject(entity.getInternalId(), pMConn, pWConn, pSecuToken), true);
 			
 			// no transaction control done in this method
-			SnpsMissingRefDeleter.deleteSnpsMissingRefFromRepository(snpsMisingRefs, pWConn, pMConn, pSecuToken, null);
+			SnpsMissingRefDeleter.deleteSnpsMissingRefFromRepository(snpsMisingRefs, pWConn, pMConn, pSecuToken);
 		}
 		catch(Exception e)
 		{

@@ -192,7 +192,7 @@ public class OdiProcedureInsertUpdateHandler extends DescriptorEventAdapter
         // project.
         if(pKM.isGlobal())
         {
-            kms = finder.findByDefaultTechnologiesPairGlobalOnly(
+            kms = (Collection) finder.findByDefaultTechnologiesPairGlobalOnly(
                     sourceTechnoInternalName, 
                     targetTechnoInternalName, 
                     multiTechno, 
@@ -200,7 +200,7 @@ public class OdiProcedureInsertUpdateHandler extends DescriptorEventAdapter
         }
         else
         {
-            kms = finder.findByDefaultTechnologiesPairProjectOnly(
+            kms = (Collection) finder.findByDefaultTechnologiesPairProjectOnly(
                     pKM.getProject().getCode(),
                     sourceTechnoInternalName, 
                     targetTechnoInternalName, 

@@ -74,7 +74,6 @@ public class OdiUserDeletionHandler extends DwgObjectAccessorTopLinkEventAdapter
     }
   }
 
-  @Override
   protected void doPreDelete(final DescriptorEvent pE, final DwgSecurityManager pSecuToken, final DwgConnectConnection pMconn)
       throws SecurityAccessException, SQLMasterReposException {
     // The single-connection variant delegates with a null work connection. The four-argument

@@ -358,7 +358,7 @@ public abstract class OdiVcsMove extends OdiVcsOperation {
                     renamedEntity.getName());
                 OdiVcsSync vcsSync = new OdiVcsSync(getOdiInstance(), vcsRepoInfo);
                 vcsSync.syncForAutoVersioning(getOdiInstance(), vcsRepoInfo, vcsVersionInfos, renamedEntity, 
-                    childObjects, operation, commitMessage);
+                    (List) childObjects, operation, commitMessage);
               }
             } catch (Exception e) {
               // The callback cannot throw checked exceptions. They are wrapped here and unwrapped

@@ -376,14 +376,14 @@ public class ComponentUpgradeService
         boolean foundMapping = false;
         for (Serializable id : getMIDs(mappingName, compType))
         {
-          Mapping mapping = mFinder.findById(id);
+          Mapping mapping = (Mapping)mFinder.findById(id);
           foundMapping = true;
           upgradeMapRootContainer(compType, upgraderInstance, mapping);
         }
 
         for (Serializable id : getRMIDs(mappingName, compType))
         {
-          ReusableMapping rm = rmFinder.findById(id);
+          ReusableMapping rm = (ReusableMapping)rmFinder.findById(id);
           foundMapping = true;
           upgradeMapRootContainer(compType, upgraderInstance, rm);
         }
@@ -396,14 +396,14 @@ public class ComponentUpgradeService
         for (Serializable id : getMIDs(null, compType))
         {
           foundUsage = true;
-          Mapping mapping = mFinder.findById(id);
+          Mapping mapping = (Mapping)mFinder.findById(id);
           upgradeMapRootContainer(compType, upgraderInstance, mapping);
         }
 
         for (Serializable id : getRMIDs(null, compType))
         {
           foundUsage = true;
-          ReusableMapping rm = rmFinder.findById(id);
+          ReusableMapping rm = (ReusableMapping)rmFinder.findById(id);
           upgradeMapRootContainer(compType, upgraderInstance, rm);
         }
 

@@ -88,6 +88,10 @@ public class OdiComponent {
         upgraderClass = pUpgraderClass;
     }
 
+    public String getDelegateClass() {
+        return delegateClass;
+    }
+
     public void setDelegateClass(String pDelegateClass) {
         delegateClass = pDelegateClass;
     }
@@ -118,6 +122,10 @@ public class OdiComponent {
 
     public void setComponentNLSResources(List<String> pJarEntries) {
         componentNLSResources = pJarEntries;
+    }
+
+    public String getComponentNLSValue(String pKey) {
+        return componentNLSValues.get(pKey);
     }
 
     public void setComponentNLSValue(String pKey, String pValue) {

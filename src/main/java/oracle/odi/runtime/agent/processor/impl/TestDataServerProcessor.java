@@ -232,7 +232,7 @@ public class TestDataServerProcessor
     }
     catch (OdiRuntimeException e)
     {
-      OdiAgentException ex = new OdiAgentException(AgentExceptionKey.ODI_AGENT_TEST_DATASERVER_ERROR, e, new Object[] { getAgentName() });
+      OdiAgentException ex = new OdiAgentException(AgentExceptionKey.ODI_AGENT_TEST_DATASERVER_ERROR, e, new String[] { getAgentName() });
       AgentLogger.log(ex);
       ExecutionException ex2 = new ExecutionException("OdiTestDataServer", 0, e);
       throw ex2;
@@ -854,15 +854,15 @@ public class TestDataServerProcessor
         AgentLogger.finer(String.format("%s call response code : %s", new Object[] { "GET", Integer.valueOf(getCallResponse.getStatus()) }));
         allowedMethods.append(getAllowedMethodsString(getCallResponse));
         validateRestUrl(getCallResponse, result, pUrl, false);
-        result.append(AgentEventKey.HTTP_METHOD.getLocalizedMessage(new Object[] { "GET" })).append("\n");
+        result.append(AgentEventKey.HTTP_METHOD.getLocalizedMessage(new String[] { "GET" })).append("\n");
       }
       else
       {
-        result.append(AgentEventKey.HTTP_METHOD.getLocalizedMessage(new Object[] { "OPTIONS" })).append("\n");
+        result.append(AgentEventKey.HTTP_METHOD.getLocalizedMessage(new String[] { "OPTIONS" })).append("\n");
       }
       String allowedMethodsString = allowedMethods.toString();
       if (SnpsStringTools.hasText(allowedMethodsString)) {
-        result.append(AgentEventKey.REST_DATASERVER_TEST_ALLOWED_METHODS.getLocalizedMessage(new Object[] { allowedMethodsString }));
+        result.append(AgentEventKey.REST_DATASERVER_TEST_ALLOWED_METHODS.getLocalizedMessage(new String[] { allowedMethodsString }));
       }
     }
     finally
@@ -930,7 +930,7 @@ public class TestDataServerProcessor
   {
     String statusLevel = messageKey.getLevel().getName();
     result.append(statusLevel).append("\n");
-    result.append(messageKey.getLocalizedMessage(new Object[] { url })).append("\n");
+    result.append(messageKey.getLocalizedMessage(new String[] { url })).append("\n");
   }
   
   private String getAllowedMethodsString(Response response)

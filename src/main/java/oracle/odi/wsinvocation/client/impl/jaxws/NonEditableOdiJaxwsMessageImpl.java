@@ -8,7 +8,7 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
 import oracle.di.util.DiLevels;
-import oracle.di.util.ErrorMessageUtils;
+import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.wsinvocation.logging.WSInvocationLogger;
 
 import org.w3c.dom.NodeList;

@@ -37,6 +37,12 @@ public class FMWMessageFileStrategy implements FileStrategy
        * @param fileName the file name, without the MSG_SUFFIX
        */
       @Override
+      public void write(ArrayList<AgentMessage> messages, String fileName, String clazz)
+          throws FileNotFoundException
+        {
+          write(messages, fileName);
+        }
+
       public void write(ArrayList<AgentMessage> messages, String fileName)
           throws FileNotFoundException
         {

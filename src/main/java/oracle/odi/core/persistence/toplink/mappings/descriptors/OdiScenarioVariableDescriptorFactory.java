@@ -30,22 +30,22 @@ public class OdiScenarioVariableDescriptorFactory extends AbstractClassDescripto
     descriptor.setAlias("OdiScenarioVariable");
     descriptor.getQueryManager().checkCacheForDoesExist();
     addSecondClassMappings(descriptor);
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("defaultDateValue", "SNP_VAR_SCEN.DEF_DATE"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("defaultLongText", "SNP_VAR_SCEN.VAR_LONG_VALUE"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("defaultNumericValue", "SNP_VAR_SCEN.DEF_N"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("defaultShortText", "SNP_VAR_SCEN.DEF_V"));
+    descriptor.addMapping(createDirectToFieldMapping("defaultDateValue", "SNP_VAR_SCEN.DEF_DATE"));
+    descriptor.addMapping(createDirectToFieldMapping("defaultLongText", "SNP_VAR_SCEN.VAR_LONG_VALUE"));
+    descriptor.addMapping(createDirectToFieldMapping("defaultNumericValue", "SNP_VAR_SCEN.DEF_N"));
+    descriptor.addMapping(createDirectToFieldMapping("defaultShortText", "SNP_VAR_SCEN.DEF_V"));
     // VAR_NAME is both part of the primary key and a mapped field, so changing name on a stored
     // object changes its identity.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("name", "SNP_VAR_SCEN.VAR_NAME"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("variableOrder", "SNP_VAR_SCEN.VAR_PARAM_ORDER"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createOneToOneMapping("description", ExpText.class, true, new String[][] { { "SNP_VAR_SCEN.I_TXT_VAR", "SNP_EXP_TXT_HEADER.I_TXT" } }, false, false, (String[][])null, null));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createOneToOneMapping("scenario", OdiScenario.class, false, new String[][] { { "SNP_VAR_SCEN.SCEN_NO", "SNP_SCEN.SCEN_NO" } }, true, false, (String[][])null, null));
+    descriptor.addMapping(createDirectToFieldMapping("name", "SNP_VAR_SCEN.VAR_NAME"));
+    descriptor.addMapping(createDirectToFieldMapping("variableOrder", "SNP_VAR_SCEN.VAR_PARAM_ORDER"));
+    descriptor.addMapping(createOneToOneMapping("description", ExpText.class, true, new String[][] { { "SNP_VAR_SCEN.I_TXT_VAR", "SNP_EXP_TXT_HEADER.I_TXT" } }, false, false, (String[][])null, null));
+    descriptor.addMapping(createOneToOneMapping("scenario", OdiScenario.class, false, new String[][] { { "SNP_VAR_SCEN.SCEN_NO", "SNP_SCEN.SCEN_NO" } }, true, false, (String[][])null, null));
     // Codes not listed here fall back to SHORT_TEXT; each code must appear once, or reads and
     // writes disagree.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createEnumMapping("type", "VAR_DATATYPE", VariableType.SHORT_TEXT, new Object[][] { { VariableType.LONG_TEXT, "T" }, { VariableType.SHORT_TEXT, "A" }, { VariableType.DATE, "D" }, { VariableType.NUMERIC, "N" } }));
+    descriptor.addMapping(createEnumMapping("type", "VAR_DATATYPE", VariableType.SHORT_TEXT, new Object[][] { { VariableType.LONG_TEXT, "T" }, { VariableType.SHORT_TEXT, "A" }, { VariableType.DATE, "D" }, { VariableType.NUMERIC, "N" } }));
     // Rows with a missing or unknown IND_STORE code read as HISTORIZE.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createEnumMapping("valuePersistence", "IND_STORE", ValuePersistence.HISTORIZE, new Object[][] { { ValuePersistence.HISTORIZE, "H" }, { ValuePersistence.NON_PERSISTENT, "S" }, { ValuePersistence.NON_TRACKABLE, "N" }, { ValuePersistence.LATEST_VALUE, "L" } }));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createBooleanMapping("readOnly", "VAR_PARAM", false, true));
+    descriptor.addMapping(createEnumMapping("valuePersistence", "IND_STORE", ValuePersistence.HISTORIZE, new Object[][] { { ValuePersistence.HISTORIZE, "H" }, { ValuePersistence.NON_PERSISTENT, "S" }, { ValuePersistence.NON_TRACKABLE, "N" }, { ValuePersistence.LATEST_VALUE, "L" } }));
+    descriptor.addMapping(createBooleanMapping("readOnly", "VAR_PARAM", false, true));
     return descriptor;
   }
 }

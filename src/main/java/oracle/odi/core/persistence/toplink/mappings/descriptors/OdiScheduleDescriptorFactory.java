@@ -56,32 +56,32 @@ public class OdiScheduleDescriptorFactory extends AbstractClassDescriptorFactory
     // this descriptor.
     descriptor.getDescriptorEventManager().addListener(new ScheduleDeletionHandler());
     addFirstClassMappings(descriptor);
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("name", "SNP_PLAN_AGENT.PLAN_NAME"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("contextCode", "SNP_PLAN_AGENT.CONTEXT_CODE"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("excludedMonthDaysPattern", "SNP_PLAN_AGENT.S_EX_DAYS_MONTH"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("logicalAgentName", "SNP_PLAN_AGENT.LAGENT_NAME"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("attemptNbOnFailure", "SNP_PLAN_AGENT.R_TIME_ERROR"));
+    descriptor.addMapping(createDirectToFieldMapping("name", "SNP_PLAN_AGENT.PLAN_NAME"));
+    descriptor.addMapping(createDirectToFieldMapping("contextCode", "SNP_PLAN_AGENT.CONTEXT_CODE"));
+    descriptor.addMapping(createDirectToFieldMapping("excludedMonthDaysPattern", "SNP_PLAN_AGENT.S_EX_DAYS_MONTH"));
+    descriptor.addMapping(createDirectToFieldMapping("logicalAgentName", "SNP_PLAN_AGENT.LAGENT_NAME"));
+    descriptor.addMapping(createDirectToFieldMapping("attemptNbOnFailure", "SNP_PLAN_AGENT.R_TIME_ERROR"));
     // scheduleId and the primary key read the same column, I_PLAN_AGENT.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("scheduleId", "SNP_PLAN_AGENT.I_PLAN_AGENT"));
+    descriptor.addMapping(createDirectToFieldMapping("scheduleId", "SNP_PLAN_AGENT.I_PLAN_AGENT"));
     // Startup parameters are joined by I_PLAN_AGENT from SNP_VAR_PLAN_AGENT and held in an
     // IndirectList, so they load only when first accessed.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createOneToManyMapping("startupParams", OdiJobStartupParam.class, true, true, IndirectList.class, new String[][] { { "SNP_VAR_PLAN_AGENT.I_PLAN_AGENT", "SNP_PLAN_AGENT.I_PLAN_AGENT" } }, null, false));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createEnumMapping("status", "STAT_PLAN", ScheduleStatus.ACTIVE, new Object[][] { { ScheduleStatus.ACTIVE, "E" }, { ScheduleStatus.ACTIVE_FOR_PERIOD, "I" }, { ScheduleStatus.INACTIVE, "D" } }));
+    descriptor.addMapping(createOneToManyMapping("startupParams", OdiJobStartupParam.class, true, true, IndirectList.class, new String[][] { { "SNP_VAR_PLAN_AGENT.I_PLAN_AGENT", "SNP_PLAN_AGENT.I_PLAN_AGENT" } }, null, false));
+    descriptor.addMapping(createEnumMapping("status", "STAT_PLAN", ScheduleStatus.ACTIVE, new Object[][] { { ScheduleStatus.ACTIVE, "E" }, { ScheduleStatus.ACTIVE_FOR_PERIOD, "I" }, { ScheduleStatus.INACTIVE, "D" } }));
     // Each aggregate entry pairs a column with a field path; a path like maxCycleDuration_value
     // names a nested field, not a flat one.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createAggregateObjectMapping("maxRunDuration", Period.class, true, new String[][] { { "R_DEADLINE_UNIT", "timeUnit->DIRECT" }, { "R_DEADLINE", "value->DIRECT" } }));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createAggregateObjectMapping("repetition", Repetition.class, false, new String[][] { { "R_DUR_CYCLE", "maxCycleDuration_value->DIRECT" }, { "R_CYCLE_UNIT", "maxCycleDuration_timeUnit->DIRECT" }, { "R_DUR_INTERVAL", "repetitionInterval_value->DIRECT" }, { "R_INTERVAL_UNIT", "repetitionInterval_timeUnit->DIRECT" }, { "R_TIME", "maxNumberOfRepetition->DIRECT" } }));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createAggregateObjectMapping("recurrence", Recurrence.class, false, new String[][] { { "S_TYPE", "frequency->DIRECT" }, { "S_WEEK_DAY", "daysOfWeek->DIRECT" }, { "S_WEEK_DAY_RANK", "dayOfWeekRank->DIRECT" }, { "S_MONTH_DAY", "dayOfMonthlyRecurrence_value->DIRECT" }, { "S_DAY", "dayOfMonth_value->DIRECT" }, { "S_MONTH", "month->DIRECT" }, { "S_YEAR", "year_value->DIRECT" }, { "S_HOUR", "time_hour->DIRECT" }, { "S_MINUTE", "time_minute->DIRECT" }, { "S_SECOND", "time_second->DIRECT" } }));
+    descriptor.addMapping(createAggregateObjectMapping("maxRunDuration", Period.class, true, new String[][] { { "R_DEADLINE_UNIT", "timeUnit->DIRECT" }, { "R_DEADLINE", "value->DIRECT" } }));
+    descriptor.addMapping(createAggregateObjectMapping("repetition", Repetition.class, false, new String[][] { { "R_DUR_CYCLE", "maxCycleDuration_value->DIRECT" }, { "R_CYCLE_UNIT", "maxCycleDuration_timeUnit->DIRECT" }, { "R_DUR_INTERVAL", "repetitionInterval_value->DIRECT" }, { "R_INTERVAL_UNIT", "repetitionInterval_timeUnit->DIRECT" }, { "R_TIME", "maxNumberOfRepetition->DIRECT" } }));
+    descriptor.addMapping(createAggregateObjectMapping("recurrence", Recurrence.class, false, new String[][] { { "S_TYPE", "frequency->DIRECT" }, { "S_WEEK_DAY", "daysOfWeek->DIRECT" }, { "S_WEEK_DAY_RANK", "dayOfWeekRank->DIRECT" }, { "S_MONTH_DAY", "dayOfMonthlyRecurrence_value->DIRECT" }, { "S_DAY", "dayOfMonth_value->DIRECT" }, { "S_MONTH", "month->DIRECT" }, { "S_YEAR", "year_value->DIRECT" }, { "S_HOUR", "time_hour->DIRECT" }, { "S_MINUTE", "time_minute->DIRECT" }, { "S_SECOND", "time_second->DIRECT" } }));
     // Begin and end dates pass through ExplicitDateConverter, so the domain sees ExplicitDate
     // while the column holds a java.util.Date.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("activeFromDate", "S_BEGIN_DATE", false, null, new ExplicitDateConverter()));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("activeToDate", "S_END_DATE", false, null, new ExplicitDateConverter()));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createAggregateObjectMapping("dailyActivationTimeRange", TimeRange.class, true, new String[][] { { "S_BEGIN_HOUR", "startTime->DIRECT" }, { "S_END_HOUR", "endTime->DIRECT" } }));
+    descriptor.addMapping(createDirectToFieldMapping("activeFromDate", "S_BEGIN_DATE", false, null, new ExplicitDateConverter()));
+    descriptor.addMapping(createDirectToFieldMapping("activeToDate", "S_END_DATE", false, null, new ExplicitDateConverter()));
+    descriptor.addMapping(createAggregateObjectMapping("dailyActivationTimeRange", TimeRange.class, true, new String[][] { { "S_BEGIN_HOUR", "startTime->DIRECT" }, { "S_END_HOUR", "endTime->DIRECT" } }));
     // Stored as a 7-character flag string; see ExcludedDaysOfWeekConverter.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("excludedDaysOfWeek", "S_EX_DAYS_WEEK", false, null, new ExcludedDaysOfWeekConverter()));
+    descriptor.addMapping(createDirectToFieldMapping("excludedDaysOfWeek", "S_EX_DAYS_WEEK", false, null, new ExcludedDaysOfWeekConverter()));
     // No default is given, so a LOG_LEVEL outside 0 to 6 has no enum value to map to; 6 means
     // tracking mode.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createEnumMapping("executionMode", "LOG_LEVEL", null, new Object[][] { { ExecutionMode.STANDARD_MODE_0, new BigDecimal(0) }, { ExecutionMode.STANDARD_MODE_1, new BigDecimal(1) }, { ExecutionMode.STANDARD_MODE_2, new BigDecimal(2) }, { ExecutionMode.STANDARD_MODE_3, new BigDecimal(3) }, { ExecutionMode.STANDARD_MODE_4, new BigDecimal(4) }, { ExecutionMode.STANDARD_MODE_5, new BigDecimal(5) }, { ExecutionMode.TRACKING_MODE, new BigDecimal(6) } }));
+    descriptor.addMapping(createEnumMapping("executionMode", "LOG_LEVEL", null, new Object[][] { { ExecutionMode.STANDARD_MODE_0, new BigDecimal(0) }, { ExecutionMode.STANDARD_MODE_1, new BigDecimal(1) }, { ExecutionMode.STANDARD_MODE_2, new BigDecimal(2) }, { ExecutionMode.STANDARD_MODE_3, new BigDecimal(3) }, { ExecutionMode.STANDARD_MODE_4, new BigDecimal(4) }, { ExecutionMode.STANDARD_MODE_5, new BigDecimal(5) }, { ExecutionMode.TRACKING_MODE, new BigDecimal(6) } }));
     return descriptor;
   }
   /**

@@ -33,21 +33,21 @@ public class OdiSequenceDescriptorFactory extends AbstractClassDescriptorFactory
     descriptor.getDescriptorEventManager().addListener(new MissingRefDeletionHandler());
     descriptor.getDescriptorEventManager().addListener(new InsertUpdateDeleteHandler());
     addFirstClassMappings(descriptor);
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("columnName", "SNP_SEQUENCE.SPC_COL"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("incrementValue", "SNP_SEQUENCE.INCR"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("logicalSchemaName", "SNP_SEQUENCE.LSCHEMA_NAME"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("name", "SNP_SEQUENCE.SEQ_NAME"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("nativeSequenceName", "SNP_SEQUENCE.DB_SEQ_NAME"));
+    descriptor.addMapping(createDirectToFieldMapping("columnName", "SNP_SEQUENCE.SPC_COL"));
+    descriptor.addMapping(createDirectToFieldMapping("incrementValue", "SNP_SEQUENCE.INCR"));
+    descriptor.addMapping(createDirectToFieldMapping("logicalSchemaName", "SNP_SEQUENCE.LSCHEMA_NAME"));
+    descriptor.addMapping(createDirectToFieldMapping("name", "SNP_SEQUENCE.SEQ_NAME"));
+    descriptor.addMapping(createDirectToFieldMapping("nativeSequenceName", "SNP_SEQUENCE.DB_SEQ_NAME"));
     // seqType holds the raw SEQ_TYPE column, while type below is decoded from IND_STD; the two are
     // separate columns.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("seqType", "SNP_SEQUENCE.SEQ_TYPE"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("sequenceId", "SNP_SEQUENCE.SEQ_ID"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("tableName", "SNP_SEQUENCE.SPC_TAB"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createOneToOneMapping("project", OdiProject.class, false, new String[][] { { "SNP_SEQUENCE.I_PROJECT", "SNP_PROJECT.I_PROJECT" } }, false, false, (String[][])null, null));
+    descriptor.addMapping(createDirectToFieldMapping("seqType", "SNP_SEQUENCE.SEQ_TYPE"));
+    descriptor.addMapping(createDirectToFieldMapping("sequenceId", "SNP_SEQUENCE.SEQ_ID"));
+    descriptor.addMapping(createDirectToFieldMapping("tableName", "SNP_SEQUENCE.SPC_TAB"));
+    descriptor.addMapping(createOneToOneMapping("project", OdiProject.class, false, new String[][] { { "SNP_SEQUENCE.I_PROJECT", "SNP_PROJECT.I_PROJECT" } }, false, false, (String[][])null, null));
     // The WHERE text is a private owned row in SNP_TXT_HEADER, found through I_TXT_SPC_WHERE.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createOneToOneMapping("rowFilter", WorkText.class, true, new String[][] { { "SNP_SEQUENCE.I_TXT_SPC_WHERE", "SNP_TXT_HEADER.I_TXT" } }, false, false, (String[][])null, null));
+    descriptor.addMapping(createOneToOneMapping("rowFilter", WorkText.class, true, new String[][] { { "SNP_SEQUENCE.I_TXT_SPC_WHERE", "SNP_TXT_HEADER.I_TXT" } }, false, false, (String[][])null, null));
     // IND_STD codes: "1" standard (also the default for unknown codes), "2" native, "0" specific.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createEnumMapping("type", "IND_STD", OdiSequence.SequenceType.STANDARD, new Object[][] { { OdiSequence.SequenceType.NATIVE, "2" }, { OdiSequence.SequenceType.STANDARD, "1" }, { OdiSequence.SequenceType.SPECIFIC, "0" } }));
+    descriptor.addMapping(createEnumMapping("type", "IND_STD", OdiSequence.SequenceType.STANDARD, new Object[][] { { OdiSequence.SequenceType.NATIVE, "2" }, { OdiSequence.SequenceType.STANDARD, "1" }, { OdiSequence.SequenceType.SPECIFIC, "0" } }));
     return descriptor;
   }
 }

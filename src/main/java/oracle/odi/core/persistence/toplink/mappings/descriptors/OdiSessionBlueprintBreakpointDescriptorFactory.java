@@ -24,16 +24,16 @@ public class OdiSessionBlueprintBreakpointDescriptorFactory extends AbstractClas
     descriptor.setAlias("OdiSessionBlueprintBreakpoint");
     descriptor.getQueryManager().checkCacheForDoesExist();
     addSecondClassMappings(descriptor);
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("breakpointId", "SNP_RT_BRP.BRP_ID"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createBooleanMapping("enabled", "SNP_RT_BRP.BRP_ENABLED", true));
+    descriptor.addMapping(createDirectToFieldMapping("breakpointId", "SNP_RT_BRP.BRP_ID"));
+    descriptor.addMapping(createBooleanMapping("enabled", "SNP_RT_BRP.BRP_ENABLED", true));
     // hitCount reads as 0 when the column is NULL.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createDirectToFieldMapping("hitCount", "SNP_RT_BRP.BRP_HIT_CNT", false, Integer.valueOf(0), null));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createBooleanMapping("stopAfter", "SNP_RT_BRP.BRP_STOP_AFTER", false));
+    descriptor.addMapping(createDirectToFieldMapping("hitCount", "SNP_RT_BRP.BRP_HIT_CNT", false, Integer.valueOf(0), null));
+    descriptor.addMapping(createBooleanMapping("stopAfter", "SNP_RT_BRP.BRP_STOP_AFTER", false));
     // This side holds no foreign key: the step and task rows point here through their own BRP_ID.
     // Each link names "breakpoint" as the field on the other side, so a breakpoint normally fills
     // only one of the two.
-    descriptor.addMapping(AbstractClassDescriptorFactory.createOneToOneMapping("sessionBlueprintStep", OdiSessionBlueprintStep.class, false, new String[][] { { "SNP_RT_BRP.BRP_ID", "SNP_SB_STEP.BRP_ID" } }, false, true, (String[][])null, "breakpoint"));
-    descriptor.addMapping(AbstractClassDescriptorFactory.createOneToOneMapping("sessionBlueprintTask", OdiSessionBlueprintTask.class, false, new String[][] { { "SNP_RT_BRP.BRP_ID", "SNP_SB_TASK.BRP_ID" } }, false, true, (String[][])null, "breakpoint"));
+    descriptor.addMapping(createOneToOneMapping("sessionBlueprintStep", OdiSessionBlueprintStep.class, false, new String[][] { { "SNP_RT_BRP.BRP_ID", "SNP_SB_STEP.BRP_ID" } }, false, true, (String[][])null, "breakpoint"));
+    descriptor.addMapping(createOneToOneMapping("sessionBlueprintTask", OdiSessionBlueprintTask.class, false, new String[][] { { "SNP_RT_BRP.BRP_ID", "SNP_SB_TASK.BRP_ID" } }, false, true, (String[][])null, "breakpoint"));
     return descriptor;
   }
 }

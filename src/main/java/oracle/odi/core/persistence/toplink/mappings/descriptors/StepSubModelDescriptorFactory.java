@@ -50,12 +50,12 @@ public class StepSubModelDescriptorFactory
 
         desc.addMapping(subModelMap);
 
-        BooleanMapping controlDeleteErrorsMapping =
+        DirectToFieldMapping controlDeleteErrorsMapping =
             this.createBooleanMapping("controlDeleteErrors", "DELETE_ERRORS");
 
         desc.addMapping(controlDeleteErrorsMapping);
 
-        BooleanMapping recurseSubModelsMapping =
+        DirectToFieldMapping recurseSubModelsMapping =
             this.createBooleanMapping("recurseSubModels", "RECURSE_SUBMOD");
 
         desc.addMapping(recurseSubModelsMapping);

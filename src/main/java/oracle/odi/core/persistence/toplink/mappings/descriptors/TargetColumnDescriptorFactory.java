@@ -107,26 +107,26 @@ public class TargetColumnDescriptorFactory
 
         desc.addMapping(targetMappingsMap);
 
-        BooleanMapping checkNotNullIndicatorMap =
+        DirectToFieldMapping checkNotNullIndicatorMap =
             this.createBooleanMapping("checkNotNullIndicator", "CHECK_NOT_NULL");
 
         desc.addMapping(checkNotNullIndicatorMap);
 
-        BooleanMapping enableMap = this.createBooleanMapping("enable", "IND_ENABLE");
+        DirectToFieldMapping enableMap = this.createBooleanMapping("enable", "IND_ENABLE");
 
         desc.addMapping(enableMap);
 
-        BooleanMapping insertIndicatorMap =
+        DirectToFieldMapping insertIndicatorMap =
             this.createBooleanMapping("insertIndicator", "IND_INS");
 
         desc.addMapping(insertIndicatorMap);
 
-        BooleanMapping updateIndicatorMap =
+        DirectToFieldMapping updateIndicatorMap =
             this.createBooleanMapping("updateIndicator", "IND_UPD");
 
         desc.addMapping(updateIndicatorMap);
 
-        BooleanMapping updateKeyIndicatorMap =
+        DirectToFieldMapping updateKeyIndicatorMap =
             this.createBooleanMapping("updateKeyIndicator", "IND_KEY_UPD");
 
         desc.addMapping(updateKeyIndicatorMap);
@@ -136,7 +136,7 @@ public class TargetColumnDescriptorFactory
         // matched.
         for (int i = 1; i <= 10; i++)
         {
-            BooleanMapping userDefinedIndMap =
+            DirectToFieldMapping userDefinedIndMap =
                 this.createBooleanMapping("userDefinedIndicator" + i, "IND_UD" + i);
 
             desc.addMapping(userDefinedIndMap);
@@ -144,7 +144,7 @@ public class TargetColumnDescriptorFactory
 
         // Only TARGET has a stored code, "T". The null pair maps a null EXE_DB to a null attribute
         // and back.
-        EnumTypeMapping executionLocationMap =
+        DirectToFieldMapping executionLocationMap =
             this.createEnumMapping("executionLocation", "EXE_DB", null, new Object[][] { { OdiInterface.ExecutionLocation.TARGET, "T" }, { null, null}} );
 
         desc.addMapping(executionLocationMap);

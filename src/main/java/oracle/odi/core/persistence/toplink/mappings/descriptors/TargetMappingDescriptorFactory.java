@@ -10,6 +10,7 @@ import oracle.odi.domain.texts.WorkText;
 
 import org.eclipse.persistence.descriptors.ClassDescriptor;
 import org.eclipse.persistence.descriptors.RelationalDescriptor;
+import org.eclipse.persistence.mappings.DirectToFieldMapping;
 import org.eclipse.persistence.mappings.OneToOneMapping;
 
 /**
@@ -77,7 +78,7 @@ public class TargetMappingDescriptorFactory
         // cascade persist on, persisting a TargetMapping also persists its TargetColumn.
         desc.addMapping(targetColumnMap);
         
-        EnumTypeMapping mapping = createExecutionLocationEnumMapping();
+        DirectToFieldMapping mapping = createExecutionLocationEnumMapping();
         desc.addMapping(mapping);
         
         ((OneToOneMapping)desc.getMappingForAttributeName("targetColumn")).setCascadePersist(true);

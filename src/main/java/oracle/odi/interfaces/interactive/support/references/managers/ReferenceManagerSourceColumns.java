@@ -74,7 +74,7 @@ public class ReferenceManagerSourceColumns extends ReferenceManagerAbstract {
 
         // Find out the proper data store object for each used alias name
         SourceDataStore[] allSourceDataStores =
-          pExecutableTextHolder.getDataSet().getSourceDataStores();
+          pExecutableTextHolder.getDataSet().getSourceDataStores().toArray(new SourceDataStore[0]);
         for (SourceDataStore sourceDataStore : allSourceDataStores) {
           // Aliases are matched upper-cased, mirroring the way the keys were stored.
           if (dataStoreNames.containsKey(sourceDataStore.getAlias().toUpperCase())) {

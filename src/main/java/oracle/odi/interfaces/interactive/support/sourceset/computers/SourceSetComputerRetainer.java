@@ -1,6 +1,7 @@
 package oracle.odi.interfaces.interactive.support.sourceset.computers;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class SourceSetComputerRetainer
         deleteSourceSets(pDataSet);
 
         // empty previous source sets, create new ones based on the location of the source rs's
-        Set<IExecutionArea> executionAreas = pActionHelper.getExecutionAreas(pDataSet);
+        Collection<IExecutionArea> executionAreas = pActionHelper.getExecutionAreas(pDataSet);
         for (Iterator<IExecutionArea> iterator = executionAreas.iterator(); iterator.hasNext(); )
         {
             IExecutionArea execArea = iterator.next();

@@ -1,0 +1,62 @@
+package com.torrorix.dwg.smartie;
+
+import java.sql.Types;
+import java.util.Vector;
+
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.dbobj.DwgConnectConnection;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.SnpsParam;
+
+/**
+ * Helpers of smart import: reading a repository object by its global id, and naming the field of
+ * a repository class that holds a column.
+ */
+public class SmartImportUtil {
+
+    private static final SmartImportUtil INSTANCE = new SmartImportUtil();
+
+    private SmartImportUtil() {
+    }
+
+    public static SmartImportUtil getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Reads the object of the given class and global id.
+     * @param pFullClassName the repository class (com.torrorix.dwg.dbobj.Snp...)
+     * @param pGlobalId the global id
+     * @param pAdditionalWhereClause a condition the object must meet as well, or null
+     * @return the object, or null if there is none
+     */
+    public DwgObject queryDwgObjectByGlobalId(String pFullClassName, String pGlobalId, String pAdditionalWhereClause,
+                                              DwgConnectConnection pRepositoryConnection,
+                                              DwgConnectConnection pSecurityConnection,
+                                              DwgSecurityManager pSecurityToken) throws Exception {
+        String where = "GLOBAL_ID=:GLOBAL_ID";
+        if (pAdditionalWhereClause != null) {
+            where = where + " and (" + pAdditionalWhereClause + ")";
+        }
+        Class<?> c = Class.forName(pFullClassName);
+        Vector lst = (Vector) c.getMethod("getObjectLst", SnpsParam[].class, DwgConnectConnection.class,
+                                          DwgConnectConnection.class, DwgSecurityManager.class, String.class)
+            .invoke(null, new SnpsParam[] { new SnpsParam(pGlobalId, Types.VARCHAR, "GLOBAL_ID") }, pRepositoryConnection,
+                    pSecurityConnection, pSecurityToken, where);
+        return lst == null || lst.isEmpty() ? null : (DwgObject) lst.firstElement();
+    }
+
+    /**
+     * The name of the field holding a column in the repository classes: I_TXT_DESC gives ITxtDesc.
+     */
+    public String getFieldNameFromColumnName(String pColumnName) {
+        StringBuilder res = new StringBuilder();
+        String[] parts = pColumnName.split("_");
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].length() > 0) {
+                res.append(Character.toUpperCase(parts[i].charAt(0))).append(parts[i].substring(1).toLowerCase());
+            }
+        }
+        return res.toString();
+    }
+}

@@ -1,0 +1,16 @@
+package oracle.odi.core.service.vcs.generic.utils;
+
+import com.torrorix.dwg.dbobj.SnpScen;
+
+import oracle.odi.core.OdiInstance;
+
+/**
+ * What OdiVcsUtilsClosure13x1 works on: the scenario it regenerates and the ODI instance it
+ * regenerates it in.
+ */
+class ScenarioRegenerationAction {
+
+	SnpScen snpScen;
+
+	OdiInstance odiInstance;
+}
