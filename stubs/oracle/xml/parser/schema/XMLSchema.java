@@ -231,7 +231,7 @@ public class XMLSchema {
     if ("group".equals(kind)) {
       Element def = lookup(mGroups, pDom, pDom.getAttribute("ref"));
       XSDGroup model = modelGroup(def);
-      return new XSDGroup(this, model == null ? null : model.getDomNode(), pDom, qname(pDom, pDom.getAttribute("ref")).getLocalPart());
+      return new XSDGroup(this, model == null ? null : model.mDom, pDom, qname(pDom, pDom.getAttribute("ref")).getLocalPart());
     }
     if ("any".equals(kind)) {
       return new XSDAny(this, pDom);

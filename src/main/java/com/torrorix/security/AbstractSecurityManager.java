@@ -53,20 +53,20 @@ public abstract class AbstractSecurityManager extends DwgSecurityManager {
   }
 
   /**
-   * The method pMethodName of the class pObjectClassName (SNP_METHOD), marked authorized when the user
-   * holds it: as a generic privilege through one of its profiles or directly, or on the object of global
-   * id pObjectGlobalId. Null when the user is a supervisor, the checks are off, or the method is not
+   * The method pMethodName of the class pChildClassName, or of pObjectClassName when it is null
+   * (SNP_METHOD), marked authorized when the user holds it: as a generic privilege through one of its
+   * profiles or directly, or on the object of class pObjectClassName and global id pObjectGlobalId. Null when the user is a supervisor, the checks are off, or the method is not
    * secured.
    */
   @Override
   public SnpMethod getMethodByObject(DwgConnectConnection pRepositoryConnection,
                                      DwgConnectConnection pSecurityConnection, String pMethodName,
                                      String pObjectClassName, String pObjectGlobalId,
-                                     SnpsParam[] pIdentifiers) throws Exception {
+                                     SnpsParam[] pIdentifiers, String pChildClassName) throws Exception {
     if (isSupervisor() || isSecurityCheckDisabled() || mUser == null)
       return null;
-    Long iObjects = OdiEntityClassToIObjects.getIObjects(
-      OdiEntityClassToIObjects.getEntityClassFromSnpClass(Class.forName(pObjectClassName).asSubclass(DwgObject.class)));
+    Long instanceIObjects = getIObjects(pObjectClassName);
+    Long iObjects = pChildClassName == null ? instanceIObjects : getIObjects(pChildClassName);
     if (iObjects == null || iObjects.longValue() == 0)
       return null;
     Vector methods = SnpMethod.getObjectLst(
@@ -83,12 +83,13 @@ public abstract class AbstractSecurityManager extends DwgSecurityManager {
                  + " and UM.I_METH=:I_METH and UM.GENERIC_PRIV='1'";
     if (pObjectGlobalId != null)
       sql += " union select UOM.I_METH from SNP_USER_OBJ_METH UOM where UOM.I_WUSER=:I_WUSER"
-             + " and UOM.I_METH=:I_METH and UOM.INSTANCE_GUID=:INSTANCE_GUID";
+             + " and UOM.I_METH=:I_METH and UOM.I_OBJECTS=:I_OBJECTS and UOM.INSTANCE_GUID=:INSTANCE_GUID";
     SnpsQuery qry = new SnpsQuery();
     qry.setDbConnection(pSecurityConnection.getConnectConnection());
     qry.setSqlTxt(sql);
     qry.addParam(mUser.getIWuser(), Types.NUMERIC, "I_WUSER");
     qry.addParam(method.getObjectInstanceIdentifier(), Types.NUMERIC, "I_METH");
+    qry.addParam(instanceIObjects, Types.NUMERIC, "I_OBJECTS");
     qry.addParam(pObjectGlobalId, Types.VARCHAR, "INSTANCE_GUID");
     try {
       ResultSet rs = qry.executeQuery();
@@ -97,5 +98,10 @@ public abstract class AbstractSecurityManager extends DwgSecurityManager {
       qry.close();
     }
     return method;
+  }
+
+  private static Long getIObjects(String pClassName) throws ClassNotFoundException {
+    return OdiEntityClassToIObjects.getIObjects(
+      OdiEntityClassToIObjects.getEntityClassFromSnpClass(Class.forName(pClassName).asSubclass(DwgObject.class)));
   }
 }

@@ -4,6 +4,7 @@ import com.torrorix.core.SecurityAccessException;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpUser;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.security.auth.Subject;
@@ -21,7 +22,7 @@ public class DefaultDwgSecurityManager extends AbstractSecurityManager {
   private Subject mSubject;
   private Identity mExternalUser;
   private Set<SnpUser> mAccessPrincipals;
-  private Set<String> mAccessProfilesForIDCS;
+  private HashSet<String> mAccessProfilesForIDCS;
   private String mIDCSUserName;
   private String mIDCSUserIdentifier;
 
@@ -75,11 +76,11 @@ public class DefaultDwgSecurityManager extends AbstractSecurityManager {
     mAccessPrincipals = pAccessPrincipals;
   }
 
-  public Set<String> getAccessProfilesForIDCS() {
+  public HashSet<String> getAccessProfilesForIDCS() {
     return mAccessProfilesForIDCS;
   }
 
-  public void setAccessProfilesForIDCS(Set<String> pAccessProfilesForIDCS) {
+  public void setAccessProfilesForIDCS(HashSet<String> pAccessProfilesForIDCS) {
     mAccessProfilesForIDCS = pAccessProfilesForIDCS;
   }
 

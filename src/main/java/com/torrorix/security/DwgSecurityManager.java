@@ -89,6 +89,18 @@ public abstract class DwgSecurityManager {
                                      DwgConnectConnection pSecurityConnection, String pMethodName,
                                      String pObjectClassName, String pObjectGlobalId,
                                      SnpsParam[] pIdentifiers) throws Exception {
+    return getMethodByObject(pRepositoryConnection, pSecurityConnection, pMethodName, pObjectClassName,
+                             pObjectGlobalId, pIdentifiers, null);
+  }
+
+  /**
+   * As above, for the method pMethodName of the class pChildClassName granted on the object (the parent of
+   * the children of that class); a null pChildClassName means the method of pObjectClassName itself.
+   */
+  public SnpMethod getMethodByObject(DwgConnectConnection pRepositoryConnection,
+                                     DwgConnectConnection pSecurityConnection, String pMethodName,
+                                     String pObjectClassName, String pObjectGlobalId,
+                                     SnpsParam[] pIdentifiers, String pChildClassName) throws Exception {
     return null;
   }
 }

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import javax.sql.DataSource;
 
+import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.logging.CoreSQLLogger;
 import oracle.odi.core.persistence.OdiChangeNotificationManager;
 import oracle.odi.logging.OdiLevels;
@@ -93,8 +94,8 @@ public class SnpsConnection {
     return dBConnection;
   }
 
-  /** Closes the JDBC connection; nothing happens if it is not open. */
-  public void disconnect() throws SQLException {
+  /** Closes the JDBC connection; nothing happens if it is not open. A failure to close is unchecked. */
+  public void disconnect() {
     sOpenConnections.remove(this);
     if (dBConnection == null)
       return;
@@ -102,8 +103,12 @@ public class SnpsConnection {
     dBConnection = null;
     mProxyHandler = null;
     mCustomizer = null;
-    if (!conn.isClosed())
-      conn.close();
+    try {
+      if (!conn.isClosed())
+        conn.close();
+    } catch (SQLException e) {
+      throw new OdiRuntimeException(e);
+    }
   }
 
   public Connection getdBConnection() {
@@ -114,8 +119,12 @@ public class SnpsConnection {
     return mProxyHandler;
   }
 
-  public boolean getAutoCommit() throws SQLException {
-    return dBConnection != null ? dBConnection.getAutoCommit() : mAutoCommit;
+  public boolean getAutoCommit() {
+    try {
+      return dBConnection != null ? dBConnection.getAutoCommit() : mAutoCommit;
+    } catch (SQLException e) {
+      throw new OdiRuntimeException(e);
+    }
   }
 
   public boolean isAutoCommit() throws SQLException {

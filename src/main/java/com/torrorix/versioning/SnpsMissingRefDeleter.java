@@ -1,8 +1,6 @@
 package com.torrorix.versioning;
 
 import java.sql.Types;
-import java.util.Collection;
-
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.SnpsQuery;
@@ -18,7 +16,7 @@ public class SnpsMissingRefDeleter {
     private SnpsMissingRefDeleter() {
     }
 
-    public static void deleteSnpsMissingRefFromRepository(Collection<SnpsMissingRef> pMissingRefs,
+    public static void deleteSnpsMissingRefFromRepository(SnpsMissingRef[] pMissingRefs,
                                                           DwgConnectConnection pWorkRepository,
                                                           DwgConnectConnection pMasterRepository,
                                                           DwgSecurityManager pSecurityToken) throws Exception {

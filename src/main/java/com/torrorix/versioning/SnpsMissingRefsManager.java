@@ -52,8 +52,8 @@ public class SnpsMissingRefsManager {
         }
     }
 
-    public Collection<SnpsMissingRef> getCorrectedMissingRefs() {
-        return mCorrectedMissingRefs;
+    public SnpsMissingRef[] getCorrectedMissingRefs() {
+        return mCorrectedMissingRefs.toArray(new SnpsMissingRef[mCorrectedMissingRefs.size()]);
     }
 
     public void clearCorrectedMissingRefs() {

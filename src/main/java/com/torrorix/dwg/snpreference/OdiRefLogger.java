@@ -1,11 +1,13 @@
 package com.torrorix.dwg.snpreference;
 
+import java.text.MessageFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Logger that template code reaches through odiRef.getLogger(): it writes the messages of the
- * knowledge module code to the "oracle.odi.km" logger.
+ * Logger that template code reaches through odiRef (trace, debug, info...): it writes the
+ * messages of the knowledge module code to the "oracle.odi.km" logger, prefixed by their message
+ * id when they have one, with their {0} {1} ... arguments put in.
  */
 public class OdiRefLogger {
 
@@ -18,14 +20,19 @@ public class OdiRefLogger {
         LOGGER.log(pLevel, pMessage);
     }
 
-    public void log(Level pLevel, String pMessage, Throwable pThrown) {
-        LOGGER.log(pLevel, pMessage, pThrown);
+    public void log(Level pLevel, String pMessage, Object[] pArgs) {
+        if (LOGGER.isLoggable(pLevel)) {
+            LOGGER.log(pLevel, pArgs == null ? pMessage : MessageFormat.format(pMessage, pArgs));
+        }
     }
 
-    public void log(Level pLevel, String pMessage, Throwable pThrown, Object... pParams) {
-        if (pParams != null && pParams.length > 0) {
-            pMessage = java.text.MessageFormat.format(pMessage, pParams);
+    public void log(Level pLevel, String pMessageId, String pMessage) {
+        LOGGER.log(pLevel, "[" + pMessageId + "] " + pMessage);
+    }
+
+    public void log(Level pLevel, String pMessageId, String pMessage, Object[] pArgs) {
+        if (LOGGER.isLoggable(pLevel)) {
+            LOGGER.log(pLevel, "[" + pMessageId + "] " + (pArgs == null ? pMessage : MessageFormat.format(pMessage, pArgs)));
         }
-        LOGGER.log(pLevel, pMessage, pThrown);
     }
 }

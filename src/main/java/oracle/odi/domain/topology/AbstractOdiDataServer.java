@@ -541,7 +541,7 @@ public abstract class AbstractOdiDataServer extends AbstractOdiEntity {
 					}
 				} catch(Exception e) {
 					if(e instanceof DomainRuntimeException) {
-						throw e;
+						throw (DomainRuntimeException) e;
 					}
 					throw new DomainRuntimeException(Messages.ERR_FETCH_WALLET_DETAILS, e);
 				}

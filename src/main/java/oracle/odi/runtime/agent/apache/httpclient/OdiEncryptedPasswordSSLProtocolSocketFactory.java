@@ -62,9 +62,6 @@ public class OdiEncryptedPasswordSSLProtocolSocketFactory extends SSLSocketFacto
             context.init(keyManagers, trustManagers, null);
             return context;
         }
-        catch (RuntimeException e) {
-            throw e;
-        }
         catch (Exception e) {
             throw new IllegalStateException(e);
         }

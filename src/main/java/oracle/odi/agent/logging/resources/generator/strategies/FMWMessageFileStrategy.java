@@ -31,11 +31,6 @@ public class FMWMessageFileStrategy implements FileStrategy
        */
       private Document             doc        = null;
 
-      /**
-       * Create the xml file using messages provided.
-       * @param messages the messages to write
-       * @param fileName the file name, without the MSG_SUFFIX
-       */
       @Override
       public void write(ArrayList<AgentMessage> messages, String fileName, String clazz)
           throws FileNotFoundException
@@ -43,6 +38,11 @@ public class FMWMessageFileStrategy implements FileStrategy
           write(messages, fileName);
         }
 
+      /**
+       * Create the xml file using messages provided.
+       * @param messages the messages to write
+       * @param fileName the file name, without the MSG_SUFFIX
+       */
       public void write(ArrayList<AgentMessage> messages, String fileName)
           throws FileNotFoundException
         {
