@@ -81,6 +81,8 @@ public class ExecutionContext {
 
   public synchronized String getGlobalValue(String pName) { return mValues.get(pName); }
 
+  public synchronized Map<String, String> getAllValues() { return new HashMap<String, String>(mValues); }
+
   public synchronized void setLocalValue(String pName, String pValue) {
     if (pValue == null) {
       mValues.remove(pName);

@@ -39,4 +39,17 @@ public class ODLLogger extends Logger {
     }
     log(record);
   }
+
+  public void logp(Level pLevel, String pClass, String pMethod, String pMsg, Object[] pParams, Throwable pThrown) {
+    if (!isLoggable(pLevel)) {
+      return;
+    }
+    LogRecord record = new LogRecord(pLevel, pMsg);
+    record.setLoggerName(getName());
+    record.setSourceClassName(pClass);
+    record.setSourceMethodName(pMethod);
+    record.setParameters(pParams);
+    record.setThrown(pThrown);
+    log(record);
+  }
 }

@@ -8,8 +8,8 @@ import java.util.List;
 import oracle.odi.domain.support.OdiEntityClassToIObjects;
 
 /**
- * Names of the repository object types as imports and exports write them (the simple class name, e.g.
- * SnpProject), with their I_OBJECTS number, their class, their display name, and whether they are first
+ * Names of the repository object types as imports and exports write them ("SNP_" and the rest of the simple
+ * class name in capitals, e.g. SNP_PROJECT for SnpProject; the simple class name is read as well), with their I_OBJECTS number, their class, their display name, and whether they are first
  * class objects, containers or master repository objects.
  */
 public final class DwgImportObjectNames {
@@ -30,7 +30,13 @@ public final class DwgImportObjectNames {
   }
 
   public static String getFullClassNameForImportObjectName(String pObjectName) {
-    return pObjectName.indexOf('.') >= 0 ? pObjectName : DBOBJ_PACKAGE + pObjectName;
+    if (pObjectName.indexOf('.') >= 0)
+      return pObjectName;
+    if (pObjectName.startsWith("SNP_"))
+      for (Class c : ClassMaps.getSnpClasses())
+        if (pObjectName.equals(getImportObjectNameFromFullClassName(c.getName())))
+          return c.getName();
+    return DBOBJ_PACKAGE + pObjectName;
   }
 
   public static String getObjectTypeClassName(String pObjectName) {
@@ -38,11 +44,13 @@ public final class DwgImportObjectNames {
   }
 
   public static String getImportObjectNameFromFullClassName(String pClassName) {
-    return pClassName.substring(pClassName.lastIndexOf('.') + 1);
+    String name = pClassName.substring(pClassName.lastIndexOf('.') + 1);
+    return name.startsWith("Snp") ? "SNP_" + name.substring(3).toUpperCase() : name;
   }
 
-  public static String getImportObjectName(Object pObjectType) {
-    return getImportObjectNameFromFullClassName(String.valueOf(pObjectType));
+  /** The name of the type of the object. */
+  public static String getImportObjectName(Object pObject) {
+    return getImportObjectNameFromFullClassName(pObject.getClass().getName());
   }
 
   /** The I_OBJECTS number of the type, as text. */
@@ -74,9 +82,10 @@ public final class DwgImportObjectNames {
     return getIObjectObjectType(pIObjects.longValue());
   }
 
-  /** The name of the type for display ("SnpProject" gives "Project", "Projects" in plural). */
+  /** The name of the type for display ("SNP_PROJECT" gives "Project", "Projects" in plural). */
   public static String getObjectTypeDisplayName(String pObjectName, boolean pPlural) {
-    String name = getImportObjectNameFromFullClassName(pObjectName);
+    String name = getFullClassNameForImportObjectName(pObjectName);
+    name = name.substring(name.lastIndexOf('.') + 1);
     if (name.startsWith("Snp"))
       name = name.substring(3);
     String words = name.replaceAll("([a-z])([A-Z])", "$1 $2");
@@ -93,6 +102,10 @@ public final class DwgImportObjectNames {
 
   public static boolean isMasterRepositoryObject(String pObjectName) {
     return implementsType(pObjectName, IDwgMasterPersistableEntity.class);
+  }
+
+  public static boolean isMasterRepositoryObject(DwgObject pObject) {
+    return pObject instanceof IDwgMasterPersistableEntity;
   }
 
   public static boolean isDevelopmentRepositoryObject(DwgObject pObject) {

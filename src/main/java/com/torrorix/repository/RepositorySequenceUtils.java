@@ -3,6 +3,7 @@ package com.torrorix.repository;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -62,5 +63,59 @@ public class RepositorySequenceUtils {
             connection.commit();
         }
         return pValue;
+    }
+
+    /**
+     * Forgets the sequence state held between calls. The counters are read from the sequence
+     * tables on every call, so none is held here.
+     */
+    public static void clear() {
+    }
+
+    /**
+     * Moves the counter of each table past the ids its rows already hold, for the id mode the
+     * repository switches to: in legacy (11g) mode an id is the counter times 1000 plus the short
+     * id of the repository, otherwise the id is the counter itself. The id of a table is its
+     * one-column primary key, read from the database metadata; tables without one are left as
+     * they are. A counter is never moved back.
+     * @param pSequenceTable SNP_ENT_ID or SNP_ID.
+     * @param pTables the tables of the repository.
+     * @param pLegacyIdMode true when switching to legacy (11g) ids.
+     */
+    public static void updateAllSequences(String pSequenceTable, String[] pTables, DwgConnectConnection pConnection,
+            boolean pLegacyIdMode) throws SQLException {
+        Connection connection = pConnection.getConnectConnection().getdBConnection();
+        DatabaseMetaData metaData = connection.getMetaData();
+        for (int i = 0; i < pTables.length; i++) {
+            String pkColumn = null;
+            int pkColumns = 0;
+            ResultSet keys = metaData.getPrimaryKeys(null, null, pTables[i]);
+            try {
+                while (keys.next()) {
+                    pkColumn = keys.getString("COLUMN_NAME");
+                    pkColumns++;
+                }
+            } finally {
+                keys.close();
+            }
+            if (pkColumns != 1) {
+                continue;
+            }
+            PreparedStatement max = connection.prepareStatement("select max(" + pkColumn + ") from " + pTables[i]);
+            long maxId;
+            try {
+                ResultSet rs = max.executeQuery();
+                if (!rs.next()) {
+                    continue;
+                }
+                maxId = rs.getLong(1);
+            } finally {
+                max.close();
+            }
+            long counter = pLegacyIdMode ? maxId / 1000L : maxId;
+            if (getCurrentId(pSequenceTable, pTables[i], pConnection) < counter) {
+                setIdValue(pSequenceTable, pTables[i], pConnection, counter);
+            }
+        }
     }
 }

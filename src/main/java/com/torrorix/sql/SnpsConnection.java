@@ -163,7 +163,7 @@ public class SnpsConnection {
   }
 
   /** Gives back the connection that the last customizer wrapped. */
-  public void uncustomizeConnection() {
+  public void uncustomizeConnection() throws SQLException {
     if (mCustomizer != null && dBConnection != null)
       dBConnection = mCustomizer.uncustomize(dBConnection);
     mCustomizer = null;
@@ -185,18 +185,22 @@ public class SnpsConnection {
     return mConnectionType == TYPE_WORK;
   }
 
-  public boolean isOracle() throws SQLException {
+  public boolean isOracle() {
     return productNameContains("oracle");
   }
 
-  public boolean isPostgresql() throws SQLException {
+  public boolean isPostgresql() {
     return productNameContains("postgres");
   }
 
-  private boolean productNameContains(String pName) throws SQLException {
-    connect();
-    String product = dBConnection.getMetaData().getDatabaseProductName();
-    return product != null && product.toLowerCase().contains(pName);
+  private boolean productNameContains(String pName) {
+    try {
+      connect();
+      String product = dBConnection.getMetaData().getDatabaseProductName();
+      return product != null && product.toLowerCase().contains(pName);
+    } catch (SQLException e) {
+      throw new OdiRuntimeException(e);
+    }
   }
 
   /** Logs the connections opened and not yet disconnected. */

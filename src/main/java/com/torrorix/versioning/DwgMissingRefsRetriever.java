@@ -44,7 +44,7 @@ public class DwgMissingRefsRetriever {
             ResultSet rs = qry.executeQuery();
             while (rs.next()) {
                 res.add(new SnpsMissingRef(rs.getString(1), new DbInt(rs.getLong(2)), rs.getString(3), rs.getString(4),
-                                           new DbInt(rs.getLong(5)), rs.getString(6)));
+                                           new DbInt(rs.getLong(5)), rs.getString(6), pObject.getObjectInstanceIdentifier()));
             }
         } finally {
             qry.close();

@@ -14,6 +14,7 @@ public class SnpsMissingRef {
     private final String mMissingGuid;
     private final DbInt mPKIObjects;
     private final String mPKObjectDesc;
+    private final DbInt mSourceInstance;
 
     /**
      * @param pSourceGuid global id of the referencing object
@@ -22,15 +23,21 @@ public class SnpsMissingRef {
      * @param pMissingGuid global id of the missing object
      * @param pPKIObjects I_OBJECTS of the missing object's class
      * @param pPKObjectDesc description of the missing object
+     * @param pSourceInstance id of the referencing object
      */
     public SnpsMissingRef(String pSourceGuid, DbInt pFKIObjects, String pFKName, String pMissingGuid,
-                          DbInt pPKIObjects, String pPKObjectDesc) {
+                          DbInt pPKIObjects, String pPKObjectDesc, DbInt pSourceInstance) {
         mSourceGuid = pSourceGuid;
         mFKIObjects = pFKIObjects;
         mFKName = pFKName;
         mMissingGuid = pMissingGuid;
         mPKIObjects = pPKIObjects;
         mPKObjectDesc = pPKObjectDesc;
+        mSourceInstance = pSourceInstance;
+    }
+
+    public DbInt getSourceInstance() {
+        return mSourceInstance;
     }
 
     public String getSourceGuid() {

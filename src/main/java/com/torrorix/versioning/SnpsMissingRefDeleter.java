@@ -1,6 +1,8 @@
 package com.torrorix.versioning;
 
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.Collection;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.SnpsQuery;
@@ -17,6 +19,13 @@ public class SnpsMissingRefDeleter {
     }
 
     public static void deleteSnpsMissingRefFromRepository(SnpsMissingRef[] pMissingRefs,
+                                                          DwgConnectConnection pWorkRepository,
+                                                          DwgConnectConnection pMasterRepository,
+                                                          DwgSecurityManager pSecurityToken) throws Exception {
+        deleteSnpsMissingRefFromRepository(Arrays.asList(pMissingRefs), pWorkRepository, pMasterRepository, pSecurityToken);
+    }
+
+    public static void deleteSnpsMissingRefFromRepository(Collection<SnpsMissingRef> pMissingRefs,
                                                           DwgConnectConnection pWorkRepository,
                                                           DwgConnectConnection pMasterRepository,
                                                           DwgSecurityManager pSecurityToken) throws Exception {

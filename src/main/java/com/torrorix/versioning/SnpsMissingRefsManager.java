@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import com.torrorix.sql.DbInt;
+import com.torrorix.tools.core.SnpsArrayMapKey;
 
 /**
  * Holds the missing references of the objects being edited, and those the user corrected, which
@@ -39,6 +40,22 @@ public class SnpsMissingRefsManager {
         List<SnpsMissingRef> res = new ArrayList<SnpsMissingRef>();
         for (SnpsMissingRef ref : mMissingRefs) {
             if (ref.getFKIObjects().getLongValue() == pIObjects.getLongValue() && ref.getSourceGuid().equals(pSourceGuid)) {
+                res.add(ref);
+            }
+        }
+        return res.toArray(new SnpsMissingRef[res.size()]);
+    }
+
+    /**
+     * @param pIObjects the class (I_OBJECTS) of the referencing object
+     * @param pSourceKey the key made of the id of the referencing object
+     * @return the missing references this object makes
+     */
+    public SnpsMissingRef[] getMissingRefsFor(DbInt pIObjects, SnpsArrayMapKey pSourceKey) {
+        List<SnpsMissingRef> res = new ArrayList<SnpsMissingRef>();
+        for (SnpsMissingRef ref : mMissingRefs) {
+            if (ref.getFKIObjects().getLongValue() == pIObjects.getLongValue()
+                && new SnpsArrayMapKey(ref.getSourceInstance()).equals(pSourceKey)) {
                 res.add(ref);
             }
         }

@@ -158,6 +158,16 @@ public class SnpDatasource extends DwgObject {
     return vctres;
   }
 
+  /**
+   * Returns the JndiName field.
+   * @return the JndiName field.
+   */
+  public String getJndiName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return JndiName;
+  }
+
   public String toString()
   {
     return "IAgent:" + this.IAgent + "\n" + "IConnect:" + this.IConnect + "\n" + "JndiName:" + this.JndiName;

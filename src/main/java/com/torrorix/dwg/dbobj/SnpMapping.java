@@ -11,6 +11,7 @@ import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -28,7 +29,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Mapping of the work repository: one row of SNP_MAPPING, identified by I_MAPPING.
  */
-public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable {
+public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable, ISnpSmartExportable {
   // Fields
   private DbInt IMapping;
   private DbInt IFolder;

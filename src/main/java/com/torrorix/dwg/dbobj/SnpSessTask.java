@@ -945,4 +945,13 @@ public class SnpSessTask extends DwgObject implements DwgEditableObjectDb, DwgIn
   {
     return new SessionContextSnpSession(SessStep.getCurrentSnpSession()).getSnpConnect(ColLschemaName, ColContextCode, TaskType, false);
   }
+
+  /**
+   * True for a task of the clean-up part of a mapping (map task type MC), which runs even when the
+   * session is in clean-up mode.
+   */
+  public boolean isCleanUp()
+  {
+    return "MC".equals(MapTaskType);
+  }
 }

@@ -30,6 +30,7 @@ import java.util.Properties;
 import java.util.UUID;
 import java.util.Vector;
 
+import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.agent.logging.logFramework.OdiAgentException;
 import oracle.odi.agent.logging.resources.AgentExceptionKey;
 import oracle.odi.core.datasource.dwgobject.IDwgConnectConnectionCreator;
@@ -1520,14 +1521,21 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   /**
    * Closes every connection the session opened, its tools' connections included.
    */
-  public void closeAllConnections() throws SQLException
+  public void closeAllConnections()
   {
     for (int i = 0; i < ConLst.size(); i++)
       ((DwgConnectConnection)ConLst.elementAt(i)).getConnectConnection().disconnect();
     ConLst.removeAllElements();
-    for (int i = 0; i < ExternalConnections.size(); i++)
-      ExternalConnections.elementAt(i).close();
-    ExternalConnections.removeAllElements();
+    try {
+      for (int i = 0; i < ExternalConnections.size(); i++)
+        ExternalConnections.elementAt(i).close();
+    }
+    catch (SQLException e) {
+      throw new OdiRuntimeException(e);
+    }
+    finally {
+      ExternalConnections.removeAllElements();
+    }
   }
 
   /**
@@ -1562,7 +1570,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   /**
    * Returns the name of the work repository holding the session, read from SNP_LOC_REPW.
    */
-  public String getWorkRepositoryName() throws Exception
+  public String getWorkRepositoryName()
   {
     if (WorkRepositoryName == null)
     {
@@ -1575,9 +1583,13 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
         if (rs.next())
           WorkRepositoryName = rs.getString("REP_NAME");
       }
+      catch (SQLException e)
+      {
+        throw new OdiRuntimeException(e);
+      }
       finally
       {
-        qry_work.close();
+        try { qry_work.close(); } catch (SQLException e) { throw new OdiRuntimeException(e); }
       }
     }
     return WorkRepositoryName;

@@ -358,4 +358,13 @@ public class SnpTxtCrossR extends DwgObject implements DwgEditableObjectDb, DwgI
   {
     return new SnpsLangParser(pTags == null ? null : new java.util.ArrayList<SnpsExpressionTag>(pTags), pLanguage).computeCrossRef(pText);
   }
+
+  /**
+   * As {@link #computeCrossRef(String, Collection, SnpsLanguage)} for a language given by its name:
+   * finding the tags needs no more of the language than that.
+   */
+  public static Collection<SnpsCrossRef> computeCrossRef(String pText, Collection<? extends SnpsExpressionTag> pTags, String pLanguageName)
+  {
+    return computeCrossRef(pText, pTags, new SnpsLanguage(pLanguageName, null, null, false));
+  }
 }

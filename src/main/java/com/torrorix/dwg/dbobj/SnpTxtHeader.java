@@ -321,14 +321,14 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
-   * Reads the text of the given identifier, or null when there is none.
+   * Reads the text of the given identifier: element 0 is the text, null when there is none.
    */
-  public static String getString(DbInt pITxt, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  public static String[] getString(DbInt pITxt, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
   {
     if (pITxt == null || pITxt.isIsNull())
-      return null;
+      return new String[] { null };
     Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pITxt, Types.NUMERIC, "I_TXT") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "I_TXT=:I_TXT");
-    return lst.isEmpty() ? null : ((SnpTxtHeader)lst.firstElement()).FullText;
+    return new String[] { lst.isEmpty() ? null : ((SnpTxtHeader)lst.firstElement()).FullText };
   }
 
 
@@ -347,5 +347,13 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     if (pExpression != null && GROUP_FUNCTION.matcher(pExpression.replaceAll("'[^']*'", "''")).find())
       return "1";
     return pIsConstant ? "0" : "2";
+  }
+
+  /**
+   * "1" if the text calls an aggregate function (an expression that groups), "0" otherwise.
+   */
+  public String getSqlIndGrp() throws SecurityAccessException
+  {
+    return "1".equals(indGroupFunction(getTxt(), false)) ? "1" : "0";
   }
 }

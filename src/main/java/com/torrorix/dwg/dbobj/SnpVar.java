@@ -495,6 +495,6 @@ public class SnpVar extends DwgObject implements DwgEditableObjectDb, DwgInsertO
    */
   public String getDefT() throws Exception
   {
-    return SnpTxtHeader.getString(ITxtVar, RepositoryConnection, getSecurityConnection(), getSecurityToken());
+    return SnpTxtHeader.getString(ITxtVar, RepositoryConnection, getSecurityConnection(), getSecurityToken())[0];
   }
 }

@@ -1,8 +1,13 @@
 package com.torrorix.dwg.snpreference;
 
+import java.sql.ResultSet;
+import java.sql.Types;
+
+import com.torrorix.core.SnpsInexistantSchemaException;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
-import com.torrorix.dwg.dbobj.SnpPschema;
 import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.SnpsStringTools;
 
 /**
  * The substitution API object given to the code of a task ("snpRef" / "odiRef"): it resolves object
@@ -53,8 +58,56 @@ public class SnpReference {
     }
 
     /**
-     * Returns the full name of an object of a logical schema in a context: the physical schema's
-     * catalog and schema prefix the name.
+     * Reads the physical schema a logical schema stands for in a context: its catalog and schema,
+     * its work catalog and work schema, and the mask of its local object names (that of the
+     * physical schema, or else that of its technology).
+     */
+    private String[] readPhysicalSchema(String pLschemaName, String pContextCode) throws Exception {
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mSecurityConnection.getConnectConnection());
+        qry.setSqlTxt("select P.CATALOG_NAME, P.SCHEMA_NAME, P.WCATALOG_NAME, P.WSCHEMA_NAME, P.LOC_OBJ_PATTERN, T.LOC_OBJ_PATTERN "
+                      + "from SNP_PSCHEMA P, SNP_PSCHEMA_CONT PC, SNP_LSCHEMA L, SNP_CONTEXT C, SNP_CONNECT CN, SNP_TECHNO T "
+                      + "where PC.I_PSCHEMA = P.I_PSCHEMA and PC.I_LSCHEMA = L.I_LSCHEMA and PC.I_CONTEXT = C.I_CONTEXT "
+                      + "and CN.I_CONNECT = P.I_CONNECT and T.I_TECHNO = CN.I_TECHNO "
+                      + "and L.LSCHEMA_NAME = :LSCHEMA_NAME and C.CONTEXT_CODE = :CONTEXT_CODE");
+        qry.addParam(pLschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+        qry.addParam(pContextCode, Types.VARCHAR, "CONTEXT_CODE");
+        try {
+            ResultSet rs = qry.executeQuery();
+            if (!rs.next()) {
+                throw new SnpsInexistantSchemaException(pLschemaName);
+            }
+            String[] res = new String[5];
+            for (int i = 0; i < 4; i++) {
+                res[i] = rs.getString(i + 1);
+            }
+            res[4] = rs.getString(5) != null ? rs.getString(5) : rs.getString(6);
+            return res;
+        } finally {
+            qry.close();
+        }
+    }
+
+    /**
+     * The catalog of a logical schema in a context: of its data ("D") or work ("W") schema.
+     */
+    public String getCatalogName(String pLschemaName, String pContextCode, String pLocation) throws Exception {
+        String[] pschema = readPhysicalSchema(pLschemaName, pContextCode);
+        return "W".equalsIgnoreCase(pLocation) ? pschema[2] : pschema[0];
+    }
+
+    /**
+     * The schema of a logical schema in a context: its data ("D") or work ("W") schema.
+     */
+    public String getSchemaName(String pLschemaName, String pContextCode, String pLocation) throws Exception {
+        String[] pschema = readPhysicalSchema(pLschemaName, pContextCode);
+        return "W".equalsIgnoreCase(pLocation) ? pschema[3] : pschema[1];
+    }
+
+    /**
+     * Returns the full name of an object of a logical schema in a context: the local object mask
+     * (such as %SCHEMA.%OBJECT) with the catalog, schema and object name put in; without a mask,
+     * the catalog and the schema that are set prefix the name.
      * @param pMode "L" for a local object name (the only mode written)
      * @param pObjectName the object name
      * @param pLschemaName the logical schema
@@ -63,14 +116,22 @@ public class SnpReference {
      */
     public String getObjectName(String pMode, String pObjectName, String pLschemaName, String pContextCode,
                                 String pLocation) throws Exception {
-        SnpPschema pschema = SnpPschema.getSnpPSchemaCont(pLschemaName, pContextCode, mRepositoryConnection,
-                                                          mSecurityConnection, mSecurityToken);
-        StringBuilder res = new StringBuilder();
-        if (pschema.getCatalogName() != null && pschema.getCatalogName().length() > 0) {
-            res.append(pschema.getCatalogName()).append('.');
+        String[] pschema = readPhysicalSchema(pLschemaName, pContextCode);
+        boolean work = "W".equalsIgnoreCase(pLocation);
+        String catalog = SnpsStringTools.replaceNVL(work ? pschema[2] : pschema[0]);
+        String schema = SnpsStringTools.replaceNVL(work ? pschema[3] : pschema[1]);
+        String mask = pschema[4];
+        if (mask != null && mask.length() > 0) {
+            String res = SnpsStringTools.replaceAll(mask, "%CATALOG", catalog);
+            res = SnpsStringTools.replaceAll(res, "%SCHEMA", schema);
+            return SnpsStringTools.replaceAll(res, "%OBJECT", pObjectName);
         }
-        if (pschema.getSchemaName() != null && pschema.getSchemaName().length() > 0) {
-            res.append(pschema.getSchemaName()).append('.');
+        StringBuilder res = new StringBuilder();
+        if (catalog.length() > 0) {
+            res.append(catalog).append('.');
+        }
+        if (schema.length() > 0) {
+            res.append(schema).append('.');
         }
         return res.append(pObjectName).toString();
     }

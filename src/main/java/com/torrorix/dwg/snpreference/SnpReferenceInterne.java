@@ -252,4 +252,91 @@ public class SnpReferenceInterne extends SnpReference {
         throws Exception {
         return getObjectName(pMode, pObjectName, pLschemaName, mCurrentContextCode, pLocation);
     }
+
+    /** The object name in the current logical schema and context. */
+    public String getObjectName(String pObjectName) throws Exception {
+        return getObjectName("L", pObjectName, mLSchemaName, mCurrentContextCode, "D");
+    }
+
+    /** The object name in the current logical schema and context, in its data ("D") or work ("W") schema. */
+    public String getObjectName(String pObjectName, String pLocation) throws Exception {
+        return getObjectName("L", pObjectName, mLSchemaName, mCurrentContextCode, pLocation);
+    }
+
+    public String getObjectName(String pMode, String pObjectName, String pLocation) throws Exception {
+        return getObjectName(pMode, pObjectName, mLSchemaName, mCurrentContextCode, pLocation);
+    }
+
+    /**
+     * A property of the session running the code: SESS_NO, SESS_NAME, SCEN_NAME, SCEN_VERSION,
+     * CONTEXT_CODE, AGENT_NAME, SESS_BEG, USER_NAME, GLOBAL_ID; null for another name.
+     */
+    public String getSession(String pPropertyName) {
+        if (mCurrentSession == null) {
+            return null;
+        }
+        String name = pPropertyName.toUpperCase();
+        Object res = null;
+        if (name.equals("SESS_NO"))
+            res = mCurrentSession.getSessNo();
+        else if (name.equals("SESS_NAME"))
+            res = mCurrentSession.getSessName();
+        else if (name.equals("SCEN_NAME"))
+            res = mCurrentSession.getScenName();
+        else if (name.equals("SCEN_VERSION"))
+            res = mCurrentSession.getScenVersion();
+        else if (name.equals("CONTEXT_CODE"))
+            res = mCurrentSession.getContextCode();
+        else if (name.equals("AGENT_NAME"))
+            res = mCurrentSession.getAgentName();
+        else if (name.equals("SESS_BEG"))
+            res = mCurrentSession.getSessBeg();
+        else if (name.equals("USER_NAME"))
+            res = mCurrentSession.getUserName();
+        else if (name.equals("GLOBAL_ID"))
+            res = mCurrentSession.getGlobalId();
+        return res == null ? null : res.toString();
+    }
+
+    /** CTX_CODE: the code of the current context; null for another name. */
+    public String getContext(String pPropertyName) {
+        return "CTX_CODE".equalsIgnoreCase(pPropertyName) ? mCurrentContextCode : null;
+    }
+
+    /**
+     * The JDBC connection of the task on the source ("SRC") or the target ("DEST"), which the
+     * task gives back when it ends.
+     */
+    public java.sql.Connection getJDBCConnection(String pLocation) throws Exception {
+        DwgConnectConnection conn = "SRC".equalsIgnoreCase(pLocation)
+            ? mDataServerConnectionProvider.getSrcDwgConnectConnection(mSrcConnect, mSrcConnectId, true)
+            : mDataServerConnectionProvider.getTgtDwgConnectConnection(mDestConnect, mDestConnectId, true);
+        return conn.getConnectConnection().getdBConnection();
+    }
+
+    /** The schema of the current logical schema and context: data ("D") or work ("W"). */
+    public String getSchemaName(String pLocation) throws Exception {
+        return getSchemaName(mLSchemaName, mCurrentContextCode, pLocation);
+    }
+
+    public String getSchemaName() throws Exception {
+        return getSchemaName("D");
+    }
+
+    public String getSchemaName(String pLschemaName, String pLocation) throws Exception {
+        return getSchemaName(pLschemaName, mCurrentContextCode, pLocation);
+    }
+
+    /** The catalog of the current logical schema and context: data ("D") or work ("W"). */
+    public String getCatalogName(String pLocation) throws Exception {
+        return getCatalogName(mLSchemaName, mCurrentContextCode, pLocation);
+    }
+
+    public String getCatalogName() throws Exception {
+        return getCatalogName("D");
+    }
+
+    public String getCatalogName(String pLschemaName, String pLocation) throws Exception {
+        return getCatalogName(pLschemaName, mCurrentContextCode, pLocation);
+    }
 }

@@ -1,9 +1,18 @@
 package com.torrorix.repository.manager;
 
+import com.torrorix.dwg.ICheckImportRepCoherenceCallback;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpConnect;
+import com.torrorix.dwg.dbobj.SnpLocRepw;
+import com.torrorix.dwg.dbobj.SnpTechno;
+import com.torrorix.repository.RepositorySequenceUtils;
+import com.torrorix.repository.manager.upgrade.IUpgradeValidationObject;
+import com.torrorix.repository.manager.upgrade.RepositoryVersionUtils;
+import com.torrorix.repository.manager.upgrade.UpgradeValidationObject;
 import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsConnection;
+import com.torrorix.tools.core.SnpsStringTools;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,16 +26,30 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.UUID;
+import java.util.Vector;
 
 import javax.sql.DataSource;
 
 import oracle.odi.core.datasource.dwgobject.support.DwgConnectConnectionCreatorImpl;
 import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.repository.support.RepositoryUtils;
+import oracle.odi.core.security.CryptoAlgo;
+import oracle.odi.core.security.PasswordStorageConfiguration;
+import oracle.odi.core.security.cryptography.CryptoUtil;
+import oracle.odi.core.security.cryptography.IOdiCipher;
+import oracle.odi.core.security.cryptography.aes.AES128Cipher;
+import oracle.odi.core.security.cryptography.aes.AES256Cipher;
+import oracle.odi.core.security.support.PasswordStorageConfigurationDao;
+import oracle.odi.setup.AuthenticationConfiguration;
+import oracle.odi.setup.IMasterRepositorySetup.ReposAuthenticationType;
+import oracle.odi.setup.IMasterRepositorySetup.ReposUsage;
 
+import org.apache.commons.codec.binary.Base64;
 import org.springframework.dao.DataAccessException;
 
 /**

@@ -5,8 +5,10 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -22,7 +24,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * <pre>
  * &lt;Object class="..."&gt;&lt;Field name="..." type="..."&gt;&lt;![CDATA[value]]&gt;&lt;/Field&gt;...&lt;/Object&gt;
  * </pre>
- * A field whose text is <code>null</code> has no value. The subclass builds each object from its
+ * A field whose text is <code>null</code> has no value. The attributes of the Admin and Encryption elements
+ * of the file are kept. The subclass builds each object from its
  * class name and fields.
  */
 public abstract class SnpsXmlObjectParser<T> {
@@ -41,6 +44,10 @@ public abstract class SnpsXmlObjectParser<T> {
 
     private static final String NULL_VALUE = "null";
 
+    private static final String ADMIN_ELEMENT = "Admin";
+
+    private static final String ENCRYPTION_ELEMENT = "Encryption";
+
     private OdiXsdSchema mSchema;
 
     private Set<String> mClassNameFilter = new HashSet<String>();
@@ -48,6 +55,10 @@ public abstract class SnpsXmlObjectParser<T> {
     private int mMaxObjectParseCount = -1;
 
     private List<T> mObjectList = new ArrayList<T>();
+
+    private Map<String, String> mAdminInfo = new HashMap<String, String>();
+
+    private Map<String, String> mEncryptionInfo = new HashMap<String, String>();
 
     /**
      * @return a new object of the class.
@@ -91,6 +102,20 @@ public abstract class SnpsXmlObjectParser<T> {
         return mObjectList;
     }
 
+    /**
+     * @return the attributes of the Admin element of the file read.
+     */
+    public Map<String, String> getAdminInfo() {
+        return mAdminInfo;
+    }
+
+    /**
+     * @return the attributes of the Encryption element of the file read.
+     */
+    public Map<String, String> getEncryptionInfo() {
+        return mEncryptionInfo;
+    }
+
     public void parseXmlFile(URL pUrl) throws IOException, SAXException, ParserConfigurationException {
         InputStream in = pUrl.openStream();
         try {
@@ -98,6 +123,10 @@ public abstract class SnpsXmlObjectParser<T> {
         } finally {
             in.close();
         }
+    }
+
+    public void parseXmlFile(InputSource pSource) throws IOException, SAXException, ParserConfigurationException {
+        parse(pSource);
     }
 
     public void parseXmlString(String pXml) throws IOException, SAXException, ParserConfigurationException {
@@ -136,6 +165,11 @@ public abstract class SnpsXmlObjectParser<T> {
                     } catch (Exception e) {
                         throw new SAXException("Unable to create an object of class " + className, e);
                     }
+                }
+            } else if (ADMIN_ELEMENT.equals(pQName) || ENCRYPTION_ELEMENT.equals(pQName)) {
+                Map<String, String> info = ADMIN_ELEMENT.equals(pQName) ? mAdminInfo : mEncryptionInfo;
+                for (int i = 0; i < pAttributes.getLength(); i++) {
+                    info.put(pAttributes.getQName(i), pAttributes.getValue(i));
                 }
             } else if (FIELD_ELEMENT.equals(pQName) && mObject != null) {
                 mFieldName = pAttributes.getValue("name");

@@ -39,6 +39,11 @@ public class OdiLogger extends DiLogger {
     getJavaLogger().log(Level.SEVERE, pMsg, pArgs);
   }
 
+  /** Logs a text and the exception (may be null) at the SEVERE level. */
+  public void error(Throwable pException, String pMsg) {
+    getJavaLogger().log(Level.SEVERE, pMsg, pException);
+  }
+
   /** Logs a text at the WARNING level. */
   public void warn(String pMsg, Object... pArgs) {
     getJavaLogger().log(Level.WARNING, pMsg, pArgs);

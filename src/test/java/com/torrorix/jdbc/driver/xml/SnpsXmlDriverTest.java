@@ -9,6 +9,9 @@ import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Properties;
+
+import oracle.odi.jdbc.driver.file.complex.ComplexFileDriver;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,5 +46,16 @@ public class SnpsXmlDriverTest {
     } finally {
       c.close();
     }
+  }
+
+  @Test
+  public void complexFileUrlIsReadAsAnXmlUrlWithItsFixedProperties() throws Exception {
+    Properties props = new Properties();
+    ComplexFileDriver.parseUrl("jdbc:snps:complexfile?f=/data/orders.txt&d=/data/orders.xsd", props);
+    assertEquals("/data/orders.txt", props.getProperty("f"));
+    assertEquals("/data/orders.xsd", props.getProperty("d"));
+    assertEquals("true", props.getProperty("is_nxsd_based"));
+    assertEquals("xsd", props.getProperty("nspg"));
+    assertEquals("no", props.getProperty("generate_dtd"));
   }
 }
