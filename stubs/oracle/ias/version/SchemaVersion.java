@@ -15,7 +15,7 @@ public class SchemaVersion {
   private String mMrName;
   private String mMrType;
 
-  public SchemaVersion(Connection pConnection) {
+  public SchemaVersion(Connection pConnection) throws SQLException {
     mConnection = pConnection;
   }
 

@@ -65,7 +65,7 @@ public abstract class DwgObject implements Cloneable {
   protected DwgSecurityManager SecurityToken;
   protected int InitialState = STATE_NEW;
   protected String IndChange;
-  private int mRepositoryId;
+  private String mRepositoryId;
   private boolean mForeignKeyRetrieve;
   private boolean mIsUsedLinkLst;
   private Timestamp mDeltaExportTimeStamp;
@@ -423,11 +423,12 @@ public abstract class DwgObject implements Cloneable {
     return null;
   }
 
-  public int getRepositoryId() {
+  /** The id of the repository the object comes from (null when not known). */
+  public String getRepositoryId() {
     return mRepositoryId;
   }
 
-  public void setRepositoryId(int pRepositoryId) {
+  public void setRepositoryId(String pRepositoryId) {
     mRepositoryId = pRepositoryId;
   }
 
@@ -473,6 +474,48 @@ public abstract class DwgObject implements Cloneable {
     } finally {
       qry.close();
     }
+  }
+
+  /**
+   * Would bring this object back to the state recorded by the version pVersionName. SNP_VERSION keeps only the
+   * name of a version, not the object's content, so this fails naming what is missing.
+   */
+  public void versionCheckOut(DwgConnectConnection pMasterRepository, String pVersionName) throws Exception {
+    throw new UnsupportedOperationException("DwgObject.versionCheckOut : the repository keeps no content for version "
+                                            + pVersionName + " of " + getObjectInstanceName());
+  }
+
+  /**
+   * Would import the objects of the XML export file pFileName under pParentObject. The XML import engine (reading
+   * an export file back into repository objects, with its import modes) is not part of this code base, so this
+   * fails naming it.
+   */
+  public static void importFromXml(String pFileName, int pImportMode, DwgObject pParentObject, boolean pCommit,
+                                   boolean pIsGui, DwgConnectConnection pRepositoryConnection,
+                                   DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken,
+                                   ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallBack,
+                                   char[] pExportKey, boolean pImportWithoutCipherData) throws Exception {
+    throw new UnsupportedOperationException("DwgObject.importFromXml : no XML import engine to import " + pFileName);
+  }
+
+  /** As importFromXml above; pFromVcs tells that the file comes from version control. */
+  public static void importFromXml(String pFileName, int pImportMode, DwgObject pParentObject, boolean pCommit,
+                                   boolean pIsGui, DwgConnectConnection pRepositoryConnection,
+                                   DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken,
+                                   ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallBack,
+                                   char[] pExportKey, boolean pImportWithoutCipherData, boolean pFromVcs) throws Exception {
+    importFromXml(pFileName, pImportMode, pParentObject, pCommit, pIsGui, pRepositoryConnection, pSecurityConnection,
+                  pSecurityToken, pEventManager, pCallBack, pExportKey, pImportWithoutCipherData);
+  }
+
+  /**
+   * Would upgrade the interfaces just imported to mappings. That upgrade engine is not part of this code base, so
+   * this fails naming it.
+   */
+  public static void runImportListener4PopUpgradeForImport(DwgConnectConnection pWorkRepository,
+                                                           DwgConnectConnection pMasterRepository,
+                                                           DwgSecurityManager pSecurityToken, int pImportMode) throws Exception {
+    throw new UnsupportedOperationException("DwgObject.runImportListener4PopUpgradeForImport : no interface to mapping upgrade engine");
   }
 
   /** A copy of this object in memory (same field values, same links). */
@@ -667,7 +710,7 @@ public abstract class DwgObject implements Cloneable {
                                          String pXmlVersion, String pJavaCharset, String pXmlCharset,
                                          char[] pExportKey, boolean pWithoutCipherData, boolean pForLCM)
     throws Exception {
-    List<DwgObject> objects = getParentsForExport();
+    List<DwgObject> objects = getParentsForExpWithParents();
     addForExport(objects, pRecursive);
     writeExportFile(pFileName, pOverwrite, objects, pXmlVersion, pJavaCharset, pXmlCharset);
   }
@@ -688,7 +731,8 @@ public abstract class DwgObject implements Cloneable {
     java.nio.charset.Charset.forName(pXmlCharset);
   }
 
-  private List<DwgObject> getParentsForExport() throws Exception {
+  /** The parents of this object that an export with parents writes, outermost first. */
+  public List<DwgObject> getParentsForExpWithParents() throws Exception {
     List<DwgObject> parents = new ArrayList<DwgObject>();
     for (DwgObject p = getParentObjForExpWithParents(this); p != null; p = p.getParentObjForExpWithParents(p))
       parents.add(0, p);
@@ -786,7 +830,7 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /** Logs an elapsed time (ms) with its message key and arguments. */
-  public static void logElapseTime(String pKey, long pElapsedMillis, Object[] pArgs) {
+  public static void logElapseTime(String pKey, double pElapsedMillis, Object[] pArgs) {
     if (CorePersistenceLogger.LOGGER.isLoggable(OdiLevels.FINE))
       CorePersistenceLogger.LOGGER.log(OdiLevels.FINE, pKey + " " + pElapsedMillis + " ms {0}",
                                        new Object[] { pArgs == null ? "" : Arrays.asList(pArgs) });

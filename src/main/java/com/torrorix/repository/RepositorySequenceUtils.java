@@ -8,6 +8,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import oracle.odi.core.exception.OdiRuntimeException;
+
 /**
  * Reads and sets the counters of the sequence tables of the repositories (SNP_ENT_ID in the
  * master repository, SNP_ID in a work repository): one row per key (ID_TBL) holding the next
@@ -22,7 +24,7 @@ public class RepositorySequenceUtils {
      */
     public static long getCurrentId(String pSequenceTable, String pKey, DwgConnectConnection pConnection)
             throws SQLException {
-        PreparedStatement statement = pConnection.getConnectConnection().getdBConnection().prepareStatement(
+        PreparedStatement statement = pConnection.getConnectConnection().testConnection().prepareStatement(
                 "select ID_NEXT from " + pSequenceTable + " where ID_TBL = ?");
         try {
             statement.setString(1, pKey);
@@ -39,7 +41,7 @@ public class RepositorySequenceUtils {
      */
     public static long setIdValue(String pSequenceTable, String pKey, DwgConnectConnection pConnection, long pValue)
             throws SQLException {
-        Connection connection = pConnection.getConnectConnection().getdBConnection();
+        Connection connection = pConnection.getConnectConnection().testConnection();
         PreparedStatement update = connection.prepareStatement(
                 "update " + pSequenceTable + " set ID_NEXT = ? where ID_TBL = ?");
         try {
@@ -81,10 +83,20 @@ public class RepositorySequenceUtils {
      * @param pSequenceTable SNP_ENT_ID or SNP_ID.
      * @param pTables the tables of the repository.
      * @param pLegacyIdMode true when switching to legacy (11g) ids.
+     * @throws OdiRuntimeException if the counters cannot be read or written.
      */
     public static void updateAllSequences(String pSequenceTable, String[] pTables, DwgConnectConnection pConnection,
+            boolean pLegacyIdMode) {
+        try {
+            moveSequences(pSequenceTable, pTables, pConnection, pLegacyIdMode);
+        } catch (SQLException e) {
+            throw new OdiRuntimeException(e);
+        }
+    }
+
+    private static void moveSequences(String pSequenceTable, String[] pTables, DwgConnectConnection pConnection,
             boolean pLegacyIdMode) throws SQLException {
-        Connection connection = pConnection.getConnectConnection().getdBConnection();
+        Connection connection = pConnection.getConnectConnection().testConnection();
         DatabaseMetaData metaData = connection.getMetaData();
         for (int i = 0; i < pTables.length; i++) {
             String pkColumn = null;

@@ -4,11 +4,11 @@ import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 /**
- * Texts of the repository objects, tools and services (labels, messages). Texts come from the bundle com.torrorix.res.objects (a .properties file), read by key.
+ * Texts of the repository objects, tools and services (labels, messages). Texts come from the bundle com.torrorix.res.object (a .properties file), read by key.
  */
 public final class SnpResObject {
 
-  private static final String BUNDLE_NAME = "com.torrorix.res.objects";
+  private static final String BUNDLE_NAME = "com.torrorix.res.object";
 
   private SnpResObject() {
   }

@@ -25,6 +25,11 @@ public class DbInt implements Serializable, Comparable<DbInt> {
     mIsNull = pIsNull;
   }
 
+  /** The long value of pValue (null when pValue is null). */
+  public DbInt(Number pValue) {
+    this(pValue == null ? 0L : pValue.longValue(), pValue == null);
+  }
+
   /** A copy of the value (null when pValue is null). */
   public DbInt(DbInt pValue) {
     this(pValue == null ? 0L : pValue.mValue, pValue == null || pValue.mIsNull);

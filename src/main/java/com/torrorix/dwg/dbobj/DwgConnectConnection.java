@@ -166,7 +166,7 @@ public class DwgConnectConnection {
     }
   }
 
-  public DbInt getBatchUpdateSize() throws Exception {
+  public DbInt getBatchUpdateSize() {
     return mConnectDefinition.getBatchUpdateSize();
   }
 

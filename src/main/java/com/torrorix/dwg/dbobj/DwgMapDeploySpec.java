@@ -9,7 +9,7 @@ import com.torrorix.security.DwgSecurityManager;
 public class DwgMapDeploySpec<T extends SnpMapping> extends DwgScenSource {
 
   /** The mapping. */
-  public final T mMapping;
+  public T mMapping;
 
   /** The physical design of the mapping that the scenario runs. */
   public final SnpDeploySpec mDeploySpec;

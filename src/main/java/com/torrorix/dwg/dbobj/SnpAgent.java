@@ -664,6 +664,29 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
+   * Reads the physical agent that the logical agent pLagentName stands for in the context pContextCode
+   * (SNP_ALLOC_AGENT), or returns null when there is none.
+   */
+  public static SnpAgent getAgent(String pLagentName, String pContextCode, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pLagentName, Types.VARCHAR, "LAGENT_NAME"), new SnpsParam(pContextCode, Types.VARCHAR, "CONTEXT_CODE") },
+                              pSecurityConnection, pSecurityConnection, pSecurityToken,
+                              "I_AGENT in (select AA.I_AGENT from SNP_ALLOC_AGENT AA, SNP_LAGENT LA, SNP_CONTEXT C where AA.I_LAGENT=LA.I_LAGENT and AA.I_CONTEXT=C.I_CONTEXT and LA.LAGENT_NAME=:LAGENT_NAME and C.CONTEXT_CODE=:CONTEXT_CODE)");
+    return lst.isEmpty() ? null : (SnpAgent) lst.firstElement();
+  }
+
+  /**
+   * Returns the value of the property pPropertyName of the agent pAgentName. The repository holds no
+   * property of an agent (SNP_AGENT has no such column and no table carries them), so this always reports
+   * the property as missing, and callers fall back on their default.
+   * @throws SnpsInexistantObjectException always, naming the agent and the property.
+   */
+  public static String getPropertyForAgent(String pAgentName, String pPropertyName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException
+  {
+    throw new SnpsInexistantObjectException("SnpAgent.getPropertyForAgent : the repository stores no property " + pPropertyName + " for agent " + pAgentName);
+  }
+
+  /**
    * Counts the sessions that the agent pAgentName runs in the work repository.
    */
   public static int getRunningSessions(String pAgentName, DwgConnectConnection pWorkRepository) throws Exception

@@ -8,6 +8,7 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.dbobj.generated.GeneratedSnpConnectProp;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -34,6 +35,14 @@ public class SnpConnectProp extends DwgObject implements DwgEditableObjectDb, Dw
   //Constructors
   public SnpConnectProp(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
     super(pSecurityToken);
+  }
+
+  /**
+   * Builds an object with no security token, for code that runs outside a security context. The argument only
+   * selects this overload (callers pass null) and is not read.
+   */
+  public SnpConnectProp(GeneratedSnpConnectProp pNoSecurityToken) throws SecurityAccessException {
+    super(null);
   }
 
 

@@ -13,10 +13,20 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.sql.Timestamp;
+import java.text.MessageFormat;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.core.OdiInstance;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.loadplan.SQL;
+
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
 /**
  * Load plan of the work repository: one row of SNP_LOAD_PLAN, identified by I_LOAD_PLAN. Its steps and
@@ -398,6 +408,38 @@ public class SnpLoadPlan extends DwgObject {
   public double getAvgLoadPlanDuration()
   {
     return mAvgLoadPlanDuration;
+  }
+
+  /**
+   * Purges the runs of load plan instances that ended longer ago than the instance keeps its log history
+   * (SNP_LP_INST.KEEP_LOG_HDAYS, in days; an instance without it keeps every run): the runs are marked with one purge
+   * marker, then their step, exception, variable and parameter logs and the runs themselves are deleted.
+   */
+  public static void purgeExpiredLPRLogs(OdiInstance pOdiInstance)
+  {
+    NamedParameterJdbcTemplate jdbc = new NamedParameterJdbcTemplate(pOdiInstance.getWorkRepository().getDataSource());
+    final String marker = UUID.randomUUID().toString();
+    List<Map<String, Object>> instances = jdbc.queryForList(SQL.QUERY_PURGE_01, new HashMap<String, Object>());
+    for (Map<String, Object> inst : instances)
+    {
+      Number days = (Number) inst.get("KEEP_LOG_HDAYS");
+      if (days == null)
+        continue;
+      Map<String, Object> params = new HashMap<String, Object>();
+      params.put("INSTANCE_ID", inst.get(SQL.INST_ID));
+      params.put("CUTOFF_DATE", new Timestamp(System.currentTimeMillis() - days.longValue() * 24L * 3600000L));
+      params.put("MARKER", marker);
+      jdbc.update("update SNP_LPI_RUN set PURGE_LOG_ID=:MARKER where I_LP_INST=:INSTANCE_ID and END_DATE <= :CUTOFF_DATE", params);
+    }
+    Map<String, Object> params = new HashMap<String, Object>();
+    params.put("MARKER", marker);
+    for (String purge : new String[] { SQL.QUERY_PURGE_VAR_LOG, SQL.QUERY_PURGE_EXC_VAR_LOG, SQL.QUERY_PURGE_EXC_LOG, SQL.QUERY_PURGE_STEP_LOG, SQL.QUERY_PURGE_PARAM_LPR })
+    {
+      String table = purge.substring(purge.indexOf("FROM ") + 5, purge.indexOf(' ', purge.indexOf("FROM ") + 5));
+      jdbc.update(MessageFormat.format(purge, "select 1 from SNP_LPI_RUN R where R.PURGE_LOG_ID=:MARKER and R.I_LP_INST=" + table
+                                              + ".I_LP_INST and R.NB_RUN=" + table + ".NB_RUN"), params);
+    }
+    jdbc.update(SQL.QUERY_PURGE_LPR, params);
   }
 
   /**

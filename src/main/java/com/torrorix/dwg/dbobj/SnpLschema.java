@@ -3,6 +3,7 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.core.UUIDUtils;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
@@ -14,14 +15,22 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.SnpsStringTools;
 
+import java.io.UnsupportedEncodingException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.execution.AbstractContext;
+import oracle.odi.runtime.agent.execution.AgentContext;
+import oracle.odi.runtime.agent.execution.SessionContext;
 
 /**
  * Logical schema of the topology: one row of SNP_LSCHEMA in the master repository, identified by I_LSCHEMA.
@@ -287,5 +296,134 @@ public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgIns
     if (lst.isEmpty())
       throw new SnpsInexistantObjectException("SnpLschema.getLschemaByName :  " + MSG_OBJ_NOT_EXIST);
     return (SnpLschema) lst.firstElement();
+  }
+
+  private static final String LOCAL_NAME_CACHE = SnpLschema.class.getName() + ".localNames";
+
+  /**
+   * Empties the cache of physical schema names and patterns kept in pContext, after the topology has changed.
+   */
+  public static void resetCache(AbstractContext pContext)
+  {
+    Map<String, String[]> cache = (Map<String, String[]>) pContext.getAttribute(LOCAL_NAME_CACHE);
+    if (cache != null)
+      cache.clear();
+  }
+
+  /**
+   * Returns the name of the object pObjectName in the physical schema that the logical schema pLschemaName
+   * stands for in the context pContextCode: the local object pattern of the physical schema (else of its
+   * technology), such as %SCHEMA.%OBJECT, with the catalog, schema and object names put in; without a pattern, the
+   * catalog and schema that are set prefix the name.
+   */
+  public static String getLocalObjectName(String pLschemaName, String pObjectName, String pContextCode, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, SessionContext pSessionContext) throws Exception
+  {
+    String[] pschema = getLocalPattern(pLschemaName, pContextCode, "LOC_OBJ_PATTERN", pSecurityConnection);
+    if (pschema[2] != null && pschema[2].length() > 0)
+      return fillPattern(pschema[2], pschema[0], pschema[1], pObjectName);
+    StringBuilder res = new StringBuilder();
+    if (pschema[0] != null && pschema[0].length() > 0)
+      res.append(pschema[0]).append('.');
+    if (pschema[1] != null && pschema[1].length() > 0)
+      res.append(pschema[1]).append('.');
+    return res.append(pObjectName).toString();
+  }
+
+  /**
+   * Returns the SQL expression giving the next value of the native sequence pDbSeqName of the logical schema in
+   * the context: the local sequence pattern (LOC_SEQ_PATTERN) of the physical schema, else of its technology, filled
+   * as in getLocalObjectName, or null when neither has one. Without pWithSchema, the catalog and schema are left out.
+   */
+  public static String getLocalSeqNextValString(String pLschemaName, String pDbSeqName, String pContextCode, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, boolean pWithSchema, SessionContext pSessionContext) throws Exception
+  {
+    return getLocalSeqString(pLschemaName, pDbSeqName, pContextCode, "LOC_SEQ_PATTERN", pSecurityConnection, pWithSchema);
+  }
+
+  /**
+   * As getLocalSeqNextValString, for the current value of the sequence (LOC_SEQ_CURR_PATTERN).
+   */
+  public static String getLocalSeqCurrentValString(String pLschemaName, String pDbSeqName, String pContextCode, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, boolean pWithSchema, SessionContext pSessionContext) throws Exception
+  {
+    return getLocalSeqString(pLschemaName, pDbSeqName, pContextCode, "LOC_SEQ_CURR_PATTERN", pSecurityConnection, pWithSchema);
+  }
+
+  private static String getLocalSeqString(String pLschemaName, String pDbSeqName, String pContextCode, String pPatternCol, DwgConnectConnection pSecurityConnection, boolean pWithSchema) throws Exception
+  {
+    String[] pschema = getLocalPattern(pLschemaName, pContextCode, pPatternCol, pSecurityConnection);
+    String pattern = pschema[2];
+    if (pattern == null || pattern.length() == 0)
+      return null;
+    if (!pWithSchema)
+      pattern = SnpsStringTools.replaceAll(SnpsStringTools.replaceAll(pattern, "%CATALOG.", ""), "%SCHEMA.", "");
+    return fillPattern(pattern, pschema[0], pschema[1], pDbSeqName);
+  }
+
+  private static String fillPattern(String pPattern, String pCatalog, String pSchema, String pObjectName)
+  {
+    String res = SnpsStringTools.replaceAll(pPattern, "%CATALOG", SnpsStringTools.replaceNVL(pCatalog));
+    res = SnpsStringTools.replaceAll(res, "%SCHEMA", SnpsStringTools.replaceNVL(pSchema));
+    return SnpsStringTools.replaceAll(res, "%OBJECT", pObjectName);
+  }
+
+  /**
+   * Reads the catalog, the schema and the pattern pPatternCol (of the physical schema, else of its technology) of the
+   * logical schema in the context. They are kept in the agent's context until resetCache.
+   */
+  private static String[] getLocalPattern(String pLschemaName, String pContextCode, String pPatternCol, DwgConnectConnection pSecurityConnection) throws Exception
+  {
+    AgentContext agentContext = AgentContext.getInstance();
+    Map<String, String[]> cache;
+    synchronized (agentContext)
+    {
+      cache = (Map<String, String[]>) agentContext.getAttribute(LOCAL_NAME_CACHE);
+      if (cache == null)
+      {
+        cache = new ConcurrentHashMap<String, String[]>();
+        agentContext.setAttribute(LOCAL_NAME_CACHE, cache);
+      }
+    }
+    String key = pLschemaName + "\u0000" + pContextCode + "\u0000" + pPatternCol;
+    String[] res = cache.get(key);
+    if (res != null)
+      return res;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
+    qry_work.setSqlTxt("select P.CATALOG_NAME, P.SCHEMA_NAME, P." + pPatternCol + ", T." + pPatternCol
+                       + " from SNP_PSCHEMA P, SNP_PSCHEMA_CONT PC, SNP_LSCHEMA L, SNP_CONTEXT C, SNP_CONNECT CN, SNP_TECHNO T"
+                       + " where PC.I_PSCHEMA=P.I_PSCHEMA and PC.I_LSCHEMA=L.I_LSCHEMA and PC.I_CONTEXT=C.I_CONTEXT"
+                       + " and CN.I_CONNECT=P.I_CONNECT and T.I_TECHNO=CN.I_TECHNO"
+                       + " and L.LSCHEMA_NAME=:LSCHEMA_NAME and C.CONTEXT_CODE=:CONTEXT_CODE");
+    qry_work.addParam(pLschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(pContextCode, Types.VARCHAR, "CONTEXT_CODE");
+    try
+    {
+      ResultSet rs = qry_work.executeQuery();
+      if (!rs.next())
+        throw new SnpsInexistantObjectException("SnpLschema : logical schema " + pLschemaName + " has no physical schema in context " + pContextCode);
+      res = new String[] { rs.getString(1), rs.getString(2), rs.getString(3) != null ? rs.getString(3) : rs.getString(4) };
+    }
+    finally
+    {
+      qry_work.close();
+    }
+    cache.put(key, res);
+    return res;
+  }
+
+  /**
+   * Returns an identifier of pLength characters (digits and upper case letters) derived from pKey, whose characters
+   * are taken in the charset pEncoding (the platform's when null): the same key always gives the same identifier.
+   */
+  public static String getShortUUID(AgentContext pAgentContext, String pKey, String pEncoding, int pLength)
+  {
+    try
+    {
+      byte[] bytes = pEncoding == null ? pKey.getBytes() : pKey.getBytes(pEncoding);
+      return UUIDUtils.getNameFromUUID(UUID.nameUUIDFromBytes(bytes).toString(), pLength, false, true);
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      throw new IllegalArgumentException(e);
+    }
   }
 }

@@ -22,6 +22,7 @@ import java.util.Vector;
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.execution.SessionContext;
 
 /**
  * Persistent object backed by one row of SNP_SEQ_SESS, identified by SEQ_NAME, SESS_NO; every field read and write goes through the security controls.
@@ -450,6 +451,24 @@ public class SnpSeqSess extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void setRequestTag(int pRequestTag)
   {
     this.RequestTag = pRequestTag;
+  }
+
+  /**
+   * Writes the value the session has reached (SValue) as the last value of the sequence (STD_MAX) to its
+   * SNP_SEQ_SESS row.
+   */
+  public void nextIdUpdate(SessionContext pSessionContext) throws Exception
+  {
+    this.StdMax = new DbInt(SValue);
+    updateAction();
+  }
+
+  /**
+   * Releases the sequence held by the current task.
+   */
+  public void unlock() throws SQLException
+  {
+    State = SnpSequenceState.UNLOCK;
   }
 
   // Current value of the sequence in the running session

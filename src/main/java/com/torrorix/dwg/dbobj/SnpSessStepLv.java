@@ -15,6 +15,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -32,14 +33,14 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
   private DbInt Nno;
   private DbInt SessNo;
   private String VarName;
-  private String EndDateValue;
+  private Timestamp EndDateValue;
   private String EndLongValue;
-  private String EndNumValue;
+  private DbInt EndNumValue;
   private String EndShortValue;
   private String GlobalId;
-  private String StartDateValue;
+  private Timestamp StartDateValue;
   private String StartLongValue;
-  private String StartNumValue;
+  private DbInt StartNumValue;
   private String StartShortValue;
   private DbInt SbNo;
 
@@ -83,7 +84,7 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
    * Returns the EndDateValue field.
    * @return the EndDateValue field.
    */
-  public String getEndDateValue() throws SecurityAccessException
+  public Timestamp getEndDateValue() throws SecurityAccessException
   {
     getterSecurityControl();
     return EndDateValue;
@@ -103,7 +104,7 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
    * Returns the EndNumValue field.
    * @return the EndNumValue field.
    */
-  public String getEndNumValue() throws SecurityAccessException
+  public DbInt getEndNumValue() throws SecurityAccessException
   {
     getterSecurityControl();
     return EndNumValue;
@@ -133,7 +134,7 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
    * Returns the StartDateValue field.
    * @return the StartDateValue field.
    */
-  public String getStartDateValue() throws SecurityAccessException
+  public Timestamp getStartDateValue() throws SecurityAccessException
   {
     getterSecurityControl();
     return StartDateValue;
@@ -153,7 +154,7 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
    * Returns the StartNumValue field.
    * @return the StartNumValue field.
    */
-  public String getStartNumValue() throws SecurityAccessException
+  public DbInt getStartNumValue() throws SecurityAccessException
   {
     getterSecurityControl();
     return StartNumValue;
@@ -247,14 +248,14 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
     this.Nno = new DbInt(pResultSet.getLong("NNO"), pResultSet.wasNull());
     this.SessNo = new DbInt(pResultSet.getLong("SESS_NO"), pResultSet.wasNull());
     this.VarName = pResultSet.getString("VAR_NAME");
-    this.EndDateValue = pResultSet.getString("END_DATE_VALUE");
+    this.EndDateValue = pResultSet.getTimestamp("END_DATE_VALUE");
     this.EndLongValue = pResultSet.getString("END_LONG_VALUE");
-    this.EndNumValue = pResultSet.getString("END_NUM_VALUE");
+    this.EndNumValue = new DbInt(pResultSet.getLong("END_NUM_VALUE"), pResultSet.wasNull());
     this.EndShortValue = pResultSet.getString("END_SHORT_VALUE");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
-    this.StartDateValue = pResultSet.getString("START_DATE_VALUE");
+    this.StartDateValue = pResultSet.getTimestamp("START_DATE_VALUE");
     this.StartLongValue = pResultSet.getString("START_LONG_VALUE");
-    this.StartNumValue = pResultSet.getString("START_NUM_VALUE");
+    this.StartNumValue = new DbInt(pResultSet.getLong("START_NUM_VALUE"), pResultSet.wasNull());
     this.StartShortValue = pResultSet.getString("START_SHORT_VALUE");
     this.SbNo = new DbInt(pResultSet.getLong("SB_NO"), pResultSet.wasNull());
     initializeNonPersistantFields();
@@ -341,14 +342,14 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
-    qry_work.addParam(this.EndDateValue, Types.VARCHAR, "END_DATE_VALUE");
+    qry_work.addParam(this.EndDateValue, Types.TIMESTAMP, "END_DATE_VALUE");
     qry_work.addParam(this.EndLongValue, Types.VARCHAR, "END_LONG_VALUE");
-    qry_work.addParam(this.EndNumValue, Types.VARCHAR, "END_NUM_VALUE");
+    qry_work.addParam(this.EndNumValue, Types.NUMERIC, "END_NUM_VALUE");
     qry_work.addParam(this.EndShortValue, Types.VARCHAR, "END_SHORT_VALUE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
-    qry_work.addParam(this.StartDateValue, Types.VARCHAR, "START_DATE_VALUE");
+    qry_work.addParam(this.StartDateValue, Types.TIMESTAMP, "START_DATE_VALUE");
     qry_work.addParam(this.StartLongValue, Types.VARCHAR, "START_LONG_VALUE");
-    qry_work.addParam(this.StartNumValue, Types.VARCHAR, "START_NUM_VALUE");
+    qry_work.addParam(this.StartNumValue, Types.NUMERIC, "START_NUM_VALUE");
     qry_work.addParam(this.StartShortValue, Types.VARCHAR, "START_SHORT_VALUE");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
 
@@ -371,7 +372,7 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
    * Modifies the EndDateValue field.
    * @param newEndDateValue the new value to affect to EndDateValue.
    */
-  public void setEndDateValue(String newEndDateValue) throws SecurityAccessException
+  public void setEndDateValue(Timestamp newEndDateValue) throws SecurityAccessException
   {
     setterSecurityControl();
     this.EndDateValue=newEndDateValue;
@@ -393,7 +394,7 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
    * Modifies the EndNumValue field.
    * @param newEndNumValue the new value to affect to EndNumValue.
    */
-  public void setEndNumValue(String newEndNumValue) throws SecurityAccessException
+  public void setEndNumValue(DbInt newEndNumValue) throws SecurityAccessException
   {
     setterSecurityControl();
     this.EndNumValue=newEndNumValue;
@@ -459,7 +460,7 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
    * Modifies the StartDateValue field.
    * @param newStartDateValue the new value to affect to StartDateValue.
    */
-  public void setStartDateValue(String newStartDateValue) throws SecurityAccessException
+  public void setStartDateValue(Timestamp newStartDateValue) throws SecurityAccessException
   {
     setterSecurityControl();
     this.StartDateValue=newStartDateValue;
@@ -481,7 +482,7 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
    * Modifies the StartNumValue field.
    * @param newStartNumValue the new value to affect to StartNumValue.
    */
-  public void setStartNumValue(String newStartNumValue) throws SecurityAccessException
+  public void setStartNumValue(DbInt newStartNumValue) throws SecurityAccessException
   {
     setterSecurityControl();
     this.StartNumValue=newStartNumValue;
@@ -527,14 +528,14 @@ public class SnpSessStepLv extends DwgObject implements DwgEditableObjectDb, Dwg
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
-    qry_work.addParam(this.EndDateValue, Types.VARCHAR, "END_DATE_VALUE");
+    qry_work.addParam(this.EndDateValue, Types.TIMESTAMP, "END_DATE_VALUE");
     qry_work.addParam(this.EndLongValue, Types.VARCHAR, "END_LONG_VALUE");
-    qry_work.addParam(this.EndNumValue, Types.VARCHAR, "END_NUM_VALUE");
+    qry_work.addParam(this.EndNumValue, Types.NUMERIC, "END_NUM_VALUE");
     qry_work.addParam(this.EndShortValue, Types.VARCHAR, "END_SHORT_VALUE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
-    qry_work.addParam(this.StartDateValue, Types.VARCHAR, "START_DATE_VALUE");
+    qry_work.addParam(this.StartDateValue, Types.TIMESTAMP, "START_DATE_VALUE");
     qry_work.addParam(this.StartLongValue, Types.VARCHAR, "START_LONG_VALUE");
-    qry_work.addParam(this.StartNumValue, Types.VARCHAR, "START_NUM_VALUE");
+    qry_work.addParam(this.StartNumValue, Types.NUMERIC, "START_NUM_VALUE");
     qry_work.addParam(this.StartShortValue, Types.VARCHAR, "START_SHORT_VALUE");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
 

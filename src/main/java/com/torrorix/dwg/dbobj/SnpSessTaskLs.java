@@ -33,9 +33,9 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
   private DbInt ScenTaskNo;
   private String SeqName;
   private DbInt SessNo;
-  private String EndValue;
+  private DbInt EndValue;
   private String GlobalId;
-  private String StartValue;
+  private DbInt StartValue;
   private DbInt SbNo;
 
   protected static final String MSG_SNPSESSTASKLS_NOT_EXIST =
@@ -79,7 +79,7 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
    * Returns the EndValue field.
    * @return the EndValue field.
    */
-  public String getEndValue() throws SecurityAccessException
+  public DbInt getEndValue() throws SecurityAccessException
   {
     getterSecurityControl();
     return EndValue;
@@ -109,7 +109,7 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
    * Returns the StartValue field.
    * @return the StartValue field.
    */
-  public String getStartValue() throws SecurityAccessException
+  public DbInt getStartValue() throws SecurityAccessException
   {
     getterSecurityControl();
     return StartValue;
@@ -184,9 +184,9 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
     this.ScenTaskNo = new DbInt(pResultSet.getLong("SCEN_TASK_NO"), pResultSet.wasNull());
     this.SeqName = pResultSet.getString("SEQ_NAME");
     this.SessNo = new DbInt(pResultSet.getLong("SESS_NO"), pResultSet.wasNull());
-    this.EndValue = pResultSet.getString("END_VALUE");
+    this.EndValue = new DbInt(pResultSet.getLong("END_VALUE"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
-    this.StartValue = pResultSet.getString("START_VALUE");
+    this.StartValue = new DbInt(pResultSet.getLong("START_VALUE"), pResultSet.wasNull());
     this.SbNo = new DbInt(pResultSet.getLong("SB_NO"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
@@ -274,9 +274,9 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
     qry_work.addParam(this.ScenTaskNo, Types.NUMERIC, "SCEN_TASK_NO");
     qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
-    qry_work.addParam(this.EndValue, Types.VARCHAR, "END_VALUE");
+    qry_work.addParam(this.EndValue, Types.NUMERIC, "END_VALUE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
-    qry_work.addParam(this.StartValue, Types.VARCHAR, "START_VALUE");
+    qry_work.addParam(this.StartValue, Types.NUMERIC, "START_VALUE");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
 
     try {
@@ -298,7 +298,7 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
    * Modifies the EndValue field.
    * @param newEndValue the new value to affect to EndValue.
    */
-  public void setEndValue(String newEndValue) throws SecurityAccessException
+  public void setEndValue(DbInt newEndValue) throws SecurityAccessException
   {
     setterSecurityControl();
     this.EndValue=newEndValue;
@@ -375,7 +375,7 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
    * Modifies the StartValue field.
    * @param newStartValue the new value to affect to StartValue.
    */
-  public void setStartValue(String newStartValue) throws SecurityAccessException
+  public void setStartValue(DbInt newStartValue) throws SecurityAccessException
   {
     setterSecurityControl();
     this.StartValue=newStartValue;
@@ -400,9 +400,9 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
     qry_work.addParam(this.ScenTaskNo, Types.NUMERIC, "SCEN_TASK_NO");
     qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
     qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
-    qry_work.addParam(this.EndValue, Types.VARCHAR, "END_VALUE");
+    qry_work.addParam(this.EndValue, Types.NUMERIC, "END_VALUE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
-    qry_work.addParam(this.StartValue, Types.VARCHAR, "START_VALUE");
+    qry_work.addParam(this.StartValue, Types.NUMERIC, "START_VALUE");
     qry_work.addParam(this.SbNo, Types.NUMERIC, "SB_NO");
 
     try {

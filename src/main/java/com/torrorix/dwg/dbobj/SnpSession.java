@@ -1640,6 +1640,23 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Gives the session a new context, holding the session itself as an attribute, for a new run.
+   */
+  public void initContextSnpSession()
+  {
+    SessionContext = new SessionContext();
+    SessionContext.setAttribute(SnpSession.class, this);
+  }
+
+  /**
+   * Returns the signature of the master repository this session belongs to.
+   */
+  public String getMasterRepositorySignature()
+  {
+    return getOdiInstance().getMasterRepository().getRepositorySignature();
+  }
+
+  /**
    * Returns the listener of the blocking calls of this session in the agent.
    */
   public IBlockingCallsListener getBlockingCallsListener()

@@ -11,6 +11,7 @@ import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbFloat;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
@@ -602,6 +603,49 @@ public class SnpStepLog extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     setterSecurityControl();
     this.StepDur=newStepDur;
+  }
+
+  /**
+   * Modifies the StepDur field from a duration in seconds; the column keeps whole seconds.
+   * @param newStepDur the new value to affect to StepDur.
+   */
+  public void setStepDur(DbFloat newStepDur) throws SecurityAccessException
+  {
+    setStepDur(newStepDur == null || newStepDur.isIsNull() ? new DbInt() : new DbInt(newStepDur.getBigDecimal().longValue()));
+  }
+
+  /**
+   * Takes the step message (ERROR_MESSAGE) written to the repository row while the step ran, by a task, when
+   * this object holds none, so that saving the step log does not erase it.
+   */
+  public void reloadITxtStepMessIfChanged() throws SQLException
+  {
+    if (ErrorMessage != null)
+      return;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(getRepositoryConnection().getConnectConnection());
+    qry_work.setSqlTxt("select ERROR_MESSAGE from SNP_STEP_LOG where NB_RUN=:NB_RUN and NNO=:NNO and SESS_NO=:SESS_NO");
+    qry_work.addParam(this.NbRun, Types.NUMERIC, "NB_RUN");
+    qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
+    qry_work.addParam(this.SessNo, Types.NUMERIC, "SESS_NO");
+    try {
+      ResultSet rs = qry_work.executeQuery();
+      if (rs.next())
+        this.ErrorMessage = rs.getString(1);
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Returns the package step id of this step log. SNP_STEP_LOG keeps no such column (a step log is identified by
+   * its session, NNO and run), so the value is always null.
+   */
+  public DbInt getIStep() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return new DbInt();
   }
 
   /**

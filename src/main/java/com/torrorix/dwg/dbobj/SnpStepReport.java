@@ -493,6 +493,15 @@ public class SnpStepReport extends DwgObject implements DwgEditableObjectDb, Dwg
   }
 
   /**
+   * Accepts the package step id of the step. SNP_STEP_REPORT keeps no such column, so the value is not stored.
+   * @param newIStep the package step id.
+   */
+  public void setIStep(DbInt newIStep) throws SecurityAccessException
+  {
+    setterSecurityControl();
+  }
+
+  /**
    * Controls security (setterSecurityControl())
    * Modifies the StepEnd field.
    * @param newStepEnd the new value to affect to StepEnd.

@@ -46,6 +46,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
   private String GlobalId;
   private String DateFct;
   private String TabAliasWord;
+  private String JoinCap;
 
   protected static final String MSG_SNPTECHNO_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -248,7 +249,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TECHNO, GET_DATE_REQUEST, TECHNO_NAME, TECH_INT_NAME, EXE_CHANEL, IND_FILE_PARAM, IND_LOGICAL, IND_PHYSICAL, SQL_CAP, GLOBAL_ID, DATE_FCT, TAB_ALIAS_WORD";
+    return "Select I_TECHNO, GET_DATE_REQUEST, TECHNO_NAME, TECH_INT_NAME, EXE_CHANEL, IND_FILE_PARAM, IND_LOGICAL, IND_PHYSICAL, SQL_CAP, GLOBAL_ID, DATE_FCT, TAB_ALIAS_WORD, IND_JOIN_CAP_ORDERED, IND_JOIN_CAP_NONORDERED, IND_JOIN_CAP_MIXED, IND_JOIN_CAP_SUBSEL";
   }
 
   /**
@@ -276,6 +277,8 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
     this.DateFct = pResultSet.getString("DATE_FCT");
     this.TabAliasWord = pResultSet.getString("TAB_ALIAS_WORD");
+    this.JoinCap = "1".equals(pResultSet.getString("IND_JOIN_CAP_ORDERED")) || "1".equals(pResultSet.getString("IND_JOIN_CAP_NONORDERED"))
+                   || "1".equals(pResultSet.getString("IND_JOIN_CAP_MIXED")) || "1".equals(pResultSet.getString("IND_JOIN_CAP_SUBSEL")) ? "1" : "0";
     initializeNonPersistantFields();
   }
 
@@ -503,6 +506,23 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
   public boolean isHadoopTechnology()
   {
     return "HADOOP".equals(TechIntName);
+  }
+
+  /**
+   * Returns "1" when the technology can write joins in SQL (any of the IND_JOIN_CAP_* columns set), else "0".
+   */
+  public String getJoinCap() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return JoinCap;
+  }
+
+  /**
+   * Tells whether this is the big data cloud technology, tested through its REST interface.
+   */
+  public boolean isBDCRestTechnology()
+  {
+    return "ORACLE_BIG_DATA_CLOUD".equals(TechIntName);
   }
 
   /**

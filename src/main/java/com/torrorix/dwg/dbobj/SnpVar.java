@@ -14,6 +14,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -24,6 +25,7 @@ import java.util.Vector;
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
+import oracle.odi.runtime.agent.invocation.request.support.OdiDateFormat;
 
 /**
  * Persistent object backed by one row of SNP_VAR (a project or global variable), identified by I_VAR; every field read and write goes through the security controls.
@@ -496,5 +498,67 @@ public class SnpVar extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   public String getDefT() throws Exception
   {
     return SnpTxtHeader.getString(ITxtVar, RepositoryConnection, getSecurityConnection(), getSecurityToken())[0];
+  }
+
+  /**
+   * Returns, as text, the value the variable holds in the context pContextCode: its last value in SNP_VAR_DATA
+   * (under its qualified name, GLOBAL.name or the project code and the name), else its default value; null when it
+   * has neither. A number is written plainly and a date in the agent's date format.
+   */
+  public String getCurrentStringValue(String pContextCode) throws Exception
+  {
+    String qualifiedName = VarName;
+    if (DbInt.isNull(IProject))
+      qualifiedName = "GLOBAL." + VarName;
+    else
+    {
+      SnpsQuery qry_prj = new SnpsQuery();
+      qry_prj.setDbConnection(RepositoryConnection.getConnectConnection());
+      qry_prj.setSqlTxt("select PROJECT_CODE from SNP_PROJECT where I_PROJECT=:I_PROJECT");
+      qry_prj.addParam(IProject, Types.NUMERIC, "I_PROJECT");
+      try {
+        ResultSet rs = qry_prj.executeQuery();
+        if (rs.next())
+          qualifiedName = rs.getString(1) + "." + VarName;
+      }
+      finally {
+        qry_prj.close();
+      }
+    }
+    String txtValue = null;
+    BigDecimal numValue = DefN == null || DefN.isIsNull() ? null : DefN.getBigDecimal();
+    Timestamp dateValue = DefDate;
+    DbInt itxt = ITxtVar;
+    String shortValue = DefV;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("select VAR_V, VAR_N, VAR_D, I_TXT_VAR_T from SNP_VAR_DATA where VAR_NAME=:VAR_NAME and CONTEXT_CODE=:CONTEXT_CODE order by I_VAL desc");
+    qry_work.addParam(qualifiedName, Types.VARCHAR, "VAR_NAME");
+    qry_work.addParam(pContextCode, Types.VARCHAR, "CONTEXT_CODE");
+    try {
+      ResultSet rs = qry_work.executeQuery();
+      if (rs.next())
+      {
+        shortValue = rs.getString(1);
+        numValue = rs.getBigDecimal(2);
+        dateValue = rs.getTimestamp(3);
+        long i = rs.getLong(4);
+        itxt = new DbInt(i, rs.wasNull());
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    if ("N".equals(VarDatatype))
+      return numValue == null ? null : numValue.toPlainString();
+    if ("D".equals(VarDatatype))
+      return dateValue == null ? null : OdiDateFormat.getOdiDateFormat().format(dateValue);
+    if ("T".equals(VarDatatype))
+    {
+      if (!DbInt.isNull(itxt))
+        txtValue = SnpTxtHeader.getString(itxt, RepositoryConnection, getSecurityConnection(), getSecurityToken())[0];
+      return txtValue;
+    }
+    return shortValue;
   }
 }

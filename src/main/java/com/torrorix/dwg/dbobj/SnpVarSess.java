@@ -422,6 +422,22 @@ public class SnpVarSess extends DwgObject implements DwgEditableObjectDb, DwgIns
     HaveValueFromMemory = true;
   }
 
+  /**
+   * Sets the value of the variable: a text as setValue(String) reads it, a number as a numeric value, any other
+   * value (a date) as it is.
+   */
+  public void setValue(Object pValue) throws Exception
+  {
+    if (pValue == null || pValue instanceof String)
+    {
+      setValue((String) pValue);
+      return;
+    }
+    Value = pValue instanceof Number ? new DbFloat(new BigDecimal(pValue.toString())) : pValue;
+    HaveValue = true;
+    HaveValueFromMemory = true;
+  }
+
   public String getValueAsString()
   {
     if (Value == null)

@@ -106,7 +106,7 @@ public abstract class SnpsFunctionBase implements SnpsFunction {
      * @param pParameters the pairs {name, value}, as read by treatCommandLine.
      * @throws SnpsFunctionBaseException if the tool has no parameter of one of the names.
      */
-    public void setParameters(Vector<String[]> pParameters) throws SnpsFunctionBaseException {
+    public void setParameters(Vector<String[]> pParameters) throws Exception {
         for (String[] parameter : pParameters) {
             if (!actionSetProperty(parameter[0], parameter[1])) {
                 throw new SnpsFunctionBaseException(MessageFormat.format(MSG_ERR_UNKNOWN_PARAMETER,

@@ -24,6 +24,7 @@ public class OdiDependencyObject implements IOdiDependencyObject {
     private final DwgObject mDwgObject;
     private String mIconType;
     private DbInt mPosition;
+    private boolean mWithChildren = true;
     private HashMap<String, IOdiDependencyObject> mTreeParentObjects = new LinkedHashMap<String, IOdiDependencyObject>();
     private HashMap<String, IOdiDependencyObject> mTreeChildObjects = new LinkedHashMap<String, IOdiDependencyObject>();
     private HashMap<String, IOdiDependencyObject> mReferenceInObjects = new LinkedHashMap<String, IOdiDependencyObject>();
@@ -51,6 +52,7 @@ public class OdiDependencyObject implements IOdiDependencyObject {
         OdiDependencyObject res = new OdiDependencyObject(mDwgObject);
         res.mIconType = mIconType;
         res.mPosition = mPosition;
+        res.mWithChildren = mWithChildren;
         res.mTreeParentObjects.putAll(mTreeParentObjects);
         res.mTreeChildObjects.putAll(mTreeChildObjects);
         res.mReferenceInObjects.putAll(mReferenceInObjects);
@@ -110,6 +112,15 @@ public class OdiDependencyObject implements IOdiDependencyObject {
 
     public DbInt getPosition() {
         return mPosition;
+    }
+
+    /** True when the object is exported with its children; false for a container exported alone. */
+    public boolean isWithChildren() {
+        return mWithChildren;
+    }
+
+    public void setWithChildren(boolean pWithChildren) {
+        mWithChildren = pWithChildren;
     }
 
     public List<IOdiDependencyObject> getDependentObjects() {

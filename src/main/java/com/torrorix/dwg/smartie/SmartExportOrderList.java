@@ -1,6 +1,10 @@
 package com.torrorix.dwg.smartie;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.ProgressManager;
 
 import oracle.odi.impexp.smartie.IOdiDependencyObject;
 
@@ -10,6 +14,35 @@ import oracle.odi.impexp.smartie.IOdiDependencyObject;
  */
 public class SmartExportOrderList extends ArrayList<IOdiDependencyObject> {
 
+    private boolean mMaterializeShortcut;
+
     public SmartExportOrderList() {
+    }
+
+    /**
+     * Sets the list to the given objects, in their order, each exported with its children.
+     * @param pObjectLst the objects (DwgObject or IOdiDependencyObject)
+     * @param pExcludeLst objects left out, or null
+     * @param pProgressManager progress of the operation, or null
+     * @param pMaterializeShortcut whether the shortcuts of the export are to be materialized
+     */
+    public void setExportList(List pObjectLst, List pExcludeLst, ProgressManager pProgressManager,
+                              boolean pMaterializeShortcut) {
+        clear();
+        mMaterializeShortcut = pMaterializeShortcut;
+        for (Object obj : pObjectLst) {
+            IOdiDependencyObject dep = obj instanceof DwgObject ? new OdiDependencyObject((DwgObject) obj)
+                                                                : (IOdiDependencyObject) obj;
+            if (pExcludeLst == null || !pExcludeLst.contains(obj)) {
+                add(dep);
+            }
+            if (pProgressManager != null) {
+                pProgressManager.step();
+            }
+        }
+    }
+
+    public boolean isMaterializeShortcut() {
+        return mMaterializeShortcut;
     }
 }

@@ -12,12 +12,13 @@ import oracle.odi.core.service.storage.OdiStorageServiceHelper;
 
 /**
  * Core tool OdiObjectStorageDelete: deletes the objects of the bucket of the target logical schema
- * that match the filter, through the object storage service of the data server
- * of the target logical schema.
+ * that match the filter, through the object storage service of the data server of the target
+ * logical schema.
  */
 public class ObjectStorageDelete extends SnpsStorageBase {
 
-    private static final String[] PARAMETERS = { PARAM_TRG_LOGICAL_SCHEMA, PARAM_FILE_FILTER, PARAM_RETRY_ON_ERROR, PARAM_RETRY_INTERVAL_SECONDS };
+    private static final String[] PARAMETERS = { PARAM_TRG_LOGICAL_SCHEMA, PARAM_FILE_FILTER, PARAM_RETRY_ON_ERROR,
+        PARAM_RETRY_INTERVAL_SECONDS };
 
     @Override
     protected String[] getParameterNames() {

@@ -11,13 +11,14 @@ import oracle.odi.core.service.objectstorage.OdiObjectStorageService;
 import oracle.odi.core.service.storage.OdiStorageServiceHelper;
 
 /**
- * Core tool OdiObjectStorageDownload: downloads the objects of the bucket of the source logical schema
- * that match the filter to the folder of the target logical schema, through the object storage service of the data server
- * of the source logical schema.
+ * Core tool OdiObjectStorageDownload: downloads the objects of the bucket of the source logical
+ * schema that match the filter to the folder of the target logical schema, through the object
+ * storage service of the data server of the source logical schema.
  */
 public class ObjectStorageDownload extends SnpsStorageBase {
 
-    private static final String[] PARAMETERS = { PARAM_SRC_LOGICAL_SCHEMA, PARAM_TRG_LOGICAL_SCHEMA, PARAM_FILE_FILTER, PARAM_OVERWRITE, PARAM_RETRY_ON_ERROR, PARAM_RETRY_INTERVAL_SECONDS };
+    private static final String[] PARAMETERS = { PARAM_SRC_LOGICAL_SCHEMA, PARAM_TRG_LOGICAL_SCHEMA, PARAM_FILE_FILTER,
+        PARAM_OVERWRITE, PARAM_RETRY_ON_ERROR, PARAM_RETRY_INTERVAL_SECONDS };
 
     @Override
     protected String[] getParameterNames() {

@@ -12,12 +12,13 @@ import oracle.odi.core.service.storage.OdiStorageServiceHelper;
 
 /**
  * Core tool OdiObjectStorageUpload: uploads the files of the source logical schema (a folder) that
- * match the filter to the bucket of the target logical schema, through the object storage service of the data server
- * of the target logical schema.
+ * match the filter to the bucket of the target logical schema, through the object storage service
+ * of the data server of the target logical schema.
  */
 public class ObjectStorageUpload extends SnpsStorageBase {
 
-    private static final String[] PARAMETERS = { PARAM_SRC_LOGICAL_SCHEMA, PARAM_TRG_LOGICAL_SCHEMA, PARAM_FILE_FILTER, PARAM_OVERWRITE, PARAM_RETRY_ON_ERROR, PARAM_RETRY_INTERVAL_SECONDS };
+    private static final String[] PARAMETERS = { PARAM_SRC_LOGICAL_SCHEMA, PARAM_TRG_LOGICAL_SCHEMA, PARAM_FILE_FILTER,
+        PARAM_OVERWRITE, PARAM_RETRY_ON_ERROR, PARAM_RETRY_INTERVAL_SECONDS };
 
     @Override
     protected String[] getParameterNames() {

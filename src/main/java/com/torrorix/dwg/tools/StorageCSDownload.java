@@ -11,8 +11,10 @@ import oracle.odi.core.service.scs.OdiStorageCloudServiceProperties;
 import oracle.odi.core.service.storage.OdiStorageServiceHelper;
 
 /**
- * Core tool OdiStorageCSDownload: downloads the objects of the container of the source logical schema that match the filter to the folder of the target logical schema, decrypted with -DECRYPT_KEY when given, through the storage cloud
- * service of the data server of the source logical schema.
+ * Core tool OdiStorageCSDownload: downloads the objects of the container of the source logical
+ * schema that match the filter to the folder of the target logical schema, decrypted with
+ * -DECRYPT_KEY when given, through the storage cloud service of the data server of the source
+ * logical schema.
  */
 public class StorageCSDownload extends SnpsStorageBase {
 

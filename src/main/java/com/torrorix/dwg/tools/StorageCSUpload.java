@@ -11,8 +11,9 @@ import oracle.odi.core.service.scs.OdiStorageCloudServiceProperties;
 import oracle.odi.core.service.storage.OdiStorageServiceHelper;
 
 /**
- * Core tool OdiStorageCSUpload: uploads the files of the source logical schema (a folder) that match the filter to the container of the target logical schema, encrypted with -ENCRYPT_KEY when given, through the storage cloud
- * service of the data server of the target logical schema.
+ * Core tool OdiStorageCSUpload: uploads the files of the source logical schema (a folder) that
+ * match the filter to the container of the target logical schema, encrypted with -ENCRYPT_KEY when
+ * given, through the storage cloud service of the data server of the target logical schema.
  */
 public class StorageCSUpload extends SnpsStorageBase {
 

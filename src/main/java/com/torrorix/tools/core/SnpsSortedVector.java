@@ -32,4 +32,9 @@ public class SnpsSortedVector<T> extends Vector<T> {
   public synchronized void addElement(T pElement) {
     add(pElement);
   }
+
+  /** Sorts the elements again by the comparator (or their natural order), after they have changed. */
+  public synchronized void sort() {
+    super.sort(mComparator);
+  }
 }

@@ -1,0 +1,2 @@
+-- Upgrade script of the Hypersonic SQL master repository.
+-- A repository created by ../hsql_master.sql is at the current version: nothing to change.

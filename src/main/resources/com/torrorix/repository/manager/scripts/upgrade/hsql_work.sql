@@ -1,0 +1,2 @@
+-- Upgrade script of the Hypersonic SQL work repository.
+-- A repository created by ../hsql_work.sql is at the current version: nothing to change.
