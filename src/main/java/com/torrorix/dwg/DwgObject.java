@@ -253,6 +253,16 @@ public abstract class DwgObject implements Cloneable {
     InitialState = STATE_NEW;
   }
 
+  /**
+   * Deletes the object as delete() does; with pUseIndChange, its parents are then marked as changed. This model keeps
+   * no missing reference rows, so pDeleteMissingRef and pEventManager have nothing to act on.
+   */
+  public void delete(boolean pUseIndChange, boolean pDeleteMissingRef, ImportEventManager pEventManager) throws Exception {
+    delete();
+    if (pUseIndChange)
+      propagateIndChangeToParent();
+  }
+
   /** Writes the changes; pCheck false skips the before-update checks. */
   public void update(boolean pCheck) throws Exception {
     setterSecurityControl();
@@ -349,6 +359,32 @@ public abstract class DwgObject implements Cloneable {
                                         new SnpsRdbmsKey(e.getKey(), ref.getObjectIdentfiers())));
     }
     return res;
+  }
+
+  /**
+   * Points the reference pForeignKeyName of this object (a link to a parent, as getForeignKeyLst names it) at the
+   * row whose key is pValues: each key column (such as I_MOD) is written through the setter of the field of the same
+   * name (setIMod), then the link is read again.
+   */
+  public void setForeignKeyValue(String pForeignKeyName, SnpsParam[] pValues) throws Exception {
+    for (SnpsParam param : pValues) {
+      StringBuilder field = new StringBuilder();
+      for (String part : param.getName().split("_"))
+        if (part.length() > 0)
+          field.append(part.substring(0, 1).toUpperCase()).append(part.substring(1).toLowerCase());
+      Object value = param.getRawValue();
+      Method setter = null;
+      for (Method m : getClass().getMethods())
+        if (m.getName().equals("set" + field) && m.getParameterTypes().length == 1
+            && (value == null || m.getParameterTypes()[0].isInstance(value)))
+          setter = m;
+      if (setter == null)
+        throw new NoSuchMethodException(getClass().getName() + ".set" + field + " (foreign key " + pForeignKeyName + ")");
+      setter.invoke(this, value);
+    }
+    DwgLink link = getLinksByName().get(pForeignKeyName);
+    if (link != null)
+      link.refresh();
   }
 
   public void refreshLinks() {
@@ -483,6 +519,16 @@ public abstract class DwgObject implements Cloneable {
   public void versionCheckOut(DwgConnectConnection pMasterRepository, String pVersionName) throws Exception {
     throw new UnsupportedOperationException("DwgObject.versionCheckOut : the repository keeps no content for version "
                                             + pVersionName + " of " + getObjectInstanceName());
+  }
+
+  /**
+   * Would turn this shortcut into a real object at repository level, by copying its base object's rows under its
+   * own id. That repository-level copy engine is not part of this code base, so this fails naming it.
+   */
+  public void materializeShortcut(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
+                                  DwgSecurityManager pSecurityToken) throws Exception {
+    throw new UnsupportedOperationException("DwgObject.materializeShortcut : no repository-level shortcut copy engine for "
+                                            + getObjectInstanceName());
   }
 
   /**
@@ -715,6 +761,16 @@ public abstract class DwgObject implements Cloneable {
     writeExportFile(pFileName, pOverwrite, objects, pXmlVersion, pJavaCharset, pXmlCharset);
   }
 
+  /** As exportToXmlFile with an export key, unless the export is cancelled. */
+  public void exportToXmlFile(String pFileName, boolean pOverwrite, boolean pRecursive, String pXmlVersion,
+                              String pJavaCharset, String pXmlCharset, ExportEventManager pEventManager,
+                              IExportCoherenceCallback pCallBack, char[] pExportKey,
+                              boolean pWithoutCipherData) throws Exception {
+    checkForCancelEvent(pEventManager, pCallBack);
+    exportToXmlFile(pFileName, pOverwrite, pRecursive, pXmlVersion, pJavaCharset, pXmlCharset, pExportKey,
+                    pWithoutCipherData);
+  }
+
   /** Writes the parents of this object (outermost first), then the object, unless the export is cancelled. */
   public void exportToXmlFileWithParents(String pFileName, boolean pOverwrite, boolean pRecursive,
                                          String pXmlVersion, String pJavaCharset, String pXmlCharset,
@@ -740,7 +796,7 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /** Adds this object, then (when pRecursive) the objects of its links to children, recursively. */
-  private void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception {
+  protected void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception {
     pObjects.add(this);
     if (!pRecursive)
       return;

@@ -60,6 +60,11 @@ public class DbInt implements Serializable, Comparable<DbInt> {
     mIsNull = false;
   }
 
+  public void setValue(long pValue, boolean pIsNull) {
+    mValue = pValue;
+    mIsNull = pIsNull;
+  }
+
   public boolean isIsNull() {
     return mIsNull;
   }

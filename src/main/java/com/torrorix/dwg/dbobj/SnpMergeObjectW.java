@@ -501,6 +501,24 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the ObjectSubType field (column OBJECT_SUB_TYPE).
+   */
+  public void setObjectSubType(String newObjectSubType) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ObjectSubType=newObjectSubType;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the UserAssignedToMerge field (column USER_ASSIGNED_TO_MERGE).
+   */
+  public void setUserAssignedToMerge(String newUserAssignedToMerge) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.UserAssignedToMerge=newUserAssignedToMerge;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the MergeStatus field (column MERGE_STATUS).
    */
   public void setMergeStatus(String newMergeStatus) throws SecurityAccessException

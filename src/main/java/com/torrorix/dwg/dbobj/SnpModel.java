@@ -14,6 +14,7 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.SnpsStringPair;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -620,5 +621,27 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     finally {
       qry_work.close();
     }
+  }
+
+  /**
+   * Returns the datastores already in the model, each as its resource name and its table type (SNP_TABLE.RES_NAME,
+   * TABLE_TYPE), in resource name order.
+   */
+  public Vector<SnpsStringPair> getExistingTables() throws SQLException
+  {
+    Vector<SnpsStringPair> res = new Vector<SnpsStringPair>();
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("select RES_NAME, TABLE_TYPE from SNP_TABLE where I_MOD=:I_MOD order by RES_NAME");
+    qry_work.addParam(IMod, Types.NUMERIC, "I_MOD");
+    try {
+      ResultSet rs = qry_work.executeQuery();
+      while (rs.next())
+        res.addElement(new SnpsStringPair(rs.getString(1), rs.getString(2)));
+    }
+    finally {
+      qry_work.close();
+    }
+    return res;
   }
 }

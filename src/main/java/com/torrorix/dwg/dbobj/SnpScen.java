@@ -21,6 +21,7 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -695,5 +696,39 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
   public void setExportLogsWithScenario(boolean pExportLogsWithScenario)
   {
     this.mExportLogsWithScenario = pExportLogsWithScenario;
+  }
+
+  /**
+   * Tells whether the scenario is encrypted. This repository model keeps no encryption state for a scenario (and
+   * has no scenario encryption engine), so no scenario is.
+   */
+  public boolean isEncrypted()
+  {
+    return false;
+  }
+
+  /**
+   * Would return the key the scenario was encrypted with; there is no scenario encryption engine, so this fails.
+   */
+  public String getEncryptionKey()
+  {
+    throw new UnsupportedOperationException("SnpScen.getEncryptionKey : no scenario encryption engine");
+  }
+
+  /**
+   * Would encrypt the scenario with pEncryptionKey; there is no scenario encryption engine, so this fails.
+   */
+  public void encryptScen(String pEncryptionKey)
+  {
+    throw new UnsupportedOperationException("SnpScen.encryptScen : no scenario encryption engine");
+  }
+
+  /**
+   * Adds the scenario and, recursively, the objects of its links to children to pObjects, as an export writes
+   * them, so that they can be kept once their rows are gone.
+   */
+  public void exportToMemory(List<DwgObject> pObjects) throws Exception
+  {
+    addForExport(pObjects, true);
   }
 }

@@ -30,6 +30,7 @@ import java.util.Properties;
 import java.util.UUID;
 import java.util.Vector;
 
+import oracle.odi.core.OdiInstance;
 import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.agent.logging.logFramework.OdiAgentException;
 import oracle.odi.agent.logging.resources.AgentExceptionKey;
@@ -1649,6 +1650,16 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Would run the clean-up steps of this stale session (its tasks marked for clean-up, in clean-up mode) before it
+   * is marked in error. Running them needs an executor of the session in clean-up mode, which this code base does
+   * not build outside an agent task, so this fails naming it.
+   */
+  public void cleanUp(OdiInstance pOdiInstance, ISessionInformation pSessionInformation, Object pAgentTask) throws Exception
+  {
+    throw new UnsupportedOperationException("SnpSession.cleanUp : no clean-up executor for stale session " + SessNo);
+  }
+
+  /**
    * Returns the signature of the master repository this session belongs to.
    */
   public String getMasterRepositorySignature()
@@ -1800,7 +1811,7 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     {
       pConn.getConnectConnection().disconnect();
     }
-    catch (SQLException e)
+    catch (Exception e)
     {
       CorePersistenceLogger.LOGGER.log(OdiLevels.FINER, "SnpSession.returnDwgConnectConnection", e);
     }

@@ -16,12 +16,14 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 
+import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
 
+import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
@@ -505,5 +507,74 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   public static DbInt getSnpObjectIObject()
   {
     return SnpObject.getIObjectsOfClass(SnpTable.class.getName());
+  }
+
+  /**
+   * Returns the logical schema of the table: that of its model (SNP_MODEL.LSCHEMA_NAME).
+   */
+  public String getLschemaName() throws SQLException
+  {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("select LSCHEMA_NAME from SNP_MODEL where I_MOD=:I_MOD");
+    qry_work.addParam(IMod, Types.NUMERIC, "I_MOD");
+    try {
+      ResultSet rs = qry_work.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Returns the format of the file the datastore stands for (SNP_TABLE.FILE_FORMAT: "F" for fixed, "D" for
+   * delimited).
+   */
+  public String getFileFormat()
+  {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("select FILE_FORMAT from SNP_TABLE where I_TABLE=:I_TABLE");
+    qry_work.addParam(ITable, Types.NUMERIC, "I_TABLE");
+    try {
+      try {
+        ResultSet rs = qry_work.executeQuery();
+        return rs.next() ? rs.getString(1) : null;
+      }
+      finally {
+        qry_work.close();
+      }
+    }
+    catch (SQLException e) {
+      throw new OdiRuntimeException(e);
+    }
+  }
+
+  /**
+   * Would read the columns of the datastore from its file. The file reverse engine is not part of this code base,
+   * so this fails naming it.
+   */
+  public void fileDataStoreReversePhase1() throws Exception
+  {
+    throw new UnsupportedOperationException("SnpTable.fileDataStoreReversePhase1 : no file reverse engine for " + TableName);
+  }
+
+  /**
+   * Would read the columns of the datastore from its HDFS or Kafka source; there is no such reverse engine, so this
+   * fails naming it.
+   */
+  public void HDFSKafkaDataStoreReversePhase1() throws Exception
+  {
+    throw new UnsupportedOperationException("SnpTable.HDFSKafkaDataStoreReversePhase1 : no HDFS/Kafka reverse engine for " + TableName);
+  }
+
+  /**
+   * Would read the columns of the datastore from the COBOL copy book pCopyBook; there is no copy book reverse
+   * engine, so this fails naming it.
+   */
+  public void copyBookDataStoreReversePhase1(URL pCopyBook, boolean pCopyBookIsEbcdic, boolean pDataIsEbcdic, String pEncoding) throws Exception
+  {
+    throw new UnsupportedOperationException("SnpTable.copyBookDataStoreReversePhase1 : no copy book reverse engine for " + pCopyBook);
   }
 }

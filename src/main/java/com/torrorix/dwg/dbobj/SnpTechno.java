@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
 
+import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
@@ -516,6 +517,42 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     getterSecurityControl();
     return JoinCap;
   }
+
+  /**
+   * Tells whether this is the technology of BI cloud data servers: one whose data servers hold physical schemas of
+   * the BICS kind (SNP_PSCHEMA.PSCHEMA_TYPE 'ODI.BICS').
+   */
+  public boolean isBICSTechnology()
+  {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("select count(*) from SNP_PSCHEMA P, SNP_CONNECT C where P.I_CONNECT=C.I_CONNECT and C.I_TECHNO=:I_TECHNO and P.PSCHEMA_TYPE=:PSCHEMA_TYPE");
+    qry_work.addParam(ITechno, Types.NUMERIC, "I_TECHNO");
+    qry_work.addParam("ODI.BICS", Types.VARCHAR, "PSCHEMA_TYPE");
+    try {
+      try {
+        ResultSet rs = qry_work.executeQuery();
+        return rs.next() && rs.getInt(1) > 0;
+      }
+      finally {
+        qry_work.close();
+      }
+    }
+    catch (SQLException e) {
+      throw new OdiRuntimeException(e);
+    }
+  }
+
+  /**
+   * The SELECT statements that reverse the primary keys, alternate keys, foreign keys, indexes and checks of the
+   * technology. This repository model keeps no such statement for a technology, so these return null and callers
+   * reverse through the JDBC metadata.
+   */
+  public String getPKTxt() { return null; }
+  public String getAKTxt() { return null; }
+  public String getFKTxt() { return null; }
+  public String getIndexTxt() { return null; }
+  public String getCheckTxt() { return null; }
 
   /**
    * Tells whether this is the big data cloud technology, tested through its REST interface.

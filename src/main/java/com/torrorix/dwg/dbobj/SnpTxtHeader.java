@@ -8,6 +8,8 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.language.SnpsLanguage;
+import com.torrorix.language.parser.SnpsCrossRef;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -16,6 +18,7 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collection;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -347,6 +350,16 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     if (pExpression != null && GROUP_FUNCTION.matcher(pExpression.replaceAll("'[^']*'", "''")).find())
       return "1";
     return pIsConstant ? "0" : "2";
+  }
+
+  /**
+   * Returns the group indicator ("0", "1" or "2" as indGroupFunction) that the references of an expression force,
+   * or null when they force none. No reference kind of this model carries a group indicator of its own, so none is
+   * forced and callers work the indicator out from the text (indGroupFunction).
+   */
+  public static String getForcedSqlIndGroup(Collection<SnpsCrossRef> pSnpsCrossRefs, SnpsLanguage pSnpsLanguage, String pExpression)
+  {
+    return null;
   }
 
   /**

@@ -4,6 +4,7 @@ import com.torrorix.dwg.DwgImportObjectNames;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpVersion;
 import com.torrorix.dwg.smartie.SmartImportUtil;
@@ -258,7 +259,7 @@ public class DwgComparator implements IOdiComparator {
       right.mIsDiffWithCommonAncestor = pRightObj == null || isDifferent(right, baseline);
     }
     DwgObject obj = pRightObj != null ? pRightObj : pLeftObj;
-    boolean isChildFCO = pDepth > 0 && DwgImportObjectNames.isFCOObjectName(DwgImportObjectNames.getImportObjectName(obj));
+    boolean isChildFCO = pDepth > 0 && obj instanceof ISnpFCO;
     if ((mIsSkipChildFCO && isChildFCO) || (mIsShallowCompare && pDepth > 0))
       return node;
     Map<String, DwgObject> leftChildren = getChildrenByKey(pLeft, pLeftObj);
@@ -287,7 +288,7 @@ public class DwgComparator implements IOdiComparator {
                       pChild.getDiffNode().getRightWrapper().getBaseObject() != null ?
                       pChild.getDiffNode().getRightWrapper().getBaseObject() :
                       pChild.getDiffNode().getLeftWrapper().getBaseObject();
-      if (!DwgImportObjectNames.isFCOObjectName(DwgImportObjectNames.getImportObjectName(obj)))
+      if (!(obj instanceof ISnpFCO))
         pParent.mIsChildSCODifferent = true;
     }
   }
@@ -312,13 +313,20 @@ public class DwgComparator implements IOdiComparator {
     return keys;
   }
 
-  /** The children of an object, by the key that matches them across sides: the global id, else type and name. */
+  /**
+   * The children of an object, by the key that matches them across sides: the global id, else the type and the
+   * rank among the children of that type (ids differ between repositories).
+   */
   private static Map<String, DwgObject> getChildrenByKey(Side pSide, DwgObject pObject) {
     Map<String, DwgObject> res = new LinkedHashMap<String, DwgObject>();
+    Map<String, Integer> ranks = new HashMap<String, Integer>();
     if (pObject != null)
-      for (DwgObject child : pSide.getChildren(pObject))
-        res.put(child.getGlobalId() != null ? child.getGlobalId() :
-                DwgImportObjectNames.getImportObjectName(child) + "." + child.getObjectInstanceName(), child);
+      for (DwgObject child : pSide.getChildren(pObject)) {
+        String type = DwgImportObjectNames.getImportObjectName(child);
+        Integer rank = ranks.get(type);
+        ranks.put(type, rank = rank == null ? 0 : rank + 1);
+        res.put(child.getGlobalId() != null ? child.getGlobalId() : type + "#" + rank, child);
+      }
     return res;
   }
 

@@ -135,7 +135,7 @@ public class DwgObjectWrapperWithChildren implements IOdiObjectWrapperWithChildr
   }
 
   /**
-   * The fields of the base object: every property with a public getter and setter declared by its class, but
+   * The fields of the base object: every property with a public getter declared by its class, but
    * its identifiers; then its object states and its flex field values.
    */
   private List<IOdiFieldWrapper> readFields(Map<String, DwgObject> pRefObjects) {
@@ -154,12 +154,12 @@ public class DwgObjectWrapperWithChildren implements IOdiObjectWrapperWithChildr
           || Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type))
         continue;
       String fieldName = name.substring(3);
-      if (idFields.contains(fieldName) || !hasSetter(fieldName, type))
+      if (idFields.contains(fieldName) || isDwgObjectMethod(name))
         continue;
       Object value = getPropertyValue(mBaseObject, fieldName);
       DwgObject refObject = refObjects.get(fieldName);
       String refType = refObject == null ? null : DwgImportObjectNames.getImportObjectName(refObject);
-      boolean isText = value instanceof DbInt && fieldName.startsWith("ITxt");
+      boolean isText = value instanceof DbInt && (fieldName.startsWith("ITxt") || fieldName.endsWith("ITxt"));
       DbInt refId = null;
       if (isText) {
         refType = refType == null ? "SNP_TXTHEADER" : refType;
@@ -189,9 +189,10 @@ public class DwgObjectWrapperWithChildren implements IOdiObjectWrapperWithChildr
     return res;
   }
 
-  private boolean hasSetter(String pFieldName, Class<?> pType) {
+  /** True for a getter that every repository object has (e.g. getObjectLocation), which is no field. */
+  private static boolean isDwgObjectMethod(String pName) {
     try {
-      mBaseObject.getClass().getMethod("set" + pFieldName, pType);
+      DwgObject.class.getMethod(pName);
       return true;
     } catch (NoSuchMethodException e) {
       return false;
@@ -227,7 +228,7 @@ public class DwgObjectWrapperWithChildren implements IOdiObjectWrapperWithChildr
     }
     for (Method getter : pObject.getClass().getMethods())
       if (getter.getName().startsWith("get") && getter.getParameterTypes().length == 0
-          && DbInt.class.isAssignableFrom(getter.getReturnType())) {
+          && !Modifier.isStatic(getter.getModifiers()) && DbInt.class.isAssignableFrom(getter.getReturnType())) {
         String fieldName = getter.getName().substring(3);
         Object value = getPropertyValue(pObject, fieldName);
         DwgObject ref = value == null ? null : pRefObjects.get(fieldName + "." + value);

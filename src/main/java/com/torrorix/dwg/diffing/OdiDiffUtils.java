@@ -7,7 +7,6 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.tools.xml.SnpsXmlObjectParser;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;

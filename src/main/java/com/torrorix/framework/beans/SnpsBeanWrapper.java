@@ -1,7 +1,7 @@
 package com.torrorix.framework.beans;
 
 /**
- * Sets the properties of a bean by name.
+ * Sets and reads the properties of a bean by name.
  */
 public interface SnpsBeanWrapper {
 
@@ -9,4 +9,9 @@ public interface SnpsBeanWrapper {
      * Sets a property through its setter.
      */
     void setPropertyValue(String pPropertyName, Object pValue);
+
+    /**
+     * Reads a property through its getter.
+     */
+    Object getPropertyValue(String pPropertyName);
 }

@@ -18,4 +18,8 @@ public class SnpsBeanWrapperImpl implements SnpsBeanWrapper {
     public void setPropertyValue(String pPropertyName, Object pValue) {
         mBeanWrapper.setPropertyValue(pPropertyName, pValue);
     }
+
+    public Object getPropertyValue(String pPropertyName) {
+        return mBeanWrapper.getPropertyValue(pPropertyName);
+    }
 }

@@ -74,6 +74,10 @@ public class SnpsRDBTableReverserJDBC implements ISnpsRDBTableReverser
         {
             while (rs.next())
             {
+                if (!table.getTableName().equals(rs.getString("TABLE_NAME")))
+                {
+                    continue;
+                }
                 SnpsRDBColumn col = new SnpsRDBColumn(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getString("TYPE_NAME"),
                         rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS"), rs.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls);
                 if (mReverseComments)
