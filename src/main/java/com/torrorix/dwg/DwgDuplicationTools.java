@@ -49,6 +49,18 @@ public class DwgDuplicationTools {
     return mRefObjXRefsMap;
   }
 
+  /**
+   * Would import the objects of pObjectLst (first the main object, then its children) as a copy in the repository,
+   * resolving their references through getRefObjXRefsMap(), and give the imported main object. The import engine
+   * is not part of this code base, so this fails naming it.
+   */
+  public DwgObject synonymImport(List pObjectLst, boolean pArg1, Object pArg2, boolean pArg3, boolean pArg4,
+                                 boolean pArg5, boolean pArg6, boolean pArg7, Object pArg8, Object pArg9,
+                                 Object pArg10, boolean pArg11) throws Exception {
+    throw new UnsupportedOperationException("DwgDuplicationTools.synonymImport : no import engine to import "
+                                            + pObjectLst.size() + " objects");
+  }
+
   /** Deletes the objects that shortcuts now stand for. */
   public void deleteObjectsForShortcut(List pObjects) throws Exception {
     for (Object o : pObjects) {

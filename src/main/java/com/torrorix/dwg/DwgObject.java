@@ -4,6 +4,7 @@ import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsRdbmsForeignKey;
 import com.torrorix.core.SnpsRdbmsKey;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
+import com.torrorix.dwg.dbobj.SnpFKXRef;
 import com.torrorix.dwg.dbobj.SnpLockedObject;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -348,17 +349,57 @@ public abstract class DwgObject implements Cloneable {
    * The references of this object to other objects: for each link to a parent that leads to an object,
    * the name of the link, the class of that object and its identifiers.
    */
-  public Vector<SnpsRdbmsForeignKey> getForeignKeyLst() throws Exception {
+  public Vector<SnpsRdbmsForeignKey> getForeignKeyLst() {
     Vector<SnpsRdbmsForeignKey> res = new Vector<SnpsRdbmsForeignKey>();
     for (Map.Entry<String, DwgLink> e : getLinksByName().entrySet()) {
       if (!(e.getValue() instanceof DwgToParentLink))
         continue;
-      DwgObject ref = e.getValue().getInstance();
+      DwgObject ref;
+      try {
+        ref = e.getValue().getInstance();
+      } catch (Exception ex) {
+        throw new IllegalStateException(e.getKey(), ex);
+      }
       if (ref != null)
         res.add(new SnpsRdbmsForeignKey(e.getKey(), ref.getClass().getName(),
                                         new SnpsRdbmsKey(e.getKey(), ref.getObjectIdentfiers())));
     }
     return res;
+  }
+
+  /** The reference pForeignKeyName of this object (as getForeignKeyLst names it), or null. */
+  public SnpsRdbmsForeignKey getForeignKey(String pForeignKeyName) {
+    for (SnpsRdbmsForeignKey fk : getForeignKeyLst())
+      if (fk.getForeignKeyName().equals(pForeignKeyName))
+        return fk;
+    return null;
+  }
+
+  /** The links of the object that lead to an object or a list of objects. */
+  public DwgLink[] getRealLinkLst() throws Exception {
+    List<DwgLink> res = new ArrayList<DwgLink>();
+    for (DwgLink link : getLinksByName().values())
+      if (link instanceof DwgToChildLink ? link.getInstanceLst() != null : link.getInstance() != null)
+        res.add(link);
+    return res.toArray(new DwgLink[res.size()]);
+  }
+
+  /**
+   * Fills pRefObjXRefs, by reference key (ImpExpFkXrefManager.getMapKey), with the cross reference of each object
+   * that an object of pObjectLst points at: its global id, qualified name and type.
+   */
+  public static void computeReferencedObjectsMap(List pObjectLst, Map<String, SnpFKXRef> pRefObjXRefs) throws Exception {
+    for (Object o : pObjectLst)
+      for (DwgLink link : ((DwgObject) o).getLinksByName().values()) {
+        DwgObject ref = link instanceof DwgToParentLink ? link.getInstance() : null;
+        if (ref == null)
+          continue;
+        String type = DwgImportObjectNames.getImportObjectNameFromFullClassName(ref.getClass().getName());
+        String key = ImpExpFkXrefManager.getMapKey(type, ref.getObjectIdentfiers());
+        String name = ref.getFullyQualifiedName();
+        pRefObjXRefs.put(key, new SnpFKXRef(key, ref.getGlobalId(), name, type,
+                                            String.valueOf(name == null ? 0 : name.length())));
+      }
   }
 
   /**
@@ -544,6 +585,15 @@ public abstract class DwgObject implements Cloneable {
     throw new UnsupportedOperationException("DwgObject.importFromXml : no XML import engine to import " + pFileName);
   }
 
+  /**
+   * Would replace this object by the one of the XML export file at pUrl. The XML import engine is not part of this
+   * code base, so this fails naming it.
+   */
+  public void importReplace(java.net.URL pUrl, ICheckImportRepCoherenceCallback pCallBack, char[] pExportKey,
+                            boolean pImportWithoutCipherData) throws Exception {
+    throw new UnsupportedOperationException("DwgObject.importReplace : no XML import engine to import " + pUrl);
+  }
+
   /** As importFromXml above; pFromVcs tells that the file comes from version control. */
   public static void importFromXml(String pFileName, int pImportMode, DwgObject pParentObject, boolean pCommit,
                                    boolean pIsGui, DwgConnectConnection pRepositoryConnection,
@@ -564,6 +614,20 @@ public abstract class DwgObject implements Cloneable {
     throw new UnsupportedOperationException("DwgObject.runImportListener4PopUpgradeForImport : no interface to mapping upgrade engine");
   }
 
+  /**
+   * Would import the objects of pObjList into the repository, as importFromXml does for the objects of a file.
+   * The import engine is not part of this code base, so this fails naming it.
+   */
+  public static void importObjectList(List pObjList, boolean pCommit, DwgObject pParentObject, int pImportMode,
+                                      boolean pArg4, boolean pArg5, boolean pArg6,
+                                      DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
+                                      DwgSecurityManager pSecurityToken, Object pArg10, Object pArg11, Object pArg12,
+                                      boolean pArg13, Object pArg14, Object pArg15, boolean pArg16, boolean pArg17)
+    throws Exception {
+    throw new UnsupportedOperationException("DwgObject.importObjectList : no import engine to import " + pObjList.size()
+                                            + " objects");
+  }
+
   /** A copy of this object in memory (same field values, same links). */
   public DwgObject duplicate() {
     try {
@@ -571,6 +635,22 @@ public abstract class DwgObject implements Cloneable {
     } catch (CloneNotSupportedException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /**
+   * Would copy this object, with its children, into the repository under pParentObject. That repository-level
+   * duplication engine is not part of this code base, so this fails naming it.
+   */
+  public DwgObject duplicate(DwgObject pParentObject, DwgConnectConnection pWorkRepository,
+                             DwgConnectConnection pMasterRepository, DwgSecurityManager pSecurityToken, Object pArg4,
+                             Object pArg5) throws Exception {
+    throw new UnsupportedOperationException("DwgObject.duplicate : no repository duplication engine for "
+                                            + getObjectInstanceName());
+  }
+
+  public DwgObject duplicate(DwgObject pParentObject, DwgConnectConnection pWorkRepository,
+                             DwgConnectConnection pMasterRepository, DwgSecurityManager pSecurityToken) throws Exception {
+    return duplicate(pParentObject, pWorkRepository, pMasterRepository, pSecurityToken, null, null);
   }
 
   /** The lock held on this object, or null. */
@@ -865,6 +945,16 @@ public abstract class DwgObject implements Cloneable {
   /** Decrypts a password encrypted by snpsEncode, as a string. */
   public static String snpsDecypher(String pEncoded, OdiInstance pOdiInstance) {
     return pEncoded == null ? null : new String(snpsDecode(pEncoded, pOdiInstance));
+  }
+
+  /** Decrypts a password encrypted with the native cipher (no repository key), as a string. */
+  public static String snpsDecypher(String pEncoded) {
+    try {
+      return pEncoded == null ? null
+                              : new String(CipherFactory.getOdiNativeCipher().decryptPassword(pEncoded.toCharArray()));
+    } catch (GeneralSecurityException e) {
+      throw new SecurityAccessException(e);
+    }
   }
 
   /** Overwrites a password held in a char array. */

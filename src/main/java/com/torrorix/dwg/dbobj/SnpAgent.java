@@ -681,7 +681,7 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
    * the property as missing, and callers fall back on their default.
    * @throws SnpsInexistantObjectException always, naming the agent and the property.
    */
-  public static String getPropertyForAgent(String pAgentName, String pPropertyName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException
+  public static String getPropertyForAgent(String pAgentName, String pPropertyName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws SnpsInexistantObjectException, SQLException
   {
     throw new SnpsInexistantObjectException("SnpAgent.getPropertyForAgent : the repository stores no property " + pPropertyName + " for agent " + pAgentName);
   }

@@ -7,7 +7,10 @@ import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.codeinterpretor.SnpGeneratorSQLCIT;
+import com.torrorix.interaction.SnpsInteractor;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -16,9 +19,13 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collection;
+import java.util.List;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.domain.root.RootIssue;
+import oracle.odi.generation.GenerationOptions;
 import oracle.odi.logging.OdiLevels;
 
 /**
@@ -263,5 +270,65 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
   public static DbInt getSnpObjectIObject()
   {
     return SnpObject.getIObjectsOfClass(SnpFolder.class.getName());
+  }
+
+  /**
+   * Generates the scenarios of the objects of this folder and of its sub-folders, one source at a time through the
+   * scenario generator. In replace mode each selected source gets its scenario (re)generated, in regenerate mode its
+   * existing scenarios are generated again, in incremental mode only the sources without a scenario get one.
+   * Procedures are no scenario source of this code base: asking for them when the folder holds some fails.
+   * @param pMode GenerationOptions mode: 1 replace, 2 incremental, 3 regenerate
+   * @param pIssues the list receiving the generation issues, may be null
+   * @return the generated scenarios.
+   */
+  public SnpScen[] generateAllScen(int pMode, List<RootIssue> pIssues, SnpsInteractor pInteractor, boolean pGenerateFromPackage, boolean pGenerateFromInterface, boolean pGenerateFromProcedure, boolean pGenerateFromMapping, boolean pMaterialized) throws Exception
+  {
+    SnpGeneratorSQLCIT cit = new SnpGeneratorSQLCIT(pInteractor, getSecurityToken(), RepositoryConnection, SecurityConnection,
+                                                     getOdiInstance().getMasterRepository().isLegacyIdCompatibleMode());
+    Vector<SnpScen> res = new Vector<SnpScen>();
+    generateScen(cit, res, pMode, pIssues, pGenerateFromPackage, pGenerateFromInterface, pGenerateFromProcedure, pGenerateFromMapping);
+    return res.toArray(new SnpScen[res.size()]);
+  }
+
+  void generateScen(SnpGeneratorSQLCIT pCit, Vector<SnpScen> pRes, int pMode, List<RootIssue> pIssues, boolean pGenerateFromPackage, boolean pGenerateFromInterface, boolean pGenerateFromProcedure, boolean pGenerateFromMapping) throws Exception
+  {
+    SnpsParam[] key = new SnpsParam[] { new SnpsParam(IFolder, Types.NUMERIC, "I_FOLDER") };
+    Vector sources = new Vector();
+    if (pGenerateFromPackage)
+      sources.addAll(SnpPackage.getObjectLst(key, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_PACKAGE.I_FOLDER=:I_FOLDER"));
+    if (pGenerateFromInterface)
+      sources.addAll(SnpPop.getObjectLst(key, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_POP.I_FOLDER=:I_FOLDER"));
+    if (pGenerateFromMapping)
+      sources.addAll(SnpMapping.getObjectLst(key, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_MAPPING.I_FOLDER=:I_FOLDER"));
+    if (pGenerateFromProcedure && countOf("select count(*) from SNP_TRT where I_FOLDER=:I_FOLDER") > 0)
+      throw new UnsupportedOperationException("Scenario generation of procedures is not available: no scenario source engine for procedures (folder " + FolderName + ")");
+    for (Object o : sources) {
+      DwgScenSource src = (DwgScenSource)o;
+      Collection<SnpScen> scens = src.getScenarios();
+      if (pMode == GenerationOptions.REGENERATE_MODE) {
+        for (SnpScen scen : scens)
+          pRes.add((SnpScen)pCit.regenerate(scen, pIssues));
+      }
+      else if (pMode != GenerationOptions.INCREMENTAL_MODE || scens.isEmpty()) {
+        pRes.add((SnpScen)pCit.mainGenScenSourceScenario(src, null, null, pMode == GenerationOptions.REPLACE_MODE, pIssues));
+      }
+    }
+    for (Object o : getObjectLst(new SnpsParam[] { new SnpsParam(IFolder, Types.NUMERIC, "PAR_I_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_FOLDER.PAR_I_FOLDER=:PAR_I_FOLDER"))
+      ((SnpFolder)o).generateScen(pCit, pRes, pMode, pIssues, pGenerateFromPackage, pGenerateFromInterface, pGenerateFromProcedure, pGenerateFromMapping);
+  }
+
+  private long countOf(String pSql) throws SQLException
+  {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt(pSql);
+    qry_work.addParam(IFolder, Types.NUMERIC, "I_FOLDER");
+    try {
+      ResultSet rs = qry_work.executeQuery();
+      return rs.next() ? rs.getLong(1) : 0;
+    }
+    finally {
+      qry_work.close();
+    }
   }
 }

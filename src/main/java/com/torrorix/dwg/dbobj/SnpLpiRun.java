@@ -9,6 +9,7 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.exception.SnpsRuntimeException;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -309,9 +310,17 @@ public class SnpLpiRun extends DwgObject {
   /**
    * Returns the name of the load plan of this run.
    */
-  public String getLoadPlanName() throws Exception
+  public String getLoadPlanName()
   {
-    SnpLpInst lpi = (SnpLpInst) getSnpLinkLpiRunLpInst().getInstance();
+    SnpLpInst lpi;
+    try
+    {
+      lpi = (SnpLpInst) getSnpLinkLpiRunLpInst().getInstance();
+    }
+    catch (Exception e)
+    {
+      throw new SnpsRuntimeException(e);
+    }
     return lpi == null ? null : lpi.getLoadPlanName();
   }
 }

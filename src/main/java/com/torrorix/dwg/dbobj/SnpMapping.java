@@ -342,4 +342,23 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
   {
     return SnpsStringTools.booleanValue(getIsReusable());
   }
+
+  /**
+   * Would give the global ids of the reusable mappings kept for this mapping (for the shape, "_RMS", and for the
+   * temporary table, "_RMT"), read from its hidden properties. Those properties live in the mapping model, which this
+   * row class does not read, so this fails naming it.
+   */
+  public String[] getPropValues_RMS_RMT() throws Exception
+  {
+    throw new UnsupportedOperationException("SnpMapping.getPropValues_RMS_RMT : no mapping model to read the hidden properties of " + getObjectInstanceName());
+  }
+
+  /**
+   * Would give the target data store of this mapping, found through its components. The mapping model is not read by
+   * this row class, so this fails naming it.
+   */
+  public DwgObject getTargetDataStore() throws Exception
+  {
+    throw new UnsupportedOperationException("SnpMapping.getTargetDataStore : no mapping model to find the target of " + getObjectInstanceName());
+  }
 }

@@ -504,6 +504,15 @@ public class SnpMergeObject extends DwgObject implements DwgEditableObjectDb, Dw
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the IMergeId field (column I_MERGE_ID).
+   */
+  public void setIMergeId(DbInt newIMergeId) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.IMergeId=newIMergeId;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the MergeName field (column MERGE_NAME).
    */
   public void setMergeName(String newMergeName) throws SecurityAccessException

@@ -222,7 +222,7 @@ public class SnpObjDiag extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_OBJ_DIAG set  where I_DIAGRAM=:I_DIAGRAM and I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE");
+    qry_work.setSqlTxt("update SNP_OBJ_DIAG set I_DIAGRAM=:I_DIAGRAM where I_DIAGRAM=:I_DIAGRAM and I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE");
     qry_work.addParam(this.IDiagram, Types.NUMERIC, "I_DIAGRAM");
     qry_work.addParam(this.IObjects, Types.NUMERIC, "I_OBJECTS");
     qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");

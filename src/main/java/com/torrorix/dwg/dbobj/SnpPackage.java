@@ -9,6 +9,7 @@ import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -25,7 +26,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Package of a project folder: one row of SNP_PACKAGE in the work repository, identified by I_PACKAGE.
  */
-public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt IPackage;
   private DbInt IFolder;

@@ -12,6 +12,7 @@ import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -29,7 +30,7 @@ import oracle.odi.logging.OdiLevels;
  * Interface of the work repository: one row of SNP_POP, identified by I_POP. Holds the target datastore, the
  * staging area and the knowledge modules of the interface.
  */
-public class SnpPop extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable {
+public class SnpPop extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable, ISnpSmartExportable {
   // Fields
   private DbInt IPop;
   private DbInt IFolder;

@@ -359,6 +359,15 @@ public class SnpPopClause extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
+   * Sets the ITxtSql field.
+   */
+  public void setITxtSql(DbInt newITxtSql) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITxtSql=newITxtSql;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the ClauseType field (column CLAUSE_TYPE).
    */
   public void setClauseType(String newClauseType) throws SecurityAccessException

@@ -241,6 +241,15 @@ public class SnpPopMapping extends DwgObject implements DwgEditableObjectDb, Dwg
   }
 
   /**
+   * Sets the ITxtMap field.
+   */
+  public void setITxtMap(DbInt newITxtMap) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ITxtMap=newITxtMap;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the ExeDb field (column EXE_DB).
    */
   public void setExeDb(String newExeDb) throws SecurityAccessException

@@ -8,6 +8,8 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.codeinterpretor.SnpGeneratorSQLCIT;
+import com.torrorix.interaction.SnpsInteractor;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -16,9 +18,11 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.List;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.domain.root.RootIssue;
 import oracle.odi.logging.OdiLevels;
 
 /**
@@ -259,5 +263,35 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
   public static DbInt getSnpObjectIObject()
   {
     return SnpObject.getIObjectsOfClass(SnpProject.class.getName());
+  }
+
+  /**
+   * Generates the scenarios of the objects of the folders of this project, one source at a time through the scenario
+   * generator (see SnpFolder.generateAllScen for the modes). Variables are no scenario source of this code base:
+   * asking for them when the project holds some fails.
+   * @return the generated scenarios.
+   */
+  public SnpScen[] generateAllScen(SnpsInteractor pInteractor, int pMode, List<RootIssue> pIssues, boolean pGenerateFromPackage, boolean pGenerateFromInterface, boolean pGenerateFromProcedure, boolean pGenerateFromVariable, boolean pGenerateFromMapping, boolean pMaterialized) throws Exception
+  {
+    if (pGenerateFromVariable) {
+      SnpsQuery qry_work = new SnpsQuery();
+      qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
+      qry_work.setSqlTxt("select count(*) from SNP_VAR where I_PROJECT=:I_PROJECT");
+      qry_work.addParam(IProject, Types.NUMERIC, "I_PROJECT");
+      try {
+        ResultSet rs = qry_work.executeQuery();
+        if (rs.next() && rs.getLong(1) > 0)
+          throw new UnsupportedOperationException("Scenario generation of variables is not available: no scenario source engine for variables (project " + ProjectCode + ")");
+      }
+      finally {
+        qry_work.close();
+      }
+    }
+    SnpGeneratorSQLCIT cit = new SnpGeneratorSQLCIT(pInteractor, getSecurityToken(), RepositoryConnection, SecurityConnection,
+                                                     getOdiInstance().getMasterRepository().isLegacyIdCompatibleMode());
+    Vector<SnpScen> res = new Vector<SnpScen>();
+    for (Object o : SnpFolder.getObjectLst(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_FOLDER.I_PROJECT=:I_PROJECT and SNP_FOLDER.PAR_I_FOLDER is null"))
+      ((SnpFolder)o).generateScen(cit, res, pMode, pIssues, pGenerateFromPackage, pGenerateFromInterface, pGenerateFromProcedure, pGenerateFromMapping);
+    return res.toArray(new SnpScen[res.size()]);
   }
 }

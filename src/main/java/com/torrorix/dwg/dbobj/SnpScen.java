@@ -1,5 +1,6 @@
 package com.torrorix.dwg.dbobj;
 
+import com.torrorix.core.FileAlreadyExistException;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
@@ -13,11 +14,16 @@ import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.ExportEventManager;
+import com.torrorix.dwg.IExportCoherenceCallback;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -730,5 +736,54 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
   public void exportToMemory(List<DwgObject> pObjects) throws Exception
   {
     addForExport(pObjects, true);
+  }
+
+  /**
+   * The scenarios (SnpScen) of the sources held by pContainer (a SnpProject, or a SnpFolder with its sub-folders):
+   * those of its packages, interfaces (SNP_POP) and mappings, as selected. SNP_SCEN keeps no reference to
+   * procedures or variables, so pProcedures and pVariables select nothing more.
+   */
+  public static Vector computeScenListToExport(DwgObject pContainer, boolean pPackages, boolean pInterfaces,
+                                               boolean pMappings, boolean pProcedures, boolean pVariables)
+    throws Exception
+  {
+    Vector res = new Vector();
+    DwgConnectConnection rep = pContainer.getRepositoryConnection();
+    if (pContainer instanceof SnpFolder)
+      for (Object sub : SnpFolder.getObjectLst(new SnpsParam[] { new SnpsParam(pContainer.getObjectInstanceIdentifier(), Types.NUMERIC, "PAR_I_FOLDER") },
+                                               rep, pContainer.getSecurityConnection(), pContainer.getSecurityToken(), "PAR_I_FOLDER=:PAR_I_FOLDER"))
+        res.addAll(computeScenListToExport((DwgObject) sub, pPackages, pInterfaces, pMappings, pProcedures, pVariables));
+    String folders = pContainer instanceof SnpProject ? "select I_FOLDER from SNP_FOLDER where I_PROJECT=:I_CONTAINER" : ":I_CONTAINER";
+    String[][] sources = { { pPackages ? "I_PACKAGE" : null, "SNP_PACKAGE" }, { pInterfaces ? "I_POP" : null, "SNP_POP" },
+                           { pMappings ? "I_MAPPING" : null, "SNP_MAPPING" } };
+    for (String[] src : sources)
+      if (src[0] != null)
+        res.addAll(getObjectLst(new SnpsParam[] { new SnpsParam(pContainer.getObjectInstanceIdentifier(), Types.NUMERIC, "I_CONTAINER") },
+                                rep, pContainer.getSecurityConnection(), pContainer.getSecurityToken(),
+                                src[0] + " in (select " + src[0] + " from " + src[1] + " where I_FOLDER in (" + folders + "))"));
+    return res;
+  }
+
+  /** As above, for a project. */
+  public static Vector computeScenListToExport(SnpProject pProject, boolean pPackages, boolean pInterfaces,
+                                               boolean pMappings, boolean pProcedures, boolean pVariables)
+    throws Exception
+  {
+    return computeScenListToExport((DwgObject) pProject, pPackages, pInterfaces, pMappings, pProcedures, pVariables);
+  }
+
+  /** Writes each scenario of pScenarii (with its children when pRecursive) to its own export file in pFolderPath. */
+  public static void exportListOfScenarii(Vector pScenarii, String pFolderPath, String pXmlVersion, String pJavaCharset,
+                                          String pXmlCharset, boolean pOverwrite, boolean pRecursive,
+                                          ExportEventManager pEventManager, IExportCoherenceCallback pCallBack,
+                                          char[] pExportKey, boolean pWithoutCipherData)
+    throws FileAlreadyExistException, UnsupportedEncodingException, IOException, SQLException, Exception
+  {
+    for (Object o : pScenarii)
+    {
+      SnpScen scen = (SnpScen) o;
+      scen.exportToXmlFile(new File(pFolderPath, scen.getExportFileName()).getPath(), pOverwrite, pRecursive, pXmlVersion,
+                           pJavaCharset, pXmlCharset, pEventManager, pCallBack, pExportKey, pWithoutCipherData);
+    }
   }
 }

@@ -234,7 +234,7 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SCEN_FOLDER set  where I_SCEN_FOLDER=:I_SCEN_FOLDER");
+    qry_work.setSqlTxt("update SNP_SCEN_FOLDER set I_SCEN_FOLDER=:I_SCEN_FOLDER where I_SCEN_FOLDER=:I_SCEN_FOLDER");
     qry_work.addParam(this.IScenFolder, Types.NUMERIC, "I_SCEN_FOLDER");
 
     try {

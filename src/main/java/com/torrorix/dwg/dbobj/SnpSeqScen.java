@@ -239,7 +239,7 @@ public class SnpSeqScen extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SEQ_SCEN set  where SCEN_NO=:SCEN_NO and SEQ_NAME=:SEQ_NAME");
+    qry_work.setSqlTxt("update SNP_SEQ_SCEN set SCEN_NO=:SCEN_NO where SCEN_NO=:SCEN_NO and SEQ_NAME=:SEQ_NAME");
     qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
     qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
 

@@ -234,7 +234,7 @@ public class SnpSequence extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SEQUENCE set  where SEQ_ID=:SEQ_ID");
+    qry_work.setSqlTxt("update SNP_SEQUENCE set SEQ_ID=:SEQ_ID where SEQ_ID=:SEQ_ID");
     qry_work.addParam(this.SeqId, Types.VARCHAR, "SEQ_ID");
 
     try {

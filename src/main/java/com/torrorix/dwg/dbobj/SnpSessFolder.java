@@ -234,7 +234,7 @@ public class SnpSessFolder extends DwgObject implements DwgEditableObjectDb, Dwg
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SESS_FOLDER set  where I_SESS_FOLDER=:I_SESS_FOLDER");
+    qry_work.setSqlTxt("update SNP_SESS_FOLDER set I_SESS_FOLDER=:I_SESS_FOLDER where I_SESS_FOLDER=:I_SESS_FOLDER");
     qry_work.addParam(this.ISessFolder, Types.NUMERIC, "I_SESS_FOLDER");
 
     try {

@@ -48,6 +48,7 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
   private DbInt PosY;
   private DbInt TabOrd;
   private DbInt IDataSet;
+  private String DerivedSubSelect;
 
   protected static final String MSG_SNPSOURCETAB_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -602,6 +603,24 @@ public class SnpSourceTab extends DwgObject implements DwgEditableObjectDb, DwgI
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /**
+   * Returns the SELECT generated for the sub-interface of a source used as a derived sub-select (not stored).
+   */
+  public String getDerivedSubSelect() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return DerivedSubSelect;
+  }
+
+  /**
+   * Sets the SELECT generated for the sub-interface of a source used as a derived sub-select (not stored).
+   */
+  public void setDerivedSubSelect(String pDerivedSubSelect) throws SecurityAccessException
+  {
+    getterSecurityControl();
+    this.DerivedSubSelect = pDerivedSubSelect;
   }
 
   private DwgLink mLinkSrcTableTable;

@@ -234,7 +234,7 @@ public class SnpSrcSet extends DwgObject implements DwgEditableObjectDb, DwgInse
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SRC_SET set  where I_SRC_SET=:I_SRC_SET");
+    qry_work.setSqlTxt("update SNP_SRC_SET set I_SRC_SET=:I_SRC_SET where I_SRC_SET=:I_SRC_SET");
     qry_work.addParam(this.ISrcSet, Types.NUMERIC, "I_SRC_SET");
 
     try {

@@ -234,7 +234,7 @@ public class SnpState2 extends DwgObject implements DwgEditableObjectDb, DwgInse
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_STATE2 set  where I_STATE=:I_STATE");
+    qry_work.setSqlTxt("update SNP_STATE2 set I_STATE=:I_STATE where I_STATE=:I_STATE");
     qry_work.addParam(this.IState, Types.NUMERIC, "I_STATE");
 
     try {

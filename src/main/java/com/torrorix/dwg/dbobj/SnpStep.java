@@ -234,7 +234,7 @@ public class SnpStep extends DwgObject implements DwgEditableObjectDb, DwgInsert
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_STEP set  where I_STEP=:I_STEP");
+    qry_work.setSqlTxt("update SNP_STEP set I_STEP=:I_STEP where I_STEP=:I_STEP");
     qry_work.addParam(this.IStep, Types.NUMERIC, "I_STEP");
 
     try {

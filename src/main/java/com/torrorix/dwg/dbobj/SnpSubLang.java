@@ -234,7 +234,7 @@ public class SnpSubLang extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SUB_LANG set  where I_SUB_LANG=:I_SUB_LANG");
+    qry_work.setSqlTxt("update SNP_SUB_LANG set I_SUB_LANG=:I_SUB_LANG where I_SUB_LANG=:I_SUB_LANG");
     qry_work.addParam(this.ISubLang, Types.NUMERIC, "I_SUB_LANG");
 
     try {

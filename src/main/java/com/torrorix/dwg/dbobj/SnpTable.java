@@ -501,6 +501,56 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     return mLinkTablePKKey;
   }
 
+  private DwgLink mLinkTableFkJoin;
+
+  /**
+   * Returns the link to the children SnpJoin of this object, the references whose FK table it is (SnpJoin rows where I_TABLE_FK=:I_TABLE).
+   */
+  public DwgLink getLinkTableFkJoin()
+  {
+    if (mLinkTableFkJoin == null)
+      mLinkTableFkJoin = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpJoin.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SNP_JOIN.I_TABLE_FK=:I_TABLE");
+        }
+      };
+    return mLinkTableFkJoin;
+  }
+
+  /**
+   * Returns the real table of this object. A table read from SNP_TABLE is no shortcut, so it is its own real object.
+   */
+  public SnpTable getRealObject()
+  {
+    return this;
+  }
+
+  /**
+   * Stops the display controls of the object before a batch of changes. Objects of this code base carry no display
+   * control, so there is nothing to stop.
+   */
+  public void stopDisplayControl()
+  {
+  }
+
+  /**
+   * Would put the datastore under journalizing (its journal tables, views and triggers); the journalizing engine is
+   * not part of this code base, so this fails naming it.
+   */
+  public void journalizeTable() throws Exception
+  {
+    throw new UnsupportedOperationException("SnpTable.journalizeTable : no journalizing engine for " + TableName);
+  }
+
+  /**
+   * Would give the METADATA block that describes the datastore to the product's file/XML JDBC drivers; the engine
+   * that writes that block is not part of this code base, so this fails naming it.
+   */
+  public String getMetadataForSnpsJDBCDrivers() throws Exception
+  {
+    throw new UnsupportedOperationException("SnpTable.getMetadataForSnpsJDBCDrivers : no driver metadata engine for " + TableName);
+  }
+
   /**
    * Returns the I_OBJECTS number of the SnpTable class in SNP_OBJECT.
    */

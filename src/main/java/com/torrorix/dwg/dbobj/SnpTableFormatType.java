@@ -234,7 +234,7 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TABLE_FORMAT_TYPE set  where I_TABLE_FORMAT_TYPE=:I_TABLE_FORMAT_TYPE");
+    qry_work.setSqlTxt("update SNP_TABLE_FORMAT_TYPE set I_TABLE_FORMAT_TYPE=:I_TABLE_FORMAT_TYPE where I_TABLE_FORMAT_TYPE=:I_TABLE_FORMAT_TYPE");
     qry_work.addParam(this.ITableFormatType, Types.NUMERIC, "I_TABLE_FORMAT_TYPE");
 
     try {

@@ -39,6 +39,8 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   private String TrtName;
   private String TrtType;
   private String GlobalId;
+  private String KimMultiDserver;
+  private String TxtDesc;
 
   protected static final String MSG_SNPTRT_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -211,7 +213,7 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TRT, I_PROJECT, I_TXT_TRT_TXT, KM_DEFAULT, KM_SRC_TECHNO, KM_TECHNO, TRT_NAME, TRT_TYPE, GLOBAL_ID";
+    return "Select I_TRT, I_PROJECT, I_TXT_TRT_TXT, KM_DEFAULT, KM_SRC_TECHNO, KM_TECHNO, TRT_NAME, TRT_TYPE, GLOBAL_ID, KIM_MULTI_DSERVER";
   }
 
   /**
@@ -236,6 +238,7 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     this.TrtName = pResultSet.getString("TRT_NAME");
     this.TrtType = pResultSet.getString("TRT_TYPE");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.KimMultiDserver = pResultSet.getString("KIM_MULTI_DSERVER");
     initializeNonPersistantFields();
   }
 
@@ -312,7 +315,7 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TRT (I_TRT,I_PROJECT,I_TXT_TRT_TXT,KM_DEFAULT,KM_SRC_TECHNO,KM_TECHNO,TRT_NAME,TRT_TYPE,GLOBAL_ID) values (:I_TRT,:I_PROJECT,:I_TXT_TRT_TXT,:KM_DEFAULT,:KM_SRC_TECHNO,:KM_TECHNO,:TRT_NAME,:TRT_TYPE,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_TRT (I_TRT,I_PROJECT,I_TXT_TRT_TXT,KM_DEFAULT,KM_SRC_TECHNO,KM_TECHNO,TRT_NAME,TRT_TYPE,GLOBAL_ID,KIM_MULTI_DSERVER) values (:I_TRT,:I_PROJECT,:I_TXT_TRT_TXT,:KM_DEFAULT,:KM_SRC_TECHNO,:KM_TECHNO,:TRT_NAME,:TRT_TYPE,:GLOBAL_ID,:KIM_MULTI_DSERVER)");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ITxtTrtTxt, Types.NUMERIC, "I_TXT_TRT_TXT");
@@ -322,6 +325,7 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     qry_work.addParam(this.TrtName, Types.VARCHAR, "TRT_NAME");
     qry_work.addParam(this.TrtType, Types.VARCHAR, "TRT_TYPE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.KimMultiDserver, Types.VARCHAR, "KIM_MULTI_DSERVER");
 
     try {
       qry_work.executeUpdate();
@@ -416,7 +420,7 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TRT set I_PROJECT=:I_PROJECT, I_TXT_TRT_TXT=:I_TXT_TRT_TXT, KM_DEFAULT=:KM_DEFAULT, KM_SRC_TECHNO=:KM_SRC_TECHNO, KM_TECHNO=:KM_TECHNO, TRT_NAME=:TRT_NAME, TRT_TYPE=:TRT_TYPE, GLOBAL_ID=:GLOBAL_ID where I_TRT=:I_TRT");
+    qry_work.setSqlTxt("update SNP_TRT set I_PROJECT=:I_PROJECT, I_TXT_TRT_TXT=:I_TXT_TRT_TXT, KM_DEFAULT=:KM_DEFAULT, KM_SRC_TECHNO=:KM_SRC_TECHNO, KM_TECHNO=:KM_TECHNO, TRT_NAME=:TRT_NAME, TRT_TYPE=:TRT_TYPE, GLOBAL_ID=:GLOBAL_ID, KIM_MULTI_DSERVER=:KIM_MULTI_DSERVER where I_TRT=:I_TRT");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ITxtTrtTxt, Types.NUMERIC, "I_TXT_TRT_TXT");
@@ -426,6 +430,7 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     qry_work.addParam(this.TrtName, Types.VARCHAR, "TRT_NAME");
     qry_work.addParam(this.TrtType, Types.VARCHAR, "TRT_TYPE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.KimMultiDserver, Types.VARCHAR, "KIM_MULTI_DSERVER");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -466,6 +471,82 @@ public class SnpTrt extends DwgObject implements DwgEditableObjectDb, DwgInsertO
         }
       };
     return mLinkTrtUserExit;
+  }
+
+  /**
+   * Returns the KimMultiDserver field ("1" when the KM works across data servers).
+   */
+  public String getKimMultiDserver() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return KimMultiDserver;
+  }
+
+  /**
+   * Sets the KimMultiDserver field.
+   */
+  public void setKimMultiDserver(String pKimMultiDserver) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.KimMultiDserver = pKimMultiDserver;
+  }
+
+  /**
+   * Returns the description text of the trt (the text of I_TXT_TRT_TXT), as last set.
+   */
+  public String getTxtDesc() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TxtDesc;
+  }
+
+  /**
+   * Sets the description text of the trt (kept beside the I_TXT_TRT_TXT id, not stored by update).
+   */
+  public void setTxtDesc(String pTxtDesc) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.TxtDesc = pTxtDesc;
+  }
+
+  /**
+   * Lists the trts (KMs) of a type for the given technologies, in the project or global, ordered by name.
+   * A null argument places no condition.
+   * @param pTrtType TRT_TYPE (e.g. "KC")
+   * @param pKimMultiDserver KIM_MULTI_DSERVER ("0" or "1", an unset flag reads "0")
+   * @param pKmSrcTechno KM_SRC_TECHNO
+   * @param pKmTechno KM_TECHNO
+   * @param pIProject the project: its trts and the global ones
+   * @return a vector of <code>SnpTrt</code> objects.
+   */
+  public static Vector getAllTrtOfTypeForTechnosAndProject(String pTrtType, String pKimMultiDserver, String pKmSrcTechno, String pKmTechno, DbInt pIProject, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    Vector params = new Vector();
+    StringBuilder where = new StringBuilder("1=1");
+    if (pTrtType != null) {
+      where.append(" and TRT_TYPE=:TRT_TYPE");
+      params.addElement(new SnpsParam(pTrtType, Types.VARCHAR, "TRT_TYPE"));
+    }
+    if (pKimMultiDserver != null) {
+      where.append(" and coalesce(KIM_MULTI_DSERVER,'0')=:KIM_MULTI_DSERVER");
+      params.addElement(new SnpsParam(pKimMultiDserver, Types.VARCHAR, "KIM_MULTI_DSERVER"));
+    }
+    if (pKmSrcTechno != null) {
+      where.append(" and KM_SRC_TECHNO=:KM_SRC_TECHNO");
+      params.addElement(new SnpsParam(pKmSrcTechno, Types.VARCHAR, "KM_SRC_TECHNO"));
+    }
+    if (pKmTechno != null) {
+      where.append(" and KM_TECHNO=:KM_TECHNO");
+      params.addElement(new SnpsParam(pKmTechno, Types.VARCHAR, "KM_TECHNO"));
+    }
+    if (pIProject != null && !pIProject.isIsNull()) {
+      where.append(" and (I_PROJECT=:I_PROJECT or I_PROJECT is null)");
+      params.addElement(new SnpsParam(pIProject, Types.NUMERIC, "I_PROJECT"));
+    }
+    where.append(" order by TRT_NAME");
+    SnpsParam[] lParams = new SnpsParam[params.size()];
+    params.copyInto(lParams);
+    return getObjectLst(lParams, pRepositoryConnection, pSecurityConnection, pSecurityToken, where.toString());
   }
 
   /**

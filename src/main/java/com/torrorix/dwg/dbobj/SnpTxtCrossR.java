@@ -367,4 +367,15 @@ public class SnpTxtCrossR extends DwgObject implements DwgEditableObjectDb, DwgI
   {
     return computeCrossRef(pText, pTags, new SnpsLanguage(pLanguageName, null, null, false));
   }
+
+  /**
+   * Stores in SNP_TXT_CROSSR the references computed for the text pITxt. Nothing is stored for a text without
+   * references; storing references needs the engine that resolves them to the SNP_VAR / SNP_SEQUENCE ids and a
+   * repository connection, which this call is not given.
+   */
+  public static void crossRefInsertion(DbInt pITxt, String pLanguageName, Collection pCrossRefs)
+  {
+    if (pCrossRefs != null && !pCrossRefs.isEmpty())
+      throw new UnsupportedOperationException("SnpTxtCrossR.crossRefInsertion: the cross reference resolution engine (references to SNP_VAR / SNP_SEQUENCE ids) is missing");
+  }
 }

@@ -335,6 +335,62 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
 
+  /**
+   * Stores a text in SNP_TXT_HEADER: the row of pITxt when there is one, else a new row of the given origin.
+   * @return the identifier of the text's row.
+   */
+  public static DbInt setString(DbInt pITxt, String pText, SnpOrigTxt pOrig, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    return store(pITxt, pText, null, null, pOrig, pRepositoryConnection, pSecurityConnection, pSecurityToken);
+  }
+
+  /**
+   * As setString, the text being stored encrypted with the key given in its encrypted form.
+   */
+  public static DbInt setStringEncrypt(DbInt pITxt, String pText, SnpOrigTxt pOrig, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pEncKey) throws Exception
+  {
+    String[] enc = oracle.odi.core.security.cryptography.SnpsCryptoFacade.encryptData(
+        oracle.odi.core.security.cryptography.SnpsCryptoFacade.decryptKey(pEncKey, pSecurityToken.getOdiInstance()), pText, pSecurityToken.getOdiInstance());
+    return store(pITxt, enc[0], pEncKey, enc.length > 1 ? enc[1] : null, pOrig, pRepositoryConnection, pSecurityConnection, pSecurityToken);
+  }
+
+  /**
+   * As setString, the references that the text makes to the given tags being stored in SNP_TXT_CROSSR.
+   */
+  public static DbInt setStringWithXRefs(DbInt pITxt, String pText, SnpOrigTxt pOrig, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, Collection pTags, String pLanguageName) throws Exception
+  {
+    Collection<SnpsCrossRef> refs = SnpTxtCrossR.computeCrossRef(pText, pTags, pLanguageName);
+    DbInt res = setString(pITxt, pText, pOrig, pRepositoryConnection, pSecurityConnection, pSecurityToken);
+    if (!res.isIsNull())
+      SnpTxtCrossR.crossRefInsertion(res, pLanguageName, refs);
+    return res;
+  }
+
+  private static DbInt store(DbInt pITxt, String pText, String pEncKey, String pEncKeyVect, SnpOrigTxt pOrig, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    SnpTxtHeader txt = null;
+    if (pITxt != null && !pITxt.isIsNull()) {
+      Vector lst = getObjectLst(new SnpsParam[] { new SnpsParam(pITxt, Types.NUMERIC, "I_TXT") }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "I_TXT=:I_TXT");
+      if (!lst.isEmpty())
+        txt = (SnpTxtHeader)lst.firstElement();
+    }
+    if (txt == null) {
+      txt = new SnpTxtHeader(pSecurityToken);
+      txt.setRepositoryConnection(pRepositoryConnection);
+      txt.setSecurityConnection(pSecurityConnection);
+      txt.ITxt = txt.computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken);
+      txt.ITxtOrig = pOrig == null ? new DbInt() : pOrig.getITxtOrig();
+    }
+    txt.FullText = pText;
+    txt.EncKey = pEncKey;
+    txt.EncKeyVect = pEncKeyVect;
+    if (txt.getInitialState() == STATE_POSITIONED)
+      txt.update();
+    else
+      txt.insert();
+    return txt.ITxt;
+  }
+
   /** The aggregate functions that make an expression a group expression. */
   private static final java.util.regex.Pattern GROUP_FUNCTION = java.util.regex.Pattern.compile(
       "(?i)(?<![A-Za-z0-9_$#.])(SUM|AVG|COUNT|MIN|MAX|STDDEV|STDDEV_POP|STDDEV_SAMP|VARIANCE|VAR_POP|VAR_SAMP|MEDIAN|LISTAGG|GROUP_CONCAT|STRING_AGG)\\s*\\(");

@@ -244,7 +244,7 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_UE_USED set  where I_USER_EXIT=:I_USER_EXIT and I_UE_ORIG=:I_UE_ORIG and I_INSTANCE=:I_INSTANCE");
+    qry_work.setSqlTxt("update SNP_UE_USED set I_USER_EXIT=:I_USER_EXIT where I_USER_EXIT=:I_USER_EXIT and I_UE_ORIG=:I_UE_ORIG and I_INSTANCE=:I_INSTANCE");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
     qry_work.addParam(this.IUeOrig, Types.NUMERIC, "I_UE_ORIG");
     qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");

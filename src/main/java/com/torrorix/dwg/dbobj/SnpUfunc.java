@@ -234,7 +234,7 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_UFUNC set  where I_UFUNC=:I_UFUNC");
+    qry_work.setSqlTxt("update SNP_UFUNC set I_UFUNC=:I_UFUNC where I_UFUNC=:I_UFUNC");
     qry_work.addParam(this.IUfunc, Types.NUMERIC, "I_UFUNC");
 
     try {

@@ -241,7 +241,7 @@ public class SnpUserProf extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_USER_PROF set  where I_PROF=:I_PROF and I_WUSER=:I_WUSER");
+    qry_work.setSqlTxt("update SNP_USER_PROF set I_PROF=:I_PROF where I_PROF=:I_PROF and I_WUSER=:I_WUSER");
     qry_work.addParam(this.IProf, Types.NUMERIC, "I_PROF");
     qry_work.addParam(this.IWuser, Types.NUMERIC, "I_WUSER");
 

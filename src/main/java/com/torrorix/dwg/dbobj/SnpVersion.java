@@ -244,7 +244,7 @@ public class SnpVersion extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_VERSION set  where I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE and VERSION=:VERSION");
+    qry_work.setSqlTxt("update SNP_VERSION set I_OBJECTS=:I_OBJECTS where I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE and VERSION=:VERSION");
     qry_work.addParam(this.IObjects, Types.NUMERIC, "I_OBJECTS");
     qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");
     qry_work.addParam(this.Version, Types.VARCHAR, "VERSION");

@@ -1,7 +1,10 @@
 package com.torrorix.repository.manager;
 
-import com.torrorix.dwg.ICheckImportRepCoherenceCallback;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.ExportEventManager;
+import com.torrorix.dwg.ICheckImportRepCoherenceCallback;
+import com.torrorix.dwg.IExportCoherenceCallback;
+import com.torrorix.dwg.ImportEventManager;
 import com.torrorix.dwg.ImportFileSupport;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpConnect;
@@ -9,36 +12,59 @@ import com.torrorix.dwg.dbobj.SnpLocRepw;
 import com.torrorix.dwg.dbobj.SnpProfile;
 import com.torrorix.dwg.dbobj.SnpTechno;
 import com.torrorix.dwg.dbobj.SnpUser;
+import com.torrorix.dwg.xml.DwgXmlObjectParser;
+import com.torrorix.repository.ITableModel;
 import com.torrorix.repository.RepositorySequenceUtils;
+import com.torrorix.repository.TableModel;
 import com.torrorix.repository.manager.upgrade.IUpgradeValidationObject;
 import com.torrorix.repository.manager.upgrade.RepositoryVersionUtils;
 import com.torrorix.repository.manager.upgrade.UpgradeValidationObject;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsConnection;
+import com.torrorix.sql.SnpsParam;
 import com.torrorix.tools.core.SnpsStringTools;
+import com.torrorix.tools.xml.SnpsXmlObjectParser.OdiXsdSchema;
+import com.torrorix.tools.xml.SnpsXmlObjectParser;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.security.SecureRandom;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.sql.DataSource;
 
+import oracle.odi.core.OdiInstance;
 import oracle.odi.core.datasource.dwgobject.support.DwgConnectConnectionCreatorImpl;
 import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.repository.support.RepositoryUtils;
@@ -49,6 +75,7 @@ import oracle.odi.core.security.cryptography.IOdiCipher;
 import oracle.odi.core.security.cryptography.aes.AES128Cipher;
 import oracle.odi.core.security.cryptography.aes.AES256Cipher;
 import oracle.odi.core.security.support.PasswordStorageConfigurationDao;
+import oracle.odi.impexp.IExportService.ExportLogType;
 import oracle.odi.setup.AuthenticationConfiguration;
 import oracle.odi.setup.IMasterRepositorySetup.ReposAuthenticationType;
 import oracle.odi.setup.IMasterRepositorySetup.ReposUsage;
@@ -64,7 +91,9 @@ import org.springframework.dao.DataAccessException;
  * class path folder {@value #CREATION_FILES_RESOURCE}. That folder holds
  * {@value #TECHNO_LIST_FILE}: one line per technology a repository can be created on, with three
  * fields separated by ';': the compatibility ('*' for every version), the technology internal name
- * and the name of the technology creation file in the same folder.
+ * and the base name of the technology creation files in the same folder: the master repository
+ * script is that name followed by {@value #MASTER_SCRIPT_SUFFIX}, the work repository script by
+ * {@value #WORK_SCRIPT_SUFFIX}.
  * <p>
  * A creation file is a SQL script that builds the tables of a repository; the upgrade script of
  * a technology has the same name in the sub-folder {@value #UPGRADE_FOLDER}. A script holds SQL
@@ -81,6 +110,12 @@ public class RepositoryManager {
     public static final String TECHNO_LIST_FILE = "techno_list.txt";
 
     private static final String TECHNO_LIST_SEPARATOR = ";";
+
+    /** Suffix of the master repository script after the technology's base name. */
+    public static final String MASTER_SCRIPT_SUFFIX = "_master.sql";
+
+    /** Suffix of the work repository script after the technology's base name. */
+    public static final String WORK_SCRIPT_SUFFIX = "_work.sql";
 
     /** Sub-folder of the creation files holding the upgrade scripts. */
     public static final String UPGRADE_FOLDER = "upgrade/";
@@ -520,7 +555,7 @@ public class RepositoryManager {
             throw new UnsupportedOperationException("The creation of a master repository by import is not available");
         }
         Connection connection = mRepositoryConnection.getConnectConnection().testConnection();
-        runScript(connection, new URL(pDirectory, pTechnoFileName));
+        runScript(connection, new URL(pDirectory, pTechnoFileName + MASTER_SCRIPT_SUFFIX));
         PreparedStatement insert = connection.prepareStatement("INSERT INTO SNP_LOC_REP (REP_SHORT_ID, "
                 + "REP_TYPE, REP_TIMESTAMP, REP_VERSION, IND_INSTALL_OK, GLOBAL_ID, IND_LEGACY_ID_COMP, "
                 + "IND_EXTERNAL_AUTH) VALUES (?, 'M', ?, ?, '0', ?, '0', ?)");
@@ -576,7 +611,7 @@ public class RepositoryManager {
             CryptoAlgo pAlgo) throws Exception {
         Connection connection = mRepositoryConnection.getConnectConnection().testConnection();
         setMasterInstallStatus("U", true);
-        runScript(connection, new URL(pDirectory, UPGRADE_FOLDER + pTechnoFileName));
+        runScript(connection, new URL(pDirectory, UPGRADE_FOLDER + pTechnoFileName + MASTER_SCRIPT_SUFFIX));
         Statement statement = connection.createStatement();
         boolean hasKey;
         try {
@@ -598,7 +633,7 @@ public class RepositoryManager {
      */
     public void workRepositoryPatch(URL pDirectory, String pTechnoFileName) throws Exception {
         Connection connection = mRepositoryConnection.getConnectConnection().testConnection();
-        runScript(connection, new URL(pDirectory, UPGRADE_FOLDER + pTechnoFileName));
+        runScript(connection, new URL(pDirectory, UPGRADE_FOLDER + pTechnoFileName + WORK_SCRIPT_SUFFIX));
         setRepositoryVersion(connection, "SNP_LOC_REPW");
         commit(connection);
     }
@@ -656,7 +691,7 @@ public class RepositoryManager {
             throw new ExistantRepositoryException(pName);
         }
         Connection connection = mRepositoryConnection.getConnectConnection().testConnection();
-        runScript(connection, new URL(getRepositoryCreationXMLFilesDirectory(), getTechnoFileName(pTechno.getTechIntName())));
+        runScript(connection, new URL(getRepositoryCreationXMLFilesDirectory(), getTechnoFileName(pTechno.getTechIntName()) + WORK_SCRIPT_SUFFIX));
         PreparedStatement insert = connection.prepareStatement("INSERT INTO SNP_LOC_REPW (REP_SHORT_ID, REP_NAME, "
                 + "REP_TYPE, REP_TIMESTAMP, REP_VERSION, IND_INSTALL_OK, GLOBAL_ID, IND_LEGACY_ID_COMP, REP_PWD, "
                 + "ENC_ALG, ENC_KEY_LEN, ENC_KEY, ENC_IV) VALUES (?, ?, ?, ?, ?, '1', ?, '0', ?, ?, ?, ?, ?)");
@@ -955,5 +990,578 @@ public class RepositoryManager {
         } finally {
             connection.close();
         }
+    }
+
+    // ********************************************************************************************
+    // Export and import of whole repositories
+    // ********************************************************************************************
+
+    /** Package of the classes of the repository tables, named after their table (SNP_MOD_FOLDER: SnpModFolder). */
+    private static final String DBOBJ_PACKAGE = "com.torrorix.dwg.dbobj.";
+
+    /** Tables of the users and their rights. */
+    private static final List<String> SECURITY_TABLES = Arrays.asList("SNP_ENT_PRINCIPAL", "SNP_LOGIN",
+            "SNP_PROFILE", "SNP_ROLE_ENT_PRP", "SNP_USER", "SNP_USER_METH", "SNP_USER_OBJ_METH", "SNP_USER_PROF");
+
+    /** Tables of the physical topology: data servers, physical schemas and agents. */
+    private static final List<String> PHYSICAL_TOPOLOGY_TABLES = Arrays.asList("SNP_AGENT", "SNP_CONNECT",
+            "SNP_CONNECT_PROP", "SNP_DATASOURCE", "SNP_LB_AGENT", "SNP_PSCHEMA", "SNP_PSCHEMA_CONT");
+
+    /** Tables of the versions of the objects. */
+    private static final List<String> VERSION_TABLES = Arrays.asList("SNP_VCS_VERSION", "SNP_VCS_VERSION_W");
+
+    /** Identity rows of the repositories, never exported. */
+    private static final List<String> IDENTITY_TABLES = Arrays.asList("SNP_LOC_REP", "SNP_LOC_REPW");
+
+    private static final String EXPORT_XML_VERSION = "1.0";
+
+    private static final String IMPORT_ENGINE_MISSING =
+            "The XML import engine (DwgObject.importFromXml) is not available; the file is not imported: ";
+
+    /** System property telling that the knowledge module reference files follow the test configuration layout. */
+    public static final String KM_XML_REF_PATH_FROM_TC_PROPERTY = "com.torrorix.repository.KMXMLRefPathFromTc";
+
+    private boolean mIncludePhysicalTopologyData = true;
+
+    private boolean mImportWithCipherDataWherePossible;
+
+    private boolean mImportFailOnNameSpaceException;
+
+    /**
+     * @return true when the reference export files of the knowledge modules are found from the
+     *         test configuration layout: the system property {@value #KM_XML_REF_PATH_FROM_TC_PROPERTY}
+     *         is "true".
+     */
+    public static boolean getIsKMXMLRefPathFromTc() {
+        return Boolean.getBoolean(KM_XML_REF_PATH_FROM_TC_PROPERTY);
+    }
+
+    /**
+     * @param pInclude false to leave the physical topology out of the master repository objects.
+     */
+    public void setIncludePhysicalTopologyData(boolean pInclude) {
+        mIncludePhysicalTopologyData = pInclude;
+    }
+
+    /**
+     * @param pImport true to import the cipher data of the files where the key allows it.
+     */
+    public void setImportWithCipherDataWherePossible(boolean pImport) {
+        mImportWithCipherDataWherePossible = pImport;
+    }
+
+    /**
+     * @param pFail true to stop an import on a name space conflict.
+     */
+    public void setImportFailOnNameSpaceException(boolean pFail) {
+        mImportFailOnNameSpaceException = pFail;
+    }
+
+    /**
+     * @param pIncludeSecurity true to list the users and profiles too.
+     * @return the objects of the master repository tables, without the physical topology when it
+     *         is excluded.
+     */
+    public List<DwgObject> getMasterRepositoryObjectList(boolean pIncludeSecurity) throws Exception {
+        List<String> tables = new ArrayList<String>();
+        for (String table : TableModel.getTableModel(TableModel.getLatestVersion()).getTables(ITableModel.MASTER)) {
+            if ((pIncludeSecurity || !SECURITY_TABLES.contains(table))
+                    && (mIncludePhysicalTopologyData || !PHYSICAL_TOPOLOGY_TABLES.contains(table))) {
+                tables.add(table);
+            }
+        }
+        return getTableObjects(tables, mRepositoryConnection, null, null);
+    }
+
+    /**
+     * @param pIncludeRuntime true to list the objects of the runtime tables (scenarios, load plans,
+     *        sessions).
+     * @param pIncludeDesign true to list the objects of the design tables.
+     * @param pIncludeSeededObjects true to list the objects delivered with the repository too; they
+     *        are not told apart in the tables, so every object is listed.
+     * @return the objects of the work repository tables.
+     */
+    public List<DwgObject> getWorkRepositoryObjectList(boolean pIncludeRuntime, boolean pIncludeDesign,
+            boolean pIncludeSeededObjects) throws Exception {
+        ITableModel model = TableModel.getTableModel(TableModel.getLatestVersion());
+        List<String> tables = new ArrayList<String>();
+        if (pIncludeDesign) {
+            tables.addAll(Arrays.asList(model.getTables(ITableModel.DESIGN)));
+        }
+        if (pIncludeRuntime) {
+            tables.addAll(Arrays.asList(model.getTables(ITableModel.RUNTIME)));
+        }
+        return getTableObjects(tables, mRepositoryConnection, null, null);
+    }
+
+    /**
+     * @return the class name of the objects of a table: SNP_MOD_FOLDER gives SnpModFolder.
+     */
+    private static String getTableClassName(String pTable) {
+        StringBuilder res = new StringBuilder();
+        for (String part : pTable.split("_")) {
+            res.append(part.charAt(0)).append(part.substring(1).toLowerCase());
+        }
+        return res.toString();
+    }
+
+    /**
+     * @return the objects of the tables, read with the getObjectLst finder of the class of each
+     *         table; a table without class or finder (an identity or link table) is skipped.
+     */
+    private List<DwgObject> getTableObjects(List<String> pTables, DwgConnectConnection pConnection,
+            SnpsParam[] pParameters, String pWhereClause) throws Exception {
+        List<DwgObject> res = new ArrayList<DwgObject>();
+        for (String table : pTables) {
+            if (IDENTITY_TABLES.contains(table)) {
+                continue;
+            }
+            Method finder;
+            try {
+                finder = Class.forName(DBOBJ_PACKAGE + getTableClassName(table)).getMethod("getObjectLst",
+                        SnpsParam[].class, DwgConnectConnection.class, DwgConnectConnection.class,
+                        DwgSecurityManager.class, String.class);
+            } catch (ClassNotFoundException e) {
+                continue;
+            } catch (NoSuchMethodException e) {
+                continue;
+            }
+            try {
+                res.addAll((Vector<DwgObject>) finder.invoke(null, pParameters, pConnection, mMasterConnection,
+                        mSecurityToken, pWhereClause));
+            } catch (InvocationTargetException e) {
+                throw (Exception) e.getCause();
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Exports the master repository, each object in its own file.
+     * @param pExportType 0 topology, 1 logical topology, 2 whole master repository, 3 execution
+     *        environment (the topology), 4 security.
+     * @param pZipFileName the zip file written in pFolderPath, or null to write the files there.
+     * @param pExportVersions true to export the versions of the objects.
+     * @param pExportSolutions true to export the solutions; the master repository holds none.
+     */
+    public void masterRepositoryExport(String pFolderPath, int pExportType, String pZipFileName, String pJavaCharset,
+            String pXmlCharset, boolean pExportVersions, boolean pExportSolutions, ExportEventManager pEventManager,
+            IExportCoherenceCallback pCallBack, char[] pExportKey, boolean pExportWithoutCipherData) throws Exception {
+        List<String> tables = new ArrayList<String>();
+        for (String table : TableModel.getTableModel(TableModel.getLatestVersion()).getTables(ITableModel.MASTER)) {
+            boolean security = SECURITY_TABLES.contains(table);
+            boolean keep;
+            switch (pExportType) {
+            case 1:
+                keep = !security && !PHYSICAL_TOPOLOGY_TABLES.contains(table);
+                break;
+            case 2:
+                keep = true;
+                break;
+            case 4:
+                keep = security;
+                break;
+            default:
+                keep = !security;
+            }
+            if (keep && (pExportVersions || !VERSION_TABLES.contains(table))) {
+                tables.add(table);
+            }
+        }
+        exportObjects(getTableObjects(tables, mRepositoryConnection, null, null), pFolderPath, pZipFileName,
+                pJavaCharset, pXmlCharset, pEventManager, pCallBack, pExportKey, pExportWithoutCipherData);
+    }
+
+    /**
+     * Exports the work repository, each object in its own file.
+     * @param pZipFileName the zip file written in pFolderPath, or null to write the files there.
+     */
+    public void workRepositoryExport(String pFolderPath, String pZipFileName, String pJavaCharset,
+            String pXmlCharset, ExportEventManager pEventManager, IExportCoherenceCallback pCallBack,
+            char[] pExportKey, boolean pExportWithoutCipherData) throws Exception {
+        exportObjects(getWorkRepositoryObjectList(true, true, true), pFolderPath, pZipFileName, pJavaCharset,
+                pXmlCharset, pEventManager, pCallBack, pExportKey, pExportWithoutCipherData);
+    }
+
+    /**
+     * Exports the sessions and/or load plan runs of the work repository; each null criterion
+     * selects all.
+     * @param pSessionStatus the status of the sessions and runs (D, E, M, Q, R, W, A).
+     * @param pFromDate the earliest start date.
+     * @param pToDate the latest start date.
+     */
+    public void logExport(String pFolderPath, String pZipFileName, String pJavaCharset, String pXmlCharset,
+            String pAgentName, String pContextCode, String pSessionStatus, String pUserName, String pSessionName,
+            Timestamp pFromDate, Timestamp pToDate, ExportLogType pLogType, ExportEventManager pEventManager,
+            IExportCoherenceCallback pCallBack, char[] pExportKey, boolean pExportWithoutCipherData)
+            throws Exception {
+        List<DwgObject> objects = new ArrayList<DwgObject>();
+        if (pLogType != ExportLogType.LOAD_PLAN_RUN) {
+            List<SnpsParam> params = new ArrayList<SnpsParam>();
+            StringBuilder where = new StringBuilder("1=1");
+            addCriterion(params, where, "AGENT_NAME", pAgentName, Types.VARCHAR, "=");
+            addCriterion(params, where, "CONTEXT_CODE", pContextCode, Types.VARCHAR, "=");
+            addCriterion(params, where, "SESS_STATUS", pSessionStatus, Types.VARCHAR, "=");
+            addCriterion(params, where, "USER_NAME", pUserName, Types.VARCHAR, "=");
+            addCriterion(params, where, "SESS_NAME", pSessionName, Types.VARCHAR, "=");
+            addCriterion(params, where, "SESS_BEG", pFromDate, Types.TIMESTAMP, ">=");
+            addCriterion(params, where, "SESS_BEG", pToDate, Types.TIMESTAMP, "<=");
+            objects.addAll(getTableObjects(Arrays.asList("SNP_SESSION"), mRepositoryConnection,
+                    params.toArray(new SnpsParam[params.size()]), where.toString()));
+        }
+        if (pLogType != ExportLogType.SESSION) {
+            List<SnpsParam> params = new ArrayList<SnpsParam>();
+            StringBuilder where = new StringBuilder("1=1");
+            addCriterion(params, where, "SNP_LPI_RUN.PAGENT_NAME", pAgentName, Types.VARCHAR, "=");
+            addCriterion(params, where, "SNP_LPI_RUN.CONTEXT_CODE", pContextCode, Types.VARCHAR, "=");
+            addCriterion(params, where, "SNP_LPI_RUN.RUN_STATUS", pSessionStatus, Types.VARCHAR, "=");
+            addCriterion(params, where, "SNP_LPI_RUN.USER_NAME", pUserName, Types.VARCHAR, "=");
+            addCriterion(params, where, "SNP_LPI_RUN.START_DATE", pFromDate, Types.TIMESTAMP, ">=");
+            addCriterion(params, where, "SNP_LPI_RUN.START_DATE", pToDate, Types.TIMESTAMP, "<=");
+            objects.addAll(getTableObjects(Arrays.asList("SNP_LPI_RUN"), mRepositoryConnection,
+                    params.toArray(new SnpsParam[params.size()]), where.toString()));
+        }
+        exportObjects(objects, pFolderPath, pZipFileName, pJavaCharset, pXmlCharset, pEventManager, pCallBack,
+                pExportKey, pExportWithoutCipherData);
+    }
+
+    /**
+     * Adds "AND pColumn pOperator :Pn" and its bind to a where clause when the value is not null.
+     */
+    private static void addCriterion(List<SnpsParam> pParams, StringBuilder pWhere, String pColumn, Object pValue,
+            int pType, String pOperator) {
+        if (pValue != null) {
+            String name = "P" + pParams.size();
+            pParams.add(new SnpsParam(pValue, pType, name));
+            pWhere.append(" AND ").append(pColumn).append(' ').append(pOperator).append(" :").append(name);
+        }
+    }
+
+    /**
+     * Writes each object in its own file (its export file name) in pFolderPath, or in a zip file
+     * of pFolderPath.
+     */
+    private static void exportObjects(List<DwgObject> pObjects, String pFolderPath, String pZipFileName,
+            String pJavaCharset, String pXmlCharset, ExportEventManager pEventManager,
+            IExportCoherenceCallback pCallBack, char[] pExportKey, boolean pExportWithoutCipherData)
+            throws Exception {
+        File directory = new File(pFolderPath);
+        if (pZipFileName != null) {
+            directory = File.createTempFile("export", "");
+            directory.delete();
+        }
+        directory.mkdirs();
+        for (DwgObject object : pObjects) {
+            object.exportToXmlFile(new File(directory, object.getExportFileName()).getPath(), true, false,
+                    EXPORT_XML_VERSION, pJavaCharset, pXmlCharset, pEventManager, pCallBack, pExportKey,
+                    pExportWithoutCipherData);
+        }
+        if (pZipFileName != null) {
+            ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(pFolderPath, pZipFileName)));
+            try {
+                for (File file : directory.listFiles()) {
+                    zip.putNextEntry(new ZipEntry(file.getName()));
+                    Files.copy(file.toPath(), zip);
+                    zip.closeEntry();
+                    file.delete();
+                }
+            } finally {
+                zip.close();
+                directory.delete();
+            }
+        }
+    }
+
+    /**
+     * @return the export files of a folder and its sub-folders, in name order.
+     */
+    private static List<File> getImportFiles(URL pDirectory) throws Exception {
+        List<File> res = new ArrayList<File>();
+        addImportFiles(new File(pDirectory.toURI()), res);
+        return res;
+    }
+
+    private static void addImportFiles(File pDirectory, List<File> pFiles) {
+        File[] files = pDirectory.listFiles();
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                addImportFiles(file, pFiles);
+            } else if (file.getName().toLowerCase().endsWith(".xml")) {
+                pFiles.add(file);
+            }
+        }
+    }
+
+    /**
+     * @param pMaxCount the number of objects read, or -1 for all.
+     * @return the objects of an export file.
+     */
+    private List<DwgObject> readImportFile(File pFile, int pMaxCount) throws Exception {
+        DwgXmlObjectParser<DwgObject> parser = new DwgXmlObjectParser<DwgObject>(mSecurityToken);
+        parser.setSchema(OdiXsdSchema.ODI_TORRORIX_EXPORT);
+        parser.setParseSourceLength(pFile.length());
+        parser.setMaxObjectParseCount(pMaxCount);
+        parser.parseXmlFile(pFile.toURI().toURL());
+        return parser.getObjectList();
+    }
+
+    /**
+     * Reads the export files; writing their objects into the repository needs the XML import
+     * engine, which is not available.
+     * @throws UnsupportedOperationException naming the import engine, at the first file.
+     */
+    private void importFiles(List<File> pFiles) throws Exception {
+        for (File file : pFiles) {
+            readImportFile(file, -1);
+            throw new UnsupportedOperationException(IMPORT_ENGINE_MISSING + file.getPath());
+        }
+    }
+
+    /**
+     * @return the files of an exported folder whose objects belong to the master repository
+     *         (pMaster) or to the work repository, by object type (the class of the first
+     *         object of the file).
+     */
+    private Map<String, Vector<File>> getFilesByObjectType(URL pDirectory, boolean pMaster) throws Exception {
+        List<String> masterTables = Arrays.asList(
+                TableModel.getTableModel(TableModel.getLatestVersion()).getTables(ITableModel.MASTER));
+        Map<String, Vector<File>> res = new TreeMap<String, Vector<File>>();
+        for (File file : getImportFiles(pDirectory)) {
+            List<DwgObject> objects = readImportFile(file, 1);
+            if (objects.isEmpty()) {
+                continue;
+            }
+            String type = objects.get(0).getClass().getSimpleName();
+            if (masterTables.contains(type.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase()) == pMaster) {
+                if (!res.containsKey(type)) {
+                    res.put(type, new Vector<File>());
+                }
+                res.get(type).add(file);
+            }
+        }
+        return res;
+    }
+
+    public Map<String, Vector<File>> getMasterReposFilesFromVCSDirectoryByObjectType(URL pDirectory)
+            throws Exception {
+        return getFilesByObjectType(pDirectory, true);
+    }
+
+    public Map<String, Vector<File>> getWorkReposFilesFromVCSDirectoryByObjectType(URL pDirectory)
+            throws Exception {
+        return getFilesByObjectType(pDirectory, false);
+    }
+
+    /**
+     * Imports the master repository objects of a folder taken from version control.
+     */
+    public void masterRepositoryImportFromVCSDirectory(URL pDirectory, int pImportMode,
+            ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, char[] pExportKey,
+            boolean pImportWithoutCipherData, boolean pImportFromVcs) throws Exception {
+        importFiles(getObjectTypeFiles(getMasterReposFilesFromVCSDirectoryByObjectType(pDirectory)));
+    }
+
+    /**
+     * Imports the work repository objects of a folder taken from version control.
+     */
+    public void workRepositoryImportFromVCSDirectory(URL pDirectory, int pImportMode,
+            ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, char[] pExportKey,
+            boolean pImportWithoutCipherData, boolean pImportFromVcs) throws Exception {
+        importFiles(getObjectTypeFiles(getWorkReposFilesFromVCSDirectoryByObjectType(pDirectory)));
+    }
+
+    private static List<File> getObjectTypeFiles(Map<String, Vector<File>> pFiles) {
+        List<File> res = new ArrayList<File>();
+        for (Vector<File> files : pFiles.values()) {
+            res.addAll(files);
+        }
+        return res;
+    }
+
+    /**
+     * Imports a work repository exported in a folder.
+     */
+    public void workRepositoryImport(URL pDirectory, int pImportMode, boolean pUpgrade,
+            ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, boolean pCreation,
+            char[] pExportKey, boolean pImportWithoutCipherData, boolean pImportFromVcs) throws Exception {
+        importFiles(getImportFiles(pDirectory));
+    }
+
+    /**
+     * Imports a work repository exported in a zip file, unzipped in pUnzipDirName (a temporary
+     * folder when null).
+     */
+    public void workRepositoryImportFromZipFile(String pZipFile, int pImportMode, boolean pUpgrade,
+            ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, boolean pCreation,
+            String pUnzipDirName, char[] pExportKey, boolean pImportWithoutCipherData) throws Exception {
+        workRepositoryImport(unzip(pZipFile, pUnzipDirName), pImportMode, pUpgrade, pEventManager, pCallback,
+                pCreation, pExportKey, pImportWithoutCipherData, false);
+    }
+
+    /**
+     * Imports a master repository exported in a folder.
+     * @param pImportType the part of the master repository exported (see masterRepositoryExport).
+     */
+    public void masterRepositoryImport(URL pDirectory, int pImportMode, int pImportType, boolean pUpgrade,
+            ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, char[] pExportKey,
+            boolean pImportWithoutCipherData) throws Exception {
+        importFiles(getImportFiles(pDirectory));
+    }
+
+    /**
+     * Imports a master repository exported in a zip file, unzipped in pUnzipDirName (a temporary
+     * folder when null).
+     */
+    public void masterRepositoryImportFromZipFile(String pZipFile, int pImportMode, int pImportType,
+            boolean pUpgrade, ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback,
+            String pUnzipDirName, char[] pExportKey, boolean pImportWithoutCipherData) throws Exception {
+        masterRepositoryImport(unzip(pZipFile, pUnzipDirName), pImportMode, pImportType, pUpgrade, pEventManager,
+                pCallback, pExportKey, pImportWithoutCipherData);
+    }
+
+    /**
+     * Imports an execution work repository exported in a folder.
+     */
+    public void exploitationRepositoryImport(URL pDirectory, int pImportMode, boolean pUpgrade,
+            ImportEventManager pEventManager, char[] pExportKey, boolean pImportWithoutCipherData,
+            ICheckImportRepCoherenceCallback pCallback) throws Exception {
+        importFiles(getImportFiles(pDirectory));
+    }
+
+    /**
+     * Imports an execution work repository exported in a zip file, unzipped in pUnzipDirName (a
+     * temporary folder when null).
+     */
+    public void exploitationRepositoryImportFromZipFile(String pZipFile, int pImportMode, boolean pUpgrade,
+            ImportEventManager pEventManager, String pUnzipDirName, char[] pExportKey,
+            boolean pImportWithoutCipherData, ICheckImportRepCoherenceCallback pCallback) throws Exception {
+        exploitationRepositoryImport(unzip(pZipFile, pUnzipDirName), pImportMode, pUpgrade, pEventManager,
+                pExportKey, pImportWithoutCipherData, pCallback);
+    }
+
+    /**
+     * Imports again the topology reference data: the export files of the creation files folder.
+     */
+    public void reimportTopologyReferenceData(boolean pUpgrade, ImportEventManager pEventManager,
+            ICheckImportRepCoherenceCallback pCallback) throws Exception {
+        importFiles(getImportFiles(getRepositoryCreationXMLFilesDirectory()));
+    }
+
+    /**
+     * Updates the data server of the connection from its export file, in pUnzipDirName.
+     */
+    public void updateDataServerOnConnectViaImport(String pDataServerExportFileName, String pUnzipDirName)
+            throws Exception {
+        importFiles(Arrays.asList(new File(pUnzipDirName, pDataServerExportFileName)));
+    }
+
+    /**
+     * Refreshes the storage technologies delivered with the repository from their export files
+     * in the creation files folder; needs the XML import engine.
+     */
+    public void refreshStorageTechnologiesSeedData(OdiInstance pOdiInstance) throws Exception {
+        reimportTopologyReferenceData(true, null, null);
+    }
+
+    /**
+     * Tells whether each field of each object of a master export file has a column in its table
+     * of the master repository (a field ITechno matches the column I_TECHNO).
+     */
+    public boolean isMasterImportFileLegacyCompatible(String pPathFile) throws Exception {
+        final List<String[]> fields = new ArrayList<String[]>();
+        SnpsXmlObjectParser<String> parser = new SnpsXmlObjectParser<String>() {
+            protected String createObject(String pClassName) {
+                return pClassName.substring(pClassName.lastIndexOf('.') + 1);
+            }
+
+            protected void setField(String pObject, String pName, String pType, String pValue) {
+                fields.add(new String[] { pObject, pName });
+            }
+        };
+        parser.setSchema(OdiXsdSchema.ODI_TORRORIX_EXPORT);
+        parser.parseXmlFile(new File(pPathFile).toURI().toURL());
+        Connection connection = mRepositoryConnection.getConnectConnection().testConnection();
+        Map<String, List<String>> columns = new HashMap<String, List<String>>();
+        List<String> masterTables = Arrays.asList(
+                TableModel.getTableModel(TableModel.getLatestVersion()).getTables(ITableModel.MASTER));
+        for (String[] field : fields) {
+            String table = field[0].replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase();
+            if (!masterTables.contains(table)) {
+                return false;
+            }
+            if (!columns.containsKey(table)) {
+                List<String> names = new ArrayList<String>();
+                Statement statement = connection.createStatement();
+                try {
+                    ResultSetMetaData meta = statement.executeQuery("SELECT * FROM " + table + " WHERE 1=0")
+                            .getMetaData();
+                    for (int i = 1; i <= meta.getColumnCount(); i++) {
+                        names.add(meta.getColumnName(i).replace("_", "").toUpperCase());
+                    }
+                } finally {
+                    statement.close();
+                }
+                columns.put(table, names);
+            }
+            if (!columns.get(table).contains(field[1].toUpperCase())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Gives each conversion data type (SNP_CONV_DT) a new global id.
+     */
+    public void upgradeSnpConvDtGlobalIds() throws Exception {
+        Connection connection = mRepositoryConnection.getConnectConnection().testConnection();
+        Statement select = connection.createStatement();
+        PreparedStatement update = connection.prepareStatement("UPDATE SNP_CONV_DT SET GLOBAL_ID = ? "
+                + "WHERE I_TARG_TECHNO = ? AND SRC_DT = ? AND TARG_DT = ?");
+        try {
+            ResultSet rs = select.executeQuery("SELECT I_TARG_TECHNO, SRC_DT, TARG_DT FROM SNP_CONV_DT");
+            while (rs.next()) {
+                update.setString(1, UUID.randomUUID().toString());
+                update.setObject(2, rs.getObject(1));
+                update.setObject(3, rs.getObject(2));
+                update.setObject(4, rs.getObject(3));
+                update.executeUpdate();
+            }
+        } finally {
+            select.close();
+            update.close();
+        }
+        commit(connection);
+    }
+
+    /**
+     * Unzips a zip file into pUnzipDirName, or a temporary folder when null.
+     * @return the folder.
+     */
+    private static URL unzip(String pZipFile, String pUnzipDirName) throws IOException {
+        File directory;
+        if (pUnzipDirName != null) {
+            directory = new File(pUnzipDirName);
+        } else {
+            directory = File.createTempFile("import", "");
+            directory.delete();
+        }
+        directory.mkdirs();
+        ZipInputStream zip = new ZipInputStream(new FileInputStream(pZipFile));
+        try {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                File file = new File(directory, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    file.getParentFile().mkdirs();
+                    Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } finally {
+            zip.close();
+        }
+        return directory.toURI().toURL();
     }
 }

@@ -226,7 +226,7 @@ public class BridgeHelper {
 			    wasNull = true;
 			}
 			else {
-			    value = pDataServer.getParentDataServer().getDataServerId();
+			    value = pDataServer.getParentDataServer().getDataServerId().longValue();
 			    wasNull = false;
 			}			
 		} catch (Exception e) {
