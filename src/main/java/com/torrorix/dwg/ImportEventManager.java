@@ -10,6 +10,7 @@ public class ImportEventManager implements ICancellableEventManager {
 
   private final List<DwgImportReport> mListeners = new ArrayList<DwgImportReport>();
   private boolean mProcessCompleted;
+  private final ImportShortcutManager mShortcutManager = new ImportShortcutManager();
 
   public ImportEventManager() {
   }
@@ -32,5 +33,9 @@ public class ImportEventManager implements ICancellableEventManager {
 
   public void setProcessCompleted(boolean pProcessCompleted) {
     mProcessCompleted = pProcessCompleted;
+  }
+
+  public ImportShortcutManager getShortcutManager() {
+    return mShortcutManager;
   }
 }

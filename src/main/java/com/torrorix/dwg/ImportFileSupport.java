@@ -2,6 +2,8 @@ package com.torrorix.dwg;
 
 import com.torrorix.core.SnpsZipTools;
 import com.torrorix.core.WildcardFilenameFilter;
+import com.torrorix.repository.manager.upgrade.RepositoryVersionUtils;
+import com.torrorix.tools.core.exception.SnpsSimpleMessageException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,10 +81,24 @@ public final class ImportFileSupport {
   }
 
   /** True when an export file (or one of the export files of a directory or zip) holds cipher text. */
-  public boolean isExportKeyRequired(String pSource) throws IOException {
+  public boolean isExportKeyRequired(String pSource) throws IOException, SnpsSimpleMessageException {
     for (File f : getExportFiles(pSource))
       if ("true".equals(getEncryptionProperties(f.getPath()).get("containsCipherText")))
         return true;
+    return false;
+  }
+
+  /**
+   * True when an export file (or one of the export files of a directory or zip) comes from a
+   * repository older than 12c (version 05): such files carry no repository version in their
+   * Encryption element.
+   */
+  public boolean isPre12CImportSource(String pSource) throws IOException, SnpsSimpleMessageException {
+    for (File f : getExportFiles(pSource)) {
+      String version = getEncryptionProperties(f.getPath()).get("RepositoryVersion");
+      if (version == null || RepositoryVersionUtils.oldVersionToNewVersion(version).compareTo("05") < 0)
+        return true;
+    }
     return false;
   }
 

@@ -146,9 +146,9 @@ public class OdiDiffUtils {
 
   private static List<DwgObject> parse(DwgSecurityManager pSecurityToken, File pFile) throws OdiSmartDiffException {
     DwgXmlObjectParser<DwgObject> parser = new DwgXmlObjectParser<DwgObject>(pSecurityToken);
-    parser.setSchema(SnpsXmlObjectParser.OdiXsdSchema.ODI_TORRORIX_EXPORT);
     parser.setParseSourceLength(pFile.length());
     try {
+      parser.setSchema(SnpsXmlObjectParser.OdiXsdSchema.ODI_TORRORIX_EXPORT);
       parser.parseXmlFile(pFile.toURI().toURL());
     } catch (Exception e) {
       throw new OdiSmartDiffException(e, Messages.OSDM_ERROR_READING_OBJECTS, pFile.getAbsolutePath());

@@ -27,22 +27,24 @@ public class SmartImportUtil {
      * Reads the object of the given class and global id.
      * @param pFullClassName the repository class (com.torrorix.dwg.dbobj.Snp...)
      * @param pGlobalId the global id
-     * @param pAdditionalWhereClause a condition the object must meet as well, or null
+     * @param pForObject the object the lookup is made for, or null (the lookup reads by class and global id only)
      * @return the object, or null if there is none
      */
-    public DwgObject queryDwgObjectByGlobalId(String pFullClassName, String pGlobalId, String pAdditionalWhereClause,
+    public DwgObject queryDwgObjectByGlobalId(String pFullClassName, String pGlobalId, DwgObject pForObject,
                                               DwgConnectConnection pRepositoryConnection,
                                               DwgConnectConnection pSecurityConnection,
-                                              DwgSecurityManager pSecurityToken) throws Exception {
+                                              DwgSecurityManager pSecurityToken) {
         String where = "GLOBAL_ID=:GLOBAL_ID";
-        if (pAdditionalWhereClause != null) {
-            where = where + " and (" + pAdditionalWhereClause + ")";
+        Vector lst;
+        try {
+            Class<?> c = Class.forName(pFullClassName);
+            lst = (Vector) c.getMethod("getObjectLst", SnpsParam[].class, DwgConnectConnection.class,
+                                       DwgConnectConnection.class, DwgSecurityManager.class, String.class)
+                .invoke(null, new SnpsParam[] { new SnpsParam(pGlobalId, Types.VARCHAR, "GLOBAL_ID") }, pRepositoryConnection,
+                        pSecurityConnection, pSecurityToken, where);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the " + pFullClassName + " of global id " + pGlobalId, e);
         }
-        Class<?> c = Class.forName(pFullClassName);
-        Vector lst = (Vector) c.getMethod("getObjectLst", SnpsParam[].class, DwgConnectConnection.class,
-                                          DwgConnectConnection.class, DwgSecurityManager.class, String.class)
-            .invoke(null, new SnpsParam[] { new SnpsParam(pGlobalId, Types.VARCHAR, "GLOBAL_ID") }, pRepositoryConnection,
-                    pSecurityConnection, pSecurityToken, where);
         return lst == null || lst.isEmpty() ? null : (DwgObject) lst.firstElement();
     }
 

@@ -211,7 +211,7 @@ public final class SnpsStringTools {
   }
 
   /** The string without the characters of pChars. */
-  public static String buildCompactString(String pString, String pChars) {
+  public static String buildCompactString(String pString, String pChars) throws SnpsComparisonException {
     if (pString == null)
       return null;
     StringBuilder res = new StringBuilder(pString.length());

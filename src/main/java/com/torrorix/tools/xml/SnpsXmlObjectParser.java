@@ -73,7 +73,7 @@ public abstract class SnpsXmlObjectParser<T> {
     /**
      * @param pSchema the kind of the file read.
      */
-    public void setSchema(OdiXsdSchema pSchema) {
+    public void setSchema(OdiXsdSchema pSchema) throws SAXException {
         mSchema = pSchema;
     }
 

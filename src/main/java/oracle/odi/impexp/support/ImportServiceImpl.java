@@ -631,7 +631,7 @@ public class ImportServiceImpl
     }
     // The parent decides which imported entity classes it accepts. A prefix mapped to a null class
     // never gets here, because of the preceding check.
-    if (!pObjectParent.supportsImport(sourceClass)) {
+    if (!pObjectParent.supportsImport((Class<IOdiEntity>) sourceClass)) {
       throw new OdiImportNotSupportedException("This parent object doesn't support this imported object.");
     }
     testKMImport(pImportMode, pFileName);
