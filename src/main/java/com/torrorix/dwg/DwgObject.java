@@ -280,7 +280,7 @@ public abstract class DwgObject implements Cloneable {
   public DbInt computeNextId(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
                              DwgSecurityManager pSecurityToken) throws Exception {
     boolean master = "M".equals(getObjectLocation());
-    String table = getObjectDbGetStdFromClause();
+    String table = getObjectDbGetStdFromClause().trim().split("\\s+")[0]; // the table, without its joins
     SnpsQuery qry = new SnpsQuery();
     qry.setDbConnection(pRepositoryConnection.getConnectConnection());
     try {

@@ -132,8 +132,11 @@ public class DwgConnectConnection {
     } else {
       mConnectConnection.connect();
       String product = mConnectConnection.getdBConnection().getMetaData().getDatabaseProductName();
+      oracle.odi.setup.TechnologyName name = oracle.odi.setup.TechnologyName.guessTechnologyByUrl(
+        mConnectConnection.getdBConnection().getMetaData().getURL());
       Vector technos = SnpTechno.getObjectLst(
-        new SnpsParam[] { new SnpsParam(product.trim().toUpperCase().replace(' ', '_'), Types.VARCHAR, "TECH_INT_NAME") },
+        new SnpsParam[] { new SnpsParam(name != null ? name.name() : product.trim().toUpperCase().replace(' ', '_'),
+                                        Types.VARCHAR, "TECH_INT_NAME") },
         this, this, token, "TECH_INT_NAME=:TECH_INT_NAME");
       if (technos.isEmpty())
         throw new SQLException("No technology for the database " + product);

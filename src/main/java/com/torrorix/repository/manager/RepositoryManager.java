@@ -571,6 +571,9 @@ public class RepositoryManager {
         }
         IOdiCipher cipher = writeNewMasterKey(connection, pEncAlgo);
         if (mPasswordStorageConfiguration != null) {
+            if (!connection.getAutoCommit()) {
+                connection.commit(); // the dao writes SNP_LOC_REP through another connection
+            }
             new PasswordStorageConfigurationDao(mRepositoryConnection.getDataSource())
                     .setPasswordStorageConfiguration(mPasswordStorageConfiguration);
         }

@@ -192,7 +192,9 @@ public class OdiRepoCreationUtility {
                                                 workRepositoryType.equals("RUNTIME")) ?
                                                WorkRepository.WorkType.RUNTIME :
                                                WorkRepository.WorkType.DESIGN,
-                                               masterJdbcProperties,
+                                               new JdbcProperties(workRepositoryJdbcUrl, workRepositoryJdbcDriver,
+                                                                  workRepositoryJdbcUsername,
+                                                                  workRepositoryJdbcPassword),
                                                workRepositoryName,
                                                workRepositoryTechnology, true,
                                                workRepositoryJdbcPassword);

@@ -1,0 +1,65 @@
+package oracle.odi.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torrorix.repository.manager.RepositoryManager;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.config.MasterRepositoryDbInfo;
+import oracle.odi.core.config.OdiInstanceConfig;
+import oracle.odi.core.security.Authentication;
+import oracle.odi.core.security.CryptoAlgo;
+import oracle.odi.core.security.PasswordStorageConfiguration;
+import oracle.odi.setup.support.MasterRepositorySetupImpl;
+
+import org.junit.Test;
+
+/**
+ * Creates a master repository in an in-process HSQLDB database as OdiRepoCreationUtility does, opens an instance
+ * on it, logs in as the supervisor and reads back the rows the creation wrote.
+ */
+public class RepositoryCreationTest {
+
+    @Test
+    public void createMasterAndLogin() throws Exception {
+        String url = "jdbc:hsqldb:mem:master" + System.nanoTime();
+        String driver = "org.hsqldb.jdbc.JDBCDriver";
+        RepositoryManager.setDefaultDDLScriptsBaseDirectory(null);
+        new MasterRepositorySetupImpl().createMasterRepository(new JdbcProperties(url, driver, "SA", new char[0]),
+                "SA", new char[0], TechnologyName.HYPERSONIC_SQL, true,
+                AuthenticationConfiguration.createStandaloneAuthenticationConfiguration("Secret1".toCharArray()),
+                new PasswordStorageConfiguration.InternalPasswordStorageConfiguration(), null, CryptoAlgo.AES128);
+
+        OdiInstance instance = OdiInstance.createInstance(new OdiInstanceConfig(
+                new MasterRepositoryDbInfo(url, driver, "SA", new char[0], null), null, 0, null, true), null,
+                "ODISA_HSQL");
+        try {
+            Authentication auth = instance.getSecurityManager().createAuthentication("SUPERVISOR",
+                    "Secret1".toCharArray());
+            instance.getSecurityManager().setCurrentThreadAuthentication(auth);
+            assertNotNull(auth);
+        } finally {
+            instance.close();
+        }
+
+        Connection connection = DriverManager.getConnection(url, "SA", "");
+        try {
+            ResultSet rs = connection.createStatement().executeQuery("select REP_TYPE, IND_INSTALL_OK "
+                    + "from SNP_LOC_REP");
+            assertTrue(rs.next());
+            assertEquals("M", rs.getString(1));
+            assertEquals("1", rs.getString(2));
+            rs = connection.createStatement().executeQuery("select WUSER_NAME from SNP_USER where I_WUSER = 1");
+            assertTrue(rs.next());
+            assertEquals("SUPERVISOR", rs.getString(1));
+        } finally {
+            connection.close();
+        }
+    }
+}
