@@ -17,6 +17,8 @@ import oracle.odi.core.logging.CoreSQLLogger;
 import oracle.odi.core.persistence.OdiChangeNotificationManager;
 import oracle.odi.logging.OdiLevels;
 
+import org.springframework.jdbc.datasource.DataSourceUtils;
+
 /**
  * The JDBC connection of a DwgConnectConnection: opened from its data source on connect(), closed on
  * disconnect(). The connection handed out is a proxy whose handler holds the change notification handle
@@ -78,8 +80,9 @@ public class SnpsConnection {
   public void connect() throws SQLException {
     if (dBConnection != null && !dBConnection.isClosed())
       return;
-    Connection conn = mDataSource.getConnection();
-    conn.setAutoCommit(mAutoCommit);
+    Connection conn = DataSourceUtils.doGetConnection(mDataSource);
+    if (!DataSourceUtils.isConnectionTransactional(conn, mDataSource))
+      conn.setAutoCommit(mAutoCommit);
     mDefaultIsolationLevel = conn.getTransactionIsolation();
     mProxyHandler = new ConnectionProxyInvocationHandler(conn);
     dBConnection = (Connection) Proxy.newProxyInstance(SnpsConnection.class.getClassLoader(),
@@ -105,7 +108,7 @@ public class SnpsConnection {
     mCustomizer = null;
     try {
       if (!conn.isClosed())
-        conn.close();
+        DataSourceUtils.doReleaseConnection(conn, mDataSource);
     } catch (SQLException e) {
       throw new OdiRuntimeException(e);
     }

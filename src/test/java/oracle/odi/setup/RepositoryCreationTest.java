@@ -13,22 +13,27 @@ import java.sql.ResultSet;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.config.MasterRepositoryDbInfo;
 import oracle.odi.core.config.OdiInstanceConfig;
+import oracle.odi.core.config.PoolingAttributes;
+import oracle.odi.core.config.WorkRepositoryDbInfo;
+import oracle.odi.core.repository.WorkRepository;
 import oracle.odi.core.security.Authentication;
 import oracle.odi.core.security.CryptoAlgo;
 import oracle.odi.core.security.PasswordStorageConfiguration;
 import oracle.odi.setup.support.MasterRepositorySetupImpl;
+import oracle.odi.setup.support.WorkRepositorySetupImpl;
 
 import org.junit.Test;
 
 /**
- * Creates a master repository in an in-process HSQLDB database as OdiRepoCreationUtility does, opens an instance
- * on it, logs in as the supervisor and reads back the rows the creation wrote.
+ * Creates a master and a work repository in in-process HSQLDB databases as OdiRepoCreationUtility does, opens
+ * instances on them, logs in as the supervisor and reads back the rows the creation wrote.
  */
 public class RepositoryCreationTest {
 
     @Test
-    public void createMasterAndLogin() throws Exception {
+    public void createRepositoriesAndLogin() throws Exception {
         String url = "jdbc:hsqldb:mem:master" + System.nanoTime();
+        String workUrl = "jdbc:hsqldb:mem:work" + System.nanoTime();
         String driver = "org.hsqldb.jdbc.JDBCDriver";
         RepositoryManager.setDefaultDDLScriptsBaseDirectory(null);
         new MasterRepositorySetupImpl().createMasterRepository(new JdbcProperties(url, driver, "SA", new char[0]),
@@ -44,6 +49,20 @@ public class RepositoryCreationTest {
                     "Secret1".toCharArray());
             instance.getSecurityManager().setCurrentThreadAuthentication(auth);
             assertNotNull(auth);
+            new WorkRepositorySetupImpl(instance).createWorkRepository(WorkRepository.WorkType.DESIGN,
+                    new JdbcProperties(workUrl, driver, "SA", new char[0]), "WORKREP", TechnologyName.HYPERSONIC_SQL,
+                    true, new char[0]);
+        } finally {
+            instance.close();
+        }
+
+        instance = OdiInstance.createInstance(new OdiInstanceConfig(new MasterRepositoryDbInfo(url, driver, "SA",
+                new char[0], null), new WorkRepositoryDbInfo("WORKREP", new PoolingAttributes())));
+        try {
+            instance.getSecurityManager().setCurrentThreadAuthentication(instance.getSecurityManager()
+                    .createAuthentication("SUPERVISOR", "Secret1".toCharArray()));
+            assertEquals("WORKREP", instance.getWorkRepository().getName());
+            assertEquals(WorkRepository.WorkType.DESIGN, instance.getWorkRepository().getType());
         } finally {
             instance.close();
         }
@@ -58,6 +77,10 @@ public class RepositoryCreationTest {
             rs = connection.createStatement().executeQuery("select WUSER_NAME from SNP_USER where I_WUSER = 1");
             assertTrue(rs.next());
             assertEquals("SUPERVISOR", rs.getString(1));
+            rs = connection.createStatement().executeQuery("select REP_NAME, REP_TYPE from SNP_REM_REP");
+            assertTrue(rs.next());
+            assertEquals("WORKREP", rs.getString(1));
+            assertEquals("W", rs.getString(2));
         } finally {
             connection.close();
         }

@@ -10,6 +10,7 @@ import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpConnect;
 import com.torrorix.dwg.dbobj.SnpLocRepw;
 import com.torrorix.dwg.dbobj.SnpProfile;
+import com.torrorix.dwg.dbobj.SnpRemRep;
 import com.torrorix.dwg.dbobj.SnpTechno;
 import com.torrorix.dwg.dbobj.SnpUser;
 import com.torrorix.dwg.xml.DwgXmlObjectParser;
@@ -685,7 +686,8 @@ public class RepositoryManager {
 
     /**
      * Runs the creation script of the technology and writes the identity row of the work
-     * repository, with the master key of the master repository.
+     * repository, with the master key and timestamp of the master repository, then registers it in
+     * the master.
      * @param pType "W" for a development repository, "E" for an execution repository.
      */
     private void workRepositoryCreation(DbInt pId, String pName, String pEncodedPassword, boolean pOverwrite,
@@ -697,30 +699,44 @@ public class RepositoryManager {
         runScript(connection, new URL(getRepositoryCreationXMLFilesDirectory(), getTechnoFileName(pTechno.getTechIntName()) + WORK_SCRIPT_SUFFIX));
         PreparedStatement insert = connection.prepareStatement("INSERT INTO SNP_LOC_REPW (REP_SHORT_ID, REP_NAME, "
                 + "REP_TYPE, REP_TIMESTAMP, REP_VERSION, IND_INSTALL_OK, GLOBAL_ID, IND_LEGACY_ID_COMP, REP_PWD, "
-                + "ENC_ALG, ENC_KEY_LEN, ENC_KEY, ENC_IV) VALUES (?, ?, ?, ?, ?, '1', ?, '0', ?, ?, ?, ?, ?)");
+                + "ENC_ALG, ENC_KEY_LEN, ENC_KEY, ENC_IV, MIN_EXE_VERSION, VERSION_TIMESTAMP) VALUES (?, ?, ?, ?, ?, '1', ?, '0', ?, ?, ?, ?, ?, ?, ?)");
         Statement master = mMasterConnection.getConnectConnection().testConnection().createStatement();
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        String guid = UUID.randomUUID().toString();
         try {
-            ResultSet rs = master.executeQuery("SELECT ENC_ALG, ENC_KEY_LEN, ENC_KEY, ENC_IV FROM SNP_LOC_REP");
+            ResultSet rs = master.executeQuery("SELECT ENC_ALG, ENC_KEY_LEN, ENC_KEY, ENC_IV, REP_TIMESTAMP FROM SNP_LOC_REP");
             if (!rs.next()) {
                 throw new SQLException("No master repository identity row");
             }
             insert.setLong(1, pId.getLongValue());
             insert.setString(2, pName);
             insert.setString(3, pType);
-            insert.setString(4, String.valueOf(System.currentTimeMillis()));
+            insert.setString(4, timestamp);
             insert.setString(5, RepositoryVersions.CURRENT);
-            insert.setString(6, UUID.randomUUID().toString());
+            insert.setString(6, guid);
             insert.setString(7, pEncodedPassword);
             insert.setString(8, rs.getString(1));
             insert.setInt(9, rs.getInt(2));
             insert.setString(10, rs.getString(3));
             insert.setString(11, rs.getString(4));
+            insert.setString(12, RepositoryVersions.CURRENT);
+            insert.setString(13, rs.getString(5));
             insert.executeUpdate();
         } finally {
             master.close();
             insert.close();
         }
         commit(connection);
+        SnpRemRep remRep = new SnpRemRep(mSecurityToken);
+        remRep.setRepositoryConnection(mMasterConnection);
+        remRep.setSecurityConnection(mMasterConnection);
+        remRep.setIConnect(mRepositoryConnection.getDefaultConnectDefinition().getIConnect());
+        remRep.setRepId(pId);
+        remRep.setRepName(pName);
+        remRep.setRepTimestamp(timestamp);
+        remRep.setRepType(pType);
+        remRep.setRepGuid(guid);
+        remRep.insert();
     }
 
     /**

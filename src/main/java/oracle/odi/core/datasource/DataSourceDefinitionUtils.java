@@ -15,6 +15,7 @@ import java.util.Properties;
 
 import oracle.odi.core.datasource.provider.ExternalDataSourceProvider;
 import oracle.odi.core.datasource.provider.JndiDataSourceProvider;
+import oracle.odi.core.security.cryptography.CipherFactory;
 
 /**
  * Builds data source definitions and reads their settings. Settings are the "odi.datasource.*"
@@ -152,7 +153,16 @@ public class DataSourceDefinitionUtils {
       properties.setProperty("user", pSnpConnect.getUserName());
     }
     if (pSnpConnect.getPass() != null) {
-      properties.setProperty("password", DwgObject.snpsDecypher(pSnpConnect.getPass(), pSnpConnect.getOdiInstance()));
+      // While an instance is being created, its connection definitions have none yet: the
+      // password is deciphered with the cipher of the master they are read from.
+      try {
+        properties.setProperty("password", pSnpConnect.getOdiInstance() != null
+            ? DwgObject.snpsDecypher(pSnpConnect.getPass(), pSnpConnect.getOdiInstance())
+            : new String(CipherFactory.getOdiCipherWithoutOdiInstance(pSnpConnect.getRepositoryConnection()
+                .getConnectConnection().testConnection(), true).decryptPassword(pSnpConnect.getPass().toCharArray())));
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
     }
     return createDriverManagerDataSourceDefinition(pSnpConnect.getJavaUrl(), pSnpConnect.getJavaDriver(), properties,
                                                    pCipherParameters);

@@ -1,6 +1,7 @@
 package oracle.odi.domain.topology;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
@@ -9,7 +10,12 @@ import oracle.odi.core.topology.OdiDataServerPropertyDefinition;
 import oracle.odi.core.topology.OdiDataServerPropertyDefinitionHelper;
 import oracle.odi.domain.adapter.topology.IConnectionInfo;
 import oracle.odi.domain.adapter.topology.IDataServer;
+import oracle.odi.domain.flexfields.FlexFieldValueManager;
+import oracle.odi.domain.flexfields.IFlexFieldUser;
+import oracle.odi.domain.flexfields.IFlexFieldValue;
 import oracle.odi.domain.flexfields.IOverridenFlexFieldValue;
+import oracle.odi.domain.flexfields.MasterFlexFieldValueManager;
+import oracle.odi.domain.topology.finder.IOdiFlexFieldFinder;
 import oracle.odi.domain.util.Assert;
 
 import org.eclipse.persistence.indirection.ValueHolder;
@@ -18,7 +24,7 @@ import org.eclipse.persistence.indirection.ValueHolderInterface;
 /**
  * Domain : a data server of a technology (table SNP_CONNECT), holding its physical schemas.
  */
-public class OdiDataServer extends AbstractOdiDataServer implements IDataServer
+public class OdiDataServer extends AbstractOdiDataServer implements IDataServer, IFlexFieldUser
 {
 	private String name;
 	private Collection<OdiPhysicalSchema> physicalSchemas = new ArrayList<OdiPhysicalSchema>();
@@ -33,6 +39,17 @@ public class OdiDataServer extends AbstractOdiDataServer implements IDataServer
 	private ValueHolderInterface parentDataServer = new ValueHolder();
 	private Collection<OdiDataServer> childDataServers = new ArrayList<OdiDataServer>();
 	private Collection<IOverridenFlexFieldValue> overridenFlexFieldValues = new ArrayList<IOverridenFlexFieldValue>();
+	private FlexFieldValueManager flexFieldValueManager = new MasterFlexFieldValueManager(this) {
+		@Override
+		protected Collection<IOverridenFlexFieldValue> getOverridenFlexFieldValues() {
+			return overridenFlexFieldValues;
+		}
+
+		@Override
+		protected Collection<OdiTechnology> getUserTechnologies() {
+			return Arrays.asList(getTechnology());
+		}
+	};
 
 	/**
 	 * Constructor - For EntityMapper use only.
@@ -275,5 +292,15 @@ public class OdiDataServer extends AbstractOdiDataServer implements IDataServer
 	public String getQualifiedName()
 	{
 		return getName();
+	}
+
+	public Collection<IFlexFieldValue> getFlexFieldsValues()
+	{
+		return flexFieldValueManager.getFlexFieldValues();
+	}
+
+	public void initFlexFields(IOdiFlexFieldFinder pOdiFlexFieldFinder)
+	{
+		flexFieldValueManager.initFlexFields(pOdiFlexFieldFinder);
 	}
 }

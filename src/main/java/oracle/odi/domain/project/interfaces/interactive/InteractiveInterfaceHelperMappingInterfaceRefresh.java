@@ -326,7 +326,7 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
 
     for (String name: colName)
     {
-      SourceColumn      sourceCol = (SourceColumn)pSource.getColumnOrNull(name);
+      SourceColumn      sourceCol = (SourceColumn)pSource.getColumn(name);
       ExpressionStringBuilder builder = new ExpressionStringBuilder(language);
       builder.append(sourceCol);
       assertEquals(builder.toString(), pDataSet.getMapping(name).getSql());
