@@ -4,30 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.torrorix.dwg.DwgJv;
-import com.torrorix.repository.manager.RepositoryManager;
 
 import java.net.ServerSocket;
 
 import oracle.odi.core.OdiInstance;
-import oracle.odi.core.config.MasterRepositoryDbInfo;
-import oracle.odi.core.config.OdiInstanceConfig;
-import oracle.odi.core.config.PoolingAttributes;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
-import oracle.odi.core.repository.WorkRepository;
-import oracle.odi.core.security.CryptoAlgo;
-import oracle.odi.core.security.PasswordStorageConfiguration;
 import oracle.odi.domain.topology.OdiPhysicalAgent;
 import oracle.odi.runtime.agent.invocation.InvocationException;
 import oracle.odi.runtime.agent.invocation.RemoteRuntimeAgentInvoker;
 import oracle.odi.runtime.jmx.JMXUtil;
-import oracle.odi.setup.AuthenticationConfiguration;
-import oracle.odi.setup.JdbcProperties;
-import oracle.odi.setup.TechnologyName;
-import oracle.odi.setup.support.MasterRepositorySetupImpl;
-import oracle.odi.setup.support.WorkRepositorySetupImpl;
+import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
 
@@ -39,8 +28,6 @@ public class OdiAgentTest {
 
     @Test
     public void startAnswerAndKill() throws Exception {
-        String url = "jdbc:hsqldb:mem:agentmaster" + System.nanoTime();
-        String driver = "org.hsqldb.jdbc.JDBCDriver";
         final int port;
         ServerSocket socket = new ServerSocket(0);
         try {
@@ -48,20 +35,9 @@ public class OdiAgentTest {
         } finally {
             socket.close();
         }
-        RepositoryManager.setDefaultDDLScriptsBaseDirectory(null);
-        new MasterRepositorySetupImpl().createMasterRepository(new JdbcProperties(url, driver, "SA", new char[0]),
-                "SA", new char[0], TechnologyName.HYPERSONIC_SQL, true,
-                AuthenticationConfiguration.createStandaloneAuthenticationConfiguration("Secret1".toCharArray()),
-                new PasswordStorageConfiguration.InternalPasswordStorageConfiguration(), null, CryptoAlgo.AES128);
-        MasterRepositoryDbInfo masterInfo = new MasterRepositoryDbInfo(url, driver, "SA", new char[0],
-                new PoolingAttributes());
-        final OdiInstance instance = OdiInstance.createInstance(new OdiInstanceConfig(masterInfo, null));
+        TestRepositories repositories = TestRepositories.create("agent");
+        final OdiInstance instance = repositories.open();
         try {
-            instance.getSecurityManager().setCurrentThreadAuthentication(instance.getSecurityManager()
-                    .createAuthentication("SUPERVISOR", "Secret1".toCharArray()));
-            new WorkRepositorySetupImpl(instance).createWorkRepository(WorkRepository.WorkType.DESIGN,
-                    new JdbcProperties("jdbc:hsqldb:mem:agentwork" + System.nanoTime(), driver, "SA", new char[0]),
-                    "WORKREP", TechnologyName.HYPERSONIC_SQL, true, new char[0]);
             new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
                     .execute(new TransactionCallbackWithoutResult() {
                         @Override
@@ -78,8 +54,8 @@ public class OdiAgentTest {
             instance.close();
         }
 
-        new OdiAgent(masterInfo, "WORKREP").startAgent(true, port, "oraclediagent", "TESTAGENT", "SUPERVISOR",
-                "Secret1", JMXUtil.PORT_UNKNOWN, 0, 100);
+        new OdiAgent(repositories.getMasterInfo(), "WORKREP").startAgent(true, port, "oraclediagent", "TESTAGENT",
+                "SUPERVISOR", "Secret1", JMXUtil.PORT_UNKNOWN, 0, 100);
         RemoteRuntimeAgentInvoker invoker = new RemoteRuntimeAgentInvoker("http://localhost:" + port
                 + "/oraclediagent", "SUPERVISOR", "Secret1".toCharArray());
         assertEquals(DwgJv.getSnpsVersion(), invoker.invokeIsAlive());

@@ -72,10 +72,10 @@ public abstract class AbstractTopLinkOdiEntityManagerFinder<EntityType extends I
 	
 	protected void setSupportClass(Class<? extends EntityType> pSupportClass)
 	{
-		// Both checks throw IllegalArgumentException. The support class must be non-null and an
-		// IOdiEntity type.
+		// Both checks throw IllegalArgumentException. The support class must be non-null and a
+		// repository entity type.
 		Assert.notNull(pSupportClass, "SupportClass can't be null");
-		Assert.isAssignable(IOdiEntity.class, pSupportClass);
+		Assert.isAssignable(IRepositoryEntity.class, pSupportClass);
 		
 		this.mSupportClass = (Class<? extends EntityType>)pSupportClass;
 	}
