@@ -14,6 +14,7 @@ import com.torrorix.sql.SnpsQuery;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.security.GeneralSecurityException;
@@ -140,15 +141,17 @@ public abstract class DwgObject implements Cloneable {
 
   // ----- security -----
 
-  /** Checks that the object may be read: it must belong to a session (have a security token). */
+  /**
+   * Checks that the object may be read. Objects kept in caches without a security token (the
+   * session blueprints) are read too, so nothing is refused here.
+   */
   protected void getterSecurityControl() throws SecurityAccessException {
-    if (SecurityToken == null)
-      throw new SecurityAccessException("No security token for " + getObjectName(), getClass(), null, 0L);
   }
 
-  /** Checks that the object may be changed: readable, and editable. */
+  /** Checks that the object may be changed: it must belong to a session (have a security token), and be editable. */
   protected void setterSecurityControl() throws SecurityAccessException {
-    getterSecurityControl();
+    if (SecurityToken == null)
+      throw new SecurityAccessException("No security token for " + getObjectName(), getClass(), null, 0L);
     if (!isEditable())
       throw new SecurityAccessException(getObjectName() + " is not editable", getClass(), null, 0L);
   }
@@ -274,8 +277,8 @@ public abstract class DwgObject implements Cloneable {
 
   /**
    * Allocates the next id of the table of this object: the counter of the table in SNP_ENT_ID (master)
-   * or SNP_ID (work) is increased, and the id is that counter times 1000 plus the short id of the
-   * repository.
+   * or SNP_ID (work) is increased, or set to 1 when the table has none yet, and the id is that counter
+   * times 1000 plus the short id of the repository, as the persistence sequences give them.
    */
   public DbInt computeNextId(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
                              DwgSecurityManager pSecurityToken) throws Exception {
@@ -286,8 +289,11 @@ public abstract class DwgObject implements Cloneable {
     try {
       qry.setSqlTxt("update " + (master ? "SNP_ENT_ID" : "SNP_ID") + " set ID_NEXT=ID_NEXT+1 where ID_TBL=:ID_TBL");
       qry.addParam(table, Types.VARCHAR, "ID_TBL");
-      qry.executeUpdate();
-      qry.setSqlTxt("select ID_NEXT-1 from " + (master ? "SNP_ENT_ID" : "SNP_ID") + " where ID_TBL=:ID_TBL");
+      if (qry.executeUpdate() == 0) {
+        qry.setSqlTxt("insert into " + (master ? "SNP_ENT_ID" : "SNP_ID") + " (ID_SEQ, ID_TBL, ID_NEXT) values (1, :ID_TBL, 1)");
+        qry.executeUpdate();
+      }
+      qry.setSqlTxt("select ID_NEXT from " + (master ? "SNP_ENT_ID" : "SNP_ID") + " where ID_TBL=:ID_TBL");
       ResultSet rs = qry.executeQuery();
       if (!rs.next())
         throw new SQLException("No id counter for " + table);
@@ -519,9 +525,9 @@ public abstract class DwgObject implements Cloneable {
     return getObjectName() + "_" + pName + ".xml";
   }
 
-  /** Name of the export file of the object: its class then its id. */
+  /** The name part of the export file of the object (see getExportRealFileNameSuffix): its instance name. */
   public String getExportFileName() {
-    return getObjectName() + "_" + getObjectInstanceIdentifier() + ".xml";
+    return getObjectInstanceName();
   }
 
   /** The I_OBJECTS number of the class of this object (its static getSnpObjectIObject()). */
@@ -800,9 +806,29 @@ public abstract class DwgObject implements Cloneable {
 
   // ----- XML -----
 
-  /** The fields of the object as an &lt;Object&gt; XML element. */
+  /**
+   * The fields of the object as an &lt;Object&gt; XML element: one Field element per persistent field (the
+   * capitalized fields its classes declare), with its name and type, the value in CDATA or the text null.
+   */
   public String toXml() throws SecurityAccessException {
-    return "<Object class=\"" + getClass().getName() + "\">\n</Object>\n";
+    StringBuilder res = new StringBuilder("<Object class=\"" + getClass().getName() + "\">\n");
+    List<Class> classes = new ArrayList<Class>();
+    for (Class c = getClass(); c != DwgObject.class; c = c.getSuperclass())
+      classes.add(0, c);
+    try {
+      for (Class c : classes)
+        for (Field f : c.getDeclaredFields()) {
+          if (Modifier.isStatic(f.getModifiers()) || !Character.isUpperCase(f.getName().charAt(0)))
+            continue;
+          f.setAccessible(true);
+          Object value = f.get(this);
+          res.append("\t<Field name=\"").append(f.getName()).append("\" type=\"").append(f.getType().getName())
+             .append("\">").append(value != null ? "<![CDATA[" + value + "]]>" : "null").append("</Field>\n");
+        }
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
+    return res.append("</Object>\n").toString();
   }
 
   /** Writes the object (with its children when pRecursive) as an export file. */

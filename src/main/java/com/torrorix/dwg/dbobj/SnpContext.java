@@ -306,4 +306,21 @@ public class SnpContext extends DwgObject implements DwgEditableObjectDb, DwgIns
       throw new SnpsInexistantContextException("SnpContext.getDefaultContext");
     return (SnpContext) lst.firstElement();
   }
+
+  /**
+   * Returns the name of this context.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ContextName;
+  }
+
+  /**
+   * Returns the export file name of this context: CONT_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "CONT_" + pName + ".xml";
+  }
 }

@@ -331,4 +331,31 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
       qry_work.close();
     }
   }
+
+  /**
+   * Returns the name of this folder.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return FolderName;
+  }
+
+  /**
+   * Returns the export file name of this folder: FOLD_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "FOLD_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the folder holding this folder, or its project for a folder at the top of the project.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    if (DbInt.isNull(ParIFolder))
+      return SnpProject.getObjectByIdent(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken());
+    return getObjectByIdent(new SnpsParam[] { new SnpsParam(ParIFolder, Types.NUMERIC, "I_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
+  }
 }

@@ -583,12 +583,12 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
-   * Returns the default sub-model of this model: the one that has the code of the model.
+   * Returns the default sub-model of this model: the one of type D.
    */
   public SnpSubModel getDefaultSubModel() throws Exception
   {
-    Vector lst = SnpSubModel.getObjectLst(new SnpsParam[] { new SnpsParam(IMod, Types.NUMERIC, "I_MOD"), new SnpsParam(CodMod, Types.VARCHAR, "SMOD_CODE") },
-                                          RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_MOD=:I_MOD and SMOD_CODE=:SMOD_CODE");
+    Vector lst = SnpSubModel.getObjectLst(new SnpsParam[] { new SnpsParam(IMod, Types.NUMERIC, "I_MOD") },
+                                          RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_MOD=:I_MOD and SMOD_TYPE='D'");
     return lst.isEmpty() ? null : (SnpSubModel) lst.firstElement();
   }
 

@@ -261,4 +261,12 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
   {
     return "I_PACKAGE";
   }
+
+  /**
+   * Returns the folder holding this package.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return SnpFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(IFolder, Types.NUMERIC, "I_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
+  }
 }

@@ -224,6 +224,8 @@ public class SnpParamSess extends DwgObject implements DwgEditableObjectDb, DwgI
    * Performed before the insert action, can be used for constraints validation.
    */
   protected void insertBeforeAction() throws Exception {
+    if (IParamSess == null)
+      IParamSess = computeNextId(RepositoryConnection, getSecurityConnection(), getSecurityToken());
   }
 
   /**

@@ -6,7 +6,9 @@ import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.codeinterpretor.SnpGeneratorSQLCIT;
 import com.torrorix.interaction.SnpsInteractor;
@@ -293,5 +295,39 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
     for (Object o : SnpFolder.getObjectLst(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_FOLDER.I_PROJECT=:I_PROJECT and SNP_FOLDER.PAR_I_FOLDER is null"))
       ((SnpFolder)o).generateScen(cit, res, pMode, pIssues, pGenerateFromPackage, pGenerateFromInterface, pGenerateFromProcedure, pGenerateFromMapping);
     return res.toArray(new SnpScen[res.size()]);
+  }
+
+  /**
+   * Returns the name of this project.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ProjectName;
+  }
+
+  /**
+   * Returns the export file name of this project: PROJ_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "PROJ_" + pName + ".xml";
+  }
+
+  private DwgLink mLinkProjectFolder;
+
+  /**
+   * Returns the link to the children SnpFolder at the top of this project (SnpFolder rows where
+   * I_PROJECT=:I_PROJECT and no parent folder).
+   */
+  public DwgLink getLinkProjectFolder()
+  {
+    if (mLinkProjectFolder == null)
+      mLinkProjectFolder = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpFolder.getObjectLst(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SNP_FOLDER.I_PROJECT=:I_PROJECT and SNP_FOLDER.PAR_I_FOLDER is null");
+        }
+      };
+    return mLinkProjectFolder;
   }
 }

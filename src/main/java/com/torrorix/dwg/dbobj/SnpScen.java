@@ -782,7 +782,7 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     for (Object o : pScenarii)
     {
       SnpScen scen = (SnpScen) o;
-      scen.exportToXmlFile(new File(pFolderPath, scen.getExportFileName()).getPath(), pOverwrite, pRecursive, pXmlVersion,
+      scen.exportToXmlFile(new File(pFolderPath, scen.getExportRealFileNameSuffix(scen.getExportFileName())).getPath(), pOverwrite, pRecursive, pXmlVersion,
                            pJavaCharset, pXmlCharset, pEventManager, pCallBack, pExportKey, pWithoutCipherData);
     }
   }

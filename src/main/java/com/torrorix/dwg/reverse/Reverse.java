@@ -4,6 +4,7 @@ import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpCol;
 import com.torrorix.dwg.dbobj.SnpConnect;
 import com.torrorix.dwg.dbobj.SnpDt;
+import com.torrorix.dwg.dbobj.SnpJoin;
 import com.torrorix.dwg.dbobj.SnpKey;
 import com.torrorix.dwg.dbobj.SnpModel;
 import com.torrorix.dwg.dbobj.SnpPschema;
@@ -12,6 +13,7 @@ import com.torrorix.dwg.dbobj.SnpTable;
 import com.torrorix.dwg.dbobj.SnpTechno;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsConnection;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 import com.torrorix.tools.core.SnpsStringPair;
@@ -35,10 +37,10 @@ import oracle.odi.core.datasource.dwgobject.IDwgConnectConnectionCreator;
 
 /**
  * Standard reverse-engineering of a model. Phase 1 (populateRevForTable, getMetaData) reads the
- * datastores, columns and keys of the data server of the model from its JDBC metadata and keeps
- * them for the model; phase 2 (reverseManageShortcut, setMetaData) writes them into the model's
- * datastores (SNP_TABLE, SNP_COL, SNP_KEY, SNP_KEY_COL) and forgets them. resetRevTables forgets
- * what phase 1 kept.
+ * datastores, columns, keys and foreign keys of the data server of the model from its JDBC metadata
+ * and keeps them for the model; phase 2 (reverseManageShortcut, setMetaData) writes them into the
+ * model's datastores (SNP_TABLE, SNP_COL, SNP_KEY, SNP_KEY_COL, SNP_JOIN, SNP_JOIN_COL) and forgets
+ * them. resetRevTables forgets what phase 1 kept.
  */
 public class Reverse {
 
@@ -63,6 +65,7 @@ public class Reverse {
     String mType;
     List<RevCol> mCols = new ArrayList<RevCol>();
     Map<String, RevKey> mKeys = new LinkedHashMap<String, RevKey>();
+    Map<String, RevFk> mFks = new LinkedHashMap<String, RevFk>();
     boolean mRead;
   }
 
@@ -77,6 +80,14 @@ public class Reverse {
   private static class RevKey {
     String mConsType;
     List<String> mCols = new ArrayList<String>();
+  }
+
+  private static class RevFk {
+    String mPkCatalog;
+    String mPkSchema;
+    String mPkTable;
+    List<String> mFkCols = new ArrayList<String>();
+    List<String> mPkCols = new ArrayList<String>();
   }
 
   private static Map<String, RevTable> getRevTables(SnpModel pModel) throws Exception {
@@ -132,20 +143,21 @@ public class Reverse {
                                  DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken,
                                  SnpsProgressListenerLazy pProgressListener, IDwgConnectConnectionCreator pCreator,
                                  Connection pConnection, SnpPschema pPschema) throws Exception {
-    Connection conn = pConnection != null ? pConnection : openConnection(pModel, pRepositoryConnection, pSecurityConnection, pSecurityToken, pCreator);
+    SnpsConnection data = pConnection != null ? null : openConnection(pModel, pRepositoryConnection, pSecurityConnection, pSecurityToken, pCreator);
+    Connection conn = data != null ? data.getdBConnection() : pConnection;
     try {
       Vector<SnpsStringPair> tables = listTables(pModel, pPattern, pTypes, pRepositoryConnection, pSecurityConnection, pSecurityToken,
                                                  pCreator, conn, pPschema);
       getMetaData(pModel, tables, pRepositoryConnection, pSecurityConnection, pSecurityToken, pProgressListener, pCreator, conn, pPschema);
     } finally {
-      if (pConnection == null)
-        conn.close();
+      if (data != null)
+        data.disconnect();
     }
   }
 
   /**
-   * Reads the columns and the primary and alternate keys of the given datastores from the JDBC
-   * metadata of the data server of the model. A null list reads nothing.
+   * Reads the columns, the primary and alternate keys and the foreign keys of the given datastores
+   * from the JDBC metadata of the data server of the model. A null list reads nothing.
    * @param pConnection the data server connection to read, or null to open one with pCreator.
    * @param pPschema the physical schema to read, or null for that of the model in its reverse context.
    */
@@ -157,7 +169,8 @@ public class Reverse {
       return;
     SnpPschema pschema = pPschema != null ? pPschema : SnpPschema.getSnpPSchemaCont(pModel.getLschemaName(), pModel.getRevContext(),
                                                                                    pSecurityConnection, pSecurityConnection, pSecurityToken);
-    Connection conn = pConnection != null ? pConnection : openConnection(pModel, pRepositoryConnection, pSecurityConnection, pSecurityToken, pCreator);
+    SnpsConnection data = pConnection != null ? null : openConnection(pModel, pRepositoryConnection, pSecurityConnection, pSecurityToken, pCreator);
+    Connection conn = data != null ? data.getdBConnection() : pConnection;
     Map<String, RevTable> revTables = getRevTables(pModel);
     try {
       DatabaseMetaData meta = conn.getMetaData();
@@ -172,8 +185,8 @@ public class Reverse {
         readTable(meta, pschema.getCatalogName(), pschema.getSchemaName(), table);
       }
     } finally {
-      if (pConnection == null)
-        conn.close();
+      if (data != null)
+        data.disconnect();
     }
   }
 
@@ -193,6 +206,7 @@ public class Reverse {
     pTable.mRead = true;
     pTable.mCols.clear();
     pTable.mKeys.clear();
+    pTable.mFks.clear();
     rs = pMeta.getColumns(pCatalog, pSchema, pTable.mName, null);
     try {
       while (rs.next()) {
@@ -251,13 +265,33 @@ public class Reverse {
       if (pk != null && key != pk && key.mCols.equals(pk.mCols))
         it.remove();
     }
+    rs = pMeta.getImportedKeys(pCatalog, pSchema, pTable.mName);
+    try {
+      while (rs.next()) {
+        String name = rs.getString("FK_NAME") != null ? rs.getString("FK_NAME") : "FK_" + pTable.mName + "_" + rs.getString("PKTABLE_NAME");
+        RevFk fk = pTable.mFks.get(name);
+        if (fk == null) {
+          fk = new RevFk();
+          fk.mPkCatalog = rs.getString("PKTABLE_CAT");
+          fk.mPkSchema = rs.getString("PKTABLE_SCHEM");
+          fk.mPkTable = rs.getString("PKTABLE_NAME");
+          pTable.mFks.put(name, fk);
+        }
+        fk.mFkCols.add(rs.getString("FKCOLUMN_NAME"));
+        fk.mPkCols.add(rs.getString("PKCOLUMN_NAME"));
+      }
+    } finally {
+      rs.close();
+    }
   }
 
-  private static Connection openConnection(SnpModel pModel, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
+  private static SnpsConnection openConnection(SnpModel pModel, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
                                            DwgSecurityManager pSecurityToken, IDwgConnectConnectionCreator pCreator) throws Exception {
     SnpConnect connect = SnpConnect.getSnpConnect(pModel.getLschemaName(), pModel.getRevContext(), pRepositoryConnection, pSecurityConnection,
                                                   pSecurityToken);
-    return pCreator.createDwgConnectConnection(connect).getConnectConnection().testConnection();
+    SnpsConnection data = pCreator.createDwgConnectConnection(connect).getConnectConnection();
+    data.connect();
+    return data;
   }
 
   private static Vector<SnpsStringPair> listTables(SnpModel pModel, String pPattern, String[] pTypes, DwgConnectConnection pRepositoryConnection,
@@ -271,7 +305,8 @@ public class Reverse {
       for (int i = 0; i < pTypes.length; i++)
         types[i] = toJdbcType(pTypes[i]);
     }
-    Connection conn = pConnection != null ? pConnection : openConnection(pModel, pRepositoryConnection, pSecurityConnection, pSecurityToken, pCreator);
+    SnpsConnection data = pConnection != null ? null : openConnection(pModel, pRepositoryConnection, pSecurityConnection, pSecurityToken, pCreator);
+    Connection conn = data != null ? data.getdBConnection() : pConnection;
     Vector<SnpsStringPair> res = new Vector<SnpsStringPair>();
     try {
       ResultSet rs = conn.getMetaData().getTables(pschema.getCatalogName(), pschema.getSchemaName(), pPattern == null ? "%" : pPattern, types);
@@ -282,8 +317,8 @@ public class Reverse {
         rs.close();
       }
     } finally {
-      if (pConnection == null)
-        conn.close();
+      if (data != null)
+        data.disconnect();
     }
     return res;
   }
@@ -358,8 +393,9 @@ public class Reverse {
   /**
    * Writes the datastores read by phase 1 into the model: a datastore is matched by TABLE_NAME when
    * pTableNameMode is set, else by RES_NAME, and inserted when the model has none; its columns are
-   * matched by name, and its primary and alternate keys are written again. What phase 1 kept for
-   * the model is then forgotten.
+   * matched by name, and its primary and alternate keys and its database references are written
+   * again, a reference pointing to the model's datastore of the primary table name when there is
+   * one. What phase 1 kept for the model is then forgotten.
    * @param pNewTables when not null, receives the inserted datastores.
    * @param pUpdatedTables when not null, receives the updated datastores.
    */
@@ -399,6 +435,11 @@ public class Reverse {
           written.addElement((SnpTable) SnpTable.getObjectByIdent(new SnpsParam[] { new SnpsParam(iTable, Types.NUMERIC, "I_TABLE") },
                                                                   pRepositoryConnection, pSecurityConnection, pSecurityToken));
       }
+      // once all datastores are written, so that a reference finds its primary datastore
+      for (RevTable table : revTables.values())
+        if (table.mRead)
+          setReferences(qry, pModel, findTable(pModel, table.mName, pTableNameMode), table, pTableNameMode, pRepositoryConnection,
+                        pSecurityConnection, pSecurityToken);
     } finally {
       qry.close();
     }
@@ -465,6 +506,46 @@ public class Reverse {
         pQry.addParam(iKey, Types.NUMERIC, "I_KEY");
         pQry.addParam(pCols.get(colName), Types.NUMERIC, "I_COL");
         pQry.addParam(new DbInt(++pos), Types.NUMERIC, "POS");
+        pQry.executeUpdate();
+      }
+    }
+  }
+
+  private static void setReferences(SnpsQuery pQry, SnpModel pModel, DbInt pITable, RevTable pTable, boolean pTableNameMode,
+                                    DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
+                                    DwgSecurityManager pSecurityToken) throws Exception {
+    pQry.clearParams();
+    pQry.setSqlTxt("delete from SNP_JOIN_COL where I_JOIN in (select I_JOIN from SNP_JOIN where I_TABLE_FK=:I_TABLE and FK_TYPE='D')");
+    pQry.addParam(pITable, Types.NUMERIC, "I_TABLE");
+    pQry.executeUpdate();
+    pQry.setSqlTxt("delete from SNP_JOIN where I_TABLE_FK=:I_TABLE and FK_TYPE='D'");
+    pQry.executeUpdate();
+    for (Map.Entry<String, RevFk> entry : pTable.mFks.entrySet()) {
+      RevFk fk = entry.getValue();
+      DbInt iPkTable = findTable(pModel, fk.mPkTable, pTableNameMode);
+      DbInt iJoin = new SnpJoin(pSecurityToken).computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken);
+      pQry.clearParams();
+      pQry.setSqlTxt("insert into SNP_JOIN (I_JOIN, I_TABLE_FK, I_TABLE_PK, FK_NAME, PK_CATALOG, PK_SCHEMA, PK_TABLE_NAME, PK_TABLE_ALIAS, FK_TYPE, IND_ACTIVE)"
+                     + " values (:I_JOIN, :I_TABLE_FK, :I_TABLE_PK, :FK_NAME, :PK_CATALOG, :PK_SCHEMA, :PK_TABLE_NAME, :PK_TABLE_NAME, 'D', '1')");
+      pQry.addParam(iJoin, Types.NUMERIC, "I_JOIN");
+      pQry.addParam(pITable, Types.NUMERIC, "I_TABLE_FK");
+      pQry.addParam(iPkTable, Types.NUMERIC, "I_TABLE_PK");
+      pQry.addParam(entry.getKey(), Types.VARCHAR, "FK_NAME");
+      pQry.addParam(fk.mPkCatalog, Types.VARCHAR, "PK_CATALOG");
+      pQry.addParam(fk.mPkSchema, Types.VARCHAR, "PK_SCHEMA");
+      pQry.addParam(fk.mPkTable, Types.VARCHAR, "PK_TABLE_NAME");
+      pQry.executeUpdate();
+      for (int i = 0; i < fk.mFkCols.size(); i++) {
+        pQry.clearParams();
+        pQry.setSqlTxt("insert into SNP_JOIN_COL (I_JOIN, I_COL_FK, I_COL_PK, PK_COL_NAME, POS)"
+                       + " values (:I_JOIN, (select I_COL from SNP_COL where I_TABLE=:I_TABLE_FK and COL_NAME=:FK_COL_NAME),"
+                       + " (select I_COL from SNP_COL where I_TABLE=:I_TABLE_PK and COL_NAME=:PK_COL_NAME), :PK_COL_NAME, :POS)");
+        pQry.addParam(iJoin, Types.NUMERIC, "I_JOIN");
+        pQry.addParam(pITable, Types.NUMERIC, "I_TABLE_FK");
+        pQry.addParam(fk.mFkCols.get(i), Types.VARCHAR, "FK_COL_NAME");
+        pQry.addParam(iPkTable, Types.NUMERIC, "I_TABLE_PK");
+        pQry.addParam(fk.mPkCols.get(i), Types.VARCHAR, "PK_COL_NAME");
+        pQry.addParam(new DbInt(i + 1), Types.NUMERIC, "POS");
         pQry.executeUpdate();
       }
     }

@@ -1271,7 +1271,7 @@ public class RepositoryManager {
         }
         directory.mkdirs();
         for (DwgObject object : pObjects) {
-            object.exportToXmlFile(new File(directory, object.getExportFileName()).getPath(), true, false,
+            object.exportToXmlFile(new File(directory, object.getExportRealFileNameSuffix(object.getExportFileName())).getPath(), true, false,
                     EXPORT_XML_VERSION, pJavaCharset, pXmlCharset, pEventManager, pCallBack, pExportKey,
                     pExportWithoutCipherData);
         }

@@ -26,6 +26,7 @@ import oracle.odi.core.security.internal.AutoLoginWalletUtils;
 import oracle.odi.core.security.internal.PasswordProtectedWalletUtils;
 import oracle.odi.core.topology.OdiDataServerPropertyDefinition;
 import oracle.odi.domain.DomainRuntimeException;
+import oracle.odi.domain.IMasterOdiEntity;
 import oracle.odi.domain.IRepositoryEntity;
 import oracle.odi.domain.adapter.topology.IConnectionInfo;
 import oracle.odi.domain.resources.Messages;
@@ -47,7 +48,7 @@ import org.eclipse.persistence.indirection.ValueHolderInterface;
 /**
  * Domain : Data server component.
  */
-public abstract class AbstractOdiDataServer extends AbstractOdiEntity {
+public abstract class AbstractOdiDataServer extends AbstractOdiEntity implements IMasterOdiEntity {
 	
 	AuthenticationMethod authenMethod;
 	

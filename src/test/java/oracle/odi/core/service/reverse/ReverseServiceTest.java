@@ -1,0 +1,175 @@
+package oracle.odi.core.service.reverse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.model.OdiColumn;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiKey;
+import oracle.odi.domain.model.OdiModel;
+import oracle.odi.domain.model.OdiReference;
+import oracle.odi.domain.model.ReferenceColumn;
+import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiContextualSchemaMapping;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiPhysicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * Reverses an HSQLDB schema holding DEPT and EMP (primary keys, EMP with a foreign key to DEPT) into
+ * a HYPERSONIC_SQL model through ReverseService.doStandardReverse, and reads back through the
+ * finders the datastores, columns, primary key and reference the reverse wrote; a second reverse
+ * after a column is added updates the model without duplicating what it holds.
+ */
+public class ReverseServiceTest {
+
+    @Test
+    public void standardReverseOfTwoTables() throws Exception {
+        Connection data = createTables();
+        TestRepositories repositories = TestRepositories.create("reverse");
+        OdiInstance instance = repositories.open();
+        try {
+            reverse(instance, createModel(instance, data.getMetaData().getURL()));
+
+            IOdiDataStoreFinder finder = (IOdiDataStoreFinder) instance.getTransactionalEntityManager()
+                    .getFinder(OdiDataStore.class);
+            assertEquals(2, finder.findByModel("REVERSED").size());
+            OdiDataStore dept = finder.findByName("DEPT", "REVERSED");
+            assertEquals("[DEPT_ID INTEGER, DEPT_NAME VARCHAR]", columns(dept));
+            assertEquals("DEPT_ID", dept.getPrimaryKey().getColumns().get(0).getName());
+
+            OdiDataStore emp = finder.findByName("EMP", "REVERSED");
+            assertEquals("[EMP_ID INTEGER, EMP_NAME VARCHAR, DEPT_ID INTEGER]", columns(emp));
+            assertEquals(Integer.valueOf(50), emp.getColumns().get(1).getLength());
+            OdiKey pk = emp.getPrimaryKey();
+            assertNotNull(pk);
+            assertEquals(OdiKey.KeyType.PRIMARY_KEY, pk.getKeyType());
+            assertEquals(1, pk.getColumns().size());
+            assertEquals("EMP_ID", pk.getColumns().get(0).getName());
+
+            assertEquals(1, emp.getOutboundReferences().size());
+            OdiReference fk = emp.getOutboundReferences().iterator().next();
+            assertEquals("FK_EMP_DEPT", fk.getName());
+            assertEquals(OdiReference.ReferenceType.DB_REFERENCE, fk.getReferenceType());
+            assertEquals(dept, fk.getPrimaryDataStore());
+            assertEquals(1, fk.getReferenceColumns().size());
+            ReferenceColumn pair = fk.getReferenceColumns().iterator().next();
+            assertEquals(emp.getColumns().get(2), pair.getForeignKeyColumn());
+            assertEquals(dept.getColumns().get(0), pair.getPrimaryKeyColumn());
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    @Test
+    public void secondReverseUpdatesTheModel() throws Exception {
+        Connection data = createTables();
+        TestRepositories repositories = TestRepositories.create("rereverse");
+        OdiInstance instance = repositories.open();
+        try {
+            Number modelId = createModel(instance, data.getMetaData().getURL());
+            reverse(instance, modelId);
+            Statement st = data.createStatement();
+            st.execute("ALTER TABLE EMP ADD COLUMN HIRED DATE");
+            st.close();
+            reverse(instance, modelId);
+        } finally {
+            instance.close();
+        }
+        instance = repositories.open();
+        try {
+            IOdiDataStoreFinder finder = (IOdiDataStoreFinder) instance.getTransactionalEntityManager()
+                    .getFinder(OdiDataStore.class);
+            assertEquals(2, finder.findByModel("REVERSED").size());
+            OdiDataStore emp = finder.findByName("EMP", "REVERSED");
+            assertEquals("[EMP_ID INTEGER, EMP_NAME VARCHAR, DEPT_ID INTEGER, HIRED DATE]", columns(emp));
+            assertEquals(1, emp.getKeys().size());
+            assertEquals(1, emp.getOutboundReferences().size());
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    private static Connection createTables() throws Exception {
+        Connection data = DriverManager.getConnection("jdbc:hsqldb:mem:revdata" + System.nanoTime(), "SA", "");
+        Statement st = data.createStatement();
+        st.execute("CREATE TABLE DEPT (DEPT_ID INTEGER NOT NULL PRIMARY KEY, DEPT_NAME VARCHAR(30))");
+        st.execute("CREATE TABLE EMP (EMP_ID INTEGER NOT NULL PRIMARY KEY, EMP_NAME VARCHAR(50) NOT NULL, "
+                + "DEPT_ID INTEGER, CONSTRAINT FK_EMP_DEPT FOREIGN KEY (DEPT_ID) REFERENCES DEPT (DEPT_ID))");
+        st.close();
+        return data;
+    }
+
+    /** Creates the topology of the data server at pUrl in the default context, and a model on it. */
+    private static Number createModel(final OdiInstance pInstance, final String pUrl) {
+        return (Number) new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        IOdiEntityManager em = pInstance.getTransactionalEntityManager();
+                        OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class))
+                                .findByCode("HYPERSONIC_SQL");
+                        OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+                        OdiDataServer server = new OdiDataServer(techno, "HSQL_REV");
+                        server.setUsername("SA");
+                        server.setPassword(ObfuscatedString.obfuscate("", pInstance));
+                        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
+                        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                        physical.setSchemaName("PUBLIC");
+                        physical.setWorkSchemaName("PUBLIC");
+                        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_HSQL_REV");
+                        new OdiContextualSchemaMapping(context, logical, physical);
+                        OdiModel model = new OdiModel(logical, "Reversed", "REVERSED");
+                        model.setReverseContext(context);
+                        em.persist(techno);
+                        em.persist(context);
+                        em.persist(model);
+                        return model.getModelId();
+                    }
+                });
+    }
+
+    private static void reverse(final OdiInstance pInstance, final Number pModelId) {
+        new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        try {
+                            return ReverseService.doStandardReverse(pInstance, pModelId,
+                                    ReverseService.DataStoreSelection.ALL, null);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                });
+    }
+
+    private static String columns(OdiDataStore pDataStore) {
+        List<String> res = new ArrayList<String>();
+        for (OdiColumn column : pDataStore.getColumns()) {
+            res.add(column.getName() + " " + column.getDataType().getCode());
+        }
+        return res.toString();
+    }
+}

@@ -1,0 +1,137 @@
+package oracle.odi.impexp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.torrorix.core.FileAlreadyExistException;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiPackage;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.impexp.smartie.ISmartExportable;
+import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
+import oracle.odi.impexp.support.ExportServiceImpl;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * Creates a project with a folder and a package (work repository) and a context (master repository)
+ * in new HSQLDB repositories, exports them through ExportServiceImpl.exportToXml and
+ * SmartExportServiceImpl.exportToXml, and reads back the XML files written: one Object element per
+ * repository object, with its class and its fields (name, code) as Field elements.
+ */
+public class ExportServiceTest {
+
+    private interface Export {
+        void run(OdiProject pProject, OdiPackage pPackage, OdiContext pContext) throws IOException;
+    }
+
+    @Test
+    public void exportProjectRecursivelyAndContext() throws Exception {
+        final File folder = Files.createTempDirectory("export").toFile();
+        createAndExport(new Export() {
+            public void run(OdiProject pProject, OdiPackage pPackage, OdiContext pContext) throws IOException {
+                ExportServiceImpl service = new ExportServiceImpl(mInstance);
+                service.exportToXml(pProject, folder.getPath(), true, true, new EncodingOptions(), null, true);
+                service.exportToXml(pContext, folder.getPath(), true, false, new EncodingOptions(), null, true);
+            }
+        });
+        String[] files = folder.list();
+        Arrays.sort(files);
+        assertEquals("[CONT_Export_Context.xml, PROJ_Export_Project.xml]", Arrays.toString(files));
+
+        String project = read(new File(folder, "PROJ_Export_Project.xml"));
+        assertTrue(project, project.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<TorrorixExport>\n"
+                + "<Object class=\"com.torrorix.dwg.dbobj.SnpProject\">\n"));
+        assertTrue(project, project.contains(field("ProjectCode", "EXPORT_PROJECT")));
+        assertTrue(project, project.contains(field("ProjectName", "Export Project")));
+        assertTrue(project, project.indexOf("<Object class=\"com.torrorix.dwg.dbobj.SnpFolder\">") > 0);
+        assertTrue(project, project.contains(field("FolderName", "Export Folder")));
+
+        String context = read(new File(folder, "CONT_Export_Context.xml"));
+        assertTrue(context, context.contains("<Object class=\"com.torrorix.dwg.dbobj.SnpContext\">\n"));
+        assertTrue(context, context.contains(field("ContextCode", "EXPORT_CTX")));
+        assertTrue(context, context.contains(field("ContextName", "Export Context")));
+
+        // Without overwrite, exporting again into the same folder fails on the existing file.
+        try {
+            createAndExport(new Export() {
+                public void run(OdiProject pProject, OdiPackage pPackage, OdiContext pContext) throws IOException {
+                    new ExportServiceImpl(mInstance).exportToXml(pContext, folder.getPath(), false, false,
+                            new EncodingOptions(), null, true);
+                }
+            });
+            fail("The context file was overwritten");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof FileAlreadyExistException);
+        }
+    }
+
+    @Test
+    public void smartExportPackageWithItsContainers() throws Exception {
+        final File folder = Files.createTempDirectory("smartexport").toFile();
+        createAndExport(new Export() {
+            public void run(OdiProject pProject, OdiPackage pPackage, OdiContext pContext) throws IOException {
+                new SmartExportServiceImpl(mInstance).exportToXml(
+                        Collections.<ISmartExportable> singletonList(pPackage), folder.getPath(), "smart.xml", true,
+                        false, new EncodingOptions(), false, null, null, true);
+            }
+        });
+        String smart = read(new File(folder, "smart.xml"));
+        assertTrue(smart, smart.contains("<Admin IsSmartExportFile=\"true\"/>"));
+        assertTrue(smart, smart.contains(field("ProjectCode", "EXPORT_PROJECT")));
+        assertTrue(smart, smart.contains(field("FolderName", "Export Folder")));
+        assertTrue(smart, smart.indexOf(field("FolderName", "Export Folder")) < smart.indexOf(
+                "<Object class=\"com.torrorix.dwg.dbobj.SnpPackage\">"));
+    }
+
+    private OdiInstance mInstance;
+
+    /** Creates the objects in new repositories and runs the export in the same transaction. */
+    private void createAndExport(final Export pExport) throws Exception {
+        mInstance = TestRepositories.create("export").open();
+        try {
+            new TransactionTemplate(mInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new TransactionCallbackWithoutResult() {
+                        @Override
+                        protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
+                            OdiProject project = new OdiProject("Export Project", "EXPORT_PROJECT");
+                            OdiPackage pack = new OdiPackage(new OdiFolder(project, "Export Folder"), "Export Package");
+                            OdiContext context = new OdiContext("Export Context", "EXPORT_CTX");
+                            mInstance.getTransactionalEntityManager().persist(project);
+                            mInstance.getTransactionalEntityManager().persist(context);
+                            try {
+                                pExport.run(project, pack, context);
+                            } catch (IOException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+        } finally {
+            mInstance.close();
+        }
+    }
+
+    private static String field(String pName, String pValue) {
+        return "\t<Field name=\"" + pName + "\" type=\"java.lang.String\"><![CDATA[" + pValue + "]]></Field>\n";
+    }
+
+    private static String read(File pFile) throws IOException {
+        return new String(Files.readAllBytes(pFile.toPath()), Charset.forName(EncodingOptions.DEFAULT_JAVA_CHARSET));
+    }
+}

@@ -1,0 +1,113 @@
+package oracle.odi.runtime.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.SQLException;
+import java.util.Collections;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.runtime.scenario.OdiScenario;
+import oracle.odi.domain.runtime.scenario.Tag;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
+import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
+import oracle.odi.runtime.agent.invocation.response.OdiTestDataServerType;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * The embedded agent over new HSQLDB repositories. Tests HYPERSONIC_SQL data servers declared on a
+ * separate in-memory HSQLDB database: the right password gives the database details, a wrong one
+ * fails the request with the driver's SQLException as its cause. Starts a scenario synchronously:
+ * an unknown one is not prepared, a stored (empty) one runs to DONE.
+ */
+public class RuntimeAgentTest {
+
+    @Test
+    public void testDataServer() throws Exception {
+        TestRepositories repositories = TestRepositories.create("runtime");
+        OdiInstance instance = repositories.open();
+        try {
+            String url = "jdbc:hsqldb:mem:runtimeds" + System.nanoTime();
+            Number goodId = createDataServer(instance, "GOOD_DS", url, "");
+            Number wrongId = createDataServer(instance, "WRONG_DS", url, "NotThePassword");
+
+            RuntimeAgent agent = new RuntimeAgent(instance, "SUPERVISOR",
+                    TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+            OdiTestDataServerType answer = (OdiTestDataServerType) agent.testDataServer(goodId, null, null);
+            assertTrue(answer.isSuccess());
+            assertTrue(answer.getDetails(), answer.getDetails().contains("HSQL Database Engine"));
+            try {
+                agent.testDataServer(wrongId, null, null);
+                fail("A data server with a wrong password passed the test");
+            } catch (ExecutionException e) {
+                assertEquals("OdiTestDataServer", e.getRequestName());
+                assertTrue(e.getCause().getCause() instanceof SQLException);
+            }
+        } finally {
+            instance.close();
+        }
+    }
+
+    @Test
+    public void startScenario() throws Exception {
+        TestRepositories repositories = TestRepositories.create("runtimescen");
+        final OdiInstance instance = repositories.open();
+        try {
+            RuntimeAgent agent = new RuntimeAgent(instance, "SUPERVISOR",
+                    TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+            try {
+                agent.startScenario("EMPTY_SCEN", "001", null, null, "GLOBAL", null, null, true);
+                fail("A scenario that does not exist was started");
+            } catch (PreparationException e) {
+                // the session is not prepared
+            }
+
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            instance.getTransactionalEntityManager().persist(
+                                    new OdiScenario(new Tag("EMPTY_SCEN", "001")));
+                            return null;
+                        }
+                    });
+            ExecutionInfo info = agent.startScenario("EMPTY_SCEN", "001", null, null, "GLOBAL", null, null, true);
+            assertEquals(SessionStatus.DONE, info.getSessionStatus());
+            SessionStatusInfo status = agent.getSessionStatus(Collections.singletonList(info.getSessionId())).get(0);
+            assertEquals(info.getSessionId(), status.getSessionId());
+            assertEquals("D", status.getSessionStatus());
+        } finally {
+            instance.close();
+        }
+    }
+
+    private static Number createDataServer(final OdiInstance pInstance, final String pName, final String pUrl,
+            final String pPassword) {
+        return ((OdiDataServer) new TransactionTemplate(pInstance.getTransactionManager(),
+                new DefaultTransactionDefinition()).execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        OdiTechnology techno = ((IOdiTechnologyFinder) pInstance.getTransactionalEntityManager()
+                                .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+                        OdiDataServer server = new OdiDataServer(techno, pName);
+                        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl,
+                                TestRepositories.DRIVER));
+                        server.setUsername("SA");
+                        server.setPassword(ObfuscatedString.obfuscate(pPassword, pInstance));
+                        pInstance.getTransactionalEntityManager().persist(server);
+                        return server;
+                    }
+                })).getDataServerId();
+    }
+}
