@@ -1,15 +1,19 @@
 package com.torrorix.dwg;
 
 import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsNotConsistentSynonymImport;
 import com.torrorix.core.SnpsRdbmsForeignKey;
 import com.torrorix.core.SnpsRdbmsKey;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpFKXRef;
 import com.torrorix.dwg.dbobj.SnpLockedObject;
+import com.torrorix.dwg.dbobj.SnpPop;
 import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.DbFloat;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.xml.SnpsXmlObjectParser;
 
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -17,6 +21,7 @@ import java.io.Writer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.security.GeneralSecurityException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -24,6 +29,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -33,8 +39,11 @@ import java.util.Vector;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.core.security.cryptography.CipherFactory;
+import oracle.odi.impexp.IImportService;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
+
+import org.springframework.jdbc.datasource.DataSourceUtils;
 
 /**
  * Base of every persistent repository object (one row of a SNP_* table). It holds the security token of
@@ -415,10 +424,7 @@ public abstract class DwgObject implements Cloneable {
    */
   public void setForeignKeyValue(String pForeignKeyName, SnpsParam[] pValues) throws Exception {
     for (SnpsParam param : pValues) {
-      StringBuilder field = new StringBuilder();
-      for (String part : param.getName().split("_"))
-        if (part.length() > 0)
-          field.append(part.substring(0, 1).toUpperCase()).append(part.substring(1).toLowerCase());
+      String field = getFieldName(param.getName());
       Object value = param.getRawValue();
       Method setter = null;
       for (Method m : getClass().getMethods())
@@ -579,16 +585,34 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /**
-   * Would import the objects of the XML export file pFileName under pParentObject. The XML import engine (reading
-   * an export file back into repository objects, with its import modes) is not part of this code base, so this
-   * fails naming it.
+   * Imports the objects of the XML export file pFileName (the Object elements toXml writes) under pParentObject, in
+   * the import mode pImportMode (see importObjectList). The file holds the values as the repository stores them:
+   * pIsGui, the event manager, the coherence callback and the export key have nothing to act on.
    */
   public static void importFromXml(String pFileName, int pImportMode, DwgObject pParentObject, boolean pCommit,
                                    boolean pIsGui, DwgConnectConnection pRepositoryConnection,
                                    DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken,
                                    ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallBack,
                                    char[] pExportKey, boolean pImportWithoutCipherData) throws Exception {
-    throw new UnsupportedOperationException("DwgObject.importFromXml : no XML import engine to import " + pFileName);
+    importObjectList(readXmlFile(pFileName, pSecurityToken), pCommit, pParentObject, pImportMode, pIsGui, false, false,
+                     pRepositoryConnection, pSecurityConnection, pSecurityToken, pEventManager, pCallBack, null,
+                     pImportWithoutCipherData, null, null, false, false);
+  }
+
+  /** The objects of the XML export file pFileName, in the order of the file, each with the fields it holds. */
+  public static List<DwgObject> readXmlFile(String pFileName, final DwgSecurityManager pSecurityToken) throws Exception {
+    SnpsXmlObjectParser<DwgObject> parser = new SnpsXmlObjectParser<DwgObject>() {
+      protected DwgObject createObject(String pClassName) throws Exception {
+        return (DwgObject) Class.forName(pClassName).getConstructor(DwgSecurityManager.class).newInstance(pSecurityToken);
+      }
+
+      protected void setField(DwgObject pObject, String pName, String pType, String pValue) throws Exception {
+        pObject.setXmlField(pName, pType, pValue);
+      }
+    };
+    parser.setSchema(SnpsXmlObjectParser.OdiXsdSchema.ODI_TORRORIX_EXPORT);
+    parser.parseXmlFile(new java.io.File(pFileName).toURI().toURL());
+    return parser.getObjectList();
   }
 
   /**
@@ -611,18 +635,25 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /**
-   * Would upgrade the interfaces just imported to mappings. That upgrade engine is not part of this code base, so
-   * this fails naming it.
+   * Would upgrade the interfaces just imported to mappings. importObjectList refuses interfaces (that upgrade engine
+   * is not part of this code base), so no imported interface is left to upgrade.
    */
   public static void runImportListener4PopUpgradeForImport(DwgConnectConnection pWorkRepository,
                                                            DwgConnectConnection pMasterRepository,
                                                            DwgSecurityManager pSecurityToken, int pImportMode) throws Exception {
-    throw new UnsupportedOperationException("DwgObject.runImportListener4PopUpgradeForImport : no interface to mapping upgrade engine");
   }
 
   /**
-   * Would import the objects of pObjList into the repository, as importFromXml does for the objects of a file.
-   * The import engine is not part of this code base, so this fails naming it.
+   * Imports the objects of pObjList (the first one is the root, the others follow their containers) into the
+   * repository of pRepositoryConnection. In IMPORT_MODE_DUPLICATION each object with a single numeric identifier
+   * gets a new id (computeNextId) and a new global id, and the references between the objects of the list follow
+   * the new ids. In the synonym modes the ids are kept: IMPORT_MODE_SYNONYM_INSERT inserts the objects,
+   * IMPORT_MODE_SYNONYM_UPDATE updates them, IMPORT_MODE_SYNONYM_INSERT_UPDATE updates those in the repository and
+   * inserts the others; an object that is (insert) or is not (update) in the repository raises
+   * SnpsNotConsistentSynonymImport. With pParentObject (when it is not itself imported), the root goes into it: its
+   * reference to a container of the kind of pParentObject, and those it shares with pParentObject, take the values
+   * of pParentObject, and the objects of the list follow. With pCommit, the repository connection is committed
+   * unless it belongs to a running transaction. The other arguments are not used.
    */
   public static void importObjectList(List pObjList, boolean pCommit, DwgObject pParentObject, int pImportMode,
                                       boolean pArg4, boolean pArg5, boolean pArg6,
@@ -630,8 +661,95 @@ public abstract class DwgObject implements Cloneable {
                                       DwgSecurityManager pSecurityToken, Object pArg10, Object pArg11, Object pArg12,
                                       boolean pArg13, Object pArg14, Object pArg15, boolean pArg16, boolean pArg17)
     throws Exception {
-    throw new UnsupportedOperationException("DwgObject.importObjectList : no import engine to import " + pObjList.size()
-                                            + " objects");
+    List<DwgObject> objects = new ArrayList<DwgObject>(pObjList);
+    // By id field name (IFolder), the old value of each id or reference to change and its new value.
+    Map<String, Map<DbInt, DbInt>> newIds = new LinkedHashMap<String, Map<DbInt, DbInt>>();
+    for (DwgObject obj : objects) {
+      if (obj instanceof SnpPop)
+        throw new UnsupportedOperationException("DwgObject.importObjectList : no interface to mapping upgrade engine to import "
+                                                + obj.getObjectInstanceName());
+      obj.setConnectionProperties(pSecurityToken, pRepositoryConnection, pSecurityConnection);
+      Field id = obj.getIdField();
+      if (pImportMode == IImportService.IMPORT_MODE_DUPLICATION && id != null) {
+        getIdMap(newIds, id.getName()).put((DbInt) id.get(obj),
+                                           obj.computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken));
+        Field globalId = obj.getXmlField("GlobalId");
+        if (globalId != null)
+          globalId.set(obj, java.util.UUID.randomUUID().toString());
+      }
+    }
+    // The references of the root to its containers, with the values they take in pParentObject.
+    Map<Field, DbInt> rootRefs = new LinkedHashMap<Field, DbInt>();
+    if (pParentObject != null && !objects.contains(pParentObject) && !objects.isEmpty()) {
+      DwgObject root = objects.get(0);
+      Field parentId = pParentObject.getIdField();
+      for (Field f : root.getXmlFields()) {
+        if (f.getType() != DbInt.class || f.equals(root.getIdField()))
+          continue;
+        boolean toParent = parentId != null && f.getName().endsWith(parentId.getName());
+        String name = toParent ? parentId.getName() : f.getName();
+        Field shared = toParent ? parentId : pParentObject.getXmlField(name);
+        if (shared == null || shared.getType() != DbInt.class)
+          continue;
+        DbInt value = (DbInt) shared.get(pParentObject);
+        rootRefs.put(f, value);
+        if (!DbInt.isNull((DbInt) f.get(root)))
+          getIdMap(newIds, name).put((DbInt) f.get(root), value);
+      }
+    }
+    for (DwgObject obj : objects)
+      for (Field f : obj.getXmlFields()) {
+        if (f.getType() != DbInt.class || f.get(obj) == null)
+          continue;
+        Map<DbInt, DbInt> ids = newIds.get(f.getName());
+        for (Iterator<String> it = newIds.keySet().iterator(); ids == null && it.hasNext(); ) {
+          String name = it.next();
+          if (f.getName().endsWith(name))
+            ids = newIds.get(name);
+        }
+        if (ids != null && ids.containsKey(f.get(obj)))
+          f.set(obj, ids.get(f.get(obj)));
+      }
+    for (Map.Entry<Field, DbInt> e : rootRefs.entrySet())
+      e.getKey().set(objects.get(0), e.getValue());
+    for (DwgObject obj : objects) {
+      boolean exists = obj.existsInRepository();
+      if (pImportMode == IImportService.IMPORT_MODE_SYNONYM_INSERT && exists)
+        throw new SnpsNotConsistentSynonymImport(obj.getObjectName() + " " + obj.getObjectInstanceName()
+                                                 + " is already in the repository");
+      if (pImportMode == IImportService.IMPORT_MODE_SYNONYM_UPDATE && !exists)
+        throw new SnpsNotConsistentSynonymImport(obj.getObjectName() + " " + obj.getObjectInstanceName()
+                                                 + " is not in the repository");
+      if (exists && pImportMode != IImportService.IMPORT_MODE_DUPLICATION)
+        obj.update();
+      else
+        obj.insert();
+    }
+    java.sql.Connection conn = pRepositoryConnection.getConnectConnection().getdBConnection();
+    if (pCommit && conn != null && !conn.getAutoCommit()
+        && !DataSourceUtils.isConnectionTransactional(
+          pRepositoryConnection.getConnectConnection().getConnectionProxyInvocationHandler().getTargetConnection(),
+          pRepositoryConnection.getDataSource()))
+      conn.commit();
+  }
+
+  private static Map<DbInt, DbInt> getIdMap(Map<String, Map<DbInt, DbInt>> pNewIds, String pName) {
+    if (!pNewIds.containsKey(pName))
+      pNewIds.put(pName, new LinkedHashMap<DbInt, DbInt>());
+    return pNewIds.get(pName);
+  }
+
+  /** True when the row of this object is in the repository. */
+  private boolean existsInRepository() throws Exception {
+    SnpsQuery qry = new SnpsQuery();
+    qry.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry.setSqlTxt("select 1 from " + getObjectDbGetStdFromClause() + " where " + getObjectDbGetStdWhereClause());
+    qry.addParam(getObjectIdentfiers());
+    try {
+      return qry.executeQuery().next();
+    } finally {
+      qry.close();
+    }
   }
 
   /** A copy of this object in memory (same field values, same links). */
@@ -812,23 +930,85 @@ public abstract class DwgObject implements Cloneable {
    */
   public String toXml() throws SecurityAccessException {
     StringBuilder res = new StringBuilder("<Object class=\"" + getClass().getName() + "\">\n");
-    List<Class> classes = new ArrayList<Class>();
-    for (Class c = getClass(); c != DwgObject.class; c = c.getSuperclass())
-      classes.add(0, c);
     try {
-      for (Class c : classes)
-        for (Field f : c.getDeclaredFields()) {
-          if (Modifier.isStatic(f.getModifiers()) || !Character.isUpperCase(f.getName().charAt(0)))
-            continue;
-          f.setAccessible(true);
-          Object value = f.get(this);
-          res.append("\t<Field name=\"").append(f.getName()).append("\" type=\"").append(f.getType().getName())
-             .append("\">").append(value != null ? "<![CDATA[" + value + "]]>" : "null").append("</Field>\n");
-        }
+      for (Field f : getXmlFields()) {
+        Object value = f.get(this);
+        res.append("\t<Field name=\"").append(f.getName()).append("\" type=\"").append(f.getType().getName())
+           .append("\">").append(value != null ? "<![CDATA[" + value + "]]>" : "null").append("</Field>\n");
+      }
     } catch (IllegalAccessException e) {
       throw new IllegalStateException(e.getMessage(), e);
     }
     return res.append("</Object>\n").toString();
+  }
+
+  /** The persistent fields of the object, as toXml writes them: the capitalized fields its classes declare. */
+  private List<Field> getXmlFields() {
+    List<Class> classes = new ArrayList<Class>();
+    for (Class c = getClass(); c != DwgObject.class; c = c.getSuperclass())
+      classes.add(0, c);
+    List<Field> res = new ArrayList<Field>();
+    for (Class c : classes)
+      for (Field f : c.getDeclaredFields())
+        if (!Modifier.isStatic(f.getModifiers()) && Character.isUpperCase(f.getName().charAt(0))) {
+          f.setAccessible(true);
+          res.add(f);
+        }
+    return res;
+  }
+
+  /** The persistent field pName of the object (see getXmlFields), or null. */
+  private Field getXmlField(String pName) {
+    for (Field f : getXmlFields())
+      if (f.getName().equals(pName))
+        return f;
+    return null;
+  }
+
+  /** The field of the identifier of the object (IProject for I_PROJECT) when it has a single numeric one, else null. */
+  private Field getIdField() {
+    String where = getObjectDbGetStdWhereClause();
+    if (where == null || getObjectIdentfiers().length != 1)
+      return null;
+    Field f = getXmlField(getFieldName(where.substring(0, where.indexOf('=')).trim()));
+    return f != null && f.getType() == DbInt.class ? f : null;
+  }
+
+  /** The name of the field of the column pColumn: I_MOD gives IMod. */
+  private static String getFieldName(String pColumn) {
+    StringBuilder field = new StringBuilder();
+    for (String part : pColumn.split("_"))
+      if (part.length() > 0)
+        field.append(part.substring(0, 1).toUpperCase()).append(part.substring(1).toLowerCase());
+    return field.toString();
+  }
+
+  /**
+   * Sets the persistent field pName of type pType, as toXml writes them, from its text pValue (null for the text
+   * null).
+   */
+  public void setXmlField(String pName, String pType, String pValue) throws IllegalAccessException {
+    Field f = getXmlField(pName);
+    if (f == null || !f.getType().getName().equals(pType))
+      throw new IllegalArgumentException(getClass().getName() + " has no field " + pName + " of type " + pType);
+    Class type = f.getType();
+    Object value;
+    if (type == DbInt.class)
+      value = DbInt.valueOf(pValue);
+    else if (type == DbFloat.class)
+      value = pValue == null ? new DbFloat() : new DbFloat(new BigDecimal(pValue.trim()));
+    else if (pValue == null || type == String.class)
+      value = pValue;
+    else if (type == Timestamp.class)
+      value = Timestamp.valueOf(pValue.trim());
+    else if (type == boolean.class || type == Boolean.class)
+      value = Boolean.valueOf(pValue.trim());
+    else if (type == int.class || type == Integer.class)
+      value = Integer.valueOf(pValue.trim());
+    else
+      throw new IllegalArgumentException(getClass().getName() + "." + pName + ": no value of type " + pType
+                                         + " is read from its text");
+    f.set(this, value);
   }
 
   /** Writes the object (with its children when pRecursive) as an export file. */

@@ -14,12 +14,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A repository object scenarios are generated from (mapping, package, interface): SNP_SCEN rows point
- * to it by its id column (I_MAPPING, I_PACKAGE or I_POP).
+ * A repository object scenarios are generated from (mapping, package, interface, procedure): SNP_SCEN
+ * rows point to it by its id column (I_MAPPING, I_PACKAGE, I_POP or I_TRT).
  */
 public abstract class DwgScenSource extends DwgObject {
 
-  private static final List<String> SOURCE_COLUMNS = Arrays.asList("I_MAPPING", "I_PACKAGE", "I_POP");
+  private static final List<String> SOURCE_COLUMNS = Arrays.asList("I_MAPPING", "I_PACKAGE", "I_POP", "I_TRT");
   private static final Pattern KEY_COLUMN = Pattern.compile("(?:\\w+\\.)?(\\w+)\\s*=\\s*:");
 
   public DwgScenSource(DwgSecurityManager pSecurityToken) throws SecurityAccessException {

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -34,6 +35,7 @@ import com.torrorix.dwg.snpreference.SnpReferenceInterne;
 import com.torrorix.interaction.SnpsInteractor;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
+import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 import com.torrorix.tools.core.exception.SnpsSimpleMessageException;
 
@@ -145,6 +147,8 @@ public class SnpGeneratorSQLCIT {
             sql = "select POP_NAME from SNP_POP where I_POP=:ID";
         } else if (source instanceof SnpDeploySpec) {
             sql = "select NAME from SNP_DEPLOY_SPEC where I_DEPLOY_SPEC=:ID";
+        } else if (source instanceof SnpTrt) {
+            sql = "select TRT_NAME from SNP_TRT where I_TRT=:ID";
         } else {
             throw new IllegalArgumentException("Not a scenario source: " + source);
         }
@@ -259,7 +263,98 @@ public class SnpGeneratorSQLCIT {
     public Object mainGenScenSourceScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion, DbInt pScenNo,
                                             String pScenarioNameFormat, boolean pReplace,
                                             List<RootIssue> pIssues) throws Exception {
-        throw noEngine("Scenario generation of " + pScenSource.getObjectName());
+        if (!(pScenSource instanceof SnpTrt)) {
+            throw noEngine("Scenario generation of " + pScenSource.getObjectName());
+        }
+        String scenName = pScenName != null ? pScenName : formatScenarioName(pScenSource, pScenarioNameFormat);
+        return genTrtScenario((SnpTrt) pScenSource, scenName, pScenVersion == null ? "001" : pScenVersion, pScenNo);
+    }
+
+    /**
+     * Writes the scenario of a procedure: one step (type T) running the procedure, and one task
+     * (type S) per line in line order, carrying the line's source and target commands as written,
+     * their logical schema, context (none: the session's), technology and commit settings. A line
+     * tied to options is generated when one of them is a checkbox checked by default.
+     */
+    private SnpScen genTrtScenario(SnpTrt pTrt, String pScenName, String pScenVersion, DbInt pScenNo) throws Exception {
+        SnpScen scen = new SnpScen(mSecurityToken);
+        DbInt scenNo = pScenNo != null ? pScenNo : scen.computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        try {
+            qry.setSqlTxt("insert into SNP_SCEN (SCEN_NO, SCEN_SNAPSHOT_NO, SCEN_NAME, SCEN_VERSION, I_TRT, IS_MATERIALIZED, GLOBAL_ID,"
+                          + " FIRST_DATE, LAST_DATE) values (:SCEN_NO, 1, :SCEN_NAME, :SCEN_VERSION, :I_TRT, :IS_MATERIALIZED,"
+                          + " :GLOBAL_ID, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+            qry.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
+            qry.addParam(pScenName, Types.VARCHAR, "SCEN_NAME");
+            qry.addParam(pScenVersion, Types.VARCHAR, "SCEN_VERSION");
+            qry.addParam(pTrt.getITrt(), Types.NUMERIC, "I_TRT");
+            qry.addParam(mIsMaterialized, Types.VARCHAR, "IS_MATERIALIZED");
+            qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+            qry.executeUpdate();
+            qry.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, KO_EXIT, KO_RETRY)"
+                          + " values (:SCEN_NO, 0, :GLOBAL_ID, :STEP_NAME, 'T', '1', '1', 0)");
+            qry.clearParams();
+            qry.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
+            qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+            qry.addParam(pTrt.getTrtName(), Types.VARCHAR, "STEP_NAME");
+            qry.executeUpdate();
+        } finally {
+            qry.close();
+        }
+        SnpsQuery lines = new SnpsQuery();
+        lines.setDbConnection(mRepositoryConnection.getConnectConnection());
+        lines.setSqlTxt("select L.SQL_NAME, L.ORD_TRT, L.IND_ERR, L.LOG_LEV_DET, L.IND_LOG_NB, L.IND_LOG_FINAL_CMD,"
+                        + " L.COL_TECHNO, L.COL_LSCHEMA_NAME, L.COL_CONTEXT_CODE, L.COL_CONNECT_ID, L.COL_IND_COMMIT, L.COL_ISOL_LEVEL, C.FULL_TEXT COL_TXT,"
+                        + " L.DEF_TECHNO, L.DEF_LSCHEMA_NAME, L.DEF_CONTEXT_CODE, L.DEF_CONNECT_ID, L.DEF_IND_COMMIT, L.DEF_ISOL_LEVEL, D.FULL_TEXT DEF_TXT"
+                        + " from SNP_LINE_TRT L left outer join SNP_TXT_HEADER C on C.I_TXT=L.COL_I_TXT"
+                        + " left outer join SNP_TXT_HEADER D on D.I_TXT=L.DEF_I_TXT where L.I_TRT=:I_TRT"
+                        + " and (not exists (select 1 from SNP_LINE_TRT_UE LU where LU.I_LINE_TRT=L.I_LINE_TRT)"
+                        + " or exists (select 1 from SNP_LINE_TRT_UE LU, SNP_USER_EXIT UE where LU.I_LINE_TRT=L.I_LINE_TRT"
+                        + " and UE.I_USER_EXIT=LU.I_USER_EXIT and UE.UE_TYPE='C' and UE.SHORT_VALUE='1')) order by L.ORD_TRT");
+        lines.addParam(pTrt.getITrt(), Types.NUMERIC, "I_TRT");
+        SnpsQuery task = new SnpsQuery();
+        task.setDbConnection(mRepositoryConnection.getConnectConnection());
+        task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
+                       + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
+                       + " COL_TECH_INT_NAME, COL_LSCHEMA_NAME, COL_CONTEXT_CODE, COL_CONNECT_ID, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_TXT,"
+                       + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_CONTEXT_CODE, DEF_CONNECT_ID, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_TXT)"
+                       + " values (:SCEN_NO, 0, :SCEN_TASK_NO, :GLOBAL_ID, :ORD_TRT, 'S', :EXE_CHANNEL, :TASK_NAME1, :TASK_NAME2,"
+                       + " :TASK_NAME3, :IND_ERR, :LOG_LEV_DET, :IND_LOG_NB, :IND_LOG_FINAL_CMD, '0', '0', :COL_TECH_INT_NAME,"
+                       + " :COL_LSCHEMA_NAME, :COL_CONTEXT_CODE, :COL_CONNECT_ID, :COL_IND_COMMIT, :COL_ISOL_LEVEL, :COL_TXT,"
+                       + " :DEF_TECH_INT_NAME, :DEF_LSCHEMA_NAME, :DEF_CONTEXT_CODE, :DEF_CONNECT_ID, :DEF_IND_COMMIT, :DEF_ISOL_LEVEL, :DEF_TXT)");
+        try {
+            ResultSet rs = lines.executeQuery();
+            for (long taskNo = 1; rs.next(); taskNo++) {
+                // the task runs on the channel of the technology of its target, else of its source
+                String techno = rs.getString(rs.getString("DEF_TECHNO") != null ? "DEF_TECHNO" : "COL_TECHNO");
+                task.clearParams();
+                task.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
+                task.addParam(new DbInt(taskNo), Types.NUMERIC, "SCEN_TASK_NO");
+                task.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+                task.addParam(new DbInt(rs.getLong("ORD_TRT"), rs.wasNull()), Types.NUMERIC, "ORD_TRT");
+                task.addParam(techno == null ? null : SnpTechno.getSnpTechnoByTechIntName(techno, mSecurityConnection,
+                              mSecurityConnection, mSecurityToken).getExeChanel(), Types.VARCHAR, "EXE_CHANNEL");
+                task.addParam(pTrt.getTrtName(), Types.VARCHAR, "TASK_NAME1");
+                task.addParam(pTrt.getTrtName(), Types.VARCHAR, "TASK_NAME2");
+                task.addParam(rs.getString("SQL_NAME"), Types.VARCHAR, "TASK_NAME3");
+                for (String col : new String[] { "IND_ERR", "LOG_LEV_DET", "IND_LOG_NB", "IND_LOG_FINAL_CMD" }) {
+                    task.addParam(rs.getString(col), Types.VARCHAR, col);
+                }
+                for (String side : new String[] { "COL_", "DEF_" }) {
+                    task.addParam(rs.getString(side + "TECHNO"), Types.VARCHAR, side + "TECH_INT_NAME");
+                    for (String col : new String[] { "LSCHEMA_NAME", "CONTEXT_CODE", "CONNECT_ID", "IND_COMMIT", "ISOL_LEVEL", "TXT" }) {
+                        task.addParam(rs.getString(side + col), Types.VARCHAR, side + col);
+                    }
+                }
+                task.executeUpdate();
+            }
+        } finally {
+            task.close();
+            lines.close();
+        }
+        return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
+                                                   mRepositoryConnection, mSecurityConnection, mSecurityToken);
     }
 
     public Object regenerate(SnpScen pScen, List<RootIssue> pIssues) throws Exception {

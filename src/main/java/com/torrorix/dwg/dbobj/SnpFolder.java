@@ -300,8 +300,8 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
       sources.addAll(SnpPop.getObjectLst(key, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_POP.I_FOLDER=:I_FOLDER"));
     if (pGenerateFromMapping)
       sources.addAll(SnpMapping.getObjectLst(key, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_MAPPING.I_FOLDER=:I_FOLDER"));
-    if (pGenerateFromProcedure && countOf("select count(*) from SNP_TRT where I_FOLDER=:I_FOLDER") > 0)
-      throw new UnsupportedOperationException("Scenario generation of procedures is not available: no scenario source engine for procedures (folder " + FolderName + ")");
+    if (pGenerateFromProcedure)
+      sources.addAll(SnpTrt.getObjectLst(key, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_TRT.I_FOLDER=:I_FOLDER and SNP_TRT.TRT_TYPE='U'"));
     for (Object o : sources) {
       DwgScenSource src = (DwgScenSource)o;
       Collection<SnpScen> scens = src.getScenarios();
@@ -315,21 +315,6 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
     }
     for (Object o : getObjectLst(new SnpsParam[] { new SnpsParam(IFolder, Types.NUMERIC, "PAR_I_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_FOLDER.PAR_I_FOLDER=:PAR_I_FOLDER"))
       ((SnpFolder)o).generateScen(pCit, pRes, pMode, pIssues, pGenerateFromPackage, pGenerateFromInterface, pGenerateFromProcedure, pGenerateFromMapping);
-  }
-
-  private long countOf(String pSql) throws SQLException
-  {
-    SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt(pSql);
-    qry_work.addParam(IFolder, Types.NUMERIC, "I_FOLDER");
-    try {
-      ResultSet rs = qry_work.executeQuery();
-      return rs.next() ? rs.getLong(1) : 0;
-    }
-    finally {
-      qry_work.close();
-    }
   }
 
   /**

@@ -199,11 +199,33 @@ public class SnpLagent extends DwgObject {
   }
 
   /**
-   * Reads the logical agents that the physical agent pAgentName stands for in some context.
+   * Reads the logical agents that the physical agent pAgentName stands for, each with the context
+   * of that mapping.
+   * @return a vector of { SnpLagent, SnpContext } arrays, one per mapping.
    */
   public static Vector getLogicalAgentLst(String pAgentName, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
   {
-    return getObjectLst(new SnpsParam[] { new SnpsParam(pAgentName, Types.VARCHAR, "AGENT_NAME") }, pSecurityConnection, pSecurityConnection, pSecurityToken,
-                        "I_LAGENT in (select AA.I_LAGENT from SNP_ALLOC_AGENT AA, SNP_AGENT A where AA.I_AGENT=A.I_AGENT and A.AGENT_NAME=:AGENT_NAME)");
+    Vector ids = new Vector();
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
+    qry_work.setSqlTxt("select AA.I_LAGENT, AA.I_CONTEXT from SNP_ALLOC_AGENT AA, SNP_AGENT A where AA.I_AGENT=A.I_AGENT and A.AGENT_NAME=:AGENT_NAME");
+    qry_work.addParam(new SnpsParam[] { new SnpsParam(pAgentName, Types.VARCHAR, "AGENT_NAME") });
+    ResultSet infoobj = qry_work.executeQuery();
+    try {
+      while (infoobj.next()) {
+        ids.addElement(new DbInt[] { new DbInt(infoobj.getLong("I_LAGENT")), new DbInt(infoobj.getLong("I_CONTEXT")) });
+      }
+    }
+    finally {
+      qry_work.close();
+    }
+    Vector vctres = new Vector();
+    for (int i = 0; i < ids.size(); i++) {
+      DbInt[] id = (DbInt[]) ids.elementAt(i);
+      vctres.addElement(new Object[] {
+          getObjectByIdent(new SnpsParam[] { new SnpsParam(id[0], Types.NUMERIC, "I_LAGENT") }, pSecurityConnection, pSecurityConnection, pSecurityToken),
+          SnpContext.getObjectByIdent(new SnpsParam[] { new SnpsParam(id[1], Types.NUMERIC, "I_CONTEXT") }, pSecurityConnection, pSecurityConnection, pSecurityToken) });
+    }
+    return vctres;
   }
 }

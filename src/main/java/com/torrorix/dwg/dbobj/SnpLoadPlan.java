@@ -379,7 +379,7 @@ public class SnpLoadPlan extends DwgObject {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
     qry_work.setSqlTxt("select min(R.DURATION), max(R.DURATION), avg(R.DURATION) from SNP_LPI_RUN R, SNP_LP_INST I"
-                       + " where R.I_LP_INST=I.I_LP_INST and I.I_LOAD_PLAN=:I_LOAD_PLAN and R.RUN_STATUS=:RUN_STATUS");
+                       + " where R.I_LP_INST=I.I_LP_INST and I.I_LOAD_PLAN=:I_LOAD_PLAN and R.STATUS=:RUN_STATUS");
     qry_work.addParam(ILoadPlan, Types.NUMERIC, "I_LOAD_PLAN");
     qry_work.addParam(STATUS_DONE_CODE, Types.VARCHAR, "RUN_STATUS");
     try {

@@ -110,7 +110,7 @@ public class SnpLpiRun extends DwgObject {
   }
 
   /**
-   * Returns the Status field (column RUN_STATUS).
+   * Returns the Status field (column STATUS).
    */
   public String getStatus() throws SecurityAccessException
   {
@@ -164,7 +164,7 @@ public class SnpLpiRun extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_LPI_RUN.I_LP_INST, SNP_LPI_RUN.NB_RUN, SNP_LPI_RUN.CONTEXT_CODE, SNP_LPI_RUN.PAGENT_NAME, SNP_LPI_RUN.USER_NAME, SNP_LPI_RUN.RUN_STATUS, SNP_LPI_RUN.RETURN_CODE, SNP_LPI_RUN.ERROR_MESSAGE, SNP_LPI_RUN.START_DATE, SNP_LPI_RUN.END_DATE, SNP_LPI_RUN.DURATION, SNP_LPI_RUN.CEC_LPR_REQ_ID";
+    return "Select SNP_LPI_RUN.I_LP_INST, SNP_LPI_RUN.NB_RUN, SNP_LPI_RUN.CONTEXT_CODE, SNP_LPI_RUN.PAGENT_NAME, SNP_LPI_RUN.USER_NAME, SNP_LPI_RUN.STATUS, SNP_LPI_RUN.RETURN_CODE, SNP_LPI_RUN.ERROR_MESSAGE, SNP_LPI_RUN.START_DATE, SNP_LPI_RUN.END_DATE, SNP_LPI_RUN.DURATION, SNP_LPI_RUN.CEC_LPR_REQ_ID";
   }
 
   /**
@@ -183,7 +183,7 @@ public class SnpLpiRun extends DwgObject {
     this.ContextCode = pResultSet.getString("CONTEXT_CODE");
     this.PagentName = pResultSet.getString("PAGENT_NAME");
     this.UserName = pResultSet.getString("USER_NAME");
-    this.Status = pResultSet.getString("RUN_STATUS");
+    this.Status = pResultSet.getString("STATUS");
     this.ReturnCode = pResultSet.getString("RETURN_CODE");
     this.ErrorMessage = pResultSet.getString("ERROR_MESSAGE");
     this.StartDate = pResultSet.getTimestamp("START_DATE");
@@ -270,7 +270,7 @@ public class SnpLpiRun extends DwgObject {
   }
 
   /**
-   * Controls security (setterSecurityControl()) and modifies the Status field (column RUN_STATUS).
+   * Controls security (setterSecurityControl()) and modifies the Status field (column STATUS).
    */
   public void setStatus(String newStatus) throws SecurityAccessException
   {

@@ -524,6 +524,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
     step.setSecurityConnection(pSession.getSecurityConnection());
     step.SessNo = pSession.getSessNo();
     step.SbStep = pSbStep;
+    step.setCurrentSnpSession(pSession);
     step.BrpId = pSbStep.BrpId;
     step.CleanupOnError = pSbStep.CleanupOnError;
     step.ContextCode = pSbStep.ContextCode;

@@ -460,7 +460,8 @@ public class SnpSbStep extends DwgObject implements DwgEditableObjectDb, DwgInse
     task.SessStep = pSessStep;
     task.BrpId = pSbTask.BrpId;
     task.ColConnectId = pSbTask.ColConnectId;
-    task.ColContextCode = pSbTask.ColContextCode;
+    // a command with no context runs in the context of the session
+    task.ColContextCode = pSbTask.ColContextCode != null ? pSbTask.ColContextCode : pSessStep.getCurrentSnpSession().getContextCode();
     task.ColEncKey = pSbTask.ColEncKey;
     task.ColEncKeyVect = pSbTask.ColEncKeyVect;
     task.ColIndCommit = pSbTask.ColIndCommit;
@@ -470,7 +471,7 @@ public class SnpSbStep extends DwgObject implements DwgEditableObjectDb, DwgInse
     task.ColTechIntName = pSbTask.ColTechIntName;
     task.ColTxt = pSbTask.ColTxt;
     task.DefConnectId = pSbTask.DefConnectId;
-    task.DefContextCode = pSbTask.DefContextCode;
+    task.DefContextCode = pSbTask.DefContextCode != null ? pSbTask.DefContextCode : pSessStep.getCurrentSnpSession().getContextCode();
     task.DefEncKey = pSbTask.DefEncKey;
     task.DefEncKeyVect = pSbTask.DefEncKeyVect;
     task.DefIndCommit = pSbTask.DefIndCommit;

@@ -1220,14 +1220,22 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
         qry_work.close();
       }
     }
-    SnpParamSess param = new SnpParamSess(pSecurityToken);
-    param.setRepositoryConnection(pRepositoryConnection);
-    param.setSecurityConnection(pRepositoryConnection);
-    param.setIParamSess(param.computeNextId(pRepositoryConnection, pRepositoryConnection, pSecurityToken));
-    param.setSessNo(pSessNo);
-    param.setParamName(pParamName);
-    param.setParamValue(pParamValue);
-    param.insertAction();
+    // written without the setters: the agent writes its parameters without a security token
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_PARAM_SESS (I_PARAM_SESS,SESS_NO,PARAM_NAME,PARAM_VALUE) values (:I_PARAM_SESS,:SESS_NO,:PARAM_NAME,:PARAM_VALUE)");
+    qry_work.addParam(new SnpParamSess(pSecurityToken).computeNextId(pRepositoryConnection, pRepositoryConnection, pSecurityToken), Types.NUMERIC, "I_PARAM_SESS");
+    qry_work.addParam(pSessNo, Types.NUMERIC, "SESS_NO");
+    qry_work.addParam(pParamName, Types.VARCHAR, "PARAM_NAME");
+    qry_work.addParam(pParamValue, Types.VARCHAR, "PARAM_VALUE");
+    try
+    {
+      qry_work.executeUpdate();
+    }
+    finally
+    {
+      qry_work.close();
+    }
   }
 
   /**

@@ -51,6 +51,11 @@ public class OdiImportObjectImpl implements IOdiImportObject {
         return mFields.get(pFieldName);
     }
 
+    /** The names of the fields of the object, in the order of the file. */
+    public java.util.Set<String> getFieldNames() {
+        return mFields.keySet();
+    }
+
     public String getGlobalId() {
         return mFields.get("GlobalId");
     }

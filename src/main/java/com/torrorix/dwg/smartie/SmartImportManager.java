@@ -4,10 +4,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.net.MalformedURLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -32,6 +30,7 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
+import oracle.odi.impexp.IImportService;
 import oracle.odi.impexp.smartie.IOdiImportObject;
 import oracle.odi.impexp.smartie.IOdiObject;
 import oracle.odi.impexp.smartie.IOdiSmartImportReport;
@@ -114,58 +113,20 @@ public class SmartImportManager {
         Map<String, String> fields = new LinkedHashMap<String, String>();
         try {
             Class<?> c = Class.forName(pElement.getAttribute("class"));
-            DwgObject obj = (DwgObject) c.newInstance();
+            DwgObject obj = (DwgObject) c.getConstructor(DwgSecurityManager.class).newInstance(mSecurityToken);
             obj.setConnectionProperties(mSecurityToken, getConnection(obj), mMasterRepository);
             NodeList fieldNodes = pElement.getElementsByTagName("Field");
             for (int i = 0; i < fieldNodes.getLength(); i++) {
                 Element field = (Element) fieldNodes.item(i);
                 String text = field.getTextContent();
-                boolean isNull = "null".equals(text) && !hasCData(field);
+                boolean isNull = "null".equals(text); // as the XML import engine reads it (a null DbInt is written in CDATA)
                 fields.put(field.getAttribute("name"), isNull ? null : text);
-                setField(obj, field.getAttribute("name"), field.getAttribute("type"), isNull ? null : text);
+                obj.setXmlField(field.getAttribute("name"), field.getAttribute("type"), isNull ? null : text);
             }
             return new OdiImportObjectImpl(obj, fields);
         } catch (Exception e) {
             throw new OdiSmartImportException("Cannot read the object of class " + pElement.getAttribute("class"), e);
         }
-    }
-
-    private static boolean hasCData(Element pElement) {
-        for (Node n = pElement.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.CDATA_SECTION_NODE) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void setField(DwgObject pObj, String pName, String pType, String pValue) throws Exception {
-        for (Class<?> c = pObj.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(pName);
-                f.setAccessible(true);
-                f.set(pObj, toValue(pType, pValue));
-                return;
-            } catch (NoSuchFieldException e) {
-                // looked up in the superclass
-            }
-        }
-    }
-
-    private static Object toValue(String pType, String pValue) throws Exception {
-        if (pValue == null) {
-            return null;
-        }
-        if (DbInt.class.getName().equals(pType)) {
-            return new DbInt(new BigDecimal(pValue.trim()));
-        }
-        if (Timestamp.class.getName().equals(pType)) {
-            return Timestamp.valueOf(pValue.trim());
-        }
-        if (String.class.getName().equals(pType)) {
-            return pValue;
-        }
-        return Class.forName(pType).getConstructor(String.class).newInstance(pValue.trim());
     }
 
     private DwgConnectConnection getConnection(DwgObject pObj) {
@@ -202,18 +163,10 @@ public class SmartImportManager {
             throw new OdiSmartImportException("Smart import matching by name needs the name matching engine, "
                                               + "which this build lacks; match by id");
         }
-        if (pObj.getGlobalId() != null) {
-            try {
-                DwgObject target = SmartImportUtil.getInstance()
-                    .queryDwgObjectByGlobalId(pObj.getDwgObject().getClass().getName(), pObj.getGlobalId(), null,
-                                              getConnection(pObj.getDwgObject()), mMasterRepository, mSecurityToken);
-                if (target != null) {
-                    matches.add(new MatchObjImpl(target.getObjectName(), target.getObjectInstanceName(), "Id", "100",
-                                                 pObj.getIconType(), pObj.isShortcutObject()));
-                }
-            } catch (Exception e) {
-                throw new OdiSmartImportException("Cannot match " + pObj, e);
-            }
+        DwgObject target = getTarget(pObj);
+        if (target != null) {
+            matches.add(new MatchObjImpl(target.getObjectName(), target.getObjectInstanceName(), "Id", "100",
+                                         pObj.getIconType(), pObj.isShortcutObject()));
         }
         pObj.setMatchList(matches);
         pObj.setMatchToUse(matches.isEmpty() ? null : matches.get(0));
@@ -222,6 +175,20 @@ public class SmartImportManager {
                 : mSmartImportOptions.getMatchedFCODefaultImportAction(pObj.getObjectType());
             pObj.setImportAction(matches.isEmpty() ? ISmartImportInstance.SMART_IMPORT_ACTION_CREATE_COPY
                                  : action != null ? action.intValue() : ISmartImportInstance.SMART_IMPORT_ACTION_MERGE);
+        }
+    }
+
+    /** The object of the target repository with the class and global id of the object, or null. */
+    private DwgObject getTarget(OdiImportObjectImpl pObj) throws OdiSmartImportException {
+        if (pObj.getGlobalId() == null) {
+            return null;
+        }
+        try {
+            return SmartImportUtil.getInstance()
+                .queryDwgObjectByGlobalId(pObj.getDwgObject().getClass().getName(), pObj.getGlobalId(), null,
+                                          getConnection(pObj.getDwgObject()), mMasterRepository, mSecurityToken);
+        } catch (Exception e) {
+            throw new OdiSmartImportException("Cannot match " + pObj, e);
         }
     }
 
@@ -297,10 +264,15 @@ public class SmartImportManager {
     }
 
     /**
-     * Imports the hierarchy: objects to ignore or reuse are left as they are in the target and
-     * reported. Creating, merging or overwriting an object needs the XML import engine (reading
-     * an object into the repository with new ids and its references remapped), which this build
-     * lacks: such an object fails the import, naming it.
+     * Imports the hierarchy, object after object in the order of the file, through the XML import
+     * engine (DwgObject.importObjectList), each object into its parent in the target: the last
+     * object before it in the file that it references (a field ending with the name of the id field
+     * of that object, with the same value in the file), as it now is in the target. An object to
+     * create is inserted as a copy (duplication: new id, references to its parent remapped) that
+     * keeps the global id of the file, so that a later import matches it. An object to merge or
+     * overwrite takes the id of the target object it matches and is written over it (synonym
+     * insert-update for a merge, synonym update for an overwrite). Objects to ignore or reuse are
+     * left as they are in the target. Each object is reported under its repository and action.
      */
     public IOdiSmartImportReport runSmartImport(IOdiImportObject pImportHierarchy,
                                                 ICheckImportRepCoherenceCallback pICheckImportRepCoherenceCallback,
@@ -311,12 +283,17 @@ public class SmartImportManager {
         throws OdiSmartImportException {
         SmartImportReport report = new SmartImportReport();
         importObject((OdiImportObjectImpl) pImportHierarchy, report, pICheckImportRepCoherenceCallback,
-                     pProgressManager);
+                     pProgressManager, new LinkedHashMap<OdiImportObjectImpl, DwgObject>(), pImportWithoutCipherData);
         return report;
     }
 
+    /**
+     * @param pInTarget the objects of the file already imported or reused, with the object that
+     * stands for each in the target
+     */
     private void importObject(OdiImportObjectImpl pObj, SmartImportReport pReport,
-                              ICheckImportRepCoherenceCallback pCallBack, ProgressManager pProgressManager)
+                              ICheckImportRepCoherenceCallback pCallBack, ProgressManager pProgressManager,
+                              Map<OdiImportObjectImpl, DwgObject> pInTarget, boolean pImportWithoutCipherData)
         throws OdiSmartImportException {
         if (pCallBack != null && pCallBack.isCancelled()) {
             throw new OdiSmartImportException("The smart import was cancelled");
@@ -327,24 +304,100 @@ public class SmartImportManager {
             line.put(IOdiSmartImportReport.OBJ_NAME, pObj.getObjectInstanceName());
             line.put(IOdiSmartImportReport.OBJ_GLOBAL_ID, pObj.getGlobalId());
             boolean master = pObj.isMasterReposObject();
-            switch (pObj.getImportAction()) {
-            case ISmartImportInstance.SMART_IMPORT_ACTION_IGNORE:
-                (master ? pReport.mMasterIgnored : pReport.mWorkIgnored).add(line);
-                break;
-            case ISmartImportInstance.SMART_IMPORT_ACTION_REUSE:
-                (master ? pReport.mMasterReused : pReport.mWorkReused).add(line);
-                break;
-            default:
-                throw new OdiSmartImportException("Smart import action " + pObj.getImportAction() + " on " + pObj
-                    + " needs the XML import engine (DwgObject.importFromXml), which this build lacks");
+            DwgObject obj = pObj.getDwgObject();
+            try {
+                switch (pObj.getImportAction()) {
+                case ISmartImportInstance.SMART_IMPORT_ACTION_IGNORE:
+                    (master ? pReport.mMasterIgnored : pReport.mWorkIgnored).add(line);
+                    break;
+                case ISmartImportInstance.SMART_IMPORT_ACTION_REUSE:
+                    pInTarget.put(pObj, getTarget(pObj));
+                    (master ? pReport.mMasterReused : pReport.mWorkReused).add(line);
+                    break;
+                case ISmartImportInstance.SMART_IMPORT_ACTION_CREATE_COPY:
+                    write(obj, IImportService.IMPORT_MODE_DUPLICATION, getParentInTarget(pObj, pInTarget),
+                          pImportWithoutCipherData);
+                    if (pObj.getGlobalId() != null) {
+                        obj.setXmlField("GlobalId", String.class.getName(), pObj.getGlobalId());
+                        obj.update();
+                    }
+                    pInTarget.put(pObj, obj);
+                    (master ? pReport.mMasterCreated : pReport.mWorkCreated).add(line);
+                    break;
+                case ISmartImportInstance.SMART_IMPORT_ACTION_MERGE:
+                case ISmartImportInstance.SMART_IMPORT_ACTION_OVERWRITE:
+                    boolean merge = pObj.getImportAction() == ISmartImportInstance.SMART_IMPORT_ACTION_MERGE;
+                    DwgObject target = getTarget(pObj);
+                    if (target != null && target.getObjectInstanceIdentifier() != null) {
+                        obj.setXmlField(getIdFieldName(obj), DbInt.class.getName(),
+                                        target.getObjectInstanceIdentifier().toString());
+                    }
+                    write(obj, merge ? IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE
+                                     : IImportService.IMPORT_MODE_SYNONYM_UPDATE,
+                          getParentInTarget(pObj, pInTarget), pImportWithoutCipherData);
+                    pInTarget.put(pObj, obj);
+                    (merge ? master ? pReport.mMasterMerged : pReport.mWorkMerged
+                           : master ? pReport.mMasterOverwritten : pReport.mWorkOverwritten).add(line);
+                    break;
+                default:
+                    throw new OdiSmartImportException("Smart import action " + pObj.getImportAction() + " on " + pObj
+                                                      + " is not one of the import actions");
+                }
+            } catch (OdiSmartImportException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new OdiSmartImportException("Cannot import " + pObj, e);
             }
             if (pProgressManager != null) {
                 pProgressManager.step();
             }
         }
         for (IOdiObject child : pObj.getChildObjs()) {
-            importObject((OdiImportObjectImpl) child, pReport, pCallBack, pProgressManager);
+            importObject((OdiImportObjectImpl) child, pReport, pCallBack, pProgressManager, pInTarget,
+                         pImportWithoutCipherData);
         }
+    }
+
+    /** Writes the object into the repository of its location through the XML import engine. */
+    private void write(DwgObject pObj, int pImportMode, DwgObject pParentObject, boolean pImportWithoutCipherData)
+        throws Exception {
+        DwgObject.importObjectList(Collections.singletonList(pObj), true, pParentObject, pImportMode, false, false,
+                                   false, getConnection(pObj), mMasterRepository, mSecurityToken, null, null, null,
+                                   pImportWithoutCipherData, null, null, false, false);
+    }
+
+    /** The target object of the last object before pObj in the file that pObj references, or null. */
+    private static DwgObject getParentInTarget(OdiImportObjectImpl pObj, Map<OdiImportObjectImpl, DwgObject> pInTarget) {
+        List<OdiImportObjectImpl> before = new ArrayList<OdiImportObjectImpl>(pInTarget.keySet());
+        for (int i = before.size() - 1; i >= 0; i--) {
+            OdiImportObjectImpl candidate = before.get(i);
+            String idField = getIdFieldName(candidate.getDwgObject());
+            String id = idField == null ? null : candidate.getFieldValue(idField);
+            for (String field : pObj.getFieldNames()) {
+                if (id != null && field.endsWith(idField) && id.equals(pObj.getFieldValue(field))) {
+                    return pInTarget.get(candidate);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The name of the field holding the first identifier of the object (IProject for a project), or null. */
+    private static String getIdFieldName(DwgObject pObj) {
+        Object id = pObj.getObjectIdentfiers().length == 0 ? null : pObj.getObjectIdentfiers()[0].getRawValue();
+        for (Class<?> c = pObj.getClass(); id != null && c != DwgObject.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                try {
+                    if (f.get(pObj) == id) {
+                        return f.getName();
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                }
+            }
+        }
+        return null;
     }
 
     /** Prints the hierarchy under the object (type, name, import action), one object a line. */
@@ -447,15 +500,27 @@ public class SmartImportManager {
 
     /** What a smart import did, by repository and action: one map (type, name, global id) per object. */
     private static class SmartImportReport implements IOdiSmartImportReport {
+        private final List<Map<String, String>> mMasterCreated = new ArrayList<Map<String, String>>();
         private final List<Map<String, String>> mMasterIgnored = new ArrayList<Map<String, String>>();
+        private final List<Map<String, String>> mMasterMerged = new ArrayList<Map<String, String>>();
+        private final List<Map<String, String>> mMasterOverwritten = new ArrayList<Map<String, String>>();
         private final List<Map<String, String>> mMasterReused = new ArrayList<Map<String, String>>();
+        private final List<Map<String, String>> mWorkCreated = new ArrayList<Map<String, String>>();
         private final List<Map<String, String>> mWorkIgnored = new ArrayList<Map<String, String>>();
+        private final List<Map<String, String>> mWorkMerged = new ArrayList<Map<String, String>>();
+        private final List<Map<String, String>> mWorkOverwritten = new ArrayList<Map<String, String>>();
         private final List<Map<String, String>> mWorkReused = new ArrayList<Map<String, String>>();
 
         public String getFinalReport() {
             StringBuilder res = new StringBuilder("<html><body>\n");
+            appendSection(res, "Master repository objects created", mMasterCreated);
+            appendSection(res, "Master repository objects merged", mMasterMerged);
+            appendSection(res, "Master repository objects overwritten", mMasterOverwritten);
             appendSection(res, "Master repository objects ignored", mMasterIgnored);
             appendSection(res, "Master repository objects reused", mMasterReused);
+            appendSection(res, "Work repository objects created", mWorkCreated);
+            appendSection(res, "Work repository objects merged", mWorkMerged);
+            appendSection(res, "Work repository objects overwritten", mWorkOverwritten);
             appendSection(res, "Work repository objects ignored", mWorkIgnored);
             appendSection(res, "Work repository objects reused", mWorkReused);
             return res.append("</body></html>\n").toString();
@@ -470,7 +535,7 @@ public class SmartImportManager {
         }
 
         public List getMasterObjectCreateCopyList() {
-            return new ArrayList();
+            return mMasterCreated;
         }
 
         public List getMasterObjectDeletedList() {
@@ -482,11 +547,11 @@ public class SmartImportManager {
         }
 
         public List getMasterObjectMergeList() {
-            return new ArrayList();
+            return mMasterMerged;
         }
 
         public List getMasterObjectOverwriteList() {
-            return new ArrayList();
+            return mMasterOverwritten;
         }
 
         public List getMasterObjectReusedList() {
@@ -506,7 +571,7 @@ public class SmartImportManager {
         }
 
         public List getWorkObjectCreateCopyList() {
-            return new ArrayList();
+            return mWorkCreated;
         }
 
         public List getWorkObjectDeletedList() {
@@ -518,11 +583,11 @@ public class SmartImportManager {
         }
 
         public List getWorkObjectMergeList() {
-            return new ArrayList();
+            return mWorkMerged;
         }
 
         public List getWorkObjectOverwriteList() {
-            return new ArrayList();
+            return mWorkOverwritten;
         }
 
         public List getWorkObjectReusedList() {

@@ -76,6 +76,7 @@ import oracle.odi.core.security.cryptography.IOdiCipher;
 import oracle.odi.core.security.cryptography.aes.AES128Cipher;
 import oracle.odi.core.security.cryptography.aes.AES256Cipher;
 import oracle.odi.core.security.support.PasswordStorageConfigurationDao;
+import oracle.odi.impexp.IImportService;
 import oracle.odi.impexp.IExportService.ExportLogType;
 import oracle.odi.setup.AuthenticationConfiguration;
 import oracle.odi.setup.IMasterRepositorySetup.ReposAuthenticationType;
@@ -1034,9 +1035,6 @@ public class RepositoryManager {
 
     private static final String EXPORT_XML_VERSION = "1.0";
 
-    private static final String IMPORT_ENGINE_MISSING =
-            "The XML import engine (DwgObject.importFromXml) is not available; the file is not imported: ";
-
     /** System property telling that the knowledge module reference files follow the test configuration layout. */
     public static final String KM_XML_REF_PATH_FROM_TC_PROPERTY = "com.torrorix.repository.KMXMLRefPathFromTc";
 
@@ -1233,7 +1231,7 @@ public class RepositoryManager {
             StringBuilder where = new StringBuilder("1=1");
             addCriterion(params, where, "SNP_LPI_RUN.PAGENT_NAME", pAgentName, Types.VARCHAR, "=");
             addCriterion(params, where, "SNP_LPI_RUN.CONTEXT_CODE", pContextCode, Types.VARCHAR, "=");
-            addCriterion(params, where, "SNP_LPI_RUN.RUN_STATUS", pSessionStatus, Types.VARCHAR, "=");
+            addCriterion(params, where, "SNP_LPI_RUN.STATUS", pSessionStatus, Types.VARCHAR, "=");
             addCriterion(params, where, "SNP_LPI_RUN.USER_NAME", pUserName, Types.VARCHAR, "=");
             addCriterion(params, where, "SNP_LPI_RUN.START_DATE", pFromDate, Types.TIMESTAMP, ">=");
             addCriterion(params, where, "SNP_LPI_RUN.START_DATE", pToDate, Types.TIMESTAMP, "<=");
@@ -1326,14 +1324,14 @@ public class RepositoryManager {
     }
 
     /**
-     * Reads the export files; writing their objects into the repository needs the XML import
-     * engine, which is not available.
-     * @throws UnsupportedOperationException naming the import engine, at the first file.
+     * Imports the objects of the export files into the managed repository, keeping their
+     * identifiers (synonym insert-update).
      */
     private void importFiles(List<File> pFiles) throws Exception {
         for (File file : pFiles) {
-            readImportFile(file, -1);
-            throw new UnsupportedOperationException(IMPORT_ENGINE_MISSING + file.getPath());
+            DwgObject.importObjectList(readImportFile(file, -1), true, null,
+                    IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, false, false, false, mRepositoryConnection,
+                    mMasterConnection, mSecurityToken, null, null, null, false, null, null, false, false);
         }
     }
 

@@ -351,13 +351,11 @@ public final class SnpsStringTools {
     return true;
   }
 
-  /** The string made a Java identifier: invalid characters become '_', and '_' goes first when it starts with a digit. */
+  /** The string with each character that cannot be part of a Java identifier replaced by '_'. */
   public static String toJavaIdentifier(String pString) {
     if (isEmpty(pString))
       return "_";
-    StringBuilder res = new StringBuilder(pString.length() + 1);
-    if (!Character.isJavaIdentifierStart(pString.charAt(0)))
-      res.append('_');
+    StringBuilder res = new StringBuilder(pString.length());
     for (char c : pString.toCharArray())
       res.append(Character.isJavaIdentifierPart(c) ? c : '_');
     return res.toString();

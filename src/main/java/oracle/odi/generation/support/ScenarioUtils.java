@@ -11,6 +11,7 @@ import com.torrorix.dwg.dbobj.ISnpShortcutable;
 import com.torrorix.dwg.dbobj.SnpDeploySpec;
 import com.torrorix.dwg.dbobj.SnpFKXRef;
 import com.torrorix.dwg.dbobj.SnpMapping;
+import com.torrorix.dwg.dbobj.SnpMethod;
 import com.torrorix.dwg.dbobj.SnpPackage;
 import com.torrorix.dwg.dbobj.SnpPop;
 import com.torrorix.dwg.dbobj.SnpScen;
@@ -1004,13 +1005,15 @@ public class ScenarioUtils
 			String pObjectGUID = dwgObj.getGlobalId();
 			secManager = dwgObj.getSecurityToken();
 			try{
-				isPermission = secManager.getMethodByObject(
+				// no method means that no check applies
+				SnpMethod method = secManager.getMethodByObject(
 					pRepositoryConnection, 
 					pSecurityConnection, 
 					pMethodName, 
 					pObjectName, 
 					pObjectGUID, 
-					pObjectIdentifiers).isAuthorized();
+					pObjectIdentifiers);
+				isPermission = method == null || method.isAuthorized();
 			}catch(Exception e){				
 			}
 		}

@@ -24,7 +24,8 @@ public abstract class OdiSchedule extends AbstractOdiEntity implements IWorkRunt
 	private ScheduleStatus status = ScheduleStatus.ACTIVE;
 	private ExecutionMode executionMode;
 	private Recurrence recurrence;
-	private Repetition repetition;
+	/** The job runs once per occurrence unless told otherwise; the mapping stores no null repetition. */
+	private Repetition repetition = new Repetition(1, null, null);
 	private Period maxRunDuration;
 	private ExplicitDate activeFromDate;
 	private ExplicitDate activeToDate;

@@ -277,6 +277,7 @@ public class SmartImportFileSupport
       // Validation is off and external entities and DTDs are disabled, so the header can be read
       // without fetching anything outside the file.
       saxParserFactory.setValidating(false);
+      saxParserFactory.setNamespaceAware(true); // the handlers read attributes by local name
       saxParserFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
       disableExternalEntities(saxParserFactory);
       SAXParser saxParser = saxParserFactory.newSAXParser();
@@ -445,6 +446,7 @@ public class SmartImportFileSupport
     {
       SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
       saxParserFactory.setValidating(false);
+      saxParserFactory.setNamespaceAware(true); // the handlers read attributes by local name
       saxParserFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
       disableExternalEntities(saxParserFactory);
       SAXParser saxParser = saxParserFactory.newSAXParser();

@@ -48,6 +48,7 @@ public class AgentServlet extends HttpServlet {
         String workRepositoryName = StringUtils.hasText(pRequest.getParameter("WorkRepository"))
             ? pRequest.getParameter("WorkRepository") : mWorkRepositoryName;
         OdiInstance odiInstance = null;
+        OdiInstance masterInstance = null;
         Object result;
         try {
             odiInstance = StringUtils.hasText(workRepositoryName)
@@ -56,6 +57,14 @@ public class AgentServlet extends HttpServlet {
             Authentication auth = odiInstance.getSecurityManager().createAuthentication(
                 pRequest.getParameter("OdiUser"), password == null ? null : password.toCharArray());
             odiInstance.getSecurityManager().setCurrentThreadAuthentication(auth);
+            // A request naming no work repository may also work on the master instance (the
+            // schedules of all the work repositories), so the user is logged in there too.
+            if (!StringUtils.hasText(pRequest.getParameter("WorkRepository")) && StringUtils.hasText(workRepositoryName)) {
+                masterInstance = mOdiInstanceCache.getMasterInstance();
+                masterInstance.getSecurityManager().setCurrentThreadAuthentication(
+                    masterInstance.getSecurityManager().createAuthentication(pRequest.getParameter("OdiUser"),
+                                                                           password == null ? null : password.toCharArray()));
+            }
             result = mRuntimeAgent.execute(pRequest, odiInstance);
         } catch (Exception e) {
             AgentLogger.severe(e, e.getMessage());
@@ -66,6 +75,9 @@ public class AgentServlet extends HttpServlet {
             result = error;
         } finally {
             InternalAgentUtils.clearAuthenticationToken(odiInstance);
+            if (masterInstance != null) {
+                InternalAgentUtils.clearAuthenticationToken(masterInstance);
+            }
         }
 
         pResponse.setContentType("text/xml");

@@ -1,0 +1,125 @@
+package oracle.odi.generation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Collections;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiContextualSchemaMapping;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiPhysicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
+import oracle.odi.runtime.agent.RuntimeAgent;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
+import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * Generates the scenario of a procedure whose lines run on an HSQLDB logical schema through the
+ * scenario generator, and starts it synchronously with the embedded agent: its two lines create a
+ * table and insert a row in the target database, in line order. A line with bad SQL ends the
+ * session in error, as the agent reports it.
+ */
+public class ProcedureScenarioTest {
+
+    @Test
+    public void generateAndRun() throws Exception {
+        String url = "jdbc:hsqldb:mem:procscen" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        OdiInstance instance = TestRepositories.create("procscen").open();
+        try {
+            ExecutionInfo info = generateAndStart(instance, url, "CREATE TABLE T (N INTEGER)", "INSERT INTO T VALUES (1)");
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            ResultSet rs = data.createStatement().executeQuery("select N from T");
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    @Test
+    public void failingLineEndsInError() throws Exception {
+        String url = "jdbc:hsqldb:mem:procscenko" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        OdiInstance instance = TestRepositories.create("procscenko").open();
+        try {
+            RuntimeAgent agent = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+            ExecutionInfo info = generateAndStart(instance, url, "CREATE TABLE T (N INTEGER)", "INSERT INTO NO_SUCH_TABLE VALUES (1)");
+            assertEquals(SessionStatus.ERROR, info.getSessionStatus());
+            SessionStatusInfo status = agent.getSessionStatus(Collections.singletonList(info.getSessionId())).get(0);
+            assertEquals("E", status.getSessionStatus());
+            assertTrue(status.getSessionMessage(), status.getSessionMessage().startsWith("Session execution error: CREATE_T"));
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /** Creates the topology of pUrl and a procedure of two lines, generates its scenario and starts it. */
+    private static ExecutionInfo generateAndStart(final OdiInstance pInstance, final String pUrl, final String pLine1,
+            final String pLine2) throws Exception {
+        new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        IOdiEntityManager em = pInstance.getTransactionalEntityManager();
+                        OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class))
+                                .findByCode("HYPERSONIC_SQL");
+                        OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+                        OdiDataServer server = new OdiDataServer(techno, "HSQL_PROC");
+                        server.setUsername("SA");
+                        server.setPassword(ObfuscatedString.obfuscate("", pInstance));
+                        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
+                        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                        physical.setSchemaName("PUBLIC");
+                        physical.setWorkSchemaName("PUBLIC");
+                        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_HSQL_PROC");
+                        new OdiContextualSchemaMapping(context, logical, physical);
+                        OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Proc", "PROC"), "F"),
+                                "CREATE_T");
+                        proc.addLine("create", command(techno, logical, pLine1), null, null);
+                        proc.addLine("insert", command(techno, logical, pLine2), null, null);
+                        em.persist(techno);
+                        em.persist(context);
+                        em.persist(proc.getFolder().getProject());
+                        try {
+                            new OdiScenarioGeneratorImpl(pInstance).generateScenario(proc, "CREATE_T", "V1");
+                        } catch (OdiScenarioGeneratorException e) {
+                            throw new RuntimeException(e);
+                        }
+                        return null;
+                    }
+                });
+        RuntimeAgent agent = new RuntimeAgent(pInstance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+        return agent.startScenario("CREATE_T", "V1", null, null, "GLOBAL", null, null, true);
+    }
+
+    private static OdiProcedureLineCmd command(OdiTechnology pTechno, OdiLogicalSchema pLogical, String pSql) {
+        return new OdiProcedureLineCmd(null, null, true, null, null, pTechno, pLogical, new Expression(pSql, null, Expression.SqlGroupType.NONE));
+    }
+}

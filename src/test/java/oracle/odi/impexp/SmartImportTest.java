@@ -1,0 +1,116 @@
+package oracle.odi.impexp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiPackage;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.finder.IOdiPackageFinder;
+import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.impexp.smartie.IOdiImportObject;
+import oracle.odi.impexp.smartie.IOdiSmartImportReport;
+import oracle.odi.impexp.smartie.ISmartExportable;
+import oracle.odi.impexp.smartie.impl.ISmartImportInstanceImpl;
+import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
+import oracle.odi.impexp.smartie.impl.SmartImportServiceImpl;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * Smart exports a package with its folder and project (SmartExportServiceImpl) from new HSQLDB repositories and
+ * smart imports the file (SmartImportServiceImpl) into other new repositories: the project, folder and package are
+ * created there and the report of ISmartImportInstanceImpl names them as created; importing the file again
+ * (SmartImportServiceImpl.importObjectsFromXml) matches them by global id and merges them (the default action),
+ * creating no duplicate.
+ */
+public class SmartImportTest {
+
+    private OdiInstance mInstance;
+
+    @Test
+    public void smartImportCreatesThenMerges() throws Exception {
+        final File folder = Files.createTempDirectory("smartimport").toFile();
+        final File file = new File(folder, "smart.xml");
+        mInstance = TestRepositories.create("smartsrc").open();
+        try {
+            inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiProject project = new OdiProject("Smart Project", "SMART_PROJECT");
+                    OdiPackage pack = new OdiPackage(new OdiFolder(project, "Smart Folder"), "Smart Package");
+                    mInstance.getTransactionalEntityManager().persist(project);
+                    try {
+                        new SmartExportServiceImpl(mInstance).exportToXml(
+                                Collections.<ISmartExportable> singletonList(pack), folder.getPath(), file.getName(),
+                                true, false, new EncodingOptions(), false, null, null, true);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+        } finally {
+            mInstance.close();
+        }
+
+        mInstance = TestRepositories.create("smartdst").open();
+        try {
+            ISmartImportInstanceImpl importer = new ISmartImportInstanceImpl(file.getPath(), null, mInstance);
+            IOdiImportObject hierarchy = importer.getSmartImportHierarchy();
+            assertEquals(0, hierarchy.getCriticalIssueCount(true, true));
+            IOdiSmartImportReport report = importer.runSmartImport(hierarchy, null, null, null, null, true);
+            String created = names(report.getWorkObjectCreateCopyList());
+            assertTrue(created, created.contains("SnpProject Smart Project;") && created.contains("SnpFolder Smart Folder;")
+                    && created.contains("SnpPackage "));
+            assertPackage();
+
+            new SmartImportServiceImpl(mInstance).importObjectsFromXml(file.getPath(), null, true);
+            assertPackage();
+        } finally {
+            mInstance.close();
+        }
+    }
+
+    /** The target holds one Smart Package, in Smart Folder of the one project SMART_PROJECT. */
+    private void assertPackage() {
+        inTransaction(new ITransactionCallback() {
+            public Object doInTransaction(ITransactionStatus pStatus) {
+                Collection<OdiProject> projects = ((IOdiProjectFinder) mInstance.getFinder(OdiProject.class)).findAll();
+                assertEquals(1, projects.size());
+                assertEquals("Smart Project", projects.iterator().next().getName());
+                Collection<OdiPackage> packs = ((IOdiPackageFinder) mInstance.getFinder(OdiPackage.class)).findByName(
+                        "Smart Package", "SMART_PROJECT", "Smart Folder");
+                assertEquals(1, packs.size());
+                assertEquals("SMART_PROJECT", packs.iterator().next().getParentFolder().getProject().getCode());
+                return null;
+            }
+        });
+    }
+
+    private static String names(List<?> pLines) {
+        StringBuilder res = new StringBuilder();
+        for (Object line : pLines)
+            res.append(((Map<?, ?>) line).get(IOdiSmartImportReport.OBJ_TYPE)).append(' ')
+                    .append(((Map<?, ?>) line).get(IOdiSmartImportReport.OBJ_NAME)).append(';');
+        return res.toString();
+    }
+
+    private Object inTransaction(ITransactionCallback pCallback) {
+        return new TransactionTemplate(mInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(pCallback);
+    }
+}
