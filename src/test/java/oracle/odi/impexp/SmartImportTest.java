@@ -3,6 +3,8 @@ package oracle.odi.impexp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrorix.core.SnpsZipTools;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -19,6 +21,7 @@ import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.finder.IOdiFolderFinder;
 import oracle.odi.domain.project.finder.IOdiPackageFinder;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
 import oracle.odi.impexp.smartie.IOdiImportObject;
@@ -27,16 +30,19 @@ import oracle.odi.impexp.smartie.ISmartExportable;
 import oracle.odi.impexp.smartie.impl.ISmartImportInstanceImpl;
 import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
 import oracle.odi.impexp.smartie.impl.SmartImportServiceImpl;
+import oracle.odi.impexp.support.ExportServiceImpl;
+import oracle.odi.impexp.support.ImportServiceImpl;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
 
 /**
  * Smart exports a package with its folder and project (SmartExportServiceImpl) from new HSQLDB repositories and
- * smart imports the file (SmartImportServiceImpl) into other new repositories: the project, folder and package are
- * created there and the report of ISmartImportInstanceImpl names them as created; importing the file again
+ * smart imports the file (ISmartImportInstanceImpl, default actions) into other new repositories: the project, folder
+ * and package are created there and the report names them as created; importing the file again
  * (SmartImportServiceImpl.importObjectsFromXml) matches them by global id and merges them (the default action),
- * creating no duplicate.
+ * creating no duplicate. Also imports a project exported (ExportServiceImpl) and zipped as a solution through
+ * ImportServiceImpl.importSolution (SnpSolution.importFromZip) into new repositories by duplication.
  */
 public class SmartImportTest {
 
@@ -80,6 +86,57 @@ public class SmartImportTest {
 
             new SmartImportServiceImpl(mInstance).importObjectsFromXml(file.getPath(), null, true);
             assertPackage();
+        } finally {
+            mInstance.close();
+        }
+    }
+
+    @Test
+    public void importSolutionZipByDuplication() throws Exception {
+        final File folder = Files.createTempDirectory("solution").toFile();
+        mInstance = TestRepositories.create("solsrc").open();
+        try {
+            inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiProject project = new OdiProject("Smart Project", "SMART_PROJECT");
+                    new OdiFolder(project, "Smart Folder");
+                    mInstance.getTransactionalEntityManager().persist(project);
+                    try {
+                        new ExportServiceImpl(mInstance).exportToXml(project, folder.getPath(), true, true,
+                                new EncodingOptions(), null, true);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+        } finally {
+            mInstance.close();
+        }
+        SnpsZipTools.zipDirectoryXmlFiles(folder.getPath(), "solution.zip", folder.getPath(), "UTF-8");
+
+        mInstance = TestRepositories.create("soldst").open();
+        try {
+            inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        new ImportServiceImpl(mInstance).importSolution(IImportService.IMPORT_MODE_DUPLICATION,
+                                new File(folder, "solution.zip").getPath(), false, null, null, true);
+                    } catch (OdiImportException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    Collection<OdiFolder> folders = ((IOdiFolderFinder) mInstance.getFinder(OdiFolder.class))
+                            .findByName("Smart Folder");
+                    assertEquals(1, folders.size());
+                    assertEquals("SMART_PROJECT", folders.iterator().next().getProject().getCode());
+                    return null;
+                }
+            });
         } finally {
             mInstance.close();
         }

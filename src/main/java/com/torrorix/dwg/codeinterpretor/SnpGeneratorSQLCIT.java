@@ -55,6 +55,9 @@ public class SnpGeneratorSQLCIT {
     /** A sequence used in a text: #NAME_NEXTVAL or #NAME_CURRVAL, NAME possibly qualified by its project. */
     private static final Pattern SEQUENCE_REF = Pattern.compile("#([\\w$]+(?:\\.[\\w$]+)?)_(?:NEXTVAL|CURRVAL)");
 
+    /** The technology tool steps run on. */
+    private static final String TOOLS_TECHNO = "TORRORIX_API";
+
     /** A generation failure tied to an interface; callers add the interface's issues and name. */
     public static class SnpGeneratorException extends Exception {
         private final long mPopId;
@@ -263,11 +266,15 @@ public class SnpGeneratorSQLCIT {
     public Object mainGenScenSourceScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion, DbInt pScenNo,
                                             String pScenarioNameFormat, boolean pReplace,
                                             List<RootIssue> pIssues) throws Exception {
-        if (!(pScenSource instanceof SnpTrt)) {
+        if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage)) {
             throw noEngine("Scenario generation of " + pScenSource.getObjectName());
         }
         String scenName = pScenName != null ? pScenName : formatScenarioName(pScenSource, pScenarioNameFormat);
-        return genTrtScenario((SnpTrt) pScenSource, scenName, pScenVersion == null ? "001" : pScenVersion, pScenNo);
+        String scenVersion = pScenVersion == null ? "001" : pScenVersion;
+        if (pScenSource instanceof SnpPackage) {
+            return genPackageScenario((SnpPackage) pScenSource, scenName, scenVersion, pScenNo);
+        }
+        return genTrtScenario((SnpTrt) pScenSource, scenName, scenVersion, pScenNo);
     }
 
     /**
@@ -279,22 +286,12 @@ public class SnpGeneratorSQLCIT {
     private SnpScen genTrtScenario(SnpTrt pTrt, String pScenName, String pScenVersion, DbInt pScenNo) throws Exception {
         SnpScen scen = new SnpScen(mSecurityToken);
         DbInt scenNo = pScenNo != null ? pScenNo : scen.computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
+        insertScen(scenNo, pScenName, pScenVersion, "I_TRT", pTrt.getITrt());
         SnpsQuery qry = new SnpsQuery();
         qry.setDbConnection(mRepositoryConnection.getConnectConnection());
         try {
-            qry.setSqlTxt("insert into SNP_SCEN (SCEN_NO, SCEN_SNAPSHOT_NO, SCEN_NAME, SCEN_VERSION, I_TRT, IS_MATERIALIZED, GLOBAL_ID,"
-                          + " FIRST_DATE, LAST_DATE) values (:SCEN_NO, 1, :SCEN_NAME, :SCEN_VERSION, :I_TRT, :IS_MATERIALIZED,"
-                          + " :GLOBAL_ID, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
-            qry.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
-            qry.addParam(pScenName, Types.VARCHAR, "SCEN_NAME");
-            qry.addParam(pScenVersion, Types.VARCHAR, "SCEN_VERSION");
-            qry.addParam(pTrt.getITrt(), Types.NUMERIC, "I_TRT");
-            qry.addParam(mIsMaterialized, Types.VARCHAR, "IS_MATERIALIZED");
-            qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
-            qry.executeUpdate();
             qry.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, KO_EXIT, KO_RETRY)"
                           + " values (:SCEN_NO, 0, :GLOBAL_ID, :STEP_NAME, 'T', '1', '1', 0)");
-            qry.clearParams();
             qry.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
             qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
             qry.addParam(pTrt.getTrtName(), Types.VARCHAR, "STEP_NAME");
@@ -302,6 +299,97 @@ public class SnpGeneratorSQLCIT {
         } finally {
             qry.close();
         }
+        genTrtTasks(scenNo, 0, pTrt.getITrt(), pTrt.getTrtName(), null);
+        return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
+                                                   mRepositoryConnection, mSecurityConnection, mSecurityToken);
+    }
+
+    /**
+     * Writes the scenario of a package: one step per package step, with the step's number, name,
+     * type, exits, retries and log setting, its next steps on success and failure given by their
+     * numbers. A procedure step carries the tasks of its procedure, its lines chosen with the
+     * step's option values; a tool step carries its command as one task run on the tool channel.
+     */
+    private SnpScen genPackageScenario(SnpPackage pPackage, String pScenName, String pScenVersion, DbInt pScenNo)
+        throws Exception {
+        SnpScen scen = new SnpScen(mSecurityToken);
+        DbInt scenNo = pScenNo != null ? pScenNo : scen.computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
+        Object packageId = pPackage.getObjectIdentfiers()[0].getRawValue();
+        insertScen(scenNo, pScenName, pScenVersion, "I_PACKAGE", packageId);
+        SnpsQuery steps = new SnpsQuery();
+        steps.setDbConnection(mRepositoryConnection.getConnectConnection());
+        steps.setSqlTxt("select S.I_STEP, S.NNO, S.STEP_NAME, S.STEP_TYPE, S.OK_EXIT, S.OK_EXIT_CODE, S.KO_EXIT, S.KO_RETRY,"
+                        + " S.KO_RETRY_INTERV, S.IND_LOG_METHOD, OK.NNO OK_NEXT_STEP, KO.NNO KO_NEXT_STEP, S.I_TRT, T.TRT_NAME,"
+                        + " A.FULL_TEXT ACTION_TXT from SNP_STEP S left outer join SNP_STEP OK on OK.I_STEP=S.OK_NEXT_STEP"
+                        + " left outer join SNP_STEP KO on KO.I_STEP=S.KO_NEXT_STEP left outer join SNP_TRT T on T.I_TRT=S.I_TRT"
+                        + " left outer join SNP_TXT_HEADER A on A.I_TXT=S.I_TXT_ACTION where S.I_PACKAGE=:I_PACKAGE order by S.NNO");
+        steps.addParam(packageId, Types.NUMERIC, "I_PACKAGE");
+        SnpsQuery step = new SnpsQuery();
+        step.setDbConnection(mRepositoryConnection.getConnectConnection());
+        step.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, OK_EXIT_CODE, OK_NEXT_STEP,"
+                       + " KO_EXIT, KO_NEXT_STEP, KO_RETRY, KO_RETRY_INTERV, IND_LOG_METHOD) values (:SCEN_NO, :NNO, :GLOBAL_ID,"
+                       + " :STEP_NAME, :STEP_TYPE, :OK_EXIT, :OK_EXIT_CODE, :OK_NEXT_STEP, :KO_EXIT, :KO_NEXT_STEP, :KO_RETRY,"
+                       + " :KO_RETRY_INTERV, :IND_LOG_METHOD)");
+        try {
+            ResultSet rs = steps.executeQuery();
+            while (rs.next()) {
+                long nno = rs.getLong("NNO");
+                String stepType = rs.getString("STEP_TYPE");
+                step.clearParams();
+                step.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
+                step.addParam(new DbInt(nno), Types.NUMERIC, "NNO");
+                step.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+                for (String col : new String[] { "STEP_NAME", "STEP_TYPE", "OK_EXIT", "OK_EXIT_CODE", "KO_EXIT", "IND_LOG_METHOD" }) {
+                    step.addParam(rs.getString(col), Types.VARCHAR, col);
+                }
+                for (String col : new String[] { "OK_NEXT_STEP", "KO_NEXT_STEP", "KO_RETRY", "KO_RETRY_INTERV" }) {
+                    step.addParam(new DbInt(rs.getLong(col), rs.wasNull()), Types.NUMERIC, col);
+                }
+                step.executeUpdate();
+                if ("T".equals(stepType)) {
+                    genTrtTasks(scenNo, nno, new DbInt(rs.getLong("I_TRT")), rs.getString("TRT_NAME"),
+                                new DbInt(rs.getLong("I_STEP")));
+                } else if ("SE".equals(stepType)) {
+                    genToolTask(scenNo, nno, rs.getString("STEP_NAME"), rs.getString("ACTION_TXT"));
+                } else {
+                    throw noEngine("Scenario generation of package steps of type " + stepType);
+                }
+            }
+        } finally {
+            step.close();
+            steps.close();
+        }
+        return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
+                                                   mRepositoryConnection, mSecurityConnection, mSecurityToken);
+    }
+
+    /** Writes the scenario row of a source whose id goes into pSourceColumn (I_TRT or I_PACKAGE). */
+    private void insertScen(DbInt pScenNo, String pScenName, String pScenVersion, String pSourceColumn, Object pSourceId)
+        throws Exception {
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        try {
+            qry.setSqlTxt("insert into SNP_SCEN (SCEN_NO, SCEN_SNAPSHOT_NO, SCEN_NAME, SCEN_VERSION, " + pSourceColumn
+                          + ", IS_MATERIALIZED, GLOBAL_ID, FIRST_DATE, LAST_DATE) values (:SCEN_NO, 1, :SCEN_NAME, :SCEN_VERSION,"
+                          + " :SOURCE_ID, :IS_MATERIALIZED, :GLOBAL_ID, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+            qry.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+            qry.addParam(pScenName, Types.VARCHAR, "SCEN_NAME");
+            qry.addParam(pScenVersion, Types.VARCHAR, "SCEN_VERSION");
+            qry.addParam(pSourceId, Types.NUMERIC, "SOURCE_ID");
+            qry.addParam(mIsMaterialized, Types.VARCHAR, "IS_MATERIALIZED");
+            qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+            qry.executeUpdate();
+        } finally {
+            qry.close();
+        }
+    }
+
+    /**
+     * Writes the tasks of a procedure under the scenario step pNno. A line tied to options is
+     * written when one of them is a checkbox checked: by the step pIStep's value (null for none)
+     * else by default.
+     */
+    private void genTrtTasks(DbInt pScenNo, long pNno, DbInt pITrt, String pTrtName, DbInt pIStep) throws Exception {
         SnpsQuery lines = new SnpsQuery();
         lines.setDbConnection(mRepositoryConnection.getConnectConnection());
         lines.setSqlTxt("select L.SQL_NAME, L.ORD_TRT, L.IND_ERR, L.LOG_LEV_DET, L.IND_LOG_NB, L.IND_LOG_FINAL_CMD,"
@@ -310,16 +398,19 @@ public class SnpGeneratorSQLCIT {
                         + " from SNP_LINE_TRT L left outer join SNP_TXT_HEADER C on C.I_TXT=L.COL_I_TXT"
                         + " left outer join SNP_TXT_HEADER D on D.I_TXT=L.DEF_I_TXT where L.I_TRT=:I_TRT"
                         + " and (not exists (select 1 from SNP_LINE_TRT_UE LU where LU.I_LINE_TRT=L.I_LINE_TRT)"
-                        + " or exists (select 1 from SNP_LINE_TRT_UE LU, SNP_USER_EXIT UE where LU.I_LINE_TRT=L.I_LINE_TRT"
-                        + " and UE.I_USER_EXIT=LU.I_USER_EXIT and UE.UE_TYPE='C' and UE.SHORT_VALUE='1')) order by L.ORD_TRT");
-        lines.addParam(pTrt.getITrt(), Types.NUMERIC, "I_TRT");
+                        + " or exists (select 1 from SNP_LINE_TRT_UE LU, SNP_USER_EXIT UE left outer join SNP_UE_USED UU"
+                        + " on UU.I_USER_EXIT=UE.I_USER_EXIT and UU.I_UE_ORIG=5 and UU.I_INSTANCE=:I_STEP"
+                        + " where LU.I_LINE_TRT=L.I_LINE_TRT and UE.I_USER_EXIT=LU.I_USER_EXIT and UE.UE_TYPE='C'"
+                        + " and coalesce(UU.SHORT_VALUE, UE.SHORT_VALUE)='1')) order by L.ORD_TRT");
+        lines.addParam(pITrt, Types.NUMERIC, "I_TRT");
+        lines.addParam(pIStep, Types.NUMERIC, "I_STEP");
         SnpsQuery task = new SnpsQuery();
         task.setDbConnection(mRepositoryConnection.getConnectConnection());
         task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
                        + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
                        + " COL_TECH_INT_NAME, COL_LSCHEMA_NAME, COL_CONTEXT_CODE, COL_CONNECT_ID, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_TXT,"
                        + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_CONTEXT_CODE, DEF_CONNECT_ID, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_TXT)"
-                       + " values (:SCEN_NO, 0, :SCEN_TASK_NO, :GLOBAL_ID, :ORD_TRT, 'S', :EXE_CHANNEL, :TASK_NAME1, :TASK_NAME2,"
+                       + " values (:SCEN_NO, :NNO, :SCEN_TASK_NO, :GLOBAL_ID, :ORD_TRT, 'S', :EXE_CHANNEL, :TASK_NAME1, :TASK_NAME2,"
                        + " :TASK_NAME3, :IND_ERR, :LOG_LEV_DET, :IND_LOG_NB, :IND_LOG_FINAL_CMD, '0', '0', :COL_TECH_INT_NAME,"
                        + " :COL_LSCHEMA_NAME, :COL_CONTEXT_CODE, :COL_CONNECT_ID, :COL_IND_COMMIT, :COL_ISOL_LEVEL, :COL_TXT,"
                        + " :DEF_TECH_INT_NAME, :DEF_LSCHEMA_NAME, :DEF_CONTEXT_CODE, :DEF_CONNECT_ID, :DEF_IND_COMMIT, :DEF_ISOL_LEVEL, :DEF_TXT)");
@@ -329,14 +420,15 @@ public class SnpGeneratorSQLCIT {
                 // the task runs on the channel of the technology of its target, else of its source
                 String techno = rs.getString(rs.getString("DEF_TECHNO") != null ? "DEF_TECHNO" : "COL_TECHNO");
                 task.clearParams();
-                task.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
+                task.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+                task.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
                 task.addParam(new DbInt(taskNo), Types.NUMERIC, "SCEN_TASK_NO");
                 task.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
                 task.addParam(new DbInt(rs.getLong("ORD_TRT"), rs.wasNull()), Types.NUMERIC, "ORD_TRT");
                 task.addParam(techno == null ? null : SnpTechno.getSnpTechnoByTechIntName(techno, mSecurityConnection,
                               mSecurityConnection, mSecurityToken).getExeChanel(), Types.VARCHAR, "EXE_CHANNEL");
-                task.addParam(pTrt.getTrtName(), Types.VARCHAR, "TASK_NAME1");
-                task.addParam(pTrt.getTrtName(), Types.VARCHAR, "TASK_NAME2");
+                task.addParam(pTrtName, Types.VARCHAR, "TASK_NAME1");
+                task.addParam(pTrtName, Types.VARCHAR, "TASK_NAME2");
                 task.addParam(rs.getString("SQL_NAME"), Types.VARCHAR, "TASK_NAME3");
                 for (String col : new String[] { "IND_ERR", "LOG_LEV_DET", "IND_LOG_NB", "IND_LOG_FINAL_CMD" }) {
                     task.addParam(rs.getString(col), Types.VARCHAR, col);
@@ -353,8 +445,29 @@ public class SnpGeneratorSQLCIT {
             task.close();
             lines.close();
         }
-        return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
-                                                   mRepositoryConnection, mSecurityConnection, mSecurityToken);
+    }
+
+    /** Writes the task of a tool step: its command, run on the channel of the tools technology. */
+    private void genToolTask(DbInt pScenNo, long pNno, String pStepName, String pCommand) throws Exception {
+        SnpsQuery task = new SnpsQuery();
+        task.setDbConnection(mRepositoryConnection.getConnectConnection());
+        task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
+                       + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
+                       + " DEF_TECH_INT_NAME, DEF_TXT) values (:SCEN_NO, :NNO, 1, :GLOBAL_ID, 0, 'S', :EXE_CHANNEL, :TASK_NAME,"
+                       + " :TASK_NAME, :TASK_NAME, '1', '5', '1', '0', '0', '0', :DEF_TECH_INT_NAME, :DEF_TXT)");
+        try {
+            task.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+            task.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
+            task.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+            task.addParam(SnpTechno.getSnpTechnoByTechIntName(TOOLS_TECHNO, mSecurityConnection, mSecurityConnection,
+                          mSecurityToken).getExeChanel(), Types.VARCHAR, "EXE_CHANNEL");
+            task.addParam(pStepName, Types.VARCHAR, "TASK_NAME");
+            task.addParam(TOOLS_TECHNO, Types.VARCHAR, "DEF_TECH_INT_NAME");
+            task.addParam(pCommand, Types.VARCHAR, "DEF_TXT");
+            task.executeUpdate();
+        } finally {
+            task.close();
+        }
     }
 
     public Object regenerate(SnpScen pScen, List<RootIssue> pIssues) throws Exception {

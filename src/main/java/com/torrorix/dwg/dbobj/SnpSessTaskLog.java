@@ -941,6 +941,8 @@ public class SnpSessTaskLog extends DwgObject implements DwgEditableObjectDb, Dw
     this.Nno = pSessTask.getNno();
     this.NbRun = pNbRun;
     this.LogLevDet = pSessTask.getLogLevDet();
+    if (pSessTask.getSbTask() != null)
+      this.SbNo = pSessTask.getSbTask().SbNo;
   }
 
   /**

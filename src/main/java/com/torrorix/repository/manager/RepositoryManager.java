@@ -1475,7 +1475,7 @@ public class RepositoryManager {
 
     /**
      * Refreshes the storage technologies delivered with the repository from their export files
-     * in the creation files folder; needs the XML import engine.
+     * in the creation files folder.
      */
     public void refreshStorageTechnologiesSeedData(OdiInstance pOdiInstance) throws Exception {
         reimportTopologyReferenceData(true, null, null);

@@ -218,25 +218,19 @@ public class ISmartImportInstanceImpl
     return runSmartImport(pImportHierarchy, pICheckImportRepCoherenceCallback, pProgressManager, pSmartImportEventManager, null, true);
   }
 
-  public IOdiSmartImportReport runSmartImport(IOdiImportObject pImportHierarchy, ICheckImportRepCoherenceCallback pICheckImportRepCoherenceCallback, ProgressManager pProgressManager, SmartImportEventManager pSmartImportEventManager, char[] pExportKey, boolean pImportWithoutCipherData) throws OdiSmartImportException, IOException
+  public IOdiSmartImportReport runSmartImport(final IOdiImportObject pImportHierarchy, final ICheckImportRepCoherenceCallback pICheckImportRepCoherenceCallback, final ProgressManager pProgressManager, final SmartImportEventManager pSmartImportEventManager, final char[] pExportKey, final boolean pImportWithoutCipherData) throws OdiSmartImportException, IOException
   {
     // Encryption and admin properties come from the unzipped file when the input was a zip.
     final Map<String, String> pEncryptionAttrs = ImportFileSupport.getInstance().getEncryptionProperties(this._importFileName);
     final Map<String, String> pAdminAttrs = ImportFileSupport.getInstance().getAdminProperties(this._importFileName);
-    final IOdiImportObject importHierarchy = pImportHierarchy;
-    final ICheckImportRepCoherenceCallback callBack = pICheckImportRepCoherenceCallback;
-    final ProgressManager progressMgr = pProgressManager;
-    final SmartImportEventManager eventMgr = pSmartImportEventManager;
-    final char[] exportKey = pExportKey;
-    final boolean importWithoutCipherData = pImportWithoutCipherData;
     try {
-      // The objects are written in a transaction of their own, on the connections it opens (those
-      // of the hierarchy transaction are closed): the manager is built again on them.
-      return (IOdiSmartImportReport) new TransactionalDwgObjectTemplate(this._OdiInstance, new DefaultTransactionDefinition(1)).execute(new IWorkRepositoryDwgObjectCallback() {
+      // The objects are written in one transaction (the caller's, or a new one), on the connections
+      // it opens (those of the hierarchy transaction are closed): the manager is built again on them.
+      return (IOdiSmartImportReport) new TransactionalDwgObjectTemplate(this._OdiInstance, new DefaultTransactionDefinition(0)).execute(new IWorkRepositoryDwgObjectCallback() {
         public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository, DwgConnectConnection pWorkRepository) {
           ISmartImportInstanceImpl.this.initSmartImportManager(pWorkRepository, pMasterRepository, pSecurityToken);
           try {
-            return ISmartImportInstanceImpl.this._sim.runSmartImport(importHierarchy, callBack, progressMgr, eventMgr, pAdminAttrs, pEncryptionAttrs, exportKey, importWithoutCipherData);
+            return ISmartImportInstanceImpl.this._sim.runSmartImport(pImportHierarchy, pICheckImportRepCoherenceCallback, pProgressManager, pSmartImportEventManager, pAdminAttrs, pEncryptionAttrs, pExportKey, pImportWithoutCipherData);
           } catch (OdiSmartImportException e) {
             throw new OdiRuntimeException(e);
           }
