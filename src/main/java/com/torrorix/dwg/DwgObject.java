@@ -470,14 +470,14 @@ public abstract class DwgObject implements Cloneable {
 
   // ----- naming -----
 
-  /** The name of the class of the object (e.g. SnpTable). */
+  /** The object name of the class of the object (e.g. SNP_TABLE). */
   public String getObjectName() {
     return getObjectName(getClass().getName());
   }
 
-  /** The object name of a class name: the class name without its package. */
+  /** The object name of a class name (com.torrorix.dwg.dbobj.SnpTable gives SNP_TABLE). */
   public static String getObjectName(String pClassName) {
-    return pClassName.substring(pClassName.lastIndexOf('.') + 1);
+    return DwgImportObjectNames.getImportObjectNameFromFullClassName(pClassName);
   }
 
   /** The sub type of the object; by default its class name. */
@@ -1099,6 +1099,8 @@ public abstract class DwgObject implements Cloneable {
     java.io.File file = new java.io.File(pFileName);
     if (!pOverwrite && file.exists())
       throw new com.torrorix.core.FileAlreadyExistException("This file already exists.");
+    if (file.getParentFile() != null)
+      file.getParentFile().mkdirs();
     Writer w = new OutputStreamWriter(new FileOutputStream(file), pJavaCharset);
     try {
       w.write("<?xml version=\"" + pXmlVersion + "\" encoding=\"" + pXmlCharset + "\"?>\n");

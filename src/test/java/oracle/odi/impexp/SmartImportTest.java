@@ -80,8 +80,8 @@ public class SmartImportTest {
             assertEquals(0, hierarchy.getCriticalIssueCount(true, true));
             IOdiSmartImportReport report = importer.runSmartImport(hierarchy, null, null, null, null, true);
             String created = names(report.getWorkObjectCreateCopyList());
-            assertTrue(created, created.contains("SnpProject Smart Project;") && created.contains("SnpFolder Smart Folder;")
-                    && created.contains("SnpPackage "));
+            assertTrue(created, created.contains("SNP_PROJECT Smart Project;") && created.contains("SNP_FOLDER Smart Folder;")
+                    && created.contains("SNP_PACKAGE "));
             assertPackage();
 
             new SmartImportServiceImpl(mInstance).importObjectsFromXml(file.getPath(), null, true);

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -19,6 +20,7 @@ import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.DwgMapDeploySpec;
 import com.torrorix.dwg.dbobj.SnpContext;
 import com.torrorix.dwg.dbobj.SnpDeploySpec;
+import com.torrorix.dwg.dbobj.SnpLschema;
 import com.torrorix.dwg.dbobj.SnpMapping;
 import com.torrorix.dwg.dbobj.SnpPackage;
 import com.torrorix.dwg.dbobj.SnpPop;
@@ -309,6 +311,9 @@ public class SnpGeneratorSQLCIT {
      * type, exits, retries and log setting, its next steps on success and failure given by their
      * numbers. A procedure step carries the tasks of its procedure, its lines chosen with the
      * step's option values; a tool step carries its command as one task run on the tool channel.
+     * A variable step carries its variable under its qualified name, its operator, value and
+     * increment, and one variable task: for a refresh, the variable's query on its logical schema.
+     * The variables of the variable steps become the scenario's variables.
      */
     private SnpScen genPackageScenario(SnpPackage pPackage, String pScenName, String pScenVersion, DbInt pScenNo)
         throws Exception {
@@ -320,29 +325,38 @@ public class SnpGeneratorSQLCIT {
         steps.setDbConnection(mRepositoryConnection.getConnectConnection());
         steps.setSqlTxt("select S.I_STEP, S.NNO, S.STEP_NAME, S.STEP_TYPE, S.OK_EXIT, S.OK_EXIT_CODE, S.KO_EXIT, S.KO_RETRY,"
                         + " S.KO_RETRY_INTERV, S.IND_LOG_METHOD, OK.NNO OK_NEXT_STEP, KO.NNO KO_NEXT_STEP, S.I_TRT, T.TRT_NAME,"
-                        + " A.FULL_TEXT ACTION_TXT from SNP_STEP S left outer join SNP_STEP OK on OK.I_STEP=S.OK_NEXT_STEP"
+                        + " A.FULL_TEXT ACTION_TXT, S.I_VAR, V.VAR_NAME, P.PROJECT_CODE, S.VAR_OP, S.VAR_INCR, VV.FULL_TEXT VAR_VALUE,"
+                        + " V.LSCHEMA_NAME, VQ.FULL_TEXT VAR_QUERY from SNP_STEP S left outer join SNP_STEP OK on OK.I_STEP=S.OK_NEXT_STEP"
                         + " left outer join SNP_STEP KO on KO.I_STEP=S.KO_NEXT_STEP left outer join SNP_TRT T on T.I_TRT=S.I_TRT"
-                        + " left outer join SNP_TXT_HEADER A on A.I_TXT=S.I_TXT_ACTION where S.I_PACKAGE=:I_PACKAGE order by S.NNO");
+                        + " left outer join SNP_TXT_HEADER A on A.I_TXT=S.I_TXT_ACTION left outer join SNP_VAR V on V.I_VAR=S.I_VAR"
+                        + " left outer join SNP_PROJECT P on P.I_PROJECT=V.I_PROJECT left outer join SNP_TXT_HEADER VV on VV.I_TXT=S.I_TXT_VAR_VALUE"
+                        + " left outer join SNP_TXT_HEADER VQ on VQ.I_TXT=V.I_TXT_VAR_IN where S.I_PACKAGE=:I_PACKAGE order by S.NNO");
         steps.addParam(packageId, Types.NUMERIC, "I_PACKAGE");
         SnpsQuery step = new SnpsQuery();
         step.setDbConnection(mRepositoryConnection.getConnectConnection());
         step.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, OK_EXIT_CODE, OK_NEXT_STEP,"
-                       + " KO_EXIT, KO_NEXT_STEP, KO_RETRY, KO_RETRY_INTERV, IND_LOG_METHOD) values (:SCEN_NO, :NNO, :GLOBAL_ID,"
-                       + " :STEP_NAME, :STEP_TYPE, :OK_EXIT, :OK_EXIT_CODE, :OK_NEXT_STEP, :KO_EXIT, :KO_NEXT_STEP, :KO_RETRY,"
-                       + " :KO_RETRY_INTERV, :IND_LOG_METHOD)");
+                       + " KO_EXIT, KO_NEXT_STEP, KO_RETRY, KO_RETRY_INTERV, IND_LOG_METHOD, VAR_NAME, VAR_OP, VAR_INCR, VAR_LONG_VALUE)"
+                       + " values (:SCEN_NO, :NNO, :GLOBAL_ID, :STEP_NAME, :STEP_TYPE, :OK_EXIT, :OK_EXIT_CODE, :OK_NEXT_STEP, :KO_EXIT,"
+                       + " :KO_NEXT_STEP, :KO_RETRY, :KO_RETRY_INTERV, :IND_LOG_METHOD, :VAR_NAME, :VAR_OP, :VAR_INCR, :VAR_VALUE)");
+        Map<Long, String> vars = new TreeMap<Long, String>();
         try {
             ResultSet rs = steps.executeQuery();
             while (rs.next()) {
                 long nno = rs.getLong("NNO");
                 String stepType = rs.getString("STEP_TYPE");
+                // a project variable is named after its project's code, a global one after GLOBAL
+                String varName = rs.getString("VAR_NAME") == null ? null
+                    : (rs.getString("PROJECT_CODE") == null ? "GLOBAL" : rs.getString("PROJECT_CODE")) + "." + rs.getString("VAR_NAME");
                 step.clearParams();
                 step.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
                 step.addParam(new DbInt(nno), Types.NUMERIC, "NNO");
                 step.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
-                for (String col : new String[] { "STEP_NAME", "STEP_TYPE", "OK_EXIT", "OK_EXIT_CODE", "KO_EXIT", "IND_LOG_METHOD" }) {
+                for (String col : new String[] { "STEP_NAME", "STEP_TYPE", "OK_EXIT", "OK_EXIT_CODE", "KO_EXIT", "IND_LOG_METHOD",
+                                                 "VAR_OP", "VAR_VALUE" }) {
                     step.addParam(rs.getString(col), Types.VARCHAR, col);
                 }
-                for (String col : new String[] { "OK_NEXT_STEP", "KO_NEXT_STEP", "KO_RETRY", "KO_RETRY_INTERV" }) {
+                step.addParam(varName, Types.VARCHAR, "VAR_NAME");
+                for (String col : new String[] { "OK_NEXT_STEP", "KO_NEXT_STEP", "KO_RETRY", "KO_RETRY_INTERV", "VAR_INCR" }) {
                     step.addParam(new DbInt(rs.getLong(col), rs.wasNull()), Types.NUMERIC, col);
                 }
                 step.executeUpdate();
@@ -351,6 +365,12 @@ public class SnpGeneratorSQLCIT {
                                 new DbInt(rs.getLong("I_STEP")));
                 } else if ("SE".equals(stepType)) {
                     genToolTask(scenNo, nno, rs.getString("STEP_NAME"), rs.getString("ACTION_TXT"));
+                } else if (stepType.matches("V[DES]?")) {
+                    vars.put(rs.getLong("I_VAR"), varName);
+                    String lschema = "V".equals(stepType) ? rs.getString("LSCHEMA_NAME") : null;
+                    genStepTask(scenNo, nno, "V", rs.getString("STEP_NAME"), lschema == null ? null
+                                : SnpLschema.getLschemaByName(lschema, mSecurityConnection, mSecurityConnection, mSecurityToken)
+                                  .getTechnoObject().getTechIntName(), lschema, lschema == null ? null : rs.getString("VAR_QUERY"));
                 } else {
                     throw noEngine("Scenario generation of package steps of type " + stepType);
                 }
@@ -359,6 +379,7 @@ public class SnpGeneratorSQLCIT {
             step.close();
             steps.close();
         }
+        genScenVars(scenNo, vars);
         return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
                                                    mRepositoryConnection, mSecurityConnection, mSecurityToken);
     }
@@ -449,24 +470,61 @@ public class SnpGeneratorSQLCIT {
 
     /** Writes the task of a tool step: its command, run on the channel of the tools technology. */
     private void genToolTask(DbInt pScenNo, long pNno, String pStepName, String pCommand) throws Exception {
+        genStepTask(pScenNo, pNno, "S", pStepName, TOOLS_TECHNO, null, pCommand);
+    }
+
+    /**
+     * Writes the one task of a tool or variable step: its text run on the logical schema (if any)
+     * and on the channel of the technology pTechno (none when null).
+     */
+    private void genStepTask(DbInt pScenNo, long pNno, String pTaskType, String pStepName, String pTechno, String pLschemaName,
+                             String pText) throws Exception {
         SnpsQuery task = new SnpsQuery();
         task.setDbConnection(mRepositoryConnection.getConnectConnection());
         task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
                        + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
-                       + " DEF_TECH_INT_NAME, DEF_TXT) values (:SCEN_NO, :NNO, 1, :GLOBAL_ID, 0, 'S', :EXE_CHANNEL, :TASK_NAME,"
-                       + " :TASK_NAME, :TASK_NAME, '1', '5', '1', '0', '0', '0', :DEF_TECH_INT_NAME, :DEF_TXT)");
+                       + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_TXT) values (:SCEN_NO, :NNO, 1, :GLOBAL_ID, 0, :TASK_TYPE,"
+                       + " :EXE_CHANNEL, :TASK_NAME, :TASK_NAME, :TASK_NAME, '1', '5', '1', '0', '0', '0', :DEF_TECH_INT_NAME,"
+                       + " :DEF_LSCHEMA_NAME, :DEF_TXT)");
         try {
             task.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
             task.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
             task.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
-            task.addParam(SnpTechno.getSnpTechnoByTechIntName(TOOLS_TECHNO, mSecurityConnection, mSecurityConnection,
-                          mSecurityToken).getExeChanel(), Types.VARCHAR, "EXE_CHANNEL");
+            task.addParam(pTaskType, Types.VARCHAR, "TASK_TYPE");
+            task.addParam(pTechno == null ? null : SnpTechno.getSnpTechnoByTechIntName(pTechno, mSecurityConnection,
+                          mSecurityConnection, mSecurityToken).getExeChanel(), Types.VARCHAR, "EXE_CHANNEL");
             task.addParam(pStepName, Types.VARCHAR, "TASK_NAME");
-            task.addParam(TOOLS_TECHNO, Types.VARCHAR, "DEF_TECH_INT_NAME");
-            task.addParam(pCommand, Types.VARCHAR, "DEF_TXT");
+            task.addParam(pTechno, Types.VARCHAR, "DEF_TECH_INT_NAME");
+            task.addParam(pLschemaName, Types.VARCHAR, "DEF_LSCHEMA_NAME");
+            task.addParam(pText, Types.VARCHAR, "DEF_TXT");
             task.executeUpdate();
         } finally {
             task.close();
+        }
+    }
+
+    /**
+     * Writes the scenario's variables: each variable of pVars (by id) under its qualified name,
+     * with its datatype, store mode and default values.
+     */
+    private void genScenVars(DbInt pScenNo, Map<Long, String> pVars) throws Exception {
+        SnpsQuery var = new SnpsQuery();
+        var.setDbConnection(mRepositoryConnection.getConnectConnection());
+        var.setSqlTxt("insert into SNP_VAR_SCEN (SCEN_NO, GLOBAL_ID, VAR_NAME, IND_STORE, VAR_DATATYPE, DEF_N, DEF_V, DEF_DATE,"
+                      + " VAR_LONG_VALUE) select :SCEN_NO, :GLOBAL_ID, :VAR_NAME, V.IND_STORE, V.VAR_DATATYPE, V.DEF_N, V.DEF_V,"
+                      + " V.DEF_DATE, T.FULL_TEXT from SNP_VAR V left outer join SNP_TXT_HEADER T on T.I_TXT=V.I_TXT_VAR_VAL_TXT"
+                      + " where V.I_VAR=:I_VAR");
+        try {
+            for (Map.Entry<Long, String> v : pVars.entrySet()) {
+                var.clearParams();
+                var.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+                var.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+                var.addParam(v.getValue(), Types.VARCHAR, "VAR_NAME");
+                var.addParam(new DbInt(v.getKey()), Types.NUMERIC, "I_VAR");
+                var.executeUpdate();
+            }
+        } finally {
+            var.close();
         }
     }
 

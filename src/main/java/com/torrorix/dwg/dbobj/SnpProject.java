@@ -10,6 +10,9 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
+import com.torrorix.dwg.IVersionableContainer;
 import com.torrorix.dwg.codeinterpretor.SnpGeneratorSQLCIT;
 import com.torrorix.interaction.SnpsInteractor;
 import com.torrorix.security.DwgSecurityManager;
@@ -30,7 +33,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Project of the work repository: one row of SNP_PROJECT, identified by I_PROJECT.
  */
-public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpFCO, IVersionableContainer, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IProject;
   private String ProjectCode;

@@ -1,0 +1,149 @@
+package oracle.odi.core.service.vcs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.torrorix.dwg.DwgObject;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.core.service.vcs.connection.OdiVcsRepositoryConnectionInfo;
+import oracle.odi.core.service.vcs.generic.adapter.impl.OdiVcsRepositoryInfo;
+import oracle.odi.core.service.vcs.generic.delegate.OdiVcsDelegate;
+import oracle.odi.core.service.vcs.generic.utils.OdiVcsUtils;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.setup.TestRepositories;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.TreeWalk;
+import org.junit.Test;
+
+/**
+ * Configures new repositories against a local bare Git repository (file URL) through
+ * VersionManagementService (versioning application, clone, configure on branch master), adds a project
+ * to version control through OdiVcsDelegate.addToVcs, and checks with JGit that the remote branch holds
+ * a commit with the exported XML file of the project; then that another repository cannot configure the
+ * same branch.
+ */
+public class GitVersionControlTest {
+
+    @Test
+    public void addProjectToGitBranch() throws Exception {
+        File root = Files.createTempDirectory("gitvcs").toFile();
+        // The VCS configuration files (odivcsconfig.xml, connection file) go under user.home/.odi.
+        System.setProperty("user.home", new File(root, "home").getPath());
+        File remote = new File(root, "remote.git");
+        Git.init().setBare(true).setDirectory(remote).call().close();
+        Git seed = Git.cloneRepository().setURI(remote.toURI().toString()).setDirectory(new File(root, "seed"))
+                .call();
+        Files.write(new File(seed.getRepository().getWorkTree(), "README").toPath(), "seed".getBytes());
+        seed.add().addFilepattern("README").call();
+        seed.commit().setMessage("seed").call();
+        seed.push().call();
+        seed.close();
+
+        TestRepositories repositories = TestRepositories.create("gitvcs");
+        OdiVcsRepositoryConnectionInfo connection = OdiVcsRepositoryConnectionInfo
+                .createGitConnectionUsingFileAuthentication("file://" + remote.getAbsolutePath());
+        cloneRepository(repositories, connection, new File(root, "local"));
+        configure(repositories, connection);
+
+        final OdiInstance instance = repositories.open();
+        try {
+            final List<OdiProject> projects = new ArrayList<OdiProject>();
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new TransactionCallbackWithoutResult() {
+                        @Override
+                        protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
+                            OdiProject project = new OdiProject("Git Project", "GIT_PROJECT");
+                            instance.getTransactionalEntityManager().persist(project);
+                            projects.add(project);
+                        }
+                    });
+            List<DwgObject> objects = Collections.singletonList(OdiVcsUtils.getDwgObject(projects.get(0), instance));
+            new OdiVcsDelegate(instance).addToVcs((OdiVcsRepositoryInfo) connection.getVcsRepositoryInfo(),
+                    objects, "Adding the project", false, false);
+            assertNotNull("no version information", OdiVcsUtils.getVersionInformation(projects.get(0), instance));
+        } finally {
+            instance.close();
+        }
+
+        String project = read(remote, "refs/heads/master", "Work Repository/Projects/Git Project/PROJ_Git Project.xml");
+        assertNotNull("no project file on the remote branch", project);
+        assertTrue(project, project.contains("<![CDATA[GIT_PROJECT]]>"));
+
+        TestRepositories fresh = TestRepositories.create("gitvcsfresh");
+        OdiVcsRepositoryConnectionInfo freshConnection = OdiVcsRepositoryConnectionInfo
+                .createGitConnectionUsingFileAuthentication("file://" + remote.getAbsolutePath());
+        // The branch holds the control file of the first repository: another repository may not take it.
+        cloneRepository(fresh, freshConnection, new File(root, "fresh"));
+        try {
+            configure(fresh, freshConnection);
+            fail("The branch of another repository was configured");
+        } catch (VersionManagementServiceException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("already configured"));
+        }
+    }
+
+    /**
+     * Selects Git as versioning application and clones the remote into pLocal. The master repository
+     * settings are read when an instance opens, so each step takes a new one.
+     */
+    private static void cloneRepository(TestRepositories pRepositories, OdiVcsRepositoryConnectionInfo pConnection,
+            File pLocal) throws Exception {
+        OdiInstance instance = pRepositories.open();
+        try {
+            VersionManagementService.setVersioningApplication(instance, pConnection);
+        } finally {
+            instance.close();
+        }
+        instance = pRepositories.open();
+        try {
+            VersionManagementService.cloneRemoteRepository(instance, pConnection, pLocal.getAbsolutePath());
+        } finally {
+            instance.close();
+        }
+    }
+
+    /** Configures the repositories on the branch master. */
+    private static void configure(TestRepositories pRepositories, OdiVcsRepositoryConnectionInfo pConnection)
+            throws Exception {
+        OdiInstance instance = pRepositories.open();
+        try {
+            VersionManagementService.configure(instance, pConnection, null, null, "master", null, false, false,
+                    null);
+        } finally {
+            instance.close();
+        }
+    }
+
+    /** @return the content of the file pPath in the tree of pRef of the remote, null if none */
+    private static String read(File pRemote, String pRef, String pPath) throws Exception {
+        Git git = Git.open(pRemote);
+        try {
+            Repository repository = git.getRepository();
+            ObjectId commit = repository.resolve(pRef);
+            assertNotNull(pRef, commit);
+            TreeWalk walk = TreeWalk.forPath(repository, pPath, new RevWalk(repository).parseCommit(commit)
+                    .getTree());
+            return walk == null ? null : new String(repository.open(walk.getObjectId(0)).getBytes(),
+                    Charset.forName("ISO-8859-1"));
+        } finally {
+            git.close();
+        }
+    }
+}
