@@ -413,7 +413,9 @@ public class SnpLoadPlan extends DwgObject {
   /**
    * Purges the runs of load plan instances that ended longer ago than the instance keeps its log history
    * (SNP_LP_INST.KEEP_LOG_HDAYS, in days; an instance without it keeps every run): the runs are marked with one purge
-   * marker, then their step, exception, variable and parameter logs and the runs themselves are deleted.
+   * marker, the sessions their steps and exceptions started are marked for purge with it (SESS_MESS), then their
+   * step, exception, variable and parameter logs and the runs themselves are deleted. The instances left without runs
+   * are deleted last, with their locks, steps, variables and texts.
    */
   public static void purgeExpiredLPRLogs(OdiInstance pOdiInstance)
   {
@@ -433,13 +435,15 @@ public class SnpLoadPlan extends DwgObject {
     }
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("MARKER", marker);
+    String marked = "select 1 from SNP_LPI_RUN R where R.PURGE_LOG_ID=:MARKER and R.I_LP_INST={1}.I_LP_INST and R.NB_RUN={1}.NB_RUN";
+    String attached = MessageFormat.format(SQL.QUERY_PURGE_GET_ATTACH_SESS, SQL.substituteTablename(SQL.QUERY_PURGE_GET_ATTACH_SESS, marked, ""), "");
+    jdbc.update(MessageFormat.format(SQL.QUERY_PURGE_MARK_SESS_FOR_PURGE, MessageFormat.format(SQL.QUERY_PURGE_WRAP_GET_ATTACH_SESS, attached)), params);
     for (String purge : new String[] { SQL.QUERY_PURGE_VAR_LOG, SQL.QUERY_PURGE_EXC_VAR_LOG, SQL.QUERY_PURGE_EXC_LOG, SQL.QUERY_PURGE_STEP_LOG, SQL.QUERY_PURGE_PARAM_LPR })
-    {
-      String table = purge.substring(purge.indexOf("FROM ") + 5, purge.indexOf(' ', purge.indexOf("FROM ") + 5));
-      jdbc.update(MessageFormat.format(purge, "select 1 from SNP_LPI_RUN R where R.PURGE_LOG_ID=:MARKER and R.I_LP_INST=" + table
-                                              + ".I_LP_INST and R.NB_RUN=" + table + ".NB_RUN"), params);
-    }
+      jdbc.update(MessageFormat.format(purge, SQL.substituteTablename(purge, marked, "")), params);
     jdbc.update(SQL.QUERY_PURGE_LPR, params);
+    for (String purge : new String[] { SQL.QUERY_PURGE_LOCK, SQL.QUERY_PURGE_LPI_STEP_VAR, SQL.UPDATE_LPI_STEP_FK_IN, SQL.QUERY_PURGE_LPI_STEP, SQL.QUERY_PURGE_HDR_TXT_DESC_LPI_VAR,
+                                       SQL.QUERY_PURGE_TXT_SQL_LPI_VAR, SQL.QUERY_PURGE_LPI_VAR, SQL.QUERY_PURGE_HDR_TXT_DESC_LP_INST, SQL.QUERY_PURGE_LP_INST })
+      jdbc.update(MessageFormat.format(purge, SQL.QUERY_PURGE_SELECT_LPI_WITH_NO_RUNS), params);
   }
 
   /**

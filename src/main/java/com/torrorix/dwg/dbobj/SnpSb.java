@@ -573,7 +573,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
     for (int i = 0; i < vars.size(); i++)
     {
       SnpVarSb varSb = (SnpVarSb)vars.elementAt(i);
-      SnpVarSess var = new SnpVarSess(getSecurityToken());
+      SnpVarSess var = new SnpVarSess(pSession.getSecurityToken());
       var.setRepositoryConnection(RepositoryConnection);
       var.setSecurityConnection(getSecurityConnection());
       var.SessNo = pSession.getSessNo();

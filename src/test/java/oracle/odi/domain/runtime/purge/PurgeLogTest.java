@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import com.torrorix.timer.ISnpsTask;
 
@@ -152,7 +153,7 @@ public class PurgeLogTest {
      * Runs an empty load plan twice on the standalone agent and purges the run of the first instance
      * by criteria with its sessions (the instance of a last run goes too), then the second instance
      * without its sessions; the agent's daily load plan purge task then removes a third run, past the
-     * retention (0 days) of its plan.
+     * retention (0 days) of its plan, with its instance left without runs, and marks its session for purge.
      */
     @Test
     public void purgeLoadPlanInstances() throws Exception {
@@ -226,6 +227,7 @@ public class PurgeLogTest {
 
             Number third = waitForEnd(invoker, invoker.invokeStartLoadPlan("EMPTY_LP", "GLOBAL", null, null,
                     "WORKREP"));
+            Number thirdSession = stepSession(instance, third);
             Thread.sleep(50);
             AgentCredential credential = new AgentCredential();
             credential.setOdiUser("SUPERVISOR");
@@ -247,6 +249,10 @@ public class PurgeLogTest {
             assertNull(failure[0]);
             assertEquals(0, countRows(instance, "SNP_LPI_RUN", "I_LP_INST", third));
             assertEquals(0, countRows(instance, "SNP_LPI_STEP_LOG", "I_LP_INST", third));
+            assertEquals(0, countRows(instance, "SNP_LP_INST", "I_LP_INST", third));
+            assertEquals(0, countRows(instance, "SNP_LPI_STEP", "I_LP_INST", third));
+            String marker = sessionMessage(instance, thirdSession);
+            assertEquals(marker, UUID.fromString(marker).toString());
         } finally {
             if (instance != null) {
                 instance.close();
@@ -327,6 +333,20 @@ public class PurgeLogTest {
             ResultSet rs = statement.executeQuery();
             rs.next();
             return rs.getInt(1);
+        } finally {
+            connection.close();
+        }
+    }
+
+    /** SESS_MESS of session pSessionId, read from the work repository. */
+    private static String sessionMessage(OdiInstance pInstance, Number pSessionId) throws Exception {
+        Connection connection = pInstance.getWorkRepository().getDataSource().getConnection();
+        try {
+            PreparedStatement statement = connection.prepareStatement("select SESS_MESS from SNP_SESSION where SESS_NO = ?");
+            statement.setLong(1, pSessionId.longValue());
+            ResultSet rs = statement.executeQuery();
+            assertTrue(rs.next());
+            return rs.getString(1);
         } finally {
             connection.close();
         }
