@@ -42,7 +42,7 @@ import org.junit.Test;
  * Generates the scenario of a procedure whose lines run on an HSQLDB logical schema through the
  * scenario generator, and starts it synchronously with the embedded agent: its two lines create a
  * table and insert a row in the target database, in line order. A line with bad SQL ends the
- * session in error, as the agent reports it.
+ * session in error, as the agent reports it, with the database's error in the session message.
  */
 public class ProcedureScenarioTest {
 
@@ -75,6 +75,7 @@ public class ProcedureScenarioTest {
             SessionStatusInfo status = agent.getSessionStatus(Collections.singletonList(info.getSessionId())).get(0);
             assertEquals("E", status.getSessionStatus());
             assertTrue(status.getSessionMessage(), status.getSessionMessage().startsWith("Session execution error: CREATE_T"));
+            assertTrue(status.getSessionMessage(), status.getSessionMessage().contains("object not found: NO_SUCH_TABLE"));
         } finally {
             instance.close();
             data.close();

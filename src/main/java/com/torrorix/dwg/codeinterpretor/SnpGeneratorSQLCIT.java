@@ -484,7 +484,7 @@ public class SnpGeneratorSQLCIT {
         task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
                        + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
                        + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_TXT) values (:SCEN_NO, :NNO, 1, :GLOBAL_ID, 0, :TASK_TYPE,"
-                       + " :EXE_CHANNEL, :TASK_NAME, :TASK_NAME, :TASK_NAME, '1', '5', '1', '0', '0', '0', :DEF_TECH_INT_NAME,"
+                       + " :EXE_CHANNEL, :TASK_NAME, :TASK_NAME, :TASK_NAME, '0', '5', '1', '0', '0', '0', :DEF_TECH_INT_NAME,"
                        + " :DEF_LSCHEMA_NAME, :DEF_TXT)");
         try {
             task.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
