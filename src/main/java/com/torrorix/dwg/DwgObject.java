@@ -157,10 +157,11 @@ public abstract class DwgObject implements Cloneable {
   protected void getterSecurityControl() throws SecurityAccessException {
   }
 
-  /** Checks that the object may be changed: it must belong to a session (have a security token), and be editable. */
+  /**
+   * Checks that the object may be changed: it must be editable. Objects built without a security
+   * token (connection definitions made on the fly) are changed too.
+   */
   protected void setterSecurityControl() throws SecurityAccessException {
-    if (SecurityToken == null)
-      throw new SecurityAccessException("No security token for " + getObjectName(), getClass(), null, 0L);
     if (!isEditable())
       throw new SecurityAccessException(getObjectName() + " is not editable", getClass(), null, 0L);
   }

@@ -230,8 +230,10 @@ public class RepositoryManager {
 
     private static DwgConnectConnection createConnection(SnpConnect pConnect, DwgSecurityManager pSecurityToken) {
         try {
-            return new DwgConnectConnectionCreatorImpl(pSecurityToken.getOdiInstance())
+            DwgConnectConnection connection = new DwgConnectConnectionCreatorImpl(pSecurityToken.getOdiInstance())
                     .createDwgConnectConnection(pConnect);
+            connection.getConnectConnection().connect();
+            return connection;
         } catch (Exception e) {
             throw new OdiRuntimeException(e);
         }
