@@ -85,6 +85,15 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
   }
 
   /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
    * Reads the object identified by the given parameters (I_FOLDER) and sets its state to positioned.
    * @param pParameters identifiers of the object, in the order of the where clause.
    * @param pRepositoryConnection connection used to read the object and given to it.

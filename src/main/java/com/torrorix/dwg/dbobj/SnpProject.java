@@ -86,6 +86,15 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
    * Reads the object identified by the given parameters (I_PROJECT) and sets its state to positioned.
    * @param pParameters identifiers of the object, in the order of the where clause.
    * @param pRepositoryConnection connection used to read the object and given to it.

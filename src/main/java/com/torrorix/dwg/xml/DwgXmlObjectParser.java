@@ -1,5 +1,6 @@
 package com.torrorix.dwg.xml;
 
+import com.torrorix.dwg.DwgObject;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbFloat;
 import com.torrorix.sql.DbInt;
@@ -12,7 +13,7 @@ import java.sql.Timestamp;
 /**
  * Reads the repository objects of an XML export: each object is created with the security
  * manager, and each field is set through its setter (set + field name), the text being converted
- * to the type of the setter.
+ * to the type of the setter; a field without setter is set as DwgObject.setXmlField sets it.
  */
 public class DwgXmlObjectParser<T> extends SnpsXmlObjectParser<T> {
 
@@ -53,7 +54,8 @@ public class DwgXmlObjectParser<T> extends SnpsXmlObjectParser<T> {
             }
         }
         if (setter == null) {
-            throw new NoSuchMethodException(pObject.getClass().getName() + ".set" + pName);
+            ((DwgObject) pObject).setXmlField(pName, pType, pValue);
+            return;
         }
         setter.invoke(pObject, convert(setter.getParameterTypes()[0], pValue));
     }

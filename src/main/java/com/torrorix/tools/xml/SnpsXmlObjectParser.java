@@ -24,7 +24,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * <pre>
  * &lt;Object class="..."&gt;&lt;Field name="..." type="..."&gt;&lt;![CDATA[value]]&gt;&lt;/Field&gt;...&lt;/Object&gt;
  * </pre>
- * A field whose text is <code>null</code> has no value. The attributes of the Admin and Encryption elements
+ * A field whose text is <code>null</code> has no value. With the schema ODI_TORRORIX_EXPORT, only the objects
+ * of a file whose root is TorrorixExport are read. The attributes of the Admin and Encryption elements
  * of the file are kept. The subclass builds each object from its
  * class name and fields.
  */
@@ -37,6 +38,8 @@ public abstract class SnpsXmlObjectParser<T> {
         /** A file of logins. */
         ODI_SNPS_LOGIN
     }
+
+    private static final String EXPORT_ELEMENT = "TorrorixExport";
 
     private static final String OBJECT_ELEMENT = "Object";
 
@@ -149,6 +152,8 @@ public abstract class SnpsXmlObjectParser<T> {
 
         private T mObject;
 
+        private String mRootElement;
+
         private String mFieldName;
 
         private String mFieldType;
@@ -157,7 +162,12 @@ public abstract class SnpsXmlObjectParser<T> {
 
         public void startElement(String pUri, String pLocalName, String pQName, Attributes pAttributes)
                 throws SAXException {
-            if (OBJECT_ELEMENT.equals(pQName)) {
+            if (mRootElement == null) {
+                mRootElement = pQName;
+            }
+            // an export of repository objects holds them under its TorrorixExport root
+            if (OBJECT_ELEMENT.equals(pQName)
+                    && (mSchema != OdiXsdSchema.ODI_TORRORIX_EXPORT || EXPORT_ELEMENT.equals(mRootElement))) {
                 String className = pAttributes.getValue("class");
                 if (mClassNameFilter.isEmpty() || mClassNameFilter.contains(className)) {
                     try {

@@ -1,0 +1,101 @@
+package oracle.odi.core.service.deployment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * Creates an initial deployment archive of a project and its folder from new HSQLDB repositories
+ * (DeploymentService.createDeploymentArchiveFromRepoInternal), reads its descriptor back
+ * (getDeploymentArchive: name, type, source, the project with its global id among the updated objects),
+ * applies it to other new repositories (applyFullDeploymentArchive), finds the project with its folder
+ * there under the same global id, and checks that applying it again fails (the work repository is no
+ * longer empty). The objects log under the user's home is not kept (ENABLE_APPLY_DA_PERFORMANCE_BOOST off).
+ */
+public class DeploymentServiceTest {
+
+    @Test
+    public void createInitialArchiveAndApplyToOtherRepositories() throws Exception {
+        DeploymentService.ENABLE_APPLY_DA_PERFORMANCE_BOOST = false;
+        File zip = new File(Files.createTempDirectory("deploy").toFile(), "initial.zip");
+        final OdiInstance source = TestRepositories.create("deploysrc").open();
+        String globalId;
+        try {
+            OdiFolder folder = (OdiFolder) inTransaction(source, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiProject project = new OdiProject("Deploy Project", "DEPLOY_PROJECT");
+                    OdiFolder folder = new OdiFolder(project, "Deploy Folder");
+                    source.getTransactionalEntityManager().persist(project);
+                    return folder;
+                }
+            });
+            globalId = folder.getProject().getGlobalId();
+            DeploymentService.createDeploymentArchiveFromRepoInternal(source, Arrays.asList(new OdiObjectId(
+                    OdiProject.class, folder.getProject().getProjectId()), new OdiObjectId(OdiFolder.class,
+                    folder.getFolderId())), "Deploy", "Deploys a project",
+                    DeploymentArchiveType.INITIAL, zip.getPath(), null, true, false, false, false);
+        } finally {
+            source.close();
+        }
+
+        IDeploymentArchive archive = DeploymentService.getDeploymentArchive(zip.getPath());
+        assertEquals("Deploy", archive.getName());
+        assertEquals(DeploymentArchiveType.INITIAL, archive.getType());
+        assertEquals(DeploymentArchiveSourceType.ODI, archive.getSourceType());
+        assertEquals(2, archive.getUpdatedObjects().size());
+        IOdiObjectGuid guid = archive.getUpdatedObjects().get(0);
+        assertEquals(OdiProject.class, guid.getType());
+        assertEquals(globalId, guid.getGlobalId());
+        assertEquals("Deploy Project", guid.getName());
+        assertEquals("WORK", guid.getObjectRepositoryType());
+
+        final OdiInstance target = TestRepositories.create("deploydst").open();
+        try {
+            DeploymentService.applyFullDeploymentArchive(target, zip.getPath(), false, null, true);
+            OdiProject project = (OdiProject) inTransaction(target, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiProject project = ((IOdiProjectFinder) target.getFinder(OdiProject.class))
+                            .findByCode("DEPLOY_PROJECT");
+                    assertNotNull(project);
+                    assertEquals(1, project.getFolders().size());
+                    project.getFolders().iterator().next().getName();
+                    return project;
+                }
+            });
+            assertEquals("Deploy Project", project.getName());
+            assertEquals(globalId, project.getGlobalId());
+            assertEquals("Deploy Folder", project.getFolders().iterator().next().getName());
+            // an initial archive goes only to an empty work repository
+            try {
+                DeploymentService.applyFullDeploymentArchive(target, zip.getPath(), false, null, true);
+                fail("The initial archive was applied twice");
+            } catch (DeploymentServiceException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("not empty"));
+            }
+        } finally {
+            target.close();
+        }
+    }
+
+    private static Object inTransaction(OdiInstance pInstance, ITransactionCallback pCallback) {
+        return new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(pCallback);
+    }
+}
