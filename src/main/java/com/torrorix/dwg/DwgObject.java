@@ -80,6 +80,7 @@ public abstract class DwgObject implements Cloneable {
   private boolean mForeignKeyRetrieve;
   private boolean mIsUsedLinkLst;
   private Timestamp mDeltaExportTimeStamp;
+  private Object mLastDate;
 
   public DwgObject(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
     SecurityToken = pSecurityToken;
@@ -198,11 +199,12 @@ public abstract class DwgObject implements Cloneable {
     SecurityConnection = pSecurityConnection;
   }
 
-  public void setConnectionProperties(DwgSecurityManager pSecurityToken, DwgConnectConnection pRepositoryConnection,
-                                      DwgConnectConnection pSecurityConnection) {
+  /** Binds the object to the repository it lives in (see getObjectLocation); the security tables are in the master. */
+  public void setConnectionProperties(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository,
+                                      DwgConnectConnection pWorkRepository) {
     SecurityToken = pSecurityToken;
-    RepositoryConnection = pRepositoryConnection;
-    SecurityConnection = pSecurityConnection;
+    RepositoryConnection = "M".equals(getObjectLocation()) ? pMasterRepository : pWorkRepository;
+    SecurityConnection = pMasterRepository;
   }
 
   public static boolean getToCheckShortcutAccess() {
@@ -219,8 +221,14 @@ public abstract class DwgObject implements Cloneable {
 
   // ----- persistence -----
 
+  /** Sets the state; an object read from its row (positioned) keeps the LAST_DATE of the row, when its table has one. */
   public void setInitialState(int pInitialState) {
     InitialState = pInitialState;
+    try {
+      mLastDate = pInitialState == STATE_POSITIONED ? getLastUserLastDateInDb()[1] : null;
+    } catch (Exception e) {
+      mLastDate = null;
+    }
   }
 
   public int getInitialState() {
@@ -669,7 +677,7 @@ public abstract class DwgObject implements Cloneable {
       if (obj instanceof SnpPop)
         throw new UnsupportedOperationException("DwgObject.importObjectList : no interface to mapping upgrade engine to import "
                                                 + obj.getObjectInstanceName());
-      obj.setConnectionProperties(pSecurityToken, pRepositoryConnection, pSecurityConnection);
+      obj.setConnectionProperties(pSecurityToken, pSecurityConnection, pRepositoryConnection);
       Field id = obj.getIdField();
       if (pImportMode == IImportService.IMPORT_MODE_DUPLICATION && id != null) {
         getIdMap(newIds, id.getName()).put((DbInt) id.get(obj),
@@ -902,7 +910,7 @@ public abstract class DwgObject implements Cloneable {
   }
 
   public Timestamp getLastDate() throws Exception {
-    Object date = getLastUserLastDateInDb()[1];
+    Object date = mLastDate != null ? mLastDate : getLastUserLastDateInDb()[1];
     return date instanceof Timestamp ? (Timestamp) date
                                      : (date == null ? null : new Timestamp(((java.util.Date) date).getTime()));
   }

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
@@ -48,7 +50,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
-import org.xml.sax.helpers.XMLReaderFactory;
 
 public class OdiTechnologySwitchService
 {
@@ -421,9 +422,19 @@ public class OdiTechnologySwitchService
 						//NOTE: parses a portion of the file and throws an exception when the beginning of the file is parsed
 						private boolean isSmartImportFile(String pFile) throws IOException, SAXException
 						{
-							XMLReader xr = XMLReaderFactory.createXMLReader();
-							//Limit parser resource use and prevent external entity processing
-							xr.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+							//Limit parser resource use (set on the factory, which every JAXP parser accepts) and prevent external entity processing
+							XMLReader xr;
+							try
+							{
+								SAXParserFactory factory = SAXParserFactory.newInstance();
+								factory.setNamespaceAware(true);
+								factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+								xr = factory.newSAXParser().getXMLReader();
+							}
+							catch (ParserConfigurationException e)
+							{
+								throw new SAXException(e);
+							}
 							xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 							xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 							SmartExportRecognizer recognizer = new SmartExportRecognizer();

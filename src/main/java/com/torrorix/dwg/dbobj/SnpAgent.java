@@ -10,6 +10,7 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -28,7 +29,7 @@ import oracle.odi.logging.OdiLevels;
  * Physical agent of the topology: one row of SNP_AGENT in the master repository, identified by I_AGENT.
  * Holds where the agent listens, its session and thread limits and, for an external engine, its Hadoop log settings.
  */
-public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt IAgent;
   private String AgentName;

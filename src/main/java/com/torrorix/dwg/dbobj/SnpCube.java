@@ -3,6 +3,7 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +20,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Cube of a dimensional model: one row of SNP_CUBE in the work repository, identified by I_CUBE.
  */
-public class SnpCube extends DwgObject {
+public class SnpCube extends DwgObject implements ISnpSmartExportable {
   // Fields
   private DbInt ICube;
   private DbInt IOwnerDimMod;
@@ -32,6 +33,16 @@ public class SnpCube extends DwgObject {
 
 
   //Methods
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
 
   /**
    * Reads the object identified by the given parameters (I_CUBE) and sets its state to positioned.

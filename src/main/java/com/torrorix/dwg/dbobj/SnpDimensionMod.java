@@ -3,6 +3,7 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +20,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Dimensional model: one row of SNP_DIMENSION_MOD in the work repository, identified by I_DIM_MOD.
  */
-public class SnpDimensionMod extends DwgObject {
+public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable {
   // Fields
   private DbInt IDimMod;
   private String GlobalId;
@@ -31,6 +32,16 @@ public class SnpDimensionMod extends DwgObject {
 
 
   //Methods
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
 
   /**
    * Reads the object identified by the given parameters (I_DIM_MOD) and sets its state to positioned.

@@ -10,6 +10,7 @@ import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.codeinterpretor.SnpGeneratorSQLCIT;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.interaction.SnpsInteractor;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -31,7 +32,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Folder of a project: one row of SNP_FOLDER in the work repository, identified by I_FOLDER.
  */
-public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt IFolder;
   private DbInt IProject;

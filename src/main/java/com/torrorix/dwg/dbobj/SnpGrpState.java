@@ -3,6 +3,7 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +20,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Marker group: one row of SNP_GRP_STATE in the work repository, identified by I_GRP_STATE.
  */
-public class SnpGrpState extends DwgObject {
+public class SnpGrpState extends DwgObject implements ISnpSmartExportable {
   // Fields
   private DbInt IGrpState;
   private DbInt IProject;
@@ -34,6 +35,16 @@ public class SnpGrpState extends DwgObject {
 
 
   //Methods
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
 
   /**
    * Reads the object identified by the given parameters (I_GRP_STATE) and sets its state to positioned.

@@ -3,6 +3,7 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +20,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Knowledge module template: one row of SNP_KM_TEMPLATE in the work repository, identified by I_KM_TEMPLATE.
  */
-public class SnpKmTemplate extends DwgObject {
+public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable {
   // Fields
   private DbInt IKmTemplate;
   private String Name;

@@ -3,6 +3,7 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +20,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Logical agent of the topology: one row of SNP_LAGENT in the master repository, identified by I_LAGENT.
  */
-public class SnpLagent extends DwgObject {
+public class SnpLagent extends DwgObject implements ISnpSmartExportable {
   // Fields
   private DbInt ILagent;
   private String LagentName;

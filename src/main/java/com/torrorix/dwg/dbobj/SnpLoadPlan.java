@@ -5,6 +5,7 @@ import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -32,7 +33,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
  * Load plan of the work repository: one row of SNP_LOAD_PLAN, identified by I_LOAD_PLAN. Its steps and
  * exceptions are rows of SNP_LP_STEP (the root step and the exceptions have no parent step).
  */
-public class SnpLoadPlan extends DwgObject {
+public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable {
   // Fields
   private DbInt ILoadPlan;
   private String LoadPlanName;

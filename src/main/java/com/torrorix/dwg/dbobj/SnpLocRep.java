@@ -138,6 +138,16 @@ public class SnpLocRep extends DwgObject implements DwgEditableObjectDb, DwgInse
   }
 
   /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
    * Reads the object identified by the given parameters (REP_SHORT_ID) and sets its state to positioned.
    * @param pParameters identifiers of the object, in the order of the where clause.
    * @param pRepositoryConnection connection used to read the object and given to it.

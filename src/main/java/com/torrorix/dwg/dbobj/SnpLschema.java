@@ -11,6 +11,7 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -35,7 +36,7 @@ import oracle.odi.runtime.agent.execution.SessionContext;
 /**
  * Logical schema of the topology: one row of SNP_LSCHEMA in the master repository, identified by I_LSCHEMA.
  */
-public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt ILschema;
   private String LschemaName;
@@ -76,6 +77,16 @@ public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     getterSecurityControl();
     return ILschema;
+  }
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 
   /**

@@ -3,6 +3,7 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +20,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Model folder: one row of SNP_MOD_FOLDER in the work repository, identified by I_MOD_FOLDER.
  */
-public class SnpModFolder extends DwgObject {
+public class SnpModFolder extends DwgObject implements ISnpSmartExportable {
   // Fields
   private DbInt IModFolder;
   private DbInt ParIModFolder;
@@ -33,6 +34,16 @@ public class SnpModFolder extends DwgObject {
 
 
   //Methods
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
 
   /**
    * Reads the object identified by the given parameters (I_MOD_FOLDER) and sets its state to positioned.

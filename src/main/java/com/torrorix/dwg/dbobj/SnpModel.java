@@ -10,6 +10,7 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -28,7 +29,7 @@ import oracle.odi.logging.OdiLevels;
  * Data model of the work repository: one row of SNP_MODEL, identified by I_MOD. Holds the technology and
  * logical schema of the model, its reverse-engineering settings, its knowledge modules and its data service settings.
  */
-public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt IMod;
   private String CodMod;
@@ -222,6 +223,16 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
   {
     getterSecurityControl();
     return WsNameSpace;
+  }
+
+  /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 
   /**

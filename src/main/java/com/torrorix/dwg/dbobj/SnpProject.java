@@ -14,6 +14,7 @@ import com.torrorix.dwg.IDwgWorkPersistableEntity;
 import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.IVersionableContainer;
 import com.torrorix.dwg.codeinterpretor.SnpGeneratorSQLCIT;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.interaction.SnpsInteractor;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -33,7 +34,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Project of the work repository: one row of SNP_PROJECT, identified by I_PROJECT.
  */
-public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpFCO, IVersionableContainer, IDwgWorkPersistableEntity {
+public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpFCO, IVersionableContainer, IDwgWorkPersistableEntity, ISnpSmartExportable {
   // Fields
   private DbInt IProject;
   private String ProjectCode;

@@ -254,6 +254,16 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
   }
 
   /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
    * Reads the object identified by the given parameters and sets its state to positioned.
    * @param pParameters list of identifiers of the object.
    * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.

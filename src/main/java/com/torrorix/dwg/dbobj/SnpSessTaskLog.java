@@ -350,6 +350,16 @@ public class SnpSessTaskLog extends DwgObject implements DwgEditableObjectDb, Dw
   }
 
   /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
    * Reads the object identified by the given parameters and sets its state to positioned.
    * @param pParameters list of identifiers of the object.
    * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.

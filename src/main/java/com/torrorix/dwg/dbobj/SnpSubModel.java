@@ -8,6 +8,7 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -26,7 +27,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Persistent object backed by one row of SNP_SUB_MODEL, identified by I_MOD, I_SMOD; every field read and write goes through the security controls.
  */
-public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt IMod;
   private DbInt ISmod;

@@ -11,6 +11,7 @@ import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -31,7 +32,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Persistent object backed by one row of SNP_TABLE, identified by I_TABLE; every field read and write goes through the security controls.
  */
-public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt ITable;
   private DbInt IMod;
@@ -488,14 +489,14 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   private DwgLink mLinkTablePKKey;
 
   /**
-   * Returns the link to the children SnpKey of this object (SnpKey rows where I_TABLE=:I_TABLE and KEY_TYPE='PK').
+   * Returns the link to the children SnpKey of this object (SnpKey rows where I_TABLE=:I_TABLE and CONS_TYPE='PK').
    */
   public DwgLink getLinkTablePKKey()
   {
     if (mLinkTablePKKey == null)
       mLinkTablePKKey = new DwgToChildLink(this) {
         protected Vector retrieveInstanceLst() throws Exception {
-          return SnpKey.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE and KEY_TYPE='PK'");
+          return SnpKey.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE and CONS_TYPE='PK'");
         }
       };
     return mLinkTablePKKey;

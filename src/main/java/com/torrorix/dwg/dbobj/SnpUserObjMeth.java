@@ -47,6 +47,16 @@ public class SnpUserObjMeth extends DwgObject implements DwgEditableObjectDb, Dw
      //Methods
 
   /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
    * Returns the list of instructions to be perform when the user deletes this object.
    * @return list of SQL queries to execute in the corresponding repository, taking the key as bind variables.
    */

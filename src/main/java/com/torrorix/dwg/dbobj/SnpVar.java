@@ -8,6 +8,7 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbFloat;
 import com.torrorix.sql.DbInt;
@@ -30,7 +31,7 @@ import oracle.odi.runtime.agent.invocation.request.support.OdiDateFormat;
 /**
  * Persistent object backed by one row of SNP_VAR (a project or global variable), identified by I_VAR; every field read and write goes through the security controls.
  */
-public class SnpVar extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpVar extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt IVar;
   private DbInt IProject;

@@ -133,9 +133,7 @@ public class SmartExportUtils {
         for (Object obj : pObjectLst) {
             DwgObject dobj = (DwgObject) obj;
             if (dobj.getSecurityToken() == null) {
-                dobj.setConnectionProperties(pSecurityToken,
-                                             "M".equals(dobj.getObjectLocation()) ? pMasterRepository : pWorkRepository,
-                                             pMasterRepository);
+                dobj.setConnectionProperties(pSecurityToken, pMasterRepository, pWorkRepository);
             }
             search.visit(dobj, !pWithoutChildren);
         }
@@ -276,9 +274,7 @@ public class SmartExportUtils {
         throws Exception {
         for (Object obj : pObjectLst) {
             DwgObject dobj = (DwgObject) obj;
-            dobj.setConnectionProperties(pSecurityToken,
-                                         "M".equals(dobj.getObjectLocation()) ? pMasterRepository : pWorkRepository,
-                                         pMasterRepository);
+            dobj.setConnectionProperties(pSecurityToken, pMasterRepository, pWorkRepository);
             dobj.refreshAll();
         }
     }

@@ -114,7 +114,7 @@ public class SmartImportManager {
         try {
             Class<?> c = Class.forName(pElement.getAttribute("class"));
             DwgObject obj = (DwgObject) c.getConstructor(DwgSecurityManager.class).newInstance(mSecurityToken);
-            obj.setConnectionProperties(mSecurityToken, getConnection(obj), mMasterRepository);
+            obj.setConnectionProperties(mSecurityToken, mMasterRepository, mWorkRepository);
             NodeList fieldNodes = pElement.getElementsByTagName("Field");
             for (int i = 0; i < fieldNodes.getLength(); i++) {
                 Element field = (Element) fieldNodes.item(i);

@@ -3,6 +3,7 @@ package oracle.odi.core.repository;
 import com.torrorix.dwg.SQLMasterReposException;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpConnect;
+import com.torrorix.dwg.dbobj.SnpObject;
 import com.torrorix.dwg.dbobj.SnpRemRep;
 import com.torrorix.dwg.dbobj.SnpTechno;
 import com.torrorix.repository.RepositorySequenceUtils;
@@ -154,6 +155,8 @@ public abstract class Repository
 		try {
 			// From the DWGConnect we read the technology name
 			String technoName = masterDwgConnect.getConnectionTechno().getTechIntName();
+			// Reading the whole catalog of object kinds (SNP_OBJECT) caches the I_OBJECTS of every kind by class.
+			SnpObject.getObjectLst(null, masterDwgConnect, masterDwgConnect, null, null);
 			
 			// We create the SnpConnect for the master repository
 			SnpConnect masterSnpConnect = new SnpConnect(masterDwgConnect.getDefaultConnectDefinition());

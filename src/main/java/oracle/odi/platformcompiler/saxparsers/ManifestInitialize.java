@@ -6,6 +6,8 @@ import java.io.FileReader;
 import java.io.IOException;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.platformcompiler.OdiTechnologySwitchException;
@@ -26,7 +28,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
-import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
  * This Class is used to parse an xml export file and to populate a
@@ -262,10 +263,17 @@ public class ManifestInitialize extends DefaultHandler {
     }
     
     public void loadFile() throws FileNotFoundException, SAXException, IOException{
-    	XMLReader xr = XMLReaderFactory.createXMLReader();
     	// Secure processing limits what the parser will expand or resolve while reading the
-    	// export.
-    	xr.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+    	// export. It is set on the factory, which every JAXP parser accepts, not on the reader.
+    	XMLReader xr;
+    	try {
+    		SAXParserFactory factory = SAXParserFactory.newInstance();
+    		factory.setNamespaceAware(true);
+    		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+    		xr = factory.newSAXParser().getXMLReader();
+    	} catch (ParserConfigurationException e) {
+    		throw new SAXException(e);
+    	}
     	xr.setContentHandler(this);
         xr.setErrorHandler(this);
         // The file is read with the platform default charset, not the encoding the XML declares.

@@ -23,16 +23,32 @@ public class SearchData {
         this.entityId = entityId;
     }
 
+    public String getEntityName() {
+        return entityName;
+    }
+
     public void setEntityName(String entityName) {
         this.entityName = entityName;
+    }
+
+    public String getEntityType() {
+        return entityType;
     }
 
     public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 
+    public Serializable getParentId() {
+        return parentId;
+    }
+
     public void setParentId(Serializable parentId) {
         this.parentId = parentId;
+    }
+
+    public String getParentType() {
+        return parentType;
     }
 
     public void setParentType(String parentType) {

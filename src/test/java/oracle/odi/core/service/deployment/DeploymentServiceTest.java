@@ -27,7 +27,10 @@ import org.junit.Test;
  * (getDeploymentArchive: name, type, source, the project with its global id among the updated objects),
  * applies it to other new repositories (applyFullDeploymentArchive), finds the project with its folder
  * there under the same global id, and checks that applying it again fails (the work repository is no
- * longer empty). The objects log under the user's home is not kept (ENABLE_APPLY_DA_PERFORMANCE_BOOST off).
+ * longer empty). Second: the public form given only the folder collects its project through the dependency
+ * service, and the archive applied to new repositories gives the project with its folder; the archive of the
+ * whole repository holds the project. The objects log under the user's home is not kept
+ * (ENABLE_APPLY_DA_PERFORMANCE_BOOST off).
  */
 public class DeploymentServiceTest {
 
@@ -89,6 +92,57 @@ public class DeploymentServiceTest {
             } catch (DeploymentServiceException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains("not empty"));
             }
+        } finally {
+            target.close();
+        }
+    }
+
+    @Test
+    public void createArchiveWithDependenciesAndApplyToOtherRepositories() throws Exception {
+        DeploymentService.ENABLE_APPLY_DA_PERFORMANCE_BOOST = false;
+        File zip = new File(Files.createTempDirectory("deploy").toFile(), "withdeps.zip");
+        File wholeZip = new File(zip.getParentFile(), "whole.zip");
+        final OdiInstance source = TestRepositories.create("deploydepsrc").open();
+        String globalId;
+        try {
+            OdiFolder folder = (OdiFolder) inTransaction(source, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiProject project = new OdiProject("Dep Project", "DEP_PROJECT");
+                    OdiFolder folder = new OdiFolder(project, "Dep Folder");
+                    source.getTransactionalEntityManager().persist(project);
+                    return folder;
+                }
+            });
+            // only the folder is given: its project comes in as a dependency
+            DeploymentService.createDeploymentArchiveFromRepo(source, Arrays.asList(new OdiObjectId(OdiFolder.class,
+                    folder.getFolderId())), "DepDeploy", null, DeploymentArchiveType.INITIAL, zip.getPath(), false,
+                    null, false, false);
+            globalId = folder.getProject().getGlobalId();
+            // the whole work repository: its one project, with the date read when the object was read
+            DeploymentService.createDeploymentArchiveFromRepo(source, "Whole", null, wholeZip.getPath(), false, null,
+                    false);
+        } finally {
+            source.close();
+        }
+        assertEquals(2, DeploymentService.getDeploymentArchive(zip.getPath()).getUpdatedObjects().size());
+        boolean projectInWhole = false;
+        for (IOdiObjectGuid whole : DeploymentService.getDeploymentArchive(wholeZip.getPath()).getUpdatedObjects()) {
+            projectInWhole |= globalId.equals(whole.getGlobalId());
+        }
+        assertTrue(projectInWhole);
+
+        final OdiInstance target = TestRepositories.create("deploydepdst").open();
+        try {
+            DeploymentService.applyFullDeploymentArchive(target, zip.getPath(), false, null, true);
+            String folderName = (String) inTransaction(target, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiProject project = ((IOdiProjectFinder) target.getFinder(OdiProject.class))
+                            .findByCode("DEP_PROJECT");
+                    assertEquals(1, project.getFolders().size());
+                    return project.getFolders().iterator().next().getName();
+                }
+            });
+            assertEquals("Dep Folder", folderName);
         } finally {
             target.close();
         }
