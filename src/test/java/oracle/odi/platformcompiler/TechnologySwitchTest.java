@@ -41,8 +41,8 @@ import org.xml.sax.SAXException;
  * Exports an 11g-compatible interface loading a datastore of logical schema LS_SW (HYPERSONIC_SQL)
  * with the IKM "IKM Hsql" from new HSQLDB repositories, then redefines LS_SW on ORACLE in the
  * repository and runs TechnologySwitchSample.main with a properties file that translates that IKM
- * from HYPERSONIC_SQL to ORACLE as "IKM Oracle": the switched file has the interface on "IKM Oracle";
- * without a rule for its IKM the switch stops.
+ * from HYPERSONIC_SQL to ORACLE as "IKM Oracle": the switched file has the interface on "IKM Oracle" and
+ * the switched model export is on ORACLE; without a rule for its IKM the switch stops.
  */
 public class TechnologySwitchTest {
 
@@ -56,9 +56,11 @@ public class TechnologySwitchTest {
         exportInterface();
         runSample("HYPERSONIC_SQL|||IKM Hsql|||ORACLE|||IKM Oracle");
 
-        String itf = read(new File(mFolder, "SW_SNP_POP_1.xml"));
+        String itf = read(new File(mFolder, "SW_POP_INT_SW.xml"));
         assertTrue(itf, itf.contains(field("PopName", "java.lang.String", "INT_SW")));
         assertTrue(itf, itf.contains(field("ITrtKim", "com.torrorix.sql.DbInt", mOracleIkmId.toString())));
+        String model = read(new File(mFolder, "SW_MOD_Model_Sw.xml"));
+        assertTrue(model, model.contains(field("TechIntName", "java.lang.String", "ORACLE")));
     }
 
     /**
@@ -77,7 +79,7 @@ public class TechnologySwitchTest {
     }
 
     /**
-     * Creates and exports the interface into mFolder, then puts LS_SW on ORACLE.
+     * Creates and exports the model and the interface into mFolder, then puts LS_SW on ORACLE.
      */
     private void exportInterface() throws Exception {
         mRepositories = TestRepositories.create("techswitch");
@@ -111,6 +113,7 @@ public class TechnologySwitchTest {
                     mOracleIkmId = oracleIkm.getInternalId();
                     try {
                         ExportServiceImpl service = new ExportServiceImpl(mInstance);
+                        service.exportToXml(model, folder.getPath(), true, true, new EncodingOptions(), null, true);
                         service.exportToXml(itf, folder.getPath(), true, true, new EncodingOptions(), null, true);
                     } catch (IOException e) {
                         throw new RuntimeException(e);

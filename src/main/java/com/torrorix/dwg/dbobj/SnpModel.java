@@ -39,6 +39,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
   private DbInt IModFolder;
   private DbInt ITrtKcm;
   private DbInt ITrtKjm;
+  private DbInt ITrtKdm;
   private DbInt ITrtSkm;
   private String IndJrnMethod;
   private String DefActionGrp;
@@ -281,7 +282,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_MODEL.I_MOD, SNP_MODEL.COD_MOD, SNP_MODEL.MOD_NAME, SNP_MODEL.TECH_INT_NAME, SNP_MODEL.LSCHEMA_NAME, SNP_MODEL.I_MOD_FOLDER, SNP_MODEL.I_TRT_KCM, SNP_MODEL.I_TRT_KJM, SNP_MODEL.I_TRT_SKM, SNP_MODEL.IND_JRN_METHOD, SNP_MODEL.DEF_ACTION_GRP, SNP_MODEL.REV_CONTEXT, SNP_MODEL.REV_OBJ_PATT, SNP_MODEL.REV_OBJ_TYPE, SNP_MODEL.REV_INSERT, SNP_MODEL.REV_UPDATE, SNP_MODEL.WS_NAME, SNP_MODEL.WS_NAME_SPACE, SNP_MODEL.WS_JAVA_PACKAGE, SNP_MODEL.WS_DATA_SOURCE, SNP_MODEL.WS_LSCHEMA_NAME, SNP_MODEL.GLOBAL_ID";
+    return "Select SNP_MODEL.I_MOD, SNP_MODEL.COD_MOD, SNP_MODEL.MOD_NAME, SNP_MODEL.TECH_INT_NAME, SNP_MODEL.LSCHEMA_NAME, SNP_MODEL.I_MOD_FOLDER, SNP_MODEL.I_TRT_KCM, SNP_MODEL.I_TRT_KJM, SNP_MODEL.I_TRT_KDM, SNP_MODEL.I_TRT_SKM, SNP_MODEL.IND_JRN_METHOD, SNP_MODEL.DEF_ACTION_GRP, SNP_MODEL.REV_CONTEXT, SNP_MODEL.REV_OBJ_PATT, SNP_MODEL.REV_OBJ_TYPE, SNP_MODEL.REV_INSERT, SNP_MODEL.REV_UPDATE, SNP_MODEL.WS_NAME, SNP_MODEL.WS_NAME_SPACE, SNP_MODEL.WS_JAVA_PACKAGE, SNP_MODEL.WS_DATA_SOURCE, SNP_MODEL.WS_LSCHEMA_NAME, SNP_MODEL.GLOBAL_ID";
   }
 
   /**
@@ -303,6 +304,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     this.IModFolder = new DbInt(pResultSet.getLong("I_MOD_FOLDER"), pResultSet.wasNull());
     this.ITrtKcm = new DbInt(pResultSet.getLong("I_TRT_KCM"), pResultSet.wasNull());
     this.ITrtKjm = new DbInt(pResultSet.getLong("I_TRT_KJM"), pResultSet.wasNull());
+    this.ITrtKdm = new DbInt(pResultSet.getLong("I_TRT_KDM"), pResultSet.wasNull());
     this.ITrtSkm = new DbInt(pResultSet.getLong("I_TRT_SKM"), pResultSet.wasNull());
     this.IndJrnMethod = pResultSet.getString("IND_JRN_METHOD");
     this.DefActionGrp = pResultSet.getString("DEF_ACTION_GRP");
@@ -384,7 +386,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_MODEL (I_MOD,COD_MOD,MOD_NAME,TECH_INT_NAME,LSCHEMA_NAME,I_MOD_FOLDER,I_TRT_KCM,I_TRT_KJM,I_TRT_SKM,IND_JRN_METHOD,DEF_ACTION_GRP,REV_CONTEXT,REV_OBJ_PATT,REV_OBJ_TYPE,REV_INSERT,REV_UPDATE,WS_NAME,WS_NAME_SPACE,WS_JAVA_PACKAGE,WS_DATA_SOURCE,WS_LSCHEMA_NAME,GLOBAL_ID) values (:I_MOD,:COD_MOD,:MOD_NAME,:TECH_INT_NAME,:LSCHEMA_NAME,:I_MOD_FOLDER,:I_TRT_KCM,:I_TRT_KJM,:I_TRT_SKM,:IND_JRN_METHOD,:DEF_ACTION_GRP,:REV_CONTEXT,:REV_OBJ_PATT,:REV_OBJ_TYPE,:REV_INSERT,:REV_UPDATE,:WS_NAME,:WS_NAME_SPACE,:WS_JAVA_PACKAGE,:WS_DATA_SOURCE,:WS_LSCHEMA_NAME,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_MODEL (I_MOD,COD_MOD,MOD_NAME,TECH_INT_NAME,LSCHEMA_NAME,I_MOD_FOLDER,I_TRT_KCM,I_TRT_KJM,I_TRT_KDM,I_TRT_SKM,IND_JRN_METHOD,DEF_ACTION_GRP,REV_CONTEXT,REV_OBJ_PATT,REV_OBJ_TYPE,REV_INSERT,REV_UPDATE,WS_NAME,WS_NAME_SPACE,WS_JAVA_PACKAGE,WS_DATA_SOURCE,WS_LSCHEMA_NAME,GLOBAL_ID) values (:I_MOD,:COD_MOD,:MOD_NAME,:TECH_INT_NAME,:LSCHEMA_NAME,:I_MOD_FOLDER,:I_TRT_KCM,:I_TRT_KJM,:I_TRT_KDM,:I_TRT_SKM,:IND_JRN_METHOD,:DEF_ACTION_GRP,:REV_CONTEXT,:REV_OBJ_PATT,:REV_OBJ_TYPE,:REV_INSERT,:REV_UPDATE,:WS_NAME,:WS_NAME_SPACE,:WS_JAVA_PACKAGE,:WS_DATA_SOURCE,:WS_LSCHEMA_NAME,:GLOBAL_ID)");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.CodMod, Types.VARCHAR, "COD_MOD");
     qry_work.addParam(this.ModName, Types.VARCHAR, "MOD_NAME");
@@ -393,6 +395,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.IModFolder, Types.NUMERIC, "I_MOD_FOLDER");
     qry_work.addParam(this.ITrtKcm, Types.NUMERIC, "I_TRT_KCM");
     qry_work.addParam(this.ITrtKjm, Types.NUMERIC, "I_TRT_KJM");
+    qry_work.addParam(this.ITrtKdm, Types.NUMERIC, "I_TRT_KDM");
     qry_work.addParam(this.ITrtSkm, Types.NUMERIC, "I_TRT_SKM");
     qry_work.addParam(this.IndJrnMethod, Types.VARCHAR, "IND_JRN_METHOD");
     qry_work.addParam(this.DefActionGrp, Types.VARCHAR, "DEF_ACTION_GRP");
@@ -450,7 +453,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
 
   public String toString()
   {
-    return "IMod:" + this.IMod + "\n" + "CodMod:" + this.CodMod + "\n" + "ModName:" + this.ModName + "\n" + "TechIntName:" + this.TechIntName + "\n" + "LschemaName:" + this.LschemaName + "\n" + "IModFolder:" + this.IModFolder + "\n" + "ITrtKcm:" + this.ITrtKcm + "\n" + "ITrtKjm:" + this.ITrtKjm + "\n" + "ITrtSkm:" + this.ITrtSkm + "\n" + "IndJrnMethod:" + this.IndJrnMethod + "\n" + "DefActionGrp:" + this.DefActionGrp + "\n" + "RevContext:" + this.RevContext + "\n" + "RevObjPatt:" + this.RevObjPatt + "\n" + "RevObjType:" + this.RevObjType + "\n" + "RevInsert:" + this.RevInsert + "\n" + "RevUpdate:" + this.RevUpdate + "\n" + "WsName:" + this.WsName + "\n" + "WsNameSpace:" + this.WsNameSpace + "\n" + "WsJavaPackage:" + this.WsJavaPackage + "\n" + "WsDataSource:" + this.WsDataSource + "\n" + "WsLschemaName:" + this.WsLschemaName + "\n" + "GlobalId:" + this.GlobalId;
+    return "IMod:" + this.IMod + "\n" + "CodMod:" + this.CodMod + "\n" + "ModName:" + this.ModName + "\n" + "TechIntName:" + this.TechIntName + "\n" + "LschemaName:" + this.LschemaName + "\n" + "IModFolder:" + this.IModFolder + "\n" + "ITrtKcm:" + this.ITrtKcm + "\n" + "ITrtKjm:" + this.ITrtKjm + "\n" + "ITrtKdm:" + this.ITrtKdm + "\n" + "ITrtSkm:" + this.ITrtSkm + "\n" + "IndJrnMethod:" + this.IndJrnMethod + "\n" + "DefActionGrp:" + this.DefActionGrp + "\n" + "RevContext:" + this.RevContext + "\n" + "RevObjPatt:" + this.RevObjPatt + "\n" + "RevObjType:" + this.RevObjType + "\n" + "RevInsert:" + this.RevInsert + "\n" + "RevUpdate:" + this.RevUpdate + "\n" + "WsName:" + this.WsName + "\n" + "WsNameSpace:" + this.WsNameSpace + "\n" + "WsJavaPackage:" + this.WsJavaPackage + "\n" + "WsDataSource:" + this.WsDataSource + "\n" + "WsLschemaName:" + this.WsLschemaName + "\n" + "GlobalId:" + this.GlobalId;
   }
 
   /**
@@ -461,7 +464,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_MODEL set COD_MOD=:COD_MOD, MOD_NAME=:MOD_NAME, TECH_INT_NAME=:TECH_INT_NAME, LSCHEMA_NAME=:LSCHEMA_NAME, I_MOD_FOLDER=:I_MOD_FOLDER, I_TRT_KCM=:I_TRT_KCM, I_TRT_KJM=:I_TRT_KJM, I_TRT_SKM=:I_TRT_SKM, IND_JRN_METHOD=:IND_JRN_METHOD, DEF_ACTION_GRP=:DEF_ACTION_GRP, REV_CONTEXT=:REV_CONTEXT, REV_OBJ_PATT=:REV_OBJ_PATT, REV_OBJ_TYPE=:REV_OBJ_TYPE, REV_INSERT=:REV_INSERT, REV_UPDATE=:REV_UPDATE, WS_NAME=:WS_NAME, WS_NAME_SPACE=:WS_NAME_SPACE, WS_JAVA_PACKAGE=:WS_JAVA_PACKAGE, WS_DATA_SOURCE=:WS_DATA_SOURCE, WS_LSCHEMA_NAME=:WS_LSCHEMA_NAME, GLOBAL_ID=:GLOBAL_ID where I_MOD=:I_MOD");
+    qry_work.setSqlTxt("update SNP_MODEL set COD_MOD=:COD_MOD, MOD_NAME=:MOD_NAME, TECH_INT_NAME=:TECH_INT_NAME, LSCHEMA_NAME=:LSCHEMA_NAME, I_MOD_FOLDER=:I_MOD_FOLDER, I_TRT_KCM=:I_TRT_KCM, I_TRT_KJM=:I_TRT_KJM, I_TRT_KDM=:I_TRT_KDM, I_TRT_SKM=:I_TRT_SKM, IND_JRN_METHOD=:IND_JRN_METHOD, DEF_ACTION_GRP=:DEF_ACTION_GRP, REV_CONTEXT=:REV_CONTEXT, REV_OBJ_PATT=:REV_OBJ_PATT, REV_OBJ_TYPE=:REV_OBJ_TYPE, REV_INSERT=:REV_INSERT, REV_UPDATE=:REV_UPDATE, WS_NAME=:WS_NAME, WS_NAME_SPACE=:WS_NAME_SPACE, WS_JAVA_PACKAGE=:WS_JAVA_PACKAGE, WS_DATA_SOURCE=:WS_DATA_SOURCE, WS_LSCHEMA_NAME=:WS_LSCHEMA_NAME, GLOBAL_ID=:GLOBAL_ID where I_MOD=:I_MOD");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.CodMod, Types.VARCHAR, "COD_MOD");
     qry_work.addParam(this.ModName, Types.VARCHAR, "MOD_NAME");
@@ -470,6 +473,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.IModFolder, Types.NUMERIC, "I_MOD_FOLDER");
     qry_work.addParam(this.ITrtKcm, Types.NUMERIC, "I_TRT_KCM");
     qry_work.addParam(this.ITrtKjm, Types.NUMERIC, "I_TRT_KJM");
+    qry_work.addParam(this.ITrtKdm, Types.NUMERIC, "I_TRT_KDM");
     qry_work.addParam(this.ITrtSkm, Types.NUMERIC, "I_TRT_SKM");
     qry_work.addParam(this.IndJrnMethod, Types.VARCHAR, "IND_JRN_METHOD");
     qry_work.addParam(this.DefActionGrp, Types.VARCHAR, "DEF_ACTION_GRP");
@@ -654,5 +658,22 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
       qry_work.close();
     }
     return res;
+  }
+
+  /**
+   * Returns the name of this model.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ModName;
+  }
+
+  /**
+   * Returns the export file name of this model: MOD_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "MOD_" + pName + ".xml";
   }
 }

@@ -742,4 +742,21 @@ public class SnpPop extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   {
     return (SnpTable) getLinkPopTable().getInstance();
   }
+
+  /**
+   * Returns the name of this interface.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return PopName;
+  }
+
+  /**
+   * Returns the export file name of this interface: POP_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "POP_" + pName + ".xml";
+  }
 }

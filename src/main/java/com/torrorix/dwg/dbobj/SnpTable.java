@@ -628,4 +628,21 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   {
     throw new UnsupportedOperationException("SnpTable.copyBookDataStoreReversePhase1 : no copy book reverse engine for " + pCopyBook);
   }
+
+  /**
+   * Returns the name of this datastore.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TableName;
+  }
+
+  /**
+   * Returns the export file name of this datastore: TAB_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "TAB_" + pName + ".xml";
+  }
 }
