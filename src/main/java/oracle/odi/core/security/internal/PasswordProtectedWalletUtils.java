@@ -91,6 +91,25 @@ public class PasswordProtectedWalletUtils
     }
 
     /**
+     * Removes the name and the secret kept under the handle.
+     */
+    public static void deleteGenericCredentials(String pWalletDir, char[] pWalletPwd, String pHandle)
+        throws OracleSecretStoreException, IOException
+    {
+        try
+        {
+            KeyStore store = loadWallet(getWalletFile(pWalletDir), pWalletPwd);
+            store.deleteEntry(pHandle + NAME_SUFFIX);
+            store.deleteEntry(pHandle + SECRET_SUFFIX);
+            storeWallet(store, getWalletFile(pWalletDir), pWalletPwd);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new OracleSecretStoreException(e.getMessage(), e);
+        }
+    }
+
+    /**
      * Saves the user and password of the master repository connection of a login, under the
      * login name.
      */
