@@ -258,7 +258,7 @@ public class SnpGeneratorSQLCIT {
                                    mSecurityToken, mRepositoryConnection, mSecurityConnection);
     }
 
-    // ----- generation needing the engines -----
+    // ----- generation (procedures and packages; the other sources need engines not written) -----
 
     public Object mainGenScenSourceScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion,
                                             boolean pReplace, List<RootIssue> pIssues) throws Exception {
