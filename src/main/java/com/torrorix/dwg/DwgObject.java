@@ -23,8 +23,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.security.GeneralSecurityException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -43,7 +46,10 @@ import oracle.odi.impexp.IImportService;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
 
+import javax.sql.DataSource;
+
 import org.springframework.jdbc.datasource.DataSourceUtils;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Base of every persistent repository object (one row of a SNP_* table). It holds the security token of
@@ -296,33 +302,46 @@ public abstract class DwgObject implements Cloneable {
   /**
    * Allocates the next id of the table of this object: the counter of the table in SNP_ENT_ID (master)
    * or SNP_ID (work) is increased, or set to 1 when the table has none yet, and the id is that counter
-   * times 1000 plus the short id of the repository, as the persistence sequences give them.
+   * times 1000 plus the short id of the repository, as the persistence sequences give them. Within a
+   * running transaction the counter is taken, as those sequences take it, on a connection of its own
+   * that commits at once, so that neither keeps the other waiting on the counter row until the end.
    */
   public DbInt computeNextId(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
                              DwgSecurityManager pSecurityToken) throws Exception {
     boolean master = "M".equals(getObjectLocation());
     String table = getObjectDbGetStdFromClause().trim().split("\\s+")[0]; // the table, without its joins
-    SnpsQuery qry = new SnpsQuery();
-    qry.setDbConnection(pRepositoryConnection.getConnectConnection());
+    String idTable = master ? "SNP_ENT_ID" : "SNP_ID";
+    DataSource ds = pRepositoryConnection.getDataSource();
+    Connection own = ds != null && TransactionSynchronizationManager.hasResource(ds) ? ds.getConnection() : null;
+    Connection conn = own != null ? own : pRepositoryConnection.getConnectConnection().getdBConnection();
     try {
-      qry.setSqlTxt("update " + (master ? "SNP_ENT_ID" : "SNP_ID") + " set ID_NEXT=ID_NEXT+1 where ID_TBL=:ID_TBL");
-      qry.addParam(table, Types.VARCHAR, "ID_TBL");
-      if (qry.executeUpdate() == 0) {
-        qry.setSqlTxt("insert into " + (master ? "SNP_ENT_ID" : "SNP_ID") + " (ID_SEQ, ID_TBL, ID_NEXT) values (1, :ID_TBL, 1)");
-        qry.executeUpdate();
+      if (own != null)
+        own.setAutoCommit(true);
+      PreparedStatement upd = conn.prepareStatement("update " + idTable + " set ID_NEXT=ID_NEXT+1 where ID_TBL=?");
+      upd.setString(1, table);
+      if (upd.executeUpdate() == 0) {
+        PreparedStatement ins = conn.prepareStatement("insert into " + idTable + " (ID_SEQ, ID_TBL, ID_NEXT) values (1, ?, 1)");
+        ins.setString(1, table);
+        ins.executeUpdate();
+        ins.close();
       }
-      qry.setSqlTxt("select ID_NEXT from " + (master ? "SNP_ENT_ID" : "SNP_ID") + " where ID_TBL=:ID_TBL");
-      ResultSet rs = qry.executeQuery();
+      upd.close();
+      PreparedStatement sel = conn.prepareStatement("select ID_NEXT from " + idTable + " where ID_TBL=?");
+      sel.setString(1, table);
+      ResultSet rs = sel.executeQuery();
       if (!rs.next())
         throw new SQLException("No id counter for " + table);
       long next = rs.getLong(1);
-      qry.clearParams();
-      qry.setSqlTxt("select REP_SHORT_ID from " + (master ? "SNP_LOC_REP" : "SNP_LOC_REPW"));
-      rs = qry.executeQuery();
+      sel.close();
+      Statement st = conn.createStatement();
+      rs = st.executeQuery("select REP_SHORT_ID from " + (master ? "SNP_LOC_REP" : "SNP_LOC_REPW"));
       rs.next();
-      return new DbInt(next * 1000L + rs.getLong(1));
+      long repositoryId = rs.getLong(1);
+      st.close();
+      return new DbInt(next * 1000L + repositoryId);
     } finally {
-      qry.close();
+      if (own != null)
+        own.close();
     }
   }
 

@@ -18,6 +18,10 @@ import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.domain.runtime.scenario.OdiScenario;
+import oracle.odi.domain.runtime.scenario.OdiScenarioSchedule;
+import oracle.odi.domain.runtime.scenario.finder.IOdiScenarioFinder;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
 import oracle.odi.domain.topology.OdiContext;
 import oracle.odi.domain.topology.OdiContextualSchemaMapping;
@@ -79,6 +83,44 @@ public class ProcedureScenarioTest {
         } finally {
             instance.close();
             data.close();
+        }
+    }
+
+    /**
+     * One transaction generates a procedure's scenario and then persists a schedule of it and a
+     * project, which take their ids from the repository sequences after the generation took its own.
+     */
+    @Test
+    public void generateThenPersistInOneTransaction() throws Exception {
+        final OdiInstance instance = TestRepositories.create("procscensched").open();
+        try {
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            IOdiEntityManager em = instance.getTransactionalEntityManager();
+                            OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class))
+                                    .findByCode("HYPERSONIC_SQL");
+                            OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Sched",
+                                    "SCHED"), "F"), "P_SCHED");
+                            proc.addLine("one", command(techno, null, "SELECT 1 FROM DUAL"), null, null);
+                            em.persist(proc.getFolder().getProject());
+                            OdiScenario scenario;
+                            try {
+                                scenario = new OdiScenarioGeneratorImpl(instance).generateScenario(proc, "P_SCHED", "V1");
+                            } catch (OdiScenarioGeneratorException e) {
+                                throw new RuntimeException(e);
+                            }
+                            em.persist(new OdiScenarioSchedule(scenario, "GLOBAL", "SCHEDAGENT"));
+                            em.persist(new OdiProject("After", "AFTER"));
+                            return null;
+                        }
+                    });
+            IOdiEntityManager em = instance.getTransactionalEntityManager();
+            OdiScenario scenario = ((IOdiScenarioFinder) em.getFinder(OdiScenario.class)).findLatestByName("P_SCHED");
+            assertEquals("SCHEDAGENT", scenario.getScenarioSchedules().iterator().next().getLogicalAgentName());
+            assertEquals("After", ((IOdiProjectFinder) em.getFinder(OdiProject.class)).findByCode("AFTER").getName());
+        } finally {
+            instance.close();
         }
     }
 
