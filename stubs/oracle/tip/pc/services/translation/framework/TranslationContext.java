@@ -1,4 +1,4 @@
-// Stand-in for the native-format (nXSD) translation framework; the translation engine is not rebuilt, so creating a translator fails clearly.
+// Stand-in for the native-format (nXSD) translation framework: the context of one translation (holds nothing here).
 package oracle.tip.pc.services.translation.framework;
 
 public class TranslationContext {

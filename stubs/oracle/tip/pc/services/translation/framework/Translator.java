@@ -1,4 +1,4 @@
-// Stand-in for the native-format (nXSD) translation framework; the translation engine is not rebuilt, so creating a translator fails clearly.
+// Stand-in for the native-format (nXSD) translation framework: translates native data to XML and back, as an nXSD schema describes it.
 package oracle.tip.pc.services.translation.framework;
 
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the native-format (nXSD) translation framework; the translation engine is not rebuilt, so creating a translator fails clearly.
+// Stand-in for the native-format (nXSD) translation framework: makes the translator for a root element of an nXSD schema.
 package oracle.tip.pc.services.translation.framework;
 
 import oracle.xml.parser.schema.XMLSchema;
@@ -17,6 +17,6 @@ public final class TranslatorFactory {
   }
 
   public Translator createTranslator(XMLSchema pSchema, XSDElement pRoot, TranslatorType pType) throws TranslationException {
-    throw new TranslationException("Native format translation is not available in this build (translator " + pType + ")");
+    return new NXSDTranslator(pRoot);
   }
 }

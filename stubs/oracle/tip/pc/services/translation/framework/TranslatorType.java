@@ -1,4 +1,4 @@
-// Stand-in for the native-format (nXSD) translation framework; the translation engine is not rebuilt, so creating a translator fails clearly.
+// Stand-in for the native-format (nXSD) translation framework: the kinds of translator (only the default nXSD one here).
 package oracle.tip.pc.services.translation.framework;
 
 public enum TranslatorType {

@@ -1,6 +1,8 @@
 package com.torrorix.jdbc.driver.xml;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -17,12 +19,23 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+
+import oracle.odi.jdbc.driver.xml.io.impl.ComplexFileInputPipeline;
+import oracle.odi.jdbc.driver.xml.io.impl.ComplexFileToXmlInputStage;
+import oracle.xml.parser.schema.XMLSchema;
+import oracle.xml.parser.schema.XSDBuilder;
 
 import org.apache.commons.dbcp.DelegatingConnection;
 import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * A connection of the XML driver, on an internal in-memory database where the XML file (property
@@ -80,7 +93,7 @@ public class SnpsXmlConnection extends DelegatingConnection
         Connection internal = DriverManager.getConnection("jdbc:hsqldb:mem:snpsxml_" + schema, "SA", "");
         try
         {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file)).getDocumentElement();
+            Element root = readRoot(pProps, file);
             Map<String, Set<String>> tables = new LinkedHashMap<String, Set<String>>();
             describe(root, null, tables);
             Statement stmt = internal.createStatement();
@@ -112,6 +125,34 @@ public class SnpsXmlConnection extends DelegatingConnection
             throw new SQLException("Cannot load XML file " + file + ": " + e.getMessage(), e);
         }
         return new SnpsXmlConnection(internal, new SnpsXmlSchemaManager(schema, file));
+    }
+
+    /**
+     * The root element of the file. A file of an nXSD based connection (is_nxsd_based=true, the
+     * complex file driver) is translated from its native format as the nXSD (property d or dtd)
+     * describes it, with the root element re (or root_elt), else the schema's first global element.
+     */
+    private static Element readRoot(Properties pProps, String pFile) throws Exception
+    {
+        String nxsd = pProps.getProperty("d", pProps.getProperty("dtd"));
+        if (nxsd == null || !"true".equalsIgnoreCase(pProps.getProperty("is_nxsd_based", pProps.getProperty("inxb"))))
+        {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(pFile)).getDocumentElement();
+        }
+        String rootName = pProps.getProperty("re", pProps.getProperty("root_elt"));
+        if (rootName == null)
+        {
+            XMLSchema schema = new XSDBuilder().build(new InputSource(new File(nxsd).toURI().toString()));
+            rootName = schema.getSchemaByTargetNS(schema.getSchemaTargetNS()).getElementSet()[0].getName();
+        }
+        InputStream data = new FileInputStream(pFile);
+        ComplexFileToXmlInputStage stage = new ComplexFileToXmlInputStage(null, null, 0, new File(nxsd), data, rootName,
+                pProps.getProperty("tt", pProps.getProperty("translator_type")));
+        TransformerHandler handler = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
+        DOMResult result = new DOMResult();
+        handler.setResult(result);
+        new ComplexFileInputPipeline(data, stage).doProcess(handler);
+        return ((Document) result.getNode()).getDocumentElement();
     }
 
     public SnpsXmlSchemaManager getSchemaManager()

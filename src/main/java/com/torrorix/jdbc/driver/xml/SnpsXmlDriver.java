@@ -36,7 +36,7 @@ public class SnpsXmlDriver implements Driver
 
     public Connection connect(String pUrl, Properties pInfo) throws SQLException
     {
-        if (!acceptsURL(pUrl))
+        if (pUrl == null || !pUrl.startsWith(JDBC_URL_PREFIX))
         {
             return null;
         }

@@ -58,4 +58,61 @@ public class SnpsXmlDriverTest {
     assertEquals("xsd", props.getProperty("nspg"));
     assertEquals("no", props.getProperty("generate_dtd"));
   }
+
+  private static final String NXSD_HEAD = "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:nxsd=\"http://xmlns.oracle.com/pcbpel/nxsd\""
+      + " xmlns:tns=\"http://example.com/people\" targetNamespace=\"http://example.com/people\" elementFormDefault=\"qualified\""
+      + " nxsd:version=\"NXSD\" nxsd:stream=\"chars\" nxsd:encoding=\"UTF-8\" ";
+
+  private ResultSet complexFile(String pNxsd, String pData, String pQuery) throws Exception {
+    File nxsd = tmp.newFile("people.xsd");
+    File data = tmp.newFile("people.txt");
+    FileWriter w = new FileWriter(nxsd);
+    w.write(pNxsd);
+    w.close();
+    w = new FileWriter(data);
+    w.write(pData);
+    w.close();
+    Class.forName(ComplexFileDriver.class.getName());
+    Connection c = DriverManager.getConnection("jdbc:snps:complexfile?f=" + data.getPath() + "&d=" + nxsd.getPath() + "&s=PPL");
+    return c.createStatement().executeQuery(pQuery);
+  }
+
+  @Test
+  public void complexFileDriverReadsADelimitedFileWithAHeaderAsItsNxsdSays() throws Exception {
+    ResultSet rs = complexFile(NXSD_HEAD + "nxsd:headerLines=\"1\" nxsd:headerLinesTerminatedBy=\"${eol}\">"
+        + "<xsd:element name=\"People\"><xsd:complexType><xsd:sequence>"
+        + "<xsd:element name=\"Person\" minOccurs=\"0\" maxOccurs=\"unbounded\"><xsd:complexType><xsd:sequence>"
+        + "<xsd:element name=\"Name\" type=\"xsd:string\" nxsd:style=\"terminated\" nxsd:terminatedBy=\";\"/>"
+        + "<xsd:element name=\"City\" type=\"xsd:string\" nxsd:style=\"terminated\" nxsd:terminatedBy=\"${eol}\"/>"
+        + "</xsd:sequence></xsd:complexType></xsd:element></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>",
+        "NAME;CITY\r\nAda;Lyon\r\nBob;Oslo\r\n",
+        "select NAME, CITY, PEOPLEFK from PPL.PERSON order by PERSONORDER");
+    assertTrue(rs.next());
+    assertEquals("Ada", rs.getString(1));
+    assertEquals("Lyon", rs.getString(2));
+    assertEquals(1, rs.getInt(3));
+    assertTrue(rs.next());
+    assertEquals("Bob", rs.getString(1));
+    assertEquals("Oslo", rs.getString(2));
+    assertFalse(rs.next());
+  }
+
+  @Test
+  public void complexFileDriverCutsFixedLengthRecordsIntoFixedLengthFields() throws Exception {
+    ResultSet rs = complexFile(NXSD_HEAD + ">"
+        + "<xsd:element name=\"People\"><xsd:complexType><xsd:sequence>"
+        + "<xsd:element name=\"Person\" maxOccurs=\"unbounded\" nxsd:style=\"fixedLength\" nxsd:length=\"8\"><xsd:complexType><xsd:sequence>"
+        + "<xsd:element name=\"Code\" type=\"xsd:string\" nxsd:style=\"fixedLength\" nxsd:length=\"3\"/>"
+        + "<xsd:element name=\"Name\" type=\"xsd:string\"/>"
+        + "</xsd:sequence></xsd:complexType></xsd:element></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>",
+        "A01Ada  B02Bobby",
+        "select CODE, NAME from PPL.PERSON order by PERSONORDER");
+    assertTrue(rs.next());
+    assertEquals("A01", rs.getString(1));
+    assertEquals("Ada", rs.getString(2));
+    assertTrue(rs.next());
+    assertEquals("B02", rs.getString(1));
+    assertEquals("Bobby", rs.getString(2));
+    assertFalse(rs.next());
+  }
 }
