@@ -10,6 +10,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Comparator;
 import java.util.Vector;
@@ -32,7 +33,11 @@ public class SnpLogin extends DwgObject implements Comparator<SnpLogin> {
   private String LoginDburl;
   private String LoginDbuser;
   private String LoginDbpass;
+  private String LoginType;
   private String LoginWorkRepository;
+  private DbInt FirstIUser;
+  private Timestamp LastDate;
+  private DbInt LastIUser;
 
   //Constructors
   public SnpLogin(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -49,6 +54,15 @@ public class SnpLogin extends DwgObject implements Comparator<SnpLogin> {
   {
     getterSecurityControl();
     return ILogin;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the ILogin field (column I_LOGIN).
+   */
+  public void setILogin(DbInt newILogin) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ILogin=newILogin;
   }
 
   /**

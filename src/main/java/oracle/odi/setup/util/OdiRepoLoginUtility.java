@@ -4,6 +4,7 @@ import com.torrorix.dwg.dbobj.SnpLogin;
 import com.torrorix.dwg.xml.DwgXmlObjectParser;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.security.InternalSecurityManager;
+import com.torrorix.sql.DbInt;
 import com.torrorix.tools.core.SnpsSortedVector;
 import com.torrorix.tools.core.SnpsStringTools;
 import com.torrorix.tools.xml.SnpsXmlObjectParser;
@@ -99,6 +100,7 @@ public class OdiRepoLoginUtility {
             1;
       }
 
+      newLogin.setILogin(new DbInt(indexILogin));
       newLogin.setLoginName(odiLoginName);
       // The encoding is called twice; a null result is stored as an empty string.
       newLogin.setLoginDbpass((SnpsStringTools.snpsEncode_backward_support(dbaPassord,
