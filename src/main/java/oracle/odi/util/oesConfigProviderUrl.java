@@ -71,7 +71,7 @@ public class oesConfigProviderUrl extends odiConfigUtilities {
 			stmt = getConnection().prepareStatement(getQueryString());
 			stmt.setString(1, providerUrl);
 			stmt.setString(2, essName);
-			stmt.executeQuery();
+			stmt.executeUpdate();
 			
 			this.commitAndCloseConnection();
 		} catch (SQLException sqe) {

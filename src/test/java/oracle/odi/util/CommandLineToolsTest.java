@@ -10,8 +10,13 @@ import com.torrorix.tools.xml.SnpsXmlObjectParser;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 
+import oracle.odi.setup.TestRepositories;
 import oracle.odi.setup.util.OdiRepoLoginUtility;
 
 import org.junit.Rule;
@@ -19,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Command-line tools run as a user runs them: the login file utility.
+ * Command-line tools run as a user runs them: the login file utility and a plain-JDBC config tool.
  */
 public class CommandLineToolsTest {
 
@@ -67,6 +72,25 @@ public class CommandLineToolsTest {
     for (int i = 0; i < 3; i++) {
       assertEquals(i, read.get(i).getILogin().getLongValue());
       assertTrue(read.get(i).toString(), read.get(i).toString().contains("LoginName:" + names[i] + "\n"));
+    }
+  }
+
+  @Test
+  public void providerUrlToolUpdatesTheSchedulerRowThroughTheRepositoryDriver() throws Exception {
+    String url = TestRepositories.create("oesurl").getMasterInfo().getJdbcUrl();
+    Connection c = DriverManager.getConnection(url, "SA", "");
+    try {
+      PreparedStatement insert = c.prepareStatement("insert into SNP_ESS (I_ESS, ESS_NAME, PROVIDER_URL) values (?, ?, ?)");
+      insert.setInt(1, 1);
+      insert.setString(2, "EssOne");
+      insert.setString(3, "t3://old:7001");
+      insert.executeUpdate();
+      oesConfigProviderUrl.main(new String[] { "SA", "", url, "t3://new:8001", "ESSONE" });
+      ResultSet rs = c.createStatement().executeQuery("select PROVIDER_URL from SNP_ESS where I_ESS = 1");
+      assertTrue(rs.next());
+      assertEquals("t3://new:8001", rs.getString(1));
+    } finally {
+      c.close();
     }
   }
 }
