@@ -569,7 +569,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
-   * Returns the WsAxis2Url field (column WS_AXIS2_URL).
+   * Returns the WsAxis2Url field (the text of I_TXT_JAVA_URL).
    */
   public String getWsAxis2Url() throws SecurityAccessException
   {
@@ -596,7 +596,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
-   * Returns the WsDeployPath field (column WS_DEPLOY_PATH).
+   * Returns the WsDeployPath field (the text of I_TXT_JAVA_URL).
    */
   public String getWsDeployPath() throws SecurityAccessException
   {
@@ -614,7 +614,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
-   * Returns the WsFTPUrl field (column WS_FTP_URL).
+   * Returns the WsFTPUrl field (the text of I_TXT_JAVA_URL).
    */
   public String getWsFTPUrl() throws SecurityAccessException
   {
@@ -732,11 +732,12 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.OnDcnLogLevel = pResultSet.getString("ON_DCN_LOG_LEVEL");
     this.OnDcnApplyCond = pResultSet.getString("ON_DCN_APPLY_COND");
     this.WsDeployMode = pResultSet.getString("WS_DEPLOY_MODE");
-    this.WsDeployPath = pResultSet.getString("WS_DEPLOY_PATH");
-    this.WsAxis2Url = pResultSet.getString("WS_AXIS2_URL");
+    // the data server keeps the deployment path or URL of its web service container in its URL text
+    this.WsDeployPath = pResultSet.getString("I_TXT_JAVA_URL_TXT");
+    this.WsAxis2Url = pResultSet.getString("I_TXT_JAVA_URL_TXT");
     this.WsAxis2User = pResultSet.getString("WS_AXIS2_USER");
     this.WsAxis2Pass = pResultSet.getString("WS_AXIS2_PASS");
-    this.WsFTPUrl = pResultSet.getString("WS_FTP_URL");
+    this.WsFTPUrl = pResultSet.getString("I_TXT_JAVA_URL_TXT");
     this.WsFTPUser = pResultSet.getString("WS_FTP_USER");
     this.WsFTPPass = pResultSet.getString("WS_FTP_PASS");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");

@@ -1,0 +1,217 @@
+package oracle.odi.generation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.jar.JarFile;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.model.OdiColumn;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiModel;
+import oracle.odi.domain.project.OdiJKM;
+import oracle.odi.domain.project.OdiJKMLine;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiSKM;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiContextualSchemaMapping;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiPhysicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.generation.support.DataServiceGeneratorImpl;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * Generates the data services of a model of two datastores (CUSTOMER and ORDERS) deployed to an
+ * Axis2 container, from an SKM whose template writes a small service class per datastore; the
+ * model's consistent set journalizing adds the model's service from the model template. The
+ * services are generated and compiled into a temporary folder with deploy off; the archive is then
+ * made and deployed by copying it into a folder.
+ */
+public class DataServiceGenerationTest {
+
+    private static final String SKM_TEMPLATE = "package <%=odiRef.getModel(\"WS_JAVA_PACKAGE\")%>;\n"
+            + "import oracle.odi.dataservices.fwk.*;\n"
+            + "public class <%=odiRef.getDataStore(\"WS_NAME\")%> implements IDataService {\n"
+            + "  public static final String TABLE = \"<%=odiRef.getObjectName(\"L\", odiRef.getDataStore(\"RES_NAME\"), \"D\")%>\";\n"
+            + "  public DataServiceMeta getMetaData() {\n"
+            + "    ColumnsMeta columns = new ColumnsMeta();\n"
+            + "<%=odiRef.getColList(\"\", \"    columns.addColumnMeta(\\\"[COL_NAME]\\\", [JDBC_TYPE], [NULLABLE], false, \\\"[COL_NAME]\\\");\", \"\\n\", \"\\n\")%>"
+            + "    return new DataServiceMeta(\"<%=odiRef.getModel(\"WS_NAME_SPACE\")%>\", \"<%=odiRef.getDataStore(\"WS_ENTITY_NAME\")%>\", columns);\n"
+            + "  }\n"
+            + "  public ManagedEntity get<%=odiRef.getDataStore(\"WS_ENTITY_NAME\")%>(ManagedEntity pKey) {\n"
+            + "    return pKey;\n"
+            + "  }\n"
+            + "}\n";
+
+    @Test
+    public void generatesCompilesAndPackagesTheServicesOfAModel() throws Exception {
+        File root = Files.createTempDirectory("dataservices").toFile();
+        File deployDir = Files.createTempDirectory("axis2services").toFile();
+        TestRepositories repositories = TestRepositories.create("dataservices");
+        Connection master = DriverManager.getConnection(repositories.getMasterInfo().getJdbcUrl(), "SA", "");
+        try {
+            PreparedStatement techno = master.prepareStatement("insert into SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME,"
+                    + " EXE_CHANEL, IND_LOGICAL, IND_PHYSICAL, GLOBAL_ID) values (?, ?, ?, ?, '1', '1', ?)");
+            techno.setInt(1, 90);
+            techno.setString(2, "AXIS2_TEST");
+            techno.setString(3, "Axis2 test");
+            techno.setString(4, "A");
+            techno.setString(5, "a9d0c6d4-43e5-4a51-9d57-5f0e0b1d7a90");
+            techno.executeUpdate();
+        } finally {
+            master.close();
+        }
+        OdiInstance instance = repositories.open();
+        try {
+            Number modelId = setUp(instance, deployDir.getAbsolutePath());
+            generate(instance, modelId, root, false);
+
+            File gen = new File(root, "generatedDataServices");
+            File pkg = new File(gen, "test/ds");
+            String customer = new String(Files.readAllBytes(new File(pkg, "CustomerService.java").toPath()), "UTF-8");
+            assertTrue(customer, customer.contains("public static final String TABLE = \"PUBLIC.CUSTOMER\";"));
+            assertTrue(customer, customer.contains("columns.addColumnMeta(\"ID\", 2, false, false, \"ID\");\n"
+                    + "    columns.addColumnMeta(\"NAME\", 12, true, false, \"NAME\");\n"));
+            assertTrue(new File(pkg, "CustomerService.class").isFile());
+            assertTrue(new File(pkg, "OrdersService.class").isFile());
+            assertTrue(new File(pkg, "DsModelService.class").isFile());
+            String model = new String(Files.readAllBytes(new File(pkg, "DsModelService.java").toPath()), "UTF-8");
+            assertTrue(model, model.contains("new JKMTaskJDBC(-1, -1, 0, \"update DS_MODEL_WINDOW set W=1\", false)"));
+
+            String wsdl = new String(Files.readAllBytes(new File(gen, "META-INF/CustomerService.wsdl").toPath()), "UTF-8");
+            assertTrue(wsdl, wsdl.contains("name=\"getCustomer\""));
+            assertTrue(wsdl, wsdl.contains("name=\"NAME\""));
+            String modelWsdl = new String(Files.readAllBytes(new File(gen, "META-INF/DsModelService.wsdl").toPath()), "UTF-8");
+            for (String op : new String[] { "extendWindow", "lockSubscriber", "unlockSubscriber", "purgeJournal" }) {
+                assertTrue(modelWsdl, modelWsdl.contains("name=\"" + op + "\""));
+            }
+            String services = new String(Files.readAllBytes(new File(gen, "META-INF/services.xml").toPath()), "UTF-8");
+            assertTrue(services, services.contains("<parameter locked=\"false\" name=\"ServiceClass\">test.ds.OrdersService</parameter>"));
+            assertTrue(services, services.contains("test.ds.DsModelService"));
+            assertFalse(new File(root, "DS_MODEL.aar").exists());
+
+            // packaging: the archive is made and deployed by copy into the container's folder
+            generate(instance, modelId, root, true);
+            JarFile aar = new JarFile(new File(deployDir, "DS_MODEL.aar"));
+            try {
+                assertTrue(aar.getEntry("test/ds/CustomerService.class") != null);
+                assertTrue(aar.getEntry("test/ds/DsModelService.class") != null);
+                assertTrue(aar.getEntry("META-INF/services.xml") != null);
+                assertTrue(aar.getEntry("oracle/odi/dataservices/axis2/fwk/DataServicesMessageReceiver.class") != null);
+            } finally {
+                aar.close();
+            }
+            assertEquals(new File(root, "DS_MODEL.aar").length(), new File(deployDir, "DS_MODEL.aar").length());
+        } finally {
+            instance.close();
+        }
+    }
+
+    /** Generates and compiles the services into pRoot, or only packages and deploys them (pDeploy). */
+    private static void generate(final OdiInstance pInstance, final Number pModelId, final File pRoot, final boolean pDeploy) {
+        new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        try {
+                            new DataServiceGeneratorImpl(pInstance).generateDataService(pModelId, "GLOBAL", pRoot, !pDeploy,
+                                    !pDeploy, pDeploy, false);
+                        } catch (DataServiceGeneratorException e) {
+                            throw new RuntimeException(e);
+                        }
+                        return null;
+                    }
+                });
+    }
+
+    /**
+     * Creates the HSQL data schema of the model, the Axis2 container (deployment by copy into
+     * pDeployDir), the SKM and the consistent set JKM, and the model with the datastores CUSTOMER
+     * (ID, NAME) and ORDERS (ID) deployed as data services.
+     */
+    private static Number setUp(final OdiInstance pInstance, final String pDeployDir) {
+        return (Number) new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        IOdiEntityManager em = pInstance.getTransactionalEntityManager();
+                        IOdiTechnologyFinder technos = (IOdiTechnologyFinder) em.getFinder(OdiTechnology.class);
+                        OdiTechnology hsql = technos.findByCode("HYPERSONIC_SQL");
+                        OdiTechnology axis2 = technos.findByCode("AXIS2_TEST");
+                        OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+
+                        OdiDataServer server = new OdiDataServer(hsql, "HSQL_DS");
+                        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings("jdbc:hsqldb:mem:ds",
+                                TestRepositories.DRIVER));
+                        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                        physical.setSchemaName("PUBLIC");
+                        physical.setWorkSchemaName("PUBLIC");
+                        OdiLogicalSchema logical = new OdiLogicalSchema(hsql, "LS_HSQL_DS");
+                        new OdiContextualSchemaMapping(context, logical, physical);
+
+                        OdiDataServer container = new OdiDataServer(axis2, "AXIS2_DS");
+                        container.setConnectionSettings(new AbstractOdiDataServer.DirectoryDeploymentSettings(
+                                "http://localhost/axis2/services", pDeployDir));
+                        OdiLogicalSchema wsLogical = new OdiLogicalSchema(axis2, "LS_AXIS2_DS");
+                        new OdiContextualSchemaMapping(context, wsLogical, new OdiPhysicalSchema(container));
+
+                        OdiProject project = new OdiProject("Data services", "DS");
+                        OdiSKM skm = new OdiSKM(project, "SKM Test");
+                        skm.setCommandString(SKM_TEMPLATE);
+                        OdiJKM jkm = new OdiJKM(project, "JKM Test");
+                        jkm.setConsistentJournalize(true);
+                        OdiJKMLine extend = jkm.addLine("Extend", new OdiProcedureLineCmd(null, null, true, null, null, hsql,
+                                logical, new Expression("update <%=odiRef.getModel(\"COD_MOD\")%>_WINDOW set W=1", null,
+                                        Expression.SqlGroupType.NONE)), null, null);
+                        extend.setExtendWindow(true);
+
+                        OdiModel model = new OdiModel(logical, "Ds Model", "DS_MODEL");
+                        model.setReverseContext(context);
+                        model.setSKM(skm);
+                        model.setJKM(jkm);
+                        model.setDataServiceContainer(wsLogical);
+                        model.setDataServiceNamespace("http://test/ds");
+                        model.setDataServicePackageName("test.ds");
+                        model.setDataServiceDataSourceName("jdbc/ds");
+                        model.setDataServiceName("DsModelService");
+                        addDataStore(model, "CUSTOMER", "Customer", "ID", "NAME");
+                        addDataStore(model, "ORDERS", "Orders", "ID");
+                        em.persist(context);
+                        em.persist(project);
+                        em.persist(model);
+                        return model.getModelId();
+                    }
+                });
+    }
+
+    private static void addDataStore(OdiModel pModel, String pName, String pEntity, String... pColumns) {
+        OdiDataStore store = new OdiDataStore(pModel.getGlobalSubModel(), pName);
+        store.setDeployAsDataService(true);
+        store.setDataServiceName(pEntity + "Service");
+        store.setDataServicePublishedEntityName(pEntity);
+        for (String name : pColumns) {
+            OdiColumn column = new OdiColumn(store, name);
+            column.setDataTypeCode(name.equals("ID") ? "NUMERIC" : "VARCHAR");
+            column.setLength(10);
+            column.setMandatory(name.equals("ID"));
+        }
+    }
+}
