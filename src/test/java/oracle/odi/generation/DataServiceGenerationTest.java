@@ -38,6 +38,7 @@ import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.generation.support.DataServiceGeneratorImpl;
 import oracle.odi.setup.TestRepositories;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
@@ -78,6 +79,12 @@ public class DataServiceGenerationTest {
             techno.setString(4, "A");
             techno.setString(5, "a9d0c6d4-43e5-4a51-9d57-5f0e0b1d7a90");
             techno.executeUpdate();
+            techno.setInt(1, 91);
+            techno.setString(2, "GROOVY");
+            techno.setString(3, "Groovy");
+            techno.setString(4, "B");
+            techno.setString(5, "0c2f4a1e-6b7d-4f38-8e95-3d1a2b6c7e91");
+            techno.executeUpdate();
         } finally {
             master.close();
         }
@@ -97,6 +104,7 @@ public class DataServiceGenerationTest {
             assertTrue(new File(pkg, "DsModelService.class").isFile());
             String model = new String(Files.readAllBytes(new File(pkg, "DsModelService.java").toPath()), "UTF-8");
             assertTrue(model, model.contains("new JKMTaskJDBC(-1, -1, 0, \"update DS_MODEL_WINDOW set W=1\", false)"));
+            assertTrue(model, model.contains("new JKMTaskBSF(\"groovy\", -1, -1, 0, \"println \\\"DS_MODEL\\\"\", true)"));
 
             String wsdl = new String(Files.readAllBytes(new File(gen, "META-INF/CustomerService.wsdl").toPath()), "UTF-8");
             assertTrue(wsdl, wsdl.contains("name=\"getCustomer\""));
@@ -124,6 +132,8 @@ public class DataServiceGenerationTest {
             assertEquals(new File(root, "DS_MODEL.aar").length(), new File(deployDir, "DS_MODEL.aar").length());
         } finally {
             instance.close();
+            FileUtils.deleteQuietly(root);
+            FileUtils.deleteQuietly(deployDir);
         }
     }
 
@@ -182,6 +192,11 @@ public class DataServiceGenerationTest {
                                 logical, new Expression("update <%=odiRef.getModel(\"COD_MOD\")%>_WINDOW set W=1", null,
                                         Expression.SqlGroupType.NONE)), null, null);
                         extend.setExtendWindow(true);
+                        OdiJKMLine lock = jkm.addLine("Lock", new OdiProcedureLineCmd(null, null, true, null, null,
+                                technos.findByCode("GROOVY"), null, new Expression("println \"<%=odiRef.getModel(\"COD_MOD\")%>\"",
+                                        null, Expression.SqlGroupType.NONE)), null, null);
+                        lock.setLockSubscriber(true);
+                        lock.setIgnoreError(true);
 
                         OdiModel model = new OdiModel(logical, "Ds Model", "DS_MODEL");
                         model.setReverseContext(context);
