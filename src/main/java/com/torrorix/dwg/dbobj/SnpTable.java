@@ -17,15 +17,25 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 
+import com.torrorix.jdbc.driver.file.ColDesc;
+import com.torrorix.jdbc.driver.file.FileMetaDataExtractor;
+import com.torrorix.jdbc.driver.file.TableDesc;
+
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.logging.CorePersistenceLogger;
+import oracle.odi.domain.mapping.generator.GenerationUtils;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
 
@@ -544,12 +554,14 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
-   * Would give the METADATA block that describes the datastore to the product's file/XML JDBC drivers; the engine
-   * that writes that block is not part of this code base, so this fails naming it.
+   * Returns the METADATA block that describes the datastore to the file/XML JDBC drivers: that of the datastore of
+   * the same I_TABLE.
    */
   public String getMetadataForSnpsJDBCDrivers() throws Exception
   {
-    throw new UnsupportedOperationException("SnpTable.getMetadataForSnpsJDBCDrivers : no driver metadata engine for " + TableName);
+    IOdiDataStoreFinder finder = (IOdiDataStoreFinder) getSecurityToken().getOdiInstance().getTransactionalEntityManager()
+        .getFinder(OdiDataStore.class);
+    return GenerationUtils.getMetadataForSnpsJDBCDrivers((OdiDataStore) finder.findById(Integer.valueOf((int) ITable.getLongValue())));
   }
 
   /**
@@ -603,12 +615,70 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
-   * Would read the columns of the datastore from its file. The file reverse engine is not part of this code base,
-   * so this fails naming it.
+   * Phase 1 of the reverse of a file datastore: reads its columns from its file, RES_NAME in the directory of the
+   * physical schema of its model in the reverse context, and keeps them for phase 2 in SNP_REV_TABLE and SNP_REV_COL.
+   * A delimited file gives one String column per field: named from the last heading line when the datastore has
+   * heading lines, else C1, C2, ..., as long as its longest value. A fixed file gives the datastore's own columns
+   * and lengths.
    */
   public void fileDataStoreReversePhase1() throws Exception
   {
-    throw new UnsupportedOperationException("SnpTable.fileDataStoreReversePhase1 : no file reverse engine for " + TableName);
+    TableDesc desc = new FileMetaDataExtractor().buildTableDescFromRequestSQLExceptionOnly(getMetadataForSnpsJDBCDrivers());
+    Vector<String> names = new Vector<String>();
+    Vector<Integer> lengths = new Vector<Integer>();
+    if (desc.isFixed()) {
+      for (ColDesc col : desc.getColLst()) {
+        names.addElement(col.getColName());
+        lengths.addElement(Integer.valueOf(col.getLength()));
+      }
+    } else {
+      SnpModel model = (SnpModel) getLinkTableModel().getInstance();
+      SnpPschema pschema = SnpPschema.getSnpPSchemaCont(model.getLschemaName(), model.getRevContext(), getSecurityConnection(),
+                                                        getSecurityConnection(), getSecurityToken());
+      String content = new String(Files.readAllBytes(new File(pschema.getSchemaName(), ResName).toPath()), "UTF-8");
+      String[] lines = content.split(Pattern.quote(desc.getLineSep()));
+      for (int l = Math.max(desc.getFirstRow() - 1, 0); l < lines.length; l++) {
+        String[] fields = lines[l].split(Pattern.quote(desc.getFieldSep()), -1);
+        for (int i = 0; i < fields.length; i++) {
+          String enc = desc.getEncField();
+          String field = enc.length() > 0 && fields[i].length() >= 2 * enc.length() && fields[i].startsWith(enc) && fields[i].endsWith(enc)
+              ? fields[i].substring(enc.length(), fields[i].length() - enc.length()) : fields[i];
+          if (i == names.size()) {
+            names.addElement(l == desc.getFirstRow() - 1 ? field.trim() : "C" + (i + 1));
+            lengths.addElement(Integer.valueOf(0));
+          }
+          if (l >= desc.getFirstRow() && field.length() > lengths.get(i).intValue())
+            lengths.set(i, Integer.valueOf(field.length()));
+        }
+      }
+    }
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
+    try {
+      qry_work.setSqlTxt("delete from SNP_REV_COL where I_MOD=:I_MOD and TABLE_NAME=:TABLE_NAME");
+      qry_work.addParam(IMod, Types.NUMERIC, "I_MOD");
+      qry_work.addParam(ResName, Types.VARCHAR, "TABLE_NAME");
+      qry_work.executeUpdate();
+      qry_work.setSqlTxt("delete from SNP_REV_TABLE where I_MOD=:I_MOD and TABLE_NAME=:TABLE_NAME");
+      qry_work.executeUpdate();
+      qry_work.setSqlTxt("insert into SNP_REV_TABLE (I_MOD, TABLE_NAME, TABLE_TYPE) values (:I_MOD, :TABLE_NAME, :TABLE_TYPE)");
+      qry_work.addParam(TableType, Types.VARCHAR, "TABLE_TYPE");
+      qry_work.executeUpdate();
+      for (int i = 0; i < names.size(); i++) {
+        qry_work.clearParams();
+        qry_work.setSqlTxt("insert into SNP_REV_COL (I_MOD, TABLE_NAME, COL_NAME, POS, SOURCE_DT, LONGC, SCALEC, COL_MANDATORY)"
+                           + " values (:I_MOD, :TABLE_NAME, :COL_NAME, :POS, 'STRING', :LONGC, 0, '0')");
+        qry_work.addParam(IMod, Types.NUMERIC, "I_MOD");
+        qry_work.addParam(ResName, Types.VARCHAR, "TABLE_NAME");
+        qry_work.addParam(names.get(i), Types.VARCHAR, "COL_NAME");
+        qry_work.addParam(new DbInt(i + 1), Types.NUMERIC, "POS");
+        qry_work.addParam(new DbInt(lengths.get(i).intValue()), Types.NUMERIC, "LONGC");
+        qry_work.executeUpdate();
+      }
+    }
+    finally {
+      qry_work.close();
+    }
   }
 
   /**

@@ -40,7 +40,8 @@ import oracle.odi.core.datasource.dwgobject.IDwgConnectConnectionCreator;
  * datastores, columns, keys and foreign keys of the data server of the model from its JDBC metadata
  * and keeps them for the model; phase 2 (reverseManageShortcut, setMetaData) writes them into the
  * model's datastores (SNP_TABLE, SNP_COL, SNP_KEY, SNP_KEY_COL, SNP_JOIN, SNP_JOIN_COL) and forgets
- * them. resetRevTables forgets what phase 1 kept.
+ * them, with the datastores and columns that a customized or file reverse kept in SNP_REV_TABLE and
+ * SNP_REV_COL. resetRevTables forgets what phase 1 kept.
  */
 public class Reverse {
 
@@ -407,6 +408,7 @@ public class Reverse {
     SnpsQuery qry = new SnpsQuery();
     qry.setDbConnection(pRepositoryConnection.getConnectConnection());
     try {
+      readRevRows(qry, pModel, revTables);
       for (RevTable table : revTables.values()) {
         if (!table.mRead)
           continue;
@@ -444,6 +446,52 @@ public class Reverse {
       qry.close();
     }
     revTables.clear();
+  }
+
+  /**
+   * Adds to what phase 1 read for the model the datastores and columns kept in SNP_REV_TABLE and SNP_REV_COL (by a
+   * customized reverse's knowledge module or a file reverse), columns in POS order, and deletes those rows.
+   */
+  private static void readRevRows(SnpsQuery pQry, SnpModel pModel, Map<String, RevTable> pRevTables) throws Exception {
+    pQry.clearParams();
+    pQry.setSqlTxt("select TABLE_NAME, TABLE_TYPE from SNP_REV_TABLE where I_MOD=:I_MOD");
+    pQry.addParam(pModel.getIMod(), Types.NUMERIC, "I_MOD");
+    ResultSet rs = pQry.executeQuery();
+    while (rs.next()) {
+      RevTable table = pRevTables.get(rs.getString(1));
+      if (table == null) {
+        table = new RevTable();
+        table.mName = rs.getString(1);
+        pRevTables.put(table.mName, table);
+      }
+      table.mType = rs.getString(2) != null ? rs.getString(2) : table.mType != null ? table.mType : "T";
+      table.mRead = true;
+      table.mCols.clear();
+    }
+    pQry.setSqlTxt("select TABLE_NAME, COL_NAME, SOURCE_DT, LONGC, SCALEC, COL_MANDATORY from SNP_REV_COL where I_MOD=:I_MOD order by TABLE_NAME, POS");
+    rs = pQry.executeQuery();
+    while (rs.next()) {
+      RevTable table = pRevTables.get(rs.getString(1));
+      if (table == null || !table.mRead)
+        continue;
+      RevCol col = new RevCol();
+      col.mName = rs.getString(2);
+      col.mDt = rs.getString(3);
+      col.mLength = rs.getInt(4);
+      col.mScale = rs.getInt(5);
+      col.mMandatory = "1".equals(rs.getString(6));
+      table.mCols.add(col);
+    }
+    deleteRevRows(pQry, pModel);
+  }
+
+  private static void deleteRevRows(SnpsQuery pQry, SnpModel pModel) throws Exception {
+    pQry.clearParams();
+    pQry.setSqlTxt("delete from SNP_REV_COL where I_MOD=:I_MOD");
+    pQry.addParam(pModel.getIMod(), Types.NUMERIC, "I_MOD");
+    pQry.executeUpdate();
+    pQry.setSqlTxt("delete from SNP_REV_TABLE where I_MOD=:I_MOD");
+    pQry.executeUpdate();
   }
 
   private static Map<String, DbInt> setColumns(SnpsQuery pQry, DbInt pITable, RevTable pTable, DwgConnectConnection pRepositoryConnection,
@@ -581,6 +629,13 @@ public class Reverse {
                                     DwgSecurityManager pSecurityToken, SnpsProgressListenerLazy pProgressListener) throws Exception {
     synchronized (mRevTables) {
       mRevTables.remove(Long.valueOf(pModel.getIMod().getLongValue()));
+    }
+    SnpsQuery qry = new SnpsQuery();
+    qry.setDbConnection(pRepositoryConnection.getConnectConnection());
+    try {
+      deleteRevRows(qry, pModel);
+    } finally {
+      qry.close();
     }
   }
 }

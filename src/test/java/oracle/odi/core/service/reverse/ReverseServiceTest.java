@@ -3,6 +3,8 @@ package oracle.odi.core.service.reverse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -40,7 +42,8 @@ import org.junit.Test;
  * Reverses an HSQLDB schema holding DEPT and EMP (primary keys, EMP with a foreign key to DEPT) into
  * a HYPERSONIC_SQL model through ReverseService.doStandardReverse, and reads back through the
  * finders the datastores, columns, primary key and reference the reverse wrote; a second reverse
- * after a column is added updates the model without duplicating what it holds.
+ * after a column is added updates the model without duplicating what it holds. A delimited file
+ * datastore of a File model is reversed from its file through ReverseService.doFileReverse.
  */
 public class ReverseServiceTest {
 
@@ -111,6 +114,96 @@ public class ReverseServiceTest {
             instance.close();
             data.close();
         }
+    }
+
+    @Test
+    public void fileReverseOfDelimitedFiles() throws Exception {
+        File dir = Files.createTempDirectory("filerev").toFile();
+        Files.write(new File(dir, "orders.csv").toPath(),
+                "ORDER_ID,\"CUSTOMER\",AMOUNT\n1,\"Smith\",12.50\n2,Jones,7\n".getBytes("UTF-8"));
+        Files.write(new File(dir, "raw.txt").toPath(), "a;bb\nccc;d\n".getBytes("UTF-8"));
+        TestRepositories repositories = TestRepositories.create("filerev");
+        OdiInstance instance = repositories.open();
+        try {
+            for (Number id : createFileDataStores(instance, dir.getPath())) {
+                fileReverse(instance, id);
+            }
+        } finally {
+            instance.close();
+        }
+        instance = repositories.open();
+        try {
+            IOdiDataStoreFinder finder = (IOdiDataStoreFinder) instance.getTransactionalEntityManager()
+                    .getFinder(OdiDataStore.class);
+            assertEquals("[ORDER_ID STRING 1, CUSTOMER STRING 5, AMOUNT STRING 5]",
+                    fileColumns(finder.findByName("ORDERS", "FILES")));
+            // without heading lines the columns are numbered
+            assertEquals("[C1 STRING 3, C2 STRING 2]", fileColumns(finder.findByName("RAW", "FILES")));
+        } finally {
+            instance.close();
+        }
+    }
+
+    /**
+     * Creates a File data server whose physical schema is the directory pDir, a model on it, and
+     * two delimited file datastores: ORDERS (orders.csv, one heading line) and RAW (raw.txt, none).
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Number> createFileDataStores(final OdiInstance pInstance, final String pDir) {
+        return (List<Number>) new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        IOdiEntityManager em = pInstance.getTransactionalEntityManager();
+                        OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class)).findByCode("FILE");
+                        OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+                        OdiDataServer server = new OdiDataServer(techno, "FILE_REV");
+                        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings("jdbc:snps:dbfile",
+                                "com.torrorix.jdbc.driver.file.FileDriver"));
+                        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                        physical.setSchemaName(pDir);
+                        physical.setWorkSchemaName(pDir);
+                        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_FILE_REV");
+                        new OdiContextualSchemaMapping(context, logical, physical);
+                        OdiModel model = new OdiModel(logical, "Files", "FILES");
+                        model.setReverseContext(context);
+                        OdiDataStore orders = new OdiDataStore(model.getGlobalSubModel(), "ORDERS");
+                        orders.setResourceName("orders.csv");
+                        orders.setFileDescriptor(new OdiDataStore.FileDescriptor(OdiDataStore.FileDescriptor.Format.DELIMITED,
+                                ",", "\"", "\n", 1, "."));
+                        OdiDataStore raw = new OdiDataStore(model.getGlobalSubModel(), "RAW");
+                        raw.setResourceName("raw.txt");
+                        raw.setFileDescriptor(new OdiDataStore.FileDescriptor(OdiDataStore.FileDescriptor.Format.DELIMITED,
+                                ";", null, "\n", 0, "."));
+                        em.persist(techno);
+                        em.persist(context);
+                        em.persist(model);
+                        List<Number> ids = new ArrayList<Number>();
+                        ids.add(orders.getDataStoreId());
+                        ids.add(raw.getDataStoreId());
+                        return ids;
+                    }
+                });
+    }
+
+    private static OdiDataStore fileReverse(final OdiInstance pInstance, final Number pDataStoreId) {
+        return (OdiDataStore) new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        try {
+                            return ReverseService.doFileReverse(pInstance, pDataStoreId);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                });
+    }
+
+    private static String fileColumns(OdiDataStore pDataStore) {
+        List<String> res = new ArrayList<String>();
+        for (OdiColumn column : pDataStore.getColumns()) {
+            res.add(column.getName() + " " + column.getDataType().getCode() + " " + column.getLength());
+        }
+        return res.toString();
     }
 
     private static Connection createTables() throws Exception {
