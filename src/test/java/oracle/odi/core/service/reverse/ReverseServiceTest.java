@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,9 @@ import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.OdiReference;
 import oracle.odi.domain.model.ReferenceColumn;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiRKM;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
 import oracle.odi.domain.topology.OdiContext;
 import oracle.odi.domain.topology.OdiContextualSchemaMapping;
@@ -34,6 +38,10 @@ import oracle.odi.domain.topology.OdiTechnology;
 import oracle.odi.domain.topology.finder.IOdiContextFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.runtime.agent.RuntimeAgent;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo;
+import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -43,7 +51,8 @@ import org.junit.Test;
  * a HYPERSONIC_SQL model through ReverseService.doStandardReverse, and reads back through the
  * finders the datastores, columns, primary key and reference the reverse wrote; a second reverse
  * after a column is added updates the model without duplicating what it holds. A delimited file
- * datastore of a File model is reversed from its file through ReverseService.doFileReverse.
+ * datastore of a File model is reversed from its file through ReverseService.doFileReverse. A
+ * customized reverse runs the model's RKM in a session on the embedded agent.
  */
 public class ReverseServiceTest {
 
@@ -142,6 +151,91 @@ public class ReverseServiceTest {
         } finally {
             instance.close();
         }
+    }
+
+    @Test
+    public void customizedReverseRunsTheRkmOnTheAgent() throws Exception {
+        Connection data = DriverManager.getConnection("jdbc:hsqldb:mem:custrev" + System.nanoTime(), "SA", "");
+        Statement st = data.createStatement();
+        st.execute("CREATE TABLE CUST (CUST_ID INTEGER NOT NULL, CUST_NAME VARCHAR(40))");
+        st.close();
+        TestRepositories repositories = TestRepositories.create("custrev");
+        OdiInstance instance = repositories.open();
+        try {
+            final Number modelId = createCustomizedModel(instance, data.getMetaData().getURL());
+            ExecutionInfo info = ReverseService.doCustomReverse(instance, modelId, Integer.valueOf(5));
+            RuntimeAgent agent = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+            SessionStatusInfo status = agent.getSessionStatus(Collections.singletonList(info.getSessionId())).get(0);
+            for (int i = 0; i < 300 && !"D".equals(status.getSessionStatus()) && !"E".equals(status.getSessionStatus()); i++) {
+                Thread.sleep(100);
+                status = agent.getSessionStatus(Collections.singletonList(info.getSessionId())).get(0);
+            }
+            assertEquals(status.getSessionMessage(), "D", status.getSessionStatus());
+        } finally {
+            instance.close();
+        }
+        instance = repositories.open();
+        try {
+            IOdiDataStoreFinder finder = (IOdiDataStoreFinder) instance.getTransactionalEntityManager()
+                    .getFinder(OdiDataStore.class);
+            OdiDataStore cust = finder.findByName("CUST", "CUSTOM");
+            assertNotNull(cust);
+            assertEquals("[CUST_ID INTEGER, CUST_NAME VARCHAR]", columns(cust));
+            assertEquals(Integer.valueOf(40), cust.getColumns().get(1).getLength());
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /**
+     * Creates the topology of the HSQLDB data server at pUrl and a CUSTOMIZED model on it whose RKM
+     * (the test's own) writes the datastore CUST into SNP_REV_TABLE and its columns, read from the
+     * data server's dictionary by the source command, into SNP_REV_COL, then runs the second phase.
+     */
+    private static Number createCustomizedModel(final OdiInstance pInstance, final String pUrl) {
+        return (Number) new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        IOdiEntityManager em = pInstance.getTransactionalEntityManager();
+                        IOdiTechnologyFinder technos = (IOdiTechnologyFinder) em.getFinder(OdiTechnology.class);
+                        OdiTechnology techno = technos.findByCode("HYPERSONIC_SQL");
+                        OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+                        OdiDataServer server = new OdiDataServer(techno, "HSQL_CUSTREV");
+                        server.setUsername("SA");
+                        server.setPassword(ObfuscatedString.obfuscate("", pInstance));
+                        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
+                        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                        physical.setSchemaName("PUBLIC");
+                        physical.setWorkSchemaName("PUBLIC");
+                        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_HSQL_CUSTREV");
+                        new OdiContextualSchemaMapping(context, logical, physical);
+                        String model = "(select I_MOD from SNP_MODEL where COD_MOD='CUSTOM')";
+                        OdiRKM rkm = new OdiRKM(new OdiProject("Reverse", "REVERSE"), "RKM_TEST");
+                        rkm.addLine("table", command(techno, "insert into SNP_REV_TABLE (I_MOD, TABLE_NAME, TABLE_TYPE)"
+                                + " values (" + model + ", 'CUST', 'T')"), null, null);
+                        rkm.addLine("columns", command(techno, "insert into SNP_REV_COL (I_MOD, TABLE_NAME, COL_NAME, POS,"
+                                + " SOURCE_DT, LONGC, SCALEC, COL_MANDATORY) values (" + model + ", 'CUST', :COLUMN_NAME,"
+                                + " :ORDINAL_POSITION, :TYPE_NAME, :COLUMN_SIZE, 0, '0')"),
+                                command(techno, "select COLUMN_NAME, ORDINAL_POSITION, TYPE_NAME, COLUMN_SIZE"
+                                + " from INFORMATION_SCHEMA.SYSTEM_COLUMNS where TABLE_NAME='CUST'"), null);
+                        rkm.addLine("set metadata", command(technos.findByCode("TORRORIX_API"), "OdiReverseSetMetaData"), null, null);
+                        OdiModel odiModel = new OdiModel(logical, "Custom", "CUSTOM");
+                        odiModel.setReverseContext(context);
+                        odiModel.setReverseType(OdiModel.ReverseType.CUSTOMIZED);
+                        odiModel.setRKM(rkm);
+                        em.persist(techno);
+                        em.persist(context);
+                        em.persist(rkm.getProject());
+                        em.persist(odiModel);
+                        return odiModel.getModelId();
+                    }
+                });
+    }
+
+    private static OdiProcedureLineCmd command(OdiTechnology pTechno, String pText) {
+        return new OdiProcedureLineCmd(null, null, true, null, null, pTechno, null,
+                new Expression(pText, null, Expression.SqlGroupType.NONE));
     }
 
     /**
