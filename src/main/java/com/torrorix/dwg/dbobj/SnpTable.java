@@ -617,9 +617,9 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   /**
    * Phase 1 of the reverse of a file datastore: reads its columns from its file, RES_NAME in the directory of the
    * physical schema of its model in the reverse context, and keeps them for phase 2 in SNP_REV_TABLE and SNP_REV_COL.
-   * A delimited file gives one String column per field: named from the last heading line when the datastore has
-   * heading lines, else C1, C2, ..., as long as its longest value. A fixed file gives the datastore's own columns
-   * and lengths.
+   * A delimited file gives one column per field: named from the last heading line when the datastore has heading
+   * lines, else C1, C2, ..., as long as its longest value. A fixed file gives the datastore's own columns and
+   * lengths. A column the datastore already has keeps its datatype, scale and mandatory flag; a new one is a String.
    */
   public void fileDataStoreReversePhase1() throws Exception
   {
@@ -667,8 +667,10 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
       for (int i = 0; i < names.size(); i++) {
         qry_work.clearParams();
         qry_work.setSqlTxt("insert into SNP_REV_COL (I_MOD, TABLE_NAME, COL_NAME, POS, SOURCE_DT, LONGC, SCALEC, COL_MANDATORY)"
-                           + " values (:I_MOD, :TABLE_NAME, :COL_NAME, :POS, 'STRING', :LONGC, 0, '0')");
+                           + " select :I_MOD, :TABLE_NAME, :COL_NAME, :POS, coalesce(max(SOURCE_DT), 'STRING'), :LONGC,"
+                           + " coalesce(max(SCALEC), 0), coalesce(max(COL_MANDATORY), '0') from SNP_COL where I_TABLE=:I_TABLE and COL_NAME=:COL_NAME");
         qry_work.addParam(IMod, Types.NUMERIC, "I_MOD");
+        qry_work.addParam(ITable, Types.NUMERIC, "I_TABLE");
         qry_work.addParam(ResName, Types.VARCHAR, "TABLE_NAME");
         qry_work.addParam(names.get(i), Types.VARCHAR, "COL_NAME");
         qry_work.addParam(new DbInt(i + 1), Types.NUMERIC, "POS");

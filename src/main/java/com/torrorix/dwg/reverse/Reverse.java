@@ -354,7 +354,8 @@ public class Reverse {
   }
 
   /**
-   * Handles the reversed datastores that are shortcuts in the model: with ALWAYS_MATERIALIZE
+   * Handles the reversed datastores (those read by phase 1 and those kept in SNP_REV_TABLE) that
+   * are shortcuts in the model: with ALWAYS_MATERIALIZE
    * they are materialized by pMaterializer, or, without one, turned into plain datastores of the
    * model, so that setMetaData updates them.
    */
@@ -364,6 +365,13 @@ public class Reverse {
                                            IReverseMaterialize pMaterializer) throws Exception {
     if (pMode != ShortcutConflictMode.ALWAYS_MATERIALIZE)
       return;
+    SnpsQuery rev = new SnpsQuery();
+    rev.setDbConnection(pRepositoryConnection.getConnectConnection());
+    try {
+      readRevRows(rev, pModel, getRevTables(pModel));
+    } finally {
+      rev.close();
+    }
     for (RevTable table : getRevTables(pModel).values()) {
       DbInt iTable = findTable(pModel, table.mName, pTableNameMode);
       if (iTable == null)
