@@ -1,0 +1,87 @@
+package oracle.odi.scripting.odibuilder;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collection;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.project.OdiUserProcedureLine;
+import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.domain.project.finder.IOdiUserProcedureFinder;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiContextualSchemaMapping;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiPhysicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * Runs the builder script BuildProcedure.groovy through OdiBuilderRunner: its main builds a
+ * project, a folder and a procedure through the Groovy OdiBuilder; its runProcedure generates the
+ * procedure's session through the builder's generate_session and runs it on the agent of this
+ * process.
+ */
+public class OdiBuilderRunnerTest {
+
+    private static final String SCRIPT = "oracle/odi/scripting/odibuilder/BuildProcedure.groovy";
+
+    @Test
+    public void scriptBuildsProjectAndProcedure() throws Exception {
+        String url = "jdbc:hsqldb:mem:builder" + System.nanoTime();
+        OdiInstance instance = TestRepositories.create("builder").open();
+        try {
+            createTopology(instance, url);
+            OdiBuilderRunner.run(SCRIPT, "main", new Object[] { instance, "LS_SCRIPT", "CREATE TABLE T (N INTEGER)" });
+            IOdiEntityManager em = instance.getTransactionalEntityManager();
+            OdiProject project = ((IOdiProjectFinder) em.getFinder(OdiProject.class)).findByCode("SCRIPTPROJ");
+            assertEquals("Script project", project.getName());
+            Collection<OdiUserProcedure> procs = ((IOdiUserProcedureFinder) em.getFinder(OdiUserProcedure.class))
+                    .findByName("SCRIPT_PROC", "SCRIPTPROJ", "SCRIPTFOLDER");
+            assertEquals(1, procs.size());
+            OdiUserProcedureLine line = procs.iterator().next().getLines().get(0);
+            assertEquals("run", line.getName());
+            assertEquals("CREATE TABLE T (N INTEGER)", line.getOnTargetCommand().getExpression().getAsString());
+        } finally {
+            instance.close();
+        }
+    }
+
+    /** A data server on pUrl, mapped in the default context to the logical schema LS_SCRIPT. */
+    static void createTopology(final OdiInstance pInstance, final String pUrl) {
+        new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        IOdiEntityManager em = pInstance.getTransactionalEntityManager();
+                        OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class))
+                                .findByCode("HYPERSONIC_SQL");
+                        OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+                        OdiDataServer server = new OdiDataServer(techno, "HSQL_SCRIPT");
+                        server.setUsername("SA");
+                        server.setPassword(ObfuscatedString.obfuscate("", pInstance));
+                        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
+                        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                        physical.setSchemaName("PUBLIC");
+                        physical.setWorkSchemaName("PUBLIC");
+                        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_SCRIPT");
+                        new OdiContextualSchemaMapping(context, logical, physical);
+                        em.persist(techno);
+                        em.persist(context);
+                        return null;
+                    }
+                });
+    }
+}

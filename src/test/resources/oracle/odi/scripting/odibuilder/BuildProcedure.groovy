@@ -1,0 +1,56 @@
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback
+import oracle.odi.domain.project.OdiProcedureLineCmd
+import oracle.odi.domain.project.OdiUserProcedure
+import oracle.odi.domain.topology.OdiLogicalSchema
+import oracle.odi.domain.topology.OdiTechnology
+import oracle.odi.domain.xrefs.expression.Expression
+
+/**
+ * Builds the project SCRIPTPROJ, its folder SCRIPTFOLDER and there the procedure SCRIPT_PROC of
+ * one line running an SQL statement on a logical schema; then runs it as a session.
+ */
+class BuildProcedure {
+
+    def main(odiInstance, String logicalSchema, String sql) {
+        def b = new OdiBuilder(odiInstance)
+        b.design {
+            transaction {
+                project(name: "Script project", code: "SCRIPTPROJ") {
+                    folder(name: "SCRIPTFOLDER") {
+                        doInTransaction({ status ->
+                            def em = odiInstance.transactionalEntityManager
+                            def techno = em.getFinder(OdiTechnology).findByCode("HYPERSONIC_SQL")
+                            def proc = new OdiUserProcedure(b.parser.currentFolder, "SCRIPT_PROC")
+                            proc.addLine("run", new OdiProcedureLineCmd(null, null, true, null, null, techno,
+                                    em.getFinder(OdiLogicalSchema).findByName(logicalSchema),
+                                    new Expression(sql, null, Expression.SqlGroupType.NONE)), null, null)
+                            em.persist(proc)
+                            return null
+                        } as ITransactionCallback)
+                    }
+                }
+            }
+        }
+    }
+
+    /** Generates the session of SCRIPT_PROC and runs it on the agent of this process. */
+    def runProcedure(odiInstance, String password) {
+        def b = new OdiBuilder(odiInstance)
+        b.design {
+            transaction {
+                project(name: "Script project", code: "SCRIPTPROJ") {
+                    folder(name: "SCRIPTFOLDER") {
+                        generate_session(procedureName: "SCRIPT_PROC")
+                    }
+                }
+            }
+        }
+        b.execution {
+            executionparams(contextcode: "GLOBAL", synchronous: "true")
+            agent(name: "local") {
+                odiuser(name: "SUPERVISOR", password: password)
+            }
+            execute_session()
+        }
+    }
+}
