@@ -6383,6 +6383,8 @@ public class ETLHelper {
             // stay unexpanded and secure-processing limits apply to both.
             dbf.setExpandEntityReferences(false);
             dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            // The stylesheet's elements are known by their XSLT namespace.
+            dbf.setNamespaceAware(true);
 
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document xmlDocument = db.parse(pXmlStream);
@@ -7371,6 +7373,8 @@ public class ETLHelper {
                         } else {
                         	sess = snpGeneratorSQLCIT.mainGenTrtSimu(myContext,myProc,pLogLevel);
                         }
+                        // The simulated session is read below, then deleted: it is not kept.
+                        try {
                         // The generator may have no current OdiSession, so the context code is
                         // only set when one exists.
                         OdiSession odiSession = snpGeneratorSQLCIT.getOdiCurrentSession();
@@ -7382,7 +7386,7 @@ public class ETLHelper {
                         // A null simulated session, or a mode without results, falls through to
                         // the empty-string return.
                         if (returnResults && (sess!=null)) {
-                        	OdiGenerationSimulation gs = new OdiGenerationSimulation(myContext.getRepositoryConnection(), myContext.getSecurityConnection(), myContext.getSecurityToken());
+                        	OdiGenerationSimulation gs = new OdiGenerationSimulation(pWorkRepository, pMasterRepository, pSecurityToken);
                         	gs.doPhaseAgent(mOdiInstance, odiSession, sess);
                         	OdiSessionXMLOutputter sxo = new OdiSessionXMLOutputter(odiSession);
                         	if (xmlResults) {
@@ -7404,6 +7408,9 @@ public class ETLHelper {
                         	}
                         }
                         return "";
+                        } finally {
+                            sess.delete();
+                        }
                     } else {
                         if (myPackage != null) {
 		                	sess = snpGeneratorSQLCIT.mainGenPackageSession(myContext,myPackage,null,pLogLevel);

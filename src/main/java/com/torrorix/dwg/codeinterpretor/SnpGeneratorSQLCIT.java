@@ -25,6 +25,7 @@ import com.torrorix.dwg.dbobj.SnpMapping;
 import com.torrorix.dwg.dbobj.SnpPackage;
 import com.torrorix.dwg.dbobj.SnpPop;
 import com.torrorix.dwg.dbobj.SnpPopClause;
+import com.torrorix.dwg.dbobj.SnpSb;
 import com.torrorix.dwg.dbobj.SnpScen;
 import com.torrorix.dwg.dbobj.SnpSession;
 import com.torrorix.dwg.dbobj.SnpSourceTab;
@@ -548,22 +549,123 @@ public class SnpGeneratorSQLCIT {
         throw noEngine("Code generation of interfaces");
     }
 
+    /**
+     * Writes a session of the package in the context, ready for the agent: its steps and tasks
+     * are those of the package's scenario (see genPackageScenario).
+     */
     public SnpSession mainGenPackageSession(SnpContext pContext, SnpPackage pPackage, SnpStep pFirstStep, int pLogLevel)
         throws Exception {
-        throw noEngine("Session generation of packages");
+        String name = readSourceName(pPackage);
+        return genSession(pContext, genPackageScenario(pPackage, name, SESSION_SCEN_VERSION, null), name, pLogLevel, true);
     }
 
+    /** Builds the same session as mainGenPackageSession, with no blueprint: the agent cannot run it. */
     public SnpSession mainGenPackageSessionSimu(SnpContext pContext, SnpPackage pPackage, SnpStep pFirstStep, int pLogLevel)
         throws Exception {
-        throw noEngine("Session generation of packages");
+        String name = readSourceName(pPackage);
+        return genSession(pContext, genPackageScenario(pPackage, name, SESSION_SCEN_VERSION, null), name, pLogLevel, false);
     }
 
+    /**
+     * Writes a session of the procedure in the context, ready for the agent: one step running the
+     * procedure, one task per line (see genTrtScenario).
+     */
     public SnpSession mainGenTrt(SnpContext pContext, SnpTrt pTrt, int pLogLevel) throws Exception {
-        throw noEngine("Session generation of procedures");
+        String name = pTrt.getTrtName();
+        return genSession(pContext, genTrtScenario(pTrt, name, SESSION_SCEN_VERSION, null), name, pLogLevel, true);
     }
 
+    /** Builds the same session as mainGenTrt, with no blueprint: the agent cannot run it. */
     public SnpSession mainGenTrtSimu(SnpContext pContext, SnpTrt pTrt, int pLogLevel) throws Exception {
-        throw noEngine("Session generation of procedures");
+        String name = pTrt.getTrtName();
+        return genSession(pContext, genTrtScenario(pTrt, name, SESSION_SCEN_VERSION, null), name, pLogLevel, false);
+    }
+
+    /** The version of the scenario a session is built from, dropped once the session is written. */
+    private static final String SESSION_SCEN_VERSION = "SESSION";
+
+    /**
+     * Writes a waiting session named pName in the context, with the steps and tasks of the scenario
+     * pScen (SNP_SESS_STEP, SNP_SESS_TASK), then drops the scenario. For the agent (pRunnable), the
+     * same steps, tasks and variables also go into a session blueprint of the session's source.
+     * The session's entity becomes the current session.
+     */
+    protected SnpSession genSession(SnpContext pContext, SnpScen pScen, String pName, int pLogLevel, boolean pRunnable)
+        throws Exception {
+        DbInt scenNo = pScen.getScenNo();
+        DbInt sessNo = new SnpSession(mSecurityToken).computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
+        DbInt sbNo = null;
+        String steps = "NNO, STEP_NAME, STEP_TYPE, CONTEXT_CODE, VAR_NAME, VAR_INCR, VAR_OP, VAR_VALUE, OK_EXIT_CODE, OK_EXIT,"
+                       + " OK_NEXT_STEP, KO_RETRY, KO_RETRY_INTERV, KO_EXIT_CODE, KO_EXIT, KO_NEXT_STEP, MAX_ERR, MAX_ERR_PRCT,"
+                       + " IND_LOG_METHOD, VAR_LONG_VALUE, LSCHEMA_NAME, MOD_CODE, TABLE_NAME, RES_NAME, F_CONTEXT_CODE";
+        String tasks = "NNO, SCEN_TASK_NO, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1, TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET,"
+                       + " IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, COL_ENC_KEY, COL_TECH_INT_NAME, COL_LSCHEMA_NAME,"
+                       + " COL_CONTEXT_CODE, COL_CONNECT_ID, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_TXT, DEF_IND_ENC, DEF_ENC_KEY,"
+                       + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_CONTEXT_CODE, DEF_CONNECT_ID, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_TXT";
+        if (pRunnable) {
+            sbNo = new SnpSb(mSecurityToken).computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
+            executeSessionUpdate("insert into SNP_SB (GLOBAL_ID, SB_NO, I_PACKAGE, I_TRT) select :GLOBAL_ID, :SB_NO, I_PACKAGE,"
+                                 + " I_TRT from SNP_SCEN where SCEN_NO=:SCEN_NO", scenNo, null, sbNo);
+            executeSessionUpdate("insert into SNP_SB_STEP (GLOBAL_ID, SB_NO, " + steps + ") select GLOBAL_ID, :SB_NO, " + steps
+                                 + " from SNP_SCEN_STEP where SCEN_NO=:SCEN_NO", scenNo, null, sbNo);
+            executeSessionUpdate("insert into SNP_SB_TASK (GLOBAL_ID, SB_NO, " + tasks + ") select GLOBAL_ID, :SB_NO, " + tasks
+                                 + " from SNP_SCEN_TASK where SCEN_NO=:SCEN_NO", scenNo, null, sbNo);
+            executeSessionUpdate("insert into SNP_VAR_SB (GLOBAL_ID, SB_NO, VAR_NAME, IND_STORE, VAR_DATATYPE, DEF_N, DEF_V, DEF_DATE,"
+                                 + " VAR_LONG_VALUE) select GLOBAL_ID, :SB_NO, VAR_NAME, IND_STORE, VAR_DATATYPE, DEF_N, DEF_V,"
+                                 + " DEF_DATE, VAR_LONG_VALUE from SNP_VAR_SCEN where SCEN_NO=:SCEN_NO", scenNo, null, sbNo);
+        }
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        try {
+            qry.setSqlTxt("insert into SNP_SESSION (SESS_NO, GLOBAL_ID, SB_NO, SESS_NAME, CONTEXT_CODE, LOG_LEVEL, USER_NAME, SYNCHRO,"
+                          + " SESS_STATUS, NB_RUN, FIRST_DATE, LAST_DATE) values (:SESS_NO, :GLOBAL_ID, :SB_NO, :SESS_NAME,"
+                          + " :CONTEXT_CODE, :LOG_LEVEL, :USER_NAME, '1', :SESS_STATUS, 0, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+            qry.addParam(sessNo, Types.NUMERIC, "SESS_NO");
+            qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+            qry.addParam(sbNo, Types.NUMERIC, "SB_NO");
+            qry.addParam(pName, Types.VARCHAR, "SESS_NAME");
+            qry.addParam(pContext.getContextCode(), Types.VARCHAR, "CONTEXT_CODE");
+            qry.addParam(new DbInt(pLogLevel), Types.NUMERIC, "LOG_LEVEL");
+            qry.addParam(mSecurityToken.getUserName(), Types.VARCHAR, "USER_NAME");
+            qry.addParam(DwgObject.STATUS_WAITING_CODE, Types.VARCHAR, "SESS_STATUS");
+            qry.executeUpdate();
+        } finally {
+            qry.close();
+        }
+        executeSessionUpdate("insert into SNP_SESS_STEP (GLOBAL_ID, SESS_NO, SB_NO, " + steps + ") select GLOBAL_ID, :SESS_NO, :SB_NO, "
+                             + steps + " from SNP_SCEN_STEP where SCEN_NO=:SCEN_NO", scenNo, sessNo, sbNo);
+        executeSessionUpdate("insert into SNP_SESS_TASK (GLOBAL_ID, SESS_NO, SB_NO, " + tasks + ") select GLOBAL_ID, :SESS_NO, :SB_NO, "
+                             + tasks + " from SNP_SCEN_TASK where SCEN_NO=:SCEN_NO", scenNo, sessNo, sbNo);
+        for (String table : new String[] { "SNP_VAR_SCEN", "SNP_SCEN_TASK", "SNP_SCEN_STEP", "SNP_SCEN" }) {
+            executeSessionUpdate("delete from " + table + " where SCEN_NO=:SCEN_NO", scenNo, null, null);
+        }
+        SnpSession session = (SnpSession) SnpSession.getObjectByIdent(new SnpsParam[] { new SnpsParam(sessNo, Types.NUMERIC, "SESS_NO") },
+                                                                      mRepositoryConnection, mSecurityConnection, mSecurityToken);
+        mOdiCurrentSession = (OdiSession) mSecurityToken.getOdiInstance().getTransactionalEntityManager()
+            .findById(OdiSession.class, Long.valueOf(sessNo.getLongValue()));
+        return session;
+    }
+
+    /** Runs an update of the session's writing, with the parameters it names among SCEN_NO, SESS_NO, SB_NO and GLOBAL_ID. */
+    private void executeSessionUpdate(String pSql, DbInt pScenNo, DbInt pSessNo, DbInt pSbNo) throws Exception {
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        try {
+            qry.setSqlTxt(pSql);
+            qry.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+            if (pSql.contains(":SESS_NO")) {
+                qry.addParam(pSessNo, Types.NUMERIC, "SESS_NO");
+            }
+            if (pSql.contains(":SB_NO")) {
+                qry.addParam(pSbNo, Types.NUMERIC, "SB_NO");
+            }
+            if (pSql.contains(":GLOBAL_ID")) {
+                qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+            }
+            qry.executeUpdate();
+        } finally {
+            qry.close();
+        }
     }
 
     /**

@@ -1,7 +1,12 @@
 package oracle.odi.scripting.odibuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Collection;
 
 import oracle.odi.core.OdiInstance;
@@ -15,6 +20,7 @@ import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiUserProcedureLine;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
 import oracle.odi.domain.project.finder.IOdiUserProcedureFinder;
+import oracle.odi.domain.runtime.session.OdiSession;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
 import oracle.odi.domain.topology.OdiContext;
 import oracle.odi.domain.topology.OdiContextualSchemaMapping;
@@ -25,6 +31,7 @@ import oracle.odi.domain.topology.OdiTechnology;
 import oracle.odi.domain.topology.finder.IOdiContextFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.scripting.ETLHelper;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -55,6 +62,43 @@ public class OdiBuilderRunnerTest {
             OdiUserProcedureLine line = procs.iterator().next().getLines().get(0);
             assertEquals("run", line.getName());
             assertEquals("CREATE TABLE T (N INTEGER)", line.getOnTargetCommand().getExpression().getAsString());
+        } finally {
+            instance.close();
+        }
+    }
+
+    @Test
+    public void generatedSessionRunsOnTheAgent() throws Exception {
+        String url = "jdbc:hsqldb:mem:buildersess" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        OdiInstance instance = TestRepositories.create("buildersess").open();
+        try {
+            createTopology(instance, url);
+            OdiBuilderRunner.run(SCRIPT, "main", new Object[] { instance, "LS_SCRIPT", "CREATE TABLE T (N INTEGER)" });
+            OdiBuilderRunner.run(SCRIPT, "runProcedure", new Object[] { instance, TestRepositories.SUPERVISOR_PASSWORD });
+            ResultSet rs = data.getMetaData().getTables(null, "PUBLIC", "T", null);
+            assertTrue("the session created the table", rs.next());
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    @Test
+    public void simulatedSessionIsFormattedAndNotKept() throws Exception {
+        OdiInstance instance = TestRepositories.create("buildersimu").open();
+        try {
+            createTopology(instance, "jdbc:hsqldb:mem:buildersimu" + System.nanoTime());
+            OdiBuilderRunner.run(SCRIPT, "main", new Object[] { instance, "LS_SCRIPT", "CREATE TABLE T (N INTEGER)" });
+            IOdiEntityManager em = instance.getTransactionalEntityManager();
+            OdiUserProcedure proc = ((IOdiUserProcedureFinder) em.getFinder(OdiUserProcedure.class))
+                    .findByName("SCRIPT_PROC", "SCRIPTPROJ", "SCRIPTFOLDER").iterator().next();
+            OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+            String html = (String) ETLHelper.getInstance(instance).generatePackage(proc, context, "SIMULATION_WITH_RESULTS", 5);
+            assertTrue(html, html.contains("<h2>Step 0: SCRIPT_PROC</h2>"));
+            assertTrue(html, html.contains("<h3>Task 1: run</h3>"));
+            assertTrue(html, html.contains("<pre>CREATE TABLE T (N INTEGER)</pre>"));
+            assertEquals(0, em.getFinder(OdiSession.class).findAll().size());
         } finally {
             instance.close();
         }
