@@ -386,7 +386,7 @@ public class SnpGeneratorSQLCIT {
     }
 
     /** Writes the scenario row of a source whose id goes into pSourceColumn (I_TRT or I_PACKAGE). */
-    private void insertScen(DbInt pScenNo, String pScenName, String pScenVersion, String pSourceColumn, Object pSourceId)
+    protected void insertScen(DbInt pScenNo, String pScenName, String pScenVersion, String pSourceColumn, Object pSourceId)
         throws Exception {
         SnpsQuery qry = new SnpsQuery();
         qry.setDbConnection(mRepositoryConnection.getConnectConnection());
@@ -582,7 +582,7 @@ public class SnpGeneratorSQLCIT {
     }
 
     /** The version of the scenario a session is built from, dropped once the session is written. */
-    private static final String SESSION_SCEN_VERSION = "SESSION";
+    protected static final String SESSION_SCEN_VERSION = "SESSION";
 
     /**
      * Writes a waiting session named pName in the context, with the steps and tasks of the scenario

@@ -535,12 +535,22 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
-   * Would put the datastore under journalizing (its journal tables, views and triggers); the journalizing engine is
-   * not part of this code base, so this fails naming it.
+   * Marks the datastore as journalized in the repository (SNP_TABLE.IND_JRN), once its journal has been started.
    */
   public void journalizeTable() throws Exception
   {
-    throw new UnsupportedOperationException("SnpTable.journalizeTable : no journalizing engine for " + TableName);
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(getRepositoryConnection().getConnectConnection());
+    qry_work.setSqlTxt("update SNP_TABLE set IND_JRN='1' where I_TABLE=:I_TABLE");
+    qry_work.addParam(ITable, Types.NUMERIC, "I_TABLE");
+    try
+    {
+      qry_work.executeUpdate();
+    }
+    finally
+    {
+      qry_work.close();
+    }
   }
 
   /**

@@ -4909,9 +4909,11 @@ public class OdiXMLParser extends DefaultHandler
                 try {
                     getETLHelper().executeSession(m_currentSessionId, m_currentExecutionParams,
                         m_currentAgentInfo, id, continueOnError);
-                    // The datastore is marked as journalized only after its session has run
-                    // without an exception.
-                    getETLHelper().setDatastoreJournalized(theDataStore);
+                    // The datastore is marked as journalized only after the session that starts
+                    // its journal has run without an exception.
+                    if (journalizeOperation.startsWith("START_")) {
+                        getETLHelper().setDatastoreJournalized(theDataStore);
+                    }
                 }
                 catch (Exception ex) {
                     JAVA_LOGGER.log(Level.SEVERE, "ETLHelper.parseXML: execute journalize session error");

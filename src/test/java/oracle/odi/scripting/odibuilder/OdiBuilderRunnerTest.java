@@ -15,6 +15,12 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiModel;
+import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
+import oracle.odi.domain.project.OdiJKM;
+import oracle.odi.domain.project.OdiJKMLine;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiUserProcedureLine;
@@ -29,8 +35,10 @@ import oracle.odi.domain.topology.OdiLogicalSchema;
 import oracle.odi.domain.topology.OdiPhysicalSchema;
 import oracle.odi.domain.topology.OdiTechnology;
 import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiLogicalSchemaFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.scripting.ETLHelper;
 import oracle.odi.setup.TestRepositories;
 
@@ -104,7 +112,66 @@ public class OdiBuilderRunnerTest {
         }
     }
 
-    /** A data server on pUrl, mapped in the default context to the logical schema LS_SCRIPT. */
+    @Test
+    public void simpleJournalizingStartsWithTheModelsJkm() throws Exception {
+        String url = "jdbc:hsqldb:mem:builderjrn" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        data.createStatement().execute("CREATE TABLE CUST (ID INTEGER PRIMARY KEY, NAME VARCHAR(20))");
+        final OdiInstance instance = TestRepositories.create("builderjrn").open();
+        try {
+            createTopology(instance, url);
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            IOdiEntityManager em = instance.getTransactionalEntityManager();
+                            OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class))
+                                    .findByCode("HYPERSONIC_SQL");
+                            OdiJKM jkm = new OdiJKM(new OdiProject("Jrn project", "JRNPROJ"), "JKM TEST SIMPLE");
+                            jkmLine(jkm, "create journal", techno, "create table <%=odiRef.getJrnInfo(\"JRN_FULL_NAME\")%>"
+                                    + " (JRN_SUBSCRIBER VARCHAR(100), JRN_FLAG CHAR(1), ID INTEGER)").setStartTableJournal(true);
+                            jkmLine(jkm, "subscribe", techno, "create view <%=odiRef.getJrnInfo(\"JRN_FULL_VIEW\")%> as select *"
+                                    + " from <%=odiRef.getJrnInfo(\"JRN_FULL_NAME\")%>"
+                                    + " where JRN_SUBSCRIBER = '<%=odiRef.getJrnInfo(\"JRN_SUBSCRIBER\")%>'").setSubscribe(true);
+                            jkmLine(jkm, "drop journal", techno, "drop table <%=odiRef.getJrnInfo(\"JRN_FULL_NAME\")%>")
+                                    .setDropTableJournal(true);
+                            OdiModel model = new OdiModel(((IOdiLogicalSchemaFinder) em.getFinder(OdiLogicalSchema.class))
+                                    .findByName("LS_SCRIPT"), "Jrn model", "JRNMOD");
+                            model.setJKM(jkm);
+                            new OdiDataStore(model, "CUST");
+                            em.persist(jkm.getProject());
+                            em.persist(model);
+                            return null;
+                        }
+                    });
+            OdiBuilderRunner.run(SCRIPT, "startJournal", new Object[] { instance, TestRepositories.SUPERVISOR_PASSWORD,
+                    "JRNMOD", "CUST", "SUB1" });
+            ResultSet rs = data.createStatement().executeQuery("select TABLE_NAME, TABLE_TYPE from INFORMATION_SCHEMA.TABLES"
+                    + " where TABLE_NAME like '%CUST' order by TABLE_TYPE, TABLE_NAME");
+            assertTrue(rs.next());
+            assertEquals("CUST", rs.getString(1));
+            assertTrue("the journal table is created and not dropped", rs.next());
+            assertEquals("J_CUST", rs.getString(1));
+            assertTrue(rs.next());
+            assertEquals("JV_CUST", rs.getString(1));
+            assertEquals("VIEW", rs.getString(2));
+            rs = data.createStatement().executeQuery("select VIEW_DEFINITION from INFORMATION_SCHEMA.VIEWS where TABLE_NAME = 'JV_CUST'");
+            assertTrue(rs.next());
+            assertTrue(rs.getString(1), rs.getString(1).contains("'SUB1'"));
+            OdiDataStore datastore = ((IOdiDataStoreFinder) instance.getTransactionalEntityManager()
+                    .getFinder(OdiDataStore.class)).findByName("CUST", "JRNMOD");
+            assertTrue(datastore.getCdcDescriptor().isCdcEnabled());
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    private static OdiJKMLine jkmLine(OdiJKM pJkm, String pName, OdiTechnology pTechno, String pSql) {
+        return pJkm.addLine(pName, new OdiProcedureLineCmd(null, null, true, null, null, pTechno, null,
+                new Expression(pSql, null, Expression.SqlGroupType.NONE)), null, null);
+    }
+
+    /** A data server on pUrl, mapped in the default context to the logical schema LS_SCRIPT, journals prefixed J_ and JV_. */
     static void createTopology(final OdiInstance pInstance, final String pUrl) {
         new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
                 .execute(new ITransactionCallback() {
@@ -120,6 +187,9 @@ public class OdiBuilderRunnerTest {
                         OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
                         physical.setSchemaName("PUBLIC");
                         physical.setWorkSchemaName("PUBLIC");
+                        // HSQLDB takes no "$" in names
+                        physical.setJournalTablePrefix("J_");
+                        physical.setJournalViewPrefix("JV_");
                         OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_SCRIPT");
                         new OdiContextualSchemaMapping(context, logical, physical);
                         em.persist(techno);

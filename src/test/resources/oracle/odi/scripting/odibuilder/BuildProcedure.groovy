@@ -7,7 +7,8 @@ import oracle.odi.domain.xrefs.expression.Expression
 
 /**
  * Builds the project SCRIPTPROJ, its folder SCRIPTFOLDER and there the procedure SCRIPT_PROC of
- * one line running an SQL statement on a logical schema; then runs it as a session.
+ * one line running an SQL statement on a logical schema; then runs it as a session. Starts the
+ * journalizing of a datastore.
  */
 class BuildProcedure {
 
@@ -51,6 +52,18 @@ class BuildProcedure {
                 odiuser(name: "SUPERVISOR", password: password)
             }
             execute_session()
+        }
+    }
+
+    /** Starts the simple journalizing of a datastore for a subscriber; its session runs on the agent of this process. */
+    def startJournal(odiInstance, String password, String model, String datastore, String subscriber) {
+        def b = new OdiBuilder(odiInstance)
+        b.execution {
+            executionparams(contextcode: "GLOBAL", synchronous: "true")
+            agent(name: "local") {
+                odiuser(name: "SUPERVISOR", password: password)
+            }
+            journalize(model: model, datastore: datastore, operation: "START_JOURNALISATION_SIMPLE", subscriber: subscriber)
         }
     }
 }
