@@ -36,8 +36,12 @@ public class JOdiBuilderLocator
         }
         String fileName = element.getFileName();
         element.getMethodName();
-        // Frames with no file name, or an empty one, are skipped.
-        if(fileName != null && fileName.length() != 0 && !fileName.equals("JOdiBuilder.java") && !fileName.startsWith("JOdiBuilderLocator"))
+        // Frames with no file name, or an empty one, are skipped, as are those of the Groovy
+        // builder and of the Java and Groovy runtime that call it from a script.
+        String className = element.getClassName();
+        if(fileName != null && fileName.length() != 0 && !fileName.equals("JOdiBuilder.java") && !fileName.startsWith("JOdiBuilderLocator")
+           && !fileName.equals("OdiBuilder.groovy") && !className.startsWith("java.") && !className.startsWith("jdk.")
+           && !className.startsWith("sun.") && !className.startsWith("groovy.") && !className.startsWith("org.codehaus.groovy."))
         {
           m_lineNumber = element.getLineNumber();
           m_publicId = element.getFileName();

@@ -1,8 +1,8 @@
 package oracle.odi.scripting.odibuilder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.util.Collection;
 
 import oracle.odi.core.OdiInstance;
+import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
@@ -70,6 +71,19 @@ public class OdiBuilderRunnerTest {
             OdiUserProcedureLine line = procs.iterator().next().getLines().get(0);
             assertEquals("run", line.getName());
             assertEquals("CREATE TABLE T (N INTEGER)", line.getOnTargetCommand().getExpression().getAsString());
+        } finally {
+            instance.close();
+        }
+    }
+
+    @Test
+    public void misplacedNodeIsReportedAtItsScriptLine() throws Exception {
+        OdiInstance instance = TestRepositories.create("builderline").open();
+        try {
+            OdiBuilderRunner.run(SCRIPT, "misplacedProject", new Object[] { instance });
+            fail("a project outside a transaction is refused");
+        } catch (OdiRuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("SCRIPT SOURCE: BuildProcedure.groovy LINE 74,"));
         } finally {
             instance.close();
         }

@@ -66,4 +66,12 @@ class BuildProcedure {
             journalize(model: model, datastore: datastore, operation: "START_JOURNALISATION_SIMPLE", subscriber: subscriber)
         }
     }
+
+    /** A project outside a transaction: the builder fails on this line. */
+    def misplacedProject(odiInstance) {
+        def b = new OdiBuilder(odiInstance)
+        b.design {
+            project(name: "Script project", code: "SCRIPTPROJ")
+        }
+    }
 }
