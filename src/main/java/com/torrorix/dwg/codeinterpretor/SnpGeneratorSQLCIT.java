@@ -40,6 +40,13 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 import com.torrorix.tools.core.exception.SnpsSimpleMessageException;
+import oracle.odi.adapter.OdiAdapter;
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.domain.mapping.Mapping;
+import oracle.odi.domain.mapping.generator.MappingGenerator;
+import oracle.odi.domain.mapping.physical.MapPhysicalDesign;
+import oracle.odi.domain.runtime.scenario.OdiScenario;
 
 import oracle.odi.domain.root.RootIssue;
 import oracle.odi.domain.runtime.session.OdiSession;
@@ -268,15 +275,54 @@ public class SnpGeneratorSQLCIT {
     public Object mainGenScenSourceScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion, DbInt pScenNo,
                                             String pScenarioNameFormat, boolean pReplace,
                                             List<RootIssue> pIssues) throws Exception {
-        if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage)) {
+        if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage) && !(pScenSource instanceof SnpMapping)
+            && !(pScenSource instanceof DwgMapDeploySpec) && !(pScenSource instanceof SnpDeploySpec)) {
             throw noEngine("Scenario generation of " + pScenSource.getObjectName());
         }
         String scenName = pScenName != null ? pScenName : formatScenarioName(pScenSource, pScenarioNameFormat);
         String scenVersion = pScenVersion == null ? "001" : pScenVersion;
+        if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage)) {
+            return genMappingScenario(pScenSource, scenName, scenVersion, pScenNo, pIssues);
+        }
         if (pScenSource instanceof SnpPackage) {
             return genPackageScenario((SnpPackage) pScenSource, scenName, scenVersion, pScenNo);
         }
         return genTrtScenario((SnpTrt) pScenSource, scenName, scenVersion, pScenNo);
+    }
+
+    /**
+     * Generates the scenario of a mapping through the mapping generator: the mapping and the physical
+     * design (the source's own, else the mapping's first) loaded by id through the instance. A scenario
+     * number regenerates that scenario under its own name and version. Returns the scenario row, or
+     * null when generation reported errors (in pIssues).
+     */
+    private SnpScen genMappingScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion, DbInt pScenNo,
+                                       List<RootIssue> pIssues) throws Exception {
+        OdiInstance odiInstance = mSecurityToken.getOdiInstance();
+        IOdiEntityManager em = odiInstance.getTransactionalEntityManager();
+        SnpDeploySpec snpSpec = pScenSource instanceof DwgMapDeploySpec ? ((DwgMapDeploySpec<?>) pScenSource).mDeploySpec
+            : pScenSource instanceof SnpDeploySpec ? (SnpDeploySpec) pScenSource : null;
+        DwgObject snpMapping = pScenSource instanceof DwgMapDeploySpec ? ((DwgMapDeploySpec<?>) pScenSource).mMapping
+            : pScenSource instanceof SnpMapping ? pScenSource : snpSpec.getLinkDeploySpecMapping().getInstance();
+        Long mappingId = ((DbInt) snpMapping.getObjectIdentfiers()[0].getRawValue()).getLongValue();
+        Mapping mapping = (Mapping) em.findById(Mapping.class, mappingId);
+        MapPhysicalDesign spec = snpSpec == null ? mapping.getPhysicalDesign(0)
+            : OdiAdapter.findPhysicalDesignById(em, mappingId, ((DbInt) snpSpec.getObjectIdentfiers()[0].getRawValue()).getLongValue());
+        String scenName = pScenName;
+        String scenVersion = pScenVersion;
+        if (pScenNo != null) {
+            SnpScen old = (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(pScenNo, Types.NUMERIC, "SCEN_NO") },
+                                                               mRepositoryConnection, mSecurityConnection, mSecurityToken);
+            scenName = old.getScenName();
+            scenVersion = old.getScenVersion();
+        }
+        OdiScenario scen = MappingGenerator.getInstance().generateScenario(odiInstance, scenName, scenVersion,
+            pScenNo == null ? null : Long.valueOf(pScenNo.getLongValue()), spec, spec.getInternalId(), mapping, pIssues, mIsMaterialized);
+        if (scen == null) {
+            return null;
+        }
+        return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(scen.getScenarioId()), Types.NUMERIC, "SCEN_NO") },
+                                                   mRepositoryConnection, mSecurityConnection, mSecurityToken);
     }
 
     /**
