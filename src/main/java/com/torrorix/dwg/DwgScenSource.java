@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  */
 public abstract class DwgScenSource extends DwgObject {
 
-  private static final List<String> SOURCE_COLUMNS = Arrays.asList("I_MAPPING", "I_PACKAGE", "I_POP", "I_TRT");
+  private static final List<String> SOURCE_COLUMNS = Arrays.asList("I_MAPPING", "I_PACKAGE", "I_POP", "I_TRT", "I_VAR");
   private static final Pattern KEY_COLUMN = Pattern.compile("(?:\\w+\\.)?(\\w+)\\s*=\\s*:");
 
   public DwgScenSource(DwgSecurityManager pSecurityToken) throws SecurityAccessException {

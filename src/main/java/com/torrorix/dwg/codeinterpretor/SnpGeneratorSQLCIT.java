@@ -161,6 +161,8 @@ public class SnpGeneratorSQLCIT {
             sql = "select NAME from SNP_DEPLOY_SPEC where I_DEPLOY_SPEC=:ID";
         } else if (source instanceof SnpTrt) {
             sql = "select TRT_NAME from SNP_TRT where I_TRT=:ID";
+        } else if (source instanceof SnpVar) {
+            sql = "select VAR_NAME from SNP_VAR where I_VAR=:ID";
         } else {
             throw new IllegalArgumentException("Not a scenario source: " + source);
         }
@@ -276,11 +278,14 @@ public class SnpGeneratorSQLCIT {
                                             String pScenarioNameFormat, boolean pReplace,
                                             List<RootIssue> pIssues) throws Exception {
         if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage) && !(pScenSource instanceof SnpMapping)
-            && !(pScenSource instanceof DwgMapDeploySpec) && !(pScenSource instanceof SnpDeploySpec)) {
+            && !(pScenSource instanceof DwgMapDeploySpec) && !(pScenSource instanceof SnpDeploySpec) && !(pScenSource instanceof SnpVar)) {
             throw noEngine("Scenario generation of " + pScenSource.getObjectName());
         }
         String scenName = pScenName != null ? pScenName : formatScenarioName(pScenSource, pScenarioNameFormat);
         String scenVersion = pScenVersion == null ? "001" : pScenVersion;
+        if (pScenSource instanceof SnpVar) {
+            return genVarScenario((SnpVar) pScenSource, scenName, scenVersion, pScenNo);
+        }
         if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage)) {
             return genMappingScenario(pScenSource, scenName, scenVersion, pScenNo, pIssues);
         }
@@ -430,7 +435,54 @@ public class SnpGeneratorSQLCIT {
                                                    mRepositoryConnection, mSecurityConnection, mSecurityToken);
     }
 
-    /** Writes the scenario row of a source whose id goes into pSourceColumn (I_TRT or I_PACKAGE). */
+    /**
+     * Writes the scenario of a variable: one variable step named after the variable, carrying it under
+     * its qualified name, and its task, as a package's variable step does: a refresh (type V) running
+     * the variable's query on its logical schema when it has both, else a declaration (type VD). The
+     * variable is the scenario's variable.
+     */
+    private SnpScen genVarScenario(SnpVar pVar, String pScenName, String pScenVersion, DbInt pScenNo) throws Exception {
+        SnpScen scen = new SnpScen(mSecurityToken);
+        DbInt scenNo = pScenNo != null ? pScenNo : scen.computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
+        insertScen(scenNo, pScenName, pScenVersion, "I_VAR", pVar.getIVar());
+        SnpsQuery var = new SnpsQuery();
+        var.setDbConnection(mRepositoryConnection.getConnectConnection());
+        var.setSqlTxt("select V.VAR_NAME, P.PROJECT_CODE, V.LSCHEMA_NAME, VQ.FULL_TEXT VAR_QUERY from SNP_VAR V"
+                      + " left outer join SNP_PROJECT P on P.I_PROJECT=V.I_PROJECT"
+                      + " left outer join SNP_TXT_HEADER VQ on VQ.I_TXT=V.I_TXT_VAR_IN where V.I_VAR=:I_VAR");
+        var.addParam(pVar.getIVar(), Types.NUMERIC, "I_VAR");
+        SnpsQuery step = new SnpsQuery();
+        step.setDbConnection(mRepositoryConnection.getConnectConnection());
+        step.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, KO_EXIT, KO_RETRY, VAR_NAME)"
+                       + " values (:SCEN_NO, 0, :GLOBAL_ID, :STEP_NAME, :STEP_TYPE, '1', '1', 0, :VAR_NAME)");
+        try {
+            ResultSet rs = var.executeQuery();
+            rs.next();
+            String varName = (rs.getString("PROJECT_CODE") == null ? "GLOBAL" : rs.getString("PROJECT_CODE")) + "." + rs.getString("VAR_NAME");
+            String lschema = rs.getString("LSCHEMA_NAME");
+            String query = rs.getString("VAR_QUERY");
+            boolean refresh = lschema != null && query != null;
+            step.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
+            step.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+            step.addParam(rs.getString("VAR_NAME"), Types.VARCHAR, "STEP_NAME");
+            step.addParam(refresh ? "V" : "VD", Types.VARCHAR, "STEP_TYPE");
+            step.addParam(varName, Types.VARCHAR, "VAR_NAME");
+            step.executeUpdate();
+            genStepTask(scenNo, 0, "V", rs.getString("VAR_NAME"), refresh
+                        ? SnpLschema.getLschemaByName(lschema, mSecurityConnection, mSecurityConnection, mSecurityToken)
+                          .getTechnoObject().getTechIntName() : null, refresh ? lschema : null, refresh ? query : null);
+            Map<Long, String> vars = new TreeMap<Long, String>();
+            vars.put(pVar.getIVar().getLongValue(), varName);
+            genScenVars(scenNo, vars);
+        } finally {
+            step.close();
+            var.close();
+        }
+        return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
+                                                   mRepositoryConnection, mSecurityConnection, mSecurityToken);
+    }
+
+    /** Writes the scenario row of a source whose id goes into pSourceColumn (I_TRT, I_PACKAGE or I_VAR). */
     private void insertScen(DbInt pScenNo, String pScenName, String pScenVersion, String pSourceColumn, Object pSourceId)
         throws Exception {
         SnpsQuery qry = new SnpsQuery();

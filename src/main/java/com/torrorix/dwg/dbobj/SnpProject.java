@@ -24,11 +24,13 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collection;
 import java.util.List;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.domain.root.RootIssue;
+import oracle.odi.generation.GenerationOptions;
 import oracle.odi.logging.OdiLevels;
 
 /**
@@ -282,29 +284,26 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   /**
    * Generates the scenarios of the objects of the folders of this project, one source at a time through the scenario
-   * generator (see SnpFolder.generateAllScen for the modes). Variables are no scenario source of this code base:
-   * asking for them when the project holds some fails.
+   * generator (see SnpFolder.generateAllScen for the modes), and, when asked, those of the project's variables.
    * @return the generated scenarios.
    */
   public SnpScen[] generateAllScen(SnpsInteractor pInteractor, int pMode, List<RootIssue> pIssues, boolean pGenerateFromPackage, boolean pGenerateFromInterface, boolean pGenerateFromProcedure, boolean pGenerateFromVariable, boolean pGenerateFromMapping, boolean pMaterialized) throws Exception
   {
-    if (pGenerateFromVariable) {
-      SnpsQuery qry_work = new SnpsQuery();
-      qry_work.setDbConnection(RepositoryConnection.getConnectConnection());
-      qry_work.setSqlTxt("select count(*) from SNP_VAR where I_PROJECT=:I_PROJECT");
-      qry_work.addParam(IProject, Types.NUMERIC, "I_PROJECT");
-      try {
-        ResultSet rs = qry_work.executeQuery();
-        if (rs.next() && rs.getLong(1) > 0)
-          throw new UnsupportedOperationException("Scenario generation of variables is not available: no scenario source engine for variables (project " + ProjectCode + ")");
-      }
-      finally {
-        qry_work.close();
-      }
-    }
     SnpGeneratorSQLCIT cit = new SnpGeneratorSQLCIT(pInteractor, getSecurityToken(), RepositoryConnection, SecurityConnection,
                                                      getOdiInstance().getMasterRepository().isLegacyIdCompatibleMode());
     Vector<SnpScen> res = new Vector<SnpScen>();
+    if (pGenerateFromVariable) {
+      for (Object o : SnpVar.getObjectLst(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken(), "I_PROJECT=:I_PROJECT")) {
+        Collection<SnpScen> scens = ((SnpVar)o).getScenarios();
+        if (pMode == GenerationOptions.REGENERATE_MODE) {
+          for (SnpScen scen : scens)
+            res.add((SnpScen)cit.regenerate(scen, pIssues));
+        }
+        else if (pMode != GenerationOptions.INCREMENTAL_MODE || scens.isEmpty()) {
+          res.add((SnpScen)cit.mainGenScenSourceScenario((SnpVar)o, null, null, pMode == GenerationOptions.REPLACE_MODE, pIssues));
+        }
+      }
+    }
     for (Object o : SnpFolder.getObjectLst(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken(), "SNP_FOLDER.I_PROJECT=:I_PROJECT and SNP_FOLDER.PAR_I_FOLDER is null"))
       ((SnpFolder)o).generateScen(cit, res, pMode, pIssues, pGenerateFromPackage, pGenerateFromInterface, pGenerateFromProcedure, pGenerateFromMapping);
     return res.toArray(new SnpScen[res.size()]);

@@ -7,6 +7,7 @@ import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgScenSource;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
@@ -31,7 +32,7 @@ import oracle.odi.runtime.agent.invocation.request.support.OdiDateFormat;
 /**
  * Persistent object backed by one row of SNP_VAR (a project or global variable), identified by I_VAR; every field read and write goes through the security controls.
  */
-public class SnpVar extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
+public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
   // Fields
   private DbInt IVar;
   private DbInt IProject;

@@ -1,0 +1,284 @@
+package oracle.odi.generation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.core.service.reverse.ReverseService;
+import oracle.odi.domain.adapter.project.IKnowledgeModule.ProcessingType;
+import oracle.odi.domain.mapping.MapAttribute;
+import oracle.odi.domain.mapping.Mapping;
+import oracle.odi.domain.mapping.component.DatastoreComponent;
+import oracle.odi.domain.mapping.component.ExpressionComponent;
+import oracle.odi.domain.mapping.component.FilterComponent;
+import oracle.odi.domain.mapping.component.JoinComponent;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiModel;
+import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiIKM;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiVariable;
+import oracle.odi.domain.root.RootIssue;
+import oracle.odi.domain.runtime.scenario.OdiScenario;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiContextualSchemaMapping;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiPhysicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
+import oracle.odi.runtime.agent.RuntimeAgent;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * Mappings on an HSQLDB data server, their scenarios generated through the scenario generator (which
+ * hands them to the mapping generator, with the seeded component KMs) and run on the embedded agent:
+ * a filter, and a join of two sources with an expression, load the target with the project's own
+ * single-connect insert IKM. A variable's own scenario refreshes it from its query.
+ */
+public class MappingScenarioTest {
+
+    interface Work {
+        Object run(IOdiEntityManager pEm) throws Exception;
+    }
+
+    @Test
+    public void filterMappingLoadsTheFilteredRows() throws Exception {
+        List<Integer> ids = runMapping("mapfilt", new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                FilterComponent filter = new FilterComponent(mapping, "FILT", "SRC_CUST.AMOUNT > 10");
+                DatastoreComponent tgt = target(mapping, pEm);
+                src.connectTo(filter);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SRC_CUST." + attribute.getName());
+                }
+                return null;
+            }
+        }, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
+    @Test
+    public void joinAndExpressionMappingLoadsTheComputedRows() throws Exception {
+        List<Integer> ids = runMapping("mapjoin", new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent cust = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                DatastoreComponent bonus = new DatastoreComponent(mapping, datastore(pEm, "SRC_BONUS"));
+                JoinComponent join = new JoinComponent(mapping, "JN");
+                cust.connectTo(join);
+                bonus.connectTo(join);
+                join.setJoinConditionText("SRC_CUST.ID = SRC_BONUS.ID");
+                ExpressionComponent expr = new ExpressionComponent(mapping, "EXPR");
+                join.connectTo(expr);
+                expr.addExpression("TOTAL", "SRC_CUST.AMOUNT + SRC_BONUS.BONUS", null, null, null);
+                expr.addExpression("LABEL", "SRC_CUST.NAME || SRC_BONUS.TAG", null, null, null);
+                DatastoreComponent tgt = target(mapping, pEm);
+                expr.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("ID".equals(attribute.getName()) ? "SRC_CUST.ID"
+                            : "NAME".equals(attribute.getName()) ? "EXPR.LABEL" : "EXPR.TOTAL");
+                }
+                return null;
+            }
+        }, "select ID from TGT_CUST where (ID = 1 and NAME = 'ax' and AMOUNT = 6) or (ID = 3 and NAME = 'cz' and AMOUNT = 503)"
+           + " order by ID");
+        assertEquals(java.util.Arrays.asList(1, 3), ids);
+    }
+
+    /**
+     * "Generate all scenarios" of a project with a variable writes the variable's own scenario; run, it
+     * refreshes the variable from its query and stores its value.
+     */
+    @Test
+    public void variableScenarioRefreshesTheVariable() throws Exception {
+        final String url = "jdbc:hsqldb:mem:mapvar" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        data.createStatement().execute("CREATE TABLE T (N INTEGER)");
+        data.createStatement().execute("INSERT INTO T VALUES (1), (2), (3)");
+        final OdiInstance instance = TestRepositories.create("mapvar").open();
+        try {
+            OdiScenario[] scenarios = (OdiScenario[]) tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    OdiLogicalSchema logical = topology(instance, pEm, url);
+                    OdiProject project = new OdiProject("Var Project", "VARPROJ");
+                    new OdiFolder(project, "VARFOLDER");
+                    OdiVariable cnt = new OdiVariable(project, "CNT");
+                    cnt.setDataType(OdiVariable.DataType.NUMERIC);
+                    cnt.setLogicalSchema(logical);
+                    cnt.setRefreshQuery(new Expression("select count(*) from T", null, Expression.SqlGroupType.NONE));
+                    pEm.persist(project);
+                    pEm.flush();
+                    OdiScenarioGeneratorImpl generator = new OdiScenarioGeneratorImpl(instance);
+                    return generator.generateAllScenarios(project, new GenerationOptions(GenerationOptions.REPLACE_MODE,
+                            false, false, false, true));
+                }
+            });
+            assertEquals(1, scenarios.length);
+            assertEquals("CNT", scenarios[0].getName());
+            ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                    .startScenario("CNT", scenarios[0].getVersion(), null, null, "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            Connection work = instance.getWorkRepository().getDataSource().getConnection();
+            try {
+                ResultSet rs = work.createStatement().executeQuery("select VAR_N from SNP_VAR_DATA where VAR_NAME = 'VARPROJ.CNT'");
+                assertTrue(rs.next());
+                assertEquals(3, rs.getInt(1));
+            } finally {
+                work.close();
+            }
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /**
+     * Creates SRC_CUST (1 'a' 5, 2 'b' 50, 3 'c' 500), SRC_BONUS (1 1 'x', 3 3 'z') and an empty TGT_CUST,
+     * the topology and model reversed from them, a project with the insert IKM, the mapping built by
+     * pBuild; validates the mapping, generates its scenario and runs it; returns the ids pCheck selects.
+     */
+    private static List<Integer> runMapping(String pName, final Work pBuild, String pCheck) throws Exception {
+        final String url = "jdbc:hsqldb:mem:" + pName + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        Statement st = data.createStatement();
+        st.execute("CREATE TABLE SRC_CUST (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(40), AMOUNT INTEGER)");
+        st.execute("CREATE TABLE SRC_BONUS (ID INTEGER NOT NULL PRIMARY KEY, BONUS INTEGER, TAG VARCHAR(10))");
+        st.execute("CREATE TABLE TGT_CUST (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(40), AMOUNT INTEGER)");
+        st.execute("INSERT INTO SRC_CUST VALUES (1,'a',5),(2,'b',50),(3,'c',500)");
+        st.execute("INSERT INTO SRC_BONUS VALUES (1,1,'x'),(3,3,'z')");
+        final OdiInstance instance = TestRepositories.create(pName).open();
+        try {
+            final Number modelId = (Number) tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    OdiLogicalSchema logical = topology(instance, pEm, url);
+                    OdiModel model = new OdiModel(logical, "Data", "DATA");
+                    model.setReverseContext(((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext());
+                    OdiProject project = new OdiProject("Map Project", "MAPPROJ");
+                    new OdiFolder(project, "MAPFOLDER");
+                    OdiIKM ikm = new OdiIKM(project, "IKM HSQL Insert");
+                    ikm.setMultiConnectionSupported(false);
+                    ikm.setDefaultKM(true);
+                    ikm.setDelegateClassName("oracle.odi.domain.mapping.component.km.SQLDatastoreCompKM");
+                    ikm.setSubtype(ProcessingType.TARGET, "INSERT");
+                    ikm.addLine("insert", new OdiProcedureLineCmd(null, null, true, null, null, logical.getTechnology(), null,
+                            new Expression("insert into <%=odiRef.getTable(\"L\",\"TARG_NAME\",\"A\")%> (<%=odiRef.getColList(\"\", \"[COL_NAME]\", \", \", \"\", \"\")%>)"
+                                    + " select <%=odiRef.getColList(\"\", \"[EXPRESSION]\", \", \", \"\", \"\")%> from <%=odiRef.getFrom()%>"
+                                    + " where (1=1) <%=odiRef.getJoin()%> <%=odiRef.getFilter()%>", null, Expression.SqlGroupType.NONE)), null, null);
+                    pEm.persist(model);
+                    pEm.persist(project);
+                    return model.getModelId();
+                }
+            });
+            tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    return ReverseService.doStandardReverse(instance, modelId, ReverseService.DataStoreSelection.ALL, null);
+                }
+            });
+            tx(instance, pBuild);
+            tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    List<RootIssue> issues = new ArrayList<RootIssue>();
+                    assertFalse(issues.toString(), mapping(pEm).validate(issues, false));
+                    new OdiScenarioGeneratorImpl(instance).generateScenario(mapping(pEm), "M_CUST", "001");
+                    return null;
+                }
+            });
+            ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                    .startScenario("M_CUST", "001", null, null, "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            ResultSet rs = st.executeQuery("select count(*) from TGT_CUST");
+            assertTrue(rs.next());
+            List<Integer> ids = new ArrayList<Integer>();
+            for (ResultSet checked = st.executeQuery(pCheck); checked.next();) {
+                ids.add(checked.getInt(1));
+            }
+            assertEquals(ids.size(), rs.getInt(1));
+            return ids;
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /** A data server on pUrl, its PUBLIC schema as logical schema LS_DATA in the default context. */
+    private static OdiLogicalSchema topology(OdiInstance pInstance, IOdiEntityManager pEm, String pUrl) {
+        OdiTechnology techno = ((IOdiTechnologyFinder) pEm.getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+        OdiContext context = ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext();
+        OdiDataServer server = new OdiDataServer(techno, "HSQL_DATA");
+        server.setUsername("SA");
+        server.setPassword(ObfuscatedString.obfuscate("", pInstance));
+        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
+        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+        physical.setSchemaName("PUBLIC");
+        physical.setWorkSchemaName("PUBLIC");
+        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_DATA");
+        new OdiContextualSchemaMapping(context, logical, physical);
+        pEm.persist(techno);
+        pEm.persist(context);
+        return logical;
+    }
+
+    private static Mapping newMapping(IOdiEntityManager pEm) throws Exception {
+        OdiFolder folder = (OdiFolder) pEm.getFinder(OdiFolder.class).findAll().iterator().next();
+        Mapping mapping = new Mapping("M_CUST", folder, ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext());
+        pEm.persist(mapping);
+        return mapping;
+    }
+
+    private static DatastoreComponent target(Mapping pMapping, IOdiEntityManager pEm) throws Exception {
+        DatastoreComponent tgt = new DatastoreComponent(pMapping, datastore(pEm, "TGT_CUST"));
+        tgt.setIntegrationType("CONTROL_APPEND");
+        return tgt;
+    }
+
+    private static OdiDataStore datastore(IOdiEntityManager pEm, String pName) {
+        return ((IOdiDataStoreFinder) pEm.getFinder(OdiDataStore.class)).findByName(pName, "DATA");
+    }
+
+    private static Mapping mapping(IOdiEntityManager pEm) {
+        return (Mapping) pEm.getFinder(Mapping.class).findAll().iterator().next();
+    }
+
+    private static Object tx(final OdiInstance pInstance, final Work pWork) {
+        return new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        try {
+                            return pWork.run(pInstance.getTransactionalEntityManager());
+                        } catch (RuntimeException e) {
+                            throw e;
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                });
+    }
+}
