@@ -246,6 +246,7 @@ public class SQLDatastoreCompKM extends GroovyComponentGeneratorDelegateBase
         try {
           ArrayExpression arrayExpr = new ArrayExpression(physicalNode, expr, newQuery);
           arrayExpr.setIsTargetExpression(true);
+          arrayExpr.setTargetColumnName(attr.getName());
           selectList.add(arrayExpr);
           tgtCols.add(Column.getColumn(tgtTab, attr, arrayExpr));
         }
