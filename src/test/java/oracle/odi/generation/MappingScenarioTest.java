@@ -68,7 +68,7 @@ public class MappingScenarioTest {
 
     @Test
     public void filterMappingLoadsTheFilteredRows() throws Exception {
-        List<Integer> ids = runMapping("mapfilt", new Work() {
+        List<Integer> ids = runMapping("mapfilt", false, new Work() {
             public Object run(IOdiEntityManager pEm) throws Exception {
                 Mapping mapping = newMapping(pEm);
                 DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
@@ -87,7 +87,7 @@ public class MappingScenarioTest {
 
     @Test
     public void joinAndExpressionMappingLoadsTheComputedRows() throws Exception {
-        List<Integer> ids = runMapping("mapjoin", new Work() {
+        List<Integer> ids = runMapping("mapjoin", false, new Work() {
             public Object run(IOdiEntityManager pEm) throws Exception {
                 Mapping mapping = newMapping(pEm);
                 DatastoreComponent cust = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
@@ -113,6 +113,26 @@ public class MappingScenarioTest {
         assertEquals(java.util.Arrays.asList(1, 3), ids);
     }
 
+    /** Source and target on two data servers: the source rows reach the target through the LKM's work table. */
+    @Test
+    public void filterMappingAcrossDataServersLoadsThroughTheLkm() throws Exception {
+        List<Integer> ids = runMapping("maplkm", true, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                FilterComponent filter = new FilterComponent(mapping, "FILT", "SRC_CUST.AMOUNT > 10");
+                DatastoreComponent tgt = target(mapping, pEm);
+                src.connectTo(filter);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SRC_CUST." + attribute.getName());
+                }
+                return null;
+            }
+        }, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
     /**
      * "Generate all scenarios" of a project with a variable writes the variable's own scenario; run, it
      * refreshes the variable from its query and stores its value.
@@ -127,7 +147,7 @@ public class MappingScenarioTest {
         try {
             OdiScenario[] scenarios = (OdiScenario[]) tx(instance, new Work() {
                 public Object run(IOdiEntityManager pEm) throws Exception {
-                    OdiLogicalSchema logical = topology(instance, pEm, url);
+                    OdiLogicalSchema logical = topology(instance, pEm, url, "DATA");
                     OdiProject project = new OdiProject("Var Project", "VARPROJ");
                     new OdiFolder(project, "VARFOLDER");
                     OdiVariable cnt = new OdiVariable(project, "CNT");
@@ -161,24 +181,43 @@ public class MappingScenarioTest {
     }
 
     /**
-     * Creates SRC_CUST (1 'a' 5, 2 'b' 50, 3 'c' 500), SRC_BONUS (1 1 'x', 3 3 'z') and an empty TGT_CUST,
-     * the topology and model reversed from them, a project with the insert IKM, the mapping built by
-     * pBuild; validates the mapping, generates its scenario and runs it; returns the ids pCheck selects.
+     * Creates SRC_CUST (1 'a' 5, 2 'b' 50, 3 'c' 500), SRC_BONUS (1 1 'x', 3 3 'z') and an empty TGT_CUST
+     * (with pTwoServers the sources in a second database, of a second data server), the topology and
+     * models reversed from them, a project with the insert IKM, the mapping built by pBuild; validates
+     * the mapping, generates its scenario and runs it; returns the ids pCheck selects.
      */
-    private static List<Integer> runMapping(String pName, final Work pBuild, String pCheck) throws Exception {
-        final String url = "jdbc:hsqldb:mem:" + pName + System.nanoTime();
+    private static List<Integer> runMapping(String pName, boolean pTwoServers, final Work pBuild, String pCheck) throws Exception {
+        // the LKM's work table (C$_ prefix) needs HSQLDB to accept "$" in names
+        final String url = "jdbc:hsqldb:mem:" + pName + System.nanoTime() + (pTwoServers ? ";sql.regular_names=false" : "");
+        final String srcUrl = pTwoServers ? "jdbc:hsqldb:mem:" + pName + "src" + System.nanoTime() : url;
         Connection data = DriverManager.getConnection(url, "SA", "");
         Statement st = data.createStatement();
-        st.execute("CREATE TABLE SRC_CUST (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(40), AMOUNT INTEGER)");
-        st.execute("CREATE TABLE SRC_BONUS (ID INTEGER NOT NULL PRIMARY KEY, BONUS INTEGER, TAG VARCHAR(10))");
+        Statement srcSt = DriverManager.getConnection(srcUrl, "SA", "").createStatement();
+        srcSt.execute("CREATE TABLE SRC_CUST (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(40), AMOUNT INTEGER)");
+        srcSt.execute("CREATE TABLE SRC_BONUS (ID INTEGER NOT NULL PRIMARY KEY, BONUS INTEGER, TAG VARCHAR(10))");
         st.execute("CREATE TABLE TGT_CUST (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(40), AMOUNT INTEGER)");
-        st.execute("INSERT INTO SRC_CUST VALUES (1,'a',5),(2,'b',50),(3,'c',500)");
-        st.execute("INSERT INTO SRC_BONUS VALUES (1,1,'x'),(3,3,'z')");
+        srcSt.execute("INSERT INTO SRC_CUST VALUES (1,'a',5),(2,'b',50),(3,'c',500)");
+        srcSt.execute("INSERT INTO SRC_BONUS VALUES (1,1,'x'),(3,3,'z')");
         final OdiInstance instance = TestRepositories.create(pName).open();
         try {
+            if (pTwoServers) {
+                final Number srcModelId = (Number) tx(instance, new Work() {
+                    public Object run(IOdiEntityManager pEm) throws Exception {
+                        OdiModel model = new OdiModel(topology(instance, pEm, srcUrl, "SRC"), "Source", "SRC");
+                        model.setReverseContext(((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext());
+                        pEm.persist(model);
+                        return model.getModelId();
+                    }
+                });
+                tx(instance, new Work() {
+                    public Object run(IOdiEntityManager pEm) throws Exception {
+                        return ReverseService.doStandardReverse(instance, srcModelId, ReverseService.DataStoreSelection.ALL, null);
+                    }
+                });
+            }
             final Number modelId = (Number) tx(instance, new Work() {
                 public Object run(IOdiEntityManager pEm) throws Exception {
-                    OdiLogicalSchema logical = topology(instance, pEm, url);
+                    OdiLogicalSchema logical = topology(instance, pEm, url, "DATA");
                     OdiModel model = new OdiModel(logical, "Data", "DATA");
                     model.setReverseContext(((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext());
                     OdiProject project = new OdiProject("Map Project", "MAPPROJ");
@@ -225,21 +264,22 @@ public class MappingScenarioTest {
         } finally {
             instance.close();
             data.close();
+            srcSt.getConnection().close();
         }
     }
 
-    /** A data server on pUrl, its PUBLIC schema as logical schema LS_DATA in the default context. */
-    private static OdiLogicalSchema topology(OdiInstance pInstance, IOdiEntityManager pEm, String pUrl) {
+    /** A data server on pUrl, its PUBLIC schema as logical schema LS_pName in the default context. */
+    private static OdiLogicalSchema topology(OdiInstance pInstance, IOdiEntityManager pEm, String pUrl, String pName) {
         OdiTechnology techno = ((IOdiTechnologyFinder) pEm.getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
         OdiContext context = ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext();
-        OdiDataServer server = new OdiDataServer(techno, "HSQL_DATA");
+        OdiDataServer server = new OdiDataServer(techno, "HSQL_" + pName);
         server.setUsername("SA");
         server.setPassword(ObfuscatedString.obfuscate("", pInstance));
         server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
         OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
         physical.setSchemaName("PUBLIC");
         physical.setWorkSchemaName("PUBLIC");
-        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_DATA");
+        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_" + pName);
         new OdiContextualSchemaMapping(context, logical, physical);
         pEm.persist(techno);
         pEm.persist(context);
@@ -260,7 +300,8 @@ public class MappingScenarioTest {
     }
 
     private static OdiDataStore datastore(IOdiEntityManager pEm, String pName) {
-        return ((IOdiDataStoreFinder) pEm.getFinder(OdiDataStore.class)).findByName(pName, "DATA");
+        OdiDataStore result = ((IOdiDataStoreFinder) pEm.getFinder(OdiDataStore.class)).findByName(pName, "DATA");
+        return result != null ? result : ((IOdiDataStoreFinder) pEm.getFinder(OdiDataStore.class)).findByName(pName, "SRC");
     }
 
     private static Mapping mapping(IOdiEntityManager pEm) {

@@ -57,16 +57,24 @@ public class SnpReference {
         return mTaskName;
     }
 
+    /** The prefix tokens of temporary table names and the physical schema columns holding their values. */
+    private static final String[][] TEMPORARY_PREFIXES = { { "%COL_PRF", "COL_PRF_TAB" }, { "%ERR_PRF", "ERR_PRF_TAB" },
+        { "%INT_PRF", "INT_PRF_TAB" }, { "%JRN_PRF_TAB", "JRN_PRF_TAB" }, { "%JRN_PRF_VIE", "JRN_PRF_VIE" } };
+
     /**
      * Reads the physical schema a logical schema stands for in a context: its catalog and schema,
      * its work catalog and work schema, and the mask of its local object names (that of the
-     * physical schema, or else that of its technology).
+     * physical schema, or else that of its technology), then the prefixes of its temporary tables.
      */
     private String[] readPhysicalSchema(String pLschemaName, String pContextCode) throws Exception {
         SnpsQuery qry = new SnpsQuery();
         qry.setDbConnection(mSecurityConnection.getConnectConnection());
-        qry.setSqlTxt("select P.CATALOG_NAME, P.SCHEMA_NAME, P.WCATALOG_NAME, P.WSCHEMA_NAME, P.LOC_OBJ_PATTERN, T.LOC_OBJ_PATTERN "
-                      + "from SNP_PSCHEMA P, SNP_PSCHEMA_CONT PC, SNP_LSCHEMA L, SNP_CONTEXT C, SNP_CONNECT CN, SNP_TECHNO T "
+        StringBuilder prefixes = new StringBuilder();
+        for (String[] prefix : TEMPORARY_PREFIXES) {
+            prefixes.append(", P.").append(prefix[1]).append(", T.DEF_").append(prefix[1]);
+        }
+        qry.setSqlTxt("select P.CATALOG_NAME, P.SCHEMA_NAME, P.WCATALOG_NAME, P.WSCHEMA_NAME, P.LOC_OBJ_PATTERN, T.LOC_OBJ_PATTERN"
+                      + prefixes + " from SNP_PSCHEMA P, SNP_PSCHEMA_CONT PC, SNP_LSCHEMA L, SNP_CONTEXT C, SNP_CONNECT CN, SNP_TECHNO T "
                       + "where PC.I_PSCHEMA = P.I_PSCHEMA and PC.I_LSCHEMA = L.I_LSCHEMA and PC.I_CONTEXT = C.I_CONTEXT "
                       + "and CN.I_CONNECT = P.I_CONNECT and T.I_TECHNO = CN.I_TECHNO "
                       + "and L.LSCHEMA_NAME = :LSCHEMA_NAME and C.CONTEXT_CODE = :CONTEXT_CODE");
@@ -77,11 +85,15 @@ public class SnpReference {
             if (!rs.next()) {
                 throw new SnpsInexistantSchemaException(pLschemaName);
             }
-            String[] res = new String[5];
+            String[] res = new String[5 + TEMPORARY_PREFIXES.length];
             for (int i = 0; i < 4; i++) {
                 res[i] = rs.getString(i + 1);
             }
             res[4] = rs.getString(5) != null ? rs.getString(5) : rs.getString(6);
+            // the prefix of each temporary table kind: the physical schema's, else the technology's
+            for (int i = 0; i < TEMPORARY_PREFIXES.length; i++) {
+                res[5 + i] = SnpsStringTools.replaceNVL(rs.getString(7 + 2 * i) != null ? rs.getString(7 + 2 * i) : rs.getString(8 + 2 * i));
+            }
             return res;
         } finally {
             qry.close();
@@ -117,6 +129,9 @@ public class SnpReference {
     public String getObjectName(String pMode, String pObjectName, String pLschemaName, String pContextCode,
                                 String pLocation) throws Exception {
         String[] pschema = readPhysicalSchema(pLschemaName, pContextCode);
+        for (int i = 0; i < TEMPORARY_PREFIXES.length; i++) {
+            pObjectName = SnpsStringTools.replaceAll(pObjectName, TEMPORARY_PREFIXES[i][0], pschema[5 + i]);
+        }
         boolean work = "W".equalsIgnoreCase(pLocation);
         String catalog = SnpsStringTools.replaceNVL(work ? pschema[2] : pschema[0]);
         String schema = SnpsStringTools.replaceNVL(work ? pschema[3] : pschema[1]);

@@ -620,9 +620,9 @@ public class ExecutionUnitKMUsage implements IGeneratorTaskContainer
                 if(sourceKM != null)
                 {
                     kmSrcTechno = (OdiTechnology)sourceKM.getSourceTechnology();
-                    // A generic source technology gives way to the execution unit's technology and
-                    // its overridden default language.
-                    if(!kmSrcTechno.isGeneric())
+                    // A generic source technology, or none (a KM for any technology), gives way to
+                    // the execution unit's technology and its overridden default language.
+                    if(kmSrcTechno != null && !kmSrcTechno.isGeneric())
                     {
                         srcTechno = kmSrcTechno;
                         sourceLanguage = (OdiLanguage)sourceKM.getSourceLanguage();
@@ -638,7 +638,7 @@ public class ExecutionUnitKMUsage implements IGeneratorTaskContainer
                         // Transparent target LKMs run on the source side, so the target takes the
                         // source technology and language. A generic target technology falls back
                         // to the node's execution unit technology.
-                        if(!kmTgtTechno.isGeneric() && targetKM.getLKMType() != IKnowledgeModule.LKMType.TRANSPARENT_TARGET && targetKM.getLKMType() != IKnowledgeModule.LKMType.TRANSPARENT_BOTH)
+                        if(kmTgtTechno != null && !kmTgtTechno.isGeneric() && targetKM.getLKMType() != IKnowledgeModule.LKMType.TRANSPARENT_TARGET && targetKM.getLKMType() != IKnowledgeModule.LKMType.TRANSPARENT_BOTH)
                         {
                             tgtTechno = kmTgtTechno;
                             targetLanguage = (OdiLanguage)targetKM.getTargetLanguage();
@@ -659,7 +659,7 @@ public class ExecutionUnitKMUsage implements IGeneratorTaskContainer
                     }
                     else
                     {
-                        if(!kmTgtTechno.isGeneric())
+                        if(kmTgtTechno != null && !kmTgtTechno.isGeneric())
                         {
                             tgtTechno = kmTgtTechno;
                             targetLanguage = (OdiLanguage)targetKM.getTargetLanguage();
