@@ -81,7 +81,7 @@ public class MappingScenarioTest {
                 }
                 return null;
             }
-        }, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
+        }, null, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
         assertEquals(java.util.Arrays.asList(2, 3), ids);
     }
 
@@ -108,9 +108,34 @@ public class MappingScenarioTest {
                 }
                 return null;
             }
-        }, "select ID from TGT_CUST where (ID = 1 and NAME = 'ax' and AMOUNT = 6) or (ID = 3 and NAME = 'cz' and AMOUNT = 503)"
+        }, null, "select ID from TGT_CUST where (ID = 1 and NAME = 'ax' and AMOUNT = 6) or (ID = 3 and NAME = 'cz' and AMOUNT = 503)"
            + " order by ID");
         assertEquals(java.util.Arrays.asList(1, 3), ids);
+    }
+
+    /** A scenario regenerated after the filter changed runs the changed filter. */
+    @Test
+    public void regeneratedScenarioRunsTheChangedMapping() throws Exception {
+        List<Integer> ids = runMapping("mapregen", false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                FilterComponent filter = new FilterComponent(mapping, "FILT", "SRC_CUST.AMOUNT > 10");
+                DatastoreComponent tgt = target(mapping, pEm);
+                src.connectTo(filter);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SRC_CUST." + attribute.getName());
+                }
+                return null;
+            }
+        }, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                ((FilterComponent) mapping(pEm).findComponent("FILT")).setFilterCondition("SRC_CUST.AMOUNT > 100");
+                return null;
+            }
+        }, "select ID from TGT_CUST where NAME = 'c'");
+        assertEquals(java.util.Arrays.asList(3), ids);
     }
 
     /** Source and target on two data servers: the source rows reach the target through the LKM's work table. */
@@ -129,7 +154,7 @@ public class MappingScenarioTest {
                 }
                 return null;
             }
-        }, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
+        }, null, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
         assertEquals(java.util.Arrays.asList(2, 3), ids);
     }
 
@@ -186,7 +211,8 @@ public class MappingScenarioTest {
      * models reversed from them, a project with the insert IKM, the mapping built by pBuild; validates
      * the mapping, generates its scenario and runs it; returns the ids pCheck selects.
      */
-    private static List<Integer> runMapping(String pName, boolean pTwoServers, final Work pBuild, String pCheck) throws Exception {
+    private static List<Integer> runMapping(String pName, boolean pTwoServers, final Work pBuild, final Work pChange, String pCheck)
+            throws Exception {
         // the LKM's work table (C$_ prefix) needs HSQLDB to accept "$" in names
         final String url = "jdbc:hsqldb:mem:" + pName + System.nanoTime() + (pTwoServers ? ";sql.regular_names=false" : "");
         final String srcUrl = pTwoServers ? "jdbc:hsqldb:mem:" + pName + "src" + System.nanoTime() : url;
@@ -250,6 +276,16 @@ public class MappingScenarioTest {
                     return null;
                 }
             });
+            if (pChange != null) {
+                tx(instance, pChange);
+                tx(instance, new Work() {
+                    public Object run(IOdiEntityManager pEm) throws Exception {
+                        OdiScenario scenario = (OdiScenario) pEm.getFinder(OdiScenario.class).findAll().iterator().next();
+                        new OdiScenarioGeneratorImpl(instance).regenerateScenario(scenario);
+                        return null;
+                    }
+                });
+            }
             ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
                     .startScenario("M_CUST", "001", null, null, "GLOBAL", null, null, true);
             assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());

@@ -1042,13 +1042,15 @@ public class ScenarioUtils
 		String pObjectGUID = pSnpScen.getGlobalId();
 		secManager = pSnpScen.getSecurityToken();
 		try{
-			isPermission = secManager.getMethodByObject(
+			// no method means that no check applies
+			SnpMethod method = secManager.getMethodByObject(
 				pRepositoryConnection, 
 				pSecurityConnection, 
 				pMethodName, 
 				pObjectName, 
 				pObjectGUID, 
-				pObjectIdentifiers).isAuthorized();
+				pObjectIdentifiers);
+			isPermission = method == null || method.isAuthorized();
 		}catch(Exception e){				
 		}
 		if(!isPermission && pSnpScen != null){
