@@ -267,7 +267,7 @@ public class SnpGeneratorSQLCIT {
                                    mSecurityToken, mRepositoryConnection, mSecurityConnection);
     }
 
-    // ----- generation (procedures and packages; the other sources need engines not written) -----
+    // ----- generation (procedures, packages, variables, and mappings through the mapping generator; the other sources need engines not written) -----
 
     public Object mainGenScenSourceScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion,
                                             boolean pReplace, List<RootIssue> pIssues) throws Exception {
