@@ -41,6 +41,13 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
 import com.torrorix.tools.core.exception.SnpsSimpleMessageException;
+import oracle.odi.adapter.OdiAdapter;
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.domain.mapping.Mapping;
+import oracle.odi.domain.mapping.generator.MappingGenerator;
+import oracle.odi.domain.mapping.physical.MapPhysicalDesign;
+import oracle.odi.domain.runtime.scenario.OdiScenario;
 
 import oracle.odi.domain.root.RootIssue;
 import oracle.odi.domain.runtime.session.OdiSession;
@@ -155,6 +162,8 @@ public class SnpGeneratorSQLCIT {
             sql = "select NAME from SNP_DEPLOY_SPEC where I_DEPLOY_SPEC=:ID";
         } else if (source instanceof SnpTrt) {
             sql = "select TRT_NAME from SNP_TRT where I_TRT=:ID";
+        } else if (source instanceof SnpVar) {
+            sql = "select VAR_NAME from SNP_VAR where I_VAR=:ID";
         } else {
             throw new IllegalArgumentException("Not a scenario source: " + source);
         }
@@ -259,7 +268,7 @@ public class SnpGeneratorSQLCIT {
                                    mSecurityToken, mRepositoryConnection, mSecurityConnection);
     }
 
-    // ----- generation (procedures and packages; the other sources need engines not written) -----
+    // ----- generation (procedures, packages, variables, and mappings through the mapping generator; the other sources need engines not written) -----
 
     public Object mainGenScenSourceScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion,
                                             boolean pReplace, List<RootIssue> pIssues) throws Exception {
@@ -269,15 +278,57 @@ public class SnpGeneratorSQLCIT {
     public Object mainGenScenSourceScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion, DbInt pScenNo,
                                             String pScenarioNameFormat, boolean pReplace,
                                             List<RootIssue> pIssues) throws Exception {
-        if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage)) {
+        if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage) && !(pScenSource instanceof SnpMapping)
+            && !(pScenSource instanceof DwgMapDeploySpec) && !(pScenSource instanceof SnpDeploySpec) && !(pScenSource instanceof SnpVar)) {
             throw noEngine("Scenario generation of " + pScenSource.getObjectName());
         }
         String scenName = pScenName != null ? pScenName : formatScenarioName(pScenSource, pScenarioNameFormat);
         String scenVersion = pScenVersion == null ? "001" : pScenVersion;
+        if (pScenSource instanceof SnpVar) {
+            return genVarScenario((SnpVar) pScenSource, scenName, scenVersion, pScenNo);
+        }
+        if (!(pScenSource instanceof SnpTrt) && !(pScenSource instanceof SnpPackage)) {
+            return genMappingScenario(pScenSource, scenName, scenVersion, pScenNo, pIssues);
+        }
         if (pScenSource instanceof SnpPackage) {
             return genPackageScenario((SnpPackage) pScenSource, scenName, scenVersion, pScenNo);
         }
         return genTrtScenario((SnpTrt) pScenSource, scenName, scenVersion, pScenNo);
+    }
+
+    /**
+     * Generates the scenario of a mapping through the mapping generator: the mapping and the physical
+     * design (the source's own, else the mapping's first) loaded by id through the instance. A scenario
+     * number regenerates that scenario under its own name and version. Returns the scenario row, or
+     * null when generation reported errors (in pIssues).
+     */
+    private SnpScen genMappingScenario(DwgScenSource pScenSource, String pScenName, String pScenVersion, DbInt pScenNo,
+                                       List<RootIssue> pIssues) throws Exception {
+        OdiInstance odiInstance = mSecurityToken.getOdiInstance();
+        IOdiEntityManager em = odiInstance.getTransactionalEntityManager();
+        SnpDeploySpec snpSpec = pScenSource instanceof DwgMapDeploySpec ? ((DwgMapDeploySpec<?>) pScenSource).mDeploySpec
+            : pScenSource instanceof SnpDeploySpec ? (SnpDeploySpec) pScenSource : null;
+        DwgObject snpMapping = pScenSource instanceof DwgMapDeploySpec ? ((DwgMapDeploySpec<?>) pScenSource).mMapping
+            : pScenSource instanceof SnpMapping ? pScenSource : snpSpec.getLinkDeploySpecMapping().getInstance();
+        Long mappingId = ((DbInt) snpMapping.getObjectIdentfiers()[0].getRawValue()).getLongValue();
+        Mapping mapping = (Mapping) em.findById(Mapping.class, mappingId);
+        MapPhysicalDesign spec = snpSpec == null ? mapping.getPhysicalDesign(0)
+            : OdiAdapter.findPhysicalDesignById(em, mappingId, ((DbInt) snpSpec.getObjectIdentfiers()[0].getRawValue()).getLongValue());
+        String scenName = pScenName;
+        String scenVersion = pScenVersion;
+        if (pScenNo != null) {
+            SnpScen old = (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(pScenNo, Types.NUMERIC, "SCEN_NO") },
+                                                               mRepositoryConnection, mSecurityConnection, mSecurityToken);
+            scenName = old.getScenName();
+            scenVersion = old.getScenVersion();
+        }
+        OdiScenario scen = MappingGenerator.getInstance().generateScenario(odiInstance, scenName, scenVersion,
+            pScenNo == null ? null : Long.valueOf(pScenNo.getLongValue()), spec, spec.getInternalId(), mapping, pIssues, mIsMaterialized);
+        if (scen == null) {
+            return null;
+        }
+        return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(scen.getScenarioId()), Types.NUMERIC, "SCEN_NO") },
+                                                   mRepositoryConnection, mSecurityConnection, mSecurityToken);
     }
 
     /**
@@ -385,7 +436,54 @@ public class SnpGeneratorSQLCIT {
                                                    mRepositoryConnection, mSecurityConnection, mSecurityToken);
     }
 
-    /** Writes the scenario row of a source whose id goes into pSourceColumn (I_TRT or I_PACKAGE). */
+    /**
+     * Writes the scenario of a variable: one variable step named after the variable, carrying it under
+     * its qualified name, and its task, as a package's variable step does: a refresh (type V) running
+     * the variable's query on its logical schema when it has both, else a declaration (type VD). The
+     * variable is the scenario's variable.
+     */
+    private SnpScen genVarScenario(SnpVar pVar, String pScenName, String pScenVersion, DbInt pScenNo) throws Exception {
+        SnpScen scen = new SnpScen(mSecurityToken);
+        DbInt scenNo = pScenNo != null ? pScenNo : scen.computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
+        insertScen(scenNo, pScenName, pScenVersion, "I_VAR", pVar.getIVar());
+        SnpsQuery var = new SnpsQuery();
+        var.setDbConnection(mRepositoryConnection.getConnectConnection());
+        var.setSqlTxt("select V.VAR_NAME, P.PROJECT_CODE, V.LSCHEMA_NAME, VQ.FULL_TEXT VAR_QUERY from SNP_VAR V"
+                      + " left outer join SNP_PROJECT P on P.I_PROJECT=V.I_PROJECT"
+                      + " left outer join SNP_TXT_HEADER VQ on VQ.I_TXT=V.I_TXT_VAR_IN where V.I_VAR=:I_VAR");
+        var.addParam(pVar.getIVar(), Types.NUMERIC, "I_VAR");
+        SnpsQuery step = new SnpsQuery();
+        step.setDbConnection(mRepositoryConnection.getConnectConnection());
+        step.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, KO_EXIT, KO_RETRY, VAR_NAME)"
+                       + " values (:SCEN_NO, 0, :GLOBAL_ID, :STEP_NAME, :STEP_TYPE, '1', '1', 0, :VAR_NAME)");
+        try {
+            ResultSet rs = var.executeQuery();
+            rs.next();
+            String varName = (rs.getString("PROJECT_CODE") == null ? "GLOBAL" : rs.getString("PROJECT_CODE")) + "." + rs.getString("VAR_NAME");
+            String lschema = rs.getString("LSCHEMA_NAME");
+            String query = rs.getString("VAR_QUERY");
+            boolean refresh = lschema != null && query != null;
+            step.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
+            step.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+            step.addParam(rs.getString("VAR_NAME"), Types.VARCHAR, "STEP_NAME");
+            step.addParam(refresh ? "V" : "VD", Types.VARCHAR, "STEP_TYPE");
+            step.addParam(varName, Types.VARCHAR, "VAR_NAME");
+            step.executeUpdate();
+            genStepTask(scenNo, 0, "V", rs.getString("VAR_NAME"), refresh
+                        ? SnpLschema.getLschemaByName(lschema, mSecurityConnection, mSecurityConnection, mSecurityToken)
+                          .getTechnoObject().getTechIntName() : null, refresh ? lschema : null, refresh ? query : null);
+            Map<Long, String> vars = new TreeMap<Long, String>();
+            vars.put(pVar.getIVar().getLongValue(), varName);
+            genScenVars(scenNo, vars);
+        } finally {
+            step.close();
+            var.close();
+        }
+        return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
+                                                   mRepositoryConnection, mSecurityConnection, mSecurityToken);
+    }
+
+    /** Writes the scenario row of a source whose id goes into pSourceColumn (I_TRT, I_PACKAGE or I_VAR). */
     protected void insertScen(DbInt pScenNo, String pScenName, String pScenVersion, String pSourceColumn, Object pSourceId)
         throws Exception {
         SnpsQuery qry = new SnpsQuery();
