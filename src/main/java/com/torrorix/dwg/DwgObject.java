@@ -625,12 +625,28 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /**
-   * Would replace this object by the one of the XML export file at pUrl. The XML import engine is not part of this
-   * code base, so this fails naming it.
+   * Replaces this object by the one of the XML export file at pUrl (the objects readXmlFile gives): a procedure or
+   * knowledge module (SnpTrt) is updated in place by DwgSnpTrtImportReplaceManager; another object (a scenario) is
+   * deleted with the objects it holds, and the export imported under its identity (see importUnder). The file holds
+   * the values as the repository stores them: the coherence callback and the export key have nothing to act on.
    */
   public void importReplace(java.net.URL pUrl, ICheckImportRepCoherenceCallback pCallBack, char[] pExportKey,
                             boolean pImportWithoutCipherData) throws Exception {
-    throw new UnsupportedOperationException("DwgObject.importReplace : no XML import engine to import " + pUrl);
+    List<DwgObject> objects = readXmlFile(new java.io.File(pUrl.toURI()).getPath(), SecurityToken);
+    if (this instanceof com.torrorix.dwg.dbobj.SnpTrt) {
+      new DwgSnpTrtImportReplaceManager((com.torrorix.dwg.dbobj.SnpTrt) this, new Vector(objects)).importReplace();
+      return;
+    }
+    while (!objects.isEmpty() && objects.get(0).getClass() != getClass())
+      objects.remove(0);
+    if (objects.isEmpty())
+      throw new SnpsNotConsistentSynonymImport("The file " + pUrl + " holds no " + getObjectName());
+    List<DwgObject> old = new ArrayList<DwgObject>();
+    addForExport(old, true);
+    for (int i = old.size() - 1; i >= 0; i--)
+      old.get(i).delete();
+    importUnder(objects, this, null, IImportService.IMPORT_MODE_SYNONYM_INSERT, false, RepositoryConnection,
+                SecurityConnection, SecurityToken);
   }
 
   /** As importFromXml above; pFromVcs tells that the file comes from version control. */
@@ -740,6 +756,41 @@ public abstract class DwgObject implements Cloneable {
           pRepositoryConnection.getConnectConnection().getConnectionProxyInvocationHandler().getTargetConnection(),
           pRepositoryConnection.getDataSource()))
       conn.commit();
+  }
+
+  /**
+   * Imports copies of pObjList (an export list: the root, then the objects it holds) by importObjectList in the mode
+   * pImportMode, into pParentObject when given, and gives the imported root. With pTarget (an object of the class
+   * of the root), the root is imported under the identity of pTarget: it takes its id and global id, the references
+   * to the root follow, and the objects it holds are imported as copies (new ids, as in IMPORT_MODE_DUPLICATION).
+   */
+  public static DwgObject importUnder(List pObjList, DwgObject pTarget, DwgObject pParentObject, int pImportMode,
+                                      boolean pCommit, DwgConnectConnection pRepositoryConnection,
+                                      DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken)
+    throws Exception {
+    List<DwgObject> objects = new ArrayList<DwgObject>();
+    for (Object o : pObjList)
+      objects.add(((DwgObject) o).duplicate());
+    DwgObject root = objects.get(0);
+    if (pTarget != null) {
+      Field id = root.getIdField();
+      DbInt oldId = (DbInt) id.get(root);
+      DbInt newId = (DbInt) id.get(pTarget);
+      for (DwgObject obj : objects)
+        for (Field f : obj.getXmlFields())
+          if (f.getType() == DbInt.class && f.getName().endsWith(id.getName()) && oldId.equals(f.get(obj)))
+            f.set(obj, newId);
+      Field globalId = root.getXmlField("GlobalId");
+      if (globalId != null)
+        globalId.set(root, globalId.get(pTarget));
+      importObjectList(objects.subList(1, objects.size()), false, null, IImportService.IMPORT_MODE_DUPLICATION,
+                       false, false, false, pRepositoryConnection, pSecurityConnection, pSecurityToken, null, null,
+                       null, false, null, null, false, false);
+      objects = objects.subList(0, 1);
+    }
+    importObjectList(objects, pCommit, pParentObject, pImportMode, false, false, false, pRepositoryConnection,
+                     pSecurityConnection, pSecurityToken, null, null, null, false, null, null, false, false);
+    return root;
   }
 
   private static Map<DbInt, DbInt> getIdMap(Map<String, Map<DbInt, DbInt>> pNewIds, String pName) {

@@ -3,7 +3,7 @@ package com.torrorix.dwg;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.core.StringTools;
-import com.torrorix.crypto.SnpsCryptoFacade;
+import oracle.odi.core.security.cryptography.SnpsCryptoFacade;
 import com.torrorix.dwg.dbobj.SnpLineTrt;
 import com.torrorix.dwg.dbobj.SnpLineTrtUe;
 import com.torrorix.dwg.dbobj.SnpOrigTxt;
@@ -365,7 +365,8 @@ public class DwgSnpTrtImportReplaceManager
                 if (StringTools.replaceNVL(lSnpTxtHeader.getEnc()).equals("1")){
                     String EncryptedKey = lSnpTxtHeader.getEncKey();
                     String translatedText = SnpsCryptoFacade.decryptData(
-                            SnpsCryptoFacade.decryptKey(EncryptedKey), lSnpTxtHeader.getTxt());
+                            SnpsCryptoFacade.decryptKey(EncryptedKey, OriginalSnpTrt.getSecurityToken().getOdiInstance()),
+                            lSnpTxtHeader.getEncKeyVect(), lSnpTxtHeader.getTxt(), true, OriginalSnpTrt.getSecurityToken().getOdiInstance());
                     Collection lOrigSeqComment = SnpTxtCrossR.computeCrossRef(
                                                  translatedText,
                                                  lTagCollection,
@@ -412,7 +413,8 @@ public class DwgSnpTrtImportReplaceManager
                 {
                     String EncryptedKey = lSnpTxtHeader.getEncKey();
                     String translatedText = SnpsCryptoFacade.decryptData(
-                            SnpsCryptoFacade.decryptKey(EncryptedKey), lSnpTxtHeader.getTxt());
+                            SnpsCryptoFacade.decryptKey(EncryptedKey, OriginalSnpTrt.getSecurityToken().getOdiInstance()),
+                            lSnpTxtHeader.getEncKeyVect(), lSnpTxtHeader.getTxt(), true, OriginalSnpTrt.getSecurityToken().getOdiInstance());
                     Collection lOrigSeqComment = SnpTxtCrossR.computeCrossRef(
                                                  translatedText,
                                                  lTagCollection,

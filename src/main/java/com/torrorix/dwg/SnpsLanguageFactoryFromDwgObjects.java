@@ -7,6 +7,7 @@ import java.util.Collection;
 
 import com.torrorix.dwg.dbobj.SnpLang;
 import com.torrorix.dwg.dbobj.SnpTechno;
+import com.torrorix.dwg.dbobj.SnpTxtCrossR;
 import com.torrorix.language.SnpsLanguage;
 import com.torrorix.language.parser.SnpsExpressionTag;
 import com.torrorix.sql.DbInt;
@@ -74,16 +75,17 @@ public class SnpsLanguageFactoryFromDwgObjects {
 
     /**
      * Returns the tags ("#NAME", ":NAME", "#GLOBAL.NAME", ":GLOBAL.NAME") of the variables and
-     * sequences of the project and of the global ones.
+     * sequences of the project and of the global ones. Each tag references the object by its id
+     * (a SnpTxtCrossR reference, see SnpTxtCrossR.getReference).
      * @param pIProject the project
      * @param pObject an object of the work repository, giving the connection
      */
     public static Collection<SnpsExpressionTag> getTagsForVarsAndSeqs(DbInt pIProject, DwgObject pObject)
         throws Exception {
         Collection<SnpsExpressionTag> res = new ArrayList<SnpsExpressionTag>();
-        addTags(res, "select VAR_NAME, I_PROJECT from SNP_VAR where I_PROJECT = :I_PROJECT or I_PROJECT is null",
+        addTags(res, "select VAR_NAME, I_PROJECT, I_VAR from SNP_VAR where I_PROJECT = :I_PROJECT or I_PROJECT is null",
                 "VARIABLES", "V", "", pIProject, pObject);
-        addTags(res, "select SEQ_NAME, I_PROJECT from SNP_SEQUENCE where I_PROJECT = :I_PROJECT or I_PROJECT is null",
+        addTags(res, "select SEQ_NAME, I_PROJECT, SEQ_ID from SNP_SEQUENCE where I_PROJECT = :I_PROJECT or I_PROJECT is null",
                 "SEQUENCES", "S", "_NEXTVAL", pIProject, pObject);
         return res;
     }
@@ -100,9 +102,10 @@ public class SnpsLanguageFactoryFromDwgObjects {
                 String name = rs.getString(1);
                 rs.getLong(2);
                 String qualified = rs.wasNull() ? "GLOBAL." + name : name;
+                SnpTxtCrossR ref = SnpTxtCrossR.getReference(pType, new DbInt(rs.getLong(3)), pObject);
                 for (String prefix : new String[] { "#", ":" }) {
                     pTags.add(new SnpsExpressionTag(prefix + qualified + pSuffix, prefix + qualified + pSuffix, false,
-                                                    pCategory, pType, false, prefix, name));
+                                                    pCategory, pType, false, prefix, ref));
                 }
             }
         } finally {

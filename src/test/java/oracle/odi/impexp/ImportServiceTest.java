@@ -1,6 +1,7 @@
 package oracle.odi.impexp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,9 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -18,9 +22,13 @@ import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinit
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.project.OdiVariable;
 import oracle.odi.domain.project.finder.IOdiFolderFinder;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.impexp.support.ImportServiceImpl;
 import oracle.odi.setup.TestRepositories;
@@ -91,6 +99,89 @@ public class ImportServiceTest {
         } finally {
             instance.close();
         }
+    }
+
+    /**
+     * Exports a procedure whose first line uses a project variable, changes its lines, then replaces it from the
+     * export (ImportServiceImpl.importReplaceProcedure): the lines of the export are back in place of the changed
+     * ones, and the text of the first line references the variable by its id in SNP_TXT_CROSSR.
+     */
+    @Test
+    public void replaceProcedureFromItsExport() throws Exception {
+        final File folder = Files.createTempDirectory("replace").toFile();
+        final OdiInstance instance = TestRepositories.create("replace").open();
+        try {
+            final Number[] ids = (Number[]) inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiProject project = new OdiProject("Replace", "REPLACE");
+                    OdiVariable var = new OdiVariable(project, "MY_VAR");
+                    OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(project, "F"), "PROC_R");
+                    proc.addLine("load", command("insert into T values (#MY_VAR)"), null, null);
+                    proc.addLine("purge", command("delete from T"), null, null);
+                    mInstance.getTransactionalEntityManager().persist(project);
+                    mInstance.getTransactionalEntityManager().persist(var);
+                    try {
+                        new ExportServiceImpl(mInstance).exportToXml(proc, folder.getPath(), true, true,
+                                new EncodingOptions(), null, true);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return new Number[] { proc.getProcedureId(), (Number) var.getInternalId() };
+                }
+            });
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiUserProcedure proc = (OdiUserProcedure) mInstance.getTransactionalEntityManager()
+                            .getFinder(OdiUserProcedure.class).findById(ids[0]);
+                    proc.removeLine(proc.getLines().get(1));
+                    proc.addLine("other", command("select 1 from T"), null, null);
+                    return null;
+                }
+            });
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiUserProcedure proc = (OdiUserProcedure) mInstance.getTransactionalEntityManager()
+                            .getFinder(OdiUserProcedure.class).findById(ids[0]);
+                    try {
+                        new ImportServiceImpl(mInstance).importReplaceProcedure(proc,
+                                new File(folder, "TRT_PROC_R.xml").getPath(), false, null, true);
+                    } catch (OdiImportException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            Connection connection = instance.getWorkRepository().getDataSource().getConnection();
+            try {
+                PreparedStatement st = connection.prepareStatement("select L.SQL_NAME, T.FULL_TEXT, X.OBJECT_TYPE, "
+                        + "X.I_VAR, X.STRING_ELT, X.STRING_POS from SNP_LINE_TRT L join SNP_TXT_HEADER T on "
+                        + "T.I_TXT = L.DEF_I_TXT left outer join SNP_TXT_CROSSR X on X.I_TXT = L.DEF_I_TXT "
+                        + "where L.I_TRT = ? order by L.ORD_TRT");
+                st.setLong(1, ids[0].longValue());
+                ResultSet rs = st.executeQuery();
+                assertTrue(rs.next());
+                assertEquals("load", rs.getString(1));
+                assertEquals("insert into T values (#MY_VAR)", rs.getString(2));
+                assertEquals("V", rs.getString(3));
+                assertEquals(ids[1].longValue(), rs.getLong(4));
+                assertEquals("#MY_VAR", rs.getString(5));
+                assertEquals(22, rs.getInt(6));
+                assertTrue(rs.next());
+                assertEquals("purge", rs.getString(1));
+                assertEquals("delete from T", rs.getString(2));
+                assertEquals(null, rs.getString(3));
+                assertFalse(rs.next());
+            } finally {
+                connection.close();
+            }
+        } finally {
+            instance.close();
+        }
+    }
+
+    private static OdiProcedureLineCmd command(String pSql) {
+        return new OdiProcedureLineCmd(null, null, true, null, null, null, null,
+                new Expression(pSql, null, Expression.SqlGroupType.NONE));
     }
 
     private OdiInstance mInstance;

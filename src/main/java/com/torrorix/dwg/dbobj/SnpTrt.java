@@ -20,7 +20,11 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
@@ -441,6 +445,45 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /**
+   * Returns the export file name of this procedure or knowledge module (a TRT_TYPE starting with K): TRT_ or KM_,
+   * then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return (TrtType != null && TrtType.startsWith("K") ? "KM_" : "TRT_") + pName + ".xml";
+  }
+
+  /**
+   * Returns the name part of the export file of this object: its name.
+   */
+  public String getExportFileName()
+  {
+    return TrtName;
+  }
+
+  /**
+   * Adds this object and (when pRecursive) its lines and options as DwgObject does, then the texts (SNP_TXT_HEADER
+   * rows) they refer to, which an import replace reads.
+   */
+  protected void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception
+  {
+    int first = pObjects.size();
+    super.addForExport(pObjects, pRecursive);
+    Set<DbInt> txts = new LinkedHashSet<DbInt>();
+    for (DwgObject obj : pObjects.subList(first, pObjects.size())) {
+      if (obj instanceof SnpTrt)
+        txts.add(((SnpTrt) obj).getITxtTrtTxt());
+      else if (obj instanceof SnpLineTrt)
+        txts.addAll(Arrays.asList(((SnpLineTrt) obj).getDefITxt(), ((SnpLineTrt) obj).getColITxt()));
+      else if (obj instanceof SnpUserExit)
+        txts.addAll(Arrays.asList(((SnpUserExit) obj).getITxtUeHelp(), ((SnpUserExit) obj).getITxtValue()));
+    }
+    for (DbInt txt : txts)
+      if (!DbInt.isNull(txt))
+        pObjects.addAll(SnpTxtHeader.getObjectLst(new SnpsParam[] { new SnpsParam(txt, Types.NUMERIC, "I_TXT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TXT=:I_TXT"));
   }
 
   private DwgLink mLinkTrtLineTrt;

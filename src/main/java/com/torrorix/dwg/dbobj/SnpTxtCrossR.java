@@ -369,13 +369,40 @@ public class SnpTxtCrossR extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
-   * Stores in SNP_TXT_CROSSR the references computed for the text pITxt. Nothing is stored for a text without
-   * references; storing references needs the engine that resolves them to the SNP_VAR / SNP_SEQUENCE ids and a
-   * repository connection, which this call is not given.
+   * A reference of type pObjectType ("V": the variable pId, "S": the sequence pId) held by the tag of the object,
+   * in the repository of pObject; crossRefInsertion writes it for each place a text names the object.
    */
-  public static void crossRefInsertion(DbInt pITxt, String pLanguageName, Collection pCrossRefs)
+  public static SnpTxtCrossR getReference(String pObjectType, DbInt pId, DwgObject pObject) throws SecurityAccessException
   {
-    if (pCrossRefs != null && !pCrossRefs.isEmpty())
-      throw new UnsupportedOperationException("SnpTxtCrossR.crossRefInsertion: the cross reference resolution engine (references to SNP_VAR / SNP_SEQUENCE ids) is missing");
+    SnpTxtCrossR ref = new SnpTxtCrossR(pObject.getSecurityToken());
+    ref.setRepositoryConnection(pObject.getRepositoryConnection());
+    ref.setSecurityConnection(pObject.getSecurityConnection());
+    ref.ObjectType = pObjectType;
+    if ("V".equals(pObjectType))
+      ref.IVar = pId;
+    else
+      ref.SeqId = pId;
+    return ref;
+  }
+
+  /**
+   * Stores in SNP_TXT_CROSSR the references computed for the text pITxt: one row a place where the text names a
+   * variable or sequence, with its position, the name as written and the id of the object (the SnpTxtCrossR
+   * reference that the tag of the object holds, see getReference). References to other objects are not stored.
+   */
+  public static void crossRefInsertion(DbInt pITxt, String pLanguageName, Collection pCrossRefs) throws Exception
+  {
+    if (pCrossRefs == null)
+      return;
+    for (Object o : pCrossRefs) {
+      SnpsCrossRef xref = (SnpsCrossRef) o;
+      if (!(xref.getObjectReference() instanceof SnpTxtCrossR))
+        continue;
+      SnpTxtCrossR row = (SnpTxtCrossR) ((SnpTxtCrossR) xref.getObjectReference()).duplicate();
+      row.ITxt = pITxt;
+      row.StringPos = new DbInt(xref.getStringPosition());
+      row.StringElt = xref.getStringElement();
+      row.insert();
+    }
   }
 }

@@ -81,6 +81,15 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
+   * Returns the EncKeyVect field (the encoded initialization vector of an encrypted text).
+   */
+  public String getEncKeyVect() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return EncKeyVect;
+  }
+
+  /**
    * Returns the FullText field.
    * @return the FullText field.
    */
