@@ -7,9 +7,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import oracle.odi.impexp.IImportService;
+
 /**
- * Duplication of repository objects: names of copies, the cross references of the copied objects, and
- * the deletion of objects replaced by shortcuts.
+ * Duplication of repository objects: names of copies, the cross references of the copied objects, the import
+ * of exported objects with their ids, and the deletion of objects replaced by shortcuts.
  */
 public class DwgDuplicationTools {
 
@@ -50,15 +52,15 @@ public class DwgDuplicationTools {
   }
 
   /**
-   * Would import the objects of pObjectLst (first the main object, then its children) as a copy in the repository,
-   * resolving their references through getRefObjXRefsMap(), and give the imported main object. The import engine
-   * is not part of this code base, so this fails naming it.
+   * Imports the objects of pObjectLst (first the main object, then its children) with their ids into the repository
+   * (IMPORT_MODE_SYNONYM_INSERT_UPDATE: the rows there are updated, the others inserted; see DwgObject.importUnder),
+   * under the parent object pArg2 when given, committing when pArg1, and gives the imported main object.
    */
   public DwgObject synonymImport(List pObjectLst, boolean pArg1, Object pArg2, boolean pArg3, boolean pArg4,
                                  boolean pArg5, boolean pArg6, boolean pArg7, Object pArg8, Object pArg9,
                                  Object pArg10, boolean pArg11) throws Exception {
-    throw new UnsupportedOperationException("DwgDuplicationTools.synonymImport : no import engine to import "
-                                            + pObjectLst.size() + " objects");
+    return DwgObject.importUnder(pObjectLst, null, (DwgObject) pArg2, IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE,
+                                 pArg1, mWorkRepository, mMasterRepository, mSecurityToken);
   }
 
   /** Deletes the objects that shortcuts now stand for. */

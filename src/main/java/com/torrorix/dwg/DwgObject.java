@@ -584,13 +584,22 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /**
-   * Would turn this shortcut into a real object at repository level, by copying its base object's rows under its
-   * own id. That repository-level copy engine is not part of this code base, so this fails naming it.
+   * Turns this shortcut into a real object: the export of its base object (the base object and, recursively, the
+   * objects of its links to children) is imported under the identity of the shortcut (see importUnder), in the
+   * container of the shortcut; the shortcut is then read again. Only the objects that record shortcuts
+   * (ISnpShortcutable) can be shortcuts.
    */
   public void materializeShortcut(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
                                   DwgSecurityManager pSecurityToken) throws Exception {
-    throw new UnsupportedOperationException("DwgObject.materializeShortcut : no repository-level shortcut copy engine for "
-                                            + getObjectInstanceName());
+    DwgObject base = this instanceof com.torrorix.dwg.dbobj.ISnpShortcutable
+                     ? ((com.torrorix.dwg.dbobj.ISnpShortcutable) this).getShortcutBaseObject() : null;
+    if (base == null)
+      throw new IllegalStateException(getObjectName() + " " + getObjectInstanceName() + " is not a shortcut");
+    List<DwgObject> objects = new ArrayList<DwgObject>();
+    base.addForExport(objects, true);
+    importUnder(objects, this, getParentObject(), IImportService.IMPORT_MODE_SYNONYM_UPDATE, false,
+                pRepositoryConnection, pSecurityConnection, pSecurityToken);
+    refreshAll();
   }
 
   /**
@@ -822,14 +831,17 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /**
-   * Would copy this object, with its children, into the repository under pParentObject. That repository-level
-   * duplication engine is not part of this code base, so this fails naming it.
+   * Copies this object, with the objects of its links to children (its export, see addForExport), into the
+   * repository under pParentObject (when given) by an import in IMPORT_MODE_DUPLICATION (see importUnder), and gives
+   * the copy.
    */
   public DwgObject duplicate(DwgObject pParentObject, DwgConnectConnection pWorkRepository,
                              DwgConnectConnection pMasterRepository, DwgSecurityManager pSecurityToken, Object pArg4,
                              Object pArg5) throws Exception {
-    throw new UnsupportedOperationException("DwgObject.duplicate : no repository duplication engine for "
-                                            + getObjectInstanceName());
+    List<DwgObject> objects = new ArrayList<DwgObject>();
+    addForExport(objects, true);
+    return importUnder(objects, null, pParentObject, IImportService.IMPORT_MODE_DUPLICATION, false, pWorkRepository,
+                       pMasterRepository, pSecurityToken);
   }
 
   public DwgObject duplicate(DwgObject pParentObject, DwgConnectConnection pWorkRepository,

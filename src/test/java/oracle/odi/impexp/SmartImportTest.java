@@ -8,6 +8,10 @@ import com.torrorix.core.SnpsZipTools;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -18,6 +22,7 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.mapping.Mapping;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProject;
@@ -30,6 +35,7 @@ import oracle.odi.impexp.smartie.ISmartExportable;
 import oracle.odi.impexp.smartie.impl.ISmartImportInstanceImpl;
 import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
 import oracle.odi.impexp.smartie.impl.SmartImportServiceImpl;
+import oracle.odi.domain.shortcuts.support.OdiShortcutServiceImpl;
 import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.impexp.support.ImportServiceImpl;
 import oracle.odi.setup.TestRepositories;
@@ -139,6 +145,89 @@ public class SmartImportTest {
             });
         } finally {
             mInstance.close();
+        }
+    }
+
+    /**
+     * Two shortcuts of a mapping in another folder: the first is materialized (OdiShortcutServiceImpl), the second
+     * smart exported with shortcuts materialized (SmartExportServiceImpl). Each becomes a real mapping under its own
+     * id, name and folder: no shortcut reference is left in its row, and the export file writes it so.
+     */
+    @Test
+    public void materializeShortcuts() throws Exception {
+        final File folder = Files.createTempDirectory("shortcut").toFile();
+        mInstance = TestRepositories.create("shortcut").open();
+        try {
+            final Number[] ids = (Number[]) inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        OdiProject project = new OdiProject("Shortcut Project", "SHORTCUT_PROJECT");
+                        Mapping base = new Mapping("MAP", new OdiFolder(project, "Base"));
+                        Mapping sc1 = new Mapping("MAP", new OdiFolder(project, "Shortcuts 1"), base, null);
+                        Mapping sc2 = new Mapping("MAP", new OdiFolder(project, "Shortcuts 2"), base, null);
+                        mInstance.getTransactionalEntityManager().persist(project);
+                        mInstance.getTransactionalEntityManager().flush();
+                        return new Number[] { (Number) base.getInternalId(), (Number) sc1.getInternalId(),
+                                (Number) sc2.getInternalId() };
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            assertEquals(ids[0].longValue(), mappingRow(ids[1])[0]);
+            inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    Mapping sc1 = (Mapping) mInstance.getTransactionalEntityManager().getFinder(Mapping.class)
+                            .findById(ids[1]);
+                    try {
+                        new OdiShortcutServiceImpl(mInstance).materializeShortcutable(sc1, false);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            assertEquals(Arrays.asList(null, "MAP", "Shortcuts 1"), Arrays.asList(mappingRow(ids[1])));
+            final File file = new File(folder, "materialized.xml");
+            inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    Mapping sc2 = (Mapping) mInstance.getTransactionalEntityManager().getFinder(Mapping.class)
+                            .findById(ids[2]);
+                    try {
+                        new SmartExportServiceImpl(mInstance).exportToXml(
+                                Collections.<ISmartExportable> singletonList(sc2), folder.getPath(), file.getName(),
+                                true, false, new EncodingOptions(), true, null, null, true);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            assertEquals(Arrays.asList(null, "MAP", "Shortcuts 2"), Arrays.asList(mappingRow(ids[2])));
+            String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            String sc2 = null;
+            for (String obj : xml.split("<Object "))
+                if (obj.contains("<Field name=\"IMapping\" type=\"com.torrorix.sql.DbInt\"><![CDATA[" + ids[2] + "]]>"))
+                    sc2 = obj;
+            assertTrue(xml, sc2 != null && sc2.contains("<Field name=\"IScMapping\" type=\"com.torrorix.sql.DbInt\"><![CDATA[null]]></Field>"));
+        } finally {
+            mInstance.close();
+        }
+    }
+
+    /** The shortcut reference (I_SC_MAPPING), name and folder name of the mapping of id pId. */
+    private Object[] mappingRow(Number pId) throws Exception {
+        Connection connection = mInstance.getWorkRepository().getDataSource().getConnection();
+        try {
+            PreparedStatement st = connection.prepareStatement("select M.I_SC_MAPPING, M.NAME, F.FOLDER_NAME "
+                    + "from SNP_MAPPING M join SNP_FOLDER F on F.I_FOLDER = M.I_FOLDER where M.I_MAPPING = ?");
+            st.setLong(1, pId.longValue());
+            ResultSet rs = st.executeQuery();
+            assertTrue(rs.next());
+            return new Object[] { rs.getObject(1) == null ? null : ((Number) rs.getObject(1)).longValue(),
+                                  rs.getString(2), rs.getString(3) };
+        } finally {
+            connection.close();
         }
     }
 

@@ -318,6 +318,14 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
   }
 
   /**
+   * Returns the folder holding this mapping.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return SnpFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(IFolder, Types.NUMERIC, "I_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
+  }
+
+  /**
    * Tells whether this mapping is a shortcut (I_SC_MAPPING set).
    */
   public boolean isShortcut()

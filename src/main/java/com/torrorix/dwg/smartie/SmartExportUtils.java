@@ -193,8 +193,8 @@ public class SmartExportUtils {
                     mShortcutLst.add(pObj);
                 }
                 if (mMaterializeShortcut) {
-                    throw new UnsupportedOperationException("Materializing the shortcut " + pObj.getObjectName() + " "
-                        + pObj.getObjectInstanceName() + " needs the shortcut materialization engine, which this build lacks");
+                    pObj.materializeShortcut(pObj.getRepositoryConnection(), pObj.getSecurityConnection(),
+                                             pObj.getSecurityToken());
                 }
             }
             String id = OdiDependencyObject.getId(pObj);
@@ -323,8 +323,9 @@ public class SmartExportUtils {
             for (IOdiDependencyObject dep : pOrderExportLst) {
                 OdiDependencyObject odep = (OdiDependencyObject) dep;
                 if (pOrderExportLst.isMaterializeShortcut() && dep.isShortcutObject()) {
-                    throw new UnsupportedOperationException("Materializing the shortcut " + dep.getObjectType() + " "
-                        + dep.getObjectInstanceName() + " needs the shortcut materialization engine, which this build lacks");
+                    DwgObject obj = odep.getDwgObject();
+                    obj.materializeShortcut(obj.getRepositoryConnection(), obj.getSecurityConnection(),
+                                            obj.getSecurityToken());
                 }
                 writeObject(w, odep.getDwgObject(), odep.isWithChildren());
                 if (pProgressManager != null) {
