@@ -684,7 +684,8 @@ public abstract class DwgObject implements Cloneable {
    * the new ids. In the synonym modes the ids are kept: IMPORT_MODE_SYNONYM_INSERT inserts the objects,
    * IMPORT_MODE_SYNONYM_UPDATE updates them, IMPORT_MODE_SYNONYM_INSERT_UPDATE updates those in the repository and
    * inserts the others; an object that is (insert) or is not (update) in the repository raises
-   * SnpsNotConsistentSynonymImport. With pParentObject (when it is not itself imported), the root goes into it: its
+   * SnpsNotConsistentSynonymImport; an object of a class that cannot be updated (not a DwgUpdateObjectDb, such as the
+   * reference data a repository is created with) is left as the repository holds it. With pParentObject (when it is not itself imported), the root goes into it: its
    * reference to a container of the kind of pParentObject, and those it shares with pParentObject, take the values
    * of pParentObject, and the objects of the list follow. With pCommit, the repository connection is committed
    * unless it belongs to a running transaction. The other arguments are not used.
@@ -754,9 +755,10 @@ public abstract class DwgObject implements Cloneable {
       if (pImportMode == IImportService.IMPORT_MODE_SYNONYM_UPDATE && !exists)
         throw new SnpsNotConsistentSynonymImport(obj.getObjectName() + " " + obj.getObjectInstanceName()
                                                  + " is not in the repository");
-      if (exists && pImportMode != IImportService.IMPORT_MODE_DUPLICATION)
-        obj.update();
-      else
+      if (exists && pImportMode != IImportService.IMPORT_MODE_DUPLICATION) {
+        if (obj instanceof DwgUpdateObjectDb)
+          obj.update();
+      } else
         obj.insert();
     }
     java.sql.Connection conn = pRepositoryConnection.getConnectConnection().getdBConnection();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrorix.repository.manager.RepositoryManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -15,10 +18,19 @@ import oracle.odi.core.config.MasterRepositoryDbInfo;
 import oracle.odi.core.config.OdiInstanceConfig;
 import oracle.odi.core.config.PoolingAttributes;
 import oracle.odi.core.config.WorkRepositoryDbInfo;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.core.repository.WorkRepository;
 import oracle.odi.core.security.Authentication;
 import oracle.odi.core.security.CryptoAlgo;
 import oracle.odi.core.security.PasswordStorageConfiguration;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.impexp.EncodingOptions;
+import oracle.odi.impexp.resource.ZipFileImportExportResource;
+import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.setup.support.MasterRepositorySetupImpl;
 import oracle.odi.setup.support.WorkRepositorySetupImpl;
 
@@ -83,6 +95,66 @@ public class RepositoryCreationTest {
             assertEquals("W", rs.getString(2));
         } finally {
             connection.close();
+        }
+    }
+
+    /**
+     * Exports the master repository of new HSQLDB repositories (a context added) in a zip file, creates a master
+     * repository from that export (MasterRepositorySetupImpl with an import source), logs in to it as the
+     * supervisor with the password of the authentication configuration, and finds the context there.
+     */
+    @Test
+    public void createMasterFromExportAndLogin() throws Exception {
+        final File folder = Files.createTempDirectory("masterexport").toFile();
+        final OdiInstance source = TestRepositories.create("exportedmaster").open();
+        try {
+            new TransactionTemplate(source.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            source.getTransactionalEntityManager().persist(new OdiContext("Exported", "EXPORTED"));
+                            return null;
+                        }
+                    });
+            new TransactionTemplate(source.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            try {
+                                new ExportServiceImpl(source).exportMasterInZipfile(folder.getPath(), "master.zip",
+                                        true, new EncodingOptions(), false, false);
+                            } catch (IOException e) {
+                                throw new RuntimeException(e);
+                            }
+                            return null;
+                        }
+                    });
+        } finally {
+            source.close();
+        }
+
+        String url = "jdbc:hsqldb:mem:importedmaster" + System.nanoTime();
+        String driver = "org.hsqldb.jdbc.JDBCDriver";
+        assertTrue(new MasterRepositorySetupImpl().createMasterRepository(url, driver, "SA", new char[0], 2,
+                TechnologyName.HYPERSONIC_SQL, null, true,
+                AuthenticationConfiguration.createStandaloneAuthenticationConfiguration("Secret2".toCharArray()),
+                new PasswordStorageConfiguration.InternalPasswordStorageConfiguration(),
+                new ZipFileImportExportResource(new File(folder, "master.zip"))));
+        final OdiInstance instance = OdiInstance.createInstance(new OdiInstanceConfig(
+                new MasterRepositoryDbInfo(url, driver, "SA", new char[0], new PoolingAttributes()), null));
+        try {
+            instance.getSecurityManager().setCurrentThreadAuthentication(instance.getSecurityManager()
+                    .createAuthentication("SUPERVISOR", "Secret2".toCharArray()));
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            OdiContext context = ((IOdiContextFinder) instance.getTransactionalEntityManager()
+                                    .getFinder(OdiContext.class)).findByCode("EXPORTED");
+                            assertNotNull(context);
+                            assertEquals("Exported", context.getName());
+                            return null;
+                        }
+                    });
+        } finally {
+            instance.close();
         }
     }
 }

@@ -543,11 +543,14 @@ public class RepositoryManager {
      * Creates a master repository: runs the creation script of the technology, then writes the
      * identity row of the repository with a new master key, the password storage configuration
      * and the {@value #SUPERVISOR_USER} user.
-     * @param pDirectory the folder of the creation files.
+     * @param pDirectory the folder of the creation files, or for an import the folder of the export.
      * @param pTechnoFileName the creation file of the technology.
      * @param pMasterId the short id of the master repository.
      * @param pZipFile the zip file to import the repository from, or null.
-     * @param pMasterImport true to import the repository instead of creating it.
+     * @param pMasterImport true to import the objects of the export in pZipFile (or in the folder
+     *        pDirectory) into the new repository, whose tables are created from the creation files
+     *        of the product; the supervisor's password is then pSupervisorPassword, or the one of
+     *        the authentication configuration, when given.
      * @param pEncAlgo the algorithm of the master key.
      * @return true once the repository is created.
      */
@@ -555,11 +558,9 @@ public class RepositoryManager {
             AuthenticationConfiguration pAuthenticationConfiguration, ICheckImportRepCoherenceCallback pCallback,
             boolean pMasterImport, CryptoAlgo pEncAlgo, char[] pExportKey, boolean pImportWithoutCipherData,
             char[] pSupervisorPassword) throws Exception {
-        if (pMasterImport) {
-            throw new UnsupportedOperationException("The creation of a master repository by import is not available");
-        }
         Connection connection = mRepositoryConnection.getConnectConnection().testConnection();
-        runScript(connection, new URL(pDirectory, pTechnoFileName + MASTER_SCRIPT_SUFFIX));
+        runScript(connection, new URL(pMasterImport ? getRepositoryCreationXMLFilesDirectory() : pDirectory,
+                pTechnoFileName + MASTER_SCRIPT_SUFFIX));
         PreparedStatement insert = connection.prepareStatement("INSERT INTO SNP_LOC_REP (REP_SHORT_ID, "
                 + "REP_TYPE, REP_TIMESTAMP, REP_VERSION, IND_INSTALL_OK, GLOBAL_ID, IND_LEGACY_ID_COMP, "
                 + "IND_EXTERNAL_AUTH) VALUES (?, 'M', ?, ?, '0', ?, '0', ?)");
@@ -581,12 +582,27 @@ public class RepositoryManager {
             new PasswordStorageConfigurationDao(mRepositoryConnection.getDataSource())
                     .setPasswordStorageConfiguration(mPasswordStorageConfiguration);
         }
+        char[] supervisorPassword = pAuthenticationConfiguration == null ? null
+                : pAuthenticationConfiguration.getSupervisorPassword();
+        if (pMasterImport) {
+            masterRepositoryImport(pZipFile != null ? unzip(pZipFile, null) : pDirectory,
+                    IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, 2, false, null, pCallback, pExportKey,
+                    pImportWithoutCipherData);
+            if (pSupervisorPassword != null) {
+                supervisorPassword = pSupervisorPassword;
+            }
+            // The imported users keep their passwords; the supervisor's, when one is given, is
+            // stored with the new master key.
+            if (supervisorPassword == null || setSupervisorPassword(connection, supervisorPassword, cipher)) {
+                setMasterInstallStatus("1", true);
+                return true;
+            }
+        }
         PreparedStatement user = connection.prepareStatement("INSERT INTO SNP_USER (I_WUSER, WUSER_NAME, PASS, "
                 + "AUT_SUPERVISOR, GLOBAL_ID) VALUES (1, ?, ?, '1', ?)");
         try {
             user.setString(1, SUPERVISOR_USER);
-            user.setString(2, new String(CryptoUtil.hashPassword(pAuthenticationConfiguration.getSupervisorPassword(),
-                    cipher)));
+            user.setString(2, new String(CryptoUtil.hashPassword(supervisorPassword, cipher)));
             user.setString(3, UUID.randomUUID().toString());
             user.executeUpdate();
         } finally {
@@ -595,6 +611,22 @@ public class RepositoryManager {
         RepositorySequenceUtils.setIdValue("SNP_ENT_ID", "SNP_USER", mRepositoryConnection, 1);
         setMasterInstallStatus("1", true);
         return true;
+    }
+
+    /**
+     * Stores the password of the {@value #SUPERVISOR_USER} user hashed with the cipher.
+     * @return false when the repository has no such user.
+     */
+    private static boolean setSupervisorPassword(Connection pConnection, char[] pPassword, IOdiCipher pCipher)
+            throws Exception {
+        PreparedStatement update = pConnection.prepareStatement("UPDATE SNP_USER SET PASS = ? WHERE WUSER_NAME = ?");
+        try {
+            update.setString(1, new String(CryptoUtil.hashPassword(pPassword, pCipher)));
+            update.setString(2, SUPERVISOR_USER);
+            return update.executeUpdate() > 0;
+        } finally {
+            update.close();
+        }
     }
 
     /**
