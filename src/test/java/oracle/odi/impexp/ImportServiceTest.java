@@ -28,6 +28,8 @@ import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiVariable;
 import oracle.odi.domain.project.finder.IOdiFolderFinder;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.domain.runtime.scenario.OdiScenario;
+import oracle.odi.domain.runtime.scenario.Tag;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.impexp.support.ImportServiceImpl;
@@ -170,6 +172,60 @@ public class ImportServiceTest {
                 assertEquals("purge", rs.getString(1));
                 assertEquals("delete from T", rs.getString(2));
                 assertEquals(null, rs.getString(3));
+                assertFalse(rs.next());
+            } finally {
+                connection.close();
+            }
+        } finally {
+            instance.close();
+        }
+    }
+
+    /**
+     * Exports a scenario, changes its source, then replaces it from the export
+     * (ImportServiceImpl.importReplaceScenario): the scenario keeps its number and is back as exported, once.
+     */
+    @Test
+    public void replaceScenarioFromItsExport() throws Exception {
+        final File folder = Files.createTempDirectory("replacescen").toFile();
+        final OdiInstance instance = TestRepositories.create("replacescen").open();
+        try {
+            final Number id = (Number) inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiScenario scen = new OdiScenario(new Tag("SCEN_R", "001"));
+                    scen.setSourcePackageId(11);
+                    mInstance.getTransactionalEntityManager().persist(scen);
+                    mInstance.getTransactionalEntityManager().flush();
+                    try {
+                        new ExportServiceImpl(mInstance).exportToXml(scen, folder.getPath(), true, true,
+                                new EncodingOptions(), null, true);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                    scen.setSourcePackageId(22);
+                    return scen.getScenarioId();
+                }
+            });
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiScenario scen = (OdiScenario) mInstance.getTransactionalEntityManager()
+                            .getFinder(OdiScenario.class).findById(id);
+                    try {
+                        new ImportServiceImpl(mInstance).importReplaceScenario(scen,
+                                new File(folder, "SCEN_SCEN_R001.xml").getPath(), false, null, true);
+                    } catch (OdiImportException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            Connection connection = instance.getWorkRepository().getDataSource().getConnection();
+            try {
+                ResultSet rs = connection.createStatement().executeQuery("select SCEN_NO, I_PACKAGE from SNP_SCEN "
+                        + "where SCEN_NAME = 'SCEN_R'");
+                assertTrue(rs.next());
+                assertEquals(id.longValue(), rs.getLong(1));
+                assertEquals(11, rs.getLong(2));
                 assertFalse(rs.next());
             } finally {
                 connection.close();

@@ -698,6 +698,22 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
   }
 
   /**
+   * Returns the export file name of this scenario: SCEN_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "SCEN_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name part of the export file of this scenario: its name, then its version.
+   */
+  public String getExportFileName()
+  {
+    return ScenName + ScenVersion;
+  }
+
+  /**
    * Tells whether an export of the scenario also exports its session logs.
    */
   public void setExportLogsWithScenario(boolean pExportLogsWithScenario)
