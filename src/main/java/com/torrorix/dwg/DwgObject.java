@@ -684,11 +684,12 @@ public abstract class DwgObject implements Cloneable {
    * the new ids. In the synonym modes the ids are kept: IMPORT_MODE_SYNONYM_INSERT inserts the objects,
    * IMPORT_MODE_SYNONYM_UPDATE updates them, IMPORT_MODE_SYNONYM_INSERT_UPDATE updates those in the repository and
    * inserts the others; an object that is (insert) or is not (update) in the repository raises
-   * SnpsNotConsistentSynonymImport; an object of a class that cannot be updated (not a DwgUpdateObjectDb, such as the
-   * reference data a repository is created with) is left as the repository holds it. With pParentObject (when it is not itself imported), the root goes into it: its
+   * SnpsNotConsistentSynonymImport. With pParentObject (when it is not itself imported), the root goes into it: its
    * reference to a container of the kind of pParentObject, and those it shares with pParentObject, take the values
    * of pParentObject, and the objects of the list follow. With pCommit, the repository connection is committed
-   * unless it belongs to a running transaction. The other arguments are not used.
+   * unless it belongs to a running transaction. The other arguments are not used. An object in the repository whose
+   * class cannot be updated (not a DwgUpdateObjectDb, such as the reference data a repository is created with) is
+   * left as the repository holds it.
    */
   public static void importObjectList(List pObjList, boolean pCommit, DwgObject pParentObject, int pImportMode,
                                       boolean pArg4, boolean pArg5, boolean pArg6,
