@@ -603,13 +603,22 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /**
-   * Would turn this shortcut into a real object at repository level, by copying its base object's rows under its
-   * own id. That repository-level copy engine is not part of this code base, so this fails naming it.
+   * Turns this shortcut into a real object: the export of its base object (the base object and, recursively, the
+   * objects of its links to children) is imported under the identity of the shortcut (see importUnder), in the
+   * container of the shortcut; the shortcut is then read again. Only the objects that record shortcuts
+   * (ISnpShortcutable) can be shortcuts.
    */
   public void materializeShortcut(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
                                   DwgSecurityManager pSecurityToken) throws Exception {
-    throw new UnsupportedOperationException("DwgObject.materializeShortcut : no repository-level shortcut copy engine for "
-                                            + getObjectInstanceName());
+    DwgObject base = this instanceof com.torrorix.dwg.dbobj.ISnpShortcutable
+                     ? ((com.torrorix.dwg.dbobj.ISnpShortcutable) this).getShortcutBaseObject() : null;
+    if (base == null)
+      throw new IllegalStateException(getObjectName() + " " + getObjectInstanceName() + " is not a shortcut");
+    List<DwgObject> objects = new ArrayList<DwgObject>();
+    base.addForExport(objects, true);
+    importUnder(objects, this, getParentObject(), IImportService.IMPORT_MODE_SYNONYM_UPDATE, false,
+                pRepositoryConnection, pSecurityConnection, pSecurityToken);
+    refreshAll();
   }
 
   /**
@@ -644,12 +653,28 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /**
-   * Would replace this object by the one of the XML export file at pUrl. The XML import engine is not part of this
-   * code base, so this fails naming it.
+   * Replaces this object by the one of the XML export file at pUrl (the objects readXmlFile gives): a procedure or
+   * knowledge module (SnpTrt) is updated in place by DwgSnpTrtImportReplaceManager; another object (a scenario) is
+   * deleted with the objects it holds, and the export imported under its identity (see importUnder). The file holds
+   * the values as the repository stores them: the coherence callback and the export key have nothing to act on.
    */
   public void importReplace(java.net.URL pUrl, ICheckImportRepCoherenceCallback pCallBack, char[] pExportKey,
                             boolean pImportWithoutCipherData) throws Exception {
-    throw new UnsupportedOperationException("DwgObject.importReplace : no XML import engine to import " + pUrl);
+    List<DwgObject> objects = readXmlFile(new java.io.File(pUrl.toURI()).getPath(), SecurityToken);
+    if (this instanceof com.torrorix.dwg.dbobj.SnpTrt) {
+      new DwgSnpTrtImportReplaceManager((com.torrorix.dwg.dbobj.SnpTrt) this, new Vector(objects)).importReplace();
+      return;
+    }
+    while (!objects.isEmpty() && objects.get(0).getClass() != getClass())
+      objects.remove(0);
+    if (objects.isEmpty())
+      throw new SnpsNotConsistentSynonymImport("The file " + pUrl + " holds no " + getObjectName());
+    List<DwgObject> old = new ArrayList<DwgObject>();
+    addForExport(old, true);
+    for (int i = old.size() - 1; i >= 0; i--)
+      old.get(i).delete();
+    importUnder(objects, this, null, IImportService.IMPORT_MODE_SYNONYM_INSERT, false, RepositoryConnection,
+                SecurityConnection, SecurityToken);
   }
 
   /** As importFromXml above; pFromVcs tells that the file comes from version control. */
@@ -681,7 +706,9 @@ public abstract class DwgObject implements Cloneable {
    * SnpsNotConsistentSynonymImport. With pParentObject (when it is not itself imported), the root goes into it: its
    * reference to a container of the kind of pParentObject, and those it shares with pParentObject, take the values
    * of pParentObject, and the objects of the list follow. With pCommit, the repository connection is committed
-   * unless it belongs to a running transaction. The other arguments are not used.
+   * unless it belongs to a running transaction. The other arguments are not used. An object in the repository whose
+   * class cannot be updated (not a DwgUpdateObjectDb, such as the reference data a repository is created with) is
+   * left as the repository holds it.
    */
   public static void importObjectList(List pObjList, boolean pCommit, DwgObject pParentObject, int pImportMode,
                                       boolean pArg4, boolean pArg5, boolean pArg6,
@@ -748,9 +775,10 @@ public abstract class DwgObject implements Cloneable {
       if (pImportMode == IImportService.IMPORT_MODE_SYNONYM_UPDATE && !exists)
         throw new SnpsNotConsistentSynonymImport(obj.getObjectName() + " " + obj.getObjectInstanceName()
                                                  + " is not in the repository");
-      if (exists && pImportMode != IImportService.IMPORT_MODE_DUPLICATION)
-        obj.update();
-      else
+      if (exists && pImportMode != IImportService.IMPORT_MODE_DUPLICATION) {
+        if (obj instanceof DwgUpdateObjectDb)
+          obj.update();
+      } else
         obj.insert();
     }
     java.sql.Connection conn = pRepositoryConnection.getConnectConnection().getdBConnection();
@@ -759,6 +787,41 @@ public abstract class DwgObject implements Cloneable {
           pRepositoryConnection.getConnectConnection().getConnectionProxyInvocationHandler().getTargetConnection(),
           pRepositoryConnection.getDataSource()))
       conn.commit();
+  }
+
+  /**
+   * Imports copies of pObjList (an export list: the root, then the objects it holds) by importObjectList in the mode
+   * pImportMode, into pParentObject when given, and gives the imported root. With pTarget (an object of the class
+   * of the root), the root is imported under the identity of pTarget: it takes its id and global id, the references
+   * to the root follow, and the objects it holds are imported as copies (new ids, as in IMPORT_MODE_DUPLICATION).
+   */
+  public static DwgObject importUnder(List pObjList, DwgObject pTarget, DwgObject pParentObject, int pImportMode,
+                                      boolean pCommit, DwgConnectConnection pRepositoryConnection,
+                                      DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken)
+    throws Exception {
+    List<DwgObject> objects = new ArrayList<DwgObject>();
+    for (Object o : pObjList)
+      objects.add(((DwgObject) o).duplicate());
+    DwgObject root = objects.get(0);
+    if (pTarget != null) {
+      Field id = root.getIdField();
+      DbInt oldId = (DbInt) id.get(root);
+      DbInt newId = (DbInt) id.get(pTarget);
+      for (DwgObject obj : objects)
+        for (Field f : obj.getXmlFields())
+          if (f.getType() == DbInt.class && f.getName().endsWith(id.getName()) && oldId.equals(f.get(obj)))
+            f.set(obj, newId);
+      Field globalId = root.getXmlField("GlobalId");
+      if (globalId != null)
+        globalId.set(root, globalId.get(pTarget));
+      importObjectList(objects.subList(1, objects.size()), false, null, IImportService.IMPORT_MODE_DUPLICATION,
+                       false, false, false, pRepositoryConnection, pSecurityConnection, pSecurityToken, null, null,
+                       null, false, null, null, false, false);
+      objects = objects.subList(0, 1);
+    }
+    importObjectList(objects, pCommit, pParentObject, pImportMode, false, false, false, pRepositoryConnection,
+                     pSecurityConnection, pSecurityToken, null, null, null, false, null, null, false, false);
+    return root;
   }
 
   private static Map<DbInt, DbInt> getIdMap(Map<String, Map<DbInt, DbInt>> pNewIds, String pName) {
@@ -790,14 +853,17 @@ public abstract class DwgObject implements Cloneable {
   }
 
   /**
-   * Would copy this object, with its children, into the repository under pParentObject. That repository-level
-   * duplication engine is not part of this code base, so this fails naming it.
+   * Copies this object, with the objects of its links to children (its export, see addForExport), into the
+   * repository under pParentObject (when given) by an import in IMPORT_MODE_DUPLICATION (see importUnder), and gives
+   * the copy.
    */
   public DwgObject duplicate(DwgObject pParentObject, DwgConnectConnection pWorkRepository,
                              DwgConnectConnection pMasterRepository, DwgSecurityManager pSecurityToken, Object pArg4,
                              Object pArg5) throws Exception {
-    throw new UnsupportedOperationException("DwgObject.duplicate : no repository duplication engine for "
-                                            + getObjectInstanceName());
+    List<DwgObject> objects = new ArrayList<DwgObject>();
+    addForExport(objects, true);
+    return importUnder(objects, null, pParentObject, IImportService.IMPORT_MODE_DUPLICATION, false, pWorkRepository,
+                       pMasterRepository, pSecurityToken);
   }
 
   public DwgObject duplicate(DwgObject pParentObject, DwgConnectConnection pWorkRepository,
