@@ -101,7 +101,7 @@ public class RepositoryCreationTest {
     /**
      * Exports the master repository of new HSQLDB repositories (a context added) in a zip file, creates a master
      * repository from that export (MasterRepositorySetupImpl with an import source), logs in to it as the
-     * supervisor with the password of the authentication configuration, and finds the context there.
+     * supervisor with the password of the authentication configuration, finds the context there and adds another.
      */
     @Test
     public void createMasterFromExportAndLogin() throws Exception {
@@ -150,6 +150,14 @@ public class RepositoryCreationTest {
                                     .getFinder(OdiContext.class)).findByCode("EXPORTED");
                             assertNotNull(context);
                             assertEquals("Exported", context.getName());
+                            return null;
+                        }
+                    });
+            // The id counters are past the imported ids: a new context takes an id of its own.
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            instance.getTransactionalEntityManager().persist(new OdiContext("New", "NEW"));
                             return null;
                         }
                     });
