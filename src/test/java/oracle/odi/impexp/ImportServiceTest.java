@@ -41,7 +41,7 @@ import org.junit.Test;
  * Exports a project with a folder (ExportServiceImpl) from new HSQLDB repositories and imports the file back through
  * ImportServiceImpl.importObjectFromXml: in duplication mode into the same repository (a second project with its
  * own folder, under new ids), and in synonym insert mode into other repositories (the same project under the same
- * id), where a second synonym insert of the same file fails as inconsistent.
+ * id), where a second synonym insert of the same file fails as inconsistent and a new project takes an id of its own.
  */
 public class ImportServiceTest {
 
@@ -98,6 +98,13 @@ public class ImportServiceTest {
                 assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("Import Project"));
             }
             assertEquals(1, readFolders(instance).size());
+            // The id counters are past the imported ids: a new project takes an id of its own.
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    mInstance.getTransactionalEntityManager().persist(new OdiProject("Other Project", "OTHER"));
+                    return null;
+                }
+            });
         } finally {
             instance.close();
         }
