@@ -1186,6 +1186,8 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
     ses.SessKeywords = pKeywords;
     if (pParentSession != null && pParentSession.trim().length() > 0)
       ses.ParentSessNo = new DbInt(Long.parseLong(pParentSession.trim()), false);
+    else
+      ses.ParentSessNo = new DbInt();
     ses.Synchro = pAsynchronous ? "0" : "1";
     ses.IndLogMethod = pSessIndLogMethod;
     ses.SessStatus = STATUS_WAITING_CODE;

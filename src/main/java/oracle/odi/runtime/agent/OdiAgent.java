@@ -4,6 +4,9 @@ import com.torrorix.tools.core.SnpsStringTools;
 
 import java.util.HashMap;
 
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
 import oracle.odi.agent.logging.AgentLogger;
 import oracle.odi.agent.logging.AgentTracker;
 import oracle.odi.agent.logging.logFramework.OdiAgentMessage;
@@ -153,6 +156,9 @@ public final class OdiAgent implements IAgentLifecycleManager {
 
             JMXUtil.setODIInstance(odiInstance);
             JMXUtil.initRemoteJMXAccess(pJMXPort, pPort, null);
+            MBeanServer mbeanServer = JMXUtil.getMBeanServer();
+            registerMBean(mbeanServer, mContext.getBean("debugService"),
+                          "oracle.odi.agent:name=remoteAgentDebuggerService,type=agent,application=" + pName);
 
             mServer = new Server();
             ServerConnector connector = new ServerConnector(mServer);
@@ -180,6 +186,18 @@ public final class OdiAgent implements IAgentLifecycleManager {
             throw new OdiRuntimeException(e);
         }
         AgentTracker.notify(new OdiAgentMessage(AgentEventKey.AGENT_READY, pName));
+    }
+
+    /**
+     * Registers pMBean under pName in the agent's MBean server, in place of the MBean of an agent
+     * started before in this JVM.
+     */
+    private static void registerMBean(MBeanServer pServer, Object pMBean, String pName) throws Exception {
+        ObjectName name = new ObjectName(pName);
+        if (pServer.isRegistered(name)) {
+            pServer.unregisterMBean(name);
+        }
+        pServer.registerMBean(pMBean, name);
     }
 
     /**

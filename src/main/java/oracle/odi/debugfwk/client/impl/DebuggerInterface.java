@@ -1,5 +1,6 @@
 package oracle.odi.debugfwk.client.impl;
 
+import java.net.InetAddress;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -71,6 +72,8 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
 
     protected long      mSessId;
 
+    private String      mUser;
+
     private Thread      mEventHandlerThread;
 
     private volatile boolean stopEventHandlerThread = false;
@@ -137,6 +140,53 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
         // Start the thread for retrieving events.
         mEventHandlerThread = new Thread(mDebuggerInstanceThreadGroup, this, "Client-side event retriever thread");
         mEventHandlerThread.start();
+    }
+
+    /**
+     * A debugger of the session pSessId run by the agent pAgentName, reached as pUser through the
+     * agent's JMX connector (pProtocol, pJMXHost, pJMXPort and pUrlPath as the agent's JMXUtil
+     * gives them).
+     */
+    public DebuggerInterface(long pSessId, String pAgentName, String pJMXHost, int pJMXPort, String pUser,
+                             String pPassword, String pUrlPath, String pProtocol) {
+        this(pSessId);
+        mUser = pUser;
+        mBroker = new RemoteAgentMessageBroker(this, pAgentName, pJMXHost, pJMXPort, pUser, pPassword, pUrlPath, pProtocol);
+    }
+
+    /**
+     * Attaches to the session through the broker; the agent is asked again every two seconds
+     * until pTimeout seconds have passed. pInterval is not used: the broker keeps its own.
+     */
+    @Override
+    public void connect(long pTimeout, long pInterval) {
+        mBroker.init();
+        mBroker.start();
+        try {
+            mBroker.connect(clientId(), InetAddress.getLocalHost().getHostName(), mUser, pTimeout);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Tells the agent when still connected (the broker then calls back here), then stops the event
+     * thread.
+     */
+    @Override
+    public void disconnect() {
+        try {
+            if (mBroker.isConnected()) {
+                mBroker.disconnect(false);
+                return;
+            }
+        } catch (Exception e) {
+            AgentDebuggerLogger.log(Level.SEVERE, "agent.debugger.client.exception", e, Long.toString(mSessId));
+        }
+        stopEventHandlerThread = true;
+        mDebuggerInstanceThreadGroup.interrupt();
     }
 
     @Override

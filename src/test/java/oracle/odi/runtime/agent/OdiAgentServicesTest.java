@@ -1,0 +1,176 @@
+package oracle.odi.runtime.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+
+import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
+import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.debugfwk.client.api.IExecutionStage;
+import oracle.odi.debugfwk.client.api.IExecutionThread;
+import oracle.odi.debugfwk.client.impl.DebuggerInterface;
+import oracle.odi.debugfwk.core.ILocation;
+import oracle.odi.debugfwk.core.internal.response.JDBCDataResponse;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiPackage;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.StepOdiCommand;
+import oracle.odi.domain.topology.OdiPhysicalAgent;
+import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.generation.OdiScenarioGeneratorException;
+import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
+import oracle.odi.runtime.agent.invocation.DebugParams;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo;
+import oracle.odi.runtime.agent.invocation.RemoteRuntimeAgentInvoker;
+import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
+import oracle.odi.runtime.jmx.JMXUtil;
+import oracle.odi.setup.TestRepositories;
+
+import org.junit.Test;
+
+/**
+ * The standalone agent's services beside its requests, each on new HSQLDB repositories and a free
+ * port: a scenario started in debug mode is suspended on its first step, stepped to its second and
+ * resumed to DONE by a debugger client over the agent's JMX connector.
+ */
+public class OdiAgentServicesTest {
+
+    @Test
+    public void debugSession() throws Exception {
+        int port = freePort();
+        TestRepositories repositories = TestRepositories.create("agentdebug");
+        final OdiInstance instance = repositories.open();
+        try {
+            declareAgent(instance, port);
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            IOdiEntityManager em = instance.getTransactionalEntityManager();
+                            OdiFolder folder = new OdiFolder(new OdiProject("Debug", "DEBUG"), "F");
+                            OdiPackage pack = new OdiPackage(folder, "TWO_STEPS");
+                            StepOdiCommand first = new StepOdiCommand(pack, "first");
+                            first.setCommandExpression(new Expression("OdiOSCommand -COMMAND=\"true\"", null,
+                                    Expression.SqlGroupType.NONE));
+                            StepOdiCommand second = new StepOdiCommand(pack, "second");
+                            second.setCommandExpression(new Expression("OdiOSCommand -COMMAND=\"true\"", null,
+                                    Expression.SqlGroupType.NONE));
+                            first.setNextStepAfterSuccess(second);
+                            em.persist(folder.getProject());
+                            try {
+                                new OdiScenarioGeneratorImpl(instance).generateScenario(pack, "TWO_STEPS", "V1");
+                            } catch (OdiScenarioGeneratorException e) {
+                                throw new RuntimeException(e);
+                            }
+                            return null;
+                        }
+                    });
+        } finally {
+            instance.close();
+        }
+        RemoteRuntimeAgentInvoker invoker = startAgent(repositories, port);
+        try {
+            ExecutionInfo info = invoker.invokeStartScenario("TWO_STEPS", "V1", null, null, "GLOBAL", 5, null, false,
+                    "WORKREP", null, new DebugParams(true, false, true));
+            DebuggerInterface debugger = new DebuggerInterface(info.getSessionId(), "TESTAGENT",
+                    JMXUtil.getHostName(), Integer.parseInt(JMXUtil.getServerPort()), "SUPERVISOR",
+                    TestRepositories.SUPERVISOR_PASSWORD, JMXUtil.getUrlPath(), JMXUtil.getProtocol()) {
+                public void dataReceived(JDBCDataResponse pResponse) {
+                }
+            };
+            debugger.connect(30, 1);
+
+            IExecutionThread thread = suspendedThread(debugger);
+            IExecutionStage stage = currentStage(debugger, thread);
+            assertEquals("0", stage.getLocation().getAttributes().get(ILocation.KEY_STEP_NO));
+            assertTrue(debugger.sendMessage(debugger.createStepRequest(DebuggerInterface.STEP_TO_BEGIN_NEXT_STEP_ID,
+                    thread.getThreadBean(), stage.getExecutionStageBean()), stage.getExecutionStageBean(), true));
+            thread = suspendedThread(debugger);
+            stage = currentStage(debugger, thread);
+            assertEquals("1", stage.getLocation().getAttributes().get(ILocation.KEY_STEP_NO));
+            assertEquals("R", status(invoker, info.getSessionId()).getSessionStatus());
+
+            debugger.sendMessage(debugger.createThreadBasedRequestMessage(thread.getThreadBean(),
+                    DebuggerInterface.RESUME_ID), null);
+            long end = System.currentTimeMillis() + 20000L;
+            SessionStatusInfo status;
+            while ("R".equals((status = status(invoker, info.getSessionId())).getSessionStatus())) {
+                assertTrue("The session " + info.getSessionId() + " still runs", System.currentTimeMillis() < end);
+                Thread.sleep(100L);
+            }
+            assertEquals(status.getSessionMessage(), "D", status.getSessionStatus());
+        } finally {
+            invoker.invokeKillAgent(false, 0);
+        }
+    }
+
+    /** The session's thread once the agent reports it suspended. */
+    private static IExecutionThread suspendedThread(DebuggerInterface pDebugger) throws Exception {
+        long end = System.currentTimeMillis() + 20000L;
+        while (true) {
+            pDebugger.sendMessage(pDebugger.createThreadBasedRequestMessage(null, DebuggerInterface.GET_THREADS_ID),
+                    null);
+            List<IExecutionThread> threads = pDebugger.threads();
+            if (threads.size() == 1 && threads.get(0).isSuspended()) {
+                return threads.get(0);
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("The session " + pDebugger.sessionId() + " is not suspended: " + threads);
+            }
+            Thread.sleep(100L);
+        }
+    }
+
+    /** The innermost execution stage of pThread, as the agent reports it. */
+    private static IExecutionStage currentStage(DebuggerInterface pDebugger, IExecutionThread pThread) {
+        pDebugger.sendMessage(pDebugger.createThreadBasedRequestMessage(pThread.getThreadBean(),
+                DebuggerInterface.GET_STAGES_ID), null);
+        List<IExecutionStage> stages = pDebugger.stateManager().stagesForThread(pThread.getThreadkey());
+        assertFalse(stages.isEmpty());
+        return stages.get(stages.size() - 1);
+    }
+
+    private static SessionStatusInfo status(RemoteRuntimeAgentInvoker pInvoker, long pSessionId) throws Exception {
+        return pInvoker.invokeGetSessionStatus(Collections.singletonList(pSessionId), "WORKREP").get(0);
+    }
+
+    private static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    /** Declares the physical agent TESTAGENT on pPort, as the scheduler looks it up. */
+    private static void declareAgent(final OdiInstance pInstance, final int pPort) {
+        new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        OdiPhysicalAgent agent = new OdiPhysicalAgent("TESTAGENT");
+                        agent.setApplicationName("oraclediagent");
+                        agent.setHostName("localhost");
+                        agent.setHostPort(pPort);
+                        agent.setProtocol("HTTP");
+                        pInstance.getTransactionalEntityManager().persist(agent);
+                        return null;
+                    }
+                });
+    }
+
+    private static RemoteRuntimeAgentInvoker startAgent(TestRepositories pRepositories, int pPort) {
+        new OdiAgent(pRepositories.getMasterInfo(), "WORKREP").startAgent(true, pPort, "oraclediagent", "TESTAGENT",
+                "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD, JMXUtil.PORT_UNKNOWN, 0, 100);
+        return new RemoteRuntimeAgentInvoker("http://localhost:" + pPort + "/oraclediagent", "SUPERVISOR",
+                TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+    }
+}
