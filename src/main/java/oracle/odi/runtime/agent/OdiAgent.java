@@ -6,15 +6,18 @@ import java.util.HashMap;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.management.StandardMBean;
 
 import oracle.odi.agent.logging.AgentLogger;
 import oracle.odi.agent.logging.AgentTracker;
 import oracle.odi.agent.logging.logFramework.OdiAgentMessage;
+import oracle.odi.agent.logging.mbean.AgentStatus;
 import oracle.odi.agent.logging.resources.AgentEventKey;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.config.MasterRepositoryDbInfo;
 import oracle.odi.core.config.PoolingAttributes;
 import oracle.odi.core.exception.OdiRuntimeException;
+import oracle.odi.runtime.agent.mbeans.IAgentMetrics;
 import oracle.odi.runtime.agent.mbeans.SessionInformationBean;
 import oracle.odi.runtime.agent.processor.impl.AliveRequestProcessor;
 import oracle.odi.runtime.agent.scheduler.AgentScheduleManager;
@@ -34,7 +37,8 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 import org.springframework.util.StringUtils;
 
 /**
- * The standalone agent. <code>main</code> takes the agent name and port as -NAME= and -PORT=, and the
+ * The standalone agent. <code>main</code> takes the agent name and port as -NAME= and -PORT= (and the
+ * JMX port as -JMXPORT=, else the HTTP port plus 1000), and the
  * master repository connection, work repository and agent user from the ODI_* settings (system
  * property, else environment variable; the passwords encoded as AgentStarter writes them). The
  * agent serves the requests on <code>http://host:port/oraclediagent/invoke.do</code>, runs the
@@ -68,16 +72,18 @@ public final class OdiAgent implements IAgentLifecycleManager {
 
     /**
      * Starts the agent and waits until it is stopped.
-     * @param pArgs -NAME=agent name and -PORT=HTTP port
+     * @param pArgs -NAME=agent name, -PORT=HTTP port and optionally -JMXPORT=JMX port
      */
     public static void main(String[] pArgs) throws Exception {
         MasterRepositoryDbInfo masterInfo = new MasterRepositoryDbInfo(getSetting("ODI_MASTER_URL"),
             getSetting("ODI_MASTER_DRIVER"), getSetting("ODI_MASTER_USER"), decode(getSetting("ODI_MASTER_ENCODED_PASS")),
             new PoolingAttributes());
         OdiAgent agent = new OdiAgent(masterInfo, getSetting("ODI_SECU_WORK_REP"));
+        String jmxPort = getArgument(pArgs, "-JMXPORT=");
         agent.startAgent(true, Integer.parseInt(getArgument(pArgs, "-PORT=")), APPLICATION_NAME,
                          getArgument(pArgs, "-NAME="), getSetting("ODI_SUPERVISOR"),
-                         String.valueOf(decode(getSetting("ODI_SUPERVISOR_ENCODED_PASS"))), JMXUtil.PORT_UNKNOWN, 0, 100);
+                         String.valueOf(decode(getSetting("ODI_SUPERVISOR_ENCODED_PASS"))),
+                         jmxPort == null ? JMXUtil.PORT_UNKNOWN : Integer.parseInt(jmxPort), 0, 100);
         agent.mServer.join();
         agent.mOdiInstanceCache.releaseAll();
         agent.mContext.close();
@@ -157,6 +163,9 @@ public final class OdiAgent implements IAgentLifecycleManager {
             JMXUtil.setODIInstance(odiInstance);
             JMXUtil.initRemoteJMXAccess(pJMXPort, pPort, null);
             MBeanServer mbeanServer = JMXUtil.getMBeanServer();
+            registerMBean(mbeanServer, mContext.getBean(AgentStatus.class), "oracle.odi.agent:type=ODI Agent");
+            registerMBean(mbeanServer, new StandardMBean(sessionInformation, IAgentMetrics.class),
+                          "oracle.odi.agent:name=sessionInformation,type=agent,application=" + pName);
             registerMBean(mbeanServer, mContext.getBean("debugService"),
                           "oracle.odi.agent:name=remoteAgentDebuggerService,type=agent,application=" + pName);
 

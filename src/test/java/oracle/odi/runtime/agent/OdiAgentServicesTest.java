@@ -7,8 +7,24 @@ import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import javax.management.MBeanServerConnection;
+import javax.management.Notification;
+import javax.management.NotificationListener;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+import oracle.odi.agent.logging.logFramework.MessageAttributes;
+import oracle.odi.agent.logging.resources.AgentEventKey;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
@@ -40,7 +56,8 @@ import org.junit.Test;
 /**
  * The standalone agent's services beside its requests, each on new HSQLDB repositories and a free
  * port: a scenario started in debug mode is suspended on its first step, stepped to its second and
- * resumed to DONE by a debugger client over the agent's JMX connector.
+ * resumed to DONE by a debugger client over the agent's JMX connector; the agent's MBeans are found
+ * over that connector, its metrics read and its status notifications received.
  */
 public class OdiAgentServicesTest {
 
@@ -109,6 +126,45 @@ public class OdiAgentServicesTest {
             assertEquals(status.getSessionMessage(), "D", status.getSessionStatus());
         } finally {
             invoker.invokeKillAgent(false, 0);
+        }
+    }
+
+    @Test
+    public void agentMBeans() throws Exception {
+        int port = freePort();
+        TestRepositories repositories = TestRepositories.create("agentmbeans");
+        OdiInstance instance = repositories.open();
+        try {
+            declareAgent(instance, port);
+        } finally {
+            instance.close();
+        }
+        RemoteRuntimeAgentInvoker invoker = startAgent(repositories, port);
+        Map<String, Object> environment = new HashMap<String, Object>();
+        environment.put(JMXConnector.CREDENTIALS, new String[] { "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD });
+        JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL(JMXUtil.getServiceUrl()), environment);
+        try {
+            MBeanServerConnection connection = connector.getMBeanServerConnection();
+            assertTrue(connection.isRegistered(new ObjectName(
+                    "oracle.odi.agent:name=remoteAgentDebuggerService,type=agent,application=TESTAGENT")));
+            assertEquals(0, connection.getAttribute(new ObjectName(
+                    "oracle.odi.agent:name=sessionInformation,type=agent,application=TESTAGENT"), "RunningSessionCount"));
+            final BlockingQueue<Notification> notifications = new LinkedBlockingQueue<Notification>();
+            connection.addNotificationListener(new ObjectName("oracle.odi.agent:type=ODI Agent"),
+                    new NotificationListener() {
+                        public void handleNotification(Notification pNotification, Object pHandback) {
+                            notifications.add(pNotification);
+                        }
+                    }, null, null);
+            invoker.invokeKillAgent(false, 0);
+            Notification notification;
+            do {
+                notification = notifications.poll(20, TimeUnit.SECONDS);
+                assertTrue("No notification that the agent stops", notification != null);
+            } while (!AgentEventKey.AGENT_STOPPING.key().equals(((Properties) notification.getUserData())
+                    .get(MessageAttributes.MSG_KEY.name())));
+        } finally {
+            connector.close();
         }
     }
 
