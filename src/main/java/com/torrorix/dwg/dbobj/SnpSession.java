@@ -1660,13 +1660,52 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   /**
-   * Would run the clean-up steps of this stale session (its tasks marked for clean-up, in clean-up mode) before it
-   * is marked in error. Running them needs an executor of the session in clean-up mode, which this code base does
-   * not build outside an agent task, so this fails naming it.
+   * Runs the clean-up steps of this stale session (its steps in error, marked to clean up on error and not yet
+   * cleaned up; of them only the tasks marked for clean-up) through a session executor in clean-up mode, before
+   * the session is marked in error, and waits until they have run. The executor works on the agent task
+   * pAgentTask, else on a task made for this session, over repository connections of its own, which it closes
+   * when the session ends.
    */
   public void cleanUp(OdiInstance pOdiInstance, ISessionInformation pSessionInformation, Object pAgentTask) throws Exception
   {
-    throw new UnsupportedOperationException("SnpSession.cleanUp : no clean-up executor for stale session " + SessNo);
+    CleanUpMode = true;
+    SessionInformation = pSessionInformation;
+    oracle.odi.runtime.agent.processor.task.AgentTask task = (oracle.odi.runtime.agent.processor.task.AgentTask)pAgentTask;
+    if (task == null)
+    {
+      task = new oracle.odi.runtime.agent.processor.task.AgentTask(pOdiInstance, null)
+      {
+        @Override
+        protected void doExecute()
+        {
+        }
+      };
+      task.setSessTotreat(this);
+      task.setSessionId(SessNo.getLongValue());
+    }
+    final oracle.odi.runtime.agent.processor.task.AgentTask cleanUpTask = task;
+    oracle.odi.core.persistence.dwgobject.DwgObjectTemplate template = new oracle.odi.core.persistence.dwgobject.DwgObjectTemplate(pOdiInstance);
+    template.setUseAutoCommit(true);
+    template.execute(new oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback()
+    {
+      public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterConnection, DwgConnectConnection pWorkConnection)
+      {
+        setSecurityToken(pSecurityToken);
+        setSecurityConnection(pMasterConnection);
+        setRepositoryConnection(pWorkConnection);
+        try
+        {
+          oracle.odi.runtime.agent.execution.SessionExecutor executor = new oracle.odi.runtime.agent.execution.SessionExecutor(cleanUpTask);
+          executor.executeSession();
+          executor.awaitTermination();
+        }
+        catch (Exception e)
+        {
+          throw new OdiRuntimeException(e);
+        }
+        return null;
+      }
+    });
   }
 
   /**

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +27,7 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
 import oracle.odi.agent.logging.logFramework.MessageAttributes;
+import oracle.odi.agent.logging.resources.AgentExceptionKey;
 import oracle.odi.agent.logging.resources.AgentEventKey;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
@@ -38,9 +42,21 @@ import oracle.odi.debugfwk.core.ILocation;
 import oracle.odi.debugfwk.core.internal.response.JDBCDataResponse;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiPackage;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.StepOdiCommand;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiContextualSchemaMapping;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.topology.OdiLogicalSchema;
 import oracle.odi.domain.topology.OdiPhysicalAgent;
+import oracle.odi.domain.topology.OdiPhysicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.generation.OdiScenarioGeneratorException;
 import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
@@ -57,7 +73,9 @@ import org.junit.Test;
  * The standalone agent's services beside its requests, each on new HSQLDB repositories and a free
  * port: a scenario started in debug mode is suspended on its first step, stepped to its second and
  * resumed to DONE by a debugger client over the agent's JMX connector; the agent's MBeans are found
- * over that connector, its metrics read and its status notifications received.
+ * over that connector, its metrics read and its status notifications received; a stale session
+ * left running on the agent with a step in error to clean up has its clean-up task run when the
+ * agent starts, and ends in error as stale.
  */
 public class OdiAgentServicesTest {
 
@@ -166,6 +184,103 @@ public class OdiAgentServicesTest {
         } finally {
             connector.close();
         }
+    }
+
+    @Test
+    public void staleSessionCleanedAtStart() throws Exception {
+        int port = freePort();
+        String url = "jdbc:hsqldb:mem:agentstale" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        TestRepositories repositories = TestRepositories.create("agentstale");
+        final OdiInstance instance = repositories.open();
+        long sessionId;
+        try {
+            data.createStatement().execute("CREATE TABLE RUNS (LINE VARCHAR(10))");
+            declareAgent(instance, port);
+            generateProcedure(instance, url);
+            Connection work = instance.getWorkRepository().getDataSource().getConnection();
+            try {
+                // the procedure's step cleans up on error, its second line is a clean-up task
+                work.createStatement().execute("UPDATE SNP_SCEN_STEP SET CLEANUP_ON_ERROR='1'");
+                work.createStatement().execute("UPDATE SNP_SCEN_TASK SET MAP_TASK_TYPE='MC' WHERE TASK_NAME3='clean'");
+                sessionId = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                        .startScenario("STALE", "V1", null, null, "GLOBAL", null, null, true).getSessionId();
+                // as if the agent had died once the step had failed, before its clean-up ran
+                work.createStatement().execute("UPDATE SNP_SESSION SET SESS_STATUS='R', AGENT_NAME='TESTAGENT', "
+                        + "MASTER_AGENT_NAME='TESTAGENT' WHERE SESS_NO=" + sessionId);
+                work.createStatement().execute("UPDATE SNP_STEP_LOG SET STEP_STATUS='E', IS_CLEANED_UP=NULL WHERE SESS_NO=" + sessionId);
+                work.commit();
+            } finally {
+                work.close();
+            }
+            assertEquals(1, count(data, "clean"));
+        } finally {
+            instance.close();
+        }
+        RemoteRuntimeAgentInvoker invoker = startAgent(repositories, port);
+        try {
+            long end = System.currentTimeMillis() + 40000L;
+            SessionStatusInfo status;
+            while ("R".equals((status = status(invoker, sessionId)).getSessionStatus())) {
+                assertTrue("The stale session " + sessionId + " is not cleaned", System.currentTimeMillis() < end);
+                Thread.sleep(200L);
+            }
+            assertEquals("E", status.getSessionStatus());
+            assertEquals(AgentExceptionKey.CLEAN_STALE_SESSION_ERROR_MSG.getLocalizedMessage("TESTAGENT"),
+                    status.getSessionMessage());
+            assertEquals(2, count(data, "clean"));
+            assertEquals(1, count(data, "main"));
+        } finally {
+            invoker.invokeKillAgent(false, 0);
+            data.close();
+        }
+    }
+
+    private static int count(Connection pData, String pLine) throws Exception {
+        ResultSet rs = pData.createStatement().executeQuery("SELECT COUNT(*) FROM RUNS WHERE LINE='" + pLine + "'");
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    /**
+     * Generates the scenario STALE V1 of a procedure on the HSQLDB database pUrl whose lines main
+     * and clean each insert their name into RUNS.
+     */
+    private static void generateProcedure(final OdiInstance pInstance, final String pUrl) {
+        new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(new ITransactionCallback() {
+                    public Object doInTransaction(ITransactionStatus pStatus) {
+                        IOdiEntityManager em = pInstance.getTransactionalEntityManager();
+                        OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class))
+                                .findByCode("HYPERSONIC_SQL");
+                        OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+                        OdiDataServer server = new OdiDataServer(techno, "HSQL_STALE");
+                        server.setUsername("SA");
+                        server.setPassword(ObfuscatedString.obfuscate("", pInstance));
+                        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
+                        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                        physical.setSchemaName("PUBLIC");
+                        physical.setWorkSchemaName("PUBLIC");
+                        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_HSQL_STALE");
+                        new OdiContextualSchemaMapping(context, logical, physical);
+                        OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Stale", "STALE"), "F"),
+                                "STALE");
+                        for (String line : new String[] { "main", "clean" }) {
+                            proc.addLine(line, new OdiProcedureLineCmd(null, null, true, null, null, techno, logical,
+                                    new Expression("INSERT INTO RUNS VALUES ('" + line + "')", null,
+                                            Expression.SqlGroupType.NONE)), null, null);
+                        }
+                        em.persist(techno);
+                        em.persist(context);
+                        em.persist(proc.getFolder().getProject());
+                        try {
+                            new OdiScenarioGeneratorImpl(pInstance).generateScenario(proc, "STALE", "V1");
+                        } catch (OdiScenarioGeneratorException e) {
+                            throw new RuntimeException(e);
+                        }
+                        return null;
+                    }
+                });
     }
 
     /** The session's thread once the agent reports it suspended. */

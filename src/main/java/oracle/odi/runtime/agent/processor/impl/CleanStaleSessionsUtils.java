@@ -876,6 +876,7 @@ public class CleanStaleSessionsUtils {
                 // session's row is not marked in error and the remaining sessions are not
                 // processed.
                 if (session.needsToBeCleaned()) {
+                    session.getSession().setCrendentialProvider(pAgentCredentialProvider);
                     session.cleanUp(pSecurityToken.getOdiInstance(),
                                     pSessionInformation);
                 }
