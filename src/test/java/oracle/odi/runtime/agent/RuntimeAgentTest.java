@@ -1,17 +1,23 @@
 package oracle.odi.runtime.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.SQLException;
 import java.util.Collections;
 
+import oracle.odi.agent.logging.resources.AgentExceptionKey;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiPackage;
+import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.StepOdiCommand;
 import oracle.odi.domain.runtime.scenario.OdiScenario;
 import oracle.odi.domain.runtime.scenario.Tag;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
@@ -19,6 +25,9 @@ import oracle.odi.domain.topology.OdiDataServer;
 import oracle.odi.domain.topology.OdiTechnology;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.generation.OdiScenarioGeneratorException;
+import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
 import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
@@ -31,7 +40,8 @@ import org.junit.Test;
  * The embedded agent over new HSQLDB repositories. Tests HYPERSONIC_SQL data servers declared on a
  * separate in-memory HSQLDB database: the right password gives the database details, a wrong one
  * fails the request with the driver's SQLException as its cause. Starts a scenario synchronously:
- * an unknown one is not prepared, a stored (empty) one runs to DONE.
+ * an unknown one is not prepared, a stored (empty) one runs to DONE. A failing tool step ends the
+ * session in error with a message whose placeholders are all filled.
  */
 public class RuntimeAgentTest {
 
@@ -88,6 +98,39 @@ public class RuntimeAgentTest {
             SessionStatusInfo status = agent.getSessionStatus(Collections.singletonList(info.getSessionId())).get(0);
             assertEquals(info.getSessionId(), status.getSessionId());
             assertEquals("D", status.getSessionStatus());
+        } finally {
+            instance.close();
+        }
+    }
+
+    @Test
+    public void failingStepMessage() throws Exception {
+        final OdiInstance instance = TestRepositories.create("runtimefail").open();
+        try {
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            OdiPackage pack = new OdiPackage(new OdiFolder(new OdiProject("Fail", "FAIL"), "F"), "FAIL");
+                            new StepOdiCommand(pack, "fail").setCommandExpression(new Expression(
+                                    "OdiOSCommand -COMMAND=\"false\"", null, Expression.SqlGroupType.NONE));
+                            instance.getTransactionalEntityManager().persist(pack.getParentFolder().getProject());
+                            try {
+                                new OdiScenarioGeneratorImpl(instance).generateScenario(pack, "FAIL", "001");
+                            } catch (OdiScenarioGeneratorException e) {
+                                throw new RuntimeException(e);
+                            }
+                            return null;
+                        }
+                    });
+            RuntimeAgent agent = new RuntimeAgent(instance, "SUPERVISOR",
+                    TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+            ExecutionInfo info = agent.startScenario("FAIL", "001", null, null, "GLOBAL", null, null, true);
+            assertEquals(SessionStatus.ERROR, info.getSessionStatus());
+            String message = agent.getSessionStatus(Collections.singletonList(info.getSessionId())).get(0)
+                    .getSessionMessage();
+            assertTrue(message, message.contains(AgentExceptionKey.STEP_FAIL_MESSAGE.getLocalizedMessage("fail", "1")
+                    + "\n" + AgentExceptionKey.ODI_TOOL_ERROR.getLocalizedMessage() + "\n"));
+            assertFalse(message, message.matches("(?s).*\\{\\d+\\}.*"));
         } finally {
             instance.close();
         }

@@ -148,7 +148,8 @@ public class StopSessionTest {
                     System.currentTimeMillis() - start < 15000L);
             assertEquals(session.getSessionMessage(), "E", session.getSessionStatus());
             assertTrue(session.getSessionMessage(), session.getSessionMessage()
-                    .startsWith(AgentExceptionKey.SESSION_STOP_IMMEDIATE_ERROR.getLocalizedMessage()));
+                    .startsWith(AgentExceptionKey.SESSION_STOP_IMMEDIATE_ERROR.getLocalizedMessage("LONG",
+                            String.valueOf(sessionId), "SUPERVISOR")));
             assertEquals(OdiLoadPlanInstanceRun.Status.ERROR, stepLog(repositories, info).getStatus());
             assertFalse(marker.exists());
         } finally {
@@ -190,14 +191,16 @@ public class StopSessionTest {
     private static void checkStopped(OdiInstance pInstance, SessionStatusInfo pStatus, File pMarker,
             AgentExceptionKey pSessionStop, AgentExceptionKey pStepStop) {
         assertEquals(pStatus.getSessionMessage(), "E", pStatus.getSessionStatus());
-        assertTrue(pStatus.getSessionMessage(), pStatus.getSessionMessage().startsWith(pSessionStop.getLocalizedMessage()));
+        assertTrue(pStatus.getSessionMessage(), pStatus.getSessionMessage().startsWith(pSessionStop.getLocalizedMessage(
+                "LONG", String.valueOf(pStatus.getSessionId()), "SUPERVISOR")));
         assertFalse(pMarker.exists());
         OdiSession session = (OdiSession) pInstance.getTransactionalEntityManager().getFinder(OdiSession.class)
                 .findById(pStatus.getSessionId());
         assertEquals(Status.ERROR, session.getStatus());
         OdiSessionStepLog log = session.getSessionStepLogs().get(0);
         assertEquals(Status.ERROR, log.getStatus());
-        assertTrue(log.getErrorMessage(), log.getErrorMessage().startsWith(pStepStop.getLocalizedMessage()));
+        assertTrue(log.getErrorMessage(), log.getErrorMessage().startsWith(pStepStop.getLocalizedMessage("wait",
+                "SUPERVISOR")));
         assertEquals(1, session.getSessionStepLogs().size());
     }
 
