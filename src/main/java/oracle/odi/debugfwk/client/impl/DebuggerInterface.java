@@ -126,8 +126,8 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
 
 
     /**
-     * The event thread is started before mBroker is set; until a subclass assigns a connected
-     * broker, run() spins without taking events.
+     * The event thread is started before mBroker is set; until a broker is set and connected,
+     * run() spins without taking events.
      */
     public DebuggerInterface(long pSessId) {
         this.mSessId = pSessId;
