@@ -14,8 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A repository object scenarios are generated from (mapping, package, interface, procedure): SNP_SCEN
- * rows point to it by its id column (I_MAPPING, I_PACKAGE, I_POP or I_TRT).
+ * A repository object scenarios are generated from (mapping, package, interface, procedure, variable): SNP_SCEN
+ * rows point to it by its id column (I_MAPPING, I_PACKAGE, I_POP, I_TRT or I_VAR).
  */
 public abstract class DwgScenSource extends DwgObject {
 

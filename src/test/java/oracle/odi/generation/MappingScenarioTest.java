@@ -32,6 +32,7 @@ import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiIKM;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiVariable;
 import oracle.odi.domain.root.RootIssue;
 import oracle.odi.domain.runtime.scenario.OdiScenario;
@@ -196,6 +197,70 @@ public class MappingScenarioTest {
                 ResultSet rs = work.createStatement().executeQuery("select VAR_N from SNP_VAR_DATA where VAR_NAME = 'VARPROJ.CNT'");
                 assertTrue(rs.next());
                 assertEquals(3, rs.getInt(1));
+            } finally {
+                work.close();
+            }
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /**
+     * "Generate all scenarios" in regenerate mode writes the scenarios of a procedure and of a variable,
+     * which ran once, again under their own names and versions: run, they run the changed procedure and
+     * variable.
+     */
+    @Test
+    public void generateAllRegeneratesProcedureAndVariableScenarios() throws Exception {
+        final String url = "jdbc:hsqldb:mem:mapregenall" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        data.createStatement().execute("CREATE TABLE T (N INTEGER)");
+        data.createStatement().execute("INSERT INTO T VALUES (1), (2), (3)");
+        final OdiInstance instance = TestRepositories.create("mapregenall").open();
+        try {
+            tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    OdiLogicalSchema logical = topology(instance, pEm, url, "DATA");
+                    OdiProject project = new OdiProject("Regen Project", "REGENPROJ");
+                    OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(project, "REGENFOLDER"), "P_ADD");
+                    proc.addLine("insert", new OdiProcedureLineCmd(null, null, true, null, null, logical.getTechnology(), logical,
+                            new Expression("INSERT INTO T VALUES (4)", null, Expression.SqlGroupType.NONE)), null, null);
+                    OdiVariable cnt = new OdiVariable(project, "CNT");
+                    cnt.setDataType(OdiVariable.DataType.NUMERIC);
+                    cnt.setLogicalSchema(logical);
+                    cnt.setRefreshQuery(new Expression("select count(*) from T", null, Expression.SqlGroupType.NONE));
+                    pEm.persist(project);
+                    pEm.flush();
+                    OdiScenarioGeneratorImpl generator = new OdiScenarioGeneratorImpl(instance);
+                    generator.generateScenario(proc, "P_ADD", "V1");
+                    return generator.generateScenario(cnt, "CNT", "V1");
+                }
+            });
+            RuntimeAgent agent = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+            for (String name : new String[] { "P_ADD", "CNT" }) {
+                assertEquals(SessionStatus.DONE, agent.startScenario(name, "V1", null, null, "GLOBAL", null, null, true).getSessionStatus());
+            }
+            OdiScenario[] scenarios = (OdiScenario[]) tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    ((OdiUserProcedure) pEm.getFinder(OdiUserProcedure.class).findAll().iterator().next()).getLines().get(0)
+                            .setTargetExpressionText("INSERT INTO T VALUES (40)");
+                    OdiVariable cnt = (OdiVariable) pEm.getFinder(OdiVariable.class).findAll().iterator().next();
+                    cnt.setRefreshQuery(new Expression("select max(N) from T", null, Expression.SqlGroupType.NONE));
+                    return new OdiScenarioGeneratorImpl(instance).generateAllScenarios(cnt.getProject(),
+                            new GenerationOptions(GenerationOptions.REGENERATE_MODE, false, false, true, true));
+                }
+            });
+            assertEquals(2, scenarios.length);
+            for (String name : new String[] { "P_ADD", "CNT" }) {
+                ExecutionInfo info = agent.startScenario(name, "V1", null, null, "GLOBAL", null, null, true);
+                assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            }
+            Connection work = instance.getWorkRepository().getDataSource().getConnection();
+            try {
+                ResultSet rs = work.createStatement().executeQuery("select VAR_N from SNP_VAR_DATA where VAR_NAME = 'REGENPROJ.CNT'");
+                assertTrue(rs.next());
+                assertEquals(40, rs.getInt(1));
             } finally {
                 work.close();
             }

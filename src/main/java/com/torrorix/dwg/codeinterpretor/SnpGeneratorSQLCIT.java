@@ -197,7 +197,7 @@ public class SnpGeneratorSQLCIT {
         }
     }
 
-    /** The object the scenario was generated from: its mapping, package or interface. */
+    /** The object the scenario was generated from: its mapping, package, interface, procedure or variable. */
     public static DwgScenSource getScenarioSource(SnpScen pScen) throws Exception {
         if (!DbInt.isNull(pScen.getIMapping())) {
             return (DwgScenSource) pScen.getLinkScenMapping().getInstance();
@@ -207,6 +207,22 @@ public class SnpGeneratorSQLCIT {
         }
         if (!DbInt.isNull(pScen.getIPop())) {
             return (DwgScenSource) pScen.getLinkScenPop().getInstance();
+        }
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(pScen.getRepositoryConnection().getConnectConnection());
+        qry.setSqlTxt("select I_TRT, I_VAR from SNP_SCEN where SCEN_NO=:SCEN_NO");
+        qry.addParam(pScen.getScenNo(), Types.NUMERIC, "SCEN_NO");
+        try {
+            ResultSet rs = qry.executeQuery();
+            if (rs.next() && (rs.getObject("I_TRT") != null || rs.getObject("I_VAR") != null)) {
+                String column = rs.getObject("I_TRT") != null ? "I_TRT" : "I_VAR";
+                SnpsParam[] key = new SnpsParam[] { new SnpsParam(new DbInt(rs.getLong(column)), Types.NUMERIC, column) };
+                return (DwgScenSource) ("I_TRT".equals(column) ? SnpTrt.getObjectByIdent(key, pScen.getRepositoryConnection(),
+                    pScen.getSecurityConnection(), pScen.getSecurityToken()) : SnpVar.getObjectByIdent(key, pScen.getRepositoryConnection(),
+                    pScen.getSecurityConnection(), pScen.getSecurityToken()));
+            }
+        } finally {
+            qry.close();
         }
         throw new SnpsSimpleMessageException("The source of scenario " + pScen.getObjectInstanceName() + " cannot be found.");
     }
@@ -627,8 +643,33 @@ public class SnpGeneratorSQLCIT {
         }
     }
 
+    /**
+     * Generates the scenario again from its source, under its own number, name and version. A procedure's,
+     * package's or variable's scenario is written anew, its former rows dropped first (the mapping generator
+     * reuses a mapping's), as the next snapshot: the agent builds a scenario's session blueprint once per
+     * snapshot.
+     */
     public Object regenerate(SnpScen pScen, List<RootIssue> pIssues) throws Exception {
-        return mainGenScenSourceScenario(getScenarioSource(pScen), null, null, pScen.getScenNo(), null, true, pIssues);
+        DwgScenSource source = getScenarioSource(pScen);
+        if (!(source instanceof SnpTrt) && !(source instanceof SnpPackage) && !(source instanceof SnpVar)) {
+            return mainGenScenSourceScenario(source, pScen.getScenName(), pScen.getScenVersion(), pScen.getScenNo(), null, true, pIssues);
+        }
+        for (String table : new String[] { "SNP_VAR_SCEN", "SNP_SCEN_TASK", "SNP_SCEN_STEP", "SNP_SCEN" }) {
+            executeSessionUpdate("delete from " + table + " where SCEN_NO=:SCEN_NO", pScen.getScenNo(), null, null);
+        }
+        mainGenScenSourceScenario(source, pScen.getScenName(), pScen.getScenVersion(), pScen.getScenNo(), null, true, pIssues);
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        qry.setSqlTxt("update SNP_SCEN set SCEN_SNAPSHOT_NO=:SCEN_SNAPSHOT_NO where SCEN_NO=:SCEN_NO");
+        qry.addParam(new DbInt(pScen.getScenSnapshotNo().getLongValue() + 1), Types.NUMERIC, "SCEN_SNAPSHOT_NO");
+        qry.addParam(pScen.getScenNo(), Types.NUMERIC, "SCEN_NO");
+        try {
+            qry.executeUpdate();
+        } finally {
+            qry.close();
+        }
+        return SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(pScen.getScenNo(), Types.NUMERIC, "SCEN_NO") },
+                                        mRepositoryConnection, mSecurityConnection, mSecurityToken);
     }
 
     public Object regenerate(SnpScen pScen, List<DwgObject> pObjectLst, List<RootIssue> pIssues) throws Exception {

@@ -286,7 +286,6 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
    * Generates the scenarios of the objects of this folder and of its sub-folders, one source at a time through the
    * scenario generator. In replace mode each selected source gets its scenario (re)generated, in regenerate mode its
    * existing scenarios are generated again, in incremental mode only the sources without a scenario get one.
-   * Procedures are no scenario source of this code base: asking for them when the folder holds some fails.
    * @param pMode GenerationOptions mode: 1 replace, 2 incremental, 3 regenerate
    * @param pIssues the list receiving the generation issues, may be null
    * @return the generated scenarios.
