@@ -51,6 +51,7 @@ import oracle.odi.domain.runtime.scenario.OdiScenario;
 
 import oracle.odi.domain.root.RootIssue;
 import oracle.odi.domain.runtime.session.OdiSession;
+import oracle.odi.domain.runtime.session.blueprint.OdiSessionBlueprint;
 import oracle.odi.interfaces.interactive.IInterfaceIssue;
 
 /**
@@ -647,7 +648,7 @@ public class SnpGeneratorSQLCIT {
      * Generates the scenario again from its source, under its own number, name and version. A procedure's,
      * package's or variable's scenario is written anew, its former rows dropped first (the mapping generator
      * reuses a mapping's), as the next snapshot: the agent builds a scenario's session blueprint once per
-     * snapshot.
+     * snapshot; the blueprints of former snapshots that no session uses are removed.
      */
     public Object regenerate(SnpScen pScen, List<RootIssue> pIssues) throws Exception {
         DwgScenSource source = getScenarioSource(pScen);
@@ -668,6 +669,8 @@ public class SnpGeneratorSQLCIT {
         } finally {
             qry.close();
         }
+        OdiSessionBlueprint.cleanup(mSecurityToken.getOdiInstance().getTransactionalEntityManager(), pScen.getScenNo().getLongValue(),
+                                    (int) pScen.getScenSnapshotNo().getLongValue() + 1, pIssues);
         return SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(pScen.getScenNo(), Types.NUMERIC, "SCEN_NO") },
                                         mRepositoryConnection, mSecurityConnection, mSecurityToken);
     }
