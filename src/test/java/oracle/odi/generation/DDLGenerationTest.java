@@ -46,7 +46,8 @@ import org.junit.Test;
 /**
  * Compares a HYPERSONIC_SQL model holding one datastore with an HSQLDB schema that lacks it through
  * DDLGeneratorServiceImpl, generates the DDL procedure into a folder, checks its create table
- * command, runs the procedure's scenario and finds the table in the target schema; a column added
+ * command (a NUMERIC column with its length and scale), runs the procedure's scenario and finds
+ * the table in the target schema; a column added
  * to the datastore then gives an add column procedure, its type written with the datatype's create
  * mask (DATE takes no length).
  */
@@ -63,7 +64,7 @@ public class DDLGenerationTest {
             assertEquals(1, commands.size());
             String create = commands.get(0).toUpperCase();
             assertTrue(create, create.startsWith("CREATE TABLE PUBLIC.CUSTOMER"));
-            assertTrue(create, create.contains("ID NUMERIC(10)"));
+            assertTrue(create, create.contains("ID NUMERIC(10,2)"));
             assertTrue(create, create.contains("NAME VARCHAR(40)"));
 
             ExecutionInfo info = run(instance, "DDL_CUSTOMER");
@@ -119,6 +120,7 @@ public class DDLGenerationTest {
                         OdiColumn id = new OdiColumn(customer, "ID");
                         id.setDataTypeCode("NUMERIC");
                         id.setLength(10);
+                        id.setScale(2);
                         OdiColumn name = new OdiColumn(customer, "NAME");
                         name.setDataTypeCode("VARCHAR");
                         name.setLength(40);

@@ -394,12 +394,12 @@ public final class SnpsStringTools {
     return res.toString();
   }
 
-  /** The data type of a DDL pattern: %L replaced by the length, %P by the precision (length), %S by the scale. */
+  /** The data type of a DDL pattern: %L replaced by the length, %P by the scale. */
   public static String getDdlDataType(String pPattern, Object pLength, Object pScale, boolean pRemoveEmpty) {
     String res = replaceNVL(pPattern);
     String length = pLength == null ? "" : pLength.toString();
     String scale = pScale == null ? "" : pScale.toString();
-    res = res.replace("%L", length).replace("%P", length).replace("%S", scale);
+    res = res.replace("%L", length).replace("%P", scale);
     if (pRemoveEmpty)
       res = res.replace("(,)", "").replace("()", "").replace(",)", ")");
     return res;
