@@ -18,10 +18,16 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.model.OdiColumn;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.impexp.smartie.ISmartExportable;
 import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
 import oracle.odi.impexp.support.ExportServiceImpl;
@@ -33,7 +39,8 @@ import org.junit.Test;
  * Creates a project with a folder and a package (work repository) and a context (master repository)
  * in new HSQLDB repositories, exports them through ExportServiceImpl.exportToXml and
  * SmartExportServiceImpl.exportToXml, and reads back the XML files written: one Object element per
- * repository object, with its class and its fields (name, code) as Field elements.
+ * repository object, with its class and its fields (name, code) as Field elements. A smart export of a model
+ * writes its sub-model, its datastore and each column once.
  */
 public class ExportServiceTest {
 
@@ -98,6 +105,46 @@ public class ExportServiceTest {
         assertTrue(smart, smart.contains(field("FolderName", "Export Folder")));
         assertTrue(smart, smart.indexOf(field("FolderName", "Export Folder")) < smart.indexOf(
                 "<Object class=\"com.torrorix.dwg.dbobj.SnpPackage\">"));
+    }
+
+    @Test
+    public void smartExportModelWritesEachObjectOnce() throws Exception {
+        final File folder = Files.createTempDirectory("smartmodel").toFile();
+        mInstance = TestRepositories.create("smartmodel").open();
+        try {
+            new TransactionTemplate(mInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new TransactionCallbackWithoutResult() {
+                        @Override
+                        protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
+                            OdiTechnology techno = ((IOdiTechnologyFinder) mInstance.getTransactionalEntityManager()
+                                    .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+                            OdiModel model = new OdiModel(new OdiLogicalSchema(techno, "LS_SMART"), "Smart Model", "SMART_MODEL");
+                            OdiDataStore orders = new OdiDataStore(model.getGlobalSubModel(), "ORDERS");
+                            new OdiColumn(orders, "ID").setDataTypeCode("INTEGER");
+                            new OdiColumn(orders, "LABEL").setDataTypeCode("VARCHAR");
+                            mInstance.getTransactionalEntityManager().persist(techno);
+                            mInstance.getTransactionalEntityManager().persist(model);
+                            try {
+                                new SmartExportServiceImpl(mInstance).exportToXml(
+                                        Collections.<ISmartExportable> singletonList(model), folder.getPath(), "smart.xml",
+                                        true, false, new EncodingOptions(), false, null, null, true);
+                            } catch (IOException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+        } finally {
+            mInstance.close();
+        }
+        String smart = read(new File(folder, "smart.xml"));
+        assertEquals(1, count(smart, "SnpModel"));
+        assertEquals(1, count(smart, "SnpSubModel"));
+        assertEquals(1, count(smart, "SnpTable"));
+        assertEquals(2, count(smart, "SnpCol"));
+    }
+
+    private static int count(String pXml, String pClass) {
+        return pXml.split("<Object class=\"com.torrorix.dwg.dbobj." + pClass + "\">", -1).length - 1;
     }
 
     private OdiInstance mInstance;

@@ -8,19 +8,37 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.core.service.reverse.ReverseService;
+import oracle.odi.domain.model.OdiColumn;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiModel;
+import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.finder.IOdiFolderFinder;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiContextualSchemaMapping;
+import oracle.odi.domain.topology.OdiDataServer;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiPhysicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.impexp.support.ImportServiceImpl;
 import oracle.odi.setup.TestRepositories;
@@ -31,7 +49,9 @@ import org.junit.Test;
  * Exports a project with a folder (ExportServiceImpl) from new HSQLDB repositories and imports the file back through
  * ImportServiceImpl.importObjectFromXml: in duplication mode into the same repository (a second project with its
  * own folder, under new ids), and in synonym insert mode into other repositories (the same project under the same
- * id), where a second synonym insert of the same file fails as inconsistent.
+ * id), where a second synonym insert of the same file fails as inconsistent. A model reversed from an HSQLDB
+ * table with a NUMERIC(12,2) column is exported and imported by synonym into other repositories, where its
+ * datastore is found by name through its sub-model, with its columns, length and scale.
  */
 public class ImportServiceTest {
 
@@ -90,6 +110,72 @@ public class ImportServiceTest {
             assertEquals(1, readFolders(instance).size());
         } finally {
             instance.close();
+        }
+    }
+
+    @Test
+    public void importReversedModelBySynonym() throws Exception {
+        final File folder = Files.createTempDirectory("importmodel").toFile();
+        final String url = "jdbc:hsqldb:mem:importmodel" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        data.createStatement().execute("CREATE TABLE ORDERS (ORDER_ID INTEGER NOT NULL, AMOUNT NUMERIC(12,2))");
+        final OdiInstance instance = TestRepositories.create("importmodelsrc").open();
+        try {
+            final Number modelId = (Number) inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    IOdiEntityManager em = instance.getTransactionalEntityManager();
+                    OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+                    OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+                    OdiDataServer server = new OdiDataServer(techno, "HSQL_IMP");
+                    server.setUsername("SA");
+                    server.setPassword(ObfuscatedString.obfuscate("", instance));
+                    server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(url, TestRepositories.DRIVER));
+                    OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                    physical.setSchemaName("PUBLIC");
+                    physical.setWorkSchemaName("PUBLIC");
+                    OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_HSQL_IMP");
+                    new OdiContextualSchemaMapping(context, logical, physical);
+                    OdiModel model = new OdiModel(logical, "Import Model", "IMPORT_MODEL");
+                    model.setReverseContext(context);
+                    em.persist(techno);
+                    em.persist(context);
+                    em.persist(model);
+                    return model.getModelId();
+                }
+            });
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        ReverseService.doStandardReverse(instance, modelId, ReverseService.DataStoreSelection.ALL, null);
+                        new ExportServiceImpl(instance).exportToXml((OdiModel) instance.getTransactionalEntityManager()
+                                .findById(OdiModel.class, modelId), folder.getPath(), true, true, new EncodingOptions(), null, true);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+        } finally {
+            instance.close();
+            data.close();
+        }
+
+        final OdiInstance target = TestRepositories.create("importmodeldst").open();
+        try {
+            importFile(target, IImportService.IMPORT_MODE_SYNONYM_INSERT, new File(folder, "MOD_Import_Model.xml"));
+            inTransaction(target, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiDataStore orders = ((IOdiDataStoreFinder) target.getTransactionalEntityManager()
+                            .getFinder(OdiDataStore.class)).findByName("ORDERS", "IMPORT_MODEL");
+                    assertEquals(2, orders.getColumns().size());
+                    OdiColumn amount = orders.getColumns().get(1);
+                    assertEquals("AMOUNT NUMERIC 12 2", amount.getName() + " " + amount.getDataType().getCode() + " "
+                            + amount.getLength() + " " + amount.getScale());
+                    return null;
+                }
+            });
+        } finally {
+            target.close();
         }
     }
 

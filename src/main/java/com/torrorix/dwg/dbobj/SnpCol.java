@@ -8,7 +8,6 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
-import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
@@ -406,12 +405,13 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   private DwgLink mLinkColKeyCol;
 
   /**
-   * Returns the link to the children SnpKeyCol of this object (SnpKeyCol rows where I_COL=:I_COL).
+   * Returns the link to the SnpKeyCol rows of this object (where I_COL=:I_COL); they are the children of their keys,
+   * so this link is no link to children (they are not exported again).
    */
   public DwgLink getLinkColKeyCol()
   {
     if (mLinkColKeyCol == null)
-      mLinkColKeyCol = new DwgToChildLink(this) {
+      mLinkColKeyCol = new DwgLink(this) {
         protected Vector retrieveInstanceLst() throws Exception {
           return SnpKeyCol.getObjectLst(new SnpsParam[] { new SnpsParam(ICol, Types.NUMERIC, "I_COL") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_COL=:I_COL");
         }

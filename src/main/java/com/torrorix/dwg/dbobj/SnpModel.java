@@ -8,6 +8,7 @@ import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
@@ -583,6 +584,23 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
         }
       };
     return mLinkModelModFolder;
+  }
+
+  private DwgLink mLinkModelSubModel;
+
+  /**
+   * Returns the link to the children SnpSubModel of this object (SnpSubModel rows where I_MOD=:I_MOD); the
+   * datastores, whatever their sub-model, are the children of the link to all tables.
+   */
+  public DwgLink getLinkModelSubModel()
+  {
+    if (mLinkModelSubModel == null)
+      mLinkModelSubModel = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpSubModel.getObjectLst(new SnpsParam[] { new SnpsParam(IMod, Types.NUMERIC, "I_MOD") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_MOD=:I_MOD");
+        }
+      };
+    return mLinkModelSubModel;
   }
 
   private SnpLinkModelAllTables mLinkModelAllTables;

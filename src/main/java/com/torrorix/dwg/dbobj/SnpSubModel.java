@@ -32,6 +32,13 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
   private DbInt IMod;
   private DbInt ISmod;
   private String SmodType;
+  private String CodSmod;
+  private String SmodName;
+  private DbInt ISmodParent;
+  private String TableNamePattern;
+  private String RevPatternOrder;
+  private String RevApplyPattern;
+  private String GlobalId;
 
   protected static final String MSG_SNPSUBMODEL_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -98,6 +105,25 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
   }
 
   /**
+   * Returns the GlobalId field.
+   * @return the GlobalId field.
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the name of this sub-model.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return SmodName;
+  }
+
+  /**
    * Reads the object identified by the given parameters and sets its state to positioned.
    * @param pParameters list of identifiers of the object.
    * @param pRepositoryConnection connection that should be used by the newly created object to access the repository.
@@ -145,7 +171,7 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_MOD, I_SMOD, SMOD_TYPE";
+    return "Select I_MOD, I_SMOD, SMOD_TYPE, COD_SMOD, SMOD_NAME, I_SMOD_PARENT, TABLE_NAME_PATTERN, REV_PATTERN_ORDER, REV_APPLY_PATTERN, GLOBAL_ID";
   }
 
   /**
@@ -164,6 +190,13 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
     this.IMod = new DbInt(pResultSet.getLong("I_MOD"), pResultSet.wasNull());
     this.ISmod = new DbInt(pResultSet.getLong("I_SMOD"), pResultSet.wasNull());
     this.SmodType = pResultSet.getString("SMOD_TYPE");
+    this.CodSmod = pResultSet.getString("COD_SMOD");
+    this.SmodName = pResultSet.getString("SMOD_NAME");
+    this.ISmodParent = new DbInt(pResultSet.getLong("I_SMOD_PARENT"), pResultSet.wasNull());
+    this.TableNamePattern = pResultSet.getString("TABLE_NAME_PATTERN");
+    this.RevPatternOrder = pResultSet.getString("REV_PATTERN_ORDER");
+    this.RevApplyPattern = pResultSet.getString("REV_APPLY_PATTERN");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
     initializeNonPersistantFields();
   }
 
@@ -241,10 +274,17 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SUB_MODEL (I_MOD,I_SMOD,SMOD_TYPE) values (:I_MOD,:I_SMOD,:SMOD_TYPE)");
+    qry_work.setSqlTxt("insert into SNP_SUB_MODEL (I_MOD,I_SMOD,SMOD_TYPE,COD_SMOD,SMOD_NAME,I_SMOD_PARENT,TABLE_NAME_PATTERN,REV_PATTERN_ORDER,REV_APPLY_PATTERN,GLOBAL_ID) values (:I_MOD,:I_SMOD,:SMOD_TYPE,:COD_SMOD,:SMOD_NAME,:I_SMOD_PARENT,:TABLE_NAME_PATTERN,:REV_PATTERN_ORDER,:REV_APPLY_PATTERN,:GLOBAL_ID)");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ISmod, Types.NUMERIC, "I_SMOD");
     qry_work.addParam(this.SmodType, Types.VARCHAR, "SMOD_TYPE");
+    qry_work.addParam(this.CodSmod, Types.VARCHAR, "COD_SMOD");
+    qry_work.addParam(this.SmodName, Types.VARCHAR, "SMOD_NAME");
+    qry_work.addParam(this.ISmodParent, Types.NUMERIC, "I_SMOD_PARENT");
+    qry_work.addParam(this.TableNamePattern, Types.VARCHAR, "TABLE_NAME_PATTERN");
+    qry_work.addParam(this.RevPatternOrder, Types.VARCHAR, "REV_PATTERN_ORDER");
+    qry_work.addParam(this.RevApplyPattern, Types.VARCHAR, "REV_APPLY_PATTERN");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
 
     try {
       qry_work.executeUpdate();
@@ -262,7 +302,7 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
 
   public String toString()
   {
-    return new String("IMod:"+this.IMod+"\n"+"ISmod:"+this.ISmod+"\n"+"SmodType:"+this.SmodType);
+    return new String("IMod:"+this.IMod+"\n"+"ISmod:"+this.ISmod+"\n"+"SmodType:"+this.SmodType+"\n"+"CodSmod:"+this.CodSmod+"\n"+"SmodName:"+this.SmodName+"\n"+"ISmodParent:"+this.ISmodParent+"\n"+"GlobalId:"+this.GlobalId);
   }
 
   /**
@@ -273,10 +313,17 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SUB_MODEL set SMOD_TYPE=:SMOD_TYPE where I_MOD=:I_MOD and I_SMOD=:I_SMOD");
+    qry_work.setSqlTxt("update SNP_SUB_MODEL set SMOD_TYPE=:SMOD_TYPE, COD_SMOD=:COD_SMOD, SMOD_NAME=:SMOD_NAME, I_SMOD_PARENT=:I_SMOD_PARENT, TABLE_NAME_PATTERN=:TABLE_NAME_PATTERN, REV_PATTERN_ORDER=:REV_PATTERN_ORDER, REV_APPLY_PATTERN=:REV_APPLY_PATTERN, GLOBAL_ID=:GLOBAL_ID where I_MOD=:I_MOD and I_SMOD=:I_SMOD");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ISmod, Types.NUMERIC, "I_SMOD");
     qry_work.addParam(this.SmodType, Types.VARCHAR, "SMOD_TYPE");
+    qry_work.addParam(this.CodSmod, Types.VARCHAR, "COD_SMOD");
+    qry_work.addParam(this.SmodName, Types.VARCHAR, "SMOD_NAME");
+    qry_work.addParam(this.ISmodParent, Types.NUMERIC, "I_SMOD_PARENT");
+    qry_work.addParam(this.TableNamePattern, Types.VARCHAR, "TABLE_NAME_PATTERN");
+    qry_work.addParam(this.RevPatternOrder, Types.VARCHAR, "REV_PATTERN_ORDER");
+    qry_work.addParam(this.RevApplyPattern, Types.VARCHAR, "REV_APPLY_PATTERN");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
 
     try {
       nbrows = qry_work.executeUpdate();

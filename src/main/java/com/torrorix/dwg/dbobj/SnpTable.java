@@ -36,6 +36,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   // Fields
   private DbInt ITable;
   private DbInt IMod;
+  private DbInt ISubModel;
   private String ResName;
   private String TableAlias;
   private String TableName;
@@ -97,6 +98,16 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   {
     getterSecurityControl();
     return IMod;
+  }
+
+  /**
+   * Returns the ISubModel field: the sub-model (SNP_SUB_MODEL.I_SMOD) holding the datastore.
+   * @return the ISubModel field.
+   */
+  public DbInt getISubModel() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ISubModel;
   }
 
   /**
@@ -227,7 +238,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TABLE, I_MOD, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID, TABLE_TYPE, IND_WS";
+    return "Select I_TABLE, I_MOD, I_SUB_MODEL, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID, TABLE_TYPE, IND_WS";
   }
 
   /**
@@ -245,6 +256,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.ITable = new DbInt(pResultSet.getLong("I_TABLE"), pResultSet.wasNull());
     this.IMod = new DbInt(pResultSet.getLong("I_MOD"), pResultSet.wasNull());
+    this.ISubModel = new DbInt(pResultSet.getLong("I_SUB_MODEL"), pResultSet.wasNull());
     this.ResName = pResultSet.getString("RES_NAME");
     this.TableAlias = pResultSet.getString("TABLE_ALIAS");
     this.TableName = pResultSet.getString("TABLE_NAME");
@@ -329,9 +341,10 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID,TABLE_TYPE,IND_WS) values (:I_TABLE,:I_MOD,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID,:TABLE_TYPE,:IND_WS)");
+    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,I_SUB_MODEL,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID,TABLE_TYPE,IND_WS) values (:I_TABLE,:I_MOD,:I_SUB_MODEL,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID,:TABLE_TYPE,:IND_WS)");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
+    qry_work.addParam(this.ISubModel, Types.NUMERIC, "I_SUB_MODEL");
     qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
     qry_work.addParam(this.TableAlias, Types.VARCHAR, "TABLE_ALIAS");
     qry_work.addParam(this.TableName, Types.VARCHAR, "TABLE_NAME");
@@ -390,7 +403,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
 
   public String toString()
   {
-    return new String("ITable:"+this.ITable+"\n"+"IMod:"+this.IMod+"\n"+"ResName:"+this.ResName+"\n"+"TableAlias:"+this.TableAlias+"\n"+"TableName:"+this.TableName+"\n"+"WsEntityName:"+this.WsEntityName+"\n"+"WsName:"+this.WsName+"\n"+"GlobalId:"+this.GlobalId+"\n"+"TableType:"+this.TableType+"\n"+"IndWs:"+this.IndWs);
+    return new String("ITable:"+this.ITable+"\n"+"IMod:"+this.IMod+"\n"+"ISubModel:"+this.ISubModel+"\n"+"ResName:"+this.ResName+"\n"+"TableAlias:"+this.TableAlias+"\n"+"TableName:"+this.TableName+"\n"+"WsEntityName:"+this.WsEntityName+"\n"+"WsName:"+this.WsName+"\n"+"GlobalId:"+this.GlobalId+"\n"+"TableType:"+this.TableType+"\n"+"IndWs:"+this.IndWs);
   }
 
   /**
@@ -401,9 +414,10 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID, TABLE_TYPE=:TABLE_TYPE, IND_WS=:IND_WS where I_TABLE=:I_TABLE");
+    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, I_SUB_MODEL=:I_SUB_MODEL, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID, TABLE_TYPE=:TABLE_TYPE, IND_WS=:IND_WS where I_TABLE=:I_TABLE");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
+    qry_work.addParam(this.ISubModel, Types.NUMERIC, "I_SUB_MODEL");
     qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
     qry_work.addParam(this.TableAlias, Types.VARCHAR, "TABLE_ALIAS");
     qry_work.addParam(this.TableName, Types.VARCHAR, "TABLE_NAME");
@@ -489,12 +503,13 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   private DwgLink mLinkTablePKKey;
 
   /**
-   * Returns the link to the children SnpKey of this object (SnpKey rows where I_TABLE=:I_TABLE and CONS_TYPE='PK').
+   * Returns the link to the primary key (SnpKey rows where I_TABLE=:I_TABLE and CONS_TYPE='PK') of this object; the
+   * key is one of the children of getLinkTableKey, so this link is no link to children (it is not exported again).
    */
   public DwgLink getLinkTablePKKey()
   {
     if (mLinkTablePKKey == null)
-      mLinkTablePKKey = new DwgToChildLink(this) {
+      mLinkTablePKKey = new DwgLink(this) {
         protected Vector retrieveInstanceLst() throws Exception {
           return SnpKey.getObjectLst(new SnpsParam[] { new SnpsParam(ITable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TABLE=:I_TABLE and CONS_TYPE='PK'");
         }

@@ -252,7 +252,12 @@ public class SmartExportUtils {
             for (DwgLink link : links) {
                 if (link instanceof DwgToChildLink && link.getInstanceLst() != null) {
                     for (Object child : new Vector(link.getInstanceLst())) {
-                        visit((DwgObject) child, true);
+                        OdiDependencyObject childDep = visit((DwgObject) child, true);
+                        // The child is written with its container, not on its own.
+                        if (childDep != null && childDep.getParentObj() == null) {
+                            childDep.addTreeParentObject(pDep.getDwgObject(), pDep, false);
+                            pDep.addTreeChildObject(childDep);
+                        }
                     }
                 }
             }
