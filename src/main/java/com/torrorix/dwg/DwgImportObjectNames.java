@@ -1,9 +1,11 @@
 package com.torrorix.dwg;
 
+import com.torrorix.dwg.dbobj.SnpObject;
 import com.torrorix.sql.DbInt;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import oracle.odi.domain.support.OdiEntityClassToIObjects;
 
@@ -24,6 +26,13 @@ public final class DwgImportObjectNames {
         res.add((Class) c);
       return res;
     }
+
+    static boolean isSnpClass(String pClassName) {
+      for (Object c : cMap.keySet())
+        if (((Class) c).getName().equals(pClassName))
+          return true;
+      return false;
+    }
   }
 
   private DwgImportObjectNames() {
@@ -32,10 +41,15 @@ public final class DwgImportObjectNames {
   public static String getFullClassNameForImportObjectName(String pObjectName) {
     if (pObjectName.indexOf('.') >= 0)
       return pObjectName;
-    if (pObjectName.startsWith("SNP_"))
+    if (pObjectName.startsWith("SNP_")) {
       for (Class c : ClassMaps.getSnpClasses())
         if (pObjectName.equals(getImportObjectNameFromFullClassName(c.getName())))
           return c.getName();
+      // The kinds of the catalog SNP_OBJECT that have no entity class (such as SnpObject itself).
+      for (String className : SnpObject.getIObjectsByClass().keySet())
+        if (pObjectName.equals(getImportObjectNameFromFullClassName(className)))
+          return className;
+    }
     return DBOBJ_PACKAGE + pObjectName;
   }
 
@@ -65,6 +79,10 @@ public final class DwgImportObjectNames {
 
   /** The type name of an I_OBJECTS number. */
   public static String getIObjectObjectType(long pIObjects) {
+    // The kinds of the catalog SNP_OBJECT that have no entity class (such as SnpObject itself).
+    for (Map.Entry<String, DbInt> kind : SnpObject.getIObjectsByClass().entrySet())
+      if (kind.getValue().getLongValue() == pIObjects && !ClassMaps.isSnpClass(kind.getKey()))
+        return getImportObjectNameFromFullClassName(kind.getKey());
     Class snpClass = OdiEntityClassToIObjects.getSnpClassFromEntityClass(
       OdiEntityClassToIObjects.getOdiEntityClass(Long.valueOf(pIObjects)));
     return getImportObjectNameFromFullClassName(snpClass.getName());

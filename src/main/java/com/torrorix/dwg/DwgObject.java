@@ -344,10 +344,10 @@ public abstract class DwgObject implements Cloneable {
     refreshLinks();
   }
 
-  /** The links of the object: the values of its public no-argument getLink... methods. */
+  /** The links of the object: the values of its public no-argument getLink... methods (none: an empty array). */
   public DwgLink[] getLinkLst() {
     Map<String, DwgLink> links = getLinksByName();
-    return links.isEmpty() ? null : links.values().toArray(new DwgLink[links.size()]);
+    return links.values().toArray(new DwgLink[links.size()]);
   }
 
   /** The links by name (the getter without "get", e.g. LinkConnectTechno). */
@@ -884,9 +884,9 @@ public abstract class DwgObject implements Cloneable {
     return readColumns("LAST_USER, LAST_DATE");
   }
 
-  /** LAST_DATE and IND_CHANGE of the row of this object as stored. */
+  /** LAST_DATE and IND_CHANGE of the row of this object as stored (IND_CHANGE null when it has none). */
   public Object[] getLastDateIndChangeInDb() throws Exception {
-    return readColumns("LAST_DATE, IND_CHANGE");
+    return readColumns(hasIndChangeField() ? "LAST_DATE, IND_CHANGE" : "LAST_DATE, null");
   }
 
   private Object[] readColumns(String pColumns) throws Exception {

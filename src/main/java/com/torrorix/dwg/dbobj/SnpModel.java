@@ -3,6 +3,8 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
@@ -30,7 +32,7 @@ import oracle.odi.logging.OdiLevels;
  * Data model of the work repository: one row of SNP_MODEL, identified by I_MOD. Holds the technology and
  * logical schema of the model, its reverse-engineering settings, its knowledge modules and its data service settings.
  */
-public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
+public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IMod;
   private String CodMod;

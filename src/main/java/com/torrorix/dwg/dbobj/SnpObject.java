@@ -11,6 +11,7 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
@@ -219,6 +220,31 @@ public class SnpObject extends DwgObject {
   {
     DbInt res = sIObjectsByClass.get(pClassName);
     return res != null ? res : new DbInt();
+  }
+
+  /**
+   * Returns the name of this kind: the name of its class.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ObjName;
+  }
+
+  /**
+   * Returns the export file name of this kind: OBJ_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "OBJ_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the I_OBJECTS of the kinds read from SNP_OBJECT so far, by name of their class.
+   */
+  public static Map<String, DbInt> getIObjectsByClass()
+  {
+    return Collections.unmodifiableMap(sIObjectsByClass);
   }
 
   /**

@@ -66,6 +66,9 @@ public class SnpVcsVersion extends DwgObject {
    */
   public static List<SnpVcsVersion> getVcsVersionInformation(SnpsParam[] pParameters, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken, String pWhereClause) throws Exception {
     List<SnpVcsVersion> res = new ArrayList<SnpVcsVersion>();
+    // SNP_VCS_VERSION is a master repository table: it is read, and its rows written, through the security (master)
+    // connection, whatever repository the object they describe is read from.
+    pRepositoryConnection = pSecurityConnection;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
     qry_work.setSqlTxt(pWhereClause == null ? SELECT_CLAUSE : SELECT_CLAUSE + " where " + pWhereClause);

@@ -22,7 +22,12 @@ import oracle.odi.core.service.vcs.connection.OdiVcsRepositoryConnectionInfo;
 import oracle.odi.core.service.vcs.generic.adapter.impl.OdiVcsRepositoryInfo;
 import oracle.odi.core.service.vcs.generic.delegate.OdiVcsDelegate;
 import oracle.odi.core.service.vcs.generic.utils.OdiVcsUtils;
+import oracle.odi.domain.IOdiEntity;
+import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.setup.TestRepositories;
 
 import org.eclipse.jgit.api.Git;
@@ -35,9 +40,9 @@ import org.junit.Test;
 /**
  * Configures new repositories against a local bare Git repository (file URL) through
  * VersionManagementService (versioning application, clone, configure on branch master), adds a project
- * to version control through OdiVcsDelegate.addToVcs, and checks with JGit that the remote branch holds
- * a commit with the exported XML file of the project; then that another repository cannot configure the
- * same branch.
+ * and a model to version control through OdiVcsDelegate.addToVcs, and checks with JGit that the remote
+ * branch holds a commit with the exported XML file of each; then that another repository cannot configure
+ * the same branch.
  */
 public class GitVersionControlTest {
 
@@ -64,20 +69,28 @@ public class GitVersionControlTest {
 
         final OdiInstance instance = repositories.open();
         try {
-            final List<OdiProject> projects = new ArrayList<OdiProject>();
+            final List<IOdiEntity> entities = new ArrayList<IOdiEntity>();
             new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
                     .execute(new TransactionCallbackWithoutResult() {
                         @Override
                         protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
                             OdiProject project = new OdiProject("Git Project", "GIT_PROJECT");
+                            OdiTechnology techno = ((IOdiTechnologyFinder) instance.getTransactionalEntityManager()
+                                    .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+                            OdiModel model = new OdiModel(new OdiLogicalSchema(techno, "LS_GIT"), "Git Model", "GIT_MODEL");
                             instance.getTransactionalEntityManager().persist(project);
-                            projects.add(project);
+                            instance.getTransactionalEntityManager().persist(techno);
+                            instance.getTransactionalEntityManager().persist(model);
+                            entities.add(project);
+                            entities.add(model);
                         }
                     });
-            List<DwgObject> objects = Collections.singletonList(OdiVcsUtils.getDwgObject(projects.get(0), instance));
-            new OdiVcsDelegate(instance).addToVcs((OdiVcsRepositoryInfo) connection.getVcsRepositoryInfo(),
-                    objects, "Adding the project", false, false);
-            assertNotNull("no version information", OdiVcsUtils.getVersionInformation(projects.get(0), instance));
+            for (IOdiEntity entity : entities) {
+                List<DwgObject> objects = Collections.singletonList(OdiVcsUtils.getDwgObject(entity, instance));
+                new OdiVcsDelegate(instance).addToVcs((OdiVcsRepositoryInfo) connection.getVcsRepositoryInfo(),
+                        objects, "Adding " + entity, false, false);
+                assertNotNull("no version information", OdiVcsUtils.getVersionInformation(entity, instance));
+            }
         } finally {
             instance.close();
         }
@@ -85,6 +98,9 @@ public class GitVersionControlTest {
         String project = read(remote, "refs/heads/master", "Work Repository/Projects/Git Project/PROJ_Git Project.xml");
         assertNotNull("no project file on the remote branch", project);
         assertTrue(project, project.contains("<![CDATA[GIT_PROJECT]]>"));
+        String model = read(remote, "refs/heads/master", "Work Repository/Models/MOD_Git Model.xml");
+        assertNotNull("no model file on the remote branch", model);
+        assertTrue(model, model.contains("<![CDATA[GIT_MODEL]]>"));
 
         TestRepositories fresh = TestRepositories.create("gitvcsfresh");
         OdiVcsRepositoryConnectionInfo freshConnection = OdiVcsRepositoryConnectionInfo

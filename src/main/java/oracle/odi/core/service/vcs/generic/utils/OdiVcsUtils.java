@@ -1939,6 +1939,13 @@ public class OdiVcsUtils {
     // Master objects are listed before work objects; the true flag is passed to both lookups.
     objectLst.addAll(LCMImportExportService.getMasterRepositoryObjects(odiInstance, true));
     objectLst.addAll(LCMImportExportService.getWorkRepositoryObjects(odiInstance, true));
+    // The connections the objects were read with are released with their template: the objects get
+    // connections of their own, as SnpsUtils.getDwgObject gives them.
+    DwgSecurityManager token = odiInstance.getSecurityManager().getCurrentAuthentication().getDwgSecurityManager();
+    DwgConnectConnection master = getMasterRepositoryConnection(odiInstance);
+    DwgConnectConnection work = getWorkRepositoryConnection(master, odiInstance);
+    for (DwgObject object : objectLst)
+      object.setConnectionProperties(token, master, "M".equals(object.getObjectLocation()) ? master : work);
     return objectLst;
   }
   /**
