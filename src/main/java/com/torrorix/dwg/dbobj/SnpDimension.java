@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
@@ -20,7 +22,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Dimension of a dimensional model: one row of SNP_DIMENSION in the work repository, identified by I_DIM.
  */
-public class SnpDimension extends DwgObject implements ISnpSmartExportable {
+public class SnpDimension extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IDim;
   private DbInt IOwnerDimMod;

@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
@@ -20,7 +22,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Marker group: one row of SNP_GRP_STATE in the work repository, identified by I_GRP_STATE.
  */
-public class SnpGrpState extends DwgObject implements ISnpSmartExportable {
+public class SnpGrpState extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IGrpState;
   private DbInt IProject;

@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
@@ -20,7 +22,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Knowledge module template: one row of SNP_KM_TEMPLATE in the work repository, identified by I_KM_TEMPLATE.
  */
-public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable {
+public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IKmTemplate;
   private String Name;

@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgExecPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
@@ -33,7 +35,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
  * Load plan of the work repository: one row of SNP_LOAD_PLAN, identified by I_LOAD_PLAN. Its steps and
  * exceptions are rows of SNP_LP_STEP (the root step and the exceptions have no parent step).
  */
-public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable {
+public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgExecPersistableEntity {
   // Fields
   private DbInt ILoadPlan;
   private String LoadPlanName;

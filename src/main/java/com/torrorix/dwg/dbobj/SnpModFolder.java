@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
@@ -20,7 +22,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Model folder: one row of SNP_MOD_FOLDER in the work repository, identified by I_MOD_FOLDER.
  */
-public class SnpModFolder extends DwgObject implements ISnpSmartExportable {
+public class SnpModFolder extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IModFolder;
   private DbInt ParIModFolder;

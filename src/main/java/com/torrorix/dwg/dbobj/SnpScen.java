@@ -6,6 +6,8 @@ import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.core.SnpsInexistantScenarioException;
 import com.torrorix.core.SnpsInexistantScenarioVersionException;
+import com.torrorix.dwg.IDwgExecPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
@@ -39,7 +41,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Persistent object backed by one row of SNP_SCEN, identified by SCEN_NO; every field read and write goes through the security controls.
  */
-public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
+public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgExecPersistableEntity {
   // Fields
   private DbInt ScenNo;
   private String ExtVersion;
