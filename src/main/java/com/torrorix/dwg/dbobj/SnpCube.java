@@ -181,4 +181,12 @@ public class SnpCube extends DwgObject implements ISnpSmartExportable, ISnpFCO, 
   {
     return SnpObject.getIObjectsOfClass(SnpCube.class.getName());
   }
+
+  /**
+   * Returns the export file name of this cube: CUB_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "CUB_" + pName + ".xml";
+  }
 }

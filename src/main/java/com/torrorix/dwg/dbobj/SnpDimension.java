@@ -181,4 +181,12 @@ public class SnpDimension extends DwgObject implements ISnpSmartExportable, ISnp
   {
     return SnpObject.getIObjectsOfClass(SnpDimension.class.getName());
   }
+
+  /**
+   * Returns the export file name of this dimension: DIM_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "DIM_" + pName + ".xml";
+  }
 }

@@ -179,4 +179,12 @@ public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable, I
   {
     return SnpObject.getIObjectsOfClass(SnpDimensionMod.class.getName());
   }
+
+  /**
+   * Returns the export file name of this dimensional model: DIMMOD_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "DIMMOD_" + pName + ".xml";
+  }
 }

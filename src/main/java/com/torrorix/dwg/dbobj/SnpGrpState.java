@@ -185,4 +185,12 @@ public class SnpGrpState extends DwgObject implements ISnpSmartExportable, ISnpF
   {
     return SnpObject.getIObjectsOfClass(SnpGrpState.class.getName());
   }
+
+  /**
+   * Returns the export file name of this marker group: GRP_STATE_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "GRP_STATE_" + pName + ".xml";
+  }
 }

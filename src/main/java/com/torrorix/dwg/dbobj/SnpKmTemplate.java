@@ -191,4 +191,12 @@ public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable, ISn
   {
     return SnpObject.getIObjectsOfClass(SnpKmTemplate.class.getName());
   }
+
+  /**
+   * Returns the export file name of this KM template: KMTMP_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "KMTMP_" + pName + ".xml";
+  }
 }

@@ -459,4 +459,12 @@ public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpF
       throw new SnpsInexistantObjectException("SnpLoadPlan.getLoadplanByName :  " + MSG_OBJ_NOT_EXIST);
     return (SnpLoadPlan) lst.firstElement();
   }
+
+  /**
+   * Returns the export file name of this load plan: LP_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "LP_" + pName + ".xml";
+  }
 }

@@ -363,4 +363,12 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
   {
     throw new UnsupportedOperationException("SnpMapping.getTargetDataStore : no mapping model to find the target of " + getObjectInstanceName());
   }
+
+  /**
+   * Returns the export file name of this mapping: MAP_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "MAP_" + pName + ".xml";
+  }
 }

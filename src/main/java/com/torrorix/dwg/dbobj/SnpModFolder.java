@@ -183,4 +183,12 @@ public class SnpModFolder extends DwgObject implements ISnpSmartExportable, ISnp
   {
     return SnpObject.getIObjectsOfClass(SnpModFolder.class.getName());
   }
+
+  /**
+   * Returns the export file name of this model folder: MFOL_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "MFOL_" + pName + ".xml";
+  }
 }

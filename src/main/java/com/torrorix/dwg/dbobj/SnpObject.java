@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -24,7 +26,7 @@ import oracle.odi.logging.OdiLevels;
  * names the persistent class (OBJ_NAME) of this kind. The I_OBJECTS read are kept by class name for
  * getIObjectsOfClass.
  */
-public class SnpObject extends DwgObject {
+public class SnpObject extends DwgObject implements ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt IObjects;
   private String ObjName;

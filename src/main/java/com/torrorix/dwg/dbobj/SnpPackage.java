@@ -271,4 +271,12 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
   {
     return SnpFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(IFolder, Types.NUMERIC, "I_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
+
+  /**
+   * Returns the export file name of this package: PACK_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "PACK_" + pName + ".xml";
+  }
 }

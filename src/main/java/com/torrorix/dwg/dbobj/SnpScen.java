@@ -789,4 +789,12 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
                            pJavaCharset, pXmlCharset, pEventManager, pCallBack, pExportKey, pWithoutCipherData);
     }
   }
+
+  /**
+   * Returns the export file name of this scenario: SCEN_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "SCEN_" + pName + ".xml";
+  }
 }

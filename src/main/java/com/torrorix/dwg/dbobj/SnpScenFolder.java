@@ -256,4 +256,12 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
   {
     return SnpObject.getIObjectsOfClass(SnpScenFolder.class.getName());
   }
+
+  /**
+   * Returns the export file name of this scenario folder: SFOL_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "SFOL_" + pName + ".xml";
+  }
 }

@@ -256,4 +256,12 @@ public class SnpSequence extends DwgObject implements DwgEditableObjectDb, DwgIn
   {
     return SnpObject.getIObjectsOfClass(SnpSequence.class.getName());
   }
+
+  /**
+   * Returns the export file name of this sequence: SEQ_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "SEQ_" + pName + ".xml";
+  }
 }

@@ -256,4 +256,12 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
   {
     return SnpObject.getIObjectsOfClass(SnpTableFormatType.class.getName());
   }
+
+  /**
+   * Returns the export file name of this datastore format: FORMAT_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "FORMAT_" + pName + ".xml";
+  }
 }

@@ -256,4 +256,12 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
   {
     return SnpObject.getIObjectsOfClass(SnpUfunc.class.getName());
   }
+
+  /**
+   * Returns the export file name of this user function: UFN_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "UFN_" + pName + ".xml";
+  }
 }

@@ -564,4 +564,12 @@ public class SnpVar extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     }
     return shortValue;
   }
+
+  /**
+   * Returns the export file name of this variable: VAR_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "VAR_" + pName + ".xml";
+  }
 }
