@@ -49,9 +49,10 @@ import org.junit.Test;
  * Exports a project with a folder (ExportServiceImpl) from new HSQLDB repositories and imports the file back through
  * ImportServiceImpl.importObjectFromXml: in duplication mode into the same repository (a second project with its
  * own folder, under new ids), and in synonym insert mode into other repositories (the same project under the same
- * id), where a second synonym insert of the same file fails as inconsistent. A model reversed from an HSQLDB
- * table with a NUMERIC(12,2) column is exported and imported by synonym into other repositories, where its
- * datastore is found by name through its sub-model, with its columns, length and scale.
+ * id), where a second synonym insert of the same file fails as inconsistent. A model reversed from HSQLDB
+ * tables (a NUMERIC(12,2) column, primary keys, a foreign key) is exported and imported by synonym into other
+ * repositories, where its datastore is found by name through its sub-model, with its columns, scale, key and
+ * reference.
  */
 public class ImportServiceTest {
 
@@ -118,7 +119,9 @@ public class ImportServiceTest {
         final File folder = Files.createTempDirectory("importmodel").toFile();
         final String url = "jdbc:hsqldb:mem:importmodel" + System.nanoTime();
         Connection data = DriverManager.getConnection(url, "SA", "");
-        data.createStatement().execute("CREATE TABLE ORDERS (ORDER_ID INTEGER NOT NULL, AMOUNT NUMERIC(12,2))");
+        data.createStatement().execute("CREATE TABLE CUSTOMER (CUSTOMER_ID INTEGER NOT NULL PRIMARY KEY)");
+        data.createStatement().execute("CREATE TABLE ORDERS (ORDER_ID INTEGER NOT NULL PRIMARY KEY, AMOUNT NUMERIC(12,2), "
+                + "CUSTOMER_ID INTEGER, CONSTRAINT FK_ORDERS_CUSTOMER FOREIGN KEY (CUSTOMER_ID) REFERENCES CUSTOMER (CUSTOMER_ID))");
         final OdiInstance instance = TestRepositories.create("importmodelsrc").open();
         try {
             final Number modelId = (Number) inTransaction(instance, new ITransactionCallback() {
@@ -167,10 +170,12 @@ public class ImportServiceTest {
                 public Object doInTransaction(ITransactionStatus pStatus) {
                     OdiDataStore orders = ((IOdiDataStoreFinder) target.getTransactionalEntityManager()
                             .getFinder(OdiDataStore.class)).findByName("ORDERS", "IMPORT_MODEL");
-                    assertEquals(2, orders.getColumns().size());
+                    assertEquals(3, orders.getColumns().size());
                     OdiColumn amount = orders.getColumns().get(1);
                     assertEquals("AMOUNT NUMERIC 12 2", amount.getName() + " " + amount.getDataType().getCode() + " "
                             + amount.getLength() + " " + amount.getScale());
+                    assertEquals("ORDER_ID", orders.getPrimaryKey().getColumns().get(0).getName());
+                    assertEquals("CUSTOMER", orders.getOutboundReferences().iterator().next().getPrimaryDataStore().getName());
                     return null;
                 }
             });

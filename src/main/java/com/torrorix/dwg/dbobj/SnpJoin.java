@@ -29,6 +29,11 @@ public class SnpJoin extends DwgObject {
   private String FkName;
   private String FkType;
   private DbInt ITxtComplex;
+  private String PkCatalog;
+  private String PkSchema;
+  private String PkTableName;
+  private String PkTableAlias;
+  private String IndActive;
 
   //Constructors
   public SnpJoin(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -111,7 +116,7 @@ public class SnpJoin extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_JOIN.I_JOIN, SNP_JOIN.I_TABLE_FK, SNP_JOIN.I_TABLE_PK, SNP_JOIN.FK_NAME, SNP_JOIN.FK_TYPE, SNP_JOIN.I_TXT_COMPLEX";
+    return "Select SNP_JOIN.I_JOIN, SNP_JOIN.I_TABLE_FK, SNP_JOIN.I_TABLE_PK, SNP_JOIN.FK_NAME, SNP_JOIN.FK_TYPE, SNP_JOIN.I_TXT_COMPLEX, SNP_JOIN.PK_CATALOG, SNP_JOIN.PK_SCHEMA, SNP_JOIN.PK_TABLE_NAME, SNP_JOIN.PK_TABLE_ALIAS, SNP_JOIN.IND_ACTIVE";
   }
 
   /**
@@ -131,6 +136,11 @@ public class SnpJoin extends DwgObject {
     this.FkName = pResultSet.getString("FK_NAME");
     this.FkType = pResultSet.getString("FK_TYPE");
     this.ITxtComplex = new DbInt(pResultSet.getLong("I_TXT_COMPLEX"), pResultSet.wasNull());
+    this.PkCatalog = pResultSet.getString("PK_CATALOG");
+    this.PkSchema = pResultSet.getString("PK_SCHEMA");
+    this.PkTableName = pResultSet.getString("PK_TABLE_NAME");
+    this.PkTableAlias = pResultSet.getString("PK_TABLE_ALIAS");
+    this.IndActive = pResultSet.getString("IND_ACTIVE");
     initializeNonPersistantFields();
   }
 
@@ -218,5 +228,57 @@ public class SnpJoin extends DwgObject {
         }
       };
     return mLinkJoinJoinCol;
+  }
+
+  /**
+   * Executes the insert statement (import of the object).
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_JOIN (I_JOIN,I_TABLE_FK,I_TABLE_PK,FK_NAME,FK_TYPE,I_TXT_COMPLEX,PK_CATALOG,PK_SCHEMA,PK_TABLE_NAME,PK_TABLE_ALIAS,IND_ACTIVE) values (:I_JOIN,:I_TABLE_FK,:I_TABLE_PK,:FK_NAME,:FK_TYPE,:I_TXT_COMPLEX,:PK_CATALOG,:PK_SCHEMA,:PK_TABLE_NAME,:PK_TABLE_ALIAS,:IND_ACTIVE)");
+    qry_work.addParam(this.IJoin, Types.NUMERIC, "I_JOIN");
+    qry_work.addParam(this.ITableFk, Types.NUMERIC, "I_TABLE_FK");
+    qry_work.addParam(this.ITablePk, Types.NUMERIC, "I_TABLE_PK");
+    qry_work.addParam(this.FkName, Types.VARCHAR, "FK_NAME");
+    qry_work.addParam(this.FkType, Types.VARCHAR, "FK_TYPE");
+    qry_work.addParam(this.ITxtComplex, Types.NUMERIC, "I_TXT_COMPLEX");
+    qry_work.addParam(this.PkCatalog, Types.VARCHAR, "PK_CATALOG");
+    qry_work.addParam(this.PkSchema, Types.VARCHAR, "PK_SCHEMA");
+    qry_work.addParam(this.PkTableName, Types.VARCHAR, "PK_TABLE_NAME");
+    qry_work.addParam(this.PkTableAlias, Types.VARCHAR, "PK_TABLE_ALIAS");
+    qry_work.addParam(this.IndActive, Types.VARCHAR, "IND_ACTIVE");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Executes the update statement (import of the object over the one in the repository).
+   */
+  public void updateAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_JOIN set I_TABLE_FK=:I_TABLE_FK, I_TABLE_PK=:I_TABLE_PK, FK_NAME=:FK_NAME, FK_TYPE=:FK_TYPE, I_TXT_COMPLEX=:I_TXT_COMPLEX, PK_CATALOG=:PK_CATALOG, PK_SCHEMA=:PK_SCHEMA, PK_TABLE_NAME=:PK_TABLE_NAME, PK_TABLE_ALIAS=:PK_TABLE_ALIAS, IND_ACTIVE=:IND_ACTIVE where I_JOIN=:I_JOIN");
+    qry_work.addParam(this.IJoin, Types.NUMERIC, "I_JOIN");
+    qry_work.addParam(this.ITableFk, Types.NUMERIC, "I_TABLE_FK");
+    qry_work.addParam(this.ITablePk, Types.NUMERIC, "I_TABLE_PK");
+    qry_work.addParam(this.FkName, Types.VARCHAR, "FK_NAME");
+    qry_work.addParam(this.FkType, Types.VARCHAR, "FK_TYPE");
+    qry_work.addParam(this.ITxtComplex, Types.NUMERIC, "I_TXT_COMPLEX");
+    qry_work.addParam(this.PkCatalog, Types.VARCHAR, "PK_CATALOG");
+    qry_work.addParam(this.PkSchema, Types.VARCHAR, "PK_SCHEMA");
+    qry_work.addParam(this.PkTableName, Types.VARCHAR, "PK_TABLE_NAME");
+    qry_work.addParam(this.PkTableAlias, Types.VARCHAR, "PK_TABLE_ALIAS");
+    qry_work.addParam(this.IndActive, Types.VARCHAR, "IND_ACTIVE");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
   }
 }

@@ -27,6 +27,7 @@ public class SnpJoinCol extends DwgObject {
   private DbInt IColFk;
   private DbInt IColPk;
   private DbInt Pos;
+  private String PkColName;
 
   //Constructors
   public SnpJoinCol(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -82,7 +83,7 @@ public class SnpJoinCol extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_JOIN_COL.I_JOIN, SNP_JOIN_COL.I_COL_FK, SNP_JOIN_COL.I_COL_PK, SNP_JOIN_COL.POS";
+    return "Select SNP_JOIN_COL.I_JOIN, SNP_JOIN_COL.I_COL_FK, SNP_JOIN_COL.I_COL_PK, SNP_JOIN_COL.POS, SNP_JOIN_COL.PK_COL_NAME";
   }
 
   /**
@@ -100,6 +101,7 @@ public class SnpJoinCol extends DwgObject {
     this.IColFk = new DbInt(pResultSet.getLong("I_COL_FK"), pResultSet.wasNull());
     this.IColPk = new DbInt(pResultSet.getLong("I_COL_PK"), pResultSet.wasNull());
     this.Pos = new DbInt(pResultSet.getLong("POS"), pResultSet.wasNull());
+    this.PkColName = pResultSet.getString("PK_COL_NAME");
     initializeNonPersistantFields();
   }
 
@@ -204,5 +206,45 @@ public class SnpJoinCol extends DwgObject {
         }
       };
     return mLinkJoinColColPk;
+  }
+
+  /**
+   * Executes the insert statement (import of the object).
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_JOIN_COL (I_JOIN,I_COL_FK,I_COL_PK,POS,PK_COL_NAME) values (:I_JOIN,:I_COL_FK,:I_COL_PK,:POS,:PK_COL_NAME)");
+    qry_work.addParam(this.IJoin, Types.NUMERIC, "I_JOIN");
+    qry_work.addParam(this.IColFk, Types.NUMERIC, "I_COL_FK");
+    qry_work.addParam(this.IColPk, Types.NUMERIC, "I_COL_PK");
+    qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
+    qry_work.addParam(this.PkColName, Types.VARCHAR, "PK_COL_NAME");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Executes the update statement (import of the object over the one in the repository).
+   */
+  public void updateAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_JOIN_COL set I_COL_PK=:I_COL_PK, POS=:POS, PK_COL_NAME=:PK_COL_NAME where I_JOIN=:I_JOIN and I_COL_FK=:I_COL_FK");
+    qry_work.addParam(this.IJoin, Types.NUMERIC, "I_JOIN");
+    qry_work.addParam(this.IColFk, Types.NUMERIC, "I_COL_FK");
+    qry_work.addParam(this.IColPk, Types.NUMERIC, "I_COL_PK");
+    qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
+    qry_work.addParam(this.PkColName, Types.VARCHAR, "PK_COL_NAME");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
   }
 }

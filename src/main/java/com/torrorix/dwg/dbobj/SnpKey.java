@@ -27,6 +27,8 @@ public class SnpKey extends DwgObject {
   private DbInt ITable;
   private String KeyName;
   private String ConsType;
+  private String IndActive;
+  private String IndDb;
 
   //Constructors
   public SnpKey(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -100,7 +102,7 @@ public class SnpKey extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_KEY.I_KEY, SNP_KEY.I_TABLE, SNP_KEY.KEY_NAME, SNP_KEY.CONS_TYPE";
+    return "Select SNP_KEY.I_KEY, SNP_KEY.I_TABLE, SNP_KEY.KEY_NAME, SNP_KEY.CONS_TYPE, SNP_KEY.IND_ACTIVE, SNP_KEY.IND_DB";
   }
 
   /**
@@ -118,6 +120,8 @@ public class SnpKey extends DwgObject {
     this.ITable = new DbInt(pResultSet.getLong("I_TABLE"), pResultSet.wasNull());
     this.KeyName = pResultSet.getString("KEY_NAME");
     this.ConsType = pResultSet.getString("CONS_TYPE");
+    this.IndActive = pResultSet.getString("IND_ACTIVE");
+    this.IndDb = pResultSet.getString("IND_DB");
     initializeNonPersistantFields();
   }
 
@@ -205,5 +209,47 @@ public class SnpKey extends DwgObject {
         }
       };
     return mLinkKeyKeyCol;
+  }
+
+  /**
+   * Executes the insert statement (import of the object).
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_KEY (I_KEY,I_TABLE,KEY_NAME,CONS_TYPE,IND_ACTIVE,IND_DB) values (:I_KEY,:I_TABLE,:KEY_NAME,:CONS_TYPE,:IND_ACTIVE,:IND_DB)");
+    qry_work.addParam(this.IKey, Types.NUMERIC, "I_KEY");
+    qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
+    qry_work.addParam(this.KeyName, Types.VARCHAR, "KEY_NAME");
+    qry_work.addParam(this.ConsType, Types.VARCHAR, "CONS_TYPE");
+    qry_work.addParam(this.IndActive, Types.VARCHAR, "IND_ACTIVE");
+    qry_work.addParam(this.IndDb, Types.VARCHAR, "IND_DB");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Executes the update statement (import of the object over the one in the repository).
+   */
+  public void updateAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_KEY set I_TABLE=:I_TABLE, KEY_NAME=:KEY_NAME, CONS_TYPE=:CONS_TYPE, IND_ACTIVE=:IND_ACTIVE, IND_DB=:IND_DB where I_KEY=:I_KEY");
+    qry_work.addParam(this.IKey, Types.NUMERIC, "I_KEY");
+    qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
+    qry_work.addParam(this.KeyName, Types.VARCHAR, "KEY_NAME");
+    qry_work.addParam(this.ConsType, Types.VARCHAR, "CONS_TYPE");
+    qry_work.addParam(this.IndActive, Types.VARCHAR, "IND_ACTIVE");
+    qry_work.addParam(this.IndDb, Types.VARCHAR, "IND_DB");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
   }
 }

@@ -212,4 +212,40 @@ public class SnpKeyCol extends DwgObject {
       };
     return mLinkKeyColKey;
   }
+
+  /**
+   * Executes the insert statement (import of the object).
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_KEY_COL (I_KEY,I_COL,POS) values (:I_KEY,:I_COL,:POS)");
+    qry_work.addParam(this.IKey, Types.NUMERIC, "I_KEY");
+    qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
+    qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Executes the update statement (import of the object over the one in the repository).
+   */
+  public void updateAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_KEY_COL set POS=:POS where I_KEY=:I_KEY and I_COL=:I_COL");
+    qry_work.addParam(this.IKey, Types.NUMERIC, "I_KEY");
+    qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
+    qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
 }
