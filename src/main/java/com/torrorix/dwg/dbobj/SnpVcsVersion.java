@@ -68,9 +68,8 @@ public class SnpVcsVersion extends DwgObject {
     List<SnpVcsVersion> res = new ArrayList<SnpVcsVersion>();
     // SNP_VCS_VERSION is a master repository table: it is read, and its rows written, through the security (master)
     // connection, whatever repository the object they describe is read from.
-    pRepositoryConnection = pSecurityConnection;
     SnpsQuery qry_work = new SnpsQuery();
-    qry_work.setDbConnection(pRepositoryConnection.getConnectConnection());
+    qry_work.setDbConnection(pSecurityConnection.getConnectConnection());
     qry_work.setSqlTxt(pWhereClause == null ? SELECT_CLAUSE : SELECT_CLAUSE + " where " + pWhereClause);
     if (pParameters != null)
       qry_work.addParam(pParameters);
@@ -78,7 +77,7 @@ public class SnpVcsVersion extends DwgObject {
       ResultSet infoobj = qry_work.executeQuery();
       while (infoobj.next()) {
         SnpVcsVersion objres = new SnpVcsVersion(pSecurityToken);
-        objres.setRepositoryConnection(pRepositoryConnection);
+        objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
         objres.setInitialState(1);

@@ -1,7 +1,6 @@
 package oracle.odi.core.service.vcs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -1945,7 +1945,7 @@ public class OdiVcsUtils {
     DwgConnectConnection master = getMasterRepositoryConnection(odiInstance);
     DwgConnectConnection work = getWorkRepositoryConnection(master, odiInstance);
     for (DwgObject object : objectLst)
-      object.setConnectionProperties(token, master, "M".equals(object.getObjectLocation()) ? master : work);
+      object.setConnectionProperties(token, master, work);
     return objectLst;
   }
   /**
