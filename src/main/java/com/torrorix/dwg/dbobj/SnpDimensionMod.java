@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
@@ -20,7 +22,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Dimensional model: one row of SNP_DIMENSION_MOD in the work repository, identified by I_DIM_MOD.
  */
-public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable {
+public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IDimMod;
   private String GlobalId;
@@ -176,5 +178,13 @@ public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable {
   public static DbInt getSnpObjectIObject()
   {
     return SnpObject.getIObjectsOfClass(SnpDimensionMod.class.getName());
+  }
+
+  /**
+   * Returns the export file name of this dimensional model: DIMMOD_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "DIMMOD_" + pName + ".xml";
   }
 }

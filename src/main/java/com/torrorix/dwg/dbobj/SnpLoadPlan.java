@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgExecPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
@@ -33,7 +35,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
  * Load plan of the work repository: one row of SNP_LOAD_PLAN, identified by I_LOAD_PLAN. Its steps and
  * exceptions are rows of SNP_LP_STEP (the root step and the exceptions have no parent step).
  */
-public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable {
+public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgExecPersistableEntity {
   // Fields
   private DbInt ILoadPlan;
   private String LoadPlanName;
@@ -456,5 +458,13 @@ public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable {
     if (lst.isEmpty())
       throw new SnpsInexistantObjectException("SnpLoadPlan.getLoadplanByName :  " + MSG_OBJ_NOT_EXIST);
     return (SnpLoadPlan) lst.firstElement();
+  }
+
+  /**
+   * Returns the export file name of this load plan: LP_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "LP_" + pName + ".xml";
   }
 }

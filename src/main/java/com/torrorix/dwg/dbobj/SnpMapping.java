@@ -3,6 +3,8 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
@@ -29,7 +31,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Mapping of the work repository: one row of SNP_MAPPING, identified by I_MAPPING.
  */
-public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable, ISnpSmartExportable {
+public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IMapping;
   private DbInt IFolder;
@@ -368,5 +370,13 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
   public DwgObject getTargetDataStore() throws Exception
   {
     throw new UnsupportedOperationException("SnpMapping.getTargetDataStore : no mapping model to find the target of " + getObjectInstanceName());
+  }
+
+  /**
+   * Returns the export file name of this mapping: MAP_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "MAP_" + pName + ".xml";
   }
 }

@@ -3,11 +3,14 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgWorkPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
@@ -29,7 +32,7 @@ import oracle.odi.logging.OdiLevels;
  * Data model of the work repository: one row of SNP_MODEL, identified by I_MOD. Holds the technology and
  * logical schema of the model, its reverse-engineering settings, its knowledge modules and its data service settings.
  */
-public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
+public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IMod;
   private String CodMod;
@@ -583,6 +586,23 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
         }
       };
     return mLinkModelModFolder;
+  }
+
+  private DwgLink mLinkModelSubModel;
+
+  /**
+   * Returns the link to the children SnpSubModel of this object (SnpSubModel rows where I_MOD=:I_MOD); the
+   * datastores, whatever their sub-model, are the children of the link to all tables.
+   */
+  public DwgLink getLinkModelSubModel()
+  {
+    if (mLinkModelSubModel == null)
+      mLinkModelSubModel = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpSubModel.getObjectLst(new SnpsParam[] { new SnpsParam(IMod, Types.NUMERIC, "I_MOD") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_MOD=:I_MOD");
+        }
+      };
+    return mLinkModelSubModel;
   }
 
   private SnpLinkModelAllTables mLinkModelAllTables;

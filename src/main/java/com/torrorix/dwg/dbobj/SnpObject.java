@@ -2,6 +2,8 @@ package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -11,6 +13,7 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,7 +26,7 @@ import oracle.odi.logging.OdiLevels;
  * names the persistent class (OBJ_NAME) of this kind. The I_OBJECTS read are kept by class name for
  * getIObjectsOfClass.
  */
-public class SnpObject extends DwgObject {
+public class SnpObject extends DwgObject implements ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt IObjects;
   private String ObjName;
@@ -219,6 +222,31 @@ public class SnpObject extends DwgObject {
   {
     DbInt res = sIObjectsByClass.get(pClassName);
     return res != null ? res : new DbInt();
+  }
+
+  /**
+   * Returns the name of this kind: the name of its class.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ObjName;
+  }
+
+  /**
+   * Returns the export file name of this kind: OBJ_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "OBJ_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the I_OBJECTS of the kinds read from SNP_OBJECT so far, by name of their class.
+   */
+  public static Map<String, DbInt> getIObjectsByClass()
+  {
+    return Collections.unmodifiableMap(sIObjectsByClass);
   }
 
   /**
