@@ -271,6 +271,59 @@ public class MappingScenarioTest {
     }
 
     /**
+     * "Generate all scenarios" in replace mode, run twice with the procedure changed in between, leaves one
+     * scenario of the procedure's name and version, which runs the changed procedure.
+     */
+    @Test
+    public void generateAllInReplaceModeReplacesTheProcedureScenario() throws Exception {
+        final String url = "jdbc:hsqldb:mem:mapreplall" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        data.createStatement().execute("CREATE TABLE T (N INTEGER)");
+        final OdiInstance instance = TestRepositories.create("mapreplall").open();
+        try {
+            final GenerationOptions replace = new GenerationOptions(GenerationOptions.REPLACE_MODE, false, false, true, false);
+            tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    OdiLogicalSchema logical = topology(instance, pEm, url, "DATA");
+                    OdiProject project = new OdiProject("Repl Project", "REPLPROJ");
+                    OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(project, "REPLFOLDER"), "P_ADD");
+                    proc.addLine("insert", new OdiProcedureLineCmd(null, null, true, null, null, logical.getTechnology(), logical,
+                            new Expression("INSERT INTO T VALUES (4)", null, Expression.SqlGroupType.NONE)), null, null);
+                    pEm.persist(project);
+                    pEm.flush();
+                    return new OdiScenarioGeneratorImpl(instance).generateAllScenarios(project, replace);
+                }
+            });
+            OdiScenario[] scenarios = (OdiScenario[]) tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    OdiUserProcedure proc = (OdiUserProcedure) pEm.getFinder(OdiUserProcedure.class).findAll().iterator().next();
+                    proc.getLines().get(0).setTargetExpressionText("INSERT INTO T VALUES (40)");
+                    return new OdiScenarioGeneratorImpl(instance).generateAllScenarios(proc.getFolder().getProject(), replace);
+                }
+            });
+            assertEquals(1, scenarios.length);
+            Connection work = instance.getWorkRepository().getDataSource().getConnection();
+            try {
+                ResultSet rs = work.createStatement().executeQuery("select count(*) from SNP_SCEN where SCEN_NAME = 'P_ADD' and SCEN_VERSION = '001'");
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+            } finally {
+                work.close();
+            }
+            ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                    .startScenario("P_ADD", "001", null, null, "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            ResultSet rs = data.createStatement().executeQuery("select N from T");
+            assertTrue(rs.next());
+            assertEquals(40, rs.getInt(1));
+            assertFalse(rs.next());
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /**
      * Creates SRC_CUST (1 'a' 5, 2 'b' 50, 3 'c' 500), SRC_BONUS (1 1 'x', 3 3 'z') and an empty TGT_CUST
      * (with pTwoServers the sources in a second database, of a second data server), the topology and
      * models reversed from them, a project with the insert IKM, the mapping built by pBuild; validates

@@ -301,6 +301,15 @@ public class SnpGeneratorSQLCIT {
         }
         String scenName = pScenName != null ? pScenName : formatScenarioName(pScenSource, pScenarioNameFormat);
         String scenVersion = pScenVersion == null ? "001" : pScenVersion;
+        if (pReplace && pScenNo == null && (pScenSource instanceof SnpTrt || pScenSource instanceof SnpPackage || pScenSource instanceof SnpVar)) {
+            // a scenario of this name and version is replaced: written again from this source, as regeneration does
+            Vector<?> old = SnpScen.getObjectLst(new SnpsParam[] { new SnpsParam(scenName, Types.VARCHAR, "SCEN_NAME"),
+                new SnpsParam(scenVersion, Types.VARCHAR, "SCEN_VERSION") }, mRepositoryConnection, mSecurityConnection, mSecurityToken,
+                "SCEN_NAME=:SCEN_NAME and SCEN_VERSION=:SCEN_VERSION");
+            if (!old.isEmpty()) {
+                return regenerate((SnpScen) old.get(0), pScenSource, pIssues);
+            }
+        }
         if (pScenSource instanceof SnpVar) {
             return genVarScenario((SnpVar) pScenSource, scenName, scenVersion, pScenNo);
         }
@@ -651,7 +660,10 @@ public class SnpGeneratorSQLCIT {
      * snapshot; the blueprints of former snapshots that no session uses are removed.
      */
     public Object regenerate(SnpScen pScen, List<RootIssue> pIssues) throws Exception {
-        DwgScenSource source = getScenarioSource(pScen);
+        return regenerate(pScen, getScenarioSource(pScen), pIssues);
+    }
+
+    private Object regenerate(SnpScen pScen, DwgScenSource source, List<RootIssue> pIssues) throws Exception {
         if (!(source instanceof SnpTrt) && !(source instanceof SnpPackage) && !(source instanceof SnpVar)) {
             return mainGenScenSourceScenario(source, pScen.getScenName(), pScen.getScenVersion(), pScen.getScenNo(), null, true, pIssues);
         }
