@@ -806,11 +806,4 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     }
   }
 
-  /**
-   * Returns the export file name of this scenario: SCEN_, then the name part, then .xml.
-   */
-  public String getExportRealFileNameSuffix(String pName)
-  {
-    return "SCEN_" + pName + ".xml";
-  }
 }

@@ -632,12 +632,4 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   {
     KMsModified = pKMsModified;
   }
-
-  /**
-   * Returns the export file name of this procedure: TRT_, then the name part, then .xml.
-   */
-  public String getExportRealFileNameSuffix(String pName)
-  {
-    return "TRT_" + pName + ".xml";
-  }
 }
