@@ -332,9 +332,10 @@ public class SnpGeneratorSQLCIT {
     }
 
     /**
-     * Writes the scenario of a procedure: one step (type T) running the procedure, and one task
-     * (type S) per line in line order, carrying the line's source and target commands as written,
-     * their logical schema, context (none: the session's), technology and commit settings. A line
+     * Writes the scenario of a procedure: one step (type T) running the procedure, cleaning up on
+     * error as the procedure does, and one task (type S) per line in line order, carrying the line's
+     * source and target commands as written, their logical schema, context (none: the session's),
+     * technology and commit settings, and its line type (clean-up or other). A line
      * tied to options is generated when one of them is a checkbox checked by default.
      */
     private SnpScen genTrtScenario(SnpTrt pTrt, String pScenName, String pScenVersion, DbInt pScenNo) throws Exception {
@@ -344,11 +345,12 @@ public class SnpGeneratorSQLCIT {
         SnpsQuery qry = new SnpsQuery();
         qry.setDbConnection(mRepositoryConnection.getConnectConnection());
         try {
-            qry.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, KO_EXIT, KO_RETRY)"
-                          + " values (:SCEN_NO, 0, :GLOBAL_ID, :STEP_NAME, 'T', '1', '1', 0)");
+            qry.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, KO_EXIT, KO_RETRY, CLEANUP_ON_ERROR)"
+                          + " select :SCEN_NO, 0, :GLOBAL_ID, :STEP_NAME, 'T', '1', '1', 0, CLEANUP_ON_ERROR from SNP_TRT where I_TRT=:I_TRT");
             qry.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
             qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
             qry.addParam(pTrt.getTrtName(), Types.VARCHAR, "STEP_NAME");
+            qry.addParam(pTrt.getITrt(), Types.NUMERIC, "I_TRT");
             qry.executeUpdate();
         } finally {
             qry.close();
@@ -361,8 +363,9 @@ public class SnpGeneratorSQLCIT {
     /**
      * Writes the scenario of a package: one step per package step, with the step's number, name,
      * type, exits, retries and log setting, its next steps on success and failure given by their
-     * numbers. A procedure step carries the tasks of its procedure, its lines chosen with the
-     * step's option values; a tool step carries its command as one task run on the tool channel.
+     * numbers. A procedure step cleans up on error as its procedure does and carries the tasks of
+     * its procedure, its lines chosen with the step's option values; a tool step carries its
+     * command as one task run on the tool channel.
      * A variable step carries its variable under its qualified name, its operator, value and
      * increment, and one variable task: for a refresh, the variable's query on its logical schema.
      * The variables of the variable steps become the scenario's variables.
@@ -376,7 +379,7 @@ public class SnpGeneratorSQLCIT {
         SnpsQuery steps = new SnpsQuery();
         steps.setDbConnection(mRepositoryConnection.getConnectConnection());
         steps.setSqlTxt("select S.I_STEP, S.NNO, S.STEP_NAME, S.STEP_TYPE, S.OK_EXIT, S.OK_EXIT_CODE, S.KO_EXIT, S.KO_RETRY,"
-                        + " S.KO_RETRY_INTERV, S.IND_LOG_METHOD, OK.NNO OK_NEXT_STEP, KO.NNO KO_NEXT_STEP, S.I_TRT, T.TRT_NAME,"
+                        + " S.KO_RETRY_INTERV, S.IND_LOG_METHOD, OK.NNO OK_NEXT_STEP, KO.NNO KO_NEXT_STEP, S.I_TRT, T.TRT_NAME, T.CLEANUP_ON_ERROR,"
                         + " A.FULL_TEXT ACTION_TXT, S.I_VAR, V.VAR_NAME, P.PROJECT_CODE, S.VAR_OP, S.VAR_INCR, VV.FULL_TEXT VAR_VALUE,"
                         + " V.LSCHEMA_NAME, VQ.FULL_TEXT VAR_QUERY from SNP_STEP S left outer join SNP_STEP OK on OK.I_STEP=S.OK_NEXT_STEP"
                         + " left outer join SNP_STEP KO on KO.I_STEP=S.KO_NEXT_STEP left outer join SNP_TRT T on T.I_TRT=S.I_TRT"
@@ -387,9 +390,9 @@ public class SnpGeneratorSQLCIT {
         SnpsQuery step = new SnpsQuery();
         step.setDbConnection(mRepositoryConnection.getConnectConnection());
         step.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, OK_EXIT_CODE, OK_NEXT_STEP,"
-                       + " KO_EXIT, KO_NEXT_STEP, KO_RETRY, KO_RETRY_INTERV, IND_LOG_METHOD, VAR_NAME, VAR_OP, VAR_INCR, VAR_LONG_VALUE)"
+                       + " KO_EXIT, KO_NEXT_STEP, KO_RETRY, KO_RETRY_INTERV, IND_LOG_METHOD, VAR_NAME, VAR_OP, VAR_INCR, VAR_LONG_VALUE, CLEANUP_ON_ERROR)"
                        + " values (:SCEN_NO, :NNO, :GLOBAL_ID, :STEP_NAME, :STEP_TYPE, :OK_EXIT, :OK_EXIT_CODE, :OK_NEXT_STEP, :KO_EXIT,"
-                       + " :KO_NEXT_STEP, :KO_RETRY, :KO_RETRY_INTERV, :IND_LOG_METHOD, :VAR_NAME, :VAR_OP, :VAR_INCR, :VAR_VALUE)");
+                       + " :KO_NEXT_STEP, :KO_RETRY, :KO_RETRY_INTERV, :IND_LOG_METHOD, :VAR_NAME, :VAR_OP, :VAR_INCR, :VAR_VALUE, :CLEANUP_ON_ERROR)");
         Map<Long, String> vars = new TreeMap<Long, String>();
         try {
             ResultSet rs = steps.executeQuery();
@@ -404,7 +407,7 @@ public class SnpGeneratorSQLCIT {
                 step.addParam(new DbInt(nno), Types.NUMERIC, "NNO");
                 step.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
                 for (String col : new String[] { "STEP_NAME", "STEP_TYPE", "OK_EXIT", "OK_EXIT_CODE", "KO_EXIT", "IND_LOG_METHOD",
-                                                 "VAR_OP", "VAR_VALUE" }) {
+                                                 "VAR_OP", "VAR_VALUE", "CLEANUP_ON_ERROR" }) {
                     step.addParam(rs.getString(col), Types.VARCHAR, col);
                 }
                 step.addParam(varName, Types.VARCHAR, "VAR_NAME");
@@ -512,7 +515,7 @@ public class SnpGeneratorSQLCIT {
     private void genTrtTasks(DbInt pScenNo, long pNno, DbInt pITrt, String pTrtName, DbInt pIStep) throws Exception {
         SnpsQuery lines = new SnpsQuery();
         lines.setDbConnection(mRepositoryConnection.getConnectConnection());
-        lines.setSqlTxt("select L.SQL_NAME, L.ORD_TRT, L.IND_ERR, L.LOG_LEV_DET, L.IND_LOG_NB, L.IND_LOG_FINAL_CMD,"
+        lines.setSqlTxt("select L.SQL_NAME, L.ORD_TRT, L.IND_ERR, L.LOG_LEV_DET, L.IND_LOG_NB, L.IND_LOG_FINAL_CMD, L.MAP_TASK_TYPE,"
                         + " L.COL_TECHNO, L.COL_LSCHEMA_NAME, L.COL_CONTEXT_CODE, L.COL_CONNECT_ID, L.COL_IND_COMMIT, L.COL_ISOL_LEVEL, C.FULL_TEXT COL_TXT,"
                         + " L.DEF_TECHNO, L.DEF_LSCHEMA_NAME, L.DEF_CONTEXT_CODE, L.DEF_CONNECT_ID, L.DEF_IND_COMMIT, L.DEF_ISOL_LEVEL, D.FULL_TEXT DEF_TXT"
                         + " from SNP_LINE_TRT L left outer join SNP_TXT_HEADER C on C.I_TXT=L.COL_I_TXT"
@@ -529,11 +532,11 @@ public class SnpGeneratorSQLCIT {
         task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
                        + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
                        + " COL_TECH_INT_NAME, COL_LSCHEMA_NAME, COL_CONTEXT_CODE, COL_CONNECT_ID, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_TXT,"
-                       + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_CONTEXT_CODE, DEF_CONNECT_ID, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_TXT)"
+                       + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_CONTEXT_CODE, DEF_CONNECT_ID, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_TXT, MAP_TASK_TYPE)"
                        + " values (:SCEN_NO, :NNO, :SCEN_TASK_NO, :GLOBAL_ID, :ORD_TRT, 'S', :EXE_CHANNEL, :TASK_NAME1, :TASK_NAME2,"
                        + " :TASK_NAME3, :IND_ERR, :LOG_LEV_DET, :IND_LOG_NB, :IND_LOG_FINAL_CMD, '0', '0', :COL_TECH_INT_NAME,"
                        + " :COL_LSCHEMA_NAME, :COL_CONTEXT_CODE, :COL_CONNECT_ID, :COL_IND_COMMIT, :COL_ISOL_LEVEL, :COL_TXT,"
-                       + " :DEF_TECH_INT_NAME, :DEF_LSCHEMA_NAME, :DEF_CONTEXT_CODE, :DEF_CONNECT_ID, :DEF_IND_COMMIT, :DEF_ISOL_LEVEL, :DEF_TXT)");
+                       + " :DEF_TECH_INT_NAME, :DEF_LSCHEMA_NAME, :DEF_CONTEXT_CODE, :DEF_CONNECT_ID, :DEF_IND_COMMIT, :DEF_ISOL_LEVEL, :DEF_TXT, :MAP_TASK_TYPE)");
         try {
             ResultSet rs = lines.executeQuery();
             for (long taskNo = 1; rs.next(); taskNo++) {
@@ -550,7 +553,7 @@ public class SnpGeneratorSQLCIT {
                 task.addParam(pTrtName, Types.VARCHAR, "TASK_NAME1");
                 task.addParam(pTrtName, Types.VARCHAR, "TASK_NAME2");
                 task.addParam(rs.getString("SQL_NAME"), Types.VARCHAR, "TASK_NAME3");
-                for (String col : new String[] { "IND_ERR", "LOG_LEV_DET", "IND_LOG_NB", "IND_LOG_FINAL_CMD" }) {
+                for (String col : new String[] { "IND_ERR", "LOG_LEV_DET", "IND_LOG_NB", "IND_LOG_FINAL_CMD", "MAP_TASK_TYPE" }) {
                     task.addParam(rs.getString(col), Types.VARCHAR, col);
                 }
                 for (String side : new String[] { "COL_", "DEF_" }) {
@@ -685,7 +688,8 @@ public class SnpGeneratorSQLCIT {
     /**
      * Writes a waiting session named pName in the context, with the steps and tasks of the scenario
      * pScen (SNP_SESS_STEP, SNP_SESS_TASK), then drops the scenario. For the agent (pRunnable), the
-     * same steps, tasks and variables also go into a session blueprint of the session's source.
+     * same steps, tasks and variables also go into a session blueprint of the session's source,
+     * with what only the blueprint holds: the steps' clean-up on error and the tasks' line types.
      * The session's entity becomes the current session.
      */
     protected SnpSession genSession(SnpContext pContext, SnpScen pScen, String pName, int pLogLevel, boolean pRunnable)
@@ -704,9 +708,9 @@ public class SnpGeneratorSQLCIT {
             sbNo = new SnpSb(mSecurityToken).computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
             executeSessionUpdate("insert into SNP_SB (GLOBAL_ID, SB_NO, I_PACKAGE, I_TRT) select :GLOBAL_ID, :SB_NO, I_PACKAGE,"
                                  + " I_TRT from SNP_SCEN where SCEN_NO=:SCEN_NO", scenNo, null, sbNo);
-            executeSessionUpdate("insert into SNP_SB_STEP (GLOBAL_ID, SB_NO, " + steps + ") select GLOBAL_ID, :SB_NO, " + steps
+            executeSessionUpdate("insert into SNP_SB_STEP (GLOBAL_ID, SB_NO, CLEANUP_ON_ERROR, " + steps + ") select GLOBAL_ID, :SB_NO, CLEANUP_ON_ERROR, " + steps
                                  + " from SNP_SCEN_STEP where SCEN_NO=:SCEN_NO", scenNo, null, sbNo);
-            executeSessionUpdate("insert into SNP_SB_TASK (GLOBAL_ID, SB_NO, " + tasks + ") select GLOBAL_ID, :SB_NO, " + tasks
+            executeSessionUpdate("insert into SNP_SB_TASK (GLOBAL_ID, SB_NO, MAP_TASK_TYPE, " + tasks + ") select GLOBAL_ID, :SB_NO, MAP_TASK_TYPE, " + tasks
                                  + " from SNP_SCEN_TASK where SCEN_NO=:SCEN_NO", scenNo, null, sbNo);
             executeSessionUpdate("insert into SNP_VAR_SB (GLOBAL_ID, SB_NO, VAR_NAME, IND_STORE, VAR_DATATYPE, DEF_N, DEF_V, DEF_DATE,"
                                  + " VAR_LONG_VALUE) select GLOBAL_ID, :SB_NO, VAR_NAME, IND_STORE, VAR_DATATYPE, DEF_N, DEF_V,"

@@ -200,9 +200,6 @@ public class OdiAgentServicesTest {
             generateProcedure(instance, url);
             Connection work = instance.getWorkRepository().getDataSource().getConnection();
             try {
-                // the procedure's step cleans up on error, its second line is a clean-up task
-                work.createStatement().execute("UPDATE SNP_SCEN_STEP SET CLEANUP_ON_ERROR='1'");
-                work.createStatement().execute("UPDATE SNP_SCEN_TASK SET MAP_TASK_TYPE='MC' WHERE TASK_NAME3='clean'");
                 sessionId = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
                         .startScenario("STALE", "V1", null, null, "GLOBAL", null, null, true).getSessionId();
                 // as if the agent had died once the step had failed, before its clean-up ran
@@ -244,7 +241,8 @@ public class OdiAgentServicesTest {
 
     /**
      * Generates the scenario STALE V1 of a procedure on the HSQLDB database pUrl whose lines main
-     * and clean each insert their name into RUNS.
+     * and clean each insert their name into RUNS; the procedure cleans up on error, clean is its
+     * clean-up line.
      */
     private static void generateProcedure(final OdiInstance pInstance, final String pUrl) {
         new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
@@ -265,10 +263,11 @@ public class OdiAgentServicesTest {
                         new OdiContextualSchemaMapping(context, logical, physical);
                         OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Stale", "STALE"), "F"),
                                 "STALE");
+                        proc.setCleanupOnError(true);
                         for (String line : new String[] { "main", "clean" }) {
                             proc.addLine(line, new OdiProcedureLineCmd(null, null, true, null, null, techno, logical,
                                     new Expression("INSERT INTO RUNS VALUES ('" + line + "')", null,
-                                            Expression.SqlGroupType.NONE)), null, null);
+                                            Expression.SqlGroupType.NONE)), null, null).setCleanUp("clean".equals(line));
                         }
                         em.persist(techno);
                         em.persist(context);
