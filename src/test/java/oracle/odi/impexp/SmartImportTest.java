@@ -26,6 +26,7 @@ import oracle.odi.domain.mapping.Mapping;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.finder.IOdiFolderFinder;
 import oracle.odi.domain.project.finder.IOdiPackageFinder;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
@@ -165,10 +166,15 @@ public class SmartImportTest {
                         Mapping base = new Mapping("MAP", new OdiFolder(project, "Base"));
                         Mapping sc1 = new Mapping("MAP", new OdiFolder(project, "Shortcuts 1"), base, null);
                         Mapping sc2 = new Mapping("MAP", new OdiFolder(project, "Shortcuts 2"), base, null);
+                        OdiUserProcedure proc = new OdiUserProcedure((OdiFolder) base.getParentFolder(), "PROC");
+                        proc.addLine("first");
+                        proc.addLine("second");
+                        OdiUserProcedure procSc = new OdiUserProcedure((OdiFolder) sc1.getParentFolder(), "PROC", proc);
                         mInstance.getTransactionalEntityManager().persist(project);
                         mInstance.getTransactionalEntityManager().flush();
                         return new Number[] { (Number) base.getInternalId(), (Number) sc1.getInternalId(),
-                                (Number) sc2.getInternalId() };
+                                (Number) sc2.getInternalId(), (Number) proc.getInternalId(),
+                                (Number) procSc.getInternalId() };
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
@@ -181,6 +187,9 @@ public class SmartImportTest {
                             .findById(ids[1]);
                     try {
                         new OdiShortcutServiceImpl(mInstance).materializeShortcutable(sc1, false);
+                        new OdiShortcutServiceImpl(mInstance).materializeShortcutable((OdiUserProcedure) mInstance
+                                .getTransactionalEntityManager().getFinder(OdiUserProcedure.class).findById(ids[4]),
+                                false);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
@@ -188,6 +197,8 @@ public class SmartImportTest {
                 }
             });
             assertEquals(Arrays.asList(null, "MAP", "Shortcuts 1"), Arrays.asList(mappingRow(ids[1])));
+            assertEquals(Arrays.asList(null, "PROC", "Shortcuts 1", "first", "second"), procedureRow(ids[4]));
+            assertEquals(Arrays.asList(null, "PROC", "Base", "first", "second"), procedureRow(ids[3]));
             final File file = new File(folder, "materialized.xml");
             inTransaction(new ITransactionCallback() {
                 public Object doInTransaction(ITransactionStatus pStatus) {
@@ -226,6 +237,28 @@ public class SmartImportTest {
             assertTrue(rs.next());
             return new Object[] { rs.getObject(1) == null ? null : ((Number) rs.getObject(1)).longValue(),
                                   rs.getString(2), rs.getString(3) };
+        } finally {
+            connection.close();
+        }
+    }
+
+    /** The shortcut reference (I_SC_TRT), name and folder name of the procedure of id pId, then its line names. */
+    private List<Object> procedureRow(Number pId) throws Exception {
+        Connection connection = mInstance.getWorkRepository().getDataSource().getConnection();
+        try {
+            PreparedStatement st = connection.prepareStatement("select T.I_SC_TRT, T.TRT_NAME, F.FOLDER_NAME, L.SQL_NAME "
+                    + "from SNP_TRT T join SNP_FOLDER F on F.I_FOLDER = T.I_FOLDER "
+                    + "left join SNP_LINE_TRT L on L.I_TRT = T.I_TRT where T.I_TRT = ? order by L.ORD_TRT");
+            st.setLong(1, pId.longValue());
+            ResultSet rs = st.executeQuery();
+            List<Object> res = new java.util.ArrayList<Object>();
+            while (rs.next()) {
+                if (res.isEmpty())
+                    res.addAll(Arrays.asList(rs.getObject(1) == null ? null : ((Number) rs.getObject(1)).longValue(),
+                                             rs.getString(2), rs.getString(3)));
+                res.add(rs.getString(4));
+            }
+            return res;
         } finally {
             connection.close();
         }

@@ -28,12 +28,14 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Package of a project folder: one row of SNP_PACKAGE in the work repository, identified by I_PACKAGE.
  */
-public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
+public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IPackage;
   private DbInt IFolder;
   private String PackName;
   private String GlobalId;
+  private DbInt IScPackage;
+  private DbInt IScBasePackage;
 
   //Constructors
   public SnpPackage(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -117,7 +119,7 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_PACKAGE.I_PACKAGE, SNP_PACKAGE.I_FOLDER, SNP_PACKAGE.PACK_NAME, SNP_PACKAGE.GLOBAL_ID";
+    return "Select SNP_PACKAGE.I_PACKAGE, SNP_PACKAGE.I_FOLDER, SNP_PACKAGE.PACK_NAME, SNP_PACKAGE.GLOBAL_ID, SNP_PACKAGE.I_SC_PACKAGE, SNP_PACKAGE.I_SC_BASE_PACKAGE";
   }
 
   /**
@@ -135,6 +137,8 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
     this.IFolder = new DbInt(pResultSet.getLong("I_FOLDER"), pResultSet.wasNull());
     this.PackName = pResultSet.getString("PACK_NAME");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.IScPackage = new DbInt(pResultSet.getLong("I_SC_PACKAGE"), pResultSet.wasNull());
+    this.IScBasePackage = new DbInt(pResultSet.getLong("I_SC_BASE_PACKAGE"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -202,11 +206,13 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_PACKAGE (I_PACKAGE,I_FOLDER,PACK_NAME,GLOBAL_ID) values (:I_PACKAGE,:I_FOLDER,:PACK_NAME,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_PACKAGE (I_PACKAGE,I_FOLDER,PACK_NAME,GLOBAL_ID,I_SC_PACKAGE,I_SC_BASE_PACKAGE) values (:I_PACKAGE,:I_FOLDER,:PACK_NAME,:GLOBAL_ID,:I_SC_PACKAGE,:I_SC_BASE_PACKAGE)");
     qry_work.addParam(this.IPackage, Types.NUMERIC, "I_PACKAGE");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.PackName, Types.VARCHAR, "PACK_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IScPackage, Types.NUMERIC, "I_SC_PACKAGE");
+    qry_work.addParam(this.IScBasePackage, Types.NUMERIC, "I_SC_BASE_PACKAGE");
     try {
       qry_work.executeUpdate();
     }
@@ -223,7 +229,7 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
 
   public String toString()
   {
-    return "IPackage:" + this.IPackage + "\n" + "IFolder:" + this.IFolder + "\n" + "PackName:" + this.PackName + "\n" + "GlobalId:" + this.GlobalId;
+    return "IPackage:" + this.IPackage + "\n" + "IFolder:" + this.IFolder + "\n" + "PackName:" + this.PackName + "\n" + "GlobalId:" + this.GlobalId + "\n" + "IScPackage:" + this.IScPackage + "\n" + "IScBasePackage:" + this.IScBasePackage;
   }
 
   /**
@@ -234,11 +240,13 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_PACKAGE set I_FOLDER=:I_FOLDER, PACK_NAME=:PACK_NAME, GLOBAL_ID=:GLOBAL_ID where I_PACKAGE=:I_PACKAGE");
+    qry_work.setSqlTxt("update SNP_PACKAGE set I_FOLDER=:I_FOLDER, PACK_NAME=:PACK_NAME, GLOBAL_ID=:GLOBAL_ID, I_SC_PACKAGE=:I_SC_PACKAGE, I_SC_BASE_PACKAGE=:I_SC_BASE_PACKAGE where I_PACKAGE=:I_PACKAGE");
     qry_work.addParam(this.IPackage, Types.NUMERIC, "I_PACKAGE");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.PackName, Types.VARCHAR, "PACK_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IScPackage, Types.NUMERIC, "I_SC_PACKAGE");
+    qry_work.addParam(this.IScBasePackage, Types.NUMERIC, "I_SC_BASE_PACKAGE");
     try {
       nbrows = qry_work.executeUpdate();
     }
@@ -270,6 +278,24 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
   public DwgObject getParentObject() throws Exception
   {
     return SnpFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(IFolder, Types.NUMERIC, "I_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
+  }
+
+  /**
+   * Tells whether this package is a shortcut (I_SC_PACKAGE set).
+   */
+  public boolean isShortcut()
+  {
+    return IScPackage != null && !IScPackage.isIsNull();
+  }
+
+  /**
+   * Returns the base package of this shortcut (I_SC_BASE_PACKAGE), or null when this package is not a shortcut.
+   */
+  public DwgObject getShortcutBaseObject() throws Exception
+  {
+    if (!isShortcut())
+      return null;
+    return getObjectByIdent(new SnpsParam[] { new SnpsParam(IScBasePackage, Types.NUMERIC, "I_PACKAGE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken());
   }
 
   /**

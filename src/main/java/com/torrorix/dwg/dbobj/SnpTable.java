@@ -42,7 +42,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Persistent object backed by one row of SNP_TABLE, identified by I_TABLE; every field read and write goes through the security controls.
  */
-public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
+public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable, ISnpSmartExportable {
   // Fields
   private DbInt ITable;
   private DbInt IMod;
@@ -55,6 +55,8 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   private String GlobalId;
   private String TableType;
   private String IndWs;
+  private DbInt IScTable;
+  private DbInt IScBaseTable;
   private String WSDL;
 
   protected static final String MSG_SNPTABLE_NOT_EXIST =
@@ -248,7 +250,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TABLE, I_MOD, I_SUB_MODEL, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID, TABLE_TYPE, IND_WS";
+    return "Select I_TABLE, I_MOD, I_SUB_MODEL, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID, TABLE_TYPE, IND_WS, I_SC_TABLE, I_SC_BASE_TABLE";
   }
 
   /**
@@ -275,6 +277,8 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
     this.TableType = pResultSet.getString("TABLE_TYPE");
     this.IndWs = pResultSet.getString("IND_WS");
+    this.IScTable = new DbInt(pResultSet.getLong("I_SC_TABLE"), pResultSet.wasNull());
+    this.IScBaseTable = new DbInt(pResultSet.getLong("I_SC_BASE_TABLE"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -351,7 +355,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,I_SUB_MODEL,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID,TABLE_TYPE,IND_WS) values (:I_TABLE,:I_MOD,:I_SUB_MODEL,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID,:TABLE_TYPE,:IND_WS)");
+    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,I_SUB_MODEL,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID,TABLE_TYPE,IND_WS,I_SC_TABLE,I_SC_BASE_TABLE) values (:I_TABLE,:I_MOD,:I_SUB_MODEL,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID,:TABLE_TYPE,:IND_WS,:I_SC_TABLE,:I_SC_BASE_TABLE)");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ISubModel, Types.NUMERIC, "I_SUB_MODEL");
@@ -363,6 +367,8 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.TableType, Types.VARCHAR, "TABLE_TYPE");
     qry_work.addParam(this.IndWs, Types.VARCHAR, "IND_WS");
+    qry_work.addParam(this.IScTable, Types.NUMERIC, "I_SC_TABLE");
+    qry_work.addParam(this.IScBaseTable, Types.NUMERIC, "I_SC_BASE_TABLE");
 
     try {
       qry_work.executeUpdate();
@@ -413,7 +419,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
 
   public String toString()
   {
-    return new String("ITable:"+this.ITable+"\n"+"IMod:"+this.IMod+"\n"+"ISubModel:"+this.ISubModel+"\n"+"ResName:"+this.ResName+"\n"+"TableAlias:"+this.TableAlias+"\n"+"TableName:"+this.TableName+"\n"+"WsEntityName:"+this.WsEntityName+"\n"+"WsName:"+this.WsName+"\n"+"GlobalId:"+this.GlobalId+"\n"+"TableType:"+this.TableType+"\n"+"IndWs:"+this.IndWs);
+    return new String("ITable:"+this.ITable+"\n"+"IMod:"+this.IMod+"\n"+"ISubModel:"+this.ISubModel+"\n"+"ResName:"+this.ResName+"\n"+"TableAlias:"+this.TableAlias+"\n"+"TableName:"+this.TableName+"\n"+"WsEntityName:"+this.WsEntityName+"\n"+"WsName:"+this.WsName+"\n"+"GlobalId:"+this.GlobalId+"\n"+"TableType:"+this.TableType+"\n"+"IndWs:"+this.IndWs+"\n"+"IScTable:"+this.IScTable+"\n"+"IScBaseTable:"+this.IScBaseTable);
   }
 
   /**
@@ -424,7 +430,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, I_SUB_MODEL=:I_SUB_MODEL, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID, TABLE_TYPE=:TABLE_TYPE, IND_WS=:IND_WS where I_TABLE=:I_TABLE");
+    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, I_SUB_MODEL=:I_SUB_MODEL, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID, TABLE_TYPE=:TABLE_TYPE, IND_WS=:IND_WS, I_SC_TABLE=:I_SC_TABLE, I_SC_BASE_TABLE=:I_SC_BASE_TABLE where I_TABLE=:I_TABLE");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ISubModel, Types.NUMERIC, "I_SUB_MODEL");
@@ -436,6 +442,8 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.TableType, Types.VARCHAR, "TABLE_TYPE");
     qry_work.addParam(this.IndWs, Types.VARCHAR, "IND_WS");
+    qry_work.addParam(this.IScTable, Types.NUMERIC, "I_SC_TABLE");
+    qry_work.addParam(this.IScBaseTable, Types.NUMERIC, "I_SC_BASE_TABLE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -544,11 +552,29 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
-   * Returns the real table of this object. A table read from SNP_TABLE is no shortcut, so it is its own real object.
+   * Returns the real table of this object: the base table of a shortcut, else this table.
    */
-  public SnpTable getRealObject()
+  public SnpTable getRealObject() throws Exception
   {
-    return this;
+    return isShortcut() ? (SnpTable) getShortcutBaseObject() : this;
+  }
+
+  /**
+   * Tells whether this datastore is a shortcut (I_SC_TABLE set).
+   */
+  public boolean isShortcut()
+  {
+    return IScTable != null && !IScTable.isIsNull();
+  }
+
+  /**
+   * Returns the base datastore of this shortcut (I_SC_BASE_TABLE), or null when this datastore is not a shortcut.
+   */
+  public DwgObject getShortcutBaseObject() throws Exception
+  {
+    if (!isShortcut())
+      return null;
+    return getObjectByIdent(new SnpsParam[] { new SnpsParam(IScBaseTable, Types.NUMERIC, "I_TABLE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken());
   }
 
   /**

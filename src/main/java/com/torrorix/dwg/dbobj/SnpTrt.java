@@ -36,7 +36,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Persistent object backed by one row of SNP_TRT, identified by I_TRT; every field read and write goes through the security controls.
  */
-public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
+public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpShortcutable, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt ITrt;
   private DbInt IProject;
@@ -48,6 +48,8 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   private String TrtType;
   private String GlobalId;
   private String KimMultiDserver;
+  private DbInt IScTrt;
+  private DbInt IScBaseTrt;
   private String TxtDesc;
 
   protected static final String MSG_SNPTRT_NOT_EXIST =
@@ -221,7 +223,7 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TRT, I_PROJECT, I_TXT_TRT_TXT, KM_DEFAULT, KM_SRC_TECHNO, KM_TECHNO, TRT_NAME, TRT_TYPE, GLOBAL_ID, KIM_MULTI_DSERVER";
+    return "Select I_TRT, I_PROJECT, I_TXT_TRT_TXT, KM_DEFAULT, KM_SRC_TECHNO, KM_TECHNO, TRT_NAME, TRT_TYPE, GLOBAL_ID, KIM_MULTI_DSERVER, I_SC_TRT, I_SC_BASE_TRT";
   }
 
   /**
@@ -247,6 +249,8 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     this.TrtType = pResultSet.getString("TRT_TYPE");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
     this.KimMultiDserver = pResultSet.getString("KIM_MULTI_DSERVER");
+    this.IScTrt = new DbInt(pResultSet.getLong("I_SC_TRT"), pResultSet.wasNull());
+    this.IScBaseTrt = new DbInt(pResultSet.getLong("I_SC_BASE_TRT"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -323,7 +327,7 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TRT (I_TRT,I_PROJECT,I_TXT_TRT_TXT,KM_DEFAULT,KM_SRC_TECHNO,KM_TECHNO,TRT_NAME,TRT_TYPE,GLOBAL_ID,KIM_MULTI_DSERVER) values (:I_TRT,:I_PROJECT,:I_TXT_TRT_TXT,:KM_DEFAULT,:KM_SRC_TECHNO,:KM_TECHNO,:TRT_NAME,:TRT_TYPE,:GLOBAL_ID,:KIM_MULTI_DSERVER)");
+    qry_work.setSqlTxt("insert into SNP_TRT (I_TRT,I_PROJECT,I_TXT_TRT_TXT,KM_DEFAULT,KM_SRC_TECHNO,KM_TECHNO,TRT_NAME,TRT_TYPE,GLOBAL_ID,KIM_MULTI_DSERVER,I_SC_TRT,I_SC_BASE_TRT) values (:I_TRT,:I_PROJECT,:I_TXT_TRT_TXT,:KM_DEFAULT,:KM_SRC_TECHNO,:KM_TECHNO,:TRT_NAME,:TRT_TYPE,:GLOBAL_ID,:KIM_MULTI_DSERVER,:I_SC_TRT,:I_SC_BASE_TRT)");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ITxtTrtTxt, Types.NUMERIC, "I_TXT_TRT_TXT");
@@ -334,6 +338,8 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.TrtType, Types.VARCHAR, "TRT_TYPE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.KimMultiDserver, Types.VARCHAR, "KIM_MULTI_DSERVER");
+    qry_work.addParam(this.IScTrt, Types.NUMERIC, "I_SC_TRT");
+    qry_work.addParam(this.IScBaseTrt, Types.NUMERIC, "I_SC_BASE_TRT");
 
     try {
       qry_work.executeUpdate();
@@ -417,7 +423,7 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
 
   public String toString()
   {
-    return new String("ITrt:"+this.ITrt+"\n"+"IProject:"+this.IProject+"\n"+"ITxtTrtTxt:"+this.ITxtTrtTxt+"\n"+"KmDefault:"+this.KmDefault+"\n"+"KmSrcTechno:"+this.KmSrcTechno+"\n"+"KmTechno:"+this.KmTechno+"\n"+"TrtName:"+this.TrtName+"\n"+"TrtType:"+this.TrtType+"\n"+"GlobalId:"+this.GlobalId);
+    return new String("ITrt:"+this.ITrt+"\n"+"IProject:"+this.IProject+"\n"+"ITxtTrtTxt:"+this.ITxtTrtTxt+"\n"+"KmDefault:"+this.KmDefault+"\n"+"KmSrcTechno:"+this.KmSrcTechno+"\n"+"KmTechno:"+this.KmTechno+"\n"+"TrtName:"+this.TrtName+"\n"+"TrtType:"+this.TrtType+"\n"+"GlobalId:"+this.GlobalId+"\n"+"IScTrt:"+this.IScTrt+"\n"+"IScBaseTrt:"+this.IScBaseTrt);
   }
 
   /**
@@ -428,7 +434,7 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TRT set I_PROJECT=:I_PROJECT, I_TXT_TRT_TXT=:I_TXT_TRT_TXT, KM_DEFAULT=:KM_DEFAULT, KM_SRC_TECHNO=:KM_SRC_TECHNO, KM_TECHNO=:KM_TECHNO, TRT_NAME=:TRT_NAME, TRT_TYPE=:TRT_TYPE, GLOBAL_ID=:GLOBAL_ID, KIM_MULTI_DSERVER=:KIM_MULTI_DSERVER where I_TRT=:I_TRT");
+    qry_work.setSqlTxt("update SNP_TRT set I_PROJECT=:I_PROJECT, I_TXT_TRT_TXT=:I_TXT_TRT_TXT, KM_DEFAULT=:KM_DEFAULT, KM_SRC_TECHNO=:KM_SRC_TECHNO, KM_TECHNO=:KM_TECHNO, TRT_NAME=:TRT_NAME, TRT_TYPE=:TRT_TYPE, GLOBAL_ID=:GLOBAL_ID, KIM_MULTI_DSERVER=:KIM_MULTI_DSERVER, I_SC_TRT=:I_SC_TRT, I_SC_BASE_TRT=:I_SC_BASE_TRT where I_TRT=:I_TRT");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ITxtTrtTxt, Types.NUMERIC, "I_TXT_TRT_TXT");
@@ -439,6 +445,8 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.TrtType, Types.VARCHAR, "TRT_TYPE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.KimMultiDserver, Types.VARCHAR, "KIM_MULTI_DSERVER");
+    qry_work.addParam(this.IScTrt, Types.NUMERIC, "I_SC_TRT");
+    qry_work.addParam(this.IScBaseTrt, Types.NUMERIC, "I_SC_BASE_TRT");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -631,5 +639,23 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   public static void setKMsModified(boolean pKMsModified)
   {
     KMsModified = pKMsModified;
+  }
+
+  /**
+   * Tells whether this procedure is a shortcut (I_SC_TRT set).
+   */
+  public boolean isShortcut()
+  {
+    return IScTrt != null && !IScTrt.isIsNull();
+  }
+
+  /**
+   * Returns the base procedure of this shortcut (I_SC_BASE_TRT), or null when this procedure is not a shortcut.
+   */
+  public DwgObject getShortcutBaseObject() throws Exception
+  {
+    if (!isShortcut())
+      return null;
+    return getObjectByIdent(new SnpsParam[] { new SnpsParam(IScBaseTrt, Types.NUMERIC, "I_TRT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken());
   }
 }
