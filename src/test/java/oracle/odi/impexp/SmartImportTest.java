@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -23,6 +24,9 @@ import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinit
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.domain.mapping.Mapping;
+import oracle.odi.domain.model.OdiColumn;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProject;
@@ -37,6 +41,9 @@ import oracle.odi.impexp.smartie.impl.ISmartImportInstanceImpl;
 import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
 import oracle.odi.impexp.smartie.impl.SmartImportServiceImpl;
 import oracle.odi.domain.shortcuts.support.OdiShortcutServiceImpl;
+import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.impexp.support.ImportServiceImpl;
 import oracle.odi.setup.TestRepositories;
@@ -152,7 +159,9 @@ public class SmartImportTest {
     /**
      * Two shortcuts of a mapping in another folder: the first is materialized (OdiShortcutServiceImpl), the second
      * smart exported with shortcuts materialized (SmartExportServiceImpl). Each becomes a real mapping under its own
-     * id, name and folder: no shortcut reference is left in its row, and the export file writes it so.
+     * id, name and folder: no shortcut reference is left in its row, and the export file writes it so. A shortcut of
+     * a procedure in another folder and one of a datastore in another model are materialized the same way: each
+     * holds copies of the lines or columns of its base under its own id, in its own folder or model.
      */
     @Test
     public void materializeShortcuts() throws Exception {
@@ -170,11 +179,24 @@ public class SmartImportTest {
                         proc.addLine("first");
                         proc.addLine("second");
                         OdiUserProcedure procSc = new OdiUserProcedure((OdiFolder) sc1.getParentFolder(), "PROC", proc);
+                        OdiTechnology techno = ((IOdiTechnologyFinder) mInstance.getTransactionalEntityManager()
+                                .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+                        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_SHORTCUT");
+                        OdiModel model1 = new OdiModel(logical, "Model 1", "MODEL_1");
+                        OdiModel model2 = new OdiModel(logical, "Model 2", "MODEL_2");
+                        OdiDataStore table = new OdiDataStore(model1, "CUSTOMER");
+                        new OdiColumn(table, "ID");
+                        new OdiColumn(table, "NAME");
+                        OdiDataStore tableSc = new OdiDataStore(model2, "CUSTOMER", table);
+                        mInstance.getTransactionalEntityManager().persist(techno);
+                        mInstance.getTransactionalEntityManager().persist(model1);
+                        mInstance.getTransactionalEntityManager().persist(model2);
                         mInstance.getTransactionalEntityManager().persist(project);
                         mInstance.getTransactionalEntityManager().flush();
                         return new Number[] { (Number) base.getInternalId(), (Number) sc1.getInternalId(),
                                 (Number) sc2.getInternalId(), (Number) proc.getInternalId(),
-                                (Number) procSc.getInternalId() };
+                                (Number) procSc.getInternalId(), table.getDataStoreId(), tableSc.getDataStoreId(),
+                                model2.getModelId() };
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
@@ -190,6 +212,8 @@ public class SmartImportTest {
                         new OdiShortcutServiceImpl(mInstance).materializeShortcutable((OdiUserProcedure) mInstance
                                 .getTransactionalEntityManager().getFinder(OdiUserProcedure.class).findById(ids[4]),
                                 false);
+                        new OdiShortcutServiceImpl(mInstance).materializeShortcutable((OdiDataStore) mInstance
+                                .getTransactionalEntityManager().getFinder(OdiDataStore.class).findById(ids[6]), false);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
@@ -197,8 +221,13 @@ public class SmartImportTest {
                 }
             });
             assertEquals(Arrays.asList(null, "MAP", "Shortcuts 1"), Arrays.asList(mappingRow(ids[1])));
-            assertEquals(Arrays.asList(null, "PROC", "Shortcuts 1", "first", "second"), procedureRow(ids[4]));
-            assertEquals(Arrays.asList(null, "PROC", "Base", "first", "second"), procedureRow(ids[3]));
+            String proc = "select T.I_SC_TRT, T.TRT_NAME, F.FOLDER_NAME, L.SQL_NAME from SNP_TRT T join SNP_FOLDER F "
+                    + "on F.I_FOLDER = T.I_FOLDER join SNP_LINE_TRT L on L.I_TRT = T.I_TRT where T.I_TRT = ? order by L.ORD_TRT";
+            assertEquals("[[null, PROC, Shortcuts 1, first], [null, PROC, Shortcuts 1, second]]", rows(proc, ids[4]));
+            assertEquals("[[null, PROC, Base, first], [null, PROC, Base, second]]", rows(proc, ids[3]));
+            String table = "select T.I_SC_TABLE, T.I_MOD, C.COL_NAME from SNP_TABLE T join SNP_COL C "
+                    + "on C.I_TABLE = T.I_TABLE where T.I_TABLE = ? order by C.COL_NAME";
+            assertEquals("[[null, " + ids[7] + ", ID], [null, " + ids[7] + ", NAME]]", rows(table, ids[6]));
             final File file = new File(folder, "materialized.xml");
             inTransaction(new ITransactionCallback() {
                 public Object doInTransaction(ITransactionStatus pStatus) {
@@ -242,23 +271,22 @@ public class SmartImportTest {
         }
     }
 
-    /** The shortcut reference (I_SC_TRT), name and folder name of the procedure of id pId, then its line names. */
-    private List<Object> procedureRow(Number pId) throws Exception {
+    /** The rows of pSql run with the id pId, numbers as longs. */
+    private String rows(String pSql, Number pId) throws Exception {
         Connection connection = mInstance.getWorkRepository().getDataSource().getConnection();
         try {
-            PreparedStatement st = connection.prepareStatement("select T.I_SC_TRT, T.TRT_NAME, F.FOLDER_NAME, L.SQL_NAME "
-                    + "from SNP_TRT T join SNP_FOLDER F on F.I_FOLDER = T.I_FOLDER "
-                    + "left join SNP_LINE_TRT L on L.I_TRT = T.I_TRT where T.I_TRT = ? order by L.ORD_TRT");
+            PreparedStatement st = connection.prepareStatement(pSql);
             st.setLong(1, pId.longValue());
             ResultSet rs = st.executeQuery();
-            List<Object> res = new java.util.ArrayList<Object>();
+            List<List<Object>> res = new ArrayList<List<Object>>();
             while (rs.next()) {
-                if (res.isEmpty())
-                    res.addAll(Arrays.asList(rs.getObject(1) == null ? null : ((Number) rs.getObject(1)).longValue(),
-                                             rs.getString(2), rs.getString(3)));
-                res.add(rs.getString(4));
+                List<Object> row = new ArrayList<Object>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    row.add(rs.getObject(i) instanceof Number ? (Object) ((Number) rs.getObject(i)).longValue()
+                                                              : rs.getObject(i));
+                res.add(row);
             }
-            return res;
+            return res.toString();
         } finally {
             connection.close();
         }

@@ -578,6 +578,20 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   }
 
   /**
+   * Materializes this shortcut as DwgObject does, then puts it back in the model and sub-model of the shortcut (the
+   * base's export carries those of the base, and a datastore has no parent object that holds both).
+   */
+  public void materializeShortcut(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
+  {
+    DbInt mod = IMod;
+    DbInt subModel = ISubModel;
+    super.materializeShortcut(pRepositoryConnection, pSecurityConnection, pSecurityToken);
+    IMod = mod;
+    ISubModel = subModel;
+    update();
+  }
+
+  /**
    * Stops the display controls of the object before a batch of changes. Objects of this code base carry no display
    * control, so there is nothing to stop.
    */
