@@ -756,7 +756,7 @@ public abstract class DwgObject implements Cloneable {
       for (Field f : obj.getXmlFields()) {
         if (f.getType() != DbInt.class || f.get(obj) == null)
           continue;
-        Map<DbInt, DbInt> ids = newIds.get(f.getName());
+        Map<DbInt, DbInt> ids = newIds.get(obj.getReferencedIdName(f.getName()));
         for (Iterator<String> it = newIds.keySet().iterator(); ids == null && it.hasNext(); ) {
           String name = it.next();
           if (f.getName().endsWith(name))
@@ -822,6 +822,15 @@ public abstract class DwgObject implements Cloneable {
     importObjectList(objects, pCommit, pParentObject, pImportMode, false, false, false, pRepositoryConnection,
                      pSecurityConnection, pSecurityToken, null, null, null, false, null, null, false, false);
     return root;
+  }
+
+  /**
+   * The name of the id field (such as ITxt) that the reference field pFieldName of this object holds, for the
+   * references an import follows; by default the field's own name (a reference is then also followed when its name
+   * ends with the id field's name, as DefITxt).
+   */
+  protected String getReferencedIdName(String pFieldName) {
+    return pFieldName;
   }
 
   private static Map<DbInt, DbInt> getIdMap(Map<String, Map<DbInt, DbInt>> pNewIds, String pName) {

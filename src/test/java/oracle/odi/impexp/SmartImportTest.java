@@ -1,6 +1,7 @@
 package oracle.odi.impexp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrorix.core.SnpsZipTools;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
@@ -29,8 +32,12 @@ import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiPackage;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.project.OdiVariable;
+import oracle.odi.domain.project.StepProcedure;
+import oracle.odi.domain.project.StepVariable;
 import oracle.odi.domain.project.finder.IOdiFolderFinder;
 import oracle.odi.domain.project.finder.IOdiPackageFinder;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
@@ -41,11 +48,23 @@ import oracle.odi.impexp.smartie.impl.ISmartImportInstanceImpl;
 import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
 import oracle.odi.impexp.smartie.impl.SmartImportServiceImpl;
 import oracle.odi.domain.shortcuts.support.OdiShortcutServiceImpl;
+import oracle.odi.domain.topology.AbstractOdiDataServer;
+import oracle.odi.domain.topology.OdiContext;
+import oracle.odi.domain.topology.OdiContextualSchemaMapping;
+import oracle.odi.domain.topology.OdiDataServer;
 import oracle.odi.domain.topology.OdiLogicalSchema;
+import oracle.odi.domain.topology.OdiPhysicalSchema;
 import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiContextFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.util.ObfuscatedString;
+import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
 import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.impexp.support.ImportServiceImpl;
+import oracle.odi.runtime.agent.RuntimeAgent;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -252,6 +271,103 @@ public class SmartImportTest {
             assertTrue(xml, sc2 != null && sc2.contains("<Field name=\"IScMapping\" type=\"com.torrorix.sql.DbInt\"><![CDATA[null]]></Field>"));
         } finally {
             mInstance.close();
+        }
+    }
+
+    /**
+     * A shortcut of a package in another folder is materialized (OdiShortcutServiceImpl): it holds copies of the
+     * steps of its base under its own id (a variable step setting PACK.N to 7, then on success a procedure step
+     * writing #PACK.N into T), with the variable step's value text and the success link following the copies, while
+     * the base keeps its own. The scenario of the materialized package generates and runs: T holds 7.
+     */
+    @Test
+    public void materializePackageShortcut() throws Exception {
+        String url = "jdbc:hsqldb:mem:packsc" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        mInstance = TestRepositories.create("packsc").open();
+        try {
+            final String dataUrl = url;
+            final Number[] ids = (Number[]) inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    IOdiEntityManager em = mInstance.getTransactionalEntityManager();
+                    OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class))
+                            .findByCode("HYPERSONIC_SQL");
+                    OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+                    OdiDataServer server = new OdiDataServer(techno, "HSQL_PACK_SC");
+                    server.setUsername("SA");
+                    server.setPassword(ObfuscatedString.obfuscate("", mInstance));
+                    server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(dataUrl, TestRepositories.DRIVER));
+                    OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                    physical.setSchemaName("PUBLIC");
+                    physical.setWorkSchemaName("PUBLIC");
+                    OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_PACK_SC");
+                    new OdiContextualSchemaMapping(context, logical, physical);
+                    OdiProject project = new OdiProject("Pack", "PACK");
+                    OdiVariable var = new OdiVariable(project, "N");
+                    var.setDataType(OdiVariable.DataType.NUMERIC);
+                    var.setLogicalSchema(logical);
+                    OdiFolder base = new OdiFolder(project, "Base");
+                    OdiUserProcedure proc = new OdiUserProcedure(base, "WRITE");
+                    proc.addLine("create", new OdiProcedureLineCmd(null, null, true, null, null, techno, logical,
+                            new Expression("CREATE TABLE T (N INTEGER)", null, Expression.SqlGroupType.NONE)), null, null);
+                    proc.addLine("insert", new OdiProcedureLineCmd(null, null, true, null, null, techno, logical,
+                            new Expression("INSERT INTO T VALUES (#PACK.N)", null, Expression.SqlGroupType.NONE)), null, null);
+                    OdiPackage pack = new OdiPackage(base, "LOAD");
+                    StepVariable set = new StepVariable(pack, var, "set");
+                    set.setAction(new StepVariable.SetVariable("7"));
+                    set.setNextStepAfterSuccess(new StepProcedure(pack, proc, "write"));
+                    OdiPackage shortcut = new OdiPackage(new OdiFolder(project, "Shortcuts"), "LOAD", pack);
+                    em.persist(techno);
+                    em.persist(context);
+                    em.persist(project);
+                    em.flush();
+                    return new Number[] { (Number) pack.getInternalId(), (Number) shortcut.getInternalId() };
+                }
+            });
+            inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        new OdiShortcutServiceImpl(mInstance).materializeShortcutable((OdiPackage) mInstance
+                                .getTransactionalEntityManager().getFinder(OdiPackage.class).findById(ids[1]), false);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            String steps = "select S.STEP_NAME, S.I_VAR is null, X.FULL_TEXT, S.I_TRT is null, N.STEP_NAME from SNP_STEP S "
+                    + "left join SNP_TXT_HEADER X on X.I_TXT = S.I_TXT_VAR_VALUE left join SNP_STEP N "
+                    + "on N.I_PACKAGE = S.I_PACKAGE and cast(N.I_STEP as varchar(20)) = S.OK_NEXT_STEP "
+                    + "where S.I_PACKAGE = ? order by S.STEP_NAME";
+            String expected = "[[set, false, 7, true, write], [write, true, null, false, null]]";
+            assertEquals(expected, rows(steps, ids[1]));
+            assertEquals(expected, rows(steps, ids[0]));
+            assertEquals("[[0]]", rows("select count(*) from SNP_STEP S join SNP_STEP B on B.I_PACKAGE = ? "
+                    + "and (B.I_STEP = S.I_STEP or B.I_TXT_VAR_VALUE = S.I_TXT_VAR_VALUE) where S.I_PACKAGE = "
+                    + ids[1], ids[0]));
+            inTransaction(new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        new OdiScenarioGeneratorImpl(mInstance).generateScenario((OdiPackage) mInstance
+                                .getTransactionalEntityManager().getFinder(OdiPackage.class).findById(ids[1]),
+                                "LOAD_SC", "V1");
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            ExecutionInfo info = new RuntimeAgent(mInstance, "SUPERVISOR",
+                    TestRepositories.SUPERVISOR_PASSWORD.toCharArray()).startScenario("LOAD_SC", "V1", null, null,
+                    "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            ResultSet rs = data.createStatement().executeQuery("select N from T");
+            assertTrue(rs.next());
+            assertEquals(7, rs.getInt(1));
+            assertFalse(rs.next());
+        } finally {
+            mInstance.close();
+            data.close();
         }
     }
 

@@ -9,7 +9,9 @@ import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgScenSource;
+import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
@@ -20,6 +22,10 @@ import com.torrorix.sql.SnpsQuery;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import oracle.odi.core.logging.CorePersistenceLogger;
@@ -296,6 +302,39 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
     if (!isShortcut())
       return null;
     return getObjectByIdent(new SnpsParam[] { new SnpsParam(IScBasePackage, Types.NUMERIC, "I_PACKAGE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken());
+  }
+
+  private DwgLink mLinkPackageStep;
+
+  /**
+   * Returns the link to the children SnpStep of this object (SnpStep rows where I_PACKAGE=:I_PACKAGE).
+   */
+  public DwgLink getLinkPackageStep()
+  {
+    if (mLinkPackageStep == null)
+      mLinkPackageStep = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpStep.getObjectLst(new SnpsParam[] { new SnpsParam(IPackage, Types.NUMERIC, "I_PACKAGE") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_PACKAGE=:I_PACKAGE");
+        }
+      };
+    return mLinkPackageStep;
+  }
+
+  /**
+   * Adds this package and (when pRecursive) its steps as DwgObject does, then the texts (SNP_TXT_HEADER rows) the
+   * steps refer to.
+   */
+  protected void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception
+  {
+    int first = pObjects.size();
+    super.addForExport(pObjects, pRecursive);
+    Set<DbInt> txts = new LinkedHashSet<DbInt>();
+    for (DwgObject obj : pObjects.subList(first, pObjects.size()))
+      if (obj instanceof SnpStep)
+        txts.addAll(Arrays.asList(((SnpStep) obj).getTxtIds()));
+    for (DbInt txt : txts)
+      if (!DbInt.isNull(txt))
+        pObjects.addAll(SnpTxtHeader.getObjectLst(new SnpsParam[] { new SnpsParam(txt, Types.NUMERIC, "I_TXT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TXT=:I_TXT"));
   }
 
   /**
