@@ -699,8 +699,8 @@ public abstract class DwgObject implements Cloneable {
   /**
    * Imports the objects of pObjList (the first one is the root, the others follow their containers) into the
    * repository of pRepositoryConnection. In IMPORT_MODE_DUPLICATION each object with a single numeric identifier
-   * gets a new id (computeNextId) and a new global id, and the references between the objects of the list follow
-   * the new ids. In the synonym modes the ids are kept: IMPORT_MODE_SYNONYM_INSERT inserts the objects,
+   * gets a new id (computeNextId), each object a new global id, and the references between the objects of the list
+   * follow the new ids (see getReferencedIdName). In the synonym modes the ids are kept: IMPORT_MODE_SYNONYM_INSERT inserts the objects,
    * IMPORT_MODE_SYNONYM_UPDATE updates them, IMPORT_MODE_SYNONYM_INSERT_UPDATE updates those in the repository and
    * inserts the others; an object that is (insert) or is not (update) in the repository raises
    * SnpsNotConsistentSynonymImport. With pParentObject (when it is not itself imported), the root goes into it: its
@@ -725,9 +725,10 @@ public abstract class DwgObject implements Cloneable {
                                                 + obj.getObjectInstanceName());
       obj.setConnectionProperties(pSecurityToken, pSecurityConnection, pRepositoryConnection);
       Field id = obj.getIdField();
-      if (pImportMode == IImportService.IMPORT_MODE_DUPLICATION && id != null) {
-        getIdMap(newIds, id.getName()).put((DbInt) id.get(obj),
-                                           obj.computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken));
+      if (pImportMode == IImportService.IMPORT_MODE_DUPLICATION) {
+        if (id != null)
+          getIdMap(newIds, id.getName()).put((DbInt) id.get(obj),
+                                             obj.computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken));
         Field globalId = obj.getXmlField("GlobalId");
         if (globalId != null)
           globalId.set(obj, java.util.UUID.randomUUID().toString());

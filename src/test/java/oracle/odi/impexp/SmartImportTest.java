@@ -36,6 +36,7 @@ import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiVariable;
+import oracle.odi.domain.project.ProcedureOption;
 import oracle.odi.domain.project.StepProcedure;
 import oracle.odi.domain.project.StepVariable;
 import oracle.odi.domain.project.finder.IOdiFolderFinder;
@@ -277,8 +278,9 @@ public class SmartImportTest {
     /**
      * A shortcut of a package in another folder is materialized (OdiShortcutServiceImpl): it holds copies of the
      * steps of its base under its own id (a variable step setting PACK.N to 7, then on success a procedure step
-     * writing #PACK.N into T), with the variable step's value text and the success link following the copies, while
-     * the base keeps its own. The scenario of the materialized package generates and runs: T holds 7.
+     * writing #PACK.N into T, and 8 by the option RUN it checks), with the variable step's value text, the success
+     * link and the checked option following the copies, while the base keeps its own. The scenario of the
+     * materialized package generates and runs: T holds 7 and 8.
      */
     @Test
     public void materializePackageShortcut() throws Exception {
@@ -312,10 +314,15 @@ public class SmartImportTest {
                             new Expression("CREATE TABLE T (N INTEGER)", null, Expression.SqlGroupType.NONE)), null, null);
                     proc.addLine("insert", new OdiProcedureLineCmd(null, null, true, null, null, techno, logical,
                             new Expression("INSERT INTO T VALUES (#PACK.N)", null, Expression.SqlGroupType.NONE)), null, null);
+                    proc.addLine("insert 8", new OdiProcedureLineCmd(null, null, true, null, null, techno, logical,
+                            new Expression("INSERT INTO T VALUES (8)", null, Expression.SqlGroupType.NONE)), null, null)
+                            .addGenerationConditionOption(proc.addOption("RUN", ProcedureOption.OptionType.CHECKBOX, Boolean.FALSE));
                     OdiPackage pack = new OdiPackage(base, "LOAD");
                     StepVariable set = new StepVariable(pack, var, "set");
                     set.setAction(new StepVariable.SetVariable("7"));
-                    set.setNextStepAfterSuccess(new StepProcedure(pack, proc, "write"));
+                    StepProcedure write = new StepProcedure(pack, proc, "write");
+                    write.getProcedureOptions().get(0).setValue(Boolean.TRUE);
+                    set.setNextStepAfterSuccess(write);
                     OdiPackage shortcut = new OdiPackage(new OdiFolder(project, "Shortcuts"), "LOAD", pack);
                     em.persist(techno);
                     em.persist(context);
@@ -335,11 +342,11 @@ public class SmartImportTest {
                     return null;
                 }
             });
-            String steps = "select S.STEP_NAME, S.I_VAR is null, X.FULL_TEXT, S.I_TRT is null, N.STEP_NAME from SNP_STEP S "
-                    + "left join SNP_TXT_HEADER X on X.I_TXT = S.I_TXT_VAR_VALUE left join SNP_STEP N "
+            String steps = "select S.STEP_NAME, S.I_VAR is null, X.FULL_TEXT, S.I_TRT is null, N.STEP_NAME, U.SHORT_VALUE "
+                    + "from SNP_STEP S left join SNP_TXT_HEADER X on X.I_TXT = S.I_TXT_VAR_VALUE left join SNP_STEP N "
                     + "on N.I_PACKAGE = S.I_PACKAGE and cast(N.I_STEP as varchar(20)) = S.OK_NEXT_STEP "
-                    + "where S.I_PACKAGE = ? order by S.STEP_NAME";
-            String expected = "[[set, false, 7, true, write], [write, true, null, false, null]]";
+                    + "left join SNP_UE_USED U on U.I_INSTANCE = S.I_STEP where S.I_PACKAGE = ? order by S.STEP_NAME";
+            String expected = "[[set, false, 7, true, write, null], [write, true, null, false, null, 1]]";
             assertEquals(expected, rows(steps, ids[1]));
             assertEquals(expected, rows(steps, ids[0]));
             assertEquals("[[0]]", rows("select count(*) from SNP_STEP S join SNP_STEP B on B.I_PACKAGE = ? "
@@ -361,9 +368,11 @@ public class SmartImportTest {
                     TestRepositories.SUPERVISOR_PASSWORD.toCharArray()).startScenario("LOAD_SC", "V1", null, null,
                     "GLOBAL", null, null, true);
             assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
-            ResultSet rs = data.createStatement().executeQuery("select N from T");
+            ResultSet rs = data.createStatement().executeQuery("select N from T order by N");
             assertTrue(rs.next());
             assertEquals(7, rs.getInt(1));
+            assertTrue(rs.next());
+            assertEquals(8, rs.getInt(1));
             assertFalse(rs.next());
         } finally {
             mInstance.close();

@@ -321,8 +321,8 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
   }
 
   /**
-   * Adds this package and (when pRecursive) its steps as DwgObject does, then the texts (SNP_TXT_HEADER rows) the
-   * steps refer to.
+   * Adds this package and (when pRecursive) its steps and the options they override as DwgObject does, then the
+   * texts (SNP_TXT_HEADER rows) they refer to.
    */
   protected void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception
   {
@@ -332,6 +332,8 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
     for (DwgObject obj : pObjects.subList(first, pObjects.size()))
       if (obj instanceof SnpStep)
         txts.addAll(Arrays.asList(((SnpStep) obj).getTxtIds()));
+      else if (obj instanceof SnpUeUsed)
+        txts.add(((SnpUeUsed) obj).getITxtValue());
     for (DbInt txt : txts)
       if (!DbInt.isNull(txt))
         pObjects.addAll(SnpTxtHeader.getObjectLst(new SnpsParam[] { new SnpsParam(txt, Types.NUMERIC, "I_TXT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TXT=:I_TXT"));

@@ -6,7 +6,9 @@ import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -424,6 +426,23 @@ public class SnpStep extends DwgObject implements DwgEditableObjectDb, DwgInsert
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  private DwgLink mLinkStepUeUsed;
+
+  /**
+   * Returns the link to the children SnpUeUsed of this object: the options it overrides (SnpUeUsed rows where
+   * I_INSTANCE=:I_STEP and I_UE_ORIG is the one of steps).
+   */
+  public DwgLink getLinkStepUeUsed()
+  {
+    if (mLinkStepUeUsed == null)
+      mLinkStepUeUsed = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpUeUsed.getObjectLst(new SnpsParam[] { new SnpsParam(IStep, Types.NUMERIC, "I_INSTANCE"), new SnpsParam(SnpUeOrig.STEP_ORIG.getIUeOrig(), Types.NUMERIC, "I_UE_ORIG") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_INSTANCE=:I_INSTANCE and I_UE_ORIG=:I_UE_ORIG");
+        }
+      };
+    return mLinkStepUeUsed;
   }
 
   /**

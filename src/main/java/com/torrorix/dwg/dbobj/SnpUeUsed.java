@@ -31,6 +31,9 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
   private DbInt IUserExit;
   private DbInt IUeOrig;
   private DbInt IInstance;
+  private String GlobalId;
+  private String ShortValue;
+  private DbInt ITxtValue;
 
   protected static final String MSG_SNPUEUSED_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -115,7 +118,7 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_USER_EXIT, I_UE_ORIG, I_INSTANCE";
+    return "Select I_USER_EXIT, I_UE_ORIG, I_INSTANCE, GLOBAL_ID, SHORT_VALUE, I_TXT_VALUE";
   }
 
   /**
@@ -134,6 +137,9 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
     this.IUserExit = new DbInt(pResultSet.getLong("I_USER_EXIT"), pResultSet.wasNull());
     this.IUeOrig = new DbInt(pResultSet.getLong("I_UE_ORIG"), pResultSet.wasNull());
     this.IInstance = new DbInt(pResultSet.getLong("I_INSTANCE"), pResultSet.wasNull());
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.ShortValue = pResultSet.getString("SHORT_VALUE");
+    this.ITxtValue = new DbInt(pResultSet.getLong("I_TXT_VALUE"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -212,10 +218,13 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_UE_USED (I_USER_EXIT,I_UE_ORIG,I_INSTANCE) values (:I_USER_EXIT,:I_UE_ORIG,:I_INSTANCE)");
+    qry_work.setSqlTxt("insert into SNP_UE_USED (I_USER_EXIT,I_UE_ORIG,I_INSTANCE,GLOBAL_ID,SHORT_VALUE,I_TXT_VALUE) values (:I_USER_EXIT,:I_UE_ORIG,:I_INSTANCE,:GLOBAL_ID,:SHORT_VALUE,:I_TXT_VALUE)");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
     qry_work.addParam(this.IUeOrig, Types.NUMERIC, "I_UE_ORIG");
     qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.ShortValue, Types.VARCHAR, "SHORT_VALUE");
+    qry_work.addParam(this.ITxtValue, Types.NUMERIC, "I_TXT_VALUE");
 
     try {
       qry_work.executeUpdate();
@@ -233,7 +242,7 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
 
   public String toString()
   {
-    return new String("IUserExit:"+this.IUserExit+"\n"+"IUeOrig:"+this.IUeOrig+"\n"+"IInstance:"+this.IInstance);
+    return new String("IUserExit:"+this.IUserExit+"\n"+"IUeOrig:"+this.IUeOrig+"\n"+"IInstance:"+this.IInstance+"\n"+"GlobalId:"+this.GlobalId+"\n"+"ShortValue:"+this.ShortValue+"\n"+"ITxtValue:"+this.ITxtValue);
   }
 
   /**
@@ -244,10 +253,13 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_UE_USED set I_USER_EXIT=:I_USER_EXIT where I_USER_EXIT=:I_USER_EXIT and I_UE_ORIG=:I_UE_ORIG and I_INSTANCE=:I_INSTANCE");
+    qry_work.setSqlTxt("update SNP_UE_USED set GLOBAL_ID=:GLOBAL_ID, SHORT_VALUE=:SHORT_VALUE, I_TXT_VALUE=:I_TXT_VALUE where I_USER_EXIT=:I_USER_EXIT and I_UE_ORIG=:I_UE_ORIG and I_INSTANCE=:I_INSTANCE");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
     qry_work.addParam(this.IUeOrig, Types.NUMERIC, "I_UE_ORIG");
     qry_work.addParam(this.IInstance, Types.NUMERIC, "I_INSTANCE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.ShortValue, Types.VARCHAR, "SHORT_VALUE");
+    qry_work.addParam(this.ITxtValue, Types.NUMERIC, "I_TXT_VALUE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -256,5 +268,25 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /**
+   * Returns the id of the long value text (SNP_TXT_HEADER row) of this overridden option.
+   */
+  public DbInt getITxtValue()
+  {
+    return ITxtValue;
+  }
+
+  /**
+   * The owner (I_INSTANCE) of an option overridden by a step is a step id; the long value is a text id.
+   */
+  protected String getReferencedIdName(String pFieldName)
+  {
+    if (pFieldName.equals("IInstance") && SnpUeOrig.STEP_ORIG.getIUeOrig().equals(IUeOrig))
+      return "IStep";
+    if (pFieldName.equals("ITxtValue"))
+      return "ITxt";
+    return pFieldName;
   }
 }
