@@ -794,7 +794,8 @@ public abstract class DwgObject implements Cloneable {
    * Imports copies of pObjList (an export list: the root, then the objects it holds) by importObjectList in the mode
    * pImportMode, into pParentObject when given, and gives the imported root. With pTarget (an object of the class
    * of the root), the root is imported under the identity of pTarget: it takes its id and global id, the references
-   * to the root follow, and the objects it holds are imported as copies (new ids, as in IMPORT_MODE_DUPLICATION).
+   * to the root follow, and the objects it holds are imported as copies (new ids, as in IMPORT_MODE_DUPLICATION),
+   * which the references of the root follow.
    */
   public static DwgObject importUnder(List pObjList, DwgObject pTarget, DwgObject pParentObject, int pImportMode,
                                       boolean pCommit, DwgConnectConnection pRepositoryConnection,
@@ -815,9 +816,21 @@ public abstract class DwgObject implements Cloneable {
       Field globalId = root.getXmlField("GlobalId");
       if (globalId != null)
         globalId.set(root, globalId.get(pTarget));
-      importObjectList(objects.subList(1, objects.size()), false, null, IImportService.IMPORT_MODE_DUPLICATION,
+      List<DwgObject> held = objects.subList(1, objects.size());
+      List<Object> heldIds = new ArrayList<Object>();
+      for (DwgObject obj : held)
+        heldIds.add(obj.getIdField() == null ? null : obj.getIdField().get(obj));
+      importObjectList(held, false, null, IImportService.IMPORT_MODE_DUPLICATION,
                        false, false, false, pRepositoryConnection, pSecurityConnection, pSecurityToken, null, null,
                        null, false, null, null, false, false);
+      // The references of the root to the objects it holds (such as its description text) follow their copies.
+      for (Field f : root.getXmlFields())
+        for (int i = 0; i < held.size(); i++)
+          if (f.getType() == DbInt.class && heldIds.get(i) != null && heldIds.get(i).equals(f.get(root))
+              && held.get(i).getIdField().getName().equals(root.getReferencedIdName(f.getName()))) {
+            f.set(root, held.get(i).getIdField().get(held.get(i)));
+            break;
+          }
       objects = objects.subList(0, 1);
     }
     importObjectList(objects, pCommit, pParentObject, pImportMode, false, false, false, pRepositoryConnection,

@@ -279,8 +279,8 @@ public class SmartImportTest {
      * A shortcut of a package in another folder is materialized (OdiShortcutServiceImpl): it holds copies of the
      * steps of its base under its own id (a variable step setting PACK.N to 7, then on success a procedure step
      * writing #PACK.N into T, and 8 by the option RUN it checks), with the variable step's value text, the success
-     * link and the checked option following the copies, while the base keeps its own. The scenario of the
-     * materialized package generates and runs: T holds 7 and 8.
+     * link and the checked option following the copies, and a copy of the description of its base, while the base
+     * keeps its own. The scenario of the materialized package generates and runs: T holds 7 and 8.
      */
     @Test
     public void materializePackageShortcut() throws Exception {
@@ -318,6 +318,7 @@ public class SmartImportTest {
                             new Expression("INSERT INTO T VALUES (8)", null, Expression.SqlGroupType.NONE)), null, null)
                             .addGenerationConditionOption(proc.addOption("RUN", ProcedureOption.OptionType.CHECKBOX, Boolean.FALSE));
                     OdiPackage pack = new OdiPackage(base, "LOAD");
+                    pack.setDescription("Loads T");
                     StepVariable set = new StepVariable(pack, var, "set");
                     set.setAction(new StepVariable.SetVariable("7"));
                     StepProcedure write = new StepProcedure(pack, proc, "write");
@@ -352,6 +353,11 @@ public class SmartImportTest {
             assertEquals("[[0]]", rows("select count(*) from SNP_STEP S join SNP_STEP B on B.I_PACKAGE = ? "
                     + "and (B.I_STEP = S.I_STEP or B.I_TXT_VAR_VALUE = S.I_TXT_VAR_VALUE) where S.I_PACKAGE = "
                     + ids[1], ids[0]));
+            assertEquals("[[Loads T, true]]", rows("select X.FULL_TEXT, P.I_TXT_PACK <> B.I_TXT_PACK from SNP_PACKAGE P "
+                    + "join SNP_TXT_HEADER X on X.I_TXT = P.I_TXT_PACK join SNP_PACKAGE B on B.I_PACKAGE = " + ids[0]
+                    + " where P.I_PACKAGE = ?", ids[1]));
+            assertEquals("Loads T", ((OdiPackage) mInstance.getTransactionalEntityManager().getFinder(OdiPackage.class)
+                    .findById(ids[1])).getDescription());
             inTransaction(new ITransactionCallback() {
                 public Object doInTransaction(ITransactionStatus pStatus) {
                     try {

@@ -21,6 +21,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -42,6 +43,15 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
   private String GlobalId;
   private DbInt IScPackage;
   private DbInt IScBasePackage;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String ScOrigPackageTag;
+  private DbInt ITxtPack;
+  private DbInt IScOrigPackage;
+  private DbInt IntVersion;
+  private String IndChange;
 
   //Constructors
   public SnpPackage(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -125,7 +135,7 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_PACKAGE.I_PACKAGE, SNP_PACKAGE.I_FOLDER, SNP_PACKAGE.PACK_NAME, SNP_PACKAGE.GLOBAL_ID, SNP_PACKAGE.I_SC_PACKAGE, SNP_PACKAGE.I_SC_BASE_PACKAGE";
+    return "Select SNP_PACKAGE.I_PACKAGE, SNP_PACKAGE.I_FOLDER, SNP_PACKAGE.PACK_NAME, SNP_PACKAGE.GLOBAL_ID, SNP_PACKAGE.I_SC_PACKAGE, SNP_PACKAGE.I_SC_BASE_PACKAGE, SNP_PACKAGE.FIRST_USER, SNP_PACKAGE.LAST_USER, SNP_PACKAGE.FIRST_DATE, SNP_PACKAGE.LAST_DATE, SNP_PACKAGE.SC_ORIG_PACKAGE_TAG, SNP_PACKAGE.I_TXT_PACK, SNP_PACKAGE.I_SC_ORIG_PACKAGE, SNP_PACKAGE.INT_VERSION, SNP_PACKAGE.IND_CHANGE";
   }
 
   /**
@@ -145,6 +155,15 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
     this.IScPackage = new DbInt(pResultSet.getLong("I_SC_PACKAGE"), pResultSet.wasNull());
     this.IScBasePackage = new DbInt(pResultSet.getLong("I_SC_BASE_PACKAGE"), pResultSet.wasNull());
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.ScOrigPackageTag = pResultSet.getString("SC_ORIG_PACKAGE_TAG");
+    this.ITxtPack = new DbInt(pResultSet.getLong("I_TXT_PACK"), pResultSet.wasNull());
+    this.IScOrigPackage = new DbInt(pResultSet.getLong("I_SC_ORIG_PACKAGE"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -212,13 +231,22 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_PACKAGE (I_PACKAGE,I_FOLDER,PACK_NAME,GLOBAL_ID,I_SC_PACKAGE,I_SC_BASE_PACKAGE) values (:I_PACKAGE,:I_FOLDER,:PACK_NAME,:GLOBAL_ID,:I_SC_PACKAGE,:I_SC_BASE_PACKAGE)");
+    qry_work.setSqlTxt("insert into SNP_PACKAGE (I_PACKAGE,I_FOLDER,PACK_NAME,GLOBAL_ID,I_SC_PACKAGE,I_SC_BASE_PACKAGE,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,SC_ORIG_PACKAGE_TAG,I_TXT_PACK,I_SC_ORIG_PACKAGE,INT_VERSION,IND_CHANGE) values (:I_PACKAGE,:I_FOLDER,:PACK_NAME,:GLOBAL_ID,:I_SC_PACKAGE,:I_SC_BASE_PACKAGE,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:SC_ORIG_PACKAGE_TAG,:I_TXT_PACK,:I_SC_ORIG_PACKAGE,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IPackage, Types.NUMERIC, "I_PACKAGE");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.PackName, Types.VARCHAR, "PACK_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.IScPackage, Types.NUMERIC, "I_SC_PACKAGE");
     qry_work.addParam(this.IScBasePackage, Types.NUMERIC, "I_SC_BASE_PACKAGE");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ScOrigPackageTag, Types.VARCHAR, "SC_ORIG_PACKAGE_TAG");
+    qry_work.addParam(this.ITxtPack, Types.NUMERIC, "I_TXT_PACK");
+    qry_work.addParam(this.IScOrigPackage, Types.NUMERIC, "I_SC_ORIG_PACKAGE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
@@ -235,7 +263,7 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
 
   public String toString()
   {
-    return "IPackage:" + this.IPackage + "\n" + "IFolder:" + this.IFolder + "\n" + "PackName:" + this.PackName + "\n" + "GlobalId:" + this.GlobalId + "\n" + "IScPackage:" + this.IScPackage + "\n" + "IScBasePackage:" + this.IScBasePackage;
+    return "IPackage:" + this.IPackage + "\n" + "IFolder:" + this.IFolder + "\n" + "PackName:" + this.PackName + "\n" + "GlobalId:" + this.GlobalId + "\n" + "IScPackage:" + this.IScPackage + "\n" + "IScBasePackage:" + this.IScBasePackage + "\n" + "FirstUser:" + this.FirstUser + "\n" + "LastUser:" + this.LastUser + "\n" + "FirstDate:" + this.FirstDate + "\n" + "LastDate:" + this.LastDate + "\n" + "ScOrigPackageTag:" + this.ScOrigPackageTag + "\n" + "ITxtPack:" + this.ITxtPack + "\n" + "IScOrigPackage:" + this.IScOrigPackage + "\n" + "IntVersion:" + this.IntVersion + "\n" + "IndChange:" + this.IndChange;
   }
 
   /**
@@ -246,13 +274,22 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_PACKAGE set I_FOLDER=:I_FOLDER, PACK_NAME=:PACK_NAME, GLOBAL_ID=:GLOBAL_ID, I_SC_PACKAGE=:I_SC_PACKAGE, I_SC_BASE_PACKAGE=:I_SC_BASE_PACKAGE where I_PACKAGE=:I_PACKAGE");
+    qry_work.setSqlTxt("update SNP_PACKAGE set I_FOLDER=:I_FOLDER, PACK_NAME=:PACK_NAME, GLOBAL_ID=:GLOBAL_ID, I_SC_PACKAGE=:I_SC_PACKAGE, I_SC_BASE_PACKAGE=:I_SC_BASE_PACKAGE, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, SC_ORIG_PACKAGE_TAG=:SC_ORIG_PACKAGE_TAG, I_TXT_PACK=:I_TXT_PACK, I_SC_ORIG_PACKAGE=:I_SC_ORIG_PACKAGE, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_PACKAGE=:I_PACKAGE");
     qry_work.addParam(this.IPackage, Types.NUMERIC, "I_PACKAGE");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.PackName, Types.VARCHAR, "PACK_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.IScPackage, Types.NUMERIC, "I_SC_PACKAGE");
     qry_work.addParam(this.IScBasePackage, Types.NUMERIC, "I_SC_BASE_PACKAGE");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ScOrigPackageTag, Types.VARCHAR, "SC_ORIG_PACKAGE_TAG");
+    qry_work.addParam(this.ITxtPack, Types.NUMERIC, "I_TXT_PACK");
+    qry_work.addParam(this.IScOrigPackage, Types.NUMERIC, "I_SC_ORIG_PACKAGE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       nbrows = qry_work.executeUpdate();
     }
@@ -322,7 +359,7 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
 
   /**
    * Adds this package and (when pRecursive) its steps and the options they override as DwgObject does, then the
-   * texts (SNP_TXT_HEADER rows) they refer to.
+   * texts (SNP_TXT_HEADER rows) they refer to: its description and those of the steps and options.
    */
   protected void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception
   {
@@ -330,13 +367,23 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
     super.addForExport(pObjects, pRecursive);
     Set<DbInt> txts = new LinkedHashSet<DbInt>();
     for (DwgObject obj : pObjects.subList(first, pObjects.size()))
-      if (obj instanceof SnpStep)
+      if (obj instanceof SnpPackage)
+        txts.add(((SnpPackage) obj).ITxtPack);
+      else if (obj instanceof SnpStep)
         txts.addAll(Arrays.asList(((SnpStep) obj).getTxtIds()));
       else if (obj instanceof SnpUeUsed)
         txts.add(((SnpUeUsed) obj).getITxtValue());
     for (DbInt txt : txts)
       if (!DbInt.isNull(txt))
         pObjects.addAll(SnpTxtHeader.getObjectLst(new SnpsParam[] { new SnpsParam(txt, Types.NUMERIC, "I_TXT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TXT=:I_TXT"));
+  }
+
+  /**
+   * The description of a package (I_TXT_PACK) is a text id.
+   */
+  protected String getReferencedIdName(String pFieldName)
+  {
+    return pFieldName.equals("ITxtPack") ? "ITxt" : pFieldName;
   }
 
   /**

@@ -496,6 +496,14 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
         pObjects.addAll(SnpTxtHeader.getObjectLst(new SnpsParam[] { new SnpsParam(txt, Types.NUMERIC, "I_TXT") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_TXT=:I_TXT"));
   }
 
+  /**
+   * The description of a procedure or knowledge module (I_TXT_TRT_TXT) is a text id.
+   */
+  protected String getReferencedIdName(String pFieldName)
+  {
+    return pFieldName.equals("ITxtTrtTxt") ? "ITxt" : pFieldName;
+  }
+
   private DwgLink mLinkTrtLineTrt;
 
   /**
