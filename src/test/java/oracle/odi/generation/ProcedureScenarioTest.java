@@ -6,10 +6,19 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.Collections;
+
+import com.torrorix.dwg.dbobj.DwgConnectConnection;
+import com.torrorix.dwg.dbobj.SnpScen;
+import com.torrorix.dwg.dbobj.SnpTrt;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.SnpsParam;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
+import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
@@ -34,6 +43,7 @@ import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
+import oracle.odi.generation.support.ScenarioUtils;
 import oracle.odi.runtime.agent.RuntimeAgent;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
@@ -80,6 +90,55 @@ public class ProcedureScenarioTest {
             assertEquals("E", status.getSessionStatus());
             assertTrue(status.getSessionMessage(), status.getSessionMessage().startsWith("Session execution error: CREATE_T"));
             assertTrue(status.getSessionMessage(), status.getSessionMessage().contains("object not found: NO_SUCH_TABLE"));
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /**
+     * Replacing a procedure's scenario (ScenarioUtils.generateScenWithCommit, replace mode) deletes the old
+     * scenario with the rows it holds under its number, and the new one runs on the embedded agent.
+     */
+    @Test
+    public void replaceDropsOldScenarioRows() throws Exception {
+        String url = "jdbc:hsqldb:mem:procscenrepl" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        final OdiInstance instance = TestRepositories.create("procscenrepl").open();
+        try {
+            generateAndStart(instance, url, "CREATE TABLE IF NOT EXISTS T (N INTEGER)", "INSERT INTO T VALUES (1)");
+            Object[] old = (Object[]) new DwgObjectTemplate(instance).execute(new IWorkRepositoryDwgObjectCallback() {
+                public Object doAction(DwgSecurityManager pToken, DwgConnectConnection pMaster, DwgConnectConnection pWork) {
+                    try {
+                        return new Object[] { SnpScen.getScenarionByCodeAndVersion("CREATE_T", "V1", pWork, pMaster, pToken),
+                                SnpTrt.getObjectLst(new SnpsParam[] { new SnpsParam("CREATE_T", Types.VARCHAR, "TRT_NAME") },
+                                        pWork, pMaster, pToken, "TRT_NAME=:TRT_NAME").get(0), pToken, pMaster, pWork };
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            SnpScen scen = (SnpScen) old[0];
+            SnpScen replaced = ScenarioUtils.generateScenWithCommit(instance, scen, (SnpTrt) old[1], "CREATE_T", "V1", false,
+                    null, 1, null, (DwgSecurityManager) old[2], (DwgConnectConnection) old[3], (DwgConnectConnection) old[4]);
+            assertTrue(replaced != null && replaced.getScenNo().getLongValue() != scen.getScenNo().getLongValue());
+            Connection work = instance.getWorkRepository().getDataSource().getConnection();
+            try {
+                for (String table : new String[] { "SNP_SCEN", "SNP_SCEN_STEP", "SNP_SCEN_TASK", "SNP_VAR_SCEN" }) {
+                    ResultSet rs = work.createStatement().executeQuery("select count(*) from " + table + " where SCEN_NO = "
+                            + scen.getScenNo().getLongValue());
+                    rs.next();
+                    assertEquals(table, 0, rs.getInt(1));
+                }
+            } finally {
+                work.close();
+            }
+            ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                    .startScenario("CREATE_T", "V1", null, null, "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            ResultSet rs = data.createStatement().executeQuery("select count(*) from T");
+            assertTrue(rs.next());
+            assertEquals(2, rs.getInt(1));
         } finally {
             instance.close();
             data.close();

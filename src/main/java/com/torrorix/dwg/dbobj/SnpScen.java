@@ -75,8 +75,14 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
    */
   protected String[] getDeleteOrders()
   {
-    String[] vctWork = new String[1];
-    vctWork[0] = "delete from SNP_SCEN where SCEN_NO=:SCEN_NO";
+    String[] vctWork = new String[7];
+    vctWork[0] = "delete from SNP_STEP_REPORT where SCEN_NO=:SCEN_NO";
+    vctWork[1] = "delete from SNP_SCEN_REPORT where SCEN_NO=:SCEN_NO";
+    vctWork[2] = "delete from SNP_SEQ_SCEN where SCEN_NO=:SCEN_NO";
+    vctWork[3] = "delete from SNP_VAR_SCEN where SCEN_NO=:SCEN_NO";
+    vctWork[4] = "delete from SNP_SCEN_TASK where SCEN_NO=:SCEN_NO";
+    vctWork[5] = "delete from SNP_SCEN_STEP where SCEN_NO=:SCEN_NO";
+    vctWork[6] = "delete from SNP_SCEN where SCEN_NO=:SCEN_NO";
     return vctWork;
   }
 
