@@ -29,6 +29,7 @@ import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
 import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiProcedureLine;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
@@ -48,8 +49,13 @@ import oracle.odi.domain.topology.finder.IOdiContextFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.generation.OdiScenarioGeneratorException;
+import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
 import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.impexp.support.ImportServiceImpl;
+import oracle.odi.runtime.agent.RuntimeAgent;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo;
+import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -209,56 +215,154 @@ public class ImportServiceTest {
     }
 
     /**
-     * Exports a scenario, changes its source, then replaces it from the export
-     * (ImportServiceImpl.importReplaceScenario): the scenario keeps its number and is back as exported, once.
+     * Generates a procedure's scenario, runs it, exports it (without its session logs), changes the procedure and
+     * regenerates the scenario, then replaces it from the export (ImportServiceImpl.importReplaceScenario): the
+     * scenario keeps its number, is back with the exported steps and tasks, once, and runs them on the embedded
+     * agent. The export imported by synonym into other repositories brings the steps and tasks there, and the
+     * agent runs the scenario from them.
      */
     @Test
     public void replaceScenarioFromItsExport() throws Exception {
         final File folder = Files.createTempDirectory("replacescen").toFile();
+        final String url = "jdbc:hsqldb:mem:replacescen" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
         final OdiInstance instance = TestRepositories.create("replacescen").open();
+        final OdiInstance other = TestRepositories.create("replacescen2").open();
         try {
-            final Number id = (Number) inTransaction(instance, new ITransactionCallback() {
+            final Number[] ids = (Number[]) inTransaction(instance, new ITransactionCallback() {
                 public Object doInTransaction(ITransactionStatus pStatus) {
-                    OdiScenario scen = new OdiScenario(new Tag("SCEN_R", "001"));
-                    scen.setSourcePackageId(11);
-                    mInstance.getTransactionalEntityManager().persist(scen);
-                    mInstance.getTransactionalEntityManager().flush();
+                    OdiLogicalSchema logical = procedureSchema(mInstance, url);
+                    OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Proc", "PROC"), "F"), "CREATE_T");
+                    proc.addLine("create", command(logical, "CREATE TABLE IF NOT EXISTS T (N INTEGER)"), null, null);
+                    proc.addLine("insert", command(logical, "INSERT INTO T VALUES (1)"), null, null);
+                    mInstance.getTransactionalEntityManager().persist(proc.getFolder().getProject());
                     try {
-                        new ExportServiceImpl(mInstance).exportToXml(scen, folder.getPath(), true, true,
-                                new EncodingOptions(), null, true);
+                        OdiScenario scen = new OdiScenarioGeneratorImpl(mInstance).generateScenario(proc, "CREATE_T", "V1");
+                        return new Number[] { proc.getProcedureId(), scen.getScenarioId() };
+                    } catch (OdiScenarioGeneratorException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            run(instance);
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        new ExportServiceImpl(mInstance).exportToXml((OdiScenario) mInstance.getTransactionalEntityManager()
+                                .getFinder(OdiScenario.class).findById(ids[1]), folder.getPath(), true, true,
+                                new EncodingOptions(), null, true, false);
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
-                    scen.setSourcePackageId(22);
-                    return scen.getScenarioId();
+                    return null;
                 }
             });
             inTransaction(instance, new ITransactionCallback() {
                 public Object doInTransaction(ITransactionStatus pStatus) {
-                    OdiScenario scen = (OdiScenario) mInstance.getTransactionalEntityManager()
-                            .getFinder(OdiScenario.class).findById(id);
+                    IOdiEntityManager em = mInstance.getTransactionalEntityManager();
+                    OdiUserProcedure proc = (OdiUserProcedure) em.getFinder(OdiUserProcedure.class).findById(ids[0]);
+                    OdiProcedureLine line = proc.getLines().get(1);
+                    line.setOnTargetCommand(command(line.getOnTargetCommand().getLogicalSchema(), "INSERT INTO T VALUES (2)"));
                     try {
-                        new ImportServiceImpl(mInstance).importReplaceScenario(scen,
-                                new File(folder, "SCEN_SCEN_R001.xml").getPath(), false, null, true);
+                        new OdiScenarioGeneratorImpl(mInstance).regenerateScenario(
+                                (OdiScenario) em.getFinder(OdiScenario.class).findById(ids[1]));
+                    } catch (OdiScenarioGeneratorException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            assertEquals("INSERT INTO T VALUES (2)", taskText(instance, ids[1]));
+            final File file = new File(folder, "SCEN_CREATE_TV1.xml");
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiScenario scen = (OdiScenario) mInstance.getTransactionalEntityManager()
+                            .getFinder(OdiScenario.class).findById(ids[1]);
+                    try {
+                        new ImportServiceImpl(mInstance).importReplaceScenario(scen, file.getPath(), false, null, true);
                     } catch (OdiImportException e) {
                         throw new RuntimeException(e);
                     }
                     return null;
                 }
             });
+            assertEquals("INSERT INTO T VALUES (1)", taskText(instance, ids[1]));
             Connection connection = instance.getWorkRepository().getDataSource().getConnection();
             try {
-                ResultSet rs = connection.createStatement().executeQuery("select SCEN_NO, I_PACKAGE from SNP_SCEN "
-                        + "where SCEN_NAME = 'SCEN_R'");
+                ResultSet rs = connection.createStatement().executeQuery("select SCEN_NO from SNP_SCEN "
+                        + "where SCEN_NAME = 'CREATE_T'");
                 assertTrue(rs.next());
-                assertEquals(id.longValue(), rs.getLong(1));
-                assertEquals(11, rs.getLong(2));
+                assertEquals(ids[1].longValue(), rs.getLong(1));
                 assertFalse(rs.next());
             } finally {
                 connection.close();
             }
+            run(instance);
+            inTransaction(other, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    procedureSchema(mInstance, url);
+                    return null;
+                }
+            });
+            importFile(other, IImportService.IMPORT_MODE_SYNONYM_INSERT, file);
+            assertEquals("INSERT INTO T VALUES (1)", taskText(other, ids[1]));
+            run(other);
+            ResultSet rs = data.createStatement().executeQuery("select N, count(*) from T group by N");
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+            assertEquals(3, rs.getInt(2));
+            assertFalse(rs.next());
         } finally {
             instance.close();
+            other.close();
+            data.close();
+        }
+    }
+
+    /** The HSQLDB data server of pUrl with its logical schema LS_HSQL_PROC in the default context. */
+    private static OdiLogicalSchema procedureSchema(OdiInstance pInstance, String pUrl) {
+        IOdiEntityManager em = pInstance.getTransactionalEntityManager();
+        OdiTechnology techno = ((IOdiTechnologyFinder) em.getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+        OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+        OdiDataServer server = new OdiDataServer(techno, "HSQL_PROC");
+        server.setUsername("SA");
+        server.setPassword(ObfuscatedString.obfuscate("", pInstance));
+        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
+        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+        physical.setSchemaName("PUBLIC");
+        physical.setWorkSchemaName("PUBLIC");
+        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_HSQL_PROC");
+        new OdiContextualSchemaMapping(context, logical, physical);
+        em.persist(techno);
+        em.persist(context);
+        return logical;
+    }
+
+    private static OdiProcedureLineCmd command(OdiLogicalSchema pLogical, String pSql) {
+        return new OdiProcedureLineCmd(null, null, true, null, null, pLogical.getTechnology(), pLogical,
+                new Expression(pSql, null, Expression.SqlGroupType.NONE));
+    }
+
+    /** Runs the scenario CREATE_T V1 on the embedded agent of pInstance, which must end done. */
+    private static void run(OdiInstance pInstance) throws Exception {
+        ExecutionInfo info = new RuntimeAgent(pInstance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                .startScenario("CREATE_T", "V1", null, null, "GLOBAL", null, null, true);
+        assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+    }
+
+    /** The text of the task of the insert line of the scenario pScenNo (SNP_SCEN_TASK.DEF_TXT), read with SQL. */
+    private static String taskText(OdiInstance pInstance, Number pScenNo) throws Exception {
+        Connection connection = pInstance.getWorkRepository().getDataSource().getConnection();
+        try {
+            ResultSet rs = connection.createStatement().executeQuery("select T.DEF_TXT from SNP_SCEN_TASK T join "
+                    + "SNP_SCEN_STEP S on S.SCEN_NO = T.SCEN_NO and S.NNO = T.NNO where T.SCEN_NO = " + pScenNo
+                    + " and T.DEF_TXT like 'INSERT%'");
+            assertTrue(rs.next());
+            String text = rs.getString(1);
+            assertFalse(rs.next());
+            return text;
+        } finally {
+            connection.close();
         }
     }
 

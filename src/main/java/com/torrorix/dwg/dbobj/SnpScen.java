@@ -585,6 +585,22 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     return mLinkScenVarScen;
   }
 
+  private DwgLink mLinkScenScenStep;
+
+  /**
+   * Returns the link to the children SnpScenStep of this object (SnpScenStep rows where SCEN_NO=:SCEN_NO).
+   */
+  public DwgLink getLinkScenScenStep()
+  {
+    if (mLinkScenScenStep == null)
+      mLinkScenScenStep = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpScenStep.getObjectLst(new SnpsParam[] { new SnpsParam(ScenNo, Types.NUMERIC, "SCEN_NO") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SCEN_NO=:SCEN_NO order by NNO");
+        }
+      };
+    return mLinkScenScenStep;
+  }
+
   private DwgLink mLinkScenSession;
 
   /**
@@ -761,6 +777,17 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
   public void exportToMemory(List<DwgObject> pObjects) throws Exception
   {
     addForExport(pObjects, true);
+  }
+
+  /**
+   * Adds the scenario and, when pRecursive, the objects of its links to children (see DwgObject.addForExport); its
+   * sessions only when its export also exports its session logs (setExportLogsWithScenario).
+   */
+  protected void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception
+  {
+    super.addForExport(pObjects, pRecursive);
+    if (pRecursive && !mExportLogsWithScenario && getLinkScenSession().getInstanceLst() != null)
+      pObjects.removeAll(getLinkScenSession().getInstanceLst());
   }
 
   /**

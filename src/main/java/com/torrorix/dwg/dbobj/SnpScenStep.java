@@ -6,7 +6,9 @@ import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgDeleteObjectDb;
 import com.torrorix.dwg.DwgEditableObjectDb;
 import com.torrorix.dwg.DwgInsertObjectDb;
+import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -37,6 +39,28 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
   private String ResName;
   private String StepName;
   private String TableName;
+  private String GlobalId;
+  private DbInt VarIncr;
+  private String VarName;
+  private String VarLongValue;
+  private DbInt MaxErr;
+  private String MaxErrPrct;
+  private String OkExitCode;
+  private String KoExitCode;
+  private String OkExit;
+  private String KoExit;
+  private DbInt KoRetryInterv;
+  private DbInt KoRetry;
+  private String JagentLschemaName;
+  private String StepType;
+  private String VarOp;
+  private String IndLogMethod;
+  private DbInt OkNextStep;
+  private DbInt KoNextStep;
+  private String CleanupOnError;
+  private String GenInfo;
+  private DbInt BrpId;
+  private String VarValue;
 
   protected static final String MSG_SNPSCENSTEP_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -190,7 +214,7 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select NNO, SCEN_NO, CONTEXT_CODE, F_CONTEXT_CODE, LSCHEMA_NAME, MOD_CODE, RES_NAME, STEP_NAME, TABLE_NAME";
+    return "Select NNO, SCEN_NO, CONTEXT_CODE, F_CONTEXT_CODE, LSCHEMA_NAME, MOD_CODE, RES_NAME, STEP_NAME, TABLE_NAME, GLOBAL_ID, VAR_INCR, VAR_NAME, VAR_LONG_VALUE, MAX_ERR, MAX_ERR_PRCT, OK_EXIT_CODE, KO_EXIT_CODE, OK_EXIT, KO_EXIT, KO_RETRY_INTERV, KO_RETRY, JAGENT_LSCHEMA_NAME, STEP_TYPE, VAR_OP, IND_LOG_METHOD, OK_NEXT_STEP, KO_NEXT_STEP, CLEANUP_ON_ERROR, GEN_INFO, BRP_ID, VAR_VALUE";
   }
 
   /**
@@ -215,6 +239,28 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     this.ResName = pResultSet.getString("RES_NAME");
     this.StepName = pResultSet.getString("STEP_NAME");
     this.TableName = pResultSet.getString("TABLE_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.VarIncr = new DbInt(pResultSet.getLong("VAR_INCR"), pResultSet.wasNull());
+    this.VarName = pResultSet.getString("VAR_NAME");
+    this.VarLongValue = pResultSet.getString("VAR_LONG_VALUE");
+    this.MaxErr = new DbInt(pResultSet.getLong("MAX_ERR"), pResultSet.wasNull());
+    this.MaxErrPrct = pResultSet.getString("MAX_ERR_PRCT");
+    this.OkExitCode = pResultSet.getString("OK_EXIT_CODE");
+    this.KoExitCode = pResultSet.getString("KO_EXIT_CODE");
+    this.OkExit = pResultSet.getString("OK_EXIT");
+    this.KoExit = pResultSet.getString("KO_EXIT");
+    this.KoRetryInterv = new DbInt(pResultSet.getLong("KO_RETRY_INTERV"), pResultSet.wasNull());
+    this.KoRetry = new DbInt(pResultSet.getLong("KO_RETRY"), pResultSet.wasNull());
+    this.JagentLschemaName = pResultSet.getString("JAGENT_LSCHEMA_NAME");
+    this.StepType = pResultSet.getString("STEP_TYPE");
+    this.VarOp = pResultSet.getString("VAR_OP");
+    this.IndLogMethod = pResultSet.getString("IND_LOG_METHOD");
+    this.OkNextStep = new DbInt(pResultSet.getLong("OK_NEXT_STEP"), pResultSet.wasNull());
+    this.KoNextStep = new DbInt(pResultSet.getLong("KO_NEXT_STEP"), pResultSet.wasNull());
+    this.CleanupOnError = pResultSet.getString("CLEANUP_ON_ERROR");
+    this.GenInfo = pResultSet.getString("GEN_INFO");
+    this.BrpId = new DbInt(pResultSet.getLong("BRP_ID"), pResultSet.wasNull());
+    this.VarValue = pResultSet.getString("VAR_VALUE");
     initializeNonPersistantFields();
   }
 
@@ -292,7 +338,7 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SCEN_STEP (NNO,SCEN_NO,CONTEXT_CODE,F_CONTEXT_CODE,LSCHEMA_NAME,MOD_CODE,RES_NAME,STEP_NAME,TABLE_NAME) values (:NNO,:SCEN_NO,:CONTEXT_CODE,:F_CONTEXT_CODE,:LSCHEMA_NAME,:MOD_CODE,:RES_NAME,:STEP_NAME,:TABLE_NAME)");
+    qry_work.setSqlTxt("insert into SNP_SCEN_STEP (NNO,SCEN_NO,CONTEXT_CODE,F_CONTEXT_CODE,LSCHEMA_NAME,MOD_CODE,RES_NAME,STEP_NAME,TABLE_NAME,GLOBAL_ID,VAR_INCR,VAR_NAME,VAR_LONG_VALUE,MAX_ERR,MAX_ERR_PRCT,OK_EXIT_CODE,KO_EXIT_CODE,OK_EXIT,KO_EXIT,KO_RETRY_INTERV,KO_RETRY,JAGENT_LSCHEMA_NAME,STEP_TYPE,VAR_OP,IND_LOG_METHOD,OK_NEXT_STEP,KO_NEXT_STEP,CLEANUP_ON_ERROR,GEN_INFO,BRP_ID,VAR_VALUE) values (:NNO,:SCEN_NO,:CONTEXT_CODE,:F_CONTEXT_CODE,:LSCHEMA_NAME,:MOD_CODE,:RES_NAME,:STEP_NAME,:TABLE_NAME,:GLOBAL_ID,:VAR_INCR,:VAR_NAME,:VAR_LONG_VALUE,:MAX_ERR,:MAX_ERR_PRCT,:OK_EXIT_CODE,:KO_EXIT_CODE,:OK_EXIT,:KO_EXIT,:KO_RETRY_INTERV,:KO_RETRY,:JAGENT_LSCHEMA_NAME,:STEP_TYPE,:VAR_OP,:IND_LOG_METHOD,:OK_NEXT_STEP,:KO_NEXT_STEP,:CLEANUP_ON_ERROR,:GEN_INFO,:BRP_ID,:VAR_VALUE)");
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
@@ -302,6 +348,28 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
     qry_work.addParam(this.StepName, Types.VARCHAR, "STEP_NAME");
     qry_work.addParam(this.TableName, Types.VARCHAR, "TABLE_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.VarIncr, Types.NUMERIC, "VAR_INCR");
+    qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
+    qry_work.addParam(this.VarLongValue, Types.VARCHAR, "VAR_LONG_VALUE");
+    qry_work.addParam(this.MaxErr, Types.NUMERIC, "MAX_ERR");
+    qry_work.addParam(this.MaxErrPrct, Types.VARCHAR, "MAX_ERR_PRCT");
+    qry_work.addParam(this.OkExitCode, Types.VARCHAR, "OK_EXIT_CODE");
+    qry_work.addParam(this.KoExitCode, Types.VARCHAR, "KO_EXIT_CODE");
+    qry_work.addParam(this.OkExit, Types.VARCHAR, "OK_EXIT");
+    qry_work.addParam(this.KoExit, Types.VARCHAR, "KO_EXIT");
+    qry_work.addParam(this.KoRetryInterv, Types.NUMERIC, "KO_RETRY_INTERV");
+    qry_work.addParam(this.KoRetry, Types.NUMERIC, "KO_RETRY");
+    qry_work.addParam(this.JagentLschemaName, Types.VARCHAR, "JAGENT_LSCHEMA_NAME");
+    qry_work.addParam(this.StepType, Types.VARCHAR, "STEP_TYPE");
+    qry_work.addParam(this.VarOp, Types.VARCHAR, "VAR_OP");
+    qry_work.addParam(this.IndLogMethod, Types.VARCHAR, "IND_LOG_METHOD");
+    qry_work.addParam(this.OkNextStep, Types.NUMERIC, "OK_NEXT_STEP");
+    qry_work.addParam(this.KoNextStep, Types.NUMERIC, "KO_NEXT_STEP");
+    qry_work.addParam(this.CleanupOnError, Types.VARCHAR, "CLEANUP_ON_ERROR");
+    qry_work.addParam(this.GenInfo, Types.VARCHAR, "GEN_INFO");
+    qry_work.addParam(this.BrpId, Types.NUMERIC, "BRP_ID");
+    qry_work.addParam(this.VarValue, Types.VARCHAR, "VAR_VALUE");
 
     try {
       qry_work.executeUpdate();
@@ -319,7 +387,7 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
 
   public String toString()
   {
-    return new String("Nno:"+this.Nno+"\n"+"ScenNo:"+this.ScenNo+"\n"+"ContextCode:"+this.ContextCode+"\n"+"FContextCode:"+this.FContextCode+"\n"+"LschemaName:"+this.LschemaName+"\n"+"ModCode:"+this.ModCode+"\n"+"ResName:"+this.ResName+"\n"+"StepName:"+this.StepName+"\n"+"TableName:"+this.TableName);
+    return new String("Nno:"+this.Nno+"\n"+"ScenNo:"+this.ScenNo+"\n"+"ContextCode:"+this.ContextCode+"\n"+"FContextCode:"+this.FContextCode+"\n"+"LschemaName:"+this.LschemaName+"\n"+"ModCode:"+this.ModCode+"\n"+"ResName:"+this.ResName+"\n"+"StepName:"+this.StepName+"\n"+"TableName:"+this.TableName+"\n"+"GlobalId:"+this.GlobalId+"\n"+"VarIncr:"+this.VarIncr+"\n"+"VarName:"+this.VarName+"\n"+"VarLongValue:"+this.VarLongValue+"\n"+"MaxErr:"+this.MaxErr+"\n"+"MaxErrPrct:"+this.MaxErrPrct+"\n"+"OkExitCode:"+this.OkExitCode+"\n"+"KoExitCode:"+this.KoExitCode+"\n"+"OkExit:"+this.OkExit+"\n"+"KoExit:"+this.KoExit+"\n"+"KoRetryInterv:"+this.KoRetryInterv+"\n"+"KoRetry:"+this.KoRetry+"\n"+"JagentLschemaName:"+this.JagentLschemaName+"\n"+"StepType:"+this.StepType+"\n"+"VarOp:"+this.VarOp+"\n"+"IndLogMethod:"+this.IndLogMethod+"\n"+"OkNextStep:"+this.OkNextStep+"\n"+"KoNextStep:"+this.KoNextStep+"\n"+"CleanupOnError:"+this.CleanupOnError+"\n"+"GenInfo:"+this.GenInfo+"\n"+"BrpId:"+this.BrpId+"\n"+"VarValue:"+this.VarValue);
   }
 
   /**
@@ -330,7 +398,7 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SCEN_STEP set CONTEXT_CODE=:CONTEXT_CODE, F_CONTEXT_CODE=:F_CONTEXT_CODE, LSCHEMA_NAME=:LSCHEMA_NAME, MOD_CODE=:MOD_CODE, RES_NAME=:RES_NAME, STEP_NAME=:STEP_NAME, TABLE_NAME=:TABLE_NAME where NNO=:NNO and SCEN_NO=:SCEN_NO");
+    qry_work.setSqlTxt("update SNP_SCEN_STEP set CONTEXT_CODE=:CONTEXT_CODE, F_CONTEXT_CODE=:F_CONTEXT_CODE, LSCHEMA_NAME=:LSCHEMA_NAME, MOD_CODE=:MOD_CODE, RES_NAME=:RES_NAME, STEP_NAME=:STEP_NAME, TABLE_NAME=:TABLE_NAME, GLOBAL_ID=:GLOBAL_ID, VAR_INCR=:VAR_INCR, VAR_NAME=:VAR_NAME, VAR_LONG_VALUE=:VAR_LONG_VALUE, MAX_ERR=:MAX_ERR, MAX_ERR_PRCT=:MAX_ERR_PRCT, OK_EXIT_CODE=:OK_EXIT_CODE, KO_EXIT_CODE=:KO_EXIT_CODE, OK_EXIT=:OK_EXIT, KO_EXIT=:KO_EXIT, KO_RETRY_INTERV=:KO_RETRY_INTERV, KO_RETRY=:KO_RETRY, JAGENT_LSCHEMA_NAME=:JAGENT_LSCHEMA_NAME, STEP_TYPE=:STEP_TYPE, VAR_OP=:VAR_OP, IND_LOG_METHOD=:IND_LOG_METHOD, OK_NEXT_STEP=:OK_NEXT_STEP, KO_NEXT_STEP=:KO_NEXT_STEP, CLEANUP_ON_ERROR=:CLEANUP_ON_ERROR, GEN_INFO=:GEN_INFO, BRP_ID=:BRP_ID, VAR_VALUE=:VAR_VALUE where NNO=:NNO and SCEN_NO=:SCEN_NO");
     qry_work.addParam(this.Nno, Types.NUMERIC, "NNO");
     qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
@@ -340,6 +408,28 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.ResName, Types.VARCHAR, "RES_NAME");
     qry_work.addParam(this.StepName, Types.VARCHAR, "STEP_NAME");
     qry_work.addParam(this.TableName, Types.VARCHAR, "TABLE_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.VarIncr, Types.NUMERIC, "VAR_INCR");
+    qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
+    qry_work.addParam(this.VarLongValue, Types.VARCHAR, "VAR_LONG_VALUE");
+    qry_work.addParam(this.MaxErr, Types.NUMERIC, "MAX_ERR");
+    qry_work.addParam(this.MaxErrPrct, Types.VARCHAR, "MAX_ERR_PRCT");
+    qry_work.addParam(this.OkExitCode, Types.VARCHAR, "OK_EXIT_CODE");
+    qry_work.addParam(this.KoExitCode, Types.VARCHAR, "KO_EXIT_CODE");
+    qry_work.addParam(this.OkExit, Types.VARCHAR, "OK_EXIT");
+    qry_work.addParam(this.KoExit, Types.VARCHAR, "KO_EXIT");
+    qry_work.addParam(this.KoRetryInterv, Types.NUMERIC, "KO_RETRY_INTERV");
+    qry_work.addParam(this.KoRetry, Types.NUMERIC, "KO_RETRY");
+    qry_work.addParam(this.JagentLschemaName, Types.VARCHAR, "JAGENT_LSCHEMA_NAME");
+    qry_work.addParam(this.StepType, Types.VARCHAR, "STEP_TYPE");
+    qry_work.addParam(this.VarOp, Types.VARCHAR, "VAR_OP");
+    qry_work.addParam(this.IndLogMethod, Types.VARCHAR, "IND_LOG_METHOD");
+    qry_work.addParam(this.OkNextStep, Types.NUMERIC, "OK_NEXT_STEP");
+    qry_work.addParam(this.KoNextStep, Types.NUMERIC, "KO_NEXT_STEP");
+    qry_work.addParam(this.CleanupOnError, Types.VARCHAR, "CLEANUP_ON_ERROR");
+    qry_work.addParam(this.GenInfo, Types.VARCHAR, "GEN_INFO");
+    qry_work.addParam(this.BrpId, Types.NUMERIC, "BRP_ID");
+    qry_work.addParam(this.VarValue, Types.VARCHAR, "VAR_VALUE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -348,5 +438,21 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
       qry_work.close();
     }
     if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  private DwgLink mLinkScenStepScenTask;
+
+  /**
+   * Returns the link to the children SnpScenTask of this object (SnpScenTask rows where SCEN_NO=:SCEN_NO and NNO=:NNO).
+   */
+  public DwgLink getLinkScenStepScenTask()
+  {
+    if (mLinkScenStepScenTask == null)
+      mLinkScenStepScenTask = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpScenTask.getObjectLst(new SnpsParam[] { new SnpsParam(ScenNo, Types.NUMERIC, "SCEN_NO"), new SnpsParam(Nno, Types.NUMERIC, "NNO") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SCEN_NO=:SCEN_NO and NNO=:NNO order by SCEN_TASK_NO");
+        }
+      };
+    return mLinkScenStepScenTask;
   }
 }
