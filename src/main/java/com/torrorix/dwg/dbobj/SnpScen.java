@@ -75,8 +75,14 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
    */
   protected String[] getDeleteOrders()
   {
-    String[] vctWork = new String[1];
-    vctWork[0] = "delete from SNP_SCEN where SCEN_NO=:SCEN_NO";
+    String[] vctWork = new String[7];
+    vctWork[0] = "delete from SNP_STEP_REPORT where SCEN_NO=:SCEN_NO";
+    vctWork[1] = "delete from SNP_SCEN_REPORT where SCEN_NO=:SCEN_NO";
+    vctWork[2] = "delete from SNP_SEQ_SCEN where SCEN_NO=:SCEN_NO";
+    vctWork[3] = "delete from SNP_VAR_SCEN where SCEN_NO=:SCEN_NO";
+    vctWork[4] = "delete from SNP_SCEN_TASK where SCEN_NO=:SCEN_NO";
+    vctWork[5] = "delete from SNP_SCEN_STEP where SCEN_NO=:SCEN_NO";
+    vctWork[6] = "delete from SNP_SCEN where SCEN_NO=:SCEN_NO";
     return vctWork;
   }
 
@@ -579,6 +585,22 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     return mLinkScenVarScen;
   }
 
+  private DwgLink mLinkScenScenStep;
+
+  /**
+   * Returns the link to the children SnpScenStep of this object (SnpScenStep rows where SCEN_NO=:SCEN_NO).
+   */
+  public DwgLink getLinkScenScenStep()
+  {
+    if (mLinkScenScenStep == null)
+      mLinkScenScenStep = new DwgToChildLink(this) {
+        protected Vector retrieveInstanceLst() throws Exception {
+          return SnpScenStep.getObjectLst(new SnpsParam[] { new SnpsParam(ScenNo, Types.NUMERIC, "SCEN_NO") }, RepositoryConnection, getSecurityConnection(), getSecurityToken(), "SCEN_NO=:SCEN_NO order by NNO");
+        }
+      };
+    return mLinkScenScenStep;
+  }
+
   private DwgLink mLinkScenSession;
 
   /**
@@ -755,6 +777,17 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
   public void exportToMemory(List<DwgObject> pObjects) throws Exception
   {
     addForExport(pObjects, true);
+  }
+
+  /**
+   * Adds the scenario and, when pRecursive, the objects of its links to children (see DwgObject.addForExport); its
+   * sessions only when its export also exports its session logs (setExportLogsWithScenario).
+   */
+  protected void addForExport(List<DwgObject> pObjects, boolean pRecursive) throws Exception
+  {
+    super.addForExport(pObjects, pRecursive);
+    if (pRecursive && !mExportLogsWithScenario && getLinkScenSession().getInstanceLst() != null)
+      pObjects.removeAll(getLinkScenSession().getInstanceLst());
   }
 
   /**
