@@ -1043,7 +1043,7 @@ public abstract class DwgObject implements Cloneable {
 
   /**
    * The fields of the object as an &lt;Object&gt; XML element: one Field element per persistent field (the
-   * capitalized fields its classes declare), with its name and type, the value in CDATA or the text null.
+   * capitalized non-transient fields its classes declare), with its name and type, the value in CDATA or the text null.
    */
   public String toXml() throws SecurityAccessException {
     StringBuilder res = new StringBuilder("<Object class=\"" + getClass().getName() + "\">\n");
@@ -1059,7 +1059,10 @@ public abstract class DwgObject implements Cloneable {
     return res.append("</Object>\n").toString();
   }
 
-  /** The persistent fields of the object, as toXml writes them: the capitalized fields its classes declare. */
+  /**
+   * The persistent fields of the object, as toXml writes them: the capitalized fields its classes declare, but the
+   * transient ones (runtime state).
+   */
   private List<Field> getXmlFields() {
     List<Class> classes = new ArrayList<Class>();
     for (Class c = getClass(); c != DwgObject.class; c = c.getSuperclass())
@@ -1067,7 +1070,7 @@ public abstract class DwgObject implements Cloneable {
     List<Field> res = new ArrayList<Field>();
     for (Class c : classes)
       for (Field f : c.getDeclaredFields())
-        if (!Modifier.isStatic(f.getModifiers()) && Character.isUpperCase(f.getName().charAt(0))) {
+        if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers()) && Character.isUpperCase(f.getName().charAt(0))) {
           f.setAccessible(true);
           res.add(f);
         }

@@ -217,9 +217,10 @@ public class ImportServiceTest {
     /**
      * Generates a procedure's scenario, runs it, exports it (without its session logs), changes the procedure and
      * regenerates the scenario, then replaces it from the export (ImportServiceImpl.importReplaceScenario): the
-     * scenario keeps its number, is back with the exported steps and tasks, once, and runs them on the embedded
-     * agent. The export imported by synonym into other repositories brings the steps and tasks there, and the
-     * agent runs the scenario from them.
+     * scenario keeps its number, is back with the exported steps and tasks, once, runs them on the embedded agent
+     * and, still knowing its source procedure, is regenerated from it. The export imported by synonym into other
+     * repositories brings the steps and tasks there, and the agent runs the scenario from them; its export with
+     * the session logs imports by synonym too, with the session.
      */
     @Test
     public void replaceScenarioFromItsExport() throws Exception {
@@ -228,6 +229,8 @@ public class ImportServiceTest {
         Connection data = DriverManager.getConnection(url, "SA", "");
         final OdiInstance instance = TestRepositories.create("replacescen").open();
         final OdiInstance other = TestRepositories.create("replacescen2").open();
+        final OdiInstance third = TestRepositories.create("replacescen3").open();
+        final File logsFolder = Files.createTempDirectory("replacescenlogs").toFile();
         try {
             final Number[] ids = (Number[]) inTransaction(instance, new ITransactionCallback() {
                 public Object doInTransaction(ITransactionStatus pStatus) {
@@ -251,6 +254,9 @@ public class ImportServiceTest {
                         new ExportServiceImpl(mInstance).exportToXml((OdiScenario) mInstance.getTransactionalEntityManager()
                                 .getFinder(OdiScenario.class).findById(ids[1]), folder.getPath(), true, true,
                                 new EncodingOptions(), null, true, false);
+                        new ExportServiceImpl(mInstance).exportToXml((OdiScenario) mInstance.getTransactionalEntityManager()
+                                .getFinder(OdiScenario.class).findById(ids[1]), logsFolder.getPath(), true, true,
+                                new EncodingOptions(), null, true);
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
@@ -298,6 +304,18 @@ public class ImportServiceTest {
                 connection.close();
             }
             run(instance);
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        new OdiScenarioGeneratorImpl(mInstance).regenerateScenario((OdiScenario) mInstance
+                                .getTransactionalEntityManager().getFinder(OdiScenario.class).findById(ids[1]));
+                    } catch (OdiScenarioGeneratorException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            assertEquals("INSERT INTO T VALUES (2)", taskText(instance, ids[1]));
             inTransaction(other, new ITransactionCallback() {
                 public Object doInTransaction(ITransactionStatus pStatus) {
                     procedureSchema(mInstance, url);
@@ -312,9 +330,20 @@ public class ImportServiceTest {
             assertEquals(1, rs.getInt(1));
             assertEquals(3, rs.getInt(2));
             assertFalse(rs.next());
+            importFile(third, IImportService.IMPORT_MODE_SYNONYM_INSERT, new File(logsFolder, file.getName()));
+            assertEquals("INSERT INTO T VALUES (1)", taskText(third, ids[1]));
+            connection = third.getWorkRepository().getDataSource().getConnection();
+            try {
+                rs = connection.createStatement().executeQuery("select count(*) from SNP_SESSION where SCEN_NAME = 'CREATE_T'");
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+            } finally {
+                connection.close();
+            }
         } finally {
             instance.close();
             other.close();
+            third.close();
             data.close();
         }
     }

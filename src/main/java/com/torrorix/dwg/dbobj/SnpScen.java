@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.List;
 import java.util.Locale;
@@ -52,10 +53,27 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
   private DbInt ScenSnapshotNo;
   private String ScenVersion;
   private String GlobalId;
-  private String FrontalAgentName;
-  private String Keywords;
-  private DbInt ParentSession;
-  private String SessionName;
+  private DbInt IDeploySpec;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private DbInt ITrt;
+  private DbInt IVar;
+  private String IsMaterialized;
+  private String IndPromptParam;
+  private DbInt MaxCecSess;
+  private String CecSessBehavior;
+  private DbInt CecSessPollIntv;
+  private String RestartType;
+  private DbInt ITxtScen;
+  private DbInt IScenFolder;
+  private String SessStatus;
+  private DbInt IntVersion;
+  private transient String FrontalAgentName;
+  private transient String Keywords;
+  private transient DbInt ParentSession;
+  private transient String SessionName;
   private String TxtScen;
 
   protected static final String MSG_SNPSCEN_NOT_EXIST =
@@ -285,7 +303,7 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SCEN_NO, EXT_VERSION, I_MAPPING, I_PACKAGE, I_POP, SCEN_NAME, SCEN_SNAPSHOT_NO, SCEN_VERSION, GLOBAL_ID";
+    return "Select SCEN_NO, EXT_VERSION, I_MAPPING, I_PACKAGE, I_POP, SCEN_NAME, SCEN_SNAPSHOT_NO, SCEN_VERSION, GLOBAL_ID, I_DEPLOY_SPEC, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, I_TRT, I_VAR, IS_MATERIALIZED, IND_PROMPT_PARAM, MAX_CEC_SESS, CEC_SESS_BEHAVIOR, CEC_SESS_POLL_INTV, RESTART_TYPE, I_TXT_SCEN, I_SCEN_FOLDER, SESS_STATUS, INT_VERSION, IND_CHANGE";
   }
 
   /**
@@ -310,6 +328,24 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     this.ScenSnapshotNo = new DbInt(pResultSet.getLong("SCEN_SNAPSHOT_NO"), pResultSet.wasNull());
     this.ScenVersion = pResultSet.getString("SCEN_VERSION");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.IDeploySpec = new DbInt(pResultSet.getLong("I_DEPLOY_SPEC"), pResultSet.wasNull());
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.ITrt = new DbInt(pResultSet.getLong("I_TRT"), pResultSet.wasNull());
+    this.IVar = new DbInt(pResultSet.getLong("I_VAR"), pResultSet.wasNull());
+    this.IsMaterialized = pResultSet.getString("IS_MATERIALIZED");
+    this.IndPromptParam = pResultSet.getString("IND_PROMPT_PARAM");
+    this.MaxCecSess = new DbInt(pResultSet.getLong("MAX_CEC_SESS"), pResultSet.wasNull());
+    this.CecSessBehavior = pResultSet.getString("CEC_SESS_BEHAVIOR");
+    this.CecSessPollIntv = new DbInt(pResultSet.getLong("CEC_SESS_POLL_INTV"), pResultSet.wasNull());
+    this.RestartType = pResultSet.getString("RESTART_TYPE");
+    this.ITxtScen = new DbInt(pResultSet.getLong("I_TXT_SCEN"), pResultSet.wasNull());
+    this.IScenFolder = new DbInt(pResultSet.getLong("I_SCEN_FOLDER"), pResultSet.wasNull());
+    this.SessStatus = pResultSet.getString("SESS_STATUS");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -386,7 +422,7 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SCEN (SCEN_NO,EXT_VERSION,I_MAPPING,I_PACKAGE,I_POP,SCEN_NAME,SCEN_SNAPSHOT_NO,SCEN_VERSION,GLOBAL_ID) values (:SCEN_NO,:EXT_VERSION,:I_MAPPING,:I_PACKAGE,:I_POP,:SCEN_NAME,:SCEN_SNAPSHOT_NO,:SCEN_VERSION,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_SCEN (SCEN_NO,EXT_VERSION,I_MAPPING,I_PACKAGE,I_POP,SCEN_NAME,SCEN_SNAPSHOT_NO,SCEN_VERSION,GLOBAL_ID,I_DEPLOY_SPEC,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,I_TRT,I_VAR,IS_MATERIALIZED,IND_PROMPT_PARAM,MAX_CEC_SESS,CEC_SESS_BEHAVIOR,CEC_SESS_POLL_INTV,RESTART_TYPE,I_TXT_SCEN,I_SCEN_FOLDER,SESS_STATUS,INT_VERSION,IND_CHANGE) values (:SCEN_NO,:EXT_VERSION,:I_MAPPING,:I_PACKAGE,:I_POP,:SCEN_NAME,:SCEN_SNAPSHOT_NO,:SCEN_VERSION,:GLOBAL_ID,:I_DEPLOY_SPEC,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:I_TRT,:I_VAR,:IS_MATERIALIZED,:IND_PROMPT_PARAM,:MAX_CEC_SESS,:CEC_SESS_BEHAVIOR,:CEC_SESS_POLL_INTV,:RESTART_TYPE,:I_TXT_SCEN,:I_SCEN_FOLDER,:SESS_STATUS,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
     qry_work.addParam(this.ExtVersion, Types.VARCHAR, "EXT_VERSION");
     qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
@@ -396,6 +432,24 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     qry_work.addParam(this.ScenSnapshotNo, Types.NUMERIC, "SCEN_SNAPSHOT_NO");
     qry_work.addParam(this.ScenVersion, Types.VARCHAR, "SCEN_VERSION");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IDeploySpec, Types.NUMERIC, "I_DEPLOY_SPEC");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    qry_work.addParam(this.IVar, Types.NUMERIC, "I_VAR");
+    qry_work.addParam(this.IsMaterialized, Types.VARCHAR, "IS_MATERIALIZED");
+    qry_work.addParam(this.IndPromptParam, Types.VARCHAR, "IND_PROMPT_PARAM");
+    qry_work.addParam(this.MaxCecSess, Types.NUMERIC, "MAX_CEC_SESS");
+    qry_work.addParam(this.CecSessBehavior, Types.VARCHAR, "CEC_SESS_BEHAVIOR");
+    qry_work.addParam(this.CecSessPollIntv, Types.NUMERIC, "CEC_SESS_POLL_INTV");
+    qry_work.addParam(this.RestartType, Types.VARCHAR, "RESTART_TYPE");
+    qry_work.addParam(this.ITxtScen, Types.NUMERIC, "I_TXT_SCEN");
+    qry_work.addParam(this.IScenFolder, Types.NUMERIC, "I_SCEN_FOLDER");
+    qry_work.addParam(this.SessStatus, Types.VARCHAR, "SESS_STATUS");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       qry_work.executeUpdate();
@@ -490,7 +544,7 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
 
   public String toString()
   {
-    return new String("ScenNo:"+this.ScenNo+"\n"+"ExtVersion:"+this.ExtVersion+"\n"+"IMapping:"+this.IMapping+"\n"+"IPackage:"+this.IPackage+"\n"+"IPop:"+this.IPop+"\n"+"ScenName:"+this.ScenName+"\n"+"ScenSnapshotNo:"+this.ScenSnapshotNo+"\n"+"ScenVersion:"+this.ScenVersion+"\n"+"GlobalId:"+this.GlobalId);
+    return new String("ScenNo:"+this.ScenNo+"\n"+"ExtVersion:"+this.ExtVersion+"\n"+"IMapping:"+this.IMapping+"\n"+"IPackage:"+this.IPackage+"\n"+"IPop:"+this.IPop+"\n"+"ScenName:"+this.ScenName+"\n"+"ScenSnapshotNo:"+this.ScenSnapshotNo+"\n"+"ScenVersion:"+this.ScenVersion+"\n"+"GlobalId:"+this.GlobalId+"\n"+"IDeploySpec:"+this.IDeploySpec+"\n"+"FirstUser:"+this.FirstUser+"\n"+"LastUser:"+this.LastUser+"\n"+"FirstDate:"+this.FirstDate+"\n"+"LastDate:"+this.LastDate+"\n"+"ITrt:"+this.ITrt+"\n"+"IVar:"+this.IVar+"\n"+"IsMaterialized:"+this.IsMaterialized+"\n"+"IndPromptParam:"+this.IndPromptParam+"\n"+"MaxCecSess:"+this.MaxCecSess+"\n"+"CecSessBehavior:"+this.CecSessBehavior+"\n"+"CecSessPollIntv:"+this.CecSessPollIntv+"\n"+"RestartType:"+this.RestartType+"\n"+"ITxtScen:"+this.ITxtScen+"\n"+"IScenFolder:"+this.IScenFolder+"\n"+"SessStatus:"+this.SessStatus+"\n"+"IntVersion:"+this.IntVersion+"\n"+"IndChange:"+this.IndChange);
   }
 
   /**
@@ -501,7 +555,7 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SCEN set EXT_VERSION=:EXT_VERSION, I_MAPPING=:I_MAPPING, I_PACKAGE=:I_PACKAGE, I_POP=:I_POP, SCEN_NAME=:SCEN_NAME, SCEN_SNAPSHOT_NO=:SCEN_SNAPSHOT_NO, SCEN_VERSION=:SCEN_VERSION, GLOBAL_ID=:GLOBAL_ID where SCEN_NO=:SCEN_NO");
+    qry_work.setSqlTxt("update SNP_SCEN set EXT_VERSION=:EXT_VERSION, I_MAPPING=:I_MAPPING, I_PACKAGE=:I_PACKAGE, I_POP=:I_POP, SCEN_NAME=:SCEN_NAME, SCEN_SNAPSHOT_NO=:SCEN_SNAPSHOT_NO, SCEN_VERSION=:SCEN_VERSION, GLOBAL_ID=:GLOBAL_ID, I_DEPLOY_SPEC=:I_DEPLOY_SPEC, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, I_TRT=:I_TRT, I_VAR=:I_VAR, IS_MATERIALIZED=:IS_MATERIALIZED, IND_PROMPT_PARAM=:IND_PROMPT_PARAM, MAX_CEC_SESS=:MAX_CEC_SESS, CEC_SESS_BEHAVIOR=:CEC_SESS_BEHAVIOR, CEC_SESS_POLL_INTV=:CEC_SESS_POLL_INTV, RESTART_TYPE=:RESTART_TYPE, I_TXT_SCEN=:I_TXT_SCEN, I_SCEN_FOLDER=:I_SCEN_FOLDER, SESS_STATUS=:SESS_STATUS, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where SCEN_NO=:SCEN_NO");
     qry_work.addParam(this.ScenNo, Types.NUMERIC, "SCEN_NO");
     qry_work.addParam(this.ExtVersion, Types.VARCHAR, "EXT_VERSION");
     qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
@@ -511,6 +565,24 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     qry_work.addParam(this.ScenSnapshotNo, Types.NUMERIC, "SCEN_SNAPSHOT_NO");
     qry_work.addParam(this.ScenVersion, Types.VARCHAR, "SCEN_VERSION");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.IDeploySpec, Types.NUMERIC, "I_DEPLOY_SPEC");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    qry_work.addParam(this.IVar, Types.NUMERIC, "I_VAR");
+    qry_work.addParam(this.IsMaterialized, Types.VARCHAR, "IS_MATERIALIZED");
+    qry_work.addParam(this.IndPromptParam, Types.VARCHAR, "IND_PROMPT_PARAM");
+    qry_work.addParam(this.MaxCecSess, Types.NUMERIC, "MAX_CEC_SESS");
+    qry_work.addParam(this.CecSessBehavior, Types.VARCHAR, "CEC_SESS_BEHAVIOR");
+    qry_work.addParam(this.CecSessPollIntv, Types.NUMERIC, "CEC_SESS_POLL_INTV");
+    qry_work.addParam(this.RestartType, Types.VARCHAR, "RESTART_TYPE");
+    qry_work.addParam(this.ITxtScen, Types.NUMERIC, "I_TXT_SCEN");
+    qry_work.addParam(this.IScenFolder, Types.NUMERIC, "I_SCEN_FOLDER");
+    qry_work.addParam(this.SessStatus, Types.VARCHAR, "SESS_STATUS");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       nbrows = qry_work.executeUpdate();

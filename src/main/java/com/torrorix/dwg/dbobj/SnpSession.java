@@ -1118,32 +1118,32 @@ public class SnpSession extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
   // Non-persistent state of the session while an agent runs it
-  private String CurrentVariableValuesString;
-  private ISessionInformation SessionInformation;
-  private IAgentCredentialProvider CrendentialProvider;
-  private Exception FailureException;
-  private Properties InvocationProperties;
-  private Hashtable ConnectionMap = new Hashtable();
-  private Vector ConLst = new Vector();
-  private Vector<Connection> ExternalConnections = new Vector<Connection>();
-  private SnpsSortedVector<SnpVarSess> VarLst;
-  private Vector<SnpSeqSess> SeqLst;
-  private Hashtable LSchemaCache = new Hashtable();
-  private RuntimeAgent RuntimeAgent;
-  private SnpSb Sb;
-  private SnpAgent ThisAgentId;
-  private SnpSessStep CurrentStep;
-  private AuthenticationUser CurrentAuthenticationUser;
-  private SequenceTracker SequenceTracker;
-  private SessionContext SessionContext;
-  private String WorkRepositoryName;
-  private String LpParamStepIndLogMethod;
-  private boolean LpParamStepIndLogMethodRead;
-  private boolean CleanUpMode;
-  private boolean BuiltInExecution;
-  private boolean Debuggable;
-  private boolean RestartAllTasksInFailedStep;
-  private boolean LastExecutionRestarted;
+  private transient String CurrentVariableValuesString;
+  private transient ISessionInformation SessionInformation;
+  private transient IAgentCredentialProvider CrendentialProvider;
+  private transient Exception FailureException;
+  private transient Properties InvocationProperties;
+  private transient Hashtable ConnectionMap = new Hashtable();
+  private transient Vector ConLst = new Vector();
+  private transient Vector<Connection> ExternalConnections = new Vector<Connection>();
+  private transient SnpsSortedVector<SnpVarSess> VarLst;
+  private transient Vector<SnpSeqSess> SeqLst;
+  private transient Hashtable LSchemaCache = new Hashtable();
+  private transient RuntimeAgent RuntimeAgent;
+  private transient SnpSb Sb;
+  private transient SnpAgent ThisAgentId;
+  private transient SnpSessStep CurrentStep;
+  private transient AuthenticationUser CurrentAuthenticationUser;
+  private transient SequenceTracker SequenceTracker;
+  private transient SessionContext SessionContext;
+  private transient String WorkRepositoryName;
+  private transient String LpParamStepIndLogMethod;
+  private transient boolean LpParamStepIndLogMethodRead;
+  private transient boolean CleanUpMode;
+  private transient boolean BuiltInExecution;
+  private transient boolean Debuggable;
+  private transient boolean RestartAllTasksInFailedStep;
+  private transient boolean LastExecutionRestarted;
 
   /**
    * Creates a waiting session of the given scenario version, with the session blueprint of the
