@@ -30,10 +30,12 @@ import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiIKM;
+import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiVariable;
+import oracle.odi.domain.project.StepMapping;
 import oracle.odi.domain.root.RootIssue;
 import oracle.odi.domain.runtime.scenario.OdiScenario;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
@@ -69,7 +71,7 @@ public class MappingScenarioTest {
 
     @Test
     public void filterMappingLoadsTheFilteredRows() throws Exception {
-        List<Integer> ids = runMapping("mapfilt", false, new Work() {
+        List<Integer> ids = runMapping("mapfilt", false, false, new Work() {
             public Object run(IOdiEntityManager pEm) throws Exception {
                 Mapping mapping = newMapping(pEm);
                 DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
@@ -88,7 +90,7 @@ public class MappingScenarioTest {
 
     @Test
     public void joinAndExpressionMappingLoadsTheComputedRows() throws Exception {
-        List<Integer> ids = runMapping("mapjoin", false, new Work() {
+        List<Integer> ids = runMapping("mapjoin", false, false, new Work() {
             public Object run(IOdiEntityManager pEm) throws Exception {
                 Mapping mapping = newMapping(pEm);
                 DatastoreComponent cust = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
@@ -114,10 +116,30 @@ public class MappingScenarioTest {
         assertEquals(java.util.Arrays.asList(1, 3), ids);
     }
 
+    /** A package whose first step is the filter mapping: its scenario runs the mapping's tasks in that step. */
+    @Test
+    public void packageWithMappingStepLoadsTheFilteredRows() throws Exception {
+        List<Integer> ids = runMapping("mappack", true, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                FilterComponent filter = new FilterComponent(mapping, "FILT", "SRC_CUST.AMOUNT > 10");
+                DatastoreComponent tgt = target(mapping, pEm);
+                src.connectTo(filter);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SRC_CUST." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
     /** A scenario regenerated after the filter changed runs the changed filter. */
     @Test
     public void regeneratedScenarioRunsTheChangedMapping() throws Exception {
-        List<Integer> ids = runMapping("mapregen", false, new Work() {
+        List<Integer> ids = runMapping("mapregen", false, false, new Work() {
             public Object run(IOdiEntityManager pEm) throws Exception {
                 Mapping mapping = newMapping(pEm);
                 DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
@@ -142,7 +164,7 @@ public class MappingScenarioTest {
     /** Source and target on two data servers: the source rows reach the target through the LKM's work table. */
     @Test
     public void filterMappingAcrossDataServersLoadsThroughTheLkm() throws Exception {
-        List<Integer> ids = runMapping("maplkm", true, new Work() {
+        List<Integer> ids = runMapping("maplkm", false, true, new Work() {
             public Object run(IOdiEntityManager pEm) throws Exception {
                 Mapping mapping = newMapping(pEm);
                 DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
@@ -327,9 +349,10 @@ public class MappingScenarioTest {
      * Creates SRC_CUST (1 'a' 5, 2 'b' 50, 3 'c' 500), SRC_BONUS (1 1 'x', 3 3 'z') and an empty TGT_CUST
      * (with pTwoServers the sources in a second database, of a second data server), the topology and
      * models reversed from them, a project with the insert IKM, the mapping built by pBuild; validates
-     * the mapping, generates its scenario and runs it; returns the ids pCheck selects.
+     * the mapping, generates its scenario (with pInPackage, that of a package whose first step is the
+     * mapping) and runs it; returns the ids pCheck selects.
      */
-    private static List<Integer> runMapping(String pName, boolean pTwoServers, final Work pBuild, final Work pChange, String pCheck)
+    private static List<Integer> runMapping(String pName, final boolean pInPackage, boolean pTwoServers, final Work pBuild, final Work pChange, String pCheck)
             throws Exception {
         // the LKM's work table (C$_ prefix) needs HSQLDB to accept "$" in names
         final String url = "jdbc:hsqldb:mem:" + pName + System.nanoTime() + (pTwoServers ? ";sql.regular_names=false" : "");
@@ -390,7 +413,14 @@ public class MappingScenarioTest {
                 public Object run(IOdiEntityManager pEm) throws Exception {
                     List<RootIssue> issues = new ArrayList<RootIssue>();
                     assertFalse(issues.toString(), mapping(pEm).validate(issues, false));
-                    new OdiScenarioGeneratorImpl(instance).generateScenario(mapping(pEm), "M_CUST", "001");
+                    if (pInPackage) {
+                        OdiPackage pack = new OdiPackage((OdiFolder) mapping(pEm).getFolder(), "P_CUST");
+                        new StepMapping(pack, mapping(pEm), "load");
+                        pEm.persist(pack);
+                        new OdiScenarioGeneratorImpl(instance).generateScenario(pack, "M_CUST", "001");
+                    } else {
+                        new OdiScenarioGeneratorImpl(instance).generateScenario(mapping(pEm), "M_CUST", "001");
+                    }
                     return null;
                 }
             });
@@ -407,6 +437,15 @@ public class MappingScenarioTest {
             ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
                     .startScenario("M_CUST", "001", null, null, "GLOBAL", null, null, true);
             assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            Connection work = instance.getWorkRepository().getDataSource().getConnection();
+            try {
+                // a package's mapping step leaves no scenario of the mapping behind
+                ResultSet scens = work.createStatement().executeQuery("select count(*) from SNP_SCEN");
+                assertTrue(scens.next());
+                assertEquals(1, scens.getInt(1));
+            } finally {
+                work.close();
+            }
             ResultSet rs = st.executeQuery("select count(*) from TGT_CUST");
             assertTrue(rs.next());
             List<Integer> ids = new ArrayList<Integer>();

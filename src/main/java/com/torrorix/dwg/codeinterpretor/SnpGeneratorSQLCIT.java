@@ -2,6 +2,7 @@ package com.torrorix.dwg.codeinterpretor;
 
 import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -395,6 +396,8 @@ public class SnpGeneratorSQLCIT {
      * A variable step carries its variable under its qualified name, its operator, value and
      * increment, and one variable task: for a refresh, the variable's query on its logical schema.
      * The variables of the variable steps become the scenario's variables.
+     * A mapping step carries the tasks of its mapping's scenario, generated for its physical design
+     * (else the mapping's first) by the mapping generator (see genMappingStepTasks).
      */
     private SnpScen genPackageScenario(SnpPackage pPackage, String pScenName, String pScenVersion, DbInt pScenNo)
         throws Exception {
@@ -407,7 +410,7 @@ public class SnpGeneratorSQLCIT {
         steps.setSqlTxt("select S.I_STEP, S.NNO, S.STEP_NAME, S.STEP_TYPE, S.OK_EXIT, S.OK_EXIT_CODE, S.KO_EXIT, S.KO_RETRY,"
                         + " S.KO_RETRY_INTERV, S.IND_LOG_METHOD, OK.NNO OK_NEXT_STEP, KO.NNO KO_NEXT_STEP, S.I_TRT, T.TRT_NAME, T.CLEANUP_ON_ERROR,"
                         + " A.FULL_TEXT ACTION_TXT, S.I_VAR, V.VAR_NAME, P.PROJECT_CODE, S.VAR_OP, S.VAR_INCR, VV.FULL_TEXT VAR_VALUE,"
-                        + " V.LSCHEMA_NAME, VQ.FULL_TEXT VAR_QUERY from SNP_STEP S left outer join SNP_STEP OK on OK.I_STEP=S.OK_NEXT_STEP"
+                        + " V.LSCHEMA_NAME, VQ.FULL_TEXT VAR_QUERY, S.I_MAPPING, S.I_DEPLOY_SPEC from SNP_STEP S left outer join SNP_STEP OK on OK.I_STEP=S.OK_NEXT_STEP"
                         + " left outer join SNP_STEP KO on KO.I_STEP=S.KO_NEXT_STEP left outer join SNP_TRT T on T.I_TRT=S.I_TRT"
                         + " left outer join SNP_TXT_HEADER A on A.I_TXT=S.I_TXT_ACTION left outer join SNP_VAR V on V.I_VAR=S.I_VAR"
                         + " left outer join SNP_PROJECT P on P.I_PROJECT=V.I_PROJECT left outer join SNP_TXT_HEADER VV on VV.I_TXT=S.I_TXT_VAR_VALUE"
@@ -452,6 +455,13 @@ public class SnpGeneratorSQLCIT {
                     genStepTask(scenNo, nno, "V", rs.getString("STEP_NAME"), lschema == null ? null
                                 : SnpLschema.getLschemaByName(lschema, mSecurityConnection, mSecurityConnection, mSecurityToken)
                                   .getTechnoObject().getTechIntName(), lschema, lschema == null ? null : rs.getString("VAR_QUERY"));
+                } else if ("M".equals(stepType)) {
+                    long deploySpec = rs.getLong("I_DEPLOY_SPEC");
+                    genMappingStepTasks(scenNo, nno, rs.getString("STEP_NAME"), rs.wasNull()
+                        ? (DwgScenSource) SnpMapping.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(rs.getLong("I_MAPPING")),
+                          Types.NUMERIC, "I_MAPPING") }, mRepositoryConnection, mSecurityConnection, mSecurityToken)
+                        : (DwgScenSource) SnpDeploySpec.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(deploySpec),
+                          Types.NUMERIC, "I_DEPLOY_SPEC") }, mRepositoryConnection, mSecurityConnection, mSecurityToken));
                 } else {
                     throw noEngine("Scenario generation of package steps of type " + stepType);
                 }
@@ -463,6 +473,31 @@ public class SnpGeneratorSQLCIT {
         genScenVars(scenNo, vars);
         return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
                                                    mRepositoryConnection, mSecurityConnection, mSecurityToken);
+    }
+
+    /**
+     * Writes the tasks of the mapping step pNno of the scenario pScenNo: the mapping's scenario is
+     * generated under a temporary name, its tasks moved to this step, and its other rows dropped.
+     * Generation errors of the mapping throw, with the issues reported.
+     */
+    private void genMappingStepTasks(DbInt pScenNo, long pNno, String pStepName, DwgScenSource pMapping) throws Exception {
+        List<RootIssue> issues = new ArrayList<RootIssue>();
+        SnpScen mappingScen = genMappingScenario(pMapping, UUID.randomUUID().toString(), SESSION_SCEN_VERSION, null, issues);
+        if (mappingScen == null) {
+            throw new IllegalStateException("Scenario generation of the mapping of package step " + pStepName + " failed: " + issues);
+        }
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        try {
+            qry.setSqlTxt("update SNP_SCEN_TASK set SCEN_NO=:SCEN_NO, NNO=:NNO where SCEN_NO=:MAPPING_SCEN_NO");
+            qry.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+            qry.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
+            qry.addParam(mappingScen.getScenNo(), Types.NUMERIC, "MAPPING_SCEN_NO");
+            qry.executeUpdate();
+        } finally {
+            qry.close();
+        }
+        dropScen(mappingScen.getScenNo());
     }
 
     /**
@@ -794,14 +829,19 @@ public class SnpGeneratorSQLCIT {
                              + steps + " from SNP_SCEN_STEP where SCEN_NO=:SCEN_NO", scenNo, sessNo, sbNo);
         executeSessionUpdate("insert into SNP_SESS_TASK (GLOBAL_ID, SESS_NO, SB_NO, " + tasks + ") select GLOBAL_ID, :SESS_NO, :SB_NO, "
                              + tasks + " from SNP_SCEN_TASK where SCEN_NO=:SCEN_NO", scenNo, sessNo, sbNo);
-        for (String table : new String[] { "SNP_VAR_SCEN", "SNP_SCEN_TASK", "SNP_SCEN_STEP", "SNP_SCEN" }) {
-            executeSessionUpdate("delete from " + table + " where SCEN_NO=:SCEN_NO", scenNo, null, null);
-        }
+        dropScen(scenNo);
         SnpSession session = (SnpSession) SnpSession.getObjectByIdent(new SnpsParam[] { new SnpsParam(sessNo, Types.NUMERIC, "SESS_NO") },
                                                                       mRepositoryConnection, mSecurityConnection, mSecurityToken);
         mOdiCurrentSession = (OdiSession) mSecurityToken.getOdiInstance().getTransactionalEntityManager()
             .findById(OdiSession.class, Long.valueOf(sessNo.getLongValue()));
         return session;
+    }
+
+    /** Drops the rows of the scenario pScenNo: its variables, tasks, steps and itself. */
+    private void dropScen(DbInt pScenNo) throws Exception {
+        for (String table : new String[] { "SNP_VAR_SCEN", "SNP_SCEN_TASK", "SNP_SCEN_STEP", "SNP_SCEN" }) {
+            executeSessionUpdate("delete from " + table + " where SCEN_NO=:SCEN_NO", pScenNo, null, null);
+        }
     }
 
     /** Runs an update of the session's writing, with the parameters it names among SCEN_NO, SESS_NO, SB_NO and GLOBAL_ID. */
