@@ -703,11 +703,9 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
       String content = new String(Files.readAllBytes(new File(pschema.getSchemaName(), ResName).toPath()), "UTF-8");
       String[] lines = content.split(Pattern.quote(desc.getLineSep()));
       for (int l = Math.max(desc.getFirstRow() - 1, 0); l < lines.length; l++) {
-        String[] fields = lines[l].split(Pattern.quote(desc.getFieldSep()), -1);
+        String[] fields = desc.splitFields(lines[l]);
         for (int i = 0; i < fields.length; i++) {
-          String enc = desc.getEncField();
-          String field = enc.length() > 0 && fields[i].length() >= 2 * enc.length() && fields[i].startsWith(enc) && fields[i].endsWith(enc)
-              ? fields[i].substring(enc.length(), fields[i].length() - enc.length()) : fields[i];
+          String field = fields[i];
           if (i == names.size()) {
             names.addElement(l == desc.getFirstRow() - 1 ? field.trim() : "C" + (i + 1));
             lengths.addElement(Integer.valueOf(0));

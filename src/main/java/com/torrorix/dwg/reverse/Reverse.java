@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.Vector;
 
 import oracle.odi.core.datasource.dwgobject.IDwgConnectConnectionCreator;
@@ -425,8 +426,9 @@ public class Reverse {
         qry.clearParams();
         if (isNew) {
           iTable = new SnpTable(pSecurityToken).computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken);
-          qry.setSqlTxt("insert into SNP_TABLE (I_TABLE, I_MOD, I_SUB_MODEL, TABLE_NAME, RES_NAME, TABLE_ALIAS, TABLE_TYPE)"
-                        + " values (:I_TABLE, :I_MOD, :I_SUB_MODEL, :NAME, :NAME, :NAME, :TABLE_TYPE)");
+          qry.setSqlTxt("insert into SNP_TABLE (I_TABLE, I_MOD, I_SUB_MODEL, TABLE_NAME, RES_NAME, TABLE_ALIAS, TABLE_TYPE, GLOBAL_ID)"
+                        + " values (:I_TABLE, :I_MOD, :I_SUB_MODEL, :NAME, :NAME, :NAME, :TABLE_TYPE, :GLOBAL_ID)");
+          qry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
           qry.addParam(iTable, Types.NUMERIC, "I_TABLE");
           qry.addParam(pModel.getIMod(), Types.NUMERIC, "I_MOD");
           qry.addParam(subModel == null ? null : subModel.getISmod(), Types.NUMERIC, "I_SUB_MODEL");
@@ -518,8 +520,9 @@ public class Reverse {
       if (iCol == null) {
         iCol = new SnpCol(pSecurityToken).computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken);
         cols.put(col.mName, iCol);
-        pQry.setSqlTxt("insert into SNP_COL (I_COL, I_TABLE, COL_NAME, POS, SOURCE_DT, LONGC, SCALEC, COL_MANDATORY)"
-                       + " values (:I_COL, :I_TABLE, :COL_NAME, :POS, :SOURCE_DT, :LONGC, :SCALEC, :COL_MANDATORY)");
+        pQry.setSqlTxt("insert into SNP_COL (I_COL, I_TABLE, COL_NAME, POS, SOURCE_DT, LONGC, SCALEC, COL_MANDATORY, GLOBAL_ID)"
+                       + " values (:I_COL, :I_TABLE, :COL_NAME, :POS, :SOURCE_DT, :LONGC, :SCALEC, :COL_MANDATORY, :GLOBAL_ID)");
+        pQry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
       } else {
         pQry.setSqlTxt("update SNP_COL set COL_NAME=:COL_NAME, POS=:POS, SOURCE_DT=:SOURCE_DT, LONGC=:LONGC, SCALEC=:SCALEC,"
                        + " COL_MANDATORY=:COL_MANDATORY where I_COL=:I_COL and I_TABLE=:I_TABLE");
@@ -549,7 +552,9 @@ public class Reverse {
       RevKey key = entry.getValue();
       DbInt iKey = new SnpKey(pSecurityToken).computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken);
       pQry.clearParams();
-      pQry.setSqlTxt("insert into SNP_KEY (I_KEY, I_TABLE, KEY_NAME, CONS_TYPE, IND_ACTIVE, IND_DB) values (:I_KEY, :I_TABLE, :KEY_NAME, :CONS_TYPE, '1', '1')");
+      pQry.setSqlTxt("insert into SNP_KEY (I_KEY, I_TABLE, KEY_NAME, CONS_TYPE, IND_ACTIVE, IND_DB, GLOBAL_ID)"
+                     + " values (:I_KEY, :I_TABLE, :KEY_NAME, :CONS_TYPE, '1', '1', :GLOBAL_ID)");
+      pQry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
       pQry.addParam(iKey, Types.NUMERIC, "I_KEY");
       pQry.addParam(pITable, Types.NUMERIC, "I_TABLE");
       pQry.addParam(entry.getKey(), Types.VARCHAR, "KEY_NAME");
@@ -558,7 +563,8 @@ public class Reverse {
       int pos = 0;
       for (String colName : key.mCols) {
         pQry.clearParams();
-        pQry.setSqlTxt("insert into SNP_KEY_COL (I_KEY, I_COL, POS) values (:I_KEY, :I_COL, :POS)");
+        pQry.setSqlTxt("insert into SNP_KEY_COL (I_KEY, I_COL, POS, GLOBAL_ID) values (:I_KEY, :I_COL, :POS, :GLOBAL_ID)");
+        pQry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
         pQry.addParam(iKey, Types.NUMERIC, "I_KEY");
         pQry.addParam(pCols.get(colName), Types.NUMERIC, "I_COL");
         pQry.addParam(new DbInt(++pos), Types.NUMERIC, "POS");
@@ -581,8 +587,9 @@ public class Reverse {
       DbInt iPkTable = findTable(pModel, fk.mPkTable, pTableNameMode);
       DbInt iJoin = new SnpJoin(pSecurityToken).computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken);
       pQry.clearParams();
-      pQry.setSqlTxt("insert into SNP_JOIN (I_JOIN, I_TABLE_FK, I_TABLE_PK, FK_NAME, PK_CATALOG, PK_SCHEMA, PK_TABLE_NAME, PK_TABLE_ALIAS, FK_TYPE, IND_ACTIVE)"
-                     + " values (:I_JOIN, :I_TABLE_FK, :I_TABLE_PK, :FK_NAME, :PK_CATALOG, :PK_SCHEMA, :PK_TABLE_NAME, :PK_TABLE_NAME, 'D', '1')");
+      pQry.setSqlTxt("insert into SNP_JOIN (I_JOIN, I_TABLE_FK, I_TABLE_PK, FK_NAME, PK_CATALOG, PK_SCHEMA, PK_TABLE_NAME, PK_TABLE_ALIAS, FK_TYPE, IND_ACTIVE, GLOBAL_ID)"
+                     + " values (:I_JOIN, :I_TABLE_FK, :I_TABLE_PK, :FK_NAME, :PK_CATALOG, :PK_SCHEMA, :PK_TABLE_NAME, :PK_TABLE_NAME, 'D', '1', :GLOBAL_ID)");
+      pQry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
       pQry.addParam(iJoin, Types.NUMERIC, "I_JOIN");
       pQry.addParam(pITable, Types.NUMERIC, "I_TABLE_FK");
       pQry.addParam(iPkTable, Types.NUMERIC, "I_TABLE_PK");
@@ -593,9 +600,10 @@ public class Reverse {
       pQry.executeUpdate();
       for (int i = 0; i < fk.mFkCols.size(); i++) {
         pQry.clearParams();
-        pQry.setSqlTxt("insert into SNP_JOIN_COL (I_JOIN, I_COL_FK, I_COL_PK, PK_COL_NAME, POS)"
+        pQry.setSqlTxt("insert into SNP_JOIN_COL (I_JOIN, I_COL_FK, I_COL_PK, PK_COL_NAME, POS, GLOBAL_ID)"
                        + " values (:I_JOIN, (select I_COL from SNP_COL where I_TABLE=:I_TABLE_FK and COL_NAME=:FK_COL_NAME),"
-                       + " (select I_COL from SNP_COL where I_TABLE=:I_TABLE_PK and COL_NAME=:PK_COL_NAME), :PK_COL_NAME, :POS)");
+                       + " (select I_COL from SNP_COL where I_TABLE=:I_TABLE_PK and COL_NAME=:PK_COL_NAME), :PK_COL_NAME, :POS, :GLOBAL_ID)");
+        pQry.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
         pQry.addParam(iJoin, Types.NUMERIC, "I_JOIN");
         pQry.addParam(pITable, Types.NUMERIC, "I_TABLE_FK");
         pQry.addParam(fk.mFkCols.get(i), Types.VARCHAR, "FK_COL_NAME");

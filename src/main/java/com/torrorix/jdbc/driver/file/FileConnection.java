@@ -244,16 +244,7 @@ public class FileConnection extends DelegatingConnection
             }
             return fields;
         }
-        fields = pLine.split(Pattern.quote(pTable.getFieldSep()), -1);
-        String enc = pTable.getEncField();
-        for (int i = 0; i < fields.length; i++)
-        {
-            if (enc.length() > 0 && fields[i].startsWith(enc) && fields[i].endsWith(enc) && fields[i].length() >= 2 * enc.length())
-            {
-                fields[i] = fields[i].substring(enc.length(), fields[i].length() - enc.length());
-            }
-        }
-        return fields;
+        return pTable.splitFields(pLine);
     }
 
     private static int indexOfIgnoreCase(List<String> pNames, String pName)

@@ -1,5 +1,7 @@
 package com.torrorix.jdbc.driver.file;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -111,5 +113,37 @@ public class TableDesc
     public int getColIndex(String pColName)
     {
         return mColLst.indexOf(getCol(pColName));
+    }
+
+    /**
+     * @return the fields of a line of a delimited file, split on the field separator except inside
+     *         a field that starts with the field enclosure, up to the next enclosure; the enclosures
+     *         are removed
+     */
+    public String[] splitFields(String pLine)
+    {
+        List<String> fields = new ArrayList<String>();
+        StringBuilder field = new StringBuilder();
+        boolean enclosed = false;
+        for (int i = 0; i < pLine.length();)
+        {
+            if (mEncField.length() > 0 && pLine.startsWith(mEncField, i) && (enclosed || field.length() == 0))
+            {
+                enclosed = !enclosed;
+                i += mEncField.length();
+            }
+            else if (!enclosed && pLine.startsWith(mFieldSep, i))
+            {
+                fields.add(field.toString());
+                field.setLength(0);
+                i += mFieldSep.length();
+            }
+            else
+            {
+                field.append(pLine.charAt(i++));
+            }
+        }
+        fields.add(field.toString());
+        return fields.toArray(new String[fields.size()]);
     }
 }

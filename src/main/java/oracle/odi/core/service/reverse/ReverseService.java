@@ -257,8 +257,9 @@ public class ReverseService {
                     doPhase2Reverse(snpModel);
                 }
             }
-            // Reloaded by id so the result carries the values written by phase 2.
-            rOdiDs = (OdiDataStore)finder.findById(odiDataStore.getDataStoreId());
+            // Refreshed from the repository so the result carries the values written by phase 2.
+            pOdiInstance.getTransactionalEntityManager().refresh(odiDataStore);
+            rOdiDs = odiDataStore;
         }
         return rOdiDs;
     }
