@@ -16,6 +16,7 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.core.service.reverse.ReverseService;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
@@ -90,6 +91,47 @@ public class DDLGenerationTest {
             commands = generate(instance, ids[0], ids[1], "DDL_CUSTOMER_BORN");
             assertEquals(1, commands.size());
             assertEquals("ALTER TABLE PUBLIC.CUSTOMER ADD BORN DATE", commands.get(0).toUpperCase());
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /**
+     * A table with DECIMAL and CHAR columns reversed into the model, then dropped: its create table
+     * command writes the columns with the masks of the data types HSQLDB's metadata named them by.
+     */
+    @Test
+    public void reversedDecimalAndCharColumnsGiveTheirDdl() throws Exception {
+        String url = "jdbc:hsqldb:mem:ddlrev" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        final OdiInstance instance = TestRepositories.create("ddlrev").open();
+        try {
+            data.createStatement().execute("CREATE TABLE PRICE (CODE CHAR(3) NOT NULL, PRICE DECIMAL(9,2))");
+            final Number[] ids = setUp(instance, url);
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            try {
+                                return ReverseService.doStandardReverse(instance, ids[0], ReverseService.DataStoreSelection.ALL, null);
+                            } catch (Exception e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+            data.createStatement().execute("DROP TABLE PRICE");
+            String create = null;
+            for (String command : generate(instance, ids[0], ids[1], "DDL_PRICE")) {
+                create = command.toUpperCase().startsWith("CREATE TABLE PUBLIC.PRICE") ? command.toUpperCase() : create;
+            }
+            assertTrue(create, create.contains("CODE CHAR(3)") && create.contains("PRICE DECIMAL(9,2)"));
+            ExecutionInfo info = run(instance, "DDL_PRICE");
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            ResultSet rs = data.getMetaData().getColumns(null, "PUBLIC", "PRICE", null);
+            assertTrue(rs.next());
+            assertEquals("CHARACTER 3", rs.getString("TYPE_NAME") + " " + rs.getInt("COLUMN_SIZE"));
+            assertTrue(rs.next());
+            assertEquals("DECIMAL 9,2", rs.getString("TYPE_NAME") + " " + rs.getInt("COLUMN_SIZE") + "," + rs.getInt("DECIMAL_DIGITS"));
         } finally {
             instance.close();
             data.close();

@@ -21,6 +21,7 @@ import oracle.odi.core.service.reverse.ReverseService;
 import oracle.odi.domain.adapter.project.IKnowledgeModule.ProcessingType;
 import oracle.odi.domain.mapping.MapAttribute;
 import oracle.odi.domain.mapping.Mapping;
+import oracle.odi.domain.mapping.component.AggregateComponent;
 import oracle.odi.domain.mapping.component.DatastoreComponent;
 import oracle.odi.domain.mapping.component.ExpressionComponent;
 import oracle.odi.domain.mapping.component.FilterComponent;
@@ -114,6 +115,62 @@ public class MappingScenarioTest {
         }, null, "select ID from TGT_CUST where (ID = 1 and NAME = 'ax' and AMOUNT = 6) or (ID = 3 and NAME = 'cz' and AMOUNT = 503)"
            + " order by ID");
         assertEquals(java.util.Arrays.asList(1, 3), ids);
+    }
+
+    /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */
+    @Test
+    public void aggregateMappingLoadsTheSumsByGroup() throws Exception {
+        List<Integer> ids = runMapping("mapagg", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                AggregateComponent agg = new AggregateComponent(mapping, "AGG");
+                src.connectTo(agg);
+                agg.addAttribute("GRP", "SRC_CUST.AMOUNT / 100", null, null, null);
+                agg.addAttribute("LAST_NAME", "MAX(SRC_CUST.NAME)", null, null, null);
+                agg.addAttribute("TOTAL", "SUM(SRC_CUST.AMOUNT)", null, null, null);
+                DatastoreComponent tgt = target(mapping, pEm);
+                agg.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("ID".equals(attribute.getName()) ? "AGG.GRP"
+                            : "NAME".equals(attribute.getName()) ? "AGG.LAST_NAME" : "AGG.TOTAL");
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST where (ID = 0 and NAME = 'b' and AMOUNT = 55) or (ID = 5 and NAME = 'c' and AMOUNT = 500) order by ID");
+        assertEquals(java.util.Arrays.asList(0, 5), ids);
+    }
+
+    /** A merge IKM whose update key is the primary key the standard reverse brought in. */
+    @Test
+    public void mergeMappingOnTheReversedPrimaryKey() throws Exception {
+        List<Integer> ids = runMapping("mapmerge", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                DatastoreComponent tgt = new DatastoreComponent(mapping, datastore(pEm, "TGT_CUST"));
+                tgt.setIntegrationType(DatastoreComponent.INTEGRATION_TYPE_UPDATE);
+                src.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SRC_CUST." + attribute.getName());
+                }
+                tgt.setUpdateKeyByName(datastore(pEm, "TGT_CUST").getPrimaryKey().getName());
+                OdiIKM merge = new OdiIKM(((OdiFolder) mapping.getFolder()).getProject(), "IKM HSQL Merge");
+                merge.setMultiConnectionSupported(false);
+                merge.setDelegateClassName("oracle.odi.domain.mapping.component.km.SQLDatastoreCompKM");
+                merge.setSubtype(ProcessingType.TARGET, "MERGE");
+                merge.addLine("merge", new OdiProcedureLineCmd(null, null, true, null, null, datastore(pEm, "TGT_CUST").getModel().getTechnology(), null,
+                        new Expression("merge into <%=odiRef.getTable(\"L\",\"TARG_NAME\",\"A\")%> T using (select <%=odiRef.getColList(\"\", \"[EXPRESSION] [COL_NAME]\", \", \", \"\", \"\")%>"
+                                + " from <%=odiRef.getFrom()%>) S on (<%=odiRef.getColList(\"\", \"T.[COL_NAME] = S.[COL_NAME]\", \" and \", \"\", \"UK\")%>)"
+                                + " when matched then update set <%=odiRef.getColList(\"\", \"T.[COL_NAME] = S.[COL_NAME]\", \", \", \"\", \"NOT UK\")%>"
+                                + " when not matched then insert (<%=odiRef.getColList(\"\", \"[COL_NAME]\", \", \", \"\", \"\")%>)"
+                                + " values (<%=odiRef.getColList(\"\", \"S.[COL_NAME]\", \", \", \"\", \"\")%>)", null, Expression.SqlGroupType.NONE)), null, null);
+                pEm.persist(merge);
+                mapping.getPhysicalDesign(0).findNode(tgt).setIKM(merge);
+                return null;
+            }
+        }, null, "select ID from TGT_CUST where NAME in ('a', 'b', 'c') order by ID");
+        assertEquals(java.util.Arrays.asList(1, 2, 3), ids);
     }
 
     /** A package whose first step is the filter mapping: its scenario runs the mapping's tasks in that step. */
@@ -397,7 +454,7 @@ public class MappingScenarioTest {
                     ikm.addLine("insert", new OdiProcedureLineCmd(null, null, true, null, null, logical.getTechnology(), null,
                             new Expression("insert into <%=odiRef.getTable(\"L\",\"TARG_NAME\",\"A\")%> (<%=odiRef.getColList(\"\", \"[COL_NAME]\", \", \", \"\", \"\")%>)"
                                     + " select <%=odiRef.getColList(\"\", \"[EXPRESSION]\", \", \", \"\", \"\")%> from <%=odiRef.getFrom()%>"
-                                    + " where (1=1) <%=odiRef.getJoin()%> <%=odiRef.getFilter()%>", null, Expression.SqlGroupType.NONE)), null, null);
+                                    + " where (1=1) <%=odiRef.getJoin()%> <%=odiRef.getFilter()%> <%=odiRef.getGrpBy()%>", null, Expression.SqlGroupType.NONE)), null, null);
                     pEm.persist(model);
                     pEm.persist(project);
                     return model.getModelId();

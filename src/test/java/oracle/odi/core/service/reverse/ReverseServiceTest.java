@@ -18,6 +18,7 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.IRepositoryEntity;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiKey;
@@ -89,6 +90,10 @@ public class ReverseServiceTest {
             ReferenceColumn pair = fk.getReferenceColumns().iterator().next();
             assertEquals(emp.getColumns().get(2), pair.getForeignKeyColumn());
             assertEquals(dept.getColumns().get(0), pair.getPrimaryKeyColumn());
+            // every row the reverse wrote has a global id, as the API's own objects do
+            for (IRepositoryEntity written : new IRepositoryEntity[] { emp, emp.getColumns().get(0), pk, fk }) {
+                assertNotNull(written.toString(), written.getGlobalId());
+            }
         } finally {
             instance.close();
             data.close();
@@ -148,6 +153,22 @@ public class ReverseServiceTest {
                     fileColumns(finder.findByName("ORDERS", "FILES")));
             // without heading lines the columns are numbered
             assertEquals("[C1 STRING 3, C2 STRING 2]", fileColumns(finder.findByName("RAW", "FILES")));
+        } finally {
+            instance.close();
+        }
+    }
+
+    /** A quoted field holding the field separator stays one field; the datastore is returned as reversed. */
+    @Test
+    public void fileReverseKeepsAQuotedSeparatorInItsField() throws Exception {
+        File dir = Files.createTempDirectory("filerevq").toFile();
+        Files.write(new File(dir, "orders.csv").toPath(),
+                "ORDER_ID,CUSTOMER,AMOUNT\n1,\"Smith, Jones\",12.50\n2,Brown,7\n".getBytes("UTF-8"));
+        Files.write(new File(dir, "raw.txt").toPath(), "a\n".getBytes("UTF-8"));
+        OdiInstance instance = TestRepositories.create("filerevq").open();
+        try {
+            OdiDataStore orders = fileReverse(instance, createFileDataStores(instance, dir.getPath()).get(0));
+            assertEquals("[ORDER_ID STRING 1, CUSTOMER STRING 12, AMOUNT STRING 5]", fileColumns(orders));
         } finally {
             instance.close();
         }
