@@ -70,6 +70,9 @@ public class SnpGeneratorSQLCIT {
     /** The technology tool steps run on. */
     private static final String TOOLS_TECHNO = "TORRORIX_API";
 
+    /** The technology OS command steps run on. */
+    private static final String OS_TECHNO = "OPERATING_SYSTEM";
+
     /** A generation failure tied to an interface; callers add the interface's issues and name. */
     public static class SnpGeneratorException extends Exception {
         private final long mPopId;
@@ -392,7 +395,8 @@ public class SnpGeneratorSQLCIT {
      * type, exits, retries and log setting, its next steps on success and failure given by their
      * numbers. A procedure step cleans up on error as its procedure does and carries the tasks of
      * its procedure, its lines chosen with the step's option values; a tool step carries its
-     * command as one task run on the tool channel.
+     * command as one task run on the tool channel, an OS command step its command as one task run
+     * on the operating system channel.
      * A variable step carries its variable under its qualified name, its operator, value and
      * increment, and one variable task: for a refresh, the variable's query on its logical schema.
      * The variables of the variable steps become the scenario's variables.
@@ -462,6 +466,8 @@ public class SnpGeneratorSQLCIT {
                           Types.NUMERIC, "I_MAPPING") }, mRepositoryConnection, mSecurityConnection, mSecurityToken)
                         : (DwgScenSource) SnpDeploySpec.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(deploySpec),
                           Types.NUMERIC, "I_DEPLOY_SPEC") }, mRepositoryConnection, mSecurityConnection, mSecurityToken));
+                } else if ("OE".equals(stepType)) {
+                    genOsCommandTask(scenNo, nno, rs.getString("STEP_NAME"), rs.getString("ACTION_TXT"));
                 } else {
                     throw noEngine("Scenario generation of package steps of type " + stepType);
                 }
@@ -634,6 +640,11 @@ public class SnpGeneratorSQLCIT {
     /** Writes the task of a tool step: its command, run on the channel of the tools technology. */
     private void genToolTask(DbInt pScenNo, long pNno, String pStepName, String pCommand) throws Exception {
         genStepTask(pScenNo, pNno, "S", pStepName, TOOLS_TECHNO, null, pCommand);
+    }
+
+    /** Writes the task of an OS command step: its command, run on the channel of the operating system technology. */
+    private void genOsCommandTask(DbInt pScenNo, long pNno, String pStepName, String pCommand) throws Exception {
+        genStepTask(pScenNo, pNno, "S", pStepName, OS_TECHNO, null, pCommand);
     }
 
     /**

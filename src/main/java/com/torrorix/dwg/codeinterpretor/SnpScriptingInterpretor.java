@@ -89,7 +89,7 @@ public class SnpScriptingInterpretor {
             }
         } finally {
             if (pListener != null) {
-                pListener.pop(last, pBlockingCall);
+                pListener.pop(pBlockingCall, last);
             }
         }
     }

@@ -129,7 +129,7 @@ public class SnpServiceGenerator extends SnpGeneratorSQLCIT {
             SnpsQuery qry = new SnpsQuery();
             qry.setDbConnection(mRepositoryConnection.getConnectConnection());
             qry.setSqlTxt("select C.*, case when exists (select 1 from SNP_KEY_COL KC, SNP_KEY K where KC.I_COL=C.I_COL"
-                          + " and K.I_KEY=KC.I_KEY and K.CONS_TYPE='PK') then 'true' else 'false' end PK"
+                          + " and K.I_KEY=KC.I_KEY and K.CONS_TYPE='PK') then cast('true' as varchar(5)) else 'false' end PK"
                           + " from SNP_COL C where C.I_TABLE=:I_TABLE order by C.POS");
             qry.addParam(mTable.getITable(), Types.NUMERIC, "I_TABLE");
             StringBuilder res = new StringBuilder(pStart);

@@ -259,6 +259,35 @@ public class SnpLogin extends DwgObject implements Comparator<SnpLogin> {
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the LoginType field.
+   */
+  public void setLoginType(String newLoginType) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.LoginType=newLoginType;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the FirstIUser field; an empty value (a null of the
+   * login file) leaves it null, so that the file keeps its null.
+   */
+  public void setFirstIUser(DbInt newFirstIUser) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.FirstIUser=DbInt.isNull(newFirstIUser) ? null : newFirstIUser;
+  }
+
+  /**
+   * Controls security (setterSecurityControl()) and modifies the LastIUser field; an empty value (a null of the
+   * login file) leaves it null, so that the file keeps its null.
+   */
+  public void setLastIUser(DbInt newLastIUser) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.LastIUser=DbInt.isNull(newLastIUser) ? null : newLastIUser;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the LoginUser field (column LOGIN_USER).
    */
   public void setLoginUser(String newLoginUser) throws SecurityAccessException

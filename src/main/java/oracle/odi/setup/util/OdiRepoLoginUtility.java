@@ -120,6 +120,7 @@ public class OdiRepoLoginUtility {
       // Every run appends one more entry with this value; earlier entries are kept unchanged.
       newLogin.setLoginDef("1");
       newLogin.setLoginWorkRepository(workRepositoryName);
+      newLogin.setLoginType("1");
 
       mLoginLst.addElement(newLogin);
 

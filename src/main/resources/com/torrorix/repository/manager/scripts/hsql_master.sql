@@ -33,7 +33,7 @@ CREATE TABLE SNP_AGENT (
     SB_CACHE_MAX_IDLE_TIME NUMERIC(19),
     AGENT_NAME VARCHAR(4000),
     PROTOCOL VARCHAR(4000),
-    ENGINE_TYPE VARCHAR(4000),
+    ENGINE_TYPE VARCHAR(4000) DEFAULT 'ODI.OA',
     HADOOP_LOG_LIFESPAN VARCHAR(4000),
     HADOOP_LOG_POLL_FREQUENCY VARCHAR(4000),
     HADOOP_LOG_SCHED_FREQUENCY VARCHAR(4000),
@@ -1023,8 +1023,8 @@ CREATE TABLE SNP_WS_POLICY (
 -- password; SNP_USER's counter starts after it.
 INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_USER', 2);
 INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_CONTEXT', 2);
-INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_TECHNO', 5);
-INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_LANG', 2);
+INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_TECHNO', 9);
+INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_LANG', 3);
 INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_REM_REP', 1);
 INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_CONNECT', 1);
 INSERT INTO SNP_ENT_ID (ID_SEQ, ID_TBL, ID_NEXT) VALUES (1, 'SNP_MTXT', 1);
@@ -1060,6 +1060,22 @@ INSERT INTO SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME, EXE_CHANEL, IND_LO
 -- File technology: flat files read through the file JDBC driver; the schema of a physical schema is a directory.
 INSERT INTO SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME, EXE_CHANEL, IND_LOGICAL, IND_PHYSICAL, IND_FILE_PARAM, IND_CATALOG, IND_DSERVER, IND_SCHEMA, IND_SEQUENCE, LOC_OBJ_PATTERN, REM_OBJ_PATTERN, SCHEMA_TERM, CATALOG_TERM, DSERVER_TERM, GLOBAL_ID) VALUES (4, 'FILE', 'File', 'J', '1', '1', '1', '0', '0', '1', '0', '%SCHEMA/%OBJECT', '%SCHEMA/%OBJECT', 'Directory', 'Directory', 'Server', '0b7e4c2a-6f1d-4a8e-9c3b-2d5f7a9e1c46');
 INSERT INTO SNP_DT (I_DT, I_TECHNO, DT_SOURCE, DT_DRIVER, DT_NAME, DT_CRE_TAB, WRITABLE_DT, ICON_LETTER, IND_WRITE, GLOBAL_ID) VALUES (6, 4, 'STRING', 'VARCHAR', 'String', 'VARCHAR(%L)', 'STRING(%L)', 'V', '1', '4d9a1f6e-3c2b-4e7a-8f5d-1a6c9b3e7d20');
+
+-- Operating System technology (execution channel O): the agent runs the text of a task on it as an operating
+-- system command (procedure lines, OS command steps of packages).
+INSERT INTO SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME, EXE_CHANEL, IND_LOGICAL, IND_PHYSICAL, GLOBAL_ID) VALUES (5, 'OPERATING_SYSTEM', 'Operating System', 'O', '0', '0', '7047ea76-7dcd-421f-8fff-623365e85877');
+
+-- Groovy technology (execution channel B) and its language: the agent runs the text of a task on it as a
+-- Groovy script (the scripting engine is chosen by the technology's internal name).
+INSERT INTO SNP_LANG (I_LANG, LANG_NAME, WORD_CASE_SENS, OBJ_CASE_SENS, WORD_SEP, OBJ_DEL, LIT_DEL, GLOBAL_ID) VALUES (2, 'GROOVY', '1', '1', ' ,;()+-*/=<>|', '', '"', '14384f4c-13b1-4885-b0f9-41c51f11f2d3');
+INSERT INTO SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME, EXE_CHANEL, IND_LOGICAL, IND_PHYSICAL, GLOBAL_ID) VALUES (6, 'GROOVY', 'Groovy', 'B', '0', '0', '1d96ff89-87e9-4f29-a569-b4b770933d49');
+INSERT INTO SNP_LANG_TECHNO (I_TECHNO, I_LANG, DEF_LANG, FULL_COMP, WORD_CASE_SENS, OBJ_CASE_SENS, WORD_SEP, OBJ_DEL, LIT_DEL, GLOBAL_ID) VALUES (6, 2, '1', '1', '1', '1', ' ,;()+-*/=<>|', '', '"', '2f7cdefe-e411-4373-8fee-83c506b29b91');
+
+-- Web-service container technologies, which data services are deployed to (the execution channel chooses the
+-- generator: A for Axis2, X for JAX-WS): a container data server, its physical and logical schema are made
+-- on them through the API.
+INSERT INTO SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME, EXE_CHANEL, IND_LOGICAL, IND_PHYSICAL, GLOBAL_ID) VALUES (7, 'AXIS2', 'Axis2', 'A', '1', '1', '524049ee-8568-4945-af73-486dcc668fa2');
+INSERT INTO SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME, EXE_CHANEL, IND_LOGICAL, IND_PHYSICAL, GLOBAL_ID) VALUES (8, 'JAX_WS', 'JAX-WS', 'X', '1', '1', 'b139e7b6-5597-4e63-9a7b-d513276d96f1');
 
 -- CONNECT profile: the generic privilege to view the master repository (object 4500, method
 -- consult), which a user other than the supervisor needs to log in.
