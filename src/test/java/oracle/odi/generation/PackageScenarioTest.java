@@ -21,6 +21,7 @@ import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.StepOdiCommand;
+import oracle.odi.domain.project.StepOsCommand;
 import oracle.odi.domain.project.StepProcedure;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
 import oracle.odi.domain.topology.OdiContext;
@@ -97,6 +98,49 @@ public class PackageScenarioTest {
             instance.close();
             data.close();
         }
+    }
+
+    /**
+     * OS command steps run their command on the operating system: the first touches a marker, its success link
+     * runs a command ending in error, whose failure link touches a second marker; the session ends done.
+     */
+    @Test
+    public void osCommandStepsRunTheirCommandAndFollowTheirLinks() throws Exception {
+        final OdiInstance instance = TestRepositories.create("packos").open();
+        try {
+            final File first = marker(), second = marker();
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            OdiFolder folder = new OdiFolder(new OdiProject("Os", "OS"), "F");
+                            OdiPackage pack = new OdiPackage(folder, "OS_STEPS");
+                            StepOsCommand touch = osStep(pack, "touch", "touch " + first.getPath());
+                            StepOsCommand fail = osStep(pack, "fail", "false");
+                            touch.setNextStepAfterSuccess(fail);
+                            fail.setNextStepAfterFailure(osStep(pack, "on failure", "touch " + second.getPath()));
+                            instance.getTransactionalEntityManager().persist(folder.getProject());
+                            try {
+                                new OdiScenarioGeneratorImpl(instance).generateScenario(pack, "OS_STEPS", "V1");
+                            } catch (OdiScenarioGeneratorException e) {
+                                throw new RuntimeException(e);
+                            }
+                            return null;
+                        }
+                    });
+            ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                    .startScenario("OS_STEPS", "V1", null, null, "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            assertTrue(first.delete());
+            assertTrue(second.delete());
+        } finally {
+            instance.close();
+        }
+    }
+
+    private static StepOsCommand osStep(OdiPackage pPackage, String pName, String pCommand) {
+        StepOsCommand step = new StepOsCommand(pPackage, pName);
+        step.setCommandExpression(new Expression(pCommand, null, Expression.SqlGroupType.NONE));
+        return step;
     }
 
     /**

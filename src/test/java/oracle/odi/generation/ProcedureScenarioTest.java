@@ -3,6 +3,8 @@ package oracle.odi.generation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -50,6 +52,7 @@ import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
 import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
 import oracle.odi.setup.TestRepositories;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
@@ -93,6 +96,46 @@ public class ProcedureScenarioTest {
         } finally {
             instance.close();
             data.close();
+        }
+    }
+
+    /**
+     * A line on the seeded Operating System technology runs as an operating system command, a line on the seeded
+     * Groovy technology as a Groovy script, and the session ends done.
+     */
+    @Test
+    public void osAndGroovyLinesRun() throws Exception {
+        final OdiInstance instance = TestRepositories.create("procscript").open();
+        final File dir = Files.createTempDirectory("procscript").toFile();
+        try {
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            IOdiEntityManager em = instance.getTransactionalEntityManager();
+                            IOdiTechnologyFinder technos = (IOdiTechnologyFinder) em.getFinder(OdiTechnology.class);
+                            OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Script", "SCRIPT"), "F"),
+                                    "P_SCRIPT");
+                            proc.addLine("os", command(technos.findByCode("OPERATING_SYSTEM"), null, "touch " + dir + "/os.flag"),
+                                    null, null);
+                            proc.addLine("groovy", command(technos.findByCode("GROOVY"), null, "new File('" + dir
+                                    + "/groovy.flag').text = 'ran ' + odiRef.getSession('SESS_NAME')"), null, null);
+                            em.persist(proc.getFolder().getProject());
+                            try {
+                                new OdiScenarioGeneratorImpl(instance).generateScenario(proc, "P_SCRIPT", "V1");
+                            } catch (OdiScenarioGeneratorException e) {
+                                throw new RuntimeException(e);
+                            }
+                            return null;
+                        }
+                    });
+            ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                    .startScenario("P_SCRIPT", "V1", null, null, "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            assertTrue(new File(dir, "os.flag").exists());
+            assertEquals("ran P_SCRIPT", new String(Files.readAllBytes(new File(dir, "groovy.flag").toPath()), "UTF-8"));
+        } finally {
+            instance.close();
+            FileUtils.deleteQuietly(dir);
         }
     }
 
