@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.jar.JarFile;
 
 import oracle.odi.core.OdiInstance;
@@ -19,6 +16,7 @@ import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiKey;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.project.OdiJKM;
 import oracle.odi.domain.project.OdiJKMLine;
@@ -42,11 +40,11 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
- * Generates the data services of a model of two datastores (CUSTOMER and ORDERS) deployed to an
- * Axis2 container, from an SKM whose template writes a small service class per datastore; the
- * model's consistent set journalizing adds the model's service from the model template. The
- * services are generated and compiled into a temporary folder with deploy off; the archive is then
- * made and deployed by copying it into a folder.
+ * Generates the data services of a model of two datastores (CUSTOMER and ORDERS, keyed by ID)
+ * deployed to a container on the seeded Axis2 technology, from an SKM whose template writes a small
+ * service class per datastore; the model's consistent set journalizing adds the model's service from
+ * the model template. The services are generated and compiled into a temporary folder with deploy
+ * off; the archive is then made and deployed by copying it into a folder.
  */
 public class DataServiceGenerationTest {
 
@@ -56,7 +54,7 @@ public class DataServiceGenerationTest {
             + "  public static final String TABLE = \"<%=odiRef.getObjectName(\"L\", odiRef.getDataStore(\"RES_NAME\"), \"D\")%>\";\n"
             + "  public DataServiceMeta getMetaData() {\n"
             + "    ColumnsMeta columns = new ColumnsMeta();\n"
-            + "<%=odiRef.getColList(\"\", \"    columns.addColumnMeta(\\\"[COL_NAME]\\\", [JDBC_TYPE], [NULLABLE], false, \\\"[COL_NAME]\\\");\", \"\\n\", \"\\n\")%>"
+            + "<%=odiRef.getColList(\"\", \"    columns.addColumnMeta(\\\"[COL_NAME]\\\", [JDBC_TYPE], [NULLABLE], [PK], \\\"[COL_NAME]\\\");\", \"\\n\", \"\\n\")%>"
             + "    return new DataServiceMeta(\"<%=odiRef.getModel(\"WS_NAME_SPACE\")%>\", \"<%=odiRef.getDataStore(\"WS_ENTITY_NAME\")%>\", columns);\n"
             + "  }\n"
             + "  public ManagedEntity get<%=odiRef.getDataStore(\"WS_ENTITY_NAME\")%>(ManagedEntity pKey) {\n"
@@ -69,25 +67,6 @@ public class DataServiceGenerationTest {
         File root = Files.createTempDirectory("dataservices").toFile();
         File deployDir = Files.createTempDirectory("axis2services").toFile();
         TestRepositories repositories = TestRepositories.create("dataservices");
-        Connection master = DriverManager.getConnection(repositories.getMasterInfo().getJdbcUrl(), "SA", "");
-        try {
-            PreparedStatement techno = master.prepareStatement("insert into SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME,"
-                    + " EXE_CHANEL, IND_LOGICAL, IND_PHYSICAL, GLOBAL_ID) values (?, ?, ?, ?, '1', '1', ?)");
-            techno.setInt(1, 90);
-            techno.setString(2, "AXIS2_TEST");
-            techno.setString(3, "Axis2 test");
-            techno.setString(4, "A");
-            techno.setString(5, "a9d0c6d4-43e5-4a51-9d57-5f0e0b1d7a90");
-            techno.executeUpdate();
-            techno.setInt(1, 91);
-            techno.setString(2, "GROOVY");
-            techno.setString(3, "Groovy");
-            techno.setString(4, "B");
-            techno.setString(5, "0c2f4a1e-6b7d-4f38-8e95-3d1a2b6c7e91");
-            techno.executeUpdate();
-        } finally {
-            master.close();
-        }
         OdiInstance instance = repositories.open();
         try {
             Number modelId = setUp(instance, deployDir.getAbsolutePath());
@@ -97,7 +76,7 @@ public class DataServiceGenerationTest {
             File pkg = new File(gen, "test/ds");
             String customer = new String(Files.readAllBytes(new File(pkg, "CustomerService.java").toPath()), "UTF-8");
             assertTrue(customer, customer.contains("public static final String TABLE = \"PUBLIC.CUSTOMER\";"));
-            assertTrue(customer, customer.contains("columns.addColumnMeta(\"ID\", 2, false, false, \"ID\");\n"
+            assertTrue(customer, customer.contains("columns.addColumnMeta(\"ID\", 2, false, true, \"ID\");\n"
                     + "    columns.addColumnMeta(\"NAME\", 12, true, false, \"NAME\");\n"));
             assertTrue(new File(pkg, "CustomerService.class").isFile());
             assertTrue(new File(pkg, "OrdersService.class").isFile());
@@ -156,7 +135,7 @@ public class DataServiceGenerationTest {
     /**
      * Creates the HSQL data schema of the model, the Axis2 container (deployment by copy into
      * pDeployDir), the SKM and the consistent set JKM, and the model with the datastores CUSTOMER
-     * (ID, NAME) and ORDERS (ID) deployed as data services.
+     * (ID, NAME) and ORDERS (ID), each with a primary key on ID, deployed as data services.
      */
     private static Number setUp(final OdiInstance pInstance, final String pDeployDir) {
         return (Number) new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
@@ -165,7 +144,7 @@ public class DataServiceGenerationTest {
                         IOdiEntityManager em = pInstance.getTransactionalEntityManager();
                         IOdiTechnologyFinder technos = (IOdiTechnologyFinder) em.getFinder(OdiTechnology.class);
                         OdiTechnology hsql = technos.findByCode("HYPERSONIC_SQL");
-                        OdiTechnology axis2 = technos.findByCode("AXIS2_TEST");
+                        OdiTechnology axis2 = technos.findByCode("AXIS2");
                         OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
 
                         OdiDataServer server = new OdiDataServer(hsql, "HSQL_DS");
@@ -227,6 +206,11 @@ public class DataServiceGenerationTest {
             column.setDataTypeCode(name.equals("ID") ? "NUMERIC" : "VARCHAR");
             column.setLength(10);
             column.setMandatory(name.equals("ID"));
+            if (name.equals("ID")) {
+                OdiKey key = new OdiKey(store, "PK_" + pName);
+                key.setKeyType(OdiKey.KeyType.PRIMARY_KEY);
+                key.addColumn(column);
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package oracle.odi.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrorix.dwg.dbobj.SnpLogin;
@@ -10,12 +11,17 @@ import com.torrorix.tools.xml.SnpsXmlObjectParser;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
+import oracle.odi.core.OdiInstance;
+import oracle.odi.domain.topology.OdiPhysicalAgent;
+import oracle.odi.domain.topology.finder.IOdiPhysicalAgentFinder;
 import oracle.odi.setup.TestRepositories;
 import oracle.odi.setup.util.OdiRepoLoginUtility;
 
@@ -72,6 +78,28 @@ public class CommandLineToolsTest {
     for (int i = 0; i < 3; i++) {
       assertEquals(i, read.get(i).getILogin().getLongValue());
       assertTrue(read.get(i).toString(), read.get(i).toString().contains("LoginName:" + names[i] + "\n"));
+    }
+    // each login carries the fields odiConfigLoginName writes: the first keeps its nulls, every one has its type
+    String xml = new String(Files.readAllBytes(logins.toPath()), "UTF-8");
+    assertFalse(xml, xml.contains("<![CDATA[null]]>"));
+    assertEquals(xml, 3, xml.split(Pattern.quote(String.format(FIELD, "LoginType", "java.lang.String", "<![CDATA[1]]>")), -1).length - 1);
+    assertTrue(xml, xml.contains(String.format(FIELD, "FirstIUser", "com.torrorix.sql.DbInt", "null")));
+  }
+
+  /** An agent that odiConfigAgent writes by plain JDBC is read back through the API's finder. */
+  @Test
+  public void agentWrittenByTheConfigToolIsReadThroughTheFinder() throws Exception {
+    TestRepositories repositories = TestRepositories.create("configagent");
+    odiConfigAgent.main(new String[] { "SA", "", repositories.getMasterInfo().getJdbcUrl(), "AG1", "host1", "21030",
+        "oraclediagent", "HTTP", "AG1" });
+    OdiInstance instance = repositories.open();
+    try {
+      OdiPhysicalAgent agent = ((IOdiPhysicalAgentFinder) instance.getTransactionalEntityManager()
+          .getFinder(OdiPhysicalAgent.class)).findByName("AG1");
+      assertEquals("host1", agent.getHostName());
+      assertEquals(21030, agent.getHostPort());
+    } finally {
+      instance.close();
     }
   }
 
