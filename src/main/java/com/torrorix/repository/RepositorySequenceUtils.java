@@ -7,8 +7,10 @@ import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import oracle.odi.core.exception.OdiRuntimeException;
+import oracle.odi.impexp.IImportService;
 
 /**
  * Reads and sets the counters of the sequence tables of the repositories (SNP_ENT_ID in the
@@ -91,6 +93,36 @@ public class RepositorySequenceUtils {
             moveSequences(pSequenceTable, pTables, pConnection, pLegacyIdMode);
         } catch (SQLException e) {
             throw new OdiRuntimeException(e);
+        }
+    }
+
+    /**
+     * After an import that keeps the exported ids (any mode but duplication), moves the id counters of
+     * the master (SNP_ENT_ID) or work (SNP_ID) repository past them, in the id mode of the repository
+     * (IND_LEGACY_ID_COMP of SNP_LOC_REP or SNP_LOC_REPW), so that new objects do not take them.
+     * @param pImportMode the import mode (IImportService.IMPORT_MODE_*).
+     * @param pMaster true for the master repository, false for a work repository.
+     */
+    public static void moveIdCounters(int pImportMode, boolean pMaster, DwgConnectConnection pConnection) {
+        if (pImportMode == IImportService.IMPORT_MODE_DUPLICATION) {
+            return;
+        }
+        boolean legacy;
+        try {
+            Statement statement = pConnection.getConnectConnection().testConnection().createStatement();
+            try {
+                ResultSet rs = statement.executeQuery("select IND_LEGACY_ID_COMP from "
+                        + (pMaster ? "SNP_LOC_REP" : "SNP_LOC_REPW"));
+                legacy = rs.next() && "1".equals(rs.getString(1));
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            throw new OdiRuntimeException(e);
+        }
+        ITableModel model = TableModel.getTableModel(TableModel.getLatestVersion());
+        for (int group : pMaster ? new int[] { ITableModel.MASTER } : new int[] { ITableModel.DESIGN, ITableModel.RUNTIME }) {
+            updateAllSequences(pMaster ? "SNP_ENT_ID" : "SNP_ID", model.getTables(group), pConnection, legacy);
         }
     }
 

@@ -588,9 +588,6 @@ public class RepositoryManager {
             masterRepositoryImport(pZipFile != null ? unzip(pZipFile, null) : pDirectory,
                     IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, 2, false, null, pCallback, pExportKey,
                     pImportWithoutCipherData);
-            // The imported objects keep their ids: the counters of the new (not legacy) master go past them.
-            RepositorySequenceUtils.updateAllSequences("SNP_ENT_ID", TableModel.getTableModel(
-                    TableModel.getLatestVersion()).getTables(ITableModel.MASTER), mRepositoryConnection, false);
             if (pSupervisorPassword != null) {
                 supervisorPassword = pSupervisorPassword;
             }
@@ -1370,6 +1367,8 @@ public class RepositoryManager {
                     IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, false, false, false, mRepositoryConnection,
                     mMasterConnection, mSecurityToken, null, null, null, false, null, null, false, false);
         }
+        RepositorySequenceUtils.moveIdCounters(IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE,
+                mRepositoryConnection == mMasterConnection, mRepositoryConnection);
     }
 
     /**

@@ -24,9 +24,7 @@ import com.torrorix.dwg.dbobj.SnpScen;
 import com.torrorix.dwg.dbobj.SnpSolution;
 import com.torrorix.dwg.dbobj.SnpTrt;
 import com.torrorix.dwg.xml.DwgXmlObjectParser;
-import com.torrorix.repository.ITableModel;
 import com.torrorix.repository.RepositorySequenceUtils;
-import com.torrorix.repository.TableModel;
 import com.torrorix.repository.manager.RepositoryManager;
 import com.torrorix.repository.manager.RepositoryVersions;
 import com.torrorix.security.DwgSecurityManager;
@@ -696,7 +694,7 @@ public class ImportServiceImpl
           // The two literal flags are passed unchanged to the import engine. Their meaning is
           // defined there.
           DwgObject.importFromXml(pFileName, pImportMode, parentObject, true, false, pWorkRepository, pMasterRepository, pSecurityToken, ImportServiceImpl.this.mImportEventManager, ImportServiceImpl.this.mCheckImportRepCoherenceCallback, pExportKey, pImportWithoutCipherData);
-          moveIdCounters(pImportMode, false, pWorkRepository);
+          RepositorySequenceUtils.moveIdCounters(pImportMode, false, pWorkRepository);
           
           // Shortcut references are resolved only after every object in the file exists.
           ImportServiceImpl.this.mImportEventManager.getShortcutManager().fixReference(pSecurityToken);
@@ -776,20 +774,6 @@ public class ImportServiceImpl
   }
   
   /**
-   * After an import that keeps the exported ids (a synonym mode), moves the id counters of the master (SNP_ENT_ID) or
-   * work (SNP_ID) repository past them, in the id mode of the repository, so that new objects do not take them.
-   */
-  private void moveIdCounters(int pImportMode, boolean pMaster, DwgConnectConnection pConnection)
-  {
-    if (pImportMode == IImportService.IMPORT_MODE_DUPLICATION)
-      return;
-    ITableModel model = TableModel.getTableModel(TableModel.getLatestVersion());
-    for (int group : pMaster ? new int[] { ITableModel.MASTER } : new int[] { ITableModel.DESIGN, ITableModel.RUNTIME })
-      RepositorySequenceUtils.updateAllSequences(pMaster ? "SNP_ENT_ID" : "SNP_ID", model.getTables(group), pConnection,
-          (pMaster ? this.mOdiInstance.getMasterRepository() : this.mOdiInstance.getWorkRepository()).isLegacyIdCompatibleMode());
-  }
-
-  /**
    * Master-repository variant: the master connection is passed as both the work and the master
    * connection, for the parent lookup and for the import.
    */
@@ -818,7 +802,7 @@ public class ImportServiceImpl
         try
         {
           DwgObject.importFromXml(pFileName, pImportMode, parentObject, true, false, pMasterRepository, pMasterRepository, pSecurityToken, ImportServiceImpl.this.mImportEventManager, ImportServiceImpl.this.mCheckImportRepCoherenceCallback, pExportKey, pImportWithoutCipherData);
-          moveIdCounters(pImportMode, true, pMasterRepository);
+          RepositorySequenceUtils.moveIdCounters(pImportMode, true, pMasterRepository);
           // Here the parent is refreshed inside the try, so the refresh only runs after a
           // successful import.
           if (pObjectParent != null) {

@@ -1,6 +1,7 @@
 package oracle.odi.core.service.merge;
 
 import com.torrorix.core.SecurityAccessException;
+import com.torrorix.repository.RepositorySequenceUtils;
 import com.torrorix.core.SnpsRdbmsForeignKey;
 import com.torrorix.core.SnpsRdbmsKey;
 import com.torrorix.dwg.DwgExportSummary;
@@ -1400,6 +1401,7 @@ public class SmartMergeImportUtil {
                                    false, true, 
                                    pRepositoryConnection, pSecurityConnection, 
                                    pSecurityToken, null, null, null, false, null, null,true, true);
+        RepositorySequenceUtils.moveIdCounters(pImportMode, pRepositoryConnection == pSecurityConnection, pRepositoryConnection);
         // After a mode 1 import of a first-class object, the object is added to version control
         // when auto versioning is on.
         if (1 == pImportMode &&

@@ -5,6 +5,7 @@ import com.torrorix.dwg.CheckImportRepCoherenceCallBackForNonGui;
 import com.torrorix.dwg.DwgImportObjectNames;
 import com.torrorix.dwg.DwgImportReport;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.repository.RepositorySequenceUtils;
 import com.torrorix.dwg.IDwgMasterPersistableEntity;
 import com.torrorix.dwg.ImportEventManager;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
@@ -772,6 +773,7 @@ public abstract class OdiVcsRestore extends OdiVcsOperation {
             // under its current parent.
             DwgObject.importFromXml(restoreFilePath, importMode, object.getParentObject(), true, false, pRepoConn, pMasterRepConn, dwgSecurityManager, importEventManager,
                                     new CheckImportRepCoherenceCallBackForNonGui(false), pVcsKey, pImportWithoutCipherData, true);
+            RepositorySequenceUtils.moveIdCounters(importMode, pRepoConn == pMasterRepConn, pRepoConn);
         } catch (Exception e) {
             logger.error(Messages.VCS_OPERATION_FAILED, VcsRes.getString("Restore"));
             throw new OdiVcsOperationException(e, Messages.VCS_OPERATION_FAILED, VcsRes.getString("Restore"));

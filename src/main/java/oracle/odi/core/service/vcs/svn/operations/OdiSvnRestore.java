@@ -4,6 +4,7 @@ import com.torrorix.dwg.CheckImportRepCoherenceCallBackForNonGui;
 import com.torrorix.dwg.DwgImportObjectNames;
 import com.torrorix.dwg.DwgImportReport;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.repository.RepositorySequenceUtils;
 import com.torrorix.dwg.IDwgMasterPersistableEntity;
 import com.torrorix.dwg.ImportEventManager;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
@@ -771,6 +772,7 @@ public class OdiSvnRestore extends OdiVcsRestore {
           logger.debug("About to start Import [DwgObject.importFromXmlWithCommit()] ...");
           DwgObject.importFromXml(restoreFilePath, importMode, object.getParentObject(), true, false, pRepoConn, pMasterRepConn, dwgSecurityManager, 
           		importEventManager, new CheckImportRepCoherenceCallBackForNonGui(false), pVcsKey, pImportWithoutCipherData, true);
+          RepositorySequenceUtils.moveIdCounters(importMode, pRepoConn == pMasterRepConn, pRepoConn);
           
           // Missing references are kept in the field, which both retrieve methods return.
           missingReferences = report.getCreatedMissingRefDescriptions();
