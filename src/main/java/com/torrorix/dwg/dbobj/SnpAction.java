@@ -3,6 +3,8 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +21,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Action of an action group: one row of SNP_ACTION in the master repository, identified by I_ACTION.
  */
-public class SnpAction extends DwgObject {
+public class SnpAction extends DwgObject implements ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt IAction;
   private DbInt IGrpAction;
@@ -199,5 +201,22 @@ public class SnpAction extends DwgObject {
     if (lst.isEmpty())
       throw new SnpsInexistantObjectException("SnpAction.getObjectByGlobalId :  " + MSG_OBJ_NOT_EXIST);
     return (SnpAction) lst.firstElement();
+  }
+
+  /**
+   * Returns the name of this action.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ActionName;
+  }
+
+  /**
+   * Returns the export file name of this action: ACT_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "ACT_" + pName + ".xml";
   }
 }

@@ -10,6 +10,8 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -29,7 +31,7 @@ import oracle.odi.logging.OdiLevels;
  * Physical agent of the topology: one row of SNP_AGENT in the master repository, identified by I_AGENT.
  * Holds where the agent listens, its session and thread limits and, for an external engine, its Hadoop log settings.
  */
-public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
+public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt IAgent;
   private String AgentName;
@@ -723,5 +725,22 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
       }
     });
     return res;
+  }
+
+  /**
+   * Returns the name of this physical agent.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return AgentName;
+  }
+
+  /**
+   * Returns the export file name of this physical agent: AGENT_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "AGENT_" + pName + ".xml";
   }
 }

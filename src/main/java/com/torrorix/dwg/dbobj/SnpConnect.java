@@ -10,6 +10,8 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -31,7 +33,7 @@ import oracle.odi.logging.OdiLevels;
  * Holds how to reach the server (JDBC or JNDI), its credentials and its on connect/disconnect commands;
  * the JDBC and JNDI URLs are texts of SNP_MTXT.
  */
-public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt IConnect;
   private DbInt ITechno;
@@ -1706,5 +1708,22 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
   {
     return SnpFfValue.getObjectLst(new SnpsParam[] { new SnpsParam(getSnpObjectIObject(), Types.NUMERIC, "I_OBJECTS"), new SnpsParam(IConnect, Types.NUMERIC, "I_INSTANCE") },
                                    RepositoryConnection, getSecurityConnection(), getSecurityToken(), "I_OBJECTS=:I_OBJECTS and I_INSTANCE=:I_INSTANCE");
+  }
+
+  /**
+   * Returns the name of this data server.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ConName;
+  }
+
+  /**
+   * Returns the export file name of this data server: CONN_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "CONN_" + pName + ".xml";
   }
 }

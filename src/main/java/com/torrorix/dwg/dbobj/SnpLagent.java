@@ -3,6 +3,8 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -20,7 +22,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Logical agent of the topology: one row of SNP_LAGENT in the master repository, identified by I_LAGENT.
  */
-public class SnpLagent extends DwgObject implements ISnpSmartExportable {
+public class SnpLagent extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt ILagent;
   private String LagentName;
@@ -228,5 +230,22 @@ public class SnpLagent extends DwgObject implements ISnpSmartExportable {
           SnpContext.getObjectByIdent(new SnpsParam[] { new SnpsParam(id[1], Types.NUMERIC, "I_CONTEXT") }, pSecurityConnection, pSecurityConnection, pSecurityToken) });
     }
     return vctres;
+  }
+
+  /**
+   * Returns the name of this logical agent.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return LagentName;
+  }
+
+  /**
+   * Returns the export file name of this logical agent: LAGENT_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "LAGENT_" + pName + ".xml";
   }
 }

@@ -3,6 +3,8 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +21,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Language of the topology: one row of SNP_LANG in the master repository, identified by I_LANG.
  */
-public class SnpLang extends DwgObject {
+public class SnpLang extends DwgObject implements ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt ILang;
   private String LangName;
@@ -176,5 +178,22 @@ public class SnpLang extends DwgObject {
     if (lst.isEmpty())
       throw new SnpsInexistantObjectException("SnpLang.getSnpLangByLangName :  " + MSG_OBJ_NOT_EXIST);
     return (SnpLang) lst.firstElement();
+  }
+
+  /**
+   * Returns the name of this language.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return LangName;
+  }
+
+  /**
+   * Returns the export file name of this language: LANG_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "LANG_" + pName + ".xml";
   }
 }

@@ -11,6 +11,8 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -36,7 +38,7 @@ import oracle.odi.runtime.agent.execution.SessionContext;
 /**
  * Logical schema of the topology: one row of SNP_LSCHEMA in the master repository, identified by I_LSCHEMA.
  */
-public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
+public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt ILschema;
   private String LschemaName;
@@ -436,5 +438,22 @@ public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgIns
     {
       throw new IllegalArgumentException(e);
     }
+  }
+
+  /**
+   * Returns the name of this logical schema.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return LschemaName;
+  }
+
+  /**
+   * Returns the export file name of this logical schema: LSC_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "LSC_" + pName + ".xml";
   }
 }

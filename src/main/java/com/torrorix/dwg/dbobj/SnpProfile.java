@@ -3,6 +3,8 @@ package com.torrorix.dwg.dbobj;
 import com.torrorix.core.SecurityAccessException;
 import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -19,7 +21,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Security profile: one row of SNP_PROFILE in the master repository, identified by I_PROF.
  */
-public class SnpProfile extends DwgObject {
+public class SnpProfile extends DwgObject implements ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt IProf;
   private String ProfName;
@@ -166,5 +168,13 @@ public class SnpProfile extends DwgObject {
   {
     getterSecurityControl();
     return ProfName;
+  }
+
+  /**
+   * Returns the export file name of this profile: PROF_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "PROF_" + pName + ".xml";
   }
 }

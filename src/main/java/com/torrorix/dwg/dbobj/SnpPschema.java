@@ -10,6 +10,8 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToParentLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -22,6 +24,7 @@ import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
 
+import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.logging.CorePersistenceLogger;
 import oracle.odi.internal.util.ErrorMessageUtils;
 import oracle.odi.logging.OdiLevels;
@@ -29,7 +32,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Persistent object backed by one row of SNP_PSCHEMA, identified by I_PSCHEMA; every field read and write goes through the security controls.
  */
-public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable {
+public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt IPschema;
   private String CatalogName;
@@ -322,5 +325,45 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
   public static SnpPschema getSnpPSchemaCont(String pLschemaName, String pContextCode, DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
   {
     return (SnpPschema)SnpPschemaCont.getSnpPSchemaCont(pLschemaName, pContextCode, pRepositoryConnection, pSecurityConnection, pSecurityToken).getLinkPschemaContPschema().getInstance();
+  }
+
+  /**
+   * Returns the name of this physical schema: the name of its data server, then its catalog and its schema when
+   * set, separated by dots.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    String res;
+    try {
+      res = getParentObject().getObjectInstanceName();
+    }
+    catch (SecurityAccessException e) {
+      throw e;
+    }
+    catch (Exception e) {
+      throw new OdiRuntimeException(e);
+    }
+    if (CatalogName != null && CatalogName.length() > 0)
+      res += "." + CatalogName;
+    if (SchemaName != null && SchemaName.length() > 0)
+      res += "." + SchemaName;
+    return res;
+  }
+
+  /**
+   * Returns the data server of this physical schema.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return getLinkPschemaConnect().getInstance();
+  }
+
+  /**
+   * Returns the export file name of this physical schema: PSC_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "PSC_" + pName + ".xml";
   }
 }

@@ -11,6 +11,8 @@ import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.SnpsLanguageFactoryFromDwgObjects;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.language.SnpsLanguage;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -33,7 +35,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Persistent object backed by one row of SNP_TECHNO, identified by I_TECHNO; every field read and write goes through the security controls.
  */
-public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt ITechno;
   private String GetDateRequest;
@@ -622,5 +624,22 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     }
     where.append(")");
     return getObjectLst(params, pRepositoryConnection, pSecurityConnection, pSecurityToken, where.toString());
+  }
+
+  /**
+   * Returns the name of this technology.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TechnoName;
+  }
+
+  /**
+   * Returns the export file name of this technology: TECH_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "TECH_" + pName + ".xml";
   }
 }

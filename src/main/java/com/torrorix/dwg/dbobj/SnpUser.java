@@ -10,6 +10,8 @@ import com.torrorix.dwg.DwgLink;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.DwgToChildLink;
 import com.torrorix.dwg.DwgUpdateObjectDb;
+import com.torrorix.dwg.IDwgMasterPersistableEntity;
+import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.security.InternalSecurityManager;
 import com.torrorix.sql.DbInt;
@@ -32,7 +34,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Persistent object backed by one row of SNP_USER, identified by I_WUSER; every field read and write goes through the security controls.
  */
-public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb {
+public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt IWuser;
   private Timestamp ExpiracyDate;
@@ -480,5 +482,22 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
   {
     setterSecurityControl();
     this.UserExpiracyDate = pUserExpiracyTime == null ? null : new Timestamp(pUserExpiracyTime.getTime());
+  }
+
+  /**
+   * Returns the name of this user.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return WuserName;
+  }
+
+  /**
+   * Returns the export file name of this user: USER_, then the name part, then .xml.
+   */
+  public String getExportRealFileNameSuffix(String pName)
+  {
+    return "USER_" + pName + ".xml";
   }
 }

@@ -599,7 +599,7 @@ public class RepositoryManager {
             }
         }
         PreparedStatement user = connection.prepareStatement("INSERT INTO SNP_USER (I_WUSER, WUSER_NAME, PASS, "
-                + "AUT_SUPERVISOR, GLOBAL_ID) VALUES (1, ?, ?, '1', ?)");
+                + "AUT_SUPERVISOR, GLOBAL_ID, LAST_DATE) VALUES (1, ?, ?, '1', ?, CURRENT_TIMESTAMP)");
         try {
             user.setString(1, SUPERVISOR_USER);
             user.setString(2, new String(CryptoUtil.hashPassword(supervisorPassword, cipher)));

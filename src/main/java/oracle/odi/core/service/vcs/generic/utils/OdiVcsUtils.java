@@ -1956,7 +1956,10 @@ public class OdiVcsUtils {
     Collection<DwgObject> allNonVersionControlledObjects = new ArrayList<DwgObject>();
     for (DwgObject dwgObject : getAllOdiObjects(instance)) {
       // Only VCS first-class objects with no version row are returned; each one costs its own
-      // version lookup.
+      // version lookup. Connections of type "R" (the repositories) are left out, as in getChildObjects.
+      if (dwgObject instanceof SnpConnect && "R".equals(((SnpConnect) dwgObject).getConnectType())) {
+        continue;
+      }
       if (OdiVcsUtils.isVcsFcoObject(dwgObject)
           && OdiVcsUtils.getVersionInformation(dwgObject) == null) {
         allNonVersionControlledObjects.add(dwgObject);
