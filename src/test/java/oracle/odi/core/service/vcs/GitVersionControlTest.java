@@ -25,6 +25,7 @@ import oracle.odi.core.service.vcs.generic.utils.OdiVcsUtils;
 import oracle.odi.domain.IOdiEntity;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.topology.OdiDataServer;
 import oracle.odi.domain.topology.OdiLogicalSchema;
 import oracle.odi.domain.topology.OdiTechnology;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
@@ -49,17 +50,7 @@ public class GitVersionControlTest {
     @Test
     public void addProjectToGitBranch() throws Exception {
         File root = Files.createTempDirectory("gitvcs").toFile();
-        // The VCS configuration files (odivcsconfig.xml, connection file) go under user.home/.odi.
-        System.setProperty("user.home", new File(root, "home").getPath());
-        File remote = new File(root, "remote.git");
-        Git.init().setBare(true).setDirectory(remote).call().close();
-        Git seed = Git.cloneRepository().setURI(remote.toURI().toString()).setDirectory(new File(root, "seed"))
-                .call();
-        Files.write(new File(seed.getRepository().getWorkTree(), "README").toPath(), "seed".getBytes());
-        seed.add().addFilepattern("README").call();
-        seed.commit().setMessage("seed").call();
-        seed.push().call();
-        seed.close();
+        File remote = createRemote(root);
 
         TestRepositories repositories = TestRepositories.create("gitvcs");
         OdiVcsRepositoryConnectionInfo connection = OdiVcsRepositoryConnectionInfo
@@ -113,6 +104,70 @@ public class GitVersionControlTest {
         } catch (VersionManagementServiceException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("already configured"));
         }
+    }
+
+    /**
+     * A data server and a logical schema are versioned objects of their own, filed under the physical and the
+     * logical architecture of the master repository.
+     */
+    @Test
+    public void addDataServerAndLogicalSchemaToGitBranch() throws Exception {
+        File root = Files.createTempDirectory("gittopo").toFile();
+        File remote = createRemote(root);
+        TestRepositories repositories = TestRepositories.create("gittopo");
+        OdiVcsRepositoryConnectionInfo connection = OdiVcsRepositoryConnectionInfo
+                .createGitConnectionUsingFileAuthentication("file://" + remote.getAbsolutePath());
+        cloneRepository(repositories, connection, new File(root, "local"));
+        configure(repositories, connection);
+
+        final OdiInstance instance = repositories.open();
+        try {
+            final List<IOdiEntity> entities = new ArrayList<IOdiEntity>();
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new TransactionCallbackWithoutResult() {
+                        @Override
+                        protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
+                            OdiTechnology techno = ((IOdiTechnologyFinder) instance.getTransactionalEntityManager()
+                                    .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+                            OdiDataServer dataServer = new OdiDataServer(techno, "DS_GIT");
+                            OdiLogicalSchema schema = new OdiLogicalSchema(techno, "LS_GIT");
+                            instance.getTransactionalEntityManager().persist(techno);
+                            entities.add(dataServer);
+                            entities.add(schema);
+                        }
+                    });
+            for (IOdiEntity entity : entities) {
+                new OdiVcsDelegate(instance).addToVcs((OdiVcsRepositoryInfo) connection.getVcsRepositoryInfo(),
+                        Collections.singletonList(OdiVcsUtils.getDwgObject(entity, instance)), "Adding " + entity,
+                        false, false);
+            }
+        } finally {
+            instance.close();
+        }
+
+        String dataServer = read(remote, "refs/heads/master", "Master Repository/Physical Architecture/CONN_DS_GIT.xml");
+        assertNotNull("no data server file on the remote branch", dataServer);
+        assertTrue(dataServer, dataServer.contains("<![CDATA[DS_GIT]]>"));
+        assertNotNull("no logical schema file on the remote branch",
+                read(remote, "refs/heads/master", "Master Repository/Logical Architecture/LSC_LS_GIT.xml"));
+    }
+
+    /**
+     * Makes a bare remote repository under pRoot with a first commit on master; the VCS configuration files
+     * (odivcsconfig.xml, connection file) go under user.home/.odi, in pRoot.
+     */
+    private static File createRemote(File pRoot) throws Exception {
+        System.setProperty("user.home", new File(pRoot, "home").getPath());
+        File remote = new File(pRoot, "remote.git");
+        Git.init().setBare(true).setDirectory(remote).call().close();
+        Git seed = Git.cloneRepository().setURI(remote.toURI().toString()).setDirectory(new File(pRoot, "seed"))
+                .call();
+        Files.write(new File(seed.getRepository().getWorkTree(), "README").toPath(), "seed".getBytes());
+        seed.add().addFilepattern("README").call();
+        seed.commit().setMessage("seed").call();
+        seed.push().call();
+        seed.close();
+        return remote;
     }
 
     /**
