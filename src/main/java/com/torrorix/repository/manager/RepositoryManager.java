@@ -588,9 +588,6 @@ public class RepositoryManager {
             masterRepositoryImport(pZipFile != null ? unzip(pZipFile, null) : pDirectory,
                     IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, 2, false, null, pCallback, pExportKey,
                     pImportWithoutCipherData);
-            // The imported objects keep their ids: the counters of the new (not legacy) master go past them.
-            RepositorySequenceUtils.updateAllSequences("SNP_ENT_ID", TableModel.getTableModel(
-                    TableModel.getLatestVersion()).getTables(ITableModel.MASTER), mRepositoryConnection, false);
             if (pSupervisorPassword != null) {
                 supervisorPassword = pSupervisorPassword;
             }
@@ -602,7 +599,7 @@ public class RepositoryManager {
             }
         }
         PreparedStatement user = connection.prepareStatement("INSERT INTO SNP_USER (I_WUSER, WUSER_NAME, PASS, "
-                + "AUT_SUPERVISOR, GLOBAL_ID) VALUES (1, ?, ?, '1', ?)");
+                + "AUT_SUPERVISOR, GLOBAL_ID, LAST_DATE) VALUES (1, ?, ?, '1', ?, CURRENT_TIMESTAMP)");
         try {
             user.setString(1, SUPERVISOR_USER);
             user.setString(2, new String(CryptoUtil.hashPassword(supervisorPassword, cipher)));
@@ -1370,6 +1367,8 @@ public class RepositoryManager {
                     IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, false, false, false, mRepositoryConnection,
                     mMasterConnection, mSecurityToken, null, null, null, false, null, null, false, false);
         }
+        RepositorySequenceUtils.moveIdCounters(IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE,
+                mRepositoryConnection == mMasterConnection, mRepositoryConnection);
     }
 
     /**
