@@ -83,48 +83,13 @@ public class SnpGeneratorJournalize extends SnpGeneratorSQLCIT {
                                       boolean pExtendWindow, boolean pLockSubscriber, boolean pUnlockSubscriber,
                                       boolean pPurgeJrnl, boolean pInstall, boolean pUninstall, boolean pRunnable)
         throws Exception {
-        SnpsQuery qry = new SnpsQuery();
-        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
-        qry.setSqlTxt("select T.TABLE_NAME, T.RES_NAME, M.COD_MOD, M.LSCHEMA_NAME, M.TECH_INT_NAME, M.I_TRT_KJM, M.IND_JRN_METHOD"
-                      + " from SNP_TABLE T, SNP_MODEL M where M.I_MOD=T.I_MOD and T.I_TABLE=:I_TABLE");
-        qry.addParam(pTable.getITable(), Types.NUMERIC, "I_TABLE");
-        JournalizeReference ref = new JournalizeReference(mRepositoryConnection, mSecurityConnection, mSecurityToken);
-        DbInt kjm;
-        try {
-            ResultSet rs = qry.executeQuery();
-            rs.next();
-            ref.mTableName = rs.getString("TABLE_NAME");
-            ref.mResName = rs.getString("RES_NAME");
-            ref.mModCode = rs.getString("COD_MOD");
-            ref.mLschemaName = rs.getString("LSCHEMA_NAME");
-            ref.mTechno = rs.getString("TECH_INT_NAME");
-            kjm = new DbInt(rs.getLong("I_TRT_KJM"), rs.wasNull());
-            ref.mJrnMethod = rs.getString("IND_JRN_METHOD");
-        } finally {
-            qry.close();
-        }
-        if (DbInt.isNull(kjm)) {
-            throw new SnpsSimpleMessageException("The model " + ref.mModCode + " has no journalizing knowledge module.");
-        }
+        JournalizeReference ref = readJrnlReference(pTable.getITable(), pContext.getContextCode());
         ref.mSubscriber = pSubscriber;
-        ref.setCurrentContextCode(pContext.getContextCode());
-        ref.setLSchemaName(ref.mLschemaName);
-
-        StringBuilder flags = new StringBuilder("1=0");
-        String[][] operations = { { pStartJrnl || pInstall ? "KJM_SET_INSTALL" : null }, { pStartJrnl ? "KJM_CREATE" : null },
-                                  { pSimpleJrnl ? "KJM_SUBSCRIBE" : null }, { pEndJrnl ? "KJM_DROP" : null },
-                                  { pEndJrnl || pUninstall ? "KJM_SET_UNINSTALL" : null },
-                                  { pDropSubscriber ? "KJM_UNSUBSCRIBE" : null }, { pExtendWindow ? "KJM_EXTEND" : null },
-                                  { pLockSubscriber ? "KJM_LOCK" : null }, { pUnlockSubscriber ? "KJM_UNLOCK" : null },
-                                  { pPurgeJrnl ? "KJM_PURGE" : null } };
-        for (String[] flag : operations) {
-            if (flag[0] != null) {
-                flags.append(" or L.").append(flag[0]).append("='1'");
-            }
-        }
+        String flags = jrnlFlags(pEndJrnl, pStartJrnl, pSimpleJrnl, pDropSubscriber, pExtendWindow, pLockSubscriber,
+                                 pUnlockSubscriber, pPurgeJrnl, pInstall, pUninstall);
 
         DbInt scenNo = new SnpScen(mSecurityToken).computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
-        insertScen(scenNo, ref.mTableName, SESSION_SCEN_VERSION, "I_TRT", kjm);
+        insertScen(scenNo, ref.mTableName, SESSION_SCEN_VERSION, "I_TRT", ref.mKjm);
         SnpsQuery step = new SnpsQuery();
         step.setDbConnection(mRepositoryConnection.getConnectConnection());
         step.setSqlTxt("insert into SNP_SCEN_STEP (SCEN_NO, NNO, GLOBAL_ID, STEP_NAME, STEP_TYPE, OK_EXIT, KO_EXIT, KO_RETRY, MOD_CODE,"
@@ -142,38 +107,110 @@ public class SnpGeneratorJournalize extends SnpGeneratorSQLCIT {
             step.close();
         }
 
+        genJrnlTasks(scenNo, 0, 1, ref, flags);
+        return genSession(pContext, (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
+                                                                        mRepositoryConnection, mSecurityConnection, mSecurityToken),
+                          ref.mTableName, pLogLevel, pRunnable);
+    }
+
+    /**
+     * The reference of the JKM lines of the datastore pITable in the context: the datastore's and its
+     * model's names, logical schema and technology, journalizing method and JKM. Fails when the model
+     * has no JKM.
+     */
+    JournalizeReference readJrnlReference(DbInt pITable, String pContextCode) throws Exception {
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        qry.setSqlTxt("select T.TABLE_NAME, T.RES_NAME, M.COD_MOD, M.LSCHEMA_NAME, M.TECH_INT_NAME, M.I_TRT_KJM, M.IND_JRN_METHOD"
+                      + " from SNP_TABLE T, SNP_MODEL M where M.I_MOD=T.I_MOD and T.I_TABLE=:I_TABLE");
+        qry.addParam(pITable, Types.NUMERIC, "I_TABLE");
+        JournalizeReference ref = new JournalizeReference(mRepositoryConnection, mSecurityConnection, mSecurityToken);
+        try {
+            ResultSet rs = qry.executeQuery();
+            rs.next();
+            ref.mTableName = rs.getString("TABLE_NAME");
+            ref.mResName = rs.getString("RES_NAME");
+            ref.mModCode = rs.getString("COD_MOD");
+            ref.mLschemaName = rs.getString("LSCHEMA_NAME");
+            ref.mTechno = rs.getString("TECH_INT_NAME");
+            ref.mKjm = new DbInt(rs.getLong("I_TRT_KJM"), rs.wasNull());
+            ref.mJrnMethod = rs.getString("IND_JRN_METHOD");
+        } finally {
+            qry.close();
+        }
+        if (DbInt.isNull(ref.mKjm)) {
+            throw new SnpsSimpleMessageException("The model " + ref.mModCode + " has no journalizing knowledge module.");
+        }
+        ref.setCurrentContextCode(pContextCode);
+        ref.setLSchemaName(ref.mLschemaName);
+        return ref;
+    }
+
+    /**
+     * The condition on the JKM lines (alias L) that the operation runs: starting the journal runs the
+     * lines that install and create it, simple journalizing (or adding a subscriber) those that
+     * subscribe, ending it those that drop and uninstall it, then unsubscribe, extend, lock, unlock
+     * and purge as flagged.
+     */
+    static String jrnlFlags(boolean pEndJrnl, boolean pStartJrnl, boolean pSimpleJrnl, boolean pDropSubscriber,
+                            boolean pExtendWindow, boolean pLockSubscriber, boolean pUnlockSubscriber, boolean pPurgeJrnl,
+                            boolean pInstall, boolean pUninstall) {
+        StringBuilder flags = new StringBuilder("1=0");
+        String[][] operations = { { pStartJrnl || pInstall ? "KJM_SET_INSTALL" : null }, { pStartJrnl ? "KJM_CREATE" : null },
+                                  { pSimpleJrnl ? "KJM_SUBSCRIBE" : null }, { pEndJrnl ? "KJM_DROP" : null },
+                                  { pEndJrnl || pUninstall ? "KJM_SET_UNINSTALL" : null },
+                                  { pDropSubscriber ? "KJM_UNSUBSCRIBE" : null }, { pExtendWindow ? "KJM_EXTEND" : null },
+                                  { pLockSubscriber ? "KJM_LOCK" : null }, { pUnlockSubscriber ? "KJM_UNLOCK" : null },
+                                  { pPurgeJrnl ? "KJM_PURGE" : null } };
+        for (String[] flag : operations) {
+            if (flag[0] != null) {
+                flags.append(" or L.").append(flag[0]).append("='1'");
+            }
+        }
+        return flags.toString();
+    }
+
+    /**
+     * Writes under the step pNno of the scenario pScenNo one task (type C) per JKM line of pRef's
+     * datastore that pFlags selects, in line order, numbered from pTaskNo. The code blocks of the
+     * lines are resolved with pRef; a line with no schema of its own runs on the model's. Returns the
+     * number of the next task.
+     */
+    long genJrnlTasks(DbInt pScenNo, long pNno, long pTaskNo, JournalizeReference pRef, String pFlags) throws Exception {
+        long taskNo = pTaskNo;
         SnpsQuery lines = new SnpsQuery();
         lines.setDbConnection(mRepositoryConnection.getConnectConnection());
         lines.setSqlTxt("select L.SQL_NAME, L.ORD_TRT, L.IND_ERR, L.LOG_LEV_DET, L.IND_LOG_NB, L.IND_LOG_FINAL_CMD,"
                         + " L.COL_TECHNO, L.COL_LSCHEMA_NAME, L.COL_CONNECT_ID, L.COL_IND_COMMIT, L.COL_ISOL_LEVEL, C.FULL_TEXT COL_TXT,"
                         + " L.DEF_TECHNO, L.DEF_LSCHEMA_NAME, L.DEF_CONNECT_ID, L.DEF_IND_COMMIT, L.DEF_ISOL_LEVEL, D.FULL_TEXT DEF_TXT"
                         + " from SNP_LINE_TRT L left outer join SNP_TXT_HEADER C on C.I_TXT=L.COL_I_TXT"
-                        + " left outer join SNP_TXT_HEADER D on D.I_TXT=L.DEF_I_TXT where L.I_TRT=:I_TRT and (" + flags
+                        + " left outer join SNP_TXT_HEADER D on D.I_TXT=L.DEF_I_TXT where L.I_TRT=:I_TRT and (" + pFlags
                         + ") order by L.ORD_TRT");
-        lines.addParam(kjm, Types.NUMERIC, "I_TRT");
+        lines.addParam(pRef.mKjm, Types.NUMERIC, "I_TRT");
         SnpsQuery task = new SnpsQuery();
         task.setDbConnection(mRepositoryConnection.getConnectConnection());
         task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
                        + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
                        + " COL_TECH_INT_NAME, COL_LSCHEMA_NAME, COL_CONNECT_ID, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_TXT,"
                        + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_CONNECT_ID, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_TXT)"
-                       + " values (:SCEN_NO, 0, :SCEN_TASK_NO, :GLOBAL_ID, :ORD_TRT, 'C', :EXE_CHANNEL, :TASK_NAME1, :TASK_NAME2,"
+                       + " values (:SCEN_NO, :NNO, :SCEN_TASK_NO, :GLOBAL_ID, :ORD_TRT, 'C', :EXE_CHANNEL, :TASK_NAME1, :TASK_NAME2,"
                        + " :TASK_NAME3, :IND_ERR, :LOG_LEV_DET, :IND_LOG_NB, :IND_LOG_FINAL_CMD, '0', '0', :COL_TECH_INT_NAME,"
                        + " :COL_LSCHEMA_NAME, :COL_CONNECT_ID, :COL_IND_COMMIT, :COL_ISOL_LEVEL, :COL_TXT,"
                        + " :DEF_TECH_INT_NAME, :DEF_LSCHEMA_NAME, :DEF_CONNECT_ID, :DEF_IND_COMMIT, :DEF_ISOL_LEVEL, :DEF_TXT)");
-        SnpCodeInterpretor interpretor = SnpCodeInterpretor.getInstance("JRNL" + Thread.currentThread().getId(), ref,
+        SnpCodeInterpretor interpretor = SnpCodeInterpretor.getInstance("JRNL" + Thread.currentThread().getId(), pRef,
                                                                         SnpCodeInterpretor.ClasspathSource.NONE);
         try {
             ResultSet rs = lines.executeQuery();
-            for (long taskNo = 1; rs.next(); taskNo++) {
+            for (; rs.next(); taskNo++) {
                 String lineName = rs.getString("SQL_NAME");
                 task.clearParams();
-                task.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
+                task.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+                task.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
                 task.addParam(new DbInt(taskNo), Types.NUMERIC, "SCEN_TASK_NO");
                 task.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
                 task.addParam(new DbInt(rs.getLong("ORD_TRT"), rs.wasNull()), Types.NUMERIC, "ORD_TRT");
-                task.addParam(ref.mModCode, Types.VARCHAR, "TASK_NAME1");
-                task.addParam(ref.mTableName, Types.VARCHAR, "TASK_NAME2");
+                task.addParam(pRef.mModCode, Types.VARCHAR, "TASK_NAME1");
+                task.addParam(pRef.mTableName, Types.VARCHAR, "TASK_NAME2");
                 task.addParam(lineName, Types.VARCHAR, "TASK_NAME3");
                 for (String col : new String[] { "IND_ERR", "LOG_LEV_DET", "IND_LOG_NB", "IND_LOG_FINAL_CMD" }) {
                     task.addParam(rs.getString(col), Types.VARCHAR, col);
@@ -184,12 +221,12 @@ public class SnpGeneratorJournalize extends SnpGeneratorSQLCIT {
                     String techno = rs.getString(side + "TECHNO");
                     String lschema = rs.getString(side + "LSCHEMA_NAME");
                     if (text != null && lschema == null) {
-                        techno = ref.mTechno;
-                        lschema = ref.mLschemaName;
+                        techno = pRef.mTechno;
+                        lschema = pRef.mLschemaName;
                     }
                     if (text != null) {
                         channelTechno = techno;
-                        ref.setLSchemaName(lschema);
+                        pRef.setLSchemaName(lschema);
                         text = interpretor.transform(text, lineName);
                     }
                     task.addParam(techno, Types.VARCHAR, side + "TECH_INT_NAME");
@@ -209,9 +246,7 @@ public class SnpGeneratorJournalize extends SnpGeneratorSQLCIT {
             task.close();
             lines.close();
         }
-        return genSession(pContext, (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
-                                                                        mRepositoryConnection, mSecurityConnection, mSecurityToken),
-                          ref.mTableName, pLogLevel, pRunnable);
+        return taskNo;
     }
 
     /**
@@ -226,6 +261,7 @@ public class SnpGeneratorJournalize extends SnpGeneratorSQLCIT {
         String mTechno;
         String mJrnMethod;
         String mSubscriber;
+        DbInt mKjm;
 
         JournalizeReference(DwgConnectConnection pRepositoryConnection, DwgConnectConnection pSecurityConnection,
                             DwgSecurityManager pSecurityToken) {

@@ -41,6 +41,7 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.sql.SnpsQuery;
+import com.torrorix.tools.core.SnpsStringTools;
 import com.torrorix.tools.core.exception.SnpsSimpleMessageException;
 import oracle.odi.adapter.OdiAdapter;
 import oracle.odi.core.OdiInstance;
@@ -318,7 +319,7 @@ public class SnpGeneratorSQLCIT {
             return genMappingScenario(pScenSource, scenName, scenVersion, pScenNo, pIssues);
         }
         if (pScenSource instanceof SnpPackage) {
-            return genPackageScenario((SnpPackage) pScenSource, scenName, scenVersion, pScenNo);
+            return genPackageScenario((SnpPackage) pScenSource, scenName, scenVersion, pScenNo, null);
         }
         return genTrtScenario((SnpTrt) pScenSource, scenName, scenVersion, pScenNo);
     }
@@ -398,9 +399,12 @@ public class SnpGeneratorSQLCIT {
      * The variables of the variable steps become the scenario's variables.
      * A mapping step carries the tasks of its mapping's scenario, generated for its physical design
      * (else the mapping's first) by the mapping generator (see genMappingStepTasks).
+     * A reverse, journalize or control step on a model, sub-model or datastore carries the tasks of
+     * the model's knowledge module (see genModelStepTasks), resolved in the context pContextCode
+     * (the default context when null).
      */
-    private SnpScen genPackageScenario(SnpPackage pPackage, String pScenName, String pScenVersion, DbInt pScenNo)
-        throws Exception {
+    private SnpScen genPackageScenario(SnpPackage pPackage, String pScenName, String pScenVersion, DbInt pScenNo,
+                                       String pContextCode) throws Exception {
         SnpScen scen = new SnpScen(mSecurityToken);
         DbInt scenNo = pScenNo != null ? pScenNo : scen.computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
         Object packageId = pPackage.getObjectIdentfiers()[0].getRawValue();
@@ -462,6 +466,8 @@ public class SnpGeneratorSQLCIT {
                           Types.NUMERIC, "I_MAPPING") }, mRepositoryConnection, mSecurityConnection, mSecurityToken)
                         : (DwgScenSource) SnpDeploySpec.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(deploySpec),
                           Types.NUMERIC, "I_DEPLOY_SPEC") }, mRepositoryConnection, mSecurityConnection, mSecurityToken));
+                } else if (stepType.matches("RM|[CJ][MSD]")) {
+                    genModelStepTasks(scenNo, nno, stepType, new DbInt(rs.getLong("I_STEP")), pContextCode);
                 } else {
                     throw noEngine("Scenario generation of package steps of type " + stepType);
                 }
@@ -473,6 +479,164 @@ public class SnpGeneratorSQLCIT {
         genScenVars(scenNo, vars);
         return (SnpScen) SnpScen.getObjectByIdent(new SnpsParam[] { new SnpsParam(scenNo, Types.NUMERIC, "SCEN_NO") },
                                                    mRepositoryConnection, mSecurityConnection, mSecurityToken);
+    }
+
+    /**
+     * Writes the tasks of the step pNno (type pStepType) of the scenario pScenNo on the model,
+     * sub-model or datastore of the package step pIStep, and sets the step's model code, logical
+     * schema and datastore name. A reverse (RM) runs the model's reverse as ReverseService does: the
+     * tasks of its RKM (SnpGeneratorReverse) in its reverse context when the model is set to
+     * customized reverse, else the standard reverse of the model in its reverse context by the agent
+     * (the tools OdiReverseGetMetaData and OdiReverseSetMetaData). A journalize step (J*) carries on
+     * each journalized datastore, in journalizing order, the tasks of the model's JKM
+     * (SnpGeneratorJournalize) for the operations the step's flags select, the subscription lines once
+     * per subscriber of the step's list; a control step (C*) those of the model's CKM on each
+     * datastore (SnpGeneratorControl), deleting the errors as the step says. A model or sub-model step
+     * takes the datastores of its sub-models when the step recurses into them. The code is resolved
+     * in the context pContextCode, the default context when null.
+     */
+    private void genModelStepTasks(DbInt pScenNo, long pNno, String pStepType, DbInt pIStep, String pContextCode) throws Exception {
+        String contextCode = pContextCode != null ? pContextCode
+            : SnpContext.getDefaultContext(mRepositoryConnection, mSecurityConnection, mSecurityToken).getContextCode();
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        qry.setSqlTxt("select M.I_MOD, M.COD_MOD, M.LSCHEMA_NAME, M.TECH_INT_NAME, M.REV_TYPE, M.REV_CONTEXT, M.I_TRT_KDM, R.TRT_NAME,"
+                      + " S.I_SMOD, S.I_TABLE, T.TABLE_NAME, S.RECURSE_SUBMOD, S.DELETE_ERRORS, S.CREATE_JOURNAL, S.DROP_JOURNAL,"
+                      + " S.SET_INSTALL_JRN, S.SET_UNINSTALL_JRN, S.CREATE_SUBCRIBER, S.DROP_SUBSCRIBER, S.EXTEND_JRN, S.LOCK_JRN,"
+                      + " S.UNLOCK_JRN, S.PURGE_JRN, X.FULL_TEXT SUBSCRIBERS from SNP_STEP S left outer join SNP_TABLE T on T.I_TABLE=S.I_TABLE"
+                      + " join SNP_MODEL M on M.I_MOD=coalesce(S.I_MOD, T.I_MOD) left outer join SNP_TRT R on R.I_TRT=M.I_TRT_KDM"
+                      + " left outer join SNP_TXT_HEADER X on X.I_TXT=S.I_TXT_SUBSCRIBERS where S.I_STEP=:I_STEP");
+        qry.addParam(pIStep, Types.NUMERIC, "I_STEP");
+        try {
+            ResultSet rs = qry.executeQuery();
+            rs.next();
+            DbInt iMod = new DbInt(rs.getLong("I_MOD"));
+            String lschema = rs.getString("LSCHEMA_NAME");
+            executeStepUpdate(pScenNo, pNno, "update SNP_SCEN_STEP set MOD_CODE=:MOD_CODE, LSCHEMA_NAME=:LSCHEMA_NAME, TABLE_NAME=:TABLE_NAME,"
+                              + " CONTEXT_CODE=:CONTEXT_CODE where SCEN_NO=:SCEN_NO and NNO=:NNO", rs.getString("COD_MOD"), lschema,
+                              rs.getString("TABLE_NAME"), "RM".equals(pStepType) ? rs.getString("REV_CONTEXT") : null);
+            if ("RM".equals(pStepType)) {
+                if ("C".equals(rs.getString("REV_TYPE"))) {
+                    new SnpGeneratorReverse(mInteractor, mSecurityToken, mRepositoryConnection, mSecurityConnection, mLegacyIdCompatible)
+                        .genRkmTasks("SNP_SCEN_TASK", "SCEN_NO", pScenNo, pNno, iMod, new DbInt(rs.getLong("I_TRT_KDM")),
+                                     rs.getString("TRT_NAME"), lschema, rs.getString("TECH_INT_NAME"));
+                } else {
+                    genStepTask(pScenNo, pNno, 1, "S", rs.getString("COD_MOD"), TOOLS_TECHNO, null, "OdiReverseGetMetaData");
+                    genStepTask(pScenNo, pNno, 2, "S", rs.getString("COD_MOD"), TOOLS_TECHNO, null, "OdiReverseSetMetaData");
+                }
+                return;
+            }
+            // the datastores of the step: the step's own, else those of the model or sub-model (and of their sub-models when recursing)
+            boolean recurse = !"0".equals(rs.getString("RECURSE_SUBMOD"));
+            boolean journalize = pStepType.startsWith("J");
+            long iSmod = rs.getLong("I_SMOD");
+            boolean onSubModel = !rs.wasNull();
+            List<Long> subModels = new ArrayList<Long>();
+            if (onSubModel || !recurse) {
+                subModels = readSubModels(iMod, onSubModel ? Long.valueOf(iSmod) : null, recurse);
+            }
+            List<DbInt> tables = new ArrayList<DbInt>();
+            if ("D".equals(pStepType.substring(1))) {
+                tables.add(new DbInt(rs.getLong("I_TABLE")));
+            } else {
+                SnpsQuery lst = new SnpsQuery();
+                lst.setDbConnection(mRepositoryConnection.getConnectConnection());
+                lst.setSqlTxt("select I_TABLE, I_SUB_MODEL from SNP_TABLE where I_MOD=:I_MOD" + (journalize ? " and IND_JRN='1' order by JRN_ORDER, TABLE_NAME"
+                              : " order by TABLE_NAME"));
+                lst.addParam(iMod, Types.NUMERIC, "I_MOD");
+                try {
+                    ResultSet tl = lst.executeQuery();
+                    while (tl.next()) {
+                        long sub = tl.getLong("I_SUB_MODEL");
+                        Long subModel = tl.wasNull() ? null : Long.valueOf(sub);
+                        if ((!onSubModel && recurse) || subModels.contains(subModel)) {
+                            tables.add(new DbInt(tl.getLong("I_TABLE")));
+                        }
+                    }
+                } finally {
+                    lst.close();
+                }
+            }
+            long taskNo = 1;
+            if (journalize) {
+                boolean dataStore = "JD".equals(pStepType);
+                boolean start = "1".equals(rs.getString(dataStore ? "CREATE_JOURNAL" : "SET_INSTALL_JRN"));
+                boolean end = "1".equals(rs.getString(dataStore ? "DROP_JOURNAL" : "SET_UNINSTALL_JRN"));
+                String flags = SnpGeneratorJournalize.jrnlFlags(end, start, false, false, "1".equals(rs.getString("EXTEND_JRN")),
+                    "1".equals(rs.getString("LOCK_JRN")), "1".equals(rs.getString("UNLOCK_JRN")), "1".equals(rs.getString("PURGE_JRN")), false, false);
+                String subscribe = SnpGeneratorJournalize.jrnlFlags(false, false, "1".equals(rs.getString("CREATE_SUBCRIBER")),
+                    "1".equals(rs.getString("DROP_SUBSCRIBER")), false, false, false, false, false, false);
+                String subscribers = rs.getString("SUBSCRIBERS");
+                SnpGeneratorJournalize generator = new SnpGeneratorJournalize(mInteractor, mSecurityToken, mRepositoryConnection,
+                                                                              mSecurityConnection, mLegacyIdCompatible);
+                for (DbInt table : tables) {
+                    SnpGeneratorJournalize.JournalizeReference ref = generator.readJrnlReference(table, contextCode);
+                    taskNo = generator.genJrnlTasks(pScenNo, pNno, taskNo, ref, flags);
+                    for (String subscriber : subscribers == null ? new String[0] : SnpsStringTools.tokenizeToStringArray(subscribers, ",")) {
+                        ref.mSubscriber = subscriber;
+                        taskNo = generator.genJrnlTasks(pScenNo, pNno, taskNo, ref, subscribe);
+                    }
+                }
+            } else {
+                SnpGeneratorControl generator = new SnpGeneratorControl(mInteractor, mSecurityToken, mRepositoryConnection,
+                                                                        mSecurityConnection, mLegacyIdCompatible);
+                for (DbInt table : tables) {
+                    taskNo = generator.genCheckTasks(pScenNo, pNno, taskNo, table, contextCode, "1".equals(rs.getString("DELETE_ERRORS")));
+                }
+            }
+        } finally {
+            qry.close();
+        }
+    }
+
+    /**
+     * The sub-models of the model pIMod under pISmod (the model itself when null): pISmod itself
+     * (null standing for the model's root), with, when pRecurse, all sub-models below it.
+     */
+    private List<Long> readSubModels(DbInt pIMod, Long pISmod, boolean pRecurse) throws Exception {
+        List<Long> res = new ArrayList<Long>();
+        res.add(pISmod);
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        qry.setSqlTxt("select I_SMOD, I_SMOD_PARENT from SNP_SUB_MODEL where I_MOD=:I_MOD");
+        qry.addParam(pIMod, Types.NUMERIC, "I_MOD");
+        List<Long[]> all = new ArrayList<Long[]>();
+        try {
+            ResultSet rs = qry.executeQuery();
+            while (rs.next()) {
+                long parent = rs.getLong("I_SMOD_PARENT");
+                all.add(new Long[] { Long.valueOf(rs.getLong("I_SMOD")), rs.wasNull() ? null : Long.valueOf(parent) });
+            }
+        } finally {
+            qry.close();
+        }
+        for (int i = 0; pRecurse && pISmod != null && i < res.size(); i++) {
+            for (Long[] sub : all) {
+                if (sub[0].equals(res.get(i)) == false && res.get(i).equals(sub[1]) && !res.contains(sub[0])) {
+                    res.add(sub[0]);
+                }
+            }
+        }
+        return res;
+    }
+
+    /** Runs an update of the scenario step pNno of pScenNo setting its MOD_CODE, LSCHEMA_NAME, TABLE_NAME and CONTEXT_CODE. */
+    private void executeStepUpdate(DbInt pScenNo, long pNno, String pSql, String pModCode, String pLschemaName, String pTableName,
+                                   String pContextCode) throws Exception {
+        SnpsQuery qry = new SnpsQuery();
+        qry.setDbConnection(mRepositoryConnection.getConnectConnection());
+        try {
+            qry.setSqlTxt(pSql);
+            qry.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+            qry.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
+            qry.addParam(pModCode, Types.VARCHAR, "MOD_CODE");
+            qry.addParam(pLschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+            qry.addParam(pTableName, Types.VARCHAR, "TABLE_NAME");
+            qry.addParam(pContextCode, Types.VARCHAR, "CONTEXT_CODE");
+            qry.executeUpdate();
+        } finally {
+            qry.close();
+        }
     }
 
     /**
@@ -642,16 +806,23 @@ public class SnpGeneratorSQLCIT {
      */
     private void genStepTask(DbInt pScenNo, long pNno, String pTaskType, String pStepName, String pTechno, String pLschemaName,
                              String pText) throws Exception {
+        genStepTask(pScenNo, pNno, 1, pTaskType, pStepName, pTechno, pLschemaName, pText);
+    }
+
+    /** Writes the task pTaskNo of a step, as genStepTask writes the one task of a tool or variable step. */
+    private void genStepTask(DbInt pScenNo, long pNno, long pTaskNo, String pTaskType, String pStepName, String pTechno,
+                             String pLschemaName, String pText) throws Exception {
         SnpsQuery task = new SnpsQuery();
         task.setDbConnection(mRepositoryConnection.getConnectConnection());
         task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
                        + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
-                       + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_TXT) values (:SCEN_NO, :NNO, 1, :GLOBAL_ID, 0, :TASK_TYPE,"
+                       + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_TXT) values (:SCEN_NO, :NNO, :SCEN_TASK_NO, :GLOBAL_ID, 0, :TASK_TYPE,"
                        + " :EXE_CHANNEL, :TASK_NAME, :TASK_NAME, :TASK_NAME, '0', '5', '1', '0', '0', '0', :DEF_TECH_INT_NAME,"
                        + " :DEF_LSCHEMA_NAME, :DEF_TXT)");
         try {
             task.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
             task.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
+            task.addParam(new DbInt(pTaskNo), Types.NUMERIC, "SCEN_TASK_NO");
             task.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
             task.addParam(pTaskType, Types.VARCHAR, "TASK_TYPE");
             task.addParam(pTechno == null ? null : SnpTechno.getSnpTechnoByTechIntName(pTechno, mSecurityConnection,
@@ -748,14 +919,14 @@ public class SnpGeneratorSQLCIT {
     public SnpSession mainGenPackageSession(SnpContext pContext, SnpPackage pPackage, SnpStep pFirstStep, int pLogLevel)
         throws Exception {
         String name = readSourceName(pPackage);
-        return genSession(pContext, genPackageScenario(pPackage, name, SESSION_SCEN_VERSION, null), name, pLogLevel, true);
+        return genSession(pContext, genPackageScenario(pPackage, name, SESSION_SCEN_VERSION, null, pContext.getContextCode()), name, pLogLevel, true);
     }
 
     /** Builds the same session as mainGenPackageSession, with no blueprint: the agent cannot run it. */
     public SnpSession mainGenPackageSessionSimu(SnpContext pContext, SnpPackage pPackage, SnpStep pFirstStep, int pLogLevel)
         throws Exception {
         String name = readSourceName(pPackage);
-        return genSession(pContext, genPackageScenario(pPackage, name, SESSION_SCEN_VERSION, null), name, pLogLevel, false);
+        return genSession(pContext, genPackageScenario(pPackage, name, SESSION_SCEN_VERSION, null, pContext.getContextCode()), name, pLogLevel, false);
     }
 
     /**
