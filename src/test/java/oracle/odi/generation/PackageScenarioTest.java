@@ -15,11 +15,19 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.core.service.reverse.ReverseService;
+import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiModel;
+import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
+import oracle.odi.domain.project.OdiCKM;
 import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiJKM;
 import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.project.StepDataStore;
+import oracle.odi.domain.project.StepModel;
 import oracle.odi.domain.project.StepOdiCommand;
 import oracle.odi.domain.project.StepProcedure;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
@@ -45,7 +53,8 @@ import org.junit.Test;
  * Generates the scenario of a package of procedure and tool steps on an HSQLDB logical schema through the
  * scenario generator and starts it synchronously with the embedded agent: the steps run from the
  * first one along their success links, a tool step runs its command, and a failing step hands over
- * to its failure link.
+ * to its failure link; steps on a model and a datastore reverse the model, control the datastore with
+ * the model's CKM and journalize the model with its JKM.
  */
 public class PackageScenarioTest {
 
@@ -97,6 +106,119 @@ public class PackageScenarioTest {
             instance.close();
             data.close();
         }
+    }
+
+    /**
+     * A package reversing the model (R_NEW, made after the model's first reverse, becomes its
+     * datastore), then controlling T_CHK with the model's own CKM (its mandatory NAME is null in row
+     * 7, which the error table gets), then starting the model's journal with its own JKM (the journal
+     * table of the journalized T_JRN is made).
+     */
+    @Test
+    public void modelAndDatastoreStepsReverseControlAndJournalize() throws Exception {
+        final String url = "jdbc:hsqldb:mem:packmodel" + System.nanoTime();
+        Connection data = DriverManager.getConnection(url, "SA", "");
+        data.createStatement().execute("CREATE TABLE T_CHK (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(40))");
+        data.createStatement().execute("CREATE TABLE T_JRN (ID INTEGER NOT NULL PRIMARY KEY)");
+        data.createStatement().execute("INSERT INTO T_CHK VALUES (1, 'ok'), (7, NULL)");
+        final OdiInstance instance = TestRepositories.create("packmodel").open();
+        try {
+            final Object modelId = tx(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    IOdiEntityManager em = instance.getTransactionalEntityManager();
+                    OdiLogicalSchema logical = topology(instance, em, url);
+                    OdiModel model = new OdiModel(logical, "Data", "DATA");
+                    model.setReverseContext(((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext());
+                    em.persist(model);
+                    return model.getModelId();
+                }
+            });
+            tx(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        return ReverseService.doStandardReverse(instance, (Number) modelId, ReverseService.DataStoreSelection.ALL, null);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            data.createStatement().execute("CREATE TABLE R_NEW (ID INTEGER)");
+            tx(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    IOdiEntityManager em = instance.getTransactionalEntityManager();
+                    OdiModel model = (OdiModel) em.findById(OdiModel.class, (Number) modelId);
+                    OdiTechnology techno = model.getLogicalSchema().getTechnology();
+                    OdiFolder folder = new OdiFolder(new OdiProject("Pack", "PACK"), "F");
+                    OdiCKM ckm = new OdiCKM(folder.getProject(), "CKM");
+                    ckm.addLine("errors", command(techno, null, "create table <%=odiRef.getTable(\"L\",\"ERR_NAME\",\"W\")%>"
+                            + " as (select * from <%=odiRef.getTable(\"L\",\"TARG_NAME\",\"A\")%>) with no data"), null, null);
+                    ckm.addLine("not null", command(techno, null, "insert into <%=odiRef.getTable(\"L\",\"ERR_NAME\",\"W\")%>"
+                            + " select * from <%=odiRef.getTable(\"L\",\"TARG_NAME\",\"A\")%> where <%=odiRef.getNotNullCol(\"COL_NAME\")%> is null"),
+                            null, null).setMandatoryCheck(true);
+                    model.setCKM(ckm);
+                    OdiJKM jkm = new OdiJKM(folder.getProject(), "JKM");
+                    jkm.addLine("journal", command(techno, null, "create table <%=odiRef.getJrnInfo(\"JRN_FULL_NAME\")%> (ID INTEGER)"),
+                            null, null).setStartTableJournal(true);
+                    model.setJKM(jkm);
+                    IOdiDataStoreFinder stores = (IOdiDataStoreFinder) em.getFinder(OdiDataStore.class);
+                    stores.findByName("T_CHK", "DATA").getColumn("NAME").setMandatory(true);
+                    stores.findByName("T_JRN", "DATA").setCdcDescriptor(new OdiDataStore.CdcDescriptor(true, 1));
+                    OdiPackage pack = new OdiPackage(folder, "MODEL_STEPS");
+                    StepModel reverse = new StepModel(pack, model, "reverse");
+                    reverse.setAction(new StepModel.ReverseModel());
+                    StepDataStore control = new StepDataStore(pack, stores.findByName("T_CHK", "DATA"), "control");
+                    reverse.setNextStepAfterSuccess(control);
+                    StepModel journalize = new StepModel(pack, model, "journalize");
+                    journalize.setAction(new StepModel.SimpleJournalizeModel(false, false, true, false, new String[0]));
+                    control.setNextStepAfterSuccess(journalize);
+                    em.persist(folder.getProject());
+                    try {
+                        return new OdiScenarioGeneratorImpl(instance).generateScenario(pack, "MODEL_STEPS", "001");
+                    } catch (OdiScenarioGeneratorException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                    .startScenario("MODEL_STEPS", "001", null, null, "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), SessionStatus.DONE, info.getSessionStatus());
+            assertTrue((Boolean) tx(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    return ((IOdiDataStoreFinder) instance.getTransactionalEntityManager().getFinder(OdiDataStore.class))
+                            .findByName("R_NEW", "DATA") != null;
+                }
+            }));
+            ResultSet rs = data.createStatement().executeQuery("select ID from ERR_T_CHK");
+            assertTrue(rs.next());
+            assertEquals(7, rs.getInt(1));
+            assertFalse(rs.next());
+            data.createStatement().executeQuery("select ID from JT_T_JRN");
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    private static Object tx(OdiInstance pInstance, ITransactionCallback pWork) {
+        return new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition()).execute(pWork);
+    }
+
+    /** The data server of pUrl (error prefix ERR_, journal prefix JT_) and its logical schema in the default context. */
+    private static OdiLogicalSchema topology(OdiInstance pInstance, IOdiEntityManager pEm, String pUrl) {
+        OdiTechnology techno = ((IOdiTechnologyFinder) pEm.getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+        OdiDataServer server = new OdiDataServer(techno, "HSQL_MODEL");
+        server.setUsername("SA");
+        server.setPassword(ObfuscatedString.obfuscate("", pInstance));
+        server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings(pUrl, TestRepositories.DRIVER));
+        OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+        physical.setSchemaName("PUBLIC");
+        physical.setWorkSchemaName("PUBLIC");
+        physical.setErrorTablePrefix("ERR_");
+        physical.setJournalTablePrefix("JT_");
+        OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_MODEL");
+        new OdiContextualSchemaMapping(((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext(), logical, physical);
+        pEm.persist(techno);
+        return logical;
     }
 
     /**

@@ -398,7 +398,8 @@ public class SnpGeneratorSQLCIT {
      * increment, and one variable task: for a refresh, the variable's query on its logical schema.
      * The variables of the variable steps become the scenario's variables.
      * A mapping step carries the tasks of its mapping's scenario, generated for its physical design
-     * (else the mapping's first) by the mapping generator (see genMappingStepTasks).
+     * (else the mapping's first) by the mapping generator (see genMappingStepTasks), and its
+     * variables to the scenario.
      * A reverse, journalize or control step on a model, sub-model or datastore carries the tasks of
      * the model's knowledge module (see genModelStepTasks), resolved in the context pContextCode
      * (the default context when null).
@@ -612,7 +613,7 @@ public class SnpGeneratorSQLCIT {
         }
         for (int i = 0; pRecurse && pISmod != null && i < res.size(); i++) {
             for (Long[] sub : all) {
-                if (sub[0].equals(res.get(i)) == false && res.get(i).equals(sub[1]) && !res.contains(sub[0])) {
+                if (res.get(i).equals(sub[1]) && !res.contains(sub[0])) {
                     res.add(sub[0]);
                 }
             }
@@ -641,7 +642,8 @@ public class SnpGeneratorSQLCIT {
 
     /**
      * Writes the tasks of the mapping step pNno of the scenario pScenNo: the mapping's scenario is
-     * generated under a temporary name, its tasks moved to this step, and its other rows dropped.
+     * generated under a temporary name, its tasks moved to this step, its variables that the scenario
+     * does not carry yet to the scenario, and its other rows dropped.
      * Generation errors of the mapping throw, with the issues reported.
      */
     private void genMappingStepTasks(DbInt pScenNo, long pNno, String pStepName, DwgScenSource pMapping) throws Exception {
@@ -657,6 +659,9 @@ public class SnpGeneratorSQLCIT {
             qry.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
             qry.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
             qry.addParam(mappingScen.getScenNo(), Types.NUMERIC, "MAPPING_SCEN_NO");
+            qry.executeUpdate();
+            qry.setSqlTxt("update SNP_VAR_SCEN set SCEN_NO=:SCEN_NO where SCEN_NO=:MAPPING_SCEN_NO"
+                          + " and VAR_NAME not in (select VAR_NAME from SNP_VAR_SCEN where SCEN_NO=:SCEN_NO)");
             qry.executeUpdate();
         } finally {
             qry.close();
@@ -839,7 +844,7 @@ public class SnpGeneratorSQLCIT {
 
     /**
      * Writes the scenario's variables: each variable of pVars (by id) under its qualified name,
-     * with its datatype, store mode and default values.
+     * with its datatype, store mode and default values, unless the scenario carries it already.
      */
     private void genScenVars(DbInt pScenNo, Map<Long, String> pVars) throws Exception {
         SnpsQuery var = new SnpsQuery();
@@ -847,7 +852,7 @@ public class SnpGeneratorSQLCIT {
         var.setSqlTxt("insert into SNP_VAR_SCEN (SCEN_NO, GLOBAL_ID, VAR_NAME, IND_STORE, VAR_DATATYPE, DEF_N, DEF_V, DEF_DATE,"
                       + " VAR_LONG_VALUE) select :SCEN_NO, :GLOBAL_ID, :VAR_NAME, V.IND_STORE, V.VAR_DATATYPE, V.DEF_N, V.DEF_V,"
                       + " V.DEF_DATE, T.FULL_TEXT from SNP_VAR V left outer join SNP_TXT_HEADER T on T.I_TXT=V.I_TXT_VAR_VAL_TXT"
-                      + " where V.I_VAR=:I_VAR");
+                      + " where V.I_VAR=:I_VAR and not exists (select 1 from SNP_VAR_SCEN S where S.SCEN_NO=:SCEN_NO and S.VAR_NAME=:VAR_NAME)");
         try {
             for (Map.Entry<Long, String> v : pVars.entrySet()) {
                 var.clearParams();
