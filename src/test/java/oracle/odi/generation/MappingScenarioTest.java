@@ -136,6 +136,29 @@ public class MappingScenarioTest {
         assertEquals(java.util.Arrays.asList(2, 3), ids);
     }
 
+    /** A package's mapping step whose filter uses a variable carries the variable: its default value filters the rows. */
+    @Test
+    public void packageWithMappingStepCarriesTheMappingVariable() throws Exception {
+        List<Integer> ids = runMapping("mappackvar", true, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                OdiVariable min = new OdiVariable((OdiProject) pEm.getFinder(OdiProject.class).findAll().iterator().next(), "MINAMT");
+                min.setDataType(OdiVariable.DataType.NUMERIC);
+                min.setDefaultValue(10L);
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                FilterComponent filter = new FilterComponent(mapping, "FILT", "SRC_CUST.AMOUNT > #MAPPROJ.MINAMT");
+                DatastoreComponent tgt = target(mapping, pEm);
+                src.connectTo(filter);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SRC_CUST." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST order by ID");
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
     /** A scenario regenerated after the filter changed runs the changed filter. */
     @Test
     public void regeneratedScenarioRunsTheChangedMapping() throws Exception {
