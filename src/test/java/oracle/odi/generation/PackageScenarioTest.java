@@ -43,6 +43,7 @@ import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
 import oracle.odi.runtime.agent.RuntimeAgent;
+import oracle.odi.scripting.ETLHelper;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
 import oracle.odi.setup.TestRepositories;
@@ -112,7 +113,8 @@ public class PackageScenarioTest {
      * A package reversing the model (R_NEW, made after the model's first reverse, becomes its
      * datastore), then controlling T_CHK with the model's own CKM (its mandatory NAME is null in row
      * 7, which the error table gets), then starting the model's journal with its own JKM (the journal
-     * table of the journalized T_JRN is made).
+     * table of the journalized T_JRN is made). The package's session, generated through the builder,
+     * carries the same tasks.
      */
     @Test
     public void modelAndDatastoreStepsReverseControlAndJournalize() throws Exception {
@@ -193,6 +195,10 @@ public class PackageScenarioTest {
             assertEquals(7, rs.getInt(1));
             assertFalse(rs.next());
             data.createStatement().executeQuery("select ID from JT_T_JRN");
+            IOdiEntityManager em = instance.getTransactionalEntityManager();
+            String session = (String) ETLHelper.getInstance(instance).generatePackage((OdiPackage) em.getFinder(OdiPackage.class).findAll().iterator().next(),
+                    ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext(), "SIMULATION_WITH_RESULTS", 5);
+            assertTrue(session, session.contains("create table PUBLIC.JT_T_JRN (ID INTEGER)"));
         } finally {
             instance.close();
             data.close();
