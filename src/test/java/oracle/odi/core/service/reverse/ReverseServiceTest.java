@@ -1,6 +1,7 @@
 package oracle.odi.core.service.reverse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
@@ -25,9 +26,12 @@ import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.OdiReference;
 import oracle.odi.domain.model.ReferenceColumn;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiRKM;
+import oracle.odi.domain.project.StepModel;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
 import oracle.odi.domain.topology.OdiContext;
 import oracle.odi.domain.topology.OdiContextualSchemaMapping;
@@ -39,6 +43,7 @@ import oracle.odi.domain.topology.finder.IOdiContextFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
 import oracle.odi.runtime.agent.RuntimeAgent;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
@@ -182,6 +187,43 @@ public class ReverseServiceTest {
             assertNotNull(cust);
             assertEquals("[CUST_ID INTEGER, CUST_NAME VARCHAR]", columns(cust));
             assertEquals(Integer.valueOf(40), cust.getColumns().get(1).getLength());
+        } finally {
+            instance.close();
+            data.close();
+        }
+    }
+
+    /** A package's reverse step on the customized model runs the model's RKM, as the customized reverse does. */
+    @Test
+    public void packageReverseStepRunsTheRkmOfACustomizedModel() throws Exception {
+        Connection data = DriverManager.getConnection("jdbc:hsqldb:mem:custrevpack" + System.nanoTime(), "SA", "");
+        data.createStatement().execute("CREATE TABLE CUST (CUST_ID INTEGER NOT NULL, CUST_NAME VARCHAR(40))");
+        final OdiInstance instance = TestRepositories.create("custrevpack").open();
+        try {
+            final Number modelId = createCustomizedModel(instance, data.getMetaData().getURL());
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            IOdiEntityManager em = instance.getTransactionalEntityManager();
+                            OdiModel model = (OdiModel) em.findById(OdiModel.class, modelId);
+                            OdiPackage pack = new OdiPackage(new OdiFolder(model.getRKM().getProject(), "F"), "REV");
+                            new StepModel(pack, model, "reverse").setAction(new StepModel.ReverseModel());
+                            em.persist(pack);
+                            try {
+                                return new OdiScenarioGeneratorImpl(instance).generateScenario(pack, "REV", "001");
+                            } catch (Exception e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+            ExecutionInfo info = new RuntimeAgent(instance, "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray())
+                    .startScenario("REV", "001", null, null, "GLOBAL", null, null, true);
+            assertEquals(info.getStatusMessage(), ExecutionInfo.SessionStatus.DONE, info.getSessionStatus());
+            OdiDataStore cust = ((IOdiDataStoreFinder) instance.getTransactionalEntityManager().getFinder(OdiDataStore.class))
+                    .findByName("CUST", "CUSTOM");
+            assertEquals("[CUST_ID INTEGER, CUST_NAME VARCHAR]", columns(cust));
+            // the RKM writes every column optional; a standard reverse would read CUST_ID as mandatory
+            assertFalse(cust.getColumns().get(0).isMandatory());
         } finally {
             instance.close();
             data.close();
