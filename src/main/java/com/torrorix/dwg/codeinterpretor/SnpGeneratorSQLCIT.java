@@ -532,10 +532,7 @@ public class SnpGeneratorSQLCIT {
             boolean journalize = pStepType.startsWith("J");
             long iSmod = rs.getLong("I_SMOD");
             boolean onSubModel = !rs.wasNull();
-            List<Long> subModels = new ArrayList<Long>();
-            if (onSubModel || !recurse) {
-                subModels = readSubModels(iMod, onSubModel ? Long.valueOf(iSmod) : null, recurse);
-            }
+            List<Long> subModels = onSubModel || !recurse ? readSubModels(iMod, onSubModel ? Long.valueOf(iSmod) : null, recurse) : null;
             List<DbInt> tables = new ArrayList<DbInt>();
             if ("D".equals(pStepType.substring(1))) {
                 tables.add(new DbInt(rs.getLong("I_TABLE")));
@@ -550,7 +547,7 @@ public class SnpGeneratorSQLCIT {
                     while (tl.next()) {
                         long sub = tl.getLong("I_SUB_MODEL");
                         Long subModel = tl.wasNull() ? null : Long.valueOf(sub);
-                        if ((!onSubModel && recurse) || subModels.contains(subModel)) {
+                        if (subModels == null || subModels.contains(subModel)) {
                             tables.add(new DbInt(tl.getLong("I_TABLE")));
                         }
                     }
