@@ -33,12 +33,8 @@ public class SnpGeneratorReverse extends SnpGeneratorSQLCIT {
     /**
      * Writes the waiting session that reverses pModel with its RKM in the context pContext, and its
      * blueprint: one step (type RM) on the model, its logical schema and the context, and one
-     * reverse task (type R) per RKM line in line order, carrying the line's source and target
-     * commands as written, their technology, logical schema (the model's when the line gives none
-     * on the model's technology), context (none: the session's) and commit settings. A line tied
-     * to options is generated when one of them is a checkbox checked by the model's option values,
-     * else by default. The target of a reverse task is the work repository, whose SNP_REV_TABLE
-     * and SNP_REV_COL the RKM fills for the second phase of the reverse.
+     * reverse task per RKM line (see genRkmTasks). The target of a reverse task is the work
+     * repository, whose SNP_REV_TABLE and SNP_REV_COL the RKM fills for the second phase of the reverse.
      */
     public SnpSession mainGenReverse(SnpContext pContext, SnpModel pModel, int pLogLevel) throws Exception {
         DbInt sbNo = new SnpSb(mSecurityToken).computeNextId(mRepositoryConnection, mSecurityConnection, mSecurityToken);
