@@ -518,6 +518,9 @@ public class SnpGeneratorSQLCIT {
                               rs.getString("TABLE_NAME"), "RM".equals(pStepType) ? rs.getString("REV_CONTEXT") : null);
             if ("RM".equals(pStepType)) {
                 if ("C".equals(rs.getString("REV_TYPE"))) {
+                    if (rs.getString("TRT_NAME") == null) {
+                        throw new IllegalStateException("The model " + rs.getString("COD_MOD") + " has no reverse knowledge module.");
+                    }
                     new SnpGeneratorReverse(mInteractor, mSecurityToken, mRepositoryConnection, mSecurityConnection, mLegacyIdCompatible)
                         .genRkmTasks("SNP_SCEN_TASK", "SCEN_NO", pScenNo, pNno, iMod, new DbInt(rs.getLong("I_TRT_KDM")),
                                      rs.getString("TRT_NAME"), lschema, rs.getString("TECH_INT_NAME"));
