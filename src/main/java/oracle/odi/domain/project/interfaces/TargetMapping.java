@@ -905,6 +905,12 @@ public class TargetMapping
 		try {			
 			this.expression = pExpression;
 
+			// A disabled column whose mapping gets an expression is enabled, so that the column
+			// and its expression reach the target datastore of the mapping.
+			if (pExpression != null && StringUtils.hasText(pExpression.getAsString()) && !this.parentTargetColumn.isEnable()) {
+				this.parentTargetColumn.setEnable(true);
+			}
+
 			// The steps run in order: text first, then the ORIG_EXPR property, then the execute-on
 			// location is reapplied from the attached store, so a new expression keeps the
 			// location tied to that store.
