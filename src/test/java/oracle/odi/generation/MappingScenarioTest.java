@@ -11,6 +11,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.torrorix.repository.manager.upgrade.InterfaceToMapping;
+
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
@@ -30,12 +32,14 @@ import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiIKM;
+import oracle.odi.domain.project.OdiInterface;
 import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiVariable;
 import oracle.odi.domain.project.StepMapping;
+import oracle.odi.domain.project.interfaces.DataSet;
 import oracle.odi.domain.root.RootIssue;
 import oracle.odi.domain.runtime.scenario.OdiScenario;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
@@ -50,9 +54,27 @@ import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
+import oracle.odi.interfaces.interactive.support.InteractiveInterfaceHelperWithActions;
+import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddFilter;
+import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddSourceDataStore;
+import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnStagingAreaSetIndicator;
+import oracle.odi.interfaces.interactive.support.actions.InterfaceActionSetKM;
+import oracle.odi.interfaces.interactive.support.actions.InterfaceActionSetTargetDataStore;
+import oracle.odi.interfaces.interactive.support.aliascomputers.AliasComputerDoubleChecker;
+import oracle.odi.interfaces.interactive.support.clauseimporters.ClauseImporterLazy;
+import oracle.odi.interfaces.interactive.support.km.optionretainer.KMOptionRetainerLazy;
+import oracle.odi.interfaces.interactive.support.mapping.automap.AutoMappingComputerColumnName;
+import oracle.odi.interfaces.interactive.support.mapping.automap.AutoMappingComputerLazy;
+import oracle.odi.interfaces.interactive.support.mapping.matchpolicy.MappingMatchPolicyLazy;
+import oracle.odi.interfaces.interactive.support.mapping.persistencepolicy.MappingPersistencePolicyDefault;
+import oracle.odi.interfaces.interactive.support.sourceset.computers.SourceSetComputerRetainer;
+import oracle.odi.interfaces.interactive.support.sourceset.creators.SourceSetCreatorNew;
+import oracle.odi.interfaces.interactive.support.sourceset.nameprovider.SourceSetNameProviderBasicIncrement;
+import oracle.odi.interfaces.interactive.support.targetkeychoosers.TargetKeyChooserLazy;
 import oracle.odi.runtime.agent.RuntimeAgent;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
+import oracle.odi.setup.RepositoryUpgradeReport;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -61,12 +83,48 @@ import org.junit.Test;
  * Mappings on an HSQLDB data server, their scenarios generated through the scenario generator (which
  * hands them to the mapping generator, with the seeded component KMs) and run on the embedded agent:
  * a filter, and a join of two sources with an expression, load the target with the project's own
- * single-connect insert IKM. A variable's own scenario refreshes it from its query.
+ * single-connect insert IKM. A variable's own scenario refreshes it from its query. Interfaces (facades
+ * over mappings) built through the interactive helper run the same way, and so do those stored as
+ * interfaces (redirect mode off) once an upgrade has converted them into mappings.
  */
 public class MappingScenarioTest {
 
     interface Work {
         Object run(IOdiEntityManager pEm) throws Exception;
+    }
+
+    interface InterfaceWork {
+        void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception;
+    }
+
+    /** An interface built through the helper, auto-mapped and filtered, is stored as a mapping whose scenario runs. */
+    @Test
+    public void interfaceBuiltThroughTheHelperLoadsTheFilteredRows() throws Exception {
+        List<Integer> ids = runMapping("itfhelper", new InterfaceWork() {
+            public void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
+                buildInterface(pInstance, pEm);
+            }
+        }, false);
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
+    /**
+     * An interface stored with the redirect mode off (in SNP_POP) is converted into a mapping by the
+     * upgrade's conversion, which reports it through the upgrade callback; the mapping's scenario runs.
+     */
+    @Test
+    public void storedInterfaceConvertedIntoAMappingLoadsTheFilteredRows() throws Exception {
+        List<Integer> ids = runMapping("itfconvert", new InterfaceWork() {
+            public void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
+                OdiInterface.setRedirectMode(false);
+                try {
+                    buildInterface(pInstance, pEm);
+                } finally {
+                    OdiInterface.setRedirectMode(true);
+                }
+            }
+        }, true);
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
     }
 
     @Test
@@ -354,6 +412,16 @@ public class MappingScenarioTest {
      */
     private static List<Integer> runMapping(String pName, final boolean pInPackage, boolean pTwoServers, final Work pBuild, final Work pChange, String pCheck)
             throws Exception {
+        return runMapping(pName, pInPackage, pTwoServers, pBuild, null, false, pChange, pCheck);
+    }
+
+    /** The filter case with the interface pInterface builds, converted first (into a mapping) with pConvert. */
+    private static List<Integer> runMapping(String pName, InterfaceWork pInterface, boolean pConvert) throws Exception {
+        return runMapping(pName, false, false, null, pInterface, pConvert, null, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
+    }
+
+    private static List<Integer> runMapping(String pName, final boolean pInPackage, boolean pTwoServers, final Work pBuild,
+            final InterfaceWork pInterface, boolean pConvert, final Work pChange, String pCheck) throws Exception {
         // the LKM's work table (C$_ prefix) needs HSQLDB to accept "$" in names
         final String url = "jdbc:hsqldb:mem:" + pName + System.nanoTime() + (pTwoServers ? ";sql.regular_names=false" : "");
         final String srcUrl = pTwoServers ? "jdbc:hsqldb:mem:" + pName + "src" + System.nanoTime() : url;
@@ -408,7 +476,20 @@ public class MappingScenarioTest {
                     return ReverseService.doStandardReverse(instance, modelId, ReverseService.DataStoreSelection.ALL, null);
                 }
             });
-            tx(instance, pBuild);
+            tx(instance, pBuild != null ? pBuild : new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    pInterface.run(instance, pEm);
+                    return null;
+                }
+            });
+            if (pConvert) {
+                RepositoryUpgradeReport report = new RepositoryUpgradeReport();
+                String repository = instance.getWorkRepository().getName();
+                report.masterRepositoryUpgradeStarted();
+                report.foundWorkrepositoryToProcess(java.util.Collections.singletonList(repository));
+                InterfaceToMapping.convertAllInterfaces(instance, false, report);
+                assertTrue(report.toString(), report.toString().contains(" 1 interfaces are upgraded to mappings."));
+            }
             tx(instance, new Work() {
                 public Object run(IOdiEntityManager pEm) throws Exception {
                     List<RootIssue> issues = new ArrayList<RootIssue>();
@@ -477,6 +558,31 @@ public class MappingScenarioTest {
         pEm.persist(techno);
         pEm.persist(context);
         return logical;
+    }
+
+    /**
+     * The interface M_CUST: SRC_CUST (auto-mapped by column name) filtered on AMOUNT > 10 into TGT_CUST,
+     * built through the interactive helper with the project's IKM, and stored.
+     */
+    private static void buildInterface(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
+        OdiFolder folder = (OdiFolder) pEm.getFinder(OdiFolder.class).findAll().iterator().next();
+        OdiInterface itf = new OdiInterface(folder, "M_CUST", ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext(), pEm);
+        DataSet dataSet = itf.getDataSets().iterator().next();
+        InteractiveInterfaceHelperWithActions helper = new InteractiveInterfaceHelperWithActions(itf, pInstance, pEm,
+                new SourceSetComputerRetainer(itf), new SourceSetCreatorNew(), new SourceSetNameProviderBasicIncrement(),
+                new MappingPersistencePolicyDefault());
+        helper.performAction(new InterfaceActionSetTargetDataStore(datastore(pEm, "TGT_CUST"), new MappingMatchPolicyLazy(),
+                new AutoMappingComputerLazy(), new AutoMappingComputerLazy(), new TargetKeyChooserLazy()));
+        helper.performAction(new InterfaceActionOnStagingAreaSetIndicator(true,
+                InterfaceActionOnStagingAreaSetIndicator.StagingAreaIndicator.ON_TARGET));
+        helper.performAction(new InterfaceActionAddSourceDataStore(datastore(pEm, "SRC_CUST"), dataSet, new AliasComputerDoubleChecker(),
+                new ClauseImporterLazy(), new AutoMappingComputerColumnName()));
+        helper.performAction(new InterfaceActionAddFilter(dataSet, "SRC_CUST.AMOUNT > 10", OdiInterface.ExecutionLocation.SOURCE));
+        helper.computeSourceSets();
+        helper.performAction(new InterfaceActionSetKM(folder.getProject().getIKMs().iterator().next(), itf.getTargetDataStore(),
+                InterfaceActionSetKM.KMType.IKM, new KMOptionRetainerLazy()));
+        helper.preparePersist();
+        pEm.persist(itf);
     }
 
     private static Mapping newMapping(IOdiEntityManager pEm) throws Exception {
