@@ -38,6 +38,7 @@ import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddFilte
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddJoin;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddSourceDataStore;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnDataSetSetName;
+import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnGenericClauseSetEnabled;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnJoinSetJoinProperties;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnSourceDataStoreSetAlias;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnStagingAreaSetIndicator;
@@ -66,7 +67,9 @@ import oracle.odi.setup.IRepositoryUpgradeCallback;
  * RepositoryVersions.INTERFACE_TO_MAPPING_VERSION into mappings during its upgrade. Each interface
  * stored in SNP_POP is read with the redirect mode off, and built again in redirect mode through the
  * interactive interface helper: the interface facade stores it as a mapping. A mapping that takes the
- * name of its interface (no prefix) replaces it: the interface is deleted.
+ * name of its interface (no prefix) replaces it: the interface is deleted. An interface with a
+ * temporary target, a lookup, a cross or natural join, or another interface as source is not
+ * converted (it is reported as failed).
  */
 public class InterfaceToMapping {
 
@@ -524,14 +527,22 @@ public class InterfaceToMapping {
             mName = pDataSet.getName();
             mOperator = pDataSet.getOperator();
             for (SourceDataStore source : pDataSet.getSourceDataStores()) {
+                if (source.isLookup() || source.getUnderlyingOdiDataStore() == null) {
+                    throw new UnsupportedOperationException("The source " + source.getAlias()
+                            + " is a lookup or another interface: its conversion is not done");
+                }
                 mSources.add(new Object[] { source.getUnderlyingOdiDataStore(), source.getAlias() });
             }
             for (Join join : pDataSet.getJoins()) {
+                if (join.isCross() || join.isNatural() || join.isLookup()) {
+                    throw new UnsupportedOperationException("The join " + join.getSql()
+                            + " is a cross, natural or lookup join: its conversion is not done");
+                }
                 mJoins.add(new Object[] { join.getSql(), join.getExecutionLocation(), join.isOrdered(),
-                        join.isOuter1(), join.isOuter2() });
+                        join.isOuter1(), join.isOuter2(), join.isEnabled() });
             }
             for (Filter filter : pDataSet.getFilters()) {
-                mFilters.add(new Object[] { filter.getSql(), filter.getExecutionLocation() });
+                mFilters.add(new Object[] { filter.getSql(), filter.getExecutionLocation(), filter.isEnabled() });
             }
             for (SourceSet sourceSet : pDataSet.getSourceSets()) {
                 List<String> aliases = new ArrayList<String>();
@@ -557,12 +568,21 @@ public class InterfaceToMapping {
                 pHelper.performAction(new InterfaceActionAddJoin(pDataSet, (String) join[0],
                     (OdiInterface.ExecutionLocation) join[1]));
                 List<Join> joins = new ArrayList<Join>(pDataSet.getJoins());
-                pHelper.performAction(new InterfaceActionOnJoinSetJoinProperties(joins.get(joins.size() - 1),
-                    (Boolean) join[2], (Boolean) join[3], (Boolean) join[4]));
+                Join added = joins.get(joins.size() - 1);
+                pHelper.performAction(new InterfaceActionOnJoinSetJoinProperties(added, (Boolean) join[2],
+                    (Boolean) join[3], (Boolean) join[4]));
+                if (!(Boolean) join[5]) {
+                    pHelper.performAction(new InterfaceActionOnGenericClauseSetEnabled(added, false));
+                }
             }
             for (Object[] filter : mFilters) {
                 pHelper.performAction(new InterfaceActionAddFilter(pDataSet, (String) filter[0],
                     (OdiInterface.ExecutionLocation) filter[1]));
+                if (!(Boolean) filter[2]) {
+                    List<Filter> filters = new ArrayList<Filter>(pDataSet.getFilters());
+                    pHelper.performAction(new InterfaceActionOnGenericClauseSetEnabled(filters.get(filters.size() - 1),
+                        false));
+                }
             }
         }
 
