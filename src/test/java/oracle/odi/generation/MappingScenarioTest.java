@@ -40,6 +40,7 @@ import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiVariable;
 import oracle.odi.domain.project.StepMapping;
 import oracle.odi.domain.project.interfaces.DataSet;
+import oracle.odi.domain.project.interfaces.TargetColumn;
 import oracle.odi.domain.root.RootIssue;
 import oracle.odi.domain.runtime.scenario.OdiScenario;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
@@ -102,7 +103,18 @@ public class MappingScenarioTest {
     public void interfaceBuiltThroughTheHelperLoadsTheFilteredRows() throws Exception {
         List<Integer> ids = runMapping("itfhelper", new InterfaceWork() {
             public void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
-                buildInterface(pInstance, pEm);
+                buildInterface(pInstance, pEm, true);
+            }
+        }, false);
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
+    /** Without auto-mapping, the expressions set on the interface's target mappings enable their columns, which are loaded. */
+    @Test
+    public void interfaceMappedThroughItsTargetMappingsLoadsTheFilteredRows() throws Exception {
+        List<Integer> ids = runMapping("itfmapped", new InterfaceWork() {
+            public void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
+                buildInterface(pInstance, pEm, false);
             }
         }, false);
         assertEquals(java.util.Arrays.asList(2, 3), ids);
@@ -118,7 +130,7 @@ public class MappingScenarioTest {
             public void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
                 OdiInterface.setRedirectMode(false);
                 try {
-                    buildInterface(pInstance, pEm);
+                    buildInterface(pInstance, pEm, true);
                 } finally {
                     OdiInterface.setRedirectMode(true);
                 }
@@ -561,10 +573,11 @@ public class MappingScenarioTest {
     }
 
     /**
-     * The interface M_CUST: SRC_CUST (auto-mapped by column name) filtered on AMOUNT > 10 into TGT_CUST,
-     * built through the interactive helper with the project's IKM, and stored.
+     * The interface M_CUST: SRC_CUST (auto-mapped by column name, or with pAutoMap false mapped through
+     * the target mappings' expressions) filtered on AMOUNT > 10 into TGT_CUST, built through the
+     * interactive helper with the project's IKM, and stored.
      */
-    private static void buildInterface(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
+    private static void buildInterface(OdiInstance pInstance, IOdiEntityManager pEm, boolean pAutoMap) throws Exception {
         OdiFolder folder = (OdiFolder) pEm.getFinder(OdiFolder.class).findAll().iterator().next();
         OdiInterface itf = new OdiInterface(folder, "M_CUST", ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext(), pEm);
         DataSet dataSet = itf.getDataSets().iterator().next();
@@ -576,7 +589,13 @@ public class MappingScenarioTest {
         helper.performAction(new InterfaceActionOnStagingAreaSetIndicator(true,
                 InterfaceActionOnStagingAreaSetIndicator.StagingAreaIndicator.ON_TARGET));
         helper.performAction(new InterfaceActionAddSourceDataStore(datastore(pEm, "SRC_CUST"), dataSet, new AliasComputerDoubleChecker(),
-                new ClauseImporterLazy(), new AutoMappingComputerColumnName()));
+                new ClauseImporterLazy(), pAutoMap ? new AutoMappingComputerColumnName() : new AutoMappingComputerLazy()));
+        if (!pAutoMap) {
+            for (TargetColumn column : itf.getTargetDataStore().getColumns()) {
+                dataSet.getMapping(column.getName()).setSqlExpression(
+                        new Expression("SRC_CUST." + column.getName(), null, Expression.SqlGroupType.NONE));
+            }
+        }
         helper.performAction(new InterfaceActionAddFilter(dataSet, "SRC_CUST.AMOUNT > 10", OdiInterface.ExecutionLocation.SOURCE));
         helper.computeSourceSets();
         helper.performAction(new InterfaceActionSetKM(folder.getProject().getIKMs().iterator().next(), itf.getTargetDataStore(),
