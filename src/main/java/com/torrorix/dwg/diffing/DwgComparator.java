@@ -346,7 +346,7 @@ public class DwgComparator implements IOdiComparator {
       mLocation = pLocation;
       mRoot = pRoot;
       mLookupLists = new DwgDiffLookupLists(null, pRoot);
-      mObjectsById = null;
+      mObjectsById = new HashMap<String, DwgObject>();
       mChildren = null;
     }
 
@@ -360,9 +360,7 @@ public class DwgComparator implements IOdiComparator {
         if (obj instanceof DwgObject && !DwgDiffLookupLists.isLookupObject(obj)) {
           objects.add((DwgObject) obj);
           mChildren.put((DwgObject) obj, new ArrayList<DwgObject>());
-          String idField = getIdFieldName((DwgObject) obj);
-          if (idField != null)
-            mObjectsById.put(idField + "." + ((DwgObject) obj).getObjectIdentfiers()[0].getRawValue(), (DwgObject) obj);
+          putById((DwgObject) obj);
         }
       mRoot = objects.isEmpty() ? null : objects.get(0);
       // the parent of an object is the nearest object before it whose id it holds in the field of that id
@@ -389,7 +387,16 @@ public class DwgComparator implements IOdiComparator {
       return SmartImportUtil.getInstance().getFieldNameFromColumnName(ids[0].getName());
     }
 
+    private void putById(DwgObject pObject) {
+      String idField = getIdFieldName(pObject);
+      if (idField != null)
+        mObjectsById.put(idField + "." + pObject.getObjectIdentfiers()[0].getRawValue(), pObject);
+    }
+
+    /** Wraps an object; an object of a repository is kept by its id then, for the fields of its children. */
     DwgObjectWrapperWithChildren wrap(DwgObject pObject) {
+      if (mChildren == null && pObject != null)
+        putById(pObject);
       return new DwgObjectWrapperWithChildren(pObject, mLocation, mLookupLists, mObjectsById);
     }
 

@@ -139,8 +139,11 @@ public class DwgDiffLookupLists {
     DwgObject res = mTexts.get(key);
     if (res == null && mRepositoryObject != null && mRepositoryObject.getRepositoryConnection() != null) {
       try {
-        Method getter = Class.forName(DwgImportObjectNames.getFullClassNameForImportObjectName(pTextObjType))
-                             .getMethod("getObjectByIdent", SnpsParam[].class, DwgConnectConnection.class,
+        Class<?> textClass = null;
+        for (Class<?> c : new Class<?>[] { SnpTxtHeader.class, SnpExpTxtHeader.class, SnpMtxt.class })
+          if (pTextObjType.equals(DwgImportObjectNames.getImportObjectNameFromFullClassName(c.getName())))
+            textClass = c;
+        Method getter = textClass.getMethod("getObjectByIdent", SnpsParam[].class, DwgConnectConnection.class,
                                         DwgConnectConnection.class, DwgSecurityManager.class);
         res = (DwgObject) getter.invoke(null, new SnpsParam[] { new SnpsParam(pTextId, Types.NUMERIC) },
                                         mRepositoryObject.getRepositoryConnection(),

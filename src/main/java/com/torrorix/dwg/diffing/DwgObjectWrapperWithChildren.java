@@ -201,11 +201,11 @@ public class DwgObjectWrapperWithChildren implements IOdiObjectWrapperWithChildr
 
   /**
    * The objects referenced by the fields of an object, by field name: through its links to parents when it
-   * stands in a repository, else among the objects of its side (pRefObjects, by identifier field and id).
+   * stands in a repository, then among the objects of its side (pRefObjects, by identifier field and id).
    */
   private static Map<String, DwgObject> getReferencedObjects(DwgObject pObject, Map<String, DwgObject> pRefObjects) {
     Map<String, DwgObject> res = new TreeMap<String, DwgObject>();
-    if (pRefObjects == null) {
+    if (pObject.getRepositoryConnection() != null) {
       DwgLink[] links = pObject.getLinkLst();
       if (links != null)
         for (DwgLink link : links)
@@ -224,7 +224,6 @@ public class DwgObjectWrapperWithChildren implements IOdiObjectWrapperWithChildr
             if (value != null && value.equals(key[0].getRawValue()))
               res.put(fieldName, ref);
           }
-      return res;
     }
     for (Method getter : pObject.getClass().getMethods())
       if (getter.getName().startsWith("get") && getter.getParameterTypes().length == 0
@@ -232,7 +231,7 @@ public class DwgObjectWrapperWithChildren implements IOdiObjectWrapperWithChildr
         String fieldName = getter.getName().substring(3);
         Object value = getPropertyValue(pObject, fieldName);
         DwgObject ref = value == null ? null : pRefObjects.get(fieldName + "." + value);
-        if (ref != null && ref != pObject)
+        if (ref != null && ref != pObject && !res.containsKey(fieldName))
           res.put(fieldName, ref);
       }
     return res;
