@@ -677,6 +677,30 @@ public abstract class DwgObject implements Cloneable {
                 SecurityConnection, SecurityToken);
   }
 
+  /**
+   * Deletes the objects that this object holds in the repository as its export writes them (recursively, unless it
+   * is a container) and that pObjects, an export of this object, doesn't hold: updated from pObjects, the object then
+   * keeps only their children.
+   */
+  public void deleteHeldObjectsNotIn(List<DwgObject> pObjects) throws Exception {
+    List<String> kept = new ArrayList<String>();
+    for (DwgObject obj : pObjects)
+      kept.add(obj.getIdentityKey());
+    List<DwgObject> held = new ArrayList<DwgObject>();
+    addForExport(held, !(this instanceof IVersionableContainer));
+    for (int i = held.size() - 1; i > 0; i--)
+      if (!kept.contains(held.get(i).getIdentityKey()))
+        held.get(i).delete();
+  }
+
+  /** The class and the identifiers of the object. */
+  private String getIdentityKey() {
+    StringBuilder res = new StringBuilder(getClass().getName());
+    for (SnpsParam p : getObjectIdentfiers())
+      res.append(':').append(p.getRawValue());
+    return res.toString();
+  }
+
   /** As importFromXml above; pFromVcs tells that the file comes from version control. */
   public static void importFromXml(String pFileName, int pImportMode, DwgObject pParentObject, boolean pCommit,
                                    boolean pIsGui, DwgConnectConnection pRepositoryConnection,

@@ -1,6 +1,7 @@
 package com.torrorix.repository.manager;
 
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.ExportEventManager;
 import com.torrorix.dwg.ICheckImportRepCoherenceCallback;
 import com.torrorix.dwg.IExportCoherenceCallback;
@@ -1365,9 +1366,24 @@ public class RepositoryManager {
      * identifiers (synonym insert-update).
      */
     private void importFiles(List<File> pFiles) throws Exception {
+        importFiles(pFiles, IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, false);
+    }
+
+    /**
+     * Imports the objects of the export files into the managed repository in an import mode.
+     * With pTakeChildren, an object that a synonym update changes takes the children of its
+     * file: those it holds in the repository and its file doesn't are deleted.
+     */
+    private void importFiles(List<File> pFiles, int pImportMode, boolean pTakeChildren) throws Exception {
         for (File file : pFiles) {
-            DwgObject.importObjectList(readImportFile(file, -1), true, null,
-                    IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, false, false, false, mRepositoryConnection,
+            List<DwgObject> objects = readImportFile(file, -1);
+            if (pTakeChildren && !objects.isEmpty() && objects.get(0) instanceof DwgUpdateObjectDb
+                    && (pImportMode == IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE
+                        || pImportMode == IImportService.IMPORT_MODE_SYNONYM_UPDATE)) {
+                objects.get(0).setConnectionProperties(mSecurityToken, mMasterConnection, mRepositoryConnection);
+                objects.get(0).deleteHeldObjectsNotIn(objects);
+            }
+            DwgObject.importObjectList(objects, true, null, pImportMode, false, false, false, mRepositoryConnection,
                     mMasterConnection, mSecurityToken, null, null, null, false, null, null, false, false);
         }
     }
@@ -1413,7 +1429,7 @@ public class RepositoryManager {
     public void masterRepositoryImportFromVCSDirectory(URL pDirectory, int pImportMode,
             ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, char[] pExportKey,
             boolean pImportWithoutCipherData, boolean pImportFromVcs) throws Exception {
-        importFiles(getObjectTypeFiles(getMasterReposFilesFromVCSDirectoryByObjectType(pDirectory)));
+        importFiles(getObjectTypeFiles(getMasterReposFilesFromVCSDirectoryByObjectType(pDirectory)), pImportMode, true);
     }
 
     /**
@@ -1422,7 +1438,7 @@ public class RepositoryManager {
     public void workRepositoryImportFromVCSDirectory(URL pDirectory, int pImportMode,
             ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, char[] pExportKey,
             boolean pImportWithoutCipherData, boolean pImportFromVcs) throws Exception {
-        importFiles(getObjectTypeFiles(getWorkReposFilesFromVCSDirectoryByObjectType(pDirectory)));
+        importFiles(getObjectTypeFiles(getWorkReposFilesFromVCSDirectoryByObjectType(pDirectory)), pImportMode, true);
     }
 
     private static List<File> getObjectTypeFiles(Map<String, Vector<File>> pFiles) {
