@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
@@ -15,8 +17,15 @@ import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinit
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.project.OdiUserProcedureLine;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.domain.project.finder.IOdiUserProcedureFinder;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -146,6 +155,78 @@ public class DeploymentServiceTest {
         } finally {
             target.close();
         }
+    }
+
+    @Test
+    public void patchWithRollbackArchiveThenRollback() throws Exception {
+        DeploymentService.ENABLE_APPLY_DA_PERFORMANCE_BOOST = false;
+        File dir = Files.createTempDirectory("deploy").toFile();
+        String init = new File(dir, "init.zip").getPath(), patch = new File(dir, "patch.zip").getPath();
+        String rollback = new File(dir, "rollback.zip").getPath();
+        final OdiInstance source = TestRepositories.create("deploypatchsrc").open();
+        final OdiInstance target = TestRepositories.create("deploypatchdst").open();
+        try {
+            final OdiUserProcedure proc = (OdiUserProcedure) inTransaction(source, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Patch Project",
+                            "PATCH_PROJECT"), "Patch Folder"), "PROC_P");
+                    proc.addLine("one", command(source, "SELECT 1 FROM DUAL"), null, null);
+                    source.getTransactionalEntityManager().persist(proc.getFolder().getProject());
+                    return proc;
+                }
+            });
+            OdiObjectId procId = new OdiObjectId(OdiUserProcedure.class, proc.getProcedureId());
+            DeploymentService.createDeploymentArchiveFromRepo(source, Arrays.asList(new OdiObjectId(OdiProject.class,
+                    proc.getFolder().getProject().getProjectId()), new OdiObjectId(OdiFolder.class, proc.getFolder()
+                    .getFolderId()), procId), "PatchInit", null, DeploymentArchiveType.INITIAL, init, false, null,
+                    false, false);
+            DeploymentService.applyFullDeploymentArchive(target, init, false, null, true);
+            inTransaction(source, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    ((IOdiUserProcedureFinder) source.getTransactionalEntityManager().getFinder(
+                            OdiUserProcedure.class)).findByName("PROC_P").iterator().next().addLine("two",
+                            command(source, "SELECT 2 FROM DUAL"), null, null);
+                    return null;
+                }
+            });
+            DeploymentService.createDeploymentArchiveFromRepo(source, Arrays.asList(procId), "Patch", null,
+                    DeploymentArchiveType.PATCH, patch, false, null, false, false);
+
+            DeploymentService.applyPatchDeploymentArchive(target, patch, true, rollback, false, null, true);
+            assertEquals("[one, two]", lines(target));
+            assertEquals(DeploymentArchiveType.ROLLBACK, DeploymentService.getDeploymentArchive(rollback).getType());
+            // the rollback archive holds line one only: line two goes
+            DeploymentService.rollbackDeploymentArchive(target, rollback, null, true);
+            assertEquals("[one]", lines(target));
+            List<String> applied = new ArrayList<String>();
+            for (DeploymentArchiveLog log : DeploymentService.listAppliedDeploymentArchives(target)) {
+                applied.add(log.getName() + "/" + log.getType());
+            }
+            assertEquals("[PatchInit/INITIAL, Patch/PATCH, Patch/ROLLBACK]", applied.toString());
+        } finally {
+            source.close();
+            target.close();
+        }
+    }
+
+    private static OdiProcedureLineCmd command(OdiInstance pInstance, String pSql) {
+        OdiTechnology techno = ((IOdiTechnologyFinder) pInstance.getTransactionalEntityManager().getFinder(
+                OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+        return new OdiProcedureLineCmd(null, null, true, null, null, techno, null, new Expression(pSql, null,
+                Expression.SqlGroupType.NONE));
+    }
+
+    private static String lines(final OdiInstance pInstance) {
+        return (String) inTransaction(pInstance, new ITransactionCallback() {
+            public Object doInTransaction(ITransactionStatus pStatus) {
+                List<String> res = new ArrayList<String>();
+                for (OdiUserProcedureLine line : ((IOdiUserProcedureFinder) pInstance.getTransactionalEntityManager()
+                        .getFinder(OdiUserProcedure.class)).findByName("PROC_P").iterator().next().getLines()) {
+                    res.add(line.getName());
+                }
+                return res.toString();
+            }
+        });
     }
 
     private static Object inTransaction(OdiInstance pInstance, ITransactionCallback pCallback) {
