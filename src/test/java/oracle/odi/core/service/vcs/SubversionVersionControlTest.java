@@ -4,14 +4,35 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.torrorix.dwg.dbobj.SnpLineTrt;
+import com.torrorix.dwg.diffing.DwgObjectWrapperWithChildren;
+import com.torrorix.dwg.diffing.IOdiComparator;
+import com.torrorix.dwg.diffing.IOdiDiffNode;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
+import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.core.service.diff.SmartDiffService;
 import oracle.odi.core.service.vcs.connection.OdiVcsRepositoryConnectionInfo;
+import oracle.odi.core.service.vcs.generic.utils.OdiVcsUtils;
+import oracle.odi.domain.IOdiEntity;
+import oracle.odi.domain.project.OdiFolder;
+import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.domain.project.finder.IOdiUserProcedureFinder;
+import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.domain.xrefs.expression.Expression;
+import oracle.odi.impexp.EncodingOptions;
+import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -25,7 +46,8 @@ import org.tmatesoft.svn.core.wc.SVNClientManager;
 /**
  * Configures new repositories against a local Subversion repository (file URL, project P with trunk and tags)
  * through VersionManagementService, creates a project and makes a full tag of the whole repository: the
- * objects not yet versioned are added to the trunk, which is copied under tags.
+ * objects not yet versioned are added to the trunk, which is copied under tags. Also: the smart diff of the exports
+ * of a project and its procedure against the repository, after a folder and a line were added there.
  */
 public class SubversionVersionControlTest {
 
@@ -79,5 +101,98 @@ public class SubversionVersionControlTest {
         } finally {
             svn.closeSession();
         }
+    }
+
+    @Test
+    public void smartDiffOfExportsReportsOnlyTheAddedFolderAndLine() throws Exception {
+        final File dir = Files.createTempDirectory("smartdiff").toFile();
+        final OdiInstance odi = TestRepositories.create("smartdiff").open();
+        try {
+            inTransaction(odi, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Diff Project",
+                            "DIFF_PROJECT"), "Folder One"), "PROC_D");
+                    proc.addLine("one", command(odi, "SELECT 1 FROM DUAL"), null, null);
+                    odi.getTransactionalEntityManager().persist(proc.getFolder().getProject());
+                    try {
+                        ExportServiceImpl export = new ExportServiceImpl(odi);
+                        export.exportToXml(proc.getFolder().getProject(), dir.getPath(), true, true,
+                                new EncodingOptions(), null, true);
+                        export.exportToXml(proc, dir.getPath(), true, true, new EncodingOptions(), null, true);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            inTransaction(odi, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    new OdiFolder(project(odi), "Folder Two");
+                    procedure(odi).addLine("two", command(odi, "SELECT 2 FROM DUAL"), null, null);
+                    return null;
+                }
+            });
+            assertEquals("[NEW SnpFolder Folder Two]", inTransaction(odi, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    return differences(odi, new File(dir, "PROJ_Diff_Project.xml"), project(odi));
+                }
+            }));
+            // line one, unchanged, is not reported: its text is compared by its content on both sides
+            assertEquals("[NEW SnpLineTrt SELECT 2 FROM DUAL]", inTransaction(odi, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    return differences(odi, new File(dir, "TRT_PROC_D.xml"), procedure(odi));
+                }
+            }));
+        } finally {
+            odi.close();
+        }
+    }
+
+    private static OdiProject project(OdiInstance pInstance) {
+        return ((IOdiProjectFinder) pInstance.getTransactionalEntityManager().getFinder(OdiProject.class))
+                .findByCode("DIFF_PROJECT");
+    }
+
+    private static OdiUserProcedure procedure(OdiInstance pInstance) {
+        return ((IOdiUserProcedureFinder) pInstance.getTransactionalEntityManager().getFinder(
+                OdiUserProcedure.class)).findByName("PROC_D").iterator().next();
+    }
+
+    private static OdiProcedureLineCmd command(OdiInstance pInstance, String pSql) {
+        OdiTechnology techno = ((IOdiTechnologyFinder) pInstance.getTransactionalEntityManager().getFinder(
+                OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+        return new OdiProcedureLineCmd(null, null, true, null, null, techno, null, new Expression(pSql, null,
+                Expression.SqlGroupType.NONE));
+    }
+
+    /** The objects under the root that the compare of an export file with an entity finds added or changed. */
+    private static String differences(OdiInstance pInstance, File pExport, IOdiEntity pEntity) {
+        try {
+            IOdiComparator cmp = SmartDiffService.doCompare(pExport.getPath(), OdiVcsUtils.getDwgObject(pEntity,
+                    pInstance), null, pInstance);
+            List<String> res = new ArrayList<String>();
+            addDifferences(cmp.getRootDiffNode().getChildren(), res);
+            return res.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void addDifferences(List<IOdiDiffNode> pNodes, List<String> pRes) {
+        for (IOdiDiffNode node : pNodes) {
+            DwgObjectWrapperWithChildren right = (DwgObjectWrapperWithChildren) node.getRightWrapper();
+            if (right.isNew() || right.isDiffWithCompareObj()) {
+                String name = right.getBaseObject() instanceof SnpLineTrt ? ((SnpLineTrt) right.getBaseObject())
+                        .getDefTxt() : right.getBaseObject().getObjectInstanceName();
+                pRes.add((right.isNew() ? "NEW " : "CHANGED ") + right.getBaseObject().getClass().getSimpleName()
+                        + " " + name);
+            }
+            addDifferences(node.getChildren(), pRes);
+        }
+    }
+
+    private static Object inTransaction(OdiInstance pInstance, ITransactionCallback pCallback) {
+        return new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                .execute(pCallback);
     }
 }
