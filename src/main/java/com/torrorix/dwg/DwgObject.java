@@ -76,6 +76,8 @@ public abstract class DwgObject implements Cloneable {
 
   private static boolean sToCheckShortcutAccess = true;
   private static boolean sDeltaFlag = false;
+  /** By table name, whether the table has the FIRST_DATE, FIRST_USER, LAST_DATE and LAST_USER columns. */
+  private static final Map<String, Boolean> sTablesWithDates = new java.util.concurrent.ConcurrentHashMap<String, Boolean>();
 
   protected DwgConnectConnection RepositoryConnection;
   protected DwgConnectConnection SecurityConnection;
@@ -246,19 +248,61 @@ public abstract class DwgObject implements Cloneable {
     return InitialState == STATE_POSITIONED;
   }
 
-  /** Inserts the object in the repository. */
+  /** Inserts the object in the repository, with its creation and update dates and users (see setDatesAndUsers). */
   public void insert() throws Exception {
     setterSecurityControl();
     insertBeforeAction();
     insertAction();
     InitialState = STATE_POSITIONED;
+    setDatesAndUsers(true);
   }
 
-  /** Writes the changes of the object to the repository. */
+  /** Writes the changes of the object to the repository, with its update date and user. */
   public void update() throws Exception {
     setterSecurityControl();
     updateBeforeAction();
     updateAction();
+    setDatesAndUsers(false);
+  }
+
+  /**
+   * Sets the FIRST_DATE, FIRST_USER, LAST_DATE and LAST_USER columns of this object's row, when its table has them,
+   * as the entities of the persistence layer get them: a new row keeps those it was written with and takes the
+   * current date and user for the others; an updated row takes the current date and user as its last ones.
+   */
+  private void setDatesAndUsers(boolean pInsert) throws Exception {
+    if (getObjectDbGetStdFromClause() == null || getObjectDbGetStdWhereClause() == null)
+      return;
+    String table = getObjectDbGetStdFromClause().trim().split("\\s+")[0];
+    Boolean hasDates = sTablesWithDates.get(table);
+    if (hasDates == null) {
+      List<String> columns = new ArrayList<String>();
+      ResultSet rs = RepositoryConnection.getConnectConnection().getdBConnection().getMetaData().getColumns(null, null, table, null);
+      try {
+        while (rs.next())
+          columns.add(rs.getString("COLUMN_NAME"));
+      } finally {
+        rs.close();
+      }
+      hasDates = columns.containsAll(Arrays.asList("FIRST_DATE", "FIRST_USER", "LAST_DATE", "LAST_USER"));
+      sTablesWithDates.put(table, hasDates);
+    }
+    if (!hasDates)
+      return;
+    SnpsQuery qry = new SnpsQuery();
+    qry.setDbConnection(RepositoryConnection.getConnectConnection());
+    qry.setSqlTxt("update " + table + " set FIRST_DATE=coalesce(FIRST_DATE,:NOW_DATE), FIRST_USER=coalesce(FIRST_USER,:NOW_USER), "
+                  + (pInsert ? "LAST_DATE=coalesce(LAST_DATE,:NOW_DATE), LAST_USER=coalesce(LAST_USER,:NOW_USER)"
+                             : "LAST_DATE=:NOW_DATE, LAST_USER=:NOW_USER") + " where " + getObjectDbGetStdWhereClause());
+    qry.addParam(new Timestamp(System.currentTimeMillis()), Types.TIMESTAMP, "NOW_DATE");
+    qry.addParam(SecurityToken == null ? null : SecurityToken.getUniqueUserName(), Types.VARCHAR, "NOW_USER");
+    qry.addParam(getObjectIdentfiers());
+    try {
+      qry.executeUpdate();
+    } finally {
+      qry.close();
+    }
+    mLastDate = null;
   }
 
   /** Deletes the object: runs each delete order with the delete parameters. */
@@ -297,6 +341,7 @@ public abstract class DwgObject implements Cloneable {
     if (pCheck)
       updateBeforeAction();
     updateAction();
+    setDatesAndUsers(false);
   }
 
   /**
@@ -1017,8 +1062,13 @@ public abstract class DwgObject implements Cloneable {
     return (String) getLastUserLastDateInDb()[0];
   }
 
+  /**
+   * The LAST_DATE of the object: as read with it from its row, else its own LastDate field (one read from an export
+   * file), else as stored in the repository.
+   */
   public Timestamp getLastDate() throws Exception {
-    Object date = mLastDate != null ? mLastDate : getLastUserLastDateInDb()[1];
+    Field field = getXmlField("LastDate");
+    Object date = mLastDate != null ? mLastDate : (field != null && field.get(this) != null ? field.get(this) : getLastUserLastDateInDb()[1]);
     return date instanceof Timestamp ? (Timestamp) date
                                      : (date == null ? null : new Timestamp(((java.util.Date) date).getTime()));
   }

@@ -21,6 +21,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Collection;
 import java.util.List;
@@ -41,6 +42,12 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
   private DbInt ParIFolder;
   private String FolderName;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String ReleaseTag;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpFolder(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -142,7 +149,7 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_FOLDER.I_FOLDER, SNP_FOLDER.I_PROJECT, SNP_FOLDER.PAR_I_FOLDER, SNP_FOLDER.FOLDER_NAME, SNP_FOLDER.GLOBAL_ID";
+    return "Select SNP_FOLDER.I_FOLDER, SNP_FOLDER.I_PROJECT, SNP_FOLDER.PAR_I_FOLDER, SNP_FOLDER.FOLDER_NAME, SNP_FOLDER.GLOBAL_ID, SNP_FOLDER.FIRST_USER, SNP_FOLDER.LAST_USER, SNP_FOLDER.FIRST_DATE, SNP_FOLDER.LAST_DATE, SNP_FOLDER.RELEASE_TAG, SNP_FOLDER.INT_VERSION, SNP_FOLDER.IND_CHANGE";
   }
 
   /**
@@ -161,6 +168,13 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
     this.ParIFolder = new DbInt(pResultSet.getLong("PAR_I_FOLDER"), pResultSet.wasNull());
     this.FolderName = pResultSet.getString("FOLDER_NAME");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.ReleaseTag = pResultSet.getString("RELEASE_TAG");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -228,12 +242,19 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_FOLDER (I_FOLDER,I_PROJECT,PAR_I_FOLDER,FOLDER_NAME,GLOBAL_ID) values (:I_FOLDER,:I_PROJECT,:PAR_I_FOLDER,:FOLDER_NAME,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_FOLDER (I_FOLDER,I_PROJECT,PAR_I_FOLDER,FOLDER_NAME,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,RELEASE_TAG,INT_VERSION,IND_CHANGE) values (:I_FOLDER,:I_PROJECT,:PAR_I_FOLDER,:FOLDER_NAME,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:RELEASE_TAG,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ParIFolder, Types.NUMERIC, "PAR_I_FOLDER");
     qry_work.addParam(this.FolderName, Types.VARCHAR, "FOLDER_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ReleaseTag, Types.VARCHAR, "RELEASE_TAG");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
@@ -261,12 +282,19 @@ public class SnpFolder extends DwgObject implements DwgEditableObjectDb, DwgInse
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_FOLDER set I_PROJECT=:I_PROJECT, PAR_I_FOLDER=:PAR_I_FOLDER, FOLDER_NAME=:FOLDER_NAME, GLOBAL_ID=:GLOBAL_ID where I_FOLDER=:I_FOLDER");
+    qry_work.setSqlTxt("update SNP_FOLDER set I_PROJECT=:I_PROJECT, PAR_I_FOLDER=:PAR_I_FOLDER, FOLDER_NAME=:FOLDER_NAME, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, RELEASE_TAG=:RELEASE_TAG, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_FOLDER=:I_FOLDER");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ParIFolder, Types.NUMERIC, "PAR_I_FOLDER");
     qry_work.addParam(this.FolderName, Types.VARCHAR, "FOLDER_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ReleaseTag, Types.VARCHAR, "RELEASE_TAG");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       nbrows = qry_work.executeUpdate();
     }

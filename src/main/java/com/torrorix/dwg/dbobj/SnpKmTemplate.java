@@ -13,6 +13,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -28,6 +29,15 @@ public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable, ISn
   private String Name;
   private String LangName;
   private String TechnoName;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String IndIsSeeded;
+  private String TemplateText;
+  private String IndReplNl;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpKmTemplate(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -53,6 +63,24 @@ public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable, ISn
   {
     getterSecurityControl();
     return TechnoName;
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the name of this template.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Name;
   }
 
   /**
@@ -101,7 +129,7 @@ public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable, ISn
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_KM_TEMPLATE.I_KM_TEMPLATE, SNP_KM_TEMPLATE.NAME, SNP_KM_TEMPLATE.LANG_NAME, SNP_KM_TEMPLATE.TECHNO_NAME";
+    return "Select SNP_KM_TEMPLATE.I_KM_TEMPLATE, SNP_KM_TEMPLATE.NAME, SNP_KM_TEMPLATE.LANG_NAME, SNP_KM_TEMPLATE.TECHNO_NAME, SNP_KM_TEMPLATE.GLOBAL_ID, SNP_KM_TEMPLATE.FIRST_USER, SNP_KM_TEMPLATE.LAST_USER, SNP_KM_TEMPLATE.FIRST_DATE, SNP_KM_TEMPLATE.LAST_DATE, SNP_KM_TEMPLATE.IND_IS_SEEDED, SNP_KM_TEMPLATE.TEMPLATE_TEXT, SNP_KM_TEMPLATE.IND_REPL_NL, SNP_KM_TEMPLATE.INT_VERSION, SNP_KM_TEMPLATE.IND_CHANGE";
   }
 
   /**
@@ -119,6 +147,16 @@ public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable, ISn
     this.Name = pResultSet.getString("NAME");
     this.LangName = pResultSet.getString("LANG_NAME");
     this.TechnoName = pResultSet.getString("TECHNO_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.IndIsSeeded = pResultSet.getString("IND_IS_SEEDED");
+    this.TemplateText = pResultSet.getString("TEMPLATE_TEXT");
+    this.IndReplNl = pResultSet.getString("IND_REPL_NL");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 

@@ -23,6 +23,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Collection;
 import java.util.List;
@@ -42,6 +43,11 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
   private String ProjectCode;
   private String ProjectName;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpProject(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -143,7 +149,7 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_PROJECT.I_PROJECT, SNP_PROJECT.PROJECT_CODE, SNP_PROJECT.PROJECT_NAME, SNP_PROJECT.GLOBAL_ID";
+    return "Select SNP_PROJECT.I_PROJECT, SNP_PROJECT.PROJECT_CODE, SNP_PROJECT.PROJECT_NAME, SNP_PROJECT.GLOBAL_ID, SNP_PROJECT.FIRST_USER, SNP_PROJECT.LAST_USER, SNP_PROJECT.FIRST_DATE, SNP_PROJECT.LAST_DATE, SNP_PROJECT.INT_VERSION, SNP_PROJECT.IND_CHANGE";
   }
 
   /**
@@ -161,6 +167,12 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.ProjectCode = pResultSet.getString("PROJECT_CODE");
     this.ProjectName = pResultSet.getString("PROJECT_NAME");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -228,11 +240,17 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_PROJECT (I_PROJECT,PROJECT_CODE,PROJECT_NAME,GLOBAL_ID) values (:I_PROJECT,:PROJECT_CODE,:PROJECT_NAME,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_PROJECT (I_PROJECT,PROJECT_CODE,PROJECT_NAME,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,INT_VERSION,IND_CHANGE) values (:I_PROJECT,:PROJECT_CODE,:PROJECT_NAME,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ProjectCode, Types.VARCHAR, "PROJECT_CODE");
     qry_work.addParam(this.ProjectName, Types.VARCHAR, "PROJECT_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
@@ -260,11 +278,17 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_PROJECT set PROJECT_CODE=:PROJECT_CODE, PROJECT_NAME=:PROJECT_NAME, GLOBAL_ID=:GLOBAL_ID where I_PROJECT=:I_PROJECT");
+    qry_work.setSqlTxt("update SNP_PROJECT set PROJECT_CODE=:PROJECT_CODE, PROJECT_NAME=:PROJECT_NAME, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_PROJECT=:I_PROJECT");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ProjectCode, Types.VARCHAR, "PROJECT_CODE");
     qry_work.addParam(this.ProjectName, Types.VARCHAR, "PROJECT_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       nbrows = qry_work.executeUpdate();
     }

@@ -21,6 +21,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -51,6 +52,44 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   private DbInt IScTrt;
   private DbInt IScBaseTrt;
   private String TxtDesc;
+  private String DelegateScript;
+  private String ScriptPath;
+  private String VariableDefs;
+  private String DelegateClass;
+  private String ExpectedAstClass;
+  private String Subtype;
+  private String CompType;
+  private String IntgType;
+  private String IsSeeded;
+  private String IndIsHidden;
+  private String IndExcludeMapBegin;
+  private String IndExcludeExUnitBegin;
+  private String IndExcludeExUnitMain;
+  private String IndExcludeExUnitEnd;
+  private String IndExcludeMapEnd;
+  private String IndExcludeMapCleanup;
+  private String IndGenerateLoad;
+  private String ProcType;
+  private String LkmType;
+  private String ProdAstType;
+  private DbInt IBaseCompKm;
+  private String KmSrcLang;
+  private String KmLang;
+  private DbInt IFolder;
+  private String IndJrnMethod;
+  private String OggJkm;
+  private String KmVersion;
+  private DbInt LChecksum;
+  private String IndSuppSetBased;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String IsConcurrent;
+  private String CleanupOnError;
+  private String ScOrigTrtTag;
+  private DbInt IScOrigTrt;
+  private DbInt IntVersion;
 
   protected static final String MSG_SNPTRT_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -223,7 +262,7 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TRT, I_PROJECT, I_TXT_TRT_TXT, KM_DEFAULT, KM_SRC_TECHNO, KM_TECHNO, TRT_NAME, TRT_TYPE, GLOBAL_ID, KIM_MULTI_DSERVER, I_SC_TRT, I_SC_BASE_TRT";
+    return "Select I_TRT, I_PROJECT, I_TXT_TRT_TXT, KM_DEFAULT, KM_SRC_TECHNO, KM_TECHNO, TRT_NAME, TRT_TYPE, GLOBAL_ID, KIM_MULTI_DSERVER, I_SC_TRT, I_SC_BASE_TRT, DELEGATE_SCRIPT, SCRIPT_PATH, VARIABLE_DEFS, DELEGATE_CLASS, EXPECTED_AST_CLASS, SUBTYPE, COMP_TYPE, INTG_TYPE, IS_SEEDED, IND_IS_HIDDEN, IND_EXCLUDE_MAP_BEGIN, IND_EXCLUDE_EX_UNIT_BEGIN, IND_EXCLUDE_EX_UNIT_MAIN, IND_EXCLUDE_EX_UNIT_END, IND_EXCLUDE_MAP_END, IND_EXCLUDE_MAP_CLEANUP, IND_GENERATE_LOAD, PROC_TYPE, LKM_TYPE, PROD_AST_TYPE, I_BASE_COMP_KM, KM_SRC_LANG, KM_LANG, I_FOLDER, IND_JRN_METHOD, OGG_JKM, KM_VERSION, L_CHECKSUM, IND_SUPP_SET_BASED, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, IS_CONCURRENT, CLEANUP_ON_ERROR, SC_ORIG_TRT_TAG, I_SC_ORIG_TRT, INT_VERSION, IND_CHANGE";
   }
 
   /**
@@ -251,6 +290,45 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     this.KimMultiDserver = pResultSet.getString("KIM_MULTI_DSERVER");
     this.IScTrt = new DbInt(pResultSet.getLong("I_SC_TRT"), pResultSet.wasNull());
     this.IScBaseTrt = new DbInt(pResultSet.getLong("I_SC_BASE_TRT"), pResultSet.wasNull());
+    this.DelegateScript = pResultSet.getString("DELEGATE_SCRIPT");
+    this.ScriptPath = pResultSet.getString("SCRIPT_PATH");
+    this.VariableDefs = pResultSet.getString("VARIABLE_DEFS");
+    this.DelegateClass = pResultSet.getString("DELEGATE_CLASS");
+    this.ExpectedAstClass = pResultSet.getString("EXPECTED_AST_CLASS");
+    this.Subtype = pResultSet.getString("SUBTYPE");
+    this.CompType = pResultSet.getString("COMP_TYPE");
+    this.IntgType = pResultSet.getString("INTG_TYPE");
+    this.IsSeeded = pResultSet.getString("IS_SEEDED");
+    this.IndIsHidden = pResultSet.getString("IND_IS_HIDDEN");
+    this.IndExcludeMapBegin = pResultSet.getString("IND_EXCLUDE_MAP_BEGIN");
+    this.IndExcludeExUnitBegin = pResultSet.getString("IND_EXCLUDE_EX_UNIT_BEGIN");
+    this.IndExcludeExUnitMain = pResultSet.getString("IND_EXCLUDE_EX_UNIT_MAIN");
+    this.IndExcludeExUnitEnd = pResultSet.getString("IND_EXCLUDE_EX_UNIT_END");
+    this.IndExcludeMapEnd = pResultSet.getString("IND_EXCLUDE_MAP_END");
+    this.IndExcludeMapCleanup = pResultSet.getString("IND_EXCLUDE_MAP_CLEANUP");
+    this.IndGenerateLoad = pResultSet.getString("IND_GENERATE_LOAD");
+    this.ProcType = pResultSet.getString("PROC_TYPE");
+    this.LkmType = pResultSet.getString("LKM_TYPE");
+    this.ProdAstType = pResultSet.getString("PROD_AST_TYPE");
+    this.IBaseCompKm = new DbInt(pResultSet.getLong("I_BASE_COMP_KM"), pResultSet.wasNull());
+    this.KmSrcLang = pResultSet.getString("KM_SRC_LANG");
+    this.KmLang = pResultSet.getString("KM_LANG");
+    this.IFolder = new DbInt(pResultSet.getLong("I_FOLDER"), pResultSet.wasNull());
+    this.IndJrnMethod = pResultSet.getString("IND_JRN_METHOD");
+    this.OggJkm = pResultSet.getString("OGG_JKM");
+    this.KmVersion = pResultSet.getString("KM_VERSION");
+    this.LChecksum = new DbInt(pResultSet.getLong("L_CHECKSUM"), pResultSet.wasNull());
+    this.IndSuppSetBased = pResultSet.getString("IND_SUPP_SET_BASED");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.IsConcurrent = pResultSet.getString("IS_CONCURRENT");
+    this.CleanupOnError = pResultSet.getString("CLEANUP_ON_ERROR");
+    this.ScOrigTrtTag = pResultSet.getString("SC_ORIG_TRT_TAG");
+    this.IScOrigTrt = new DbInt(pResultSet.getLong("I_SC_ORIG_TRT"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -327,7 +405,7 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TRT (I_TRT,I_PROJECT,I_TXT_TRT_TXT,KM_DEFAULT,KM_SRC_TECHNO,KM_TECHNO,TRT_NAME,TRT_TYPE,GLOBAL_ID,KIM_MULTI_DSERVER,I_SC_TRT,I_SC_BASE_TRT) values (:I_TRT,:I_PROJECT,:I_TXT_TRT_TXT,:KM_DEFAULT,:KM_SRC_TECHNO,:KM_TECHNO,:TRT_NAME,:TRT_TYPE,:GLOBAL_ID,:KIM_MULTI_DSERVER,:I_SC_TRT,:I_SC_BASE_TRT)");
+    qry_work.setSqlTxt("insert into SNP_TRT (I_TRT,I_PROJECT,I_TXT_TRT_TXT,KM_DEFAULT,KM_SRC_TECHNO,KM_TECHNO,TRT_NAME,TRT_TYPE,GLOBAL_ID,KIM_MULTI_DSERVER,I_SC_TRT,I_SC_BASE_TRT,DELEGATE_SCRIPT,SCRIPT_PATH,VARIABLE_DEFS,DELEGATE_CLASS,EXPECTED_AST_CLASS,SUBTYPE,COMP_TYPE,INTG_TYPE,IS_SEEDED,IND_IS_HIDDEN,IND_EXCLUDE_MAP_BEGIN,IND_EXCLUDE_EX_UNIT_BEGIN,IND_EXCLUDE_EX_UNIT_MAIN,IND_EXCLUDE_EX_UNIT_END,IND_EXCLUDE_MAP_END,IND_EXCLUDE_MAP_CLEANUP,IND_GENERATE_LOAD,PROC_TYPE,LKM_TYPE,PROD_AST_TYPE,I_BASE_COMP_KM,KM_SRC_LANG,KM_LANG,I_FOLDER,IND_JRN_METHOD,OGG_JKM,KM_VERSION,L_CHECKSUM,IND_SUPP_SET_BASED,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,IS_CONCURRENT,CLEANUP_ON_ERROR,SC_ORIG_TRT_TAG,I_SC_ORIG_TRT,INT_VERSION,IND_CHANGE) values (:I_TRT,:I_PROJECT,:I_TXT_TRT_TXT,:KM_DEFAULT,:KM_SRC_TECHNO,:KM_TECHNO,:TRT_NAME,:TRT_TYPE,:GLOBAL_ID,:KIM_MULTI_DSERVER,:I_SC_TRT,:I_SC_BASE_TRT,:DELEGATE_SCRIPT,:SCRIPT_PATH,:VARIABLE_DEFS,:DELEGATE_CLASS,:EXPECTED_AST_CLASS,:SUBTYPE,:COMP_TYPE,:INTG_TYPE,:IS_SEEDED,:IND_IS_HIDDEN,:IND_EXCLUDE_MAP_BEGIN,:IND_EXCLUDE_EX_UNIT_BEGIN,:IND_EXCLUDE_EX_UNIT_MAIN,:IND_EXCLUDE_EX_UNIT_END,:IND_EXCLUDE_MAP_END,:IND_EXCLUDE_MAP_CLEANUP,:IND_GENERATE_LOAD,:PROC_TYPE,:LKM_TYPE,:PROD_AST_TYPE,:I_BASE_COMP_KM,:KM_SRC_LANG,:KM_LANG,:I_FOLDER,:IND_JRN_METHOD,:OGG_JKM,:KM_VERSION,:L_CHECKSUM,:IND_SUPP_SET_BASED,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:IS_CONCURRENT,:CLEANUP_ON_ERROR,:SC_ORIG_TRT_TAG,:I_SC_ORIG_TRT,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ITxtTrtTxt, Types.NUMERIC, "I_TXT_TRT_TXT");
@@ -340,6 +418,45 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.KimMultiDserver, Types.VARCHAR, "KIM_MULTI_DSERVER");
     qry_work.addParam(this.IScTrt, Types.NUMERIC, "I_SC_TRT");
     qry_work.addParam(this.IScBaseTrt, Types.NUMERIC, "I_SC_BASE_TRT");
+    qry_work.addParam(this.DelegateScript, Types.VARCHAR, "DELEGATE_SCRIPT");
+    qry_work.addParam(this.ScriptPath, Types.VARCHAR, "SCRIPT_PATH");
+    qry_work.addParam(this.VariableDefs, Types.VARCHAR, "VARIABLE_DEFS");
+    qry_work.addParam(this.DelegateClass, Types.VARCHAR, "DELEGATE_CLASS");
+    qry_work.addParam(this.ExpectedAstClass, Types.VARCHAR, "EXPECTED_AST_CLASS");
+    qry_work.addParam(this.Subtype, Types.VARCHAR, "SUBTYPE");
+    qry_work.addParam(this.CompType, Types.VARCHAR, "COMP_TYPE");
+    qry_work.addParam(this.IntgType, Types.VARCHAR, "INTG_TYPE");
+    qry_work.addParam(this.IsSeeded, Types.VARCHAR, "IS_SEEDED");
+    qry_work.addParam(this.IndIsHidden, Types.VARCHAR, "IND_IS_HIDDEN");
+    qry_work.addParam(this.IndExcludeMapBegin, Types.VARCHAR, "IND_EXCLUDE_MAP_BEGIN");
+    qry_work.addParam(this.IndExcludeExUnitBegin, Types.VARCHAR, "IND_EXCLUDE_EX_UNIT_BEGIN");
+    qry_work.addParam(this.IndExcludeExUnitMain, Types.VARCHAR, "IND_EXCLUDE_EX_UNIT_MAIN");
+    qry_work.addParam(this.IndExcludeExUnitEnd, Types.VARCHAR, "IND_EXCLUDE_EX_UNIT_END");
+    qry_work.addParam(this.IndExcludeMapEnd, Types.VARCHAR, "IND_EXCLUDE_MAP_END");
+    qry_work.addParam(this.IndExcludeMapCleanup, Types.VARCHAR, "IND_EXCLUDE_MAP_CLEANUP");
+    qry_work.addParam(this.IndGenerateLoad, Types.VARCHAR, "IND_GENERATE_LOAD");
+    qry_work.addParam(this.ProcType, Types.VARCHAR, "PROC_TYPE");
+    qry_work.addParam(this.LkmType, Types.VARCHAR, "LKM_TYPE");
+    qry_work.addParam(this.ProdAstType, Types.VARCHAR, "PROD_AST_TYPE");
+    qry_work.addParam(this.IBaseCompKm, Types.NUMERIC, "I_BASE_COMP_KM");
+    qry_work.addParam(this.KmSrcLang, Types.VARCHAR, "KM_SRC_LANG");
+    qry_work.addParam(this.KmLang, Types.VARCHAR, "KM_LANG");
+    qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
+    qry_work.addParam(this.IndJrnMethod, Types.VARCHAR, "IND_JRN_METHOD");
+    qry_work.addParam(this.OggJkm, Types.VARCHAR, "OGG_JKM");
+    qry_work.addParam(this.KmVersion, Types.VARCHAR, "KM_VERSION");
+    qry_work.addParam(this.LChecksum, Types.NUMERIC, "L_CHECKSUM");
+    qry_work.addParam(this.IndSuppSetBased, Types.VARCHAR, "IND_SUPP_SET_BASED");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.IsConcurrent, Types.VARCHAR, "IS_CONCURRENT");
+    qry_work.addParam(this.CleanupOnError, Types.VARCHAR, "CLEANUP_ON_ERROR");
+    qry_work.addParam(this.ScOrigTrtTag, Types.VARCHAR, "SC_ORIG_TRT_TAG");
+    qry_work.addParam(this.IScOrigTrt, Types.NUMERIC, "I_SC_ORIG_TRT");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       qry_work.executeUpdate();
@@ -434,7 +551,7 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TRT set I_PROJECT=:I_PROJECT, I_TXT_TRT_TXT=:I_TXT_TRT_TXT, KM_DEFAULT=:KM_DEFAULT, KM_SRC_TECHNO=:KM_SRC_TECHNO, KM_TECHNO=:KM_TECHNO, TRT_NAME=:TRT_NAME, TRT_TYPE=:TRT_TYPE, GLOBAL_ID=:GLOBAL_ID, KIM_MULTI_DSERVER=:KIM_MULTI_DSERVER, I_SC_TRT=:I_SC_TRT, I_SC_BASE_TRT=:I_SC_BASE_TRT where I_TRT=:I_TRT");
+    qry_work.setSqlTxt("update SNP_TRT set I_PROJECT=:I_PROJECT, I_TXT_TRT_TXT=:I_TXT_TRT_TXT, KM_DEFAULT=:KM_DEFAULT, KM_SRC_TECHNO=:KM_SRC_TECHNO, KM_TECHNO=:KM_TECHNO, TRT_NAME=:TRT_NAME, TRT_TYPE=:TRT_TYPE, GLOBAL_ID=:GLOBAL_ID, KIM_MULTI_DSERVER=:KIM_MULTI_DSERVER, I_SC_TRT=:I_SC_TRT, I_SC_BASE_TRT=:I_SC_BASE_TRT, DELEGATE_SCRIPT=:DELEGATE_SCRIPT, SCRIPT_PATH=:SCRIPT_PATH, VARIABLE_DEFS=:VARIABLE_DEFS, DELEGATE_CLASS=:DELEGATE_CLASS, EXPECTED_AST_CLASS=:EXPECTED_AST_CLASS, SUBTYPE=:SUBTYPE, COMP_TYPE=:COMP_TYPE, INTG_TYPE=:INTG_TYPE, IS_SEEDED=:IS_SEEDED, IND_IS_HIDDEN=:IND_IS_HIDDEN, IND_EXCLUDE_MAP_BEGIN=:IND_EXCLUDE_MAP_BEGIN, IND_EXCLUDE_EX_UNIT_BEGIN=:IND_EXCLUDE_EX_UNIT_BEGIN, IND_EXCLUDE_EX_UNIT_MAIN=:IND_EXCLUDE_EX_UNIT_MAIN, IND_EXCLUDE_EX_UNIT_END=:IND_EXCLUDE_EX_UNIT_END, IND_EXCLUDE_MAP_END=:IND_EXCLUDE_MAP_END, IND_EXCLUDE_MAP_CLEANUP=:IND_EXCLUDE_MAP_CLEANUP, IND_GENERATE_LOAD=:IND_GENERATE_LOAD, PROC_TYPE=:PROC_TYPE, LKM_TYPE=:LKM_TYPE, PROD_AST_TYPE=:PROD_AST_TYPE, I_BASE_COMP_KM=:I_BASE_COMP_KM, KM_SRC_LANG=:KM_SRC_LANG, KM_LANG=:KM_LANG, I_FOLDER=:I_FOLDER, IND_JRN_METHOD=:IND_JRN_METHOD, OGG_JKM=:OGG_JKM, KM_VERSION=:KM_VERSION, L_CHECKSUM=:L_CHECKSUM, IND_SUPP_SET_BASED=:IND_SUPP_SET_BASED, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, IS_CONCURRENT=:IS_CONCURRENT, CLEANUP_ON_ERROR=:CLEANUP_ON_ERROR, SC_ORIG_TRT_TAG=:SC_ORIG_TRT_TAG, I_SC_ORIG_TRT=:I_SC_ORIG_TRT, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_TRT=:I_TRT");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.ITxtTrtTxt, Types.NUMERIC, "I_TXT_TRT_TXT");
@@ -447,6 +564,45 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.KimMultiDserver, Types.VARCHAR, "KIM_MULTI_DSERVER");
     qry_work.addParam(this.IScTrt, Types.NUMERIC, "I_SC_TRT");
     qry_work.addParam(this.IScBaseTrt, Types.NUMERIC, "I_SC_BASE_TRT");
+    qry_work.addParam(this.DelegateScript, Types.VARCHAR, "DELEGATE_SCRIPT");
+    qry_work.addParam(this.ScriptPath, Types.VARCHAR, "SCRIPT_PATH");
+    qry_work.addParam(this.VariableDefs, Types.VARCHAR, "VARIABLE_DEFS");
+    qry_work.addParam(this.DelegateClass, Types.VARCHAR, "DELEGATE_CLASS");
+    qry_work.addParam(this.ExpectedAstClass, Types.VARCHAR, "EXPECTED_AST_CLASS");
+    qry_work.addParam(this.Subtype, Types.VARCHAR, "SUBTYPE");
+    qry_work.addParam(this.CompType, Types.VARCHAR, "COMP_TYPE");
+    qry_work.addParam(this.IntgType, Types.VARCHAR, "INTG_TYPE");
+    qry_work.addParam(this.IsSeeded, Types.VARCHAR, "IS_SEEDED");
+    qry_work.addParam(this.IndIsHidden, Types.VARCHAR, "IND_IS_HIDDEN");
+    qry_work.addParam(this.IndExcludeMapBegin, Types.VARCHAR, "IND_EXCLUDE_MAP_BEGIN");
+    qry_work.addParam(this.IndExcludeExUnitBegin, Types.VARCHAR, "IND_EXCLUDE_EX_UNIT_BEGIN");
+    qry_work.addParam(this.IndExcludeExUnitMain, Types.VARCHAR, "IND_EXCLUDE_EX_UNIT_MAIN");
+    qry_work.addParam(this.IndExcludeExUnitEnd, Types.VARCHAR, "IND_EXCLUDE_EX_UNIT_END");
+    qry_work.addParam(this.IndExcludeMapEnd, Types.VARCHAR, "IND_EXCLUDE_MAP_END");
+    qry_work.addParam(this.IndExcludeMapCleanup, Types.VARCHAR, "IND_EXCLUDE_MAP_CLEANUP");
+    qry_work.addParam(this.IndGenerateLoad, Types.VARCHAR, "IND_GENERATE_LOAD");
+    qry_work.addParam(this.ProcType, Types.VARCHAR, "PROC_TYPE");
+    qry_work.addParam(this.LkmType, Types.VARCHAR, "LKM_TYPE");
+    qry_work.addParam(this.ProdAstType, Types.VARCHAR, "PROD_AST_TYPE");
+    qry_work.addParam(this.IBaseCompKm, Types.NUMERIC, "I_BASE_COMP_KM");
+    qry_work.addParam(this.KmSrcLang, Types.VARCHAR, "KM_SRC_LANG");
+    qry_work.addParam(this.KmLang, Types.VARCHAR, "KM_LANG");
+    qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
+    qry_work.addParam(this.IndJrnMethod, Types.VARCHAR, "IND_JRN_METHOD");
+    qry_work.addParam(this.OggJkm, Types.VARCHAR, "OGG_JKM");
+    qry_work.addParam(this.KmVersion, Types.VARCHAR, "KM_VERSION");
+    qry_work.addParam(this.LChecksum, Types.NUMERIC, "L_CHECKSUM");
+    qry_work.addParam(this.IndSuppSetBased, Types.VARCHAR, "IND_SUPP_SET_BASED");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.IsConcurrent, Types.VARCHAR, "IS_CONCURRENT");
+    qry_work.addParam(this.CleanupOnError, Types.VARCHAR, "CLEANUP_ON_ERROR");
+    qry_work.addParam(this.ScOrigTrtTag, Types.VARCHAR, "SC_ORIG_TRT_TAG");
+    qry_work.addParam(this.IScOrigTrt, Types.NUMERIC, "I_SC_ORIG_TRT");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -472,6 +628,37 @@ public class SnpTrt extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   public String getExportFileName()
   {
     return TrtName;
+  }
+
+  /**
+   * Returns the name of this procedure or knowledge module.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TrtName;
+  }
+
+  /**
+   * Returns the IFolder field (column I_FOLDER): the folder of a procedure.
+   */
+  public DbInt getIFolder() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return IFolder;
+  }
+
+  /**
+   * Returns the container of this object: its folder (I_FOLDER), else its project for a knowledge module of a
+   * project, else null (a global knowledge module).
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    if (!DbInt.isNull(IFolder))
+      return SnpFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(IFolder, Types.NUMERIC, "I_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
+    if (!DbInt.isNull(IProject))
+      return SnpProject.getObjectByIdent(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken());
+    return null;
   }
 
   /**

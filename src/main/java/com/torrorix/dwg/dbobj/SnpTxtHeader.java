@@ -36,6 +36,7 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   private String FullText;
   private String EncKeyVect;
   private DbInt ITxtOrig;
+  private String GlobalId;
 
   protected static final String MSG_SNPTXTHEADER_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -157,7 +158,7 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TXT, ENC_KEY, FULL_TEXT, ENC_KEY_VECT, I_TXT_ORIG";
+    return "Select I_TXT, ENC_KEY, FULL_TEXT, ENC_KEY_VECT, I_TXT_ORIG, GLOBAL_ID";
   }
 
   /**
@@ -178,6 +179,7 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     this.FullText = pResultSet.getString("FULL_TEXT");
     this.EncKeyVect = pResultSet.getString("ENC_KEY_VECT");
     this.ITxtOrig = new DbInt(pResultSet.getLong("I_TXT_ORIG"), pResultSet.wasNull());
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
     initializeNonPersistantFields();
   }
 
@@ -254,12 +256,13 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TXT_HEADER (I_TXT,ENC_KEY,FULL_TEXT,ENC_KEY_VECT,I_TXT_ORIG) values (:I_TXT,:ENC_KEY,:FULL_TEXT,:ENC_KEY_VECT,:I_TXT_ORIG)");
+    qry_work.setSqlTxt("insert into SNP_TXT_HEADER (I_TXT,ENC_KEY,FULL_TEXT,ENC_KEY_VECT,I_TXT_ORIG,GLOBAL_ID) values (:I_TXT,:ENC_KEY,:FULL_TEXT,:ENC_KEY_VECT,:I_TXT_ORIG,:GLOBAL_ID)");
     qry_work.addParam(this.ITxt, Types.NUMERIC, "I_TXT");
     qry_work.addParam(this.EncKey, Types.VARCHAR, "ENC_KEY");
     qry_work.addParam(this.FullText, Types.VARCHAR, "FULL_TEXT");
     qry_work.addParam(this.EncKeyVect, Types.VARCHAR, "ENC_KEY_VECT");
     qry_work.addParam(this.ITxtOrig, Types.NUMERIC, "I_TXT_ORIG");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
 
     try {
       qry_work.executeUpdate();
@@ -288,12 +291,13 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TXT_HEADER set ENC_KEY=:ENC_KEY, FULL_TEXT=:FULL_TEXT, ENC_KEY_VECT=:ENC_KEY_VECT, I_TXT_ORIG=:I_TXT_ORIG where I_TXT=:I_TXT");
+    qry_work.setSqlTxt("update SNP_TXT_HEADER set ENC_KEY=:ENC_KEY, FULL_TEXT=:FULL_TEXT, ENC_KEY_VECT=:ENC_KEY_VECT, I_TXT_ORIG=:I_TXT_ORIG, GLOBAL_ID=:GLOBAL_ID where I_TXT=:I_TXT");
     qry_work.addParam(this.ITxt, Types.NUMERIC, "I_TXT");
     qry_work.addParam(this.EncKey, Types.VARCHAR, "ENC_KEY");
     qry_work.addParam(this.FullText, Types.VARCHAR, "FULL_TEXT");
     qry_work.addParam(this.EncKeyVect, Types.VARCHAR, "ENC_KEY_VECT");
     qry_work.addParam(this.ITxtOrig, Types.NUMERIC, "I_TXT_ORIG");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -433,5 +437,14 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
   public String getSqlIndGrp() throws SecurityAccessException
   {
     return "1".equals(indGroupFunction(getTxt(), false)) ? "1" : "0";
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 }

@@ -38,6 +38,10 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
   private String UeSdesc;
   private DbInt ITrt;
   private String UeType;
+  private String GlobalId;
+  private DbInt Position;
+  private DbInt IUserExitGroup;
+  private DbInt ExprITxt;
 
   protected static final String MSG_SNPUSEREXIT_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -190,7 +194,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_USER_EXIT, I_TXT_UE_HELP, I_TXT_VALUE, SHORT_VALUE, UE_NAME, UE_SDESC, I_TRT, UE_TYPE";
+    return "Select I_USER_EXIT, I_TXT_UE_HELP, I_TXT_VALUE, SHORT_VALUE, UE_NAME, UE_SDESC, I_TRT, UE_TYPE, GLOBAL_ID, POSITION, I_USER_EXIT_GROUP, EXPR_I_TXT";
   }
 
   /**
@@ -214,6 +218,10 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     this.UeSdesc = pResultSet.getString("UE_SDESC");
     this.ITrt = new DbInt(pResultSet.getLong("I_TRT"), pResultSet.wasNull());
     this.UeType = pResultSet.getString("UE_TYPE");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.Position = new DbInt(pResultSet.getLong("POSITION"), pResultSet.wasNull());
+    this.IUserExitGroup = new DbInt(pResultSet.getLong("I_USER_EXIT_GROUP"), pResultSet.wasNull());
+    this.ExprITxt = new DbInt(pResultSet.getLong("EXPR_I_TXT"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -290,7 +298,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_USER_EXIT (I_USER_EXIT,I_TXT_UE_HELP,I_TXT_VALUE,SHORT_VALUE,UE_NAME,UE_SDESC,I_TRT,UE_TYPE) values (:I_USER_EXIT,:I_TXT_UE_HELP,:I_TXT_VALUE,:SHORT_VALUE,:UE_NAME,:UE_SDESC,:I_TRT,:UE_TYPE)");
+    qry_work.setSqlTxt("insert into SNP_USER_EXIT (I_USER_EXIT,I_TXT_UE_HELP,I_TXT_VALUE,SHORT_VALUE,UE_NAME,UE_SDESC,I_TRT,UE_TYPE,GLOBAL_ID,POSITION,I_USER_EXIT_GROUP,EXPR_I_TXT) values (:I_USER_EXIT,:I_TXT_UE_HELP,:I_TXT_VALUE,:SHORT_VALUE,:UE_NAME,:UE_SDESC,:I_TRT,:UE_TYPE,:GLOBAL_ID,:POSITION,:I_USER_EXIT_GROUP,:EXPR_I_TXT)");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
     qry_work.addParam(this.ITxtUeHelp, Types.NUMERIC, "I_TXT_UE_HELP");
     qry_work.addParam(this.ITxtValue, Types.NUMERIC, "I_TXT_VALUE");
@@ -299,6 +307,10 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.UeSdesc, Types.VARCHAR, "UE_SDESC");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     qry_work.addParam(this.UeType, Types.VARCHAR, "UE_TYPE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.Position, Types.NUMERIC, "POSITION");
+    qry_work.addParam(this.IUserExitGroup, Types.NUMERIC, "I_USER_EXIT_GROUP");
+    qry_work.addParam(this.ExprITxt, Types.NUMERIC, "EXPR_I_TXT");
 
     try {
       qry_work.executeUpdate();
@@ -415,7 +427,7 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_USER_EXIT set I_TXT_UE_HELP=:I_TXT_UE_HELP, I_TXT_VALUE=:I_TXT_VALUE, SHORT_VALUE=:SHORT_VALUE, UE_NAME=:UE_NAME, UE_SDESC=:UE_SDESC, I_TRT=:I_TRT, UE_TYPE=:UE_TYPE where I_USER_EXIT=:I_USER_EXIT");
+    qry_work.setSqlTxt("update SNP_USER_EXIT set I_TXT_UE_HELP=:I_TXT_UE_HELP, I_TXT_VALUE=:I_TXT_VALUE, SHORT_VALUE=:SHORT_VALUE, UE_NAME=:UE_NAME, UE_SDESC=:UE_SDESC, I_TRT=:I_TRT, UE_TYPE=:UE_TYPE, GLOBAL_ID=:GLOBAL_ID, POSITION=:POSITION, I_USER_EXIT_GROUP=:I_USER_EXIT_GROUP, EXPR_I_TXT=:EXPR_I_TXT where I_USER_EXIT=:I_USER_EXIT");
     qry_work.addParam(this.IUserExit, Types.NUMERIC, "I_USER_EXIT");
     qry_work.addParam(this.ITxtUeHelp, Types.NUMERIC, "I_TXT_UE_HELP");
     qry_work.addParam(this.ITxtValue, Types.NUMERIC, "I_TXT_VALUE");
@@ -424,6 +436,10 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.UeSdesc, Types.VARCHAR, "UE_SDESC");
     qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
     qry_work.addParam(this.UeType, Types.VARCHAR, "UE_TYPE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.Position, Types.NUMERIC, "POSITION");
+    qry_work.addParam(this.IUserExitGroup, Types.NUMERIC, "I_USER_EXIT_GROUP");
+    qry_work.addParam(this.ExprITxt, Types.NUMERIC, "EXPR_I_TXT");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -465,5 +481,14 @@ public class SnpUserExit extends DwgObject implements DwgEditableObjectDb, DwgIn
   public DbInt getNextId() throws Exception
   {
     return computeNextId(this.RepositoryConnection, getSecurityConnection(), getSecurityToken());
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 }
