@@ -12,6 +12,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Collections;
 import java.util.Map;
@@ -31,6 +32,8 @@ public class SnpObject extends DwgObject implements ISnpFCO, IDwgMasterPersistab
   private DbInt IObjects;
   private String ObjName;
   private String GlobalId;
+  private String LastUser;
+  private Timestamp LastDate;
 
   /** I_OBJECTS of the kinds read so far, by name of their class. */
   private static final Map<String, DbInt> sIObjectsByClass = new ConcurrentHashMap<String, DbInt>();
@@ -99,7 +102,7 @@ public class SnpObject extends DwgObject implements ISnpFCO, IDwgMasterPersistab
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_OBJECT.I_OBJECTS, SNP_OBJECT.OBJ_NAME, SNP_OBJECT.GLOBAL_ID";
+    return "Select SNP_OBJECT.I_OBJECTS, SNP_OBJECT.OBJ_NAME, SNP_OBJECT.GLOBAL_ID, SNP_OBJECT.LAST_USER, SNP_OBJECT.LAST_DATE";
   }
 
   /**
@@ -116,6 +119,8 @@ public class SnpObject extends DwgObject implements ISnpFCO, IDwgMasterPersistab
     this.IObjects = new DbInt(pResultSet.getLong("I_OBJECTS"), pResultSet.wasNull());
     this.ObjName = pResultSet.getString("OBJ_NAME");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 
