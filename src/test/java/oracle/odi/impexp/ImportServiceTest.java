@@ -17,12 +17,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import com.torrorix.dwg.dbobj.DwgConnectConnection;
+
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.core.persistence.dwgobject.DwgRepositoryConnectConnectionUtils;
+import oracle.odi.core.service.vcs.generic.utils.OdiVcsUtils;
 import oracle.odi.core.service.reverse.ReverseService;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
@@ -36,6 +40,7 @@ import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiVariable;
 import oracle.odi.domain.project.finder.IOdiFolderFinder;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
+import oracle.odi.domain.project.finder.IOdiUserProcedureFinder;
 import oracle.odi.domain.runtime.scenario.OdiScenario;
 import oracle.odi.domain.runtime.scenario.Tag;
 import oracle.odi.domain.topology.AbstractOdiDataServer;
@@ -462,6 +467,62 @@ public class ImportServiceTest {
             });
         } finally {
             target.close();
+        }
+    }
+
+    /**
+     * Duplicates a procedure into another folder of its project through DwgObject.duplicate: the copy is found in
+     * that folder by name, with its line, and its row carries its creation and update dates and users.
+     */
+    @Test
+    public void duplicateProcedureIntoAnotherFolder() throws Exception {
+        final OdiInstance instance = TestRepositories.create("duplicate").open();
+        try {
+            final Number[] ids = (Number[]) inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiProject project = new OdiProject("Duplicate", "DUPLICATE");
+                    OdiFolder copies = new OdiFolder(project, "Copies");
+                    OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(project, "Base"), "PROC_D");
+                    proc.addLine("load", command("select 1 from T"), null, null);
+                    mInstance.getTransactionalEntityManager().persist(project);
+                    return new Number[] { proc.getProcedureId(), copies.getFolderId() };
+                }
+            });
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    IOdiEntityManager em = mInstance.getTransactionalEntityManager();
+                    try {
+                        DwgConnectConnection master = DwgRepositoryConnectConnectionUtils.doGetMasterDwgConnectConnection(
+                                mInstance.getMasterRepository().getDataSource(),
+                                mInstance.getMasterRepository().getLegacyConnectionDef(), false);
+                        DwgConnectConnection work = DwgRepositoryConnectConnectionUtils.doGetWorkDwgConnectConnection(master,
+                                mInstance.getWorkRepository().getDataSource(),
+                                mInstance.getWorkRepository().getLegacyConnectionDef(), false);
+                        OdiVcsUtils.getDwgObject(em.getFinder(OdiUserProcedure.class).findById(ids[0]), mInstance).duplicate(
+                                OdiVcsUtils.getDwgObject(em.getFinder(OdiFolder.class).findById(ids[1]), mInstance), work, master,
+                                mInstance.getSecurityManager().getCurrentAuthentication().getDwgSecurityManager());
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    return null;
+                }
+            });
+            inTransaction(instance, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    Collection<OdiUserProcedure> copies = ((IOdiUserProcedureFinder) mInstance.getTransactionalEntityManager()
+                            .getFinder(OdiUserProcedure.class)).findByName("PROC_D", "DUPLICATE", "Copies");
+                    assertEquals(1, copies.size());
+                    OdiUserProcedure copy = copies.iterator().next();
+                    assertNotEquals(ids[0], copy.getProcedureId());
+                    assertEquals("load", copy.getLines().get(0).getName());
+                    assertEquals("select 1 from T", copy.getLines().get(0).getOnTargetCommand().getExpression().getAsString());
+                    assertTrue(copy.getFirstDate() != null && copy.getLastDate() != null);
+                    assertEquals("SUPERVISOR", copy.getFirstUser());
+                    return null;
+                }
+            });
+        } finally {
+            instance.close();
         }
     }
 

@@ -24,7 +24,9 @@ import oracle.odi.core.service.vcs.generic.delegate.OdiVcsDelegate;
 import oracle.odi.core.service.vcs.generic.utils.OdiVcsUtils;
 import oracle.odi.domain.IOdiEntity;
 import oracle.odi.domain.model.OdiModel;
+import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.topology.OdiLogicalSchema;
 import oracle.odi.domain.topology.OdiTechnology;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
@@ -39,8 +41,8 @@ import org.junit.Test;
 
 /**
  * Configures new repositories against a local bare Git repository (file URL) through
- * VersionManagementService (versioning application, clone, configure on branch master), adds a project
- * and a model to version control through OdiVcsDelegate.addToVcs, and checks with JGit that the remote
+ * VersionManagementService (versioning application, clone, configure on branch master), adds a project,
+ * a procedure of a folder of the project (filed under the project by its name) and a model to version control through OdiVcsDelegate.addToVcs, and checks with JGit that the remote
  * branch holds a commit with the exported XML file of each; then that another repository cannot configure
  * the same branch.
  */
@@ -75,6 +77,7 @@ public class GitVersionControlTest {
                         @Override
                         protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
                             OdiProject project = new OdiProject("Git Project", "GIT_PROJECT");
+                            OdiUserProcedure procedure = new OdiUserProcedure(new OdiFolder(project, "Git Folder"), "GIT_PROC");
                             OdiTechnology techno = ((IOdiTechnologyFinder) instance.getTransactionalEntityManager()
                                     .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
                             OdiModel model = new OdiModel(new OdiLogicalSchema(techno, "LS_GIT"), "Git Model", "GIT_MODEL");
@@ -82,6 +85,7 @@ public class GitVersionControlTest {
                             instance.getTransactionalEntityManager().persist(techno);
                             instance.getTransactionalEntityManager().persist(model);
                             entities.add(project);
+                            entities.add(procedure);
                             entities.add(model);
                         }
                     });
@@ -98,6 +102,10 @@ public class GitVersionControlTest {
         String project = read(remote, "refs/heads/master", "Work Repository/Projects/Git Project/PROJ_Git Project.xml");
         assertNotNull("no project file on the remote branch", project);
         assertTrue(project, project.contains("<![CDATA[GIT_PROJECT]]>"));
+        // A procedure is filed under its project by its name.
+        String procedure = read(remote, "refs/heads/master", "Work Repository/Projects/Git Project/Procedures/TRT_GIT_PROC.xml");
+        assertNotNull("no procedure file under its project on the remote branch", procedure);
+        assertTrue(procedure, procedure.contains("<![CDATA[GIT_PROC]]>"));
         String model = read(remote, "refs/heads/master", "Work Repository/Models/MOD_Git Model.xml");
         assertNotNull("no model file on the remote branch", model);
         assertTrue(model, model.contains("<![CDATA[GIT_MODEL]]>"));
