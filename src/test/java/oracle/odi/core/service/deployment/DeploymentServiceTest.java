@@ -27,7 +27,8 @@ import org.junit.Test;
  * (getDeploymentArchive: name, type, source, the project with its global id among the updated objects),
  * applies it to other new repositories (applyFullDeploymentArchive), finds the project with its folder
  * there under the same global id, and checks that applying it again fails (the work repository is no
- * longer empty). Second: the public form given only the folder collects its project through the dependency
+ * longer empty); a patch archive of the project is then applied there with a rollback archive, made from the rows
+ * the initial archive wrote. Second: the public form given only the folder collects its project through the dependency
  * service, and the archive applied to new repositories gives the project with its folder; the archive of the
  * whole repository holds the project. The objects log under the user's home is not kept
  * (ENABLE_APPLY_DA_PERFORMANCE_BOOST off).
@@ -38,6 +39,7 @@ public class DeploymentServiceTest {
     public void createInitialArchiveAndApplyToOtherRepositories() throws Exception {
         DeploymentService.ENABLE_APPLY_DA_PERFORMANCE_BOOST = false;
         File zip = new File(Files.createTempDirectory("deploy").toFile(), "initial.zip");
+        File patch = new File(zip.getParentFile(), "patch.zip"), rollback = new File(zip.getParentFile(), "rollback.zip");
         final OdiInstance source = TestRepositories.create("deploysrc").open();
         String globalId;
         try {
@@ -54,6 +56,9 @@ public class DeploymentServiceTest {
                     OdiProject.class, folder.getProject().getProjectId()), new OdiObjectId(OdiFolder.class,
                     folder.getFolderId())), "Deploy", "Deploys a project",
                     DeploymentArchiveType.INITIAL, zip.getPath(), null, true, false, false, false);
+            DeploymentService.createDeploymentArchiveFromRepo(source, Arrays.asList(new OdiObjectId(OdiProject.class,
+                    folder.getProject().getProjectId())), "Patch", null, DeploymentArchiveType.PATCH, patch.getPath(),
+                    false, null, false, false);
         } finally {
             source.close();
         }
@@ -92,6 +97,11 @@ public class DeploymentServiceTest {
             } catch (DeploymentServiceException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains("not empty"));
             }
+            // the rollback archive of a patch is made from the rows the initial archive wrote, with their dates
+            DeploymentService.applyPatchDeploymentArchive(target, patch.getPath(), true, rollback.getPath(), false,
+                    null, true);
+            assertEquals(DeploymentArchiveType.ROLLBACK, DeploymentService.getDeploymentArchive(rollback.getPath())
+                    .getType());
         } finally {
             target.close();
         }
