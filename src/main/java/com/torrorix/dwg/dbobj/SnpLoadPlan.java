@@ -50,6 +50,12 @@ public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpF
   private DbInt CecLprPollIntv;
   private DbInt ITxtDesc;
   private String TxtDesc;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private DbInt IScenFolder;
+  private DbInt IntVersion;
 
   private double mMinLoadPlanDuration;
   private double mMaxLoadPlanDuration;
@@ -217,7 +223,7 @@ public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpF
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_LOAD_PLAN.I_LOAD_PLAN, SNP_LOAD_PLAN.LOAD_PLAN_NAME, SNP_LOAD_PLAN.GLOBAL_ID, SNP_LOAD_PLAN.IND_SESS_LOG, SNP_LOAD_PLAN.IND_STEP_LOG, SNP_LOAD_PLAN.KEEP_LOG_HDAYS, SNP_LOAD_PLAN.TASK_LOG_LEVEL, SNP_LOAD_PLAN.SESS_KEYWORDS, SNP_LOAD_PLAN.MAX_CEC_LPR, SNP_LOAD_PLAN.CEC_LPR_BEHAVIOR, SNP_LOAD_PLAN.CEC_LPR_POLL_INTV, SNP_LOAD_PLAN.I_TXT_DESC, T0.FULL_TXT I_TXT_DESC_TXT";
+    return "Select SNP_LOAD_PLAN.I_LOAD_PLAN, SNP_LOAD_PLAN.LOAD_PLAN_NAME, SNP_LOAD_PLAN.GLOBAL_ID, SNP_LOAD_PLAN.IND_SESS_LOG, SNP_LOAD_PLAN.IND_STEP_LOG, SNP_LOAD_PLAN.KEEP_LOG_HDAYS, SNP_LOAD_PLAN.TASK_LOG_LEVEL, SNP_LOAD_PLAN.SESS_KEYWORDS, SNP_LOAD_PLAN.MAX_CEC_LPR, SNP_LOAD_PLAN.CEC_LPR_BEHAVIOR, SNP_LOAD_PLAN.CEC_LPR_POLL_INTV, SNP_LOAD_PLAN.I_TXT_DESC, T0.FULL_TXT I_TXT_DESC_TXT, SNP_LOAD_PLAN.FIRST_USER, SNP_LOAD_PLAN.LAST_USER, SNP_LOAD_PLAN.FIRST_DATE, SNP_LOAD_PLAN.LAST_DATE, SNP_LOAD_PLAN.I_SCEN_FOLDER, SNP_LOAD_PLAN.INT_VERSION, SNP_LOAD_PLAN.IND_CHANGE";
   }
 
   /**
@@ -244,6 +250,13 @@ public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpF
     this.CecLprPollIntv = new DbInt(pResultSet.getLong("CEC_LPR_POLL_INTV"), pResultSet.wasNull());
     this.ITxtDesc = new DbInt(pResultSet.getLong("I_TXT_DESC"), pResultSet.wasNull());
     this.TxtDesc = pResultSet.getString("I_TXT_DESC_TXT");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.IScenFolder = new DbInt(pResultSet.getLong("I_SCEN_FOLDER"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -466,5 +479,22 @@ public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpF
   public String getExportRealFileNameSuffix(String pName)
   {
     return "LP_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name of this load plan.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return LoadPlanName;
+  }
+
+  /**
+   * Returns the container of this object: its scenario folder (I_SCEN_FOLDER), or null.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(IScenFolder) ? null : SnpScenFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(IScenFolder, Types.NUMERIC, "I_SCEN_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }

@@ -22,6 +22,7 @@ import com.torrorix.tools.core.SnpsStringTools;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -41,6 +42,17 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
   private DbInt IScMapping;
   private DbInt IScBaseMapping;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String BusinessName;
+  private String Descript;
+  private String ScOrigMappingTag;
+  private DbInt IScOrigMapping;
+  private String MetadataVersion;
+  private DbInt IOwnerMapping;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpMapping(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -133,7 +145,7 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_MAPPING.I_MAPPING, SNP_MAPPING.I_FOLDER, SNP_MAPPING.NAME, SNP_MAPPING.IS_REUSABLE, SNP_MAPPING.PROP_VALUES, SNP_MAPPING.I_SC_MAPPING, SNP_MAPPING.I_SC_BASE_MAPPING, SNP_MAPPING.GLOBAL_ID";
+    return "Select SNP_MAPPING.I_MAPPING, SNP_MAPPING.I_FOLDER, SNP_MAPPING.NAME, SNP_MAPPING.IS_REUSABLE, SNP_MAPPING.PROP_VALUES, SNP_MAPPING.I_SC_MAPPING, SNP_MAPPING.I_SC_BASE_MAPPING, SNP_MAPPING.GLOBAL_ID, SNP_MAPPING.FIRST_USER, SNP_MAPPING.LAST_USER, SNP_MAPPING.FIRST_DATE, SNP_MAPPING.LAST_DATE, SNP_MAPPING.BUSINESS_NAME, SNP_MAPPING.DESCRIPT, SNP_MAPPING.SC_ORIG_MAPPING_TAG, SNP_MAPPING.I_SC_ORIG_MAPPING, SNP_MAPPING.METADATA_VERSION, SNP_MAPPING.I_OWNER_MAPPING, SNP_MAPPING.INT_VERSION, SNP_MAPPING.IND_CHANGE";
   }
 
   /**
@@ -155,6 +167,18 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
     this.IScMapping = new DbInt(pResultSet.getLong("I_SC_MAPPING"), pResultSet.wasNull());
     this.IScBaseMapping = new DbInt(pResultSet.getLong("I_SC_BASE_MAPPING"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.BusinessName = pResultSet.getString("BUSINESS_NAME");
+    this.Descript = pResultSet.getString("DESCRIPT");
+    this.ScOrigMappingTag = pResultSet.getString("SC_ORIG_MAPPING_TAG");
+    this.IScOrigMapping = new DbInt(pResultSet.getLong("I_SC_ORIG_MAPPING"), pResultSet.wasNull());
+    this.MetadataVersion = pResultSet.getString("METADATA_VERSION");
+    this.IOwnerMapping = new DbInt(pResultSet.getLong("I_OWNER_MAPPING"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -222,7 +246,7 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_MAPPING (I_MAPPING,I_FOLDER,NAME,IS_REUSABLE,PROP_VALUES,I_SC_MAPPING,I_SC_BASE_MAPPING,GLOBAL_ID) values (:I_MAPPING,:I_FOLDER,:NAME,:IS_REUSABLE,:PROP_VALUES,:I_SC_MAPPING,:I_SC_BASE_MAPPING,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_MAPPING (I_MAPPING,I_FOLDER,NAME,IS_REUSABLE,PROP_VALUES,I_SC_MAPPING,I_SC_BASE_MAPPING,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,BUSINESS_NAME,DESCRIPT,SC_ORIG_MAPPING_TAG,I_SC_ORIG_MAPPING,METADATA_VERSION,I_OWNER_MAPPING,INT_VERSION,IND_CHANGE) values (:I_MAPPING,:I_FOLDER,:NAME,:IS_REUSABLE,:PROP_VALUES,:I_SC_MAPPING,:I_SC_BASE_MAPPING,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:BUSINESS_NAME,:DESCRIPT,:SC_ORIG_MAPPING_TAG,:I_SC_ORIG_MAPPING,:METADATA_VERSION,:I_OWNER_MAPPING,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.Name, Types.VARCHAR, "NAME");
@@ -231,6 +255,18 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
     qry_work.addParam(this.IScMapping, Types.NUMERIC, "I_SC_MAPPING");
     qry_work.addParam(this.IScBaseMapping, Types.NUMERIC, "I_SC_BASE_MAPPING");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.BusinessName, Types.VARCHAR, "BUSINESS_NAME");
+    qry_work.addParam(this.Descript, Types.VARCHAR, "DESCRIPT");
+    qry_work.addParam(this.ScOrigMappingTag, Types.VARCHAR, "SC_ORIG_MAPPING_TAG");
+    qry_work.addParam(this.IScOrigMapping, Types.NUMERIC, "I_SC_ORIG_MAPPING");
+    qry_work.addParam(this.MetadataVersion, Types.VARCHAR, "METADATA_VERSION");
+    qry_work.addParam(this.IOwnerMapping, Types.NUMERIC, "I_OWNER_MAPPING");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
@@ -258,7 +294,7 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_MAPPING set I_FOLDER=:I_FOLDER, NAME=:NAME, IS_REUSABLE=:IS_REUSABLE, PROP_VALUES=:PROP_VALUES, I_SC_MAPPING=:I_SC_MAPPING, I_SC_BASE_MAPPING=:I_SC_BASE_MAPPING, GLOBAL_ID=:GLOBAL_ID where I_MAPPING=:I_MAPPING");
+    qry_work.setSqlTxt("update SNP_MAPPING set I_FOLDER=:I_FOLDER, NAME=:NAME, IS_REUSABLE=:IS_REUSABLE, PROP_VALUES=:PROP_VALUES, I_SC_MAPPING=:I_SC_MAPPING, I_SC_BASE_MAPPING=:I_SC_BASE_MAPPING, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, BUSINESS_NAME=:BUSINESS_NAME, DESCRIPT=:DESCRIPT, SC_ORIG_MAPPING_TAG=:SC_ORIG_MAPPING_TAG, I_SC_ORIG_MAPPING=:I_SC_ORIG_MAPPING, METADATA_VERSION=:METADATA_VERSION, I_OWNER_MAPPING=:I_OWNER_MAPPING, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_MAPPING=:I_MAPPING");
     qry_work.addParam(this.IMapping, Types.NUMERIC, "I_MAPPING");
     qry_work.addParam(this.IFolder, Types.NUMERIC, "I_FOLDER");
     qry_work.addParam(this.Name, Types.VARCHAR, "NAME");
@@ -267,6 +303,18 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
     qry_work.addParam(this.IScMapping, Types.NUMERIC, "I_SC_MAPPING");
     qry_work.addParam(this.IScBaseMapping, Types.NUMERIC, "I_SC_BASE_MAPPING");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.BusinessName, Types.VARCHAR, "BUSINESS_NAME");
+    qry_work.addParam(this.Descript, Types.VARCHAR, "DESCRIPT");
+    qry_work.addParam(this.ScOrigMappingTag, Types.VARCHAR, "SC_ORIG_MAPPING_TAG");
+    qry_work.addParam(this.IScOrigMapping, Types.NUMERIC, "I_SC_ORIG_MAPPING");
+    qry_work.addParam(this.MetadataVersion, Types.VARCHAR, "METADATA_VERSION");
+    qry_work.addParam(this.IOwnerMapping, Types.NUMERIC, "I_OWNER_MAPPING");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       nbrows = qry_work.executeUpdate();
     }
@@ -378,5 +426,14 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
   public String getExportRealFileNameSuffix(String pName)
   {
     return "MAP_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name of this mapping.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Name;
   }
 }

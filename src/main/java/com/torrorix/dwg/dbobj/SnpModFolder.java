@@ -13,6 +13,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -28,6 +29,12 @@ public class SnpModFolder extends DwgObject implements ISnpSmartExportable, ISnp
   private DbInt ParIModFolder;
   private String ModFolderName;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private DbInt ITxtDescription;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpModFolder(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -93,7 +100,7 @@ public class SnpModFolder extends DwgObject implements ISnpSmartExportable, ISnp
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_MOD_FOLDER.I_MOD_FOLDER, SNP_MOD_FOLDER.PAR_I_MOD_FOLDER, SNP_MOD_FOLDER.MOD_FOLDER_NAME, SNP_MOD_FOLDER.GLOBAL_ID";
+    return "Select SNP_MOD_FOLDER.I_MOD_FOLDER, SNP_MOD_FOLDER.PAR_I_MOD_FOLDER, SNP_MOD_FOLDER.MOD_FOLDER_NAME, SNP_MOD_FOLDER.GLOBAL_ID, SNP_MOD_FOLDER.FIRST_USER, SNP_MOD_FOLDER.LAST_USER, SNP_MOD_FOLDER.FIRST_DATE, SNP_MOD_FOLDER.LAST_DATE, SNP_MOD_FOLDER.I_TXT_DESCRIPTION, SNP_MOD_FOLDER.INT_VERSION, SNP_MOD_FOLDER.IND_CHANGE";
   }
 
   /**
@@ -111,6 +118,13 @@ public class SnpModFolder extends DwgObject implements ISnpSmartExportable, ISnp
     this.ParIModFolder = new DbInt(pResultSet.getLong("PAR_I_MOD_FOLDER"), pResultSet.wasNull());
     this.ModFolderName = pResultSet.getString("MOD_FOLDER_NAME");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.ITxtDescription = new DbInt(pResultSet.getLong("I_TXT_DESCRIPTION"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -190,5 +204,22 @@ public class SnpModFolder extends DwgObject implements ISnpSmartExportable, ISnp
   public String getExportRealFileNameSuffix(String pName)
   {
     return "MFOL_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name of this model folder.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ModFolderName;
+  }
+
+  /**
+   * Returns the container of this object: its parent model folder (PAR_I_MOD_FOLDER), or null at the top.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(ParIModFolder) ? null : SnpModFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(ParIModFolder, Types.NUMERIC, "I_MOD_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }

@@ -22,6 +22,7 @@ import com.torrorix.tools.core.SnpsStringPair;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -57,6 +58,22 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
   private String WsDataSource;
   private String WsLschemaName;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String ReleaseTag;
+  private DbInt AliasLength;
+  private String RevAliasLtrim;
+  private String IndEvoJdbc;
+  private String RevType;
+  private DbInt ITxtMod;
+  private String LagentName;
+  private DbInt IGenericModel;
+  private DbInt IDefFolder;
+  private DbInt ITrt;
+  private String SmodCode;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpModel(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -285,7 +302,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_MODEL.I_MOD, SNP_MODEL.COD_MOD, SNP_MODEL.MOD_NAME, SNP_MODEL.TECH_INT_NAME, SNP_MODEL.LSCHEMA_NAME, SNP_MODEL.I_MOD_FOLDER, SNP_MODEL.I_TRT_KCM, SNP_MODEL.I_TRT_KJM, SNP_MODEL.I_TRT_KDM, SNP_MODEL.I_TRT_SKM, SNP_MODEL.IND_JRN_METHOD, SNP_MODEL.DEF_ACTION_GRP, SNP_MODEL.REV_CONTEXT, SNP_MODEL.REV_OBJ_PATT, SNP_MODEL.REV_OBJ_TYPE, SNP_MODEL.REV_INSERT, SNP_MODEL.REV_UPDATE, SNP_MODEL.WS_NAME, SNP_MODEL.WS_NAME_SPACE, SNP_MODEL.WS_JAVA_PACKAGE, SNP_MODEL.WS_DATA_SOURCE, SNP_MODEL.WS_LSCHEMA_NAME, SNP_MODEL.GLOBAL_ID";
+    return "Select SNP_MODEL.I_MOD, SNP_MODEL.COD_MOD, SNP_MODEL.MOD_NAME, SNP_MODEL.TECH_INT_NAME, SNP_MODEL.LSCHEMA_NAME, SNP_MODEL.I_MOD_FOLDER, SNP_MODEL.I_TRT_KCM, SNP_MODEL.I_TRT_KJM, SNP_MODEL.I_TRT_KDM, SNP_MODEL.I_TRT_SKM, SNP_MODEL.IND_JRN_METHOD, SNP_MODEL.DEF_ACTION_GRP, SNP_MODEL.REV_CONTEXT, SNP_MODEL.REV_OBJ_PATT, SNP_MODEL.REV_OBJ_TYPE, SNP_MODEL.REV_INSERT, SNP_MODEL.REV_UPDATE, SNP_MODEL.WS_NAME, SNP_MODEL.WS_NAME_SPACE, SNP_MODEL.WS_JAVA_PACKAGE, SNP_MODEL.WS_DATA_SOURCE, SNP_MODEL.WS_LSCHEMA_NAME, SNP_MODEL.GLOBAL_ID, SNP_MODEL.FIRST_USER, SNP_MODEL.LAST_USER, SNP_MODEL.FIRST_DATE, SNP_MODEL.LAST_DATE, SNP_MODEL.RELEASE_TAG, SNP_MODEL.ALIAS_LENGTH, SNP_MODEL.REV_ALIAS_LTRIM, SNP_MODEL.IND_EVO_JDBC, SNP_MODEL.REV_TYPE, SNP_MODEL.I_TXT_MOD, SNP_MODEL.LAGENT_NAME, SNP_MODEL.I_GENERIC_MODEL, SNP_MODEL.I_DEF_FOLDER, SNP_MODEL.I_TRT, SNP_MODEL.SMOD_CODE, SNP_MODEL.INT_VERSION, SNP_MODEL.IND_CHANGE";
   }
 
   /**
@@ -322,6 +339,23 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     this.WsDataSource = pResultSet.getString("WS_DATA_SOURCE");
     this.WsLschemaName = pResultSet.getString("WS_LSCHEMA_NAME");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.ReleaseTag = pResultSet.getString("RELEASE_TAG");
+    this.AliasLength = new DbInt(pResultSet.getLong("ALIAS_LENGTH"), pResultSet.wasNull());
+    this.RevAliasLtrim = pResultSet.getString("REV_ALIAS_LTRIM");
+    this.IndEvoJdbc = pResultSet.getString("IND_EVO_JDBC");
+    this.RevType = pResultSet.getString("REV_TYPE");
+    this.ITxtMod = new DbInt(pResultSet.getLong("I_TXT_MOD"), pResultSet.wasNull());
+    this.LagentName = pResultSet.getString("LAGENT_NAME");
+    this.IGenericModel = new DbInt(pResultSet.getLong("I_GENERIC_MODEL"), pResultSet.wasNull());
+    this.IDefFolder = new DbInt(pResultSet.getLong("I_DEF_FOLDER"), pResultSet.wasNull());
+    this.ITrt = new DbInt(pResultSet.getLong("I_TRT"), pResultSet.wasNull());
+    this.SmodCode = pResultSet.getString("SMOD_CODE");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -389,7 +423,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_MODEL (I_MOD,COD_MOD,MOD_NAME,TECH_INT_NAME,LSCHEMA_NAME,I_MOD_FOLDER,I_TRT_KCM,I_TRT_KJM,I_TRT_KDM,I_TRT_SKM,IND_JRN_METHOD,DEF_ACTION_GRP,REV_CONTEXT,REV_OBJ_PATT,REV_OBJ_TYPE,REV_INSERT,REV_UPDATE,WS_NAME,WS_NAME_SPACE,WS_JAVA_PACKAGE,WS_DATA_SOURCE,WS_LSCHEMA_NAME,GLOBAL_ID) values (:I_MOD,:COD_MOD,:MOD_NAME,:TECH_INT_NAME,:LSCHEMA_NAME,:I_MOD_FOLDER,:I_TRT_KCM,:I_TRT_KJM,:I_TRT_KDM,:I_TRT_SKM,:IND_JRN_METHOD,:DEF_ACTION_GRP,:REV_CONTEXT,:REV_OBJ_PATT,:REV_OBJ_TYPE,:REV_INSERT,:REV_UPDATE,:WS_NAME,:WS_NAME_SPACE,:WS_JAVA_PACKAGE,:WS_DATA_SOURCE,:WS_LSCHEMA_NAME,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_MODEL (I_MOD,COD_MOD,MOD_NAME,TECH_INT_NAME,LSCHEMA_NAME,I_MOD_FOLDER,I_TRT_KCM,I_TRT_KJM,I_TRT_KDM,I_TRT_SKM,IND_JRN_METHOD,DEF_ACTION_GRP,REV_CONTEXT,REV_OBJ_PATT,REV_OBJ_TYPE,REV_INSERT,REV_UPDATE,WS_NAME,WS_NAME_SPACE,WS_JAVA_PACKAGE,WS_DATA_SOURCE,WS_LSCHEMA_NAME,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,RELEASE_TAG,ALIAS_LENGTH,REV_ALIAS_LTRIM,IND_EVO_JDBC,REV_TYPE,I_TXT_MOD,LAGENT_NAME,I_GENERIC_MODEL,I_DEF_FOLDER,I_TRT,SMOD_CODE,INT_VERSION,IND_CHANGE) values (:I_MOD,:COD_MOD,:MOD_NAME,:TECH_INT_NAME,:LSCHEMA_NAME,:I_MOD_FOLDER,:I_TRT_KCM,:I_TRT_KJM,:I_TRT_KDM,:I_TRT_SKM,:IND_JRN_METHOD,:DEF_ACTION_GRP,:REV_CONTEXT,:REV_OBJ_PATT,:REV_OBJ_TYPE,:REV_INSERT,:REV_UPDATE,:WS_NAME,:WS_NAME_SPACE,:WS_JAVA_PACKAGE,:WS_DATA_SOURCE,:WS_LSCHEMA_NAME,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:RELEASE_TAG,:ALIAS_LENGTH,:REV_ALIAS_LTRIM,:IND_EVO_JDBC,:REV_TYPE,:I_TXT_MOD,:LAGENT_NAME,:I_GENERIC_MODEL,:I_DEF_FOLDER,:I_TRT,:SMOD_CODE,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.CodMod, Types.VARCHAR, "COD_MOD");
     qry_work.addParam(this.ModName, Types.VARCHAR, "MOD_NAME");
@@ -413,6 +447,23 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.WsDataSource, Types.VARCHAR, "WS_DATA_SOURCE");
     qry_work.addParam(this.WsLschemaName, Types.VARCHAR, "WS_LSCHEMA_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ReleaseTag, Types.VARCHAR, "RELEASE_TAG");
+    qry_work.addParam(this.AliasLength, Types.NUMERIC, "ALIAS_LENGTH");
+    qry_work.addParam(this.RevAliasLtrim, Types.VARCHAR, "REV_ALIAS_LTRIM");
+    qry_work.addParam(this.IndEvoJdbc, Types.VARCHAR, "IND_EVO_JDBC");
+    qry_work.addParam(this.RevType, Types.VARCHAR, "REV_TYPE");
+    qry_work.addParam(this.ITxtMod, Types.NUMERIC, "I_TXT_MOD");
+    qry_work.addParam(this.LagentName, Types.VARCHAR, "LAGENT_NAME");
+    qry_work.addParam(this.IGenericModel, Types.NUMERIC, "I_GENERIC_MODEL");
+    qry_work.addParam(this.IDefFolder, Types.NUMERIC, "I_DEF_FOLDER");
+    qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    qry_work.addParam(this.SmodCode, Types.VARCHAR, "SMOD_CODE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
@@ -467,7 +518,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_MODEL set COD_MOD=:COD_MOD, MOD_NAME=:MOD_NAME, TECH_INT_NAME=:TECH_INT_NAME, LSCHEMA_NAME=:LSCHEMA_NAME, I_MOD_FOLDER=:I_MOD_FOLDER, I_TRT_KCM=:I_TRT_KCM, I_TRT_KJM=:I_TRT_KJM, I_TRT_KDM=:I_TRT_KDM, I_TRT_SKM=:I_TRT_SKM, IND_JRN_METHOD=:IND_JRN_METHOD, DEF_ACTION_GRP=:DEF_ACTION_GRP, REV_CONTEXT=:REV_CONTEXT, REV_OBJ_PATT=:REV_OBJ_PATT, REV_OBJ_TYPE=:REV_OBJ_TYPE, REV_INSERT=:REV_INSERT, REV_UPDATE=:REV_UPDATE, WS_NAME=:WS_NAME, WS_NAME_SPACE=:WS_NAME_SPACE, WS_JAVA_PACKAGE=:WS_JAVA_PACKAGE, WS_DATA_SOURCE=:WS_DATA_SOURCE, WS_LSCHEMA_NAME=:WS_LSCHEMA_NAME, GLOBAL_ID=:GLOBAL_ID where I_MOD=:I_MOD");
+    qry_work.setSqlTxt("update SNP_MODEL set COD_MOD=:COD_MOD, MOD_NAME=:MOD_NAME, TECH_INT_NAME=:TECH_INT_NAME, LSCHEMA_NAME=:LSCHEMA_NAME, I_MOD_FOLDER=:I_MOD_FOLDER, I_TRT_KCM=:I_TRT_KCM, I_TRT_KJM=:I_TRT_KJM, I_TRT_KDM=:I_TRT_KDM, I_TRT_SKM=:I_TRT_SKM, IND_JRN_METHOD=:IND_JRN_METHOD, DEF_ACTION_GRP=:DEF_ACTION_GRP, REV_CONTEXT=:REV_CONTEXT, REV_OBJ_PATT=:REV_OBJ_PATT, REV_OBJ_TYPE=:REV_OBJ_TYPE, REV_INSERT=:REV_INSERT, REV_UPDATE=:REV_UPDATE, WS_NAME=:WS_NAME, WS_NAME_SPACE=:WS_NAME_SPACE, WS_JAVA_PACKAGE=:WS_JAVA_PACKAGE, WS_DATA_SOURCE=:WS_DATA_SOURCE, WS_LSCHEMA_NAME=:WS_LSCHEMA_NAME, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, RELEASE_TAG=:RELEASE_TAG, ALIAS_LENGTH=:ALIAS_LENGTH, REV_ALIAS_LTRIM=:REV_ALIAS_LTRIM, IND_EVO_JDBC=:IND_EVO_JDBC, REV_TYPE=:REV_TYPE, I_TXT_MOD=:I_TXT_MOD, LAGENT_NAME=:LAGENT_NAME, I_GENERIC_MODEL=:I_GENERIC_MODEL, I_DEF_FOLDER=:I_DEF_FOLDER, I_TRT=:I_TRT, SMOD_CODE=:SMOD_CODE, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_MOD=:I_MOD");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.CodMod, Types.VARCHAR, "COD_MOD");
     qry_work.addParam(this.ModName, Types.VARCHAR, "MOD_NAME");
@@ -491,6 +542,23 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.WsDataSource, Types.VARCHAR, "WS_DATA_SOURCE");
     qry_work.addParam(this.WsLschemaName, Types.VARCHAR, "WS_LSCHEMA_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ReleaseTag, Types.VARCHAR, "RELEASE_TAG");
+    qry_work.addParam(this.AliasLength, Types.NUMERIC, "ALIAS_LENGTH");
+    qry_work.addParam(this.RevAliasLtrim, Types.VARCHAR, "REV_ALIAS_LTRIM");
+    qry_work.addParam(this.IndEvoJdbc, Types.VARCHAR, "IND_EVO_JDBC");
+    qry_work.addParam(this.RevType, Types.VARCHAR, "REV_TYPE");
+    qry_work.addParam(this.ITxtMod, Types.NUMERIC, "I_TXT_MOD");
+    qry_work.addParam(this.LagentName, Types.VARCHAR, "LAGENT_NAME");
+    qry_work.addParam(this.IGenericModel, Types.NUMERIC, "I_GENERIC_MODEL");
+    qry_work.addParam(this.IDefFolder, Types.NUMERIC, "I_DEF_FOLDER");
+    qry_work.addParam(this.ITrt, Types.NUMERIC, "I_TRT");
+    qry_work.addParam(this.SmodCode, Types.VARCHAR, "SMOD_CODE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       nbrows = qry_work.executeUpdate();
     }
@@ -695,5 +763,13 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
   public String getExportRealFileNameSuffix(String pName)
   {
     return "MOD_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the container of this object: its model folder (I_MOD_FOLDER), or null.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(IModFolder) ? null : SnpModFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(IModFolder, Types.NUMERIC, "I_MOD_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }

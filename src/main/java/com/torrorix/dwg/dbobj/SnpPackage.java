@@ -393,4 +393,13 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
   {
     return "PACK_" + pName + ".xml";
   }
+
+  /**
+   * Returns the name of this package.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return PackName;
+  }
 }

@@ -18,6 +18,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -32,6 +33,15 @@ import oracle.odi.logging.OdiLevels;
 public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgExecPersistableEntity {
   // Fields
   private DbInt IScenFolder;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String ScenFolderName;
+  private DbInt ITxtDescription;
+  private DbInt ParIScenFolder;
+  private DbInt IntVersion;
 
   protected static final String MSG_SNPSCENFOLDER_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -114,7 +124,7 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_SCEN_FOLDER";
+    return "Select I_SCEN_FOLDER, GLOBAL_ID, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, SCEN_FOLDER_NAME, I_TXT_DESCRIPTION, PAR_I_SCEN_FOLDER, INT_VERSION, IND_CHANGE";
   }
 
   /**
@@ -131,6 +141,16 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
    */
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.IScenFolder = new DbInt(pResultSet.getLong("I_SCEN_FOLDER"), pResultSet.wasNull());
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.ScenFolderName = pResultSet.getString("SCEN_FOLDER_NAME");
+    this.ITxtDescription = new DbInt(pResultSet.getLong("I_TXT_DESCRIPTION"), pResultSet.wasNull());
+    this.ParIScenFolder = new DbInt(pResultSet.getLong("PAR_I_SCEN_FOLDER"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -207,8 +227,18 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SCEN_FOLDER (I_SCEN_FOLDER) values (:I_SCEN_FOLDER)");
+    qry_work.setSqlTxt("insert into SNP_SCEN_FOLDER (I_SCEN_FOLDER,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,SCEN_FOLDER_NAME,I_TXT_DESCRIPTION,PAR_I_SCEN_FOLDER,INT_VERSION,IND_CHANGE) values (:I_SCEN_FOLDER,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:SCEN_FOLDER_NAME,:I_TXT_DESCRIPTION,:PAR_I_SCEN_FOLDER,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IScenFolder, Types.NUMERIC, "I_SCEN_FOLDER");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ScenFolderName, Types.VARCHAR, "SCEN_FOLDER_NAME");
+    qry_work.addParam(this.ITxtDescription, Types.NUMERIC, "I_TXT_DESCRIPTION");
+    qry_work.addParam(this.ParIScenFolder, Types.NUMERIC, "PAR_I_SCEN_FOLDER");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       qry_work.executeUpdate();
@@ -237,8 +267,18 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SCEN_FOLDER set I_SCEN_FOLDER=:I_SCEN_FOLDER where I_SCEN_FOLDER=:I_SCEN_FOLDER");
+    qry_work.setSqlTxt("update SNP_SCEN_FOLDER set I_SCEN_FOLDER=:I_SCEN_FOLDER, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, SCEN_FOLDER_NAME=:SCEN_FOLDER_NAME, I_TXT_DESCRIPTION=:I_TXT_DESCRIPTION, PAR_I_SCEN_FOLDER=:PAR_I_SCEN_FOLDER, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_SCEN_FOLDER=:I_SCEN_FOLDER");
     qry_work.addParam(this.IScenFolder, Types.NUMERIC, "I_SCEN_FOLDER");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.ScenFolderName, Types.VARCHAR, "SCEN_FOLDER_NAME");
+    qry_work.addParam(this.ITxtDescription, Types.NUMERIC, "I_TXT_DESCRIPTION");
+    qry_work.addParam(this.ParIScenFolder, Types.NUMERIC, "PAR_I_SCEN_FOLDER");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -263,5 +303,31 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
   public String getExportRealFileNameSuffix(String pName)
   {
     return "SFOL_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the name of this scenario folder.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return ScenFolderName;
+  }
+
+  /**
+   * Returns the container of this object: its parent scenario folder (PAR_I_SCEN_FOLDER), or null at the top.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(ParIScenFolder) ? null : SnpScenFolder.getObjectByIdent(new SnpsParam[] { new SnpsParam(ParIScenFolder, Types.NUMERIC, "I_SCEN_FOLDER") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }

@@ -18,6 +18,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -32,6 +33,22 @@ import oracle.odi.logging.OdiLevels;
 public class SnpSequence extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private String SeqId;
+  private DbInt IProject;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String SpcCol;
+  private DbInt Incr;
+  private String LschemaName;
+  private String SeqName;
+  private String DbSeqName;
+  private String SeqType;
+  private String SpcTab;
+  private String IndStd;
+  private DbInt ITxtSpcWhere;
+  private DbInt IntVersion;
 
   protected static final String MSG_SNPSEQUENCE_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -114,7 +131,7 @@ public class SnpSequence extends DwgObject implements DwgEditableObjectDb, DwgIn
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SEQ_ID";
+    return "Select SEQ_ID, I_PROJECT, GLOBAL_ID, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, SPC_COL, INCR, LSCHEMA_NAME, SEQ_NAME, DB_SEQ_NAME, SEQ_TYPE, SPC_TAB, IND_STD, I_TXT_SPC_WHERE, INT_VERSION, IND_CHANGE";
   }
 
   /**
@@ -131,6 +148,23 @@ public class SnpSequence extends DwgObject implements DwgEditableObjectDb, DwgIn
    */
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.SeqId = pResultSet.getString("SEQ_ID");
+    this.IProject = new DbInt(pResultSet.getLong("I_PROJECT"), pResultSet.wasNull());
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.SpcCol = pResultSet.getString("SPC_COL");
+    this.Incr = new DbInt(pResultSet.getLong("INCR"), pResultSet.wasNull());
+    this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
+    this.SeqName = pResultSet.getString("SEQ_NAME");
+    this.DbSeqName = pResultSet.getString("DB_SEQ_NAME");
+    this.SeqType = pResultSet.getString("SEQ_TYPE");
+    this.SpcTab = pResultSet.getString("SPC_TAB");
+    this.IndStd = pResultSet.getString("IND_STD");
+    this.ITxtSpcWhere = new DbInt(pResultSet.getLong("I_TXT_SPC_WHERE"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -207,8 +241,25 @@ public class SnpSequence extends DwgObject implements DwgEditableObjectDb, DwgIn
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SEQUENCE (SEQ_ID) values (:SEQ_ID)");
+    qry_work.setSqlTxt("insert into SNP_SEQUENCE (SEQ_ID,I_PROJECT,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,SPC_COL,INCR,LSCHEMA_NAME,SEQ_NAME,DB_SEQ_NAME,SEQ_TYPE,SPC_TAB,IND_STD,I_TXT_SPC_WHERE,INT_VERSION,IND_CHANGE) values (:SEQ_ID,:I_PROJECT,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:SPC_COL,:INCR,:LSCHEMA_NAME,:SEQ_NAME,:DB_SEQ_NAME,:SEQ_TYPE,:SPC_TAB,:IND_STD,:I_TXT_SPC_WHERE,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.SeqId, Types.VARCHAR, "SEQ_ID");
+    qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.SpcCol, Types.VARCHAR, "SPC_COL");
+    qry_work.addParam(this.Incr, Types.NUMERIC, "INCR");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
+    qry_work.addParam(this.DbSeqName, Types.VARCHAR, "DB_SEQ_NAME");
+    qry_work.addParam(this.SeqType, Types.VARCHAR, "SEQ_TYPE");
+    qry_work.addParam(this.SpcTab, Types.VARCHAR, "SPC_TAB");
+    qry_work.addParam(this.IndStd, Types.VARCHAR, "IND_STD");
+    qry_work.addParam(this.ITxtSpcWhere, Types.NUMERIC, "I_TXT_SPC_WHERE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       qry_work.executeUpdate();
@@ -237,8 +288,25 @@ public class SnpSequence extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SEQUENCE set SEQ_ID=:SEQ_ID where SEQ_ID=:SEQ_ID");
+    qry_work.setSqlTxt("update SNP_SEQUENCE set SEQ_ID=:SEQ_ID, I_PROJECT=:I_PROJECT, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, SPC_COL=:SPC_COL, INCR=:INCR, LSCHEMA_NAME=:LSCHEMA_NAME, SEQ_NAME=:SEQ_NAME, DB_SEQ_NAME=:DB_SEQ_NAME, SEQ_TYPE=:SEQ_TYPE, SPC_TAB=:SPC_TAB, IND_STD=:IND_STD, I_TXT_SPC_WHERE=:I_TXT_SPC_WHERE, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where SEQ_ID=:SEQ_ID");
     qry_work.addParam(this.SeqId, Types.VARCHAR, "SEQ_ID");
+    qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.SpcCol, Types.VARCHAR, "SPC_COL");
+    qry_work.addParam(this.Incr, Types.NUMERIC, "INCR");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.SeqName, Types.VARCHAR, "SEQ_NAME");
+    qry_work.addParam(this.DbSeqName, Types.VARCHAR, "DB_SEQ_NAME");
+    qry_work.addParam(this.SeqType, Types.VARCHAR, "SEQ_TYPE");
+    qry_work.addParam(this.SpcTab, Types.VARCHAR, "SPC_TAB");
+    qry_work.addParam(this.IndStd, Types.VARCHAR, "IND_STD");
+    qry_work.addParam(this.ITxtSpcWhere, Types.NUMERIC, "I_TXT_SPC_WHERE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -263,5 +331,31 @@ public class SnpSequence extends DwgObject implements DwgEditableObjectDb, DwgIn
   public String getExportRealFileNameSuffix(String pName)
   {
     return "SEQ_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the name of this sequence.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return SeqName;
+  }
+
+  /**
+   * Returns the container of this object: its project (I_PROJECT), or null for a global one.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(IProject) ? null : SnpProject.getObjectByIdent(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }

@@ -18,6 +18,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -32,6 +33,16 @@ import oracle.odi.logging.OdiLevels;
 public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt ITableFormatType;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String Name;
+  private String IndIsSeeded;
+  private String IndHiveType;
+  private String IndGenericType;
+  private DbInt IntVersion;
 
   protected static final String MSG_SNPTABLEFORMATTYPE_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -114,7 +125,7 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TABLE_FORMAT_TYPE";
+    return "Select I_TABLE_FORMAT_TYPE, GLOBAL_ID, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, NAME, IND_IS_SEEDED, IND_HIVE_TYPE, IND_GENERIC_TYPE, INT_VERSION";
   }
 
   /**
@@ -131,6 +142,16 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
    */
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.ITableFormatType = new DbInt(pResultSet.getLong("I_TABLE_FORMAT_TYPE"), pResultSet.wasNull());
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.Name = pResultSet.getString("NAME");
+    this.IndIsSeeded = pResultSet.getString("IND_IS_SEEDED");
+    this.IndHiveType = pResultSet.getString("IND_HIVE_TYPE");
+    this.IndGenericType = pResultSet.getString("IND_GENERIC_TYPE");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -207,8 +228,18 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TABLE_FORMAT_TYPE (I_TABLE_FORMAT_TYPE) values (:I_TABLE_FORMAT_TYPE)");
+    qry_work.setSqlTxt("insert into SNP_TABLE_FORMAT_TYPE (I_TABLE_FORMAT_TYPE,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,NAME,IND_IS_SEEDED,IND_HIVE_TYPE,IND_GENERIC_TYPE,INT_VERSION) values (:I_TABLE_FORMAT_TYPE,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:NAME,:IND_IS_SEEDED,:IND_HIVE_TYPE,:IND_GENERIC_TYPE,:INT_VERSION)");
     qry_work.addParam(this.ITableFormatType, Types.NUMERIC, "I_TABLE_FORMAT_TYPE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.Name, Types.VARCHAR, "NAME");
+    qry_work.addParam(this.IndIsSeeded, Types.VARCHAR, "IND_IS_SEEDED");
+    qry_work.addParam(this.IndHiveType, Types.VARCHAR, "IND_HIVE_TYPE");
+    qry_work.addParam(this.IndGenericType, Types.VARCHAR, "IND_GENERIC_TYPE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
 
     try {
       qry_work.executeUpdate();
@@ -237,8 +268,18 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TABLE_FORMAT_TYPE set I_TABLE_FORMAT_TYPE=:I_TABLE_FORMAT_TYPE where I_TABLE_FORMAT_TYPE=:I_TABLE_FORMAT_TYPE");
+    qry_work.setSqlTxt("update SNP_TABLE_FORMAT_TYPE set I_TABLE_FORMAT_TYPE=:I_TABLE_FORMAT_TYPE, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, NAME=:NAME, IND_IS_SEEDED=:IND_IS_SEEDED, IND_HIVE_TYPE=:IND_HIVE_TYPE, IND_GENERIC_TYPE=:IND_GENERIC_TYPE, INT_VERSION=:INT_VERSION where I_TABLE_FORMAT_TYPE=:I_TABLE_FORMAT_TYPE");
     qry_work.addParam(this.ITableFormatType, Types.NUMERIC, "I_TABLE_FORMAT_TYPE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.Name, Types.VARCHAR, "NAME");
+    qry_work.addParam(this.IndIsSeeded, Types.VARCHAR, "IND_IS_SEEDED");
+    qry_work.addParam(this.IndHiveType, Types.VARCHAR, "IND_HIVE_TYPE");
+    qry_work.addParam(this.IndGenericType, Types.VARCHAR, "IND_GENERIC_TYPE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -263,5 +304,23 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
   public String getExportRealFileNameSuffix(String pName)
   {
     return "FORMAT_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the name of this table format type.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Name;
   }
 }

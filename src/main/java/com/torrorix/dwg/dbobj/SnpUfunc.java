@@ -18,6 +18,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -32,6 +33,18 @@ import oracle.odi.logging.OdiLevels;
 public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, DwgDeleteObjectDb, ISnpSmartExportable, ISnpFCO, IDwgWorkPersistableEntity {
   // Fields
   private DbInt IUfunc;
+  private DbInt IProject;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String GroupName;
+  private String UfuncName;
+  private String SyntaxHash;
+  private DbInt ITxtDesc;
+  private DbInt ITxtDef;
+  private DbInt IntVersion;
 
   protected static final String MSG_SNPUFUNC_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -114,7 +127,7 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_UFUNC";
+    return "Select I_UFUNC, I_PROJECT, GLOBAL_ID, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, GROUP_NAME, UFUNC_NAME, SYNTAX_HASH, I_TXT_DESC, I_TXT_DEF, INT_VERSION, IND_CHANGE";
   }
 
   /**
@@ -131,6 +144,19 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
    */
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.IUfunc = new DbInt(pResultSet.getLong("I_UFUNC"), pResultSet.wasNull());
+    this.IProject = new DbInt(pResultSet.getLong("I_PROJECT"), pResultSet.wasNull());
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.GroupName = pResultSet.getString("GROUP_NAME");
+    this.UfuncName = pResultSet.getString("UFUNC_NAME");
+    this.SyntaxHash = pResultSet.getString("SYNTAX_HASH");
+    this.ITxtDesc = new DbInt(pResultSet.getLong("I_TXT_DESC"), pResultSet.wasNull());
+    this.ITxtDef = new DbInt(pResultSet.getLong("I_TXT_DEF"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -207,8 +233,21 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_UFUNC (I_UFUNC) values (:I_UFUNC)");
+    qry_work.setSqlTxt("insert into SNP_UFUNC (I_UFUNC,I_PROJECT,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,GROUP_NAME,UFUNC_NAME,SYNTAX_HASH,I_TXT_DESC,I_TXT_DEF,INT_VERSION,IND_CHANGE) values (:I_UFUNC,:I_PROJECT,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:GROUP_NAME,:UFUNC_NAME,:SYNTAX_HASH,:I_TXT_DESC,:I_TXT_DEF,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IUfunc, Types.NUMERIC, "I_UFUNC");
+    qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.GroupName, Types.VARCHAR, "GROUP_NAME");
+    qry_work.addParam(this.UfuncName, Types.VARCHAR, "UFUNC_NAME");
+    qry_work.addParam(this.SyntaxHash, Types.VARCHAR, "SYNTAX_HASH");
+    qry_work.addParam(this.ITxtDesc, Types.NUMERIC, "I_TXT_DESC");
+    qry_work.addParam(this.ITxtDef, Types.NUMERIC, "I_TXT_DEF");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       qry_work.executeUpdate();
@@ -237,8 +276,21 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_UFUNC set I_UFUNC=:I_UFUNC where I_UFUNC=:I_UFUNC");
+    qry_work.setSqlTxt("update SNP_UFUNC set I_UFUNC=:I_UFUNC, I_PROJECT=:I_PROJECT, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, GROUP_NAME=:GROUP_NAME, UFUNC_NAME=:UFUNC_NAME, SYNTAX_HASH=:SYNTAX_HASH, I_TXT_DESC=:I_TXT_DESC, I_TXT_DEF=:I_TXT_DEF, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_UFUNC=:I_UFUNC");
     qry_work.addParam(this.IUfunc, Types.NUMERIC, "I_UFUNC");
+    qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.GroupName, Types.VARCHAR, "GROUP_NAME");
+    qry_work.addParam(this.UfuncName, Types.VARCHAR, "UFUNC_NAME");
+    qry_work.addParam(this.SyntaxHash, Types.VARCHAR, "SYNTAX_HASH");
+    qry_work.addParam(this.ITxtDesc, Types.NUMERIC, "I_TXT_DESC");
+    qry_work.addParam(this.ITxtDef, Types.NUMERIC, "I_TXT_DEF");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -263,5 +315,31 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
   public String getExportRealFileNameSuffix(String pName)
   {
     return "UFN_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
+
+  /**
+   * Returns the name of this user function.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return UfuncName;
+  }
+
+  /**
+   * Returns the container of this object: its project (I_PROJECT), or null for a global one.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(IProject) ? null : SnpProject.getObjectByIdent(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }

@@ -47,6 +47,15 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   private Timestamp DefDate;
   private DbInt ITxtVar;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String LschemaName;
+  private DbInt ITxtVarIn;
+  private DbInt ITxtVarValTxt;
+  private String ContextCode;
+  private DbInt IntVersion;
 
   protected static final String MSG_SNPVAR_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -229,7 +238,7 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_VAR, I_PROJECT, VAR_NAME, VAR_DATATYPE, VAR_TYPE, IND_STORE, DEF_V, DEF_N, DEF_DATE, I_TXT_VAR, GLOBAL_ID";
+    return "Select I_VAR, I_PROJECT, VAR_NAME, VAR_DATATYPE, VAR_TYPE, IND_STORE, DEF_V, DEF_N, DEF_DATE, I_TXT_VAR, GLOBAL_ID, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, LSCHEMA_NAME, I_TXT_VAR_IN, I_TXT_VAR_VAL_TXT, CONTEXT_CODE, INT_VERSION, IND_CHANGE";
   }
 
   /**
@@ -256,6 +265,16 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     this.DefDate = pResultSet.getTimestamp("DEF_DATE");
     this.ITxtVar = new DbInt(pResultSet.getLong("I_TXT_VAR"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
+    this.ITxtVarIn = new DbInt(pResultSet.getLong("I_TXT_VAR_IN"), pResultSet.wasNull());
+    this.ITxtVarValTxt = new DbInt(pResultSet.getLong("I_TXT_VAR_VAL_TXT"), pResultSet.wasNull());
+    this.ContextCode = pResultSet.getString("CONTEXT_CODE");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -332,7 +351,7 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_VAR (I_VAR,I_PROJECT,VAR_NAME,VAR_DATATYPE,VAR_TYPE,IND_STORE,DEF_V,DEF_N,DEF_DATE,I_TXT_VAR,GLOBAL_ID) values (:I_VAR,:I_PROJECT,:VAR_NAME,:VAR_DATATYPE,:VAR_TYPE,:IND_STORE,:DEF_V,:DEF_N,:DEF_DATE,:I_TXT_VAR,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_VAR (I_VAR,I_PROJECT,VAR_NAME,VAR_DATATYPE,VAR_TYPE,IND_STORE,DEF_V,DEF_N,DEF_DATE,I_TXT_VAR,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,LSCHEMA_NAME,I_TXT_VAR_IN,I_TXT_VAR_VAL_TXT,CONTEXT_CODE,INT_VERSION,IND_CHANGE) values (:I_VAR,:I_PROJECT,:VAR_NAME,:VAR_DATATYPE,:VAR_TYPE,:IND_STORE,:DEF_V,:DEF_N,:DEF_DATE,:I_TXT_VAR,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:LSCHEMA_NAME,:I_TXT_VAR_IN,:I_TXT_VAR_VAL_TXT,:CONTEXT_CODE,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IVar, Types.NUMERIC, "I_VAR");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
@@ -344,6 +363,16 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.DefDate, Types.TIMESTAMP, "DEF_DATE");
     qry_work.addParam(this.ITxtVar, Types.NUMERIC, "I_TXT_VAR");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.ITxtVarIn, Types.NUMERIC, "I_TXT_VAR_IN");
+    qry_work.addParam(this.ITxtVarValTxt, Types.NUMERIC, "I_TXT_VAR_VAL_TXT");
+    qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       qry_work.executeUpdate();
@@ -449,7 +478,7 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_VAR set I_PROJECT=:I_PROJECT, VAR_NAME=:VAR_NAME, VAR_DATATYPE=:VAR_DATATYPE, VAR_TYPE=:VAR_TYPE, IND_STORE=:IND_STORE, DEF_V=:DEF_V, DEF_N=:DEF_N, DEF_DATE=:DEF_DATE, I_TXT_VAR=:I_TXT_VAR, GLOBAL_ID=:GLOBAL_ID where I_VAR=:I_VAR");
+    qry_work.setSqlTxt("update SNP_VAR set I_PROJECT=:I_PROJECT, VAR_NAME=:VAR_NAME, VAR_DATATYPE=:VAR_DATATYPE, VAR_TYPE=:VAR_TYPE, IND_STORE=:IND_STORE, DEF_V=:DEF_V, DEF_N=:DEF_N, DEF_DATE=:DEF_DATE, I_TXT_VAR=:I_TXT_VAR, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, LSCHEMA_NAME=:LSCHEMA_NAME, I_TXT_VAR_IN=:I_TXT_VAR_IN, I_TXT_VAR_VAL_TXT=:I_TXT_VAR_VAL_TXT, CONTEXT_CODE=:CONTEXT_CODE, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_VAR=:I_VAR");
     qry_work.addParam(this.IVar, Types.NUMERIC, "I_VAR");
     qry_work.addParam(this.IProject, Types.NUMERIC, "I_PROJECT");
     qry_work.addParam(this.VarName, Types.VARCHAR, "VAR_NAME");
@@ -461,6 +490,16 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     qry_work.addParam(this.DefDate, Types.TIMESTAMP, "DEF_DATE");
     qry_work.addParam(this.ITxtVar, Types.NUMERIC, "I_TXT_VAR");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
+    qry_work.addParam(this.ITxtVarIn, Types.NUMERIC, "I_TXT_VAR_IN");
+    qry_work.addParam(this.ITxtVarValTxt, Types.NUMERIC, "I_TXT_VAR_VAL_TXT");
+    qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       nbrows = qry_work.executeUpdate();
@@ -572,5 +611,22 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
   public String getExportRealFileNameSuffix(String pName)
   {
     return "VAR_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name of this variable.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return VarName;
+  }
+
+  /**
+   * Returns the container of this object: its project (I_PROJECT), or null for a global one.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(IProject) ? null : SnpProject.getObjectByIdent(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }
