@@ -1207,14 +1207,15 @@ public abstract class DwgObject implements Cloneable {
     exportToXmlFile(pFileName, pOverwrite, pRecursive, pXmlVersion, pJavaCharset, pXmlCharset);
   }
 
-  /** Writes the parents of this object (outermost first), then the object. */
+  /**
+   * Writes the export file of this object as the version-control file of an object that generates scenarios: the
+   * object first (its readers take the first object of a file as the one it is of), as exportToXmlFile does.
+   */
   public void exportChildFCOsParentToXml(String pFileName, boolean pOverwrite, boolean pRecursive,
                                          String pXmlVersion, String pJavaCharset, String pXmlCharset,
                                          char[] pExportKey, boolean pWithoutCipherData, boolean pForLCM)
     throws Exception {
-    List<DwgObject> objects = getParentsForExpWithParents();
-    addForExport(objects, pRecursive);
-    writeExportFile(pFileName, pOverwrite, objects, pXmlVersion, pJavaCharset, pXmlCharset);
+    exportToXmlFile(pFileName, pOverwrite, pRecursive, pXmlVersion, pJavaCharset, pXmlCharset);
   }
 
   /** As exportToXmlFile with an export key, unless the export is cancelled. */
@@ -1233,8 +1234,9 @@ public abstract class DwgObject implements Cloneable {
                                          ExportEventManager pEventManager, IExportCoherenceCallback pCallBack,
                                          char[] pExportKey, boolean pWithoutCipherData) throws Exception {
     checkForCancelEvent(pEventManager, pCallBack);
-    exportChildFCOsParentToXml(pFileName, pOverwrite, pRecursive, pXmlVersion, pJavaCharset, pXmlCharset,
-                               pExportKey, pWithoutCipherData, false);
+    List<DwgObject> objects = getParentsForExpWithParents();
+    addForExport(objects, pRecursive);
+    writeExportFile(pFileName, pOverwrite, objects, pXmlVersion, pJavaCharset, pXmlCharset);
   }
 
   /** Checks that the export encodings are known. */
