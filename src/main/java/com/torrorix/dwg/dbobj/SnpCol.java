@@ -17,6 +17,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -38,6 +39,32 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   private DbInt ISrcCol;
   private String CheckFlow;
   private String CheckStat;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String DefValue;
+  private String ColHeading;
+  private String IndWrite;
+  private String ColMandatory;
+  private String IndWsInsert;
+  private String IndWsUpdate;
+  private String IndWsSelect;
+  private String ScdColType;
+  private String DataFormat;
+  private String IndHivePartition;
+  private String IndHiveCluster;
+  private DbInt HiveSortbyPos;
+  private String IndHiveSortbyAsc;
+  private String ColDecSep;
+  private String ColFormat;
+  private DbInt FilePos;
+  private DbInt Bytes;
+  private String RecCodeList;
+  private DbInt ITxtColDesc;
+  private String ColNullIfErr;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpCol(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -157,7 +184,7 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_COL.I_COL, SNP_COL.I_TABLE, SNP_COL.COL_NAME, SNP_COL.POS, SNP_COL.SOURCE_DT, SNP_COL.LONGC, SNP_COL.SCALEC, SNP_COL.I_SRC_COL, SNP_COL.CHECK_FLOW, SNP_COL.CHECK_STAT";
+    return "Select SNP_COL.I_COL, SNP_COL.I_TABLE, SNP_COL.COL_NAME, SNP_COL.POS, SNP_COL.SOURCE_DT, SNP_COL.LONGC, SNP_COL.SCALEC, SNP_COL.I_SRC_COL, SNP_COL.CHECK_FLOW, SNP_COL.CHECK_STAT, SNP_COL.GLOBAL_ID, SNP_COL.FIRST_USER, SNP_COL.LAST_USER, SNP_COL.FIRST_DATE, SNP_COL.LAST_DATE, SNP_COL.DEF_VALUE, SNP_COL.COL_HEADING, SNP_COL.IND_WRITE, SNP_COL.COL_MANDATORY, SNP_COL.IND_WS_INSERT, SNP_COL.IND_WS_UPDATE, SNP_COL.IND_WS_SELECT, SNP_COL.SCD_COL_TYPE, SNP_COL.DATA_FORMAT, SNP_COL.IND_HIVE_PARTITION, SNP_COL.IND_HIVE_CLUSTER, SNP_COL.HIVE_SORTBY_POS, SNP_COL.IND_HIVE_SORTBY_ASC, SNP_COL.COL_DEC_SEP, SNP_COL.COL_FORMAT, SNP_COL.FILE_POS, SNP_COL.BYTES, SNP_COL.REC_CODE_LIST, SNP_COL.I_TXT_COL_DESC, SNP_COL.IND_CHANGE, SNP_COL.COL_NULL_IF_ERR, SNP_COL.INT_VERSION";
   }
 
   /**
@@ -181,6 +208,33 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     this.ISrcCol = new DbInt(pResultSet.getLong("I_SRC_COL"), pResultSet.wasNull());
     this.CheckFlow = pResultSet.getString("CHECK_FLOW");
     this.CheckStat = pResultSet.getString("CHECK_STAT");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.DefValue = pResultSet.getString("DEF_VALUE");
+    this.ColHeading = pResultSet.getString("COL_HEADING");
+    this.IndWrite = pResultSet.getString("IND_WRITE");
+    this.ColMandatory = pResultSet.getString("COL_MANDATORY");
+    this.IndWsInsert = pResultSet.getString("IND_WS_INSERT");
+    this.IndWsUpdate = pResultSet.getString("IND_WS_UPDATE");
+    this.IndWsSelect = pResultSet.getString("IND_WS_SELECT");
+    this.ScdColType = pResultSet.getString("SCD_COL_TYPE");
+    this.DataFormat = pResultSet.getString("DATA_FORMAT");
+    this.IndHivePartition = pResultSet.getString("IND_HIVE_PARTITION");
+    this.IndHiveCluster = pResultSet.getString("IND_HIVE_CLUSTER");
+    this.HiveSortbyPos = new DbInt(pResultSet.getLong("HIVE_SORTBY_POS"), pResultSet.wasNull());
+    this.IndHiveSortbyAsc = pResultSet.getString("IND_HIVE_SORTBY_ASC");
+    this.ColDecSep = pResultSet.getString("COL_DEC_SEP");
+    this.ColFormat = pResultSet.getString("COL_FORMAT");
+    this.FilePos = new DbInt(pResultSet.getLong("FILE_POS"), pResultSet.wasNull());
+    this.Bytes = new DbInt(pResultSet.getLong("BYTES"), pResultSet.wasNull());
+    this.RecCodeList = pResultSet.getString("REC_CODE_LIST");
+    this.ITxtColDesc = new DbInt(pResultSet.getLong("I_TXT_COL_DESC"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
+    this.ColNullIfErr = pResultSet.getString("COL_NULL_IF_ERR");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -248,7 +302,7 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_COL (I_COL,I_TABLE,COL_NAME,POS,SOURCE_DT,LONGC,SCALEC,I_SRC_COL,CHECK_FLOW,CHECK_STAT) values (:I_COL,:I_TABLE,:COL_NAME,:POS,:SOURCE_DT,:LONGC,:SCALEC,:I_SRC_COL,:CHECK_FLOW,:CHECK_STAT)");
+    qry_work.setSqlTxt("insert into SNP_COL (I_COL,I_TABLE,COL_NAME,POS,SOURCE_DT,LONGC,SCALEC,I_SRC_COL,CHECK_FLOW,CHECK_STAT,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,DEF_VALUE,COL_HEADING,IND_WRITE,COL_MANDATORY,IND_WS_INSERT,IND_WS_UPDATE,IND_WS_SELECT,SCD_COL_TYPE,DATA_FORMAT,IND_HIVE_PARTITION,IND_HIVE_CLUSTER,HIVE_SORTBY_POS,IND_HIVE_SORTBY_ASC,COL_DEC_SEP,COL_FORMAT,FILE_POS,BYTES,REC_CODE_LIST,I_TXT_COL_DESC,IND_CHANGE,COL_NULL_IF_ERR,INT_VERSION) values (:I_COL,:I_TABLE,:COL_NAME,:POS,:SOURCE_DT,:LONGC,:SCALEC,:I_SRC_COL,:CHECK_FLOW,:CHECK_STAT,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:DEF_VALUE,:COL_HEADING,:IND_WRITE,:COL_MANDATORY,:IND_WS_INSERT,:IND_WS_UPDATE,:IND_WS_SELECT,:SCD_COL_TYPE,:DATA_FORMAT,:IND_HIVE_PARTITION,:IND_HIVE_CLUSTER,:HIVE_SORTBY_POS,:IND_HIVE_SORTBY_ASC,:COL_DEC_SEP,:COL_FORMAT,:FILE_POS,:BYTES,:REC_CODE_LIST,:I_TXT_COL_DESC,:IND_CHANGE,:COL_NULL_IF_ERR,:INT_VERSION)");
     qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.ColName, Types.VARCHAR, "COL_NAME");
@@ -259,6 +313,33 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     qry_work.addParam(this.ISrcCol, Types.NUMERIC, "I_SRC_COL");
     qry_work.addParam(this.CheckFlow, Types.VARCHAR, "CHECK_FLOW");
     qry_work.addParam(this.CheckStat, Types.VARCHAR, "CHECK_STAT");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.DefValue, Types.VARCHAR, "DEF_VALUE");
+    qry_work.addParam(this.ColHeading, Types.VARCHAR, "COL_HEADING");
+    qry_work.addParam(this.IndWrite, Types.VARCHAR, "IND_WRITE");
+    qry_work.addParam(this.ColMandatory, Types.VARCHAR, "COL_MANDATORY");
+    qry_work.addParam(this.IndWsInsert, Types.VARCHAR, "IND_WS_INSERT");
+    qry_work.addParam(this.IndWsUpdate, Types.VARCHAR, "IND_WS_UPDATE");
+    qry_work.addParam(this.IndWsSelect, Types.VARCHAR, "IND_WS_SELECT");
+    qry_work.addParam(this.ScdColType, Types.VARCHAR, "SCD_COL_TYPE");
+    qry_work.addParam(this.DataFormat, Types.VARCHAR, "DATA_FORMAT");
+    qry_work.addParam(this.IndHivePartition, Types.VARCHAR, "IND_HIVE_PARTITION");
+    qry_work.addParam(this.IndHiveCluster, Types.VARCHAR, "IND_HIVE_CLUSTER");
+    qry_work.addParam(this.HiveSortbyPos, Types.NUMERIC, "HIVE_SORTBY_POS");
+    qry_work.addParam(this.IndHiveSortbyAsc, Types.VARCHAR, "IND_HIVE_SORTBY_ASC");
+    qry_work.addParam(this.ColDecSep, Types.VARCHAR, "COL_DEC_SEP");
+    qry_work.addParam(this.ColFormat, Types.VARCHAR, "COL_FORMAT");
+    qry_work.addParam(this.FilePos, Types.NUMERIC, "FILE_POS");
+    qry_work.addParam(this.Bytes, Types.NUMERIC, "BYTES");
+    qry_work.addParam(this.RecCodeList, Types.VARCHAR, "REC_CODE_LIST");
+    qry_work.addParam(this.ITxtColDesc, Types.NUMERIC, "I_TXT_COL_DESC");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
+    qry_work.addParam(this.ColNullIfErr, Types.VARCHAR, "COL_NULL_IF_ERR");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
     try {
       qry_work.executeUpdate();
     }
@@ -349,7 +430,7 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_COL set I_TABLE=:I_TABLE, COL_NAME=:COL_NAME, POS=:POS, SOURCE_DT=:SOURCE_DT, LONGC=:LONGC, SCALEC=:SCALEC, I_SRC_COL=:I_SRC_COL, CHECK_FLOW=:CHECK_FLOW, CHECK_STAT=:CHECK_STAT where I_COL=:I_COL");
+    qry_work.setSqlTxt("update SNP_COL set I_TABLE=:I_TABLE, COL_NAME=:COL_NAME, POS=:POS, SOURCE_DT=:SOURCE_DT, LONGC=:LONGC, SCALEC=:SCALEC, I_SRC_COL=:I_SRC_COL, CHECK_FLOW=:CHECK_FLOW, CHECK_STAT=:CHECK_STAT, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, DEF_VALUE=:DEF_VALUE, COL_HEADING=:COL_HEADING, IND_WRITE=:IND_WRITE, COL_MANDATORY=:COL_MANDATORY, IND_WS_INSERT=:IND_WS_INSERT, IND_WS_UPDATE=:IND_WS_UPDATE, IND_WS_SELECT=:IND_WS_SELECT, SCD_COL_TYPE=:SCD_COL_TYPE, DATA_FORMAT=:DATA_FORMAT, IND_HIVE_PARTITION=:IND_HIVE_PARTITION, IND_HIVE_CLUSTER=:IND_HIVE_CLUSTER, HIVE_SORTBY_POS=:HIVE_SORTBY_POS, IND_HIVE_SORTBY_ASC=:IND_HIVE_SORTBY_ASC, COL_DEC_SEP=:COL_DEC_SEP, COL_FORMAT=:COL_FORMAT, FILE_POS=:FILE_POS, BYTES=:BYTES, REC_CODE_LIST=:REC_CODE_LIST, I_TXT_COL_DESC=:I_TXT_COL_DESC, IND_CHANGE=:IND_CHANGE, COL_NULL_IF_ERR=:COL_NULL_IF_ERR, INT_VERSION=:INT_VERSION where I_COL=:I_COL");
     qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.ColName, Types.VARCHAR, "COL_NAME");
@@ -360,6 +441,33 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     qry_work.addParam(this.ISrcCol, Types.NUMERIC, "I_SRC_COL");
     qry_work.addParam(this.CheckFlow, Types.VARCHAR, "CHECK_FLOW");
     qry_work.addParam(this.CheckStat, Types.VARCHAR, "CHECK_STAT");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.DefValue, Types.VARCHAR, "DEF_VALUE");
+    qry_work.addParam(this.ColHeading, Types.VARCHAR, "COL_HEADING");
+    qry_work.addParam(this.IndWrite, Types.VARCHAR, "IND_WRITE");
+    qry_work.addParam(this.ColMandatory, Types.VARCHAR, "COL_MANDATORY");
+    qry_work.addParam(this.IndWsInsert, Types.VARCHAR, "IND_WS_INSERT");
+    qry_work.addParam(this.IndWsUpdate, Types.VARCHAR, "IND_WS_UPDATE");
+    qry_work.addParam(this.IndWsSelect, Types.VARCHAR, "IND_WS_SELECT");
+    qry_work.addParam(this.ScdColType, Types.VARCHAR, "SCD_COL_TYPE");
+    qry_work.addParam(this.DataFormat, Types.VARCHAR, "DATA_FORMAT");
+    qry_work.addParam(this.IndHivePartition, Types.VARCHAR, "IND_HIVE_PARTITION");
+    qry_work.addParam(this.IndHiveCluster, Types.VARCHAR, "IND_HIVE_CLUSTER");
+    qry_work.addParam(this.HiveSortbyPos, Types.NUMERIC, "HIVE_SORTBY_POS");
+    qry_work.addParam(this.IndHiveSortbyAsc, Types.VARCHAR, "IND_HIVE_SORTBY_ASC");
+    qry_work.addParam(this.ColDecSep, Types.VARCHAR, "COL_DEC_SEP");
+    qry_work.addParam(this.ColFormat, Types.VARCHAR, "COL_FORMAT");
+    qry_work.addParam(this.FilePos, Types.NUMERIC, "FILE_POS");
+    qry_work.addParam(this.Bytes, Types.NUMERIC, "BYTES");
+    qry_work.addParam(this.RecCodeList, Types.VARCHAR, "REC_CODE_LIST");
+    qry_work.addParam(this.ITxtColDesc, Types.NUMERIC, "I_TXT_COL_DESC");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
+    qry_work.addParam(this.ColNullIfErr, Types.VARCHAR, "COL_NULL_IF_ERR");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
     try {
       nbrows = qry_work.executeUpdate();
     }
@@ -417,5 +525,14 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
         }
       };
     return mLinkColKeyCol;
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 }

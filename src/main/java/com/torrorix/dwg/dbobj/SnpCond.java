@@ -10,6 +10,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -27,6 +28,18 @@ public class SnpCond extends DwgObject {
   private String CondType;
   private DbInt ITxtCondSql;
   private String TxtCondSql;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String CheckStat;
+  private String CheckFlow;
+  private String IndActive;
+  private DbInt IMod;
+  private String IndDb;
+  private DbInt ITxtCondMess;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpCond(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -109,7 +122,7 @@ public class SnpCond extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_COND.I_COND, SNP_COND.I_TABLE, SNP_COND.COND_NAME, SNP_COND.COND_TYPE, SNP_COND.I_TXT_COND_SQL, T0.FULL_TEXT I_TXT_COND_SQL_TXT";
+    return "Select SNP_COND.I_COND, SNP_COND.I_TABLE, SNP_COND.COND_NAME, SNP_COND.COND_TYPE, SNP_COND.I_TXT_COND_SQL, T0.FULL_TEXT I_TXT_COND_SQL_TXT, SNP_COND.GLOBAL_ID, SNP_COND.FIRST_USER, SNP_COND.LAST_USER, SNP_COND.FIRST_DATE, SNP_COND.LAST_DATE, SNP_COND.CHECK_STAT, SNP_COND.CHECK_FLOW, SNP_COND.IND_ACTIVE, SNP_COND.I_MOD, SNP_COND.IND_DB, SNP_COND.I_TXT_COND_MESS, SNP_COND.INT_VERSION, SNP_COND.IND_CHANGE";
   }
 
   /**
@@ -129,6 +142,19 @@ public class SnpCond extends DwgObject {
     this.CondType = pResultSet.getString("COND_TYPE");
     this.ITxtCondSql = new DbInt(pResultSet.getLong("I_TXT_COND_SQL"), pResultSet.wasNull());
     this.TxtCondSql = pResultSet.getString("I_TXT_COND_SQL_TXT");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.CheckStat = pResultSet.getString("CHECK_STAT");
+    this.CheckFlow = pResultSet.getString("CHECK_FLOW");
+    this.IndActive = pResultSet.getString("IND_ACTIVE");
+    this.IMod = new DbInt(pResultSet.getLong("I_MOD"), pResultSet.wasNull());
+    this.IndDb = pResultSet.getString("IND_DB");
+    this.ITxtCondMess = new DbInt(pResultSet.getLong("I_TXT_COND_MESS"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -200,5 +226,14 @@ public class SnpCond extends DwgObject {
   public static DbInt getSnpObjectIObject()
   {
     return SnpObject.getIObjectsOfClass(SnpCond.class.getName());
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 }

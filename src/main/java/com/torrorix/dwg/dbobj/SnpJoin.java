@@ -12,6 +12,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -34,6 +35,18 @@ public class SnpJoin extends DwgObject {
   private String PkTableName;
   private String PkTableAlias;
   private String IndActive;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String CheckStat;
+  private String CheckFlow;
+  private String DelRule;
+  private String UpdRule;
+  private DbInt IScTablePk;
+  private DbInt PkIMod;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpJoin(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -116,7 +129,7 @@ public class SnpJoin extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_JOIN.I_JOIN, SNP_JOIN.I_TABLE_FK, SNP_JOIN.I_TABLE_PK, SNP_JOIN.FK_NAME, SNP_JOIN.FK_TYPE, SNP_JOIN.I_TXT_COMPLEX, SNP_JOIN.PK_CATALOG, SNP_JOIN.PK_SCHEMA, SNP_JOIN.PK_TABLE_NAME, SNP_JOIN.PK_TABLE_ALIAS, SNP_JOIN.IND_ACTIVE";
+    return "Select SNP_JOIN.I_JOIN, SNP_JOIN.I_TABLE_FK, SNP_JOIN.I_TABLE_PK, SNP_JOIN.FK_NAME, SNP_JOIN.FK_TYPE, SNP_JOIN.I_TXT_COMPLEX, SNP_JOIN.PK_CATALOG, SNP_JOIN.PK_SCHEMA, SNP_JOIN.PK_TABLE_NAME, SNP_JOIN.PK_TABLE_ALIAS, SNP_JOIN.IND_ACTIVE, SNP_JOIN.GLOBAL_ID, SNP_JOIN.FIRST_USER, SNP_JOIN.LAST_USER, SNP_JOIN.FIRST_DATE, SNP_JOIN.LAST_DATE, SNP_JOIN.CHECK_STAT, SNP_JOIN.CHECK_FLOW, SNP_JOIN.DEL_RULE, SNP_JOIN.UPD_RULE, SNP_JOIN.I_SC_TABLE_PK, SNP_JOIN.PK_I_MOD, SNP_JOIN.INT_VERSION, SNP_JOIN.IND_CHANGE";
   }
 
   /**
@@ -141,6 +154,19 @@ public class SnpJoin extends DwgObject {
     this.PkTableName = pResultSet.getString("PK_TABLE_NAME");
     this.PkTableAlias = pResultSet.getString("PK_TABLE_ALIAS");
     this.IndActive = pResultSet.getString("IND_ACTIVE");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.CheckStat = pResultSet.getString("CHECK_STAT");
+    this.CheckFlow = pResultSet.getString("CHECK_FLOW");
+    this.DelRule = pResultSet.getString("DEL_RULE");
+    this.UpdRule = pResultSet.getString("UPD_RULE");
+    this.IScTablePk = new DbInt(pResultSet.getLong("I_SC_TABLE_PK"), pResultSet.wasNull());
+    this.PkIMod = new DbInt(pResultSet.getLong("PK_I_MOD"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -236,7 +262,7 @@ public class SnpJoin extends DwgObject {
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_JOIN (I_JOIN,I_TABLE_FK,I_TABLE_PK,FK_NAME,FK_TYPE,I_TXT_COMPLEX,PK_CATALOG,PK_SCHEMA,PK_TABLE_NAME,PK_TABLE_ALIAS,IND_ACTIVE) values (:I_JOIN,:I_TABLE_FK,:I_TABLE_PK,:FK_NAME,:FK_TYPE,:I_TXT_COMPLEX,:PK_CATALOG,:PK_SCHEMA,:PK_TABLE_NAME,:PK_TABLE_ALIAS,:IND_ACTIVE)");
+    qry_work.setSqlTxt("insert into SNP_JOIN (I_JOIN,I_TABLE_FK,I_TABLE_PK,FK_NAME,FK_TYPE,I_TXT_COMPLEX,PK_CATALOG,PK_SCHEMA,PK_TABLE_NAME,PK_TABLE_ALIAS,IND_ACTIVE,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,CHECK_STAT,CHECK_FLOW,DEL_RULE,UPD_RULE,I_SC_TABLE_PK,PK_I_MOD,INT_VERSION,IND_CHANGE) values (:I_JOIN,:I_TABLE_FK,:I_TABLE_PK,:FK_NAME,:FK_TYPE,:I_TXT_COMPLEX,:PK_CATALOG,:PK_SCHEMA,:PK_TABLE_NAME,:PK_TABLE_ALIAS,:IND_ACTIVE,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:CHECK_STAT,:CHECK_FLOW,:DEL_RULE,:UPD_RULE,:I_SC_TABLE_PK,:PK_I_MOD,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IJoin, Types.NUMERIC, "I_JOIN");
     qry_work.addParam(this.ITableFk, Types.NUMERIC, "I_TABLE_FK");
     qry_work.addParam(this.ITablePk, Types.NUMERIC, "I_TABLE_PK");
@@ -248,6 +274,19 @@ public class SnpJoin extends DwgObject {
     qry_work.addParam(this.PkTableName, Types.VARCHAR, "PK_TABLE_NAME");
     qry_work.addParam(this.PkTableAlias, Types.VARCHAR, "PK_TABLE_ALIAS");
     qry_work.addParam(this.IndActive, Types.VARCHAR, "IND_ACTIVE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.CheckStat, Types.VARCHAR, "CHECK_STAT");
+    qry_work.addParam(this.CheckFlow, Types.VARCHAR, "CHECK_FLOW");
+    qry_work.addParam(this.DelRule, Types.VARCHAR, "DEL_RULE");
+    qry_work.addParam(this.UpdRule, Types.VARCHAR, "UPD_RULE");
+    qry_work.addParam(this.IScTablePk, Types.NUMERIC, "I_SC_TABLE_PK");
+    qry_work.addParam(this.PkIMod, Types.NUMERIC, "PK_I_MOD");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
@@ -262,7 +301,7 @@ public class SnpJoin extends DwgObject {
   public void updateAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_JOIN set I_TABLE_FK=:I_TABLE_FK, I_TABLE_PK=:I_TABLE_PK, FK_NAME=:FK_NAME, FK_TYPE=:FK_TYPE, I_TXT_COMPLEX=:I_TXT_COMPLEX, PK_CATALOG=:PK_CATALOG, PK_SCHEMA=:PK_SCHEMA, PK_TABLE_NAME=:PK_TABLE_NAME, PK_TABLE_ALIAS=:PK_TABLE_ALIAS, IND_ACTIVE=:IND_ACTIVE where I_JOIN=:I_JOIN");
+    qry_work.setSqlTxt("update SNP_JOIN set I_TABLE_FK=:I_TABLE_FK, I_TABLE_PK=:I_TABLE_PK, FK_NAME=:FK_NAME, FK_TYPE=:FK_TYPE, I_TXT_COMPLEX=:I_TXT_COMPLEX, PK_CATALOG=:PK_CATALOG, PK_SCHEMA=:PK_SCHEMA, PK_TABLE_NAME=:PK_TABLE_NAME, PK_TABLE_ALIAS=:PK_TABLE_ALIAS, IND_ACTIVE=:IND_ACTIVE, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, CHECK_STAT=:CHECK_STAT, CHECK_FLOW=:CHECK_FLOW, DEL_RULE=:DEL_RULE, UPD_RULE=:UPD_RULE, I_SC_TABLE_PK=:I_SC_TABLE_PK, PK_I_MOD=:PK_I_MOD, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_JOIN=:I_JOIN");
     qry_work.addParam(this.IJoin, Types.NUMERIC, "I_JOIN");
     qry_work.addParam(this.ITableFk, Types.NUMERIC, "I_TABLE_FK");
     qry_work.addParam(this.ITablePk, Types.NUMERIC, "I_TABLE_PK");
@@ -274,11 +313,33 @@ public class SnpJoin extends DwgObject {
     qry_work.addParam(this.PkTableName, Types.VARCHAR, "PK_TABLE_NAME");
     qry_work.addParam(this.PkTableAlias, Types.VARCHAR, "PK_TABLE_ALIAS");
     qry_work.addParam(this.IndActive, Types.VARCHAR, "IND_ACTIVE");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.CheckStat, Types.VARCHAR, "CHECK_STAT");
+    qry_work.addParam(this.CheckFlow, Types.VARCHAR, "CHECK_FLOW");
+    qry_work.addParam(this.DelRule, Types.VARCHAR, "DEL_RULE");
+    qry_work.addParam(this.UpdRule, Types.VARCHAR, "UPD_RULE");
+    qry_work.addParam(this.IScTablePk, Types.NUMERIC, "I_SC_TABLE_PK");
+    qry_work.addParam(this.PkIMod, Types.NUMERIC, "PK_I_MOD");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
     finally {
       qry_work.close();
     }
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 }

@@ -28,6 +28,8 @@ public class SnpJoinCol extends DwgObject {
   private DbInt IColPk;
   private DbInt Pos;
   private String PkColName;
+  private String GlobalId;
+  private DbInt ICol;
 
   //Constructors
   public SnpJoinCol(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -83,7 +85,7 @@ public class SnpJoinCol extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_JOIN_COL.I_JOIN, SNP_JOIN_COL.I_COL_FK, SNP_JOIN_COL.I_COL_PK, SNP_JOIN_COL.POS, SNP_JOIN_COL.PK_COL_NAME";
+    return "Select SNP_JOIN_COL.I_JOIN, SNP_JOIN_COL.I_COL_FK, SNP_JOIN_COL.I_COL_PK, SNP_JOIN_COL.POS, SNP_JOIN_COL.PK_COL_NAME, SNP_JOIN_COL.GLOBAL_ID, SNP_JOIN_COL.I_COL";
   }
 
   /**
@@ -102,6 +104,8 @@ public class SnpJoinCol extends DwgObject {
     this.IColPk = new DbInt(pResultSet.getLong("I_COL_PK"), pResultSet.wasNull());
     this.Pos = new DbInt(pResultSet.getLong("POS"), pResultSet.wasNull());
     this.PkColName = pResultSet.getString("PK_COL_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.ICol = new DbInt(pResultSet.getLong("I_COL"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -214,12 +218,14 @@ public class SnpJoinCol extends DwgObject {
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_JOIN_COL (I_JOIN,I_COL_FK,I_COL_PK,POS,PK_COL_NAME) values (:I_JOIN,:I_COL_FK,:I_COL_PK,:POS,:PK_COL_NAME)");
+    qry_work.setSqlTxt("insert into SNP_JOIN_COL (I_JOIN,I_COL_FK,I_COL_PK,POS,PK_COL_NAME,GLOBAL_ID,I_COL) values (:I_JOIN,:I_COL_FK,:I_COL_PK,:POS,:PK_COL_NAME,:GLOBAL_ID,:I_COL)");
     qry_work.addParam(this.IJoin, Types.NUMERIC, "I_JOIN");
     qry_work.addParam(this.IColFk, Types.NUMERIC, "I_COL_FK");
     qry_work.addParam(this.IColPk, Types.NUMERIC, "I_COL_PK");
     qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
     qry_work.addParam(this.PkColName, Types.VARCHAR, "PK_COL_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
     try {
       qry_work.executeUpdate();
     }
@@ -234,17 +240,28 @@ public class SnpJoinCol extends DwgObject {
   public void updateAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_JOIN_COL set I_COL_PK=:I_COL_PK, POS=:POS, PK_COL_NAME=:PK_COL_NAME where I_JOIN=:I_JOIN and I_COL_FK=:I_COL_FK");
+    qry_work.setSqlTxt("update SNP_JOIN_COL set I_COL_PK=:I_COL_PK, POS=:POS, PK_COL_NAME=:PK_COL_NAME, GLOBAL_ID=:GLOBAL_ID, I_COL=:I_COL where I_JOIN=:I_JOIN and I_COL_FK=:I_COL_FK");
     qry_work.addParam(this.IJoin, Types.NUMERIC, "I_JOIN");
     qry_work.addParam(this.IColFk, Types.NUMERIC, "I_COL_FK");
     qry_work.addParam(this.IColPk, Types.NUMERIC, "I_COL_PK");
     qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
     qry_work.addParam(this.PkColName, Types.VARCHAR, "PK_COL_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
     try {
       qry_work.executeUpdate();
     }
     finally {
       qry_work.close();
     }
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 }

@@ -12,6 +12,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -29,6 +30,14 @@ public class SnpKey extends DwgObject {
   private String ConsType;
   private String IndActive;
   private String IndDb;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String CheckStat;
+  private String CheckFlow;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpKey(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -102,7 +111,7 @@ public class SnpKey extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_KEY.I_KEY, SNP_KEY.I_TABLE, SNP_KEY.KEY_NAME, SNP_KEY.CONS_TYPE, SNP_KEY.IND_ACTIVE, SNP_KEY.IND_DB";
+    return "Select SNP_KEY.I_KEY, SNP_KEY.I_TABLE, SNP_KEY.KEY_NAME, SNP_KEY.CONS_TYPE, SNP_KEY.IND_ACTIVE, SNP_KEY.IND_DB, SNP_KEY.GLOBAL_ID, SNP_KEY.FIRST_USER, SNP_KEY.LAST_USER, SNP_KEY.FIRST_DATE, SNP_KEY.LAST_DATE, SNP_KEY.CHECK_STAT, SNP_KEY.CHECK_FLOW, SNP_KEY.INT_VERSION, SNP_KEY.IND_CHANGE";
   }
 
   /**
@@ -122,6 +131,15 @@ public class SnpKey extends DwgObject {
     this.ConsType = pResultSet.getString("CONS_TYPE");
     this.IndActive = pResultSet.getString("IND_ACTIVE");
     this.IndDb = pResultSet.getString("IND_DB");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.CheckStat = pResultSet.getString("CHECK_STAT");
+    this.CheckFlow = pResultSet.getString("CHECK_FLOW");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -217,13 +235,22 @@ public class SnpKey extends DwgObject {
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_KEY (I_KEY,I_TABLE,KEY_NAME,CONS_TYPE,IND_ACTIVE,IND_DB) values (:I_KEY,:I_TABLE,:KEY_NAME,:CONS_TYPE,:IND_ACTIVE,:IND_DB)");
+    qry_work.setSqlTxt("insert into SNP_KEY (I_KEY,I_TABLE,KEY_NAME,CONS_TYPE,IND_ACTIVE,IND_DB,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,CHECK_STAT,CHECK_FLOW,INT_VERSION,IND_CHANGE) values (:I_KEY,:I_TABLE,:KEY_NAME,:CONS_TYPE,:IND_ACTIVE,:IND_DB,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:CHECK_STAT,:CHECK_FLOW,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IKey, Types.NUMERIC, "I_KEY");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.KeyName, Types.VARCHAR, "KEY_NAME");
     qry_work.addParam(this.ConsType, Types.VARCHAR, "CONS_TYPE");
     qry_work.addParam(this.IndActive, Types.VARCHAR, "IND_ACTIVE");
     qry_work.addParam(this.IndDb, Types.VARCHAR, "IND_DB");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.CheckStat, Types.VARCHAR, "CHECK_STAT");
+    qry_work.addParam(this.CheckFlow, Types.VARCHAR, "CHECK_FLOW");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
@@ -238,18 +265,36 @@ public class SnpKey extends DwgObject {
   public void updateAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_KEY set I_TABLE=:I_TABLE, KEY_NAME=:KEY_NAME, CONS_TYPE=:CONS_TYPE, IND_ACTIVE=:IND_ACTIVE, IND_DB=:IND_DB where I_KEY=:I_KEY");
+    qry_work.setSqlTxt("update SNP_KEY set I_TABLE=:I_TABLE, KEY_NAME=:KEY_NAME, CONS_TYPE=:CONS_TYPE, IND_ACTIVE=:IND_ACTIVE, IND_DB=:IND_DB, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, CHECK_STAT=:CHECK_STAT, CHECK_FLOW=:CHECK_FLOW, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_KEY=:I_KEY");
     qry_work.addParam(this.IKey, Types.NUMERIC, "I_KEY");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.KeyName, Types.VARCHAR, "KEY_NAME");
     qry_work.addParam(this.ConsType, Types.VARCHAR, "CONS_TYPE");
     qry_work.addParam(this.IndActive, Types.VARCHAR, "IND_ACTIVE");
     qry_work.addParam(this.IndDb, Types.VARCHAR, "IND_DB");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.CheckStat, Types.VARCHAR, "CHECK_STAT");
+    qry_work.addParam(this.CheckFlow, Types.VARCHAR, "CHECK_FLOW");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
     try {
       qry_work.executeUpdate();
     }
     finally {
       qry_work.close();
     }
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 }

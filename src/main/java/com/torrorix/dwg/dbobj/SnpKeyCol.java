@@ -26,6 +26,9 @@ public class SnpKeyCol extends DwgObject {
   private DbInt IKey;
   private DbInt ICol;
   private DbInt Pos;
+  private String GlobalId;
+  private String ConsType;
+  private DbInt ITable;
 
   //Constructors
   public SnpKeyCol(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -90,7 +93,7 @@ public class SnpKeyCol extends DwgObject {
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_KEY_COL.I_KEY, SNP_KEY_COL.I_COL, SNP_KEY_COL.POS";
+    return "Select SNP_KEY_COL.I_KEY, SNP_KEY_COL.I_COL, SNP_KEY_COL.POS, SNP_KEY_COL.GLOBAL_ID, SNP_KEY_COL.CONS_TYPE, SNP_KEY_COL.I_TABLE";
   }
 
   /**
@@ -107,6 +110,9 @@ public class SnpKeyCol extends DwgObject {
     this.IKey = new DbInt(pResultSet.getLong("I_KEY"), pResultSet.wasNull());
     this.ICol = new DbInt(pResultSet.getLong("I_COL"), pResultSet.wasNull());
     this.Pos = new DbInt(pResultSet.getLong("POS"), pResultSet.wasNull());
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.ConsType = pResultSet.getString("CONS_TYPE");
+    this.ITable = new DbInt(pResultSet.getLong("I_TABLE"), pResultSet.wasNull());
     initializeNonPersistantFields();
   }
 
@@ -219,10 +225,13 @@ public class SnpKeyCol extends DwgObject {
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_KEY_COL (I_KEY,I_COL,POS) values (:I_KEY,:I_COL,:POS)");
+    qry_work.setSqlTxt("insert into SNP_KEY_COL (I_KEY,I_COL,POS,GLOBAL_ID,CONS_TYPE,I_TABLE) values (:I_KEY,:I_COL,:POS,:GLOBAL_ID,:CONS_TYPE,:I_TABLE)");
     qry_work.addParam(this.IKey, Types.NUMERIC, "I_KEY");
     qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
     qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.ConsType, Types.VARCHAR, "CONS_TYPE");
+    qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     try {
       qry_work.executeUpdate();
     }
@@ -237,15 +246,27 @@ public class SnpKeyCol extends DwgObject {
   public void updateAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_KEY_COL set POS=:POS where I_KEY=:I_KEY and I_COL=:I_COL");
+    qry_work.setSqlTxt("update SNP_KEY_COL set POS=:POS, GLOBAL_ID=:GLOBAL_ID, CONS_TYPE=:CONS_TYPE, I_TABLE=:I_TABLE where I_KEY=:I_KEY and I_COL=:I_COL");
     qry_work.addParam(this.IKey, Types.NUMERIC, "I_KEY");
     qry_work.addParam(this.ICol, Types.NUMERIC, "I_COL");
     qry_work.addParam(this.Pos, Types.NUMERIC, "POS");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.ConsType, Types.VARCHAR, "CONS_TYPE");
+    qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     try {
       qry_work.executeUpdate();
     }
     finally {
       qry_work.close();
     }
+  }
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
   }
 }

@@ -16,6 +16,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -39,6 +40,11 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
   private String RevPatternOrder;
   private String RevApplyPattern;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private DbInt IntVersion;
 
   protected static final String MSG_SNPSUBMODEL_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -171,7 +177,7 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_MOD, I_SMOD, SMOD_TYPE, COD_SMOD, SMOD_NAME, I_SMOD_PARENT, TABLE_NAME_PATTERN, REV_PATTERN_ORDER, REV_APPLY_PATTERN, GLOBAL_ID";
+    return "Select I_MOD, I_SMOD, SMOD_TYPE, COD_SMOD, SMOD_NAME, I_SMOD_PARENT, TABLE_NAME_PATTERN, REV_PATTERN_ORDER, REV_APPLY_PATTERN, GLOBAL_ID, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, INT_VERSION, IND_CHANGE";
   }
 
   /**
@@ -197,6 +203,12 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
     this.RevPatternOrder = pResultSet.getString("REV_PATTERN_ORDER");
     this.RevApplyPattern = pResultSet.getString("REV_APPLY_PATTERN");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -274,7 +286,7 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_SUB_MODEL (I_MOD,I_SMOD,SMOD_TYPE,COD_SMOD,SMOD_NAME,I_SMOD_PARENT,TABLE_NAME_PATTERN,REV_PATTERN_ORDER,REV_APPLY_PATTERN,GLOBAL_ID) values (:I_MOD,:I_SMOD,:SMOD_TYPE,:COD_SMOD,:SMOD_NAME,:I_SMOD_PARENT,:TABLE_NAME_PATTERN,:REV_PATTERN_ORDER,:REV_APPLY_PATTERN,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_SUB_MODEL (I_MOD,I_SMOD,SMOD_TYPE,COD_SMOD,SMOD_NAME,I_SMOD_PARENT,TABLE_NAME_PATTERN,REV_PATTERN_ORDER,REV_APPLY_PATTERN,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,INT_VERSION,IND_CHANGE) values (:I_MOD,:I_SMOD,:SMOD_TYPE,:COD_SMOD,:SMOD_NAME,:I_SMOD_PARENT,:TABLE_NAME_PATTERN,:REV_PATTERN_ORDER,:REV_APPLY_PATTERN,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ISmod, Types.NUMERIC, "I_SMOD");
     qry_work.addParam(this.SmodType, Types.VARCHAR, "SMOD_TYPE");
@@ -285,6 +297,12 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.RevPatternOrder, Types.VARCHAR, "REV_PATTERN_ORDER");
     qry_work.addParam(this.RevApplyPattern, Types.VARCHAR, "REV_APPLY_PATTERN");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       qry_work.executeUpdate();
@@ -313,7 +331,7 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_SUB_MODEL set SMOD_TYPE=:SMOD_TYPE, COD_SMOD=:COD_SMOD, SMOD_NAME=:SMOD_NAME, I_SMOD_PARENT=:I_SMOD_PARENT, TABLE_NAME_PATTERN=:TABLE_NAME_PATTERN, REV_PATTERN_ORDER=:REV_PATTERN_ORDER, REV_APPLY_PATTERN=:REV_APPLY_PATTERN, GLOBAL_ID=:GLOBAL_ID where I_MOD=:I_MOD and I_SMOD=:I_SMOD");
+    qry_work.setSqlTxt("update SNP_SUB_MODEL set SMOD_TYPE=:SMOD_TYPE, COD_SMOD=:COD_SMOD, SMOD_NAME=:SMOD_NAME, I_SMOD_PARENT=:I_SMOD_PARENT, TABLE_NAME_PATTERN=:TABLE_NAME_PATTERN, REV_PATTERN_ORDER=:REV_PATTERN_ORDER, REV_APPLY_PATTERN=:REV_APPLY_PATTERN, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_MOD=:I_MOD and I_SMOD=:I_SMOD");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ISmod, Types.NUMERIC, "I_SMOD");
     qry_work.addParam(this.SmodType, Types.VARCHAR, "SMOD_TYPE");
@@ -324,6 +342,12 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
     qry_work.addParam(this.RevPatternOrder, Types.VARCHAR, "REV_PATTERN_ORDER");
     qry_work.addParam(this.RevApplyPattern, Types.VARCHAR, "REV_APPLY_PATTERN");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       nbrows = qry_work.executeUpdate();

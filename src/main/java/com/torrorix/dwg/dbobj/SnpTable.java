@@ -26,6 +26,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -58,6 +59,45 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   private DbInt IScTable;
   private DbInt IScBaseTable;
   private String WSDL;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private DbInt RCount;
+  private DbInt JrnOrder;
+  private DbInt IScOrigTable;
+  private String IndJrn;
+  private String IndShow;
+  private String OlapType;
+  private String PartitionMeth;
+  private String SubPartitionMeth;
+  private String ScOrigTableTag;
+  private String FileDecSep;
+  private String FileSepField;
+  private String FileFirstRow;
+  private String FileEncField;
+  private String FileSepRow;
+  private DbInt ITxtDesc;
+  private String Serde;
+  private String SerdeProp;
+  private String InputFormat;
+  private String OutputFormat;
+  private String SchemaFile;
+  private String IndHiveManaged;
+  private String IndHiveNative;
+  private String HiveLocation;
+  private String HiveBuckets;
+  private String FileEscChar;
+  private String FileSepColl;
+  private String FileSepMap;
+  private String FileNullValue;
+  private String StorageHandler;
+  private String StorageProp;
+  private String TableProp;
+  private DbInt ITableFormatType;
+  private String FileFormat;
+  private String HiveRowFormat;
+  private DbInt IntVersion;
 
   protected static final String MSG_SNPTABLE_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -250,7 +290,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TABLE, I_MOD, I_SUB_MODEL, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID, TABLE_TYPE, IND_WS, I_SC_TABLE, I_SC_BASE_TABLE";
+    return "Select I_TABLE, I_MOD, I_SUB_MODEL, RES_NAME, TABLE_ALIAS, TABLE_NAME, WS_ENTITY_NAME, WS_NAME, GLOBAL_ID, TABLE_TYPE, IND_WS, I_SC_TABLE, I_SC_BASE_TABLE, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE, R_COUNT, JRN_ORDER, I_SC_ORIG_TABLE, IND_JRN, IND_SHOW, OLAP_TYPE, PARTITION_METH, SUB_PARTITION_METH, SC_ORIG_TABLE_TAG, FILE_DEC_SEP, FILE_SEP_FIELD, FILE_FIRST_ROW, FILE_ENC_FIELD, FILE_SEP_ROW, I_TXT_DESC, SERDE, SERDE_PROP, INPUT_FORMAT, OUTPUT_FORMAT, SCHEMA_FILE, IND_HIVE_MANAGED, IND_HIVE_NATIVE, HIVE_LOCATION, HIVE_BUCKETS, FILE_ESC_CHAR, FILE_SEP_COLL, FILE_SEP_MAP, FILE_NULL_VALUE, STORAGE_HANDLER, STORAGE_PROP, TABLE_PROP, I_TABLE_FORMAT_TYPE, FILE_FORMAT, HIVE_ROW_FORMAT, INT_VERSION, IND_CHANGE";
   }
 
   /**
@@ -279,6 +319,46 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     this.IndWs = pResultSet.getString("IND_WS");
     this.IScTable = new DbInt(pResultSet.getLong("I_SC_TABLE"), pResultSet.wasNull());
     this.IScBaseTable = new DbInt(pResultSet.getLong("I_SC_BASE_TABLE"), pResultSet.wasNull());
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.RCount = new DbInt(pResultSet.getLong("R_COUNT"), pResultSet.wasNull());
+    this.JrnOrder = new DbInt(pResultSet.getLong("JRN_ORDER"), pResultSet.wasNull());
+    this.IScOrigTable = new DbInt(pResultSet.getLong("I_SC_ORIG_TABLE"), pResultSet.wasNull());
+    this.IndJrn = pResultSet.getString("IND_JRN");
+    this.IndShow = pResultSet.getString("IND_SHOW");
+    this.OlapType = pResultSet.getString("OLAP_TYPE");
+    this.PartitionMeth = pResultSet.getString("PARTITION_METH");
+    this.SubPartitionMeth = pResultSet.getString("SUB_PARTITION_METH");
+    this.ScOrigTableTag = pResultSet.getString("SC_ORIG_TABLE_TAG");
+    this.FileDecSep = pResultSet.getString("FILE_DEC_SEP");
+    this.FileSepField = pResultSet.getString("FILE_SEP_FIELD");
+    this.FileFirstRow = pResultSet.getString("FILE_FIRST_ROW");
+    this.FileEncField = pResultSet.getString("FILE_ENC_FIELD");
+    this.FileSepRow = pResultSet.getString("FILE_SEP_ROW");
+    this.ITxtDesc = new DbInt(pResultSet.getLong("I_TXT_DESC"), pResultSet.wasNull());
+    this.Serde = pResultSet.getString("SERDE");
+    this.SerdeProp = pResultSet.getString("SERDE_PROP");
+    this.InputFormat = pResultSet.getString("INPUT_FORMAT");
+    this.OutputFormat = pResultSet.getString("OUTPUT_FORMAT");
+    this.SchemaFile = pResultSet.getString("SCHEMA_FILE");
+    this.IndHiveManaged = pResultSet.getString("IND_HIVE_MANAGED");
+    this.IndHiveNative = pResultSet.getString("IND_HIVE_NATIVE");
+    this.HiveLocation = pResultSet.getString("HIVE_LOCATION");
+    this.HiveBuckets = pResultSet.getString("HIVE_BUCKETS");
+    this.FileEscChar = pResultSet.getString("FILE_ESC_CHAR");
+    this.FileSepColl = pResultSet.getString("FILE_SEP_COLL");
+    this.FileSepMap = pResultSet.getString("FILE_SEP_MAP");
+    this.FileNullValue = pResultSet.getString("FILE_NULL_VALUE");
+    this.StorageHandler = pResultSet.getString("STORAGE_HANDLER");
+    this.StorageProp = pResultSet.getString("STORAGE_PROP");
+    this.TableProp = pResultSet.getString("TABLE_PROP");
+    this.ITableFormatType = new DbInt(pResultSet.getLong("I_TABLE_FORMAT_TYPE"), pResultSet.wasNull());
+    this.FileFormat = pResultSet.getString("FILE_FORMAT");
+    this.HiveRowFormat = pResultSet.getString("HIVE_ROW_FORMAT");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -355,7 +435,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,I_SUB_MODEL,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID,TABLE_TYPE,IND_WS,I_SC_TABLE,I_SC_BASE_TABLE) values (:I_TABLE,:I_MOD,:I_SUB_MODEL,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID,:TABLE_TYPE,:IND_WS,:I_SC_TABLE,:I_SC_BASE_TABLE)");
+    qry_work.setSqlTxt("insert into SNP_TABLE (I_TABLE,I_MOD,I_SUB_MODEL,RES_NAME,TABLE_ALIAS,TABLE_NAME,WS_ENTITY_NAME,WS_NAME,GLOBAL_ID,TABLE_TYPE,IND_WS,I_SC_TABLE,I_SC_BASE_TABLE,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE,R_COUNT,JRN_ORDER,I_SC_ORIG_TABLE,IND_JRN,IND_SHOW,OLAP_TYPE,PARTITION_METH,SUB_PARTITION_METH,SC_ORIG_TABLE_TAG,FILE_DEC_SEP,FILE_SEP_FIELD,FILE_FIRST_ROW,FILE_ENC_FIELD,FILE_SEP_ROW,I_TXT_DESC,SERDE,SERDE_PROP,INPUT_FORMAT,OUTPUT_FORMAT,SCHEMA_FILE,IND_HIVE_MANAGED,IND_HIVE_NATIVE,HIVE_LOCATION,HIVE_BUCKETS,FILE_ESC_CHAR,FILE_SEP_COLL,FILE_SEP_MAP,FILE_NULL_VALUE,STORAGE_HANDLER,STORAGE_PROP,TABLE_PROP,I_TABLE_FORMAT_TYPE,FILE_FORMAT,HIVE_ROW_FORMAT,INT_VERSION,IND_CHANGE) values (:I_TABLE,:I_MOD,:I_SUB_MODEL,:RES_NAME,:TABLE_ALIAS,:TABLE_NAME,:WS_ENTITY_NAME,:WS_NAME,:GLOBAL_ID,:TABLE_TYPE,:IND_WS,:I_SC_TABLE,:I_SC_BASE_TABLE,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE,:R_COUNT,:JRN_ORDER,:I_SC_ORIG_TABLE,:IND_JRN,:IND_SHOW,:OLAP_TYPE,:PARTITION_METH,:SUB_PARTITION_METH,:SC_ORIG_TABLE_TAG,:FILE_DEC_SEP,:FILE_SEP_FIELD,:FILE_FIRST_ROW,:FILE_ENC_FIELD,:FILE_SEP_ROW,:I_TXT_DESC,:SERDE,:SERDE_PROP,:INPUT_FORMAT,:OUTPUT_FORMAT,:SCHEMA_FILE,:IND_HIVE_MANAGED,:IND_HIVE_NATIVE,:HIVE_LOCATION,:HIVE_BUCKETS,:FILE_ESC_CHAR,:FILE_SEP_COLL,:FILE_SEP_MAP,:FILE_NULL_VALUE,:STORAGE_HANDLER,:STORAGE_PROP,:TABLE_PROP,:I_TABLE_FORMAT_TYPE,:FILE_FORMAT,:HIVE_ROW_FORMAT,:INT_VERSION,:IND_CHANGE)");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ISubModel, Types.NUMERIC, "I_SUB_MODEL");
@@ -369,6 +449,46 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.IndWs, Types.VARCHAR, "IND_WS");
     qry_work.addParam(this.IScTable, Types.NUMERIC, "I_SC_TABLE");
     qry_work.addParam(this.IScBaseTable, Types.NUMERIC, "I_SC_BASE_TABLE");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.RCount, Types.NUMERIC, "R_COUNT");
+    qry_work.addParam(this.JrnOrder, Types.NUMERIC, "JRN_ORDER");
+    qry_work.addParam(this.IScOrigTable, Types.NUMERIC, "I_SC_ORIG_TABLE");
+    qry_work.addParam(this.IndJrn, Types.VARCHAR, "IND_JRN");
+    qry_work.addParam(this.IndShow, Types.VARCHAR, "IND_SHOW");
+    qry_work.addParam(this.OlapType, Types.VARCHAR, "OLAP_TYPE");
+    qry_work.addParam(this.PartitionMeth, Types.VARCHAR, "PARTITION_METH");
+    qry_work.addParam(this.SubPartitionMeth, Types.VARCHAR, "SUB_PARTITION_METH");
+    qry_work.addParam(this.ScOrigTableTag, Types.VARCHAR, "SC_ORIG_TABLE_TAG");
+    qry_work.addParam(this.FileDecSep, Types.VARCHAR, "FILE_DEC_SEP");
+    qry_work.addParam(this.FileSepField, Types.VARCHAR, "FILE_SEP_FIELD");
+    qry_work.addParam(this.FileFirstRow, Types.VARCHAR, "FILE_FIRST_ROW");
+    qry_work.addParam(this.FileEncField, Types.VARCHAR, "FILE_ENC_FIELD");
+    qry_work.addParam(this.FileSepRow, Types.VARCHAR, "FILE_SEP_ROW");
+    qry_work.addParam(this.ITxtDesc, Types.NUMERIC, "I_TXT_DESC");
+    qry_work.addParam(this.Serde, Types.VARCHAR, "SERDE");
+    qry_work.addParam(this.SerdeProp, Types.VARCHAR, "SERDE_PROP");
+    qry_work.addParam(this.InputFormat, Types.VARCHAR, "INPUT_FORMAT");
+    qry_work.addParam(this.OutputFormat, Types.VARCHAR, "OUTPUT_FORMAT");
+    qry_work.addParam(this.SchemaFile, Types.VARCHAR, "SCHEMA_FILE");
+    qry_work.addParam(this.IndHiveManaged, Types.VARCHAR, "IND_HIVE_MANAGED");
+    qry_work.addParam(this.IndHiveNative, Types.VARCHAR, "IND_HIVE_NATIVE");
+    qry_work.addParam(this.HiveLocation, Types.VARCHAR, "HIVE_LOCATION");
+    qry_work.addParam(this.HiveBuckets, Types.VARCHAR, "HIVE_BUCKETS");
+    qry_work.addParam(this.FileEscChar, Types.VARCHAR, "FILE_ESC_CHAR");
+    qry_work.addParam(this.FileSepColl, Types.VARCHAR, "FILE_SEP_COLL");
+    qry_work.addParam(this.FileSepMap, Types.VARCHAR, "FILE_SEP_MAP");
+    qry_work.addParam(this.FileNullValue, Types.VARCHAR, "FILE_NULL_VALUE");
+    qry_work.addParam(this.StorageHandler, Types.VARCHAR, "STORAGE_HANDLER");
+    qry_work.addParam(this.StorageProp, Types.VARCHAR, "STORAGE_PROP");
+    qry_work.addParam(this.TableProp, Types.VARCHAR, "TABLE_PROP");
+    qry_work.addParam(this.ITableFormatType, Types.NUMERIC, "I_TABLE_FORMAT_TYPE");
+    qry_work.addParam(this.FileFormat, Types.VARCHAR, "FILE_FORMAT");
+    qry_work.addParam(this.HiveRowFormat, Types.VARCHAR, "HIVE_ROW_FORMAT");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       qry_work.executeUpdate();
@@ -430,7 +550,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, I_SUB_MODEL=:I_SUB_MODEL, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID, TABLE_TYPE=:TABLE_TYPE, IND_WS=:IND_WS, I_SC_TABLE=:I_SC_TABLE, I_SC_BASE_TABLE=:I_SC_BASE_TABLE where I_TABLE=:I_TABLE");
+    qry_work.setSqlTxt("update SNP_TABLE set I_MOD=:I_MOD, I_SUB_MODEL=:I_SUB_MODEL, RES_NAME=:RES_NAME, TABLE_ALIAS=:TABLE_ALIAS, TABLE_NAME=:TABLE_NAME, WS_ENTITY_NAME=:WS_ENTITY_NAME, WS_NAME=:WS_NAME, GLOBAL_ID=:GLOBAL_ID, TABLE_TYPE=:TABLE_TYPE, IND_WS=:IND_WS, I_SC_TABLE=:I_SC_TABLE, I_SC_BASE_TABLE=:I_SC_BASE_TABLE, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE, R_COUNT=:R_COUNT, JRN_ORDER=:JRN_ORDER, I_SC_ORIG_TABLE=:I_SC_ORIG_TABLE, IND_JRN=:IND_JRN, IND_SHOW=:IND_SHOW, OLAP_TYPE=:OLAP_TYPE, PARTITION_METH=:PARTITION_METH, SUB_PARTITION_METH=:SUB_PARTITION_METH, SC_ORIG_TABLE_TAG=:SC_ORIG_TABLE_TAG, FILE_DEC_SEP=:FILE_DEC_SEP, FILE_SEP_FIELD=:FILE_SEP_FIELD, FILE_FIRST_ROW=:FILE_FIRST_ROW, FILE_ENC_FIELD=:FILE_ENC_FIELD, FILE_SEP_ROW=:FILE_SEP_ROW, I_TXT_DESC=:I_TXT_DESC, SERDE=:SERDE, SERDE_PROP=:SERDE_PROP, INPUT_FORMAT=:INPUT_FORMAT, OUTPUT_FORMAT=:OUTPUT_FORMAT, SCHEMA_FILE=:SCHEMA_FILE, IND_HIVE_MANAGED=:IND_HIVE_MANAGED, IND_HIVE_NATIVE=:IND_HIVE_NATIVE, HIVE_LOCATION=:HIVE_LOCATION, HIVE_BUCKETS=:HIVE_BUCKETS, FILE_ESC_CHAR=:FILE_ESC_CHAR, FILE_SEP_COLL=:FILE_SEP_COLL, FILE_SEP_MAP=:FILE_SEP_MAP, FILE_NULL_VALUE=:FILE_NULL_VALUE, STORAGE_HANDLER=:STORAGE_HANDLER, STORAGE_PROP=:STORAGE_PROP, TABLE_PROP=:TABLE_PROP, I_TABLE_FORMAT_TYPE=:I_TABLE_FORMAT_TYPE, FILE_FORMAT=:FILE_FORMAT, HIVE_ROW_FORMAT=:HIVE_ROW_FORMAT, INT_VERSION=:INT_VERSION, IND_CHANGE=:IND_CHANGE where I_TABLE=:I_TABLE");
     qry_work.addParam(this.ITable, Types.NUMERIC, "I_TABLE");
     qry_work.addParam(this.IMod, Types.NUMERIC, "I_MOD");
     qry_work.addParam(this.ISubModel, Types.NUMERIC, "I_SUB_MODEL");
@@ -444,6 +564,46 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.IndWs, Types.VARCHAR, "IND_WS");
     qry_work.addParam(this.IScTable, Types.NUMERIC, "I_SC_TABLE");
     qry_work.addParam(this.IScBaseTable, Types.NUMERIC, "I_SC_BASE_TABLE");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
+    qry_work.addParam(this.RCount, Types.NUMERIC, "R_COUNT");
+    qry_work.addParam(this.JrnOrder, Types.NUMERIC, "JRN_ORDER");
+    qry_work.addParam(this.IScOrigTable, Types.NUMERIC, "I_SC_ORIG_TABLE");
+    qry_work.addParam(this.IndJrn, Types.VARCHAR, "IND_JRN");
+    qry_work.addParam(this.IndShow, Types.VARCHAR, "IND_SHOW");
+    qry_work.addParam(this.OlapType, Types.VARCHAR, "OLAP_TYPE");
+    qry_work.addParam(this.PartitionMeth, Types.VARCHAR, "PARTITION_METH");
+    qry_work.addParam(this.SubPartitionMeth, Types.VARCHAR, "SUB_PARTITION_METH");
+    qry_work.addParam(this.ScOrigTableTag, Types.VARCHAR, "SC_ORIG_TABLE_TAG");
+    qry_work.addParam(this.FileDecSep, Types.VARCHAR, "FILE_DEC_SEP");
+    qry_work.addParam(this.FileSepField, Types.VARCHAR, "FILE_SEP_FIELD");
+    qry_work.addParam(this.FileFirstRow, Types.VARCHAR, "FILE_FIRST_ROW");
+    qry_work.addParam(this.FileEncField, Types.VARCHAR, "FILE_ENC_FIELD");
+    qry_work.addParam(this.FileSepRow, Types.VARCHAR, "FILE_SEP_ROW");
+    qry_work.addParam(this.ITxtDesc, Types.NUMERIC, "I_TXT_DESC");
+    qry_work.addParam(this.Serde, Types.VARCHAR, "SERDE");
+    qry_work.addParam(this.SerdeProp, Types.VARCHAR, "SERDE_PROP");
+    qry_work.addParam(this.InputFormat, Types.VARCHAR, "INPUT_FORMAT");
+    qry_work.addParam(this.OutputFormat, Types.VARCHAR, "OUTPUT_FORMAT");
+    qry_work.addParam(this.SchemaFile, Types.VARCHAR, "SCHEMA_FILE");
+    qry_work.addParam(this.IndHiveManaged, Types.VARCHAR, "IND_HIVE_MANAGED");
+    qry_work.addParam(this.IndHiveNative, Types.VARCHAR, "IND_HIVE_NATIVE");
+    qry_work.addParam(this.HiveLocation, Types.VARCHAR, "HIVE_LOCATION");
+    qry_work.addParam(this.HiveBuckets, Types.VARCHAR, "HIVE_BUCKETS");
+    qry_work.addParam(this.FileEscChar, Types.VARCHAR, "FILE_ESC_CHAR");
+    qry_work.addParam(this.FileSepColl, Types.VARCHAR, "FILE_SEP_COLL");
+    qry_work.addParam(this.FileSepMap, Types.VARCHAR, "FILE_SEP_MAP");
+    qry_work.addParam(this.FileNullValue, Types.VARCHAR, "FILE_NULL_VALUE");
+    qry_work.addParam(this.StorageHandler, Types.VARCHAR, "STORAGE_HANDLER");
+    qry_work.addParam(this.StorageProp, Types.VARCHAR, "STORAGE_PROP");
+    qry_work.addParam(this.TableProp, Types.VARCHAR, "TABLE_PROP");
+    qry_work.addParam(this.ITableFormatType, Types.NUMERIC, "I_TABLE_FORMAT_TYPE");
+    qry_work.addParam(this.FileFormat, Types.VARCHAR, "FILE_FORMAT");
+    qry_work.addParam(this.HiveRowFormat, Types.VARCHAR, "HIVE_ROW_FORMAT");
+    qry_work.addParam(this.IntVersion, Types.NUMERIC, "INT_VERSION");
+    qry_work.addParam(this.IndChange, Types.VARCHAR, "IND_CHANGE");
 
     try {
       nbrows = qry_work.executeUpdate();
