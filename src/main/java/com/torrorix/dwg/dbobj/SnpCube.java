@@ -13,6 +13,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -27,6 +28,18 @@ public class SnpCube extends DwgObject implements ISnpSmartExportable, ISnpFCO, 
   private DbInt ICube;
   private DbInt IOwnerDimMod;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String Name;
+  private String Description;
+  private String PatternName;
+  private String OrphanInvDimKey;
+  private String OrphanNullDimKey;
+  private DbInt ICubeTable;
+  private DbInt IErrTable;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpCube(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -92,7 +105,7 @@ public class SnpCube extends DwgObject implements ISnpSmartExportable, ISnpFCO, 
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_CUBE.I_CUBE, SNP_CUBE.I_OWNER_DIM_MOD, SNP_CUBE.GLOBAL_ID";
+    return "Select SNP_CUBE.I_CUBE, SNP_CUBE.I_OWNER_DIM_MOD, SNP_CUBE.GLOBAL_ID, SNP_CUBE.FIRST_USER, SNP_CUBE.LAST_USER, SNP_CUBE.FIRST_DATE, SNP_CUBE.LAST_DATE, SNP_CUBE.NAME, SNP_CUBE.DESCRIPTION, SNP_CUBE.PATTERN_NAME, SNP_CUBE.ORPHAN_INV_DIM_KEY, SNP_CUBE.ORPHAN_NULL_DIM_KEY, SNP_CUBE.I_CUBE_TABLE, SNP_CUBE.I_ERR_TABLE, SNP_CUBE.INT_VERSION, SNP_CUBE.IND_CHANGE";
   }
 
   /**
@@ -109,6 +122,19 @@ public class SnpCube extends DwgObject implements ISnpSmartExportable, ISnpFCO, 
     this.ICube = new DbInt(pResultSet.getLong("I_CUBE"), pResultSet.wasNull());
     this.IOwnerDimMod = new DbInt(pResultSet.getLong("I_OWNER_DIM_MOD"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.Name = pResultSet.getString("NAME");
+    this.Description = pResultSet.getString("DESCRIPTION");
+    this.PatternName = pResultSet.getString("PATTERN_NAME");
+    this.OrphanInvDimKey = pResultSet.getString("ORPHAN_INV_DIM_KEY");
+    this.OrphanNullDimKey = pResultSet.getString("ORPHAN_NULL_DIM_KEY");
+    this.ICubeTable = new DbInt(pResultSet.getLong("I_CUBE_TABLE"), pResultSet.wasNull());
+    this.IErrTable = new DbInt(pResultSet.getLong("I_ERR_TABLE"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -188,5 +214,22 @@ public class SnpCube extends DwgObject implements ISnpSmartExportable, ISnpFCO, 
   public String getExportRealFileNameSuffix(String pName)
   {
     return "CUB_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name of this cube.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Name;
+  }
+
+  /**
+   * Returns the container of this object: its dimensional model (I_OWNER_DIM_MOD).
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(IOwnerDimMod) ? null : SnpDimensionMod.getObjectByIdent(new SnpsParam[] { new SnpsParam(IOwnerDimMod, Types.NUMERIC, "I_DIM_MOD") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }

@@ -13,6 +13,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -27,6 +28,21 @@ public class SnpDimension extends DwgObject implements ISnpSmartExportable, ISnp
   private DbInt IDim;
   private DbInt IOwnerDimMod;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String Name;
+  private String Description;
+  private String PatternName;
+  private String DimensionType;
+  private String OrphanInvParent;
+  private String OrphanNullParent;
+  private String OrphanDelPolicy;
+  private DbInt IDimTable;
+  private DbInt IErrTable;
+  private DbInt ISeq;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpDimension(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -92,7 +108,7 @@ public class SnpDimension extends DwgObject implements ISnpSmartExportable, ISnp
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_DIMENSION.I_DIM, SNP_DIMENSION.I_OWNER_DIM_MOD, SNP_DIMENSION.GLOBAL_ID";
+    return "Select SNP_DIMENSION.I_DIM, SNP_DIMENSION.I_OWNER_DIM_MOD, SNP_DIMENSION.GLOBAL_ID, SNP_DIMENSION.FIRST_USER, SNP_DIMENSION.LAST_USER, SNP_DIMENSION.FIRST_DATE, SNP_DIMENSION.LAST_DATE, SNP_DIMENSION.NAME, SNP_DIMENSION.DESCRIPTION, SNP_DIMENSION.PATTERN_NAME, SNP_DIMENSION.DIMENSION_TYPE, SNP_DIMENSION.ORPHAN_INV_PARENT, SNP_DIMENSION.ORPHAN_NULL_PARENT, SNP_DIMENSION.ORPHAN_DEL_POLICY, SNP_DIMENSION.I_DIM_TABLE, SNP_DIMENSION.I_ERR_TABLE, SNP_DIMENSION.I_SEQ, SNP_DIMENSION.INT_VERSION, SNP_DIMENSION.IND_CHANGE";
   }
 
   /**
@@ -109,6 +125,22 @@ public class SnpDimension extends DwgObject implements ISnpSmartExportable, ISnp
     this.IDim = new DbInt(pResultSet.getLong("I_DIM"), pResultSet.wasNull());
     this.IOwnerDimMod = new DbInt(pResultSet.getLong("I_OWNER_DIM_MOD"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.Name = pResultSet.getString("NAME");
+    this.Description = pResultSet.getString("DESCRIPTION");
+    this.PatternName = pResultSet.getString("PATTERN_NAME");
+    this.DimensionType = pResultSet.getString("DIMENSION_TYPE");
+    this.OrphanInvParent = pResultSet.getString("ORPHAN_INV_PARENT");
+    this.OrphanNullParent = pResultSet.getString("ORPHAN_NULL_PARENT");
+    this.OrphanDelPolicy = pResultSet.getString("ORPHAN_DEL_POLICY");
+    this.IDimTable = new DbInt(pResultSet.getLong("I_DIM_TABLE"), pResultSet.wasNull());
+    this.IErrTable = new DbInt(pResultSet.getLong("I_ERR_TABLE"), pResultSet.wasNull());
+    this.ISeq = new DbInt(pResultSet.getLong("I_SEQ"), pResultSet.wasNull());
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -188,5 +220,22 @@ public class SnpDimension extends DwgObject implements ISnpSmartExportable, ISnp
   public String getExportRealFileNameSuffix(String pName)
   {
     return "DIM_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name of this dimension.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Name;
+  }
+
+  /**
+   * Returns the container of this object: its dimensional model (I_OWNER_DIM_MOD).
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(IOwnerDimMod) ? null : SnpDimensionMod.getObjectByIdent(new SnpsParam[] { new SnpsParam(IOwnerDimMod, Types.NUMERIC, "I_DIM_MOD") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }

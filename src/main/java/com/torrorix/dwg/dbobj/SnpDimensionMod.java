@@ -13,6 +13,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -26,6 +27,14 @@ public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable, I
   // Fields
   private DbInt IDimMod;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private String Name;
+  private String Description;
+  private String ModCode;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpDimensionMod(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -91,7 +100,7 @@ public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable, I
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_DIMENSION_MOD.I_DIM_MOD, SNP_DIMENSION_MOD.GLOBAL_ID";
+    return "Select SNP_DIMENSION_MOD.I_DIM_MOD, SNP_DIMENSION_MOD.GLOBAL_ID, SNP_DIMENSION_MOD.FIRST_USER, SNP_DIMENSION_MOD.LAST_USER, SNP_DIMENSION_MOD.FIRST_DATE, SNP_DIMENSION_MOD.LAST_DATE, SNP_DIMENSION_MOD.NAME, SNP_DIMENSION_MOD.DESCRIPTION, SNP_DIMENSION_MOD.MOD_CODE, SNP_DIMENSION_MOD.INT_VERSION, SNP_DIMENSION_MOD.IND_CHANGE";
   }
 
   /**
@@ -107,6 +116,15 @@ public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable, I
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.IDimMod = new DbInt(pResultSet.getLong("I_DIM_MOD"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.Name = pResultSet.getString("NAME");
+    this.Description = pResultSet.getString("DESCRIPTION");
+    this.ModCode = pResultSet.getString("MOD_CODE");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -186,5 +204,14 @@ public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable, I
   public String getExportRealFileNameSuffix(String pName)
   {
     return "DIMMOD_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name of this dimensional model.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return Name;
   }
 }

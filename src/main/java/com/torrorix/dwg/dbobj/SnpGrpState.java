@@ -13,6 +13,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -29,6 +30,14 @@ public class SnpGrpState extends DwgObject implements ISnpSmartExportable, ISnpF
   private String GrpStateCode;
   private String GrpStateName;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
+  private DbInt GrpOrderDisp;
+  private String IndMultiStates;
+  private String TreeDisplay;
+  private DbInt IntVersion;
 
   //Constructors
   public SnpGrpState(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -94,7 +103,7 @@ public class SnpGrpState extends DwgObject implements ISnpSmartExportable, ISnpF
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_GRP_STATE.I_GRP_STATE, SNP_GRP_STATE.I_PROJECT, SNP_GRP_STATE.GRP_STATE_CODE, SNP_GRP_STATE.GRP_STATE_NAME, SNP_GRP_STATE.GLOBAL_ID";
+    return "Select SNP_GRP_STATE.I_GRP_STATE, SNP_GRP_STATE.I_PROJECT, SNP_GRP_STATE.GRP_STATE_CODE, SNP_GRP_STATE.GRP_STATE_NAME, SNP_GRP_STATE.GLOBAL_ID, SNP_GRP_STATE.FIRST_USER, SNP_GRP_STATE.LAST_USER, SNP_GRP_STATE.FIRST_DATE, SNP_GRP_STATE.LAST_DATE, SNP_GRP_STATE.GRP_ORDER_DISP, SNP_GRP_STATE.IND_MULTI_STATES, SNP_GRP_STATE.TREE_DISPLAY, SNP_GRP_STATE.INT_VERSION, SNP_GRP_STATE.IND_CHANGE";
   }
 
   /**
@@ -113,6 +122,15 @@ public class SnpGrpState extends DwgObject implements ISnpSmartExportable, ISnpF
     this.GrpStateCode = pResultSet.getString("GRP_STATE_CODE");
     this.GrpStateName = pResultSet.getString("GRP_STATE_NAME");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
+    this.GrpOrderDisp = new DbInt(pResultSet.getLong("GRP_ORDER_DISP"), pResultSet.wasNull());
+    this.IndMultiStates = pResultSet.getString("IND_MULTI_STATES");
+    this.TreeDisplay = pResultSet.getString("TREE_DISPLAY");
+    this.IntVersion = new DbInt(pResultSet.getLong("INT_VERSION"), pResultSet.wasNull());
+    this.IndChange = pResultSet.getString("IND_CHANGE");
     initializeNonPersistantFields();
   }
 
@@ -192,5 +210,22 @@ public class SnpGrpState extends DwgObject implements ISnpSmartExportable, ISnpF
   public String getExportRealFileNameSuffix(String pName)
   {
     return "GRP_STATE_" + pName + ".xml";
+  }
+
+  /**
+   * Returns the name of this marker group.
+   */
+  public String getObjectInstanceName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GrpStateName;
+  }
+
+  /**
+   * Returns the container of this object: its project (I_PROJECT), or null for a global one.
+   */
+  public DwgObject getParentObject() throws Exception
+  {
+    return DbInt.isNull(IProject) ? null : SnpProject.getObjectByIdent(new SnpsParam[] { new SnpsParam(IProject, Types.NUMERIC, "I_PROJECT") }, RepositoryConnection, SecurityConnection, getSecurityToken());
   }
 }
