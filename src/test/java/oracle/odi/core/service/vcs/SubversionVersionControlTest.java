@@ -1,6 +1,9 @@
 package oracle.odi.core.service.vcs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +28,8 @@ import org.tmatesoft.svn.core.wc.SVNClientManager;
 /**
  * Configures new repositories against a local Subversion repository (file URL, project P with trunk and tags)
  * through VersionManagementService, creates a project and makes a full tag of the whole repository: the
- * objects not yet versioned are added to the trunk, which is copied under tags.
+ * objects not yet versioned are added to the trunk, which is copied under tags; the seeded KM templates are there
+ * by name, with their global ids and texts.
  */
 public class SubversionVersionControlTest {
 
@@ -76,6 +80,12 @@ public class SubversionVersionControlTest {
             assertEquals(SVNNodeKind.DIR, svn.checkPath("P/tags/T1", -1));
             assertEquals(SVNNodeKind.FILE, svn.checkPath(
                     "P/tags/T1/Work Repository/Projects/Svn Project/PROJ_Svn Project.xml", -1));
+            // A seeded KM template is filed by its name, with the global id a smart merge finds it by, and its text.
+            ByteArrayOutputStream template = new ByteArrayOutputStream();
+            svn.getFile("P/tags/T1/Work Repository/Global Objects/Global Templates/SQL/KMTMP_SqlQuery.GENERIC.xml", -1,
+                    null, template);
+            assertTrue(template.toString("UTF-8"), template.toString("UTF-8").contains("7c0e5a42-93d1-4b6f-8e2a-000000001003"));
+            assertTrue(template.toString("UTF-8"), template.toString("UTF-8").contains("\"TemplateText\""));
         } finally {
             svn.closeSession();
         }
