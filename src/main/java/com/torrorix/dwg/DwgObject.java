@@ -294,7 +294,8 @@ public abstract class DwgObject implements Cloneable {
     qry.setSqlTxt("update " + table + " set FIRST_DATE=coalesce(FIRST_DATE,:NOW_DATE), FIRST_USER=coalesce(FIRST_USER,:NOW_USER), "
                   + (pInsert ? "LAST_DATE=coalesce(LAST_DATE,:NOW_DATE), LAST_USER=coalesce(LAST_USER,:NOW_USER)"
                              : "LAST_DATE=:NOW_DATE, LAST_USER=:NOW_USER") + " where " + getObjectDbGetStdWhereClause());
-    qry.addParam(new Timestamp(System.currentTimeMillis()), Types.TIMESTAMP, "NOW_DATE");
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    qry.addParam(now, Types.TIMESTAMP, "NOW_DATE");
     qry.addParam(SecurityToken == null ? null : SecurityToken.getUniqueUserName(), Types.VARCHAR, "NOW_USER");
     qry.addParam(getObjectIdentfiers());
     try {
@@ -302,7 +303,8 @@ public abstract class DwgObject implements Cloneable {
     } finally {
       qry.close();
     }
-    mLastDate = null;
+    Field lastDate = getXmlField("LastDate");
+    mLastDate = pInsert && lastDate != null && lastDate.get(this) != null ? lastDate.get(this) : now;
   }
 
   /** Deletes the object: runs each delete order with the delete parameters. */
