@@ -7,9 +7,11 @@ import oracle.odi.domain.adapter.AdapterException;
 import oracle.odi.domain.adapter.topology.IDataType;
 import oracle.odi.domain.adapter.topology.ITechnology;
 import oracle.odi.domain.mapping.MapAttribute;
+import oracle.odi.domain.mapping.MapChangeEvent;
 import oracle.odi.domain.mapping.MapComponent;
 import oracle.odi.domain.mapping.MapComponentOwner;
 import oracle.odi.domain.mapping.MapComponentType;
+import oracle.odi.domain.mapping.MapConnector;
 import oracle.odi.domain.mapping.MapConnectorPoint;
 import oracle.odi.domain.mapping.MapConnectorPointRole;
 import oracle.odi.domain.mapping.MapPathSpecifier;
@@ -309,6 +311,24 @@ public class SubqueryFilterComponent extends DefaultDelegate {
             newAttrib.setDataType(from.getDataType(), 
                                   from.getSize(), 
                                   from.getScale());
+        }
+    }
+
+    /**
+     * Connecting a component to the driver input of a subquery filter with no output attributes
+     * yet gives it one output attribute per attribute projected by that component.
+     */
+    @Override
+    public void handleMapChangeEvent(MapChangeEvent event) throws MappingException, AdapterException {
+        if (event.getTime() == MapChangeEvent.EventTime.BEFORE || event.getType() != MapChangeEvent.EventType.CREATE ||
+            !(event.getObject() instanceof MapConnector)) {
+            return;
+        }
+        MapConnector connector = (MapConnector) event.getObject();
+        if (connector.getEndPoint().equals(getDriverConnectorPoint()) && getOutputAttributes().isEmpty()) {
+            for (MapAttribute from : connector.getStartPoint().getProjectedAttributes()) {
+                afterAttributeConnectTo(connector.getEndPoint(), from, null);
+            }
         }
     }
     
