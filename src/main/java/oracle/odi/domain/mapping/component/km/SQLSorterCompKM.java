@@ -67,7 +67,8 @@ public class SQLSorterCompKM extends GroovyComponentGeneratorDelegateBase
         GenerationException,
         MappingException,
         AdapterException{
-        // if some downstream component uses an 11g KM, the sorted query is wrapped
+        // if some downstream component uses an 11g KM, or an IKM (which reads the query through
+        // odiRef's FROM, WHERE, GROUP BY and HAVING, with no ORDER BY), the sorted query is wrapped
         // into an outer select that reads it as an inline view under the component alias
 
         Boolean needToConvert = false;
@@ -78,10 +79,10 @@ public class SQLSorterCompKM extends GroovyComponentGeneratorDelegateBase
             // below.
             SqlQuery subQuery = inputQuery.addSorter(sorterCond);
 
-            // check if some downstream component uses an 11g KM
+            // check if some downstream component uses an 11g KM or an IKM
             for (MapPhysicalNode node : physicalNode.getAllDownstreamNodes()) {
                 ComponentKM km = (ComponentKM)node.getTargetComponentKM();
-                if ((km != null) && km.is11gKM()) {
+                if ((km != null) && (km.is11gKM() || km.getKMType() == IKnowledgeModule.KMType.IKM)) {
                     needToConvert = true;
                     break;
                 }
