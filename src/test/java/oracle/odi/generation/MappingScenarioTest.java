@@ -25,6 +25,8 @@ import oracle.odi.domain.mapping.component.DatastoreComponent;
 import oracle.odi.domain.mapping.component.ExpressionComponent;
 import oracle.odi.domain.mapping.component.FilterComponent;
 import oracle.odi.domain.mapping.component.JoinComponent;
+import oracle.odi.domain.mapping.component.SorterComponent;
+import oracle.odi.domain.mapping.component.SubqueryFilterComponent;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
@@ -114,6 +116,76 @@ public class MappingScenarioTest {
         }, null, "select ID from TGT_CUST where (ID = 1 and NAME = 'ax' and AMOUNT = 6) or (ID = 3 and NAME = 'cz' and AMOUNT = 503)"
            + " order by ID");
         assertEquals(java.util.Arrays.asList(1, 3), ids);
+    }
+
+    /** A sorter before the target: the rows are inserted in the sorted order (ROWNUM() numbers them as inserted). */
+    @Test
+    public void sorterMappingLoadsTheRowsInTheSortedOrder() throws Exception {
+        List<Integer> amounts = runMapping("mapsort", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                SorterComponent sorter = new SorterComponent(mapping, "SRT");
+                src.connectTo(sorter);
+                sorter.setSorterCondition("SRC_CUST.AMOUNT DESC");
+                DatastoreComponent tgt = target(mapping, pEm);
+                sorter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("ID".equals(attribute.getName()) ? "ROWNUM()" : "SRC_CUST." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select AMOUNT from TGT_CUST order by ID");
+        assertEquals(java.util.Arrays.asList(500, 50, 5), amounts);
+    }
+
+    /** An EXISTS subquery filter: connecting the driver gives the filter its output attributes, read by the target. */
+    @Test
+    public void existsSubqueryFilterMappingLoadsTheMatchingRows() throws Exception {
+        List<Integer> ids = runMapping("mapsqf", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent cust = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                DatastoreComponent bonus = new DatastoreComponent(mapping, datastore(pEm, "SRC_BONUS"));
+                SubqueryFilterComponent filter = new SubqueryFilterComponent(mapping, "SQF");
+                cust.connectTo(filter);
+                bonus.connectTo(filter);
+                filter.setSubqueryFilterInputRole(SubqueryFilterComponent.SUBQUERY_FILTER_INPUT_ROLE_EXISTS);
+                filter.setSubqueryFilterCondition("SRC_CUST.ID = SRC_BONUS.ID");
+                DatastoreComponent tgt = target(mapping, pEm);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SQF." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST order by ID");
+        assertEquals(java.util.Arrays.asList(1, 3), ids);
+    }
+
+    /** NOT IN: an output attribute added to the filter carries the compared pair, driver side and subquery side. */
+    @Test
+    public void notInSubqueryFilterMappingLoadsTheOtherRows() throws Exception {
+        List<Integer> ids = runMapping("mapsqfin", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent cust = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                DatastoreComponent bonus = new DatastoreComponent(mapping, datastore(pEm, "SRC_BONUS"));
+                SubqueryFilterComponent filter = new SubqueryFilterComponent(mapping, "SQF");
+                filter.setSubqueryFilterInputRole(SubqueryFilterComponent.SUBQUERY_FILTER_INPUT_ROLE_NOT_IN);
+                cust.connectTo(filter);
+                bonus.connectTo(filter);
+                filter.setGroupComparisonCondition(SubqueryFilterComponent.GROUP_COMPARISON_CONDITION_NO_CONDITION);
+                filter.addAttribute("BONUS_ID", "SRC_CUST.ID", "SRC_BONUS.ID", null, null, null);
+                DatastoreComponent tgt = target(mapping, pEm);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SQF." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST order by ID");
+        assertEquals(java.util.Arrays.asList(2), ids);
     }
 
     /** A package whose first step is the filter mapping: its scenario runs the mapping's tasks in that step. */
