@@ -188,8 +188,9 @@ public class SnpsConnection {
     return mConnectionType == TYPE_WORK;
   }
 
+  /** The product name of Oracle is "Oracle"; other names that contain it (the file driver's) are not Oracle. */
   public boolean isOracle() {
-    return productNameContains("oracle");
+    return productNameContains("oracle") && productNameContains(" ") == false;
   }
 
   public boolean isPostgresql() {

@@ -12,8 +12,11 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +29,8 @@ import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
 
 import org.apache.commons.dbcp.DelegatingConnection;
+
+import com.torrorix.dwg.dbobj.SnpSessTaskSql;
 
 /**
  * A connection of the file driver. A statement is a select or an insert followed by the comment
@@ -53,7 +58,10 @@ public class FileConnection extends DelegatingConnection
     public PreparedStatement prepareStatement(String pSQL) throws SQLException
     {
         final TableDesc table = mMetaDataExtractor.buildTableDescFromRequestSQLExceptionOnly(pSQL);
-        String sql = pSQL.substring(0, pSQL.indexOf("/*" + FileMetaDataExtractor.START_KEY)).trim();
+        // the description comment may lead or follow the statement
+        int start = pSQL.indexOf("/*" + FileMetaDataExtractor.START_KEY);
+        int end = pSQL.indexOf("*/", pSQL.indexOf(FileMetaDataExtractor.END_KEY));
+        String sql = (pSQL.substring(0, start) + (end < 0 ? "" : pSQL.substring(end + 2))).trim();
         final boolean insert = sql.toLowerCase().startsWith("insert");
         final List<String> colNames = insert ? getInsertedColumns(sql) : getSelectedColumns(sql, table);
         final String[] values = new String[colNames.size()];
@@ -84,8 +92,28 @@ public class FileConnection extends DelegatingConnection
                 }
                 if (!insert && (name.equals("executeQuery") || name.equals("execute")))
                 {
-                    CachedRowSet rows = readRows(table, colNames);
-                    return name.equals("execute") ? (Object) Boolean.TRUE : rows;
+                    final CachedRowSet rows = readRows(table, colNames);
+                    // every line is read, so the rows carry no warning of rejected lines
+                    InvocationHandler rowsHandler = new InvocationHandler()
+                    {
+                        public Object invoke(Object pRowsProxy, Method pRowsMethod, Object[] pRowsArgs) throws Throwable
+                        {
+                            if (pRowsMethod.getName().equals("getWarnings"))
+                            {
+                                return null;
+                            }
+                            try
+                            {
+                                return pRowsMethod.invoke(rows, pRowsArgs);
+                            }
+                            catch (InvocationTargetException e)
+                            {
+                                throw e.getCause();
+                            }
+                        }
+                    };
+                    return name.equals("execute") ? (Object) Boolean.TRUE
+                        : Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ResultSet.class }, rowsHandler);
                 }
                 if (name.equals("close") || name.equals("getWarnings") || name.equals("clearWarnings"))
                 {
@@ -117,12 +145,85 @@ public class FileConnection extends DelegatingConnection
     }
 
     /**
+     * The in-memory database's metadata, under the file database's product name, by which the agent
+     * keeps the comments (the file descriptions) of the statements it sends.
+     */
+    @Override
+    public DatabaseMetaData getMetaData() throws SQLException
+    {
+        final DatabaseMetaData internal = super.getMetaData();
+        InvocationHandler handler = new InvocationHandler()
+        {
+            public Object invoke(Object pProxy, Method pMethod, Object[] pArgs) throws Throwable
+            {
+                if (pMethod.getName().equals("getDatabaseProductName"))
+                {
+                    return SnpSessTaskSql.SNPS_FILE_DATABASE_NAME;
+                }
+                if (pMethod.getName().equals("getConnection"))
+                {
+                    return FileConnection.this;
+                }
+                try
+                {
+                    return pMethod.invoke(internal, pArgs);
+                }
+                catch (InvocationTargetException e)
+                {
+                    throw e.getCause();
+                }
+            }
+        };
+        return (DatabaseMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DatabaseMetaData.class }, handler);
+    }
+
+    /**
+     * A statement of a file (one carrying its description) runs as a prepared statement; the others
+     * go to the in-memory database.
+     */
+    @Override
+    public Statement createStatement() throws SQLException
+    {
+        return fileStatement(super.createStatement());
+    }
+
+    @Override
+    public Statement createStatement(int pType, int pConcurrency) throws SQLException
+    {
+        return fileStatement(super.createStatement(pType, pConcurrency));
+    }
+
+    private Statement fileStatement(final Statement internal)
+    {
+        InvocationHandler handler = new InvocationHandler()
+        {
+            public Object invoke(Object pProxy, Method pMethod, Object[] pArgs) throws Throwable
+            {
+                if (pArgs != null && pArgs.length == 1 && pArgs[0] instanceof String && pMethod.getName().startsWith("execute")
+                    && ((String) pArgs[0]).contains(FileMetaDataExtractor.START_KEY))
+                {
+                    return PreparedStatement.class.getMethod(pMethod.getName()).invoke(prepareStatement((String) pArgs[0]));
+                }
+                try
+                {
+                    return pMethod.invoke(internal, pArgs);
+                }
+                catch (InvocationTargetException e)
+                {
+                    throw e.getCause();
+                }
+            }
+        };
+        return (Statement) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Statement.class }, handler);
+    }
+
+    /**
      * The columns between "select" and "from"; all the columns of the file for "*".
      */
     private static List<String> getSelectedColumns(String pSQL, TableDesc pTable) throws SQLException
     {
         List<String> names = new ArrayList<String>();
-        String list = pSQL.substring("select".length(), pSQL.toLowerCase().indexOf(" from ")).trim();
+        String list = pSQL.substring("select".length()).split("(?i)\\sfrom\\s")[0].trim();
         if (list.equals("*"))
         {
             for (ColDesc col : pTable.getColLst())
@@ -133,7 +234,9 @@ public class FileConnection extends DelegatingConnection
         }
         for (String name : list.split(","))
         {
-            names.add(name.trim());
+            // a column may be qualified by the file's alias and followed by a column alias
+            String column = name.trim().split("\\s+")[0];
+            names.add(column.substring(column.lastIndexOf('.') + 1));
         }
         return names;
     }

@@ -86,8 +86,25 @@ public class DatastoreComponent extends DataStorageDelegate
 
   public DatastoreComponent(MapComponentOwner owner, IModelObject boundObject, boolean autoJoinEnabled) throws MappingException, AdapterException
   {
-    this(owner, internalGetBoundObjectName(owner.getAdapter().getModelObject(boundObject)));
+    this(owner, internalGetBoundObjectName(owner.getAdapter().getModelObject(boundObject)), isFileDataStore(owner.getAdapter().getModelObject(boundObject)));
     getComponent().bindTo(boundObject, autoJoinEnabled);
+  }
+
+  /**
+   * A datastore on a file technology gets a FILE component; setting its type again drops this
+   * delegate, so the component's own delegate is a FileComponent.
+   */
+  private DatastoreComponent(MapComponentOwner owner, String name, boolean isFile) throws MappingException, AdapterException
+  {
+    super(owner, isFile ? FileComponent.COMPONENT_TYPE_NAME : COMPONENT_TYPE_NAME, name);
+    if (isFile)
+      getComponent().setTypeName(FileComponent.COMPONENT_TYPE_NAME);
+  }
+
+  private static boolean isFileDataStore(IModelObject modelObject)
+  {
+    ILocation loc = modelObject instanceof IDataStore ? ((IDataStore) modelObject).getObjectLocation(null) : null;
+    return loc != null && loc.getTechnology() != null && loc.getTechnology().isFileTechnology();
   }
 
   public DatastoreComponent(MapComponentOwner owner, IModelObject boundObject) throws MappingException, AdapterException

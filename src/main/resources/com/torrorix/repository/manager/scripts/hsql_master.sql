@@ -1060,6 +1060,8 @@ INSERT INTO SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME, EXE_CHANEL, IND_LO
 -- File technology: flat files read through the file JDBC driver; the schema of a physical schema is a directory.
 INSERT INTO SNP_TECHNO (I_TECHNO, TECH_INT_NAME, TECHNO_NAME, EXE_CHANEL, IND_LOGICAL, IND_PHYSICAL, IND_FILE_PARAM, IND_CATALOG, IND_DSERVER, IND_SCHEMA, IND_SEQUENCE, LOC_OBJ_PATTERN, REM_OBJ_PATTERN, SCHEMA_TERM, CATALOG_TERM, DSERVER_TERM, GLOBAL_ID) VALUES (4, 'FILE', 'File', 'J', '1', '1', '1', '0', '0', '1', '0', '%SCHEMA/%OBJECT', '%SCHEMA/%OBJECT', 'Directory', 'Directory', 'Server', '0b7e4c2a-6f1d-4a8e-9c3b-2d5f7a9e1c46');
 INSERT INTO SNP_DT (I_DT, I_TECHNO, DT_SOURCE, DT_DRIVER, DT_NAME, DT_CRE_TAB, WRITABLE_DT, ICON_LETTER, IND_WRITE, GLOBAL_ID) VALUES (6, 4, 'STRING', 'VARCHAR', 'String', 'VARCHAR(%L)', 'STRING(%L)', 'V', '1', '4d9a1f6e-3c2b-4e7a-8f5d-1a6c9b3e7d20');
+-- SQL is the default language of File (the file driver's statements).
+INSERT INTO SNP_LANG_TECHNO (I_TECHNO, I_LANG, DEF_LANG, FULL_COMP, WORD_CASE_SENS, OBJ_CASE_SENS, WORD_SEP, OBJ_DEL, LIT_DEL, GLOBAL_ID) VALUES (4, 1, '1', '1', '0', '0', ' ,;()+-*/=<>|', '"', '''', '6a2e8d14-5b7c-4f39-a1d0-8c3e9f27b564');
 
 -- CONNECT profile: the generic privilege to view the master repository (object 4500, method
 -- consult), which a user other than the supervisor needs to log in.
