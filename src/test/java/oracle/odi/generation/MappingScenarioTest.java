@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -19,6 +21,8 @@ import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.core.service.reverse.ReverseService;
 import oracle.odi.domain.adapter.project.IKnowledgeModule.ProcessingType;
+import com.torrorix.jdbc.driver.file.FileDriver;
+
 import oracle.odi.domain.mapping.MapAttribute;
 import oracle.odi.domain.mapping.Mapping;
 import oracle.odi.domain.mapping.component.DatastoreComponent;
@@ -27,6 +31,7 @@ import oracle.odi.domain.mapping.component.FilterComponent;
 import oracle.odi.domain.mapping.component.JoinComponent;
 import oracle.odi.domain.mapping.component.SorterComponent;
 import oracle.odi.domain.mapping.component.SubqueryFilterComponent;
+import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
@@ -186,6 +191,50 @@ public class MappingScenarioTest {
             }
         }, null, "select ID from TGT_CUST order by ID");
         assertEquals(java.util.Arrays.asList(2), ids);
+    }
+
+    /**
+     * A delimited file (File technology) into the table: its datastore component is a file component,
+     * read in its own execution unit through the LKM File to SQL into a work table (runMapping's
+     * two-server form gives the target the URL that accepts the C$ names).
+     */
+    @Test
+    public void fileSourceMappingLoadsTheFileRows() throws Exception {
+        final File dir = Files.createTempDirectory("mapfile").toFile();
+        Files.write(new File(dir, "cust.csv").toPath(), "ID,NAME,AMOUNT\n1,fa,15\n2,fb,25\n".getBytes("UTF-8"));
+        List<Integer> ids = runMapping("mapfile", false, true, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                OdiTechnology techno = ((IOdiTechnologyFinder) pEm.getFinder(OdiTechnology.class)).findByCode("FILE");
+                OdiContext context = ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext();
+                OdiDataServer server = new OdiDataServer(techno, "FILES");
+                server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings("jdbc:snps:dbfile", FileDriver.class.getName()));
+                OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                physical.setSchemaName(dir.getPath());
+                physical.setWorkSchemaName(dir.getPath());
+                OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_FILES");
+                new OdiContextualSchemaMapping(context, logical, physical);
+                OdiDataStore store = new OdiDataStore(new OdiModel(logical, "Files", "FILES").getGlobalSubModel(), "CUSTF");
+                store.setResourceName("cust.csv");
+                store.setFileDescriptor(new OdiDataStore.FileDescriptor(OdiDataStore.FileDescriptor.Format.DELIMITED, ",", null, "\n", 1, "."));
+                for (String name : new String[] { "ID", "NAME", "AMOUNT" }) {
+                    new OdiColumn(store, name).setDataTypeCode("STRING");
+                }
+                pEm.persist(techno);
+                pEm.persist(context);
+                pEm.persist(store.getModel());
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, store);
+                DatastoreComponent tgt = target(mapping, pEm);
+                src.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    String column = src.getName() + "." + attribute.getName();
+                    attribute.setExpressionText("NAME".equals(attribute.getName()) ? column : "CAST(" + column + " AS INTEGER)");
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST where (ID = 1 and NAME = 'fa' and AMOUNT = 15) or (ID = 2 and NAME = 'fb' and AMOUNT = 25)"
+           + " order by ID");
+        assertEquals(java.util.Arrays.asList(1, 2), ids);
     }
 
     /** A package whose first step is the filter mapping: its scenario runs the mapping's tasks in that step. */
