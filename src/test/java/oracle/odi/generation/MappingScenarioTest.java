@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -21,6 +23,8 @@ import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.core.service.reverse.ReverseService;
 import oracle.odi.domain.adapter.project.IKnowledgeModule.ProcessingType;
+import com.torrorix.jdbc.driver.file.FileDriver;
+
 import oracle.odi.domain.mapping.MapAttribute;
 import oracle.odi.domain.mapping.Mapping;
 import oracle.odi.domain.mapping.component.AggregateComponent;
@@ -28,6 +32,9 @@ import oracle.odi.domain.mapping.component.DatastoreComponent;
 import oracle.odi.domain.mapping.component.ExpressionComponent;
 import oracle.odi.domain.mapping.component.FilterComponent;
 import oracle.odi.domain.mapping.component.JoinComponent;
+import oracle.odi.domain.mapping.component.SorterComponent;
+import oracle.odi.domain.mapping.component.SubqueryFilterComponent;
+import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
@@ -241,6 +248,120 @@ public class MappingScenarioTest {
             }
         }, null, "select ID from TGT_CUST where NAME in ('a', 'b', 'c') order by ID");
         assertEquals(java.util.Arrays.asList(1, 2, 3), ids);
+    }
+
+    /** A sorter before the target: the rows are inserted in the sorted order (ROWNUM() numbers them as inserted). */
+    @Test
+    public void sorterMappingLoadsTheRowsInTheSortedOrder() throws Exception {
+        List<Integer> amounts = runMapping("mapsort", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                SorterComponent sorter = new SorterComponent(mapping, "SRT");
+                src.connectTo(sorter);
+                sorter.setSorterCondition("SRC_CUST.AMOUNT DESC");
+                DatastoreComponent tgt = target(mapping, pEm);
+                sorter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("ID".equals(attribute.getName()) ? "ROWNUM()" : "SRC_CUST." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select AMOUNT from TGT_CUST order by ID");
+        assertEquals(java.util.Arrays.asList(500, 50, 5), amounts);
+    }
+
+    /** An EXISTS subquery filter: connecting the driver gives the filter its output attributes, read by the target. */
+    @Test
+    public void existsSubqueryFilterMappingLoadsTheMatchingRows() throws Exception {
+        List<Integer> ids = runMapping("mapsqf", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent cust = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                DatastoreComponent bonus = new DatastoreComponent(mapping, datastore(pEm, "SRC_BONUS"));
+                SubqueryFilterComponent filter = new SubqueryFilterComponent(mapping, "SQF");
+                cust.connectTo(filter);
+                bonus.connectTo(filter);
+                filter.setSubqueryFilterInputRole(SubqueryFilterComponent.SUBQUERY_FILTER_INPUT_ROLE_EXISTS);
+                filter.setSubqueryFilterCondition("SRC_CUST.ID = SRC_BONUS.ID");
+                DatastoreComponent tgt = target(mapping, pEm);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SQF." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST order by ID");
+        assertEquals(java.util.Arrays.asList(1, 3), ids);
+    }
+
+    /** NOT IN: an output attribute added to the filter carries the compared pair, driver side and subquery side. */
+    @Test
+    public void notInSubqueryFilterMappingLoadsTheOtherRows() throws Exception {
+        List<Integer> ids = runMapping("mapsqfin", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent cust = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                DatastoreComponent bonus = new DatastoreComponent(mapping, datastore(pEm, "SRC_BONUS"));
+                SubqueryFilterComponent filter = new SubqueryFilterComponent(mapping, "SQF");
+                filter.setSubqueryFilterInputRole(SubqueryFilterComponent.SUBQUERY_FILTER_INPUT_ROLE_NOT_IN);
+                cust.connectTo(filter);
+                bonus.connectTo(filter);
+                filter.setGroupComparisonCondition(SubqueryFilterComponent.GROUP_COMPARISON_CONDITION_NO_CONDITION);
+                filter.addAttribute("BONUS_ID", "SRC_CUST.ID", "SRC_BONUS.ID", null, null, null);
+                DatastoreComponent tgt = target(mapping, pEm);
+                filter.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SQF." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST order by ID");
+        assertEquals(java.util.Arrays.asList(2), ids);
+    }
+
+    /**
+     * A delimited file (File technology) into the table: its datastore component is a file component,
+     * read in its own execution unit through the LKM File to SQL into a work table (runMapping's
+     * two-server form gives the target the URL that accepts the C$ names).
+     */
+    @Test
+    public void fileSourceMappingLoadsTheFileRows() throws Exception {
+        final File dir = Files.createTempDirectory("mapfile").toFile();
+        Files.write(new File(dir, "cust.csv").toPath(), "ID,NAME,AMOUNT\n1,fa,15\n2,fb,25\n".getBytes("UTF-8"));
+        List<Integer> ids = runMapping("mapfile", false, true, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                OdiTechnology techno = ((IOdiTechnologyFinder) pEm.getFinder(OdiTechnology.class)).findByCode("FILE");
+                OdiContext context = ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext();
+                OdiDataServer server = new OdiDataServer(techno, "FILES");
+                server.setConnectionSettings(new AbstractOdiDataServer.JdbcSettings("jdbc:snps:dbfile", FileDriver.class.getName()));
+                OdiPhysicalSchema physical = new OdiPhysicalSchema(server);
+                physical.setSchemaName(dir.getPath());
+                physical.setWorkSchemaName(dir.getPath());
+                OdiLogicalSchema logical = new OdiLogicalSchema(techno, "LS_FILES");
+                new OdiContextualSchemaMapping(context, logical, physical);
+                OdiDataStore store = new OdiDataStore(new OdiModel(logical, "Files", "FILES").getGlobalSubModel(), "CUSTF");
+                store.setResourceName("cust.csv");
+                store.setFileDescriptor(new OdiDataStore.FileDescriptor(OdiDataStore.FileDescriptor.Format.DELIMITED, ",", null, "\n", 1, "."));
+                for (String name : new String[] { "ID", "NAME", "AMOUNT" }) {
+                    new OdiColumn(store, name).setDataTypeCode("STRING");
+                }
+                pEm.persist(techno);
+                pEm.persist(context);
+                pEm.persist(store.getModel());
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, store);
+                DatastoreComponent tgt = target(mapping, pEm);
+                src.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    String column = src.getName() + "." + attribute.getName();
+                    attribute.setExpressionText("NAME".equals(attribute.getName()) ? column : "CAST(" + column + " AS INTEGER)");
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST where (ID = 1 and NAME = 'fa' and AMOUNT = 15) or (ID = 2 and NAME = 'fb' and AMOUNT = 25)"
+           + " order by ID");
+        assertEquals(java.util.Arrays.asList(1, 2), ids);
     }
 
     /** A package whose first step is the filter mapping: its scenario runs the mapping's tasks in that step. */
