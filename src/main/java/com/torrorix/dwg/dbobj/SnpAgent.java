@@ -21,6 +21,7 @@ import com.torrorix.tools.core.SnpsStringTools;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -52,6 +53,10 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
   private String HadoopLogLifespan;
   private String HadoopLogPollFrequency;
   private String HadoopLogSchedFrequency;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   //Constructors
   public SnpAgent(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -261,7 +266,7 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_AGENT.I_AGENT, SNP_AGENT.AGENT_NAME, SNP_AGENT.GLOBAL_ID, SNP_AGENT.PROTOCOL, SNP_AGENT.HOST_NAME, SNP_AGENT.HOST_PORT, SNP_AGENT.APPLICATION_NAME, SNP_AGENT.MAX_SESS, SNP_AGENT.MAX_THREAD, SNP_AGENT.MAX_THREADS_SESS, SNP_AGENT.SB_CACHE_MAX_ENTRIES, SNP_AGENT.SB_CACHE_MAX_IDLE_TIME, SNP_AGENT.SCHED_CLEANUP_HH, SNP_AGENT.SCHED_CLEANUP_MM, SNP_AGENT.ENGINE_TYPE, SNP_AGENT.I_CONNECT, SNP_AGENT.HADOOP_LOG_LIFESPAN, SNP_AGENT.HADOOP_LOG_POLL_FREQUENCY, SNP_AGENT.HADOOP_LOG_SCHED_FREQUENCY";
+    return "Select SNP_AGENT.I_AGENT, SNP_AGENT.AGENT_NAME, SNP_AGENT.GLOBAL_ID, SNP_AGENT.PROTOCOL, SNP_AGENT.HOST_NAME, SNP_AGENT.HOST_PORT, SNP_AGENT.APPLICATION_NAME, SNP_AGENT.MAX_SESS, SNP_AGENT.MAX_THREAD, SNP_AGENT.MAX_THREADS_SESS, SNP_AGENT.SB_CACHE_MAX_ENTRIES, SNP_AGENT.SB_CACHE_MAX_IDLE_TIME, SNP_AGENT.SCHED_CLEANUP_HH, SNP_AGENT.SCHED_CLEANUP_MM, SNP_AGENT.ENGINE_TYPE, SNP_AGENT.I_CONNECT, SNP_AGENT.HADOOP_LOG_LIFESPAN, SNP_AGENT.HADOOP_LOG_POLL_FREQUENCY, SNP_AGENT.HADOOP_LOG_SCHED_FREQUENCY, SNP_AGENT.FIRST_USER, SNP_AGENT.LAST_USER, SNP_AGENT.FIRST_DATE, SNP_AGENT.LAST_DATE";
   }
 
   /**
@@ -294,6 +299,10 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
     this.HadoopLogLifespan = pResultSet.getString("HADOOP_LOG_LIFESPAN");
     this.HadoopLogPollFrequency = pResultSet.getString("HADOOP_LOG_POLL_FREQUENCY");
     this.HadoopLogSchedFrequency = pResultSet.getString("HADOOP_LOG_SCHED_FREQUENCY");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 
@@ -361,7 +370,7 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_AGENT (I_AGENT,AGENT_NAME,GLOBAL_ID,PROTOCOL,HOST_NAME,HOST_PORT,APPLICATION_NAME,MAX_SESS,MAX_THREAD,MAX_THREADS_SESS,SB_CACHE_MAX_ENTRIES,SB_CACHE_MAX_IDLE_TIME,SCHED_CLEANUP_HH,SCHED_CLEANUP_MM,ENGINE_TYPE,I_CONNECT,HADOOP_LOG_LIFESPAN,HADOOP_LOG_POLL_FREQUENCY,HADOOP_LOG_SCHED_FREQUENCY) values (:I_AGENT,:AGENT_NAME,:GLOBAL_ID,:PROTOCOL,:HOST_NAME,:HOST_PORT,:APPLICATION_NAME,:MAX_SESS,:MAX_THREAD,:MAX_THREADS_SESS,:SB_CACHE_MAX_ENTRIES,:SB_CACHE_MAX_IDLE_TIME,:SCHED_CLEANUP_HH,:SCHED_CLEANUP_MM,:ENGINE_TYPE,:I_CONNECT,:HADOOP_LOG_LIFESPAN,:HADOOP_LOG_POLL_FREQUENCY,:HADOOP_LOG_SCHED_FREQUENCY)");
+    qry_work.setSqlTxt("insert into SNP_AGENT (I_AGENT,AGENT_NAME,GLOBAL_ID,PROTOCOL,HOST_NAME,HOST_PORT,APPLICATION_NAME,MAX_SESS,MAX_THREAD,MAX_THREADS_SESS,SB_CACHE_MAX_ENTRIES,SB_CACHE_MAX_IDLE_TIME,SCHED_CLEANUP_HH,SCHED_CLEANUP_MM,ENGINE_TYPE,I_CONNECT,HADOOP_LOG_LIFESPAN,HADOOP_LOG_POLL_FREQUENCY,HADOOP_LOG_SCHED_FREQUENCY,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE) values (:I_AGENT,:AGENT_NAME,:GLOBAL_ID,:PROTOCOL,:HOST_NAME,:HOST_PORT,:APPLICATION_NAME,:MAX_SESS,:MAX_THREAD,:MAX_THREADS_SESS,:SB_CACHE_MAX_ENTRIES,:SB_CACHE_MAX_IDLE_TIME,:SCHED_CLEANUP_HH,:SCHED_CLEANUP_MM,:ENGINE_TYPE,:I_CONNECT,:HADOOP_LOG_LIFESPAN,:HADOOP_LOG_POLL_FREQUENCY,:HADOOP_LOG_SCHED_FREQUENCY,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE)");
     qry_work.addParam(this.IAgent, Types.NUMERIC, "I_AGENT");
     qry_work.addParam(this.AgentName, Types.VARCHAR, "AGENT_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
@@ -381,6 +390,10 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.HadoopLogLifespan, Types.VARCHAR, "HADOOP_LOG_LIFESPAN");
     qry_work.addParam(this.HadoopLogPollFrequency, Types.VARCHAR, "HADOOP_LOG_POLL_FREQUENCY");
     qry_work.addParam(this.HadoopLogSchedFrequency, Types.VARCHAR, "HADOOP_LOG_SCHED_FREQUENCY");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
     try {
       qry_work.executeUpdate();
     }
@@ -543,7 +556,7 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_AGENT set AGENT_NAME=:AGENT_NAME, GLOBAL_ID=:GLOBAL_ID, PROTOCOL=:PROTOCOL, HOST_NAME=:HOST_NAME, HOST_PORT=:HOST_PORT, APPLICATION_NAME=:APPLICATION_NAME, MAX_SESS=:MAX_SESS, MAX_THREAD=:MAX_THREAD, MAX_THREADS_SESS=:MAX_THREADS_SESS, SB_CACHE_MAX_ENTRIES=:SB_CACHE_MAX_ENTRIES, SB_CACHE_MAX_IDLE_TIME=:SB_CACHE_MAX_IDLE_TIME, SCHED_CLEANUP_HH=:SCHED_CLEANUP_HH, SCHED_CLEANUP_MM=:SCHED_CLEANUP_MM, ENGINE_TYPE=:ENGINE_TYPE, I_CONNECT=:I_CONNECT, HADOOP_LOG_LIFESPAN=:HADOOP_LOG_LIFESPAN, HADOOP_LOG_POLL_FREQUENCY=:HADOOP_LOG_POLL_FREQUENCY, HADOOP_LOG_SCHED_FREQUENCY=:HADOOP_LOG_SCHED_FREQUENCY where I_AGENT=:I_AGENT");
+    qry_work.setSqlTxt("update SNP_AGENT set AGENT_NAME=:AGENT_NAME, GLOBAL_ID=:GLOBAL_ID, PROTOCOL=:PROTOCOL, HOST_NAME=:HOST_NAME, HOST_PORT=:HOST_PORT, APPLICATION_NAME=:APPLICATION_NAME, MAX_SESS=:MAX_SESS, MAX_THREAD=:MAX_THREAD, MAX_THREADS_SESS=:MAX_THREADS_SESS, SB_CACHE_MAX_ENTRIES=:SB_CACHE_MAX_ENTRIES, SB_CACHE_MAX_IDLE_TIME=:SB_CACHE_MAX_IDLE_TIME, SCHED_CLEANUP_HH=:SCHED_CLEANUP_HH, SCHED_CLEANUP_MM=:SCHED_CLEANUP_MM, ENGINE_TYPE=:ENGINE_TYPE, I_CONNECT=:I_CONNECT, HADOOP_LOG_LIFESPAN=:HADOOP_LOG_LIFESPAN, HADOOP_LOG_POLL_FREQUENCY=:HADOOP_LOG_POLL_FREQUENCY, HADOOP_LOG_SCHED_FREQUENCY=:HADOOP_LOG_SCHED_FREQUENCY, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE where I_AGENT=:I_AGENT");
     qry_work.addParam(this.IAgent, Types.NUMERIC, "I_AGENT");
     qry_work.addParam(this.AgentName, Types.VARCHAR, "AGENT_NAME");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
@@ -563,6 +576,10 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
     qry_work.addParam(this.HadoopLogLifespan, Types.VARCHAR, "HADOOP_LOG_LIFESPAN");
     qry_work.addParam(this.HadoopLogPollFrequency, Types.VARCHAR, "HADOOP_LOG_POLL_FREQUENCY");
     qry_work.addParam(this.HadoopLogSchedFrequency, Types.VARCHAR, "HADOOP_LOG_SCHED_FREQUENCY");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
     try {
       nbrows = qry_work.executeUpdate();
     }

@@ -19,6 +19,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -35,6 +36,10 @@ public class SnpContext extends DwgObject implements DwgEditableObjectDb, DwgIns
   private String ContextName;
   private String DefCont;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   //Constructors
   public SnpContext(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -136,7 +141,7 @@ public class SnpContext extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_CONTEXT.I_CONTEXT, SNP_CONTEXT.CONTEXT_CODE, SNP_CONTEXT.CONTEXT_NAME, SNP_CONTEXT.DEF_CONT, SNP_CONTEXT.GLOBAL_ID";
+    return "Select SNP_CONTEXT.I_CONTEXT, SNP_CONTEXT.CONTEXT_CODE, SNP_CONTEXT.CONTEXT_NAME, SNP_CONTEXT.DEF_CONT, SNP_CONTEXT.GLOBAL_ID, SNP_CONTEXT.FIRST_USER, SNP_CONTEXT.LAST_USER, SNP_CONTEXT.FIRST_DATE, SNP_CONTEXT.LAST_DATE";
   }
 
   /**
@@ -155,6 +160,10 @@ public class SnpContext extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.ContextName = pResultSet.getString("CONTEXT_NAME");
     this.DefCont = pResultSet.getString("DEF_CONT");
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 
@@ -222,12 +231,16 @@ public class SnpContext extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_CONTEXT (I_CONTEXT,CONTEXT_CODE,CONTEXT_NAME,DEF_CONT,GLOBAL_ID) values (:I_CONTEXT,:CONTEXT_CODE,:CONTEXT_NAME,:DEF_CONT,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_CONTEXT (I_CONTEXT,CONTEXT_CODE,CONTEXT_NAME,DEF_CONT,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE) values (:I_CONTEXT,:CONTEXT_CODE,:CONTEXT_NAME,:DEF_CONT,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE)");
     qry_work.addParam(this.IContext, Types.NUMERIC, "I_CONTEXT");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
     qry_work.addParam(this.ContextName, Types.VARCHAR, "CONTEXT_NAME");
     qry_work.addParam(this.DefCont, Types.VARCHAR, "DEF_CONT");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
     try {
       qry_work.executeUpdate();
     }
@@ -255,12 +268,16 @@ public class SnpContext extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_CONTEXT set CONTEXT_CODE=:CONTEXT_CODE, CONTEXT_NAME=:CONTEXT_NAME, DEF_CONT=:DEF_CONT, GLOBAL_ID=:GLOBAL_ID where I_CONTEXT=:I_CONTEXT");
+    qry_work.setSqlTxt("update SNP_CONTEXT set CONTEXT_CODE=:CONTEXT_CODE, CONTEXT_NAME=:CONTEXT_NAME, DEF_CONT=:DEF_CONT, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE where I_CONTEXT=:I_CONTEXT");
     qry_work.addParam(this.IContext, Types.NUMERIC, "I_CONTEXT");
     qry_work.addParam(this.ContextCode, Types.VARCHAR, "CONTEXT_CODE");
     qry_work.addParam(this.ContextName, Types.VARCHAR, "CONTEXT_NAME");
     qry_work.addParam(this.DefCont, Types.VARCHAR, "DEF_CONT");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
     try {
       nbrows = qry_work.executeUpdate();
     }

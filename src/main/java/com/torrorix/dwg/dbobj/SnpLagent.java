@@ -13,6 +13,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -27,6 +28,11 @@ public class SnpLagent extends DwgObject implements ISnpSmartExportable, ISnpFCO
   private DbInt ILagent;
   private String LagentName;
   private String EngineType;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   //Constructors
   public SnpLagent(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -35,6 +41,15 @@ public class SnpLagent extends DwgObject implements ISnpSmartExportable, ISnpFCO
 
 
   //Methods
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
 
   /**
    * Returns the ILagent field (column I_LAGENT).
@@ -100,7 +115,7 @@ public class SnpLagent extends DwgObject implements ISnpSmartExportable, ISnpFCO
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_LAGENT.I_LAGENT, SNP_LAGENT.LAGENT_NAME, SNP_LAGENT.ENGINE_TYPE";
+    return "Select SNP_LAGENT.I_LAGENT, SNP_LAGENT.LAGENT_NAME, SNP_LAGENT.ENGINE_TYPE, SNP_LAGENT.GLOBAL_ID, SNP_LAGENT.FIRST_USER, SNP_LAGENT.LAST_USER, SNP_LAGENT.FIRST_DATE, SNP_LAGENT.LAST_DATE";
   }
 
   /**
@@ -117,6 +132,11 @@ public class SnpLagent extends DwgObject implements ISnpSmartExportable, ISnpFCO
     this.ILagent = new DbInt(pResultSet.getLong("I_LAGENT"), pResultSet.wasNull());
     this.LagentName = pResultSet.getString("LAGENT_NAME");
     this.EngineType = pResultSet.getString("ENGINE_TYPE");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 

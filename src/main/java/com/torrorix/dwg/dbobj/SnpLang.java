@@ -12,6 +12,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -25,6 +26,11 @@ public class SnpLang extends DwgObject implements ISnpFCO, IDwgMasterPersistable
   // Fields
   private DbInt ILang;
   private String LangName;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   //Constructors
   public SnpLang(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -33,6 +39,15 @@ public class SnpLang extends DwgObject implements ISnpFCO, IDwgMasterPersistable
 
 
   //Methods
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
 
   /**
    * Reads the object identified by the given parameters (I_LANG) and sets its state to positioned.
@@ -80,7 +95,7 @@ public class SnpLang extends DwgObject implements ISnpFCO, IDwgMasterPersistable
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_LANG.I_LANG, SNP_LANG.LANG_NAME";
+    return "Select SNP_LANG.I_LANG, SNP_LANG.LANG_NAME, SNP_LANG.GLOBAL_ID, SNP_LANG.FIRST_USER, SNP_LANG.LAST_USER, SNP_LANG.FIRST_DATE, SNP_LANG.LAST_DATE";
   }
 
   /**
@@ -96,6 +111,11 @@ public class SnpLang extends DwgObject implements ISnpFCO, IDwgMasterPersistable
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.ILang = new DbInt(pResultSet.getLong("I_LANG"), pResultSet.wasNull());
     this.LangName = pResultSet.getString("LANG_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 

@@ -23,6 +23,7 @@ import com.torrorix.tools.core.SnpsStringTools;
 import java.io.UnsupportedEncodingException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Map;
 import java.util.UUID;
@@ -44,6 +45,10 @@ public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgIns
   private String LschemaName;
   private DbInt ITechno;
   private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   //Constructors
   public SnpLschema(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -137,7 +142,7 @@ public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgIns
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_LSCHEMA.I_LSCHEMA, SNP_LSCHEMA.LSCHEMA_NAME, SNP_LSCHEMA.I_TECHNO, SNP_LSCHEMA.GLOBAL_ID";
+    return "Select SNP_LSCHEMA.I_LSCHEMA, SNP_LSCHEMA.LSCHEMA_NAME, SNP_LSCHEMA.I_TECHNO, SNP_LSCHEMA.GLOBAL_ID, SNP_LSCHEMA.FIRST_USER, SNP_LSCHEMA.LAST_USER, SNP_LSCHEMA.FIRST_DATE, SNP_LSCHEMA.LAST_DATE";
   }
 
   /**
@@ -155,6 +160,10 @@ public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.LschemaName = pResultSet.getString("LSCHEMA_NAME");
     this.ITechno = new DbInt(pResultSet.getLong("I_TECHNO"), pResultSet.wasNull());
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 
@@ -222,11 +231,15 @@ public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_LSCHEMA (I_LSCHEMA,LSCHEMA_NAME,I_TECHNO,GLOBAL_ID) values (:I_LSCHEMA,:LSCHEMA_NAME,:I_TECHNO,:GLOBAL_ID)");
+    qry_work.setSqlTxt("insert into SNP_LSCHEMA (I_LSCHEMA,LSCHEMA_NAME,I_TECHNO,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE) values (:I_LSCHEMA,:LSCHEMA_NAME,:I_TECHNO,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE)");
     qry_work.addParam(this.ILschema, Types.NUMERIC, "I_LSCHEMA");
     qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
     qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
     try {
       qry_work.executeUpdate();
     }
@@ -254,11 +267,15 @@ public class SnpLschema extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows = 0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_LSCHEMA set LSCHEMA_NAME=:LSCHEMA_NAME, I_TECHNO=:I_TECHNO, GLOBAL_ID=:GLOBAL_ID where I_LSCHEMA=:I_LSCHEMA");
+    qry_work.setSqlTxt("update SNP_LSCHEMA set LSCHEMA_NAME=:LSCHEMA_NAME, I_TECHNO=:I_TECHNO, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE where I_LSCHEMA=:I_LSCHEMA");
     qry_work.addParam(this.ILschema, Types.NUMERIC, "I_LSCHEMA");
     qry_work.addParam(this.LschemaName, Types.VARCHAR, "LSCHEMA_NAME");
     qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
     try {
       nbrows = qry_work.executeUpdate();
     }

@@ -12,6 +12,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -25,6 +26,11 @@ public class SnpProfile extends DwgObject implements ISnpFCO, IDwgMasterPersista
   // Fields
   private DbInt IProf;
   private String ProfName;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   //Constructors
   public SnpProfile(DwgSecurityManager pSecurityToken) throws SecurityAccessException {
@@ -33,6 +39,15 @@ public class SnpProfile extends DwgObject implements ISnpFCO, IDwgMasterPersista
 
 
   //Methods
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
 
   /**
    * Reads the object identified by the given parameters (I_PROF) and sets its state to positioned.
@@ -80,7 +95,7 @@ public class SnpProfile extends DwgObject implements ISnpFCO, IDwgMasterPersista
    * Fetches the Select clause for the SQL query.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select SNP_PROFILE.I_PROF, SNP_PROFILE.PROF_NAME";
+    return "Select SNP_PROFILE.I_PROF, SNP_PROFILE.PROF_NAME, SNP_PROFILE.GLOBAL_ID, SNP_PROFILE.FIRST_USER, SNP_PROFILE.LAST_USER, SNP_PROFILE.FIRST_DATE, SNP_PROFILE.LAST_DATE";
   }
 
   /**
@@ -96,6 +111,11 @@ public class SnpProfile extends DwgObject implements ISnpFCO, IDwgMasterPersista
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.IProf = new DbInt(pResultSet.getLong("I_PROF"), pResultSet.wasNull());
     this.ProfName = pResultSet.getString("PROF_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 

@@ -20,6 +20,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
@@ -38,6 +39,11 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
   private String CatalogName;
   private DbInt IConnect;
   private String SchemaName;
+  private String GlobalId;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   protected static final String MSG_SNPPSCHEMA_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -49,6 +55,15 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
   }
 
      //Methods
+
+  /**
+   * Returns the GlobalId field (column GLOBAL_ID).
+   */
+  public String getGlobalId() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return GlobalId;
+  }
 
   /**
    * Returns the list of instructions to be perform when the user deletes this object.
@@ -150,7 +165,7 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_PSCHEMA, CATALOG_NAME, I_CONNECT, SCHEMA_NAME";
+    return "Select I_PSCHEMA, CATALOG_NAME, I_CONNECT, SCHEMA_NAME, GLOBAL_ID, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE";
   }
 
   /**
@@ -170,6 +185,11 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
     this.CatalogName = pResultSet.getString("CATALOG_NAME");
     this.IConnect = new DbInt(pResultSet.getLong("I_CONNECT"), pResultSet.wasNull());
     this.SchemaName = pResultSet.getString("SCHEMA_NAME");
+    this.GlobalId = pResultSet.getString("GLOBAL_ID");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 
@@ -246,11 +266,16 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_PSCHEMA (I_PSCHEMA,CATALOG_NAME,I_CONNECT,SCHEMA_NAME) values (:I_PSCHEMA,:CATALOG_NAME,:I_CONNECT,:SCHEMA_NAME)");
+    qry_work.setSqlTxt("insert into SNP_PSCHEMA (I_PSCHEMA,CATALOG_NAME,I_CONNECT,SCHEMA_NAME,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE) values (:I_PSCHEMA,:CATALOG_NAME,:I_CONNECT,:SCHEMA_NAME,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE)");
     qry_work.addParam(this.IPschema, Types.NUMERIC, "I_PSCHEMA");
     qry_work.addParam(this.CatalogName, Types.VARCHAR, "CATALOG_NAME");
     qry_work.addParam(this.IConnect, Types.NUMERIC, "I_CONNECT");
     qry_work.addParam(this.SchemaName, Types.VARCHAR, "SCHEMA_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
 
     try {
       qry_work.executeUpdate();
@@ -279,11 +304,16 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_PSCHEMA set CATALOG_NAME=:CATALOG_NAME, I_CONNECT=:I_CONNECT, SCHEMA_NAME=:SCHEMA_NAME where I_PSCHEMA=:I_PSCHEMA");
+    qry_work.setSqlTxt("update SNP_PSCHEMA set CATALOG_NAME=:CATALOG_NAME, I_CONNECT=:I_CONNECT, SCHEMA_NAME=:SCHEMA_NAME, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE where I_PSCHEMA=:I_PSCHEMA");
     qry_work.addParam(this.IPschema, Types.NUMERIC, "I_PSCHEMA");
     qry_work.addParam(this.CatalogName, Types.VARCHAR, "CATALOG_NAME");
     qry_work.addParam(this.IConnect, Types.NUMERIC, "I_CONNECT");
     qry_work.addParam(this.SchemaName, Types.VARCHAR, "SCHEMA_NAME");
+    qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
 
     try {
       nbrows = qry_work.executeUpdate();

@@ -21,6 +21,7 @@ import com.torrorix.sql.SnpsQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Iterator;
 import java.util.Locale;
@@ -50,6 +51,10 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
   private String DateFct;
   private String TabAliasWord;
   private String JoinCap;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   protected static final String MSG_SNPTECHNO_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -252,7 +257,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_TECHNO, GET_DATE_REQUEST, TECHNO_NAME, TECH_INT_NAME, EXE_CHANEL, IND_FILE_PARAM, IND_LOGICAL, IND_PHYSICAL, SQL_CAP, GLOBAL_ID, DATE_FCT, TAB_ALIAS_WORD, IND_JOIN_CAP_ORDERED, IND_JOIN_CAP_NONORDERED, IND_JOIN_CAP_MIXED, IND_JOIN_CAP_SUBSEL";
+    return "Select I_TECHNO, GET_DATE_REQUEST, TECHNO_NAME, TECH_INT_NAME, EXE_CHANEL, IND_FILE_PARAM, IND_LOGICAL, IND_PHYSICAL, SQL_CAP, GLOBAL_ID, DATE_FCT, TAB_ALIAS_WORD, IND_JOIN_CAP_ORDERED, IND_JOIN_CAP_NONORDERED, IND_JOIN_CAP_MIXED, IND_JOIN_CAP_SUBSEL, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE";
   }
 
   /**
@@ -282,6 +287,10 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     this.TabAliasWord = pResultSet.getString("TAB_ALIAS_WORD");
     this.JoinCap = "1".equals(pResultSet.getString("IND_JOIN_CAP_ORDERED")) || "1".equals(pResultSet.getString("IND_JOIN_CAP_NONORDERED"))
                    || "1".equals(pResultSet.getString("IND_JOIN_CAP_MIXED")) || "1".equals(pResultSet.getString("IND_JOIN_CAP_SUBSEL")) ? "1" : "0";
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 
@@ -358,7 +367,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_TECHNO (I_TECHNO,GET_DATE_REQUEST,TECHNO_NAME,TECH_INT_NAME,EXE_CHANEL,IND_FILE_PARAM,IND_LOGICAL,IND_PHYSICAL,SQL_CAP,GLOBAL_ID,DATE_FCT,TAB_ALIAS_WORD) values (:I_TECHNO,:GET_DATE_REQUEST,:TECHNO_NAME,:TECH_INT_NAME,:EXE_CHANEL,:IND_FILE_PARAM,:IND_LOGICAL,:IND_PHYSICAL,:SQL_CAP,:GLOBAL_ID,:DATE_FCT,:TAB_ALIAS_WORD)");
+    qry_work.setSqlTxt("insert into SNP_TECHNO (I_TECHNO,GET_DATE_REQUEST,TECHNO_NAME,TECH_INT_NAME,EXE_CHANEL,IND_FILE_PARAM,IND_LOGICAL,IND_PHYSICAL,SQL_CAP,GLOBAL_ID,DATE_FCT,TAB_ALIAS_WORD,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE) values (:I_TECHNO,:GET_DATE_REQUEST,:TECHNO_NAME,:TECH_INT_NAME,:EXE_CHANEL,:IND_FILE_PARAM,:IND_LOGICAL,:IND_PHYSICAL,:SQL_CAP,:GLOBAL_ID,:DATE_FCT,:TAB_ALIAS_WORD,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE)");
     qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
     qry_work.addParam(this.GetDateRequest, Types.VARCHAR, "GET_DATE_REQUEST");
     qry_work.addParam(this.TechnoName, Types.VARCHAR, "TECHNO_NAME");
@@ -371,6 +380,10 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.DateFct, Types.VARCHAR, "DATE_FCT");
     qry_work.addParam(this.TabAliasWord, Types.VARCHAR, "TAB_ALIAS_WORD");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
 
     try {
       qry_work.executeUpdate();
@@ -432,7 +445,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_TECHNO set GET_DATE_REQUEST=:GET_DATE_REQUEST, TECHNO_NAME=:TECHNO_NAME, TECH_INT_NAME=:TECH_INT_NAME, EXE_CHANEL=:EXE_CHANEL, IND_FILE_PARAM=:IND_FILE_PARAM, IND_LOGICAL=:IND_LOGICAL, IND_PHYSICAL=:IND_PHYSICAL, SQL_CAP=:SQL_CAP, GLOBAL_ID=:GLOBAL_ID, DATE_FCT=:DATE_FCT, TAB_ALIAS_WORD=:TAB_ALIAS_WORD where I_TECHNO=:I_TECHNO");
+    qry_work.setSqlTxt("update SNP_TECHNO set GET_DATE_REQUEST=:GET_DATE_REQUEST, TECHNO_NAME=:TECHNO_NAME, TECH_INT_NAME=:TECH_INT_NAME, EXE_CHANEL=:EXE_CHANEL, IND_FILE_PARAM=:IND_FILE_PARAM, IND_LOGICAL=:IND_LOGICAL, IND_PHYSICAL=:IND_PHYSICAL, SQL_CAP=:SQL_CAP, GLOBAL_ID=:GLOBAL_ID, DATE_FCT=:DATE_FCT, TAB_ALIAS_WORD=:TAB_ALIAS_WORD, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE where I_TECHNO=:I_TECHNO");
     qry_work.addParam(this.ITechno, Types.NUMERIC, "I_TECHNO");
     qry_work.addParam(this.GetDateRequest, Types.VARCHAR, "GET_DATE_REQUEST");
     qry_work.addParam(this.TechnoName, Types.VARCHAR, "TECHNO_NAME");
@@ -445,6 +458,10 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.DateFct, Types.VARCHAR, "DATE_FCT");
     qry_work.addParam(this.TabAliasWord, Types.VARCHAR, "TAB_ALIAS_WORD");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
 
     try {
       nbrows = qry_work.executeUpdate();

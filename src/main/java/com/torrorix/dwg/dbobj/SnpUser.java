@@ -46,6 +46,10 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
   private String AutSupervisor;
   private String IndRole;
   private Timestamp UserExpiracyDate;
+  private String FirstUser;
+  private String LastUser;
+  private Timestamp FirstDate;
+  private Timestamp LastDate;
 
   protected static final String MSG_SNPUSER_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -178,7 +182,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select I_WUSER, EXPIRACY_DATE, GLOBAL_ID, GUID_EXTERNAL, PASS, USER_COMMUNITY, WUSER_NAME, AUT_SUPERVISOR, IND_ROLE, USER_EXPIRACY_DATE";
+    return "Select I_WUSER, EXPIRACY_DATE, GLOBAL_ID, GUID_EXTERNAL, PASS, USER_COMMUNITY, WUSER_NAME, AUT_SUPERVISOR, IND_ROLE, USER_EXPIRACY_DATE, FIRST_USER, LAST_USER, FIRST_DATE, LAST_DATE";
   }
 
   /**
@@ -204,6 +208,10 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     this.AutSupervisor = pResultSet.getString("AUT_SUPERVISOR");
     this.IndRole = pResultSet.getString("IND_ROLE");
     this.UserExpiracyDate = pResultSet.getTimestamp("USER_EXPIRACY_DATE");
+    this.FirstUser = pResultSet.getString("FIRST_USER");
+    this.LastUser = pResultSet.getString("LAST_USER");
+    this.FirstDate = pResultSet.getTimestamp("FIRST_DATE");
+    this.LastDate = pResultSet.getTimestamp("LAST_DATE");
     initializeNonPersistantFields();
   }
 
@@ -280,7 +288,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_USER (I_WUSER,EXPIRACY_DATE,GLOBAL_ID,GUID_EXTERNAL,PASS,USER_COMMUNITY,WUSER_NAME,AUT_SUPERVISOR,IND_ROLE,USER_EXPIRACY_DATE) values (:I_WUSER,:EXPIRACY_DATE,:GLOBAL_ID,:GUID_EXTERNAL,:PASS,:USER_COMMUNITY,:WUSER_NAME,:AUT_SUPERVISOR,:IND_ROLE,:USER_EXPIRACY_DATE)");
+    qry_work.setSqlTxt("insert into SNP_USER (I_WUSER,EXPIRACY_DATE,GLOBAL_ID,GUID_EXTERNAL,PASS,USER_COMMUNITY,WUSER_NAME,AUT_SUPERVISOR,IND_ROLE,USER_EXPIRACY_DATE,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE) values (:I_WUSER,:EXPIRACY_DATE,:GLOBAL_ID,:GUID_EXTERNAL,:PASS,:USER_COMMUNITY,:WUSER_NAME,:AUT_SUPERVISOR,:IND_ROLE,:USER_EXPIRACY_DATE,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE)");
     qry_work.addParam(this.IWuser, Types.NUMERIC, "I_WUSER");
     qry_work.addParam(this.ExpiracyDate, Types.TIMESTAMP, "EXPIRACY_DATE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
@@ -291,6 +299,10 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     qry_work.addParam(this.AutSupervisor, Types.VARCHAR, "AUT_SUPERVISOR");
     qry_work.addParam(this.IndRole, Types.VARCHAR, "IND_ROLE");
     qry_work.addParam(this.UserExpiracyDate, Types.TIMESTAMP, "USER_EXPIRACY_DATE");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
 
     try {
       qry_work.executeUpdate();
@@ -352,7 +364,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_USER set EXPIRACY_DATE=:EXPIRACY_DATE, GLOBAL_ID=:GLOBAL_ID, GUID_EXTERNAL=:GUID_EXTERNAL, PASS=:PASS, USER_COMMUNITY=:USER_COMMUNITY, WUSER_NAME=:WUSER_NAME, AUT_SUPERVISOR=:AUT_SUPERVISOR, IND_ROLE=:IND_ROLE, USER_EXPIRACY_DATE=:USER_EXPIRACY_DATE where I_WUSER=:I_WUSER");
+    qry_work.setSqlTxt("update SNP_USER set EXPIRACY_DATE=:EXPIRACY_DATE, GLOBAL_ID=:GLOBAL_ID, GUID_EXTERNAL=:GUID_EXTERNAL, PASS=:PASS, USER_COMMUNITY=:USER_COMMUNITY, WUSER_NAME=:WUSER_NAME, AUT_SUPERVISOR=:AUT_SUPERVISOR, IND_ROLE=:IND_ROLE, USER_EXPIRACY_DATE=:USER_EXPIRACY_DATE, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE where I_WUSER=:I_WUSER");
     qry_work.addParam(this.IWuser, Types.NUMERIC, "I_WUSER");
     qry_work.addParam(this.ExpiracyDate, Types.TIMESTAMP, "EXPIRACY_DATE");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
@@ -363,6 +375,10 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     qry_work.addParam(this.AutSupervisor, Types.VARCHAR, "AUT_SUPERVISOR");
     qry_work.addParam(this.IndRole, Types.VARCHAR, "IND_ROLE");
     qry_work.addParam(this.UserExpiracyDate, Types.TIMESTAMP, "USER_EXPIRACY_DATE");
+    qry_work.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    qry_work.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    qry_work.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    qry_work.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
 
     try {
       nbrows = qry_work.executeUpdate();
