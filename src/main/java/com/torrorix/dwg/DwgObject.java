@@ -437,10 +437,21 @@ public abstract class DwgObject implements Cloneable {
 
   /**
    * The references of this object to other objects: for each link to a parent that leads to an object,
-   * the name of the link, the class of that object and its identifiers.
+   * the name of the link, the class of that object and its identifiers; then, for each text it refers to (a field
+   * ITxt... or ...ITxt, such as DefITxt, other than its own id), the name of the field, SnpTxtHeader and the text id
+   * under the column of the field (DEF_I_TXT).
    */
   public Vector<SnpsRdbmsForeignKey> getForeignKeyLst() {
     Vector<SnpsRdbmsForeignKey> res = new Vector<SnpsRdbmsForeignKey>();
+    try {
+      for (Field f : getXmlFields())
+        if (f.getType() == DbInt.class && (f.getName().startsWith("ITxt") || f.getName().endsWith("ITxt"))
+            && !f.equals(getIdField()) && !DbInt.isNull((DbInt) f.get(this)))
+          res.add(new SnpsRdbmsForeignKey(f.getName(), com.torrorix.dwg.dbobj.SnpTxtHeader.class.getName(), new SnpsRdbmsKey(f.getName(),
+            new SnpsParam[] { new SnpsParam(f.get(this), Types.NUMERIC, f.getName().replaceAll("(?<=.)([A-Z])", "_$1").toUpperCase()) })));
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
     for (Map.Entry<String, DwgLink> e : getLinksByName().entrySet()) {
       if (!(e.getValue() instanceof DwgToParentLink))
         continue;

@@ -1419,6 +1419,8 @@ public class SmartMergeImportUtil {
         // Connections and the security token are taken from the right wrapper only where the merge
         // result has none; the right wrapper is the target side whose lookup lists the merge
         // result uses.
+        if (pDiffNode.getRightWrapper() == null || pDiffNode.getRightWrapper().getBaseObject() == null)
+            return;
         if (pMergeResultWrpr.getBaseObject().getRepositoryConnection() == null && pDiffNode.getRightWrapper() != null){
             if (pDiffNode.getRightWrapper().getBaseObject().getRepositoryConnection() != null){
                 pMergeResultWrpr.getBaseObject().setRepositoryConnection(pDiffNode.getRightWrapper().getBaseObject().getRepositoryConnection());
