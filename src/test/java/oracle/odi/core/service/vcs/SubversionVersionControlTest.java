@@ -22,6 +22,8 @@ import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinit
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.core.service.deployment.DeploymentArchiveType;
+import oracle.odi.core.service.deployment.DeploymentService;
 import oracle.odi.core.service.diff.SmartDiffService;
 import oracle.odi.core.service.vcs.connection.OdiVcsRepositoryConnectionInfo;
 import oracle.odi.core.service.vcs.generic.utils.OdiVcsUtils;
@@ -53,7 +55,7 @@ import org.tmatesoft.svn.core.wc.SVNClientManager;
  * Configures new repositories against a local Subversion repository (file URL, project P with trunk and tags)
  * through VersionManagementService, creates a project and makes a full tag of the whole repository: the
  * objects not yet versioned are added to the trunk, which is copied under tags; the seeded KM templates are there
- * by name, with their global ids and texts. Also: the smart diff of the exports of a project and its procedure
+ * by name, with their global ids and texts; a deployment archive made from the tag applies to a new repository. Also: the smart diff of the exports of a project and its procedure
  * against the repository, after a folder and a line were added there.
  */
 public class SubversionVersionControlTest {
@@ -114,6 +116,40 @@ public class SubversionVersionControlTest {
                     });
         } finally {
             odi.close();
+        }
+    }
+
+    /**
+     * An initial deployment archive made from the full tag (its topology objects with their last dates) applied to a
+     * new repository gives the tagged project.
+     */
+    @Test
+    public void deploymentArchiveFromAFullTagAppliedToANewRepository() throws Exception {
+        DeploymentService.ENABLE_APPLY_DA_PERFORMANCE_BOOST = false;
+        File root = Files.createTempDirectory("svnlabel").toFile();
+        OdiVcsRepositoryConnectionInfo connection = OdiVcsRepositoryConnectionInfo
+                .createSvnConnectionUsingFileAuthentication(createSubversionRepository(root).toString());
+        TestRepositories source = TestRepositories.create("svnlabel");
+        tagNewProjectAndModel(source, connection, new File(root, "work"), "Svn");
+        File zip = new File(root, "label.zip");
+        OdiInstance instance = source.open();
+        try {
+            DeploymentService.createDeploymentArchiveFromLabel(instance, "T1", "Label", null,
+                    DeploymentArchiveType.INITIAL, zip.getPath(), connection, false, null, true);
+        } finally {
+            instance.close();
+        }
+        final OdiInstance target = TestRepositories.create("svnlabeltarget").open();
+        try {
+            DeploymentService.applyFullDeploymentArchive(target, zip.getPath(), false, null, true);
+            assertEquals("Svn Project", ((OdiProject) inTransaction(target, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    return ((IOdiProjectFinder) target.getTransactionalEntityManager().getFinder(OdiProject.class))
+                            .findByCode("SVN_PROJECT");
+                }
+            })).getName());
+        } finally {
+            target.close();
         }
     }
 
