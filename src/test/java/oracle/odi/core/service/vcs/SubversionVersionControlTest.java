@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.torrorix.dwg.dbobj.SnpLineTrt;
@@ -25,6 +26,9 @@ import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.core.service.deployment.DeploymentArchiveType;
 import oracle.odi.core.service.deployment.DeploymentService;
 import oracle.odi.core.service.diff.SmartDiffService;
+import oracle.odi.core.service.merge.SmartMergeService;
+import oracle.odi.core.service.vcs.generic.adapter.impl.OdiVcsRepositoryInfo;
+import oracle.odi.core.service.vcs.generic.delegate.OdiVcsDelegate;
 import oracle.odi.core.service.vcs.connection.OdiVcsRepositoryConnectionInfo;
 import oracle.odi.core.service.vcs.generic.utils.OdiVcsUtils;
 import oracle.odi.domain.IOdiEntity;
@@ -33,6 +37,7 @@ import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
 import oracle.odi.domain.project.OdiUserProcedure;
+import oracle.odi.domain.project.OdiUserProcedureLine;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
 import oracle.odi.domain.project.finder.IOdiUserProcedureFinder;
 import oracle.odi.domain.topology.OdiLogicalSchema;
@@ -56,7 +61,8 @@ import org.tmatesoft.svn.core.wc.SVNClientManager;
  * through VersionManagementService, creates a project and makes a full tag of the whole repository: the
  * objects not yet versioned are added to the trunk, which is copied under tags; the seeded KM templates are there
  * by name, with their global ids and texts; a deployment archive made from the tag applies to a new repository. Also: the smart diff of the exports of a project and its procedure
- * against the repository, after a folder and a line were added there.
+ * against the repository, after a folder and a line were added there, and a smart merge of the trunk into a repository
+ * populated from a branch.
  */
 public class SubversionVersionControlTest {
 
@@ -153,6 +159,76 @@ public class SubversionVersionControlTest {
         }
     }
 
+    /**
+     * A smart merge of the trunk into a repository populated from a branch made from a full tag of the trunk brings
+     * the trunk's changed line (with its text), its added line and its added folder.
+     */
+    @Test
+    public void smartMergeOfTheTrunkIntoABranchRepository() throws Exception {
+        File root = Files.createTempDirectory("svnmerge").toFile();
+        OdiVcsRepositoryConnectionInfo connection = OdiVcsRepositoryConnectionInfo
+                .createSvnConnectionUsingFileAuthentication(createSubversionRepository(root).toString());
+        OdiVcsRepositoryInfo info = (OdiVcsRepositoryInfo) connection.getVcsRepositoryInfo();
+        TestRepositories trunk = TestRepositories.create("svnmergetrunk");
+        TestRepositories branch = TestRepositories.create("svnmergebranch");
+        configure(trunk, connection, new File(root, "work"), false);
+        final OdiInstance odi = trunk.open();
+        try {
+            OdiUserProcedure proc = (OdiUserProcedure) inTransaction(odi, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiUserProcedure proc = new OdiUserProcedure(new OdiFolder(new OdiProject("Diff Project",
+                            "DIFF_PROJECT"), "Folder One"), "PROC_D");
+                    proc.addLine("one", command(odi, "SELECT 1 FROM DUAL"), null, null);
+                    odi.getTransactionalEntityManager().persist(proc.getFolder().getProject());
+                    return proc;
+                }
+            });
+            OdiVcsDelegate vcs = new OdiVcsDelegate(odi);
+            vcs.addToVcs(info, Collections.singletonList(OdiVcsUtils.getDwgObject(proc.getFolder().getProject(), odi)),
+                    "add", false, false);
+            vcs.addToVcs(info, Collections.singletonList(OdiVcsUtils.getDwgObject(proc, odi)), "add", false, false);
+            vcs.createTag(info, "T1", "full tag", false, false);
+            vcs.createBranch(info, "svnrepo", "dev", "T1", "branch dev");
+            configure(branch, connection, new File(root, "branch"), false, "dev");
+            OdiInstance instance = branch.open();
+            try {
+                VersionManagementService.populateOdiRepositoryFromBranch(instance, connection, false);
+            } finally {
+                instance.close();
+            }
+            Object[] changed = (Object[]) inTransaction(odi, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    OdiUserProcedureLine line = procedure(odi).getLines().iterator().next();
+                    line.setOnTargetCommand(command(odi, "SELECT 11 FROM DUAL"));
+                    procedure(odi).addLine("two", command(odi, "SELECT 2 FROM DUAL"), null, null);
+                    return new Object[] { procedure(odi), new OdiFolder(project(odi), "Folder Two") };
+                }
+            });
+            vcs.addToVcs(info, Collections.singletonList(OdiVcsUtils.getDwgObject((OdiFolder) changed[1], odi)), "add",
+                    false, false);
+            vcs.createVersion(info, OdiVcsUtils.getDwgObject((OdiUserProcedure) changed[0], odi), "change", false,
+                    false);
+        } finally {
+            odi.close();
+        }
+        final OdiInstance target = branch.open();
+        try {
+            SmartMergeService.beginMerge(target, "M1", SmartMergeService.MERGE_TYPE_TRUNK, null,
+                    SmartMergeService.MERGE_TYPE_BRANCH, true, true);
+            assertEquals("[one=SELECT 11 FROM DUAL, two=SELECT 2 FROM DUAL] 2", inTransaction(target,
+                    new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    List<String> lines = new ArrayList<String>();
+                    for (OdiUserProcedureLine line : procedure(target).getLines())
+                        lines.add(line.getName() + "=" + line.getOnTargetCommand().getExpression().getAsString());
+                    return lines + " " + project(target).getFolders().size();
+                }
+            }));
+        } finally {
+            target.close();
+        }
+    }
+
     /** @return a new local Subversion repository under pRoot with the folders trunk, tags and branches of P */
     private static SVNURL createSubversionRepository(File pRoot) throws Exception {
         System.setProperty("user.home", new File(pRoot, "home").getPath());
@@ -171,6 +247,12 @@ public class SubversionVersionControlTest {
      */
     private static void configure(TestRepositories pRepositories, OdiVcsRepositoryConnectionInfo pConnection,
             File pWork, boolean pPopulate) throws Exception {
+        configure(pRepositories, pConnection, pWork, pPopulate, "trunk");
+    }
+
+    /** As above, on the branch pBranch of P. */
+    private static void configure(TestRepositories pRepositories, OdiVcsRepositoryConnectionInfo pConnection,
+            File pWork, boolean pPopulate, String pBranch) throws Exception {
         pWork.mkdirs();
         OdiInstance instance = pRepositories.open();
         try {
@@ -180,7 +262,7 @@ public class SubversionVersionControlTest {
         }
         instance = pRepositories.open();
         try {
-            VersionManagementService.configure(instance, pConnection, pWork.getPath(), null, "trunk", "P", false,
+            VersionManagementService.configure(instance, pConnection, pWork.getPath(), null, pBranch, "P", false,
                     pPopulate, null);
         } finally {
             instance.close();
