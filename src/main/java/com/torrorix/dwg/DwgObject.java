@@ -447,8 +447,9 @@ public abstract class DwgObject implements Cloneable {
       for (Field f : getXmlFields())
         if (f.getType() == DbInt.class && (f.getName().startsWith("ITxt") || f.getName().endsWith("ITxt"))
             && !f.equals(getIdField()) && !DbInt.isNull((DbInt) f.get(this)))
-          res.add(new SnpsRdbmsForeignKey(f.getName(), com.torrorix.dwg.dbobj.SnpTxtHeader.class.getName(), new SnpsRdbmsKey(f.getName(),
-            new SnpsParam[] { new SnpsParam(f.get(this), Types.NUMERIC, f.getName().replaceAll("(?<=.)([A-Z])", "_$1").toUpperCase()) })));
+          res.add(new SnpsRdbmsForeignKey(f.getName(), com.torrorix.dwg.dbobj.SnpTxtHeader.class.getName(),
+            new SnpsRdbmsKey(f.getName(), new SnpsParam[] { new SnpsParam(f.get(this), Types.NUMERIC,
+                                                                          f.getName().replaceAll("(?<=.)([A-Z])", "_$1").toUpperCase()) })));
     } catch (IllegalAccessException e) {
       throw new IllegalStateException(e.getMessage(), e);
     }

@@ -1418,7 +1418,7 @@ public class SmartMergeImportUtil {
     private static void  setMergeResultWrapperConnections(DwgObjectWrapperWithChildren pMergeResultWrpr, IOdiDiffNode pDiffNode){
         // Connections and the security token are taken from the right wrapper only where the merge
         // result has none; the right wrapper is the target side whose lookup lists the merge
-        // result uses.
+        // result uses; a right wrapper without the object (one added on the left) gives none.
         if (pDiffNode.getRightWrapper() == null || pDiffNode.getRightWrapper().getBaseObject() == null)
             return;
         if (pMergeResultWrpr.getBaseObject().getRepositoryConnection() == null && pDiffNode.getRightWrapper() != null){
