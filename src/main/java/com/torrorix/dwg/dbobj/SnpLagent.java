@@ -1,8 +1,12 @@
 package com.torrorix.dwg.dbobj;
 
 import com.torrorix.core.SecurityAccessException;
+import com.torrorix.core.SnpsInconsistentStateException;
 import com.torrorix.core.SnpsInexistantObjectException;
+import com.torrorix.dwg.DwgEditableObjectDb;
+import com.torrorix.dwg.DwgInsertObjectDb;
 import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.DwgUpdateObjectDb;
 import com.torrorix.dwg.IDwgMasterPersistableEntity;
 import com.torrorix.dwg.ISnpFCO;
 import com.torrorix.dwg.smartie.ISnpSmartExportable;
@@ -23,7 +27,7 @@ import oracle.odi.logging.OdiLevels;
 /**
  * Logical agent of the topology: one row of SNP_LAGENT in the master repository, identified by I_LAGENT.
  */
-public class SnpLagent extends DwgObject implements ISnpSmartExportable, ISnpFCO, IDwgMasterPersistableEntity {
+public class SnpLagent extends DwgObject implements DwgEditableObjectDb, DwgInsertObjectDb, DwgUpdateObjectDb, ISnpSmartExportable, ISnpFCO, IDwgMasterPersistableEntity {
   // Fields
   private DbInt ILagent;
   private String LagentName;
@@ -195,6 +199,54 @@ public class SnpLagent extends DwgObject implements ISnpSmartExportable, ISnpFCO
                                          new Object[] { vctres.toString() });
     }
     return vctres;
+  }
+
+  /**
+   * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void insertAction() throws Exception, SQLException {
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("insert into SNP_LAGENT (I_LAGENT,LAGENT_NAME,ENGINE_TYPE,GLOBAL_ID,FIRST_USER,LAST_USER,FIRST_DATE,LAST_DATE) values (:I_LAGENT,:LAGENT_NAME,:ENGINE_TYPE,:GLOBAL_ID,:FIRST_USER,:LAST_USER,:FIRST_DATE,:LAST_DATE)");
+    addParams(qry_work);
+    try {
+      qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+  }
+
+  /**
+   * Executes the update statement. Sub-methods for this operation must be surrounded by begin transaction and end
+   * transaction and are not supposed to do any validation.
+   */
+  public void updateAction() throws Exception, SQLException {
+    int nbrows = 0;
+    SnpsQuery qry_work = new SnpsQuery();
+    qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
+    qry_work.setSqlTxt("update SNP_LAGENT set LAGENT_NAME=:LAGENT_NAME, ENGINE_TYPE=:ENGINE_TYPE, GLOBAL_ID=:GLOBAL_ID, FIRST_USER=:FIRST_USER, LAST_USER=:LAST_USER, FIRST_DATE=:FIRST_DATE, LAST_DATE=:LAST_DATE where I_LAGENT=:I_LAGENT");
+    addParams(qry_work);
+    try {
+      nbrows = qry_work.executeUpdate();
+    }
+    finally {
+      qry_work.close();
+    }
+    if (nbrows != 1) throw new SnpsInconsistentStateException(MSG_UPDATE_ERROR_INVALID_LOCAL_OBJECT);
+  }
+
+  /** Binds the columns of the insert and update statements. */
+  private void addParams(SnpsQuery pQuery) {
+    pQuery.addParam(this.ILagent, Types.NUMERIC, "I_LAGENT");
+    pQuery.addParam(this.LagentName, Types.VARCHAR, "LAGENT_NAME");
+    pQuery.addParam(this.EngineType, Types.VARCHAR, "ENGINE_TYPE");
+    pQuery.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
+    pQuery.addParam(this.FirstUser, Types.VARCHAR, "FIRST_USER");
+    pQuery.addParam(this.LastUser, Types.VARCHAR, "LAST_USER");
+    pQuery.addParam(this.FirstDate, Types.TIMESTAMP, "FIRST_DATE");
+    pQuery.addParam(this.LastDate, Types.TIMESTAMP, "LAST_DATE");
   }
 
   public String toString()

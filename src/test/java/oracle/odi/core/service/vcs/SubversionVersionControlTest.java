@@ -40,8 +40,10 @@ import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiUserProcedureLine;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
 import oracle.odi.domain.project.finder.IOdiUserProcedureFinder;
+import oracle.odi.domain.topology.OdiLogicalAgent;
 import oracle.odi.domain.topology.OdiLogicalSchema;
 import oracle.odi.domain.topology.OdiTechnology;
+import oracle.odi.domain.topology.finder.IOdiLogicalAgentFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.impexp.EncodingOptions;
@@ -122,6 +124,42 @@ public class SubversionVersionControlTest {
                     });
         } finally {
             odi.close();
+        }
+    }
+
+    /** A logical agent created in a repository comes with its full tag into a new repository populated from it. */
+    @Test
+    public void logicalAgentRestoredFromATag() throws Exception {
+        File root = Files.createTempDirectory("svnagent").toFile();
+        OdiVcsRepositoryConnectionInfo connection = OdiVcsRepositoryConnectionInfo
+                .createSvnConnectionUsingFileAuthentication(createSubversionRepository(root).toString());
+        TestRepositories source = TestRepositories.create("svnagent");
+        configure(source, connection, new File(root, "work"), false);
+        final OdiInstance odi = source.open();
+        try {
+            inTransaction(odi, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    odi.getTransactionalEntityManager().persist(new OdiLogicalAgent("LA_SVN"));
+                    return null;
+                }
+            });
+            VersionManagementService.createFullTag(odi, connection, "T1", "full tag", false, false);
+        } finally {
+            odi.close();
+        }
+        TestRepositories fresh = TestRepositories.create("svnagentfresh");
+        configure(fresh, connection, new File(root, "fresh"), true);
+        final OdiInstance target = fresh.open();
+        try {
+            VersionManagementService.populateOdiRepositoryFromTag(target, connection, "T1", false);
+            assertEquals("LA_SVN", ((OdiLogicalAgent) inTransaction(target, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    return ((IOdiLogicalAgentFinder) target.getTransactionalEntityManager()
+                            .getFinder(OdiLogicalAgent.class)).findByName("LA_SVN");
+                }
+            })).getName());
+        } finally {
+            target.close();
         }
     }
 
