@@ -7,7 +7,6 @@ import com.torrorix.dwg.dbobj.SnpContext;
 import com.torrorix.dwg.dbobj.SnpSession;
 import com.torrorix.dwg.dbobj.SnpScen;
 import com.torrorix.dwg.dbobj.SnpTable;
-import com.torrorix.dwg.dbobj.SnpTechno;
 import com.torrorix.dwg.snpreference.SnpReferenceInterne;
 import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
@@ -189,57 +188,14 @@ public class SnpGeneratorJournalize extends SnpGeneratorSQLCIT {
         lines.addParam(pRef.mKjm, Types.NUMERIC, "I_TRT");
         SnpsQuery task = new SnpsQuery();
         task.setDbConnection(mRepositoryConnection.getConnectConnection());
-        task.setSqlTxt("insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
-                       + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
-                       + " COL_TECH_INT_NAME, COL_LSCHEMA_NAME, COL_CONNECT_ID, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_TXT,"
-                       + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_CONNECT_ID, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_TXT)"
-                       + " values (:SCEN_NO, :NNO, :SCEN_TASK_NO, :GLOBAL_ID, :ORD_TRT, 'C', :EXE_CHANNEL, :TASK_NAME1, :TASK_NAME2,"
-                       + " :TASK_NAME3, :IND_ERR, :LOG_LEV_DET, :IND_LOG_NB, :IND_LOG_FINAL_CMD, '0', '0', :COL_TECH_INT_NAME,"
-                       + " :COL_LSCHEMA_NAME, :COL_CONNECT_ID, :COL_IND_COMMIT, :COL_ISOL_LEVEL, :COL_TXT,"
-                       + " :DEF_TECH_INT_NAME, :DEF_LSCHEMA_NAME, :DEF_CONNECT_ID, :DEF_IND_COMMIT, :DEF_ISOL_LEVEL, :DEF_TXT)");
+        task.setSqlTxt(KM_TASK_INSERT);
         SnpCodeInterpretor interpretor = SnpCodeInterpretor.getInstance("JRNL" + Thread.currentThread().getId(), pRef,
                                                                         SnpCodeInterpretor.ClasspathSource.NONE);
         try {
             ResultSet rs = lines.executeQuery();
             for (; rs.next(); taskNo++) {
-                String lineName = rs.getString("SQL_NAME");
-                task.clearParams();
-                task.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
-                task.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
-                task.addParam(new DbInt(taskNo), Types.NUMERIC, "SCEN_TASK_NO");
-                task.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
-                task.addParam(new DbInt(rs.getLong("ORD_TRT"), rs.wasNull()), Types.NUMERIC, "ORD_TRT");
-                task.addParam(pRef.mModCode, Types.VARCHAR, "TASK_NAME1");
-                task.addParam(pRef.mTableName, Types.VARCHAR, "TASK_NAME2");
-                task.addParam(lineName, Types.VARCHAR, "TASK_NAME3");
-                for (String col : new String[] { "IND_ERR", "LOG_LEV_DET", "IND_LOG_NB", "IND_LOG_FINAL_CMD" }) {
-                    task.addParam(rs.getString(col), Types.VARCHAR, col);
-                }
-                String channelTechno = null;
-                for (String side : new String[] { "COL_", "DEF_" }) {
-                    String text = rs.getString(side + "TXT");
-                    String techno = rs.getString(side + "TECHNO");
-                    String lschema = rs.getString(side + "LSCHEMA_NAME");
-                    if (text != null && lschema == null) {
-                        techno = pRef.mTechno;
-                        lschema = pRef.mLschemaName;
-                    }
-                    if (text != null) {
-                        channelTechno = techno;
-                        pRef.setLSchemaName(lschema);
-                        text = interpretor.transform(text, lineName);
-                    }
-                    task.addParam(techno, Types.VARCHAR, side + "TECH_INT_NAME");
-                    task.addParam(lschema, Types.VARCHAR, side + "LSCHEMA_NAME");
-                    for (String col : new String[] { "CONNECT_ID", "IND_COMMIT", "ISOL_LEVEL" }) {
-                        task.addParam(rs.getString(side + col), Types.VARCHAR, side + col);
-                    }
-                    task.addParam(text, Types.VARCHAR, side + "TXT");
-                }
-                // the task runs on the channel of the technology of its target, else of its source
-                task.addParam(channelTechno == null ? null : SnpTechno.getSnpTechnoByTechIntName(channelTechno, mSecurityConnection,
-                              mSecurityConnection, mSecurityToken).getExeChanel(), Types.VARCHAR, "EXE_CHANNEL");
-                task.executeUpdate();
+                genKmLineTask(task, rs, pScenNo, pNno, taskNo, pRef, interpretor, pRef.mModCode, pRef.mTableName, pRef.mTechno,
+                              pRef.mLschemaName);
             }
         } finally {
             interpretor.remove();

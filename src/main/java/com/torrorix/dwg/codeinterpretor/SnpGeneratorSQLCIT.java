@@ -126,6 +126,64 @@ public class SnpGeneratorSQLCIT {
         mLegacyIdCompatible = pLegacyIdCompatible;
     }
 
+    /** The insert of a scenario task (type C) from a knowledge module line, as genKmLineTask fills it. */
+    static final String KM_TASK_INSERT = "insert into SNP_SCEN_TASK (SCEN_NO, NNO, SCEN_TASK_NO, GLOBAL_ID, ORD_TRT, TASK_TYPE, EXE_CHANNEL, TASK_NAME1,"
+        + " TASK_NAME2, TASK_NAME3, IND_ERR, LOG_LEV_DET, IND_LOG_NB, IND_LOG_FINAL_CMD, COL_IND_ENC, DEF_IND_ENC,"
+        + " COL_TECH_INT_NAME, COL_LSCHEMA_NAME, COL_CONNECT_ID, COL_IND_COMMIT, COL_ISOL_LEVEL, COL_TXT,"
+        + " DEF_TECH_INT_NAME, DEF_LSCHEMA_NAME, DEF_CONNECT_ID, DEF_IND_COMMIT, DEF_ISOL_LEVEL, DEF_TXT)"
+        + " values (:SCEN_NO, :NNO, :SCEN_TASK_NO, :GLOBAL_ID, :ORD_TRT, 'C', :EXE_CHANNEL, :TASK_NAME1, :TASK_NAME2,"
+        + " :TASK_NAME3, :IND_ERR, :LOG_LEV_DET, :IND_LOG_NB, :IND_LOG_FINAL_CMD, '0', '0', :COL_TECH_INT_NAME,"
+        + " :COL_LSCHEMA_NAME, :COL_CONNECT_ID, :COL_IND_COMMIT, :COL_ISOL_LEVEL, :COL_TXT,"
+        + " :DEF_TECH_INT_NAME, :DEF_LSCHEMA_NAME, :DEF_CONNECT_ID, :DEF_IND_COMMIT, :DEF_ISOL_LEVEL, :DEF_TXT)";
+
+    /**
+     * Writes with pTask (KM_TASK_INSERT) the task pTaskNo of the step pNno of the scenario pScenNo from the
+     * knowledge module line at pLine, named after pModCode, pTableName and the line; its code blocks are
+     * resolved by pInterpretor with pRef, a side with no schema of its own running on pTechno / pLschemaName.
+     */
+    void genKmLineTask(SnpsQuery pTask, ResultSet pLine, DbInt pScenNo, long pNno, long pTaskNo, SnpReferenceInterne pRef,
+                       SnpCodeInterpretor pInterpretor, String pModCode, String pTableName, String pTechno,
+                       String pLschemaName) throws Exception {
+        String lineName = pLine.getString("SQL_NAME");
+        pTask.clearParams();
+        pTask.addParam(pScenNo, Types.NUMERIC, "SCEN_NO");
+        pTask.addParam(new DbInt(pNno), Types.NUMERIC, "NNO");
+        pTask.addParam(new DbInt(pTaskNo), Types.NUMERIC, "SCEN_TASK_NO");
+        pTask.addParam(UUID.randomUUID().toString(), Types.VARCHAR, "GLOBAL_ID");
+        pTask.addParam(new DbInt(pLine.getLong("ORD_TRT"), pLine.wasNull()), Types.NUMERIC, "ORD_TRT");
+        pTask.addParam(pModCode, Types.VARCHAR, "TASK_NAME1");
+        pTask.addParam(pTableName, Types.VARCHAR, "TASK_NAME2");
+        pTask.addParam(lineName, Types.VARCHAR, "TASK_NAME3");
+        for (String col : new String[] { "IND_ERR", "LOG_LEV_DET", "IND_LOG_NB", "IND_LOG_FINAL_CMD" }) {
+            pTask.addParam(pLine.getString(col), Types.VARCHAR, col);
+        }
+        String channelTechno = null;
+        for (String side : new String[] { "COL_", "DEF_" }) {
+            String text = pLine.getString(side + "TXT");
+            String techno = pLine.getString(side + "TECHNO");
+            String lschema = pLine.getString(side + "LSCHEMA_NAME");
+            if (text != null && lschema == null) {
+                techno = pTechno;
+                lschema = pLschemaName;
+            }
+            if (text != null) {
+                channelTechno = techno;
+                pRef.setLSchemaName(lschema);
+                text = pInterpretor.transform(text, lineName);
+            }
+            pTask.addParam(techno, Types.VARCHAR, side + "TECH_INT_NAME");
+            pTask.addParam(lschema, Types.VARCHAR, side + "LSCHEMA_NAME");
+            for (String col : new String[] { "CONNECT_ID", "IND_COMMIT", "ISOL_LEVEL" }) {
+                pTask.addParam(pLine.getString(side + col), Types.VARCHAR, side + col);
+            }
+            pTask.addParam(text, Types.VARCHAR, side + "TXT");
+        }
+        // the task runs on the channel of the technology of its target, else of its source
+        pTask.addParam(channelTechno == null ? null : SnpTechno.getSnpTechnoByTechIntName(channelTechno, mSecurityConnection,
+                      mSecurityConnection, mSecurityToken).getExeChanel(), Types.VARCHAR, "EXE_CHANNEL");
+        pTask.executeUpdate();
+    }
+
     /** The exception thrown where generation needs an engine that is not available. */
     protected static UnsupportedOperationException noEngine(String pWhat) {
         return new UnsupportedOperationException(pWhat + " is not available: its code generation engine is missing.");

@@ -44,14 +44,21 @@ public class ReverseSetMetaData
     public void actionExecute()
         throws Exception
     {
+        SnpModel model = getStepModel();
+        Reverse.reverseManageShortcut( model, Reverse.ShortcutConflictMode.ALWAYS_MATERIALIZE, false, getRepositoryConnection(),
+            getSecurityConnection(), getSecurityToken(), null, null );
+        Reverse.setMetaData( model, false, getRepositoryConnection(), getSecurityConnection(), getSecurityToken(), null, null, null );
+    }
+
+    /** The model of the step running the tool. */
+    protected SnpModel getStepModel()
+        throws Exception
+    {
         Vector models = SnpModel.getObjectLst( new SnpsParam[] { new SnpsParam( ModCode, Types.VARCHAR, "COD_MOD" ) },
             getRepositoryConnection(), getSecurityConnection(), getSecurityToken(), "COD_MOD=:COD_MOD" );
         if( models.isEmpty() )
             throw new SnpsFunctionBaseException( getFunctionAPIName() + ": the step runs on no model (model code " + ModCode + ")" );
-        SnpModel model = (SnpModel) models.get( 0 );
-        Reverse.reverseManageShortcut( model, Reverse.ShortcutConflictMode.ALWAYS_MATERIALIZE, false, getRepositoryConnection(),
-            getSecurityConnection(), getSecurityToken(), null, null );
-        Reverse.setMetaData( model, false, getRepositoryConnection(), getSecurityConnection(), getSecurityToken(), null, null, null );
+        return (SnpModel) models.get( 0 );
     }
 
     @Override
