@@ -141,7 +141,7 @@ public class WSGenerator4JAXWS extends AbstractWSGenerator
 	@Override
 	protected String getSourceLevel()
 	{
-		return "1.5";
+		return "8";
 	}
 
 	private void generateWebXML() throws WSGenerationException
