@@ -3,10 +3,23 @@ package oracle.odi.generation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.jar.JarFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Source;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.ws.Provider;
+import javax.xml.ws.WebServiceException;
+import javax.xml.ws.WebServiceProvider;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
@@ -14,6 +27,10 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.dataservices.fwk.IDataService;
+import oracle.odi.dataservices.fwk.ManagedEntity;
+import oracle.odi.dataservices.fwk.internal.DataServicesQNames;
+import oracle.odi.dataservices.jaxws.fwk.DOMSerializer;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiKey;
@@ -37,11 +54,14 @@ import oracle.odi.generation.support.DataServiceGeneratorImpl;
 import oracle.odi.setup.TestRepositories;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Generates the data services of a model of two datastores (CUSTOMER and ORDERS, keyed by ID)
- * deployed to a container on the seeded Axis2 technology, from an SKM whose template writes a small
+ * deployed to a container on the seeded Axis2 or JAX-WS technology, from an SKM whose template writes a small
  * service class per datastore; the model's consistent set journalizing adds the model's service from
  * the model template. The services are generated and compiled into a temporary folder with deploy
  * off; the archive is then made and deployed by copying it into a folder.
@@ -69,7 +89,7 @@ public class DataServiceGenerationTest {
         TestRepositories repositories = TestRepositories.create("dataservices");
         OdiInstance instance = repositories.open();
         try {
-            Number modelId = setUp(instance, deployDir.getAbsolutePath());
+            Number modelId = setUp(instance, "AXIS2", deployDir.getAbsolutePath());
             generate(instance, modelId, root, false);
 
             File gen = new File(root, "generatedDataServices");
@@ -116,6 +136,87 @@ public class DataServiceGenerationTest {
         }
     }
 
+    /**
+     * On the JAX_WS container the services are compiled with one provider class each into a war
+     * that is deployed by copy; a provider answers a getCustomer request through its service and
+     * refuses a request in another namespace.
+     */
+    @Test
+    public void generatesAndDeploysAWarOfProvidersOnJaxWs() throws Exception {
+        File root = Files.createTempDirectory("dataservices").toFile();
+        File deployDir = Files.createTempDirectory("jaxwsservices").toFile();
+        TestRepositories repositories = TestRepositories.create("jaxwsservices");
+        OdiInstance instance = repositories.open();
+        try {
+            Number modelId = setUp(instance, "JAX_WS", deployDir.getAbsolutePath());
+            generate(instance, modelId, root, false);
+            generate(instance, modelId, root, true);
+            JarFile war = new JarFile(new File(deployDir, "DS_MODEL.war"));
+            try {
+                for (String entry : new String[] { "CustomerService.class", "CustomerServiceJAXWSProvider.class",
+                        "OrdersServiceJAXWSProvider.class", "DsModelServiceJAXWSProvider.class" }) {
+                    assertTrue(entry, war.getEntry("WEB-INF/classes/test/ds/" + entry) != null);
+                }
+                assertTrue(war.getEntry("WEB-INF/classes/oracle/odi/dataservices/jaxws/fwk/DataServiceInvoker.class") != null);
+                assertTrue(war.getEntry("WEB-INF/wsdl/OrdersService.wsdl") != null);
+                // the model's JKM runs Groovy, so the scripting jars ship in the war
+                assertTrue(war.getEntry("WEB-INF/lib/commons-logging-1.1.1.jar") != null);
+                String webXml = IOUtils.toString(war.getInputStream(war.getEntry("WEB-INF/web.xml")), "UTF-8");
+                assertTrue(webXml, webXml.contains("<servlet-class>test.ds.CustomerServiceJAXWSProvider</servlet-class>"));
+                assertTrue(webXml, webXml.contains("<url-pattern>/OrdersService</url-pattern>"));
+                assertTrue(webXml, webXml.contains("<res-ref-name>jdbc/ds</res-ref-name>"));
+            } finally {
+                war.close();
+            }
+
+            File classes = new File(root, "generatedDataServices/WEB-INF/classes");
+            URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
+            try {
+                Class<?> providerClass = loader.loadClass("test.ds.CustomerServiceJAXWSProvider");
+                WebServiceProvider annotation = providerClass.getAnnotation(WebServiceProvider.class);
+                assertEquals("WEB-INF/wsdl/CustomerService.wsdl", annotation.wsdlLocation());
+                @SuppressWarnings("unchecked")
+                Provider<Source> provider = (Provider<Source>) providerClass.getDeclaredConstructor().newInstance();
+                IDataService service = (IDataService) loader.loadClass("test.ds.CustomerService").getDeclaredConstructor().newInstance();
+                DataServicesQNames names = new DataServicesQNames(service.getMetaData());
+                assertEquals(annotation.targetNamespace(), service.getMetaData().getServiceWSDLNamespace());
+
+                DOMResult answer = new DOMResult();
+                TransformerFactory.newInstance().newTransformer().transform(
+                        provider.invoke(request(service, names, names.getRequestElementName("getCustomer").getNamespaceURI())), answer);
+                Element response = (Element) answer.getNode().getFirstChild();
+                assertEquals(names.getResponseElementName("getCustomer").getLocalPart(), response.getLocalName());
+                assertEquals("Ann", response.getElementsByTagNameNS("*", "NAME").item(0).getTextContent());
+                try {
+                    provider.invoke(request(service, names, "urn:other"));
+                    fail("a request in another namespace is answered");
+                } catch (WebServiceException e) {
+                    assertTrue(e.getMessage(), e.getMessage().contains("Invalid Namespace"));
+                }
+            } finally {
+                loader.close();
+            }
+        } finally {
+            instance.close();
+            FileUtils.deleteQuietly(root);
+            FileUtils.deleteQuietly(deployDir);
+        }
+    }
+
+    /** A getCustomer request for the customer 7, Ann, with its wrapping element in pNamespace. */
+    private static Source request(IDataService pService, DataServicesQNames pNames, String pNamespace) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document document = factory.newDocumentBuilder().newDocument();
+        Element request = document.createElementNS(pNamespace, pNames.getRequestElementName("getCustomer").getLocalPart());
+        document.appendChild(request);
+        ManagedEntity customer = new ManagedEntity();
+        customer.setColumnValue("ID", new BigDecimal(7));
+        customer.setColumnValue("NAME", "Ann");
+        request.appendChild(new DOMSerializer(document, pService.getMetaData(), pNames).serializeToElement(ManagedEntity.class, customer));
+        return new DOMSource(document);
+    }
+
     /** Generates and compiles the services into pRoot, or only packages and deploys them (pDeploy). */
     private static void generate(final OdiInstance pInstance, final Number pModelId, final File pRoot, final boolean pDeploy) {
         new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
@@ -133,18 +234,18 @@ public class DataServiceGenerationTest {
     }
 
     /**
-     * Creates the HSQL data schema of the model, the Axis2 container (deployment by copy into
-     * pDeployDir), the SKM and the consistent set JKM, and the model with the datastores CUSTOMER
+     * Creates the HSQL data schema of the model, the container on the technology pContainerTechnology
+     * (deployment by copy into pDeployDir), the SKM and the consistent set JKM, and the model with the datastores CUSTOMER
      * (ID, NAME) and ORDERS (ID), each with a primary key on ID, deployed as data services.
      */
-    private static Number setUp(final OdiInstance pInstance, final String pDeployDir) {
+    private static Number setUp(final OdiInstance pInstance, final String pContainerTechnology, final String pDeployDir) {
         return (Number) new TransactionTemplate(pInstance.getTransactionManager(), new DefaultTransactionDefinition())
                 .execute(new ITransactionCallback() {
                     public Object doInTransaction(ITransactionStatus pStatus) {
                         IOdiEntityManager em = pInstance.getTransactionalEntityManager();
                         IOdiTechnologyFinder technos = (IOdiTechnologyFinder) em.getFinder(OdiTechnology.class);
                         OdiTechnology hsql = technos.findByCode("HYPERSONIC_SQL");
-                        OdiTechnology axis2 = technos.findByCode("AXIS2");
+                        OdiTechnology container = technos.findByCode(pContainerTechnology);
                         OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
 
                         OdiDataServer server = new OdiDataServer(hsql, "HSQL_DS");
@@ -156,11 +257,11 @@ public class DataServiceGenerationTest {
                         OdiLogicalSchema logical = new OdiLogicalSchema(hsql, "LS_HSQL_DS");
                         new OdiContextualSchemaMapping(context, logical, physical);
 
-                        OdiDataServer container = new OdiDataServer(axis2, "AXIS2_DS");
-                        container.setConnectionSettings(new AbstractOdiDataServer.DirectoryDeploymentSettings(
-                                "http://localhost/axis2/services", pDeployDir));
-                        OdiLogicalSchema wsLogical = new OdiLogicalSchema(axis2, "LS_AXIS2_DS");
-                        new OdiContextualSchemaMapping(context, wsLogical, new OdiPhysicalSchema(container));
+                        OdiDataServer containerServer = new OdiDataServer(container, "CONTAINER_DS");
+                        containerServer.setConnectionSettings(new AbstractOdiDataServer.DirectoryDeploymentSettings(
+                                "http://localhost/services", pDeployDir));
+                        OdiLogicalSchema wsLogical = new OdiLogicalSchema(container, "LS_CONTAINER_DS");
+                        new OdiContextualSchemaMapping(context, wsLogical, new OdiPhysicalSchema(containerServer));
 
                         OdiProject project = new OdiProject("Data services", "DS");
                         OdiSKM skm = new OdiSKM(project, "SKM Test");
