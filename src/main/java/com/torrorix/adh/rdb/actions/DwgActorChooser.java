@@ -23,10 +23,13 @@ import java.util.Map;
  */
 public class DwgActorChooser implements ISnpsRDBActorChooser
 {
+    private static String sSnpRefTechno;
+
     public DwgActorChooser(SnpTechno pTechno, SnpModel pModel, String pGrpName, DwgConnectConnection pRepositoryConnection,
             DwgConnectConnection pSecurityConnection, DwgSecurityManager pSecurityToken) throws Exception
     {
-        if (DwgActor.mSnpRef == null)
+        String techno = String.valueOf(pTechno.getITechno());
+        if (DwgActor.mSnpRef == null || !techno.equals(sSnpRefTechno))
         {
             final Map<String, String> masks = new HashMap<String, String>();
             SnpsQuery qry = new SnpsQuery();
@@ -59,6 +62,7 @@ public class DwgActorChooser implements ISnpsRDBActorChooser
                             pColumn.getScale() > 0 ? Integer.valueOf(pColumn.getScale()) : null, true);
                 }
             };
+            sSnpRefTechno = techno;
         }
     }
 
