@@ -76,7 +76,7 @@ public final class SnpsZipTools {
       for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
         ZipEntry entry = e.nextElement();
         File target = new File(outDir, entry.getName()).getCanonicalFile();
-        if (!target.getPath().startsWith(outDir.getPath()))
+        if (!target.toPath().startsWith(outDir.toPath()))
           throw new IOException("Entry outside of the target directory: " + entry.getName());
         if (entry.isDirectory()) {
           target.mkdirs();
