@@ -176,8 +176,16 @@ public class XsdJdbcDataTypeConvertion {
                 } else if (XSD_TIME.equals(mXsdType)) {
                     return new java.sql.Time(new SimpleDateFormat(TIME_PATTERN).parse(text).getTime());
                 } else if (XSD_DATE_TIME.equals(mXsdType)) {
-                    String pattern = text.indexOf('.') != -1 ? DATE_TIME_PATTERN : DATE_TIME_SHORT_PATTERN;
-                    return new Timestamp(new SimpleDateFormat(pattern).parse(text).getTime());
+                    int dot = text.indexOf('.');
+                    Timestamp timestamp = new Timestamp(new SimpleDateFormat(DATE_TIME_SHORT_PATTERN).parse(text).getTime());
+                    if (dot != -1) {
+                        int end = dot + 1;
+                        while (end < text.length() && Character.isDigit(text.charAt(end))) {
+                            end++;
+                        }
+                        timestamp.setNanos(new BigDecimal("0" + text.substring(dot, end)).movePointRight(9).intValue());
+                    }
+                    return timestamp;
                 } else if (XSD_BASE64_BINARY.equals(mXsdType)) {
                     return Base64.getDecoder().decode(text);
                 }
