@@ -811,7 +811,7 @@ public abstract class DwgObject implements Cloneable {
       if (pImportMode == IImportService.IMPORT_MODE_DUPLICATION) {
         if (id != null)
           getIdMap(newIds, id.getName()).put((DbInt) id.get(obj),
-                                             obj.computeNextId(pRepositoryConnection, pSecurityConnection, pSecurityToken));
+                                             obj.computeNextId(obj.getRepositoryConnection(), pSecurityConnection, pSecurityToken));
         Field globalId = obj.getXmlField("GlobalId");
         if (globalId != null)
           globalId.set(obj, java.util.UUID.randomUUID().toString());
