@@ -62,7 +62,7 @@ public final class ImportFileSupport {
     File f = new File(pImportSource);
     if (!f.isFile() || !isZipFile(pImportSource))
       throw new IOException(pImportSource + " is not a zip file");
-    getUnzippedFile(pImportSource);
+    deleteTree(getUnzippedFile(pImportSource).getParentFile());
   }
 
   /** The attributes of the Admin element of the export file. */
@@ -82,10 +82,15 @@ public final class ImportFileSupport {
 
   /** True when an export file (or one of the export files of a directory or zip) holds cipher text. */
   public boolean isExportKeyRequired(String pSource) throws IOException, SnpsSimpleMessageException {
-    for (File f : getExportFiles(pSource))
-      if ("true".equals(getEncryptionProperties(f.getPath()).get("containsCipherText")))
-        return true;
-    return false;
+    File[] files = getExportFiles(pSource);
+    try {
+      for (File f : files)
+        if ("true".equals(getEncryptionProperties(f.getPath()).get("containsCipherText")))
+          return true;
+      return false;
+    } finally {
+      deleteUnzipped(pSource, files);
+    }
   }
 
   /**
@@ -94,23 +99,46 @@ public final class ImportFileSupport {
    * Encryption element.
    */
   public boolean isPre12CImportSource(String pSource) throws IOException, SnpsSimpleMessageException {
-    for (File f : getExportFiles(pSource)) {
-      String version = getEncryptionProperties(f.getPath()).get("RepositoryVersion");
-      if (version == null || RepositoryVersionUtils.oldVersionToNewVersion(version).compareTo("05") < 0)
-        return true;
+    File[] files = getExportFiles(pSource);
+    try {
+      for (File f : files) {
+        String version = getEncryptionProperties(f.getPath()).get("RepositoryVersion");
+        if (version == null || RepositoryVersionUtils.oldVersionToNewVersion(version).compareTo("05") < 0)
+          return true;
+      }
+      return false;
+    } finally {
+      deleteUnzipped(pSource, files);
     }
-    return false;
   }
 
   /** True when the key matches the export key checksum of every export file holding cipher text. */
   public boolean isExportKeyValid(String pSource, char[] pExportKey) throws Exception {
-    for (File f : getExportFiles(pSource)) {
-      Map<String, String> enc = getEncryptionProperties(f.getPath());
-      if ("true".equals(enc.get("containsCipherText"))
-          && !CipherTextMigrationUtility.isExportKeyValid(pExportKey, enc.get("exportKeySalt"), enc.get("exportKeyHash")))
-        return false;
+    File[] files = getExportFiles(pSource);
+    try {
+      for (File f : files) {
+        Map<String, String> enc = getEncryptionProperties(f.getPath());
+        if ("true".equals(enc.get("containsCipherText"))
+            && !CipherTextMigrationUtility.isExportKeyValid(pExportKey, enc.get("exportKeySalt"), enc.get("exportKeyHash")))
+          return false;
+      }
+      return true;
+    } finally {
+      deleteUnzipped(pSource, files);
     }
-    return true;
+  }
+
+  private void deleteUnzipped(String pSource, File[] pFiles) throws IOException {
+    if (!new File(pSource).isDirectory() && isZipFile(pSource) && pFiles.length > 0)
+      deleteTree(pFiles[0].getParentFile());
+  }
+
+  private static void deleteTree(File pFile) {
+    File[] children = pFile.listFiles();
+    if (children != null)
+      for (File c : children)
+        deleteTree(c);
+    pFile.delete();
   }
 
   private File[] getExportFiles(String pSource) throws IOException {
