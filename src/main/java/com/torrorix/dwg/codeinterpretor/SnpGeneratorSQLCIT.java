@@ -524,7 +524,8 @@ public class SnpGeneratorSQLCIT {
                                   .getTechnoObject().getTechIntName(), lschema, lschema == null ? null : rs.getString("VAR_QUERY"));
                 } else if ("M".equals(stepType)) {
                     long deploySpec = rs.getLong("I_DEPLOY_SPEC");
-                    genMappingStepTasks(scenNo, nno, rs.getString("STEP_NAME"), rs.wasNull()
+                    boolean noDeploySpec = rs.wasNull();
+                    genMappingStepTasks(scenNo, nno, rs.getString("STEP_NAME"), noDeploySpec
                         ? (DwgScenSource) SnpMapping.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(rs.getLong("I_MAPPING")),
                           Types.NUMERIC, "I_MAPPING") }, mRepositoryConnection, mSecurityConnection, mSecurityToken)
                         : (DwgScenSource) SnpDeploySpec.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(deploySpec),
