@@ -137,7 +137,7 @@ public class DwgConnectConnection {
       Vector technos = SnpTechno.getObjectLst(
         new SnpsParam[] { new SnpsParam(name != null ? name.name() : product.trim().toUpperCase().replace(' ', '_'),
                                         Types.VARCHAR, "TECH_INT_NAME") },
-        this, this, token, "TECH_INT_NAME=:TECH_INT_NAME");
+        repos, repos, token, "TECH_INT_NAME=:TECH_INT_NAME");
       if (technos.isEmpty())
         throw new SQLException("No technology for the database " + product);
       mTechno = (SnpTechno) technos.firstElement();
