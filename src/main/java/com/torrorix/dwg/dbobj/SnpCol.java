@@ -63,6 +63,7 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
   private DbInt Bytes;
   private String RecCodeList;
   private DbInt ITxtColDesc;
+  private String IndChange;
   private String ColNullIfErr;
   private DbInt IntVersion;
 
