@@ -233,7 +233,7 @@ public class SnpEss extends DwgObject {
 
   public String toString()
   {
-    return "IEss:" + this.IEss + "\n" + "EssName:" + this.EssName + "\n" + "AsyncJndiName:" + this.AsyncJndiName + "\n" + "InitialCtxFactory:" + this.InitialCtxFactory + "\n" + "ProviderUrl:" + this.ProviderUrl + "\n" + "SecuPrincipal:" + this.SecuPrincipal + "\n" + "SecuCredentials:" + this.SecuCredentials + "\n" + "SecuRuntimePrincipal:" + this.SecuRuntimePrincipal + "\n" + "SecuRuntimeCredentials:" + this.SecuRuntimeCredentials;
+    return "IEss:" + this.IEss + "\n" + "EssName:" + this.EssName + "\n" + "AsyncJndiName:" + this.AsyncJndiName + "\n" + "InitialCtxFactory:" + this.InitialCtxFactory + "\n" + "ProviderUrl:" + this.ProviderUrl + "\n" + "SecuPrincipal:" + this.SecuPrincipal + "\n" + "SecuCredentials:" + (this.SecuCredentials == null ? null : "********") + "\n" + "SecuRuntimePrincipal:" + this.SecuRuntimePrincipal + "\n" + "SecuRuntimeCredentials:" + (this.SecuRuntimeCredentials == null ? null : "********");
   }
 
   /**
