@@ -227,6 +227,15 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the ILineTrt field (column I_LINE_TRT).
+   */
+  public void setILineTrt(DbInt newILineTrt) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.ILineTrt=newILineTrt;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the ITrt field (column I_TRT).
    */
   public void setITrt(DbInt newITrt) throws SecurityAccessException
