@@ -419,7 +419,7 @@ public class SnpLocRep extends DwgObject implements DwgEditableObjectDb, DwgInse
 
   public String toString()
   {
-    return "RepShortId:" + this.RepShortId + "\n" + "RepName:" + this.RepName + "\n" + "RepTimestamp:" + this.RepTimestamp + "\n" + "RepVersion:" + this.RepVersion + "\n" + "GlobalId:" + this.GlobalId + "\n" + "EncAlg:" + this.EncAlg + "\n" + "EncIv:" + this.EncIv + "\n" + "EncKey:" + this.EncKey + "\n" + "EncKeyLen:" + this.EncKeyLen + "\n" + "IndVcsEnable:" + this.IndVcsEnable + "\n" + "IndVcsConfigured:" + this.IndVcsConfigured + "\n" + "IndVcsSharedBranch:" + this.IndVcsSharedBranch + "\n" + "VcsAutoVersioning:" + this.VcsAutoVersioning + "\n" + "VcsName:" + this.VcsName + "\n" + "VcsRepName:" + this.VcsRepName + "\n" + "VcsProjectName:" + this.VcsProjectName + "\n" + "VcsBranchName:" + this.VcsBranchName + "\n" + "VcsRootPath:" + this.VcsRootPath + "\n" + "EncVcsKey:" + this.EncVcsKey;
+    return "RepShortId:" + this.RepShortId + "\n" + "RepName:" + this.RepName + "\n" + "RepTimestamp:" + this.RepTimestamp + "\n" + "RepVersion:" + this.RepVersion + "\n" + "GlobalId:" + this.GlobalId + "\n" + "EncAlg:" + this.EncAlg + "\n" + "EncKeyLen:" + this.EncKeyLen + "\n" + "IndVcsEnable:" + this.IndVcsEnable + "\n" + "IndVcsConfigured:" + this.IndVcsConfigured + "\n" + "IndVcsSharedBranch:" + this.IndVcsSharedBranch + "\n" + "VcsAutoVersioning:" + this.VcsAutoVersioning + "\n" + "VcsName:" + this.VcsName + "\n" + "VcsRepName:" + this.VcsRepName + "\n" + "VcsProjectName:" + this.VcsProjectName + "\n" + "VcsBranchName:" + this.VcsBranchName + "\n" + "VcsRootPath:" + this.VcsRootPath;
   }
 
   /**
