@@ -367,7 +367,7 @@ public class SnpLocRepw extends DwgObject implements DwgEditableObjectDb, DwgIns
 
   public String toString()
   {
-    return "RepShortId:" + this.RepShortId + "\n" + "RepName:" + this.RepName + "\n" + "RepType:" + this.RepType + "\n" + "RepTimestamp:" + this.RepTimestamp + "\n" + "RepVersion:" + this.RepVersion + "\n" + "VersionTimestamp:" + this.VersionTimestamp + "\n" + "GlobalId:" + this.GlobalId + "\n" + "EncAlg:" + this.EncAlg + "\n" + "EncIv:" + this.EncIv + "\n" + "EncKey:" + this.EncKey + "\n" + "EncKeyLen:" + this.EncKeyLen;
+    return "RepShortId:" + this.RepShortId + "\n" + "RepName:" + this.RepName + "\n" + "RepType:" + this.RepType + "\n" + "RepTimestamp:" + this.RepTimestamp + "\n" + "RepVersion:" + this.RepVersion + "\n" + "VersionTimestamp:" + this.VersionTimestamp + "\n" + "GlobalId:" + this.GlobalId + "\n" + "EncAlg:" + this.EncAlg + "\n" + "EncIv:" + (this.EncIv == null ? null : "****") + "\n" + "EncKey:" + (this.EncKey == null ? null : "****") + "\n" + "EncKeyLen:" + this.EncKeyLen;
   }
 
   /**
