@@ -307,7 +307,7 @@ public class SnpLogin extends DwgObject implements Comparator<SnpLogin> {
 
   public String toString()
   {
-    return "ILogin:" + this.ILogin + "\n" + "LoginName:" + this.LoginName + "\n" + "LoginUser:" + this.LoginUser + "\n" + "LoginPass:" + this.LoginPass + "\n" + "LoginDef:" + this.LoginDef + "\n" + "LoginDbdriver:" + this.LoginDbdriver + "\n" + "LoginDburl:" + this.LoginDburl + "\n" + "LoginDbuser:" + this.LoginDbuser + "\n" + "LoginDbpass:" + this.LoginDbpass + "\n" + "LoginWorkRepository:" + this.LoginWorkRepository;
+    return "ILogin:" + this.ILogin + "\n" + "LoginName:" + this.LoginName + "\n" + "LoginUser:" + this.LoginUser + "\n" + "LoginPass:" + (this.LoginPass == null ? null : "********") + "\n" + "LoginDef:" + this.LoginDef + "\n" + "LoginDbdriver:" + this.LoginDbdriver + "\n" + "LoginDburl:" + this.LoginDburl + "\n" + "LoginDbuser:" + this.LoginDbuser + "\n" + "LoginDbpass:" + (this.LoginDbpass == null ? null : "********") + "\n" + "LoginWorkRepository:" + this.LoginWorkRepository;
   }
 
   /**
