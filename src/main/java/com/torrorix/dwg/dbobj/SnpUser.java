@@ -353,7 +353,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
 
   public String toString()
   {
-    return new String("IWuser:"+this.IWuser+"\n"+"ExpiracyDate:"+this.ExpiracyDate+"\n"+"GlobalId:"+this.GlobalId+"\n"+"GuidExternal:"+this.GuidExternal+"\n"+"Pass:"+this.Pass+"\n"+"UserCommunity:"+this.UserCommunity+"\n"+"WuserName:"+this.WuserName+"\n"+"AutSupervisor:"+this.AutSupervisor+"\n"+"IndRole:"+this.IndRole+"\n"+"UserExpiracyDate:"+this.UserExpiracyDate);
+    return new String("IWuser:"+this.IWuser+"\n"+"ExpiracyDate:"+this.ExpiracyDate+"\n"+"GlobalId:"+this.GlobalId+"\n"+"GuidExternal:"+this.GuidExternal+"\n"+"Pass:"+(this.Pass == null ? "null" : "******")+"\n"+"UserCommunity:"+this.UserCommunity+"\n"+"WuserName:"+this.WuserName+"\n"+"AutSupervisor:"+this.AutSupervisor+"\n"+"IndRole:"+this.IndRole+"\n"+"UserExpiracyDate:"+this.UserExpiracyDate);
   }
 
   /**
