@@ -550,6 +550,7 @@ public class SnpVar extends DwgScenSource implements DwgEditableObjectDb, DwgIns
    */
   public String getCurrentStringValue(String pContextCode) throws Exception
   {
+    getterSecurityControl();
     String qualifiedName = VarName;
     if (DbInt.isNull(IProject))
       qualifiedName = "GLOBAL." + VarName;
