@@ -109,7 +109,7 @@ public class OdiDiffUtils {
                                                             boolean pIsWithLookupObjects) throws OdiSmartDiffException {
     List<DwgObject> objects = getObjectListFromLabelVersion(pOdiInstance, pVersion);
     for (DwgObject obj : objects)
-      if ((pIsWithChildren || pObjLst.isEmpty() || DwgDiffLookupLists.isLookupObject(obj))
+      if ((pIsWithChildren || obj == objects.get(0) || DwgDiffLookupLists.isLookupObject(obj))
           && (pIsWithLookupObjects || !DwgDiffLookupLists.isLookupObject(obj)))
         pObjLst.add(obj);
   }
