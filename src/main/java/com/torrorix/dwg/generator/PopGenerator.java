@@ -1173,7 +1173,7 @@ import oracle.odi.logging.OdiLevels;
  		// update the pop cache for dataset
  		thePop.getLinkPopDataSet().setInstanceRetrieve(true);
  		java.util.Vector datasetVector = thePop.getLinkPopDataSet().getInstanceLst();
- 		datasetVector.add(thePop);
+ 		datasetVector.add(snpDataSet);
  	    return thePop;
  	    
  	}
