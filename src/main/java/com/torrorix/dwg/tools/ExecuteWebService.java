@@ -299,9 +299,13 @@ public class ExecuteWebService
             }
             else
             {
-                // The full path, including the part's own name, is resolved against the part's
-                // children.
+                // The path, without the part's own name when it begins with it, is resolved
+                // against the part's children.
                 path = pElementDef.getElementPath();
+                if (path.startsWith(pElementDef.getPartName() + PART_SEP))
+                {
+                    path = this.getSubPath(path);
+                }
                 this.setMessagePart(messagePart, path, value);
             }
         }
