@@ -65,6 +65,7 @@ public class FileConnection extends DelegatingConnection
         final boolean insert = sql.toLowerCase().startsWith("insert");
         final List<String> colNames = insert ? getInsertedColumns(sql) : getSelectedColumns(sql, table);
         final String[] values = new String[colNames.size()];
+        final ResultSet[] current = new ResultSet[1];
         InvocationHandler handler = new InvocationHandler()
         {
             public Object invoke(Object pProxy, Method pMethod, Object[] pArgs) throws Throwable
@@ -87,12 +88,27 @@ public class FileConnection extends DelegatingConnection
                 }
                 if (insert && (name.equals("execute") || name.equals("executeUpdate")))
                 {
-                    appendLine(table, colNames, values);
+                    try
+                    {
+                        appendLine(table, colNames, values);
+                    }
+                    catch (IOException e)
+                    {
+                        throw new SQLException(e);
+                    }
                     return name.equals("execute") ? (Object) Boolean.FALSE : (Object) Integer.valueOf(1);
                 }
                 if (!insert && (name.equals("executeQuery") || name.equals("execute")))
                 {
-                    final CachedRowSet rows = readRows(table, colNames);
+                    final CachedRowSet rows;
+                    try
+                    {
+                        rows = readRows(table, colNames);
+                    }
+                    catch (IOException e)
+                    {
+                        throw new SQLException(e);
+                    }
                     // every line is read, so the rows carry no warning of rejected lines
                     InvocationHandler rowsHandler = new InvocationHandler()
                     {
@@ -112,8 +128,12 @@ public class FileConnection extends DelegatingConnection
                             }
                         }
                     };
-                    return name.equals("execute") ? (Object) Boolean.TRUE
-                        : Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ResultSet.class }, rowsHandler);
+                    current[0] = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ResultSet.class }, rowsHandler);
+                    return name.equals("execute") ? (Object) Boolean.TRUE : current[0];
+                }
+                if (name.equals("getResultSet"))
+                {
+                    return current[0];
                 }
                 if (name.equals("close") || name.equals("getWarnings") || name.equals("clearWarnings"))
                 {
@@ -202,7 +222,14 @@ public class FileConnection extends DelegatingConnection
                 if (pArgs != null && pArgs.length == 1 && pArgs[0] instanceof String && pMethod.getName().startsWith("execute")
                     && ((String) pArgs[0]).contains(FileMetaDataExtractor.START_KEY))
                 {
-                    return PreparedStatement.class.getMethod(pMethod.getName()).invoke(prepareStatement((String) pArgs[0]));
+                    try
+                    {
+                        return PreparedStatement.class.getMethod(pMethod.getName()).invoke(prepareStatement((String) pArgs[0]));
+                    }
+                    catch (InvocationTargetException e)
+                    {
+                        throw e.getCause();
+                    }
                 }
                 try
                 {
