@@ -96,23 +96,25 @@ public class SnpsXmlConnection extends DelegatingConnection
             Element root = readRoot(pProps, file);
             Map<String, Set<String>> tables = new LinkedHashMap<String, Set<String>>();
             describe(root, null, tables);
+            String quoted = "\"" + schema.toUpperCase() + "\"";
             Statement stmt = internal.createStatement();
-            stmt.execute("DROP SCHEMA " + schema + " IF EXISTS CASCADE");
-            stmt.execute("CREATE SCHEMA " + schema);
+            stmt.execute("DROP SCHEMA " + quoted + " IF EXISTS CASCADE");
+            stmt.execute("CREATE SCHEMA " + quoted);
             for (Map.Entry<String, Set<String>> table : tables.entrySet())
             {
-                StringBuilder ddl = new StringBuilder("CREATE TABLE ").append(schema).append(".\"").append(table.getKey()).append("\" (");
+                StringBuilder ddl = new StringBuilder("CREATE TABLE ").append(quoted).append(".\"").append(table.getKey()).append("\" (");
                 String sep = "";
                 for (String col : table.getValue())
                 {
-                    boolean number = col.endsWith("PK") || col.endsWith("FK") || col.endsWith("ORDER");
+                    boolean number = col.equals(table.getKey() + "PK") || col.equals(table.getKey() + "ORDER")
+                            || (col.endsWith("FK") && tables.containsKey(col.substring(0, col.length() - 2)));
                     ddl.append(sep).append('"').append(col).append("\" ").append(number ? "INTEGER" : "VARCHAR(4000)");
                     sep = ", ";
                 }
                 stmt.execute(ddl.append(')').toString());
             }
             stmt.close();
-            load(internal, schema, root, null, 0, 0, tables, new HashMap<String, Integer>());
+            load(internal, quoted, root, null, 0, 0, tables, new HashMap<String, Integer>());
         }
         catch (SQLException e)
         {
