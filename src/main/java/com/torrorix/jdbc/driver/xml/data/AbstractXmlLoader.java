@@ -279,7 +279,9 @@ public abstract class AbstractXmlLoader extends DefaultHandler
     {
         try
         {
-            return mModelElts.peek().getReferencedElement(pNamespaceURI == null ? "" : pNamespaceURI, pLocalName);
+            String localName = pLocalName == null || pLocalName.length() == 0
+                    ? pRawName.substring(pRawName.indexOf(':') + 1) : pLocalName;
+            return mModelElts.peek().getReferencedElement(pNamespaceURI == null ? "" : pNamespaceURI, localName);
         }
         catch (SnpsXmlElementNotFoundException e)
         {
