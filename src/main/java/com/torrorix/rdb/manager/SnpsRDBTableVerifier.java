@@ -15,7 +15,7 @@ public class SnpsRDBTableVerifier
     public void verifyTable(Connection pConnection, SnpsRDBModel pModel, SnpsRDBTable pTable) throws SQLException
     {
         int found = 0;
-        ResultSet rs = pConnection.getMetaData().getColumns(pModel.getCatalog(), pModel.getSchema(), pTable.getTableName(), null);
+        ResultSet rs = pConnection.getMetaData().getColumns(pModel.getCatalog(), "".equals(pModel.getSchema()) ? null : pModel.getSchema(), pTable.getTableName(), null);
         try
         {
             while (rs.next())
