@@ -1454,7 +1454,7 @@ public class RepositoryManager {
     public void workRepositoryImport(URL pDirectory, int pImportMode, boolean pUpgrade,
             ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, boolean pCreation,
             char[] pExportKey, boolean pImportWithoutCipherData, boolean pImportFromVcs) throws Exception {
-        importFiles(getImportFiles(pDirectory));
+        importFiles(getImportFiles(pDirectory), pImportMode, false);
     }
 
     /**
@@ -1475,7 +1475,7 @@ public class RepositoryManager {
     public void masterRepositoryImport(URL pDirectory, int pImportMode, int pImportType, boolean pUpgrade,
             ImportEventManager pEventManager, ICheckImportRepCoherenceCallback pCallback, char[] pExportKey,
             boolean pImportWithoutCipherData) throws Exception {
-        importFiles(getImportFiles(pDirectory));
+        importFiles(getImportFiles(pDirectory), pImportMode, false);
     }
 
     /**
@@ -1495,7 +1495,7 @@ public class RepositoryManager {
     public void exploitationRepositoryImport(URL pDirectory, int pImportMode, boolean pUpgrade,
             ImportEventManager pEventManager, char[] pExportKey, boolean pImportWithoutCipherData,
             ICheckImportRepCoherenceCallback pCallback) throws Exception {
-        importFiles(getImportFiles(pDirectory));
+        importFiles(getImportFiles(pDirectory), pImportMode, false);
     }
 
     /**
@@ -1621,6 +1621,11 @@ public class RepositoryManager {
         try {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 File file = new File(directory, entry.getName());
+                String root = directory.getCanonicalPath();
+                String path = file.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                    throw new IOException("Zip entry outside of the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
