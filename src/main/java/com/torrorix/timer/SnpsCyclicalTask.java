@@ -247,11 +247,11 @@ public class SnpsCyclicalTask implements ISnpsTask  {
 				try { // wait "RepetitionInterval" ms to restart the cycle
 					// The next interval counts from the job's end time, so the loop first waits
 					// while the status is R, W or Q, polling at RepetitionInterval.
-					JobStatus jobStatus = this.mCurrentTask.getStatus();
+					JobStatus jobStatus = this.mCurrentTask != null ? this.mCurrentTask.getStatus() : null;
 					// wait for the current job to complete
-					while (jobStatus.status.equalsIgnoreCase("R") ||
+					while (jobStatus != null && (jobStatus.status.equalsIgnoreCase("R") ||
 							jobStatus.status.equalsIgnoreCase("W") ||
-							jobStatus.status.equalsIgnoreCase("Q"))
+							jobStatus.status.equalsIgnoreCase("Q")))
 					{
 						if (AgentSchedulerLogger.LOGGER.isLoggable(OdiLevels.FINER)) {
 							AgentSchedulerLogger.LOGGER.log(OdiLevels.FINER,
@@ -264,7 +264,7 @@ public class SnpsCyclicalTask implements ISnpsTask  {
 						jobStatus = this.mCurrentTask.getStatus();
 					}
 					// When there is no end time, the interval counts from now.
-					long startSleepingTime = jobStatus.endTime > 0 ? jobStatus.endTime : System.currentTimeMillis(); 
+					long startSleepingTime = (jobStatus != null && jobStatus.endTime > 0) ? jobStatus.endTime : System.currentTimeMillis(); 
 					while ((mStopRequested == false)
 							&& (RepetitionInterval > (System.currentTimeMillis()
 									- startSleepingTime)))
