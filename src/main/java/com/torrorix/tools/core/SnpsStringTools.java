@@ -136,7 +136,7 @@ public final class SnpsStringTools {
         case 'b': res.append('\b'); break;
         case 'f': res.append('\f'); break;
         case 'u':
-          if (i + 4 < pString.length()) {
+          if (i + 4 < pString.length() && pString.substring(i + 1, i + 5).matches("[0-9a-fA-F]{4}")) {
             res.append((char) Integer.parseInt(pString.substring(i + 1, i + 5), 16));
             i += 4;
           } else
