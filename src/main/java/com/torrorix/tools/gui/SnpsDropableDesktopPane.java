@@ -430,6 +430,7 @@ public abstract class SnpsDropableDesktopPane
 							find = true;
 							searchX = XSTART;
 							searchY = YSTART;
+							break;
 						}
 					}
 				}
