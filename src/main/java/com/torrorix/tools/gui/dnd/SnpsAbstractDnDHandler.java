@@ -91,11 +91,13 @@ public abstract class SnpsAbstractDnDHandler implements DropTargetListener, Drag
      * has been accepted.
      */
     public void drop(DropTargetDropEvent dtde) {
+        boolean accepted = false;
         try {
             Transferable transferable = dtde.getTransferable();
 
             if (isTransferableSupported(transferable)) {
                 dtde.acceptDrop(dtde.getDropAction());
+                accepted = true;
                 handleDrop(transferable, dtde);
                 dtde.getDropTargetContext().dropComplete(true);
             } else {
@@ -103,7 +105,11 @@ public abstract class SnpsAbstractDnDHandler implements DropTargetListener, Drag
             }
 
         } catch (Exception e) {
-            dtde.rejectDrop();
+            if (accepted) {
+                dtde.dropComplete(false);
+            } else {
+                dtde.rejectDrop();
+            }
         }
     }
     
