@@ -430,7 +430,7 @@ public class FilteredAndSortedTableModel extends com.torrorix.tools.gui.jtable.T
                 // Each updated row may leave the view, join it, or, with a sorter, need
                 // repositioning by removal and reinsertion.
                 boolean filtered = filter != null && !filter.filter(model, i);
-                Integer mapped = (Integer) updated.get(i - start);
+                Integer mapped = new Integer(reverseMap[i]);
                 if (mapped.intValue() == -1) {
                     if (!filtered)
                         added.add(new Integer(i));
@@ -439,7 +439,8 @@ public class FilteredAndSortedTableModel extends com.torrorix.tools.gui.jtable.T
                 else if (sorter != null) {
                     removed.add(mapped);
                     added.add(new Integer(i));
-                }
+                } else
+                    super.tableChanged(new TableModelEvent(this, mapped.intValue(), mapped.intValue(), e.getColumn()));
             }
 
             // Removals go first and in ascending order, as deleteRows expects; view positions for
