@@ -5,6 +5,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
+import javax.swing.event.TableColumnModelListener;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
@@ -188,6 +189,9 @@ class SortedTableHelper implements TableModelFilterListener, TableModelSorterLis
     void setHeaderCellRenderer (TableCellRenderer newRenderer) {
         if (sorter != null && renderer instanceof TableModelSorterListener) {
             sorter.removeTableModelSorterListener((TableModelSorterListener)renderer);
+        }
+        if (renderer != newRenderer && renderer instanceof TableColumnModelListener) {
+            table.getColumnModel().removeColumnModelListener((TableColumnModelListener)renderer);
         }
 
         renderer = newRenderer;
