@@ -80,10 +80,10 @@ public class DiLogger {
     }
 
     /**
-     * Logs at CONFIG, not INFO, so these messages are dropped by a logger left at INFO.
+     * Logs at INFO, like the string info overloads.
      */
     public void info(MessageHandle pMsg, Object... pArgs) {
-        mLogger.logrb(DiLogLevel.CONFIG,null,null, pMsg.getBundleBaseName(), pMsg.getMessageKey(), pArgs);
+        mLogger.logrb(DiLogLevel.INFO,null,null, pMsg.getBundleBaseName(), pMsg.getMessageKey(), pArgs);
     }
 
 	
