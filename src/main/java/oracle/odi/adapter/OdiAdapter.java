@@ -704,12 +704,15 @@ public class OdiAdapter extends AdapterBase
           refreshStorageTechnologyXmls(this.mOdiInstance);
           // The version is written only after every seeding step succeeded, so a failure part way
           // leaves the old version and the next open retries the reseed.
-          updateSeedingVersion(instance, false, SEEDING_VERSION);
-          // verify the seeding version is good.
-          long newCurrentSeedingVersion = getRepositorySeedingVersion(instance, false);
-          if(newCurrentSeedingVersion != SEEDING_VERSION)
+          if(!clientSeedingIsOutOfDate)
           {
-            JAVA_LOGGER.warning("Internal Error: Seeding version was not updated correctly.");
+            updateSeedingVersion(instance, false, SEEDING_VERSION);
+            // verify the seeding version is good.
+            long newCurrentSeedingVersion = getRepositorySeedingVersion(instance, false);
+            if(newCurrentSeedingVersion != SEEDING_VERSION)
+            {
+              JAVA_LOGGER.warning("Internal Error: Seeding version was not updated correctly.");
+            }
           }
           mRefreshSeededObjectsDone = true;
         }
