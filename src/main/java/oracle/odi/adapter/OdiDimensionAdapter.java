@@ -91,13 +91,13 @@ public class OdiDimensionAdapter extends OdiObjectAdapterBase implements IDimens
    }
 
    /**
-    * This returns the dimension's qualified name, not the dimension's own getGlobalId, so it need
-    * not equal the key this adapter is cached under.
+    * This returns the dimension's own getGlobalId, so it equals the key this adapter is cached
+    * under while that id does not change.
     */
    @Override
    public String getGlobalId()
    {
-      return mDimension.getQualifiedName();
+      return mDimension.getGlobalId();
    }
 
    @Override
