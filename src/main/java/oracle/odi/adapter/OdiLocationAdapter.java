@@ -95,14 +95,16 @@ public class OdiLocationAdapter extends LocationAdapterBase{
     }
 
     /**
-     * A context that is not an OdiContextAdapter leaves contextAdapter null, so the next line
-     * throws NullPointerException; callers must pass the adapter, not a raw OdiContext.
+     * A raw OdiContext is wrapped in an adapter; any other context type leaves contextAdapter
+     * null, so the next line throws NullPointerException.
      */
     public IPhysicalSchema getPhysicalSchema(IContext pContext) {
       // Get the matching ODI context 
       OdiContextAdapter contextAdapter =null;
       if  ( pContext instanceof OdiContextAdapter ) { 
          contextAdapter = (OdiContextAdapter) pContext;
+      } else if ( pContext instanceof OdiContext ) {
+         contextAdapter = new OdiContextAdapter((OdiContext) pContext);
       }
       
       // Return the corresponding physical schema adapter
@@ -391,9 +393,7 @@ public class OdiLocationAdapter extends LocationAdapterBase{
 
 
     public String getDomainInterfaceType() {
-      // This returns the physical schema type string although the class adapts a data server; code
-      // that dispatches on this value will treat it as a physical schema.
-      return ObjectAdapterBase.PHYSICALSCHEMA_TYPE;
+      return ObjectAdapterBase.DATASERVER_TYPE;
     }
 
     public String getQualifiedName() {
@@ -620,14 +620,15 @@ public class OdiLocationAdapter extends LocationAdapterBase{
   }
 
   /**
-   * Hashes on the logical schema first, then the physical schema, matching the order
-   * locationEquals compares them, so equal locations built from the same schema hash alike.
+   * Hashes on the physical schema first, then the logical schema, since locationEquals may match
+   * locations through their physical schemas alone.
    */
   public int hashCode() {
-   if (this.mLogicalSchema != null) {
-    return this.mLogicalSchema.hashCode(); 
-  } else if (this.mPhysicalSchema != null) {
-    return this.mPhysicalSchema.hashCode();
+   initPhysicalSchema();
+   if (this.mPhysicalSchema != null) {
+    return this.mPhysicalSchema.hashCode(); 
+  } else if (this.mLogicalSchema != null) {
+    return this.mLogicalSchema.hashCode();
   }
     return super.hashCode();
   }
@@ -923,7 +924,7 @@ public class OdiLocationAdapter extends LocationAdapterBase{
   }
 
   /**
-   * Ids follow the same precedence as hashCode: logical schema, then physical schema, else null.
+   * Ids use the logical schema first, then the physical schema, else null.
    */
   public String getGlobalId() {
     if ( this.mLogicalSchema != null ) {
