@@ -776,10 +776,12 @@ public class OdiObjectAdapterFactory implements IObjectAdapterFactory
             IOdiDataStoreFinder dsFinder = (IOdiDataStoreFinder) getAdapter().getEntityManager().getFinder(OdiDataStore.class);
             OdiDataStore ds = dsFinder.findByName(qualifiers[1], model.getCode());
             
+            if (ds == null) {
+                throw new AdapterException ("ODI adapter cannot find datastore "+qualifiers[1]+" when attempting to find the ODI reference "+objectName);
+            }
             IOdiReferenceFinder refFinder = (IOdiReferenceFinder)finder;
             
-            // ds is used without a null check, so a missing datastore surfaces as a runtime
-            // exception rather than an AdapterException.
+            // A missing datastore has already been reported as an AdapterException above.
             OdiReference odiRef = refFinder.findByName(objectName, ds.getDataStoreId());
             if (odiRef != null) 
             {
@@ -1004,7 +1006,7 @@ public class OdiObjectAdapterFactory implements IObjectAdapterFactory
         else if (ObjectAdapterBase.isTypeEquals(ObjectAdapterBase.PARTITION_TYPE_FULLNAME, interfaceClassName))
         {
             // A partition is named as "MODEL.DATASTORE.PARTITION". As with references, a missing
-            // datastore is not checked before its id is read.
+            // datastore is reported as an AdapterException.
             if (qualifiers == null || qualifiers.length != 2) 
             {
                 throw new AdapterException ("Need model and datastore qualifier to find ODI partition: " + qualifiedName);
@@ -1017,6 +1019,9 @@ public class OdiObjectAdapterFactory implements IObjectAdapterFactory
             }
             IOdiDataStoreFinder dsFinder = (IOdiDataStoreFinder) getAdapter().getEntityManager().getFinder(OdiDataStore.class);
             OdiDataStore ds = dsFinder.findByName(qualifiers[1], model.getCode());
+            if (ds == null) {
+                throw new AdapterException ("ODI adapter cannot find datastore "+qualifiers[1]+" when attempting to find the ODI partition "+objectName);
+            }
             IOdiPartitionFinder parFinder = (IOdiPartitionFinder)finder;
             result = parFinder.findByName(objectName, ds.getDataStoreId());
         }
@@ -1167,7 +1172,7 @@ public class OdiObjectAdapterFactory implements IObjectAdapterFactory
         }
         else if (ObjectAdapterBase.isTypeEquals(ObjectAdapterBase.KEY_TYPE_FULLNAME, interfaceClassName))
         {
-            // A key is named as "MODEL.DATASTORE.KEY". Unlike references and partitions, a missing
+            // A key is named as "MODEL.DATASTORE.KEY". As with references and partitions, a missing
             // datastore is reported as an AdapterException.
             if (qualifiers == null || qualifiers.length != 2) 
             {
