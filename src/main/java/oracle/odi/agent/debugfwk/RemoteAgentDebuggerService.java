@@ -1,5 +1,6 @@
 package oracle.odi.agent.debugfwk;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -38,13 +39,13 @@ implements IAgentDebugService, RemoteAgentDebuggerServiceMBean {
     /**
      * Map of observers keyed by session id
      */
-    private static volatile Map<String, IDebugSessionObserver> mObservers = new LinkedHashMap<String, IDebugSessionObserver>();
+    private static volatile Map<String, IDebugSessionObserver> mObservers = Collections.synchronizedMap (new LinkedHashMap<String, IDebugSessionObserver>());
     
     
     /**
      * for a given connection to the agent any active debugger sessions
      */
-    private static volatile Map<String, String> mRemoteConnections = new LinkedHashMap<String, String>();
+    private static volatile Map<String, String> mRemoteConnections = Collections.synchronizedMap (new LinkedHashMap<String, String>());
     
     public RemoteAgentDebuggerService () {
         super();
