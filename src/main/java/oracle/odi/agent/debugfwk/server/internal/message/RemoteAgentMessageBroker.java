@@ -72,7 +72,7 @@ public class RemoteAgentMessageBroker  extends MessageBroker implements IMessage
 	 */
 	@Override
 	public void run() {
-		// Never exits; an interrupt is only logged, so this thread runs until the JVM stops.
+		// Runs until the thread is interrupted.
 		do {						
 			AgentDebuggerLogger.log(Level.FINE,"[Server] RemoteAgentMB.run stage1 session"+ getSessionId()+" mIsConnected="+mIsConnected);
 
@@ -81,9 +81,9 @@ public class RemoteAgentMessageBroker  extends MessageBroker implements IMessage
 					mConnectionSemaphore.acquire();
 				} catch (InterruptedException ie) {
 					AgentDebuggerLogger.logFinest("agent.debugger.default_exception", ie, getSessionId(), this.getClass().getName());
+					return;
 				}
-				// Re-checks the flag because acquire may return on an interrupt without any
-				// connect having happened.
+				// Re-checks the flag after acquire returns.
 				continue; // loop back out to check mIsConnected again
 			}
 			AgentDebuggerLogger.log(Level.FINE,"[Server] RemoteAgentMB.run stage2 session"+ getSessionId()+" mIsConnected="+mIsConnected);
@@ -97,6 +97,7 @@ public class RemoteAgentMessageBroker  extends MessageBroker implements IMessage
 				doSend(getSessionId(), messageToSend);
 			} catch (InterruptedException ie) {
 				AgentDebuggerLogger.logFinest("agent.debugger.default_exception", ie, getSessionId(), this.getClass().getName());
+				return;
 			} catch (Exception e) {
 				AgentDebuggerLogger.log(Level.SEVERE, "agent.debugger.default_exception", e, getSessionId(), this.getClass().getName());
 			}
