@@ -162,10 +162,10 @@ public class AgentMessageFileStrategy
       return String.format(MSGLINE_CATEGORY, msg.key, "Other");
     }
     else if (msgFormat.contains(MSGLINE_CAUSE)) {
-      return String.format(MSGLINE_CAUSE, msg.key, msg.cause);
+      return msg.cause == null ? null : String.format(MSGLINE_CAUSE, msg.key, msg.cause);
     }
     else if (msgFormat.contains(MSGLINE_ACTION)) {
-      return String.format(MSGLINE_ACTION, msg.key, msg.action);
+      return msg.action == null ? null : String.format(MSGLINE_ACTION, msg.key, msg.action);
     }
     else if (msgFormat.contains(MSGLINE_DOCUMENTED)) {
       return String.format(MSGLINE_DOCUMENTED, msg.key, "Yes");
