@@ -24,6 +24,8 @@ public class ErrorKeyFileStrategy
     // Without a class name, the last path element of the output base name is used, e.g.
     // "out/SessionErrors" gives SessionErrors.
     PrintStream out = new PrintStream(fileName + KEY_SUFFIX);
+    try
+    {
     if (clazz == null)
       clazz = new File(fileName).getName();
 
@@ -48,6 +50,13 @@ public class ErrorKeyFileStrategy
         out.println();
       }
       out.println();
+    }
+    if (out.checkError())
+      throw new IllegalStateException("Error writing " + fileName + KEY_SUFFIX);
+    }
+    finally
+    {
+      out.close();
     }
   }
 }
