@@ -39,5 +39,6 @@ public class EventKeyFileStrategy
       }
       out.println();
     }
+    out.close();
   }
 }
