@@ -655,6 +655,7 @@ public class OdiInstance {
 
 	private static List<IOdiInstanceListener> mOdiInstanceListeners = new ArrayList<IOdiInstanceListener>();
 	private static Integer numOdiInstances = 0;
+	private static final Object numOdiInstancesLock = new Object();
 
 	/**
 	 * add an IOdiInstanceListener notified when odi instance is created and at the close of it
@@ -777,7 +778,7 @@ public class OdiInstance {
 			initializeJPS(this);
 			// The instance count feeds the leak check in close, which runs only when the last
 			// instance closes.
-			synchronized(numOdiInstances) {
+			synchronized(numOdiInstancesLock) {
 				numOdiInstances++;
 			}
 		} catch (OdiConfigurationException e) {
@@ -1117,7 +1118,7 @@ public class OdiInstance {
 			if ( auth != null ) {
 			auth.close();
 			}
-			synchronized(numOdiInstances) {
+			synchronized(numOdiInstancesLock) {
 				// Leak checks run only while this is the last open instance, because other
 				// instances may legitimately hold connections and cursors.
 				if (numOdiInstances == 1 && !skipLeakChecks) {
@@ -1130,7 +1131,7 @@ public class OdiInstance {
 			throw e;
 		} finally {		
 				mIsClosed = true;
-			synchronized (numOdiInstances) {
+			synchronized (numOdiInstancesLock) {
 				numOdiInstances--;
 			}
 
