@@ -248,6 +248,8 @@ public abstract class ClassPathUtils
                 // Only a malformed archive is logged and skipped; other IO errors propagate to the
                 // caller.
                 JarFile jFile = new JarFile(filePathEntry);
+                try
+                {
                 if(jFile != null)
                 {
                   Manifest manifestInfo = jFile.getManifest();
@@ -264,6 +266,11 @@ public abstract class ClassPathUtils
                       fileAndVersion.put(filePathEntry, "");
                     }
                   }
+                }
+                }
+                finally
+                {
+                  jFile.close();
                 }
               } catch(ZipException ze)
               {
