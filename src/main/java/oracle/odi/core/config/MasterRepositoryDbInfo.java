@@ -342,21 +342,28 @@ public class MasterRepositoryDbInfo
      */
     public Properties getProperties() 
     {
-        // Properties.setProperty throws NullPointerException on a null value. A null username or
-        // any unset trust store or key store field therefore makes this method fail, for example
-        // on a non-SSL info.
+        // Properties.setProperty throws NullPointerException on a null value, so unset
+        // credentials and unset trust store or key store fields are left out.
         Properties props = new Properties();
         
-        props.setProperty("user", mJdbcUsername);
+        if (mJdbcUsername != null)
+            props.setProperty("user", mJdbcUsername);
         // String.valueOf on a char[] builds the text of the password, e.g. {'a','b'} gives "ab".
-        props.setProperty("password", String.valueOf(mJdbcPassword)); 
+        if (mJdbcPassword != null)
+            props.setProperty("password", String.valueOf(mJdbcPassword)); 
         
-        props.setProperty("javax.net.ssl.trustStore", mSslTrustStore);
-        props.setProperty("javax.net.ssl.trustStoreType", mTrustStoreType);
-        props.setProperty("javax.net.ssl.trustStorePassword", mTrustStorePassword);
-        props.setProperty("javax.net.ssl.keyStore", mKeyStore);
-        props.setProperty("javax.net.ssl.keyStoreType", mKeyStoreType);
-        props.setProperty("javax.net.ssl.keyStorePassword", mKeyStorePassword);
+        if (mSslTrustStore != null)
+            props.setProperty("javax.net.ssl.trustStore", mSslTrustStore);
+        if (mTrustStoreType != null)
+            props.setProperty("javax.net.ssl.trustStoreType", mTrustStoreType);
+        if (mTrustStorePassword != null)
+            props.setProperty("javax.net.ssl.trustStorePassword", mTrustStorePassword);
+        if (mKeyStore != null)
+            props.setProperty("javax.net.ssl.keyStore", mKeyStore);
+        if (mKeyStoreType != null)
+            props.setProperty("javax.net.ssl.keyStoreType", mKeyStoreType);
+        if (mKeyStorePassword != null)
+            props.setProperty("javax.net.ssl.keyStorePassword", mKeyStorePassword);
         if (mAuthService != null)
             props.setProperty("oracle.net.authentication_services", mAuthService);
         if (mCipherSuites != null)
