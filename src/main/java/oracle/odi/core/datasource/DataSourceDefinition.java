@@ -97,7 +97,7 @@ public class DataSourceDefinition implements Serializable, Cloneable {
     // HashCodeBuilder hashes the array element by element, in line with deepEquals in equals; the
     // edition is left out, as in equals.
     return new HashCodeBuilder()
-      .append(mUrl)
+      .append(foldCase(mUrl))
       .append(mSettings)
       .append(mClassPaths)
       .append(mChildFirstFilters)
@@ -210,11 +210,27 @@ public class DataSourceDefinition implements Serializable, Cloneable {
   public Object clone() throws CloneNotSupportedException {
     // The settings map, classpath array and filter list are copied so the clone shares none of
     // them, though the URL elements are shared. Cloning a LinkedHashMap keeps its insertion order.
-    return new DataSourceDefinition(
+    DataSourceDefinition copy = new DataSourceDefinition(
       mUrl, 
       (HashMap<String,String>)mSettings.clone(), 
       Arrays.copyOf(mClassPaths, mClassPaths.length),
       (ArrayList<String>)mChildFirstFilters.clone());
+    copy.setEdition(mEdition);
+    return copy;
+  }
+
+  // Case-folds a string so that strings equal ignoring case fold to the same value.
+  private static String foldCase(String pStr) {
+    if (pStr == null) {
+      return null;
+    }
+    StringBuilder sb = new StringBuilder(pStr.length());
+    for (int i = 0; i < pStr.length(); ) {
+      int cp = pStr.codePointAt(i);
+      sb.appendCodePoint(Character.toLowerCase(Character.toUpperCase(cp)));
+      i += Character.charCount(cp);
+    }
+    return sb.toString();
   }
 
   // PRIVATE
