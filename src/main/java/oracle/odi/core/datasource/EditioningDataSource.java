@@ -94,12 +94,33 @@ public interface EditioningDataSource extends DataSource
                     // session already uses.
                     if (mEdition != null)
                     {
-                      //TODO: set the Edition on the specific connection without using PreparedStatement
-                      PreparedStatement stmt = c.prepareStatement("ALTER SESSION SET EDITION=" + mEdition);
-                      // The edition name is concatenated into the SQL as is, so it must be a plain
-                      // edition identifier.
-                      stmt.execute();
-                      stmt.close();
+                      try
+                      {
+                        //TODO: set the Edition on the specific connection without using PreparedStatement
+                        PreparedStatement stmt = c.prepareStatement("ALTER SESSION SET EDITION=" + mEdition);
+                        try
+                        {
+                          // The edition name is concatenated into the SQL as is, so it must be a plain
+                          // edition identifier.
+                          stmt.execute();
+                        }
+                        finally
+                        {
+                          stmt.close();
+                        }
+                      }
+                      catch (Throwable t)
+                      {
+                        try
+                        {
+                          c.close();
+                        }
+                        catch (Exception closeEx)
+                        {
+                          // keep the original failure
+                        }
+                        throw t;
+                      }
                     }
                     return c;
                 }
