@@ -193,14 +193,14 @@ public abstract class AbstractJdbcResourceMonitor implements IJdbcResourceMonito
   @Override
   public synchronized void aboutToCloseStatement(DataSource pParentDataSource, Connection pParentConnection,
                                                  Statement pStatement) {
-    // Assumes the data source is still registered; if it was already released, this line throws
-    // NullPointerException.
-    if (getDataSourceDebugInformation(pParentDataSource).getConnectionDebugInformation(pParentConnection)!=null){
+    // A data source that was already released has no record here.
+    DataSourceDebugInformation dsDebugInfo = getDataSourceDebugInformation(pParentDataSource);
+    if (dsDebugInfo!=null && dsDebugInfo.getConnectionDebugInformation(pParentConnection)!=null){
       getDataSourceDebugInformation(pParentDataSource).
         getConnectionDebugInformation(pParentConnection).removeStatement(pStatement);
     }
     else{
-      //connection already closed
+      //connection or datasource already closed
       LOGGER.debug("Statement closed after connection");
     }
   }
