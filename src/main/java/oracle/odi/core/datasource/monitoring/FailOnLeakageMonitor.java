@@ -94,6 +94,9 @@ public class FailOnLeakageMonitor extends AbstractJdbcResourceMonitor {
   public static String insertBeforeLines(String pOriginalText, String pPrefix) {
     // Prefixes the first line and every line after each newline, e.g. "a\nb" with "#" gives
     // "#a\n#b".
+    if (pOriginalText == null) {
+      return pPrefix + "null";
+    }
     String result= pPrefix + pOriginalText.replaceAll("\n", "\n" + pPrefix);
     if (pOriginalText.endsWith("\n")) {
       result.substring(0, result.length() - 1 - pPrefix.length());
