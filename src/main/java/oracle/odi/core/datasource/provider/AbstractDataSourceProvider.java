@@ -230,8 +230,8 @@ public abstract class AbstractDataSourceProvider implements IDataSourceProvider
      * @return the native datasource
      */
     protected DataSource getNativeDataSource() {
-        // This stays null unless a monitoring listener is set.
-        DataSource nativeDs = null;
+        // Starts from the configured DataSource, unwrapped when a monitoring listener is set.
+        DataSource nativeDs = mDataSource;
         
         if (mJdbcResourceListener != null) {
             nativeDs = MonitoringProxyCreator.getActualDataSource(mDataSource);
