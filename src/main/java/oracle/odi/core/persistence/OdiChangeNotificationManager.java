@@ -623,7 +623,11 @@ public class OdiChangeNotificationManager {
                 // it stops after its sleep or at the next check.
                 while (monitorThread == Thread.currentThread()) {
                     Thread.sleep(POLLING_INTERVAL);
-                    runMonitorLoop();
+                    try {
+                        runMonitorLoop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (InterruptedException e) {
                 // time to die gracefully
@@ -784,7 +788,7 @@ public class OdiChangeNotificationManager {
             }
 
             // The poll date advances only after every query has succeeded; if one throws, the
-            // exception ends the monitor thread and the date stays where it was.
+            // exception ends this poll and the date stays where it was.
             subscriberInfo.lastPollingDate = currentDate;
             CoreLogger.LOGGER.fine("OdiChangeNotificationManager.processSubscriber() rows in  " + subscriberInfo.idsTable + " updated: " + tablesUpdated);
             // tablesChanged is always called once a change row was found, even when no entity rows
