@@ -88,7 +88,20 @@ public class LocalRepositoryDataSourceTransactionManager implements PlatformTran
 		
 		DefaultTransactionDefinition masterTxDef = new DefaultTransactionDefinition(pDefinition);
 		masterTxDef.setName("ODI Master repository transaction");
-		TransactionStatus masterTransactionStatus = mMasterDataSourceTransactionManager.getTransaction(masterTxDef);
+		TransactionStatus masterTransactionStatus;
+		try {
+			masterTransactionStatus = mMasterDataSourceTransactionManager.getTransaction(masterTxDef);
+		} catch(RuntimeException e) {
+			if (mWorkDataSourceTransactionManager != null) {
+				mWorkDataSourceTransactionManager.rollback(workTransactionStatus);
+			}
+			throw e;
+		} catch(Error e) {
+			if (mWorkDataSourceTransactionManager != null) {
+				mWorkDataSourceTransactionManager.rollback(workTransactionStatus);
+			}
+			throw e;
+		}
 		
 		return new RepositoryTransactionStatus(masterTransactionStatus, workTransactionStatus);
 	}
