@@ -11,7 +11,7 @@ import org.eclipse.persistence.queries.DataModifyQuery;
 
 /** This class handles the integrity constraint:
  * <ul>
- * <li> Null the source column pointer of the deleted column.
+ * <li> Null the source column pointer of the columns that reference the deleted column.
  * <li> Null a column pointer on all the Ogg Expression Parameter in case of associated column deletion
  * </ul>
  *
@@ -22,9 +22,9 @@ public class ColumnDeletionHandler extends DescriptorEventAdapter {
      */
     @Override
     public void preDelete(DescriptorEvent pDescriptorevent) {
-        // Null the source column pointer of this column in SNP_COL
+        // Null the source column pointer of the columns referencing this column in SNP_COL
         DataModifyQuery query = new DataModifyQuery(
-            "UPDATE SNP_COL SET I_SRC_COL=NULL WHERE I_COL=#I_COL");
+            "UPDATE SNP_COL SET I_SRC_COL=NULL WHERE I_SRC_COL=#I_COL");
         query.setSessionName("work-session");
         query.addArgument("I_COL");
         // The same one-element argument list is reused for both updates, so both statements bind
