@@ -104,8 +104,8 @@ public class CreatorPermissionGrantingHandler extends DescriptorEventAdapter {
     for (int i =0; i< methodList.size();i++) {
       SnpMethodEntry meth = methodList.elementAt(i);      
       // Check if the gained permission has to be granted automatically
-      boolean toGrant = true; // used to check if we have to grant or not        
-      // A method with no known PermissionType is always granted, because no current-permission
+      boolean toGrant = meth.mGrantCreator != 0; // used to check if we have to grant or not        
+      // A flagged method with no known PermissionType is always granted, because no current-permission
       // check can be made.
       PermissionType perm = PermissionType.methodToPermissionType(meth.mInt_java_name);
       if (perm != null) 
@@ -238,10 +238,10 @@ public class CreatorPermissionGrantingHandler extends DescriptorEventAdapter {
   /**
    * Used to load static information from SnpMethodTable
    */
-  private static void buildSnpMethHash(DescriptorEvent pDescriptorevent, CreatorPermissionGrantingHandler theHandler) 
+  private static synchronized void buildSnpMethHash(DescriptorEvent pDescriptorevent, CreatorPermissionGrantingHandler theHandler) 
   {
-    // There is no locking, so two threads may both see null and load the table; rows are then
-    // added to the same Vector twice.
+    // The method is synchronized, so only one thread loads the table and later callers see the
+    // complete map.
     if (mSnpMethHash != null) return;
 
     // Populates SNP_METHOD table into a Hashtable for fast access
