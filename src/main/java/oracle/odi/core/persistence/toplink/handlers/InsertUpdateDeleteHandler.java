@@ -364,7 +364,7 @@ public class InsertUpdateDeleteHandler extends DescriptorEventAdapter {
 
       // update the parent entity
       update(pSession, (ClassDescriptor) mapping.getReferenceDescriptor(), (IOdiEntity) parentEntity,
-             IND_CHANGE_VALUES.U.name(), false, true);
+             IND_CHANGE_VALUES.U.name(), false, false);
       // go up one level in the tree
       propagateToParent(pSession, (ClassDescriptor) mapping.getReferenceDescriptor(), (IOdiEntity) parentEntity);
     }
