@@ -79,10 +79,13 @@ public class JpsEventHandler extends DescriptorEventAdapter {
             long essId =  odiScheduler.getEnterpriseSchedulerId().longValue();
 
             String designtimeCredentialKey = CsfUtils.computeEssDesigntimeCredentialKey(essId);
-            odiScheduler.setSecurityCredentials(
-                ObfuscatedString.valueOf(
-                    new String( encryptPassword( securityManager,
-                                      CsfUtils.getPassword(mMasterDataSource, designtimeCredentialKey) ))));
+            char[] designtimeCredentialValue = CsfUtils.getPassword(mMasterDataSource, designtimeCredentialKey);
+            if (designtimeCredentialValue != null) {
+                odiScheduler.setSecurityCredentials(
+                    ObfuscatedString.valueOf(
+                        new String( encryptPassword( securityManager,
+                                          designtimeCredentialValue ))));
+            }
 
             // CSF is read a second time for the cleartext copy, so the stored and cleartext
             // credentials each come from their own lookup of the same key.
