@@ -10,8 +10,8 @@ import org.eclipse.persistence.descriptors.DescriptorEventAdapter;
 import org.eclipse.persistence.queries.DataModifyQuery;
 
 /**
- * Before a partition is deleted, clears I_PAR_PARTITION on the SNP_PARTITION row with this
- * partition's id.
+ * Before a partition is deleted, clears I_PAR_PARTITION on the SNP_PARTITION rows whose
+ * parent is this partition.
  */
 public class PartitionDeletionHandler extends DescriptorEventAdapter {
    
@@ -22,7 +22,7 @@ public class PartitionDeletionHandler extends DescriptorEventAdapter {
   public void preDelete(DescriptorEvent pDescriptorevent) {
     
     // The #I_PARTITION placeholder is bound from args in addArgument order.
-    DataModifyQuery query = new DataModifyQuery("UPDATE SNP_PARTITION SET I_PAR_PARTITION=NULL WHERE I_PARTITION=#I_PARTITION");
+    DataModifyQuery query = new DataModifyQuery("UPDATE SNP_PARTITION SET I_PAR_PARTITION=NULL WHERE I_PAR_PARTITION=#I_PARTITION");
     query.setSessionName("work-session");
     query.addArgument("I_PARTITION");
     List args = new ArrayList();
