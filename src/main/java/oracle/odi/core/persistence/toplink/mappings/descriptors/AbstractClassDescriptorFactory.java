@@ -632,7 +632,7 @@ public abstract class AbstractClassDescriptorFactory {
         // Cascade is always YES on this path.
         return createOneToManyMapping(pAttributeName, pReferenceClass, pPrivateOwnedRelationship,
             pUseTransparentCollection, JPACascade.YES, pUseCollectionClass, pTargetForeignKeyFieldNames,
-            pAscendingOrderingAttributes, pDontUseIndirection, true);
+            pAscendingOrderingAttributes, pDontUseIndirection, isCacheable);
     }
 
     protected OneToManyMapping createOneToManyMapping(String pAttributeName, Class<?> pReferenceClass,
