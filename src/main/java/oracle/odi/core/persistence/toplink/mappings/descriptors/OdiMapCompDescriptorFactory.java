@@ -88,7 +88,7 @@ public class OdiMapCompDescriptorFactory extends AbstractClassDescriptorFactory
 					{"SNP_MAP_CP.I_OWNER_MAP_COMP", 
 						"SNP_MAP_COMP.I_MAP_COMP"}
 				}, 
-				new String [] {"mInternalId"}, true);
+				new String [] {"mCPOrder"}, true);
 		outputCPMap.setBatchFetchType(BatchFetchType.IN);
 		descriptor.addMapping(outputCPMap);
 
