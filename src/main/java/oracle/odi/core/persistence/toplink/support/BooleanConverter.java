@@ -72,9 +72,9 @@ public class BooleanConverter implements Converter
    {
       Boolean value = (Boolean) pObjectValue;
       
-      // A null object value cannot be unboxed here, so the attribute must always hold TRUE or
-      // FALSE when written.
-      if (value)
+      // A null object value is written as the configured default, so the attribute may be null
+      // when written.
+      if (value == null ? mDefaultValue : value.booleanValue())
       {
          // With inversion, TRUE is stored as "0" and FALSE as "1", the mirror of the read mapping
          // below.
