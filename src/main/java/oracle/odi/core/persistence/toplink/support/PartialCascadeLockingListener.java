@@ -176,8 +176,8 @@ public class PartialCascadeLockingListener extends SessionEventAdapter {
     }
 
     /**
-     * Decides from the first change record alone. A non-relationship attribute returns true, a
-     * relationship attribute returns its cascade flag, and an empty change list returns false.
+     * Returns true when any change record is a non-relationship attribute or a relationship
+     * attribute with its cascade flag set; otherwise, including an empty change list, false.
      */
     private boolean hasChangesNeedingLocking(ObjectChangeSet pObjectChangeSet) {
         List<ChangeRecord> changes = pObjectChangeSet.getChanges();
@@ -185,7 +185,9 @@ public class PartialCascadeLockingListener extends SessionEventAdapter {
             ChangeRecord changeRecord = (ChangeRecord)iterator.next();
             DatabaseMapping mappingForAttribute = pObjectChangeSet.getDescriptor().getMappingForAttributeName(changeRecord.getAttribute());
             if (isCascadeCandidate(mappingForAttribute)) {
-                return shouldCascade(mappingForAttribute);
+                if (shouldCascade(mappingForAttribute)) {
+                    return true;
+                }
             } else {
                 return true;
             }
