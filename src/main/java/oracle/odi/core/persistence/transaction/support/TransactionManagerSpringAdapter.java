@@ -142,6 +142,7 @@ public class TransactionManagerSpringAdapter
 
     boolean needSynchronization = false;
     OdiEntityManagerHolder emHolder = null;
+    boolean boundHere = false;
 
     // If there is an extended ODI Persistence Context, then synchronize the
     // EntityManager if necessary.
@@ -176,6 +177,7 @@ public class TransactionManagerSpringAdapter
         // Bound before Spring begins the transaction so that the transaction uses this persistence
         // context.
         TransactionSynchronizationManager.bindResource(mOdiEntityManagerFactory, emHolder);
+        boundHere = true;
 
         // in case of EclipseLink, make sure that the EclipseLink EM/session holder is pushed onto
         // the current thread for this entity management factory context
@@ -202,8 +204,17 @@ public class TransactionManagerSpringAdapter
     }
     catch (TransactionException springException)
     {
-      // If beginning the transaction fails, the resources bound above remain on the thread, since
+      // If beginning the transaction fails, the resources bound above are unbound here, since
       // no synchronization has been registered yet.
+      if (boundHere)
+      {
+        TransactionSynchronizationManager.unbindResource(mOdiEntityManagerFactory);
+        Session session = emHolder.getSession();
+        if (session != null)
+        {
+          TransactionSynchronizationManager.unbindResource(session);
+        }
+      }
       throw translateSpringTransactionException(springException);
     }
 
