@@ -899,9 +899,11 @@ public abstract class Authentication
                 // quotes inside a profile name are doubled to keep the SQL literal intact
                 builder.append("'").append(p.replace("'", "''")).append("'").append(',');
             }
-            // Removes the trailing comma; with an empty set this deletes the opening parenthesis
-            // instead.
-            builder.deleteCharAt(builder.length() - 1);
+            // Removes the trailing comma; an empty set gets NULL so the list matches no profile.
+            if (accessProfiles.isEmpty())
+                builder.append("NULL");
+            else
+                builder.deleteCharAt(builder.length() - 1);
         }
 
         builder.append(')');
