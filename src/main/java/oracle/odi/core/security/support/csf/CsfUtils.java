@@ -3,6 +3,7 @@ package oracle.odi.core.security.support.csf;
 import java.sql.Connection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.management.remote.JMXServiceURL;
 import javax.sql.DataSource;
@@ -98,6 +99,10 @@ public abstract class CsfUtils
     // Represents the master rep signature which is composed of master rep
     // timestamp and rep id. So it starts uninitialized
     private static String mMasterReposTimeStamp = null;
+
+    // The master datasource-->master rep signature map
+    private static final Map<DataSource, String> sMasterSignatures =
+        new ConcurrentHashMap<DataSource, String>();
 
     // The master datasource-->CsfUtilCacheValue map. Missing entries are
     // created on first lookup by reading the master repository
@@ -419,23 +424,30 @@ public abstract class CsfUtils
     /**
      * This methods returns this master repository timestamp and ID. Works even
      * if the cache is not yet initialized. It is used to build the data server
-     * CSF keys. The values are read once and then kept.
+     * CSF keys. The values are read once per data source and then kept.
      *
      * @return the master rep signature as a string.
      */
     private static String getMasterSignature(DataSource pMasterDataSource)
     {
-        if (mMasterReposTimeStamp == null)
+        String signature = sMasterSignatures.get(pMasterDataSource);
+        if (signature == null)
         {
-            JdbcTemplate template = new JdbcTemplate(pMasterDataSource);
-            mMasterReposId =
-                template.queryForInt("select REP_SHORT_ID from SNP_LOC_REP");
-            mMasterReposTimeStamp =
-                    template.queryForObject("select REP_TIMESTAMP from SNP_LOC_REP",
-                        String.class);
+            synchronized (sMasterSignatures)
+            {
+                JdbcTemplate template = new JdbcTemplate(pMasterDataSource);
+                mMasterReposId =
+                    template.queryForInt("select REP_SHORT_ID from SNP_LOC_REP");
+                mMasterReposTimeStamp =
+                        template.queryForObject("select REP_TIMESTAMP from SNP_LOC_REP",
+                            String.class);
+
+                // compose and keep
+                signature = mMasterReposTimeStamp + "_" + mMasterReposId;
+                sMasterSignatures.put(pMasterDataSource, signature);
+            }
         }
 
-        // compose and return
-        return mMasterReposTimeStamp + "_" + mMasterReposId;
+        return signature;
     }
 }
