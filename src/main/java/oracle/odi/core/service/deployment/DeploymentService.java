@@ -115,7 +115,7 @@ public class DeploymentService {
     }
     
     File daFile = new File(pFilename);
-    File parentDir = daFile.getParentFile();
+    File parentDir = daFile.getAbsoluteFile().getParentFile();
     if(!parentDir.exists()){
       parentDir.mkdirs();
     }
@@ -138,9 +138,9 @@ public class DeploymentService {
       vcsDelegate.copyOdiObjectsInVcsToFolder(pVCSLabel, true, tmpFolder, pIncludePhysicalTopologyData);
 
       pVcsKeyEncrypted = OdiVcsUtils.getVcsKey(pOdiInstance);
-      // The caller's flag is overridden: cipher data is left out exactly when the repository has
-      // no stored VCS key.
-      pCreateWithoutCipherData = (pVcsKeyEncrypted == null) ? true : false;
+      // Cipher data is always left out when the repository has no stored VCS key; otherwise the
+      // caller's flag applies.
+      pCreateWithoutCipherData = (pVcsKeyEncrypted == null) ? true : pCreateWithoutCipherData;
       
       if(pVcsKeyEncrypted != null) {
         pVcsKey = CipherFactory.getOdiTransientCipher().decryptPassword(pVcsKeyEncrypted);
@@ -561,7 +561,7 @@ public class DeploymentService {
     
     // An execution (runtime) work repository may not receive design objects, so any object of
     // repository type WORK aborts the apply.
-    if(WorkRepository.WorkType.RUNTIME.equals(pOdiInstance.getWorkRepository().getType())){
+    if(pOdiInstance.getWorkRepository() != null && WorkRepository.WorkType.RUNTIME.equals(pOdiInstance.getWorkRepository().getType())){
       //If DA contains artifact of type work repo, throw exception
       for (IOdiObjectGuid guid :da.getUpdatedObjects()) {
         if(guid.getObjectRepositoryType().equalsIgnoreCase(("WORK"))){
