@@ -377,10 +377,10 @@ public class SmartMergeImportUtil {
             // With a merge result, the lookup lists come from the side that the node's merge
             // result comes from. A mixed or other source leaves them null and falls into the
             // per-field branch below.
-            if (pSrcSco.getDiffNode().getMergeResultSource().equals(DwgObjectWrapperWithChildren.LOCATION_RIGHT)){
+            if (DwgObjectWrapperWithChildren.LOCATION_RIGHT.equals(pSrcSco.getDiffNode().getMergeResultSource())){
                 diffLookupLists = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getRightWrapper()).getDiffLookupLists();
             }
-            else if (pSrcSco.getDiffNode().getMergeResultSource().equals(DwgObjectWrapperWithChildren.LOCATION_LEFT)){
+            else if (DwgObjectWrapperWithChildren.LOCATION_LEFT.equals(pSrcSco.getDiffNode().getMergeResultSource())){
                 diffLookupLists = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getLeftWrapper()).getDiffLookupLists();
             }
         }
@@ -400,7 +400,7 @@ public class SmartMergeImportUtil {
             List<SnpObjState> objStateLst;
             for(int i=0; i < fldSize; i++){
                 fldWrapper = (DwgFieldWrapper)pSrcSco.getFields().get(i);
-                if (fldWrapper.getMergeResultSource().equals(DwgObjectWrapperWithChildren.LOCATION_RIGHT)){
+                if (DwgObjectWrapperWithChildren.LOCATION_RIGHT.equals(fldWrapper.getMergeResultSource())){
                     if (fldWrapper.getRefObjectType() != null){
                         if (fldWrapper.getRefObjectType().equals("SNP_OBJSTATE")) {
                             diffLookupLists = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getRightWrapper()).getDiffLookupLists();
@@ -483,10 +483,10 @@ public class SmartMergeImportUtil {
     private static void addSnpFfValueObjectsToObjLst(DwgObject pBaseObj, List pImpObjList, DwgObjectWrapperWithChildren pSrcSco, Map<String, SnpFKXRef> pMergeResultFkXRefs, Map<String, SnpFKXRef> pDiffLookupListsFkXRefs, Set<String> pToSkipSnpFKXRefs) throws OdiSmartMergeException{
         DwgDiffLookupLists diffLookupLists = null;
         if (pMergeResultFkXRefs != null){
-            if (pSrcSco.getDiffNode().getMergeResultSource().equals(DwgObjectWrapperWithChildren.LOCATION_RIGHT)){
+            if (DwgObjectWrapperWithChildren.LOCATION_RIGHT.equals(pSrcSco.getDiffNode().getMergeResultSource())){
                 diffLookupLists = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getRightWrapper()).getDiffLookupLists();
             }
-            else if (pSrcSco.getDiffNode().getMergeResultSource().equals(DwgObjectWrapperWithChildren.LOCATION_LEFT)){
+            else if (DwgObjectWrapperWithChildren.LOCATION_LEFT.equals(pSrcSco.getDiffNode().getMergeResultSource())){
                 diffLookupLists = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getLeftWrapper()).getDiffLookupLists();
             }
         }
@@ -503,7 +503,7 @@ public class SmartMergeImportUtil {
             Map<String, SnpFfValue> ffValues;
             for(int i=0; i < fldSize; i++){
                 fldWrapper = (DwgFieldWrapper)pSrcSco.getFields().get(i);
-                if (fldWrapper.getMergeResultSource().equals(DwgObjectWrapperWithChildren.LOCATION_RIGHT)){
+                if (DwgObjectWrapperWithChildren.LOCATION_RIGHT.equals(fldWrapper.getMergeResultSource())){
                     if (fldWrapper.getRefObjectType() != null){
                         if (isFfValueObject(fldWrapper.getRefObjectType())){
                             diffLookupLists = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getRightWrapper()).getDiffLookupLists();
@@ -1098,6 +1098,9 @@ public class SmartMergeImportUtil {
     protected static void applyFfValueChanges(DwgFieldWrapper pFldWrapper, DwgObjectWrapperWithChildren pTgtSco) throws OdiSmartMergeException{
         List<IOdiFieldWrapper> fldLst = pTgtSco.getFields();
         Map<String, SnpFfValue> ffValues = pTgtSco.getDiffLookupLists().getFfValuesMap(pTgtSco.getBaseObject());
+        if (ffValues == null){
+            return;
+        }
         SnpFfValue ffValue = null;
         for(IOdiFieldWrapper fld: fldLst){
             if (fld.getClassFieldName() != null && fld.getClassFieldName().equals(pFldWrapper.getClassFieldName())){
@@ -2288,11 +2291,14 @@ public class SmartMergeImportUtil {
           for (Map.Entry<String,LinkedList<SnpLpStep>> entry: parentStepsWithChildList.entrySet()){
              parentGlobalId = entry.getKey();
              childSteps = entry.getValue();
-             // The array is sized by the number of siblings and indexed by step order, so a step
-             // order at or beyond that count, or one pushed past it by collisions, would go out of
-             // bounds. For example, three children with orders 0, 0, 1 become 0, 1, 2, while
-             // orders 0, 5, 6 do not fit an array of three.
-             SnpLpStep[] orderedChildSteps = new SnpLpStep[childSteps.size()];
+             // The array is indexed by step order and sized by the highest step order plus the
+             // number of siblings, so orders pushed upward by collisions still fit. For example,
+             // three children with orders 0, 0, 1 become 0, 1, 2, while orders 0, 5, 6 are kept.
+             long maxStepOrder = 0;
+             for (SnpLpStep sibling : childSteps){
+                maxStepOrder = Math.max(maxStepOrder, sibling.getStepOrder().getLongValue());
+             }
+             SnpLpStep[] orderedChildSteps = new SnpLpStep[(int)maxStepOrder + childSteps.size()];
              long stepOrder;
              boolean done;
              for (Iterator j = childSteps.iterator(); j.hasNext();){
