@@ -2115,7 +2115,7 @@ public class SmartMergeService
                    // Both sides must differ from the common ancestor for both edits to be kept. If
                    // either side still matches the ancestor, buildMergeResultTree is asked not to
                    // stop on conflicts.
-                   boolean isStopForConflict = !rightWrapper.isDiffWithCommonAncestor() || !leftWrapper.isDiffWithCommonAncestor();
+                   boolean isStopForConflict = rightWrapper.isDiffWithCommonAncestor() && leftWrapper.isDiffWithCommonAncestor();
                   
                    
                    isInConflict= comparator.buildMergeResultTree(isStopForConflict);
@@ -4257,7 +4257,12 @@ public static void updateWorkMergeObjectVersionFrom(final OdiInstance pOdiInstan
             // Errors while closing the merge are ignored; the insert stays done.
             if(issueDesc == null)
             {
-             SnpMerge merge = SnpMerge.getMergeByName(((SnpMergeObjectW)pMergeObject).getMergeName(),
+             SnpMerge merge = (pMergeObject instanceof SnpMergeObject)
+                              ? SnpMerge.getMergeByName(((SnpMergeObject)pMergeObject).getMergeName(),
+                                                       ((SnpMergeObject)pMergeObject).getRepositoryConnection(),
+                                                       ((SnpMergeObject)pMergeObject).getSecurityConnection(),
+                                                       ((SnpMergeObject)pMergeObject).getSecurityToken())
+                              : SnpMerge.getMergeByName(((SnpMergeObjectW)pMergeObject).getMergeName(),
                                                        ((SnpMergeObjectW)pMergeObject).getRepositoryConnection(),
                                                        ((SnpMergeObjectW)pMergeObject).getSecurityConnection(),
                                                        ((SnpMergeObjectW)pMergeObject).getSecurityToken());
