@@ -134,7 +134,7 @@ class MapRootContainerNavQueries
                                                         " c on (b.I_MAP_COMP_TYPE" +
                                                         " = c.I_MAP_COMP_TYPE) " +
                                                         "where c.IS_STORAGE_COMP" +
-                                                        " = 1 and a.I_REF_ID = ? and a.I_SC_ID is null or a.I_SC_ID = ?)";
+                                                        " = 1 and ((a.I_REF_ID = ? and a.I_SC_ID is null) or a.I_SC_ID = ?))";
   /**
    * The %s is filled by String.format with a LIKE pattern on ADAPTER_INTF_TYPE, such as
    * "%Variable". Any other literal percent sign added to this template would need to be written as
