@@ -30,7 +30,7 @@ class OdiDataStoreNavQueries {
    *  1. Remove Table referenced as FK in a Join within the same Data Store of Type Database
    *  2. Remove Table referenced as FK in a Join outside the Data Store of Type Database
    */  
-  private static final String hierarchyFilter = " and t.I_TABLE not in (select distinct sj.I_TABLE_FK from SNP_JOIN sj JOIN SNP_TABLE tpk ON (tpk.I_TABLE = sj.I_TABLE_PK))" +
+  private static final String hierarchyFilter = " and t.I_TABLE not in (select distinct sj.I_TABLE_FK from SNP_JOIN sj JOIN SNP_TABLE tpk ON (tpk.I_TABLE = sj.I_TABLE_PK) where sj.I_TABLE_FK != sj.I_TABLE_PK)" +
                                                 " and (t.I_SC_BASE_TABLE is NULL or t.I_SC_BASE_TABLE not in( select distinct I_TABLE_FK from SNP_JOIN sj JOIN SNP_TABLE tpk ON (tpk.I_SC_BASE_TABLE =sj.I_TABLE_PK)" +
                                                 " JOIN SNP_SUB_MODEL smpk ON (tpk.I_SUB_MODEL = smpk.I_SMOD)" +
                                                 " and smpk.SMOD_TYPE = 'D' and sj.I_TABLE_FK != sj.I_TABLE_PK)) ";
