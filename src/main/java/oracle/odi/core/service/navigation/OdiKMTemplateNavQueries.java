@@ -78,10 +78,6 @@ class OdiKMTemplateNavQueries {
 			throw new IllegalArgumentException("No such parent: " + parentClass);
 		}
 
-		if(authorizedInstances != null) {
-			sqlStr.append(ServiceUtils.getINListFromSerilizableList("t.GLOBAL_ID", authorizedInstances, false));
-		}
-
 		if (criteria != null && (criteria instanceof OdiKMTemplateCriteria)) {
 			OdiKMTemplateCriteria templateCriteria = (OdiKMTemplateCriteria) criteria;
 			// An empty language is treated like a missing one and selects templates that have no
@@ -96,6 +92,13 @@ class OdiKMTemplateNavQueries {
 				sqlStr.append(" where t.LANG_NAME is null ");
 			}
 		} 
+
+		if(authorizedInstances != null) {
+			if (!(criteria instanceof OdiKMTemplateCriteria)) {
+				sqlStr.append(" where 1=1 ");
+			}
+			sqlStr.append(ServiceUtils.getINListFromSerilizableList("t.GLOBAL_ID", authorizedInstances, false));
+		}
 
 		// Without criteria there is neither a language filter nor an ORDER BY.
 		if(criteria != null) {
@@ -123,13 +126,14 @@ class OdiKMTemplateNavQueries {
 
         StringBuilder sqlStr = new StringBuilder(getSqlSelect());
 
+        // templates joined to the given procedure
+        sqlStr.append(sqlJoinForProcedure);
+        sqlStr.append(" where  p.I_TRT  = ?");
+
         if (authorizedInstances != null) {
             sqlStr.append(ServiceUtils.getINListFromSerilizableList("t.GLOBAL_ID", authorizedInstances, false));
         }
 
-        // templates joined to the given procedure
-        sqlStr.append(sqlJoinForProcedure);
-        sqlStr.append(" where  p.I_TRT  = ?");
         sqlStr.append(getSqlOrderBy());
 
         
