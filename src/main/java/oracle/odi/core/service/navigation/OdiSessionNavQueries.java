@@ -263,6 +263,10 @@ class OdiSessionNavQueries
           NavQueryUtils.appendCondition( agentNamesCondition, agentNameCondition, needsOr, false); 
           needsOr = true;
         }
+        if (agentNamesCondition.length() == 0)
+        {
+          agentNamesCondition = null;
+        }
       }
       
       if (internalAgent != null && agentNamesCondition != null)
@@ -272,12 +276,16 @@ class OdiSessionNavQueries
       else
       {
         // Reached with one side set: only the internal agent, or only the named agents wrapped in
-        // parentheses. An empty agent name array gives "()".
-        condition =  internalAgent != null ? internalAgent : "(" + agentNamesCondition + ")"; //$NON-NLS-1
+        // parentheses. An empty agent name array adds no agent name condition.
+        condition =  internalAgent != null ? internalAgent
+          : agentNamesCondition != null ? "(" + agentNamesCondition + ")" : null; //$NON-NLS-1
       }
       
-      NavQueryUtils.appendCondition(whereClause, condition, needsAnd);
-      needsAnd = true;
+      if (condition != null)
+      {
+        NavQueryUtils.appendCondition(whereClause, condition, needsAnd);
+        needsAnd = true;
+      }
     }
 
     // statuses
