@@ -67,6 +67,7 @@ import oracle.odi.hdfs.client.api.OdiHadoopClasspathHelper;
 import oracle.odi.runtime.agent.execution.interpreter.OdiPigHelper;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -271,7 +272,7 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
       // , it is used to construct the contents to local file path
       File privateKeyFile = new File(connInfo.getPrivateKeyFilePath());
       // An existing file at the configured path is used as the private key. Otherwise the
-      // configured contents are written to a fixed temp file, and connInfo is repointed to it for
+      // configured contents are written to a new temp file, and connInfo is repointed to it for
       // later calls.
       if (privateKeyFile.exists()) {
         String privateKeyFilePath = connInfo.getPrivateKeyFilePath();
@@ -279,24 +280,23 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
         // Create a new temp file
         // holding the private key contents and
         // re-update connection info with the new path
-        File newFile =
-          new File(OdiObjectStorageConstants.OBJECT_STORAGE_TMP_FOLDER +
-                   File.separatorChar + "oci_api_key.pem");
-
-
-        // remove old contents
-        if (newFile.getParentFile().exists())
-          newFile.delete();
+        File tmpFolder =
+          new File(OdiObjectStorageConstants.OBJECT_STORAGE_TMP_FOLDER);
 
         // Create parent paths if not exists
-        newFile.getParentFile().mkdirs();
+        tmpFolder.mkdirs();
 
+        // Unique file, readable and writable by the owner only
+        File newFile =
+          Files.createTempFile(tmpFolder.toPath(), "oci_api_key", ".pem").toFile();
+        newFile.setReadable(false, false);
+        newFile.setReadable(true, true);
+        newFile.setWritable(false, false);
+        newFile.setWritable(true, true);
 
-        if (newFile.createNewFile()) {
-          // Write private key contents into the file
-          FileUtils.writeStringToFile(newFile,
-                                      connInfo.getPrivateKeyFileContents());
-        }
+        // Write private key contents into the file
+        FileUtils.writeStringToFile(newFile,
+                                    connInfo.getPrivateKeyFileContents());
 
         String filePath = newFile.getAbsolutePath();
         // Mutating connInfo means that the next getConnection finds this file existing and reuses
@@ -423,10 +423,11 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
             // Compartment Does not exists or not accessible to this user
             // Skipping this compartment
             logger.warning("Compartment with ID:" + compId + " does not exist or is not authorized for this user");
-            // A 404 skips the compartment. Any other status falls through with a null response and
-            // fails on the loop below.
+            // A 404 skips the compartment. Any other status is rethrown.
             if (be.getStatusCode() == 404)
               continue;
+            else
+              throw be;
           }
 
 
@@ -739,10 +740,10 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
       // For a file, upload it now
 
       String completeFilePath = file.getAbsolutePath();
-      // sourceDirRoot must be the absolute path of the upload root. The substring also skips the
-      // separator after it, so with root "/w/src", "/w/src/d/a.txt" becomes the object name
+      // sourceDirRoot is taken as the absolute path of the upload root. The substring also skips
+      // the separator after it, so with root "/w/src", "/w/src/d/a.txt" becomes the object name
       // "d/a.txt".
-      int sourceDirLen = sourceDirRoot.length();
+      int sourceDirLen = new File(sourceDirRoot).getAbsolutePath().length();
 
       String completeFileName =
         completeFilePath.substring(sourceDirLen + 1);
@@ -1294,8 +1295,10 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
             // always replace with File separator char - important in case of
             // windows
             String fName = objectSummary.getName().replace("/", File.separator);
-            // If the get failed and handleObjectStorageDown returned null, objectRes is null here
-            // and the resulting exception aborts the whole download.
+            // If the get failed and handleObjectStorageDown returned null, the failure is already
+            // handled and this object is skipped.
+            if (objectRes == null)
+              continue;
             InputStream inputStream = objectRes.getInputStream();
             String filePath = "";
             // With an HDFS target, files are staged in "<workDir>/objectstorage". That folder is
@@ -1357,6 +1360,8 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
               // An I/O failure on one file is recorded in the status map, and the loop continues
               // with the remaining objects.
               allFiles.put(fileNameForStatus, ie.getMessage());
+            } finally {
+              IOUtils.closeQuietly(inputStream);
             }
 
           }
