@@ -346,6 +346,13 @@ public class ReverseService {
             OdiLogicalAgent rLAgent = pOdiModel.getReverseAgent();
              // Without a reverse context no session is generated or started, and null is returned.
              if (revCtx != null) {
+                 // The physical agent is resolved before the session is generated and committed,
+                 // so a missing mapping leaves no session behind.
+                 OdiPhysicalAgent pAgent = rLAgent == null ? null : getPhysicalAgent(rLAgent, revCtx, pOdiInstance);
+                 if (rLAgent != null && pAgent == null) {
+                     throw new IllegalStateException("No physical agent is mapped to logical agent "
+                         + rLAgent.getName() + " in context " + revCtx.getCode());
+                 }
                  snpSession =
                      snpGeneratorReverse
                          .mainGenReverse
@@ -383,9 +390,7 @@ public class ReverseService {
                                                             false
                                                           );
                  } else {
-                     // getPhysicalAgent returns null when no mapping exists for this context, and
-                     // the URL lookup below relies on a mapping being present.
-                     OdiPhysicalAgent pAgent = getPhysicalAgent(rLAgent, revCtx, pOdiInstance);
+                     // pAgent was checked above, so a mapping is present for the URL lookup below.
                      InternalRemoteRuntimeAgentInvoker remoteRuntimeAgentInvoker =
                          new InternalRemoteRuntimeAgentInvoker(
                                                 pAgent.getURLString(),
