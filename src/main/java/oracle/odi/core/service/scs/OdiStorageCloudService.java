@@ -328,8 +328,7 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
         } catch (Exception e) {
             Throwable cause = e;
             // The cause is inspected two levels down, where the transfer library wraps a
-            // storage-class failure. Any other wrapped exception returns the partial results
-            // instead of throwing.
+            // storage-class failure. Any other exception is reported as an operation failure.
             if ((cause = cause.getCause()) != null) {
                 cause = cause.getCause();
 
@@ -338,7 +337,8 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
                     throw new OdiStorageCloudServiceException(e, Messages.ERR_STORAGECS_INVALID_CONTAINER_EXCEPTION, "Upload");
                 }
 
-                return UploadResult;
+                throw new OdiStorageCloudServiceException(e, Messages.ERR_STORAGECS_OPERATION_FAILED,
+                        OdiStorageCloudService.repositoryRes.getString("StorageCSupload"));
             } else {
                 throw new OdiStorageCloudServiceException(e, Messages.ERR_STORAGECS_OPERATION_FAILED,
                         OdiStorageCloudService.repositoryRes.getString("StorageCSupload"));
