@@ -194,13 +194,13 @@ class SearchQueryHelper {
 			for (Iterator<Object> iter = parameterList.iterator(); iter.hasNext();) {
 				Object parameterValue = iter.next();
 				/*
-				 * Date values are bound with TemporalType.DATE.
+				 * Date values are bound with TemporalType.TIMESTAMP.
 				 */
 				if (parameterValue instanceof Date) {
-					// Binding with TemporalType.DATE keeps the date part only, so the time of day
-					// in the bound value may not be applied.
+					// Binding with TemporalType.TIMESTAMP keeps both the date and the time of day
+					// of the bound value.
 					query.setParameter(++parameterPos, (Date) parameterValue,
-							TemporalType.DATE);
+							TemporalType.TIMESTAMP);
 				} else {
 					query.setParameter(++parameterPos, parameterValue);
 				}
