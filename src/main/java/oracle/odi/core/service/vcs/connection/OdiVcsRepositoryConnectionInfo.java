@@ -18,6 +18,9 @@ public class OdiVcsRepositoryConnectionInfo
     //VCS type like svn etc.
     private static String vcsName;    
     
+    //VCS type of this instance, taken from its repository info
+    private final String instanceVcsName;
+    
     //object of OdiVcsRepositoryConnectionInfo like OdiSvnRepositoryInfo etc
     private Object vcsRepositoryInfo;
     
@@ -29,6 +32,7 @@ public class OdiVcsRepositoryConnectionInfo
     private OdiVcsRepositoryConnectionInfo(Object vcsRepositoryInfo)
     {
         this.vcsRepositoryInfo = vcsRepositoryInfo; 
+        this.instanceVcsName = (vcsRepositoryInfo instanceof OdiGitRepositoryInfo) ? OdiVcsType.Git.getVcsName() : OdiVcsType.Subversion.getVcsName();
     }
     
     /**
@@ -37,9 +41,8 @@ public class OdiVcsRepositoryConnectionInfo
      */
     public String getVcsName()
     {
-        // This returns the static value from the most recent factory call, not a value stored when
-        // this instance was built.
-        return vcsName;
+        // This returns the value stored when this instance was built.
+        return instanceVcsName;
     }
     
     /**
@@ -130,8 +133,8 @@ public class OdiVcsRepositoryConnectionInfo
         {
             throw new OdiVcsConnectionException(oracle.odi.core.service.vcs.resources.Messages.VCS_ERROR_CONFIG_INFO_CANNOT_BE_NULL_OR_EMPTY);
         }        
-        // The vcs name is static, so every instance reports the type set by the most recent
-        // factory call of any kind.
+        // The static vcs name holds the type set by the most recent factory call of any kind;
+        // each instance keeps its own type from its repository info.
         vcsName = OdiVcsType.Subversion.getVcsName();        
         
         OdiSvnRepositoryInfo svnRepoInfo = new OdiSvnRepositoryInfo();
