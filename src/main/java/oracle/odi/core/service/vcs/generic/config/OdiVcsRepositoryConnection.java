@@ -31,6 +31,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import oracle.odi.core.OdiInstance;
@@ -1175,7 +1176,8 @@ public abstract class OdiVcsRepositoryConnection
 
         SSLContext context = SSLContext.getInstance("TLS");
         
-        context.init(km, null, new SecureRandom());
+        X509TrustManagerImpl tm = new X509TrustManagerImpl();
+        context.init(km, new TrustManager[] { tm }, new SecureRandom());
         
         connection.setSSLSocketFactory(context.getSocketFactory());
  
@@ -1191,7 +1193,7 @@ public abstract class OdiVcsRepositoryConnection
         {
             connection.disconnect();
         }
-        return connection.getServerCertificates()[0];
+        return tm.chain[0];
     }
     
     private static class X509TrustManagerImpl implements X509TrustManager
