@@ -4024,12 +4024,13 @@ public class OdiVcsUtils {
           }
 
           boolean isContainerChild = containsChildFCO(child);
+          boolean containerChildModified = false;
           if (isContainerChild)
           {
-            // hasModifiedChild takes the result of the recursion, so it reflects the descendants
+            // containerChildModified takes the result of the recursion, so it reflects the descendants
             // of this container child. A container is then listed as MODIFIED when any of its
             // descendants changed, even if the container itself did not.
-            hasModifiedChild = collectModifiedChildren(child, vInfo, mChildren,
+            containerChildModified = collectModifiedChildren(child, vInfo, mChildren,
                     mChildrenVInfo, mChildrenActionType, odiInstnace,
                     operationName, vcsRepoInfo, nonVersionedChildrenScen, regenerateScen);
           }
@@ -4037,7 +4038,7 @@ public class OdiVcsUtils {
           // mChildrenActionType index-aligned for getOdiObjectInfoListSnp.
           if (vInfo.isMoveSyncRequired()
                   || isObjectModifiedAfterLastVersion(child, vInfo)
-                  || (isContainerChild && hasModifiedChild))
+                  || (isContainerChild && containerChildModified))
           {
             logger.debug("Adding child ["
                     + child.getObjectInstanceName() + ", (M)] to the processing list...");
