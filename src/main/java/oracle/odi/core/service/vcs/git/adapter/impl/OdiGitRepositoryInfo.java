@@ -235,7 +235,7 @@ public class OdiGitRepositoryInfo extends OdiVcsRepositoryInfo
 			}
 			break;
 		case HTTPS_SSL:
-			if (!getUserName().equals(obj2.getUserName()))
+			if (!Objects.equals(getUserName(), obj2.getUserName()))
 			{
 				return false;
 			}
