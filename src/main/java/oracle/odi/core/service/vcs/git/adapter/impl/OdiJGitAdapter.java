@@ -1068,13 +1068,13 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 				commit(repositoryInfo, targetPaths, commitMessage);
 			}
         } catch (OdiGitAdapterException e) {
-			logger.error(e, "OdiGitException", Messages.FAILED_TO_DELETE, targetPaths[i]);
+			logger.error(e, "OdiGitException", Messages.FAILED_TO_DELETE, targetPaths[Math.min(i, targetPaths.length - 1)]);
 			throw e;
 		} 
 		catch (Exception e) {
-			logger.error(e, "OdiGitException", Messages.FAILED_TO_DELETE, targetPaths[i]);
+			logger.error(e, "OdiGitException", Messages.FAILED_TO_DELETE, targetPaths[Math.min(i, targetPaths.length - 1)]);
 			reset(repositoryInfo, sHeadRevision);
-			throw new OdiGitAdapterException(e, Messages.FAILED_TO_DELETE, targetPaths[i]);
+			throw new OdiGitAdapterException(e, Messages.FAILED_TO_DELETE, targetPaths[Math.min(i, targetPaths.length - 1)]);
 		}  finally {
             if(repository != null) repository.close();
         }
@@ -1708,7 +1708,7 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 		try {
 			String branchPath = OdiGitConstants.GIT_BRANCH_PATH + branchName;
 			gitRepo = openRepository(repositoryInfo.getRepoDirectory()).getRepository();			
-			Ref head = gitRepo.getRef(Constants.HEAD);
+			Ref head = gitRepo.getRef(branchName != null ? branchPath : Constants.HEAD);
 			RevWalk revWalk = new RevWalk(gitRepo);
 			RevCommit revCommit = revWalk.parseCommit(head.getObjectId());
 			RevTree tree = revCommit.getTree();
@@ -1775,10 +1775,9 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 				Map<String, String> typePathMap = getPathAndType(git, commit, true);
 				Set<String> paths = typePathMap.keySet();
 				for (String path : paths) {
-					// Map iteration order is the HashMap's, so the scan of a commit's paths ends
-					// at the first non-delete entry seen. Deletions listed after it in that order
-					// are not reported.
-					if (! typePathMap.get(path).equals(DiffEntry.ChangeType.DELETE.name()))  break;
+					// Only delete entries are considered; other entries of the commit are
+					// skipped.
+					if (! typePathMap.get(path).equals(DiffEntry.ChangeType.DELETE.name()))  continue;
 					debugLog(path + ":" + commit);
 					OdiGitVersionInfo versionInfo = getOdiGitVersionInfo(git, path, commit);
 					if (   ((pathPattern != null) && (! pathPattern.matcher(versionInfo.getOdiPath()).find())) || //filter
@@ -2881,9 +2880,10 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 			repository = openRepository(gitRepoInfo.getRepoDirectory());
 			String branch = getCurrentCheckoutBranch(gitRepoInfo);
 			// In an empty repository, checking out "master" makes the initial commit and pushes
-			// it. branch is still null afterwards, so the ref spec below is built from "null".
+			// it. branch is then read again so the ref spec below names the new branch.
 			if (branch == null){ // empty repository
 				checkoutBranch(gitRepoInfo, "master"); //default branch
+				branch = getCurrentCheckoutBranch(gitRepoInfo);
 			}
 			debugLog("getSyncState(): invoked for git repo info: " + gitRepoInfo.toString());
 		    FetchCommand fetchCommand = repository.fetch();
