@@ -423,7 +423,7 @@ public class OdiGitRepositoryConfiguration extends OdiVcsRepositoryConfiguration
         String vcsRootPath = OdiGitUtils.getVcsRootPath(gitRepoInfo, branchName);
         if (isControlFileExists(branchName, vcsRootPath)) {
             boolean configuredWithCurrentOdiRepo = validate(getControlKeyFileDiskPath(vcsRootPath));
-            return !configuredWithCurrentOdiRepo;
+            return configuredWithCurrentOdiRepo;
         }
         return false;
     }
