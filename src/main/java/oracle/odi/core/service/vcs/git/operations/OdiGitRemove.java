@@ -49,7 +49,7 @@ public class OdiGitRemove extends OdiVcsRemove {
      */
      public OdiGitRemove(OdiInstance instance) {
          // This constructor leaves gitRepoInfo null and isGitOffline false; only
-         // remove(IOdiEntity) guards against the null repository info.
+         // remove(IOdiEntity) and remove(DwgObject) guard against the null repository info.
          super(instance);
      }
 
@@ -67,7 +67,7 @@ public class OdiGitRemove extends OdiVcsRemove {
             gitAdapter = OdiGitUtils.getGitAdapter();
             
             // If Auto-Version is enabled, then pull the latest code from remote repository
-            if(isAutoVersioningEnabled() && !isGitOffline) {
+            if(isAutoVersioningEnabled() && gitRepoInfo != null && !isGitOffline) {
                 // The pull runs before the super call so the removal applies to the latest remote
                 // content and the later commit is less likely to conflict.
                 gitAdapter.pullFromRemoteRepository(gitRepoInfo);
