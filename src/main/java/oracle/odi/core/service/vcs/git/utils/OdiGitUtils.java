@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,16 +155,30 @@ public class OdiGitUtils
   {
     final OdiVcsXMLConfigReaderImpl configReader = new OdiVcsXMLConfigReaderImpl(OdiGitTagInfo.class);
     
-    // Relative to the process working directory, not to the repository directory the tag info file
-    // is written into.
-    final File configDir = new File("Master Repository");				
+    // The folder inside the repository directory that the tag info file is written into.
+    final String tagInfoFilePath = getGitTagInfoFilePath(gitRepoInfo, tagName, false, false);
+    final File configDir = new File(tagInfoFilePath).getParentFile();				
     if(!configDir.exists())
     {
     	configDir.mkdirs();
     }
     // buildGitTagInfo returns null for an empty set, so an empty set reaches marshal as null.
-    configReader.marshal(buildGitTagInfo(filePaths), new FileOutputStream(getGitTagInfoFilePath(gitRepoInfo, tagName,
-        false, false)));
+    final FileOutputStream tagInfoOut = new FileOutputStream(tagInfoFilePath);
+    try
+    {
+      configReader.marshal(buildGitTagInfo(filePaths), tagInfoOut);
+    }
+    finally
+    {
+      try
+      {
+        tagInfoOut.close();
+      }
+      catch (IOException e)
+      {
+        // Nothing more can be done with the stream once closing it fails.
+      }
+    }
     
   }
 
