@@ -42,8 +42,7 @@ public abstract class OdiVcsMove extends OdiVcsOperation {
   private boolean isCalledFromImport = false;
   /**
    * Filled by the non-import paths of move(DwgObject, String) and rename(DwgObject); on an import
-   * call the previous value is reused. rename(IOdiEntity) reads it for auto-versioning but never
-   * assigns it.
+   * call the previous value is reused. rename(IOdiEntity) neither reads nor assigns it.
    */
   private List<DwgObject> childObjects;
   private List<OdiVcsVersionInfo> vcsVersionInfos;
@@ -316,8 +315,10 @@ public abstract class OdiVcsMove extends OdiVcsOperation {
       Collection<OdiVcsVersionInfo> vcsVersionInfos = new ArrayList<OdiVcsVersionInfo>();
       vcsVersionInfos.add(vcsVersionInfo);   
       if (!isCalledFromImport) {
+        final List<DwgObject> renamedChildObjects = new ArrayList<DwgObject>();
         for (IOdiEntity childEntity : childEntities) {
           DwgObject childObject = OdiVcsUtils.getDwgObject(childEntity, getOdiInstance());
+          renamedChildObjects.add(childObject);
           String exportFileNameChild = OdiVcsUtils.getExportFileName(childObject);
           String vcsChildPath = null;
           try {
@@ -358,7 +359,7 @@ public abstract class OdiVcsMove extends OdiVcsOperation {
                     renamedEntity.getName());
                 OdiVcsSync vcsSync = new OdiVcsSync(getOdiInstance(), vcsRepoInfo);
                 vcsSync.syncForAutoVersioning(getOdiInstance(), vcsRepoInfo, vcsVersionInfos, renamedEntity, 
-                    (List) childObjects, operation, commitMessage);
+                    (List) renamedChildObjects, operation, commitMessage);
               }
             } catch (Exception e) {
               // The callback cannot throw checked exceptions. They are wrapped here and unwrapped
