@@ -318,7 +318,7 @@ public class OdiVcsOperationHelperDelegate {
         String vcsName = odiInstance.getMasterRepository().getVcsName();
         String vcsRootPath = odiInstance.getMasterRepository().getVcsRootPath();
         vcsRootPath = OdiVcsUtils.isNullOrEmpty(vcsRootPath) ? "" : File.separator
-                + vcsRootPath.replaceAll(OdiGitConstants.GIT_SEPERATOR,
+                + vcsRootPath.replace(OdiGitConstants.GIT_SEPERATOR,
                 File.separator) + File.separator;
         String objectXmlDiskFile = null;
         if (vcsName.equals(OdiVcsType.Git.getVcsName())) {
@@ -1112,7 +1112,7 @@ public class OdiVcsOperationHelperDelegate {
         if (vcsName.equals(OdiVcsType.Git.toString())) {
             String vcsPath = "";
             if (!OdiVcsUtils.isNullOrEmpty(vcsRootPath)) {
-                vcsPath = vcsRootPath;
+                vcsPath = vcsRootPath + OdiGitConstants.GIT_SEPERATOR;
             }
                   vcsPath = vcsPath + OdiVcsUtils.getCompleteRepositoryFilePath(dwgObject, true, false)
                             + OdiGitConstants.GIT_SEPERATOR + exportFileName;
