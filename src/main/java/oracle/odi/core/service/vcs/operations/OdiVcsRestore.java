@@ -440,6 +440,7 @@ public abstract class OdiVcsRestore extends OdiVcsOperation {
         // A null object means the object no longer exists in ODI, so the deleted-object path is
         // taken without the sync-only existence check.
         if (dwgObject == null) {
+            validateRestoreDeleted(Collections.singleton(versionInfo), false);
             restoreDeletedObject(Collections.singleton(versionInfo), false);
         } else {
             OdiVcsVersionInfo vInfo = getVersionInformation(dwgObject);
@@ -791,30 +792,36 @@ public abstract class OdiVcsRestore extends OdiVcsOperation {
      */
     private void moveToOldName(DwgObject dwgObject, String objSrcPath) throws Exception {
         String instanceNameBeforImport = dwgObject.getObjectInstanceName();
-        DwgConnectConnection pRepositoryConnection = OdiVcsUtils.getWorkRepositoryConnection(getOdiInstance());
-        DwgConnectConnection pSecurityConnection = OdiVcsUtils.getMasterRepositoryConnection(getOdiInstance());
-        DwgSecurityManager pSecurityToken = getOdiInstance().getSecurityManager().getCurrentAuthentication().getDwgSecurityManager();
-        String objIdStr = DwgImportObjectNames.getObjectTypeIObjectValue(dwgObject.getObjectName());
-        // parseLong throws NumberFormatException if the type value is not numeric.
-        long objId = Long.parseLong(objIdStr);
-        // The object is reloaded by global id after the import, so its name and path reflect the
-        // imported state and not the pre-import instance.
-        dwgObject = DwgObject.getInstanceForGlobalId(new DbInt(objId), dwgObject.getGlobalId(), pRepositoryConnection, pSecurityConnection, pSecurityToken);
+        DwgConnectConnection pRepositoryConnection = null;
+        DwgConnectConnection pSecurityConnection = null;
+        try {
+            pRepositoryConnection = OdiVcsUtils.getWorkRepositoryConnection(getOdiInstance());
+            pSecurityConnection = OdiVcsUtils.getMasterRepositoryConnection(getOdiInstance());
+            DwgSecurityManager pSecurityToken = getOdiInstance().getSecurityManager().getCurrentAuthentication().getDwgSecurityManager();
+            String objIdStr = DwgImportObjectNames.getObjectTypeIObjectValue(dwgObject.getObjectName());
+            // parseLong throws NumberFormatException if the type value is not numeric.
+            long objId = Long.parseLong(objIdStr);
+            // The object is reloaded by global id after the import, so its name and path reflect the
+            // imported state and not the pre-import instance.
+            dwgObject = DwgObject.getInstanceForGlobalId(new DbInt(objId), dwgObject.getGlobalId(), pRepositoryConnection, pSecurityConnection, pSecurityToken);
 
-        String exportFileName = OdiVcsUtils.getExportFileName(dwgObject);
-        String objectNewPath = helperDelegate.getVcsRepositoryPath(dwgObject, exportFileName);
-        String instanceNameAfterImport = dwgObject.getObjectInstanceName();
-        // A changed instance name means a rename in VCS. The same name with a different path means
-        // a move under the current parent.
-        if (!objectNewPath.equals(objSrcPath)) {
-            OdiVcsDelegate vcsDelegate = new OdiVcsDelegate(getOdiInstance());
-            if (!instanceNameBeforImport.equals(instanceNameAfterImport)) {
-                vcsDelegate.rename(vcsRepoInfo, dwgObject);
-            } else {
-                // move
-                DwgObject currentParent = OdiVcsUtils.getParentObject(dwgObject);
-                vcsDelegate.move(vcsRepoInfo, dwgObject, currentParent);
+            String exportFileName = OdiVcsUtils.getExportFileName(dwgObject);
+            String objectNewPath = helperDelegate.getVcsRepositoryPath(dwgObject, exportFileName);
+            String instanceNameAfterImport = dwgObject.getObjectInstanceName();
+            // A changed instance name means a rename in VCS. The same name with a different path means
+            // a move under the current parent.
+            if (!objectNewPath.equals(objSrcPath)) {
+                OdiVcsDelegate vcsDelegate = new OdiVcsDelegate(getOdiInstance());
+                if (!instanceNameBeforImport.equals(instanceNameAfterImport)) {
+                    vcsDelegate.rename(vcsRepoInfo, dwgObject);
+                } else {
+                    // move
+                    DwgObject currentParent = OdiVcsUtils.getParentObject(dwgObject);
+                    vcsDelegate.move(vcsRepoInfo, dwgObject, currentParent);
+                }
             }
+        } finally {
+            OdiVcsUtils.closeConnections(pSecurityConnection, pRepositoryConnection);
         }
     }
 
