@@ -73,6 +73,7 @@ public abstract class OdiVcsTag
         DwgConnectConnection pMasterRepoConn = null;
         DwgConnectConnection pWorkRepoConn = null;
         OdiVcsOperationHelperDelegate helperdelegate = null;
+        boolean repositoryLocked = false;
 
         try
         {
@@ -132,6 +133,7 @@ public abstract class OdiVcsTag
             // The repository lock is taken only after the admin, lock and tag checks and after
             // scenario regeneration, so a failing validation never leaves the repository locked.
             OdiRepositoryLockManager.lockRepository(getOdiInstance());
+            repositoryLocked = true;
             if (getOdiInstance().getMasterRepository().isVcsSharedBranch())
             {
                 helperdelegate.lockVcsRepositoryBranch();
@@ -328,10 +330,13 @@ public abstract class OdiVcsTag
         {
             // Runs on every exit, including the early throws for a bad admin check, an existing
             // repository lock or a failed tag validation, which happen before this method takes
-            // the lock; the shown code therefore releases the repository lock even when it never
-            // acquired it.
+            // the lock; the repository lock is therefore released only when this method acquired
+            // it.
             isCalledFromTagOperation = false;
-            OdiRepositoryLockManager.unlockRepository(getOdiInstance());
+            if (repositoryLocked)
+            {
+                OdiRepositoryLockManager.unlockRepository(getOdiInstance());
+            }
             // The branch unlock is guarded by a null check on the helper because the first steps
             // inside the try block can throw before it is created; the isVcsRepositoryBranchLocked
             // check ensures only a branch lock actually taken is released.
@@ -556,6 +561,7 @@ public abstract class OdiVcsTag
 
         DwgConnectConnection masterRepoConn = null;
         DwgConnectConnection workRepoConn = null;
+        boolean repositoryLocked = false;
 
         try
         {
@@ -576,6 +582,7 @@ public abstract class OdiVcsTag
 
             //Lock 'ODI' repository
             OdiRepositoryLockManager.lockRepository(getOdiInstance());
+            repositoryLocked = true;
             if (getOdiInstance().getMasterRepository().isVcsSharedBranch())
             {
                 helperdelegate.lockVcsRepositoryBranch();
@@ -685,7 +692,10 @@ public abstract class OdiVcsTag
         finally
         {
             isCalledFromTagOperation = false;
-            OdiRepositoryLockManager.unlockRepository(getOdiInstance());
+            if (repositoryLocked)
+            {
+                OdiRepositoryLockManager.unlockRepository(getOdiInstance());
+            }
             if (getOdiInstance().getMasterRepository().isVcsSharedBranch() &&
                 helperdelegate.isVcsRepositoryBranchLocked())
             {
