@@ -154,7 +154,7 @@ public abstract class OdiVcsVersionHistory extends OdiVcsOperation
         //start-revision or end-revision
         boolean isRevisionFilterOn = (filterInfo.getStartRevision() != null || filterInfo.getEndRevision() != null);
         //start-date-time and/or end-date_time
-        boolean isDateFilterOn = (filterInfo.getStartDate() != null);
+        boolean isDateFilterOn = (filterInfo.getStartDate() != null || filterInfo.getEndDate() != null);
         //commit-message
         boolean isMsgFilterOn = (filterInfo.getCommitMessage() != null && filterInfo.getCommitMessage().length() != 0);
         //path
@@ -243,9 +243,9 @@ public abstract class OdiVcsVersionHistory extends OdiVcsOperation
         logger.debug("applyDateFilter(file: " + targetFile + ") invoked with start date [" + startDate +
                          "] & end date [" + endDate + "].");
 
-        // Both bounds are required here. The range is inclusive: with start 10:00 and end 12:00 a
-        // version dated exactly 12:00 is kept.
-        if(startDate == null || endDate == null || startDate.after(endDate))
+        // At least one bound is required here; a missing bound leaves that side open. The range is
+        // inclusive: with start 10:00 and end 12:00 a version dated exactly 12:00 is kept.
+        if((startDate == null && endDate == null) || (startDate != null && endDate != null && startDate.after(endDate)))
         {
             throw new OdiVcsException(Messages.VCS_HISTORY_PARAMETERS_ERR, VcsRes.getString("VersionHistoryFilter", targetFile));
         }
@@ -266,7 +266,7 @@ public abstract class OdiVcsVersionHistory extends OdiVcsOperation
             date = vInfo.getDate();
 
             // Each version must carry a date; a null date would fail at this comparison.
-            if(!date.before(startDate) && !date.after(endDate))
+            if((startDate == null || !date.before(startDate)) && (endDate == null || !date.after(endDate)))
                 historyBetween.add(vInfo);
         }
 
