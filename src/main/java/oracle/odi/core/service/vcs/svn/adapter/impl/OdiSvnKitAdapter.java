@@ -1317,7 +1317,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
         try {
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, null, new java.security.SecureRandom()); 
+            sslContext.init(null, new X509TrustManager[] { new X509TrustManagerImpl() }, new java.security.SecureRandom()); 
             SSLSocketFactory sf = sslContext.getSocketFactory();  
             connection.setSSLSocketFactory(sf); 
             connection.connect(); 
@@ -3073,9 +3073,14 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
 			    for (SVNLogEntry svnLog : entries) {
 			    	OdiSvnVersionInfo history = getOdiVersionInfo(svnLog, branchOrTagPath, repository, true);
 			        if ((history != null && history.getCopyPath() != null) || isTag) {
+			        	count++;
 			        	isFromTrunk = history.getCopyPath().contains(trunkPath);
 			        	if (isFromTrunk) {
-			        		branchCreatedFromTrunkPath = versionFrom; //Copy path is not reset to get the actual path for the object
+			        		for (SVNLogEntryPath entryPath : svnLog.getChangedPaths().values()) {
+			        			if (entryPath.getCopyPath() != null) {
+			        				branchCreatedFromTrunkPath = entryPath.getCopyRevision(); //Copy path is not reset to get the actual path for the object
+			        			}
+			        		}
 			        		if (svnFilePath!=null){ //resolve the revision of the given file at or before the copy revision
 			        			branchCreatedFromTrunkPath = getLastRevisionBeforeCopy(
 			        					repository, svnFilePath, branchCreatedFromTrunkPath, false);
@@ -3091,6 +3096,9 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
 			            isTag = branchOrTagPath.contains(tagPrefixDir);
 			            break;
 					 }
+				}
+				if (count == 0) {
+					break; // no log entry carries copy information
 				}
 
 		    }
