@@ -217,7 +217,7 @@ public class OdiSvnRepositoryInfo extends OdiVcsRepositoryInfo {
 			// With a key file, path, user and SSH port must match; the other side's key file must
 			// also be non-null.
 			if(privateKeyFile != null){
-				if(!privateKeyFile.getPath().equals(obj2.privateKeyFile.getPath()))
+				if(obj2.privateKeyFile == null || !privateKeyFile.getPath().equals(obj2.privateKeyFile.getPath()))
 					return false;
 				if(!userName.equals(obj2.userName))
 					return false;
