@@ -66,8 +66,7 @@ public class OdiSvnVersionInfo extends OdiVersionInfo
 
     /**
      * Identity is path, revision and type only. Name, author, message, date and copy source are
-     * ignored. hashCode is not overridden here, so hashed collections may disagree with this
-     * equality.
+     * ignored. hashCode uses the same fields.
      */
     @Override
     public boolean equals(Object obj)
@@ -91,6 +90,15 @@ public class OdiSvnVersionInfo extends OdiVersionInfo
         if (type != other.type)
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = 31 + ((path == null) ? 0 : path.hashCode());
+        result = 31 * result + (int) (revision ^ (revision >>> 32));
+        result = 31 * result + type;
+        return result;
     }
 
     @Override
