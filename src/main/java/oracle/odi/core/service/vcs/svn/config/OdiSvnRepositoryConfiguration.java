@@ -287,13 +287,13 @@ public class OdiSvnRepositoryConfiguration extends OdiVcsRepositoryConfiguration
             }
 
         } catch (RuntimeException re) {
-            // Only a RuntimeException whose direct cause is a configuration exception is rethrown
-            // as it is. Any other RuntimeException is wrapped in a new
+            // When the direct cause of a RuntimeException is a configuration exception, that
+            // cause is rethrown as it is. Any other RuntimeException is wrapped in a new
             // OdiVcsRepositoryConfigurationException.
             Throwable cause = re.getCause();
             if (cause != null &&
                 cause instanceof OdiVcsRepositoryConfigurationException) {
-                throw re;
+                throw (OdiVcsRepositoryConfigurationException)cause;
             } else {
                 logger.error(Messages.ODI_VCS_CONFIGURATION_FAILED);
                 throw new OdiVcsRepositoryConfigurationException(re,
