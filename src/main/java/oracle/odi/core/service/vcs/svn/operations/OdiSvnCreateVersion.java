@@ -220,8 +220,10 @@ public class OdiSvnCreateVersion extends OdiVcsOperation
                 
           OdiVcsVersionInfo vInfo = getVersionInformation(child);
           
-          if ((!vInfo.isMoveSyncRequired()) && OdiVcsUtils.isObjectModifiedAfterLastVersion(child, vInfo))
-          {}
+          if ((!vInfo.isMoveSyncRequired()) && !OdiVcsUtils.isObjectModifiedAfterLastVersion(child, vInfo))
+          {
+            continue;
+          }
           
           mChildren.add(child);
           mChildrenVInfo.add(vInfo);
@@ -381,6 +383,10 @@ public class OdiSvnCreateVersion extends OdiVcsOperation
       try
       {
         List<OdiObjectInfo> odiObjectInfos = getOdiObjectInfoListSdk(modifiedChildren, mChildrenVinfo);
+        if (odiObjectInfos == null)
+        {
+          odiObjectInfos = new ArrayList<OdiObjectInfo>();
+        }
 
         List<OdiVcsVersionInfo> deletedChildrenVInfo = getVersionInformationOfChildrenForDeleteSync(odiEntity);
         for (OdiVcsVersionInfo vInfo : deletedChildrenVInfo)
