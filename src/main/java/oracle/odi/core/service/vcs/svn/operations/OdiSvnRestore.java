@@ -115,6 +115,12 @@ public class OdiSvnRestore extends OdiVcsRestore {
 	    } else {
 
 	        OdiVcsVersionInfo vInfo = getVersionInformation(entity);
+	        if ( vInfo == null ) {
+	            logger.error(oracle.odi.core.service.vcs.resources.Messages.ODI_VCS_VERSION_OPERATION_FAILED_NOT_FIRST_VERSION,
+	                    entity.getName());
+	            throw new OdiSvnOperationException(oracle.odi.core.service.vcs.resources.Messages.ODI_VCS_VERSION_OPERATION_FAILED_NOT_FIRST_VERSION,
+	                    entity.getName());
+	        }
 	        
 	        if ( ! isImportRequired(entity, vInfo, versionIdentifier)) {
 	            logger.debug("Import is not required... returning.");
@@ -376,6 +382,10 @@ public class OdiSvnRestore extends OdiVcsRestore {
     private DwgImportReport restoreDeletedChild(final SnpChildFCO snpChildFCO, final DwgObject parentDwgObject) throws Exception {
     	DwgImportReport deletedImportReport;
     	
+    	// Deleted children with no recorded version are left unrestored.
+    	if (snpChildFCO.getVersion() == null) {
+    		return null;
+    	}
     	final OdiSvnVersionInfo sodiSvnVersionInfo = new OdiSvnVersionInfo();
     	// The recorded child version plus one is the revision that deleted the child; the
     	// restore-deleted path later subtracts one to reach the revision that still holds it.
@@ -649,6 +659,10 @@ public class OdiSvnRestore extends OdiVcsRestore {
 	private boolean isImportRequired(IOdiEntity entity, OdiVcsVersionInfo vInfo, long requiredVersion) 
 	{
 		
+	    if ("NO_VERSION".equals(vInfo.getVersionIdentifier()))
+	    {
+	        return true;
+	    }
 	    // Throws NumberFormatException if the stored identifier is not numeric.
 	    boolean havingRequiredVersion =  (Long.parseLong(vInfo.getVersionIdentifier()) == requiredVersion);
 	    if (!havingRequiredVersion) 
