@@ -497,6 +497,7 @@ public class OdiSvnTag
                                                            tagName, userName);
         }
         Set<DwgObject> objectsToUpdateParents = new HashSet<DwgObject>();
+        boolean repositoryLocked = false;
 
         try
         {
@@ -540,6 +541,7 @@ public class OdiSvnTag
             }
             
             OdiRepositoryLockManager.lockRepository(getOdiInstance());
+            repositoryLocked = true;
             isCalledFromTagOperation = true;
             OdiSvnAdd svnAdd = new OdiSvnAdd(getOdiInstance(),repoInfo);
 
@@ -619,7 +621,8 @@ public class OdiSvnTag
         finally
         {
             isCalledFromTagOperation = false;
-            OdiRepositoryLockManager.unlockRepository(getOdiInstance());
+            if (repositoryLocked)
+                OdiRepositoryLockManager.unlockRepository(getOdiInstance());
         }
            
          
@@ -930,6 +933,7 @@ public class OdiSvnTag
         String tagDir = "";
         DwgConnectConnection pMasterRepoConn = null;
         DwgConnectConnection pWorkRepoConn = null;
+        boolean repositoryLocked = false;
 
         try
         {
@@ -1003,6 +1007,7 @@ public class OdiSvnTag
 
             //Lock the complete repository during the tag creation
             OdiRepositoryLockManager.lockRepository(getOdiInstance());
+            repositoryLocked = true;
             isCalledFromTagOperation = true;
 
             List<DwgObject> allNonVersionControlledObjects = new ArrayList<DwgObject>();
@@ -1229,7 +1234,8 @@ public class OdiSvnTag
         finally
         {
             isCalledFromTagOperation = false;
-            OdiRepositoryLockManager.unlockRepository(getOdiInstance());
+            if (repositoryLocked)
+                OdiRepositoryLockManager.unlockRepository(getOdiInstance());
             OdiVcsUtils.closeConnections(pMasterRepoConn, pWorkRepoConn);
         }
     }
