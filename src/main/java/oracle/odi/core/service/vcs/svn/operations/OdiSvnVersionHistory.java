@@ -81,10 +81,10 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
         
        if (versionInfo == null) {
           logger.error(Messages.ODI_VCS_VERSION_OPERATION_FAILED_NOT_FIRST_VERSION,
-                versionInfo.getInstanceCurrentName());
+                (String) null);
           throw new OdiSvnOperationException(
                 Messages.ODI_VCS_VERSION_OPERATION_FAILED_NOT_FIRST_VERSION,
-                versionInfo.getInstanceCurrentName());
+                (String) null);
        }
        
        try {
