@@ -205,6 +205,7 @@ public class OdiBICSUtils
 		public void startElement(String pUri, String pLocalName, String pName, Attributes pAttributes)
 				throws SAXException
 		{
+			mText = "";
 			switch (pName)
 			{
 			case "Operation":
@@ -218,6 +219,7 @@ public class OdiBICSUtils
 		@Override
 		public void endElement(String pUri, String pLocalName, String pName) throws SAXException
 		{
+			mText = mText.trim();
 			switch (pName)
 			{
 			case "Operation":
@@ -243,9 +245,9 @@ public class OdiBICSUtils
 		@Override
 		public void characters(char[] pCh, int pStart, int pLength) throws SAXException
 		{
-			// Only the last text chunk is kept, and it is trimmed; text split by SAX across
-			// several calls would be cut short.
-			mText = String.copyValueOf(pCh, pStart, pLength).trim();
+			// Text chunks are appended, since SAX may split text across several calls; the
+			// whole text is trimmed when the element ends.
+			mText = mText + String.copyValueOf(pCh, pStart, pLength);
 		}
 
 		public List<OdiBICSOperation> getOdiBICSOperations()
