@@ -112,7 +112,12 @@ public class OdiSKMMessageHandle implements Serializable {
      * @return             The message ID, or an empty string.
      */
     protected final String getMessageID() {
-        String result = getValue(getMessageKey() + ".MSGID", null);
+        String result;
+        try {
+            result = getValue(getMessageKey() + ".MSGID", null);
+        } catch (MissingResourceException e) {
+            result = "";
+        }
         if (result.endsWith(".MSGID")) {
             result = "";
         }
@@ -146,7 +151,7 @@ public class OdiSKMMessageHandle implements Serializable {
      * a resource bundle name.
      *
      */
-    private class InternalMessageHandle {
+    private class InternalMessageHandle implements Serializable {
         private String mMessageKey;
 
         /**
