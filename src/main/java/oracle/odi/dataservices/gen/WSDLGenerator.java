@@ -210,10 +210,10 @@ public class WSDLGenerator implements IWSDLGenerator {
       }
       
       // A CDCManagedEntityList refers to CDCManagedEntity, which in turn refers to ManagedEntity;
-      // the second step is not added here, so ManagedEntity only appears if another rule or a
-      // method signature adds it.
+      // both steps are added here so every referenced element is declared.
       if (mUsedTypes.contains(CDCManagedEntityList.class)) {
         mUsedTypes.add(CDCManagedEntity.class);
+        mUsedTypes.add(ManagedEntity.class);
       }
 
       // The service is instantiated only to read its metadata, which supplies the namespaces, the
