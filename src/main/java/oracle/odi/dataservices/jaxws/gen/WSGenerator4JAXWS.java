@@ -481,7 +481,10 @@ public class WSGenerator4JAXWS extends AbstractWSGenerator
 		{
 			pProviderClassFile.getParentFile().mkdirs();
 			fos = new FileOutputStream (pProviderClassFile);
-			new PrintStream (fos).print(template);
+			PrintStream ps = new PrintStream (fos);
+			ps.print(template);
+			if (ps.checkError())
+				throw new IOException("Error while writing " + pProviderClassFile);
 			fos.close ();
 		}
 		catch (IOException e)
@@ -494,6 +497,7 @@ public class WSGenerator4JAXWS extends AbstractWSGenerator
 			catch (IOException e1)
 			{
 			}
+			throw new OdiRuntimeException(e);
 		}
 	}
 
