@@ -107,10 +107,9 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
     public static final int STEP_INTO_ID = 21;
 
     /**
-     * Same value as STEP_INTO_ID, so createStepRequest never reaches the STEP_NEXT_ID branch and
-     * both ids build the 300 step request.
+     * Distinct from STEP_INTO_ID, so createStepRequest builds the 306 step request for this id.
      */
-    public static final int STEP_NEXT_ID = 21;
+    public static final int STEP_NEXT_ID = 22;
 
     public static final int STEP_TO_END_THIS_STEP_ID = 23;
 
