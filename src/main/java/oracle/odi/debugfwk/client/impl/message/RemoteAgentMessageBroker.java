@@ -52,7 +52,7 @@ public class RemoteAgentMessageBroker extends MessageBroker implements Notificat
             prop.put("jmx.remote.credentials", new String[] { odiUser, odiPassword });
 
             // special case for WLS SA which requires a custom provider.
-            if (JMXUrlPath.equals(WLS_AGENT_RUNTIME_SERVER)){
+            if (WLS_AGENT_RUNTIME_SERVER.equals(JMXUrlPath)){
                 prop.put ("jmx.remote.protocol.provider.pkgs" , "weblogic.management.remote");
                 ClassLoader packageLoader = null;
 
@@ -119,6 +119,14 @@ public class RemoteAgentMessageBroker extends MessageBroker implements Notificat
         }
         catch (Exception e) {
             AgentDebuggerLogger.log(Level.SEVERE, "agent.debugger.client.connect_error", e, debugger().sessionId());
+            if (jmxc != null) {
+                try {
+                    jmxc.close();
+                } catch (IOException ce) {
+                    e.addSuppressed(ce);
+                }
+                jmxc = null;
+            }
             throw e;
         }
     }
