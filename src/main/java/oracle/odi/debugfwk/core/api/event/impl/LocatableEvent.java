@@ -53,7 +53,7 @@ public abstract class LocatableEvent extends Event implements ILocatableEvent, I
     }
     
     // Only the location and the type are compared, so events from different requests at the same
-    // place are equal. getLocation() throws if this event has no location.
+    // place are equal. An event with no location equals only another event with no location.
     public boolean equals(Object obj)
     {
         if (this == obj)
@@ -64,8 +64,9 @@ public abstract class LocatableEvent extends Event implements ILocatableEvent, I
         if (obj instanceof LocatableEvent)
         {
             LocatableEvent evt = (LocatableEvent) obj;
+            ILocation loc = getLocation();
             return 
-                getLocation().equals(evt.getLocation()) &&
+                (loc == null ? evt.getLocation() == null : loc.equals(evt.getLocation())) &&
                 getEventType() == evt.getEventType();
         }
         
