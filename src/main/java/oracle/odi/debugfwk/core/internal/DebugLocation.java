@@ -125,4 +125,9 @@ public class DebugLocation implements ILocation, IJsonAble {
       
       return false;
   }
+
+  public int hashCode() {
+      int result = (getRef() == null) ? 0 : getRef().hashCode();
+      return 31 * result + ((getAttributes() == null) ? 0 : getAttributes().hashCode());
+  }
 }
