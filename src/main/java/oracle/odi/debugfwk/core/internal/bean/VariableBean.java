@@ -90,9 +90,9 @@ public class VariableBean implements IVariableBean, IJsonAble
       {
          IVariableBean varBean = (IVariableBean) obj;
          return (this.getVarDataType() == varBean.getVarDataType() &&
-                this.getVarName().equals(varBean.getVarName()) &&
+                (this.getVarName() == null ? varBean.getVarName() == null : this.getVarName().equals(varBean.getVarName())) &&
                 this.getVarScope() == varBean.getVarScope() &&
-                this.getVarValue().equals(varBean.getVarValue()));
+                (this.getVarValue() == null ? varBean.getVarValue() == null : this.getVarValue().equals(varBean.getVarValue())));
       }
       return false;
    }
