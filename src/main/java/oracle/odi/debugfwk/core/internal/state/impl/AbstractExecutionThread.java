@@ -190,11 +190,8 @@ public abstract class AbstractExecutionThread implements IExecutionThread {
         // The parent is locked before this thread, so locks are always taken from the root
         // downwards and nested threads cannot deadlock.
         if (parentThread != null) parentThread.acquire();
-        try {
-            // An interrupt here is swallowed, so acquire() can return without holding the lock
-            // while release() still hands out a permit.
-            mThreadLock.acquire();
-        } catch (InterruptedException ex) {}
+        // The lock is always taken before returning; an interrupt stays pending for the caller.
+        mThreadLock.acquireUninterruptibly();
     }
 
     /**
