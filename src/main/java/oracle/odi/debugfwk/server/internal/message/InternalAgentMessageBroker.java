@@ -48,6 +48,7 @@ public class InternalAgentMessageBroker extends MessageBroker implements IMessag
 	@Override
 	public void run() {
 		try {
+			String messageToSend = null;
 			while (true) {
 				// Once disconnected, the loop takes the semaphore permit and sleeps until connect
 				// releases it again.
@@ -56,14 +57,20 @@ public class InternalAgentMessageBroker extends MessageBroker implements IMessag
 					mConnectionSemaphore.acquire(); // waiting for connected state
 				} else {
 					try {
-						// A failed doSend drops this message; the loop carries on with the next
-						// one.
-						String messageToSend = mOutgoingMessages.take(); // blocking statement
+						// A failed doSend while connected drops this message; the loop carries on
+						// with the next one.
+						if (messageToSend == null)
+							messageToSend = mOutgoingMessages.take(); // blocking statement
+						if (!mIsConnected)
+							continue; // kept until the next connect
 						doSend(getSessionId(), messageToSend);
+						messageToSend = null;
 					} catch (InterruptedException ie) {
 						// log and keep going
 						AgentDebuggerLogger.logFinest("agent.debugger.send-error", ie, getSessionId());
 					} catch (Exception e) {
+						if (mIsConnected)
+							messageToSend = null;
 						AgentDebuggerLogger.log(Level.WARNING, "agent.debugger.send-error", e, getSessionId());
 						// continue sending
 					}
