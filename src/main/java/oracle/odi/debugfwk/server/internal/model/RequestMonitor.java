@@ -1,5 +1,6 @@
 package oracle.odi.debugfwk.server.internal.model;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -19,7 +20,7 @@ public class RequestMonitor
   static
   {
     REQUEST_MONITOR_INSTANCE.init();
-    mRequestManagers = new LinkedHashMap<>();
+    mRequestManagers = Collections.synchronizedMap(new LinkedHashMap<String, RequestManager>());
   }
   
   public static boolean register(String sessId, RequestManager manager)
