@@ -84,13 +84,13 @@ public class AdapterException extends RuntimeException {
 	}
 
 	/**
-	 * Returns null instead of the plain message when there is no handle, so it can differ from
+	 * Returns the plain message when there is no handle, matching
 	 * getMessage.
 	 */
 	public String getLocalizedMessage() {
 		if (this.mMessageHandle != null) {
 			return this.mMessageHandle.getMessage();
 		}
-		return null;
+		return super.getMessage();
 	}
 }
