@@ -264,12 +264,11 @@ public class AdapterManager {
             lookaheadChar = "";
           }
           if ("\"".equals(lookaheadChar)) {
-            // A doubled quote stays doubled and is never collapsed back to one.
-            currentQuotedString = currentQuotedString + "\"\"";
+            // A doubled quote is collapsed back to one and kept in place.
+            currentText = currentText + "\"";
             i++;
           } else {
-            // Quoted text other than doubled quotes goes straight to currentText, so
-            // currentQuotedString carries only the doubled quotes, added when the quote closes.
+            // Quoted text, including collapsed quotes, goes straight to currentText.
             currentText = currentText + currentQuotedString;
             state = BEGIN_TEXT;
           }
