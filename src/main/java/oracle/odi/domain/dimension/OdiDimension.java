@@ -551,7 +551,9 @@ public class OdiDimension extends AbstractOdiEntity implements IWorkDevelopmentO
         // no level's name matches.
         String baseLevelName = baseLevel ==null ? "" : baseLevel.getName(); 
         for(OdiLevel lev: levels) {
-            levels2.add(lev);
+            if(!lev.equals(level)) {
+                levels2.add(lev);
+            }
             if(lev.getName().equals(baseLevelName)) {
                 levels2.add(level);
             }
@@ -640,7 +642,7 @@ public class OdiDimension extends AbstractOdiEntity implements IWorkDevelopmentO
    @Override
    public void moveHierarchyAfter(OdiHierarchy hier, OdiHierarchy baseHier)
    {
-      List<OdiHierarchy> hiers = getHierarchies();
+      List<OdiHierarchy> hiers = getOrderedHierarchies();
       List<OdiHierarchy> hiers2 = new ArrayList<OdiHierarchy>();
       
       if(baseHier == null) {
@@ -649,7 +651,10 @@ public class OdiDimension extends AbstractOdiEntity implements IWorkDevelopmentO
       String baseLevelName = baseHier ==null ? "" : baseHier.getName(); 
       for (OdiHierarchy h : hiers)
       {
-         hiers2.add(h);
+         if (!h.equals(hier))
+         {
+            hiers2.add(h);
+         }
          if (h.getName().equals(baseLevelName))
          {
             hiers2.add(hier);
@@ -676,12 +681,12 @@ public class OdiDimension extends AbstractOdiEntity implements IWorkDevelopmentO
    }
 
    /**
-    * Positions are reassigned from 0 in the order of the hierarchies list, not in their current
-    * position order.
+    * Positions are reassigned from 0 in their current position order, so relative order is
+    * kept.
     */
    private void renumberHierarchies()
    {
-       List<OdiHierarchy> hiers = getHierarchies();
+       List<OdiHierarchy> hiers = getOrderedHierarchies();
        int hierIndex = 0;
        for(OdiHierarchy hier: hiers) {
            hier.setPosition(hierIndex++);
