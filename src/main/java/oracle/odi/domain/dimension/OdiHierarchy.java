@@ -245,8 +245,7 @@ public IRepositoryEntity getSecurityContainer() {
     // putting each parent at the head of the list
     OdiHierarchyMember currentMember = sortedHierMembers.get(0);
     // Each parent is prepended, so for a chain A <- B <- C with C as the leaf the result is [A, B,
-    // C] plus any other leaves. A parent level with no member in this hierarchy adds null and
-    // stops the loop on the next pass.
+    // C] plus any other leaves. A parent level with no member in this hierarchy stops the loop.
     while (true) {
       OdiParentRef pRef = currentMember.getParentRef();
       if (pRef == null) {
@@ -254,6 +253,9 @@ public IRepositoryEntity getSecurityContainer() {
       }
       OdiLevel parentLevel = pRef.getReferencedParentLevel();
       OdiHierarchyMember parentMember = memberMap.get(parentLevel);
+      if (parentMember == null) {
+        break;
+      }
       sortedHierMembers.add(0, parentMember);
       currentMember = parentMember;
     }
@@ -322,7 +324,7 @@ public IRepositoryEntity getSecurityContainer() {
   private void renumberHierarchyMembers() {
     int index = 0;
 
-    for (OdiHierarchyMember member : hierMembers) {
+    for (OdiHierarchyMember member : getHierarchyMembersOrderedByPosition()) {
       member.setPosition(index++);
     }
   }
