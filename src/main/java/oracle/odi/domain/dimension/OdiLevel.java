@@ -317,10 +317,10 @@ public class OdiLevel extends AbstractRepositoryEntity
     }
 
     /**
-     * Renumbers every attribute so that levelAttr directly follows baseLevelAttr. levelAttr is
-     * already in the list, so it is visited twice, and the later position is the one that sticks.
-     * Example: A=0, B=1, C=2; moving A after C builds A, B, C, A and ends with B=1, C=2, A=3.
-     * Positions may therefore no longer start at 0.
+     * Renumbers every attribute so that levelAttr directly follows baseLevelAttr. The existing slot
+     * of levelAttr is skipped, so it appears only once in the new order.
+     * Example: A=0, B=1, C=2; moving A after C builds B, C, A and ends with B=0, C=1, A=2.
+     * Positions therefore start at 0.
      */
     public void moveLevelAttributeAfter(OdiLevelAttribute levelAttr, OdiLevelAttribute baseLevelAttr)
     {
@@ -336,7 +336,10 @@ public class OdiLevel extends AbstractRepositoryEntity
 
         for (OdiLevelAttribute lev : levelAttrs)
         {
-            levelAttrs2.add(lev);
+            if (!lev.equals(levelAttr))
+            {
+                levelAttrs2.add(lev);
+            }
             if (lev.getName().equals(baseLevelAttrName))
             {
                 levelAttrs2.add(levelAttr);
