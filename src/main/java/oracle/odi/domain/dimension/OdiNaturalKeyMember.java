@@ -60,7 +60,7 @@ public class OdiNaturalKeyMember extends AbstractRepositoryEntity implements INa
 		// Get List of attributes not used as natural key members
 		for(OdiNaturalKeyMember naturalMem : naturalMems){
 			for(OdiLevelAttribute attr : availabelAttrs){
-				if(naturalMem.getLevelAttribute().equals(attr)){
+				if(attr.equals(naturalMem.getLevelAttribute())){
 					availabelAttrs.remove(attr);
 					break;
 				}
