@@ -49,8 +49,8 @@ public class ContextualComponent implements IContextualMappingObject {
         }
 
         /**
-         * Equality needs both the same owning context and the same attribute. hashCode is not
-         * overridden, so equal instances may still land in different hash buckets.
+         * Equality needs both the same owning context and the same attribute. hashCode uses the
+         * attribute only, so equal instances land in the same hash bucket.
          */
         public boolean equals(Object obj) {
             if (!(obj instanceof ContextualAttribute)) {
@@ -58,6 +58,10 @@ public class ContextualComponent implements IContextualMappingObject {
             }
             ContextualAttribute otherAttr = (ContextualAttribute)obj;
             return mOwningComponent.equals(otherAttr.mOwningComponent) && mAttribute.equals(otherAttr.mAttribute);
+        }
+
+        public int hashCode() {
+            return mAttribute.hashCode();
         }
 
         public String getFullName() {
