@@ -101,6 +101,7 @@ public class DatastoreConstraint
         {
             mOwner.removeOverridenConstraint(mOverridenConstraint);
             mOverridenConstraint = null;
+            mForcedValue = mDefaultValue;
         }
     }
 
