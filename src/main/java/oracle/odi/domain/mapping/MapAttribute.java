@@ -1317,7 +1317,7 @@ public class MapAttribute extends PropertyOwner implements IExpressionReferenced
             result.addAll(isAttrRefs);
           }
         }
-      } else if (exprOwnerComp.isCompositeComponent() && referencingExpr.getOwningAttribute() != null){
+      } else if (exprOwnerComp != null && exprOwnerComp.isCompositeComponent() && referencingExpr.getOwningAttribute() != null){
         MapAttribute compositeRefAttr = referencingExpr.getOwningAttribute();
         List<ContextualComponent.ContextualExpression> parentForwardRefs =
             compositeRefAttr.getForwardContextualReferences(rmcStack);
@@ -3002,8 +3002,8 @@ public class MapAttribute extends PropertyOwner implements IExpressionReferenced
       }
     }
 
-    if (minPos == null || (maxPos - minPos + 1) != attrCount) {
-      // if the attribute position values are not continuous
+    if (minPos == null || minPos != 0 || (maxPos - minPos + 1) != attrCount) {
+      // if the attribute position values are not continuous from 0
       // then reorder them.
       for (int i = 0; i < attrCount; i++) {
         attributes.get(i).setPosition(i);
