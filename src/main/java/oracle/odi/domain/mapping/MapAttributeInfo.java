@@ -71,6 +71,8 @@ public class MapAttributeInfo extends Root
         if (datatype instanceof MappingDataType)
         {
             mLocalDatatype.setValue(datatype);
+            mExternalDatatype = null;
+            mExternalDatatypeQualifiedName = null;
         }
         else
         {
