@@ -741,7 +741,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 		}
 		
 		if (to.getOwningComponent() != null) 
-			getOwningComponent().getDelegate().customValidateProposedChildConnection(this, to);
+			to.getOwningComponent().getDelegate().customValidateProposedChildConnection(this, to);
 			
 	    MapConnectorPoint fromPoint = getOutputConnectorPoint(0);		
 	    fromPoint.validateProposedConnection(to, existingConnectionOK);
@@ -1077,9 +1077,9 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 	                    longestSourceSelectorPaths);
 		    }
 		    List<MapPathSpecifier> allPathsFromSource = this.getAllPathsFrom(sourceComponent, true);
-	        // The result of the match is used without a null check, so the given path has to match
-	        // one of the routes from the source.
+	        // When no existing route matches, the given path is used as it stands.
 	        fullPath = MapPathSpecifier.getMatchingPath(allPathsFromSource, path);
+	        if (fullPath == null) fullPath = path;
 		    MapConnectorPoint lastPathPoint = fullPath.getLastPathPoint();
             MapConnector newConnector = lastPathPoint.connectTo(target, null);
 			scopingInputPoint = newConnector.getEndPoint();
@@ -1486,6 +1486,8 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 	                	if (! mExpressionsToNotify.contains(compExpr))
 	                		mExpressionsToNotify.add(compExpr);
 	                }
+	                for (MapExpression compExpr : mExpressionsToNotify)
+	                	compExpr.handleMapChangeEvent(event);
 				return;
 			}
 			
@@ -3109,7 +3111,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
     
     public void setExecuteOnHint(MapExpression.ExecuteOnLocation loc) throws PropertyException {
         try {
-            getDelegate().getExecuteOnHint();
+            getDelegate().setExecuteOnHint(loc);
         }
         catch(MapComponentException ex) {
             throw new PropertyException("Cannot set execute-on hint", ex);
