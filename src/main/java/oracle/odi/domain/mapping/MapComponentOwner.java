@@ -531,11 +531,11 @@ public abstract class MapComponentOwner extends PropertyOwner
       if (maxPos == null || cPos > maxPos)
         maxPos = cPos;
     }
-    // Positions are taken as valid only when none is null and they form one contiguous run whose
-    // span equals the count. For example, with 4 components at positions 2..5 the span is 5-2+1=4
-    // and they are kept; positions 0,1,3 give a span of 4 for 3 components, so every component is
-    // renumbered 0..n-1 in the current sorted order.
-    if (minPos == null || maxPos - minPos + 1 != compCount)
+    // Positions are taken as valid only when none is null and they form one contiguous run from 0
+    // whose span equals the count. For example, with 4 components at positions 2..5 the span is 5-2+1=4
+    // and they are renumbered because the run must also start at 0; positions 0,1,3 give a span of
+    // 4 for 3 components, so every component is renumbered 0..n-1 in the current sorted order.
+    if (minPos == null || minPos != 0 || maxPos - minPos + 1 != compCount)
     {
       for (int i=0; i<compCount; i++)
       {
@@ -1709,9 +1709,9 @@ public abstract class MapComponentOwner extends PropertyOwner
         List<IMapComponent> upstreamComps = comp.getUpstreamConnectedLeafComponents();
         List<IMapComponent> downstreamComps = comp.getDownstreamConnectedLeafComponents();
 
-        // A top-level source here is an active projector with upstream feeds and nothing
-        // downstream.
-        if (upstreamComps.size() > 0 && downstreamComps.size() == 0)
+        // A top-level source here is an active projector with downstream consumers and nothing
+        // upstream.
+        if (upstreamComps.size() == 0 && downstreamComps.size() > 0)
         {
           result.add(comp);
         }
