@@ -507,7 +507,7 @@ public class MapComponentType extends FCONamedObject implements IPropertyDefinit
             uiDefinition = MapComponentRegistry.getUIDef(this.getName());
 
             // fall back to the stored XML
-            if (uiDefinition == null) 
+            if (uiDefinition == null && mUIDefXML != null) 
             {
                 loadUIDefinitionFromXML();
             }
