@@ -1971,6 +1971,7 @@ public class MapConnectorPoint
     {
       if (upstreamComp.isPassive() == false)
       {
+        IMapComponent candidateSource = upstreamComp;
         if (upstreamComp.getDelegate().isCardinalitySource() == false && 
             upstreamComp.getInputConnectorPointCount() == 1)
         {
@@ -1979,18 +1980,18 @@ public class MapConnectorPoint
 
            if (decoratorCardinalitySource != null)
            {
-             result = decoratorCardinalitySource;
+             candidateSource = decoratorCardinalitySource;
            }
         }
 
-        // An exception is raised when the running result already equals this component. Otherwise
-        // the last non-passive source found becomes the result.
-        if (result != null && result.equals(upstreamComp))
+        // An exception is raised when the running result differs from this source. Otherwise
+        // this source becomes the result.
+        if (result != null && result.equals(candidateSource) == false)
         {
           throw new MapComponentException("The input connector point has multiple non-passive sources connected: " + getFullName());
         }
             
-        result = upstreamComp;
+        result = candidateSource;
       }
     }
     
@@ -2546,10 +2547,13 @@ public class MapConnectorPoint
       
       // Disconnect and reconnect each existing downstream connection,
       // iterating over a copy since the connector list changes.
-      for (MapConnector connector : new ArrayList<MapConnector>(mTo))
+      List<MapConnector> oldConnectors = new ArrayList<MapConnector>(mTo);
+      this.connectTo(exprComp);
+      for (MapConnector connector : oldConnectors)
       {
-        connector.getEndPoint().removeInputConnection(connector);
-              this.connectTo(connector.getEndPoint());
+        MapConnectorPoint oldEndPoint = connector.getEndPoint();
+        oldEndPoint.removeInputConnection(connector);
+              exprComp.getOutputConnectorPoint(0).connectTo(oldEndPoint);
       }
     }
 
@@ -4108,6 +4112,7 @@ public class MapConnectorPoint
               // If there is a valid path, then return no issues
               return result;
             }
+            allPathIssues.addAll(pathIssues);
           }
           
           result.addAll(allPathIssues);
