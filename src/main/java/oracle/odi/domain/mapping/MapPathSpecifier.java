@@ -244,8 +244,9 @@ public class MapPathSpecifier {
     public void insertPointAtStart(MapConnectorPoint point) {
         if (mPath.contains(point))
             return;
-        // Unlike addPoint, this does not clear mFullPath, so a cached expansion made earlier still
-        // lacks the new first point.
+        // As in addPoint, the cached expansion no longer matches mPath once a point is inserted,
+        // so it is dropped.
+        mFullPath.clear();
         mPath.add(0, point);
     }
     /**
@@ -740,7 +741,7 @@ public class MapPathSpecifier {
         int pathIndex = 1;
         MapConnectorPoint nextFullPathPoint;
         MapConnectorPoint firstPoint = getFirstPathPoint();
-        if (mPath == null)
+        if ((mPath == null) || (firstPoint == null))
             return result;
         MapConnectorPoint nextPathPoint;
         nextFullPathPoint = null;
