@@ -370,6 +370,8 @@ public class MapReference<T extends IModelObject> extends Root
         }
         
         mRefObjQualifiedName1 = SnpsStringTools.truncate(name, 400);
+        mRefObjQualifiedName2 = null;
+        mRefObjQualifiedName3 = null;
         // nameLen still holds the original length, but after truncation the name is at most 1200
         // long, so these substrings stay in range. For example, a 900-character name gives parts
         // of 400, 400 and 100 characters.
@@ -409,6 +411,8 @@ public class MapReference<T extends IModelObject> extends Root
         }
         
         mFCOQualifiedName1 = SnpsStringTools.truncate(name, 400);
+        mFCOQualifiedName2 = null;
+        mFCOQualifiedName3 = null;
         if (nameLen > 400) {
             mFCOQualifiedName2 = name.substring(400);
             mFCOQualifiedName2 = SnpsStringTools.truncate(mFCOQualifiedName2, 400);
