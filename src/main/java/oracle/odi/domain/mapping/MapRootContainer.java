@@ -567,12 +567,13 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
             return;
         }
         
-        // The flag is reset at the end only on normal return; an exception from the scan leaves it
-        // set and blocks later reference creation in getReference.
+        // The flag is reset at the end, also when the scan throws, so later reference creation in
+        // getReference is blocked only while the scan runs.
         if (removeOnlyFCO) {
             IsRemoveUnusedFcoRef = true;
         }
         
+        try {
         List<IMapReferenceOwner> allRefOwners = getAllMapReferenceOwners(onlyPersistentAttribute);
         Set<MapReference> usedRefs = getAllUsedMapReferences(allRefOwners);
 
@@ -597,7 +598,9 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
             }
         }
         
-        IsRemoveUnusedFcoRef = false;
+        } finally {
+            IsRemoveUnusedFcoRef = false;
+        }
     }
 
     /**
@@ -1923,15 +1926,15 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
      * @throws ParseException 
      */    
     private IModelObject lookUpModelObject(String type, String projectCode, String name) throws MapComponentException, PropertyException, ParseException {
-        // The lookups must already be built; if they are null this throws NullPointerException.
+        // If the lookups could not be built, nothing is found and null is returned.
         if(projectCode == null)
             projectCode = "GLOBAL";
         
         Map<String, IModelObject> nameToObjs = null;
         if (ObjectAdapterBase.isTypeEquals(ObjectAdapterBase.SEQUENCE_TYPE_FULLNAME, type)) {
-            nameToObjs = sequenceLookup.get(projectCode);
+            nameToObjs = sequenceLookup != null ? sequenceLookup.get(projectCode) : null;
         } else if (ObjectAdapterBase.isTypeEquals(ObjectAdapterBase.VARIABLE_TYPE_FULLNAME, type)) {
-            nameToObjs = variableLookup.get(projectCode);
+            nameToObjs = variableLookup != null ? variableLookup.get(projectCode) : null;
         }
 
         if (nameToObjs != null) {
