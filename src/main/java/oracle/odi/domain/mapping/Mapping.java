@@ -414,7 +414,7 @@ public class Mapping extends MapRootContainer implements INamedObject,
     /**
      * With null issues, a failure in the first constructor propagates to the caller. With a list,
      * the failure is recorded as a RootIssue and the design is built again below with expression
-     * parsing skipped. The result is appended to the design list either way.
+     * parsing skipped. A design that was built is appended to the design list.
      */
     public MapPhysicalDesign createPhysicalDesign(final String pName, final IContext pContext,
                                                   List<RootIssue> pIssues)
@@ -456,10 +456,17 @@ public class Mapping extends MapRootContainer implements INamedObject,
             catch (Exception ex2)
             {
                 OdiLogger.logStackTrace(JAVA_LOGGER, Level.WARNING, ex2);
+                if (pIssues != null)
+                {
+                    pIssues.add(new RootIssue(ex2));
+                }
             }
         }
 
-        mPhysicalDesigns.add(result);
+        if (result != null)
+        {
+            mPhysicalDesigns.add(result);
+        }
         return result;
     }
 
