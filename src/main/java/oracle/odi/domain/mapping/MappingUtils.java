@@ -242,15 +242,14 @@ public class MappingUtils
 			loadOrder = computeDefaultLoadOrder(compOwner);
 		}
 		// Empty tokens cannot occur, because StringTokenizer collapses adjacent commas, but a name
-		// that is not found makes findComponent's result null, and isEndpoint is then called on
-		// it.
+		// that is not found makes findComponent's result null, and that name is then skipped.
 		StringTokenizer st = new StringTokenizer(loadOrder, ",");
 		while (st.hasMoreTokens())
 		{
 			String token = st.nextToken();
 			token = token.trim();
 			IMapComponent target = compOwner.findComponent(token);
-			if (target.isEndpoint()) // only attempt to find targets since this option is for data movement
+			if (target != null && target.isEndpoint()) // only attempt to find targets since this option is for data movement
 			{
 				String name = target.getName();
 				String ofType = target.getTypeName();
@@ -595,10 +594,9 @@ public class MappingUtils
 			{
 				boolean addChild = false;
 				List<IMapComponent> potentialChildren = new ArrayList<IMapComponent>();
-				// Child targets are taken from orderedTarget, the same component that supplied
-				// potentialParents, and not from skippedTarget. The reference test therefore does
-				// not depend on skippedTarget.
-				potentialChildren = internalGetAllTargets(orderedTarget.getComponent(), potentialChildren);
+				// Child targets are taken from skippedTarget, while potentialParents come from
+				// orderedTarget.
+				potentialChildren = internalGetAllTargets(skippedTarget.getComponent(), potentialChildren);
 				for (IMapComponent child:potentialChildren)
 				{
 					Object childBoundObject = child.getBoundObject();
