@@ -553,7 +553,7 @@ public class ReusableMapping extends MapRootContainer
             return;
         }
         String projectId = project.getGlobalId();
-        String refProjectId = refProject.getGlobalId();
+        String refProjectId = refProject != null ? refProject.getGlobalId() : null;
 
         // A missing folder id on either side counts as "different folder", which falls through to
         // the project comparison.
