@@ -239,7 +239,13 @@ public class TestUtils
       }
       resultListStr += item;
     }
-    checkResultsText(objectName, resultListStr);
+    Class callingClass = null;
+    if (mGoldFileDir == null) {
+      String callingClassName =
+          new java.lang.Throwable().fillInStackTrace().getStackTrace()[1].getClassName();
+      callingClass = Class.forName(callingClassName);
+    }
+    checkResultsText(callingClass, objectName, resultListStr, null, false);
   }
   
   public static void checkResultsText(String objectName, String resultsText, String suffix, boolean ignoreWhitespace) throws Exception {
@@ -786,13 +792,14 @@ public class TestUtils
         // remembers where the last found line sat. When a line is missing and the previous gold
         // line was at loc, the result line after it is reported as its counterpart.
         for ( int i = 0; i < M; i++) {
-            if (yVector.contains(x[i])) {
-                loc = yVector.indexOf(x[i]);
+            int found = indexOfLine(yVector, x[i]);
+            if (found >= 0) {
+                loc = found;
             } else {
                 result.append("< " + x[i]+"\n");
                 // indexOf returns the first occurrence, so repeated lines resolve to their
                 // earliest position.
-                if (i > 0 && loc == yVector.indexOf(x[i-1])) {
+                if (i > 0 && loc == indexOfLine(yVector, x[i-1]) && loc + 1 < y.length) {
                     result.append("> " + y[loc+1]+"\n");
                 }
             }
@@ -879,6 +886,15 @@ public class TestUtils
     return newText;
   }
   
+  private static int indexOfLine(Vector<String> lines, String line) {
+    for (int k = 0; k < lines.size(); k++) {
+      if (lineEquals(line, lines.get(k))) {
+        return k;
+      }
+    }
+    return -1;
+  }
+
   /**
    * Two lines match when they have the same length and every position either holds the same
    * character or has a '~' in either line. '~' is a one-character wildcard in both directions, so
