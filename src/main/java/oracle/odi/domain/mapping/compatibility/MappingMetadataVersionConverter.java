@@ -87,6 +87,7 @@ public class MappingMetadataVersionConverter
 
     private boolean hasDerivedJoinAndDuplicateCompName = false;
     private boolean hasDerivedJoin = false;
+    private boolean physicalDesignSettingsPreserved = false;
 
 
     /**
@@ -174,6 +175,7 @@ public class MappingMetadataVersionConverter
                 if (!((IOdiShortcutable) mapping).isShortcut()) {
                     dsSettingHelper.preservePhysicalDesignSettings();
                     clearPhysicalDesigns();
+                    physicalDesignSettingsPreserved = true;
                 }
                 rmShape.setDescription("This Reusable Mapping is created for Mapping " + mapping.getName());
 
@@ -236,7 +238,9 @@ public class MappingMetadataVersionConverter
                 // Knowledge module and index choices are read before the physical design is
                 // renewed, because renewing discards them; they are keyed by logical component
                 // global ids so they can be matched again after the logical rewrite.
-                dsSettingHelper.preservePhysicalDesignSettings();
+                if (!physicalDesignSettingsPreserved) {
+                    dsSettingHelper.preservePhysicalDesignSettings();
+                }
                 clearPhysicalDesigns();
 
                 //Stage 2.0 - change logical component structure
