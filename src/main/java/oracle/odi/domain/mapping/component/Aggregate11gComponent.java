@@ -408,10 +408,10 @@ public class Aggregate11gComponent extends DefaultDelegate{
 
             // Compared case-insensitively. YES always excludes the attribute. NO or any other
             // value always includes it.
-            if (attribute.isGroupFunction().toUpperCase().equals("AUTO") ) {
+            if ("AUTO".equalsIgnoreCase(attribute.isGroupFunction()) ) {
                 isGroupFunction = attribute.getExpression().containsAggregationFunction(pTechnology);        
             }
-            else if (attribute.isGroupFunction().toUpperCase().equals("YES") ) {
+            else if ("YES".equalsIgnoreCase(attribute.isGroupFunction()) ) {
                 isGroupFunction = true;  
             }
 
@@ -493,7 +493,7 @@ public class Aggregate11gComponent extends DefaultDelegate{
         if (isGroupByColumn == null) throw new IllegalArgumentException("isGroupByColumn cannot be null");
         if (mapAttribute == null) throw new IllegalArgumentException ("mapAttribute cannot be null");
         if (mapAttribute.getOwningComponent() == null) throw new PropertyException("Cannot set this attribute as a group by column because it doesn't have any component owner.");
-        if (!mapAttribute.getOwningComponent().equals(this)) throw new PropertyException("Cannot set this attribute as a group by column because it is not owned by this component.");
+        if (!mapAttribute.getOwningComponent().equals(getComponent())) throw new PropertyException("Cannot set this attribute as a group by column because it is not owned by this component.");
         
         String res = null;
         // The enum name is what the attribute keeps. getGroupBy and getIsGroupByColumn read that
@@ -521,7 +521,7 @@ public class Aggregate11gComponent extends DefaultDelegate{
     {
         if (mapAttribute == null) throw new IllegalArgumentException("mapAttribute cannot be null");
         if (mapAttribute.getOwningComponent() == null) throw new PropertyException("Cannot process this attribute because it doesn't have any component owner.");
-        if (!mapAttribute.getOwningComponent().equals(this)) throw new PropertyException("Cannot process this attribute as a group by column because it is not owned by this component.");
+        if (!mapAttribute.getOwningComponent().equals(getComponent())) throw new PropertyException("Cannot process this attribute as a group by column because it is not owned by this component.");
         
        // An attribute whose group function was never set reads back as null, not AUTO.
        if (mapAttribute.isGroupFunction() == null) return null;
