@@ -848,7 +848,7 @@ public class DataStorageDelegate
 
               // Components created for another component's self-join are never used as the primary
               // side, so repeated runs do not chain copies onto copies.
-              if (matchingPrimaryComp.getBooleanPropertyValue("EXTRA_FOR_SELF_JOIN")) {
+              if (primaryComponent.getBooleanPropertyValue("EXTRA_FOR_SELF_JOIN")) {
             	  // Skip those components created for some other component's join
             	  continue;
               }
