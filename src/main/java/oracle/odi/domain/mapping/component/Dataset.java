@@ -984,9 +984,8 @@ public class Dataset extends DefaultDelegate {
         // the n-way join itself when it is not an outer join. Example: "2:05:03:1" becomes
         // "2:05:03:0".
         maxJoinOrder = maxJoinOrder.substring(0, maxJoinOrder.lastIndexOf(":")+1)+"0";
-		// joinType is dereferenced here without a null check, although the check above allows
-		// null.
-		calculateReachableSources((joinType.equals("LEFT_OUTER") || joinType.equals("RIGHT_OUTER")) ? null : nwayJoin, nwayJoin.getExecuteOnHint(), reachableSources, fromSources, predCompMap, predJoinMap, maxJoinOrder);
+		// A null joinType is treated like a non-outer join here.
+		calculateReachableSources((joinType != null && (joinType.equals("LEFT_OUTER") || joinType.equals("RIGHT_OUTER"))) ? null : nwayJoin, nwayJoin.getExecuteOnHint(), reachableSources, fromSources, predCompMap, predJoinMap, maxJoinOrder);
 
 		if (reachableSources.contains(derivedJoinConnectionTarget)){
 			String derivedJoinsText = nwayJoin.getDerivedJoinsText();
@@ -1000,9 +999,8 @@ public class Dataset extends DefaultDelegate {
 				if (currentJoin.isDerived()){
 					String derivedFromText = currentJoin.getDerivedFromText();
 					String nwayJoinName = nwayJoin.getName();
-					// The name is matched as a substring of the comma-separated list, so a name
-					// contained in a longer one counts as already present.
-					if (derivedFromText.indexOf(nwayJoinName)<0){
+					// The name is matched as a whole entry of the comma-separated list.
+					if (indexOfName(derivedFromText, nwayJoinName)<0){
 						if (derivedFromText.length()==0){
 							derivedFromText = nwayJoinName;
 						}
@@ -1012,7 +1010,7 @@ public class Dataset extends DefaultDelegate {
 						currentJoin.setDerivedFromText(derivedFromText);
 					}
 					String currentDJName = currentJoin.getName();
-					if (derivedJoinsText.indexOf(currentDJName)<0){
+					if (indexOfName(derivedJoinsText, currentDJName)<0){
 						if (derivedJoinsText.length()==0){
 							derivedJoinsText = currentDJName;
 						}
@@ -1055,7 +1053,7 @@ public class Dataset extends DefaultDelegate {
 			
 			derivedJoin.setExecuteOnHint(nwayJoin.getExecuteOnHint());
 			String nwayJoinDerivedJoinsText = nwayJoin.getDerivedJoinsText();
-			if (nwayJoinDerivedJoinsText.indexOf(derivedJoinName)<0){
+			if (indexOfName(nwayJoinDerivedJoinsText, derivedJoinName)<0){
 				if (nwayJoinDerivedJoinsText.length()==0){
 					nwayJoinDerivedJoinsText = derivedJoinName;
 				}
@@ -1115,6 +1113,18 @@ public class Dataset extends DefaultDelegate {
         calculateReachableSources(usableOriginalRegularJoin, nwJoinExecLoc, reachableSrcs, newFromSources, predCompMap,predJoinMap, maxJoinOrder);
 	}
 	
+	private static int indexOfName(String list, String name) {
+		int idx = list.indexOf(name);
+		while (idx >= 0) {
+			int end = idx + name.length();
+			if ((idx == 0 || list.charAt(idx - 1) == ',') && (end == list.length() || list.charAt(end) == ',')) {
+				return idx;
+			}
+			idx = list.indexOf(name, idx + 1);
+		}
+		return -1;
+	}
+
 	protected void afterAddJoin() {
 		validate();
 	}
@@ -1542,10 +1552,12 @@ public class Dataset extends DefaultDelegate {
 					if( sourceJoin == null ) {
 						RootIssue issue = new RootIssue(RootIssue.Level.FATAL, this, "CannotFindSourceConnectingJoinsInOrder", join.getFullName(), refSource.getFullName());
 						if(issueList == null) throw new MapComponentException(issue.getDescription());
-						else issueList.add(issue);
+						else {
+							issueList.add(issue);
+							continue;
+						}
 					}        
-					// When sourceJoin is null and an issue list is supplied, this line still
-					// dereferences it.
+					// A missing sourceJoin has been reported above and skipped.
 					if( !sourceJoin.getOutputConnectorPoint(0).isConnectedTo(join)) {
 						sourceJoin.connectTo(join);
 						joinTip = join;
@@ -2513,7 +2525,7 @@ public class Dataset extends DefaultDelegate {
 					// The join name is cut from the comma-separated list together with one
 					// adjacent comma. Example: removing "DJ2" from "DJ1,DJ2,DJ3" gives "DJ1,DJ3",
 					// and removing it from "DJ1,DJ2" gives "DJ1".
-					int idx = derivedJoinsText.indexOf(joinName);
+					int idx = indexOfName(derivedJoinsText, joinName);
 					if (idx==0){
 						int idx2 = derivedJoinsText.indexOf(",", joinName.length());
 						if (idx2==-1){
