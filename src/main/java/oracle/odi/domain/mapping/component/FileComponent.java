@@ -108,12 +108,12 @@ public class FileComponent extends DataStorageDelegate {
             if( boundModelObj instanceof IDataStore ) {
 
                     // Check techno is FILE
-                    ITechnology dsTechno = getDatastoreTechnology((IDataStore) boundObject);
+                    ITechnology dsTechno = getDatastoreTechnology((IDataStore) boundModelObj);
                     // A datastore whose technology cannot be determined (null) is still accepted;
                     // only a known non-file technology is rejected.
                     if (dsTechno != null && !dsTechno.isFileTechnology()) {
-                        // The cast below uses the caller's boundObject, while the name and the
-                        // super call use the adapter-resolved object.
+                        // The cast, the name and the super call all use the adapter-resolved
+                        // object.
                         throw new MapComponentException("FileComponent.CannotBindToNonFile",
                                 new String[] {boundModelObj.getName()});
                     }
