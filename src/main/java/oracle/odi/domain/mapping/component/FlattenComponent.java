@@ -557,6 +557,7 @@ public class FlattenComponent extends DefaultDelegate  {
 			} else {
 				String complexTypeAttributeExprTxt = this.getComplexTypeAttributeExpr().getText();
 				result.add(new RootIssue(RootIssue.Level.ERROR, getComponent(), "FlattenComponent.CTANotFound", complexTypeAttributeExprTxt, getComponent().getName()));
+				foundError = true;
 			}
 		} catch(Exception e) {
 			result.add(new RootIssue(e));
