@@ -959,7 +959,7 @@ public class JoinComponent extends DefaultDelegate {
       List<MapConnectorPoint> inputPoints = join.getInputConnectorPoints();
       for (MapConnectorPoint point: inputPoints) {
         // remove join inputs that are no longer connected
-        if (!point.isConnected() && join.getOutputConnectorPointCount() 
+        if (!point.isConnected() && join.getInputConnectorPointCount() 
           > getComponentType().getDefaultConnectorPointCount(MapConnectorPoint.Direction.INPUT))
         {
           join.removeInputConnectorPoint(point);
