@@ -384,10 +384,13 @@ public class JoinTree
 			}
 		}
 
-		// A filter with no source IDs stays at this level and may be added twice.
+		// A filter with no source IDs stays at this level.
 		if (srcIds.isEmpty())
 		{
-			filters.add(filter);
+			if ( !filters.contains(filter))
+			{
+				filters.add(filter);
+			}
 			return true;
 		}
 
