@@ -1259,10 +1259,10 @@ public boolean isGenerateANSISyntax() throws PropertyException
 						String[] orderBySpec = nameOrderBy.split(" ");
 						String attrName = orderBySpec[0];
 						if (attrName.indexOf(".") == -1){
-							// A bare name with no matching attribute gives null here. It is added
-							// to the list as null, or as the text "null ASC" when a modifier
-							// follows.
+							// A bare name with no matching attribute in the current lookup
+							// source is skipped.
 							String fullyQualifiedNameOrderBy = name2FullName.get(attrName);
+							if (fullyQualifiedNameOrderBy == null) continue;
 							if (orderBySpec.length > 1) fullyQualifiedNameOrderBy += " " + orderBySpec[1];					
 							nameOrderBys.add(fullyQualifiedNameOrderBy);
 						}else{
