@@ -21,6 +21,8 @@ import javax.xml.ws.Provider;
 import javax.xml.ws.WebServiceException;
 import javax.xml.ws.WebServiceProvider;
 
+import com.torrorix.data.transform.impl.registry.XsdJdbcDataTypeConvertion;
+
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
@@ -201,6 +203,12 @@ public class DataServiceGenerationTest {
             FileUtils.deleteQuietly(root);
             FileUtils.deleteQuietly(deployDir);
         }
+    }
+
+    @Test
+    public void readsTheFractionOfAnXsdDateTimeAsDecimalSeconds() throws Exception {
+        Object value = new XsdJdbcDataTypeConvertion().getXsd2JdbcTransformer("dateTime").to("2020-01-02T03:04:05.5");
+        assertEquals(java.sql.Timestamp.valueOf("2020-01-02 03:04:05.5"), value);
     }
 
     /** A getCustomer request for the customer 7, Ann, with its wrapping element in pNamespace. */
