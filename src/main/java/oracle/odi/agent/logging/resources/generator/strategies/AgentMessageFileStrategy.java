@@ -136,8 +136,8 @@ public class AgentMessageFileStrategy
       // cap off for the last one
       out.println(END_TRANS);
 
-    // The stream is not closed or flushed here.
     out.println(WARN_LINE);
+    out.close();
   }
 
   /**
