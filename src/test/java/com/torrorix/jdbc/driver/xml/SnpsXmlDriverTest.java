@@ -49,6 +49,24 @@ public class SnpsXmlDriverTest {
   }
 
   @Test
+  public void attributeEndingLikeAKeyColumnKeepsItsText() throws Exception {
+    File xml = tmp.newFile("shop.xml");
+    FileWriter w = new FileWriter(xml);
+    w.write("<shop><item sortorder=\"asc\" name=\"Pen\"/></shop>");
+    w.close();
+    Class.forName(SnpsXmlDriver.class.getName());
+    Connection c = DriverManager.getConnection("jdbc:snps:xml?f=" + xml.getPath() + "&s=SHOP");
+    try {
+      ResultSet rs = c.createStatement().executeQuery("select SORTORDER, NAME from SHOP.ITEM");
+      assertTrue(rs.next());
+      assertEquals("asc", rs.getString(1));
+      assertEquals("Pen", rs.getString(2));
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
   public void complexFileUrlIsReadAsAnXmlUrlWithItsFixedProperties() throws Exception {
     Properties props = new Properties();
     ComplexFileDriver.parseUrl("jdbc:snps:complexfile?f=/data/orders.txt&d=/data/orders.xsd", props);
