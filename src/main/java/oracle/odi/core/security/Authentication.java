@@ -925,7 +925,7 @@ public abstract class Authentication
         }
         StringBuilder builder = new StringBuilder();
         builder.append('(');
-        if (accessPrincipals == null)
+        if (accessPrincipals == null || accessPrincipals.isEmpty())
         {
             builder.append(mUserId);
         }
