@@ -219,7 +219,7 @@ public class DeploymentService {
     validateZipFileName(pFilename);
 
     File daFile = new File(pFilename);
-    File parentDir = daFile.getParentFile();
+    File parentDir = daFile.getAbsoluteFile().getParentFile();
     if (!parentDir.exists()) {
       parentDir.mkdirs();
     }
@@ -327,7 +327,7 @@ public class DeploymentService {
     validateZipFileName(pFilename);
 
     File daFile = new File(pFilename);
-    File parentDir = daFile.getParentFile();
+    File parentDir = daFile.getAbsoluteFile().getParentFile();
     if (!parentDir.exists()) {
       parentDir.mkdirs();
     }
