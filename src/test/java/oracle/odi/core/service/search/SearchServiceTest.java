@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +103,37 @@ public class SearchServiceTest {
             assertEquals(1, children.size());
             assertEquals("Find Folder", children.get(0).getName());
             assertEquals(folderId.longValue(), ((Number) children.get(0).getInternalId()).longValue());
+        } finally {
+            instance.close();
+        }
+    }
+
+    /**
+     * A creation-date range within one day finds the project created in it.
+     */
+    @Test
+    public void searchByCreationTimeWithinADay() throws Exception {
+        TestRepositories repositories = TestRepositories.create("searchdate");
+        final OdiInstance instance = repositories.open();
+        try {
+            Date start = new Date(System.currentTimeMillis() - 60000L);
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new TransactionCallbackWithoutResult() {
+                        @Override
+                        protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
+                            instance.getTransactionalEntityManager().persist(
+                                    new OdiProject("Dated Project", "DATED_PROJECT"));
+                        }
+                    });
+            OdiSearchCriteria criteria = new OdiSearchCriteria();
+            criteria.setName("dated");
+            criteria.setCreation(true);
+            criteria.setFirstTimeType(OdiSearchCriteria.TimeType.BETWEEN);
+            criteria.setFirstTimeStart(start);
+            criteria.setFirstTimeEnd(new Date(System.currentTimeMillis() + 60000L));
+            Map<String, SearchData> found = byName(SearchService.searchByCriteria(instance, SearchCategory.DESIGNER,
+                    SearchScope.PROJECTS, DisplayContext.DESIGNER, null, criteria));
+            assertEquals(Arrays.asList("Dated Project"), Arrays.asList(found.keySet().toArray()));
         } finally {
             instance.close();
         }
