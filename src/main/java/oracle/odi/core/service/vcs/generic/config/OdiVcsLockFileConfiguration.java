@@ -8,6 +8,8 @@ import oracle.odi.core.service.vcs.generic.exceptions.OdiVcsXMLConfigException;
 import oracle.odi.core.service.vcs.resources.Messages;
 import oracle.odi.internal.util.OdiLogger;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * This class is used to marshal and unmarshal the lock file
  * 
@@ -36,16 +38,18 @@ public class OdiVcsLockFileConfiguration {
     OdiVcsXMLConfigReaderImpl configReader = new OdiVcsXMLConfigReaderImpl(
         OdiVcsLockFileConfigInfo.class);
 
+    FileOutputStream output = null;
     try {
-      // An existing lock file at this path is overwritten. The stream is closed only if marshal
-      // closes it.
-      configReader.marshal(lockFileConfigInfo, new FileOutputStream(
-          lockFilePath));
+      // An existing lock file at this path is overwritten. The stream is closed in finally.
+      output = new FileOutputStream(lockFilePath);
+      configReader.marshal(lockFileConfigInfo, output);
     } catch (FileNotFoundException e) {
       // Only a file that cannot be opened is caught. Parse and write errors come from the reader.
       logger.debug("Error while marshalling the lock-file content: " + e);
       throw new OdiVcsXMLConfigException(e, Messages.ERR_IO_DISK_LOCK_FILE,
           lockFilePath);
+    } finally {
+      IOUtils.closeQuietly(output);
     }
   }
 
