@@ -8,6 +8,8 @@ import oracle.odi.core.service.vcs.generic.exceptions.OdiVcsXMLConfigException;
 import oracle.odi.core.service.vcs.svn.resources.Messages;
 import oracle.odi.internal.util.OdiLogger;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * This class is used to write and read the VCS key file
  * 
@@ -38,15 +40,19 @@ public class OdiVcsKeyFileConfiguration {
     OdiVcsXMLConfigReaderImpl configReader =
         new OdiVcsXMLConfigReaderImpl(OdiVcsKeyInfo.class);
 
+    FileOutputStream output = null;
     try {
-      // The output stream is opened here and passed to the reader. It is closed only if marshal
-      // closes it. An existing file is overwritten.
-      configReader.marshal(vcsKeyInfo, new FileOutputStream(vcsKeyFilePath));
+      // The output stream is opened here and passed to the reader, and closed in finally. An
+      // existing file is overwritten.
+      output = new FileOutputStream(vcsKeyFilePath);
+      configReader.marshal(vcsKeyInfo, output);
     } catch (FileNotFoundException e) {
       // Only a file that cannot be opened is caught here. Marshalling errors reach the caller as
       // OdiVcsXMLConfigException from the reader.
       logger.debug("Error while marshalling the VCS key -file content: " + e);
       throw new OdiVcsXMLConfigException(e, Messages.ERR_IO_DISK_VCS_KEY_FILE, vcsKeyFilePath);
+    } finally {
+      IOUtils.closeQuietly(output);
     }
   }
 
