@@ -530,39 +530,48 @@ public class OdiSvnRestore extends OdiVcsRestore {
 		
 		String instanceNameBeforImport = dwgObject.getObjectInstanceName();
 		
-		DwgConnectConnection pRepositoryConnection = OdiVcsUtils.getWorkRepositoryConnection(getOdiInstance());
-        DwgConnectConnection pSecurityConnection = OdiVcsUtils.getMasterRepositoryConnection(getOdiInstance());
-        DwgSecurityManager pSecurityToken = getOdiInstance().getSecurityManager().getCurrentAuthentication().getDwgSecurityManager();
+		DwgConnectConnection pRepositoryConnection = null;
+        DwgConnectConnection pSecurityConnection = null;
+		try
+		{
+			pRepositoryConnection = OdiVcsUtils.getWorkRepositoryConnection(getOdiInstance());
+	        pSecurityConnection = OdiVcsUtils.getMasterRepositoryConnection(getOdiInstance());
+	        DwgSecurityManager pSecurityToken = getOdiInstance().getSecurityManager().getCurrentAuthentication().getDwgSecurityManager();
         
-		String objIdStr = DwgImportObjectNames.getObjectTypeIObjectValue(dwgObject.getObjectName());
-		long objId = Long.parseLong(objIdStr);
-		// The object is reloaded by global ID so the path and name reflect the state just
-		// imported, not the copy held before import.
-		dwgObject = DwgObject.getInstanceForGlobalId(new DbInt(objId), dwgObject.getGlobalId(),
-				pRepositoryConnection, pSecurityConnection, pSecurityToken);
+			String objIdStr = DwgImportObjectNames.getObjectTypeIObjectValue(dwgObject.getObjectName());
+			long objId = Long.parseLong(objIdStr);
+			// The object is reloaded by global ID so the path and name reflect the state just
+			// imported, not the copy held before import.
+			dwgObject = DwgObject.getInstanceForGlobalId(new DbInt(objId), dwgObject.getGlobalId(),
+					pRepositoryConnection, pSecurityConnection, pSecurityToken);
 		
-		String objectNewPath = OdiVcsUtils.getCompleteVcsFilePath(dwgObject);
-		String instanceNameAfterImport = dwgObject.getObjectInstanceName();
+			String objectNewPath = OdiVcsUtils.getCompleteVcsFilePath(dwgObject);
+			String instanceNameAfterImport = dwgObject.getObjectInstanceName();
 		
-		if (! objectNewPath.equals(objSrcPath) )
-        {
-			OdiSvnMove svnMove = new OdiSvnMove(getOdiInstance(), repoInfo);
-        	// A changed instance name means the import renamed the object; otherwise it changed
-        	// folder and is moved.
-        	if (! instanceNameBeforImport.equals(instanceNameAfterImport))
-        	{
-        		svnMove.rename(dwgObject);
-        	}
-        	else
-        	{
-        		final String objectPath = OdiVcsUtils.getCompleteRepositoryFilePath(dwgObject);
-        		// Cuts the label folder segment, and the separator before it, off the repository
-        		// path to get the target folder; this assumes the label folder occurs in the path.
-        		String targetPath = objectPath.substring(0, 
-        			objectPath.lastIndexOf(OdiVcsUtils.getLabelFolderPath(dwgObject)) -1);
-        		svnMove.move(dwgObject, targetPath);
-        	}
-        }
+			if (! objectNewPath.equals(objSrcPath) )
+	        {
+				OdiSvnMove svnMove = new OdiSvnMove(getOdiInstance(), repoInfo);
+	        	// A changed instance name means the import renamed the object; otherwise it changed
+	        	// folder and is moved.
+	        	if (! instanceNameBeforImport.equals(instanceNameAfterImport))
+	        	{
+	        		svnMove.rename(dwgObject);
+	        	}
+	        	else
+	        	{
+	        		final String objectPath = OdiVcsUtils.getCompleteRepositoryFilePath(dwgObject);
+	        		// Cuts the label folder segment, and the separator before it, off the repository
+	        		// path to get the target folder; this assumes the label folder occurs in the path.
+	        		String targetPath = objectPath.substring(0, 
+	        			objectPath.lastIndexOf(OdiVcsUtils.getLabelFolderPath(dwgObject)) -1);
+	        		svnMove.move(dwgObject, targetPath);
+	        	}
+	        }
+		}
+		finally
+		{
+			OdiVcsUtils.closeConnections(pSecurityConnection, pRepositoryConnection);
+		}
 	}
 
 	private void prepareFinalReport(Collection<DwgImportReport> allMissingRefReports) 
