@@ -311,7 +311,7 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
             return history;
         }
         boolean isRevisionFilterOn = filterInfo.getStartRevision() != null || filterInfo.getEndRevision() != null;
-        boolean isDateFilterOn = filterInfo.getStartDate() != null;
+        boolean isDateFilterOn = filterInfo.getStartDate() != null || filterInfo.getEndDate() != null;
         boolean isMsgFilterOn = filterInfo.getCommitMessage() != null && filterInfo.getCommitMessage().length() != 0;
         boolean isFilePathFilterOn = filterInfo.getPath() != null && filterInfo.getPath().length()!= 0;
         boolean isActionFilterOn = filterInfo.getAction() != null;
@@ -452,9 +452,8 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
         throws OdiSvnOperationException {
         logger.debug("applyDateFilter(file: " + targetFile + ") invoked with start date ["+
                 startDate + "] & end date [" + endDate + "].");
-        // The date filter is turned on by a start date alone, but it still requires an end date
-        // not before the start.
-        if(startDate == null || endDate == null || startDate.after(endDate) ) {
+        // The date filter is turned on by either date; a missing bound leaves that side open.
+        if((startDate == null && endDate == null) || (startDate != null && endDate != null && startDate.after(endDate)) ) {
             throw new OdiSvnOperationException(
                     oracle.odi.core.service.vcs.svn.resources.Messages.SVN_HISTORY_PARAMETERS_ERR, targetFile);
         }
@@ -470,7 +469,7 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
             OdiSvnVersionInfo vInfo = iterator.next();
             Date date = vInfo.getDate();
             // Inclusive at both ends: a commit exactly at the start or end date is kept.
-            if(!date.before(startDate) && !date.after(endDate)) {
+            if((startDate == null || !date.before(startDate)) && (endDate == null || !date.after(endDate))) {
                 historyBetween.add(vInfo);
             }
         }
