@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.OdiRepositoryLockManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
@@ -158,6 +159,33 @@ public class GitVersionControlTest {
         assertTrue(dataServer, dataServer.contains("<![CDATA[DS_GIT]]>"));
         assertNotNull("no logical schema file on the remote branch",
                 read(remote, "refs/heads/master", "Master Repository/Logical Architecture/LSC_LS_GIT.xml"));
+    }
+
+    /** A full tag refused because another operation holds the repository lock leaves that lock in place. */
+    @Test
+    public void fullTagRefusedOnALockedRepositoryKeepsTheLock() throws Exception {
+        File root = Files.createTempDirectory("gitlock").toFile();
+        File remote = createRemote(root);
+        TestRepositories repositories = TestRepositories.create("gitlock");
+        OdiVcsRepositoryConnectionInfo connection = OdiVcsRepositoryConnectionInfo
+                .createGitConnectionUsingFileAuthentication("file://" + remote.getAbsolutePath());
+        cloneRepository(repositories, connection, new File(root, "local"));
+        configure(repositories, connection);
+
+        OdiInstance instance = repositories.open();
+        try {
+            OdiRepositoryLockManager.lockRepository(instance);
+            try {
+                VersionManagementService.createFullTag(instance, connection, "T1", "full tag", false, false);
+                fail("A full tag was made on a locked repository");
+            } catch (VersionManagementServiceException e) {
+                assertTrue("the other operation's lock was released", OdiRepositoryLockManager.isRepositoryLocked(instance));
+            } finally {
+                OdiRepositoryLockManager.unlockRepository(instance);
+            }
+        } finally {
+            instance.close();
+        }
     }
 
     /**
