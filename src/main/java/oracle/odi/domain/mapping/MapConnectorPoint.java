@@ -2366,7 +2366,7 @@ public class MapConnectorPoint
     // Positions are renumbered 0..n-1 in sorted order when any is null, a duplicate was seen, or
     // the span does not match the count; e.g. positions {0,2,3} for 3 attributes give span 4, so
     // they become {0,1,2}.
-    if (minPos == null || maxPos - minPos + 1 != attrCount)
+    if (minPos == null || minPos != 0 || maxPos - minPos + 1 != attrCount)
     {
       for (int i = 0; i < attrCount; i++)
       {
