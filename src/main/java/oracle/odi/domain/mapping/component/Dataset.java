@@ -496,6 +496,7 @@ public class Dataset extends DefaultDelegate {
 			// find path consistent with the path parameter
 			List<MapPathSpecifier> allPathsFromSource = getAllPathsFrom(sourceAttribute.getOwningConnectorPoint(), true);
 			fullPath = MapPathSpecifier.getMatchingPath( allPathsFromSource, path);
+			if (fullPath == null) fullPath = path;
 
 			// connect to input point of target
 			MapConnectorPoint lastPathPoint = fullPath.getLastPathPoint();
