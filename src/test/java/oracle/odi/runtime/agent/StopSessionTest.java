@@ -162,7 +162,9 @@ public class StopSessionTest {
             LoadPlanExecutionInfo pInfo) throws Exception {
         long end = System.currentTimeMillis() + 20000L;
         while (true) {
-            Number sessionId = stepLog(pRepositories, pInfo).getSessionId();
+            // the agent writes the step's log when the step starts, after the start request returns
+            OdiLoadPlanInstanceStepLog log = stepLog(pRepositories, pInfo);
+            Number sessionId = log == null ? null : log.getSessionId();
             if (sessionId != null && "R".equals(pInvoker.invokeGetSessionStatus(
                     Collections.singletonList(sessionId.longValue()), "WORKREP").get(0).getSessionStatus())) {
                 Thread.sleep(500L);
