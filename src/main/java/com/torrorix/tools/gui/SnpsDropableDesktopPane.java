@@ -400,7 +400,7 @@ public abstract class SnpsDropableDesktopPane
 
 
 
-	// cascades the new frame to the first free position, restarting at the origin when it would leave the desktop
+	// cascades the new frame to the first free position, falling back to the origin when it would leave the desktop
 	private void fixeCoordinates(JInternalFrame pFrame)
 	{
 		int searchX = XSTART;
@@ -410,7 +410,7 @@ public abstract class SnpsDropableDesktopPane
 		boolean find = false;
 
 		// Each match moves the candidate one offset diagonally and rescans all frames; if it would
-		// leave less than the minimum visible part, it falls back to the start point.
+		// leave less than the minimum visible part, it falls back to the start point and stops there.
 		while (!find)
 		{
 			find = true;
