@@ -47,7 +47,7 @@ public class CreatorPermissionGrantingHandler extends DescriptorEventAdapter {
 
   /**
    * After every insert of an OdiEntity, the method grants the creator the permissions
-   * defined in SNP_METHOD for the class of this Odi Entity.
+   * flagged GRANT_CREATOR in SNP_METHOD for the class of this Odi Entity.
    */
   public void postInsert(DescriptorEvent pDescriptorevent) {
     // Only IOdiEntity objects get creator permissions; other persisted objects are ignored.
