@@ -2977,7 +2977,7 @@ public class MapAttribute extends PropertyOwner implements IExpressionReferenced
     Integer minPos = null;
     Integer maxPos = null;
     // check if the position of attributes is valid; i.e.
-    //  continuous values with no repeat.
+    //  continuous values from 0 with no repeat.
 
     for (MapAttribute a : attributes) {
       Integer aPos = a.getPosition();
@@ -2986,9 +2986,9 @@ public class MapAttribute extends PropertyOwner implements IExpressionReferenced
         maxPos = null;
         break;
       }
-      // Null, repeated or non-contiguous positions cause all positions to be renumbered 0..n-1 in
-      // sort order. Example: positions 2,3,5 (n=3) fail the test 5-2+1=3? No: 4≠3, so they become
-      // 0,1,2.
+      // Null, repeated, non-contiguous or not-from-0 positions cause all positions to be
+      // renumbered 0..n-1 in sort order. Example: positions 2,3,5 (n=3) fail the test 5-2+1=3?
+      // No: 4≠3, so they become 0,1,2.
       if (aPos.equals(minPos) || aPos.equals(maxPos)) {
         minPos = null;
         maxPos = null;

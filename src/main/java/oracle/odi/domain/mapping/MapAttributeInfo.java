@@ -36,7 +36,7 @@ public class MapAttributeInfo extends Root
     
     /**
      * Resolves the data type by trying the cached external type first, then a lookup by qualified
-     * name, then the local holder. Once an external name is stored, the local holder is not
+     * name, then the local holder. While an external name is stored, the local holder is not
      * consulted.
      */
     private IDataType internalGetDataType(AdapterBase adapter) throws AdapterException
@@ -63,8 +63,8 @@ public class MapAttributeInfo extends Root
     }
     
     /**
-     * A MappingDataType is stored through the persistent local holder; any other type, null
-     * included, replaces the cached external type.
+     * A MappingDataType is stored through the persistent local holder and clears the external
+     * type; any other type, null included, replaces the cached external type.
      */
     private void internalSetDataType(IDataType datatype)
     {
