@@ -2314,8 +2314,8 @@ public class MapConnectorPoint
   
   /**
    * Move an attribute to a new position, shifting the attributes in between.
-   * If the current positions are missing, duplicated or not contiguous, they
-   * are renumbered first.
+   * If the current positions are missing, duplicated or not contiguous from 0,
+   * they are renumbered first.
    */
 @Override
   public void reorderAttribute(MapAttribute attr, Integer newPos)
@@ -2363,9 +2363,9 @@ public class MapConnectorPoint
         maxPos = aPos;
       }
     }
-    // Positions are renumbered 0..n-1 in sorted order when any is null, a duplicate was seen, or
-    // the span does not match the count; e.g. positions {0,2,3} for 3 attributes give span 4, so
-    // they become {0,1,2}.
+    // Positions are renumbered 0..n-1 in sorted order when any is null, a duplicate was seen, the
+    // lowest is not 0, or the span does not match the count; e.g. positions {0,2,3} for 3
+    // attributes give span 4, so they become {0,1,2}.
     if (minPos == null || minPos != 0 || maxPos - minPos + 1 != attrCount)
     {
       for (int i = 0; i < attrCount; i++)
@@ -2545,7 +2545,7 @@ public class MapConnectorPoint
               getOwningComponent().getComponentOwner().createComponent(                  
                   "EXPRESSION", "EXPR");
       
-      // Disconnect and reconnect each existing downstream connection,
+      // Connect to the new component and move each existing downstream connection to its output,
       // iterating over a copy since the connector list changes.
       List<MapConnector> oldConnectors = new ArrayList<MapConnector>(mTo);
       this.connectTo(exprComp);

@@ -788,16 +788,16 @@ public class TestUtils
         //comparison logic for checking intersection between result and gold file
         int loc = 0;
         Vector<String> yVector = new Vector<String>(Arrays.asList(y));
-        // In intersection mode, a gold line only has to appear somewhere in the results. loc
+        // In intersection mode, a gold line only has to match some line of the results. loc
         // remembers where the last found line sat. When a line is missing and the previous gold
-        // line was at loc, the result line after it is reported as its counterpart.
+        // line was at loc, the result line after it, if any, is reported as its counterpart.
         for ( int i = 0; i < M; i++) {
             int found = indexOfLine(yVector, x[i]);
             if (found >= 0) {
                 loc = found;
             } else {
                 result.append("< " + x[i]+"\n");
-                // indexOf returns the first occurrence, so repeated lines resolve to their
+                // indexOfLine returns the first match, so repeated lines resolve to their
                 // earliest position.
                 if (i > 0 && loc == indexOfLine(yVector, x[i-1]) && loc + 1 < y.length) {
                     result.append("> " + y[loc+1]+"\n");

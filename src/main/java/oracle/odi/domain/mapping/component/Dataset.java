@@ -475,8 +475,8 @@ public class Dataset extends DefaultDelegate {
 			throw new MapConnectionException("Dataset.connectAttributesError");
 		}
 		
-		// With one longest path it is used as is. With several, the caller's path must pick one,
-		// and without it the connection is ambiguous.
+		// With one longest path it is used as is. With several, the caller's path picks one, or is
+		// used as is when none matches, and without it the connection is ambiguous.
 		if (longestSourceSelectorPaths2.size() == 1) {
 			// get the deepest selector path point
 			fullPath = longestSourceSelectorPaths2.get(0);
