@@ -230,7 +230,7 @@ public class PatternRegistryService
               URL url = file.toURI().toURL();
 
               URL[] urls = new URL[] { url };
-              ClassLoader currentThreadClassLoader = Thread.currentThread().getContextClassLoader();
+              ClassLoader currentThreadClassLoader = customizedPatternClassloader != null ? customizedPatternClassloader : Thread.currentThread().getContextClassLoader();
               // Create a new URLClassLoader  
               customizedPatternClassloader = new URLClassLoader(urls, currentThreadClassLoader);
               Enumeration allEntries = jarFile.entries();
@@ -277,9 +277,10 @@ public class PatternRegistryService
       foundError = true;
     } else if(mRegisteredPatternClassMap.size() != patternNameList.size()){
       for(final String patternName:patternNameList){
-        // Lookup is by pattern name in the type-keyed outer map. These issues are added without
-        // setting foundError, so only an empty registry makes this return true.
-        if(mRegisteredPatternClassMap.get(patternName) == null){
+        // Lookup is by pattern name in the map for the current pattern type. These issues are added
+        // without setting foundError, so only an empty registry makes this return true.
+        Map<String, String> typeClassMap = mRegisteredPatternClassMap.get(patternType.name());
+        if(typeClassMap == null || typeClassMap.get(patternName) == null){
           result.add(new RootIssue(RootIssue.Level.ERROR, PatternRegistryService.this, "Dimension." + "PatternClassIsMissing", patternName));
         }
       }
@@ -291,6 +292,10 @@ public class PatternRegistryService
   {
     String patternClassName = getPatternClassName(patternName);
     Class<? extends AbstractPattern> patternClass = null;
+    if (patternClassName == null)
+    {
+      return null;
+    }
     
     try
     {
