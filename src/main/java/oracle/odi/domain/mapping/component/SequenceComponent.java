@@ -97,7 +97,7 @@ public class SequenceComponent extends DefaultDelegate {
       throw new MapComponentException("SequenceComponent.NotBoundToISequenceError",
           getFullName());
 
-    ISequence boundSeq = (ISequence) boundObject;
+    ISequence boundSeq = (ISequence) modelObj;
     String seqType = boundSeq.getSequenceType();
 
     setPropertyValue(PROPKEY_SEQUENCE_TYPE, seqType);
@@ -126,7 +126,7 @@ public class SequenceComponent extends DefaultDelegate {
       IContext context, AdapterBase adapter) throws AdapterException,
       MapComponentException, PropertyException {
 
-    String result = refType + seq.getName();
+    String result = getRefEscapeChar(refType) + seq.getName();
 
     if (seq.getSequenceType().equals(SEQ_TYPE_NATIVE)
         && refType.equals(REF_TYPE_BINDING)) {
