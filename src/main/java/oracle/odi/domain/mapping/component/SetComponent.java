@@ -525,7 +525,7 @@ public class SetComponent extends DefaultDelegate {
     } else {
       // Create a new attribute by calling existing API
       MapAttribute newAttribute =
-          addSetAttribute(pScopingInputPoint, pSourceAttribute.getName(),
+          addSetAttribute(pScopingInputPoint, pTargetAttributeName,
               new String[]{pExpressionText});
       newAttribute.setDataType(pDataType, size, scale);
 
