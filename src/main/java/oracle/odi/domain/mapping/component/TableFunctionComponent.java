@@ -122,8 +122,8 @@ public class TableFunctionComponent extends DefaultDelegate {
                                  String parameterTypeValue) throws PropertyException {
 
 
-        // Matching is case-insensitive, so "scalar" passes, but the value is stored exactly as
-        // given rather than upper-cased. A null value raises a NullPointerException here.
+        // Matching is case-insensitive, so "scalar" passes, and the value is stored
+        // upper-cased. A null value raises a NullPointerException here.
         if (!ALL_PARAMETER_TYPES.contains(parameterTypeValue.toUpperCase())) {
             throw new PropertyException("TableFunctionComponent.NotKnownParameterType",
                                         getComponent().getName());
@@ -142,7 +142,7 @@ public class TableFunctionComponent extends DefaultDelegate {
         }
 
         connectorPoint.setPropertyValue(PARAMETER_TYPE,
-                                          parameterTypeValue);
+                                          parameterTypeValue.toUpperCase());
     }
 
 
