@@ -237,6 +237,7 @@ public class DimensionPattern extends AbstractPattern {
                                  odiDimension.getName(), 
                                  ((ILevel)objLevel).getName(), 
                                  skAttribute.getName()));
+        hasValidationError = true;
       }
     }
   }
