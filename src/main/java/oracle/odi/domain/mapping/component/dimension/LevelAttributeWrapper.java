@@ -130,11 +130,11 @@ public class LevelAttributeWrapper {
 	}
 
 	/**
-	 * Follows the same rule as isSurrogateKey: only non-reference wrappers can report the natural
+	 * Only non-reference wrappers, including no parent attribute reference, can report the natural
 	 * key flag.
 	 */
 	public boolean isBusinessKey() {
-		if (isReferenceToParentBusinessKey || isReferenceToLookupAttribute)
+		if (isReferenceToParentBusinessKey || isReferenceToLookupAttribute || isReferenceToParentAttribute)
 			return false;
 
 		return levelAttr.isNaturalKeyAttr();
