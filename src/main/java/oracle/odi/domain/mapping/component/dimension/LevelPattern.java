@@ -780,7 +780,9 @@ public class LevelPattern extends AbstractPattern {
 		String splitUpdate = "", triggerChangeCond = "";
 		for(LevelAttributeWrapper levelAttrWrapper:this.getCurrentLevelAttributeWrapperList()){
 			if (levelAttrWrapper.isBusinessKey()){
-				splitUpdate = "(" + getMapAttributeRefName(currentInflowRefComp, levelAttrWrapper) + " = " + getMapAttributeRefName(srComponent,levelAttrWrapper.getBoundColumnName()) + ")";
+				if (!splitUpdate.isEmpty())
+					splitUpdate += " AND ";
+				splitUpdate += "(" + getMapAttributeRefName(currentInflowRefComp, levelAttrWrapper) + " = " + getMapAttributeRefName(srComponent,levelAttrWrapper.getBoundColumnName()) + ")";
 			}
 		}
 		if (triggerChangeCond != null)
@@ -880,8 +882,11 @@ public class LevelPattern extends AbstractPattern {
 		IMapComponent srComponent = getContainer().getConcreteObject().findComponentByName(this.getContainer().getName() + "." + this.getLevelName() + "_SCD2_SRC");
 		String splitClose = "", conditonTofindSCD2Rrecord = "";
 		for(LevelAttributeWrapper levelAttrWrapper:this.getCurrentLevelAttributeWrapperList()){
-			if(levelAttrWrapper.isBusinessKey())
-				splitClose = "(" + getMapAttributeRefName(this.currentInflowRefComp, levelAttrWrapper) + " = " + getMapAttributeRefName(srComponent,levelAttrWrapper.getBoundColumnName()) + ")";
+			if(levelAttrWrapper.isBusinessKey()){
+				if (!splitClose.isEmpty())
+					splitClose += " AND ";
+				splitClose += "(" + getMapAttributeRefName(this.currentInflowRefComp, levelAttrWrapper) + " = " + getMapAttributeRefName(srComponent,levelAttrWrapper.getBoundColumnName()) + ")";
+			}
 		}
 		if (conditonTofindSCD2Rrecord != null)
 			splitClose += "\n AND \n (" + generateTriggersChangedConditionForSCD2() + "\n)";
