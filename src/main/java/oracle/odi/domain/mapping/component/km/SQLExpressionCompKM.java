@@ -112,14 +112,18 @@ public class SQLExpressionCompKM  extends GroovyComponentGeneratorDelegateBase
 
     // Under a custom template the clone is wrapped before its select list is replaced, so the list
     // set below is applied after the push.
+    SqlQuery selectSource = inputQuery;
     if(result.hasCustomTemplate())
+    {
       result.pushThisQueryToInlineView(generatorContext.getAliasSet());
+      selectSource = result;
+    }
 
     // Expressions are built against inputQuery, which is the synthetic query when the component is
-    // used as a source.
-    List<ISelectItem> selectList = selectExprList(inputQuery);
+    // used as a source, or against the pushed query under a custom template.
+    List<ISelectItem> selectList = selectExprList(selectSource);
 
-    List<ISelectItem> inputSelectList = inputQuery.getSelectList();
+    List<ISelectItem> inputSelectList = selectSource.getSelectList();
 
     // The resulting order is the upstream select items first, then this component's expressions in
     // sorted source order.
