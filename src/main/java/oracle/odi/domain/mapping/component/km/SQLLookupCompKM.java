@@ -254,7 +254,8 @@ public class SQLLookupCompKM extends SQLJoinCompKM {
 	         ISelectItem selectItem = lookupSelectList.get(i);
              if (joinAttributes.contains(selectItem.getRefObject())){
                 newSelectItemList.add(selectItem);
-                newAliasList.add(lookupAliasList.get(i));
+                if (newAliasList != null)
+                  newAliasList.add(lookupAliasList.get(i));
              }
           }
           SqlQuery wrappedQuery = lookupQuery.clone();
