@@ -125,7 +125,7 @@ public class SQLSplitterCompKM extends GroovyComponentGeneratorDelegateBase {
     
     /** 
      * Adds the condition of the current connector as a filter to the input query.
-     * Errors are logged and the input query is returned unchanged.
+     * Errors are logged and rethrown as unchecked exceptions.
      * 
      * @return - an AbstractSyntaxTree containing the filtered query.
      */
@@ -169,12 +169,12 @@ public class SQLSplitterCompKM extends GroovyComponentGeneratorDelegateBase {
         }
       } catch (Exception e) {
         // Any failure, including a missing technology or condition, is logged as a warning with
-        // its stack trace; resQuery still holds the input query, so generation goes on without the
-        // filter.
+        // its stack trace and rethrown, so generation does not go on without the filter.
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         PrintStream p = new PrintStream(b);
         e.printStackTrace(p);
         JAVA_LOGGER.warning(b.toString());
+        throw new RuntimeException(e);
       }
 
       return resQuery;
