@@ -252,7 +252,7 @@ public class SQLSubqueryFilterCompKM extends GroovyComponentGeneratorDelegateBas
                         // Runs after the driver rewrite, so a condition that refers to both inputs
                         // is adjusted for each inline view in turn.
                         if (subqInlineViewUsed) {
-                            subqSelectMap = newSubqueryFilterCondition.modifyColumnExpressionWithAlias(subqSelectMap, newFilterQuery.getAliasName());
+                            subqSelectMap = newSubqueryFilterCondition.modifyColumnExpressionWithAlias(subqSelectMap, filterQuery.getAliasName());
                             newSubqueryFilterCondition = (ArrayExpression) newSubqueryFilterCondition.getExpForInlineView();
                         }
                         newFilterQuery.addWhereCondition(newSubqueryFilterCondition);
