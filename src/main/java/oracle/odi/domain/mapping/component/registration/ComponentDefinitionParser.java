@@ -274,12 +274,17 @@ public class ComponentDefinitionParser {
             try {
                 // The jar is reopened for each token, and matching is by name suffix. "Foo.class"
                 // also matches "x/BarFoo.class", and every match is collected.
-                Enumeration<JarEntry> entries = new JarFile(componentJarFile).entries();
-                while (entries.hasMoreElements()) {
-                    JarEntry entry = entries.nextElement();
-                    if (entry.getName().endsWith(resourceName)) {
-                        jarEntriesForResource.add(entry.getName());
+                JarFile jarFile = new JarFile(componentJarFile);
+                try {
+                    Enumeration<JarEntry> entries = jarFile.entries();
+                    while (entries.hasMoreElements()) {
+                        JarEntry entry = entries.nextElement();
+                        if (entry.getName().endsWith(resourceName)) {
+                            jarEntriesForResource.add(entry.getName());
+                        }
                     }
+                } finally {
+                    jarFile.close();
                 }
 
 
