@@ -106,6 +106,8 @@ public class ComponentUpgradeService
     else
     {
       instance.registryHelper = registryHelper;
+      mFinder = (IMappingFinder)(instance.getAdapter().getEntityManager()).getFinder(Mapping.class);
+      rmFinder = (IReusableMappingFinder)(instance.getAdapter().getEntityManager()).getFinder(ReusableMapping.class);
       instance.setUpgradeLogger(upgradeLogDir, true);
     }
     return instance;
