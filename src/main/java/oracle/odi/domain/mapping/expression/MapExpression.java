@@ -1688,7 +1688,11 @@ public class MapExpression
                 return null;
             
             // Complete the path with the owning component's input point.
-            addPathSpecifierEndPoint(result);
+            try {
+                addPathSpecifierEndPoint(result);
+            } catch (AdapterException e) {
+                throw new MappingException("MapExpression.ParseExpressionError", e);
+            }
             return result;
         }
     }
@@ -2333,6 +2337,8 @@ public class MapExpression
         
         for (MapExpressionXRef xref : mCrossReferences)
         {
+            if (!(xref.getReferencedObject() instanceof MapAttribute))
+                continue;
             MapAttribute target = (MapAttribute)xref.getReferencedObject();
             
         	// The target no longer belongs to a connector point.
