@@ -125,7 +125,7 @@ public class ExpressionListNode extends ExpressionNode implements ItemListNode {
 							+ newChildNode.getNodeType());
 		}
 
-		// The inserted node's parent is not set here.
+		newChildNode.setParentNode(this);
 		mExpressions.add(oldIndex, newChildNode);
 	}
 
