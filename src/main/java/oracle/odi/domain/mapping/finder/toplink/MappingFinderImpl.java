@@ -492,9 +492,9 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "oracle.odi.domain.mapping.MapConnector ctr " + "where "
                 + "c.mComponentTypeName IN ('DATASTORE', 'FILE') " + "and ctr.mEndOf IN (c.mInputConnectorPoints) "
                 + "and ctr.mStartOf is not null  " + "and r.mRefObjNumericId = :pDataStoreId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         List<Mapping> maps = executeFindAllJPQLQuery(jpql,
-                                                     new Object[][] { { "pDataStoreId", pDataStoreId } });
+                                                     buildQueryParams("pDataStoreId", pDataStoreId));
         return maps;
     }
 
@@ -514,10 +514,9 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "and ctr.mEndOf IN (c.mInputConnectorPoints) "
                 + "and ctr.mStartOf is not null  "
                 + "and r.mShortcutRefObjNumericId = :pDataStoreShortcutId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         List<Mapping> maps = executeFindAllJPQLQuery(jpql,
-                                                     new Object[][] { { "pDataStoreShortcutId",
-                                                             pDataStoreShortcutId } });
+                                                     buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
         return maps;
 
     }
@@ -539,7 +538,7 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "c.mComponentTypeName  IN ('DATASTORE', 'FILE') "
                 + "and ctr.mStartOf IN (c.mOutputConnectorPoints) " + "and ctr.mEndOf is not null  "
                 + "and r.mRefObjNumericId = :pDataStoreId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         // Here the data store component is matched through ownerComp, while the connector is
         // tested against the owning component c, since c is the one wired into the mapping.
         String sourceDataStoresInDataset = "Select m from oracle.odi.domain.mapping.Mapping m "
@@ -549,11 +548,11 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "and r=dscomp.mBoundObject " + " and dscomp.mComponentTypeName = 'DATASTORE' "
                 + "and ctr.mStartOf IN (c.mOutputConnectorPoints) " + "and ctr.mEndOf is not null  "
                 + "and r.mRefObjNumericId = :pDataStoreId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         List<Mapping> maps = executeFindAllJPQLQuery(sourceDataStoresInMapping,
-                                                     new Object[][] { { "pDataStoreId", pDataStoreId } });
+                                                     buildQueryParams("pDataStoreId", pDataStoreId));
         List<Mapping> mapsInDataset = executeFindAllJPQLQuery(sourceDataStoresInDataset,
-                                                              new Object[][] { { "pDataStoreId", pDataStoreId } });
+                                                              buildQueryParams("pDataStoreId", pDataStoreId));
         // Merges the dataset matches into the direct matches, skipping mappings already present,
         // so each mapping appears once with direct matches first. This relies on the list returned
         // by executeFindAllJPQLQuery being mutable, and contains() makes the merge linear per
@@ -581,7 +580,7 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "c.mComponentTypeName = 'DATASTORE' "
                 + "and ctr.mStartOf IN (c.mOutputConnectorPoints) " + "and ctr.mEndOf is not null  "
                 + "and r.mShortcutRefObjNumericId = :pDataStoreShortcutId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         String sourceDataStoresInDataset = "Select m from oracle.odi.domain.mapping.Mapping m "
                 + "Join m.mComponents c, " + " oracle.odi.domain.mapping.MapReference r, "
                 + " oracle.odi.domain.mapping.MapComponent dscomp, "
@@ -589,13 +588,11 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "and r=dscomp.mBoundObject " + " and dscomp.mComponentTypeName = 'DATASTORE' "
                 + "and ctr.mStartOf IN (c.mOutputConnectorPoints) " + "and ctr.mEndOf is not null  "
                 + "and r.mShortcutRefObjNumericId = :pDataStoreShortcutId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         List<Mapping> maps = executeFindAllJPQLQuery(sourceDataStoresInMapping,
-                                                     new Object[][] { { "pDataStoreShortcutId",
-                                                             pDataStoreShortcutId } });
+                                                     buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
         List<Mapping> mapsInDataset = executeFindAllJPQLQuery(sourceDataStoresInDataset,
-                                                              new Object[][] { { "pDataStoreShortcutId",
-                                                                      pDataStoreShortcutId } });
+                                                              buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
         // Same merge as for data stores: dataset matches are added only when not already found
         // directly, which keeps the first query's order and needs a mutable list.
         for (Mapping map : mapsInDataset)
@@ -623,7 +620,7 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "c.mComponentTypeName = 'REUSABLEMAPPING' "
                 + "and ctr.mStartOf IN (c.mOutputConnectorPoints) " + "and ctr.mEndOf is not null  "
                 + "and r.mRefObjNumericId = :pReusableMappingId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         String sourceReusableMappingsInDataset = "Select m from oracle.odi.domain.mapping.Mapping m "
                 + "Join m.mComponents c, " + " oracle.odi.domain.mapping.MapReference r, "
                 + " oracle.odi.domain.mapping.MapComponent dscomp, "
@@ -631,12 +628,11 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "and r=dscomp.mBoundObject " + " and dscomp.mComponentTypeName = 'REUSABLEMAPPING' "
                 + "and ctr.mStartOf IN (c.mOutputConnectorPoints) " + "and ctr.mEndOf is not null  "
                 + "and r.mRefObjNumericId = :pReusableMappingId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         List<Mapping> maps = executeFindAllJPQLQuery(sourceReusableMappingsInMapping,
-                                                     new Object[][] { { "pReusableMappingId", pReusableMappingId } });
+                                                     buildQueryParams("pReusableMappingId", pReusableMappingId));
         List<Mapping> mapsInDataset = executeFindAllJPQLQuery(sourceReusableMappingsInDataset,
-                                                              new Object[][] { { "pReusableMappingId",
-                                                                      pReusableMappingId } });
+                                                              buildQueryParams("pReusableMappingId", pReusableMappingId));
         // Same merge rule: a mapping found both directly and through a dataset is returned once,
         // in its position from the direct query.
         for (Mapping map : mapsInDataset)
@@ -662,7 +658,7 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "c.mComponentTypeName = 'REUSABLEMAPPING' "
                 + "and ctr.mStartOf IN (c.mOutputConnectorPoints) " + "and ctr.mEndOf is not null  "
                 + "and r.mShortcutRefObjNumericId = :pReusableMappingShortcutId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         String sourceReusableMappingsInDataset = "Select m from oracle.odi.domain.mapping.Mapping m "
                 + "Join m.mComponents c, " + " oracle.odi.domain.mapping.MapReference r, "
                 + " oracle.odi.domain.mapping.MapComponent dscomp, "
@@ -670,14 +666,12 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
                 + "and r=dscomp.mBoundObject " + " and dscomp.mComponentTypeName = 'REUSABLEMAPPING' "
                 + "and ctr.mStartOf IN (c.mOutputConnectorPoints) " + "and ctr.mEndOf is not null  "
                 + "and r.mShortcutRefObjNumericId = :pReusableMappingShortcutId"
-                + (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                + (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
 
         List<Mapping> maps = executeFindAllJPQLQuery(sourceReusableMappingsInMapping,
-                                                     new Object[][] { { "pReusableMappingShortcutId",
-                                                             pReusableMappingShortcutId } });
+                                                     buildQueryParams("pReusableMappingShortcutId", pReusableMappingShortcutId));
         List<Mapping> mapsInDataset = executeFindAllJPQLQuery(sourceReusableMappingsInDataset,
-                                                              new Object[][] { { "pReusableMappingShortcutId",
-                                                                      pReusableMappingShortcutId } });
+                                                              buildQueryParams("pReusableMappingShortcutId", pReusableMappingShortcutId));
         // Same merge rule as the other source finders; the direct query's list is extended in
         // place and returned.
         for (Mapping map : mapsInDataset)
@@ -894,8 +888,17 @@ public class MappingFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<Map
     public void setMetadataVersion(String metadataVersion)
     {
         // Affects every later call on this instance: cached queries pick it up through their bound
-        // argument, and JPQL finders through the rebuilt query text.
+        // argument, and JPQL finders through the rebuilt query text and its bound parameter.
         this.metadataVersion = metadataVersion;
+    }
+
+    private Object[][] buildQueryParams(String pName, Object pValue)
+    {
+        if (metadataVersion == null)
+        {
+            return new Object[][] { { pName, pValue } };
+        }
+        return new Object[][] { { pName, pValue }, { "pMetadataVersion", metadataVersion } };
     }
 
     /**
