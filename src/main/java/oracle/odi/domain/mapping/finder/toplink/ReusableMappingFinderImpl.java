@@ -182,7 +182,7 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
                                           " oracle.odi.domain.mapping.MapConnector ctr "+
                                           "where c.mComponentTypeName = 'DATASTORE' and ctr.mStartOf IN (c.mOutputConnectorPoints) and ctr.mEndOf is not null " +
         								  " and r.mRefObjNumericId = :pDataStoreId" + 
-        								  (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+        								  (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
          String sourceDataStoresInDataset = "Select m from oracle.odi.domain.mapping.ReusableMapping m "+
                                             "Join m.mComponents c, "+
                                             " oracle.odi.domain.mapping.MapReference r, "+ 
@@ -191,12 +191,12 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
                                             " where dscomp.ownerComp=c and r=dscomp.mBoundObject "+
                                             " and dscomp.mComponentTypeName = 'DATASTORE' and ctr.mStartOf IN (c.mOutputConnectorPoints) and ctr.mEndOf is not null " +
                                             " and r.mRefObjNumericId = :pDataStoreId" + 
-        								  (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+        								  (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         // A mapping can satisfy both queries, so entries from the second list are added only when
         // absent. Each check is a linear contains, so a merge of n and m results costs about n*m
         // equals calls.
-        List<ReusableMapping> maps = (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInMapping, new Object[][] {{"pDataStoreId", pDataStoreId}});
-        List<ReusableMapping> maps2 =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInDataset, new Object[][] {{"pDataStoreId", pDataStoreId}});
+        List<ReusableMapping> maps = (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInMapping, buildQueryParams("pDataStoreId", pDataStoreId));
+        List<ReusableMapping> maps2 =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInDataset, buildQueryParams("pDataStoreId", pDataStoreId));
         for (ReusableMapping map : maps2)
         {
         	if (!maps.contains(map))
@@ -218,7 +218,7 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
             							  " oracle.odi.domain.mapping.MapConnector ctr "+
                                           "where c.mComponentTypeName = 'DATASTORE' and ctr.mStartOf IN (c.mOutputConnectorPoints) and ctr.mEndOf is not null " +
         								  " and r.mShortcutRefObjNumericId = :pDataStoreShortcutId"+ 
-            							  (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+            							  (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
             String sourceDataStoresInDataset = "Select m from oracle.odi.domain.mapping.ReusableMapping m "+
             								"Join m.mComponents c, "+
             								" oracle.odi.domain.mapping.MapReference r, "+ 
@@ -227,11 +227,11 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
                                             " where dscomp.ownerComp=c and r=dscomp.mBoundObject "+
                                             " and dscomp.mComponentTypeName = 'DATASTORE' and ctr.mStartOf IN (c.mOutputConnectorPoints) and ctr.mEndOf is not null " +
             								" and r.mShortcutRefObjNumericId = :pDataStoreShortcutId"+ 
-            								(metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+            								(metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         // The same duplicate-free merge applies here: the first query's list is extended in place
         // and returned.
-        List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInMapping, new Object[][] {{"pDataStoreShortcutId", pDataStoreShortcutId}});
-        List<ReusableMapping> maps2 =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInDataset, new Object[][] {{"pDataStoreShortcutId", pDataStoreShortcutId}});
+        List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInMapping, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
+        List<ReusableMapping> maps2 =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInDataset, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
         for (ReusableMapping map : maps2)
         {
         	if (!maps.contains(map))
@@ -252,9 +252,9 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
         		        "Join m.mComponents c Join c.mBoundObject r, oracle.odi.domain.mapping.MapConnector ctr " +
         		        "where c.mComponentTypeName = 'DATASTORE' and ctr.mEndOf IN (c.mInputConnectorPoints) and ctr.mStartOf is not null " + 
         			    " and r.mRefObjNumericId = :pDataStoreId" + 
-                        (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                        (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         @SuppressWarnings("unchecked")
-		List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(jpql, new Object[][] {{"pDataStoreId", pDataStoreId}});
+		List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(jpql, buildQueryParams("pDataStoreId", pDataStoreId));
         return maps;
     }
 
@@ -266,9 +266,9 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
                 		"Join m.mComponents c Join c.mBoundObject r, oracle.odi.domain.mapping.MapConnector ctr " +
                 		"where c.mComponentTypeName = 'DATASTORE' and ctr.mEndOf IN (c.mInputConnectorPoints) and ctr.mStartOf is not null " +
 					    " and r.mShortcutRefObjNumericId = :pDataStoreShortcutId" +
-                        (metadataVersion == null ? "" : " and m.metadataVersion = " + metadataVersion);
+                        (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         @SuppressWarnings("unchecked")
-		List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(jpql, new Object[][] {{"pDataStoreShortcutId", pDataStoreShortcutId}});
+		List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(jpql, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
         return maps;
     }
     
@@ -345,12 +345,21 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
     }
 
     /**
-     * The value affects all later queries on this instance. In the JPQL methods it is concatenated
-     * straight into the query text instead of being bound as a parameter. Passing null turns the
+     * The value affects all later queries on this instance. In the JPQL methods it is bound as a
+     * query parameter. Passing null turns the
      * version filtering off.
      */
     public void setMetadataVersion(String metadataVersion) {
         this.metadataVersion = metadataVersion;
+    }
+
+    private Object[][] buildQueryParams(String pName, Object pValue)
+    {
+        if (metadataVersion == null)
+        {
+            return new Object[][] {{pName, pValue}};
+        }
+        return new Object[][] {{pName, pValue}, {"pMetadataVersion", metadataVersion}};
     }
 
     /**
