@@ -2117,13 +2117,13 @@ public class GenerationUtils {
     /**
      * A line whose command has its own technology counts as an override when it differs from the
      * KM's technology. A line with no KM and a technology always counts as an override. A line
-     * with no KM and no technology goes on to dereference the null KM.
+     * with no KM and no technology has nothing to override with and does not count.
      */
     public static boolean isKMLineTargetTechnoOverride(ComponentKMLine line) {
         ITechnology kmLineTechno = line.getOnTargetCommand().getTechnology();
-        if (line.getComponentKM() == null && kmLineTechno != null) {
+        if (line.getComponentKM() == null) {
             // this is a user defined node/LKM so the technology is always overridden for the node
-            return true;
+            return kmLineTechno != null;
         }
        
         ITechnology kmTechno = line.getComponentKM().getTargetTechnology();
@@ -2134,9 +2134,9 @@ public class GenerationUtils {
 
     public static boolean isKMLineSourceTechnoOverride(ComponentKMLine line) {
         ITechnology kmLineTechno = line.getOnSourceCommand().getTechnology();
-        if (line.getComponentKM() == null && kmLineTechno != null) {
+        if (line.getComponentKM() == null) {
             // this is a user defined node/LKM so the technology is always overridden for the node
-            return true;
+            return kmLineTechno != null;
         }
         ITechnology kmTechno = line.getComponentKM().getSourceTechnology();
         boolean kmLineOverridesTechno = (kmLineTechno != null && !kmLineTechno.equals(kmTechno));
@@ -2145,13 +2145,13 @@ public class GenerationUtils {
     }
 
     /**
-     * A line without a KM always counts as a language override, even when it has no language.
+     * A line without a KM counts as a language override whenever it has a language.
      */
     public static boolean isKMLineTargetLangOverride(ComponentKMLine line) {
         ILanguage kmLineLang = line.getTargetLanguage();
         if (line.getComponentKM() == null) {
             // this is a user defined node/LKM so the language is always overridden for the node
-            return true;
+            return kmLineLang != null;
         }
         ILanguage kmLang = line.getComponentKM().getTargetLanguage();
         boolean kmLineOverridesLanguage = (kmLineLang != null && !kmLineLang.equals(kmLang));
@@ -2163,7 +2163,7 @@ public class GenerationUtils {
        ILanguage kmLineLang = line.getSourceLanguage();
        if (line.getComponentKM() == null) {
            // this is a user defined node/LKM so the language is always overridden for the node
-           return true;
+           return kmLineLang != null;
        }
        ILanguage kmLang = line.getComponentKM().getSourceLanguage();
        boolean kmLineOverridesLanguage = (kmLineLang != null && !kmLineLang.equals(kmLang));
