@@ -127,7 +127,7 @@ public class GeneratorContext implements IGeneratorContext {
 
   /**
    * Only LKM component KMs produce a list; otherwise null. With no physical columns, DUMMY_COLUMN
-   * NUMERIC is emitted, but first stays true, so a following journal column gets no leading comma.
+   * NUMERIC is emitted, and a following journal column is separated from it by a comma.
    */
   public String getAPNodeCreateTableColumnList()
     throws MappingException, AdapterException {
@@ -143,7 +143,7 @@ public class GeneratorContext implements IGeneratorContext {
     if ( cols.size() == 0 ) {
       result = result + "DUMMY_COLUMN NUMERIC";
     }
-    boolean first = true;
+    boolean first = ( cols.size() != 0 );
     for ( MapPhysicalColumn col : cols ) {
       if ( !first ) {
         result = result + ",\n";
@@ -189,7 +189,7 @@ public class GeneratorContext implements IGeneratorContext {
     if ( cols.size() == 0 ) {
       result = result + "DUMMY_COLUMN NUMERIC";
     }
-    boolean first = true;
+    boolean first = ( cols.size() != 0 );
     for ( MapPhysicalColumn col : cols ) {
       if ( !first ) {
         result = result + ",\n";
