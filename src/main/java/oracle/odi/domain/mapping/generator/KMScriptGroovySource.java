@@ -276,7 +276,7 @@ public class KMScriptGroovySource extends GroovySource {
 		tmpSrcFile = getKmScriptFolder() + File.separator + mClassName + "_script.groovy";
 
 		
-		if(isKmScriptDebugEnabled() )
+		if(isKmScriptDebugEnabled() && new File(System.getenv(KM_DEBUG_FOLDER_ENV)).exists() )
 		{    
 		    try 
 		    {
@@ -698,8 +698,8 @@ public class KMScriptGroovySource extends GroovySource {
 			return groovyScript;
 		} else {
 			try {
-				// A failure here is swallowed, apart from the optional debug console. The variable
-				// lookups that follow still read the script's binding.
+				// A failure here is rethrown after the optional debug console, so the variable
+				// lookups that follow only run on a successful script.
 				groovyScript.run();
 			} catch (Exception ex) {
 				MapPhysicalNode node = (MapPhysicalNode) variables.getVariable("physicalNode");
@@ -708,6 +708,7 @@ public class KMScriptGroovySource extends GroovySource {
 				if ( MapComponentGenerator.KM_DEBUG_ENABLED ) {
 					runConsoleForASTProcessor(node, compKM, variables, null, null);
 				}
+				throw new GenerationException("Cannot create groovy class object.", ex);
 			}
 			
 			Binding newBinding = groovyScript.getBinding();
