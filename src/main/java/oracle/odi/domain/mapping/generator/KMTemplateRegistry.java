@@ -103,9 +103,9 @@ public class KMTemplateRegistry {
 	public void addTemplateToCache(ITemplate template) {
 		String baseLangName = template.getBaseLanguageName();
 		if (baseLangName == null || baseLangName.length() == 0) {
-			// A template with no base language is filed under the GENERIC language bucket, not
-			// under NONE. Lookups by NONE will therefore not see these templates.
-			baseLangName = GENERIC;
+			// A template with no base language is filed under the NONE language bucket, the same
+			// bucket that the language-specific load uses.
+			baseLangName = LANGUAGE_NONE;
 		}
 		Map<String,ITemplate> templateMap = getTemplateCache(baseLangName);
 		addTemplateToCache(templateMap, template);
@@ -216,7 +216,7 @@ public class KMTemplateRegistry {
 		}
 		// SQL_FILE retries once with SQL and the same flags. The recursion ends because SQL never
 		// matches this test again.
-		if (result == null && baseLanguageName.equals("SQL_FILE")) {
+		if (result == null && "SQL_FILE".equals(baseLanguageName)) {
 			// If no template was found for SQL_FILE, try it again with SQL
 			result = getTemplate("SQL", technoName, templateName, getGenericTemplate);
 		}
