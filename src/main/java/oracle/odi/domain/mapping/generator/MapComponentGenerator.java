@@ -419,9 +419,10 @@ public class MapComponentGenerator implements IComponentGenerator {
                 if (!customTemplateValue.startsWith("(")) {
                     customTemplateValue = "(\n" + customTemplateValue + "\n)";
                 }
-                // If result is null at this point, a non-blank custom template causes a
-                // NullPointerException here.
-                astResult.setCustomTemplate(customTemplateValue);
+                // The template is applied only when there is a result AST.
+                if (astResult != null) {
+                    astResult.setCustomTemplate(customTemplateValue);
+                }
             }
         }
         JAVA_LOGGER.finest("CALL GenerateComponent END: CompKM=" + this.mComponentKM.getName() + ", node=" + node.getFullName() + ", procType=" + procType + ", expectedAST=" + expectedASTClassName);
@@ -549,6 +550,9 @@ public class MapComponentGenerator implements IComponentGenerator {
                 MapComponentGenerator.setDelegateScriptFromPath(compKM, compKM.getGroovyDelegateScriptPath());
             } catch (Exception ex) {
                 throw new GenerationException("Cannot initialize delegate script from groovy path for component KM: " + compKM.getName() + ", path=" + compKM.getGroovyDelegateScriptPath(), ex, new Object[0]);
+            }
+            if (compKM.hasDelegateScriptText(true)) {
+                result = MapComponentGenerator.getGeneratorDelegate(compKM, nodeVariableBindings);
             }
         }
         return result;
@@ -853,8 +857,8 @@ public class MapComponentGenerator implements IComponentGenerator {
                 //TASK GENERATION CONDITION CHECK
                 if (!line.getExecuteOption().equals(ExecuteOptions.ONCE)) {
                     // The generation conditions are OR-ed together, and a line with no conditions
-                    // is skipped. A checkbox counts when it is true. A SHORT_TEXT option counts
-                    // when it is blank, while a LONG_TEXT option counts when it is not blank.
+                    // is skipped. A checkbox counts when it is true. A SHORT_TEXT or LONG_TEXT
+                    // option counts when it is not blank.
                     boolean generationConditionRespected = false;
                     for (ProcedureOption geneCond : line.getGenerationConditions()) {
                         IOptionValue optionValue = node.getOptionValue(direction, geneCond.getName());
@@ -863,7 +867,7 @@ public class MapComponentGenerator implements IComponentGenerator {
                             conditionResult = (new Boolean(optionValue.getOptionValue().toString())).booleanValue();
                         } else if (geneCond.getOptionType() == ProcedureOption.OptionType.SHORT_TEXT) {
                             String optionValueStr = optionValue.getOptionValueString();
-                            conditionResult = (optionValueStr.trim().length() == 0);
+                            conditionResult = (optionValueStr.trim().length() != 0);
                         } else if (geneCond.getOptionType() == ProcedureOption.OptionType.LONG_TEXT) {
                             String optionValueStr = optionValue.getOptionValueString();
                             conditionResult = (optionValueStr.trim().length() != 0);
