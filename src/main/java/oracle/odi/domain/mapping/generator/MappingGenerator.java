@@ -770,10 +770,13 @@ public class MappingGenerator {
                 step = executable.addStep(existingStep);
                 step.getType();
                 step.getName();
-            } else if(ONE_STEP_PER_INTERFACE) {
+            } else {
                 StepType stepType = StepType.MAPPING;
                 String stepName = spec.getName() + "_STEP";
                 step = executable.createStep(stepIndex, stepName, stepType);
+                if (!ONE_STEP_PER_INTERFACE) {
+                    stepIndex += 10;
+                }
             }
             step.setCleanupOnError(spec.isCleanupOnError());
             setGoldenGateJAgent(step, spec);
@@ -1117,7 +1120,7 @@ public class MappingGenerator {
                         // of the forced-context node's logical location.
                         if (exUnitLogSchema != null) {
                             exUnitLogSchemaName = exUnitLogSchema.getName();
-                        } else {
+                        } else if (forcedContextNode != null) {
                             ILogicalSchema modelLogSchema = forcedContextNode.getLogicalLocation(true).getLogicalSchema();
                             if(modelLogSchema != null){
                                 exUnitLogSchemaName = modelLogSchema.getName();
@@ -2726,6 +2729,7 @@ public class MappingGenerator {
     AbstractSyntaxTree combinedAST = null;
     for (List<MapPhysicalNode> upstreamNodeGroup : upstreamNodeGroups){
       AbstractSyntaxTree previousSourceAST = null;
+      combinedAST = null;
       for (MapPhysicalNode upstreamNode : upstreamNodeGroup){
         if (upstreamNode.getExecutionUnit() != null
           && !upstreamNode.getExecutionUnit().equals(ekmUsage.getExecutionUnit())) {
@@ -3074,6 +3078,9 @@ public class MappingGenerator {
 					compareGroupByTextList.add(gb.getText());
 				}
 
+				currentFromTextList.clear();
+				currentGroupByTextList.clear();
+				setupCurrentList = false;
 				if (!setupCurrentList) {
 					for (FromClause fc : currentQuery.getFromList()) {
 						currentFromTextList.add(fc.getText(templateUtils));
@@ -3894,7 +3901,7 @@ public class MappingGenerator {
                     break;
                 }
             }
-            DataStorageDelegate dsComp = (DataStorageDelegate) targetNode.getLogicalComponent();
+            DataStorageDelegate dsComp = (DataStorageDelegate) targetNode.getLogicalComponent().getDelegate();
 
             for (MapAttribute att : dsComp.getAttributes()) {
                 if (att.isKeyIndicator()) {
