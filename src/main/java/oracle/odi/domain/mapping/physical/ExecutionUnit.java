@@ -293,7 +293,7 @@ public class ExecutionUnit extends PropertyOwner implements IProcedureUser, IMap
       return null;
     } else {
       ExecutionUnit resExUnit = result.getExecutionUnit();
-      if (equals(resExUnit)) {
+      if ((resExUnit == null) || equals(resExUnit)) {
         addPhysicalNode(result);
       } else {
         // cannot move component from one execution unit to another
@@ -461,6 +461,7 @@ public class ExecutionUnit extends PropertyOwner implements IProcedureUser, IMap
       mLocationRef = pLocation;
     } else {
       // using a non-physical location, re-initialize the location using the logical schema/context set above
+      mLocationRef = null;
       initLocation();
     }
 
@@ -667,13 +668,13 @@ public class ExecutionUnit extends PropertyOwner implements IProcedureUser, IMap
    * mLocationRef keeps its previous value.
    */
   private void initLocation() throws AdapterException {
-    // This is read before the owner check, because getLogicalSchema may also sync the reference.
-    ILogicalSchema logSchema = getLogicalSchema();
-
     if (getPhysicalDesign() == null) {
       // removed from owner, nothing to do
       return;
     }
+
+    // This is read after the owner check, because getLogicalSchema may also sync the reference through the owner.
+    ILogicalSchema logSchema = getLogicalSchema();
 
     if (isFixedPhysicalLocation()) {
       // we've already set a physical schema, nothing to do.
