@@ -598,6 +598,6 @@ public class MapPhysicalColumn extends NamedObject implements IExpressionReferen
 	@Override
 	public String toString() {
 		return MapPhysicalColumn.class.getSimpleName() + " " + this.getName() +
-				(this.getReferencedContextualAttribute() == null ? "" : " attr: " + this.getReferencedContextualAttribute().getFullName());
+				(mCtxAttributeRef == null || this.getReferencedContextualAttribute() == null ? "" : " attr: " + this.getReferencedContextualAttribute().getFullName());
 	}
 }
