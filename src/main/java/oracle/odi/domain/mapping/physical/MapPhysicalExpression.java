@@ -468,6 +468,11 @@ public class MapPhysicalExpression extends Root implements IMapExpressionOwner, 
                 }
                 return;
             }
+            // Restoring already returned the expression to its own unit.
+            if (exUnit.equals(getOwningExecutionUnit())) {
+                this.internalGetOwner().getPhysicalDesign().resetPhysicalColumns();
+                return;
+            }
         }
         else {
             // An expression that is not pushed and already belongs to the requested unit is left
@@ -885,8 +890,8 @@ public class MapPhysicalExpression extends Root implements IMapExpressionOwner, 
             sAlias = delim + attrName + delim;
         } else {
             // With no owning attribute, the alias is built from hashCode. A hash of 42 gives
-            // "A_42", and a negative hash gives a form like "A_-7".
-            sAlias = "A_" + Integer.toString(hashCode());
+            // "A_42", and a negative hash is read as an unsigned value.
+            sAlias = "A_" + Long.toString(hashCode() & 0xffffffffL);
         }
     
         return sAlias;        
