@@ -180,8 +180,8 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
 
     // downstream connector point, when it is not inside a reusable mapping.
     /**
-     * When mExternalDownstreamCP is set, getDownstreamCP resolves the external component reference
-     * instead of returning this field.
+     * When mExternalDownstreamCP is set, getDownstreamCP resolves that reference instead of
+     * returning this field.
      */
     private MapConnectorPoint mDownstreamCP = null;
 
@@ -1257,12 +1257,12 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
   }
 
   /**
-   * Only resets the cross-reference flag.
+   * Resets the cross-reference map.
    */
   public void initForGeneration() throws MapComponentException,
                                          PropertyException,
                                          AdapterException {
-    mCrossRefMapInitDone = false;
+    resetCrossReferenceMap();
   }
 
   /**
@@ -2591,12 +2591,12 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
     }
 
     public MapConnectorPoint getDownstreamCP() {
-        // A non-null mExternalDownstreamCP only selects this branch. The object returned comes
-        // from getExternalComponentReference(), and mDownstreamCP is not used here.
+        // A non-null mExternalDownstreamCP selects this branch. The object returned comes
+        // from mExternalDownstreamCP, and mDownstreamCP is not used here.
         if (mExternalDownstreamCP != null) {
             IModelObject refObj = null;
             try {
-                MapReference extCompRef = getExternalComponentReference();
+                MapReference extCompRef = mExternalDownstreamCP;
                 if (extCompRef != null)
                     refObj = extCompRef.getReferencedObject();
             } catch (Exception ex) {
@@ -2969,9 +2969,9 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
     while (upstreamNodes.size() > 0)
     {
       MapPhysicalNode node = upstreamNodes.remove(0);
-      // A node seen before ends the whole search, so a cycle cannot loop forever.
+      // A node seen before is skipped, so a cycle cannot loop forever.
       if (processedNodes.contains(node)) {
-        break;
+        continue;
       }
       processedNodes.add(node);
       
@@ -5111,9 +5111,10 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
      */
     public void resetCrossReferenceMap()
     {
-        // Only the flag is cleared; mColumnMap keeps its entries, and the next build merges
-        // upstream items into whatever is already there.
+        // The flag and the cached columns and maps are cleared, so the next build starts from
+        // empty maps.
         mCrossRefMapInitDone = false;
+        resetPhysicalColumns();
     }
 
     /**
@@ -7017,6 +7018,8 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
               (IMapSignatureOwnerHolder)refLogComp.getDelegate();
           // Drops the element that is now held by mRefLogicalComponent.
           remainingRMCStack.remove(0);
+        } else {
+          firstRMCStackElement = null;
         }
       }
 
