@@ -1002,15 +1002,15 @@ public class PropertyDefinition extends FCORoot
 
 	/**
 	 * The value holders are fields initialized at construction and are never set to null in this
-	 * class, so the first branch is taken whenever mCTOwner is non-null. The other two branches
-	 * are reached only if that holder is null.
+	 * class, so the owner is taken from the first holder that holds a value. The other branches
+	 * are reached only if the holders before them are empty.
 	 */
 	private void populateFromConcrete() {
-		if (mCTOwner != null)
+		if (getValueHolderValue(mCTOwner) != null)
 			mOwner = (MapComponentType) getValueHolderValue(mCTOwner);
-		else if (mCPROwner != null)
+		else if (getValueHolderValue(mCPROwner) != null)
 			mOwner = (MapConnectorPointRole) getValueHolderValue(mCPROwner);
-		else if (mPDOwner != null)
+		else if (getValueHolderValue(mPDOwner) != null)
 			mOwner = (PropertyDefinition) getValueHolderValue(mPDOwner);
 	}
 	
