@@ -415,11 +415,12 @@ public class OdiModel extends AbstractOdiEntity
   public void removeSubModel(OdiSubModel pSubModel)
   {
       Assert.notNull(pSubModel, "pSubModel");
-      // removeSubModel checks ownership but does not clear the submodel's model reference.
+      // removeSubModel checks ownership and clears the submodel's model reference.
       Assert.isTrue(   (pSubModel.getModel() != null)
                     && pSubModel.getModel().equals(this),
                     Messages.ERR_GENERAL_PARAMETER_DOESNT_BELONG, "pSubModel", "OdiModel");
     this.subModels.remove(pSubModel);
+    pSubModel.setModel(null);
   }
 
 
