@@ -277,9 +277,13 @@ public class OdiDataSetRef
           
           if (whereList.get(i) instanceof ArrayExpression)
           {
-            // Only ArrayExpression items contribute an ID, so the ID list can be shorter than the
-            // filter list.
+            // Only ArrayExpression items contribute an ID; other items get an empty ID so the ID
+            // list stays aligned with the filter list.
             ids.add(OdiRefUtils.getExpressionID((ArrayExpression) whereList.get(i)));
+          }
+          else
+          {
+            ids.add("");
           }
 
           whereClauses.add(text);
@@ -995,7 +999,7 @@ public class OdiDataSetRef
 
     for (ArrayExpression ae : this.internalGetJoinConditions(joinTable,desipteJoinOrderType))
     {
-      joinConditionTexts.add(ae.getText());
+      joinConditionTexts.add(ae == null ? "" : ae.getText());
     }
 
     return joinConditionTexts.toArray(new String[0]);
@@ -1048,7 +1052,7 @@ public class OdiDataSetRef
   {
     // Get the first FROM clause parsed and determine if the FROM clause represents an inline view subquery.
     // If so then add that subquery as the only source table component required.
-    FromClause fromClause = selectQuery.getFromList().size() == 0 ? null : selectQuery.getFromList().get(0);
+    FromClause fromClause = (selectQuery.getFromList() == null || selectQuery.getFromList().size() == 0) ? null : selectQuery.getFromList().get(0);
 
     if ((fromClause != null) && (fromClause.getTableQuery() != null))
     {
