@@ -1504,7 +1504,7 @@ public class OdiRef {
             }
             return shortValue;
           }else if(pPropertyName.equals("IND_JRN")) {
-          return targetStore.getCdcDescriptor().isCdcEnabled() ? "0": "1" ;
+          return targetStore.getCdcDescriptor().isCdcEnabled() ? "1": "0" ;
           }else if(pPropertyName.equals("JRN_ORDER")) {
             return String.valueOf(targetStore.getCdcDescriptor().getCdcOrder());
           }else if(pPropertyName.equals("WS_NAME")) {
@@ -2977,7 +2977,7 @@ public String getTemporaryIndex(String PropertyName) throws Exception {
 
   public String getSessionVarList(String pStart, String pMotif, String pSep,
                                   String pEnd, String pSelector) {
-    return (new StringBuilder().append(BEG_TAG_AGENT).append("=odiRef.getPop(").append(SnpsStringTools.getQuotedString(pStart)).append(", ") .append(SnpsStringTools.getQuotedString(pMotif)).append(", ") .append(SnpsStringTools.getQuotedString(pSep)).append(", ") .append(SnpsStringTools.getQuotedString(pEnd)).append(", ").        append(SnpsStringTools.getQuotedString(pSelector)).append(") ").append(END_TAG_AGENT).toString()); //$NON-NLS-1$
+    return (new StringBuilder().append(BEG_TAG_AGENT).append("=odiRef.getSessionVarList(").append(SnpsStringTools.getQuotedString(pStart)).append(", ") .append(SnpsStringTools.getQuotedString(pMotif)).append(", ") .append(SnpsStringTools.getQuotedString(pSep)).append(", ") .append(SnpsStringTools.getQuotedString(pEnd)).append(", ").        append(SnpsStringTools.getQuotedString(pSelector)).append(") ").append(END_TAG_AGENT).toString()); //$NON-NLS-1$
   }
 
   public String getStep(String pProperty) {
