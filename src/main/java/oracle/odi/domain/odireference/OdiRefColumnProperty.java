@@ -513,9 +513,9 @@ public class OdiRefColumnProperty {
 
 		
 		// Columns that are not mandatory get the technology's DDL null keyword in place of NOT
-		// NULL.
+		// NULL, or an empty string when the data set has no technology.
 		this.mandatoryClause = columnRefObj.isMandatory() ? 
-			NOT_NULL_KEYWORD : odiSetRef.getTechnology().getDdlNullKeyword();
+			NOT_NULL_KEYWORD : (odiSetRef.getTechnology() == null ? "" : odiSetRef.getTechnology().getDdlNullKeyword());
 		
 		// For a default value of 0, the clause is "DEFAULT 0"; an empty default gives no clause.
 		this.defaultClause = StringUtils.isNotEmpty(this.defaultValue) ? 
