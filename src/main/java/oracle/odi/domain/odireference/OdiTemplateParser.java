@@ -166,11 +166,11 @@ public class OdiTemplateParser
 		
 				sb.append(replacedCode);
                 // Append a line break after code that may end in a line comment
-                int commentBlockIndex = replacedCode.indexOf("//"); //$NON-NLS-1$
-                // If the code contains // and there is no line break after the comment marker, a
+                int commentBlockIndex = replacedCode.lastIndexOf("//"); //$NON-NLS-1$
+                // If the code contains // and there is no line break after the last comment marker, a
                 // newline is added. Without it the comment would swallow the print call that
                 // follows.
-                if (commentBlockIndex >= 0 && replacedCode.indexOf("\n") < commentBlockIndex + 2) { //$NON-NLS-1$
+                if (commentBlockIndex >= 0 && replacedCode.lastIndexOf("\n") < commentBlockIndex + 2) { //$NON-NLS-1$
                     sb.append("\n"); //$NON-NLS-1$
                 }
 			}
