@@ -467,11 +467,11 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
     Boolean is11gKMBefore = is11gKM();
     mComponentType = compType;
     // Moving from 11g to 12c, or setting a component type while the processing type is null,
-    // reassigns the default processing type for the concrete KM kind. A 12c KM keeps its
-    // processing type when the component type changes.
+    // reassigns the default processing type for the concrete KM kind, keeping NONE for a base KM.
+    // A 12c KM keeps its processing type when the component type changes.
     if (is11gKMBefore || mProcessingType == null) {
       // switch from 11g to 12c or newly created and the component type is set
-      setDefaultProcessingType(false);
+      setDefaultProcessingType(mProcessingType == ProcessingType.NONE);
     }
   }
   
@@ -1777,7 +1777,9 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
           result.addAll(resolveLine(kmLine, order));
           // Each expanded line continues numbering after the last one produced, so nested
           // expansions stay contiguous.
-          order = result.get(result.size() - 1).getOrder() + 10;
+          if (!result.isEmpty()) {
+            order = result.get(result.size() - 1).getOrder() + 10;
+          }
         }
       }
     } else {
@@ -2892,7 +2894,7 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
    * @return the KMType enum
    */
   public KMType getKMTypeFromCode(String code) {
-    // Any code other than these four, including null or empty, reads back as COMPONENT_KM.
+    // Any code other than these five, including null or empty, reads back as COMPONENT_KM.
     KMType type = KMType.COMPONENT_KM;
     if ("KI".equals(code)) {
         type = KMType.IKM;
@@ -2902,6 +2904,8 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
         type = KMType.XKM;
     } else if ("KC".equals(code)) {
         type = KMType.CKM;
+    } else if ("EK".equals(code)) {
+        type = KMType.EKM;
     } 
     return type;
   }
