@@ -117,8 +117,8 @@ public class ComponentKMLine extends OdiProcedureLine implements IProcedureLine 
      **************************************************/
     @Override
     public String getQualifiedName() {
-        // Fails when the line has no owning procedure, unlike getKMName, which handles that case.
-        return getProcedure().getName() + "." + getName();
+        // Uses getKMName, which falls back to the stored KM name when the line has no owner.
+        return getKMName() + "." + getName();
     }
 
     /****************************************
