@@ -1265,10 +1265,10 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
                     OdiLogicalSchema ls = lsMap.get(refGuid);
                     if (ls != null)
                     {
+                        String oldName = ref.getReferencedObjectName();
                         ref.setReferencedObject(ls);
                         // get and update staging locations, if any
-                        setDeploySpecStagingLocation(mapping, ref
-                                .getReferencedObjectName(), ls.getName());
+                        setDeploySpecStagingLocation(mapping, oldName, ls.getName());
                     }
                 }
             }
