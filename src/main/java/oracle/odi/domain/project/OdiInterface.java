@@ -418,14 +418,15 @@ public class OdiInterface extends AbstractOdiEntity
       @Override
       public int compare(TargetColumn o1, TargetColumn o2)
       {
-        // A null position is treated as 0. The null case compares 0 against o2's position, so the
-        // sign is reversed from o1-first order; null positions therefore sort after positive ones.
+        // A null position is treated as 0.
         if(o1.getPosition() == null)
         {
           if(o2.getPosition() == null)
             return 0;
-          return o2.getPosition().compareTo(Integer.valueOf(0));
+          return Integer.valueOf(0).compareTo(o2.getPosition());
         }
+        if(o2.getPosition() == null)
+          return o1.getPosition().compareTo(Integer.valueOf(0));
         return o1.getPosition().compareTo(o2.getPosition());
       }
     }
@@ -442,8 +443,7 @@ public class OdiInterface extends AbstractOdiEntity
         {
           if(o2.getTargetColumnId() == null)
             return 0;
-          // Same null handling as ColumnSorterPosition: a null identifier compares as 0 with the
-          // operands reversed.
+          // A null identifier compares as 0 with the operands reversed.
           return Long.valueOf(o2.getTargetColumnId().longValue()).compareTo(Long.valueOf(0L));
         }
         return Long.valueOf(o1.getTargetColumnId().longValue()).compareTo(
@@ -835,9 +835,7 @@ public class OdiInterface extends AbstractOdiEntity
           }
         }
         // The shift runs only when the new column lands before the current last position. The loop
-        // then unboxes pPosition, so in this branch pPosition must be non-null or a
-        // NullPointerException is thrown. This happens when a column arrives with an existing
-        // position and pSetPosition is false.
+        // compares against the new column's own position.
         if(pTargetColumn.getPosition() != null
             && pTargetColumn.getPosition().intValue() < OdiInterface.this.mLastPosition)
         {
@@ -846,11 +844,11 @@ public class OdiInterface extends AbstractOdiEntity
           {
             // Example: columns at 1,2,3 and a new column at 2. The old 2 and 3 become 3 and 4, and
             // the new column keeps 2.
-            if(column.getPosition().intValue() > pPosition.intValue())
+            if(column.getPosition().intValue() > pTargetColumn.getPosition().intValue())
             {
               column.setPosition(column.getPosition().intValue() + 1);
             }
-            else if(column.getPosition().intValue() == pPosition.intValue() && pTargetColumn != column)
+            else if(column.getPosition().intValue() == pTargetColumn.getPosition().intValue() && pTargetColumn != column)
             {
               column.setPosition(column.getPosition().intValue() + 1);
             }
@@ -5419,8 +5417,8 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
   }
   
   /**
-   * This stops at the first DATASETX on each upstream path. As written, the method always ends by
-   * throwing, even after finding datasets, so its caller's catch handles every call.
+   * This stops at the first DATASETX on each upstream path. It throws when no dataset has been
+   * found.
    */
   private void findUpStreamDatasets(MapConnectorPoint cp, List<DatasetX> pDatasets) 
   throws Exception {
@@ -5434,7 +5432,8 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
       }
     }
 
-    throw new Exception("Invalid Mapping");
+    if(pDatasets.isEmpty())
+      throw new Exception("Invalid Mapping");
   }
   
   private void internalRetrieveDataSetsSecondStep() throws Exception 
@@ -5474,8 +5473,8 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
     try
     {
       for(IMapComponent mapComp : this.get12cMappingObject().getComponents()) {
-        // The first DataStorageDelegate component is taken as the target.
-        if(mapComp instanceof DataStorageDelegate) {
+        // The first target DataStorageDelegate component is taken as the target.
+        if(mapComp instanceof DataStorageDelegate && mapComp.isTarget()) {
           this.targetComp = (DataStorageDelegate)mapComp.getDelegate();
           targetDataStore = new TargetDataStore();
           return;
