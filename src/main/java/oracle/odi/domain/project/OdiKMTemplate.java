@@ -220,8 +220,9 @@ public class OdiKMTemplate extends AbstractOdiEntity
     public boolean isGeneric() {
         // Compares the technology's internal name with TECHNO_GENERIC, so a set technology whose
         // internal name is "GENERIC" also counts as generic.
-        return getTechnology().getInternalName() != null &&
-               getTechnology().getInternalName().equals(TECHNO_GENERIC);
+        return getTechnology() == null ||
+               (getTechnology().getInternalName() != null &&
+               getTechnology().getInternalName().equals(TECHNO_GENERIC));
     }
     
     @Override
@@ -282,7 +283,7 @@ public class OdiKMTemplate extends AbstractOdiEntity
         // added and null is returned.
         Assert.notNull(odiKMTemplate, "odiKMTemplate");
         OdiKMTemplateTemplateJoin join = null;
-        if (getKMTemplateJoinFromList(odiKMTemplate) == null) {
+        if (getKMTemplateJoinFromReferencedList(odiKMTemplate) == null) {
             join = new OdiKMTemplateTemplateJoin(this, odiKMTemplate);
             // Only this template's outgoing list is updated; the referenced template's
             // back-reference list is left unchanged.
