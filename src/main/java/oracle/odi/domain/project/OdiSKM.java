@@ -268,11 +268,11 @@ public final class OdiSKM extends AbstractOdiEntity implements IWorkDevelopmentO
    }
 
   /**
-   * Stores only the internal name; getDefaultSourceTechnology reads a separate holder that this
-   * method never updates.
+   * Stores the internal name and the technology that getDefaultSourceTechnology returns.
    */
   public void setDefaultSourceTechnology(OdiTechnology pTechnology){
             srcTechnology = (pTechnology != null ? pTechnology.getInternalName() : "");
+            sourceTechnology.setValue(pTechnology);
     }
 
   public OdiTechnology getDefaultSourceTechnology(){
@@ -281,6 +281,7 @@ public final class OdiSKM extends AbstractOdiEntity implements IWorkDevelopmentO
 
   public void setDefaultTargetTechnology(OdiTechnology pTechnology){
             trgTechnology = (pTechnology != null ? pTechnology.getInternalName() :"");
+            targetTechnology.setValue(pTechnology);
     }
 
   public OdiTechnology getDefaultTargetTechnology(){
