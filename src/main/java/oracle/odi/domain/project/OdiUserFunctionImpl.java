@@ -232,7 +232,7 @@ implements
 	@Override
 	public String getQualifiedName() {
 		return getUserFunction().getProject().getCode() + "." + getUserFunction().getName()
-				+ this.getName();
+				+ "." + this.getName();
 	}
 
 	@Override
