@@ -144,7 +144,7 @@ public class ProcedureOptionGroup extends AbstractRepositoryEntity implements IP
   {
     if(proc == null)
     {
-      return getAllOptions();
+      return getOptions();
     }
     
     // Keyed by option name, so an option defined in the KM hides a base-KM option with the same
