@@ -1099,10 +1099,9 @@ public class SourceDataStore extends AbstractRepositoryEntity implements IInterf
 
       ITopLinkOdiEntityManager em = odiDataSet.getInterface().getEntityManager();
       Mapping tempMapping = (Mapping) em.getFinder(Mapping.class).findByGlobalId(mapGlobalId);
-      // A global id that names a non-shortcut mapping clears the cache and returns null. The
-      // non-shortcut getter handles that case instead.
+      // A global id that names a non-shortcut mapping returns null and leaves the cache as it is.
+      // The non-shortcut getter handles that case instead.
       if (!tempMapping.isShortcut()) {
-        underlyingInterface = null;
         return null;
       }
 
