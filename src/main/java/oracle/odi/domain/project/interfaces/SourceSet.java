@@ -408,14 +408,18 @@ public class SourceSet
   {
 
 
-    // Clears only the persisted list, not mColNames2Mappings. getMappings therefore still returns
-    // the mappings until the map is rebuilt.
+    // Clears both the persisted list and mColNames2Mappings.
     for (TargetMapping targetMapping : mappings)
+    {
+      targetMapping.setSourceSet(null);
+    }
+    for (TargetMapping targetMapping : mColNames2Mappings.values())
     {
       targetMapping.setSourceSet(null);
     }
 
     mappings.clear();
+    mColNames2Mappings.clear();
 
     removeCompMappings();
   }
