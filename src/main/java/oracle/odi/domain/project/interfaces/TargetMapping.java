@@ -547,7 +547,7 @@ public class TargetMapping
 			return false;
 		}
 		
-		if (!this.executionLocation.equals(other.executionLocation))
+		if (this.executionLocation == null ? other.executionLocation != null : !this.executionLocation.equals(other.executionLocation))
 		{
 			return false;
 		}
