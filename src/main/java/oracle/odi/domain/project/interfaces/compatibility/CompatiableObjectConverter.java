@@ -49,7 +49,7 @@ public class CompatiableObjectConverter {
             // Cross references that convert to null are dropped, so the result may hold fewer
             // references than the mapping expression.
             for (MapExpressionXRef mapExpressionXRef : mapExpression.getCrossReferences()) {
-                CrossRef<?> crossRef = convertMapExpressionXref(mapExpressionXRef, i);
+                CrossRef<?> crossRef = convertMapExpressionXref(mapExpressionXRef, i++);
                 if (crossRef != null) {
                     xrefs.add(crossRef);
                 }
