@@ -769,6 +769,10 @@ public class DebugUtil {
 
 			}
 
+			if (o2.getPosition() == null) {
+				return -o1.getPosition().compareTo(0);
+			}
+
 			if (o1.getPosition().equals(o2.getPosition())) {
 				return o1.getName().compareTo(o2.getName());
 			}
