@@ -441,6 +441,12 @@ public class InterfaceToMappingHelper {
                 moveDistinctExpressionBackToSetComp(distComp, set);
                 deleteDistinctComponent(distComp);
             }
+            SetComponent setComp = (SetComponent)getMappingForShape().getAllComponentsOfType("SET").get(0);
+            IMapComponent setDownstreamComp = ((MapComponent) setComp.getOutputConnectorPoint(0).getDownstreamConnectedComponents().get(0)).getDelegate();
+            if (setDownstreamComp.getTypeName().equals("DISTINCT")) {
+                moveDistinctExpressionBackToTargetDatastore((DistinctComponent)setDownstreamComp);
+                deleteDistinctComponent((DistinctComponent)setDownstreamComp);
+            }
         } else {
             DistinctComponent distComp = (DistinctComponent)getMappingForShape().getAllComponentsOfType("DISTINCT").get(0);
             moveDistinctExpressionBackToTargetDatastore(distComp);
@@ -1605,9 +1611,17 @@ public class InterfaceToMappingHelper {
                         (Dataset)odiInterface.get12cMappingObject().getAllComponentsOfType("DATASETX").get(0);
                     MapConnectorPoint remainingcp =
                         remainingDS12c.getDownstreamConnectedPoints().get(0);  
+                    IMapComponent remainingNextComp = remainingcp.getOwningComponent().getDelegate();
+                    if (remainingNextComp.isOfType("DISTINCT")) {
+                        remainingcp = remainingNextComp.getDownstreamConnectedPoints().get(0);
+                    }
+                    IMapComponent setNextComp = ((MapComponent) set.getOutputConnectorPoint(0).getDownstreamConnectedComponents().get(0)).getDelegate();
                     
                     moveSetExpressionBackToTargetDatastore(set, remainingcp);    
                     deleteSetComponent(set);
+                    if (setNextComp.isOfType("DISTINCT")) {
+                        deleteDistinctComponent((DistinctComponent)setNextComp);
+                    }
                 } else if (dsSize == 1) {
                     throw new Exception ("Invalid Mapping!!!");
                 }
