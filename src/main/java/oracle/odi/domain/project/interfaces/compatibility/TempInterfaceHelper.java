@@ -1157,6 +1157,9 @@ public class TempInterfaceHelper {
       tempTargetModel.setLogicalSchema(newLSchema);
       odiInterface.getEntityManager().persist(tempTargetModel);
     }
+    if (newLSchema == null) {
+      return;
+    }
 
     // Convert the column data types when the technology changes
     OdiTechnology oldTech = oldLSchema.getTechnology();
@@ -1388,8 +1391,10 @@ public class TempInterfaceHelper {
         } else {
           srcComp.getOutputPoint().createAttribute(newName);
         }
-      } else {
+      } else if (srcAttr.getBoundObject() != null) {
         srcAttr.bindTo(srcAttr.getBoundObject());
+      } else {
+        srcAttr.setName(newName);
       }
       OutputSignature outComp =
         (OutputSignature)rmt.getAllComponentsOfType("OUTPUTSIGNATURE").get(0);
