@@ -73,6 +73,7 @@ public class ModelDDLCreator {
                         final Connection c1 = DriverManager.getConnection(url, 
                                                                           physicalSchema.getDataServer().getUsername(),
                                                                           DwgObject.snpsDecypher(physicalSchema.getDataServer().getPassword().toString()));
+                        try {
                         // The helper is picked from both the driver and the URL, so the DDL
                         // follows the dialect of the target database.
                         SnpsRDBHelper helper = SnpsRDBHelperChooser.chooseHelperForDriverAndUrl(driver, url, null);
@@ -82,6 +83,9 @@ public class ModelDDLCreator {
                         // recreates the tables instead of failing on ones that already exist.
                         creator.removeStructure(rdbModel, true);
                         creator.createStructure(rdbModel, false, false, true);
+                        } finally {
+                            c1.close();
+                        }
                     } catch (Exception e) {
                         throw new OdiRuntimeException(e);
                     }
