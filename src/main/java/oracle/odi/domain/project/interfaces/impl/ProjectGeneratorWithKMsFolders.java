@@ -73,9 +73,8 @@ public class ProjectGeneratorWithKMsFolders implements IProjectGenerator {
     @Override
     public void generateProject(final InteractiveInterfaceAbstractTestCase.OdiInstanceHelper pInstanceHelper)
             throws OdiImportNotSupportedException, OdiImportException, IOException {
-        // The project name serves as both name and code here, while getProjectCode returns it in
-        // upper case, so the stored code can differ from getProjectCode.
-        OdiProject project = new OdiProject(getProjectName(), getProjectName());
+        // The project is stored with the code returned by getProjectCode.
+        OdiProject project = new OdiProject(getProjectName(), getProjectCode());
         // An array with no folders is fine, but a null one throws a NullPointerException.
         for (int i = 0; i < mFolders.length; ++i) {
             new OdiFolder(project, mFolders[i]);
