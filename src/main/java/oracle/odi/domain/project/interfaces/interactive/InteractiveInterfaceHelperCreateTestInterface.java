@@ -122,7 +122,7 @@ public class InteractiveInterfaceHelperCreateTestInterface
                  new TargetKeyChooserPrimaryKey()));
        
         // 2- FIRST SOURCE
-        OdiDataStore dataStore = getDataStore(ORCL_MODEL_NB, TARGET_DS_NUMBER);
+        OdiDataStore dataStore = getDataStore(ORCL_MODEL_NB, FIRST_SRC_DS_NUMBER);
         // Looks up the SourceDataStore among the results of the add action; the found object is
         // not kept.
         findAddedObject(interactiveHelper.performAction(
