@@ -1733,6 +1733,10 @@ public class DefinitionParser extends DefaultHandler
             // Closing a group or row restores the owner that was current when it opened. Later
             // displayComponent and displayProperty elements attach to the right level this way.
             m_currentDisplayObjectOwner = m_currentDisplayGroup.getDisplayObjectOwner();
+            if (m_currentDisplayObjectOwner instanceof PropertyLayout.PropertyDisplayGroup)
+            {
+                m_currentDisplayGroup = (PropertyLayout.PropertyDisplayGroup) m_currentDisplayObjectOwner;
+            }
         }
         else if (qName.equalsIgnoreCase("displayRow"))
         {
