@@ -422,9 +422,12 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
 
     @Override
     public boolean getBooleanPropertyValue(String key) throws PropertyException {
-        // A null value throws NullPointerException here. Any text other than "true", in any case,
+        // A null value reads as false. Any text other than "true", in any case,
         // reads as false.
-        String value = getPropertyValue(key).toString();
+        Object valueObj = getPropertyValue(key);
+        if (valueObj == null)
+            return false;
+        String value = valueObj.toString();
         return value.equalsIgnoreCase("true");
     }
 
@@ -543,7 +546,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
     public void addProperty(Property newProp) throws PropertyException {
         initializeProperties();
 
-        if (newProp.isPersistentProperty() && !mProperties.contains(newProp))
+        if (newProp.isPersistentProperty() && !mProperties.contains(newProp) && newProp.getType() != PropertyType.XREF)
             mProperties.add(newProp);
 
         mPropertyMap.put(newProp.getName(), newProp);
