@@ -853,8 +853,8 @@ public class RootIssue
             pstream.println(issue.toString());
         }
         pstream.flush();
-        // Output always goes to JAVA_LOGGER at FINE.
-        JAVA_LOGGER.fine(os.toString());
+        // Output goes to the given logger at the given trace level.
+        logger.log(tracelevel, os.toString());
 
     }
 
