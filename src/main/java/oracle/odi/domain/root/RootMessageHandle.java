@@ -79,9 +79,10 @@ public class RootMessageHandle extends MessageHandle implements IMessageHandle
 				if (this.mArgs.length != other.mArgs.length) return false;
 				int argCount = this.mArgs.length;
 				for (int index=0; index < argCount; index++) {
-					// Arguments are compared with equals, so each argument of this handle must be
-					// non-null.
-					if (!this.mArgs[index].equals(other.mArgs[index])) return false;
+					// Arguments are compared with equals; a null argument matches only a null
+					// argument.
+					if (this.mArgs[index] == null ? other.mArgs[index] != null
+							: !this.mArgs[index].equals(other.mArgs[index])) return false;
 				}
 				//passed
 				return true;
