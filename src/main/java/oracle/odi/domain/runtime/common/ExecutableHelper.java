@@ -237,16 +237,35 @@ public class ExecutableHelper
 
             if (childTasks != null && childTasks.size() > 0)
             {
-                // foundCount is passed by value, so matches counted inside a subtree are not
-                // carried back to later siblings.
+                // foundCount is passed by value, so matches inside a subtree are added back
+                // explicitly before checking later siblings.
                 IStepTask childTask = findTaskByName(childTasks, expr, index, foundCount);
                 if (childTask != null)
                 {
                     return childTask;
                 }
+                foundCount += countTaskMatches(childTasks, expr);
             }
         }
         return null;
+    }
+
+    private static int countTaskMatches(List<IStepTask> tasks, String expr)
+    {
+        int count = 0;
+        for (IStepTask task : tasks)
+        {
+            if (task.getName().toUpperCase().indexOf(expr.toUpperCase()) >= 0)
+            {
+                count++;
+            }
+            List<IStepTask> childTasks = task.getChildStepTasks();
+            if (childTasks != null && childTasks.size() > 0)
+            {
+                count += countTaskMatches(childTasks, expr);
+            }
+        }
+        return count;
     }
 
     /**
@@ -314,12 +333,13 @@ public class ExecutableHelper
             String taskName = taskLog.getSessionBlueprintTask().getTaskName1();
             String taskName3 = taskLog.getSessionBlueprintTask().getTaskName3();
             // Only a name3 starting with "Load " is appended, letting such load tasks match on
-            // their target too; here a null name1 throws.
+            // their target too; a null name1 without such a name3 is skipped.
             if (taskName3 != null && taskName3.startsWith("Load "))
             {
                 taskName += taskName3;
             }
-            if (taskName.toUpperCase().indexOf(expr.toUpperCase()) >= 0)
+            if (taskName != null
+                    && taskName.toUpperCase().indexOf(expr.toUpperCase()) >= 0)
             {
                 // Returns all matches from the index-th onward, not a single one.
                 if (foundIndex >= index)
