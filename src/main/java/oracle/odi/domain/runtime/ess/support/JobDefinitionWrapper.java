@@ -183,7 +183,7 @@ public class JobDefinitionWrapper {
    * @return The id used when the job runs.
    */
   public String getRunAsId() {
-    return EssUtils.getParameterValueAsString("execution.run.as.id", mJobDefinition);
+    return EssUtils.getParameterValueAsString("SYS_runasApplicationID", mJobDefinition);
   }
 
   /**
