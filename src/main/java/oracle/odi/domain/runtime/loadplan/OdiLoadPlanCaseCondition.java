@@ -114,6 +114,7 @@ public abstract class OdiLoadPlanCaseCondition extends OdiLoadPlanElement {
 			((OdiCaseWhen) copiedElement).setTestOperator(((OdiCaseWhen) this).getTestOperator());
 			((OdiCaseWhen) copiedElement).setValue(((OdiCaseWhen) this).getValue());
 		}
+		copiedElement.setEnabled(this.isEnabled());
 
 		// Children are copied recursively into the new branch's root step. This happens after the
 		// branch and its root step exist.
