@@ -193,8 +193,10 @@ public class OdiLoadPlanException extends OdiLoadPlanElement {
 		getLoadPlan().addException(copiedElement);
 
 		
-		for (OdiLoadPlanStep step : this.getRootStep().getChildrenSteps()) {
-			step.duplicate(copiedElement.getRootStep());
+		if (this.getRootStep() != null) {
+			for (OdiLoadPlanStep step : this.getRootStep().getChildrenSteps()) {
+				step.duplicate(copiedElement.getRootStep());
+			}
 		}
 		if(this.getRootStep() !=null && copiedElement.getRootStep()!=null){
 			// The restart type of the root step is carried over to the copy once the children are
