@@ -77,6 +77,7 @@ public class OdiLoadPlanStepCase extends OdiLoadPlanStep {
 	}
 
 	public void setCaseElse(String pName) {
+		removeCaseElse();
 		OdiCaseElse pCaseElse = new OdiCaseElse(pName, this);
 		caseElse.setValue(pCaseElse);
 		caseElseList.add(pCaseElse);
@@ -110,16 +111,18 @@ public class OdiLoadPlanStepCase extends OdiLoadPlanStep {
 	 * current variable, the values of the case-when branches are reset to null.
 	 */
 	public void setTestVariable(OdiLoadPlanVariable testVariable) {
-		// Branch values are cleared only when a previous variable exists and its data type
-		// differs; the new variable must not be null here.
-		if (getTestVariable() != null
+		// Branch values are cleared only when a previous variable and a new variable exist and
+		// their data types differ.
+		if (getTestVariable() != null && testVariable != null
 				&& getTestVariable().getDataType() != testVariable.getDataType()) {
 			resetCaseWhenValuesToNull(testVariable);
 		}
 		this.testVariable.setValue(testVariable);
 		// Registers this step as a user of the variable on every call, including when the same
 		// variable is set again.
-		testVariable.addStepCaseUsage(this);
+		if (testVariable != null) {
+			testVariable.addStepCaseUsage(this);
+		}
 	}
 
 	private void resetCaseWhenValuesToNull(OdiLoadPlanVariable testVariable) {
