@@ -146,7 +146,11 @@ public class OdiLoadPlanStepRunScenario
 		// skips them.
 		try {
 			// Just regenerate the current scenario.
-			pScenarioGenerator.regenerateScenario(this.getScenarioTag());
+			if (getScenarioTag().getVersion().equals(LATEST_VERSION_OF_SCENARIO)) {
+				pScenarioGenerator.regenerateLatestScenario(getScenarioTag().getName());
+			} else {
+				pScenarioGenerator.regenerateScenario(this.getScenarioTag());
+			}
 		} catch (OdiScenarioGeneratorException e) {
 			throw new RuntimeException(e);
 		}
