@@ -94,9 +94,10 @@ public class OdiLoadPlanStepVariable extends AbstractRepositoryEntity {
 
 	// package-visibility constructor with an initial value
 	OdiLoadPlanStepVariable(OdiLoadPlanStep pLoadPlanStep, OdiLoadPlanVariable pVariable, String pValue) {
-		// This constructor sets neither the step nor the plan variable relation, so the setValue
-		// call below reads getLoadPlanVariable() before anything has been stored there.
+		// Both relations are set before the setValue call below, which reads getLoadPlanVariable().
 		pVariable.addVariableOverridenUsages(this);
+		setLoadPlanStep(pLoadPlanStep);
+		setLoadPlanVariable(pVariable);
 		setValue(pValue);
 		setRefresh(false);
 	}
