@@ -55,9 +55,8 @@ public class OdiLoadPlanInstanceException extends OdiLoadPlanInstanceElement {
     			return (OdiLoadPlanInstanceStepSerial) v.get(0);
 
     		} else {
-    			// An empty Vector cannot be cast to a step, so this branch throws rather than
-    			// returning null.
-    			return (OdiLoadPlanInstanceStepSerial) rootStep.getValue();
+    			// An empty Vector means no root step is defined, so null is returned.
+    			return null;
 
     		}
     	} else {
