@@ -206,6 +206,8 @@ public class OdiLoadPlanInstanceRunFinderImpl extends
             }
             if (exp != null) {
             	exps.add(exp);
+            } else {
+            	return new ArrayList<OdiLoadPlanInstanceRun>();
             }
         }
         
