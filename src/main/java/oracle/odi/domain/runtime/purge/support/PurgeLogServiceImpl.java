@@ -137,7 +137,7 @@ public class PurgeLogServiceImpl implements IPurgeLogService {
         mOdiInstance.getTransactionalEntityManager().remove(pOdiLoadPlanInstanceRun);
 
         // The run id is read after the run's removal. Each linked session is then purged with its
-        // children, through the public method and its own transaction template.
+        // children, through purgeStandaloneSession and its own transaction template.
         if (pRemoveSessions) {
             purgeStandaloneSessionsFromLoadPlanRun((OdiLoadPlanInstanceRun.OdiLoadPlanInstanceRunId) pOdiLoadPlanInstanceRun.getInternalId(), purgeLogServiceReport);
         }
@@ -204,6 +204,10 @@ public class PurgeLogServiceImpl implements IPurgeLogService {
 
     @Override
     public void purgeStandaloneSession(final Number pSessionId, final IPurgeLogServiceReportCallback pPurgeLogServiceReportCallBack) {
+        purgeStandaloneSession(pSessionId, pPurgeLogServiceReportCallBack, true);
+    }
+
+    private void purgeStandaloneSession(final Number pSessionId, final IPurgeLogServiceReportCallback pPurgeLogServiceReportCallBack, final boolean pSignalCompletion) {
         TransactionTemplate txn = new TransactionTemplate(mOdiInstance.getTransactionManager());
         txn.execute(new ITransactionCallback() {
             @Override
@@ -218,12 +222,11 @@ public class PurgeLogServiceImpl implements IPurgeLogService {
                     Collection<OdiSession> foundChildSessions = sessionFinder.findChildSessions(session);
 
                     for (OdiSession childSession : foundChildSessions) {
-                        purgeStandaloneSession(childSession.getSessionId(), pPurgeLogServiceReportCallBack);
+                        purgeStandaloneSession(childSession.getSessionId(), pPurgeLogServiceReportCallBack, false);
                     }
 
-                    // The callback receives purgeCompleted from every purgeStandaloneSession call,
-                    // including recursive ones, so completion may be signalled many times in one
-                    // purge.
+                    // Nested calls do not signal purgeCompleted; only the outermost public call
+                    // does.
                     pPurgeLogServiceReportCallBack.itemPurged(session);
 
                     mOdiInstance.getTransactionalEntityManager().remove(session);
@@ -233,7 +236,9 @@ public class PurgeLogServiceImpl implements IPurgeLogService {
                 return null;
             }
         });
-        pPurgeLogServiceReportCallBack.purgeCompleted();
+        if (pSignalCompletion) {
+            pPurgeLogServiceReportCallBack.purgeCompleted();
+        }
     }
 
     private void purgeStandaloneSessionsFromLoadPlanRun(OdiLoadPlanInstanceRun.OdiLoadPlanInstanceRunId pLoadPlanInstanceRunId, IPurgeLogServiceReportCallback purgeLogServiceReport) {
@@ -244,7 +249,7 @@ public class PurgeLogServiceImpl implements IPurgeLogService {
         Collection<OdiSession> foundSessions = sessionFinder.sessionsByLoadPlanInstanceRun(pLoadPlanInstanceRunId);
 
         for (OdiSession session : foundSessions) {
-            purgeStandaloneSession(session.getSessionId(), purgeLogServiceReport);
+            purgeStandaloneSession(session.getSessionId(), purgeLogServiceReport, false);
         }
 
     }
@@ -266,7 +271,7 @@ public class PurgeLogServiceImpl implements IPurgeLogService {
                 // cancellation, flush, then requery from the start until the result is empty.
                 while (sessionList.size() > 0) {
                     for (OdiSession odiSession : sessionList) {
-                        purgeStandaloneSession(odiSession.getSessionId(), pPurgeLogServiceReportCallBack);
+                        purgeStandaloneSession(odiSession.getSessionId(), pPurgeLogServiceReportCallBack, false);
                     }
 
                     if (pPurgeLogServiceReportCallBack.isCancellationAsked()) {
