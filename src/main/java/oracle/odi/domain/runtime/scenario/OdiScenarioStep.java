@@ -221,13 +221,12 @@ public class OdiScenarioStep extends AbstractRuntimeStep implements IExecutableS
 	 * @param pNextStepAfterSuccess the next step that will be executed
 	 */
 	public void setNextStepAfterSuccess(OdiScenarioStep pNextStepAfterSuccess) {
-		// A null argument clears both the stored number and the holder reference, so the link is
+		// A null argument clears both the stored number and the referenced step, so the link is
 		// removed entirely rather than left half set.
 		if (pNextStepAfterSuccess == null) {
 			nextStepAfterSuccessNumber = null;
-			// The holder field itself becomes null, so a later non-null call would dereference it.
-			// Setting a new step after clearing depends on the holder being recreated elsewhere.
-			nextStepAfterSuccess = null;
+			// The holder is replaced by an empty one, so a later non-null call can set a new step.
+			nextStepAfterSuccess = new ValueHolder();
 			return;
 		}
 		// Both steps must share an equal scenario. This calls getScenario on this step, so a step
@@ -257,7 +256,7 @@ public class OdiScenarioStep extends AbstractRuntimeStep implements IExecutableS
 		// Same clearing rule as the success link. The number and the holder are both reset.
 		if (pNextStepAfterFailure == null) {
 			nextStepAfterFailureNumber = null;
-			nextStepAfterFailure = null;
+			nextStepAfterFailure = new ValueHolder();
 			return;
 		}
 		// The target step must belong to the same scenario as this step.
