@@ -149,10 +149,10 @@ public class OdiSessionBlueprintStep extends AbstractRuntimeStep implements
 
     public void setNextStepAfterSuccess(
             OdiSessionBlueprintStep pNextStepAfterSuccess) {
-        // Clearing replaces the value holder itself with null, not just its value.
+        // Clearing sets the holder's value to null and keeps the value holder itself.
         if (pNextStepAfterSuccess == null) {
             this.nextStepAfterSuccessNumber = null;
-            this.nextStepAfterSuccess = null;
+            this.nextStepAfterSuccess.setValue(null);
         } else {
             // Both steps must belong to the same blueprint. equals is called on this step's
             // blueprint, so this step must already be attached to one.
@@ -169,8 +169,7 @@ public class OdiSessionBlueprintStep extends AbstractRuntimeStep implements
             // number as well as by object.
             this.nextStepAfterSuccessNumber =
                     pNextStepAfterSuccess.getStepNumber();
-            // This assumes the holder was not set to null by an earlier clear; after a null
-            // assignment, setting a new step here would throw.
+            // The holder is kept by an earlier clear, so a new step can be set here.
             this.nextStepAfterSuccess.setValue(pNextStepAfterSuccess);
         }
     }
@@ -183,7 +182,7 @@ public class OdiSessionBlueprintStep extends AbstractRuntimeStep implements
             OdiSessionBlueprintStep pNextStepAfterFailure) {
         if (pNextStepAfterFailure == null) {
             this.nextStepAfterFailureNumber = null;
-            this.nextStepAfterFailure = null;
+            this.nextStepAfterFailure.setValue(null);
         } else {
             // Same rule as the success link: the failure target must be in this step's own
             // blueprint.
@@ -198,8 +197,7 @@ public class OdiSessionBlueprintStep extends AbstractRuntimeStep implements
 
             this.nextStepAfterFailureNumber =
                     pNextStepAfterFailure.getStepNumber();
-            // As with the success link, this needs a non-null holder, which an earlier clear would
-            // have removed.
+            // As with the success link, an earlier clear keeps the holder, so this can set a value.
             this.nextStepAfterFailure.setValue(pNextStepAfterFailure);
         }
     }
