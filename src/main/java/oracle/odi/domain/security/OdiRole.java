@@ -19,7 +19,7 @@ public class OdiRole extends OdiPrincipal
     /**
      * Role memberships
      */
-    private List<OdiRoleEnterprisePrincipal> roleEnterprisePrincipalMembers;
+    private List<OdiRoleEnterprisePrincipal> roleEnterprisePrincipalMembers = new ArrayList<OdiRoleEnterprisePrincipal>();
 
     /**
      * Role constructor
