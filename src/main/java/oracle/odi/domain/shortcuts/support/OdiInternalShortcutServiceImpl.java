@@ -238,7 +238,7 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 				// The password read from the current security manager goes through the default
 				// cipher before createAuthentication. Any failure here surfaces as a
 				// SecurityAccessException.
-				pwd_clear= CipherFactory.getCipherFactory(pOdiInstance.getSecurityManager()).getDefaultOdiCipher().encryptPassword(pwd.toCharArray());
+				pwd_clear= CipherFactory.getCipherFactory(pOdiInstance.getSecurityManager()).getDefaultOdiCipher().decryptPassword(pwd.toCharArray());
 			}catch(Exception secExp){
 				throw new SecurityAccessException(secExp);
 			}
@@ -247,7 +247,7 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 				Authentication authentication = mOdiInstance.getSecurityManager().createAuthentication(userName, pwd_clear);
 				mOdiInstance.getSecurityManager().setCurrentThreadAuthentication(authentication);
 			}else{
-				Subject subject = mOdiInstance.getSecurityManager().getCurrentAuthentication().getExternalAuthUserSubject();
+				Subject subject = pOdiInstance.getSecurityManager().getCurrentAuthentication().getExternalAuthUserSubject();
 			
 				if (subject != null){
 					Authentication authentication = mOdiInstance.getSecurityManager().createAuthentication(subject);
@@ -2718,7 +2718,10 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 		
 		ArrayList<IOdiShortcutConsumer> ret = new ArrayList<IOdiShortcutConsumer>();
 		for ( Object obj : objects ) {
-			ret.add( convertToIOdiShortcutConsumer( obj ) );
+			IOdiShortcutConsumer consumer = convertToIOdiShortcutConsumer( obj );
+			if ( consumer != null ) {
+				ret.add( consumer );
+			}
 		}
 		return ret;
 	}
