@@ -1,6 +1,7 @@
 package oracle.odi.domain.support;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.UUID;
 
 import oracle.odi.domain.IRepositoryEntity;
@@ -131,6 +132,9 @@ public abstract class AbstractRepositoryEntity extends BusinessObject implements
 
         // An entity's hash changes when its id is first assigned, so a new entity put in a hash
         // set before it has an id will not be found after.
+        if (getInternalId() instanceof Serializable[]) {
+            return Arrays.hashCode((Serializable[]) getInternalId());
+        }
         return getInternalId().hashCode();
     }
 
