@@ -368,7 +368,7 @@ public class WorkText extends AbstractRepositoryEntity {
                 Assert.isTrue(varSymbolAvailable.contains(varSymbolUsed), "Erroneous cross ref during refactoring process");
 
                 //Treat only variable cross ref with the proper oldname
-                int idxShift = crossRef.getExpressionElement().indexOf(oldName);
+                int idxShift = crossRef.getExpressionElement().lastIndexOf(oldName);
 
                 // An empty new name leaves the text as it is, but the reference is still rebuilt
                 // and counted below.
