@@ -90,8 +90,6 @@ public class WorkTextCrossRef extends AbstractRepositoryEntity {
                 case TARGET_COLUMN:
                     return "P";
                 case JOURNALIZATION_COLUMN:
-                    // createCrossRef has no branch for "JC", so a ref stored with this type cannot
-                    // be turned back into a CrossRef.
                     return "JC";
                 default:
                     throw new DomainRuntimeException(Messages.ERR_TEXTS_UNABLE_TO_DEAL_WITH_CROSS_REF, xref.getColumnType());
@@ -237,6 +235,14 @@ public class WorkTextCrossRef extends AbstractRepositoryEntity {
             return new AliasedColumnCrossRef<>(this.position, this.element, this.popcol,
                     this.alias, AliasedColumnCrossRef.ColumnType.TARGET_COLUMN, this.getGlobalId());
         }
+        if ("JC".equals(this.objectType)) {
+            if (this.col != null) {
+                return new AliasedColumnCrossRef<>(this.position, this.element, this.col, this.alias,
+                        AliasedColumnCrossRef.ColumnType.JOURNALIZATION_COLUMN, this.getGlobalId());
+            }
+            return new AliasedColumnCrossRef<>(this.position, this.element, this.popcol,
+                    this.alias, AliasedColumnCrossRef.ColumnType.JOURNALIZATION_COLUMN, this.getGlobalId());
+        }
         if ("S".equals(this.objectType)) {
             return new OdiSequenceCrossRef(this.position, this.element, this.sequence, this.getGlobalId());
         }
@@ -248,7 +254,7 @@ public class WorkTextCrossRef extends AbstractRepositoryEntity {
             return new OdiVariableCrossRef(this.position, this.element, this.variable, this.getGlobalId());
         }
 
-        // Raised for an unbound ref and for the "JC" type.
+        // Raised for an unbound ref.
         throw new DomainRuntimeException(Messages.ERR_TEXTS_TYPE_ISNT_VALID);
     }
 
