@@ -1705,10 +1705,13 @@ public abstract class AbstractOdiDataServer extends AbstractOdiEntity implements
 		}
 
 		Map<String, OdiDataServerPropertyDefinition> allDefaultPropDefs = getDefaultDataServerProperties();
+		if (allDefaultPropDefs == null) {
+			allDefaultPropDefs = Collections.emptyMap();
+		}
 		// On the first fill nothing is diffed; each given property is kept only if it passes
 		// isPropertyOverriddenByUser, so values equal to a mandatory or pre-seeded default are not
-		// stored. If getDefaultDataServerProperties returns null, as the base version does, the
-		// lookup below throws a NullPointerException.
+		// stored. If getDefaultDataServerProperties returns null, as the base version does, an
+		// empty map of definitions is used instead.
 		if (dataServerProperties.isEmpty()) {
 			// nothing stored yet: keep the given properties that pass the validation.
 			for (OdiDataServerProperty property: newProperties) {
