@@ -271,18 +271,30 @@ public class OdiDataType
 
             // Whether an existing conversion counts as the same depends on TypeConversion.equals;
             // when it matches, the freshly built conversion is not added and its condition and
-            // expressions are discarded.
+            // expressions are applied to the stored conversion instead.
             if(!convs.contains(conv))
             {
                 this.conversions.add(conv);
             }
             else
             {
-                // This touches the new, unstored conversion, which was built with dt as its
-                // target, so the stored conversions are not changed here.
-                if(!conv.getTargetType().equals(dt))
+                // Update the stored conversion that matches the freshly built one.
+                TypeConversion stored = convs.get(convs.indexOf(conv));
+                if(!stored.getTargetType().equals(dt))
                 {
-                    conv.setTargetType(dt);
+                    stored.setTargetType(dt);
+                }
+                if(cond != null)
+                {
+                    stored.setTargetTypeCondition(cond);
+                }
+                if(expr1 != null)
+                {
+                    stored.setExpression1(expr1);
+                }
+                if(expr2 != null)
+                {
+                    stored.setExpression2(expr2);
                 }
             }
 
