@@ -180,12 +180,22 @@ public class OdiLanguageImpl extends AbstractRepositoryEntity implements ILangua
   }
 
   /**
-   * The parameter is a two-dimensional array, so String.valueOf takes the Object overload and
-   * stores the array's identity text, not its characters; the getter returns that text's chars.
+   * The characters of each row of the two-dimensional array are appended in order and stored as
+   * one string; the getter returns those characters. Null stores null and falls back.
    */
   public void setLiteralDelimeters(char[][] pLiteralDelimeters)
   {
-    this.literalDelimeters = String.valueOf(pLiteralDelimeters);
+    if (pLiteralDelimeters == null)
+    {
+      this.literalDelimeters = null;
+      return;
+    }
+    StringBuilder sb = new StringBuilder();
+    for (char[] row : pLiteralDelimeters)
+    {
+      sb.append(row);
+    }
+    this.literalDelimeters = sb.toString();
   }
 
   public boolean isCompatible()
