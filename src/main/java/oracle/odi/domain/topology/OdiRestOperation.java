@@ -181,13 +181,14 @@ public class OdiRestOperation extends AbstractRepositoryEntity {
   public void removeRestParameter(OdiRestParameter restParameter) {
     Assert.notNull(restParameter, "restParameter");
     // Fails unless this operation is the parameter's current parent; the parameter's parent link
-    // is left unchanged.
+    // is cleared.
     Assert.isTrue(restParameter.getParentRestOperation() != null &&
                   restParameter.getParentRestOperation().equals(this),
                   Messages.ERR_GENERAL_PARAMETER_DOESNT_BELONG,
                   new Object[] { PARAMETER_NAME, PARENT_OPERATION });
 
     this.restparameters.remove(restParameter);
+    restParameter.setParentRestOperation(null);
   }
 
 
