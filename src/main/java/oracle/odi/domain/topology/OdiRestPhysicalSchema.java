@@ -107,6 +107,7 @@ public class OdiRestPhysicalSchema extends AbstractOdiWsBasePhysicalSchema {
                   Messages.ERR_GENERAL_PARAMETER_DOESNT_BELONG,
                   new Object[] { PARAMETER_OPERATION, PARENT_PSCHEMA });
     this.restOperations.remove(restOperation);
+    restOperation.setParentRestPhysicalSchema(null);
   }
   
   /**
@@ -115,12 +116,13 @@ public class OdiRestPhysicalSchema extends AbstractOdiWsBasePhysicalSchema {
    */
   public void removeRestOperation(String restOperationName) {
     // Removes only the first match by name and throws if none matches; the removed operation's
-    // parent link is kept.
+    // parent link is cleared.
     Iterator<OdiRestOperation> operationItr = this.restOperations.iterator();
     while (operationItr.hasNext()) {
       OdiRestOperation operation = operationItr.next();
       if (operation.getName().equals(restOperationName)) {
         operationItr.remove();
+        operation.setParentRestPhysicalSchema(null);
         return;
       }
     }
