@@ -205,6 +205,7 @@ public final class TypeConversion extends AbstractRepositoryEntity
          // Runs before any interpreter exists, so a name outside the allowed list is never
          // evaluated.
          checkExpressionIdentifiers(condition);
+         condition = condition.replaceAll("\\bAND\\b", "&&").replaceAll("\\bOR\\b", "||");
 
          // A fresh interpreter per call keeps variables from leaking between evaluations.
          Interpreter bsh = new Interpreter();
