@@ -41,9 +41,10 @@ public class OdiContextualAgentMappingFinderImpl extends AbstractTopLinkOdiEntit
     */
    public OdiContextualAgentMapping findByLogicalAgent (final String pLogicalAgentName, final String pContextCode)
    {    
-      // Two separate builders are used here; the other finders share one builder for both sides of
+      // One builder is used here, shared by both sides of
       // the AND.
-      return  doFind(new ExpressionBuilder().get("logicalAgent").get("name").equal(pLogicalAgentName).and(new ExpressionBuilder().get("context").get("code").equal(pContextCode)));   
+      final ExpressionBuilder builder = new ExpressionBuilder();
+      return  doFind(builder.get("logicalAgent").get("name").equal(pLogicalAgentName).and(builder.get("context").get("code").equal(pContextCode)));   
    }
 
    /**
