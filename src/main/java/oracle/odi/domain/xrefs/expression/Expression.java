@@ -58,13 +58,13 @@ public class Expression
     }
 
     /**
-     * Shares the same cross reference list instead of copying it, and leaves the SQL group type
-     * null.
+     * Shares the same cross reference list instead of copying it, and copies the SQL group type.
      */
     public Expression(Expression pExpression)
     {
         this.mExpressionString = pExpression.mExpressionString;
         this.mCrossRefs = pExpression.mCrossRefs;
+        this.mSqlGroupType = pExpression.mSqlGroupType;
     }
 
     public String toString()
