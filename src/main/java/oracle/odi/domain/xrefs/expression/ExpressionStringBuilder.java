@@ -114,8 +114,8 @@ public final class ExpressionStringBuilder
     }
 
     /**
-     * The text appended may differ from the tag text: a journalized column is appended by its name
-     * alone, any other column as alias.name, with optional delimiters added by the language.
+     * The text appended may differ from the tag text: a journalized column or a column without alias
+     * is appended by its name alone, any other column as alias.name, with optional delimiters added by the language.
      */
     private ExpressionStringBuilder appendColumn(SnpsExpressionTag pTag, IColumn<?> pColumn, String pAlias)
     {
@@ -125,7 +125,7 @@ public final class ExpressionStringBuilder
         //when we set column expressions we may have journalized columns or target columns
         //which we need to handle
         
-        if (pColumn instanceof JournalizedSourceColumn)
+        if (pColumn instanceof JournalizedSourceColumn || pAlias == null)
         {
             //column names are different when generating expressions for journalized columns
             columnStr = this.mLanguage.addOptionalObjectDelimiters(pColumn.getName(), false);
@@ -377,8 +377,7 @@ public final class ExpressionStringBuilder
      */
     public ExpressionStringBuilder append(IColumn<?> pColumn, String pDataStoreAlias)
     {
-        // Column tags are built from an alias and a name; the alias is concatenated as given, so a
-        // null alias becomes the text "null." in the tag.
+        // Column tags are built from an alias and a name; a null alias leaves the name alone in the tag.
         Assert.notNull(pColumn, "Column");
         try
         {
@@ -408,9 +407,9 @@ public final class ExpressionStringBuilder
     private SnpsExpressionTag createColumnExpressionTag(IColumn<?> pColumn, String pDataStoreAlias,
             SnpsLanguage pSnpsLanguage) throws SnpsBadAtomSyntaxException
     {
-        String aliasCol = pDataStoreAlias + "." + pColumn.getName();
+        String aliasCol = pDataStoreAlias == null ? pColumn.getName() : pDataStoreAlias + "." + pColumn.getName();
         return new SnpsExpressionTag(aliasCol, aliasCol, pSnpsLanguage.isObjectCaseSensitive(),
-                "COLUMNS", "C", false, ".", pColumn);
+                "COLUMNS", "C", false, pDataStoreAlias == null ? "" : ".", pColumn);
     }
 
 
