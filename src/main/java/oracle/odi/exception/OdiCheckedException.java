@@ -25,7 +25,7 @@ public abstract class OdiCheckedException extends Exception {
 	 */
 	private MessageHandle mErrorMsgHandle;
 
-	private Object[] mMessageArgs;
+	private transient Object[] mMessageArgs;
 
 	/**
 	 * Constructs this exception object.
