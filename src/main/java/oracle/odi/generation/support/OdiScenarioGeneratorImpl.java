@@ -192,9 +192,10 @@ public final class OdiScenarioGeneratorImpl implements IOdiScenarioGenerator {
                             ScenarioUtils.initVarScen(scenVars);
                         }
 
-                        // This dereferences currentScen even when the null test above skipped it,
-                        // so a null entry in scens throws NullPointerException here. It then
-                        // surfaces as a RuntimeException wrapping it.
+                        // A null entry in scens leaves the matching entry of res null.
+                        if (currentScen == null) {
+                            continue;
+                        }
                         res[i] = (OdiScenario) finder.findById(currentScen.getScenNo().getLongValue());
                         // refresh reloads the entity from the database, because the scenario rows
                         // were written through the DwgObject layer, not through the entity
