@@ -189,6 +189,7 @@ public class ScenarioUtils
 					    							pWorkRepository);
 										}
 									}catch(Exception ex){
+										pStatus.setRollbackOnly();
 										return null;
 									}
 				    				return null;
@@ -536,7 +537,7 @@ public class ScenarioUtils
 
 	        if(null!=regenerated && regenerated instanceof SnpScen){
 	        	pSnpScen.setTxtScen(((SnpScen)regenerated).getTxtScen());
-	        }else{
+	        }else if(regenerated != null){
 	        	pSnpScen.setTxtScen(((OdiScenario)regenerated).getDescription());
 	        }
 		}
