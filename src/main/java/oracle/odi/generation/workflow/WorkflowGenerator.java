@@ -1014,10 +1014,10 @@ public class WorkflowGenerator implements IOdiOozieConstants {
 		}
 
 		// A nested parallel parent's join continues into its enclosing join, or into the next node
-		// of its serial parent. A top-level join without a decision node gets no destination here.
+		// of its serial parent. A top-level join without a decision node continues into the next ok node.
 		if (nextNodeName.equals("") && (parentTask != null)) {
 			if (parentTask.getType() == TaskType.PARALLEL_PARENT) {
-				nextNodeName = constructActionName(step.getName(), concat("-", "s" + step.getStepNumber(), "t" + task.getOrder(), "join"));
+				nextNodeName = constructActionName(step.getName(), concat("-", "s" + step.getStepNumber(), "t" + parentTask.getOrder(), "join"));
 				joinControl.setToNode(nextNodeName);
 			} else if (parentTask.getType() == TaskType.SERIAL_PARENT) {
 				nextNodeName = findNextOkNodeName(step, task, parentTask);
@@ -1025,6 +1025,8 @@ public class WorkflowGenerator implements IOdiOozieConstants {
 			if (!nextNodeName.equals("")) {
 				joinControl.setToNode(nextNodeName);
 			}
+		} else if (nextNodeName.equals("") && !nextOkNodeName.equals("")) {
+			joinControl.setToNode(nextOkNodeName);
 		}
 
 		return forkControl;
