@@ -923,6 +923,8 @@ public class OdiHDFSClient implements IOdiHDFSClient {
         if(!fs.isDirectory(dirPath)) {          
           if(isNoFileError)
             throw new SnpsInvalidValueException(SnpsFunctionBase.buildErrorMessage("filecopy_srcdir_does_not_exists", dir));
+          else
+            return;
         }
         arrayStatus = new FileStatus[]{fs.getFileStatus(dirPath)};
       }
