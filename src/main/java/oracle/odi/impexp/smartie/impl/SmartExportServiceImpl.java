@@ -169,7 +169,8 @@ public final class SmartExportServiceImpl
     if ((pReleaseTagLst != null) && (pReleaseTagLst.size() > 0))
     {
       isMasterOnly = false;
-    } else if (pExportableList != null) {
+    }
+    if (pExportableList != null) {
       for (ListIterator<ISmartExportable> it = pExportableList.listIterator(); it.hasNext(); ) {
         exportable = it.next();
         // A single non-master entity is enough to need the work repository. The loop keeps running
@@ -178,8 +179,8 @@ public final class SmartExportServiceImpl
           isMasterOnly = false;
         }
 
-        // Permissions are checked only when there are no release tags, since the loop is skipped
-        // otherwise. Every check runs before any transaction starts.
+        // Permissions are checked for every listed object, with or without release tags. Every
+        // check runs before any transaction starts.
         checkPermission(exportable);
       }
     }
