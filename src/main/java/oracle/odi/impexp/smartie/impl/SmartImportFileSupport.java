@@ -194,19 +194,19 @@ public class SmartImportFileSupport
       String IsSmartExportFile = null;
       String IsExportWithParents = null;
 
-      // The loop stops at whichever of the two attributes it meets first, so only one of them is
+      // The loop goes through every attribute, so both of them are
       // read from an Admin element.
       for(int i=0;i<pattr.getLength();i++)
       {
         if (pattr.getLocalName(i).equals(ISSMARTEXPORTFILE_TAG))
         {
           IsSmartExportFile = pattr.getValue(i);
-          break;
+          continue;
         }
         if (pattr.getLocalName(i).equals(ISEXPORTFILEWITHPARENTS_TAG))
         {
           IsExportWithParents = pattr.getValue(i);
-          break;
+          continue;
         }
       }
 
