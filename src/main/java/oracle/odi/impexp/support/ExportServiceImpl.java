@@ -211,8 +211,8 @@ public class ExportServiceImpl implements IExportService
 
 	        // The interface flag is always false here; the caller's second flag is passed on as
 	        // the mapping flag.
-	        exportAllScenarii(pScenarioContainer, pFolderPath, pExportScenarioOfPackages, pExportScenarioOfMapping,
-	                	false, pExportScenarioOfProcedures,
+	        exportAllScenarii(pScenarioContainer, pFolderPath, pExportScenarioOfPackages, false,
+	                	pExportScenarioOfMapping, pExportScenarioOfProcedures,
 	                pExportScenarioOfVariables, pEncodingDetails, pRecursiveExport, pOverwrite, pExportKey,
 	                pExportWithoutCipherData);
 
@@ -786,7 +786,12 @@ public class ExportServiceImpl implements IExportService
             throws IOException {
         // set the export without logs setting
         setExportLogsWithSenario(exportScenarioLogs);
-        internalExportToXml(pExportable, pFolderPath, pforceOverwrite, pRecursiveExport, pEncodingDetails, false, pExportKey,pExportWithoutCipherData);
+        try {
+            internalExportToXml(pExportable, pFolderPath, pforceOverwrite, pRecursiveExport, pEncodingDetails, false, pExportKey,pExportWithoutCipherData);
+        } finally {
+            // back to the default, so later exports include scenario logs again
+            setExportLogsWithSenario(true);
+        }
     }
 
         
