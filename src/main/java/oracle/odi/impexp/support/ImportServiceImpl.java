@@ -1502,6 +1502,9 @@ public class ImportServiceImpl
     if ((array == null) && (filename.startsWith("GRP_STATE_"))) {
       array = (Object[])sPrefixLocationClassMap.get("GRP_STATE_");
     }
+    if ((array == null) && (filename.startsWith("GGDEP_PRO_"))) {
+      array = (Object[])sPrefixLocationClassMap.get("GGDEP_PRO_");
+    }
     if (array == null) {
       throw new OdiRuntimeException("The prefix of the file is not valid");
     }
@@ -1522,6 +1525,9 @@ public class ImportServiceImpl
     
     if (fileName.startsWith("GRP_STATE_")) {
       prefix = "GRP_STATE_";
+    }
+    if (fileName.startsWith("GGDEP_PRO_")) {
+      prefix = "GGDEP_PRO_";
     }
     Object[] array = (Object[])sPrefixLocationClassMap.get(prefix);
     if (array == null) {
@@ -2594,13 +2600,14 @@ public class ImportServiceImpl
             }
             catch (RuntimeException e)
             {
-              // Failures raised inside the callback are printed and not rethrown, so callers of
-              // this method get no exception.
+              // Failures raised inside the callback are printed and rethrown, so the outer
+              // transaction does not commit and callers see the failure.
               if ((e.getCause() instanceof OdiImportException)) {
                 e.printStackTrace();
               } else {
                 e.printStackTrace();
               }
+              throw e;
             }
             return null;
           }
@@ -2740,8 +2747,8 @@ public class ImportServiceImpl
     sPrefixLocationClassMap.put("MOD_", new Object[] { "W", OdiModel.class });
     sPrefixLocationClassMap.put("MFOL_", new Object[] { "W", OdiModelFolder.class });
     sPrefixLocationClassMap.put("SMOD_", new Object[] { "W", OdiSubModel.class });
-    // This is the only key with two underscores. Both lookup methods special-case it, because the
-    // first-underscore rule alone would yield "GRP_".
+    // This key and GGDEP_PRO_ have two underscores. Both lookup methods special-case them, because
+    // the first-underscore rule alone would yield "GRP_" or "GGDEP_".
     sPrefixLocationClassMap.put("GRP_STATE_", new Object[] { "W", OdiMarkerGroup.class });
     sPrefixLocationClassMap.put("ESS_", new Object[] { "M", OdiEnterpriseScheduler.class });
     sPrefixLocationClassMap.put("LP_", new Object[] { "W", OdiLoadPlan.class });
