@@ -364,6 +364,11 @@ public class OdiInterfaceDataAccessHelperWithSnpObjects  implements IOdiInterfac
                                     expBuilder.append(sourcecol);
 
                                     pSelect.append(expBuilder.toString());
+                                    if (pGroupBy.length() > 0)
+                                    {
+                                        pGroupBy.append(',');
+                                    }
+                                    pGroupBy.append(expBuilder.toString());
 
 
                                 }
@@ -491,7 +496,7 @@ public class OdiInterfaceDataAccessHelperWithSnpObjects  implements IOdiInterfac
                         fullTableName = SnpGeneratorSQLCIT.getResolvedSqlOrder(contextCode, fullTableName, "query", pop.getSecurityToken(),pop.getRepositoryConnection(),
                                                                                pop.getSecurityConnection());
                     }
-                query = "select " + pSelect + " from " + fullTableName + pGroupOrder;
+                query = "select " + pSelect + " from " + fullTableName + ((pAdditionnalWhere == null || pAdditionnalWhere.length() == 0) ? "" : " where (" + pAdditionnalWhere + ")") + pGroupOrder;
                 }
                 else
                 {
@@ -1306,6 +1311,6 @@ SnpGeneratorSQLCIT.getResolvedSqlOrder(contextCode, withoutVariablesQuery, "quer
         Assert.notEmpty(pInterfaceSubComponents);
         // When only validity is checked, the where clause "1=2" is added so the statement is built
         // and resolved in full but returns no rows.
-        return prepareSQLStatement(Arrays.asList(pInterfaceSubComponents), pCountLines, pCheckValidityOnly ? "1=2" : null, null, pOdiInstance, pJMSCallBack);
+        return prepareSQLStatement(new ArrayList<IInterfaceSubComponent>(Arrays.asList(pInterfaceSubComponents)), pCountLines, pCheckValidityOnly ? "1=2" : null, null, pOdiInstance, pJMSCallBack);
     }
 }
