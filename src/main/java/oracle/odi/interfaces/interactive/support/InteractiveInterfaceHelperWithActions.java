@@ -327,6 +327,7 @@ public class InteractiveInterfaceHelperWithActions implements IInteractiveInterf
                                                                      && getMissingRefsManager()
                                                                          .hasMissingRefs())
                                                                  {
+                                                                   txtXrefs = null;
                                                                    final DwgObjectTemplate mDwgObjectTemplate = new DwgObjectTemplate(
                                                                        getOdiInstance());
                                                                    mDwgObjectTemplate
@@ -532,6 +533,7 @@ public class InteractiveInterfaceHelperWithActions implements IInteractiveInterf
                                                                      {
 
                                                                        one = true;
+                                                                       txtXrefs = null;
                                                                        final DwgObjectTemplate mDwgObjectTemplate = new DwgObjectTemplate(
                                                                            getOdiInstance());
                                                                        mDwgObjectTemplate
@@ -1929,7 +1931,8 @@ public class InteractiveInterfaceHelperWithActions implements IInteractiveInterf
           { // check if it is a sequence
             seqXref = (OdiSequenceCrossRef) crossRef;
             // check if it is a native sequence
-            if (OdiSequence.SequenceType.NATIVE.equals(seqXref.getReferencedObject().getType()))
+            if (seqXref.getReferencedObject() != null
+                && OdiSequence.SequenceType.NATIVE.equals(seqXref.getReferencedObject().getType()))
             { // found a native sequence
               return true;
             }
