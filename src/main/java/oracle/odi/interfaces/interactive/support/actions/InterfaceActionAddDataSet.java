@@ -62,7 +62,8 @@ public class InterfaceActionAddDataSet implements IInterfaceAction
         
         if (mOrder != null) {
             try {
-                new InterfaceActionOnDataSetSetOrder(newDataSet, mOrder);
+                new InterfaceActionOnDataSetSetOrder(newDataSet, mOrder).performAction(pInterfaceActionListener,
+                        pInterfaceUndoListener, pActionHelper);
             } catch (VetoActionException e) {
                 // Cleanup
                 pActionHelper.getOdiInterface().removeDataSet(newDataSet);
