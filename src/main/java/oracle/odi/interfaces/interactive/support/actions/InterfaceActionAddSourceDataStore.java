@@ -236,7 +236,7 @@ public class InterfaceActionAddSourceDataStore implements IInterfaceAction {
             targetDataStore = (OdiInterface.TargetDataStore) addedDataStore;
             // A temporary interface from another project is vetoed before any alias is computed or
             // anything is added.
-            if (!targetDataStore.getOdiInterface().getFolder().getProject()
+            if (!this.mOriginalInterface.getFolder().getProject()
                 .equals(this.mDataSet.getInterface().getFolder().getProject()))
                 {
                 throw new VetoActionException(
