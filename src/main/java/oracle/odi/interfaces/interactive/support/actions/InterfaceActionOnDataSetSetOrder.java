@@ -70,7 +70,7 @@ public class InterfaceActionOnDataSetSetOrder implements IInterfaceAction {
 		// with, so only the order value changes.
 		if (dataSets.length > 1) {
 			// check if given order is already used
-			for (int i = 0; i < dataSets.length && mOrder < dataSets[i].getOrder(); i++) {
+			for (int i = 0; i < dataSets.length && mOrder >= dataSets[i].getOrder(); i++) {
 				if (dataSets[i].getOrder() == mOrder) {
 					throw new VetoActionException(
 							new InterfaceExceptionMsgHandle("DATASET_ORDER_ALREADY_USED"),
@@ -95,7 +95,7 @@ public class InterfaceActionOnDataSetSetOrder implements IInterfaceAction {
 				
 				if (mOrder >= dataSets[0].getOrder()) {
 					// new Order doesn't come before the first remaining DataSet
-					for (int i = 0; i < dataSets.length; i++) {
+					for (int i = dataSets.length - 1; i >= 0; i--) {
 						if (mOrder > dataSets[i].getOrder()) {
 							// insert DataSet only after the position,
 							// where an other DataSet with smaller order than the given order.
