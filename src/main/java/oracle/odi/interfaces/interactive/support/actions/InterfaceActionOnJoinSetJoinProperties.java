@@ -92,8 +92,8 @@ public class InterfaceActionOnJoinSetJoinProperties implements IInterfaceAction 
 		IInterfaceAction reverseAction;
 		// The reverse action is built from the state before any change, because the join is
 		// mutated in place below.
-		if (oldOrdered) {
-			reverseAction = new InterfaceActionOnJoinSetJoinProperties(mJoin, oldOrdered, mOuter1, mOuter2);
+		if (oldJoinType.equals(JoinType.INNER)) {
+			reverseAction = new InterfaceActionOnJoinSetJoinProperties(mJoin, oldOrdered, mJoin.isOuter1(), mJoin.isOuter2());
 		} else {
 			reverseAction = new InterfaceActionOnJoinSetJoinProperties(mJoin, oldJoinType, oldOrdered);
 		}
@@ -126,6 +126,7 @@ public class InterfaceActionOnJoinSetJoinProperties implements IInterfaceAction 
 				if (mJoinType.equals(JoinType.CROSS)) {
 					mJoin.setCross(true);
 				} else if (mJoinType.equals(JoinType.NATURAL)) {
+					mJoin.setCross(false);
 					mJoin.setNatural(true);
 				} else {
 					throw new InterfaceIllegalArgumentException(new InterfaceExceptionMsgHandle("INVALID_JOIN_TYPE"), mJoinType);
