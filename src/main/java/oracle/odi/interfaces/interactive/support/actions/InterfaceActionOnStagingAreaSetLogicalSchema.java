@@ -81,7 +81,7 @@ public class InterfaceActionOnStagingAreaSetLogicalSchema implements IInterfaceA
         for (TargetColumn targetColumn : targetDatastore.getColumns())
         {
           OdiDataType origColumnDt = targetColumn.getDataType();
-          if (origColumnDt != null)
+          if (origColumnDt != null && mOdiLogicalSchema != null)
           {
             OdiDataType odiDataType = origColumnDt.getConvertedDataType(mOdiLogicalSchema.getTechnology());
             Assert.notNull(
