@@ -129,7 +129,7 @@ public class InterfaceActionOnTargetDataStoreToTemporary implements IInterfaceAc
 			}
 
 			// bind a fresh temporary datastore
-			if (intfs.shouldRedirect()) {
+			if (intfs.shouldRedirect() && oldTarget != null) {
 				OdiDataStore newTarget = intfs.getTempInterfaceHelper().
 						createNewTempTargetDataStore(oldTarget.getModel(),oldTarget.getName()) ;
 				intfs.getTempInterfaceHelper().bindNewTempTargetDataStore(newTarget, true);
