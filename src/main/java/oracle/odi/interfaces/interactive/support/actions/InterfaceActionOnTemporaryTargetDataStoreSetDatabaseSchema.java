@@ -7,6 +7,7 @@ import oracle.odi.interfaces.interactive.IInterfaceActionListener;
 import oracle.odi.interfaces.interactive.IInterfaceUndoListener;
 
 import org.springframework.util.Assert;
+import org.springframework.util.ObjectUtils;
 
 /**
  * Modify the database schema of a temporary target data store
@@ -23,8 +24,8 @@ public class InterfaceActionOnTemporaryTargetDataStoreSetDatabaseSchema implemen
     * @param pDatabaseSchema database schema
     */
    public InterfaceActionOnTemporaryTargetDataStoreSetDatabaseSchema(OdiInterface.DatabaseSchema pDatabaseSchema) {
-      // Not checked for null here; a null schema would fail with a NullPointerException in
-      // performAction's equality test.
+      // Not checked for null here; a null schema is handled by performAction's null-safe
+      // equality test.
       mDatabaseSchema = pDatabaseSchema;
    }
 
@@ -47,7 +48,7 @@ public class InterfaceActionOnTemporaryTargetDataStoreSetDatabaseSchema implemen
 
       // Acting only on a real change keeps unchanged values from adding an undo entry or a change
       // notification.
-      if (!mDatabaseSchema.equals(targetDataStore.getDatabaseSchema())) {
+      if (!ObjectUtils.nullSafeEquals(mDatabaseSchema, targetDataStore.getDatabaseSchema())) {
          // The current schema is captured before the setter runs, so the reverse action restores
          // the prior value.
          pInterfaceUndoListener.addReverseAction(new InterfaceActionOnTemporaryTargetDataStoreSetDatabaseSchema(
