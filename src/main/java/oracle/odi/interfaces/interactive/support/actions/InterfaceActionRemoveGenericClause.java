@@ -24,18 +24,7 @@ public class InterfaceActionRemoveGenericClause implements IInterfaceAction {
     * @param pGenericClause the generic clause to remove
     */
    public InterfaceActionRemoveGenericClause(GenericClause pGenericClause) {
-      // The journalizing flag is cleared as soon as the action is built, before performAction
-      // runs, and this change is not added to the undo list.
-      if (pGenericClause instanceof Filter) {
-         // Make sure we set the journalizing flag to false:
-         Filter theFilter = (Filter) pGenericClause;
-         // Only journalized filters touch their attached source data store; other filter types and
-         // joins leave it alone.
-         if (theFilter.getFilterType().equals(Filter.FilterType.JOURNALIZED_FILTER)) {
-            SourceDataStore srcDataStore = theFilter.getAttachedDataStore();
-            srcDataStore.setJournalized(false);
-         }
-      }
+      // The journalizing flag is cleared in performAction, and this change is added to the undo list.
       mGenericClause = pGenericClause;
    }
 
@@ -50,13 +39,23 @@ public class InterfaceActionRemoveGenericClause implements IInterfaceAction {
       IInterfaceUndoListener pInterfaceUndoListener, IActionHelper pActionHelper) {
       // Only joins and filters are handled; any other GenericClause type throws before the
       // listener or undo list is touched.
+      SourceDataStore journalizedDataStore = null;
       if (mGenericClause instanceof Join) {
          Join join = (Join) mGenericClause;
          join.getDataSet().removeJoin(join);
       }
       else if (mGenericClause instanceof Filter) {
          Filter filter = (Filter) mGenericClause;
+         // Only journalized filters touch their attached source data store; other filter types and
+         // joins leave it alone.
+         if (filter.getFilterType().equals(Filter.FilterType.JOURNALIZED_FILTER)) {
+            journalizedDataStore = filter.getAttachedDataStore();
+         }
          filter.getDataSet().removeFilter(filter);
+         if (journalizedDataStore != null) {
+            // Make sure we set the journalizing flag to false:
+            journalizedDataStore.setJournalized(false);
+         }
       }
       else {
          throw new InterfaceIllegalArgumentException(new InterfaceExceptionMsgHandle("UNKNOWN_GENERIC_CLAUSE_TYPE"),
@@ -66,5 +65,15 @@ public class InterfaceActionRemoveGenericClause implements IInterfaceAction {
       // left its data set.
       pInterfaceActionListener.objectRemoved(mGenericClause);
       pInterfaceUndoListener.addReverseAction(new InterfaceActionInternalAddGenericClause(mGenericClause));
+      if (journalizedDataStore != null) {
+         final SourceDataStore srcDataStore = journalizedDataStore;
+         pInterfaceUndoListener.addReverseAction(new IInterfaceAction() {
+            @Override
+            public void performAction(IInterfaceActionListener pListener, IInterfaceUndoListener pUndoListener,
+               IActionHelper pHelper) {
+               srcDataStore.setJournalized(true);
+            }
+         });
+      }
    }
 }
