@@ -105,8 +105,10 @@ public class InterfaceActionSetTargetDataStore implements IInterfaceAction
     /* cannot change the datastore while other interfaces use this interface */
     checkIfTargetDSCanBeChanged(pActionHelper);
 
+    OdiInterface.DatabaseSchema oldDatabaseSchema = null;
     /* indicator must be on target */
     if (pActionHelper.getOdiInterface().getTargetDataStore().isTemporaryDataStore()) {
+      oldDatabaseSchema = pActionHelper.getOdiInterface().getTargetDataStore().getDatabaseSchema();
       // Recorded through the same undo listener, so the indicator change is undone together with
       // this action.
       InterfaceActionOnStagingAreaSetIndicator indicatorAction =
@@ -202,7 +204,7 @@ public class InterfaceActionSetTargetDataStore implements IInterfaceAction
     //complete the reverse action
     if ( targetDataStore.isTemporaryDataStore() )
     {
-      pInterfaceUndoListener.addReverseAction(new InterfaceActionOnTemporaryTargetDataStoreSetDatabaseSchema(targetDataStore.getDatabaseSchema()));
+      pInterfaceUndoListener.addReverseAction(new InterfaceActionOnTemporaryTargetDataStoreSetDatabaseSchema(oldDatabaseSchema));
     }
 
 
