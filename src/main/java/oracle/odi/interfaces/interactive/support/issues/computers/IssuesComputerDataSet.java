@@ -373,6 +373,15 @@ public class IssuesComputerDataSet
         }
         catch(OdiInvalidJoinsException e)
         {
+          for(ErrorJoin error : errors)
+          {
+            pIssues.add(
+                             new InterfaceIssue(
+                                                 error.getJoin(),
+                                                 IInterfaceIssue.Origin.DATASETS_DESIGN,
+                                                 IInterfaceIssue.Severity.CRITICAL,
+                                                 error.getMessage()));
+          }
           pIssues.add(
                          new InterfaceIssue(
                                              pDataSet,
