@@ -54,19 +54,20 @@ public class IssuesComputerSourceDataStore implements IIssuesComputer<SourceData
             // A forced context on the datastore takes precedence over the interface's optimization
             // context, so the message names the context that was actually resolved.
             OdiContext context = pSubComponent.getForcedContext()==null ? pSubComponent.getDataSet().getInterface().getOptimizationContext() : pSubComponent.getForcedContext();
+            String contextName = context==null ? "null" : context.getName();
             OdiLogicalSchema lSchema = pSubComponent.getLogicalSchema();
             String lSchemaName = "null";
             // A missing logical schema gets its own message, because there is no schema name to
             // report.
             if (lSchema==null) {
                 rez.add(new InterfaceIssue(pSubComponent, IInterfaceIssue.Origin.DATASETS_DESIGN, IInterfaceIssue.Severity.CRITICAL, 
-                                                      MessageFormat.format(resodi_interface.getString("INTF_NO_LSCHEMA"), pSubComponent.getAlias(), context.getName())));
+                                                      MessageFormat.format(resodi_interface.getString("INTF_NO_LSCHEMA"), pSubComponent.getAlias(), contextName)));
             }
             else {
                 lSchemaName = lSchema.getName();
                 rez.add(new InterfaceIssue(pSubComponent, IInterfaceIssue.Origin.DATASETS_DESIGN, IInterfaceIssue.Severity.CRITICAL, 
                                                       MessageFormat.format(resodi_interface.getString("IssuesComputerSourceDataStore.NoPSchema"), lSchemaName, 
-                                                                           pSubComponent.getAlias(), context.getName())));
+                                                                           pSubComponent.getAlias(), contextName)));
                     
             }
         }
