@@ -137,9 +137,9 @@ public class IssuesComputerTargetColumn implements
 		if(!pTargetColumn.isEnable()) {
 			return issues; //for the rest of the checks a column should be enabled
 		}		
-		// The mapping checks apply only when an execution location is set. An empty target SQL
+		// The mapping checks apply only when the mapping executes on target. An empty target SQL
 		// gets a warning and skips the rest.
-		if(pTargetColumn.getExecutionLocation() != null) {
+		if(ExecutionLocation.TARGET.equals(pTargetColumn.getExecutionLocation())) {
 			if(!StringUtils.hasText(pTargetColumn.getTargetSql())) {
 				issues.add(new InterfaceIssue(pTargetColumn, Origin.DATASETS_DESIGN, Severity.WARNING, resodi_interface.getString("IssuesComputerTargetColumn.IssueMsg10"))); //$NON-NLS-1$ 
 			} else { //mapping is set
