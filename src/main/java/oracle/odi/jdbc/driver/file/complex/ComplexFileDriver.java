@@ -79,7 +79,7 @@ public class ComplexFileDriver extends SnpsXmlDriver {
             }
 
             //            Append other always-true properties to the JDBC URL.
-            pUrl = pUrl + STATIC_PROPS;
+            pUrl = pUrl + (pUrl.contains("?") ? STATIC_PROPS : "?" + STATIC_PROPS.substring(1));
 
             //        Let the superclass do all connection creation business
             return super.connect(pUrl, pInfo);
