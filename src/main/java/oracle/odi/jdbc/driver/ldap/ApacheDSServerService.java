@@ -113,8 +113,8 @@ public class ApacheDSServerService extends AbstractServerTest {
 	protected void configureDirectoryService() throws Exception {
 		// The same folder is reused if it already exists, so data from a previous run may still be
 		// on disk.
-		m_workingDirectory = new StringBuilder().append(System.getProperty("java.io.tmpdir")).append("ldap_test")
-				.toString();
+		m_workingDirectory = new File(System.getProperty("java.io.tmpdir"), "ldap_test")
+				.getPath();
 		if(!new File(m_workingDirectory).exists()) {
 			new File(m_workingDirectory).mkdirs();
 		}
