@@ -12,7 +12,11 @@ import java.util.concurrent.TimeUnit;
 
 public class Writer2Reader {
     private static ExecutorService executor =
-            new ThreadPoolExecutor(3, 20, 5, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(500));
+            new ThreadPoolExecutor(20, 20, 5, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(500));
+
+    static {
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
+    }
 
     /**
      * The consumer runs on a pool thread and writes into a pipe that the returned reader drains.
@@ -30,10 +34,11 @@ public class Writer2Reader {
                     consumer.write(writer);
 
                 } catch (final IOException e) {
-                    // Only IOExceptions are passed to the reader. Any other exception is dropped,
-                    // and the reader just sees the end of data after the writer closes.
+                    // Failures are passed to the reader, which rethrows them instead of reporting
+                    // a normal end of data after the writer closes.
                     in.ex = e;
                 } catch (final Exception e) {
+                    in.ex = new IOException(e);
                 } finally {
                     try {
                         // Closing the writer marks end of stream so the reader does not wait
@@ -60,14 +65,22 @@ public class Writer2Reader {
             if (ex != null) {
                 throwException();
             }
-            return super.read();
+            final int c = super.read();
+            if (c == -1 && ex != null) {
+                throwException();
+            }
+            return c;
         }
 
         public synchronized int read(final char[] b, final int off, final int len) throws IOException {
             if (ex != null) {
                 throwException();
             }
-            return super.read(b, off, len);
+            final int n = super.read(b, off, len);
+            if (n == -1 && ex != null) {
+                throwException();
+            }
+            return n;
         }
 
         /**
