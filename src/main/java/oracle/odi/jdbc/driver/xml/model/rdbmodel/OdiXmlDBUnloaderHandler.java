@@ -487,7 +487,7 @@ public class OdiXmlDBUnloaderHandler extends AbstractXmlDBUnloaderhandler {
         } else {
             IOdiXmlModel xmlModel = getXmlModel();
             ISnpsXmlNamespace ns =
-                xmlModel.getNamespaceByURI(attr.getURI());
+                xmlModel.getNamespaceByURI(attr != null ? attr.getURI() : pAttrURI);
             //If the namespace exists and is the default namespace
             //used by the root element and we have not be asked to omit
             //its usage
@@ -505,7 +505,8 @@ public class OdiXmlDBUnloaderHandler extends AbstractXmlDBUnloaderhandler {
                     prefix = ((IOdiXmlNamespace)ns).getAutoPrefix();
                 } else {
                     //Get the namespace prefix declared in the XSD
-                    prefix = attr.getXSDPrefixForEntityNamespace();
+                    prefix = attr != null ? attr.getXSDPrefixForEntityNamespace() :
+                        getPrefixForGlobalNamespace((IOdiXmlNamespace)ns, false);
                 }
             } 
         }
