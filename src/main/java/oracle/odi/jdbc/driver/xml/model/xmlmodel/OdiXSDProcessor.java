@@ -407,7 +407,7 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
       // map a (likely) appropriate JDBC type
       if (!simple.isBuiltInDataType())
       {
-         // not a builtin type: only list and union are handled here
+         // not a builtin type: list and union are kept as strings, others map via their builtin base
          if (simple.getVariety().equals("list"))
          {
             OdiXmlSimpleType simpleType = new OdiXmlSimpleType(STRING_QNAME, simple); 
@@ -422,6 +422,18 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
             OdiXmlSimpleType simpleType = new OdiXmlSimpleType(STRING_QNAME, simple); 
             simpleType.setUnion(true);
             simpleType.setBasicType(0);      
+            pParentType.setBaseType(simpleType);
+         }
+         else
+         {
+            XSDSimpleType builtin = simple;
+            while (!builtin.isBuiltInDataType())
+            {
+               builtin = builtin.getBase();
+            }
+            OdiXmlSimpleType simpleType = new OdiXmlSimpleType(simple.getQName(), simple);
+            validateBuiltinSimpleType(pParentElt, simpleType, builtin.getName());
+            OdiXmlBuiltinTypeMapper.mapJDBCTypeOfSimpleType(simpleType, builtin.getName());
             pParentType.setBaseType(simpleType);
          }
       }
@@ -544,7 +556,7 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
                             elem,
                             elem.getMinOccurs(),
                             maxOccurs,
-                            -1,
+                            docIndex,
                             mLogger);
       // visit each element only once
       // visiting more than once may result in infinite recursion
