@@ -153,8 +153,7 @@ public class OdiXmlModelAttr extends SnpsXmlModelAttr
   
   /**
    * Tries the schema DOM first. If that finds nothing or only the default "" prefix, each ancestor
-   * in turn is asked for a prefix. The ancestors are asked about this attribute's URI, not about
-   * pURI.
+   * in turn is asked for a prefix. The ancestors are asked about pURI.
    */
   @Override
   public String lookupPrefixForNamespaceURI(String pURI)
@@ -165,7 +164,7 @@ public class OdiXmlModelAttr extends SnpsXmlModelAttr
     OdiXmlModelElt parent = getParentElt();
     while (parent != null && (prefix == null || "".equals(prefix)))
     {
-      prefix = parent.lookupPrefixForNamespaceURI(getURI());
+      prefix = parent.lookupPrefixForNamespaceURI(pURI);
       parent = parent.getParentElt();
     }
     return prefix;
