@@ -43,6 +43,7 @@ public class OdiXmlLoader extends AbstractXmlLoader {
     private OdiXPath mLastSeenAnyElemXPath = null;
     private OdiXPath mAnyElemDescendantXPath = null;
     private boolean mStartTagForAnyNotClosed = false;
+    private int mAnyElemNestedSameNameDepth = 0;
 
     public OdiXmlLoader(String pDTDType, String xmlSchemaLocation, String rootElementName, ISnpsXmlModelMapper pMapper, boolean pIgnoreBadElements, boolean pIgnoreBadAttributes, IXmlDataTranslator pDataTranslator, ISnpsXmlNamespaceManagerFactory pNamespaceManagerFactory, String pXMLProcessingMode) {
         super(pDTDType, xmlSchemaLocation, rootElementName, pMapper, pIgnoreBadElements, pIgnoreBadAttributes, pDataTranslator, pNamespaceManagerFactory, pXMLProcessingMode);
@@ -66,7 +67,9 @@ public class OdiXmlLoader extends AbstractXmlLoader {
                 // Only the end tag that matches the element which opened the xs:any content stores
                 // the collected text and closes the element; end tags of nested elements are kept
                 // in the text.
-                if (this.mAnyElemDescendantXPath.equals(endPath)) {
+                if (this.mAnyElemDescendantXPath.equals(endPath) && this.mAnyElemNestedSameNameDepth > 0) {
+                    --this.mAnyElemNestedSameNameDepth;
+                } else if (this.mAnyElemDescendantXPath.equals(endPath)) {
                     OdiXmlModelElt modelElt = (OdiXmlModelElt)this.mCurElt.getModelElt();
                     QName pcdataName = modelElt.getPCDataName();
                     this.mCurElt.putValue(pcdataName, this.mXmlState.getCoalescedString());
@@ -113,6 +116,9 @@ public class OdiXmlLoader extends AbstractXmlLoader {
         // Nested start tags inside collected content are rebuilt as text, with attributes written
         // as qName="value"; attribute values are copied as they are, without escaping.
         if (this.mXmlState.isInCoalescedState()) {
+            if (this.mLastSeenAnyElemXPath != null && this.mAnyElemDescendantXPath.equals(OdiXPath.createXPath(((OdiXmlModelElt)this.mModelElts.elementAt(this.mModelElts.size() - 2)).getXPath(), OdiXPath.createStep(OdiXPath.Axis.Child, OdiXPath.Test.Name, new QName(pNamespaceURI == null ? "" : pNamespaceURI, pLocalName), 0)))) {
+                ++this.mAnyElemNestedSameNameDepth;
+            }
             this.mXmlState.appendToCoalescee("<");
             this.mXmlState.appendToCoalescee(pRawName);
             if (pAtts != null && pAtts.getLength() > 0) {
@@ -315,7 +321,7 @@ public class OdiXmlLoader extends AbstractXmlLoader {
                 this.mLastSeenAnyElemXPath = ((OdiXmlModelElt)modelElt).getXPath();
                 // The descendant path is rebuilt from the father's XPath and the actual tag name
                 // with index 0, which is the same shape endElement builds for each closing tag, so
-                // equals() finds the closing tag of this element and not a nested one.
+                // equals() finds closing tags with this name; nested ones with the same name are counted.
                 this.mAnyElemDescendantXPath = OdiXPath.createXPath(fatherElt.getXPath(), OdiXPath.createStep(OdiXPath.Axis.Child, OdiXPath.Test.Name, new QName(pNamespaceURI == null ? "" : pNamespaceURI, pLocalName), 0));
                 this.mXmlState.startCoalescedState(((OdiXmlModelElt)modelElt).getXPath());
                 this.mXmlState.appendToCoalescee("<" + pRawName);
@@ -498,7 +504,7 @@ public class OdiXmlLoader extends AbstractXmlLoader {
                     String nsURI = this.tryToGetNSURI(pNSURI, pQName, pNamespaceProvider);
                     return new QName(nsURI, split[1]);
                 } else {
-                    return new QName("", pLocalname);
+                    return new QName("", split[1]);
                 }
             } catch (SnpsXmlMalformedQNameException e) {
                 return null;
