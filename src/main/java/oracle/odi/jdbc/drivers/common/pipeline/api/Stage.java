@@ -69,7 +69,7 @@ public abstract class Stage
 
   /**
    * Constructor which will be invoked by all the stages. The debug encoding and the stage name are
-   * not stored.
+   * stored as given.
    * 
    * @param pStageProperties The properties of the stage.
    * @param pDataserverUrl The jdbcUrl of the dataserver.
@@ -84,14 +84,15 @@ public abstract class Stage
       String pJavaEncoding, Logger pLogger, String pDebugLocation, String pDebugEncoding,
       String pStageName)
   {
-    // pDebugEncoding and pStageName are ignored, so getDebugEncoding and getStageName always
-    // return null.
+    // pDebugEncoding and pStageName are stored, so getDebugEncoding and getStageName return
+    // them.
     this.mStageProperties = pStageProperties;
     this.mDataserverJdbcUrl = pDataserverUrl;
     this.mDataserverProperties = pDataserverProperties;
     this.mLogger = pLogger;
     this.mDebugLocation = pDebugLocation;
-
+    this.mDebugEncoding = pDebugEncoding;
+    this.mStageName = pStageName;
     this.mJavaEncoding = pJavaEncoding;
   }
 
@@ -206,7 +207,7 @@ public abstract class Stage
     // does nothing.
     if (mNextDecorator != null)
     {
-      // Logs the stage name, which is always null here.
+      // Logs the stage name.
       this.getLogger().log(OdiLevels.FINER, "Closing next or previous from " + getStageName());
 
       // Closes only the immediate neighbour; any further stages depend on that stage's own close.
@@ -221,7 +222,7 @@ public abstract class Stage
    */
   public final String getStageName()
   {
-    // Always null, because the constructor drops the name.
+    // Set by the constructor.
     return this.mStageName;
   }
 }
