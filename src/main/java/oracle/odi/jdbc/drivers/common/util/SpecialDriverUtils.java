@@ -26,17 +26,17 @@ public class SpecialDriverUtils
     String propShortName = prop.getShortParam();
     String propLongName = prop.getLongParam();
 
-    // A null propName can still be passed to getProperty, which returns null and makes that
-    // comparison count as different; paramValue must not be null.
+    // A null propName is not looked up, and that comparison counts as different;
+    // paramValue must not be null.
     if ((pBasicProps.containsKey(propShortName) || pBasicProps.containsKey(propLongName) ||
          (propName != null && pBasicProps.containsKey(propName))) &&
         (!paramValue.equalsIgnoreCase(pBasicProps.getProperty(propShortName)) &&
          !paramValue.equalsIgnoreCase(pBasicProps.getProperty(propLongName)) &&
-         !paramValue.equalsIgnoreCase(pBasicProps.getProperty(propName))))
+         (propName == null || !paramValue.equalsIgnoreCase(pBasicProps.getProperty(propName)))))
     {
       // ambiguous prop - the value differs from the one already set under the short, long or original name
       String oldValue =
-        (pBasicProps.getProperty(propName) == null ? pBasicProps.getProperty(propShortName) : pBasicProps.getProperty(propName));
+        (propName == null || pBasicProps.getProperty(propName) == null ? pBasicProps.getProperty(propShortName) : pBasicProps.getProperty(propName));
       if (oldValue == null)
         oldValue = pBasicProps.getProperty(propLongName);
       isDuplicateProp = true;
