@@ -70,16 +70,15 @@ public class OdiKafkaClient implements IOdiKafkaClient
                 broker = brokers[i];
 
                 // Get the host and port out of the broker property
-                int colonIndex = broker.indexOf(':');
+                int colonIndex = broker.lastIndexOf(':');
                 // Entries without a colon are skipped silently and do not count as failures.
                 if (colonIndex == -1) {
                     // unexpected format, missing colon character
                     continue;
                 }
 
-                // indexOf finds the first colon, so an IPv6 entry such as "[::1]:9092" splits at
-                // the first colon inside the brackets and gives a port string that is not a plain
-                // integer.
+                // lastIndexOf finds the last colon, so an IPv6 entry such as "[::1]:9092" splits
+                // after the closing bracket and keeps the bracketed address as the host.
                 String host = broker.substring(0, colonIndex);
                 // A non-numeric port throws NumberFormatException, which escapes the loop and ends
                 // the whole call rather than moving to the next broker.
