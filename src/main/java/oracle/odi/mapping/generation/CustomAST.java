@@ -248,7 +248,8 @@ public class CustomAST extends AbstractSyntaxTree {
                     mSourceTemplate);
             return result;
         } catch (ParseException e) {
-            // a source template that cannot be parsed yields no source text
+            // a source template that cannot be parsed is logged and yields no source text
+            DiLogger.logStackTrace(MappingUtils.JAVA_LOGGER, Level.SEVERE, e);
             return null;
         }
     }
