@@ -82,7 +82,7 @@ public class FlattenCmd extends CustomizableCommand
 
   /**
    * Does nothing at all unless fromCmd is a FlattenCmd; not even the superclass state is copied.
-   * Field values are written from this instance into fromCmd.
+   * Field values are read from fromCmd into this instance.
    */
   @Override
   protected void copyFrom(Command fromCmd, boolean deep) throws GenerationException
@@ -91,39 +91,39 @@ public class FlattenCmd extends CustomizableCommand
     {
       super.copyFrom(fromCmd, deep);
       FlattenCmd flattenCmd = (FlattenCmd) fromCmd;
-      flattenCmd.complexAttribute = this.complexAttribute;
-      flattenCmd.includeNulls = this.includeNulls;
+      this.complexAttribute = flattenCmd.complexAttribute;
+      this.includeNulls = flattenCmd.includeNulls;
 
-      // A deep copy makes new lists but shares their elements. A null list here leaves fromCmd's
-      // existing list in place, whereas a shallow copy overwrites it, including with null.
+      // A deep copy makes new lists but shares their elements. A null list in fromCmd leaves this
+      // command's existing list in place, whereas a shallow copy overwrites it, including with null.
       if (deep)
       {
-        if (this.complexFieldAttrs != null)
+        if (flattenCmd.complexFieldAttrs != null)
         {
           List<String> clonedAttrs = new ArrayList<String>();
-          clonedAttrs.addAll(this.complexFieldAttrs);
-          flattenCmd.complexFieldAttrs = clonedAttrs;
+          clonedAttrs.addAll(flattenCmd.complexFieldAttrs);
+          this.complexFieldAttrs = clonedAttrs;
         }
         
-        if (this.simpleAttributes != null)
+        if (flattenCmd.simpleAttributes != null)
         {
           List<String> clonedAttrs = new ArrayList<String>();
-          clonedAttrs.addAll(this.simpleAttributes);
-          flattenCmd.simpleAttributes = clonedAttrs;
+          clonedAttrs.addAll(flattenCmd.simpleAttributes);
+          this.simpleAttributes = clonedAttrs;
         }
         
-        if (this.simpleAttributeExprs != null)
+        if (flattenCmd.simpleAttributeExprs != null)
         {
           List<MapExpression> clonedExprs = new ArrayList<MapExpression>();
-          clonedExprs.addAll(this.simpleAttributeExprs);
-          flattenCmd.simpleAttributeExprs = clonedExprs;
+          clonedExprs.addAll(flattenCmd.simpleAttributeExprs);
+          this.simpleAttributeExprs = clonedExprs;
         }
       }
       else
       {
-        flattenCmd.complexFieldAttrs = this.complexFieldAttrs;
-        flattenCmd.simpleAttributes = this.simpleAttributes;
-        flattenCmd.simpleAttributeExprs = this.simpleAttributeExprs;
+        this.complexFieldAttrs = flattenCmd.complexFieldAttrs;
+        this.simpleAttributes = flattenCmd.simpleAttributes;
+        this.simpleAttributeExprs = flattenCmd.simpleAttributeExprs;
       }
     }
   }
