@@ -104,13 +104,15 @@ public class FromClause extends QueryClause
 	 */
 	public FromClause(FromClause from)
 	{
-		// The table query reference is reused as is, while a join is cloned deeply. When both are
-		// present, only the table query reference is carried over.
+		// A table or table function reference and a join are cloned deeply; a query reference is
+		// reused, as a set query's FROM names the set query itself (SetQuery.updateQuery). When
+		// both are present, only the table query reference is carried over.
 		super(from);
 
 		if(from.getTableQuery() != null)
 		{
-			tableQueryClause = from.getTableQuery();
+			tableQueryClause = from.getTableQuery().getQuery() != null ? from.getTableQuery()
+					: (TableQueryReference)from.getTableQuery().cloneAST();
 			addChild(tableQueryClause);			
 		} else if(from.getJoinTable() != null)
 		{
