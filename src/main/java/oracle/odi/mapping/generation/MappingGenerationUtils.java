@@ -493,7 +493,7 @@ public class MappingGenerationUtils {
                      // On first iteration initialization, get user functions.
                      // todo: Remember root container and check if it has changed
                      // on subsequent iterations.
-                     allModelObjs = adapter.findAllModelObjectsOfType(ITechnology.class.getSimpleName());
+                     allModelObjs = adapter.findAllModelObjectsOfType(ITechnology.class.getName());
                      allTechnos = AdapterBase.convertList(allModelObjs);
                  }
 
@@ -1038,10 +1038,11 @@ public class MappingGenerationUtils {
                                    }
                             }
                         }
-                        paramNode.trim();
-                        // Here the call's argument node itself is moved into the tree, not a
-                        // clone, unlike the "$(...)" substitution above.
-                        columnNode.getParentNode().replaceChildNode(columnNode, paramNode);
+                        ExpressionNode paramCopy = (ExpressionNode) paramNode.cloneTree();
+                        paramCopy.trim();
+                        // A clone of the call's argument node is put into the tree, as in the
+                        // "$(...)" substitution above.
+                        columnNode.getParentNode().replaceChildNode(columnNode, paramCopy);
                         continue;
                     }
                  }
