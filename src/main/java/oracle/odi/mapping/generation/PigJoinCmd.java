@@ -125,6 +125,7 @@ public class PigJoinCmd extends PigCommand
             this.setJoinByExprsList(convertToJoinByExprs(
                     this.getPhysicalNode().getLogicalComponent().getInputConnectorPoints(), 
                     this.getJoinCond()));
+            this.joinCond = joinCond;
         }
         catch (MapComponentException e)
         {
