@@ -288,6 +288,7 @@ public class PigLoadCmd extends PigCommand
       // This copies the resolved value, so a source that relied on the default gets the derived
       // definition fixed as an explicit string.
       setInputSchemaDefinition(fromPigLoadCmd.getInputSchemaDefinition());
+      setGenerateInputSchemaDefinition(fromPigLoadCmd.getGenerateInputSchemaDefinition());
       if (!deep)
       {
         setConvertFieldExprs(fromPigLoadCmd.getConvertFieldExprs());
