@@ -470,7 +470,7 @@ public class PigLookupCmd extends PigCommand
   @Override
   protected PigCommand createNewPigCommand()
   {
-    return new PigJoinCmd(getTemplateUtils(), getPhysicalNode());
+    return new PigLookupCmd(getTemplateUtils(), getPhysicalNode());
   }
 
   /**
