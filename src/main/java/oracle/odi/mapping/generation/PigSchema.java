@@ -158,8 +158,12 @@ public class PigSchema implements PigFieldOwner {
     if (index < 0 || index > fields.size()-1) {
       return null;
     }
-    // The remaining fields keep their old indexes; nothing here renumbers them.
-    return fields.remove(index);
+    // The fields after the removed one are renumbered so each index matches its position.
+    PigField removed = fields.remove(index);
+    for (int i = index; i < fields.size(); i++) {
+      fields.get(i).setIndex(i);
+    }
+    return removed;
   }
 
   /**
