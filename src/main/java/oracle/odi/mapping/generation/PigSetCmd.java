@@ -124,7 +124,7 @@ public class PigSetCmd extends PigCommand {
 		// is converted against the connector point of the input schema at inputSchemaIdx.
 		for (List<MapExpression> tgtAttrExprs : getTgtAttrExprsList()) {
 			tgtAttrExprTextsList
-					.add(convertExprs(inputSchemas.get(inputSchemaIdx).getConnectorPoint(), tgtAttrExprs,
+					.add(convertExprs(inputSchemas.get(inputSchemaIdx++).getConnectorPoint(), tgtAttrExprs,
 							false));
 		}
 		placeholderMap.put("TGT_ATTREXPRS_LIST", tgtAttrExprTextsList);
