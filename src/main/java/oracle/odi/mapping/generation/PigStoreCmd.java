@@ -358,6 +358,7 @@ public class PigStoreCmd extends PigCommand {
 			setDirectory(fromStoreCmd.getDirectory());
 			setStoreFunction(fromStoreCmd.getStoreFunction());
 			setStoreFuncArgs(fromStoreCmd.getStoreFuncArgs());
+			setDeleteResultDir(fromStoreCmd.isDeleteResultDir());
 			// Going through the setter also clears this command's parent schemas when a parent
 			// script is set.
 			setFlattenInput(fromStoreCmd.isFlattenInput());
