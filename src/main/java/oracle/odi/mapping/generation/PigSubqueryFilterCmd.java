@@ -264,11 +264,11 @@ public class PigSubqueryFilterCmd extends PigCommand
 
     StringBuilder drvMatchStr = new StringBuilder();
     StringBuilder sbqMatchStr = new StringBuilder();
-    // The single-match case writes 0 and 1 without "$", unlike the tuple form below.
+    // The single-match case writes one bare field reference, unlike the tuple form below.
     if (matchIdxs.size() == 1)
     {
-      drvMatchStr.append("0");
-      sbqMatchStr.append("1");
+      drvMatchStr.append("$" + matchIdxs.get(0));
+      sbqMatchStr.append("$" + sbqMatchIdxs.get(0));
     } 
     else
     {
@@ -366,7 +366,8 @@ public class PigSubqueryFilterCmd extends PigCommand
       super.copyFrom(fromCmd, deep);
       PigSubqueryFilterCmd fromPigSubqueryFilterCmd = 
         (PigSubqueryFilterCmd)fromCmd;
-      // The input role is not copied on either path, so a copy keeps the "NO_CONDITION" default.
+      // The input role is copied on both paths.
+      setSubqInputRole(fromPigSubqueryFilterCmd.getSubqInputRole());
       if (! deep)
       {
         setSubqAggrFunctions(fromPigSubqueryFilterCmd.getSubqAggrFunctions());
