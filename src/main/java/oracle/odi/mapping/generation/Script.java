@@ -488,7 +488,7 @@ public class Script extends AbstractSyntaxTree {
         // this case happens when we clone a shallow script, meaning its input Schemas
         // do not come from any inputScripts, but from some other source: and we want to keep
         // these Schemas references in the cloned script
-        if (inputScripts == null && (inputSchemas != null || outputSchema != null)) {
+        if ((inputScripts == null || inputScripts.isEmpty()) && (inputSchemas != null || outputSchema != null)) {
             clonedScript.setInputSchemas(getInputSchemas());
             clonedScript.setOutputSchema(getOutputSchema());
         }
