@@ -60,9 +60,9 @@ public class SetQuery extends SqlQuery implements SqlStatement {
   private final void internalCopyFields(SetQuery toQuery) {
     for (SqlQuery otherChildQuery : mSqlQueries) {
       SqlQuery clonedQuery = otherChildQuery.clone();
-      // addChild is called on the source query, not on toQuery, so the clone is registered under
-      // the source while toQuery only keeps it in its list.
-      addChild(clonedQuery);
+      // addChild is called on toQuery, so the clone is registered under the copy and kept in its
+      // list.
+      toQuery.addChild(clonedQuery);
       toQuery.mSqlQueries.add(clonedQuery);
     }
     toQuery.mSetOperationTypes = (mSetOperationTypes == null ? null : new ArrayList<String>(mSetOperationTypes));
