@@ -85,9 +85,9 @@ public class SqlDeleteStatement extends SqlInsertStatement {
   }
 
   // Fills the template from the TARGET, QUERY, DELETEMATCHCOL, DELETEMATCHEXP, DELETECONDITION and
-  // DELETE variables; a parse failure returns null instead of throwing.
+  // DELETE variables; a parse failure is thrown as a GenerationException.
   @Override
-  public String getText(TemplateUtils templateUtils) {
+  public String getText(TemplateUtils templateUtils) throws GenerationException {
     String template = templateUtils.findTemplateText(this);
     HashMap templateVar = new LinkedHashMap();
     templateVar.put("TARGET", targetTable);
@@ -101,7 +101,10 @@ public class SqlDeleteStatement extends SqlInsertStatement {
       String result = TemplateParser.mainCodeParser(templateUtils, templateVar, template);
       return result;
     } catch (ParseException e) {
-      return null;
+      Throwable cause = e.getCause();
+      if (cause instanceof GenerationException)
+        throw (GenerationException)cause;
+      throw new GenerationException("Template parser exception: " + e.getMessage(), e);
     }
   }
   
