@@ -144,6 +144,7 @@ public class SubqueryFilterCmd extends CustomizableCommand
     {
       super.copyFrom(fromCmd, deep);
       SubqueryFilterCmd fromSubqueryFilterCmd = (SubqueryFilterCmd)fromCmd;
+      setSubqInputRole(fromSubqueryFilterCmd.getSubqInputRole());
       // A shallow copy shares the same list instances with the source command, so a change to one
       // list shows up in both commands.
       if (!deep)
