@@ -122,8 +122,8 @@ public class TableFunctionReference extends QueryClause
     }
     catch (ParseException e)
     {
-      // A parse error gives null text, not an exception.
-      return null;
+      // A parse error is reported as an unchecked exception, not as null text.
+      throw new IllegalStateException(e);
     }
   }
 
