@@ -702,7 +702,7 @@ public class TemplateUtils
         {
             // this is so that scripts can set values for substitution variables
             // that are in the global scope
-            for (int i = 0; i < stackSize - 2; i++)
+            for (int i = 0; i < stackSize - 1; i++)
             {
                 Map<String, Object> parentFrame = mTemplateVariableStack.get(i);
                 for (String localVarKey : localFrame.keySet()) {
