@@ -64,7 +64,7 @@ public class TextTemplateTree extends AbstractSyntaxTree {
     @Override
     public List<AbstractSyntaxTree> getChildren() {
         // Callers cannot change the list; children are added only through addChild.
-        return (List)Collections.unmodifiableCollection(mChildren);
+        return Collections.unmodifiableList(mChildren);
     }
 
     public void addChild(TextTemplateTree node) {
