@@ -65,6 +65,7 @@ public class OdiTemplateVariable {
         if(this.methodList == null)
             this.methodList = new ArrayList<String>();
         this.methodList.add(methodName);
+        this.isMethod = true;
     }
     
     public ArrayList<String> getMethodList() {
@@ -98,6 +99,7 @@ public class OdiTemplateVariable {
                     result+=arg;
                     first = false;
                 }
+                result += ")";
                 index+=1;
             }
         }
