@@ -460,7 +460,7 @@ public class TemplateExpansionContext
             {
                 if (info.isExpanded())
                 {
-                    internalGetFullTextInfoList(result, info);
+                    internalGetDisplayedTextInfoList(result, info);
                 }
             }
         }
@@ -1288,7 +1288,7 @@ public class TemplateExpansionContext
             }
             if (info.getAbsStartPos() > absPos)
             {
-                break; //future info's dont need to be checked
+                continue; //this block starts after the position
             }            
         }
         return null;
@@ -1402,6 +1402,7 @@ public class TemplateExpansionContext
                 break;
             }
         }
+        recalculateTextPositions();
     }
     
     public void collapseText(TemplateTextInfo textInfo)
