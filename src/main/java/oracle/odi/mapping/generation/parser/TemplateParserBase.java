@@ -773,6 +773,10 @@ public class TemplateParserBase {
               subTemplateUtils = astObj.getTemplateUtils();
             }
             subtemplate = astObj.getSelectedTemplateObject(subTemplateUtils);
+            subtemplateText = subtemplate.getTemplateText();
+            if (subtemplateText == null) {
+              subtemplateText = "";
+            }
 
             // Pass on the sub-template's replicateNewline setting
             subtemplateOptions.put(PARSER_OPT_REPLICATE_NEWLINE, (subtemplate.isReplicateNewlines()
@@ -1112,15 +1116,15 @@ public class TemplateParserBase {
         // With no operator, every comparison must pass, which behaves as an implicit AND.
         result = result && compareResult;
 
-        // AND and OR short-circuit, and an early return skips the isNot negation below.
+        // AND and OR short-circuit, and an early return applies the isNot negation itself.
         if (conditionOp != null) {
           if (conditionOp.equals("AND")) {
             if (!compareResult) {
-              return false;
+              return conditionNode.isNot();
             }
           } else if (conditionOp.equals("OR")) {
             if (compareResult) {
-              return true;
+              return !conditionNode.isNot();
             }
           }
         }
