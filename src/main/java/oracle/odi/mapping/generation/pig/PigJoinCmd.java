@@ -206,6 +206,9 @@ public class PigJoinCmd extends JoinCmd implements PigCommand {
 			// template render a pass-through filter, and no other join placeholder is set.
 			placeholderMap.put("CASE", "CASE0");
 			placeholderMap.put("JOIN_COND", "1 == 1");
+			placeholderKeys.add("REGISTER_PATHS");
+			placeholderKeys.add("JOIN_COND");
+			placeholderKeys.add("CASE");
 			return;
 		}
 
