@@ -81,8 +81,8 @@ public class PigSchema extends Schema {
         List<Field> clonedFields = new ArrayList<Field>();
         for (Field field : getFields()) {
             Field clonedField = (Field) field.clone();
-            // Cloned fields are pointed at this schema, not at the new result.
-            clonedField.setSchema(this);
+            // Cloned fields are pointed at the new result schema.
+            clonedField.setSchema(result);
             clonedFields.add(clonedField);
         }
         result.setFields(clonedFields);
