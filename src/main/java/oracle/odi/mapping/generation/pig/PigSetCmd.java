@@ -62,11 +62,11 @@ public class PigSetCmd extends SetCmd implements PigCommand
 
     // TGT_ATTREXPRS_LIST
     List<List<String>> tgtAttrExprTextsList = new ArrayList<List<String>>();
-    // The index is never advanced, so every entry is converted against the first input schema's
+    // The index advances with each entry, so each entry is converted against its own input schema's
     // connector point.
     int inputSchemaIdx = 0;
     for(List<MapExpression> tgtAttrExprs : getTgtAttrExprsList()) {
-      tgtAttrExprTextsList.add(convertExprs(getParentScript().getInputSchemas().get(inputSchemaIdx).
+      tgtAttrExprTextsList.add(convertExprs(getParentScript().getInputSchemas().get(inputSchemaIdx++).
                                             getConnectorPoint(),
                                             tgtAttrExprs,
                                             false));
