@@ -213,12 +213,12 @@ public class PigSubqueryFilterCmd extends SubqueryFilterCmd implements PigComman
 				StringBuilder drvMatchStr = new StringBuilder();
 				StringBuilder sbqMatchStr = new StringBuilder();
 				
-				// With a single pair the text is "0" and "1" with no "$", unlike the tuple form
+				// With a single pair the text is "$0" and "$1" with no parentheses, unlike the tuple form
 				// "($0, $1)" and "($2, $3)".
 				if (matchIdxs.size() == 1)
 				{
-					drvMatchStr.append("0");
-					sbqMatchStr.append("1");
+					drvMatchStr.append("$" + matchIdxs.get(0));
+					sbqMatchStr.append("$" + sbqMatchIdxs.get(0));
 				}
 				else
 				{
