@@ -2,6 +2,7 @@ package oracle.odi.mapping.generation.spark;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -500,7 +501,7 @@ public class SparkGroupCmd extends SparkCommand {
             boolean isFirst = true;
             // This is reached whenever groupByExprs is non-null, so groupByAliases must then be
             // non-null too.
-            for (String groupByAlias: groupByAliases) {
+            for (String groupByAlias: getGroupByAliases()) {
     
                 if (isFirst) {
                     isFirst = false;
@@ -597,10 +598,9 @@ public class SparkGroupCmd extends SparkCommand {
             havingCondText = getExprText(null, havingCond);
             // Each aggregate call in the rendered text becomes func(map(lambda G: <arg>, G)),
             // applying the function to the argument over every row of the group. For example,
-            // sum(x) becomes sum(map(lambda G: x, G)). Repeated function names are replaced again,
-            // but the replacement no longer matches the pattern's argument form, apart from
-            // arguments that contain "(".
-            for (String func : getAggFuncs(havingCond)) {
+            // sum(x) becomes sum(map(lambda G: x, G)). Each distinct function name is replaced
+            // once, since the pattern would match the rewritten call again.
+            for (String func : new LinkedHashSet<String>(getAggFuncs(havingCond))) {
                 String funcToken = String.format("%s\\(([^)]*)\\)", func);
                 String replace = String.format("%s(map(lambda G: $1, G))", func);
                 havingCondText = havingCondText.replaceAll(funcToken, replace);
