@@ -175,13 +175,16 @@ public class SparkJoinCmd extends SparkCommand {
                             if (connectedInputPointsCount == 1) {
                                 String newJoinCondText = ((JoinComponent)downstreamComp.getDelegate()).getJoinConditionText();
                                 String thisJoinCondText = joinCond.getText();
-                                // Appends this condition only if the downstream condition is an
-                                // always-true form and does not already contain it, e.g. "1=1"
-                                // becomes "1=1 and A.ID=B.ID". In every case the downstream text
-                                // then overwrites this command's condition object.
+                                // Appends this condition if the downstream condition does not
+                                // already contain it, e.g. "1=1" becomes "1=1 and A.ID=B.ID";
+                                // a non-trivial downstream condition is combined with it in
+                                // parentheses. In every case the merged text then overwrites
+                                // this command's condition object.
                                 if(!newJoinCondText.contains(thisJoinCondText) 
                                    && newJoinCondText.trim().matches(TRUE_CONDITION_REGEX)) {
                                     newJoinCondText += " and " + thisJoinCondText;
+                                } else if (!newJoinCondText.contains(thisJoinCondText)) {
+                                    newJoinCondText = "(" + newJoinCondText + ") and (" + thisJoinCondText + ")";
                                 }
                                 joinCond.setText(newJoinCondText);
                             }
