@@ -337,14 +337,15 @@ public class SparkSQLCmd extends SparkCommand {
 		int idx = 0;
 		List<MapAttribute> APNodeAttributes = getAPNodeAttributes();
 		for(SparkField field : schema.getFields()) {
+			// Only connected fields are listed, and the separator is appended only between listed
+			// fields: with fields A, B, C where only A and C are connected, the result is
+			// "\"A\", \"C\"".
+			if(!APNodeAttributes.contains(field.getSourceAttrSpec().getAttr()))
+				continue;
 			if(idx != 0) {
 				schemaDef.append(", ");
 			}
-			// The separator is appended for every field, but the name is appended only for
-			// connected fields. Skipped fields therefore leave empty entries: with fields A, B, C
-			// where only A and C are connected, the result is "\"A\", , \"C\"".
-			if(APNodeAttributes.contains(field.getSourceAttrSpec().getAttr()))
-				schemaDef.append("\"" + field.getRawName() + "\"");
+			schemaDef.append("\"" + field.getRawName() + "\"");
 			idx++;
 		}
 
