@@ -332,12 +332,12 @@ public class SparkScript extends AbstractSyntaxTree {
 				{
 					// The target load order text is a comma separated list of target names; each
 					// name's position becomes its ordinal, e.g. "T1,T2" gives T1=0 and T2=1. Names
-					// are not trimmed, so "T1, T2" registers " T2".
+					// are trimmed, so "T1, T2" registers "T2".
 					String[] tgtNamesArray = mapping.getTargetLoadOrderText().split(",");
 					if (tgtNamesArray.length > 0) {
 						tgtNameToOrderMap = new LinkedHashMap<String, Integer>();
 						for (int i = 0; i < tgtNamesArray.length; i++) {
-							tgtNameToOrderMap.put(tgtNamesArray[i], i);
+							tgtNameToOrderMap.put(tgtNamesArray[i].trim(), i);
 						}
 					}					
 				}
@@ -358,8 +358,9 @@ public class SparkScript extends AbstractSyntaxTree {
 					if (destinationTargets != null && !destinationTargets.isEmpty()) {
 						for (String tgtName: destinationTargets) {
 							// keep the highest load order among the script's destination targets
-							if (maxOrder < tgtNameToOrderMap.get(tgtName)) {
-								maxOrder = tgtNameToOrderMap.get(tgtName);
+							Integer tgtOrder = tgtNameToOrderMap.get(tgtName);
+							if (tgtOrder != null && maxOrder < tgtOrder) {
+								maxOrder = tgtOrder;
 							}
 						}
 					}
