@@ -152,14 +152,14 @@ public class SparkSetCmd extends SparkCommand
 
       // TGT_ATTREXPRS_LIST
       List<List<String>> tgtAttrExprTextsList = new ArrayList<List<String>>();
-      // The index is never advanced, so every expression list below is converted against the first
-      // input schema's connector point.
+      // The index advances once per operand, so each expression list below is converted against its
+      // own input schema's connector point.
       int inputSchemaIdx = 0;
       // One inner list per set operand; throws NullPointerException if the expressions list was
       // never set.
       for (List<MapExpression> tgtAttrExprs : getTgtAttrExprsList())
       {
-         tgtAttrExprTextsList.add(convertExprs(getParentScript().getInputSchemas().get(inputSchemaIdx).getConnectorPoint(),
+         tgtAttrExprTextsList.add(convertExprs(getParentScript().getInputSchemas().get(inputSchemaIdx++).getConnectorPoint(),
                tgtAttrExprs, false));
       }
       placeholderMap.put(KEY_TGT_ATTREXPRS_LIST, tgtAttrExprTextsList);
@@ -171,8 +171,9 @@ public class SparkSetCmd extends SparkCommand
       boolean qualified = true;
       if (useSQLExpressions())
          qualified = false;
+      inputSchemaIdx = 0;
       for (List<MapExpression> tgtAttrExprs : getTgtAttrExprsList())
-         tgtAttrExprTextsListDF.add(convertExprsDF(getParentScript().getInputSchemas().get(inputSchemaIdx).getConnectorPoint(),
+         tgtAttrExprTextsListDF.add(convertExprsDF(getParentScript().getInputSchemas().get(inputSchemaIdx++).getConnectorPoint(),
                tgtAttrExprs, false, qualified));
       placeholderMap.put(KEY_TGT_ATTREXPRS_LIST_DF, tgtAttrExprTextsListDF);
 
