@@ -509,6 +509,9 @@ public class SparkStoreCmd extends SparkCommand {
 			super.copyFrom(fromCmd, deep);
 			SparkStoreCmd fromStoreCmd = (SparkStoreCmd) fromCmd;
 			setDirectory(fromStoreCmd.getDirectory());
+			setBootstrapServers(fromStoreCmd.getBootstrapServers());
+			setTargetSchema(fromStoreCmd.getTargetSchema());
+			setHasScaledField(fromStoreCmd.isHasScaledField());
 			setStoreFunction(fromStoreCmd.getStoreFunction());
 			setStoreFuncArgs(fromStoreCmd.getStoreFuncArgs());
 			// Goes through the setter, so copying also clears the parent script's cached schemas
