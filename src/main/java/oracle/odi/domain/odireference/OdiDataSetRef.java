@@ -1786,10 +1786,10 @@ public class OdiDataSetRef
             substitutee = OdiRefUtils.replacePattern(substitutee,"\\[OLAP_TYPE\\]", olapType);
           }
           
-          // [IND_JRN] gives "0" when CDC is enabled and "1" otherwise. Without a CDC descriptor
+          // [IND_JRN] gives "1" when CDC is enabled and "0" otherwise. Without a CDC descriptor
           // the placeholder is left in the text, and the same holds for [JRN_ORDER].
           if (substitutee.indexOf("[IND_JRN]") >= 0 && srcTable.getCdcDescriptor() != null) {
-            substitutee = OdiRefUtils.replacePattern(substitutee,"\\[IND_JRN\\]", srcTable.getCdcDescriptor().isCdcEnabled() ? "0":"1");
+            substitutee = OdiRefUtils.replacePattern(substitutee,"\\[IND_JRN\\]", srcTable.getCdcDescriptor().isCdcEnabled() ? "1":"0");
           }
           
           if (substitutee.indexOf("[JRN_ORDER]") >= 0 && srcTable.getCdcDescriptor() != null) {
