@@ -952,11 +952,11 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
           String aliasValue = "";
           if (getRefObject() != null)
           {
-            aliasValue = "A_" + Integer.toString(getRefObject().hashCode());
+            aliasValue = "A_" + Long.toString(getRefObject().hashCode() & 0xffffffffL);
           }
           else
           {
-            aliasValue = "A_" + Integer.toString(hashCode());
+            aliasValue = "A_" + Long.toString(hashCode() & 0xffffffffL);
           }
 
           int maxLength = 30; // default value
@@ -1132,11 +1132,11 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
           String columnAliasValue = null;
           if (oldExpr.getRefObject() != null)
           {
-            columnAliasValue = "A_" + Integer.toString(oldExpr.getRefObject().hashCode());
+            columnAliasValue = "A_" + Long.toString(oldExpr.getRefObject().hashCode() & 0xffffffffL);
           }
           else
           {
-            columnAliasValue = "A_" + Integer.toString(oldExpr.hashCode());
+            columnAliasValue = "A_" + Long.toString(oldExpr.hashCode() & 0xffffffffL);
           }
 
           // The available alias length is the column limit minus the "A_" name and one separator;
