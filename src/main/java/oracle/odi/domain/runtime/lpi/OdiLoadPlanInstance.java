@@ -121,9 +121,8 @@ public class OdiLoadPlanInstance extends AbstractOdiEntity implements IWorkRunti
 	    			return (OdiLoadPlanInstanceStepSerial) v1.get(0);
 
 	    		} else {
-	    			// With an empty Vector this cast throws ClassCastException instead of
-	    			// returning null.
-	    			return (OdiLoadPlanInstanceStepSerial) rootStep.getValue();
+	    			// An empty Vector means no root step is defined, so null is returned.
+	    			return null;
 
 	    		}
 	    	} else {
