@@ -74,11 +74,12 @@ public class IssuesComputerStagingArea implements IIssuesComputer<OdiInterface.S
                 InteractiveInterfaceHelperWithActions.getStagingAreaPhysicalSchema(pActionHelper.getOdiInterface());
             }
             catch (InexistentMappingException e) {
-                // The message names the optimization context, so this assumes the interface has
-                // one set; the interface check reports it when it does not.
+                // The message names the optimization context; a missing one is reported by the
+                // interface check, and named "null" here.
+                String contextName = pActionHelper.getOdiInterface().getOptimizationContext()==null ? "null" : pActionHelper.getOdiInterface().getOptimizationContext().getName();
                 issues.add(new InterfaceIssue(pStagingArea, IInterfaceIssue.Origin.GENERAL, IInterfaceIssue.Severity.CRITICAL, 
                                               MessageFormat.format(resodi_interface.getString("IssuesComputerStagingArea.NoPSchema"), 
-                                              stagingLSchema.getName(), pActionHelper.getOdiInterface().getOptimizationContext().getName()) ));
+                                              stagingLSchema.getName(), contextName) ));
             }
             
             //warn if the staging technology is not capable of SQL WHERE
