@@ -196,10 +196,10 @@ public class OdiXmlModelElt
             }
         }
         OdiXmlModelElt parent = getParentElt();
-        // Ancestors are then searched in turn, always for this element's own URI rather than pURI,
-        // until a non-empty prefix is found or the root is passed.
+        // Ancestors are then searched in turn for pURI, until a non-empty prefix is found or the
+        // root is passed.
         while (parent != null && (prefix == null || "".equals(prefix))) {
-            prefix = parent.lookupPrefixForNamespaceURI(getURI());
+            prefix = parent.lookupPrefixForNamespaceURI(pURI);
             parent = parent.getParentElt();
         }
         
