@@ -131,13 +131,17 @@ public abstract class Schema
   }
 
   /**
-   * An out-of-range index returns null instead of throwing. Fields after the removed one keep
-   * their old index values.
+   * An out-of-range index returns null instead of throwing. Fields after the removed one are
+   * renumbered so each index matches its position.
    */
   public Field removeField(int index)
   {
     if ((index >= 0) && (index <= this.fields.size() - 1)) {
-      return this.fields.remove(index);
+      Field removed = this.fields.remove(index);
+      for (int i = index; i < this.fields.size(); i++) {
+        this.fields.get(i).setIndex(i);
+      }
+      return removed;
     }
     return null;
   }
