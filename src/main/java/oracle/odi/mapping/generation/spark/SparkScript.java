@@ -502,7 +502,7 @@ public class SparkScript extends AbstractSyntaxTree {
 		clonedScript.setPhysicalNode(getPhysicalNode());
 		// A script without inputs cannot recompute its schemas, so they are carried over to the
 		// clone.
-		if (inputScripts == null && (inputSchemas != null || outputSchema != null)) {
+		if ((inputScripts == null || inputScripts.isEmpty()) && (inputSchemas != null || outputSchema != null)) {
 			// a script without inputs keeps its own schemas in the clone
 			clonedScript.setInputSchemas(getInputSchemas());
 			clonedScript.setOutputSchema(getOutputSchema());
