@@ -258,15 +258,14 @@ public class PigScript extends AbstractSyntaxTree
 				
 				if (mapping != null && mapping.getTargetLoadOrderText() != null)
 				{
-					// Names are split on commas exactly as written; spaces are not trimmed, so "A,
-					// B" maps " B" and not "B".
+					// Names are split on commas and trimmed, so "A, B" maps "B".
 					String[] tgtNamesArray = mapping.getTargetLoadOrderText().split(",");
 					if (tgtNamesArray.length > 0)
 					{
 						tgtNameToOrderMap = new LinkedHashMap<String, Integer>();
 						for (int i = 0; i < tgtNamesArray.length; i++)
 						{
-							tgtNameToOrderMap.put(tgtNamesArray[i], i);
+							tgtNameToOrderMap.put(tgtNamesArray[i].trim(), i);
 						}
 					}
 				}
@@ -291,10 +290,10 @@ public class PigScript extends AbstractSyntaxTree
 					{
 						for (String tgtName : destinationTargets)
 						{
-							// A target name that is missing from the load order text makes get
-							// return null, and unboxing it here throws a NullPointerException.
-							if (maxOrder < tgtNameToOrderMap.get(tgtName))
-								maxOrder = tgtNameToOrderMap.get(tgtName);
+							// A target name that is missing from the load order text is skipped.
+							Integer tgtOrder = tgtNameToOrderMap.get(tgtName);
+							if (tgtOrder != null && maxOrder < tgtOrder)
+								maxOrder = tgtOrder;
 						}
 					}
 					List<PigScript> scriptsOfThisOrder = null;
