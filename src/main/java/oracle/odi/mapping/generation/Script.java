@@ -330,7 +330,7 @@ public class Script extends AbstractSyntaxTree {
                     if (tgtNamesArray.length > 0) {
                         tgtNameToOrderMap = new LinkedHashMap<String, Integer>();
                         for (int i=0;i<tgtNamesArray.length;i++) {
-                            tgtNameToOrderMap.put(tgtNamesArray[i], i);
+                            tgtNameToOrderMap.put(tgtNamesArray[i].trim(), i);
                         }
                     }
                 }
@@ -353,8 +353,9 @@ public class Script extends AbstractSyntaxTree {
                     Set<String> destinationTargets = inputScript.getDestinationTargets();
                     if (destinationTargets != null && !destinationTargets.isEmpty()) {
                         for (String tgtName:destinationTargets) {
-                            if (maxOrder < tgtNameToOrderMap.get(tgtName))
-                                maxOrder = tgtNameToOrderMap.get(tgtName);
+                            Integer tgtOrder = tgtNameToOrderMap.get(tgtName);
+                            if (tgtOrder != null && maxOrder < tgtOrder)
+                                maxOrder = tgtOrder;
                         }
                     }
                     List<Script> scriptsOfThisOrder = null;
