@@ -18,6 +18,7 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.mapping.Mapping;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
@@ -28,6 +29,7 @@ import oracle.odi.domain.topology.OdiContext;
 import oracle.odi.domain.topology.OdiLogicalSchema;
 import oracle.odi.domain.topology.OdiTechnology;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
+import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
 import oracle.odi.impexp.smartie.ISmartExportable;
 import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
 import oracle.odi.impexp.support.ExportServiceImpl;
@@ -87,6 +89,25 @@ public class ExportServiceTest {
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof FileAlreadyExistException);
         }
+    }
+
+    @Test
+    public void exportAllScenariosOfAFolderWithMappingScenarios() throws Exception {
+        final File folder = Files.createTempDirectory("exportscen").toFile();
+        createAndExport(new Export() {
+            public void run(OdiProject pProject, OdiPackage pPackage, OdiContext pContext) throws IOException {
+                try {
+                    Mapping mapping = new Mapping("M_EXPORT", pPackage.getParentFolder(), pContext);
+                    mInstance.getTransactionalEntityManager().persist(mapping);
+                    new OdiScenarioGeneratorImpl(mInstance).generateScenario(mapping, "M_EXPORT", "001");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                new ExportServiceImpl(mInstance).exportAllScenarii(pPackage.getParentFolder(), folder.getPath(),
+                        false, true, false, false, new EncodingOptions(), false, true, null, true);
+            }
+        });
+        assertEquals("[SCEN_M_EXPORT001.xml]", Arrays.toString(folder.list()));
     }
 
     @Test
