@@ -12,7 +12,11 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.project.OdiVariable;
 import oracle.odi.domain.runtime.loadplan.OdiLoadPlan;
+import oracle.odi.domain.runtime.loadplan.OdiLoadPlanStepCase;
+import oracle.odi.domain.runtime.loadplan.OdiLoadPlanVariable;
+import oracle.odi.domain.runtime.loadplan.finder.IOdiLoadPlanFinder;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstance;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstanceRun;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstanceStepLog;
@@ -112,6 +116,33 @@ public class LoadPlanTest {
             assertEquals(restarted.getLoadPlanRunMessage(), "D", restarted.getLoadPlanRunStatus());
         } finally {
             invoker.invokeKillAgent(false, 0);
+        }
+    }
+
+    @Test
+    public void saveLoadPlanWithCaseStepAddedWithoutVariable() throws Exception {
+        TestRepositories repositories = TestRepositories.create("loadplancase");
+        final OdiInstance instance = repositories.open();
+        try {
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new TransactionCallbackWithoutResult() {
+                        @Override
+                        protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
+                            OdiLoadPlan plan = new OdiLoadPlan("CASE_LP");
+                            // the variable is chosen after the case step is added
+                            OdiLoadPlanStepCase step = plan.getRootStep().addStepCase("CASE_STEP", null);
+                            step.setTestVariable(plan.addLoadPlanVariable("CASE_VAR",
+                                    OdiVariable.DataType.NUMERIC, null, null));
+                            instance.getTransactionalEntityManager().persist(plan);
+                        }
+                    });
+            OdiLoadPlan plan = ((IOdiLoadPlanFinder) instance.getTransactionalEntityManager()
+                    .getFinder(OdiLoadPlan.class)).findByName("CASE_LP");
+            OdiLoadPlanStepCase step = (OdiLoadPlanStepCase) plan.getRootStep().getChildrenSteps().get(0);
+            assertEquals("CASE_STEP", step.getName());
+            assertEquals("CASE_VAR", step.getTestVariable().getName());
+        } finally {
+            instance.close();
         }
     }
 
