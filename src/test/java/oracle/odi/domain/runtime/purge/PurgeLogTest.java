@@ -154,6 +154,7 @@ public class PurgeLogTest {
      * by criteria with its sessions (the instance of a last run goes too), then the second instance
      * without its sessions; the agent's daily load plan purge task then removes a third run, past the
      * retention (0 days) of its plan, with its instance left without runs, and marks its session for purge.
+     * The purge by criteria signals completion to its callback once, not once more per purged session.
      */
     @Test
     public void purgeLoadPlanInstances() throws Exception {
@@ -206,8 +207,15 @@ public class PurgeLogTest {
             PurgeLogServiceImpl service = new PurgeLogServiceImpl(instance);
             OdiLoadPlanInstanceRunCriteria criteria = new OdiLoadPlanInstanceRunCriteria();
             criteria.setLpInstId(first);
-            PurgeLogServiceReport report = new PurgeLogServiceReport();
+            final int[] completed = new int[1];
+            PurgeLogServiceReport report = new PurgeLogServiceReport() {
+                public void purgeCompleted() {
+                    completed[0]++;
+                    super.purgeCompleted();
+                }
+            };
             service.purgeLoadPlanInstanceRuns(criteria, true, report);
+            assertEquals("purgeCompleted calls", 1, completed[0]);
             List<String> items = new ArrayList<String>();
             for (PurgeLogServiceReport.PurgedItem item : report.getPurgedItems()) {
                 items.add(item.getType());
