@@ -32,6 +32,7 @@ import oracle.odi.domain.mapping.component.DatastoreComponent;
 import oracle.odi.domain.mapping.component.ExpressionComponent;
 import oracle.odi.domain.mapping.component.FilterComponent;
 import oracle.odi.domain.mapping.component.JoinComponent;
+import oracle.odi.domain.mapping.component.SetComponent;
 import oracle.odi.domain.mapping.component.SorterComponent;
 import oracle.odi.domain.mapping.component.SubqueryFilterComponent;
 import oracle.odi.domain.model.OdiColumn;
@@ -318,6 +319,32 @@ public class MappingScenarioTest {
             }
         }, null, "select ID from TGT_CUST order by ID");
         assertEquals(java.util.Arrays.asList(2), ids);
+    }
+
+    /** A UNION ALL of both sources: the set's TOTAL, added from AMOUNT and from BONUS under that name, is read by the target. */
+    @Test
+    public void setMappingLoadsTheUnionOfBothSources() throws Exception {
+        List<Integer> amounts = runMapping("mapset", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent cust = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                DatastoreComponent bonus = new DatastoreComponent(mapping, datastore(pEm, "SRC_BONUS"));
+                SetComponent set = SetComponent.createSet("UN", SetComponent.SET_OP_TYPE_UNION_ALL, cust, bonus);
+                set.addSetAttribute("ID", new String[] {"SRC_CUST.ID", "SRC_BONUS.ID + 10"});
+                set.addSetAttribute("NAME", new String[] {"SRC_CUST.NAME", "SRC_BONUS.TAG"});
+                MapAttribute amount = cust.findOutputAttribute("AMOUNT");
+                MapAttribute bonusAmount = bonus.findOutputAttribute("BONUS");
+                set.addSetAttributeExpression(amount, "TOTAL", "SRC_CUST.AMOUNT", amount.getDataType(), null, null);
+                set.addSetAttributeExpression(bonusAmount, "TOTAL", "SRC_BONUS.BONUS", bonusAmount.getDataType(), null, null);
+                DatastoreComponent tgt = target(mapping, pEm);
+                set.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("AMOUNT".equals(attribute.getName()) ? "UN.TOTAL" : "UN." + attribute.getName());
+                }
+                return null;
+            }
+        }, null, "select AMOUNT from TGT_CUST order by ID");
+        assertEquals(java.util.Arrays.asList(5, 50, 500, 1, 3), amounts);
     }
 
     /**
