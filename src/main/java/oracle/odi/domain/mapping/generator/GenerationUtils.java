@@ -2122,7 +2122,7 @@ public class GenerationUtils {
     public static boolean isKMLineTargetTechnoOverride(ComponentKMLine line) {
         ITechnology kmLineTechno = line.getOnTargetCommand().getTechnology();
         if (line.getComponentKM() == null) {
-            // this is a user defined node/LKM so the technology is always overridden for the node
+            // this is a user defined node/LKM so the technology is overridden when the line has one
             return kmLineTechno != null;
         }
        
@@ -2135,7 +2135,7 @@ public class GenerationUtils {
     public static boolean isKMLineSourceTechnoOverride(ComponentKMLine line) {
         ITechnology kmLineTechno = line.getOnSourceCommand().getTechnology();
         if (line.getComponentKM() == null) {
-            // this is a user defined node/LKM so the technology is always overridden for the node
+            // this is a user defined node/LKM so the technology is overridden when the line has one
             return kmLineTechno != null;
         }
         ITechnology kmTechno = line.getComponentKM().getSourceTechnology();
@@ -2150,7 +2150,7 @@ public class GenerationUtils {
     public static boolean isKMLineTargetLangOverride(ComponentKMLine line) {
         ILanguage kmLineLang = line.getTargetLanguage();
         if (line.getComponentKM() == null) {
-            // this is a user defined node/LKM so the language is always overridden for the node
+            // this is a user defined node/LKM so the language is overridden when the line has one
             return kmLineLang != null;
         }
         ILanguage kmLang = line.getComponentKM().getTargetLanguage();
@@ -2162,7 +2162,7 @@ public class GenerationUtils {
     public static boolean isKMLineSourceLangOverride(ComponentKMLine line) {
        ILanguage kmLineLang = line.getSourceLanguage();
        if (line.getComponentKM() == null) {
-           // this is a user defined node/LKM so the language is always overridden for the node
+           // this is a user defined node/LKM so the language is overridden when the line has one
            return kmLineLang != null;
        }
        ILanguage kmLang = line.getComponentKM().getSourceLanguage();

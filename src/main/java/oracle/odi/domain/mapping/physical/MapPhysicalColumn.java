@@ -91,7 +91,7 @@ public class MapPhysicalColumn extends NamedObject implements IExpressionReferen
         // This branch is used to create columns that do not provide a reference
         super(MapPhysicalColumn.getUniqueName(pOwner, pName, pOwner.getMaxColumnNameLength()));
         // A column built from a name alone has no attribute reference, so calls that read
-        // mCtxAttributeRef will fail on it.
+        // mCtxAttributeRef, other than toString, will fail on it.
         mOwner = pOwner;
         initAttributeReference(pOwner, null);
     }
