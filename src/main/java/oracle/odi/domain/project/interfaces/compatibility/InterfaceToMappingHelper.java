@@ -425,9 +425,10 @@ public class InterfaceToMappingHelper {
     }    
     
     /**
-     * In set-based mappings there is one distinct per data set, between the data set and the SET.
-     * The loop removes those. In the single shape, the one DISTINCT before the target is removed
-     * and its expressions go back to the target.
+     * In set-based mappings there is one distinct per data set, between the data set and the SET,
+     * and one after the SET. The loop removes the former, then the one after the SET is removed
+     * and its expressions go back to the target. In the single shape, the one DISTINCT before the
+     * target is removed and its expressions go back to the target.
      */
     private void removeAllDistinctComponents() throws Exception {
         boolean isMultiDistinctComp = hasSetComponent();
