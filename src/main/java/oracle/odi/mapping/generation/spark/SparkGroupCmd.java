@@ -499,8 +499,8 @@ public class SparkGroupCmd extends SparkCommand {
             groupByClause.append("(");
     
             boolean isFirst = true;
-            // This is reached whenever groupByExprs is non-null, so groupByAliases must then be
-            // non-null too.
+            // This is reached whenever groupByExprs is non-null, so getGroupByAliases() must then
+            // be non-null too.
             for (String groupByAlias: getGroupByAliases()) {
     
                 if (isFirst) {
