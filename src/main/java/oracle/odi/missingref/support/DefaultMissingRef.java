@@ -167,6 +167,18 @@ public class DefaultMissingRef implements IMissingRef {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((missingEntityClass == null) ? 0 : missingEntityClass.hashCode());
+        result = prime * result + ((mMissingEntityGlobalId == null) ? 0 : mMissingEntityGlobalId.hashCode());
+        result = prime * result + ((propertyName == null) ? 0 : propertyName.hashCode());
+        result = prime * result + ((sourceEntityClass == null) ? 0 : sourceEntityClass.hashCode());
+        result = prime * result + ((mSourceEntityGlobalId == null) ? 0 : mSourceEntityGlobalId.hashCode());
+        return result;
+    }
+
     /**
      * Returns the Global ID of the Odi entity missing a reference
      * to an entity.
