@@ -78,7 +78,14 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
 
 		// The role and workspace apply to this connection only, which is why every later query
 		// must reuse it.
-		initOwbRuntimeRepository(jdbcTemplate, pWorkspaceName);
+		try {
+			initOwbRuntimeRepository(jdbcTemplate, pWorkspaceName);
+		} catch (RuntimeException e) {
+			if (singleConnectionDataSource != pOwbRepositoryDataSource) {
+				singleConnectionDataSource.destroy();
+			}
+			throw e;
+		}
 
 		return new OwbRuntimeRepositoryExplorerImpl(singleConnectionDataSource, pWorkspaceName);
 	}
