@@ -92,6 +92,21 @@ public class OdiLogicalSchemaDefinition {
 		return false;
 	}
 
+	public int hashCode() {
+		int h = ObjectUtils.hashCode(mCatalog);
+		h = 31 * h + ObjectUtils.hashCode(mDataServerName);
+		h = 31 * h + ObjectUtils.hashCode(mJdbcDriver);
+		h = 31 * h + Arrays.hashCode(mJdbcPass);
+		h = 31 * h + ObjectUtils.hashCode(mJdbcUrl);
+		h = 31 * h + ObjectUtils.hashCode(mJdbcUser);
+		h = 31 * h + ObjectUtils.hashCode(mSchema);
+		h = 31 * h + ObjectUtils.hashCode(mServerInstanceName);
+		h = 31 * h + ObjectUtils.hashCode(mTechnologyCode);
+		h = 31 * h + ObjectUtils.hashCode(mWorkCatalog);
+		h = 31 * h + ObjectUtils.hashCode(mWorkSchema);
+		return h;
+	}
+
 	public String getTechnologyCode() {
 		return mTechnologyCode;
 	}
