@@ -5,6 +5,7 @@ import com.torrorix.tools.core.SnpsStringTools;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -104,10 +105,9 @@ public class OdiTechnologySwitchService
 			List<String> pFilesToProcess, String pConvertedFileMask, boolean pImportObjects, Map<TechnoDTKey, DestDatatype> pDTMatrix)
 					throws OdiTechnologySwitchException, FileNotFoundException, SAXException, IOException
 	{
-		// Passing null here reaches the other overload, whose Assert.notNull on
-		// pIgnorableKMOptions rejects it, so this overload always fails with an
-		// IllegalArgumentException.
-		convert(pKMTranslationMap, null, pOrigLSchemaTech, pLogicalSchemaDefinitions, pOdiInstance, pFilesToProcess, pConvertedFileMask, pImportObjects, pDTMatrix);
+		// An empty list stands for no ignorable KM options, as the other overload
+		// requires a non-null pIgnorableKMOptions.
+		convert(pKMTranslationMap, new ArrayList<OdiIgnorableKMOption>(), pOrigLSchemaTech, pLogicalSchemaDefinitions, pOdiInstance, pFilesToProcess, pConvertedFileMask, pImportObjects, pDTMatrix);
 	}
 	
 	public void convert(OdiKMTranslationMap pKMTranslationMap,  List<OdiIgnorableKMOption> pIgnorableKMOptions, Map<String, String> pOrigLSchemaTech, Map<String, OdiLogicalSchemaDefinition> pLogicalSchemaDefinitions, OdiInstance pOdiInstance,
@@ -155,9 +155,14 @@ public class OdiTechnologySwitchService
 							{
 								//Retrieve the logical schema definition for the current Logical Schema
 								final OdiLogicalSchemaDefinition logicalSchemaDefinition = pLogicalSchemaDefinitions.get(lSchema);
+								if (logicalSchemaDefinition == null)
+									return new Exception("LogicalSchemaDefinition value must be set for " + lSchema);
 								
 								//Retrieve the technology corresponding to the dest technology code
 								OdiTechnology technology = ((IOdiTechnologyFinder) pOdiInstance.getTransactionalEntityManager().getFinder(OdiTechnology.class)).findByCode(logicalSchemaDefinition.getTechnologyCode());
+								
+								if (technology == null)
+									return new Exception("Technology " + logicalSchemaDefinition.getTechnologyCode() + " specified for logical schema " + lSchema + " doesn't exist");
 								
 								//Native sequences are not supported on this technology
 								if (!technology.isNativeSequencesSupported())
@@ -242,12 +247,18 @@ public class OdiTechnologySwitchService
 										//Retrieve the logical schema definition for the current Logical Schema
 										OdiLogicalSchemaDefinition logicalSchemaDefinition = pLogicalSchemaDefinitions.get(lSchema);
 										if (logicalSchemaDefinition == null)
+										{
+											status.setRollbackOnly();
 											return new Exception("LogicalSchemaDefinition value must be set for " + lSchema); 
+										}
 										
 										//Retrieve the technology corresponding to the dest technology code
 										OdiTechnology technology = ((IOdiTechnologyFinder) pOdiInstance.getTransactionalEntityManager().getFinder(OdiTechnology.class)).findByCode(logicalSchemaDefinition.getTechnologyCode());
 										if (technology == null)
+										{
+											status.setRollbackOnly();
 											return new Exception("Technology " + logicalSchemaDefinition.getTechnologyCode() + " specified for logical schema " + lSchema + " doesn't exist");
+										}
 										
 										//Create the logical schema
 										odiLogicalSchema = new OdiLogicalSchema(technology, lSchema);
@@ -276,8 +287,11 @@ public class OdiTechnologySwitchService
 											// wrong platform, so the whole topology transaction is
 											// stopped.
 											if (!dataServer.getTechnology().equals(technology))
+											{
+												status.setRollbackOnly();
 												return new Exception("Technology for existing data server " + logicalSchemaDefinition.getDataServerName() + " is not" + 
 													logicalSchemaDefinition.getTechnologyCode() + ".  Either delete the dataserver or choose a new name for the data server in your poperties file.");
+											}
 										}
 										
 										//Find the physical schema, or create it if it doesn't exist
@@ -287,7 +301,7 @@ public class OdiTechnologySwitchService
 										// the schema and catalog names are set only where the
 										// technology supports them.
 										for (OdiPhysicalSchema physSchema : dataServer.getPhysicalSchemas())
-											if (physSchema.getSchemaName().equals(logicalSchemaDefinition.getSchema()))
+											if (StringUtils.equals(physSchema.getSchemaName(), logicalSchemaDefinition.getSchema()))
 												physicalSchema = physSchema;
 										//Create a new physical schema on the data server
 										if (physicalSchema == null)
@@ -406,14 +420,17 @@ public class OdiTechnologySwitchService
 							{
 								// Checked exceptions cannot leave doInTransaction, so they are
 								// returned and rethrown after the template completes.
+								status.setRollbackOnly();
 								return e;
 							}
 							catch (IOException e)
 							{
+								status.setRollbackOnly();
 								return e;
 							}
 							catch (SAXException e)
 							{
+								status.setRollbackOnly();
 								return e;
 							}
 						}
