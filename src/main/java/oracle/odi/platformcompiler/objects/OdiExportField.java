@@ -120,7 +120,7 @@ public class OdiExportField
     private StringBuffer getCData()
     {
         final StringBuffer s = new StringBuffer("<![CDATA[");
-        s.append(mData);
+        s.append(String.valueOf(mData).replace("]]>", "]]]]><![CDATA[>"));
         s.append("]]>");
         return s;
     }
