@@ -1,10 +1,11 @@
 package oracle.odi.platformcompiler.saxparsers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -109,7 +110,7 @@ public class FileTranslator extends DefaultHandler
             mTranslationManifest = pTranslationManifest;
             // The header is written at construction, so the target file exists even if parsing
             // later fails. The datatype matrix must be built before any column is translated.
-            mOutWrite = new PrintWriter(new FileWriter(pTargetFilePath));
+            mOutWrite = new PrintWriter(new OutputStreamWriter(new FileOutputStream(pTargetFilePath), "ISO-8859-1"));
             mOutWrite.print(mExpDocument.getHeader());
             
             mTranslationManifest.buildDtMatrix(mOdiInstance);
@@ -488,7 +489,7 @@ public class FileTranslator extends DefaultHandler
 		    			result = convertUserExit(iUserExit, origKM.getITrt(), destKM.getITrt());
 	                }
 	            }
-	            else if (mCurrentObject.getFieldByName(FieldName.FkType).getDataString().equals("SNP_SRC_SET")) {
+	            else if (mCurrentObject.getFieldByName(FieldName.FkType).getDataString().equals("SNP_SRC_SET") && mLastSourceSetObject != null) {
 	        		// For a source set, the old ITrtKlm value is the original LKM and the current
 	        		// value is its translation, set earlier by fixSourceSet.
 	        		result = convertUserExit(mCurrentObject.getFieldByName(FieldName.IUserExit), mLastSourceSetObject.getFieldByName(FieldName.ITrtKlm).getOldDataNumeric(), mLastSourceSetObject.getFieldByName(FieldName.ITrtKlm).getDataNumeric());
@@ -524,10 +525,10 @@ public class FileTranslator extends DefaultHandler
 		            if (datatype.getDataString() != null)
 		            {
 			                TechnoConv lSchemaXForm = mTranslationManifest.getLSchemas().get(mLastPopObject.getFieldByName(FieldName.LschemaName).getDataString());
-			                // Here the length is unboxed directly, so a column of a translated
-			                // interface must carry a numeric Longc.
-			                DestDatatype targetDt = mTranslationManifest.getXLateDT(lSchemaXForm.getTechnoFrom(), datatype.getDataString(), lSchemaXForm.getTechnoTo(), length.getDataNumeric()
-			                                                                                                                                                               .longValue());
+			                // A missing length is passed as null, and the datatype lookup must accept
+			                // that.
+			                DestDatatype targetDt = mTranslationManifest.getXLateDT(lSchemaXForm.getTechnoFrom(), datatype.getDataString(), lSchemaXForm.getTechnoTo(), length.getDataNumeric() != null ? Long.valueOf(length.getDataNumeric()
+			                                                                                                                                                               .longValue()) : null);
 			
 			                if (targetDt == null)
 			                {
@@ -535,7 +536,7 @@ public class FileTranslator extends DefaultHandler
 			                }
 			
 			                datatype.setData(targetDt.getDatatypeCode());
-			                Long len = targetDt.getLength(Long.valueOf(length.getDataNumeric().toString()));
+			                Long len = targetDt.getLength(length.getDataNumeric() != null ? Long.valueOf(length.getDataNumeric().toString()) : null);
 			                if (len != null) {
 			                	length.setData(len);
 			                }
@@ -552,6 +553,7 @@ public class FileTranslator extends DefaultHandler
     	try {
 	    	if (ObjectType.SRCSET.getClassName().equals(mCurrentObject.getClassName())) {
 	    		Long iSrcSet = mCurrentObject.getFieldByName(FieldName.ISrcSet).getDataNumeric();
+	    		mLastSourceSetObject = null;
 	    		// Lookup uses a SourceSet key built from the id alone, so the manifest's key
 	    		// equality must rest on the id.
 	    		if (mTranslationManifest.getSourceSets().containsKey(new SourceSet(null, iSrcSet))) {
@@ -601,15 +603,16 @@ public class FileTranslator extends DefaultHandler
 	    		    	break;
 
 	    		    case 3600: // SNP_TRT
-		    			if (mKMReferencers.containsKey(iObject)) {
-		    	    		Iterator<KMReferencer> it = mKMReferencers.get(iObject).iterator();
+		    			Long kmId = Long.valueOf(objectPKasString.getDataString());
+		    			if (mKMReferencers.containsKey(kmId)) {
+		    	    		Iterator<KMReferencer> it = mKMReferencers.get(kmId).iterator();
 		    	    		while (it.hasNext()) {
 		    	    			KMReferencer kmReferencer = it.next();
 		    	    			// A reference matches when its PK string equals the value the
 		    	    			// referencing field held before translation. The first match is
 		    	    			// applied and removed, so each referencer rewrites exactly one
 		    	    			// reference.
-		    	    			if (objectPKasString.getDataString().equals(kmReferencer.mReferencerObject.getFieldByName(kmReferencer.mReferencerField).getOldData())) {
+		    	    			if (objectPKasString.getDataString().equals(String.valueOf(kmReferencer.mReferencerObject.getFieldByName(kmReferencer.mReferencerField).getOldData()))) {
 		    	    				objectPKasString.setData(kmReferencer.mNewReference.getITrt().toString());
 		    	    				// For example, "#SNP_TRT : OldKm" becomes "#SNP_TRT : "
 		    	    				// followed by the translated KM's name. \Q..\E quotes the
@@ -622,8 +625,8 @@ public class FileTranslator extends DefaultHandler
 		    	    		}
 		    	    		// Empty lists are dropped so that containsKey stays false once every
 		    	    		// referencer is consumed.
-		    	    		if (mKMReferencers.get(iObject).isEmpty()) {
-		    	    			mKMReferencers.remove(iObject);
+		    	    		if (mKMReferencers.get(kmId).isEmpty()) {
+		    	    			mKMReferencers.remove(kmId);
 		    	    		}
 		    			}
 	    		    	break;
@@ -663,7 +666,7 @@ public class FileTranslator extends DefaultHandler
         xr.setErrorHandler(this);
 
         /* Parse the XML data */
-        FileReader r = new FileReader(mSourceFilePath);
+        FileInputStream r = new FileInputStream(mSourceFilePath);
         try
         {
 
