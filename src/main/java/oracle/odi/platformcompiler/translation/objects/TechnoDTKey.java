@@ -91,9 +91,15 @@ public class TechnoDTKey
       final boolean baseEquals = mOrigTechno.equals(((TechnoDTKey) pObj).mOrigTechno)
                                  && mDtCode.equals(((TechnoDTKey) pObj).mDtCode)
                                  && mDestTechno.equals(((TechnoDTKey) pObj).mDestTechno);
-      // Without a range, lengths are ignored and only the three names must match.
+      // Without a range, only the three names must match, unless this key carries an original
+      // length and the other key a range; then the other key's range test decides.
       if (mMinLength == null && mMaxLength == null)
+      {
+        if (mOrigLength != null
+            && (((TechnoDTKey) pObj).mMinLength != null || ((TechnoDTKey) pObj).mMaxLength != null))
+          return pObj.equals(this);
         return baseEquals;
+      }
       else
       {
         // With a length range, the other key's original length must fall in [min, max)
