@@ -65,7 +65,7 @@ public class CreateSchedulerDefinitionSample {
 						cal.set(Calendar.YEAR, 2005);
 						cal.set(Calendar.MONTH, 6); // Note: zero based!
 						cal.set(Calendar.DAY_OF_MONTH, 1);
-						cal.set(Calendar.HOUR, 9);
+						cal.set(Calendar.HOUR_OF_DAY, 9);
 						cal.set(Calendar.MINUTE, 0);
 						cal.set(Calendar.SECOND, 0);
 						// Frequency WEEKLY with interval 1 repeats the schedule every week from
