@@ -483,14 +483,15 @@ public class UpgradeMasterAndWorkRepositorySample {
                                 } catch (Exception e) {
                                     System.out.println("Importing technology failed.");
                                     e.printStackTrace();
+                                    throw new RuntimeException(e);
                                 }
                                  return null;
                              }
                              });
 				   RepositoryUpgradeServiceImpl.setMasterInstallStatus(jdbcPropR, "1");
 			  } catch (Exception e) {
-				// The status becomes "0" only when something outside the callback throws. Examples
-				// include setting the status, authenticating, or running the template.
+				// The status becomes "0" when any step throws, including the reimport inside the
+				// callback. Examples include setting the status, authenticating, or running the template.
 				RepositoryUpgradeServiceImpl.setMasterInstallStatus(jdbcProp, "0");
 				e.printStackTrace();
 			 }finally{
@@ -545,7 +546,7 @@ public class UpgradeMasterAndWorkRepositorySample {
             Console console = System.console();
             // The default value is passed as the format argument for "%s" in the prompt, so the
             // user can see which value an empty entry will accept.
-            masterRepositoryJdbcPassword = console.readPassword(prompt, defaultValue);
+            masterRepositoryJdbcPassword = console == null ? new char[0] : console.readPassword(prompt, defaultValue);
             // An empty console entry, where the user just presses Enter, selects the default
             // password.
             if (masterRepositoryJdbcPassword.length == 0) {
