@@ -3,6 +3,7 @@ package oracle.odi.publicapi.samples.repositorysetup;
 import com.torrorix.security.InternalSecurityManager;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -219,7 +220,7 @@ public class UpgradeRepositoriesSample {
 	 */
 	public static String getKMExportPath(String workName){
 		String path = getBaseHome();
-		if (!path.endsWith(File.separator)){ path += File.separator; }
+		if (path == null){ path = ""; } else if (!path.endsWith(File.separator)){ path += File.separator; }
 		path += "KM11g" + File.separator;
 		// The timestamp is taken at each call, so every work repository gets its own export folder
 		// and reruns never overwrite earlier exports.
@@ -266,7 +267,11 @@ public class UpgradeRepositoriesSample {
 
     	// This is the directory or jar holding this class; everything below is resolved relative
     	// to it, not to the working directory.
-    	classDir = new File(UpgradeRepositoriesSample.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+    	try {
+    		classDir = new File(UpgradeRepositoriesSample.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    	} catch (URISyntaxException e) {
+    		classDir = new File(UpgradeRepositoriesSample.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+    	}
     	// the root directory lies four levels above the class location
     	odiRootDir = classDir.getParentFile().getParentFile().getParentFile().getParentFile();
     	impExpDir = new File(odiRootDir, "mwh" + File.separator + "odi");
@@ -274,7 +279,7 @@ public class UpgradeRepositoriesSample {
     		path = impExpDir.getAbsolutePath() + File.separator;
     	}    		
     		
-    	// Returns null when mwh/odi is missing, and callers then append to the string "null".
+    	// Returns null when mwh/odi is missing.
     	return path;
     }
 
