@@ -193,7 +193,8 @@ public class SqlQueryParser {
                 jdbcSqlStringWriter.append("/*");
                 i++;
                 while (i + 1 < textLength
-                        && (odiSql.charAt(i) != '*' || odiSql.charAt(i + 1) != '/')) {
+                        && (odiSql.charAt(i + 1) != '*' || i + 2 >= textLength
+                                || odiSql.charAt(i + 2) != '/')) {
                     i++;
                     jdbcSqlStringWriter.append(odiSql.charAt(i));
                 }
