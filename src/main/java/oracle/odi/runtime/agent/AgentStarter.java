@@ -21,6 +21,7 @@ import oracle.odi.domain.topology.OdiContextualAgentMapping;
 import oracle.odi.domain.topology.OdiLogicalAgent;
 import oracle.odi.domain.topology.OdiPhysicalAgent;
 import oracle.odi.domain.topology.finder.IOdiContextFinder;
+import oracle.odi.domain.topology.finder.IOdiContextualAgentMappingFinder;
 import oracle.odi.domain.topology.finder.IOdiLogicalAgentFinder;
 import oracle.odi.domain.topology.finder.IOdiPhysicalAgentFinder;
 import oracle.odi.domain.util.ObfuscatedString;
@@ -236,6 +237,9 @@ public final class AgentStarter
 	private OdiContextualAgentMapping createAgentMapping(OdiLogicalAgent lAgent, OdiPhysicalAgent pAgent) {
 		IOdiContextFinder ctxFinder = (IOdiContextFinder)m_odiInstance.getTransactionalEntityManager().getFinder(OdiContext.class);
 		OdiContext defContext = ctxFinder.findDefaultContext();
+		OdiContextualAgentMapping existing = ((IOdiContextualAgentMappingFinder)m_odiInstance.getTransactionalEntityManager().getFinder(OdiContextualAgentMapping.class)).findByLogicalAgent(lAgent.getName(), defContext.getCode());
+		if (existing != null)
+			return existing;
 		OdiContextualAgentMapping agentMap = new OdiContextualAgentMapping(defContext, lAgent, pAgent);
 		return agentMap;
 	}
