@@ -80,10 +80,16 @@ public final class OdiAgent implements IAgentLifecycleManager {
             new PoolingAttributes());
         OdiAgent agent = new OdiAgent(masterInfo, getSetting("ODI_SECU_WORK_REP"));
         String jmxPort = getArgument(pArgs, "-JMXPORT=");
-        agent.startAgent(true, Integer.parseInt(getArgument(pArgs, "-PORT=")), APPLICATION_NAME,
-                         getArgument(pArgs, "-NAME="), getSetting("ODI_SUPERVISOR"),
-                         String.valueOf(decode(getSetting("ODI_SUPERVISOR_ENCODED_PASS"))),
-                         jmxPort == null ? JMXUtil.PORT_UNKNOWN : Integer.parseInt(jmxPort), 0, 100);
+        try {
+            agent.startAgent(true, Integer.parseInt(getArgument(pArgs, "-PORT=")), APPLICATION_NAME,
+                             getArgument(pArgs, "-NAME="), getSetting("ODI_SUPERVISOR"),
+                             String.valueOf(decode(getSetting("ODI_SUPERVISOR_ENCODED_PASS"))),
+                             jmxPort == null ? JMXUtil.PORT_UNKNOWN : Integer.parseInt(jmxPort), 0, 100);
+        } catch (RuntimeException e) {
+            AgentLogger.severe(e, e.getMessage());
+            // The JMX connector server keeps the JVM alive.
+            System.exit(1);
+        }
         agent.mServer.join();
         agent.mOdiInstanceCache.releaseAll();
         agent.mContext.close();
@@ -190,11 +196,32 @@ public final class OdiAgent implements IAgentLifecycleManager {
                 mContext.getBean(AgentScheduleManager.class).startSchedulers();
             }
         } catch (RuntimeException e) {
+            releaseAfterFailedStart();
             throw e;
         } catch (Exception e) {
+            releaseAfterFailedStart();
             throw new OdiRuntimeException(e);
         }
         AgentTracker.notify(new OdiAgentMessage(AgentEventKey.AGENT_READY, pName));
+    }
+
+    /**
+     * Releases the server, repository connections and Spring context of a start that failed.
+     */
+    private void releaseAfterFailedStart() {
+        if (mServer != null) {
+            try {
+                mServer.stop();
+            } catch (Exception e) {
+                AgentLogger.severe(e, e.getMessage());
+            }
+        }
+        if (mOdiInstanceCache != null) {
+            mOdiInstanceCache.releaseAll();
+        }
+        if (mContext != null) {
+            mContext.close();
+        }
     }
 
     /**
