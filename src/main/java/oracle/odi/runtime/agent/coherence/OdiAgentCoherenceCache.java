@@ -447,10 +447,10 @@ public class OdiAgentCoherenceCache {
 		UID agentId = getRunningSessions().getAgentInstanceIdForSession(
 				pSessionId);
 		String agentUrl = null;
-		if (agentId != null) {
-			// Assumes the instance list still holds the session's agent; a removed instance would
-			// make this throw NullPointerException.
-			agentUrl = agentInstanceLst.getAgentInstance(agentId).getHttpURL();
+		OdiAgentInstance agentInstance = agentId != null ? agentInstanceLst.getAgentInstance(agentId) : null;
+		if (agentInstance != null) {
+			// A session whose agent instance was removed from the instance list yields no URL.
+			agentUrl = agentInstance.getHttpURL();
 		}
 
 		return agentUrl;
