@@ -61,9 +61,9 @@ public class OdiAgentConfig implements Serializable
     }
 
     private AgentConfigData getAgentConfigData(){
-        // Returns null until updateSettings has run once, so every getter below throws
-        // NullPointerException before then.
-        return (AgentConfigData) this.cache.get(getKey());
+        // Until updateSettings has run once, a new data object with the default values is returned.
+        AgentConfigData data = (AgentConfigData) this.cache.get(getKey());
+        return data != null ? data : new AgentConfigData();
     }
 
     public long getSbMaxCacheSize() {
