@@ -120,9 +120,17 @@ public class OdiLightTaskScheduleDefinitionList implements Serializable{
     LightTaskScheduleDefinitionListData listData = (LightTaskScheduleDefinitionListData) cache.get(getKey());
     try{
       if(listData.workrep2LightScheduleDefMap.containsKey(workRep)){
-        // Removal relies on equals between the stored OdiLightTaskSchedule and the given schedule
-        // definition; an empty list is left in the map.
-        listData.workrep2LightScheduleDefMap.get(workRep).remove(schDef);
+        // Removal matches the stored OdiLightTaskSchedule whose schedule definition equals the given
+        // schedule definition; an empty list is left in the map.
+        Iterator<OdiLightTaskSchedule> iterator = listData.workrep2LightScheduleDefMap.get(workRep).iterator();
+        while (iterator.hasNext())
+        {
+          if (iterator.next().getScheduleDefinition().equals(schDef))
+          {
+            iterator.remove();
+            break;
+          }
+        }
         cache.put(getKey(),listData);
       }
     } finally{
