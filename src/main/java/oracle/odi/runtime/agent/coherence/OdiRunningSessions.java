@@ -70,8 +70,9 @@ public class OdiRunningSessions implements Serializable {
 	 */
 	public int addSession(Long sessionId, String workRepName, UID agentId){
 		this.cache.lock(getKey());
-		RunningSessionData runningSessions = (RunningSessionData)this.cache.get(getKey());
+		RunningSessionData runningSessions;
 		try {
+			runningSessions = (RunningSessionData)this.cache.get(getKey());
 			runningSessions.map.put(sessionId, agentId);
 			HashSet<Long> sessIdLst = runningSessions.workSessIdMap.get(workRepName);
 			if(sessIdLst == null){
@@ -90,8 +91,9 @@ public class OdiRunningSessions implements Serializable {
 
 public int removeSession(Long sessionId){
 		this.cache.lock(getKey());
-		RunningSessionData runningSessions = (RunningSessionData)this.cache.get(getKey());
+		RunningSessionData runningSessions;
 		try {
+			runningSessions = (RunningSessionData)this.cache.get(getKey());
 			runningSessions.removeSession(sessionId);
 			this.cache.put(getKey(), runningSessions);
 		} finally {
@@ -106,8 +108,9 @@ public int removeSession(Long sessionId){
  */
 public int removeSessions(Long[] sessionId){
 	this.cache.lock(getKey());
-	RunningSessionData runningSessions = (RunningSessionData)this.cache.get(getKey());
+	RunningSessionData runningSessions;
 	try {
+		runningSessions = (RunningSessionData)this.cache.get(getKey());
 		for(int i=0;i<sessionId.length;i++){
 			runningSessions.removeSession(sessionId[i]);
 		}
