@@ -55,22 +55,22 @@ public class SessionBluePrint {
 
 	private SnpSession snpSession;
 
-	private SessionBluePrint(SnpSession pSnpSession) {
+	private SessionBluePrint(SnpSession pSnpSession) throws Exception {
 		try {
 			assert pSnpSession != null;
 			snpSession = pSnpSession;
-			// Any failure is only printed, so snpSb may stay null and later use of it will fail.
+			// Any failure is rethrown, so the blueprint is never built without snpSb.
 			snpSb = SessionBlueprintManager.getInstance().getSB(snpSession.getSbNo(),
 					snpSession.getRepositoryConnection(), snpSession.getSecurityConnection(),
 					snpSession.getSecurityToken());
 		} catch (SnpsInexistantObjectException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (SecurityAccessException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -234,9 +234,9 @@ public class SessionBluePrint {
 		try {
 			steps = sb.snpSb.getLinkSbSbStep().getInstanceLst();
 		} catch (SecurityAccessException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		for (SnpSbStep sbStep : steps) {
 			SnpSessStep sessStep = sb.snpSb.createSnpSessStep(snpSession, sbStep);
@@ -274,9 +274,9 @@ public class SessionBluePrint {
 				}
 			}
 		} catch (SecurityAccessException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return sb;
 	}
