@@ -412,8 +412,8 @@ public final class SessionBlueprintManager {
 
             // insert into SNP_VAR_SB ...
             request = "insert into SNP_VAR_SB (GLOBAL_ID, SB_NO, VAR_NAME, IND_STORE, VAR_DATATYPE, DEF_N, DEF_V, DEF_DATE," +
-                " VAR_PARAM, VAR_PARAM_ORDER, VAR_LONG_VALUE) select GLOBAL_ID, :SB_NO, VAR_NAME, IND_STORE, VAR_DATATYPE," +
-                " DEF_N, DEF_V, DEF_DATE, VAR_PARAM, VAR_PARAM_ORDER, VAR_LONG_VALUE from SNP_VAR_SCEN where SCEN_NO = :SCEN_NO";
+                " VAR_PARAM, VAR_PARAM_ORDER, VAR_LONG_VALUE, I_TXT_VAR) select GLOBAL_ID, :SB_NO, VAR_NAME, IND_STORE, VAR_DATATYPE," +
+                " DEF_N, DEF_V, DEF_DATE, VAR_PARAM, VAR_PARAM_ORDER, VAR_LONG_VALUE, I_TXT_VAR from SNP_VAR_SCEN where SCEN_NO = :SCEN_NO";
             Qry_work.setSqlTxt(request);
             Qry_work.addParam(scenNo, Types.NUMERIC, "SCEN_NO");
             Qry_work.addParam(pSbNo.toString(), Types.NUMERIC, "SB_NO");
@@ -421,8 +421,8 @@ public final class SessionBlueprintManager {
             Qry_work.executeUpdate();
             
             guidQuery = "select VAR_NAME, I_TXT_VAR from SNP_VAR_SB where SB_NO = :SB_NO";
-            // The INSERT above never sets I_TXT_VAR, so a text link from the scenario is not
-            // carried over. A variable whose text exists and is not empty gets a new text header
+            // The INSERT above copies the scenario's I_TXT_VAR link, which is replaced here.
+            // A variable whose text exists and is not empty gets a new text header
             // of its own, and its id is written here. When the id is 0 or less, or the text is
             // empty, I_TXT_VAR is written as null. The GLOBAL_ID is refreshed in the same UPDATE.
             executeQuery(pWorkRepository, guidQuery, qParams, new RowCallbackHandler() {
