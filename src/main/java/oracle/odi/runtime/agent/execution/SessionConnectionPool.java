@@ -147,8 +147,7 @@ public class SessionConnectionPool
         {
           conn = createDwgConnectConnection(pDataServerConnectionCreator, pSnpConnect, 
             "NO_CONNECT_ID_SPECIAL_VALUE");
-          // If the creator's ConnectionDefinitionException was swallowed, conn is null here and
-          // this line throws NullPointerException.
+          // A ConnectionDefinitionException from the creator surfaces as an OdiRuntimeException.
           conn.getConnectConnection().setAutoCommit(true);
         }
         connHolder = new ConnectionHolder(conn, null, pScriptingConnection);
@@ -216,9 +215,8 @@ public class SessionConnectionPool
     }
     
     /**
-     * Routes through the outer pool with a null context and the connection's own connect id. The
-     * outer method only uses the context when that id is empty or the special value, so this works
-     * only for connections created with that id.
+     * Routes through the outer pool with this context and the connection's own connect id. The
+     * outer method only uses the context when that id is empty or the special value.
      */
     public void returnAutoCommitConnsBorrowed(Collection<DwgConnectConnection> pConnList) 
     {
@@ -227,7 +225,7 @@ public class SessionConnectionPool
         if (dwgConn != null)
         {
           SessionConnectionPool.this.returnDwgConnectConnection(
-            null,
+            ConnectionContext.this,
             dwgConn,
             dwgConn.getConnectId(),
             false,
@@ -344,9 +342,10 @@ public class SessionConnectionPool
               }
               catch (InterruptedException e)
               {
-                // After an interrupt the loop ends without the connection, so remove returns null,
-                // and a holder with a null connection is stored for this thread.
-                break;
+                // After an interrupt the wait is abandoned and no connection is handed out.
+                SQLException interruptedEx = new SQLException("Interrupted while waiting for a transactional connection");
+                interruptedEx.initCause(e);
+                throw interruptedEx;
               }          
             }
             conn = this.availableTx.remove(connKey);
@@ -390,8 +389,7 @@ public class SessionConnectionPool
 }
     
   /**
-   * A ConnectionDefinitionException is printed and null is returned, so callers get a null
-   * connection.
+   * A ConnectionDefinitionException is wrapped in an unchecked OdiRuntimeException.
    */
   private DwgConnectConnection createDwgConnectConnection(IDataServerConnectionCreator pDataServerConnectionCreator, SnpConnect pSnpConnect, String pTransactionId)
   {
@@ -402,7 +400,7 @@ public class SessionConnectionPool
     }
     catch (ConnectionDefinitionException e)
     {
-      e.printStackTrace();
+      throw new OdiRuntimeException(e);
     }
 
     return conn;
@@ -525,7 +523,7 @@ public class SessionConnectionPool
    * already-disconnected connections, which the isClosed check skips. Connections borrowed by
    * other threads are dropped from the maps without being committed.
    */
-  public void commitWork(ConnectionContext pConnCtx, boolean pClose) throws Exception {
+  public synchronized void commitWork(ConnectionContext pConnCtx, boolean pClose) throws Exception {
     commitTxConnections(this.availableTx.values(), pClose);
     if (pClose)
     {
@@ -645,7 +643,14 @@ public class SessionConnectionPool
       catch (SQLException except)
       {
         // If the commit fails, the transaction is rolled back and the error logged.
-        conn.getConnectConnection().getdBConnection().rollback();
+        try
+        {
+          conn.getConnectConnection().getdBConnection().rollback();
+        }
+        catch (SQLException rollbackEx)
+        {
+          AgentLogger.log(OdiLevels.WARNING, LoggerUtils.getNonNullExceptionMessage(rollbackEx), rollbackEx);
+        }
         AgentLogger.log(OdiLevels.WARNING, LoggerUtils.getNonNullExceptionMessage(except), except);
       }
       finally
