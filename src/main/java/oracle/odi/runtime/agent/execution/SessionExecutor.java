@@ -2145,7 +2145,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
         {
             Qry_work.setDbConnection(getRepositoryConnection().getConnectConnection());
             Qry_work.setSqlTxt(sqlUpdate.toString());
-            Qry_work.addParam(session.getStartupVariables(), Types.CLOB, "STARTUP_VARIABLES");
+            Qry_work.addParam(session.getCurrentVariableValuesString(), Types.CLOB, "STARTUP_VARIABLES");
             Qry_work.addParam(session.getSessNo(), Types.NUMERIC, "SESS_NO");
             Qry_work.executeUpdate();
         } 
