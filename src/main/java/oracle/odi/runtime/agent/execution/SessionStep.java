@@ -869,6 +869,7 @@ public class SessionStep implements IExecInfo, ISessionStepContext, IDebuggableS
           }
 
           catch (SQLWorkReposException e) {
+              postProcessingSuccessful = false;
               CurrentExecutionStepLog.setStepStatus(SnpSession.STATUS_ERROR_CODE);
               treatException(e.createExecException(
                   getRepositoryConnection().getDefaultConnectDefinition().getConName()));
@@ -877,6 +878,7 @@ public class SessionStep implements IExecInfo, ISessionStepContext, IDebuggableS
                   CurrentExecutionStepLog.setStepRc(stepNode.getKoExitCode());
           }
           catch (SQLMasterReposException e) {
+              postProcessingSuccessful = false;
               CurrentExecutionStepLog.setStepStatus(SnpSession.STATUS_ERROR_CODE);
               treatException(e.createExecException());
 
