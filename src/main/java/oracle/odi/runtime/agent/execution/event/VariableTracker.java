@@ -334,8 +334,8 @@ public class VariableTracker extends AbstractExecutionEventTracker implements IS
 		
 		String varType = varSess.getVarDatatype();
 
-		// If the variable has no value, or its type is not one of N, D, A or T, colSetClause stays
-		// null and is joined into the SQL text as it is.
+		// If the variable has no value, or its type is not one of N, D, A or T, every end column
+		// is set to null.
 		if(varSess.isHaveValue()) {
 			
 			if(NUMERIC_TYPE.equals(varType)) {
@@ -357,6 +357,10 @@ public class VariableTracker extends AbstractExecutionEventTracker implements IS
 				colSetClause = "END_LONG_VALUE=:END_LONG_VALUE";
 				colParam = new SnpsParam(varSess.getValue(), Types.VARCHAR, "END_LONG_VALUE");
 			}
+		}
+		if(colSetClause == null) {
+			colSetClause = "END_NUM_VALUE=:END_NUM_VALUE, END_DATE_VALUE=null, END_SHORT_VALUE=null, END_LONG_VALUE=null";
+			colParam = new SnpsParam((DbInt) null, Types.NUMERIC, "END_NUM_VALUE");
 		}
 		
 		SnpsQuery query = new SnpsQuery();
