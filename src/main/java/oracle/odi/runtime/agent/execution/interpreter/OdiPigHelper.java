@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -44,7 +45,7 @@ public class OdiPigHelper {
   private SnpConnect mPigDataServer;
 
   //Static map to hold the active OdiPigEngines to facilitate management.
-  private static final Map<ISessionTaskContext, OdiPigEngineWrapper> mPigEngineMap = new HashMap<ISessionTaskContext, OdiPigEngineWrapper>();
+  private static final Map<ISessionTaskContext, OdiPigEngineWrapper> mPigEngineMap = Collections.synchronizedMap(new HashMap<ISessionTaskContext, OdiPigEngineWrapper>());
 
   /**
    * Only a connection whose technology internal name is exactly "PIG" is accepted; a null
