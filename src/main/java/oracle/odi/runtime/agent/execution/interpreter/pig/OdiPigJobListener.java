@@ -1,10 +1,10 @@
 package oracle.odi.runtime.agent.execution.interpreter.pig;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 import oracle.odi.agent.logging.AgentLogger;
@@ -36,8 +36,8 @@ public class OdiPigJobListener implements PigProgressNotificationListener {
 
   private ISessionTaskContext mSessionTaskContext = null;
   private String mSessNo = null;
-  private List<String> runningJobLst= new ArrayList<String>();
-  private List<String> failedJobLst = new ArrayList<String>();
+  private List<String> runningJobLst= new CopyOnWriteArrayList<String>();
+  private List<String> failedJobLst = new CopyOnWriteArrayList<String>();
 
   private OdiPigJobListener(ISessionTaskContext pSessionTaskContext) {
 
