@@ -120,6 +120,7 @@ class OdiJobManager implements IOdiJobManager, IOdiJobEventHandler {
                             // may end to trigger their dispatch, so the caller drains the queue
                             // itself.
                             return ((mMaxThreadsPerSession > origMaxThreadPerSession)
+                                    || (mMaxThreadsPerSession <= 0 && origMaxThreadPerSession > 0)
                                     || (mMaxThreads > origMaxThreads)
                                     || (mReservedThreads > origReservedThreads));
                         }
