@@ -260,7 +260,7 @@ class OdiJobQueue extends LinkedBlockingQueue<IOdiJobEntry> {
 
         // Job counts must get incremented within the dequeue lock so that
         // session jobs run in order.
-        if (theEntry != null && DEQUEUE_MODE.POLL.equals(mode)) {
+        if (theEntry != null && !DEQUEUE_MODE.PEEK.equals(mode)) {
             mOdiJobManager.incrementJobCounts(theEntry);
         }
 
