@@ -71,8 +71,7 @@ public class JDBCRecordSet implements IRecordSet, IRowRecord<Integer>,
                 SourceColumn column = new SourceColumn(columnName, rsm
                         .getColumnType(i), i);
                 // When two columns share a label, the later one replaces the earlier one in the
-                // map while both remain in the list, so size() can be smaller than the list
-                // length.
+                // map while both remain in the list, so the map can be smaller than the list.
                 mSrcColumns.put(columnName, column);
                 mSrcColumnsByPos.add(column);
             }
@@ -182,8 +181,8 @@ public class JDBCRecordSet implements IRecordSet, IRowRecord<Integer>,
      */
     @Override
     public int size() {
-        // Counts distinct names, not positions.
-        return mSrcColumns.size();
+        // Counts positions, not distinct names.
+        return mSrcColumnsByPos.size();
     }
 
     /**
