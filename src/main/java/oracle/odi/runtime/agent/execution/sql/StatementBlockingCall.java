@@ -1,6 +1,7 @@
 package oracle.odi.runtime.agent.execution.sql;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import oracle.odi.core.logging.CoreSQLLogger;
 import oracle.odi.logging.OdiLevels;
@@ -29,8 +30,10 @@ public class StatementBlockingCall implements IBlockingCall
     try
    {
       // getStatement can create the statement if none exists yet, and it may return null, in which
-      // case cancel is called on null.
-      mCommand.getStatement().cancel();
+      // case there is nothing to cancel.
+      Statement stmt = mCommand.getStatement();
+      if (stmt != null)
+        stmt.cancel();
     }
     catch (SQLException e)
     {
