@@ -211,7 +211,9 @@ public class FastJDBCRecordSet implements IRecordSet, Callable<Boolean>,IFileDri
 			while(resultSetTable.next()){
 				tables.add(resultSetTable.getString("TABLE_NAME"));
 			}
+			resultSetTable.close();
 		}
+		schemaResult.close();
 		if(null != schemaName ){
 			// The +1 skips the separator that follows the schema prefix.
 			if (rsm.getColumnLabel(i).startsWith(schemaName) && tables.contains(rsm.getColumnLabel(i).substring(schemaName.length()+1))) {
