@@ -1614,6 +1614,15 @@ public class RemoteRuntimeAgentInvoker implements IRuntimeEngineInvoker {
         // A null log level omits the key, because null values are dropped when the POST is built.
         params.put("LogLevel", pLogLevel != null ? pLogLevel.toString() : null);
 
+        if (pInvocationProperties != null) {
+            for (final Object keyObj : pInvocationProperties.keySet()) {
+                final String key = (String)keyObj;
+                final String value = pInvocationProperties.get(key).toString();
+                final String essParamName = ArgumentFormatter.formatInvocationProperties(key);
+                params.put(essParamName, value);
+            }
+        }
+
         final OdiRestartLoadPlanInstanceType resp = (OdiRestartLoadPlanInstanceType)invoke(params);
         final OdiLoadPlanInstanceRunInformation runInfo = resp.getStartedRunInformation();
         final LoadPlanExecutionInfo execInfo =
