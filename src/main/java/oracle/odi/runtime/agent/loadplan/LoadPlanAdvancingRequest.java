@@ -264,7 +264,10 @@ public class LoadPlanAdvancingRequest
         }
       }
       // Disable security checks for the step advancing work.
-      ((InternalAuthentication) secMgr.getCurrentAuthentication()).setSecurityCheckDisabled(true);
+      if (auth != null)
+      {
+        ((InternalAuthentication) secMgr.getCurrentAuthentication()).setSecurityCheckDisabled(true);
+      }
 
       boolean repeatAdvanceLP = true;
       while (repeatAdvanceLP)
