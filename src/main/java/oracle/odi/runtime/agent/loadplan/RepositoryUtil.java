@@ -62,8 +62,8 @@ public class RepositoryUtil {
     /**
      * This is an access-ordered LinkedHashMap (third argument true). Each get moves an entry to
      * the end, so the entry evicted first is the least recently used. Values are soft references,
-     * so the garbage collector can also reclaim them. The map is static and not synchronized, so
-     * it is shared by every RepositoryUtil instance.
+     * so the garbage collector can also reclaim them. The map is static and shared by every
+     * RepositoryUtil instance, so every access is guarded by the RepositoryUtil class lock.
      */
     private static HashMap<Long, SoftReference<LoadPlanInstance>> cLpiCacheMap = new LinkedHashMap<Long, SoftReference<LoadPlanInstance>>(16, 0.75f, true) {
         private static final long serialVersionUID = 1L;
@@ -465,6 +465,7 @@ public class RepositoryUtil {
         } else {
             lpInstId = 0L;
         }
+        synchronized (RepositoryUtil.class) {
         AgentLogger.finer("Clearing lpi cache (initial size:" + cLpiCacheMap.size() + ") and lprun cache (initial size:" + cLpRunCacheMap.size() +
                           ") for lpInstId=" + lpInstId + ".  Input pLpId=" + pLpId + ", pLpSummary=" + pLpSummary);
         
@@ -485,9 +486,10 @@ public class RepositoryUtil {
             cLpRunCacheMap.clear();
             AgentLogger.finer("Cleared all lpi and lprun cache.");
         }
+        }
     }
 
-    private static LoadPlanInstance getCachedLpInstance(long lpId) {
+    private static synchronized LoadPlanInstance getCachedLpInstance(long lpId) {
         SoftReference<LoadPlanInstance>  lpiRef = cLpiCacheMap.get(lpId);
         if (lpiRef == null) {
             return null;
@@ -513,7 +515,7 @@ public class RepositoryUtil {
           // If the instance row is gone, its stale cache entry is removed too. The existence check
           // runs before the cache lookup, so a deleted instance is never served from the cache.
           if(!rs.next()) {
-            cLpiCacheMap.remove(lpi);
+            synchronized (RepositoryUtil.class) { cLpiCacheMap.remove(lpi); }
             return null;
           }
           // The instance is read from the cache only after it is confirmed to exist in the
@@ -791,7 +793,7 @@ public class RepositoryUtil {
 
         // cache the loaded result
         if (cLpiCacheEnabled) {
-          cLpiCacheMap.put(lpi, new SoftReference<LoadPlanInstance>(lp));
+          synchronized (RepositoryUtil.class) { cLpiCacheMap.put(lpi, new SoftReference<LoadPlanInstance>(lp)); }
           AgentLogger.finer("Loaded and cached structure for LPInstance="+lpi);
         }
         return lp;
@@ -817,7 +819,7 @@ public class RepositoryUtil {
       return lpId + "," + runNo;
     }
 
-    private static LoadPlanRun getCachedLpRun(long lpId, long runNo) {
+    private static synchronized LoadPlanRun getCachedLpRun(long lpId, long runNo) {
         SoftReference<LoadPlanRun> lprRef = cLpRunCacheMap.get(toLpRunKey(lpId, runNo));
         if (lprRef == null) {
           return null;
@@ -866,7 +868,7 @@ public class RepositoryUtil {
         statement = this.workRepConnection.prepareStatement(query.getJdbcSql());
         rs = template.executeQuery(query, params, statement);
         if(!rs.next()) {
-          cLpRunCacheMap.remove(toLpRunKey(lpi, nbrun));
+          synchronized (RepositoryUtil.class) { cLpRunCacheMap.remove(toLpRunKey(lpi, nbrun)); }
           return null;
         }
 
@@ -881,7 +883,7 @@ public class RepositoryUtil {
             AgentLogger.finer("Using cached structure for LPRun="+toLpRunKey(lpi, nbrun) + ".  Cache Seq Id="+repoCacheSeqId);
             return cachedRun;
           }
-          cLpRunCacheMap.remove(toLpRunKey(lpi, nbrun));
+          synchronized (RepositoryUtil.class) { cLpRunCacheMap.remove(toLpRunKey(lpi, nbrun)); }
 
           // bump cache seq id.
           rs.close();
@@ -1027,7 +1029,7 @@ public class RepositoryUtil {
       // Only full loads done under the lock are cached. Partial loads may lack step and session
       // data, so caching them would hand incomplete runs to later lock holders.
       if (pFullyLoadForUpdateInLpLock && cLpRunCacheEnabled) {
-        cLpRunCacheMap.put(toLpRunKey(lpi, nbrun), new SoftReference<LoadPlanRun>(run));
+        synchronized (RepositoryUtil.class) { cLpRunCacheMap.put(toLpRunKey(lpi, nbrun), new SoftReference<LoadPlanRun>(run)); }
         AgentLogger.finer("Loaded and cached structure for LPRun=" + toLpRunKey(lpi, nbrun) + ".  Cache Seq Id=" + run.cacheSeqId);
       }
       return run;
