@@ -603,20 +603,23 @@ public class MetaDataHelper {
     // Initialize Work Schema tables
     DataSource workDS = createDataSource(workDriver, workUrl, workUserName, workPassword);
     // Creating the table is tried first. A SQLException is taken to mean the table already exists,
-    // and only in that case is it truncated and filled with six department rows.
+    // and only in that case is it truncated. Either way it is then filled with six department rows.
     try {
       performUpdateStatement(workDS, "create table src_department (dept_id number, dept_name varchar2(32))", 0);
     } catch (SQLException e) {
       try {
         performUpdateStatement(workDS, "truncate table src_department", 0);
+      } catch (SQLException e1) {
+      }
+    }
+    try {
         performUpdateStatement(workDS, "insert into src_department values (1,'DEPT1')", 0);
         performUpdateStatement(workDS, "insert into src_department values (2,'DEPT2')", 0);
         performUpdateStatement(workDS, "insert into src_department values (3,'DEPT3')", 0);
         performUpdateStatement(workDS, "insert into src_department values (4,'DEPT4')", 0);
         performUpdateStatement(workDS, "insert into src_department values (5,'DEPT5')", 0);
         performUpdateStatement(workDS, "insert into src_department values (6,'DEPT6')", 0);
-      } catch (SQLException e1) {
-      }
+    } catch (SQLException e1) {
     }
         
     try {
