@@ -95,6 +95,7 @@ public abstract class AbstractAgentTaskRunnable implements IAgentTaskRunnable
 		
 		DwgObjectTemplate template = new DwgObjectTemplate(pTask.getOdiInstance());
 		template.setUseAutoCommit(true);
+		mTemplateActionEx = null;
 		template.execute(lCallback);
 		if (mTemplateActionEx != null)
 		{
