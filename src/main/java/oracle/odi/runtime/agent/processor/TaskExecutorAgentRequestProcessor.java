@@ -405,14 +405,14 @@ public abstract class TaskExecutorAgentRequestProcessor extends AbstractAgentReq
           if (pMasterRepoDown) {
             OdiAgentException agentException =
               new OdiAgentException(AgentExceptionKey.SESSION_EXECUTION_ERROR_MASTER_REPO_DOWN,
-                                    repoDownException, pTask.getSessTotreat().getSessName(),
-                                    pTask.getSessTotreat().getSessNo().toString(), pWorkRepoName);
+                                    repoDownException, null,
+                                    pTask.getSessionId() + "", pWorkRepoName);
             processSessionError(pTask, agentException);
           } else {
             OdiAgentException agentException =
               new OdiAgentException(AgentExceptionKey.SESSION_EXECUTION_ERROR_WORK_REPO_DOWN,
-                                    repoDownException, pTask.getSessTotreat().getSessName(),
-                                    pTask.getSessTotreat().getSessNo().toString(), pWorkRepoName);
+                                    repoDownException, null,
+                                    pTask.getSessionId() + "", pWorkRepoName);
             processSessionError(pTask, agentException);
           }
         } catch (OdiAgentException e) {
