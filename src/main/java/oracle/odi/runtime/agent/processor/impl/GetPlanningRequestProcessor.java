@@ -332,7 +332,7 @@ public class GetPlanningRequestProcessor extends SchedulerRequestProcessor {
         // if specified scheduling was not found then return without adding
         // scenarios
 
-        if (pSchedInfo != null && pSchedInfo.equals(SchedulingInfo.EMPTY_SCHEDULING)) {
+        if (pSchedInfo == null || pSchedInfo.equals(SchedulingInfo.EMPTY_SCHEDULING)) {
             return response;
         }
 
