@@ -50,7 +50,7 @@ public class PreviewFileProcessor extends SimpleAgentRequestProcessor {
     String encoding = pRequest.get("Encoding")!=null?pRequest.get("Encoding"):"ISO8859_1";
     File file = new File(urlPath);
     int amount = Integer.valueOf(pRequest.get("PreviewAmount"));
-    if(file.length() == 0){
+    if(file.isFile() && file.length() == 0){
       throw new OdiAgentException(
                                    AgentExceptionKey.ODI_AGENT_EMPTY_FILE_ERROR,
                                    getAgentName(),
