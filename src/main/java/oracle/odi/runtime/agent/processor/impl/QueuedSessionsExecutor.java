@@ -528,6 +528,10 @@ public class QueuedSessionsExecutor implements IAgentNameAware {
 						} catch (Exception e) {
 							endSessException = e;
 						}
+						if (endSessException != null) {
+							AgentLogger.log(Level.WARNING,
+									"Exception occurred while executing the session.", endSessException);
+						}
 
 						return new AgentTaskHelper.EndOfSessionData(
 								retcode, endSessException, sessionExecuted,
