@@ -508,6 +508,7 @@ public class StartScenRequestProcessor extends TaskExecutorAgentRequestProcessor
         catch (OdiAgentException e)
         {
           e.printStackTrace();
+          retcode = -1;
           processSessionError(pTask, e);
         }
         catch (Exception e)
