@@ -207,12 +207,13 @@ public class AgentTaskHelper {
                 dbgEntry.setBreakOnError(agentTask.isBreakOnError() ? Integer.toString(1) : Integer.toString(0));
                 dbgEntry.insert();
             } else {
-                // The existing row gets new connections before update; unlike the insert path,
-                // break-on-error is not rewritten here.
+                // The existing row gets new connections before update; as on the insert path,
+                // all debug flags are rewritten here.
                 dbgEntry.setRepositoryConnection(pWorkRepository);
                 dbgEntry.setSecurityConnection(pMasterRepository);
                 dbgEntry.setDbgDescendants(agentTask.isDebugDescendants() ? Integer.toString(1) : Integer.toString(0));
                 dbgEntry.setSuspendFirstStep(agentTask.isSuspendFirstStep() ? Integer.toString(1) : Integer.toString(0));
+                dbgEntry.setBreakOnError(agentTask.isBreakOnError() ? Integer.toString(1) : Integer.toString(0));
                 dbgEntry.update();
             }
         }
