@@ -222,7 +222,7 @@ public class AgentScheduleManager
 		        	while (workReposList != null && !workReposList.isEmpty())
 		            {
 		            	Iterator<String> i = workReposList.iterator();
-		            	while (i.hasNext()) 
+		            	while (i.hasNext() && !Thread.currentThread().isInterrupted()) 
 		                {
 		                    String workRepName = i.next();
 		                    try {
@@ -288,25 +288,31 @@ public class AgentScheduleManager
     }
 
     /**
-     * Returns false only on InvocationException; other exceptions, such as a failed URL lookup,
-     * propagate to the caller.
+     * Returns false on InvocationException and on runtime failures, such as a failed URL lookup,
+     * so the caller keeps retrying.
      */
     private boolean pingAgent()
     {
         IAgentCredential credential = mCredentialProvider.getCredential();
         OdiInstance odiInstance = mOdiInstanceCache.getMasterInstance();
         String agentName = mRuntimeAgent.getAgentName();
-        RemoteRuntimeAgentInvoker invoker = new RemoteRuntimeAgentInvoker(
+        boolean isOk;
+        try {
+            RemoteRuntimeAgentInvoker invoker = new RemoteRuntimeAgentInvoker(
                                                 getAgentUrl(odiInstance),
                                                 credential.getOdiUser(), 
                                                 credential.getOdiPassword(),
                                                 agentName,
                                                 odiInstance.getMasterRepository().getRepositorySignature());
-        boolean isOk;
-        try {
             invoker.invokeIsAlive();
             isOk = true;
         } catch (InvocationException e) {
+            isOk = false;
+            if(AgentSchedulerLogger.LOGGER.isLoggable(OdiLevels.WARNING))
+            {
+                AgentSchedulerLogger.LOGGER.log(OdiLevels.WARNING, "agent.scheduler.pingAgent.failed", new String[]{agentName, e.toString()});
+            }
+        } catch (RuntimeException e) {
             isOk = false;
             if(AgentSchedulerLogger.LOGGER.isLoggable(OdiLevels.WARNING))
             {
@@ -484,6 +490,10 @@ public class AgentScheduleManager
     {
         // Only the thread list is reset to null; mSchedulers and the holder's map still hold the
         // stopped schedulers.
+        if (mStartSchedulerThread != null)
+        {
+            mStartSchedulerThread.interrupt();
+        }
         if(mSchedulerThreads != null && mSchedulers != null) 
         {
             // Ask all schedulers to stop
@@ -562,9 +572,10 @@ public class AgentScheduleManager
                         ans.add(workRepoName);
                     }
                 } catch (Exception e) {
-                	// A failure while listing is only printed, so the caller gets an empty or
-                	// partial list and not an exception; the startup loop then starts nothing.
+                	// A failure while listing is passed on to the caller as an exception, so an
+                	// empty or partial list is never taken as the full list.
                 	e.printStackTrace();
+                	throw new OdiRuntimeException(e);
                 }
                 return null;
             }
