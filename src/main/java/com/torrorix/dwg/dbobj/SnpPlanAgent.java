@@ -643,6 +643,15 @@ public class SnpPlanAgent extends DwgObject implements DwgEditableObjectDb, DwgI
   }
 
   /**
+   * Controls security (setterSecurityControl()) and modifies the SDay field (column S_DAY).
+   */
+  public void setSDay(String newSDay) throws SecurityAccessException
+  {
+    setterSecurityControl();
+    this.SDay=newSDay;
+  }
+
+  /**
    * Controls security (setterSecurityControl()) and modifies the SHour field (column S_HOUR).
    */
   public void setSHour(String newSHour) throws SecurityAccessException

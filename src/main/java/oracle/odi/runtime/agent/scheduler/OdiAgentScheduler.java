@@ -329,7 +329,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 			    DwgConnectConnection pMasterRepository,
 			    DwgConnectConnection pWorkRepository) {
 			try {
-			    List planAgents = null;
+			    List planAgents = new ArrayList();
 			    Vector snpLagentLst = SnpLagent.getLogicalAgentLst(getRuntimeAgent().getAgentName(), pMasterRepository, pMasterRepository, pSecurityToken);
 			    SnpLagent currentLogicalAgent = null;
 			    SnpContext currentContext = null;
@@ -337,9 +337,9 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 				for (int i = 0; i < n; i++) {
 				    currentLogicalAgent = (SnpLagent) ((Object[]) (Object[]) snpLagentLst.elementAt(i))[0];
 				    currentContext = (SnpContext) ((Object[]) (Object[]) snpLagentLst.elementAt(i))[1];
-				    // Each pass overwrites planAgents, so only the plan agents of the last logical
-				    // agent/context pair are returned; with no pairs the result is null.
-				    planAgents = SnpPlanAgent.getObjectLst(new SnpsParam[] {
+				    // Each pass adds the plan agents of one logical agent/context pair; with no
+				    // pairs the result is empty.
+				    planAgents.addAll(SnpPlanAgent.getObjectLst(new SnpsParam[] {
 				            new SnpsParam(currentLogicalAgent.getLagentName(),
 				    			    Types.VARCHAR,
 				    			    COL_NAME_LAGENT_NAME),
@@ -350,7 +350,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 				    		    pWorkRepository,
 				    		    pMasterRepository,
 				    		    pSecurityToken,
-				    		    FINAL_WHERE_CLAUSE);
+				    		    FINAL_WHERE_CLAUSE));
 				}
 			    return planAgents;
 			} catch (Exception e) {
@@ -420,13 +420,15 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 			currentPlanAgent.getRDurInterval().getValue());
 		Calendar currcal = Calendar.getInstance();
 		// If the next repetition is still in the future (or a migration is running), the copy
-		// becomes a simple schedule at that time; otherwise it is run on startup. Only year,
-		// month, hour, minute and second are copied; the day is kept from the plan agent.
+		// becomes a simple schedule at that time; otherwise it is run on startup. Year, month,
+		// day, hour, minute and second are copied.
 		if (mServiceMigrationState || (!repcal.before(currcal))) {
 		    repeatPendingSch.setSYear(String.valueOf(repcal
 			    .get(Calendar.YEAR)));
 		    repeatPendingSch.setSMonth(String.valueOf(repcal
 			    .get(Calendar.MONTH) + 1));
+		    repeatPendingSch.setSDay(String.valueOf(repcal
+			    .get(Calendar.DAY_OF_MONTH)));
 		    repeatPendingSch.setSHour(String.valueOf(repcal
 			    .get(Calendar.HOUR_OF_DAY)));
 		    repeatPendingSch.setSMinute(String.valueOf(repcal
