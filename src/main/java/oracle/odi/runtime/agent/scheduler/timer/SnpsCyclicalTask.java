@@ -272,7 +272,7 @@ public class SnpsCyclicalTask
    		alreadyFailedAttempt = schExec.getCurrentFailedAttempt().getValue();
         OdiRepeatableScheduleExecutionState schExecUpdState = new OdiRepeatableScheduleExecutionState(schExec.getCurrentFailedAttempt(), schExec.getCurrentLpInstId(), schExec.getCurrentLpRunId(),
 																										schExec.getCurrentRep(), schExec.getCurrentSessionId(), schExec.getExeBeginDate(),
-																										schExec.getIScheduleExec(), schExec.getJobType(), mRepBeginDate, mIScheduleExec );
+																										schExec.getIScheduleExec(), schExec.getJobType(), mRepBeginDate, mScheduleId );
  		schExecUpdState.setRepBeginDate(mRepBeginDate);
         schExecUpdState.updateExecutionState(mIScheduleExec, schExecUpdState, mOdiInstance);	
     }
@@ -476,12 +476,12 @@ public class SnpsCyclicalTask
         {
 
           // Wait for the current job to complete.
-          ISnpsTask.JobStatus jobStatus = mCurrentTask.getStatus(mOdiInstance);
+          ISnpsTask.JobStatus jobStatus = getStatus(mOdiInstance);
           // The interval is not started while the last job is still running, waiting or queued (R,
           // W, Q).
-          while( jobStatus.status.equalsIgnoreCase("R")
+          while( mCurrentTask != null && (jobStatus.status.equalsIgnoreCase("R")
               || jobStatus.status.equalsIgnoreCase("W")
-              || jobStatus.status.equalsIgnoreCase("Q"))
+              || jobStatus.status.equalsIgnoreCase("Q")))
           {
             if (AgentSchedulerLogger.LOGGER.isLoggable(OdiLevels.FINER))
             {
