@@ -108,6 +108,21 @@ public class SnpsCyclicalTaskFactory implements ITaskFactory
         return false;
     }
 
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode()
+    {
+        int result = getID().hashCode();
+        result = 31 * result + (int) (mExecutionTimeout ^ (mExecutionTimeout >>> 32));
+        result = 31 * result + (int) (mMaxCycleDuration ^ (mMaxCycleDuration >>> 32));
+        result = 31 * result + mMaxRepetCount;
+        result = 31 * result + mMaxRetryCount;
+        result = 31 * result + (int) (mRepetitionInterval ^ (mRepetitionInterval >>> 32));
+        return result;
+    }
+
     /**
     * retourne les différentes valeurs
     * 
