@@ -869,9 +869,9 @@ public class AgentDataSourceCreatorConfig extends OdiInstanceProxyConfig {
         try
         {
           if (pMethod.getName().equals("setConnectionRetryEnabled")) {
-        	  // setConnectionRetryEnabled, isConnectionRetryEnabled and isConnectionValid come
-        	  // from ConnectionRetryProxy and are handled here, never passed on to the JDBC
-        	  // connection.
+        	  // setConnectionRetryEnabled, isConnectionRetryEnabled, isConnectionValid and
+        	  // getConnectionRetryCount come from ConnectionRetryProxy and are handled here, never
+        	  // passed on to the JDBC connection.
         	  mConnRetryEnabled = ((Boolean)pArgs[0]).booleanValue();
         	  return null;
           }
@@ -880,6 +880,9 @@ public class AgentDataSourceCreatorConfig extends OdiInstanceProxyConfig {
           }
           else if (pMethod.getName().equals("isConnectionValid")) {
         	  return this.isConnectionValid();
+          }
+          else if (pMethod.getName().equals("getConnectionRetryCount")) {
+        	  return m_parentDataSourceHandler.m_parentCreator.getRetryCount();
           }
           // If we are trying to close the Connection close it but don't throw errors if this fails
           else if (pMethod.getName().equals("close"))
@@ -1092,8 +1095,8 @@ public class AgentDataSourceCreatorConfig extends OdiInstanceProxyConfig {
       }
       
       /**
-       * Calls reset() on every Reader argument. A reader that cannot be reset only prints a stack
-       * trace, and replay carries on.
+       * Calls reset() on every Reader argument. A reader that cannot be reset stops the replay with
+       * an OdiRuntimeException.
        */
       public void processArgsForRecreate(Object[] pArgs) {
     	if (pArgs == null) {
@@ -1110,7 +1113,7 @@ public class AgentDataSourceCreatorConfig extends OdiInstanceProxyConfig {
             }
             catch (Exception ex)
             {
-              ex.printStackTrace();
+              throw new OdiRuntimeException(ex);
             }
           }
         }
@@ -1232,7 +1235,7 @@ public class AgentDataSourceCreatorConfig extends OdiInstanceProxyConfig {
        */
       public void resetBatchCallInfoList() {
     	  // only remove "addBatch" method calls as these are used to rebuild batch on connection recreation
-    	  Iterator<MethodCallInfo> iter1 = m_buildStatementCallInfoList.iterator();
+    	  Iterator<MethodCallInfo> iter1 = getBuildStatementCallInfoList().iterator();
     	  while (iter1.hasNext()) {
     		  MethodCallInfo methodCall = iter1.next();
     		  if (methodCall.getMethod().getName().contains("addBatch")) {
@@ -1248,7 +1251,7 @@ public class AgentDataSourceCreatorConfig extends OdiInstanceProxyConfig {
        */
       public void resetParameterCallInfoList() {
     	  // only remove "set*" method calls as these are used to rebuild batch parameter values on connection recreation
-    	  Iterator<MethodCallInfo> iter1 = m_buildStatementCallInfoList.iterator();
+    	  Iterator<MethodCallInfo> iter1 = getBuildStatementCallInfoList().iterator();
     	  while (iter1.hasNext()) {
     		  MethodCallInfo methodCall = iter1.next();
     		  if (methodCall.getMethod().getName().startsWith("set")) {
@@ -1426,9 +1429,26 @@ public class AgentDataSourceCreatorConfig extends OdiInstanceProxyConfig {
 				}
 			}
 			catch (InvocationTargetException ex) {
+				restoreAutoCommitAfterFailedBatch(previousAutoCommit);
 				throw ex.getTargetException();
 			}
+			catch (SQLException ex) {
+				restoreAutoCommitAfterFailedBatch(previousAutoCommit);
+				throw ex;
+			}
 			return result;
+        }
+        
+        private void restoreAutoCommitAfterFailedBatch(boolean previousAutoCommit) {
+            if (previousAutoCommit) {
+                try {
+                    m_parentConnectionHandler.mConnection.rollback();
+                    m_parentConnectionHandler.mConnection.setAutoCommit(true);
+                }
+                catch (Exception ex) {
+                    AgentLogger.log(OdiLevels.WARNING, "Exception thrown when resetting auto commit to true for executeBatch: " + ex.getMessage());
+                }
+            }
         }
         
         public Object redoExecution(Method pMethod, Object[] pArgs) throws Throwable {
