@@ -111,7 +111,7 @@ public class ConnRetryTxnDwgObjectTemplate extends DwgObjectTemplate {
     }
 
     /**
-     * Wraps the caller's callback so the master connection is recorded and SQL-caused failures can
+     * Wraps the caller's callback so the repository connections are recorded and SQL-caused failures can
      * be checked against connection health.
      */
     private class RepositoryDwgObjectCallbackWrapper implements IMasterRepositoryDwgObjectCallback,
@@ -142,8 +142,10 @@ public class ConnRetryTxnDwgObjectTemplate extends DwgObjectTemplate {
                                     DwgConnectConnection pWorkRepository) throws SQLMasterReposException,
                                                                                  SQLWorkReposException {
 
-            // Track the master repository connection; no work connection is tracked
-            mConnRetryHelper.setConnections(pMasterRepository.getConnectConnection().getdBConnection(), null);
+            // Track the master repository connection, and the work connection when one is given
+            mConnRetryHelper.setConnections(pMasterRepository.getConnectConnection().getdBConnection(),
+                                            pWorkRepository == null ? null :
+                                            pWorkRepository.getConnectConnection().getdBConnection());
 
             try {
 
@@ -218,8 +220,8 @@ public class ConnRetryTxnDwgObjectTemplate extends DwgObjectTemplate {
         }
         
         private boolean isConnectionValid(Connection conn) {
-            // An untracked (null) connection counts as valid, so only the master connection
-            // decides.
+            // An untracked (null) connection counts as valid, so only tracked connections
+            // decide.
             if (conn == null) {
                 return true;
             }
