@@ -172,7 +172,7 @@ public class OdiInstanceCache
 
     /**
      * Returns an Work OdiInstance for the specific WorkRepository.
-     * This has no side effects on the OdiInstance for the master repository.
+     * The master OdiInstance is built first if it does not exist yet; it is not otherwise changed.
      *
      * @param pWorkRepositoryName the Name of the Work Repository for which the
      * instance is required.
@@ -188,12 +188,15 @@ public class OdiInstanceCache
                 return res;
             }
         }
+        if (mMasterRepositoryDbInfo == null) {
+            getMasterInstance();
+        }
         WorkRepositoryDbInfo workDbInfo = new WorkRepositoryDbInfo(pWorkRepositoryName, new PoolingAttributes());
         workDbInfo.getPoolingAttributes().setUseQueryValidation(true);
         OdiInstanceConfig odiInstanceConfig = null;
         if( getConnectionRetryCount() <= 0 ) {
-          // Work instances pass the master repository info along with the work info; if the master
-          // instance was never requested, the first constructor leaves that info null here.
+          // Work instances pass the master repository info along with the work info; it was built
+          // above if the master instance had not been requested yet.
           odiInstanceConfig = new OdiInstanceConfig(
               mMasterRepositoryDbInfo,
               workDbInfo,
