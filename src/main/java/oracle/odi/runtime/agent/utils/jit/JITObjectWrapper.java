@@ -1,6 +1,7 @@
 package oracle.odi.runtime.agent.utils.jit;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -167,11 +168,15 @@ public class JITObjectWrapper
 				}
 				catch (Throwable th)
 				{
-	                // Reflection failures arrive as InvocationTargetException and are rethrown
-	                // unchanged after logging, so callers see the wrapper rather than the SQL
-	                // cause.
+	                // Reflection failures arrive as InvocationTargetException; their cause is
+	                // rethrown after logging, so callers see the SQL cause rather than the
+	                // wrapper.
 	                AgentLogger.logStackTrace(Level.WARNING, th);
 					//throw the throwable to client
+					if (th instanceof InvocationTargetException && th.getCause() != null)
+					{
+						throw th.getCause();
+					}
 					throw th;
 				}
 				finally
