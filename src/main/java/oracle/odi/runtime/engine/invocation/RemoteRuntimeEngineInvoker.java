@@ -1485,6 +1485,12 @@ public class RemoteRuntimeEngineInvoker
     {
       // The design object supplies both the security check and the default workflow name.
       designObj = getDesignObjectOfSb(pSb, pWorkRepository, pMasterRepository, pSecurityToken);
+      if (designObj == null)
+      {
+        // A scenario blueprint has no design object: use the scenario itself.
+        designObj = getScenario(pSb.getScenName(), pSb.getScenVersion(),
+          pWorkRepository, pMasterRepository, pSecurityToken);
+      }
       checkSecurity(designObj, designObj.getSecurityConnection(),
                               designObj.getRepositoryConnection(), designObj.getSecurityToken());
       
