@@ -30,6 +30,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -564,12 +565,9 @@ public class OdiHadoopServerHelper
    */
   private String createRepoConfigSecurityArtifacts(Properties pInitProps) throws IOException, GeneralSecurityException
   {
-    // createTempFile reserves a unique name; the file is deleted and a folder is made under the
-    // same name.
-    File tmpDir = File.createTempFile("odioozie-", null);
-    tmpDir.delete();
+    // createTempDirectory makes a new folder under a unique name, open only to the current user.
+    File tmpDir = Files.createTempDirectory("odioozie-").toFile();
     tmpDir.deleteOnExit();
-    tmpDir.mkdirs();
     
 
     MasterRepositoryDbInfo dbInfo = mOdiInst.getConfig().getMasterRepositoryDbInfo();
@@ -1701,7 +1699,7 @@ public class OdiHadoopServerHelper
         URI uri = new URI("dummyscheme://" + rmMemberHost);
         // Host comparison ignores case, but the ports must match exactly; an address without a
         // port gives -1 on both sides and so still matches.
-        if ((rmUri.getHost().equalsIgnoreCase(uri.getHost())) && (rmUri.getPort() == uri.getPort())) {
+        if ((rmUri.getHost() != null) && (rmUri.getHost().equalsIgnoreCase(uri.getHost())) && (rmUri.getPort() == uri.getPort())) {
           return;
         }
       }
