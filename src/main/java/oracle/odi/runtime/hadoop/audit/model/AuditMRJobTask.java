@@ -244,8 +244,8 @@ public class AuditMRJobTask extends AuditSessionTask
 // get the status and counters from the Job ...
             if (m_runningJob != null)
             {
-              // Events must be read before the progress figures, since getProgress divides by the
-              // task counts they produce.
+              // Events must be read before the progress figures, since getProgress reports 0
+              // until they produce task counts.
               initFromJob();
               processTaskCompletionEvents();
           
@@ -299,7 +299,7 @@ public class AuditMRJobTask extends AuditSessionTask
         return tableRow(handleNull(getName(),""),
  	                    getHRef(getTrackingURL(),getExternalId()),
 	                    getStatus(),
-	                    getStartTime().toString(),
+	                    getStartTime()!=null?getStartTime().toString():"",
 	                    getEndTime()!=null?getEndTime().toString():""
 	                   );
     }
@@ -437,12 +437,11 @@ public class AuditMRJobTask extends AuditSessionTask
 @Override
 public float getProgress() 
 {
-	// Guards against dividing by zero before any task attempt has been seen.
+	// Reports 0 before any task attempt has been seen.
 	if ((countMapTasks()+countReduceTasks())==0) return 0f; 
- 	// Divides the sum of two fractions by the attempt count. For example, map 1.0 and reduce 0.5
- 	// with 3 attempts give 0.5.
+ 	// Averages the two fractions. For example, map 1.0 and reduce 0.5 give 0.75.
  	return (float) (m_mapProgress + m_reduceProgress)/
- 	            (float)(countMapTasks()+countReduceTasks());
+ 	            2f;
 }
     private String getProgressInfo()
     {
