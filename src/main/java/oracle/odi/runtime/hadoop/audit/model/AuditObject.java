@@ -282,8 +282,10 @@ public class AuditObject {
   /** Parses the passed in GMT time and returns the equivalent Java Date. */
   private Date parseTime(String pGMTTime) throws ParseException {
     // SimpleDateFormat is not thread-safe and this instance is shared across all objects, so
-    // concurrent parsing from several threads can corrupt results.
-    return (Date) s_GMTDateFormatter.parse(pGMTTime);
+    // parsing is synchronized on it.
+    synchronized (s_GMTDateFormatter) {
+      return (Date) s_GMTDateFormatter.parse(pGMTTime);
+    }
   }
 
 
@@ -479,8 +481,7 @@ public class AuditObject {
    */
   private static HashMap<String, String> getStatusAsODIMap() {
     // Keys come from Hadoop job states, Oozie workflow and action states, and ODI's own codes, so
-    // a value already in ODI form maps to itself. Note there is no identity entry for "R", so an
-    // already converted "R" maps to "E".
+    // a value already in ODI form maps to itself.
     HashMap<String, String> oozieStatusMap = new HashMap<String, String>();
 
     // From Hadoop job status Constant
@@ -517,6 +518,7 @@ public class AuditObject {
     // ODI Status
     oozieStatusMap.put("D", "D");
     oozieStatusMap.put("E", "E");
+    oozieStatusMap.put("R", "R");
     oozieStatusMap.put("Q", "Q");
     oozieStatusMap.put("W", "W");
     oozieStatusMap.put("M", "M");
