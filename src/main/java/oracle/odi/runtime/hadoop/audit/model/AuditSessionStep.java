@@ -178,12 +178,14 @@ public class AuditSessionStep extends AuditObject
   
   /**
    * Keeps the earliest errored task log: a later call replaces the stored one only if its begin
-   * time is known and earlier. The first call is always taken, even if its begin time is null.
+   * time is known and earlier, or the stored begin time is null. The first call is always taken,
+   * even if its begin time is null.
    */
   public void setInOdiError(SnpSessTaskLog pTaskLog)
   {
     if (m_ErroredOdiTaskLog == null 
-      || pTaskLog.getTaskBeg() != null && pTaskLog.getTaskBeg().before(m_ErroredOdiTaskLog.getTaskBeg()))
+      || pTaskLog.getTaskBeg() != null && (m_ErroredOdiTaskLog.getTaskBeg() == null
+        || pTaskLog.getTaskBeg().before(m_ErroredOdiTaskLog.getTaskBeg())))
     {
       super.setInError(pTaskLog.getTaskRc(), pTaskLog.getErrorMessage());
       m_ErroredOdiTaskLog = pTaskLog;
