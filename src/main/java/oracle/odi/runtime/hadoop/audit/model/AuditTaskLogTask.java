@@ -169,8 +169,8 @@ public class AuditTaskLogTask extends AuditSessionTask
     {
       // adapt step start/end date if origin of the oozie action task is already not the first part of the step
       // e.g. there is already a post action: assume that one MR in step case
-      if (getOdiTaskLog().getTaskBeg().before(parentStep.getStartTime()))
-          parentStep.setStartTime(getOdiTaskLog().getTaskBeg());
+      if (getTaskBeg(pMRTask, getOdiTaskLog()).before(parentStep.getStartTime()))
+          parentStep.setStartTime(getTaskBeg(pMRTask, getOdiTaskLog()));
     }
     
     // Linking before the log levels are set matters: setStepLogLevel goes to the parent step
@@ -234,7 +234,7 @@ public class AuditTaskLogTask extends AuditSessionTask
   private static String getJavaOpt(String pJavaOpts, String pProp)
   {
     String value = pJavaOpts.substring(pJavaOpts.indexOf(pProp) + pProp.length() + 1);
-    return value.substring(0, value.indexOf(" "));
+    return value.indexOf(" ") < 0 ? value : value.substring(0, value.indexOf(" "));
   }
 
 }
