@@ -84,6 +84,8 @@ public class JMXUtil {
     
 	// Internal MBeanServer
 	private static MBeanServer s_MBeanServer = null;
+	// Connector server started by initRemoteJMXAccess (standalone)
+	private static JMXConnectorServer s_connectorServer = null;
 	/**
 	 * Port used by JMX runtime (standalone)
 	 */
@@ -260,6 +262,7 @@ public class JMXUtil {
             JMXConnectorServer cs = JMXConnectorServerFactory.newJMXConnectorServer(url, env, s_MBeanServer);
             // Start the JMX connector server
             cs.start();
+            s_connectorServer = cs;
             // Register the fault tolerance listener for connector server notifications
             try {
                 // Listener failure is only logged; the connector server keeps running.
@@ -281,11 +284,12 @@ public class JMXUtil {
         if (JMXUtil.agentIsStandalone() == true)
         {
             JMXServiceURL url = getJMXServiceURL();
-            // This builds a new connector server for the same URL and stops it, rather than the
-            // one started by initRemoteJMXAccess.
-            JMXConnectorServer cs = JMXConnectorServerFactory.newJMXConnectorServer(url, null, s_MBeanServer);
+            // Stops the connector server started by initRemoteJMXAccess.
+            JMXConnectorServer cs = s_connectorServer;
             AgentLogger.log(Level.FINER, "MBEAN SERVER IS BEING STOPPED ");
-            cs.stop();
+            if (cs != null) {
+                cs.stop();
+            }
         }
     }
     
@@ -294,10 +298,8 @@ public class JMXUtil {
         if (JMXUtil.agentIsStandalone() == true)
         {
             JMXServiceURL url = getJMXServiceURL();
-            // Connects with no credentials, so it depends on the connector accepting them; the
-            // connector is not closed here.
-            JMXConnector jmxc = JMXConnectorFactory.connect(url, null);
-            MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
+            // Uses the in-process MBeanServer directly, so no remote connection is opened.
+            MBeanServerConnection mbsc = s_MBeanServer;
             mbsc.addNotificationListener(name, listener, null, null);
         }
     }    
@@ -307,8 +309,7 @@ public class JMXUtil {
         if (JMXUtil.agentIsStandalone() == true)
         {
             JMXServiceURL url = getJMXServiceURL();
-            JMXConnector jmxc = JMXConnectorFactory.connect(url, null);
-            MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
+            MBeanServerConnection mbsc = s_MBeanServer;
             mbsc.removeNotificationListener(name, listener);
         }
     }        
