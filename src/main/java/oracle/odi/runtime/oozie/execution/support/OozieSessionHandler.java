@@ -303,6 +303,7 @@ public class OozieSessionHandler extends OozieTaskHandler {
     protected final int doProcessStartAgentTask(final AgentTask pTask) {
         DwgObjectTemplate template = new DwgObjectTemplate(pTask.getOdiInstance());
         template.setUseAutoCommit(true);
+        final Exception[] failure = new Exception[1];
 
         AgentTaskHelper.EndOfSessionData endOfSessionData =
             (AgentTaskHelper.EndOfSessionData) template.execute(new IWorkRepositoryDwgObjectCallback() {
@@ -451,10 +452,16 @@ public class OozieSessionHandler extends OozieTaskHandler {
                     // Failures are captured in the end-of-session data rather than thrown, so
                     // retcode stays -1 and sessionExecuted stays false when execution did not
                     // complete.
+                    failure[0] = endSessException;
                     return new AgentTaskHelper.EndOfSessionData(retcode, endSessException, sessionExecuted, false);
                 }
             });
 
+        if (failure[0] instanceof RuntimeException) {
+            throw (RuntimeException) failure[0];
+        } else if (failure[0] != null) {
+            throw new RuntimeException(failure[0]);
+        }
         return endOfSessionData.sessionReturnCode;
     }
 
