@@ -49,9 +49,9 @@ public class FileChunkUtil {
                     totalChunkSize = getChunkFilesFromHDFSDir(inputPath, hdfsClient,
                             chunkPrefix, tempDir, chunkFiles);
                 } else {
-                    // The HDFS file branch never sets totalChunkSize, so the method returns 0 for
-                    // it.
+                    // The HDFS file length is used as the total chunk size.
                     long inputFileLength = hdfsClient.getLength(inputPath);
+                    totalChunkSize = inputFileLength;
                     String inputFileName = inputPath.substring(inputPath
                             .lastIndexOf("/") + 1); //$NON-NLS-1$
                     inputStream = hdfsClient.getInputStream(inputPath);
@@ -141,8 +141,8 @@ public class FileChunkUtil {
         byte buffer[] = new byte[BUFFER_SIZE];
         int bytesInBuffer = 0;
         int nextByte = 0;
-        // An int counter caps correct splitting at inputs under 2 GiB.
-        int totalBytesOut = 0;
+        // A long counter allows splitting inputs of 2 GiB or more.
+        long totalBytesOut = 0;
         // E.g. 2.5 MB in 1 MB chunks gives 3 chunk files. A zero-length input gives none.
         int chunkFilesCount =  (int) Math.ceil((double)inputFileLength/chunkSize);
 
