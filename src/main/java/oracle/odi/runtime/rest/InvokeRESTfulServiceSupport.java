@@ -58,8 +58,8 @@ import org.w3c.dom.Node;
 
 /**
  * Static helpers for the REST tool: JSONPath/XPath extraction, paged response writing, query and
- * URL assembly, and multipart body creation. The static parsers and transformer are shared by
- * every caller without locking.
+ * URL assembly, and multipart body creation. The static XPath and JSONPath parsers are shared by
+ * every caller without locking; the shared transformer is only used while holding its lock.
  */
 public class InvokeRESTfulServiceSupport {
 
@@ -247,8 +247,8 @@ public class InvokeRESTfulServiceSupport {
 			// Only a single leading and a single trailing bracket are cut, so the matched elements
 			// of this page become items of the overall array.
 			String json = sJsonPathParser.parse(inputStream).read(expression).toString();
-			json = StringUtils.stripStart(json, "["); // To remove leading bracket
-			json = StringUtils.stripEnd(json, "]"); // To remove trailing bracket
+			json = StringUtils.removeStart(json, "["); // To remove leading bracket
+			json = StringUtils.removeEnd(json, "]"); // To remove trailing bracket
 			write(output, json);
 
 			if (isLastResponse) {
@@ -260,7 +260,9 @@ public class InvokeRESTfulServiceSupport {
 				write(output, InvokeRESTfulServiceSupport.createRootStartTag(expression));
 				responseProperlyEnded = false;
 			}
-			Document doc = sDocumentBuilder.parse(inputStream);
+			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+			documentBuilderFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			Document doc = documentBuilderFactory.newDocumentBuilder().parse(inputStream);
 			// Only the first matching node is written. If nothing matches, node is null and write
 			// fails.
 			Node node = (Node)XPathFactory.newInstance().newXPath().compile(expression).evaluate(doc, XPathConstants.NODE);
@@ -280,6 +282,7 @@ public class InvokeRESTfulServiceSupport {
 	 */
 	private static void write(Object output, Node node) throws Exception {
 		// [Hack] Exclusion of searchRoot itself, because of createRootTagEnd
+		synchronized (sXform) {
 		for( int i = 0; i <= node.getChildNodes().getLength(); i++) {
 			if (output instanceof OutputStream) {
 				// The loop runs one past the last child. item(i) then returns null, and how the
@@ -292,6 +295,7 @@ public class InvokeRESTfulServiceSupport {
 						new StreamResult((Writer)output));
 			}
 		}  
+		}
 	}
 
 	private static void write(Object output, char ch) throws Exception {
