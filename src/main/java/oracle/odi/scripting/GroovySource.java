@@ -8,6 +8,7 @@ import groovy.lang.MissingMethodException;
 import groovy.ui.Console;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -47,7 +48,7 @@ public class GroovySource {
     private String mImportText = null; // statements (imports) added before source
     private String mSourceText; // Source text to compile/run
     /**
-     * Cleared only by setSourceText; addSourceText, setImportText and loadSourceFromFile leave an
+     * Cleared by setSourceText, addSourceText and loadSourceFromFile; setImportText leaves an
      * existing instance in place.
      */
     private KMScriptClassBase mCompiledObject = null; // Compiled source object
@@ -112,6 +113,7 @@ public class GroovySource {
             mSourceText = "";
         }
         mSourceText += sourceText;
+        mCompiledObject = null; //invalidate any compiled object
     }
 
 
@@ -302,6 +304,7 @@ public class GroovySource {
         // path.
         mSourceText = getFileText(pathName);
         sourceFilePath = pathName;
+        mCompiledObject = null; //invalidate any compiled object
       
     }
 
@@ -365,8 +368,12 @@ public class GroovySource {
                             "Script file path = '" + groovyFilePath + "'.");
 
             // Read the file into an array of bytes
-            groovyBytes = new byte[groovyStream.available()];
-            groovyStream.read(groovyBytes);
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = groovyStream.read(buffer)) != -1)
+                bytesOut.write(buffer, 0, count);
+            groovyBytes = bytesOut.toByteArray();
 
         } catch (Exception ex) {
             // Could not open the groovy source file
@@ -415,15 +422,16 @@ public class GroovySource {
     }
     
     /**
-     * Writes the header and the source with its imports to tempGroovySrc.groovy in java.io.tmpdir,
-     * overwriting it on each call, then opens a Groovy Console on that text.
+     * Writes the header and the source with its imports to a new temporary file in
+     * java.io.tmpdir, then opens a Groovy Console on that text.
      */
     protected void runConsole(final Binding variables, final String headerLine, final String methodName, final Object[] args,
                final OdiInstance odiInstance) {
       try {
       final GroovySource groovySource = this;
         String tempDir = System.getProperty("java.io.tmpdir");
-        final File tempScriptFile = new File(tempDir+"/tempGroovySrc.groovy");
+        final File tempScriptFile = File.createTempFile("tempGroovySrc", ".groovy", new File(tempDir));
+        tempScriptFile.deleteOnExit();
         FileWriter fWriter = new FileWriter(tempScriptFile);
         Writer writer = new BufferedWriter(fWriter);
         if(headerLine != null)        
