@@ -42,9 +42,18 @@ public class MultiCallTransactionTemplate extends TransactionTemplate
     ITransactionManager pTransactionManager, 
     ITransactionDefinition pDefinition)
   {
-    // No transaction is opened here; executeAll opens it lazily with this template as the
-    // definition. mDoCommit stays false, so executeAll never commits in this case.
+    // No transaction is opened here; it is opened lazily with this template as the
+    // definition, and executeAll commits it only if it is new.
     super(pTransactionManager, pDefinition);
+  }
+
+  private void openTransaction()
+  {
+    if (mTransaction == null)
+    {
+      mTransaction = this.getTransactionManager().getTransaction(this);
+      mDoCommit = mTransaction.isNewTransaction();
+    }
   }
   
   public void addCallback(ITransactionCallback callback)
@@ -77,10 +86,7 @@ public class MultiCallTransactionTemplate extends TransactionTemplate
   
   public List<Object> executeAll()
   {
-    if (mTransaction == null)
-    {
-      mTransaction = this.getTransactionManager().getTransaction(this);
-    }
+    openTransaction();
 
     List<Object> result = new ArrayList<Object>();
     // A failure from an immediate callback is kept and rethrown on every later executeAll. The
@@ -127,6 +133,7 @@ public class MultiCallTransactionTemplate extends TransactionTemplate
     if (mDoCommit)
     {
       this.getTransactionManager().commit(mTransaction);
+      mTransaction = null;
     }
     
     if(mDoAfterTransactionList != null)
@@ -148,6 +155,7 @@ public class MultiCallTransactionTemplate extends TransactionTemplate
     if (mTxnException != null)
       return null;
     
+    openTransaction();
     try
     {
       result = callback.doInTransaction(mTransaction);
