@@ -130,6 +130,13 @@ public class JOdiBuilder
   FileWriter m_constGenFileWriter = null;
   
   public void setConstantGenFileName(String fileName) {
+    if (m_constGenFileWriter != null) {
+      try {
+        m_constGenFileWriter.close();
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
     try {
       m_constGenFileWriter = new FileWriter(fileName);
     } catch (Exception ex) {
@@ -189,6 +196,7 @@ public class JOdiBuilder
       if (m_constGenFileWriter != null) {
         try {
           m_constGenFileWriter.write("\n");
+          m_constGenFileWriter.flush();
         } catch (Exception ex) {
           System.err.println(ex.getMessage());
         }
@@ -212,7 +220,9 @@ public class JOdiBuilder
     int index = 0;
     for (Object attr : attrs) {
       if ((attr instanceof ArrayList)) {
-        attrArray = new Object[attrs.size()][];
+        if (attrArray == null) {
+          attrArray = new Object[attrs.size()][];
+        }
         attrArray[(index++)] = ((ArrayList)attr).toArray();
       } else {
         attrArray = new Object[1][2];
@@ -309,6 +319,7 @@ public class JOdiBuilder
     if (createConstant) {
       try {
         m_constGenFileWriter.write("  public static final String " + constName + " = \"" + name + "\"\n");
+        m_constGenFileWriter.flush();
       } catch (Exception ex) {
         System.err.println(ex.getMessage());
       }
@@ -910,7 +921,7 @@ public class JOdiBuilder
 
   public void nativeSequence(String projectCode, String name, String nativeName, String logicalSchema, String[]... extraParams)
   {
-    buildArgs(extraParams, new String[] {
+    String[][] args = buildArgs(extraParams, new String[] {
       "name", name, 
       "type", "NATIVE", 
       "nativeName", nativeName, 
@@ -923,11 +934,7 @@ public class JOdiBuilder
       type("project", new Object[][] { p("name", projectCode), p("code", projectCode) });
     }
     
-    type("sequence", new Object[][] { 
-      p("name", name), 
-      p("type", "NATIVE"), 
-      p("nativeName", nativeName), 
-      p("logicalSchema", logicalSchema) });
+    type("sequence", args);
     end("sequence");
     if (projectCode != null) {
       end("project");
@@ -1757,7 +1764,7 @@ public class JOdiBuilder
   }
   
   public void resourceBundle(String name, String fileName) {
-    type("resourceBundle", new Object[][] { p("name", fileName), p("filename", fileName) });
+    type("resourceBundle", new Object[][] { p("name", name), p("filename", fileName) });
     end("resourceBundle");
   }
   
