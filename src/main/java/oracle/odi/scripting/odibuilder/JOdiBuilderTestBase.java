@@ -118,8 +118,8 @@ public class JOdiBuilderTestBase extends JOdiBuilder
     }
 
     /**
-     * This relies on the ${...} properties from initTestBase; main calls it without them, so every
-     * placeholder there stays unresolved.
+     * This relies on the ${...} properties from initTestBase; main calls initTestBase first so
+     * every placeholder there is resolved.
      */
     public void reposConnect()
     {
@@ -184,6 +184,7 @@ public class JOdiBuilderTestBase extends JOdiBuilder
     public static void main(String[] args)
     {
         JOdiBuilderTestBase base = new JOdiBuilderTestBase();
+        base.initTestBase();
         base.reposConnect();
     }
 }
