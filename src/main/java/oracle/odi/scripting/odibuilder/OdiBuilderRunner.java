@@ -232,7 +232,7 @@ public class OdiBuilderRunner {
       // Only handlers of this class are removed; other handlers on the logger are left in place.
       if (handler instanceof GroovyLogHandler) {
         logger.removeHandler(handler);
-        handler.close();
+        handler.flush();
       }
     }
   }
