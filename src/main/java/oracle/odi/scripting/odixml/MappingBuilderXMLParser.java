@@ -1614,8 +1614,12 @@ public class MappingBuilderXMLParser extends OdiXMLParser
                         // result; both lead to creation.
                         try
                         {
-                            m_currentDataset = (Dataset) m_currentMapping
-                                    .findComponentOfType(name, "DATASET").getDelegate();
+                            IMapComponent datasetComp = m_currentMapping
+                                    .findComponentOfType(name, "DATASET");
+                            if (datasetComp != null)
+                            {
+                                m_currentDataset = (Dataset) datasetComp.getDelegate();
+                            }
                         } catch (MappingException e)
                         {
                         } // ok, no dataset
@@ -3686,7 +3690,7 @@ public class MappingBuilderXMLParser extends OdiXMLParser
                                 cloneTargetCP = tgtComp.getOutputConnectorPoint(0);
                             } else
                             {
-                                if (cloneTargetCP.isInputPoint())
+                                if (cloneTargetCP != null && cloneTargetCP.isInputPoint())
                                 {
                                     connectClonedAttrs = true;
                                 }
