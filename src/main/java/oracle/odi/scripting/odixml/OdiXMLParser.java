@@ -2233,7 +2233,7 @@ public class OdiXMLParser extends DefaultHandler
             m_currentTxn.addCallback(callback);
         }
         else if (pName.equals("execute_interface")) {
-        	// This element doesn't need a transaction
+        	// The transaction is required, and checked, when this element ends
             assertProcessingParent(pName, "execution");
         }
         else if (pName.equals("package") || pName.equals("odi_package")) {
@@ -3923,13 +3923,14 @@ public class OdiXMLParser extends DefaultHandler
                                     // Delete the rows referencing each diagram before removing the diagram infos.
                                     try {
                                         for (OdiDiagramInfo diagInfo : diagInfos){
-                                            Connection conn = getETLHelper().getOdiInstance().getWorkRepository().getDataSource().getConnection();
-                                            Statement statement = conn.createStatement();
-                                            String sql = "delete from SNP_OBJ_DIAG where I_DIAGRAM = " + diagInfo.getDiagramId().toString();
-                                            statement.execute(sql);
-                                            String sql2 = "delete from SNP_DIAG_PARAM where I_DIAGRAM = " + diagInfo.getDiagramId().toString();
-                                            statement.execute(sql2);
-                                            int i1 = 0;
+                                            try (Connection conn = getETLHelper().getOdiInstance().getWorkRepository().getDataSource().getConnection();
+                                                 Statement statement = conn.createStatement()) {
+                                                String sql = "delete from SNP_OBJ_DIAG where I_DIAGRAM = " + diagInfo.getDiagramId().toString();
+                                                statement.execute(sql);
+                                                String sql2 = "delete from SNP_DIAG_PARAM where I_DIAGRAM = " + diagInfo.getDiagramId().toString();
+                                                statement.execute(sql2);
+                                                int i1 = 0;
+                                            }
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -4710,7 +4711,7 @@ public class OdiXMLParser extends DefaultHandler
             getETLHelper().killAgent(m_currentAgentInfo, m_currentConnectionInfo, m_currentOdiUserInfo, immediate);
         }
         else if (qName.equals("execute_interface")) {
-            txnWarning(qName);
+            assertTxn(qName);
             assertProcessingParent(qName, "execution");
             final String projectcode = getAttribute(m_currentAttributes, qName, "projectcode").toUpperCase();
             final String folder = getAttribute(m_currentAttributes, qName, "folder");
