@@ -261,22 +261,25 @@ public class SwitchToExternalAuthenticationService extends SwitchAuthenticationS
         List<String> unmatched = new ArrayList<String>();
         List<String> superusers = new ArrayList<String>();
         SwitchStatistics statistics = new SwitchStatistics();
+        boolean autoCommit = true;
         try {
+            // Internal users are read on their own connection before the transaction below
+            // writes, since an uncommitted write can block that read. External
+            // users are looked up by lower-cased name, so every lookup into extUsers must
+            // lower-case the ODI user name the same way.
+            Map<String, SnpUserInfo> intUsers = getSnpUsers();
+            Map<String, User> extUsers = getExternalUsers(intUsers);
+
             // Every statement below runs on this one connection and is made durable only by the
-            // commit at the end. If anything throws first, the connection is closed without a
-            // commit, so the written rows persist only if the data source is set to auto-commit.
+            // commit at the end. If anything throws first, the transaction is rolled back.
             conn = m_masterDataSource.getConnection();
+            autoCommit = conn.getAutoCommit();
+            conn.setAutoCommit(false);
 
             // map the enterprise principals to the supervisor role first;
             // an exception is thrown if any of them is neither a user nor a role,
             // before any user is modified
             mapSupervisorRole(conn, supervisorPrincipals, statistics);
-
-            // Internal users are read after the supervisor mapping has been written. External
-            // users are looked up by lower-cased name, so every lookup into extUsers must
-            // lower-case the ODI user name the same way.
-            Map<String, SnpUserInfo> intUsers = getSnpUsers();
-            Map<String, User> extUsers = getExternalUsers(intUsers);
 
             // Each ODI user goes into exactly one of matched or unmatched. The superusers list is
             // filled here but nothing below reads it.
@@ -326,6 +329,13 @@ public class SwitchToExternalAuthenticationService extends SwitchAuthenticationS
         }
         catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (conn != null) {
+                    conn.rollback();
+                }
+            }
+            catch (Exception re) {
+            }
             throw new AuthenticationConfigurationSwitchingException(e.getMessage(), e);
         }
         finally {
@@ -333,6 +343,7 @@ public class SwitchToExternalAuthenticationService extends SwitchAuthenticationS
             // returned or the exception being thrown.
             try {
                 if (conn != null) {
+                    conn.setAutoCommit(autoCommit);
                     conn.close();
                 }
             }
