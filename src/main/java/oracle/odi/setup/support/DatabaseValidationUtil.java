@@ -163,6 +163,8 @@ public class DatabaseValidationUtil {
 								if (sql == null || reqValue == null) {
 									break;
 								}
+							} else {
+								break;
 							}
 
 							if (!isSupported(dbaUser, dbaPass, masterUrl, driver, sql, reqValue, compareOperator)) {
