@@ -37,8 +37,8 @@ public abstract class TechnologyNameUtils {
             if(TECHNO_FILE_MAP.isEmpty()){
                 initTechnoFileMap();
             }
+            return TECHNO_FILE_MAP.get(getTechIntName(pTechnologyName));
         }
-        return TECHNO_FILE_MAP.get(getTechIntName(pTechnologyName));
     }
 
 
@@ -55,7 +55,7 @@ public abstract class TechnologyNameUtils {
     
     @SuppressWarnings("unchecked")
     private static void initTechnoFileMap(){
-        TECHNO_FILE_MAP = new LinkedHashMap<String,String>();
+        TECHNO_FILE_MAP.clear();
         @SuppressWarnings("rawtypes")
         List list = RepositoryManager.getCompatibleTechnoLst();
             for(int x=0;x<list.size();x++){
