@@ -611,12 +611,16 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
                            editionToSet);
 
                         // The current edition and the "CREATING" state are global settings on
-                        // RepositoryManager, set through static calls. The finally block below
-                        // resets them, so they must not be set outside this try chain.
+                        // RepositoryManager, set through static calls. The finally block below,
+                        // or the catch blocks here on failure, reset them, so they must not be
+                        // set outside this try chain.
                         RepositoryManager.setCurrentEdition(RepositoryManager.getLatestEdition());
                         RepositoryManager.setCurrentState("CREATING");
                      } catch (Exception sqle)
                      {
+                        RepositoryManager.resetCurrentEdition();
+                        RepositoryManager.resetCurrentState();
+                        repositoryManager.disconnectCreatedConnection();
                         throw new RepositorySetupException(sqle);
                      }
                      try
@@ -625,6 +629,9 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
                            editionToSet);
                      } catch (Exception e)
                      {
+                        RepositoryManager.resetCurrentEdition();
+                        RepositoryManager.resetCurrentState();
+                        repositoryManager.disconnectCreatedConnection();
                         throw new RepositorySetupException(e);
                      }
                   } else
@@ -994,6 +1001,9 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
                         RepositoryManager.setCurrentState("CREATING");
                      } catch (Exception sqle)
                      {
+                        RepositoryManager.resetCurrentEdition();
+                        RepositoryManager.resetCurrentState();
+                        repositoryManager.disconnectCreatedConnection();
                         throw new RepositorySetupException(sqle);
                      }
                      try
@@ -1002,6 +1012,9 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
                            editionToSet);
                      } catch (Exception e)
                      {
+                        RepositoryManager.resetCurrentEdition();
+                        RepositoryManager.resetCurrentState();
+                        repositoryManager.disconnectCreatedConnection();
                         throw new RepositorySetupException(e);
                      }
                   } else
@@ -1424,19 +1437,23 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
                try
                {
                   workOdiInstance = createOdiInstance(masterInfo, pWorkRepositoryName);
-                  if (pUpgradeCallback != null)
+                  try
                   {
-                     pUpgradeCallback.setMessage(SnpResObject
-                        .getString("repositoryUpgrade.mapping.to.interface")); // NOI18N
+                     if (pUpgradeCallback != null)
+                     {
+                        pUpgradeCallback.setMessage(SnpResObject
+                           .getString("repositoryUpgrade.mapping.to.interface")); // NOI18N
+                     }
+
+                     RepositorySetupLogger.LOGGER.info(Messages.CONVERT_INTERFACE_TO_MAPPING);
+
+                     InterfaceToMapping.convertAllInterfaces(workOdiInstance, pIs11gCompatible, pUpgradeCallback);
+                  } finally
+                  {
+                     // On failure the error is only logged as a warning, so the upgrade still
+                     // counts as successful.
+                     closeInstance(workOdiInstance);
                   }
-
-                  RepositorySetupLogger.LOGGER.info(Messages.CONVERT_INTERFACE_TO_MAPPING);
-
-                  InterfaceToMapping.convertAllInterfaces(workOdiInstance, pIs11gCompatible, pUpgradeCallback);
-
-                  // On failure the instance is not closed, and the error is only logged as a
-                  // warning, so the upgrade still counts as successful.
-                  closeInstance(workOdiInstance);
                } catch (Exception e)
                {
                   RepositorySetupLogger.LOGGER.getJavaLogger().warning(e.toString());
