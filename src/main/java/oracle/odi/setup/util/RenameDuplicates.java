@@ -71,6 +71,7 @@ public class RenameDuplicates {
 			" WHERE I_MOD IS NOT NULL " +
 			"GROUP BY  I_MOD, I_SMOD, DIAG_NAME HAVING COUNT(DIAG_NAME) > 1";
 	public static final String SELECT_DIAGRAM="SELECT I_DIAGRAM, DIAG_NAME FROM SNP_DIAGRAM WHERE I_MOD=:I_MOD AND I_SMOD=:I_SMOD";
+	private static final String SELECT_DIAGRAM_NULL_SMOD="SELECT I_DIAGRAM, DIAG_NAME FROM SNP_DIAGRAM WHERE I_MOD=:I_MOD AND I_SMOD IS NULL";
 	public static final String UPDATE_DIAGRAM="UPDATE SNP_DIAGRAM SET DIAG_NAME=:1 WHERE I_DIAGRAM=:2";
 	
 	
@@ -687,10 +688,16 @@ public class RenameDuplicates {
 												Vector<SnpsParam> params = new Vector<SnpsParam>();
 												params.add(new SnpsParam(imod,
 														Types.NUMERIC, "I_MOD"));
-												params.add(new SnpsParam(ismod,
+												String selectSql=SELECT_DIAGRAM_NULL_SMOD;
+												// A zero here stands for a NULL sub-model
+												// because getLong maps NULL to 0.
+												if (ismod!=0) {
+													params.add(new SnpsParam(ismod,
 														Types.NUMERIC, "I_SMOD"));
+													selectSql=SELECT_DIAGRAM;
+												}
 												
-												fixDuplicates(name, params, pWorkRepository, SELECT_DIAGRAM, UPDATE_DIAGRAM);
+												fixDuplicates(name, params, pWorkRepository, selectSql, UPDATE_DIAGRAM);
 											}								
 										});						
 							} catch (Exception e) {
