@@ -416,11 +416,12 @@ public class GenerateOdiSparkJar {
             jar = new JarFile(inFile);
             Enumeration<JarEntry> enumEntries = jar.entries();
 
-            // The post-increment leaves entryNo at start+1 when start>0, and at 1 when start is 0.
-            // This shifts the window. For example, with start=0 and offset=1000, each copied entry
-            // adds one to a count that began at 1, so the loop stops after 999 of them.
-            while ( entryNo++ < start && enumEntries.hasMoreElements() ) {
+            // Exactly start entries are skipped, so entryNo equals start when copying begins.
+            // For example, with start=0 and offset=1000, each copied entry adds one to a count
+            // that began at 0, so the loop stops after 1000 of them.
+            while ( entryNo < start && enumEntries.hasMoreElements() ) {
                 enumEntries.nextElement();
+                entryNo++;
             }
             while ( (entryNo < start + offset || offset == -1)  && enumEntries.hasMoreElements() ) {
                 JarEntry entry = enumEntries.nextElement();
@@ -526,11 +527,12 @@ public class GenerateOdiSparkJar {
         }
         FileChannel source = null;
         FileChannel destination = null;
+        boolean complete = false;
         try {
             source = new FileInputStream(sourceFile).getChannel();
             destination = new FileOutputStream(destFile).getChannel();
             // A single transferFrom may move fewer bytes than source.size().
-            destination.transferFrom(source, 0, source.size());
+            complete = destination.transferFrom(source, 0, source.size()) == source.size();
         } finally {
             if (source != null) {
                 source.close();
@@ -538,8 +540,9 @@ public class GenerateOdiSparkJar {
             if (destination != null) {
                 destination.close();
             }
-            // This runs in finally, so a copy that fails partway still gets the source time and
-            // will be treated as up to date later.
+        }
+        // Only a complete copy gets the source time, so a partial one is copied again later.
+        if (complete) {
             destFile.setLastModified(sourceLastModified);
         }
     }
