@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Vector;
 
@@ -150,13 +151,16 @@ public abstract class TestGenerationHelper {
      */
     private static void createReferenceFile(String pReferenceFileURL, String pContent) {
         try {
-            String fileProtocolPrefix = "file:///";
+            String fileProtocolPrefix = "file:";
             String lFileName = null;
             if (pReferenceFileURL.startsWith(fileProtocolPrefix)) {
-                lFileName = pReferenceFileURL.substring(fileProtocolPrefix.length());
+                lFileName = new File(new URL(pReferenceFileURL).toURI()).getPath();
             }
 
-            // For any other URL form the file name stays null when passed to File.
+            // Any other URL form, such as an entry in a JAR, cannot be created on disk.
+            if (lFileName == null) {
+                throw new IOException("Cannot create reference file for " + pReferenceFileURL);
+            }
             File file = new File(lFileName);
             FileOutputStream fos = new FileOutputStream(file);
 
@@ -166,6 +170,8 @@ public abstract class TestGenerationHelper {
                 fos.close();
             }
         } catch (IOException ex) {
+            throw new OdiRuntimeException(ex);
+        } catch (URISyntaxException ex) {
             throw new OdiRuntimeException(ex);
         }
 
@@ -368,8 +374,7 @@ public abstract class TestGenerationHelper {
                                                          final String pWorkRepCode, final String pTempFolder,
                                                          final String referenceFile) {
         try {
-             // Only the stack trace is printed on failure, so a scenario that fails to start still
-             // goes on to the session check.
+             // A scenario that fails to start stops the test before the session check.
              RuntimeAgent runtimeAgent = new RuntimeAgent(pOdiInstance,pOdiUserName,(pOdiPassword.toCharArray()));
              runtimeAgent.startScenario(
                    pScenName, pScenVersion, null,
@@ -377,7 +382,7 @@ public abstract class TestGenerationHelper {
                    5,
                   null, true);              
          } catch (Exception e) {
-             e.printStackTrace();
+             throw new OdiRuntimeException(e);
          }
        // The session checked is whichever one is newest for the scenario after the run.
        testLastSessionOfScenario(pOdiInstance, pScenName, pScenVersion, pTempFolder,
