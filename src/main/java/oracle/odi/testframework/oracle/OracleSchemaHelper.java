@@ -69,9 +69,8 @@ public class OracleSchemaHelper
       }
     }
 
-    // The name goes into the statement unquoted, so Oracle folds it to upper case, unlike
-    // createUser, which quotes the name and keeps its case.
-    mDbatemplate.execute(MessageFormat.format("DROP USER {0} CASCADE", pUsername));
+    // The name goes into the statement quoted, as in createUser, so Oracle keeps its case.
+    mDbatemplate.execute(MessageFormat.format("DROP USER \"{0}\" CASCADE", pUsername));
   }
 
   private File getOracleHome()
