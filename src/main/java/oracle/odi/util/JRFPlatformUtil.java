@@ -155,8 +155,8 @@ public class JRFPlatformUtil
                 // initJMXport return at once.
                 if (portConfig != null)
                 {
-                    method = portConfig.getClass().getMethod(METHOD_isClustered);
-                    isClustered = ((Boolean) method.invoke(portConfig))
+                    method = ServerPlatformSupport.getMethod(METHOD_isClustered);
+                    isClustered = ((Boolean) method.invoke(platform))
                             .booleanValue();
                 } else
                 {
