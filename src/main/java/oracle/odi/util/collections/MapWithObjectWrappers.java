@@ -1,12 +1,11 @@
 package oracle.odi.util.collections;
 
+import java.util.AbstractSet;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.WeakHashMap;
 
 /**
@@ -72,19 +71,15 @@ public class MapWithObjectWrappers<K, V> implements Iterable<K>, Map<K,V> {
 	public Set<K> keySet() {
 		// The key set is cached until the next put, remove, clear or putAll that changes the map.
 		if(mKeySet==null){
-			// The TreeSet orders keys by the helper's hash. Two different keys with the same hash
-			// count as duplicates, so one of them is dropped from the set.
-			mKeySet = new TreeSet(new Comparator() {
-				// The two wrappers are reused for every comparison, so the comparator is not
-				// thread-safe.
-				private ObjectWrapper k1 = new ObjectWrapper(null, mHashHelper);
-				private ObjectWrapper k2 = new ObjectWrapper(null, mHashHelper);
-				public int compare(Object o1, Object o2) {
-					k1.mInternalObject = o1;
-					k2.mInternalObject = o2;
-					return new Integer(k1.hashCode()).compareTo(new Integer(k2.hashCode()));
-				}
-			});
+			// The copy compares keys with the helper, so keys with the same hash are all kept.
+			final MapWithObjectWrappers<K, Boolean> keys = getBasicHashMap(mHashHelper);
+			mKeySet = new AbstractSet<K>() {
+				public Iterator<K> iterator() { return keys.iterator(); }
+				public int size() { return keys.size(); }
+				public boolean contains(Object o) { return keys.containsKey(o); }
+				public boolean add(K k) { return keys.put(k, Boolean.TRUE) == null; }
+				public boolean remove(Object o) { return keys.remove(o) != null; }
+			};
 			for (ObjectWrapper<K> objectKey : mInternalMap.keySet()) {
 				mKeySet.add(objectKey.getInternalObject());
 			}
