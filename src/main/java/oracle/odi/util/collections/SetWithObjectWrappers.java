@@ -135,6 +135,7 @@ public class SetWithObjectWrappers<E>
     public boolean retainAll(Collection<?> c)
     {
         boolean modified = false;
+        mAsObjectArray = null;
         // Removal goes through the iterator so the internal set is not modified during iteration.
         Iterator<E> e = iterator();
         while (e.hasNext())
