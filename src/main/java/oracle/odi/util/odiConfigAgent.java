@@ -86,6 +86,18 @@ public class odiConfigAgent extends odiConfigUtilities {
 	        // count(*) always returns one row, so next() is not checked.
 	        rset.next();
 	        int cnt=rset.getInt(1);
+	        if(cnt==0 && !this.oldAgentName.equals(this.newAgentName))
+	        {
+	            // an earlier run may already have renamed the agent; update it in place
+	            est.setString(1,this.newAgentName);
+	            rset=est.executeQuery();
+	            rset.next();
+	            if(rset.getInt(1)>0)
+	            {
+	                this.oldAgentName=this.newAgentName;
+	                cnt=1;
+	            }
+	        }
 	        est.close();
 	        
 	        if(cnt==0)
