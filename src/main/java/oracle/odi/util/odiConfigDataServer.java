@@ -106,10 +106,10 @@ public class odiConfigDataServer extends  odiConfigUtilities {
 			
 			
 		} catch (SQLException e) {
-			// Any failure is rethrown without its message or cause, so the reason is not reported.
-			throw new RuntimeException();
+			// Any failure is rethrown with its message and cause, so the reason is reported.
+			throw new RuntimeException(e.getMessage(), e);
 		}catch (Exception e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	 }
 }
