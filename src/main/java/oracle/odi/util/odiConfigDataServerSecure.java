@@ -1,5 +1,6 @@
 package oracle.odi.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -98,18 +99,18 @@ public class odiConfigDataServerSecure extends odiConfigUtilities{
 
   @Override
   public char[] readinPassword() throws java.lang.Exception{
-     StringBuffer sb = new StringBuffer();
-     char[] c = new char[1];
+     ByteArrayOutputStream sb = new ByteArrayOutputStream();
      while(true){
           int i = System.in.read();
           // read() returns -1 at end of stream; 0 is also treated as the end, so a NUL byte
           // truncates the input.
           if (i < 1) break;
-          c = Character.toChars(i);
-          if(c[0] == '\n') break;
-          sb.append(c);
+          if(i == '\n') break;
+          sb.write(i);
      }
-     char[] password = sb.toString().toCharArray();
+     String line = sb.toString();
+     if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
+     char[] password = line.toCharArray();
      return  password;
 
    }
