@@ -76,6 +76,7 @@ public class oesConfigProviderUrl extends odiConfigUtilities {
 			this.commitAndCloseConnection();
 		} catch (SQLException sqe) {
 			sqe.printStackTrace();
+			throw new RuntimeException(sqe);
 		}
 	}
 }
