@@ -65,6 +65,7 @@ import oracle.odi.mapping.generation.TableReference;
 import oracle.odi.rdb.metadata.SQLType2JDBCTypeMap;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.hsqldb.jdbc.JDBCDataSource;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -311,7 +312,7 @@ public class SerializationLibrary {
 						if (!refAttr.getOwningComponent().equals(
 								attr.getOwningComponent())) {
 							valExpr = SnpsStringTools.replaceAll(
-									expr.getRefText(),
+									valExpr,
 									refAttr.getSQLAccessName(), ":"
 											+ refAttr.getSQLAccessName() + "["
 											+ refAttr.getDataTypeString() + "]");
@@ -450,7 +451,7 @@ public class SerializationLibrary {
 							|| dataType == Types.DECIMAL
 							|| dataType == Types.NUMERIC
 							|| dataType == Types.SMALLINT) {
-						ps.setObject(idx + 1, source.getInt(paramNames
+						ps.setObject(idx + 1, source.getBigDecimal(paramNames
 								.get(idx)));
 					} else if (dataType == Types.DATE) {
 						ps.setObject(idx + 1, source.getDate(paramNames
@@ -633,7 +634,7 @@ public class SerializationLibrary {
 				strBuffer = new StringBuffer("<record>\n");
 				for (idx = 0; idx < columns.length; idx++) {
 					strBuffer.append("<").append(columns[idx]).append(">")
-							.append(resultSet.getString(idx + 1)).append("</")
+							.append(StringEscapeUtils.escapeXml(resultSet.getString(idx + 1))).append("</")
 							.append(columns[idx]).append(">\n");
 				}
 				strBuffer.append("</record>\n");
@@ -1145,21 +1146,6 @@ public class SerializationLibrary {
 			String insertStatement = buildFileJdbcInsert(tableName, columns,
 					false);
 			schemaState = conn.prepareStatement(schemaStatement);
-			schemaState.setString(0, tableName); // 0 put the table_name as
-													// parameter
-			for (int index = 0; index <= metaData.getColumnCount(); index++) {
-				int col_statement_idx = index + 1; // 1 put column
-				int typ_statement_idx = index + 2; // 2 put column type
-				int pre_statement_idx = index + 3; // 3 put column precision
-				schemaState.setString(col_statement_idx,
-						metaData.getColumnName(index));
-				schemaState.setString(
-						typ_statement_idx,
-						transformToHSQLDataType(metaData
-								.getColumnTypeName(index)));
-				schemaState.setInt(pre_statement_idx,
-						metaData.getPrecision(index));
-			}
 			schemaState.executeUpdate();
 			schemaState.close();
 			schemaState = null;
@@ -1265,23 +1251,8 @@ public class SerializationLibrary {
 			String schemaStatement = buildHSQLSchema(tableName, metaData);
 			String insertStatement = buildFileJdbcInsert(tableName, columns,
 					false);
-
+			conn = buildHSQLConnection();
 			schemaState = conn.prepareStatement(schemaStatement);
-			schemaState.setString(0, tableName); // 0 put the table_name as
-													// parameter
-			for (int index = 0; index <= metaData.getColumnCount(); index++) {
-				int col_statement_idx = index + 1; // 1 put column
-				int typ_statement_idx = index + 2; // 2 put column type
-				int pre_statement_idx = index + 3; // 3 put column precision
-				schemaState.setString(col_statement_idx,
-						metaData.getColumnName(index));
-				schemaState.setString(
-						typ_statement_idx,
-						transformToHSQLDataType(metaData
-								.getColumnTypeName(index)));
-				schemaState.setInt(pre_statement_idx,
-						metaData.getPrecision(index));
-			}
 			schemaState.executeUpdate();
 			schemaState.close();
 			schemaState = null;
@@ -1374,16 +1345,8 @@ public class SerializationLibrary {
 					columnTypes);
 			String insertStatement = buildFileJdbcInsert(tableName, columns,
 					false);
+			conn = buildHSQLConnection();
 			schemaState = conn.prepareStatement(schemaStatement);
-			schemaState.setString(0, tableName); // 0 put the table_name as
-													// parameter
-			for (int index = 0; index <= columns.length; index++) {
-				int col_statement_idx = index + 1; // 1 put column
-				int typ_statement_idx = index + 2; // 2 put column type
-				schemaState.setString(col_statement_idx, columns[index]);
-				schemaState.setString(typ_statement_idx,
-						transformToHSQLDataType(columnTypes[index]));
-			}
 			schemaState.executeUpdate();
 			schemaState.close();
 			schemaState = null;
@@ -1687,7 +1650,7 @@ public class SerializationLibrary {
 	 * 
 	 * @param tableName
 	 * @param metaData
-	 * @return -- the create table statement with parameters
+	 * @return -- the create table statement
 	 * @throws SQLException
 	 */
 	private String buildHSQLSchema(String tableName, ResultSetMetaData metaData)
@@ -1695,11 +1658,30 @@ public class SerializationLibrary {
 		Assert.hasText(tableName, "tablename cannot be empty");
 		Assert.notNull(metaData, "metadata cannot be null");
 		StringBuilder builder = new StringBuilder();
-		// 0 put the table_name as parameter
-		builder.append("create table ").append("?").append(" (");
+		// put the table name and the column definitions
+		builder.append("create table ").append(tableName).append(" (");
 		for (int index = 1; index <= metaData.getColumnCount(); index++) {
-			builder.append("?").append(" ").append("?").append(" (")
-					.append("?").append("),");
+			builder.append(metaData.getColumnName(index)).append(" ")
+					.append(transformToHSQLDataType(metaData
+							.getColumnTypeName(index)));
+			// only character and decimal types take a length
+			switch (metaData.getColumnType(index)) {
+			case Types.CHAR:
+			case Types.VARCHAR:
+			case Types.NCHAR:
+			case Types.NVARCHAR:
+				builder.append(" (")
+						.append(metaData.getColumnDisplaySize(index))
+						.append(")");
+				break;
+			case Types.DECIMAL:
+			case Types.NUMERIC:
+				builder.append(" (").append(metaData.getPrecision(index))
+						.append(",").append(metaData.getScale(index))
+						.append(")");
+				break;
+			}
+			builder.append(",");
 		}
 		return builder.substring(0, builder.length() - 1) + ")";
 	}
@@ -1712,10 +1694,11 @@ public class SerializationLibrary {
 		Assert.isTrue(columns.length == types.length,
 				"columns length should be same to types length");
 		StringBuilder builder = new StringBuilder();
-		// 0 put the table_name as parameter
-		builder.append("create table ").append("?").append(" (");
+		// put the table name and the column definitions
+		builder.append("create table ").append(tableName).append(" (");
 		for (int index = 0; index < columns.length; index++) {
-			builder.append("?").append(" ").append("?").append(" ,");
+			builder.append(columns[index]).append(" ")
+					.append(transformToHSQLDataType(types[index])).append(" ,");
 		}
 		return builder.substring(0, builder.length() - 1) + ")";
 	}
