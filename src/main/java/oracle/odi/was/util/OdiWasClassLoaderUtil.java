@@ -17,9 +17,9 @@ import oracle.odi.util.JRFPlatformUtil;
 public class OdiWasClassLoaderUtil {
     private static ClassLoader customClassLoader;
 
-    // This stores the classloader under which the Java code should execute
-    // Acts as a stack of size one, can be reused
-    private static ClassLoader currentClassLoader;
+    // Per-thread slot for the classloader to restore in stopWasClassLoader()
+    private static final ThreadLocal<ClassLoader> savedClassLoader =
+        new ThreadLocal<ClassLoader>();
 
     private static final String[] ibmJars = {
         "com.ibm.ws.admin.core.jar",
@@ -63,7 +63,7 @@ public class OdiWasClassLoaderUtil {
         }
 
         // Push the current classloader onto the 1-size stack
-        currentClassLoader = Thread.currentThread().getContextClassLoader();
+        savedClassLoader.set(Thread.currentThread().getContextClassLoader());
 
         // Set the given classloader to the current thread
         Thread.currentThread().setContextClassLoader(customClassLoader);
@@ -76,11 +76,12 @@ public class OdiWasClassLoaderUtil {
      * startWASClassLoader().
      */
     public static void stopWasClassLoader() {
-        if (currentClassLoader != null) {
+        ClassLoader previous = savedClassLoader.get();
+        if (previous != null) {
             // Reset the old classloader back to the thread
-            Thread.currentThread().setContextClassLoader(currentClassLoader);
+            Thread.currentThread().setContextClassLoader(previous);
             // Cleared so a second stop call does nothing.
-            currentClassLoader = null;
+            savedClassLoader.remove();
         }
     }
 
