@@ -324,13 +324,17 @@ public final class OggDeploymentProfile extends AbstractOdiEntity implements
 				link.setDeploymentProfile(null);
 				hasBeenModified = true;
 			} else {
-				elementsToKeep.add(link.getSource());
-				elementsToKeep.add(link.getTarget());
+				if (link.getSource() != null) {
+					elementsToKeep.add(link.getSource());
+				}
+				if (link.getTarget() != null) {
+					elementsToKeep.add(link.getTarget());
+				}
 			}
 		}
 		// The element collection is rebuilt from the surviving link endpoints. An element added
-		// through addPhysicalElement with no link at all is dropped here too, as is a null
-		// endpoint that got into the set.
+		// through addPhysicalElement with no link at all is dropped here too, and null
+		// endpoints are never put into the set.
 		if (hasBeenModified) {
 			// Yes, some links has been removed, remove also now useless elements
 			final ArrayList<OggPhysicalElement> elements = new ArrayList<OggPhysicalElement>(
@@ -400,14 +404,14 @@ public final class OggDeploymentProfile extends AbstractOdiEntity implements
 		boolean keepSource = source == null;
 		boolean keepTarget = target == null;
 		for (OggPhysicalLink pl : physicalLinks) {
-			// An endpoint is kept only while some remaining link uses it in the same role: a
-			// source is checked only against other sources and a target only against targets. An
-			// element that is the source of this link but the target of another still gets
-			// removed.
-			if (source != null && !keepSource && source.equals(pl.getSource())) {
+			// An endpoint is kept while some remaining link uses it, either as its source or as
+			// its target.
+			if (source != null && !keepSource && (source.equals(pl.getSource())
+					|| source.equals(pl.getTarget()))) {
 				keepSource = true;
 			}
-			if (target != null && !keepTarget && target.equals(pl.getTarget())) {
+			if (target != null && !keepTarget && (target.equals(pl.getTarget())
+					|| target.equals(pl.getSource()))) {
 				keepTarget = true;
 			}
 			// Stops the scan once both endpoints are known to be in use.
@@ -585,6 +589,7 @@ public final class OggDeploymentProfile extends AbstractOdiEntity implements
 					"Element is not owned by this deployment profile.");
 		}
 		if (physicalElements.remove(element)) {
+			element.setDeploymentProfile(null);
 			// Force SOURCE and TARGET to null for breaking the relation (path)
 			// and not remove the whole physical path
 			for (OggPhysicalLink pl : physicalLinks) {
@@ -823,8 +828,11 @@ public final class OggDeploymentProfile extends AbstractOdiEntity implements
 	 * @return associated topology in ODI.
 	 */
 	public URI getDefaultTopology() {
-		// Throws NullPointerException while no default topology has been set, since the field
+		// Returns null while no default topology has been set, since the field
 		// starts out null.
+		if (defaultTopologyURI == null) {
+			return null;
+		}
 		return URI.create(defaultTopologyURI);
 	}
 
