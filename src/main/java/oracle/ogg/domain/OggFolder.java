@@ -186,6 +186,18 @@ public class OggFolder extends AbstractOdiEntity implements IWorkDevelopmentOdiE
 	{
 		Assert.notNull(pSubFolder, "folder");
 
+		// Folders shouldn't be recursive: check against the existing hierarchy.
+		OggFolder recursive = this;
+
+		// Walks from this folder up to the root; if the moved folder is this folder or one of
+		// its ancestors, the move would create a cycle and is rejected.
+		while (recursive != null)
+		{
+			Assert.isTrue(! pSubFolder.equals(recursive), Messages.ERR_GENERAL_DEFINITION_IS_FORBIDDEN, new Object[]{"OggFolder"});
+
+			recursive = recursive.getParentFolder();
+		}
+
 		if (pSubFolder.getParentFolder() != null)
 		{
 			if (pSubFolder.getParentFolder() == this)
@@ -194,18 +206,6 @@ public class OggFolder extends AbstractOdiEntity implements IWorkDevelopmentOdiE
 			// A folder may only move between folders of the same project, or between two folders
 			// that are both outside any solution.
 			Assert.isTrue((pSubFolder.getSolution() == null && this.getSolution() == null) || (pSubFolder.getSolution() != null && this.getSolution() != null && pSubFolder.getSolution().getProject().equals(this.getSolution().getProject())), Messages.ERR_GENERAL_PARAMETER_CANT_BE_MOVED, new Object[]{"folder", "OggProject"});
-
-			// Folders shouldn't be recursive: check against the existing hierarchy.
-			OggFolder recursive = this;
-
-			// Walks from this folder up to the root; if the moved folder is this folder or one of
-			// its ancestors, the move would create a cycle and is rejected.
-			while (recursive != null)
-			{
-				Assert.isTrue(! pSubFolder.equals(recursive), Messages.ERR_GENERAL_DEFINITION_IS_FORBIDDEN, new Object[]{"OggFolder"});
-
-				recursive = recursive.getParentFolder();
-			}
 			
 			// A folder can be declared as the child of another one within the same solution.
 			// In such case, it must be removed from its previous solution's or parent folder's
@@ -214,9 +214,9 @@ public class OggFolder extends AbstractOdiEntity implements IWorkDevelopmentOdiE
 			// This is transparent to the user.
 			pSubFolder.getParentFolder().subFolders.remove(pSubFolder);
 		}
-		else if (pSubFolder.getSolution() != null && pSubFolder.getSolution() != this.getSolution())
+		else if (pSubFolder.getSolution() != null)
 		{
-			// A folder held directly by another solution is taken out of that solution's list so
+			// A folder held directly by a solution is taken out of that solution's list so
 			// it is not listed in two places.
 			pSubFolder.getSolution().folders.remove(pSubFolder);
 		}
