@@ -138,9 +138,11 @@ public class OggReplicationPath extends AbstractRepositoryEntity
                       Messages.ERR_GENERAL_PARAMETER_DOESNT_BELONG, repPathMapping, "repPathMapping");
                 
         // A mapping may appear only once per path, compared by internal id. Unsaved mappings have
-        // null ids, so getInternalId().equals throws when a listed mapping has no id yet.
+        // null ids, so a listed mapping with no id yet is compared by identity instead.
         for (OggMappingUsedInReplicationPath mapInRepPath : mappingsInRepPath) {
-            Assert.isFalse(mapInRepPath.getMapping().getInternalId().equals(repPathMapping.getMapping().getInternalId()), 
+            Assert.isFalse(mapInRepPath.getMapping() == repPathMapping.getMapping()
+                           || (mapInRepPath.getMapping().getInternalId() != null
+                               && mapInRepPath.getMapping().getInternalId().equals(repPathMapping.getMapping().getInternalId())), 
                            Messages.ERR_GENERAL_PARAMETER_ALREADY_BELONGS, repPathMapping, "repPathMapping");
         }
 
