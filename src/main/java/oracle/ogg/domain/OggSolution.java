@@ -364,8 +364,9 @@ public final class OggSolution extends AbstractOdiEntity implements IWorkDevelop
       tgtRepPath.setTargetSolutionElement(null);
     }
 
-    // The element's solution reference is not cleared, so it still reports this solution after
-    // removal.
+    // reset the solution
+    element.setSolution(null);
+
     solutionElements.remove(element);
   }
 
