@@ -69,10 +69,11 @@ public interface IParameterValueConverter<V>
     IParameterValueConverter<Number>()
     {
       // Fixed US locale, so the decimal point and grouping do not depend on the host locale.
-      // NumberFormat instances are not thread-safe and this one is shared by all callers.
+      // NumberFormat instances are not thread-safe and this one is shared by all callers, so
+      // parse and serialize are synchronized.
       private final NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
 
-      public Number parse (String serializedValue)
+      public synchronized Number parse (String serializedValue)
         throws Exception
       {
         if (serializedValue == null)
@@ -82,7 +83,7 @@ public interface IParameterValueConverter<V>
         return formatter.parse(serializedValue);
       }
 
-      public String serialize (Number objectValue)
+      public synchronized String serialize (Number objectValue)
         throws Exception
       {
         if (objectValue == null)
