@@ -159,6 +159,10 @@ public abstract class AbstractMetadataResolver extends ResourceBundle.Control {
         else
           extractZipEntry(root, entry, zipped);
       }
+      final byte[] rest = new byte[1024];
+      while (in.read(rest, 0, rest.length) >= 0) {
+        // Reads the central directory and any trailing bytes so they are hashed too.
+      }
       // Hashing happens as the zip is read, so the digest covers the whole archive; without MD5
       // the check always fails.
       return md != null ? String.valueOf(Hex.encodeHex(md.digest())).equalsIgnoreCase(digest) : false;
