@@ -1,8 +1,8 @@
 package oracle.odi.platformcompiler.saxparsers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 
 import javax.xml.XMLConstants;
@@ -276,8 +276,8 @@ public class ManifestInitialize extends DefaultHandler {
     	}
     	xr.setContentHandler(this);
         xr.setErrorHandler(this);
-        // The file is read with the platform default charset, not the encoding the XML declares.
-        FileReader r = new FileReader(mSourceFilePath);
+        // The file is read as bytes, so the parser decodes it with the encoding the XML declares.
+        FileInputStream r = new FileInputStream(mSourceFilePath);
         try {
         	xr.parse(new InputSource(r));
         } finally {
