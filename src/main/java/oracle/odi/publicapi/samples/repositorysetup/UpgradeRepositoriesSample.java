@@ -250,7 +250,7 @@ public class UpgradeRepositoriesSample {
    		// An empty result means the reference directory is missing, so getKMImportPath then checks
    		// a path relative to the working directory.
    		String path = getBaseHome();
-		if (!path.endsWith(File.separator)){ path += File.separator; }
+		if (path == null){ path = ""; } else if (!path.endsWith(File.separator)){ path += File.separator; }
    		path += "sdk" + File.separator + "xml-reference" + File.separator;
    		File f = new File(path);
    		if (f.exists())
