@@ -578,7 +578,7 @@ public class SessionConnectionPool
    * Same sequence as commitWork, but with rollback. RuntimeExceptions from closing external
    * connections are not caught here.
    */
-  public void rollbackWork(ConnectionContext pConnCtx, boolean pClose) throws SecurityAccessException,
+  public synchronized void rollbackWork(ConnectionContext pConnCtx, boolean pClose) throws SecurityAccessException,
       Exception {
     rollbackTxConnections(this.availableTx.values(), pClose);
     if (pClose)
