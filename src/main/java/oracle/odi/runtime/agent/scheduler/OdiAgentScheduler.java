@@ -525,7 +525,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 	planAgentLst = (List) template.execute(new IWorkRepositoryDwgObjectCallback() {
 		public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository, DwgConnectConnection pWorkRepository) {
 		    try {
-			List planAgents = null;
+			List planAgents = new ArrayList();
 			Vector snpLagentLst = SnpLagent.getLogicalAgentLst(getRuntimeAgent().getAgentName(),
 				pMasterRepository,
 				pMasterRepository,
@@ -537,7 +537,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 			    for (int i = 0; i < n; i++) {
 				currentLogicalAgent = (SnpLagent) ((Object[]) (Object[]) snpLagentLst.elementAt(i))[0];
 				currentContext = (SnpContext) ((Object[]) (Object[]) snpLagentLst.elementAt(i))[1];
-				planAgents = SnpPlanAgent.getObjectLst(new SnpsParam[] {
+				planAgents.addAll(SnpPlanAgent.getObjectLst(new SnpsParam[] {
 			            new SnpsParam(currentLogicalAgent.getLagentName(),
 			    			    Types.VARCHAR,
 			    			    COL_NAME_LAGENT_NAME),
@@ -547,7 +547,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 			    			    COL_NAME_CTX_CODE) },
 				pWorkRepository,
 			    pMasterRepository,
-			    pSecurityToken,WHERE_CLAUSE);
+			    pSecurityToken,WHERE_CLAUSE));
 			    }
 			}
 			return planAgents;
