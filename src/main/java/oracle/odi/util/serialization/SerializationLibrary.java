@@ -791,7 +791,7 @@ public class SerializationLibrary {
 				strBuffer = new StringBuffer("<record>\n");
 				for (idx = 0; idx < record.length; idx++) {
 					strBuffer.append("<").append(columns[idx]).append(">")
-							.append(record[idx]).append("</")
+							.append(StringEscapeUtils.escapeXml(record[idx])).append("</")
 							.append(columns[idx]).append(">\n");
 				}
 				strBuffer.append("</record>\n");
