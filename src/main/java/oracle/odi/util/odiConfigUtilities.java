@@ -1,5 +1,6 @@
 package oracle.odi.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -124,18 +125,18 @@ public class odiConfigUtilities {
     }
     
     public char[] readinPassword() throws java.lang.Exception{
-	 StringBuffer sb = new StringBuffer();
-	 char[] c = new char[1];
+	 ByteArrayOutputStream sb = new ByteArrayOutputStream();
 	 while(true){
 	      int i = System.in.read();
-	      // -1 is end of stream; a zero byte also ends input. Bytes are taken one at a time, so
-	      // multi-byte characters are not decoded.
+	      // -1 is end of stream; a zero byte also ends input. The bytes are decoded as a whole
+	      // line, so multi-byte characters are kept, and a trailing carriage return is dropped.
 	      if (i < 1) break;
-	      c = Character.toChars(i);
-	      if(c[0] == '\n') break;
-	      sb.append(c);
+	      if(i == '\n') break;
+	      sb.write(i);
 	 }
-	 char[] password = sb.toString().toCharArray();
+	 String line = sb.toString();
+	 if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
+	 char[] password = line.toCharArray();
 	 return  password;
 
    }
