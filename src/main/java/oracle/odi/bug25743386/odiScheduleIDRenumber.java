@@ -1,5 +1,6 @@
 package oracle.odi.bug25743386;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -295,21 +296,21 @@ public class odiScheduleIDRenumber {
 
     private char[] readinPassword() throws Exception {
 
-        StringBuffer sb= new StringBuffer();
-        char []c=new char[1];
+        ByteArrayOutputStream sb= new ByteArrayOutputStream();
         int i;
         // Reads until a newline or the end of input, when read returns -1. A zero byte also stops
         // the loop because the test is >= 1.
         while((i=System.in.read())>=1)
         {
-            c=Character.toChars(i);
-            // A carriage return before the newline is not removed and becomes part of the
-            // password.
-            if(c[0]=='\n')
+            if(i=='\n')
             break;
-            sb.append(c);
+            sb.write(i);
         }
-        char[] password=sb.toString().toCharArray();
+        // The bytes are decoded as a whole line, and a carriage return before the newline is
+        // removed.
+        String line=sb.toString();
+        if(line.endsWith("\r")) line=line.substring(0,line.length()-1);
+        char[] password=line.toCharArray();
         return password;
     }         
 }
