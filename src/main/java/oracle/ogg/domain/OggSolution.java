@@ -438,8 +438,9 @@ public final class OggSolution extends AbstractOdiEntity implements IWorkDevelop
       replicationPath.getTargetSolutionElement().removeTargetReplicationPath(replicationPath);
     }
 
-    // The path's solution reference is not cleared, so it still reports this solution after
-    // removal.
+    // reset the solution
+    replicationPath.setSolution(null);
+
     replicationPaths.remove(replicationPath);
   }
 
