@@ -584,8 +584,9 @@ public final class OggSolution extends AbstractOdiEntity implements IWorkDevelop
     Assert.isTrue((deploymentProfile.getSolution() != null) && deploymentProfile.getSolution().equals(this),
         Messages.ERR_GENERAL_PARAMETER_DOESNT_BELONG, new Object[] { deploymentProfile, "OggDeploymentProfile" });
 
-    // Unlike the other remove methods, the profile's solution reference is kept, so it still
-    // reports this solution afterwards.
+    // reset the solution
+    deploymentProfile.setSolution(null);
+
     deploymentProfiles.remove(deploymentProfile);
   }
 
