@@ -491,8 +491,8 @@ public class GenerateOdiSparkJar {
     }
     /**
      * Copies sourceFile when destFile is missing or its modification time differs from the source.
-     * Afterwards it sets destFile's time to match, so equal times mean the file is up to date. A
-     * missing source, or a source that is the same file as the destination, throws.
+     * After a complete copy it sets destFile's time to match, so equal times mean the file is up
+     * to date. A missing source, or a source that is the same file as the destination, throws.
      */
     public static void copyFileIfNeeded(File sourceFile, File destFile) throws
         IOException {

@@ -449,9 +449,9 @@ public class OozieSessionHandler extends OozieTaskHandler {
                     } catch (Exception e) {
                         endSessException = e;
                     }
-                    // Failures are captured in the end-of-session data rather than thrown, so
-                    // retcode stays -1 and sessionExecuted stays false when execution did not
-                    // complete.
+                    // Failures are captured in the end-of-session data and rethrown after the
+                    // template; retcode stays -1 and sessionExecuted stays false when execution
+                    // did not complete.
                     failure[0] = endSessException;
                     return new AgentTaskHelper.EndOfSessionData(retcode, endSessException, sessionExecuted, false);
                 }
