@@ -10,6 +10,9 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
@@ -32,6 +35,8 @@ import oracle.odi.domain.topology.finder.IOdiLogicalSchemaFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.impexp.EncodingOptions;
 import oracle.odi.impexp.support.ExportServiceImpl;
+import oracle.odi.platformcompiler.translation.DestDatatype;
+import oracle.odi.platformcompiler.translation.objects.TechnoDTKey;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -61,6 +66,33 @@ public class TechnologySwitchTest {
         assertTrue(itf, itf.contains(field("ITrtKim", "com.torrorix.sql.DbInt", mOracleIkmId.toString())));
         String model = read(new File(mFolder, "SW_MOD_Model_Sw.xml"));
         assertTrue(model, model.contains(field("TechIntName", "java.lang.String", "ORACLE")));
+    }
+
+    /**
+     * The convert overload without ignorable KM options switches the interface like the full one.
+     */
+    @Test
+    public void convertWithoutIgnorableKmOptionsSwitchesInterfaceToOracle() throws Exception {
+        exportInterface();
+        OdiKMTranslationMap kmMap = new OdiKMTranslationMap();
+        kmMap.addKMTranslation("HYPERSONIC_SQL", "IKM Hsql", "ORACLE", "IKM Oracle");
+        Map<String, String> origLSchemaTech = new LinkedHashMap<String, String>();
+        origLSchemaTech.put("LS_SW", "HYPERSONIC_SQL");
+        List<String> files = new ArrayList<String>();
+        for (String file : mFolder.list()) {
+            files.add(new File(mFolder, file).getPath());
+        }
+        OdiInstance instance = mRepositories.open();
+        try {
+            new OdiTechnologySwitchService(null).convert(kmMap, origLSchemaTech,
+                    new LinkedHashMap<String, OdiLogicalSchemaDefinition>(), instance, files, "SW_$1.xml", false,
+                    new LinkedHashMap<TechnoDTKey, DestDatatype>());
+        } finally {
+            instance.close();
+        }
+
+        String itf = read(new File(mFolder, "SW_POP_INT_SW.xml"));
+        assertTrue(itf, itf.contains(field("ITrtKim", "com.torrorix.sql.DbInt", mOracleIkmId.toString())));
     }
 
     /**
