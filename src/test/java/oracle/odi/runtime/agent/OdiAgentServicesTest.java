@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -64,6 +66,7 @@ import oracle.odi.runtime.agent.invocation.DebugParams;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.RemoteRuntimeAgentInvoker;
 import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
+import oracle.odi.runtime.agent.invocation.response.OdiPreviewFileType;
 import oracle.odi.runtime.jmx.JMXUtil;
 import oracle.odi.setup.TestRepositories;
 
@@ -75,7 +78,7 @@ import org.junit.Test;
  * resumed to DONE by a debugger client over the agent's JMX connector; the agent's MBeans are found
  * over that connector, its metrics read and its status notifications received; a stale session
  * left running on the agent with a step in error to clean up has its clean-up task run when the
- * agent starts, and ends in error as stale.
+ * agent starts, and ends in error as stale; a file given by its file: URL is previewed by the agent.
  */
 public class OdiAgentServicesTest {
 
@@ -230,6 +233,34 @@ public class OdiAgentServicesTest {
         } finally {
             invoker.invokeKillAgent(false, 0);
             data.close();
+        }
+    }
+
+    @Test
+    public void previewOfAFileUrlReturnsItsContent() throws Exception {
+        int port = freePort();
+        File file = File.createTempFile("preview", ".csv");
+        file.deleteOnExit();
+        FileWriter writer = new FileWriter(file);
+        try {
+            writer.write("ID;NAME\n1;a");
+        } finally {
+            writer.close();
+        }
+        TestRepositories repositories = TestRepositories.create("agentpreview");
+        OdiInstance instance = repositories.open();
+        try {
+            declareAgent(instance, port);
+        } finally {
+            instance.close();
+        }
+        RemoteRuntimeAgentInvoker invoker = startAgent(repositories, port);
+        try {
+            OdiPreviewFileType preview = (OdiPreviewFileType) invoker.invokePreviewFile(file.toURI().toString(), null, 20);
+            assertTrue(preview.getMessage(), preview.isSuccess());
+            assertTrue(preview.getDetails(), preview.getDetails().startsWith("ID;NAME\n"));
+        } finally {
+            invoker.invokeKillAgent(false, 0);
         }
     }
 
