@@ -103,6 +103,24 @@ public class CommandLineToolsTest {
     }
   }
 
+  /** Running a rename again, once the old name is gone, updates the renamed agent instead of adding one. */
+  @Test
+  public void renamingAnAgentTwiceLeavesOneAgentWithTheNewName() throws Exception {
+    String url = TestRepositories.create("renameagent").getMasterInfo().getJdbcUrl();
+    odiConfigAgent.main(new String[] { "SA", "", url, "AG1", "host1", "21030", "oraclediagent", "HTTP", "AG1" });
+    for (int run = 0; run < 2; run++) {
+      odiConfigAgent.main(new String[] { "SA", "", url, "AG1", "h2", "21031", "oraclediagent", "HTTPS", "AG2" });
+    }
+    Connection c = DriverManager.getConnection(url, "SA", "");
+    try {
+      ResultSet rs = c.createStatement().executeQuery("select count(*) from SNP_AGENT where AGENT_NAME = 'AG2'");
+      assertTrue(rs.next());
+      assertEquals(1, rs.getInt(1));
+    } finally {
+      c.close();
+    }
+  }
+
   @Test
   public void providerUrlToolUpdatesTheSchedulerRowThroughTheRepositoryDriver() throws Exception {
     String url = TestRepositories.create("oesurl").getMasterInfo().getJdbcUrl();
