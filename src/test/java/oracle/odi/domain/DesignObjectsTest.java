@@ -3,6 +3,7 @@ package oracle.odi.domain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Collection;
@@ -37,6 +38,9 @@ import oracle.odi.domain.topology.finder.IOdiLogicalSchemaFinder;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.setup.TestRepositories;
+import oracle.ogg.domain.OggProject;
+import oracle.ogg.domain.OggSolution;
+import oracle.ogg.domain.OggSolutionElement;
 
 import org.junit.Test;
 
@@ -137,6 +141,18 @@ public class DesignObjectsTest {
         } finally {
             instance.close();
         }
+    }
+
+    /**
+     * An element removed from a solution is listed again once it is added back.
+     */
+    @Test
+    public void solutionElementAddedBackAfterRemovalIsListedAgain() {
+        OggSolution solution = new OggSolution(new OggProject("P"), "S");
+        OggSolutionElement element = new OggSolutionElement(solution, "E");
+        solution.removeSolutionElement(element);
+        solution.addSolutionElement(element);
+        assertTrue("The element added back is not listed", solution.getSolutionElements().contains(element));
     }
 
     private static void checkReadBack(IOdiEntityManager em) {
