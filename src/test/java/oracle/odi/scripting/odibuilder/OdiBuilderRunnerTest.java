@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -41,6 +43,7 @@ import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.scripting.ETLHelper;
+import oracle.odi.scripting.odixml.OdiXMLParser;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -177,6 +180,20 @@ public class OdiBuilderRunnerTest {
         } finally {
             instance.close();
             data.close();
+        }
+    }
+
+    @Test
+    public void scriptLoggerRegisteredTwiceOnTheSameStreamStillWritesToIt() throws Exception {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        PrintStream out = new PrintStream(buffer, true);
+        try {
+            OdiBuilderRunner.registerGroovyScriptLogger(out, "a");
+            OdiBuilderRunner.registerGroovyScriptLogger(out, "a");
+            OdiXMLParser.JAVA_LOGGER.info("second registration marker");
+            assertTrue("stream holds: [" + buffer + "]", buffer.toString().contains("second registration marker"));
+        } finally {
+            OdiBuilderRunner.resetGroovyLog();
         }
     }
 
