@@ -4,7 +4,7 @@ import oracle.odi.core.OdiInstance;
 import oracle.odi.domain.IRepositoryEntity;
 
 /**
- * What OdiVcsUtilsClosure1x1 works on: the entity whose legacy DwgObject it resolves and the ODI
+ * What DwgObjectCallback works on: the entity whose legacy DwgObject it resolves and the ODI
  * instance whose entity manager it flushes first.
  */
 class DwgObjectAction {

@@ -71,6 +71,7 @@ import java.net.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -615,7 +616,7 @@ public class OdiVcsUtils {
                         if (pOdiEntity instanceof OdiProfile) {
                             obj =
                                     SnpProfile.getObjectByIdent(new SnpsParam[] {new SnpsParam(pOdiEntity.getInternalId(),
-                                                                                               2,
+                                                                                               Types.NUMERIC,
                                                                                                "I_PROF")},
                                                                 pMasterRepository,
                                                                 pMasterRepository,
@@ -623,7 +624,7 @@ public class OdiVcsUtils {
                         } else if (pOdiEntity instanceof OdiPrincipal) {
                             obj =
                                     SnpUser.getObjectByIdent(new SnpsParam[] {new SnpsParam(pOdiEntity.getInternalId(),
-                                                                                            2,
+                                                                                            Types.NUMERIC,
                                                                                             "I_WUSER")},
                                                              pMasterRepository,
                                                              pMasterRepository,
@@ -631,7 +632,7 @@ public class OdiVcsUtils {
                         } else if (pOdiEntity instanceof OdiLanguage) {
                             obj =
                                     SnpLang.getObjectByIdent(new SnpsParam[] {new SnpsParam(pOdiEntity.getInternalId(),
-                                                                                            2,
+                                                                                            Types.NUMERIC,
                                                                                             "I_LANG")},
                                                              pMasterRepository,
                                                              pMasterRepository,
@@ -639,7 +640,7 @@ public class OdiVcsUtils {
                         } else if (pOdiEntity instanceof OdiModel) {
                             obj =
                                     SnpModel.getObjectByIdent(new SnpsParam[] {new SnpsParam(pOdiEntity.getInternalId(),
-                                                                                             2,
+                                                                                             Types.NUMERIC,
                                                                                              "I_MOD")},
                                                               pWorkRepository,
                                                               pMasterRepository,
@@ -648,7 +649,7 @@ public class OdiVcsUtils {
                                    pOdiEntity instanceof OdiHadoopDataServer) {
                             obj =
                                     SnpConnect.getObjectByIdent(new SnpsParam[] {new SnpsParam(pOdiEntity.getInternalId(),
-                                                                                               2,
+                                                                                               Types.NUMERIC,
                                                                                                "I_CONNECT")},
                                                                 pWorkRepository,
                                                                 pMasterRepository,
@@ -656,7 +657,7 @@ public class OdiVcsUtils {
                         } else if (pOdiEntity instanceof OdiPhysicalExtRtEngine) {
                             obj =
                                     SnpAgent.getObjectByIdent(new SnpsParam[] {new SnpsParam(pOdiEntity.getInternalId(),
-                                                                                             2,
+                                                                                             Types.NUMERIC,
                                                                                              "I_AGENT")},
                                                               pWorkRepository,
                                                               pMasterRepository,
@@ -664,7 +665,7 @@ public class OdiVcsUtils {
                         } else if (pOdiEntity instanceof OdiLogicalExtRtEngine) {
                             obj =
                                     SnpLagent.getObjectByIdent(new SnpsParam[] {new SnpsParam(pOdiEntity.getInternalId(),
-                                                                                              2,
+                                                                                              Types.NUMERIC,
                                                                                               "I_LAGENT")},
                                                                pWorkRepository,
                                                                pMasterRepository,
@@ -673,7 +674,7 @@ public class OdiVcsUtils {
                             // ExecutionUnitKM is resolved as an SnpTrt row through its I_TRT key.
                             obj =
                                     SnpTrt.getObjectByIdent(new SnpsParam[] {new SnpsParam(pOdiEntity.getInternalId(),
-                                                                                           2,
+                                                                                           Types.NUMERIC,
                                                                                            "I_TRT")},
                                                             pWorkRepository,
                                                             pMasterRepository,
@@ -873,7 +874,7 @@ public class OdiVcsUtils {
         if (SnpSubModel.class.equals(object.getClass())) {
             object.setIsUsedLinkLst(true);
         }
-        DwgObject parentObject = object.getParentObjForExpWithParents((DwgObject) object);
+        DwgObject parentObject = object.getParentObjForExpWithParents(object);
         object.setIsUsedLinkLst(isUsedLinkLst);
         return parentObject;
     }
@@ -1031,7 +1032,7 @@ public class OdiVcsUtils {
 
     public static List<DwgObject> getChildObjects(DwgObject object) throws Exception {
         // -1 disables level tracking, so only the first list is filled.
-        List[] lists = getChildObjectsWithLevels(object, (int) -1);
+        List[] lists = getChildObjectsWithLevels(object, -1);
         return (List<DwgObject>) lists[0];
     }
 
@@ -1151,7 +1152,7 @@ public class OdiVcsUtils {
             Class<? extends IRepositoryEntity> entClass =
                 OdiEntityClassToIObjects.getEntityClassFromSnpClass(dwgObject.getClass());
             IOdiEntity ent =
-                (IOdiEntity) instance.getTransactionalEntityManager().findById(entClass,
+                instance.getTransactionalEntityManager().findById(entClass,
                                                                                dwgObject.getObjectInstanceIdentifier().getLongValue());
 
 
@@ -1221,7 +1222,7 @@ public class OdiVcsUtils {
         String labelFolder = OdiVcsUtils.getLabelFolder(object);
         OdiVcsUtils.getemptyLabelFolderObjectNames();
         if (emptyLabelFolderObjectNames.contains(object.getClass().getName()) &&
-            ((object.getParentObjForExpWithParents((DwgObject) object) != null))) {
+            ((object.getParentObjForExpWithParents(object) != null))) {
             labelFolder = null;
         }
         String path = "";
@@ -1260,8 +1261,7 @@ public class OdiVcsUtils {
             labelFolders.isEmpty()) {
             OdiVcsUtils.getLabelFolders(object.getOdiInstance());
         }
-        String labelFolder = labelFolders.get(constructkeyForLabelFolders(object));
-        return labelFolder;
+        return labelFolders.get(constructkeyForLabelFolders(object));
     }
 
     public static void deleteExportedFile(String pFilePath) {
@@ -1300,7 +1300,7 @@ public class OdiVcsUtils {
             if (odiEntity instanceof AbstractOdiSubModel) {
                 // Sub-model internal ids are composite; the second element holds the instance id.
                 Serializable[] ids =
-                    (Serializable[]) (Serializable[]) odiEntity.getInternalId();
+                    (Serializable[]) odiEntity.getInternalId();
                 objInstId = ((Number) ids[1]).longValue();
             } else {
                 objInstId = ((Number) odiEntity.getInternalId()).longValue();
@@ -1534,8 +1534,7 @@ public class OdiVcsUtils {
    String objectType = getObjectType(vcsPath, false);
    String objIdStr = DwgImportObjectNames.getObjectTypeIObjectValue(objectType);
    long objId = Long.parseLong(objIdStr);
-   boolean isScenGenerator = isScenarioGenerator(new DbInt(objId));
-   return isScenGenerator;
+   return isScenarioGenerator(new DbInt(objId));
  }
 
   /**
@@ -2959,8 +2958,7 @@ public class OdiVcsUtils {
 			}
 		}
 		// Returns null for a prefix that is not in the map.
-		String objectType = objectPrefixDisplayNameMap.get(prefix);		
-		return objectType;
+		return objectPrefixDisplayNameMap.get(prefix);
 	}
 
 	public static Pattern getPatternForRegex(String searchMsg, boolean exactMatch)
@@ -3279,8 +3277,7 @@ public class OdiVcsUtils {
 				index += "Work Repository".length();
 			}
 		}
-		String odiPath = vcsPath.substring(index);
-		return odiPath;
+		return vcsPath.substring(index);
 	}
 
 	/**
@@ -3453,8 +3450,7 @@ public class OdiVcsUtils {
 		// If the separator is not found, lastIndex is -1 and the whole string is returned as the
 		// file name.
 		int lastIndex = pathWithFileName.lastIndexOf(seperator);
-		String fileName = pathWithFileName.substring(lastIndex + 1, pathWithFileName.length());
-		return fileName;
+		return pathWithFileName.substring(lastIndex + 1, pathWithFileName.length());
 	}
 
 	/**
@@ -4403,7 +4399,7 @@ public class OdiVcsUtils {
     if (snpScens.size() == 1) {
       return true;
     }
-    SnpScen latestScenario = (SnpScen)snpScens.get(0);
+    SnpScen latestScenario = snpScens.get(0);
     Date latestDate = latestScenario.getLastDate();
     // The latest scenario is the one with the strictly greatest last date; when dates tie, the
     // earliest in iteration order wins.
@@ -4425,8 +4421,7 @@ public class OdiVcsUtils {
   
   public static String getStringFromCharArray(char[] charArray)
   {
-    String value = charArray == null ? null : new String(charArray);
-    return value;
+    return charArray == null ? null : new String(charArray);
   }
   
   public static Collection<OdiVcsVersionInfo> getVerInfoOfVersionControlledScenGeneratorAndScenRef(DwgSecurityManager pSecurityToken, DwgConnectConnection pWorkRepConn, DwgConnectConnection pMasterRepConn)

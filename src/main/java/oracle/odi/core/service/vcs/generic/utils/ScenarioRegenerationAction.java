@@ -5,7 +5,7 @@ import com.torrorix.dwg.dbobj.SnpScen;
 import oracle.odi.core.OdiInstance;
 
 /**
- * What OdiVcsUtilsClosure13x1 works on: the scenario it regenerates and the ODI instance it
+ * What ScenarioRegenerationCallback works on: the scenario it regenerates and the ODI instance it
  * regenerates it in.
  */
 class ScenarioRegenerationAction {

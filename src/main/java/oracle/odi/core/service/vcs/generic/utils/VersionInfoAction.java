@@ -5,7 +5,7 @@ import java.util.Collection;
 import oracle.odi.core.service.vcs.generic.OdiVcsVersionInfo;
 
 /**
- * What OdiVcsUtilsClosure7x1 works on: the version information rows it writes back.
+ * What VersionInfoCallback works on: the version information rows it writes back.
  */
 class VersionInfoAction {
 

@@ -12,11 +12,11 @@ import oracle.odi.core.persistence.dwgobject.bridge.IDwgObjectBridge;
  * Callback that resolves the legacy DwgObject for action.entity using the repository connections
  * supplied by the caller.
  */
-class OdiVcsUtilsClosure1x1 implements IWorkRepositoryDwgObjectCallback {
+class DwgObjectCallback implements IWorkRepositoryDwgObjectCallback {
 
 	final DwgObjectAction action;
 
-	OdiVcsUtilsClosure1x1(DwgObjectAction action) {
+	DwgObjectCallback(DwgObjectAction action) {
 		this.action = action;
 	}
 

@@ -19,11 +19,11 @@ import oracle.odi.generation.support.ScenarioUtils;
  * Regenerates the scenario in action.snpScen and returns the new SnpScen, or null when no
  * OdiScenario has its global id.
  */
-class OdiVcsUtilsClosure13x1 implements IMasterMaybeWorkRepositoryDwgObjectCallback {
+class ScenarioRegenerationCallback implements IMasterMaybeWorkRepositoryDwgObjectCallback {
 
 	final ScenarioRegenerationAction action;
 
-	OdiVcsUtilsClosure13x1(ScenarioRegenerationAction action) {
+	ScenarioRegenerationCallback(ScenarioRegenerationAction action) {
 		this.action = action;
 	}
 

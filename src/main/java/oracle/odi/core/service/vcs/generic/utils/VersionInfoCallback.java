@@ -9,11 +9,11 @@ import oracle.odi.core.persistence.dwgobject.IMasterMaybeWorkRepositoryDwgObject
  * Callback that writes action.versionInfos back through the supplied repository connections; it
  * always returns null.
  */
-class OdiVcsUtilsClosure7x1 implements IMasterMaybeWorkRepositoryDwgObjectCallback {
+class VersionInfoCallback implements IMasterMaybeWorkRepositoryDwgObjectCallback {
 
 	final VersionInfoAction action;
 
-	OdiVcsUtilsClosure7x1(VersionInfoAction action) {
+	VersionInfoCallback(VersionInfoAction action) {
 		this.action = action;
 	}
 
