@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Reading an XML file as tables through the XML JDBC driver (job: JDBC drivers).
+ * Reading an XML file as tables through the XML JDBC driver.
  */
 public class SnpsXmlDriverTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Generating the agent's message resources from their XML source (job: build the agent log resources).
+ * Generating the agent's message resources from their XML source.
  */
 public class AgentResourceBuilderTest {
 

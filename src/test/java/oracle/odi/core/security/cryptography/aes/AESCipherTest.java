@@ -8,7 +8,7 @@ import java.security.GeneralSecurityException;
 import org.junit.Test;
 
 /**
- * Encrypting a password for the repository and reading it back (job: encrypt a password).
+ * Encrypting a password for the repository and reading it back.
  */
 public class AESCipherTest {
 
