@@ -213,8 +213,8 @@ public class SmartImportTest {
                         mInstance.getTransactionalEntityManager().persist(model2);
                         mInstance.getTransactionalEntityManager().persist(project);
                         mInstance.getTransactionalEntityManager().flush();
-                        return new Number[] { (Number) base.getInternalId(), (Number) sc1.getInternalId(),
-                                (Number) sc2.getInternalId(), (Number) proc.getInternalId(),
+                        return new Number[] { base.getInternalId(), sc1.getInternalId(),
+                                sc2.getInternalId(), (Number) proc.getInternalId(),
                                 (Number) procSc.getInternalId(), table.getDataStoreId(), tableSc.getDataStoreId(),
                                 model2.getModelId() };
                     } catch (Exception e) {
