@@ -75,7 +75,7 @@ public class SnpAction extends DwgObject implements ISnpFCO, IDwgMasterPersistab
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpAction.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -165,7 +165,7 @@ public class SnpAction extends DwgObject implements ISnpFCO, IDwgMasterPersistab
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -240,7 +240,7 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpAgent.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -349,7 +349,7 @@ public class SnpAgent extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

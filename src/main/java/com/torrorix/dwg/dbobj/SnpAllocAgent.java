@@ -55,7 +55,7 @@ public class SnpAllocAgent extends DwgObject {
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpAllocAgent.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -145,7 +145,7 @@ public class SnpAllocAgent extends DwgObject {
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

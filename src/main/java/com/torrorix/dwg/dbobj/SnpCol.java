@@ -159,7 +159,7 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpCol.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -282,7 +282,7 @@ public class SnpCol extends DwgObject implements DwgEditableObjectDb, DwgInsertO
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -658,7 +658,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpConnect.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -800,7 +800,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }
@@ -1622,7 +1622,7 @@ public class SnpConnect extends DwgObject implements DwgEditableObjectDb, DwgIns
    */
   public List<SnpConnectProp> getDataServerProperties() throws Exception
   {
-    return new ArrayList<SnpConnectProp>((Vector) getLinkConnectPropConnect().getInstanceLst());
+    return new ArrayList<SnpConnectProp>(getLinkConnectPropConnect().getInstanceLst());
   }
 
   /**

@@ -106,7 +106,7 @@ public class SnpConnectProp extends DwgObject implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpConnectProp.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -197,7 +197,7 @@ public class SnpConnectProp extends DwgObject implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

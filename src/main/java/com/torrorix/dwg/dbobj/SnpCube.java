@@ -79,7 +79,7 @@ public class SnpCube extends DwgObject implements ISnpSmartExportable, ISnpFCO, 
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpCube.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -181,7 +181,7 @@ public class SnpCube extends DwgObject implements ISnpSmartExportable, ISnpFCO, 
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -109,7 +109,7 @@ public class SnpDataSet extends DwgObject implements DwgEditableObjectDb, DwgIns
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpDataSet.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -200,7 +200,7 @@ public class SnpDataSet extends DwgObject implements DwgEditableObjectDb, DwgIns
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -68,7 +68,7 @@ public class SnpDeploySpec extends DwgScenSource {
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpDeploySpec.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -158,7 +158,7 @@ public class SnpDeploySpec extends DwgScenSource {
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -276,7 +276,7 @@ public class SnpDeploymentLog extends DwgObject implements DwgEditableObjectDb, 
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpDeploymentLog.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -382,7 +382,7 @@ public class SnpDeploymentLog extends DwgObject implements DwgEditableObjectDb, 
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

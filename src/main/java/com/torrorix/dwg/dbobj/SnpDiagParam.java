@@ -78,7 +78,7 @@ public class SnpDiagParam extends DwgObject implements DwgEditableObjectDb, DwgI
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpDiagParam.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -168,7 +168,7 @@ public class SnpDiagParam extends DwgObject implements DwgEditableObjectDb, DwgI
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -82,7 +82,7 @@ public class SnpDimension extends DwgObject implements ISnpSmartExportable, ISnp
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpDimension.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -187,7 +187,7 @@ public class SnpDimension extends DwgObject implements ISnpSmartExportable, ISnp
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -74,7 +74,7 @@ public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable, I
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpDimensionMod.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -171,7 +171,7 @@ public class SnpDimensionMod extends DwgObject implements ISnpSmartExportable, I
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

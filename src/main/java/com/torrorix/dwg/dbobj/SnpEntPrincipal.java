@@ -79,7 +79,7 @@ public class SnpEntPrincipal extends DwgObject implements DwgEditableObjectDb, D
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpEntPrincipal.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -170,7 +170,7 @@ public class SnpEntPrincipal extends DwgObject implements DwgEditableObjectDb, D
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -78,7 +78,7 @@ public class SnpExpTxtHeader extends DwgObject implements DwgEditableObjectDb, D
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpExpTxtHeader.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -166,7 +166,7 @@ public class SnpExpTxtHeader extends DwgObject implements DwgEditableObjectDb, D
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

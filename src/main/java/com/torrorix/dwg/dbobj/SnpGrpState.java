@@ -77,7 +77,7 @@ public class SnpGrpState extends DwgObject implements ISnpSmartExportable, ISnpF
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpGrpState.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -177,7 +177,7 @@ public class SnpGrpState extends DwgObject implements ISnpSmartExportable, ISnpF
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -59,7 +59,7 @@ public class SnpJoinCol extends DwgObject {
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpJoinCol.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -153,7 +153,7 @@ public class SnpJoinCol extends DwgObject {
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

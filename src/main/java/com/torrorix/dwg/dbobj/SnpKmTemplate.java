@@ -103,7 +103,7 @@ public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable, ISn
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpKmTemplate.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -203,7 +203,7 @@ public class SnpKmTemplate extends DwgObject implements ISnpSmartExportable, ISn
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -69,7 +69,7 @@ public class SnpLang extends DwgObject implements ISnpFCO, IDwgMasterPersistable
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpLang.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -162,7 +162,7 @@ public class SnpLang extends DwgObject implements ISnpFCO, IDwgMasterPersistable
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

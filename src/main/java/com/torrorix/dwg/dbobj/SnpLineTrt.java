@@ -205,7 +205,7 @@ public class SnpLineTrt extends DwgObject implements DwgEditableObjectDb, DwgIns
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpLineTrt.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -349,7 +349,7 @@ public class SnpLineTrt extends DwgObject implements DwgEditableObjectDb, DwgIns
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

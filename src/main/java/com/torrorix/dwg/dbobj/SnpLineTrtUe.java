@@ -97,7 +97,7 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpLineTrtUe.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -187,7 +187,7 @@ public class SnpLineTrtUe extends DwgObject implements DwgEditableObjectDb, DwgI
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -197,7 +197,7 @@ public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpF
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpLoadPlan.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -303,7 +303,7 @@ public class SnpLoadPlan extends DwgObject implements ISnpSmartExportable, ISnpF
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

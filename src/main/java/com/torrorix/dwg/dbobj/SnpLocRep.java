@@ -167,7 +167,7 @@ public class SnpLocRep extends DwgObject implements DwgEditableObjectDb, DwgInse
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpLocRep.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -272,7 +272,7 @@ public class SnpLocRep extends DwgObject implements DwgEditableObjectDb, DwgInse
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

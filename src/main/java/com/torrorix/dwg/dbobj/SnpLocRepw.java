@@ -185,7 +185,7 @@ public class SnpLocRepw extends DwgObject implements DwgEditableObjectDb, DwgIns
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpLocRepw.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -282,7 +282,7 @@ public class SnpLocRepw extends DwgObject implements DwgEditableObjectDb, DwgIns
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }
@@ -433,7 +433,7 @@ public class SnpLocRepw extends DwgObject implements DwgEditableObjectDb, DwgIns
         objres.RepType = rs.getString("REP_TYPE");
         objres.RepTimestamp = rs.getString("REP_TIMESTAMP");
         objres.RepVersion = rs.getString("REP_VERSION");
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -85,7 +85,7 @@ public class SnpLogin extends DwgObject implements Comparator<SnpLogin> {
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpLogin.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -181,7 +181,7 @@ public class SnpLogin extends DwgObject implements Comparator<SnpLogin> {
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -119,7 +119,7 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpMapping.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -225,7 +225,7 @@ public class SnpMapping extends DwgScenSource implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

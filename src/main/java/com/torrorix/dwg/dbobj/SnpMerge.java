@@ -146,7 +146,7 @@ public class SnpMerge extends DwgObject implements DwgEditableObjectDb, DwgInser
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpMerge.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -240,7 +240,7 @@ public class SnpMerge extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }
@@ -426,7 +426,7 @@ public class SnpMerge extends DwgObject implements DwgEditableObjectDb, DwgInser
       insert();
     } else {
       insertAction();
-      setInitialState(1);
+      setInitialState(STATE_POSITIONED);
     }
   }
 

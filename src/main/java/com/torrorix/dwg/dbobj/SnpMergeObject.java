@@ -249,7 +249,7 @@ public class SnpMergeObject extends DwgObject implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpMergeObject.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -356,7 +356,7 @@ public class SnpMergeObject extends DwgObject implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }
@@ -683,7 +683,7 @@ public class SnpMergeObject extends DwgObject implements DwgEditableObjectDb, Dw
       insert();
     } else {
       insertAction();
-      setInitialState(1);
+      setInitialState(STATE_POSITIONED);
     }
   }
 

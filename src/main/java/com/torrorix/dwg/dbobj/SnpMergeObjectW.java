@@ -239,7 +239,7 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpMergeObjectW.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -345,7 +345,7 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }
@@ -661,7 +661,7 @@ public class SnpMergeObjectW extends DwgObject implements DwgEditableObjectDb, D
       insert();
     } else {
       insertAction();
-      setInitialState(1);
+      setInitialState(STATE_POSITIONED);
     }
   }
 

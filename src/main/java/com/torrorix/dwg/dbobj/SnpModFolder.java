@@ -74,7 +74,7 @@ public class SnpModFolder extends DwgObject implements ISnpSmartExportable, ISnp
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpModFolder.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -171,7 +171,7 @@ public class SnpModFolder extends DwgObject implements ISnpSmartExportable, ISnp
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

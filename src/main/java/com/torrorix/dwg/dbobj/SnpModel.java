@@ -276,7 +276,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpModel.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -402,7 +402,7 @@ public class SnpModel extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -86,7 +86,7 @@ public class SnpMtxt extends DwgObject implements DwgEditableObjectDb, DwgInsert
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpMtxt.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -174,7 +174,7 @@ public class SnpMtxt extends DwgObject implements DwgEditableObjectDb, DwgInsert
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -84,7 +84,7 @@ public class SnpObjTrace extends DwgObject implements DwgEditableObjectDb, DwgIn
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpObjTrace.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -178,7 +178,7 @@ public class SnpObjTrace extends DwgObject implements DwgEditableObjectDb, DwgIn
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -76,7 +76,7 @@ public class SnpObject extends DwgObject implements ISnpFCO, IDwgMasterPersistab
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpObject.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -167,7 +167,7 @@ public class SnpObject extends DwgObject implements ISnpFCO, IDwgMasterPersistab
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -109,7 +109,7 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpPackage.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -210,7 +210,7 @@ public class SnpPackage extends DwgScenSource implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -98,7 +98,7 @@ public class SnpParamLpiRun extends DwgObject implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpParamLpiRun.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -190,7 +190,7 @@ public class SnpParamLpiRun extends DwgObject implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -96,7 +96,7 @@ public class SnpParamSess extends DwgObject implements DwgEditableObjectDb, DwgI
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpParamSess.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -186,7 +186,7 @@ public class SnpParamSess extends DwgObject implements DwgEditableObjectDb, DwgI
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -429,7 +429,7 @@ public class SnpPlanAgent extends DwgObject implements DwgEditableObjectDb, DwgI
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpPlanAgent.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -547,7 +547,7 @@ public class SnpPlanAgent extends DwgObject implements DwgEditableObjectDb, DwgI
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -219,7 +219,7 @@ public class SnpPop extends DwgScenSource implements DwgEditableObjectDb, DwgIns
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpPop.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -327,7 +327,7 @@ public class SnpPop extends DwgScenSource implements DwgEditableObjectDb, DwgIns
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -147,7 +147,7 @@ public class SnpPopCol extends DwgObject implements DwgEditableObjectDb, DwgInse
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpPopCol.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -241,7 +241,7 @@ public class SnpPopCol extends DwgObject implements DwgEditableObjectDb, DwgInse
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

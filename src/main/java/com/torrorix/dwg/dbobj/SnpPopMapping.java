@@ -107,7 +107,7 @@ public class SnpPopMapping extends DwgObject implements DwgEditableObjectDb, Dwg
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpPopMapping.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -199,7 +199,7 @@ public class SnpPopMapping extends DwgObject implements DwgEditableObjectDb, Dwg
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -69,7 +69,7 @@ public class SnpProfile extends DwgObject implements ISnpFCO, IDwgMasterPersista
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpProfile.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -162,7 +162,7 @@ public class SnpProfile extends DwgObject implements ISnpFCO, IDwgMasterPersista
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

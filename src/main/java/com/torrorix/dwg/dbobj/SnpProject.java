@@ -123,7 +123,7 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpProject.getObjectByIdent :  " + MSG_OBJ_NOT_EXIST);
       }
@@ -219,7 +219,7 @@ public class SnpProject extends DwgObject implements DwgEditableObjectDb, DwgIns
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -137,7 +137,7 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpPschema.getObjectByIdent :  "+MSG_SNPPSCHEMA_NOT_EXIST);
       }
@@ -245,7 +245,7 @@ public class SnpPschema extends DwgObject implements DwgEditableObjectDb, DwgIns
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

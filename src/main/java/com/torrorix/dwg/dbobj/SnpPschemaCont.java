@@ -99,7 +99,7 @@ public class SnpPschemaCont extends DwgObject implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpPschemaCont.getObjectByIdent :  "+MSG_SNPPSCHEMACONT_NOT_EXIST);
       }
@@ -202,7 +202,7 @@ public class SnpPschemaCont extends DwgObject implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -151,7 +151,7 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpRemRep.getObjectByIdent :  "+MSG_SNPREMREP_NOT_EXIST);
       }
@@ -256,7 +256,7 @@ public class SnpRemRep extends DwgObject implements DwgEditableObjectDb, DwgInse
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -86,7 +86,7 @@ public class SnpRestOperation extends DwgObject implements DwgEditableObjectDb, 
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpRestOperation.getObjectByIdent :  "+MSG_SNPRESTOPERATION_NOT_EXIST);
       }
@@ -189,7 +189,7 @@ public class SnpRestOperation extends DwgObject implements DwgEditableObjectDb, 
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -126,7 +126,7 @@ public class SnpRtBrp extends DwgObject implements DwgEditableObjectDb, DwgInser
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpRtBrp.getObjectByIdent :  "+MSG_SNPRTBRP_NOT_EXIST);
       }
@@ -229,7 +229,7 @@ public class SnpRtBrp extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

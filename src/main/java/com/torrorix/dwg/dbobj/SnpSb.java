@@ -252,7 +252,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSb.getObjectByIdent :  "+MSG_SNPSB_NOT_EXIST);
       }
@@ -366,7 +366,7 @@ public class SnpSb extends DwgObject implements DwgEditableObjectDb, DwgInsertOb
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

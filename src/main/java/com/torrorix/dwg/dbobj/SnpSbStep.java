@@ -168,7 +168,7 @@ public class SnpSbStep extends DwgObject implements DwgEditableObjectDb, DwgInse
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSbStep.getObjectByIdent :  "+MSG_SNPSBSTEP_NOT_EXIST);
       }
@@ -300,7 +300,7 @@ public class SnpSbStep extends DwgObject implements DwgEditableObjectDb, DwgInse
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -283,7 +283,7 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSbTask.getObjectByIdent :  "+MSG_SNPSBTASK_NOT_EXIST);
       }
@@ -421,7 +421,7 @@ public class SnpSbTask extends DwgObject implements DwgEditableObjectDb, DwgInse
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -275,7 +275,7 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpScen.getObjectByIdent :  "+MSG_SNPSCEN_NOT_EXIST);
       }
@@ -401,7 +401,7 @@ public class SnpScen extends DwgObject implements DwgEditableObjectDb, DwgInsert
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

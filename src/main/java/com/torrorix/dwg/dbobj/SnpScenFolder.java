@@ -96,7 +96,7 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpScenFolder.getObjectByIdent :  "+MSG_SNPSCENFOLDER_NOT_EXIST);
       }
@@ -206,7 +206,7 @@ public class SnpScenFolder extends DwgObject implements DwgEditableObjectDb, Dwg
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -99,7 +99,7 @@ public class SnpScenReport extends DwgObject implements DwgEditableObjectDb, Dwg
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpScenReport.getObjectByIdent :  "+MSG_SNPSCENREPORT_NOT_EXIST);
       }
@@ -214,7 +214,7 @@ public class SnpScenReport extends DwgObject implements DwgEditableObjectDb, Dwg
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

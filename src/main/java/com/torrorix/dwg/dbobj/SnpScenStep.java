@@ -186,7 +186,7 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpScenStep.getObjectByIdent :  "+MSG_SNPSCENSTEP_NOT_EXIST);
       }
@@ -317,7 +317,7 @@ public class SnpScenStep extends DwgObject implements DwgEditableObjectDb, DwgIn
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

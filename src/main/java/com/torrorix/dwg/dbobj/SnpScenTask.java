@@ -123,7 +123,7 @@ public class SnpScenTask extends DwgObject implements DwgEditableObjectDb, DwgIn
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpScenTask.getObjectByIdent :  "+MSG_SNPSCENTASK_NOT_EXIST);
       }
@@ -263,7 +263,7 @@ public class SnpScenTask extends DwgObject implements DwgEditableObjectDb, DwgIn
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

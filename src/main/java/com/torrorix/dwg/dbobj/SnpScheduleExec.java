@@ -193,7 +193,7 @@ public class SnpScheduleExec extends DwgObject implements DwgEditableObjectDb, D
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpScheduleExec.getObjectByIdent :  "+MSG_SNPSCHEDULEEXEC_NOT_EXIST);
       }
@@ -302,7 +302,7 @@ public class SnpScheduleExec extends DwgObject implements DwgEditableObjectDb, D
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

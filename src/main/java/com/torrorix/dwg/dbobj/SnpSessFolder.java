@@ -83,7 +83,7 @@ public class SnpSessFolder extends DwgObject implements DwgEditableObjectDb, Dwg
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSessFolder.getObjectByIdent :  "+MSG_SNPSESSFOLDER_NOT_EXIST);
       }
@@ -183,7 +183,7 @@ public class SnpSessFolder extends DwgObject implements DwgEditableObjectDb, Dwg
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

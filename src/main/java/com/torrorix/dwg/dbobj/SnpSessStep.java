@@ -369,7 +369,7 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSessStep.getObjectByIdent :  "+MSG_SNPSESSSTEP_NOT_EXIST);
       }
@@ -496,7 +496,7 @@ public class SnpSessStep extends DwgObject implements DwgEditableObjectDb, DwgIn
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

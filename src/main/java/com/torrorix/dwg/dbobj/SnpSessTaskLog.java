@@ -379,7 +379,7 @@ public class SnpSessTaskLog extends DwgObject implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSessTaskLog.getObjectByIdent :  "+MSG_SNPSESSTASKLOG_NOT_EXIST);
       }
@@ -511,7 +511,7 @@ public class SnpSessTaskLog extends DwgObject implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -135,7 +135,7 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSessTaskLs.getObjectByIdent :  "+MSG_SNPSESSTASKLS_NOT_EXIST);
       }
@@ -247,7 +247,7 @@ public class SnpSessTaskLs extends DwgObject implements DwgEditableObjectDb, Dwg
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

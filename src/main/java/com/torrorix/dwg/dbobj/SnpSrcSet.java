@@ -83,7 +83,7 @@ public class SnpSrcSet extends DwgObject implements DwgEditableObjectDb, DwgInse
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSrcSet.getObjectByIdent :  "+MSG_SNPSRCSET_NOT_EXIST);
       }
@@ -183,7 +183,7 @@ public class SnpSrcSet extends DwgObject implements DwgEditableObjectDb, DwgInse
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -130,7 +130,7 @@ public class SnpStep extends DwgObject implements DwgEditableObjectDb, DwgInsert
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpStep.getObjectByIdent :  "+MSG_SNPSTEP_NOT_EXIST);
       }
@@ -275,7 +275,7 @@ public class SnpStep extends DwgObject implements DwgEditableObjectDb, DwgInsert
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -149,7 +149,7 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpSubModel.getObjectByIdent :  "+MSG_SNPSUBMODEL_NOT_EXIST);
       }
@@ -265,7 +265,7 @@ public class SnpSubModel extends DwgObject implements DwgEditableObjectDb, DwgIn
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -262,7 +262,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpTable.getObjectByIdent :  "+MSG_SNPTABLE_NOT_EXIST);
       }
@@ -414,7 +414,7 @@ public class SnpTable extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -97,7 +97,7 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpTableFormatType.getObjectByIdent :  "+MSG_SNPTABLEFORMATTYPE_NOT_EXIST);
       }
@@ -207,7 +207,7 @@ public class SnpTableFormatType extends DwgObject implements DwgEditableObjectDb
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

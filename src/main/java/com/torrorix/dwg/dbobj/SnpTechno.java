@@ -229,7 +229,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpTechno.getObjectByIdent :  "+MSG_SNPTECHNO_NOT_EXIST);
       }
@@ -346,7 +346,7 @@ public class SnpTechno extends DwgObject implements DwgEditableObjectDb, DwgInse
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

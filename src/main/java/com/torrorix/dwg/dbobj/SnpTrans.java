@@ -157,7 +157,7 @@ public class SnpTrans extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.getObjectFieldsFromDb(infoobj);
       // State 1 marks the object as read from the database, so later saves are treated as updates
       // of an existing row.
-      objres.setInitialState(1);
+      objres.setInitialState(STATE_POSITIONED);
       } else {
         // No row for the given key is reported as a missing object rather than returning null.
         throw new SnpsInexistantObjectException("SnpLicense.getObjectByIdent :  "+MSG_SNPLICENSE_NOT_EXIST);
@@ -274,7 +274,7 @@ public class SnpTrans extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.setRepositoryConnection(pSecurityConnection); // Force the repository connection !
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-  objres.setInitialState(1);
+  objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -130,7 +130,7 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpTxtHeader.getObjectByIdent :  "+MSG_SNPTXTHEADER_NOT_EXIST);
       }
@@ -235,7 +235,7 @@ public class SnpTxtHeader extends DwgObject implements DwgEditableObjectDb, DwgI
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -90,7 +90,7 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpUeUsed.getObjectByIdent :  "+MSG_SNPUEUSED_NOT_EXIST);
       }
@@ -197,7 +197,7 @@ public class SnpUeUsed extends DwgObject implements DwgEditableObjectDb, DwgInse
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -99,7 +99,7 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpUfunc.getObjectByIdent :  "+MSG_SNPUFUNC_NOT_EXIST);
       }
@@ -212,7 +212,7 @@ public class SnpUfunc extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -104,7 +104,7 @@ public class SnpUfuncTechno extends DwgObject implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpUfuncTechno.getObjectByIdent :  "+MSG_SNPUFUNCTECHNO_NOT_EXIST);
       }
@@ -205,7 +205,7 @@ public class SnpUfuncTechno extends DwgObject implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -154,7 +154,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpUser.getObjectByIdent :  "+MSG_SNPUSER_NOT_EXIST);
       }
@@ -267,7 +267,7 @@ public class SnpUser extends DwgObject implements DwgEditableObjectDb, DwgInsert
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

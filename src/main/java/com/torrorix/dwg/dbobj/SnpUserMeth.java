@@ -86,7 +86,7 @@ public class SnpUserMeth extends DwgObject implements DwgEditableObjectDb, DwgIn
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpUserMeth.getObjectByIdent :  "+MSG_SNPUSERMETH_NOT_EXIST);
       }
@@ -189,7 +189,7 @@ public class SnpUserMeth extends DwgObject implements DwgEditableObjectDb, DwgIn
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

@@ -101,7 +101,7 @@ public class SnpUserObjMeth extends DwgObject implements DwgEditableObjectDb, Dw
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpUserObjMeth.getObjectByIdent :  "+MSG_SNPUSEROBJMETH_NOT_EXIST);
       }
@@ -209,7 +209,7 @@ public class SnpUserObjMeth extends DwgObject implements DwgEditableObjectDb, Dw
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

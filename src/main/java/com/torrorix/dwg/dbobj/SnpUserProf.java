@@ -87,7 +87,7 @@ public class SnpUserProf extends DwgObject implements DwgEditableObjectDb, DwgIn
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpUserProf.getObjectByIdent :  "+MSG_SNPUSERPROF_NOT_EXIST);
       }
@@ -189,7 +189,7 @@ public class SnpUserProf extends DwgObject implements DwgEditableObjectDb, DwgIn
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

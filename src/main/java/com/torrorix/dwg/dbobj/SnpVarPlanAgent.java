@@ -106,7 +106,7 @@ public class SnpVarPlanAgent extends DwgObject implements DwgEditableObjectDb, D
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpVarPlanAgent.getObjectByIdent :  "+MSG_SNPVARPLANAGENT_NOT_EXIST);
       }
@@ -209,7 +209,7 @@ public class SnpVarPlanAgent extends DwgObject implements DwgEditableObjectDb, D
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

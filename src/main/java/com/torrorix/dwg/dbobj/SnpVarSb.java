@@ -127,7 +127,7 @@ public class SnpVarSb extends DwgObject implements DwgEditableObjectDb, DwgInser
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpVarSb.getObjectByIdent :  "+MSG_SNPVARSB_NOT_EXIST);
       }
@@ -239,7 +239,7 @@ public class SnpVarSb extends DwgObject implements DwgEditableObjectDb, DwgInser
         objres.setRepositoryConnection(pRepositoryConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }

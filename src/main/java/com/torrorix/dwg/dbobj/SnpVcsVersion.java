@@ -80,7 +80,7 @@ public class SnpVcsVersion extends DwgObject {
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         res.add(objres);
       }
     }

@@ -87,7 +87,7 @@ public class SnpVersion extends DwgObject implements DwgEditableObjectDb, DwgIns
     try {
       if (infoobj.next()) {
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
       } else {
         throw new SnpsInexistantObjectException("SnpVersion.getObjectByIdent :  "+MSG_SNPVERSION_NOT_EXIST);
       }
@@ -191,7 +191,7 @@ public class SnpVersion extends DwgObject implements DwgEditableObjectDb, DwgIns
         objres.setRepositoryConnection(pSecurityConnection);
         objres.setSecurityConnection(pSecurityConnection);
         objres.getObjectFieldsFromDb(infoobj);
-        objres.setInitialState(1);
+        objres.setInitialState(STATE_POSITIONED);
         vctres.addElement(objres);
       }
     }
