@@ -104,19 +104,19 @@ public class DwgSnpTrtImportReplaceManager
         // if the trt comment is already present in the original
         // translation table, reuse it.
         DbInt lNewComments = null;
-        SnpTxtHeader lNewComments2 = null;
+        SnpTxtHeader lImportedCommentTxt = null;
 
         // A comment is only copied when the imported trt refers to a non-null text id, and that id
         // must be present among the imported text headers.
         if (ImportedSnpTrt.getITxtTrtTxt() != null && !ImportedSnpTrt.getITxtTrtTxt().isIsNull())
         {
             SnpOrigTxt lSnpTrtDescOrig = SnpOrigTxt.getSnpTrtDescOrig();
-            lNewComments2 = (SnpTxtHeader)lSnpTxtHashMap.get(ImportedSnpTrt.getITxtTrtTxt());
+            lImportedCommentTxt = (SnpTxtHeader)lSnpTxtHashMap.get(ImportedSnpTrt.getITxtTrtTxt());
             // The original trt's text id is passed in, so setString can reuse the existing text
             // record; the returned id is stored on the trt below.
             lNewComments = SnpTxtHeader.setString(
                                                 OriginalSnpTrt.getITxtTrtTxt(),
-                                                lNewComments2.getTxt(),
+                                                lImportedCommentTxt.getTxt(),
                                                 lSnpTrtDescOrig,
                                                 OriginalSnpTrt.getRepositoryConnection(),
                                                 OriginalSnpTrt.getSecurityConnection(),
@@ -133,7 +133,7 @@ public class DwgSnpTrtImportReplaceManager
         if (lNewComments != null)
         {
             OriginalSnpTrt.setITxtTrtTxt(lNewComments);
-            OriginalSnpTrt.setTxtDesc(lNewComments2.getTxt());
+            OriginalSnpTrt.setTxtDesc(lImportedCommentTxt.getTxt());
         }
         // The trt row is updated before its user exits and lines are rewritten, so their updates
         // and inserts reference an already updated parent.
@@ -254,10 +254,10 @@ public class DwgSnpTrtImportReplaceManager
         // Adding all remaining user exits
         // In this case, they should just be added
 
-        int lImportedUserExitSize2 = ImportedSnpUserExitLst.size();
+        int lRemainingUserExitSize = ImportedSnpUserExitLst.size();
         // The remaining imported exits had no match by name, so they are inserted as new rows
         // under the original trt.
-        for(int i=0; i<lImportedUserExitSize2; i++)
+        for(int i=0; i<lRemainingUserExitSize; i++)
         {
             SnpUserExit lNewSnpUsrExit = (SnpUserExit)ImportedSnpUserExitLst.elementAt(i);
 

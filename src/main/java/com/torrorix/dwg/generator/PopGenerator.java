@@ -47,6 +47,7 @@ import com.torrorix.tools.core.exception.SnpsSimpleMessageException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -272,7 +273,7 @@ import oracle.odi.logging.OdiLevels;
  				// A source-column id that no longer resolves is skipped rather than failing the
  				// generation.
  				try {
- 					aSrcCol = (SnpCol)SnpCol.getObjectByIdent(new SnpsParam[]{new SnpsParam	(aCol.getISrcCol(),2,"I_COL")}, aCol.getRepositoryConnection(), aCol.getSecurityConnection(), aCol.getSecurityToken());
+ 					aSrcCol = (SnpCol)SnpCol.getObjectByIdent(new SnpsParam[]{new SnpsParam	(aCol.getISrcCol(),Types.NUMERIC,"I_COL")}, aCol.getRepositoryConnection(), aCol.getSecurityConnection(), aCol.getSecurityToken());
  				} catch (SnpsInexistantObjectException e) {
  					// not an issue if a column does not have references
  				}
@@ -423,7 +424,7 @@ import oracle.odi.logging.OdiLevels;
  			// A source column that cannot be found is only logged at FINE. The Pop column then
  			// stays enabled with no mapping.
  			try {
- 				srcCol = (SnpCol)SnpCol.getObjectByIdent(new SnpsParam[] { new SnpsParam	(	aTargetColumn.getISrcCol(),2) }, TheRepositoryConnection, TheSecurityConnection, TheSecurityToken);
+ 				srcCol = (SnpCol)SnpCol.getObjectByIdent(new SnpsParam[] { new SnpsParam	(	aTargetColumn.getISrcCol(),Types.NUMERIC) }, TheRepositoryConnection, TheSecurityConnection, TheSecurityToken);
  			} catch (SnpsInexistantObjectException e) {
  				CoreGeneratorLogger.LOGGER.log(OdiLevels.FINE, LoggerUtils.getNonNullExceptionMessage(e), e);
  			}
@@ -564,8 +565,8 @@ import oracle.odi.logging.OdiLevels;
  	    	sq.setSqlTxt(aSqlTxt);
  	    	// The order of these parameters must match the order of :I_COL and :I_TABLE in the SQL
  	    	// text.
- 	    	sq.addParam(	new SnpsParam [] {   new SnpsParam(theSnpPopCol.getICol(),2)
- 	    									,	new SnpsParam(aSourceTable.getITable(),2)
+ 	    	sq.addParam(	new SnpsParam [] {   new SnpsParam(theSnpPopCol.getICol(),Types.NUMERIC)
+ 	    									,	new SnpsParam(aSourceTable.getITable(),Types.NUMERIC)
  	    									}
  	    				);  
  	    	ResultSet rs = sq.executeQuery();
@@ -581,7 +582,7 @@ import oracle.odi.logging.OdiLevels;
  	    		// because of the join condition T.I_TXT = CR.I_TXT, so reading by label is
  	    		// unambiguous.
  	    		DbInt iTxt = new DbInt(rs.getLong("I_TXT"));
- 				SnpTxtHeader snpTxtHeader = (SnpTxtHeader)SnpTxtHeader.getObjectByIdent(new SnpsParam [] {new SnpsParam(iTxt,2,"I_TXT")}, TheRepositoryConnection, TheSecurityConnection, TheSecurityToken);
+ 				SnpTxtHeader snpTxtHeader = (SnpTxtHeader)SnpTxtHeader.getObjectByIdent(new SnpsParam [] {new SnpsParam(iTxt,Types.NUMERIC,"I_TXT")}, TheRepositoryConnection, TheSecurityConnection, TheSecurityToken);
  				String txt = snpTxtHeader.getFullText();
  	    		// Within the loop each row overwrites the flag, so only the last row returned
  	    		// decides it. A column is enabled when the whole text equals STRING_ELT after
@@ -669,15 +670,15 @@ import oracle.odi.logging.OdiLevels;
  	        // if so insert the record in the join table
  	        
  	        SnpSourceTab aSourceTab = (SnpSourceTab)iter.next();
- 	        java.util.Collection nj = aSourceTab.getTable().getLinkTableFkJoin().getInstanceLst();
- 	        Iterator itFk = nj.iterator();
+ 	        java.util.Collection fkJoins = aSourceTab.getTable().getLinkTableFkJoin().getInstanceLst();
+ 	        Iterator itFk = fkJoins.iterator();
  	        while(itFk.hasNext())
  	        {
  	            SnpJoin aJoin = (SnpJoin)itFk.next();
 	            // Every source tab whose table is the FK's PK table becomes a join partner. Two
 	            // tabs on the same PK table therefore give two join clauses.
-	            java.util.Collection est = lookForTable(aJoin.getITablePk(),pSourceTabCollection);
- 	            Iterator itTab = est.iterator();
+	            java.util.Collection pkSourceTabs = lookForTable(aJoin.getITablePk(),pSourceTabCollection);
+ 	            Iterator itTab = pkSourceTabs.iterator();
  	            while(itTab.hasNext())
  	            {
  	                SnpSourceTab st = (SnpSourceTab)itTab.next();
@@ -707,8 +708,8 @@ import oracle.odi.logging.OdiLevels;
  	    while(it.hasNext())
  	    {
  	        SnpSourceTab aSourceTab = (SnpSourceTab)it.next();
- 	        SnpTable ot = aSourceTab.getTable();
- 	        if(ot.getITable().equals(pTablePk))
+ 	        SnpTable table = aSourceTab.getTable();
+ 	        if(table.getITable().equals(pTablePk))
  	            sourceTables.add(aSourceTab);
  	    }
  		return sourceTables;
@@ -717,14 +718,14 @@ import oracle.odi.logging.OdiLevels;
  	/**
      This method creates the join clause between two source tabs.
      @param pJoin SnpJoin
-     @param pSt SnpSourceTab
+     @param pPkSourceTab SnpSourceTab
      @param pSourceTab 
      @param pPop
  	 * @throws SnpsComparisonException
  	 * @throws SecurityAccessException
  	 * @throws Exception
      */
- 	private void addJoin(SnpPop pPop, SnpJoin pJoin, SnpSourceTab pSourceTab, SnpSourceTab pSt) throws Exception, SecurityAccessException, SnpsComparisonException 
+ 	private void addJoin(SnpPop pPop, SnpJoin pJoin, SnpSourceTab pSourceTab, SnpSourceTab pPkSourceTab) throws Exception, SecurityAccessException, SnpsComparisonException 
  	{
  	    SnpTable aTable = pSourceTab.getTable();
  	    SnpTechno aTechno = getTechno(aTable);
@@ -735,10 +736,10 @@ import oracle.odi.logging.OdiLevels;
   	    if(!pJoin.getFkType().equals("C"))
  	    {
  	    
-			Collection jk = pJoin.getLinkJoinJoinCol().getInstanceLst();
+			Collection joinCols = pJoin.getLinkJoinJoinCol().getInstanceLst();
 	 	    boolean first = true;
 	 	    
-	 	    Iterator it = jk.iterator();
+	 	    Iterator it = joinCols.iterator();
 	 	    while(it.hasNext())
 	 	    {
 	 	        SnpJoinCol sjc = (SnpJoinCol)it.next();
@@ -753,7 +754,7 @@ import oracle.odi.logging.OdiLevels;
 	 	        					.append(".")
 	 	        					.append(fkCol.getColName())
 	 	        					.append("=")
-	 	        					.append(pSt.getSrcTabAlias())
+	 	        					.append(pPkSourceTab.getSrcTabAlias())
 	 	        					.append(".")
 	 	        					.append(pkCol.getColName())
 	 	        					.toString()
@@ -791,13 +792,13 @@ import oracle.odi.logging.OdiLevels;
 	 	    	}
 				// Columns of the PK side are added after the FK side, so both aliases of a
 				// self-join are covered in the same replacement list.
-				oldAlias = pSt.getTable().getTableAlias();
-	 	    	columns = pSt.getTable().getLinkTableCol().getInstanceLst();
+				oldAlias = pPkSourceTab.getTable().getTableAlias();
+	 	    	columns = pPkSourceTab.getTable().getLinkTableCol().getInstanceLst();
 	 	    	Iterator it1 = columns.iterator();
 	 	    	while(it1.hasNext())
 	 	    	{
 	 	    	    SnpCol column = (SnpCol)it1.next();
-	 	    	    sortedVector.add(new SnpsStringPair(new StringBuilder(String.valueOf(oldAlias)).append(".").append(column.getColName()).toString(),new StringBuilder(String.valueOf(pSt.getSrcTabAlias())).append(".").append(column.getColName()).toString()));
+	 	    	    sortedVector.add(new SnpsStringPair(new StringBuilder(String.valueOf(oldAlias)).append(".").append(column.getColName()).toString(),new StringBuilder(String.valueOf(pPkSourceTab.getSrcTabAlias())).append(".").append(column.getColName()).toString()));
 	 	    	}
 
 	 	    	// The pairs map each column as tableAlias.COL to sourceAlias.COL for both sides of
@@ -827,15 +828,15 @@ import oracle.odi.logging.OdiLevels;
 	 			aPopClause.setExeDb("W");
 	 		// X is placed at the absolute distance between the two sources. With sources at 10 and
 	 		// 160, this gives 150.
-	 		aPopClause.setPosX(new DbInt(java.lang.Math.abs(pSourceTab.getPosX().getValue()-pSt.getPosX().getValue()),false));
+	 		aPopClause.setPosX(new DbInt(java.lang.Math.abs(pSourceTab.getPosX().getValue()-pPkSourceTab.getPosX().getValue()),false));
 	 		aPopClause.setPosY(new DbInt(200				,false));
 	 		aPopClause.setIndOuter1("0");
 	 		aPopClause.setIndOuter2("0");
 	 		
 	 		if(pSourceTab!=null && pSourceTab.getISourceTab()!=null && !pSourceTab.getISourceTab().isIsNull() )
 	 			aPopClause.setITable1(pSourceTab.getISourceTab());
-	 		if(pSt!=null && pSt.getISourceTab()!=null && !pSt.getISourceTab().isIsNull() )
-	 			aPopClause.setITable2(pSt.getISourceTab());
+	 		if(pPkSourceTab!=null && pPkSourceTab.getISourceTab()!=null && !pPkSourceTab.getISourceTab().isIsNull() )
+	 			aPopClause.setITable2(pPkSourceTab.getISourceTab());
 	 		aPopClause.setJoinType("1");
 	 		aPopClause.setITxtSql(SnpTxtHeader.setString(	 aPopClause.getITxtSql()
 								 		  				,theText
@@ -1007,11 +1008,9 @@ import oracle.odi.logging.OdiLevels;
      */
  	private SnpTechno getTechno(SnpTable pTable) throws SecurityAccessException, Exception 
  	{
- 	    SnpTechno result = null;
  	    SnpModel theModel = (SnpModel)pTable.getLinkTableModel().getInstance();
  	    SnpLschema aLSchema = (SnpLschema)theModel.getLinkModelLSchema().getInstance();
- 	    result = (SnpTechno)aLSchema.getLinkLschemaTechno().getInstance();
- 	    return result;
+ 	    return (SnpTechno)aLSchema.getLinkLschemaTechno().getInstance();
  	}
 
  	/**
@@ -1187,8 +1186,7 @@ import oracle.odi.logging.OdiLevels;
  	 */
  	private SnpKey getPk(SnpTable pTheTargetTable) throws SecurityAccessException, Exception 
  	{
- 	    SnpKey thePk = (SnpKey)pTheTargetTable.getLinkTablePKKey().getInstance();
- 	    return thePk;
+ 	    return (SnpKey)pTheTargetTable.getLinkTablePKKey().getInstance();
  	}
 
  }
