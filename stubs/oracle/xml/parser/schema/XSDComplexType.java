@@ -48,7 +48,7 @@ public class XSDComplexType extends XSDNode {
       return null;
     }
     Element derivation = derivation();
-    return (XSDSimpleType) mSchema.simpleContentType(mSchema.resolveType(derivation, derivation.getAttribute("base")));
+    return mSchema.simpleContentType(mSchema.resolveType(derivation, derivation.getAttribute("base")));
   }
 
   public XSDGroup getTypeGroup() {

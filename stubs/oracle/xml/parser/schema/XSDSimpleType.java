@@ -49,7 +49,7 @@ public class XSDSimpleType extends XSDNode {
       if (restriction == null) {
         mBase = getBuiltInDatatype(new QName(XMLSchema.XSD_NS, "anySimpleType"));
       } else if (restriction.hasAttribute("base")) {
-        mBase = (XSDSimpleType) mSchema.simpleContentType(mSchema.resolveType(restriction, restriction.getAttribute("base")));
+        mBase = mSchema.simpleContentType(mSchema.resolveType(restriction, restriction.getAttribute("base")));
       } else {
         mBase = mSchema.simpleType(XMLSchema.child(restriction, "simpleType"), null);
       }

@@ -46,20 +46,20 @@ public class SnpsQueryPoolKey {
     @Override
     public boolean equals(Object pObject) {
         if (pObject instanceof SnpsQueryPoolKey) {
-            SnpsQueryPoolKey temp = (SnpsQueryPoolKey) pObject;
+            SnpsQueryPoolKey other = (SnpsQueryPoolKey) pObject;
 			
             // DbConnection must be non-null here and in hashCode, or both throw
             // NullPointerException.
-            if (!getDbConnection().equals(temp.getDbConnection())) {
+            if (!getDbConnection().equals(other.getDbConnection())) {
                 return false;
             } else if (
                 !StringTools.replaceNVL(getSqlText()).equals(
-                    StringTools.replaceNVL(temp.getSqlText()))) {
+                    StringTools.replaceNVL(other.getSqlText()))) {
                 return false;
             } 
 			else if (
                 !StringTools.replaceNVL(getThreadName()).equals(
-                    StringTools.replaceNVL(temp.getThreadName()))) {
+                    StringTools.replaceNVL(other.getThreadName()))) {
                 return false;
 		    } else {
                 return true;

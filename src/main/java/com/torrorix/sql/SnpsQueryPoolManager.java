@@ -19,13 +19,13 @@ public class SnpsQueryPoolManager extends Thread {
 	private long sleepingInterval = timeInMinute * 60 * 1000; // 1 minute
 	private long lifetime = timeInMinute * 60 * 1000; // 1 minute
 	private boolean mRun = true;
-	private static List sSingleton = new Vector();
+	private static List sManagers = new Vector();
 	private static boolean sStop = false;
 
 
 	public SnpsQueryPoolManager(String name) {
 		super(name);
-		sSingleton.add(this);
+		sManagers.add(this);
 		setDaemon(true);
 	}
 	
@@ -38,12 +38,12 @@ public class SnpsQueryPoolManager extends Thread {
 
 	public static void stopPool() {
 		sStop = true;
-		SnpsQueryPoolManager tempPoolManager;
-		for (Iterator i = sSingleton.iterator(); i.hasNext();) {
-			tempPoolManager = (SnpsQueryPoolManager) i.next();
-			tempPoolManager.requestStop();
+		SnpsQueryPoolManager poolManager;
+		for (Iterator i = sManagers.iterator(); i.hasNext();) {
+			poolManager = (SnpsQueryPoolManager) i.next();
+			poolManager.requestStop();
 		}
-		sSingleton.clear();
+		sManagers.clear();
 	}
 
 	public static void startPool() {
@@ -80,12 +80,12 @@ public class SnpsQueryPoolManager extends Thread {
 			synchronized (pool)
 			{
 				if (pool.size() > 0) {
-					SnpsQueryPoolKey tmpEl = null;
+					SnpsQueryPoolKey poolKey = null;
 					for (Iterator it = pool.keySet().iterator(); it.hasNext();) {
 
-						tmpEl = (SnpsQueryPoolKey) it.next();
+						poolKey = (SnpsQueryPoolKey) it.next();
 						snpsQueryPoolElement =
-							(SnpsQueryPoolElement) pool.get(tmpEl);
+							(SnpsQueryPoolElement) pool.get(poolKey);
 
 						// An element is evicted only when no reference is held and its value is no
 						// later than now minus lifetime; the entry is removed in finally even if

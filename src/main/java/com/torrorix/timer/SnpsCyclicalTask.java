@@ -182,12 +182,12 @@ public class SnpsCyclicalTask implements ISnpsTask  {
 					}
 					// Wait for the occurence, unless this was the last attempt and there is no timeout
 					if ((run <= this.MaxRetry) || (this.TimeOut > 0)) {
-						long tempTimeout = this.TimeOut;
+						long remainingTimeout = this.TimeOut;
 						long waitInterval = 30*1000L; // time between two status checks
 						// the status which will be returned
 						String taskStatus;
 						// Status is polled every 30 s. With TimeOut 45000 the waits are 30000 and
-						// then 15000, and the countdown reaches 0. With no timeout tempTimeout
+						// then 15000, and the countdown reaches 0. With no timeout remainingTimeout
 						// stays 0, so one pass checks status, sleeps once and leaves.
 						do {
 							taskStatus = this.mCurrentTask.getStatus().status;
@@ -200,14 +200,14 @@ public class SnpsCyclicalTask implements ISnpsTask  {
 							}
 							// count down the timeout
 							if (this.TimeOut > 0) {
-								if (tempTimeout < waitInterval) {
-									waitInterval = tempTimeout;
+								if (remainingTimeout < waitInterval) {
+									waitInterval = remainingTimeout;
 								}
-								tempTimeout -= waitInterval;
+								remainingTimeout -= waitInterval;
 							}
 							Thread.sleep(waitInterval);
 
-						} while ((tempTimeout > 0));
+						} while ((remainingTimeout > 0));
 						// either the timeout expired, or we have had a final status, just check
 						// the current status
 						taskStatus = this.mCurrentTask.getStatus().status;

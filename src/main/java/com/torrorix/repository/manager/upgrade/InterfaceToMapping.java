@@ -227,7 +227,7 @@ public class InterfaceToMapping {
                             }
                             em.flush();
                         }
-                        pop.mMapId = new Long[] { ((Number) mapping.getInternalId()).longValue() };
+                        pop.mMapId = new Long[] { mapping.getInternalId().longValue() };
                     }
                     return itf;
                 }

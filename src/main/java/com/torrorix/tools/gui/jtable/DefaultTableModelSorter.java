@@ -36,23 +36,23 @@ public class DefaultTableModelSorter implements TableModelSorter {
 
     /**
      * Compares the values of the model in the rows
-     * <code>object1</code> and
-     * <code>object2</code> of the sort column. Returns a negative number, zero,
+     * <code>row1</code> and
+     * <code>row2</code> of the sort column. Returns a negative number, zero,
      * or a positive number indicating whether the value of
-     * <code>object1</code> is less than, equal to, or greater
-     * than the value of <code>object2</code>.
+     * <code>row1</code> is less than, equal to, or greater
+     * than the value of <code>row2</code>.
      *
      * @param model   the model from which values are compared
-     * @param object1 the index of the first row to be compared
-     * @param object2 the index of the second row to be compared
+     * @param row1 the index of the first row to be compared
+     * @param row2 the index of the second row to be compared
      * @return a negative number, zero, or a positive number indicating whether
      *         the value of
-     *         <code>object1</code> is less than, equal to, or greater
-     *         than the value of <code>object2</code>
+     *         <code>row1</code> is less than, equal to, or greater
+     *         than the value of <code>row2</code>
      * @see java.lang.Comparable#compareTo
      * @see java.text.Collator#compare
      */
-    public int compare(TableModel model, int object1, int object2) {
+    public int compare(TableModel model, int row1, int row2) {
         int comparison = 0;
 
         // With no sort column set (-1) or a column outside the model, every pair compares equal,
@@ -62,25 +62,25 @@ public class DefaultTableModelSorter implements TableModelSorter {
         }
 
         model.getColumnClass(column);
-        Object obj1 = model.getValueAt(object1, column);
-        Object obj2 = model.getValueAt(object2, column);
-        if (obj1 != null && obj2 != null) {
+        Object value1 = model.getValueAt(row1, column);
+        Object value2 = model.getValueAt(row2, column);
+        if (value1 != null && value2 != null) {
             // Same-class values use their natural order; a value that is not Comparable or whose
             // compareTo throws counts as equal.
-            if (obj1.getClass().equals(obj2.getClass())) {
+            if (value1.getClass().equals(value2.getClass())) {
                 try {
-                    comparison = ((Comparable) obj1).compareTo((Comparable) obj2);
+                    comparison = ((Comparable) value1).compareTo((Comparable) value2);
                 } catch (Exception e) {
                     comparison = 0;
                 }
             } else {
                 // Mixed types fall back to locale-aware comparison of their text forms, e.g. an
                 // Integer 10 against the String "9".
-                comparison = Collator.getInstance().compare(obj1.toString(), obj2.toString());
+                comparison = Collator.getInstance().compare(value1.toString(), value2.toString());
             }
-        } else if (obj1 == null && obj2 != null) {
+        } else if (value1 == null && value2 != null) {
             comparison = -1;
-        } else if (obj1 != null && obj2 == null) {
+        } else if (value1 != null && value2 == null) {
             comparison = +1;
         } else {
             comparison = 0;

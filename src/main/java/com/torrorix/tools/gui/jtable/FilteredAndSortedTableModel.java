@@ -269,8 +269,8 @@ public class FilteredAndSortedTableModel extends com.torrorix.tools.gui.jtable.T
     private void insertRows(List added) {
         int oldstart = -2, oldend = -2;
         for (int i = 0; i < added.size(); i++) {
-            Integer tmp = (Integer) added.get(i);
-            int idx = addRow(tmp);
+            Integer modelRow = (Integer) added.get(i);
+            int idx = addRow(modelRow);
             // Consecutive view positions form one insert event; any gap flushes the current run
             // first.
             if (idx != oldend + 1) {

@@ -131,13 +131,13 @@ class SortedTable {
          */
         private
         void fireFilterChanged () {
-            Vector tmp;
+            Vector listenersCopy;
             synchronized (this) {
-                tmp = (Vector)listeners.clone();
+                listenersCopy = (Vector)listeners.clone();
             }
 
             TableModelFilterEvent evt = new TableModelFilterEvent(this);
-            Enumeration enumeration = tmp.elements();
+            Enumeration enumeration = listenersCopy.elements();
             while (enumeration.hasMoreElements()) {
                 ((TableModelFilterListener)enumeration.nextElement()).filterChanged(evt);
             }
