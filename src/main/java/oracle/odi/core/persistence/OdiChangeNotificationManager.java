@@ -176,8 +176,7 @@ public class OdiChangeNotificationManager {
         List<Object> listArguments = Arrays.asList(new Object[] { technoCode });
         // The technology row is looked up by its internal name; its current-date SQL is what the
         // monitor runs to read the database clock.
-        String dateSQL = ((OdiTechnology) em.executeQuery(query, listArguments)).getCurrentDateSQL();
-        return dateSQL;
+        return ((OdiTechnology) em.executeQuery(query, listArguments)).getCurrentDateSQL();
     }
 
     /**
@@ -548,58 +547,58 @@ public class OdiChangeNotificationManager {
 
     private static void writeUpdates(String dateFunction, Connection connection, RepositoryType repositoryType, Set<String> tables) throws RuntimeException {
 
-        StringBuffer sb = new StringBuffer("UPDATE ");
+        StringBuffer idTableUpdateSql = new StringBuffer("UPDATE ");
         if (repositoryType == RepositoryType.MASTER) {
-            sb.append("SNP_ENT_ID");
+            idTableUpdateSql.append("SNP_ENT_ID");
         } else {
-            sb.append("SNP_ID");
+            idTableUpdateSql.append("SNP_ID");
         }
         // Table names are placed in the SQL as quoted literals; they come from class descriptors
         // and DwgObject table names.
-        sb.append(" SET LAST_DATE = " + dateFunction + " WHERE ID_TBL IN (");
+        idTableUpdateSql.append(" SET LAST_DATE = " + dateFunction + " WHERE ID_TBL IN (");
         boolean firstTable = true;
         for (String tableName : tables) {
             if (!firstTable) {
-                sb.append(", ");
+                idTableUpdateSql.append(", ");
             }
             firstTable = false;
-            sb.append("'" + tableName + "'");
+            idTableUpdateSql.append("'" + tableName + "'");
         }
-        sb.append(")");
+        idTableUpdateSql.append(")");
 
-        PreparedStatement preparedStatement1 = null;
-        PreparedStatement preparedStatement2 = null;
+        PreparedStatement locRepStatement = null;
+        PreparedStatement idTableStatement = null;
         try {
-            StringBuffer sb2 = new StringBuffer("UPDATE ");
+            StringBuffer locRepUpdateSql = new StringBuffer("UPDATE ");
             // The repository-wide row is stamped too; the monitor checks this table first and
             // reads the id table only when it changed.
             if (repositoryType == RepositoryType.MASTER) {
-                sb2.append("SNP_LOC_REP");
+                locRepUpdateSql.append("SNP_LOC_REP");
             } else {
-                sb2.append("SNP_LOC_REPW");
+                locRepUpdateSql.append("SNP_LOC_REPW");
             }
-            sb2.append(" SET LAST_DATE = ");
-            sb2.append(dateFunction);
+            locRepUpdateSql.append(" SET LAST_DATE = ");
+            locRepUpdateSql.append(dateFunction);
             CoreLogger.LOGGER.fine("OdiChangeNotificationManager.writeUpdates to " + tables);
 
-            preparedStatement1 = connection.prepareStatement(sb2.toString());
+            locRepStatement = connection.prepareStatement(locRepUpdateSql.toString());
             // The SNP_LOC_REP* update runs before the id table update; both use the same date
             // function.
-            preparedStatement1.execute();
+            locRepStatement.execute();
 
-            preparedStatement2 = connection.prepareStatement(sb.toString());
-            preparedStatement2.execute();
+            idTableStatement = connection.prepareStatement(idTableUpdateSql.toString());
+            idTableStatement.execute();
 
         } catch (Exception e) {
             // A failure aborts the commit by propagating as an unchecked exception.
             throw new RuntimeException(e);
         } finally {
             try {
-                if (preparedStatement1 != null) {
-                    preparedStatement1.close();
+                if (locRepStatement != null) {
+                    locRepStatement.close();
                 }
-                if (preparedStatement2 != null) {
-                    preparedStatement2.close();
+                if (idTableStatement != null) {
+                    idTableStatement.close();
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -889,8 +888,7 @@ public class OdiChangeNotificationManager {
             // The date query must return at least one row; the first column of the first row is
             // the time.
             resultSet.next();
-            Timestamp lastDate = resultSet.getTimestamp(1);
-            return lastDate;
+            return resultSet.getTimestamp(1);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -113,10 +113,10 @@ public abstract class JpaOdiEntityManager implements IOdiEntityManager{
 	private Object findObjectById(Class pRequiredType, Serializable pId) {
 		Class clazz = pId.getClass();
 
-		Object o;
+		Object primaryKey;
 		if (pId instanceof Serializable[]) {
 			// Multiple ids passed in a serializable array
-			o = new CacheId((Serializable[])pId);
+			primaryKey = new CacheId((Serializable[])pId);
 		} else if (isCustomizedIdClass(clazz)) {
 			// Composite id: collect the values of its instance fields
 			Field[] fields = clazz.getDeclaredFields();
@@ -137,11 +137,11 @@ public abstract class JpaOdiEntityManager implements IOdiEntityManager{
 					throw new RuntimeException(e);
 				}
 			}
-			o =  new CacheId(ids);
+			primaryKey =  new CacheId(ids);
 		} else {
-			o = pId;
+			primaryKey = pId;
 		}
-		return mJpaEntityManager.find(pRequiredType, o );
+		return mJpaEntityManager.find(pRequiredType, primaryKey );
 	}
 
     /**
@@ -201,7 +201,7 @@ public abstract class JpaOdiEntityManager implements IOdiEntityManager{
 			if (hasCustomizedMethodFor(pEntity, "merge")) {
 				return (IOdiEntity)invokeCustomizedMethodFor(pEntity, "merge", null);
 			}
-			return (IOdiEntity)mJpaEntityManager.merge(pEntity);
+			return mJpaEntityManager.merge(pEntity);
 		} catch (RuntimeException e) {
 			throw translateDataAccessException(e);
 		}
@@ -337,13 +337,13 @@ public abstract class JpaOdiEntityManager implements IOdiEntityManager{
 		RuntimeException e) {
 		// Always throws; the return type only lets callers write "throw translate...".
 		// Unrecognized exceptions become uncategorized repository exceptions.
-		RepositoryAccessException dae =
+		RepositoryAccessException repositoryAccessException =
 			mExceptionTranslator.translateExceptionIfPossible(e);
 
-		if (dae == null) {
+		if (repositoryAccessException == null) {
 			throw new UncategorizedRepositoryAccessException(e);
 		}
-		throw dae;
+		throw repositoryAccessException;
 	}
 
 	

@@ -36,8 +36,7 @@ public class SequenceStatistics
             String sequenceName = pResultset.getString("ID_TBL");
             // ID_NEXT is read as the last value used by the sequence; a SQL NULL reads as 0.
             long lastValue = pResultset.getLong("ID_NEXT");
-            SequenceInfo sequenceInfo = new SequenceInfo(sequenceName, lastValue);
-            return sequenceInfo;
+            return new SequenceInfo(sequenceName, lastValue);
         }
         
     }

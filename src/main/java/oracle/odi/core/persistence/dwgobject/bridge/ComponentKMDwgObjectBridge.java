@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.ComponentKM;
 
@@ -36,7 +37,7 @@ public class ComponentKMDwgObjectBridge extends AbstractDwgObjectBridge {
 		// The id must be a Number, or a ClassCastException follows, wrapped by doGetDwgObject; it
 		// is bound as the single key I_TRT.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
-				((Number) pKm).longValue(), false), 2,
+				((Number) pKm).longValue(), false), Types.NUMERIC,
 				"I_TRT") };
 	}
 

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.ComponentKMLine;
 
@@ -32,7 +33,7 @@ public class ComponentKMLineDwgObjectBridge extends AbstractDwgObjectBridge {
 		// The id must be a Number; it is bound as the single key I_LINE_TRT. A non-Number id fails
 		// with a ClassCastException.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
-				((Number) pKmLine).longValue(), false), 2,
+				((Number) pKmLine).longValue(), false), Types.NUMERIC,
 				"I_LINE_TRT") };
 	}
 

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.interfaces.DataSet;
 
@@ -32,7 +33,7 @@ public class DataSetDwgObjectBridge extends AbstractDwgObjectBridge {
 		// ClassCastException inside the load.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
 				((Number) pEntityId).longValue(), false),
-				2, "I_DATA_SET") };
+				Types.NUMERIC, "I_DATA_SET") };
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.interfaces.Filter;
 
@@ -34,7 +35,7 @@ public class FilterDwgObjectBridge extends AbstractDwgObjectBridge {
 		// use.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
 				((Number) pFilterId).longValue(), false),
-				2, "I_POP_CLAUSE") };
+				Types.NUMERIC, "I_POP_CLAUSE") };
 	}
 
 	@Override

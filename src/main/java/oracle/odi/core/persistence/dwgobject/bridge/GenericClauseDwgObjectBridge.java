@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.interfaces.GenericClause;
 
@@ -34,7 +35,7 @@ public class GenericClauseDwgObjectBridge extends AbstractDwgObjectBridge {
 		// filters and joins.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
 				((Number) pGenericClauseId).longValue(), false),
-				2, "I_POP_CLAUSE") };
+				Types.NUMERIC, "I_POP_CLAUSE") };
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.interfaces.Join;
 
@@ -33,7 +34,7 @@ public class JoinDwgObjectBridge extends AbstractDwgObjectBridge {
 		// The id must be a Number and is bound as I_POP_CLAUSE; a non-Number id causes a
 		// ClassCastException.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
-				((Number) pJoinId).longValue(), false), 2,
+				((Number) pJoinId).longValue(), false), Types.NUMERIC,
 				"I_POP_CLAUSE") };
 	}
 

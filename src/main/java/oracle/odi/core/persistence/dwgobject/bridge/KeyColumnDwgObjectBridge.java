@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.model.KeyColumn;
 
@@ -32,10 +33,10 @@ public class KeyColumnDwgObjectBridge extends AbstractDwgObjectBridge {
 		// and then I_COL from the column id.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
 				((KeyColumn.KeyColumnId) pId).getKeyId().longValue(), false),
-				2, "I_KEY"),
+				Types.NUMERIC, "I_KEY"),
 				new SnpsParam(
 						new DbInt(((KeyColumn.KeyColumnId) pId).getColumnlId().longValue(),
-								false), 2, "I_COL") };
+								false), Types.NUMERIC, "I_COL") };
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.mapping.physical.MapPhysicalDesign;
 
@@ -31,7 +32,7 @@ public class MapPhysicalDesignDwgObjectBridge extends AbstractDwgObjectBridge {
 		// Unlike the other bridges, uses the single-argument DbInt constructor; the id is still
 		// required to be a Number and is bound as I_DEPLOY_SPEC.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
-				((Number) pEntityId).longValue()), 2,
+				((Number) pEntityId).longValue()), Types.NUMERIC,
 				"I_DEPLOY_SPEC") };
 	}
 

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.mapping.Mapping;
 
@@ -31,7 +32,7 @@ public class MappingDwgObjectBridge extends AbstractDwgObjectBridge {
 		// The Number id is bound as the single key I_MAPPING; any other id type fails the cast.
 		return new SnpsParam[] { new SnpsParam(new DbInt(
 				((Number) pEntityId).longValue(), false),
-				2, "I_MAPPING") };
+				Types.NUMERIC, "I_MAPPING") };
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.dimension.OdiCube;
 
@@ -31,7 +32,7 @@ public class OdiCubeDwgObjectBridge
 	@Override
 	protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
 		// single-column primary key is supported for this entity
-		return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false), 2, "I_CUBE")};
+		return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_CUBE")};
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.IRepositoryEntity;
 import oracle.odi.domain.topology.OdiDataServer;
@@ -31,7 +32,7 @@ public class OdiDataServerDwgObjectBridge
 	@Override
 	protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
 		// single-column primary key is supported for this entity
-		return new SnpsParam[] { new SnpsParam(pOdiEntityInternalId, 2)};
+		return new SnpsParam[] { new SnpsParam(pOdiEntityInternalId, Types.NUMERIC)};
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.torrorix.sql.SnpsParam;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.sql.Types;
 import java.util.List;
 
 import oracle.odi.core.repository.UncategorizedRepositoryAccessException;
@@ -32,11 +33,11 @@ public class OdiGlobalSubModelDwgObjectBridge extends AbstractDwgObjectBridge {
         // throws ArrayIndexOutOfBoundsException.
         if (pOdiEntityInternalId instanceof Serializable[]) {
             Serializable[] ids = (Serializable[]) pOdiEntityInternalId;
-            return new SnpsParam[] {new SnpsParam(ids[0], 2, "I_MOD" ),
-                                    new SnpsParam(ids[1], 2, "I_SMOD")};
+            return new SnpsParam[] {new SnpsParam(ids[0], Types.NUMERIC, "I_MOD" ),
+                                    new SnpsParam(ids[1], Types.NUMERIC, "I_SMOD")};
         } else {
             // A plain id binds only I_SMOD, which is all the lookup filter below needs.
-            return new SnpsParam[] { new SnpsParam(pOdiEntityInternalId, 2, "I_SMOD") };
+            return new SnpsParam[] { new SnpsParam(pOdiEntityInternalId, Types.NUMERIC, "I_SMOD") };
         }
     }
 

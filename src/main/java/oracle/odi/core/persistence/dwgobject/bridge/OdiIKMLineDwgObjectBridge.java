@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiIKMLine;
 
@@ -34,7 +35,7 @@ public class OdiIKMLineDwgObjectBridge
     // The id must be a Number; it is widened to a long and bound as the single key parameter named
     // I_LINE_TRT, so a non-numeric id fails with a ClassCastException and a null id with a
     // NullPointerException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_LINE_TRT")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_LINE_TRT")};
   }
 
   @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.topology.OdiIndexType;
 
@@ -33,7 +34,7 @@ public class OdiIndexTypeDwgObjectBridge
   {
     // The id must be a Number, widened to a long and bound as the one key parameter I_INDEX_TYPE;
     // a non-numeric id fails with a ClassCastException and null with a NullPointerException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_INDEX_TYPE")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_INDEX_TYPE")};
   }
   
   @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiJKM;
 
@@ -33,7 +34,7 @@ public class OdiJKMDwgObjectBridge
   {
     // The id is cast to Number and bound as a long under I_TRT, the same key column the LKM bridge
     // uses, since both map onto the same SnpTrt class.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_TRT")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_TRT")};
   }
 
   @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiJKMLine;
 
@@ -33,7 +34,7 @@ public class OdiJKMLineDwgObjectBridge
   {
     // The id is cast to Number and bound as a long under I_LINE_TRT, shared with the IKM and LKM
     // line bridges because all map to SnpLineTrt.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_LINE_TRT")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_LINE_TRT")};
   }
 
   @Override

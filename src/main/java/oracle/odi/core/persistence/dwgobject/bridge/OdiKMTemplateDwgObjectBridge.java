@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiKMTemplate;
 
@@ -34,7 +35,7 @@ public class OdiKMTemplateDwgObjectBridge
     // The id must be a Number; it is widened to a long and bound as the sole key parameter
     // I_KM_TEMPLATE, so other id types throw ClassCastException and null throws
     // NullPointerException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_KM_TEMPLATE")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_KM_TEMPLATE")};
   }
 
   @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.model.OdiKey;
 
@@ -32,7 +33,7 @@ public class OdiKeyDwgObjectBridge
   {
     // The id must be a Number, bound as a long under I_KEY; a non-numeric id throws
     // ClassCastException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_KEY")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_KEY")};
   }
 
   @Override

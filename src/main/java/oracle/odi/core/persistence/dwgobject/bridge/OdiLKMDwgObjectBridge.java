@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiLKM;
 
@@ -33,7 +34,7 @@ public class OdiLKMDwgObjectBridge
   {
     // The id is cast to Number and bound as a long under I_TRT, shared with the JKM bridge because
     // both map onto SnpTrt.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_TRT")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_TRT")};
   }
 
   @Override

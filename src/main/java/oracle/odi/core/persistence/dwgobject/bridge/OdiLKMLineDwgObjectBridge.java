@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiLKMLine;
 
@@ -33,7 +34,7 @@ public class OdiLKMLineDwgObjectBridge
   {
     // The id is cast to Number and bound as a long under I_LINE_TRT, the same key used by the
     // other knowledge module line bridges on SnpLineTrt.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_LINE_TRT")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_LINE_TRT")};
   }
 
   @Override

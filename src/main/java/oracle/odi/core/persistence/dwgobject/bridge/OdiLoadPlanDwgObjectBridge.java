@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.runtime.loadplan.OdiLoadPlan;
 
@@ -34,7 +35,7 @@ public class OdiLoadPlanDwgObjectBridge
     // The id must be a Number; it is widened to a long and bound as the one key parameter
     // I_LOAD_PLAN, so a non-numeric id throws ClassCastException and null throws
     // NullPointerException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_LOAD_PLAN")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_LOAD_PLAN")};
   }
 
   @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.topology.OdiLogicalSchema;
 
@@ -33,7 +34,7 @@ public class OdiLogicalSchemaDwgObjectBridge
   {
     // The id must be a Number, widened to a long and bound under I_LSCHEMA; other id types throw
     // ClassCastException and a null id throws NullPointerException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_LSCHEMA")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_LSCHEMA")};
   }
 
   @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.marker.OdiMarkerGroup;
 
@@ -33,7 +34,7 @@ public class OdiMarkerGroupDwgObjectBridge
   {
     // The id must be a Number, widened to a long and bound as the only key parameter I_GRP_STATE;
     // a non-numeric id throws ClassCastException and null throws NullPointerException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_GRP_STATE")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_GRP_STATE")};
   }
 
   @Override

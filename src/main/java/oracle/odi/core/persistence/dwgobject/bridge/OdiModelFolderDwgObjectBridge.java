@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.model.OdiModelFolder;
 
@@ -33,7 +34,7 @@ public class OdiModelFolderDwgObjectBridge
   {
     // The id must be a Number, widened to a long and bound under I_MOD_FOLDER; a non-numeric id
     // throws ClassCastException and a null id throws NullPointerException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_MOD_FOLDER")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_MOD_FOLDER")};
   }
 
   @Override

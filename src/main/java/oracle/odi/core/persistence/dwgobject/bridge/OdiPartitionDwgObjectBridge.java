@@ -6,6 +6,7 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.IRepositoryEntity;
 import oracle.odi.domain.model.OdiPartition;
@@ -33,7 +34,7 @@ public class OdiPartitionDwgObjectBridge extends AbstractDwgObjectBridge {
 		// The id is bound as given, with no cast to Number or widening to a long, so any
 		// Serializable id type reaches the I_PARTITION parameter unchanged.
 		return new SnpsParam[] { new SnpsParam(pOdiEntityInternalId,
-				2, "I_PARTITION") };
+				Types.NUMERIC, "I_PARTITION") };
 	}
 
 	@Override

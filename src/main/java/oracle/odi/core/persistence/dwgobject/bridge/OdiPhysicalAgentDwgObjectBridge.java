@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.topology.OdiPhysicalAgent;
 
@@ -33,7 +34,7 @@ public class OdiPhysicalAgentDwgObjectBridge
   {
     // The id must be a Number, widened to a long and bound as the single key parameter I_AGENT; a
     // non-numeric id throws ClassCastException and null throws NullPointerException.
-    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), 2, "I_AGENT")};
+    return new SnpsParam[] {new SnpsParam(new DbInt(((Number)pOdiEntityInternalId).longValue(), false), Types.NUMERIC, "I_AGENT")};
   }
 
   @Override

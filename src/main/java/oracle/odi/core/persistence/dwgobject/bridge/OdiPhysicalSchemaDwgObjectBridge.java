@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.topology.OdiPhysicalSchema;
 
@@ -47,7 +48,7 @@ public class OdiPhysicalSchemaDwgObjectBridge extends AbstractDwgObjectBridge {
     protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
         // Physical Schema identifier is a Long
         return new SnpsParam[]{new SnpsParam((new DbInt(
-                ((Number)pOdiEntityInternalId).longValue(), false)), 2, "I_PSCHEMA")};
+                ((Number)pOdiEntityInternalId).longValue(), false)), Types.NUMERIC, "I_PSCHEMA")};
     }
 
     /**

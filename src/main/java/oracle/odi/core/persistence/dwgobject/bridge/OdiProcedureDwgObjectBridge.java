@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiProcedure;
 
@@ -41,7 +42,7 @@ public class OdiProcedureDwgObjectBridge extends AbstractDwgObjectBridge {
         return new SnpsParam[]
                     {new SnpsParam(
                           (new DbInt(((Number)pOdiEntityInternalId).longValue(), false)),
-                          2,
+                          Types.NUMERIC,
                           "I_TRT")};
     }
 

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.model.OdiReference;
 
@@ -38,7 +39,7 @@ public class OdiReferenceDwgObjectBridge extends AbstractDwgObjectBridge {
     protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
         // OdiReference identifier is a Long
         return new SnpsParam[]{new SnpsParam((new DbInt(
-                ((Number)pOdiEntityInternalId).longValue(), false)), 2, "I_JOIN")};
+                ((Number)pOdiEntityInternalId).longValue(), false)), Types.NUMERIC, "I_JOIN")};
     }
 
     /**

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.runtime.scenario.OdiScenario;
 
@@ -39,7 +40,7 @@ public class OdiScenarioDwgObjectBridge extends AbstractDwgObjectBridge {
     protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
         // OdiScenario identifier is a Long, mapped to SCEN_NO
         return new SnpsParam[]{new SnpsParam((new DbInt(
-                ((Number)pOdiEntityInternalId).longValue(), false)), 2, "SCEN_NO")};
+                ((Number)pOdiEntityInternalId).longValue(), false)), Types.NUMERIC, "SCEN_NO")};
     }
 
     /**

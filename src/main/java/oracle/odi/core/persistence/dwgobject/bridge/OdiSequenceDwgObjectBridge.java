@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiSequence;
 
@@ -38,7 +39,7 @@ public class OdiSequenceDwgObjectBridge extends AbstractDwgObjectBridge {
     protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
         // OdiSequence identifier is a Long
         return new SnpsParam[]{new SnpsParam((new DbInt(
-                ((Number)pOdiEntityInternalId).longValue(), false)), 2, "SEQ_ID")};
+                ((Number)pOdiEntityInternalId).longValue(), false)), Types.NUMERIC, "SEQ_ID")};
     }
 
     /**

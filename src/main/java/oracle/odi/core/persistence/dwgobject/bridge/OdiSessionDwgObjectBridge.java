@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.runtime.session.OdiSession;
 
@@ -38,7 +39,7 @@ public class OdiSessionDwgObjectBridge extends AbstractDwgObjectBridge {
     protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
         // OdiSession identifier is a Long
         return new SnpsParam[]{new SnpsParam((new DbInt(
-                ((Number)pOdiEntityInternalId).longValue(), false)), 2, "SESS_NO")};
+                ((Number)pOdiEntityInternalId).longValue(), false)), Types.NUMERIC, "SESS_NO")};
     }
 
     /**

@@ -9,6 +9,7 @@ import com.torrorix.sql.SnpsParam;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.sql.Types;
 import java.util.List;
 
 import oracle.odi.core.repository.UncategorizedRepositoryAccessException;
@@ -49,12 +50,12 @@ public class OdiSubModelDwgObjectBridge extends AbstractDwgObjectBridge {
             Serializable[] pIds = (Serializable[])pOdiEntityInternalId;
             // Parameter order is model id first, then sub model id, matching the order of the
             // array.
-            params = new SnpsParam[] {new SnpsParam(pIds[0], 2, "I_MOD"),
-                                      new SnpsParam(pIds[1], 2, "I_SMOD")};
+            params = new SnpsParam[] {new SnpsParam(pIds[0], Types.NUMERIC, "I_MOD"),
+                                      new SnpsParam(pIds[1], Types.NUMERIC, "I_SMOD")};
         }
         else {
             // OdiSubModel identifier is a Long
-            params = new SnpsParam[]{new SnpsParam(pOdiEntityInternalId, 2, "I_SMOD")};
+            params = new SnpsParam[]{new SnpsParam(pOdiEntityInternalId, Types.NUMERIC, "I_SMOD")};
         }
 
         // Both branches always bind I_SMOD, which the lookup query in doGetDwgObject relies on.

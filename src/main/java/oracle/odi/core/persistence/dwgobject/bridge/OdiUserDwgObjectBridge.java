@@ -6,6 +6,7 @@ import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.security.OdiUser;
 
@@ -37,7 +38,7 @@ public class OdiUserDwgObjectBridge extends AbstractDwgObjectBridge {
     @Override
     protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
         // OdiUser identifier is passed unconverted
-        return new SnpsParam[]{new SnpsParam(pOdiEntityInternalId, 2)};
+        return new SnpsParam[]{new SnpsParam(pOdiEntityInternalId, Types.NUMERIC)};
     }
 
     /**

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiUserProcedure;
 
@@ -38,7 +39,7 @@ public class OdiUserProcedureDwgObjectBridge extends AbstractDwgObjectBridge {
     protected SnpsParam[] getIdentifierAsSnpsParams(Serializable pOdiEntityInternalId) {
         // OdiUserProcedure identifier is a Long
         return new SnpsParam[]{new SnpsParam((new DbInt(
-                ((Number)pOdiEntityInternalId).longValue(), false)), 2, "I_TRT")};
+                ((Number)pOdiEntityInternalId).longValue(), false)), Types.NUMERIC, "I_TRT")};
     }
 
     /**

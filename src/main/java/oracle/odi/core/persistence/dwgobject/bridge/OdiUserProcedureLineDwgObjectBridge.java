@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiUserProcedureLine;
 
@@ -38,7 +39,7 @@ public class OdiUserProcedureLineDwgObjectBridge extends AbstractDwgObjectBridge
         // The internal id must be a Number; any other type fails with a ClassCastException, and a
         // null id fails with a NullPointerException. Its long value is bound to I_LINE_TRT.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_LINE_TRT") };
+            Types.NUMERIC, "I_LINE_TRT") };
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiVariable;
 
@@ -37,7 +38,7 @@ public class OdiVariableDwgObjectBridge extends AbstractDwgObjectBridge
         // The id must be a Number, and its long value is bound to I_VAR. A non-numeric or null id
         // fails before any query is run.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_VAR") };
+            Types.NUMERIC, "I_VAR") };
     }
 
     @Override

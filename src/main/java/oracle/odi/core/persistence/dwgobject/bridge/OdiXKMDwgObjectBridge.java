@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiXKM;
 
@@ -37,7 +38,7 @@ public class OdiXKMDwgObjectBridge extends AbstractDwgObjectBridge
         // The id must be a Number, and its long value is bound to I_TRT. XKMs are keyed by the
         // same column name as other SnpTrt rows.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_TRT") };
+            Types.NUMERIC, "I_TRT") };
     }
 
     @Override

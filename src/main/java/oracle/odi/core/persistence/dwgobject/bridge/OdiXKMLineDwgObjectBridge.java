@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.OdiXKMLine;
 
@@ -37,7 +38,7 @@ public class OdiXKMLineDwgObjectBridge extends AbstractDwgObjectBridge
         // XKM lines share I_LINE_TRT with procedure lines, because both are stored as SnpLineTrt.
         // A non-numeric id fails with a ClassCastException.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_LINE_TRT") };
+            Types.NUMERIC, "I_LINE_TRT") };
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.model.ReferenceColumn;
 
@@ -42,10 +43,10 @@ public class ReferenceColumnDwgObjectBridge extends AbstractDwgObjectBridge
         return new SnpsParam[] {
             new SnpsParam(new DbInt(
                 ((ReferenceColumn.ReferenceColumnId) pOdiEntityInternalId).getReferenceId().longValue(), false),
-                2, "I_JOIN"),
+                Types.NUMERIC, "I_JOIN"),
             new SnpsParam(new DbInt(
                 ((ReferenceColumn.ReferenceColumnId) pOdiEntityInternalId).getForeignKeyColumnId().longValue(), false),
-                2, "I_COL_FK") };
+                Types.NUMERIC, "I_COL_FK") };
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.mapping.ReusableMapping;
 
@@ -37,7 +38,7 @@ public class ReusableMappingDwgObjectBridge extends AbstractDwgObjectBridge
         // The id must be a Number, and its long value is bound to I_MAPPING. Any other type fails
         // with a ClassCastException.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_MAPPING") };
+            Types.NUMERIC, "I_MAPPING") };
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.interfaces.SourceSet;
 
@@ -37,7 +38,7 @@ public class SourceSetDwgObjectBridge extends AbstractDwgObjectBridge
         // The id must be a Number, and its long value is bound to I_SRC_SET. Any other type fails
         // with a ClassCastException.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_SRC_SET") };
+            Types.NUMERIC, "I_SRC_SET") };
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.IRepositoryEntity;
 import oracle.odi.domain.project.Step;
@@ -36,7 +37,7 @@ public class StepDwgObjectBridge extends AbstractDwgObjectBridge
     {
         // The id must be a Number, and its long value is bound to I_STEP.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_STEP") };
+            Types.NUMERIC, "I_STEP") };
     }
 
     @Override

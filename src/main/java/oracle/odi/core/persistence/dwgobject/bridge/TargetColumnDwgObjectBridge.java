@@ -7,6 +7,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
+import java.sql.Types;
 
 import oracle.odi.domain.project.interfaces.TargetColumn;
 
@@ -36,7 +37,7 @@ public class TargetColumnDwgObjectBridge extends AbstractDwgObjectBridge
     {
         // The id must be a Number, and its long value is bound to I_POP_COL.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_POP_COL") };
+            Types.NUMERIC, "I_POP_COL") };
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.torrorix.sql.SnpsParam;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.sql.Types;
 import java.util.List;
 
 import oracle.odi.core.repository.UncategorizedRepositoryAccessException;
@@ -41,7 +42,7 @@ public class TargetMappingDwgObjectBridge extends AbstractDwgObjectBridge
         // Target mappings are keyed by I_POP_COL, the same column used by target columns. The id
         // must be a Number.
         return new SnpsParam[] { new SnpsParam(new DbInt(((Number) pOdiEntityInternalId).longValue(), false),
-            2, "I_POP_COL") };
+            Types.NUMERIC, "I_POP_COL") };
     }
 
     @Override

@@ -229,7 +229,7 @@ public class JpaTopLinkOdiEntityManager extends JpaOdiEntityManager implements I
         }
 
         
-        return (List<IOdiEntity>) readAll(query);
+        return readAll(query);
     }
 
     /**

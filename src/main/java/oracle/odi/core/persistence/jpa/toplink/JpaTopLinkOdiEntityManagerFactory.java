@@ -152,7 +152,7 @@ public class JpaTopLinkOdiEntityManagerFactory extends JpaOdiEntityManagerFactor
         Iterator iter = session.getDescriptors().values().iterator();
         while(iter.hasNext()) {
             ClassDescriptor descriptor = (ClassDescriptor) iter.next();
-            ((ClassDescriptor)descriptor).getQueryManager().checkDatabaseForDoesExist();
+            descriptor.getQueryManager().checkDatabaseForDoesExist();
             Boolean bUseL2Cache = (Boolean) descriptor.getProperty("useL2Cache");
             if(bUseL2Cache != null && bUseL2Cache) {
                 cachedTables.add(descriptor.getTableName());

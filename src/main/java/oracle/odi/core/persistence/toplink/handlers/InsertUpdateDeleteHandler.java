@@ -309,7 +309,7 @@ public class InsertUpdateDeleteHandler extends DescriptorEventAdapter {
         parentEntity = (IOdiEntity) ValueHolderHelper.getValue(((ValueHolderInterface) fieldObj));
       else if (fieldObj instanceof IOdiEntity)
         parentEntity = (IOdiEntity) fieldObj;
-      updateParentEntity(pSession, mapping, (IOdiEntity) parentEntity);
+      updateParentEntity(pSession, mapping, parentEntity);
     }
   }
 
@@ -363,10 +363,10 @@ public class InsertUpdateDeleteHandler extends DescriptorEventAdapter {
     if (parentEntity != null) {
 
       // update the parent entity
-      update(pSession, (ClassDescriptor) mapping.getReferenceDescriptor(), (IOdiEntity) parentEntity,
+      update(pSession, mapping.getReferenceDescriptor(), parentEntity,
              IND_CHANGE_VALUES.U.name(), false, false);
       // go up one level in the tree
-      propagateToParent(pSession, (ClassDescriptor) mapping.getReferenceDescriptor(), (IOdiEntity) parentEntity);
+      propagateToParent(pSession, mapping.getReferenceDescriptor(), parentEntity);
     }
   }
 

@@ -8,6 +8,7 @@ import com.torrorix.dwg.dbobj.SnpObjDiag;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.SnpsParam;
 
+import java.sql.Types;
 import java.util.Vector;
 
 import oracle.odi.core.exception.OdiRuntimeException;
@@ -48,7 +49,7 @@ public class OdiDiagramInfoDeletionHandler extends DwgObjectAccessorTopLinkEvent
         try
         {
             SnpsParam[] qryParams = new SnpsParam[1];
-            qryParams[0] = new SnpsParam(diagramId, 2,
+            qryParams[0] = new SnpsParam(diagramId, Types.NUMERIC,
                 "I_DIAGRAM");
             Vector<SnpDiagParam> diagParams = SnpDiagParam.getObjectLst(qryParams,
                 work, pMConn, pSecuToken,
@@ -71,7 +72,7 @@ public class OdiDiagramInfoDeletionHandler extends DwgObjectAccessorTopLinkEvent
         try
         {
             SnpsParam[] qryParams = new SnpsParam[1];
-            qryParams[0] = new SnpsParam(diagramId, 2,
+            qryParams[0] = new SnpsParam(diagramId, Types.NUMERIC,
                 "I_DIAGRAM");
             Vector<SnpObjDiag> objDiags = SnpObjDiag.getObjectLst(qryParams, work, pMConn,
                 pSecuToken, "I_DIAGRAM = :I_DIAGRAM");

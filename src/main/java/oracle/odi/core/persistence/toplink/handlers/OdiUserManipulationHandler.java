@@ -58,7 +58,7 @@ public class OdiUserManipulationHandler extends DescriptorEventAdapter {
       // No row for this user leaves isSupervisorFromDb false, so setting the flag on such a user
       // counts as a change.
       if(resultList.size()>0){
-        String aut_supervisor = (String) resultList.get(0);
+        String aut_supervisor = resultList.get(0);
         // Only the text "1" (any case) means supervisor; null or any other value means not.
         if(aut_supervisor != null && aut_supervisor.equalsIgnoreCase("1")){
           isSupervisorFromDb = true;

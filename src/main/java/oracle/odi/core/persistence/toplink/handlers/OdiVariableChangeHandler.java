@@ -173,8 +173,7 @@ public class OdiVariableChangeHandler extends DescriptorEventAdapter
     mapExprQuery.dontUseDistinct();
     mapExprQuery.conformResultsInUnitOfWork();
 
-    Collection<MapExpression> mapExprs = new HashSet((Collection) pDescriptorevent.getSession().executeQuery(mapExprQuery));
-    return mapExprs;
+    return new HashSet((Collection) pDescriptorevent.getSession().executeQuery(mapExprQuery));
   }
 
 
@@ -201,7 +200,6 @@ public class OdiVariableChangeHandler extends DescriptorEventAdapter
     mapRefQuery.dontUseDistinct();
     mapRefQuery.conformResultsInUnitOfWork();
 
-    HashSet<MapReference> mapRefs = new HashSet((Collection) pDescriptorevent.getSession().executeQuery(mapRefQuery));
-    return mapRefs;
+    return new HashSet((Collection) pDescriptorevent.getSession().executeQuery(mapRefQuery));
   }
 }

@@ -71,9 +71,9 @@ public class SessionBroker2ServerSessionAdapter extends ServerSession {
      * wrapped broker as server-side. A null argument fails here with a NullPointerException before
      * the field is set.
      */
-    public SessionBroker2ServerSessionAdapter(final SessionBroker pSessionBoker) {
-        Assert.isTrue(pSessionBoker.isServerSessionBroker(), "Not a server session broker");
-        mSessionBroker = pSessionBoker;
+    public SessionBroker2ServerSessionAdapter(final SessionBroker pSessionBroker) {
+        Assert.isTrue(pSessionBroker.isServerSessionBroker(), "Not a server session broker");
+        mSessionBroker = pSessionBroker;
     }
 
     /**

@@ -93,7 +93,7 @@ public class MasterSessionCustomizer extends SessionCustomizerSupport {
     final RelationalDescriptor descriptor = (RelationalDescriptor)pSession.getClassDescriptor(pClass);
     Assert.isTrue(descriptor.getPrimaryKeyFieldNames().size() == 1, "Can't add Sequence for class " + pClass
         + " primary key is not a unique field");
-    addMasterSequence(pSession, pClass, descriptor.getTableName(), (String)descriptor.getPrimaryKeyFieldNames().get(0));
+    addMasterSequence(pSession, pClass, descriptor.getTableName(), descriptor.getPrimaryKeyFieldNames().get(0));
   }
 
   /**

@@ -200,7 +200,7 @@ public class WorkSessionCustomizer extends SessionCustomizerSupport
                     " primary key is not a unique field");
       
       addWorkSequence(pSession, pClass, descriptor.getTableName(),
-                    (String)descriptor.getPrimaryKeyFieldNames().get(0));
+                    descriptor.getPrimaryKeyFieldNames().get(0));
     }
   }
 
@@ -449,7 +449,7 @@ public class WorkSessionCustomizer extends SessionCustomizerSupport
       {
           final OneToOneMapping oneToOneMapping = (OneToOneMapping) databaseMapping;
           if (WorkText.class.isAssignableFrom(oneToOneMapping.getReferenceClass()))
-            return new WorkTextOrigPreCondition(classDescriptor.getTableName(), ((DatabaseField)oneToOneMapping.getForeignKeyFields().get(0)).getName());
+            return new WorkTextOrigPreCondition(classDescriptor.getTableName(), oneToOneMapping.getForeignKeyFields().get(0).getName());
       }
 
       return super.createPreCondition(classDescriptor, databaseMapping);

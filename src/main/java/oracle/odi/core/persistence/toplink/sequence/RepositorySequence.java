@@ -302,7 +302,7 @@ public abstract class RepositorySequence extends QuerySequence implements Reposi
 
   private int getRepositoryId(AbstractSession writeSession, Accessor accessor) {
     // The id is read once and cached for the life of this object; -1 marks it as not yet loaded.
-    if (mRepositoryId == -1) {
+    if (mRepositoryId == UNDEFINED_REPOSITORY_ID) {
       ValueReadQuery query = buildRepositoryIdQuery();
 
       if (accessor != null) {

@@ -23,11 +23,11 @@ public class FieldHelper {
 		// Only fields declared directly on pClass are found; inherited fields need
 		// getFieldFromHierarchy.
 		try {
-			Field idField = pClass.getDeclaredField(pFieldName);
+			Field field = pClass.getDeclaredField(pFieldName);
 			// Lifts the private access check; this may throw SecurityException under a restrictive
 			// security manager.
-			idField.setAccessible(true);
-			return idField.get(pObject);
+			field.setAccessible(true);
+			return field.get(pObject);
 		} catch (SecurityException e) {
 			throw new RuntimeException(e);
 		} catch (NoSuchFieldException e) {
@@ -53,24 +53,24 @@ public class FieldHelper {
 		// their null superclass.
 		Assert.isTrue(!pClass.isInterface(), "pClass should be a class");
 		Class currentClass = pClass;
-		Field idField = null;
+		Field field = null;
 		try {
 			// Walks up from pClass; the first class declaring the name wins, so a field shadowed
 			// in a subclass hides the parent's one.
-			while (idField==null && currentClass != null) {
+			while (field==null && currentClass != null) {
 				try {
-					idField = currentClass.getDeclaredField(pFieldName);
+					field = currentClass.getDeclaredField(pFieldName);
 				} catch (NoSuchFieldException exception) {
 					currentClass = currentClass.getSuperclass();
 				}				
 			}
-			if (idField == null) {
+			if (field == null) {
 				throw new RuntimeException(MessageFormat.format("Field {0} not found in {1} or its superclasses", pFieldName, pClass) + pFieldName);
 			}
-			idField.setAccessible(true);
+			field.setAccessible(true);
 			// pObject must be an instance of the declaring class, otherwise the
 			// IllegalArgumentException is rethrown wrapped.
-			return idField.get(pObject);
+			return field.get(pObject);
 		} catch (SecurityException e) {
 			throw new RuntimeException(e);
 		} catch (IllegalArgumentException e) {
@@ -93,9 +93,9 @@ public class FieldHelper {
 		Assert.notNull(pObject, "Object on which to set field value can't be null");
 		try {
 			// Like getField, only fields declared directly on pClass are visible.
-			Field idField = pClass.getDeclaredField(pFieldName);
-			idField.setAccessible(true);
-			idField.set(pObject, pValue);
+			Field field = pClass.getDeclaredField(pFieldName);
+			field.setAccessible(true);
+			field.set(pObject, pValue);
 		} catch (SecurityException e) {
 			throw new RuntimeException(e);
 		} catch (NoSuchFieldException e) {

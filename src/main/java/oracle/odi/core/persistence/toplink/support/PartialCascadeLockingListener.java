@@ -45,7 +45,7 @@ public class PartialCascadeLockingListener extends SessionEventAdapter {
      */
     public void postLogin(SessionEvent pEvent) {
         if (pEvent.getSession().isSessionBroker()) {
-            Collection<ClassDescriptor> descriptors = (Collection<ClassDescriptor>)pEvent.getSession().getDescriptors().values();
+            Collection<ClassDescriptor> descriptors = pEvent.getSession().getDescriptors().values();
 
             for (ClassDescriptor descriptor : descriptors) {
                 Vector<DatabaseMapping> mappings = descriptor.getMappings();
@@ -105,10 +105,10 @@ public class PartialCascadeLockingListener extends SessionEventAdapter {
                 policy.setShouldHandleUnmappedFields(true);
             }
         } else if (pDatabaseMapping instanceof OneToOneMapping) {
-            OneToOneMapping ontToOne = (OneToOneMapping)pDatabaseMapping;
+            OneToOneMapping oneToOne = (OneToOneMapping)pDatabaseMapping;
             // The flag is true when the target side holds the foreign key, which reverses the key
             // direction used for lookup.
-            policy.setQueryKeyFields(ontToOne.getSourceToTargetKeyFields(), !ontToOne.isForeignKeyRelationship());
+            policy.setQueryKeyFields(oneToOne.getSourceToTargetKeyFields(), !oneToOne.isForeignKeyRelationship());
 
         }
         

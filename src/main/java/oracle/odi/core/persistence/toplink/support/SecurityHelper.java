@@ -40,8 +40,7 @@ public abstract class SecurityHelper {
         if (pValueHolder instanceof BackupValueHolder) {
             BackupValueHolder backupHolder = (BackupValueHolder)pValueHolder;
 
-            DatabaseValueHolder vholder = (DatabaseValueHolder) backupHolder.getUnitOfWorkValueHolder();
-            return vholder;
+            return (DatabaseValueHolder) backupHolder.getUnitOfWorkValueHolder();
         }
 
         return null;

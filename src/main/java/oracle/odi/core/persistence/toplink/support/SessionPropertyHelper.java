@@ -70,8 +70,7 @@ public abstract class SessionPropertyHelper {
         if (pValueHolder instanceof BackupValueHolder) {
             BackupValueHolder backupHolder = (BackupValueHolder)pValueHolder;
 
-            DatabaseValueHolder vholder = (DatabaseValueHolder) backupHolder.getUnitOfWorkValueHolder();
-            return vholder;
+            return (DatabaseValueHolder) backupHolder.getUnitOfWorkValueHolder();
         }
 
         return null;

@@ -50,10 +50,10 @@ public class TransactionTemplate
    * Rolls back pTx, logging the application exception if the rollback itself fails.
    * 
    * @param pTx the transaction instance
-   * @param pThrowbale The throwable to be thrown by the code being executed
+   * @param pThrowable The throwable to be thrown by the code being executed
    * @throws TransactionException
    */
-  protected void rollbackOnException(ITransactionStatus pTx, Throwable pThrowbale)
+  protected void rollbackOnException(ITransactionStatus pTx, Throwable pThrowable)
       throws TransactionException
   {
     // A failure during rollback replaces the application exception, so that exception is logged
@@ -62,16 +62,16 @@ public class TransactionTemplate
     {
       this.mTransactionManager.rollback(pTx);
     }
-    catch (RuntimeException ex2)
+    catch (RuntimeException rollbackException)
     {
       CorePersistenceLogger.LOGGER.log(OdiLevels.ERROR,
-          "Application exception overridden by rollback exception", pThrowbale);
-      throw ex2;
+          "Application exception overridden by rollback exception", pThrowable);
+      throw rollbackException;
     }
     catch (Error err)
     {
       CorePersistenceLogger.LOGGER.log(OdiLevels.ERROR,
-          "Application exception overridden by rollback exception", pThrowbale);
+          "Application exception overridden by rollback exception", pThrowable);
       throw err;
     }
   }

@@ -283,7 +283,7 @@ public abstract class AbstractClassDescriptorFactory {
         // The descriptor's Java class must implement pInterfaceClass, for example IFlexFieldUser
         // or IProcedureUser; otherwise the assertion throws.
         Assert.isAssignable(pInterfaceClass, pDescriptor.getJavaClass());
-        String pkDatabaseFieldName = (String)pDescriptor.getPrimaryKeyFieldNames().get(0);
+        String pkDatabaseFieldName = pDescriptor.getPrimaryKeyFieldNames().get(0);
 
         // Exposes the primary key column under the fixed name I_INSTANCE_QUERY_KEY, so queries can
         // refer to it without knowing the column name. Calling this method twice on the same

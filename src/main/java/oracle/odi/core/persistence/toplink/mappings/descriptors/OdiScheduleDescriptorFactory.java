@@ -138,7 +138,7 @@ public class OdiScheduleDescriptorFactory extends AbstractClassDescriptorFactory
     {
       // The cast fails with ClassCastException if the field holds anything other than a DayOfWeek
       // array.
-      RecurrenceAttributes.DayOfWeek[] days = (RecurrenceAttributes.DayOfWeek[])(RecurrenceAttributes.DayOfWeek[])pPropertyValue;
+      RecurrenceAttributes.DayOfWeek[] days = (RecurrenceAttributes.DayOfWeek[])pPropertyValue;
       // No excluded days is stored as NULL, not as "0000000".
       if ((days == null) || (days.length == 0)) {
         return null;
@@ -165,7 +165,7 @@ public class OdiScheduleDescriptorFactory extends AbstractClassDescriptorFactory
           }
         }
       }
-      return (RecurrenceAttributes.DayOfWeek[])days.toArray(new RecurrenceAttributes.DayOfWeek[0]);
+      return days.toArray(new RecurrenceAttributes.DayOfWeek[0]);
     }
   }
 }

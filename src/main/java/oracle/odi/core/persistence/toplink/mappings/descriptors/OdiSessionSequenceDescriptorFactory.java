@@ -15,23 +15,23 @@ public class OdiSessionSequenceDescriptorFactory extends AbstractClassDescriptor
 	@Override
 	public ClassDescriptor createClassDescriptor() throws Exception {
 
-		RelationalDescriptor r = new RelationalDescriptor();
-		r.setJavaClass(OdiSessionSequence.class);
+		RelationalDescriptor descriptor = new RelationalDescriptor();
+		descriptor.setJavaClass(OdiSessionSequence.class);
 
-		r.addTableName("SNP_SEQ_SESS");
+		descriptor.addTableName("SNP_SEQ_SESS");
 		// The key is composite: the same sequence name can appear once per session, so SEQ_NAME
 		// alone would collide across sessions.
-		r.addPrimaryKeyFieldName("SNP_SEQ_SESS.SEQ_NAME");
-		r.addPrimaryKeyFieldName("SNP_SEQ_SESS.SESS_NO");
-		r.useSoftCacheWeakIdentityMap();
-		r.setIdentityMapSize(100);
+		descriptor.addPrimaryKeyFieldName("SNP_SEQ_SESS.SEQ_NAME");
+		descriptor.addPrimaryKeyFieldName("SNP_SEQ_SESS.SESS_NO");
+		descriptor.useSoftCacheWeakIdentityMap();
+		descriptor.setIdentityMapSize(100);
 
-		r.setAlias("OdiSessionSequence");
-		r.getQueryManager().checkCacheForDoesExist();
+		descriptor.setAlias("OdiSessionSequence");
+		descriptor.getQueryManager().checkCacheForDoesExist();
 
-		r.addMapping(createDirectToFieldMapping("name",
+		descriptor.addMapping(createDirectToFieldMapping("name",
 				"SNP_SEQ_SESS.SEQ_NAME"));
-		r.addMapping(createDirectToFieldMapping("sessionId",
+		descriptor.addMapping(createDirectToFieldMapping("sessionId",
 				"SNP_SEQ_SESS.SESS_NO"));
 
 		// Each enum constant is stored as a one-character code; keep the codes unique or reads
@@ -42,24 +42,24 @@ public class OdiSessionSequenceDescriptorFactory extends AbstractClassDescriptor
 				{ SequenceType.STANDARD, "1" }
 		};
 		// A row with no matching IND_STD code is read as STANDARD, the default passed here.
-		r.addMapping(createEnumMapping("type", "IND_STD",
+		descriptor.addMapping(createEnumMapping("type", "IND_STD",
 				SequenceType.STANDARD, typesMapping));
-		r.addMapping(createDirectToFieldMapping("incr", "SNP_SEQ_SESS.INCR"));
-		r.addMapping(createDirectToFieldMapping("stdMax",
+		descriptor.addMapping(createDirectToFieldMapping("incr", "SNP_SEQ_SESS.INCR"));
+		descriptor.addMapping(createDirectToFieldMapping("stdMax",
 				"SNP_SEQ_SESS.STD_MAX"));
-		r.addMapping(createDirectToFieldMapping("spcTab",
+		descriptor.addMapping(createDirectToFieldMapping("spcTab",
 				"SNP_SEQ_SESS.SPC_TAB"));
-		r.addMapping(createDirectToFieldMapping("spcCol",
+		descriptor.addMapping(createDirectToFieldMapping("spcCol",
 				"SNP_SEQ_SESS.SPC_COL"));
-		r.addMapping(createDirectToFieldMapping("spcWhere",
+		descriptor.addMapping(createDirectToFieldMapping("spcWhere",
 				"SNP_SEQ_SESS.SPC_WHERE"));
-		r.addMapping(createDirectToFieldMapping("logicalSchemaName",
+		descriptor.addMapping(createDirectToFieldMapping("logicalSchemaName",
 				"SNP_SEQ_SESS.LSCHEMA_NAME"));
-		r.addMapping(createDirectToFieldMapping("dbSeqName",
+		descriptor.addMapping(createDirectToFieldMapping("dbSeqName",
 				"SNP_SEQ_SESS.DB_SEQ_NAME"));
-		r.addMapping(createDirectToFieldMapping("spcWhereTxt",
+		descriptor.addMapping(createDirectToFieldMapping("spcWhereTxt",
 				"SNP_SEQ_SESS.SPC_WHERE_TXT"));
 
-		return r;
+		return descriptor;
 	}
 }

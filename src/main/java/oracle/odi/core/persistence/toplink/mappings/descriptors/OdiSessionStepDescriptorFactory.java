@@ -20,84 +20,84 @@ public class OdiSessionStepDescriptorFactory extends
 	@Override
 	public ClassDescriptor createClassDescriptor() throws Exception {
 
-		RelationalDescriptor r = new RelationalDescriptor();
-		r.setJavaClass(OdiSessionStep.class);
+		RelationalDescriptor descriptor = new RelationalDescriptor();
+		descriptor.setJavaClass(OdiSessionStep.class);
 
-		r.addTableName("SNP_SESS_STEP");
+		descriptor.addTableName("SNP_SESS_STEP");
 		// NNO is unique only within a session, so SESS_NO must stay part of the key.
-		r.addPrimaryKeyFieldName("SNP_SESS_STEP.NNO");
-		r.addPrimaryKeyFieldName("SNP_SESS_STEP.SESS_NO");
-		r.useSoftCacheWeakIdentityMap();
-		r.setIdentityMapSize(100);
+		descriptor.addPrimaryKeyFieldName("SNP_SESS_STEP.NNO");
+		descriptor.addPrimaryKeyFieldName("SNP_SESS_STEP.SESS_NO");
+		descriptor.useSoftCacheWeakIdentityMap();
+		descriptor.setIdentityMapSize(100);
 
-		r.setAlias("OdiSessionStep");
-		r.getQueryManager().checkCacheForDoesExist();
-		addSecondClassMappings(r);
+		descriptor.setAlias("OdiSessionStep");
+		descriptor.getQueryManager().checkCacheForDoesExist();
+		addSecondClassMappings(descriptor);
 
 		//
 		// native mappings
 		//
-		r.addMapping(createOneToOneMapping("odiSession", OdiSession.class,
+		descriptor.addMapping(createOneToOneMapping("odiSession", OdiSession.class,
 				false, new String[][] { { "SNP_SESS_STEP.SESS_NO",
 						"SNP_SESSION.SESS_NO" } }, false, false, null, null));
 		// NNO is both a key field and mapped to stepNumber, so the field and key always agree.
-		r.addMapping(createDirectToFieldMapping("stepNumber",
+		descriptor.addMapping(createDirectToFieldMapping("stepNumber",
 				"SNP_SESS_STEP.NNO"));
-		r.addMapping(createDirectToFieldMapping("executionNumber",
+		descriptor.addMapping(createDirectToFieldMapping("executionNumber",
 				"SNP_SESS_STEP.NB_RUN"));
-		r.addMapping(createDirectToFieldMapping("stepName",
+		descriptor.addMapping(createDirectToFieldMapping("stepName",
 				"SNP_SESS_STEP.STEP_NAME"));
 
-		r.addMapping(createDirectToFieldMapping("stepContextCode",
+		descriptor.addMapping(createDirectToFieldMapping("stepContextCode",
 				"SNP_SESS_STEP.CONTEXT_CODE"));
 
-		r.addMapping(createDirectToFieldMapping("variableName",
+		descriptor.addMapping(createDirectToFieldMapping("variableName",
 				"SNP_SESS_STEP.VAR_NAME"));
-		r.addMapping(createDirectToFieldMapping("variableIncrement",
+		descriptor.addMapping(createDirectToFieldMapping("variableIncrement",
 				"SNP_SESS_STEP.VAR_INCR"));
-		r.addMapping(createDirectToFieldMapping("variableOperator",
+		descriptor.addMapping(createDirectToFieldMapping("variableOperator",
 				"SNP_SESS_STEP.VAR_OP"));
-		r.addMapping(createDirectToFieldMapping("variableValue",
+		descriptor.addMapping(createDirectToFieldMapping("variableValue",
 				"SNP_SESS_STEP.VAR_VALUE"));
 
-		r.addMapping(createDirectToFieldMapping("okExitCode",
+		descriptor.addMapping(createDirectToFieldMapping("okExitCode",
 				"SNP_SESS_STEP.OK_EXIT_CODE"));
 
-		r.addMapping(createDirectToFieldMapping("failureRetryNumber",
+		descriptor.addMapping(createDirectToFieldMapping("failureRetryNumber",
 				"SNP_SESS_STEP.KO_RETRY"));
-		r.addMapping(createDirectToFieldMapping("failureRetryDelay",
+		descriptor.addMapping(createDirectToFieldMapping("failureRetryDelay",
 				"SNP_SESS_STEP.KO_RETRY_INTERV"));
 
-		r.addMapping(createDirectToFieldMapping("failureExitCode",
+		descriptor.addMapping(createDirectToFieldMapping("failureExitCode",
 				"SNP_SESS_STEP.KO_EXIT_CODE"));
 
-		r.addMapping(createDirectToFieldMapping("maxErrorCount",
+		descriptor.addMapping(createDirectToFieldMapping("maxErrorCount",
 				"SNP_SESS_STEP.MAX_ERR"));
 		
-		r.addMapping(createDirectToFieldMapping("stepLogicalSchemaName",
+		descriptor.addMapping(createDirectToFieldMapping("stepLogicalSchemaName",
 				"SNP_SESS_STEP.LSCHEMA_NAME"));
-		r.addMapping(createDirectToFieldMapping("stepModelCode",
+		descriptor.addMapping(createDirectToFieldMapping("stepModelCode",
 				"SNP_SESS_STEP.MOD_CODE"));
-		r.addMapping(createDirectToFieldMapping("stepTableName",
+		descriptor.addMapping(createDirectToFieldMapping("stepTableName",
 				"SNP_SESS_STEP.TABLE_NAME"));
-		r.addMapping(createDirectToFieldMapping("stepResourceName",
+		descriptor.addMapping(createDirectToFieldMapping("stepResourceName",
 				"SNP_SESS_STEP.RES_NAME"));
-		r.addMapping(createDirectToFieldMapping("stepForcedContextName",
+		descriptor.addMapping(createDirectToFieldMapping("stepForcedContextName",
 				"SNP_SESS_STEP.F_CONTEXT_CODE"));
 
-		r.addMapping(createDirectToFieldMapping("variableLongValue",
+		descriptor.addMapping(createDirectToFieldMapping("variableLongValue",
 				"SNP_SESS_STEP.VAR_LONG_VALUE"));
 		// These raw step numbers share their columns with the nextStepAfterSuccess and
 		// nextStepAfterFailure references below; the number and the reference must always be kept
 		// consistent.
-		r.addMapping(createDirectToFieldMapping("nextStepIdAfterSuccess",
+		descriptor.addMapping(createDirectToFieldMapping("nextStepIdAfterSuccess",
 				"SNP_SESS_STEP.OK_NEXT_STEP"));
-		r.addMapping(createDirectToFieldMapping("nextStepIdAfterFailure",
+		descriptor.addMapping(createDirectToFieldMapping("nextStepIdAfterFailure",
 				"SNP_SESS_STEP.KO_NEXT_STEP"));
 
 		// Tasks join on both SESS_NO and NNO; joining on NNO alone would pull tasks with the same
 		// step number from other sessions.
-		r.addMapping(createOneToManyMapping("sessionTasks",
+		descriptor.addMapping(createOneToManyMapping("sessionTasks",
 				OdiSessionTask.class, true, true, IndirectList.class,
 				new String[][] {
 						{ "SNP_SESS_TASK.SESS_NO", "SNP_SESS_STEP.SESS_NO" },
@@ -130,14 +130,14 @@ public class OdiSessionStepDescriptorFactory extends
 				{ StepType.EVALUATE_VARIBALE, "VE" },
 				{ StepType.OWB_STEP, "WB" } };
 		// Null default: a STEP_TYPE code not in the table is not mapped to any step type.
-		r.addMapping(createEnumMapping("stepType", "SNP_SESS_STEP.STEP_TYPE",
+		descriptor.addMapping(createEnumMapping("stepType", "SNP_SESS_STEP.STEP_TYPE",
 				null, typesMapping));
 
-		r.addMapping(createBooleanMapping("maxErrorCountAsPercentage",
+		descriptor.addMapping(createBooleanMapping("maxErrorCountAsPercentage",
 				"SNP_SESS_STEP.MAX_ERR_PRCT"));
-		r.addMapping(createBooleanMapping("exitOnFailure",
+		descriptor.addMapping(createBooleanMapping("exitOnFailure",
 				"SNP_SESS_STEP.KO_EXIT"));
-		r.addMapping(createBooleanMapping("exitOnSuccess",
+		descriptor.addMapping(createBooleanMapping("exitOnSuccess",
 				"SNP_SESS_STEP.OK_EXIT"));
 
 		Object[][] logMappings = {
@@ -145,25 +145,25 @@ public class OdiSessionStepDescriptorFactory extends
 				{ StepLoggingMethod.ALWAYS_REMOVE_LOG, "N" },
 				{ StepLoggingMethod.KEEP_LOG_ON_ERROR, "E" } };
 		// A missing or unknown IND_LOG_METHOD code is read as ALWAYS_KEEP_LOG.
-		r.addMapping(createEnumMapping("loggingMethod",
+		descriptor.addMapping(createEnumMapping("loggingMethod",
 				"SNP_SESS_STEP.IND_LOG_METHOD",
 				StepLoggingMethod.ALWAYS_KEEP_LOG, logMappings));
 
 		// Self-reference to the step that runs after success: SESS_NO is joined to itself so the
 		// target is always a step in the same session, and OK_NEXT_STEP picks its NNO.
-		r.addMapping(createOneToOneMapping("nextStepAfterSuccess",
+		descriptor.addMapping(createOneToOneMapping("nextStepAfterSuccess",
 				OdiSessionStep.class, false, new String[][] {
 						{ "SNP_SESS_STEP.SESS_NO", "SNP_SESS_STEP.SESS_NO" },
 						{ "SNP_SESS_STEP.OK_NEXT_STEP", "SNP_SESS_STEP.NNO" } },
 				false, true, null, null));
 		// Same as the success link, but through KO_NEXT_STEP for the step that runs after a
 		// failure.
-		r.addMapping(createOneToOneMapping("nextStepAfterFailure",
+		descriptor.addMapping(createOneToOneMapping("nextStepAfterFailure",
 				OdiSessionStep.class, false, new String[][] {
 						{ "SNP_SESS_STEP.SESS_NO", "SNP_SESS_STEP.SESS_NO" },
 						{ "SNP_SESS_STEP.KO_NEXT_STEP", "SNP_SESS_STEP.NNO" } },
 				false, true, null, null));
 
-		return r;
+		return descriptor;
 	}
 }

@@ -19,72 +19,72 @@ public class OdiSessionStepLogDescriptorFactory extends AbstractClassDescriptorF
 
 	@Override
 	public ClassDescriptor createClassDescriptor() throws Exception {
-		RelationalDescriptor r = new RelationalDescriptor();
-		r.setJavaClass(OdiSessionStepLog.class);
+		RelationalDescriptor descriptor = new RelationalDescriptor();
+		descriptor.setJavaClass(OdiSessionStepLog.class);
 
-		r.addTableName("SNP_STEP_LOG");
-		r.addPrimaryKeyFieldName("SNP_STEP_LOG.NNO");
-		r.addPrimaryKeyFieldName("SNP_STEP_LOG.SESS_NO");
+		descriptor.addTableName("SNP_STEP_LOG");
+		descriptor.addPrimaryKeyFieldName("SNP_STEP_LOG.NNO");
+		descriptor.addPrimaryKeyFieldName("SNP_STEP_LOG.SESS_NO");
 		// NB_RUN is in the key so each retry or rerun of the same step in the same session gets
 		// its own log row.
-		r.addPrimaryKeyFieldName("SNP_STEP_LOG.NB_RUN");
-		r.useSoftCacheWeakIdentityMap();
-		r.setIdentityMapSize(100);
+		descriptor.addPrimaryKeyFieldName("SNP_STEP_LOG.NB_RUN");
+		descriptor.useSoftCacheWeakIdentityMap();
+		descriptor.setIdentityMapSize(100);
 
-		r.setAlias("OdiSessionStepLog");
-		r.getQueryManager().checkCacheForDoesExist();
-		addSecondClassMappings(r);
+		descriptor.setAlias("OdiSessionStepLog");
+		descriptor.getQueryManager().checkCacheForDoesExist();
+		addSecondClassMappings(descriptor);
 
 		//
 		// basic mappings
 		//
-		r.addMapping(createDirectToFieldMapping("deleteCount",
+		descriptor.addMapping(createDirectToFieldMapping("deleteCount",
 				"SNP_STEP_LOG.NB_DEL"));
-		r.addMapping(createDirectToFieldMapping("duration",
+		descriptor.addMapping(createDirectToFieldMapping("duration",
 				"SNP_STEP_LOG.STEP_DUR"));
-		r.addMapping(createDirectToFieldMapping("endTime",
+		descriptor.addMapping(createDirectToFieldMapping("endTime",
 				"SNP_STEP_LOG.STEP_END"));
-		r.addMapping(createDirectToFieldMapping("errorCount",
+		descriptor.addMapping(createDirectToFieldMapping("errorCount",
 				"SNP_STEP_LOG.NB_ERR"));
-		r.addMapping(createDirectToFieldMapping("errorMessage",
+		descriptor.addMapping(createDirectToFieldMapping("errorMessage",
 				"SNP_STEP_LOG.ERROR_MESSAGE"));
 		// executionCount is the NB_RUN key column, so it identifies the run rather than a free
 		// counter.
-		r.addMapping(createDirectToFieldMapping("executionCount",
+		descriptor.addMapping(createDirectToFieldMapping("executionCount",
 				"SNP_STEP_LOG.NB_RUN"));
-		r.addMapping(createDirectToFieldMapping("insertCount",
+		descriptor.addMapping(createDirectToFieldMapping("insertCount",
 				"SNP_STEP_LOG.NB_INS"));
-		r.addMapping(createDirectToFieldMapping("recordCount",
+		descriptor.addMapping(createDirectToFieldMapping("recordCount",
 				"SNP_STEP_LOG.NB_ROW"));
-		r.addMapping(createDirectToFieldMapping("returnCode",
+		descriptor.addMapping(createDirectToFieldMapping("returnCode",
 				"SNP_STEP_LOG.STEP_RC"));
-		r.addMapping(createDirectToFieldMapping("startTime",
+		descriptor.addMapping(createDirectToFieldMapping("startTime",
 				"SNP_STEP_LOG.STEP_BEG"));
-		r.addMapping(createDirectToFieldMapping("stepNumber",
+		descriptor.addMapping(createDirectToFieldMapping("stepNumber",
 				"SNP_STEP_LOG.NNO"));
-		r.addMapping(createDirectToFieldMapping("updateCount",
+		descriptor.addMapping(createDirectToFieldMapping("updateCount",
 				"SNP_STEP_LOG.NB_UPD"));
 
 
 
-		r.addMapping(createDirectToFieldMapping("sessionBlueprintId",
+		descriptor.addMapping(createDirectToFieldMapping("sessionBlueprintId",
 				"SNP_STEP_LOG.SB_NO"));
-		r.addMapping(createDirectToFieldMapping("externalId",
+		descriptor.addMapping(createDirectToFieldMapping("externalId",
 				"SNP_STEP_LOG.EXT_ID"));
-		r.addMapping(createDirectToFieldMapping("externalUrl",
+		descriptor.addMapping(createDirectToFieldMapping("externalUrl",
 				"SNP_STEP_LOG.EXT_URL"));
-		r.addMapping(createDirectToFieldMapping("summaryMessage",
+		descriptor.addMapping(createDirectToFieldMapping("summaryMessage",
 				"SNP_STEP_LOG.EXECUTION_SUMMARY"));
-		r.addMapping(createDirectToFieldMapping("lastUpdated",
+		descriptor.addMapping(createDirectToFieldMapping("lastUpdated",
 				"SNP_STEP_LOG.LAST_UPDATED"));
 
-	r.addMapping(createOneToOneMapping("session", OdiSession.class, false,
+	descriptor.addMapping(createOneToOneMapping("session", OdiSession.class, false,
 				new String[][] { { "SNP_STEP_LOG.SESS_NO",
 						"SNP_SESSION.SESS_NO" } }, false, false, null, null));
 
 		// Task logs are matched on all three key columns, so they belong to exactly one run of one
 		// step.
-		r.addMapping(createOneToManyMapping("sessionTaskLogs",
+		descriptor.addMapping(createOneToManyMapping("sessionTaskLogs",
 				OdiSessionTaskLog.class, true, true, IndirectList.class,
 				new String[][] {
 						{ "SNP_SESS_TASK_LOG.NB_RUN", "SNP_STEP_LOG.NB_RUN" },
@@ -92,7 +92,7 @@ public class OdiSessionStepLogDescriptorFactory extends AbstractClassDescriptorF
 						{ "SNP_SESS_TASK_LOG.NNO", "SNP_STEP_LOG.NNO" } },
 				null, false));
 		// Tracked variable values are joined by the same three-column key as the task logs.
-		r.addMapping(createOneToManyMapping("trackedVariableValues",
+		descriptor.addMapping(createOneToManyMapping("trackedVariableValues",
 				OdiTrackedVariableValue.class, true, true, IndirectList.class,
 				new String[][] {
 						{ "SNP_SESS_STEP_LV.NB_RUN", "SNP_STEP_LOG.NB_RUN" },
@@ -111,32 +111,32 @@ public class OdiSessionStepLogDescriptorFactory extends AbstractClassDescriptorF
 				{ Status.WARNING, "M" },
 				{ Status.RUNNING, "R" }
 		};
-		r.addMapping(createEnumMapping("status", "SNP_STEP_LOG.STEP_STATUS",
+		descriptor.addMapping(createEnumMapping("status", "SNP_STEP_LOG.STEP_STATUS",
 				null, typesMapping));
 
-		r.addMapping(createBooleanMapping("trackingEnabled",
+		descriptor.addMapping(createBooleanMapping("trackingEnabled",
 				"SNP_STEP_LOG.IND_VALUE_TRACK"));
 		// A null EXECUTION_ORDER is read as -1 through the default-null-value mapping.
-		r.addMapping(createDefaultNullValueMapping("executionOrder",
+		descriptor.addMapping(createDefaultNullValueMapping("executionOrder",
 				"SNP_STEP_LOG.EXECUTION_ORDER", -1));
 
 		// Links to the blueprint step through SB_NO plus NNO, so the step number must match within
 		// that blueprint.
-		r.addMapping(createOneToOneMapping("sessionBlueprintStep",
+		descriptor.addMapping(createOneToOneMapping("sessionBlueprintStep",
 				OdiSessionBlueprintStep.class, false, new String[][] {
 						{ "SNP_STEP_LOG.SB_NO", "SNP_SB_STEP.SB_NO" },
 						{ "SNP_STEP_LOG.NNO", "SNP_SB_STEP.NNO" } }, false,
 				true, null, null));
 		// Reads the session step with the same SESS_NO and NNO from SNP_SESS_STEP, typed here as
 		// OdiSessionCustomStep.
-		r.addMapping(createOneToOneMapping("sessionCustomStep",
+		descriptor.addMapping(createOneToOneMapping("sessionCustomStep",
 				OdiSessionCustomStep.class, false, new String[][] {
 						{ "SNP_STEP_LOG.SESS_NO", "SNP_SESS_STEP.SESS_NO" },
 						{ "SNP_STEP_LOG.NNO", "SNP_SESS_STEP.NNO" } }, false,
 				true, null, null));
 
-		r.addMapping(createBooleanMapping(
+		descriptor.addMapping(createBooleanMapping(
 				"cleanedUp", "SNP_STEP_LOG.IS_CLEANED_UP"));
-		return r;
+		return descriptor;
 	}
 }
