@@ -166,10 +166,10 @@ public class DeploymentUtils
    */
   public static String createTempDirForExport(String pDir)
   {
-    String temp = pDir + File.separatorChar + ODITEMP_PREFIX + new Random().nextInt();
-    File tempDir = new File(temp);
+    String tempDirPath = pDir + File.separatorChar + ODITEMP_PREFIX + new Random().nextInt();
+    File tempDir = new File(tempDirPath);
     tempDir.mkdirs();
-    return temp;
+    return tempDirPath;
   }
   
   /**

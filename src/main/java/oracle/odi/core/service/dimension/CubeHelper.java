@@ -98,8 +98,7 @@ public class  CubeHelper {
         patternRegistryService.setPatternType(PatternRegistryService.PatternType.CUBE); // Select the CUBE pattern type
         patternRegistryService.cleanAllPatterns(); // Clean the patterns that were already loaded
         patternRegistryService.loadAllPatterns(); // Load all patterns of the selected type
-        List<String> patternNames = patternRegistryService.getRegisteredPatternNames(); 
-        return patternNames;
+        return patternRegistryService.getRegisteredPatternNames();
     }
 
     /**

@@ -290,8 +290,7 @@ public class DimensionHelper {
                                                            String defaultValue,
                                                            IOdiEntityManager em) {
         OdiDataType dataType = getGenericDataType(em, dataTypeCode);
-        OdiLevelAttribute result = new OdiLevelAttribute( owningLevel, name, dataType, size, scale, defaultValue );         
-        return result;
+        return new OdiLevelAttribute( owningLevel, name, dataType, size, scale, defaultValue );
     }
     
     /**
@@ -323,8 +322,7 @@ public class DimensionHelper {
             // conversion is passed on to the new attribute.
             levelDataType = (OdiDataType)dataType.getConvertedDataType(genericTechno);
         }
-        OdiLevelAttribute result = new OdiLevelAttribute( owningLevel, name, levelDataType, size, scale, defaultValue );         
-        return result;
+        return new OdiLevelAttribute( owningLevel, name, levelDataType, size, scale, defaultValue );
     }
 
 

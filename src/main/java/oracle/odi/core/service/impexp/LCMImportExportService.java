@@ -230,7 +230,7 @@ public class LCMImportExportService {
               List<IOdiDependencyObject> mDepLst = new ArrayList<IOdiDependencyObject>();
               Iterator<DwgObject> entityIter = userSelectedEntities.iterator();
               while (entityIter.hasNext()) {
-                DwgObject currentDwgObj = (DwgObject) entityIter.next();
+                DwgObject currentDwgObj = entityIter.next();
                 // Objects must be bound to the callback's connections before dependency lookup can
                 // read from the repository.
                 currentDwgObj.setConnectionProperties(pSecurityToken, pMasterRepository, pWorkRepository);
@@ -686,7 +686,7 @@ public class LCMImportExportService {
       WildcardFilenameFilter filter = new WildcardFilenameFilter("odi_control_file*.xml");
 
       while (fileIter.hasNext()) {
-        File currentFile = (File) fileIter.next();
+        File currentFile = fileIter.next();
         // Control files matching odi_control_file*.xml hold no object and are skipped.
         if (filter.accept(null, currentFile.getName()))
           continue;

@@ -55,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -151,17 +152,17 @@ public class SmartMergeImportUtil {
         String hashKey = ImpExpFkXrefManager.getMapKey(objType, pFk.getReferencedKey().getValue());
         SnpFKXRef fkXRef = null;
         if (pIsFieldFromLeft){
-            fkXRef = (SnpFKXRef) ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getLeftWrapper()).getDiffLookupLists().getFKXRefMap().get(hashKey);
+            fkXRef = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getLeftWrapper()).getDiffLookupLists().getFKXRefMap().get(hashKey);
         }
         else{
-            fkXRef = (SnpFKXRef) ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getRightWrapper()).getDiffLookupLists().getFKXRefMap().get(hashKey);
+            fkXRef = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getRightWrapper()).getDiffLookupLists().getFKXRefMap().get(hashKey);
         }
         if (fkXRef != null) {
-            SnpFKXRef tempFkXRef = (SnpFKXRef) ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getMergeResultObjectWrapper()).getDiffLookupLists().getFKXRefMap().get(hashKey);
+            SnpFKXRef mergeResultFkXRef = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getMergeResultObjectWrapper()).getDiffLookupLists().getFKXRefMap().get(hashKey);
             // Two different referenced objects have claimed the same type-and-id key in the merge
             // result map. The id is negated so that the second one is imported as a new object
             // instead of overwriting the first.
-            if (tempFkXRef != null && !tempFkXRef.getRefObjGlobalId().equals(fkXRef.getRefObjGlobalId())){
+            if (mergeResultFkXRef != null && !mergeResultFkXRef.getRefObjGlobalId().equals(fkXRef.getRefObjGlobalId())){
                 //IF the foreign key already exists in the Map --but the Global Id is different
                 //then it is probably a Text object (like SNP_TXTHEADER) being used for a different object--
                 // change the FK to a negative number, and hence, processing will treat it as a New Text object
@@ -307,7 +308,7 @@ public class SmartMergeImportUtil {
             DwgFieldWrapper fldWrapper = null;
             DwgObject txtObj = null;
             for(Iterator<SnpsRdbmsForeignKey> i=fks.iterator(); i.hasNext();){
-                fk = (SnpsRdbmsForeignKey)i.next();
+                fk = i.next();
                 // FK names collected into the skip set earlier, from fields already taken from the
                 // left side, are not processed again here.
                 if (pToSkipSnpFKXRefs.contains(fk.getForeignKeyName())){
@@ -406,12 +407,12 @@ public class SmartMergeImportUtil {
                             diffLookupLists = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getRightWrapper()).getDiffLookupLists();
                             objStateLst = diffLookupLists.getObjState(pBaseObj);
                             if (objStateLst != null && !objStateLst.isEmpty()){
-                                List<SnpObjState> tempObjStateLst;
+                                List<SnpObjState> matchingObjStates;
                                 for (SnpObjState objState: objStateLst){
                                     if (objState.getObjectInstanceIdentifier().getLongValue() ==  fldWrapper.getRefObject().getObjectInstanceIdentifier().getLongValue()){
-                                        tempObjStateLst = new ArrayList<SnpObjState>();
-                                        tempObjStateLst.add(objState);
-                                        processSnpObjStatesForObjLst(tempObjStateLst, pImpObjList, pMergeResultFkXRefs, diffLookupLists, pToSkipSnpFKXRefs);
+                                        matchingObjStates = new ArrayList<SnpObjState>();
+                                        matchingObjStates.add(objState);
+                                        processSnpObjStatesForObjLst(matchingObjStates, pImpObjList, pMergeResultFkXRefs, diffLookupLists, pToSkipSnpFKXRefs);
                                     }
                                 }
                             }
@@ -509,7 +510,7 @@ public class SmartMergeImportUtil {
                             diffLookupLists = ((DwgObjectWrapperWithChildren) pSrcSco.getDiffNode().getRightWrapper()).getDiffLookupLists();
                             ffValues = diffLookupLists.getFfValuesMap(pBaseObj);
                             if (ffValues != null && !ffValues.isEmpty()){
-                                Map<String, SnpFfValue> tempFfValues;
+                                Map<String, SnpFfValue> matchingFfValues;
                                 for (Map.Entry<String, SnpFfValue> entry: ffValues.entrySet()){
                                     String key = entry.getKey();
                                     SnpFfValue ffValue = entry.getValue();
@@ -517,14 +518,14 @@ public class SmartMergeImportUtil {
                                     // are both equal to those of the field's referenced value.
                                     if (ffValue.getFfCode().equals(((SnpFfValue) fldWrapper.getRefObject()).getFfCode())){
                                         if (ffValue.getIInstance().getLongValue() == ((SnpFfValue) fldWrapper.getRefObject()).getIInstance().getLongValue()){
-                                            tempFfValues = new HashMap<String, SnpFfValue>();
+                                            matchingFfValues = new HashMap<String, SnpFfValue>();
                                             StringBuilder ffKey = new StringBuilder(40)
                                                 .append(ffValue.getObjectName())
                                                 .append(".");
                                             ffKey.append(ffValue.getIObjects().getLongValue())
                                                 .append(".").append(ffValue.getIInstance().getLongValue());
-                                                tempFfValues.put(ffKey.toString(), ffValue);
-                                            processSnpFfValuesForObjLst(tempFfValues, pImpObjList, pMergeResultFkXRefs, diffLookupLists, pToSkipSnpFKXRefs);
+                                                matchingFfValues.put(ffKey.toString(), ffValue);
+                                            processSnpFfValuesForObjLst(matchingFfValues, pImpObjList, pMergeResultFkXRefs, diffLookupLists, pToSkipSnpFKXRefs);
                                         }
                                     }
                                 }
@@ -652,7 +653,7 @@ public class SmartMergeImportUtil {
                     instanceLst = dlink.getInstanceLst();
                     if (instanceLst != null && !instanceLst.isEmpty()){
                         for(Iterator<DwgObject> k=instanceLst.iterator(); k.hasNext();){
-                            dwgObj = (DwgObject)k.next();
+                            dwgObj = k.next();
                             // When a global id set is given, it prevents an object from being
                             // added twice and ends the recursion on cycles. With a null set, as in
                             // applyScoChanges, nothing is de-duplicated.
@@ -713,7 +714,7 @@ public class SmartMergeImportUtil {
         if (fks != null){
             boolean isAddRefMapRef = false;
             for(Iterator<SnpsRdbmsForeignKey> i=fks.iterator(); i.hasNext();){
-                fk = (SnpsRdbmsForeignKey)i.next();
+                fk = i.next();
                 if (fk.getReferencedObjectClassName().equals(SnpMapRef.class.getName())){
                     mapRefId = (DbInt)fk.getReferencedKey().getValue()[0].getRawValue();
                     if (!DbInt.isNull(mapRefId)){
@@ -954,9 +955,9 @@ public class SmartMergeImportUtil {
             if (pFldWrapper.getFieldValue() instanceof Boolean) {
                 Class<?>[] paramTypes = targMethod.getParameterTypes();                
                 if (paramTypes != null && paramTypes.length != 0 && "java.lang.String".equals(paramTypes[0].getName())) {
-                   Boolean tempBoolean = (Boolean)pFldWrapper.getFieldValue();
-                    String tempVal = tempBoolean.booleanValue() ? "1" : "0";
-                    targMethod.invoke(pTgtBaseObj, tempVal);
+                   Boolean fieldValue = (Boolean)pFldWrapper.getFieldValue();
+                    String stringValue = fieldValue.booleanValue() ? "1" : "0";
+                    targMethod.invoke(pTgtBaseObj, stringValue);
                     isMethodInvoked = true;
                 }                
             }
@@ -987,7 +988,7 @@ public class SmartMergeImportUtil {
         SnpFKXRef newFkXref = null;
         for(IOdiFieldWrapper fld: fldLst){
             if (fld.getClassFieldName() != null && fld.getClassFieldName().equals(pFldWrapper.getClassFieldName())){
-                txtObj = ((DwgObjectWrapperWithChildren)pTgtSco).getDiffLookupLists().getTextDwgObject(pFldWrapper.getRefObjectType(), ((DwgFieldWrapper)fld).getRefObjectId());
+                txtObj = pTgtSco.getDiffLookupLists().getTextDwgObject(pFldWrapper.getRefObjectType(), ((DwgFieldWrapper)fld).getRefObjectId());
                 if (txtObj != null){
                     if (txtObj instanceof SnpTxtHeader){
                         ((SnpTxtHeader)txtObj).setTxt((String)pFldWrapper.getFieldValue());
@@ -1003,10 +1004,10 @@ public class SmartMergeImportUtil {
                     // The text is not in the target, so the source text is reused under a negated
                     // id, and a new xref under that negated key is returned so the import creates
                     // it as a new text.
-                    txtObj = ((DwgObjectWrapperWithChildren)pSrcSco).getDiffLookupLists().getTextDwgObject(pFldWrapper.getRefObjectType(), pFldWrapper.getRefObjectId());
+                    txtObj = pSrcSco.getDiffLookupLists().getTextDwgObject(pFldWrapper.getRefObjectType(), pFldWrapper.getRefObjectId());
                     if (txtObj != null){
                         String refKey = ImpExpFkXrefManager.getMapKey(txtObj.getObjectName(), txtObj.getObjectIdentfiers());
-                        SnpFKXRef fkXref = ((DwgObjectWrapperWithChildren)pSrcSco).getDiffLookupLists().getFKXRef(refKey);
+                        SnpFKXRef fkXref = pSrcSco.getDiffLookupLists().getFKXRef(refKey);
                         if (fkXref != null){
                             // The ref key is built before the id is negated, so its form is
                             // <type>.-<positive id>, matching the id after the negation below.
@@ -1028,8 +1029,8 @@ public class SmartMergeImportUtil {
                                                       fkXref.getRefObjFQName(), 
                                                       fkXref.getRefObjFQType(), 
                                                       fkXref.getRefObjFQNameLengths());
-                            ((DwgObjectWrapperWithChildren)pTgtSco).getBaseObject().setForeignKeyRetrieve(true);
-                            ((DwgObjectWrapperWithChildren)pTgtSco).getDiffLookupLists().addToTxtObjectsByIdMap(txtObj);
+                            pTgtSco.getBaseObject().setForeignKeyRetrieve(true);
+                            pTgtSco.getDiffLookupLists().addToTxtObjectsByIdMap(txtObj);
                         }
                     }                    
                 }                
@@ -1070,7 +1071,7 @@ public class SmartMergeImportUtil {
                         DbInt iTxtMemo;
                         iTxtMemo = objState.getITxtMemo();
                         if (!DbInt.isNull(iTxtMemo)){
-                            txtObj = ((DwgObjectWrapperWithChildren)pTgtSco).getDiffLookupLists().getTextDwgObject("SNP_TXTHEADER", iTxtMemo);
+                            txtObj = pTgtSco.getDiffLookupLists().getTextDwgObject("SNP_TXTHEADER", iTxtMemo);
                             if (txtObj != null) {
                                 String memoTxt = (String)pFldWrapper.getHumanFieldValue();
                                 int idPos = memoTxt.lastIndexOf("(ID:");
@@ -1169,7 +1170,7 @@ public class SmartMergeImportUtil {
         String newRefKey;
         SnpFKXRef newFkXref = null;
         for(Iterator<SnpsRdbmsForeignKey> i = fkLst.iterator(); i.hasNext();){            
-            fk = (SnpsRdbmsForeignKey)i.next();
+            fk = i.next();
             key = fk.getReferencedKey();
             keyVal = key.getValue();
             // Only single-column FKs can have their id negated into a new xref.
@@ -1181,7 +1182,7 @@ public class SmartMergeImportUtil {
             if (pFldWrapper.getClassFieldName().equals(colFieldName)) {
                 objType = DwgImportObjectNames.getImportObjectNameFromFullClassName(fk.getReferencedObjectClassName());
                 refKey = ImpExpFkXrefManager.getMapKey(objType, fk.getReferencedKey().getValue());
-                fkXref = ((DwgObjectWrapperWithChildren)pSrcSco).getDiffLookupLists().getFKXRef(refKey);
+                fkXref = pSrcSco.getDiffLookupLists().getFKXRef(refKey);
                 if (fkXref != null){
                     if (fk.getReferencedKey().getValue()[0].getRawValue() instanceof DbInt){
                         newRefKey = objType + ".-" + 
@@ -1347,7 +1348,7 @@ public class SmartMergeImportUtil {
         Writer writer = null;
         try {
             // The file name is built from the first object, so the list must not be empty.
-            String fileName = "/tmp/" + ((DwgObject) pObjList.get(0)).getExportFileName() + ".xml";
+            String fileName = "/tmp/" + pObjList.get(0).getExportFileName() + ".xml";
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName, false),"ISO8859_1"));
             writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
             writer.write("<TorrorixExport>\n");
@@ -1522,11 +1523,11 @@ public class SmartMergeImportUtil {
         Vector<SnpsRdbmsForeignKey> fks = pDwgObj.getForeignKeyLst();
         String hashKey;
         SnpFKXRef fkXRef;
-        SnpFKXRef tempFkXRef;
+        SnpFKXRef mergeResultFkXRef;
         SnpsRdbmsForeignKey fk;
         if (fks != null){                        
             for(Iterator<SnpsRdbmsForeignKey> i=fks.iterator(); i.hasNext();){
-                fk = (SnpsRdbmsForeignKey)i.next();
+                fk = i.next();
                 if (pToSkipSnpFKXRefs.contains(fk.getForeignKeyName())){
                     continue;
                 }
@@ -1547,8 +1548,8 @@ public class SmartMergeImportUtil {
                 hashKey = ImpExpFkXrefManager.getMapKey(objType, fk.getReferencedKey().getValue());
                 fkXRef = pDiffLookupListsFkXRefs.get(hashKey);
                 if (fkXRef != null) {
-                    tempFkXRef = pMergeResultFkXRefs.get(hashKey);
-                    if (tempFkXRef != null && !tempFkXRef.getRefObjGlobalId().equals(fkXRef.getRefObjGlobalId())){
+                    mergeResultFkXRef = pMergeResultFkXRefs.get(hashKey);
+                    if (mergeResultFkXRef != null && !mergeResultFkXRef.getRefObjGlobalId().equals(fkXRef.getRefObjGlobalId())){
                         //IF the foreign key already exists in the Map --but the Global Id is different
                         //then it is probably a Text object (like SNP_TXTHEADER) being used for a different object--
                         // change the FK to a negative number, and hence, processing will treat it as a New Text object
@@ -1605,8 +1606,8 @@ public class SmartMergeImportUtil {
         StringBuilder hashKey = new StringBuilder().append(pRefObjType).append(".").append(pRefObjId);
         SnpFKXRef fkXRef = pLeftWrapperDLL.getFKXRefMap().get(hashKey.toString());
         if (fkXRef != null) {
-            SnpFKXRef tempFkXRef = pMergeResultFkXRefs.get(hashKey.toString());
-            if (tempFkXRef != null && !tempFkXRef.getRefObjGlobalId().equals(fkXRef.getRefObjGlobalId())){
+            SnpFKXRef mergeResultFkXRef = pMergeResultFkXRefs.get(hashKey.toString());
+            if (mergeResultFkXRef != null && !mergeResultFkXRef.getRefObjGlobalId().equals(fkXRef.getRefObjGlobalId())){
                 // Same collision rule, for a single id: the DbInt passed in is negated in place,
                 // so callers see the new value in their own variable and compare it against the
                 // object's field afterwards. The key is built with the DbInt's string form, for
@@ -1745,7 +1746,7 @@ public class SmartMergeImportUtil {
                     if (fks != null){
                         SnpsRdbmsForeignKey fk;
                         for(Iterator<SnpsRdbmsForeignKey> j=fks.iterator(); j.hasNext();){                            
-                            fk = (SnpsRdbmsForeignKey)j.next();
+                            fk = j.next();
                             if (DwgImportObjectNames.getImportObjectNameFromFullClassName(fk.getReferencedObjectClassName()).equals(fldWrapper.getRefObjectType())){
                                 SnpsParam[] fkVal = fk.getReferencedKey().getValue();
                                 if (fkVal.length == 1 && fkVal[0].getRawValue() instanceof DbInt){
@@ -1784,7 +1785,7 @@ public class SmartMergeImportUtil {
                             DbInt refObjId = fldWrapper.getRefObjectId();
                             updateFKXRefForFieldObjRef(fldWrapper.getRefObjectType(), refObjId, leftWrapperDLL, pMergeResultFkXRefs);
                             if (refObjId.getLongValue() != objState.getObjectInstanceIdentifier().getLongValue()){
-                                DwgSmartImportSupport.setObjectIdentfiers(objState, new SnpsParam[]{new SnpsParam(refObjId, 2)});
+                                DwgSmartImportSupport.setObjectIdentfiers(objState, new SnpsParam[]{new SnpsParam(refObjId, Types.NUMERIC)});
                             }
                             pToSkipSnpFKXRefs.add("SNP_OBJSTATE." + objState.getObjectInstanceIdentifier().getLongValue());
                             DbInt iInstance = objState.getIInstance();
@@ -1914,7 +1915,7 @@ public class SmartMergeImportUtil {
                                     DbInt refObjId = fldWrapper.getRefObjectParentObj().getObjectInstanceIdentifier();
                                     updateFKXRefForFieldObjRef(fldWrapper.getRefObjectParentObj().getObjectName(), refObjId, leftWrapperDLL, pMergeResultFkXRefs);
                                     if (refObjId.getLongValue() != fldWrapper.getRefObjectParentObj().getObjectInstanceIdentifier().getLongValue()){
-                                        DwgSmartImportSupport.setObjectIdentfiers(fldWrapper.getRefObjectParentObj(), new SnpsParam[]{new SnpsParam(refObjId, 2)});
+                                        DwgSmartImportSupport.setObjectIdentfiers(fldWrapper.getRefObjectParentObj(), new SnpsParam[]{new SnpsParam(refObjId, Types.NUMERIC)});
                                     }                                                            
                                     if (pMergeResultFkXRefs != null){
                                         addSnpFKXRefsForMergeResult(fldWrapper.getRefObjectParentObj(), pMergeResultFkXRefs, leftWrapperDLL.getFKXRefMap(), pToSkipSnpFKXRefs);
@@ -1932,7 +1933,7 @@ public class SmartMergeImportUtil {
                                 DbInt origRefObjId = new DbInt(refObjId.getLongValue()); // original object id, in case it changes during the FK reset
                                 updateFKXRefForFieldObjRef(fldWrapper.getRefObjectType(), refObjId, leftWrapperDLL, pMergeResultFkXRefs);
                                 if (refObjId.getLongValue() != fldWrapper.getRefObject().getObjectInstanceIdentifier().getLongValue()){
-                                    DwgSmartImportSupport.setObjectIdentfiers(fldWrapper.getRefObject(), new SnpsParam[]{new SnpsParam(refObjId, 2)});
+                                    DwgSmartImportSupport.setObjectIdentfiers(fldWrapper.getRefObject(), new SnpsParam[]{new SnpsParam(refObjId, Types.NUMERIC)});
                                 }                                                            
                                 if (pMergeResultFkXRefs != null){
                                     addSnpFKXRefsForMergeResult(fldWrapper.getRefObject(), pMergeResultFkXRefs, leftWrapperDLL.getFKXRefMap(), pToSkipSnpFKXRefs);
@@ -2258,7 +2259,7 @@ public class SmartMergeImportUtil {
           obj = iter.next();
           if (obj instanceof SnpLpStep) {     
               lpStep = (SnpLpStep)obj;
-              fk = (SnpsRdbmsForeignKey)lpStep.getForeignKey("FK_PAR_I_LP_STEP");
+              fk = lpStep.getForeignKey("FK_PAR_I_LP_STEP");
               if (fk!= null) {
                  fkVal = fk.getReferencedKey().getValue();
                  // Both columns of the parent FK must be non-null; the lookup key is built from
@@ -2343,12 +2344,12 @@ public class SmartMergeImportUtil {
             if (impObj instanceof SnpMapAttr) {
                 SnpMapAttr attr = (SnpMapAttr) impObj;
                 mapAttrList.put(attr.getGlobalId(), attr);
-                SnpLinkMapAttrMapExpr mapExprs = (SnpLinkMapAttrMapExpr) attr.getLinkMapAttrMapExpr();
+                SnpLinkMapAttrMapExpr mapExprs = attr.getLinkMapAttrMapExpr();
                 try {
                     Vector<DwgObject> dwgExprs = mapExprs.getInstanceLst();
                     Iterator<DwgObject> iterExprs = dwgExprs.iterator();
                     while (iterExprs.hasNext()) {
-                        DwgObject mapExpr = (DwgObject) iterExprs.next();
+                        DwgObject mapExpr = iterExprs.next();
                         mapAttrExprList.put(mapExpr.getGlobalId(), (SnpMapExpr) mapExpr);
                     }
                 } catch (Exception e) {
@@ -2365,12 +2366,12 @@ public class SmartMergeImportUtil {
 
         Iterator<SnpMapExpr> iter = mapAttrCpExprList.iterator();
         while (iter.hasNext()) {
-            SnpMapExpr mapAttrCpExpr = (SnpMapExpr) iter.next();
+            SnpMapExpr mapAttrCpExpr = iter.next();
             // Expressions reachable from an imported MapAttr are always kept.
             if (mapAttrExprList.get(mapAttrCpExpr.getGlobalId()) == null) {
                 SnpLinkMapExprMapAttr attrList = mapAttrCpExpr.getLinkMapExprMapAttr();
                 try {
-                    DwgObject obj = (DwgObject)attrList.getInstance();
+                    DwgObject obj = attrList.getInstance();
                     // An expression whose owning MapAttr is not imported is removed with its
                     // MapExprRefs. When the link yields a null, the xref for the owner id is
                     // checked instead.

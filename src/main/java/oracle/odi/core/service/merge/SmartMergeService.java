@@ -58,6 +58,7 @@ import oracle.odi.core.persistence.dwgobject.IMasterMaybeWorkRepositoryDwgObject
 import oracle.odi.core.persistence.dwgobject.IMasterRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
@@ -781,7 +782,7 @@ public class SmartMergeService
                                            final SnpMergeObject pMergeObject)
   {
     new TransactionTemplate(pOdiInstance.getTransactionManager(),
-                            new DefaultTransactionDefinition(3)
+                            new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW)
                             ).execute(new ITransactionCallback(){
                      public Object doInTransaction(ITransactionStatus pStatus)
                      {
@@ -971,7 +972,7 @@ public class SmartMergeService
                                               final SnpMergeObjectW pMergeObject)
   {
     new TransactionTemplate(pOdiInstance.getTransactionManager(),
-                            new DefaultTransactionDefinition(3))
+                            new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW))
     .execute(new ITransactionCallback()
     {
       public Object doInTransaction(ITransactionStatus pStatus)
@@ -1281,7 +1282,7 @@ public class SmartMergeService
       {
         if (realLinkList[i] instanceof DwgToParentLink)
         {
-          DwgObject parent = (DwgObject)realLinkList[i].getInstance();
+          DwgObject parent = realLinkList[i].getInstance();
           // The entry is cleared in the array returned by getRealLinkLst once its parent has been
           // read.
           realLinkList[i] = null;
@@ -3446,7 +3447,7 @@ public class SmartMergeService
     // The callback reports "not complete" as a Boolean rather than throwing it, so the exception
     // is thrown after the transaction has ended.
     Object obj = new TransactionTemplate(pOdiInstance.getTransactionManager(), 
-                                         new DefaultTransactionDefinition(0))
+                                         new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED))
                     .execute(new ITransactionCallback() {
                       public Object doInTransaction(ITransactionStatus pStatus) {
                         DwgObjectTemplate template = new DwgObjectTemplate(pOdiInstance);
@@ -3510,7 +3511,7 @@ public class SmartMergeService
                                                   final IOdiVersionInfo pVersInfo)
   {
     new TransactionTemplate(pOdiInstance.getTransactionManager(),
-                            new DefaultTransactionDefinition(3)).execute(new ITransactionCallback() {
+                            new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW)).execute(new ITransactionCallback() {
                               public Object doInTransaction(ITransactionStatus pStatus) {
                                 DwgObjectTemplate template = new DwgObjectTemplate(pOdiInstance);
                                 template.execute(new IMasterRepositoryDwgObjectCallback() {
@@ -3553,7 +3554,7 @@ public static void updateWorkMergeObjectVersionFrom(final OdiInstance pOdiInstan
                                                     final IOdiVersionInfo pVersInfo)
   {
       new TransactionTemplate(pOdiInstance.getTransactionManager(),
-                              new DefaultTransactionDefinition(3)).execute(new ITransactionCallback() {
+                              new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW)).execute(new ITransactionCallback() {
                                 public Object doInTransaction(ITransactionStatus pStatus) {
                                   DwgObjectTemplate template = new DwgObjectTemplate(pOdiInstance);
                                   template.execute(new IWorkRepositoryDwgObjectCallback() {
@@ -3980,7 +3981,7 @@ public static void updateWorkMergeObjectVersionFrom(final OdiInstance pOdiInstan
   {
    
     Object obj = new TransactionTemplate(pOdiInstance.getTransactionManager(), 
-                                         new DefaultTransactionDefinition(3))
+                                         new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW))
                     .execute(new ITransactionCallback() {
                       public Object doInTransaction(ITransactionStatus pStatus) {
                         DwgObjectTemplate template = new DwgObjectTemplate(pOdiInstance);

@@ -17,6 +17,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -938,15 +939,15 @@ public class NavigationService {
      */
     private static SnpsParam convertFromSerializable(Serializable id) {
         if (id instanceof Integer) {
-            return new SnpsParam((Integer) id, 2);
+            return new SnpsParam((Integer) id, Types.NUMERIC);
         } else if (id instanceof BigInteger) {
             BigInteger bi = (BigInteger) id;
-            return new SnpsParam(Long.valueOf(bi.longValue()), 2);
+            return new SnpsParam(Long.valueOf(bi.longValue()), Types.NUMERIC);
         } else if (id instanceof BigDecimal) {
             BigDecimal bd = (BigDecimal) id;
-            return new SnpsParam(Long.valueOf(bd.longValue()), 2);
+            return new SnpsParam(Long.valueOf(bd.longValue()), Types.NUMERIC);
         } else if (id instanceof String) {
-            return new SnpsParam((String) id, 12);
+            return new SnpsParam((String) id, Types.VARCHAR);
         }
         // A null id fails here with a NullPointerException from id.getClass().
         throw new IllegalArgumentException("No such type for ID: " + id.getClass());

@@ -493,10 +493,10 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
         serviceHelper.getSourceDirectory(storageProperties.getSrcLogicalSchema());
 
       if (StringUtils.isBlank(sourceDir)) {
-        String arg1 =
+        String physicalSchemaName =
           serviceHelper.getPhysicalSchema(storageProperties.getSrcLogicalSchema()).getObjectInstanceName();
         throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_INVALID_PS_FIELD,
-                                                   arg1,
+                                                   physicalSchemaName,
                                                    repositoryRes.getString("ObjStorage.sourceDirectory"));
       }
 
@@ -505,11 +505,11 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
                                            OdiStorageServiceHelper.StorageType.OBJECT_STORAGE);
 
       if (StringUtils.isBlank(bucketName)) {
-        String arg1 =
+        String physicalSchemaName =
           serviceHelper.getPhysicalSchema(storageProperties.getTrgLogicalSchema()).getObjectInstanceName();
 
         throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_INVALID_PS_FIELD,
-                                                   arg1,
+                                                   physicalSchemaName,
                                                    repositoryRes.getString("ObjStorage.bucketName"));
 
       }
@@ -518,7 +518,7 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
       // the upload.
       if (!isBucketExists(bucketName)) {
 
-        String arg1 =
+        String physicalSchemaName =
           serviceHelper.getPhysicalSchema(storageProperties.getTrgLogicalSchema()).getObjectInstanceName();
 
 
@@ -526,7 +526,7 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
                                                    repositoryRes.getString("ObjectStorage.target"),
                                                    bucketName,
                                                    repositoryRes.getString("ObjStorage.bucketName"),
-                                                   arg1);
+                                                   physicalSchemaName);
 
       }
 
@@ -542,11 +542,11 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
             serviceHelper.getWorkDirectory(storageProperties.getTrgLogicalSchema());
 
         if (StringUtils.isBlank(workDirPath)) {
-          String arg1 =
+          String physicalSchemaName =
             serviceHelper.getPhysicalSchema(storageProperties.getTrgLogicalSchema()).getObjectInstanceName();
 
           throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_INVALID_PS_FIELD,
-                                                     arg1,
+                                                     physicalSchemaName,
                                                      repositoryRes.getString("ObjStorage.workDir"));
         }
 
@@ -599,7 +599,7 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
 
 
         if (!sourceDirFile.exists()) {
-          String arg1 =
+          String physicalSchemaName =
             serviceHelper.getPhysicalSchema(storageProperties.getSrcLogicalSchema()).getObjectInstanceName();
 
 
@@ -607,7 +607,7 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
                                                      repositoryRes.getString("ObjectStorage.source"),
                                                      sourceDir,
                                                      repositoryRes.getString("ObjStorage.dir"),
-                                                     arg1);
+                                                     physicalSchemaName);
         }
 
         filesToUpload =
@@ -1145,18 +1145,18 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
 
 
       if (StringUtils.isBlank(bucketName)) {
-        String arg1 =
+        String physicalSchemaName =
           serviceHelper.getPhysicalSchema(storageProperties.getSrcLogicalSchema()).getObjectInstanceName();
 
         throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_INVALID_PS_FIELD,
-                                                   arg1,
+                                                   physicalSchemaName,
                                                    repositoryRes.getString("ObjStorage.bucketName"));
 
       }
 
       if (!isBucketExists(bucketName)) {
 
-        String arg1 =
+        String physicalSchemaName =
           serviceHelper.getPhysicalSchema(storageProperties.getSrcLogicalSchema()).getObjectInstanceName();
 
 
@@ -1164,7 +1164,7 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
                                                    repositoryRes.getString("ObjectStorage.source"),
                                                    bucketName,
                                                    repositoryRes.getString("ObjStorage.bucketName"),
-                                                   arg1);
+                                                   physicalSchemaName);
 
       }
 
@@ -1181,11 +1181,11 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
             serviceHelper.getWorkDirectory(storageProperties.getSrcLogicalSchema());
 
         if (StringUtils.isBlank(targetDirectoryPath)) {
-          String arg1 =
+          String physicalSchemaName =
             serviceHelper.getPhysicalSchema(storageProperties.getSrcLogicalSchema()).getObjectInstanceName();
 
           throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_INVALID_PS_FIELD,
-                                                     arg1,
+                                                     physicalSchemaName,
                                                      repositoryRes.getString("ObjStorage.workDir"));
         }
 
@@ -1204,10 +1204,10 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
         targetDirectoryFrLogs = targetDirectoryPath;
         
         if (StringUtils.isBlank(targetDirectoryPath)) {
-          String arg1 =
+          String physicalSchemaName =
             serviceHelper.getPhysicalSchema(storageProperties.getSrcLogicalSchema()).getObjectInstanceName();
           throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_INVALID_PS_FIELD,
-                                                     arg1,
+                                                     physicalSchemaName,
                                                      repositoryRes.getString("ObjStorage.dir"));
         }
 
@@ -1215,14 +1215,14 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
 
         // Ensure Target dir exists
         if (!targetDirFile.exists()) {
-          String arg1 =
+          String physicalSchemaName =
             serviceHelper.getPhysicalSchema(storageProperties.getTrgLogicalSchema()).getObjectInstanceName();
 
           throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_DIR_NOT_EXISTS,
                                                      repositoryRes.getString("ObjectStorage.target"),
                                                      targetDirectoryPath,
                                                      repositoryRes.getString("ObjStorage.dir"),
-                                                     arg1);
+                                                     physicalSchemaName);
         }
 
         logger.fine("OdiObjectStorageService: downloading to directory: " +
@@ -1383,11 +1383,11 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
 
 
           if (StringUtils.isBlank(targetHDFSDir)) {
-            String arg1 =
+            String physicalSchemaName =
               serviceHelper.getPhysicalSchema(storageProperties.getTrgLogicalSchema()).getObjectInstanceName();
 
             throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_INVALID_PS_FIELD,
-                                                       arg1,
+                                                       physicalSchemaName,
                                                        repositoryRes.getString("ObjStorage.dir"));
 
           }
@@ -1507,18 +1507,18 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
                   bucketName);
 
       if (StringUtils.isBlank(bucketName)) {
-        String arg1 =
+        String physicalSchemaName =
           serviceHelper.getPhysicalSchema(storageProperties.getSrcLogicalSchema()).getObjectInstanceName();
 
         throw new OdiObjectStorageServiceException(Messages.OBJECT_STORAGE_INVALID_PS_FIELD,
-                                                   arg1,
+                                                   physicalSchemaName,
                                                    repositoryRes.getString("ObjStorage.bucketName"));
 
       }
 
       if (!isBucketExists(bucketName)) {
 
-        String arg1 =
+        String physicalSchemaName =
           serviceHelper.getPhysicalSchema(storageProperties.getTrgLogicalSchema()).getObjectInstanceName();
 
 
@@ -1526,7 +1526,7 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
                                                    repositoryRes.getString("ObjectStorage.target"),
                                                    bucketName,
                                                    repositoryRes.getString("ObjStorage.bucketName"),
-                                                   arg1);
+                                                   physicalSchemaName);
 
       }
 

@@ -123,9 +123,7 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
             logger.fine("getStorageCSConnection invoked with ServiceName : " + connectionInfo.toString());
             validateConnectionParameters(connectionInfo);
 
-            FileTransferManager manager = null;
-            manager = (FileTransferManager) getFileTransferManager(connectionInfo, null);
-            return manager;
+            return (FileTransferManager) getFileTransferManager(connectionInfo, null);
         } catch (OdiStorageCloudServiceException se) {
             throw se;
         }
@@ -166,15 +164,15 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
 
             String srcDir = csHelper.getSourceDirectory(srcLSchema);
             if (StringUtils.isBlank(srcDir)) {
-                String arg1 = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
-                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, arg1,
+                String physicalSchemaName = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
+                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, physicalSchemaName,
                         OdiStorageCloudService.repositoryRes.getString("StorageCS.sourceDirectory"));
             }
 
             String containerName = csHelper.getStorageHolderName(tgtLSchema, OdiStorageServiceHelper.StorageType.STORAGE_CS);
             if (StringUtils.isBlank(containerName)) {
-                String arg1 = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
-                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, arg1,
+                String physicalSchemaName = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
+                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, physicalSchemaName,
                         OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"));
             }
 
@@ -204,17 +202,17 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
             }
 
             // get the FileTransferManager
-            manager = (AbstractFileTransferManager) getFileTransferManager(this.connInfo, keyPair);
+            manager = getFileTransferManager(this.connInfo, keyPair);
             // The increment comes after the manager is obtained. If getFileTransferManager throws,
             // manager stays null and closeManager does not decrement.
             fileTransferManagerExecutions.incrementAndGet();
 
             // check if container exists
             if (!manager.containerExists(containerName)) {
-                String arg1 = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
+                String physicalSchemaName = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
                 throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_CONTAINER_NOT_EXISTS,
                         OdiStorageCloudService.repositoryRes.getString("StorageCS.target"), containerName,
-                        OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"), arg1);
+                        OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"), physicalSchemaName);
             }
 
             // Initialize UploadConfig
@@ -250,10 +248,10 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
 
                 File sourceDirFile = new File(srcDir);
                 if (!sourceDirFile.exists()) {
-                    String arg1 = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
+                    String physicalSchemaName = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
                     throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_DIR_NOT_EXISTS,
                             OdiStorageCloudService.repositoryRes.getString("StorageCS.source"), srcDir,
-                            OdiStorageCloudService.repositoryRes.getString("StorageCS.dir"), arg1);
+                            OdiStorageCloudService.repositoryRes.getString("StorageCS.dir"), physicalSchemaName);
                 }
                 List<File> localFileLst = SnpsFileUtils.listLocalFilesOrDirBasedOnFilter(srcDir, fileNamesFilter);
 
@@ -264,8 +262,8 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
 
                 String sHdfsLocalDir = csHelper.getWorkDirectory(tgtLSchema);
                 if (StringUtils.isBlank(sHdfsLocalDir)) {
-                    String arg1 = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
-                    throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, arg1,
+                    String physicalSchemaName = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
+                    throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, physicalSchemaName,
                             OdiStorageCloudService.repositoryRes.getString("StorageCS.workDir"));
                 }
 
@@ -388,8 +386,8 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
 
             String containerName = csHelper.getStorageHolderName(srcLSchema, OdiStorageServiceHelper.StorageType.STORAGE_CS);
             if (StringUtils.isBlank(containerName)) {
-                String arg1 = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
-                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, arg1,
+                String physicalSchemaName = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
+                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, physicalSchemaName,
                         OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"));
             }
 
@@ -408,8 +406,8 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
             }
 
             if (StringUtils.isBlank(TgtDir)) {
-                String arg1 = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
-                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, arg1,
+                String physicalSchemaName = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
+                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, physicalSchemaName,
                         OdiStorageCloudService.repositoryRes.getString("StorageCS.dir"));
             }
 
@@ -440,15 +438,15 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
             }
 
             // get the FileTransferManager
-            manager = (AbstractFileTransferManager) getFileTransferManager(this.connInfo, keyPair);
+            manager = getFileTransferManager(this.connInfo, keyPair);
             fileTransferManagerExecutions.incrementAndGet();
 
             // check if container exists
             if (!manager.containerExists(containerName)) {
-                String arg1 = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
+                String physicalSchemaName = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
                 throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_CONTAINER_NOT_EXISTS,
                         OdiStorageCloudService.repositoryRes.getString("StorageCS.source"), containerName,
-                        OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"), arg1);
+                        OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"), physicalSchemaName);
             }
 
             DownloadConfig downloadConfig = new DownloadConfig();
@@ -465,10 +463,10 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
 
                 File targetDirFile = new File(localDirPath);
                 if (!targetDirFile.exists()) {
-                    String arg1 = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
+                    String physicalSchemaName = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
                     throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_DIR_NOT_EXISTS,
                             OdiStorageCloudService.repositoryRes.getString("StorageCS.target"), localDirPath,
-                            OdiStorageCloudService.repositoryRes.getString("StorageCS.dir"), arg1);
+                            OdiStorageCloudService.repositoryRes.getString("StorageCS.dir"), physicalSchemaName);
                 }
 
             }
@@ -484,8 +482,8 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
                 // Intermediate directory - Work Directory
                 targetDirectoryPath = csHelper.getWorkDirectory(srcLSchema);
                 if (StringUtils.isBlank(targetDirectoryPath)) {
-                    String arg1 = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
-                    throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, arg1,
+                    String physicalSchemaName = csHelper.getPhysicalSchema(srcLSchema).getObjectInstanceName();
+                    throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, physicalSchemaName,
                             OdiStorageCloudService.repositoryRes.getString("StorageCS.workDir"));
                 }
 
@@ -1056,8 +1054,8 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
 
             String containerName = csHelper.getStorageHolderName(tgtLSchema, OdiStorageServiceHelper.StorageType.STORAGE_CS);
             if (StringUtils.isBlank(containerName)) {
-                String arg1 = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
-                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, arg1,
+                String physicalSchemaName = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
+                throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_INVALID_PS_FIELD, physicalSchemaName,
                         OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"));
             }
 
@@ -1069,10 +1067,10 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
 
             // check if container exists
             if (!manager.containerExists(containerName)) {
-                String arg1 = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
+                String physicalSchemaName = csHelper.getPhysicalSchema(tgtLSchema).getObjectInstanceName();
                 throw new OdiStorageCloudServiceException(Messages.STORAGE_CS_CONTAINER_NOT_EXISTS,
                         OdiStorageCloudService.repositoryRes.getString("StorageCS.target"), containerName,
-                        OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"), arg1);
+                        OdiStorageCloudService.repositoryRes.getString("StorageCS.containerName"), physicalSchemaName);
             }
 
             List<String> objectsToDelete = new ArrayList<String>();
@@ -1175,7 +1173,7 @@ public class OdiStorageCloudService implements IOdiStorageCloudService {
         KeyStore keystore = getKeystore(keystoreFile.getAbsolutePath());
         Enumeration<String> enumeration = keystore.aliases();
         while (enumeration.hasMoreElements()) {
-            String aliasInKeystore = (String) enumeration.nextElement();
+            String aliasInKeystore = enumeration.nextElement();
             // Alias matching ignores case, so a key requested as "Key1" is treated as present when
             // the keystore holds "key1".
             if ((String.valueOf(alias)).equalsIgnoreCase(aliasInKeystore)) {

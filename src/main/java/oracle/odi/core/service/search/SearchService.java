@@ -408,7 +408,7 @@ public class SearchService {
         // The class must have a no-argument constructor.
         Constructor<SearchData> searchDataConstructor = (Constructor<SearchData>)searchDataClass.getDeclaredConstructor();
         for (Object[] object : resultList) {
-            SearchData searchData = (SearchData)searchDataConstructor.newInstance();
+            SearchData searchData = searchDataConstructor.newInstance();
             if (searchData instanceof ICompositeIdHelper) {
                 // Types whose id spans several columns build the id from the row through the
                 // helper instead of reading the ENTITY_ID column.

@@ -117,9 +117,8 @@ public class OdiVcsOperationHelperDelegate {
                 String commitMessage = (String)args[0];
                 IOdiGitAdapter gitAdapter = OdiGitUtils.getGitAdapter();
 
-                OdiVcsCommitInfo commitInfo = gitAdapter.commit((OdiGitRepositoryInfo)vcsRepoInfo,
+                return gitAdapter.commit((OdiGitRepositoryInfo)vcsRepoInfo,
                         filePaths, commitMessage );
-                return commitInfo;
             }  catch (OdiGitAdapterException e) {
                 throw new OdiVcsOperationException(e);
             }
@@ -127,8 +126,7 @@ public class OdiVcsOperationHelperDelegate {
             try {
                 String operationKey = (String)args[1];
                 IOdiSvnAdapter svnAdapter = OdiSvnUtils.getSvnAdapter();
-                OdiVcsCommitInfo commitInfo = svnAdapter.commit(operationKey);
-                return commitInfo;
+                return svnAdapter.commit(operationKey);
             }  catch (OdiSvnAdapterException e) {
                 throw new OdiVcsOperationException(e);
             }
@@ -417,13 +415,11 @@ public class OdiVcsOperationHelperDelegate {
         if (vcsName.equals(OdiVcsType.Git.getVcsName())) {
             OdiGitVersionHistory versionHistory = new OdiGitVersionHistory(odiInstance,
                     (OdiGitRepositoryInfo)vcsRepoInfo);
-            OdiGitVersionInfo gitVersionInfo = versionHistory.getLatestVersionInfo(vcsPath);
-            return gitVersionInfo;
+            return versionHistory.getLatestVersionInfo(vcsPath);
         }else if (vcsName.equals(OdiVcsType.Subversion.getVcsName())) {
             OdiSvnVersionHistory versionHistory = new OdiSvnVersionHistory(odiInstance,
                     (OdiSvnRepositoryInfo)vcsRepoInfo);
-            OdiSvnVersionInfo svnVersionInfo = versionHistory.getLatestVersionInfo(vcsPath);
-            return svnVersionInfo;
+            return versionHistory.getLatestVersionInfo(vcsPath);
         }
         return null;
     }
@@ -545,15 +541,13 @@ public class OdiVcsOperationHelperDelegate {
             Collection<OdiGitVersionInfo> gitVersions =
                     adapter.getVersionHistory((OdiGitRepositoryInfo)vcsRepoInfo, vcsPath, 1,
                             version, version, odiInstance.getMasterRepository().getVcsBranchName(), false);
-            OdiGitVersionInfo odiGitVersionInfo = gitVersions.iterator().next();
-            return odiGitVersionInfo;
+            return gitVersions.iterator().next();
         } else if (vcsRepoInfo instanceof OdiSvnRepositoryInfo) {
             IOdiSvnAdapter adapter = OdiSvnUtils.getSvnAdapter();
             Collection<OdiSvnVersionInfo> svnVersion =  adapter.getVersionHistory((OdiSvnRepositoryInfo)vcsRepoInfo,
                     vcsPath, 1L,
                     Long.parseLong(version), -1L);
-            OdiSvnVersionInfo odiSvnVersionInfo = svnVersion.iterator().next();
-            return odiSvnVersionInfo;
+            return svnVersion.iterator().next();
         }
         return null;
     }

@@ -584,8 +584,7 @@ public abstract class OdiVcsRestore extends OdiVcsOperation {
             // File not exists or exists but deleted from VCS, need to restore using version info, used in case 'Sync Parent' option is selected 
             // We don't need to check child is already deleted, parent restore restore this information, if not restore using parent folder
             OdiVersionInfo odiVcsVersionInfo = helperDelegate.getVersionInfo(path, snpChildFCO.getVersion());
-            DwgImportReport dwgReport = restoreDeletedObject(Collections.singleton(odiVcsVersionInfo), false);
-            return dwgReport;
+            return restoreDeletedObject(Collections.singleton(odiVcsVersionInfo), false);
         } else {
             // The file exists in vcs this could be a delete not synced up, restore of parent would have restored this
             // if the parent is restored after this restore, it will restore again and IndChange flag will be true, then it
@@ -593,8 +592,7 @@ public abstract class OdiVcsRestore extends OdiVcsOperation {
             // in version is present. i.e if restored version is different from repository version.
             OdiVersionInfo versionInfo = getDeletedVersionInfoFromSnpChildFCO(snpChildFCO, path);
             // Update ODI repository
-            DwgImportReport dwgReport = restoreDeletedObject(Collections.singleton(versionInfo), true);
-            return dwgReport;
+            return restoreDeletedObject(Collections.singleton(versionInfo), true);
         }
     }
 

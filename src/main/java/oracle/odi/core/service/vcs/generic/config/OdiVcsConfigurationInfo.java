@@ -55,8 +55,7 @@ public class OdiVcsConfigurationInfo {
   @Override
   public Object clone(){
     // A shallow copy is enough, because both fields are immutable Strings.
-    OdiVcsConfigurationInfo configInfo = new OdiVcsConfigurationInfo(this.workingFolderPath,this.mergeWorkingFolderPath);
-    return configInfo;
+    return new OdiVcsConfigurationInfo(this.workingFolderPath,this.mergeWorkingFolderPath);
   }
 
  

@@ -78,9 +78,7 @@ public class OdiVcsKeyFileConfiguration {
     try {
       // The cast relies on the reader having been built for OdiVcsKeyInfo.class. The input stream
       // is closed only if unmarshal closes it.
-      OdiVcsKeyInfo vcsKeyInfo =
-          (OdiVcsKeyInfo) configReader.unmarshal(new FileInputStream(vcsKeyFilePath));
-      return vcsKeyInfo;
+      return (OdiVcsKeyInfo) configReader.unmarshal(new FileInputStream(vcsKeyFilePath));
     } catch (FileNotFoundException e) {
       logger.debug("Error while unmarshalling the VCS key file content: " + e);
       throw new OdiVcsXMLConfigException(e, Messages.ERR_IO_DISK_VCS_KEY_FILE, vcsKeyFilePath);

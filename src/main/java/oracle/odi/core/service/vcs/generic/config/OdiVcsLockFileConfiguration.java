@@ -75,9 +75,8 @@ public class OdiVcsLockFileConfiguration {
     try {
       // A missing lock file is reported as ERR_IO_DISK_LOCK_FILE, not as an empty result. The
       // stream is closed only if unmarshal closes it.
-      OdiVcsLockFileConfigInfo lockFileConfigInfo = (OdiVcsLockFileConfigInfo) configReader
+      return (OdiVcsLockFileConfigInfo) configReader
           .unmarshal(new FileInputStream(lockFilePath));
-      return lockFileConfigInfo;
     } catch (FileNotFoundException e) {
       logger.debug("Error while unmarshalling the lock-file content: " + e);
       throw new OdiVcsXMLConfigException(e, Messages.ERR_IO_DISK_LOCK_FILE,

@@ -664,9 +664,7 @@ public abstract class OdiVcsRepositoryConnection
         Object vcsConnInfoList = getVcsInfosFromConnectionFile();
         List<? extends OdiVcsRepositoryInfo> repoInfos =
             getVcsRepositoryInfoList(vcsConnInfoList);
-        OdiVcsRepositoryInfo vcsRepoInfoToReturn =
-            getVcsRepositoryInfo(connectionKey, repoInfos);
-        return vcsRepoInfoToReturn;
+        return getVcsRepositoryInfo(connectionKey, repoInfos);
     }
 
 
@@ -958,9 +956,7 @@ public abstract class OdiVcsRepositoryConnection
             String credHandle =
                 VcsPasswordProtectedWalletUtils.getConnectString(OdiVcsUtils.getRepositoryId(this.odiInstance),
                                                                  vcsStr);
-            char[][] creds =
-                VcsPasswordProtectedWalletUtils.getCredential(wrl, walletPwd, credHandle);
-            return creds;
+            return VcsPasswordProtectedWalletUtils.getCredential(wrl, walletPwd, credHandle);
         }
         catch (OracleSecretStoreException e)
         {

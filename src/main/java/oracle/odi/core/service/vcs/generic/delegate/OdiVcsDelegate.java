@@ -103,7 +103,7 @@ public class OdiVcsDelegate implements IOdiVcsDelegate {
 			OdiVcsRepositoryInfo repositoryInfo) throws OdiVcsException {
 		String vcsName = odiInstance.getMasterRepository().getVcsName();
 		if (OdiVcsType.Git.getVcsName().equals(vcsName)) {
-			OdiGitPull gitPull = new OdiGitPull(odiInstance, (OdiGitRepositoryInfo)(OdiGitRepositoryInfo)repositoryInfo);
+			OdiGitPull gitPull = new OdiGitPull(odiInstance, (OdiGitRepositoryInfo)repositoryInfo);
 			return gitPull.pullRemoteRepository();
 		}
 		throw new OdiVcsOperationException(Messages.VCS_OPERATION_NOT_SUPPORTED, 
@@ -116,7 +116,7 @@ public class OdiVcsDelegate implements IOdiVcsDelegate {
 			OdiVcsRepositoryInfo repositoryInfo) throws OdiVcsException {
 		String vcsName = odiInstance.getMasterRepository().getVcsName();
 		if (OdiVcsType.Git.getVcsName().equals(vcsName)) {
-			OdiGitPush gitPush = new OdiGitPush(odiInstance, (OdiGitRepositoryInfo)(OdiGitRepositoryInfo)repositoryInfo);
+			OdiGitPush gitPush = new OdiGitPush(odiInstance, (OdiGitRepositoryInfo)repositoryInfo);
 			gitPush.pushToRemoteRepository();
 			return;
 		}
@@ -469,12 +469,10 @@ public class OdiVcsDelegate implements IOdiVcsDelegate {
 		switch (OdiVcsType.getVcsType(vcsName)) {
 		case Subversion:
 			OdiSvnVersionHistory versionHistory = new OdiSvnVersionHistory(odiInstance, (OdiSvnRepositoryInfo) vcsRepoInfo);
-			OdiSvnVersionInfo versionInfo = versionHistory.getCommonAncestor(sourceName, sourceVcsPath, targetObject);
-			return versionInfo;
+			return versionHistory.getCommonAncestor(sourceName, sourceVcsPath, targetObject);
 		case Git:
 			OdiGitVersionHistory gitVersionHistory = new OdiGitVersionHistory(odiInstance, (OdiGitRepositoryInfo) vcsRepoInfo);
-			OdiGitVersionInfo gitVersionInfo = gitVersionHistory.getCommonAncestor(sourceName, sourceVcsPath, targetObject);
-			return gitVersionInfo;
+			return gitVersionHistory.getCommonAncestor(sourceName, sourceVcsPath, targetObject);
 		default:
 			throw new OdiVcsOperationException(Messages.VCS_OPERATION_NOT_SUPPORTED, 
 					VcsRes.getString("getCommonAncestor"), 
@@ -491,12 +489,10 @@ public class OdiVcsDelegate implements IOdiVcsDelegate {
 			OdiSvnVersionHistory versionHistory = new OdiSvnVersionHistory(odiInstance, (OdiSvnRepositoryInfo) vcsRepoInfo);
 			// Both versions must be of the same VCS-specific class as the active VCS; mixing them
 			// fails at the cast.
-			OdiSvnVersionInfo versionInfo = versionHistory.getCommonAncestor((OdiSvnVersionInfo)version1, (OdiSvnVersionInfo)version2);
-			return versionInfo;
+			return versionHistory.getCommonAncestor((OdiSvnVersionInfo)version1, (OdiSvnVersionInfo)version2);
 		case Git:
 			OdiGitVersionHistory gitVersionHistory = new OdiGitVersionHistory(odiInstance, (OdiGitRepositoryInfo) vcsRepoInfo);
-			OdiGitVersionInfo gitVersionInfo = gitVersionHistory.getCommonAncestor((OdiGitVersionInfo)version1, (OdiGitVersionInfo)version2);
-			return gitVersionInfo;
+			return gitVersionHistory.getCommonAncestor((OdiGitVersionInfo)version1, (OdiGitVersionInfo)version2);
 		default:
 			throw new OdiVcsOperationException(Messages.VCS_OPERATION_NOT_SUPPORTED, 
 					VcsRes.getString("getCommonAncestor"), 
@@ -512,12 +508,10 @@ public class OdiVcsDelegate implements IOdiVcsDelegate {
 		case Subversion:
 			OdiSvnVersionHistory versionHistory = new OdiSvnVersionHistory(odiInstance, (OdiSvnRepositoryInfo) vcsRepoInfo);
 			// version1 must be the VCS-specific version class of the active VCS.
-			OdiSvnVersionInfo versionInfo = versionHistory.getCommonAncestor((OdiSvnVersionInfo)version1,  dwgObject);
-			return versionInfo;
+			return versionHistory.getCommonAncestor((OdiSvnVersionInfo)version1,  dwgObject);
 		case Git:
 			OdiGitVersionHistory gitVersionHistory = new OdiGitVersionHistory(odiInstance, (OdiGitRepositoryInfo) vcsRepoInfo);
-			OdiGitVersionInfo gitVersionInfo = gitVersionHistory.getCommonAncestor((OdiGitVersionInfo)version1, dwgObject);
-			return gitVersionInfo;
+			return gitVersionHistory.getCommonAncestor((OdiGitVersionInfo)version1, dwgObject);
 		default:
 			throw new OdiVcsOperationException(Messages.VCS_OPERATION_NOT_SUPPORTED, 
 					VcsRes.getString("getCommonAncestor"), 
@@ -1001,7 +995,7 @@ public class OdiVcsDelegate implements IOdiVcsDelegate {
 			// Builds a fresh connection from stored settings; no caller-supplied repository info
 			// is involved.
 			OdiGitTag gitTag = new OdiGitTag(odiInstance,
-					(OdiGitRepositoryInfo)((OdiGitRepositoryInfo)new OdiGitRepositoryConnection(odiInstance).getConnectionInfo()));
+					((OdiGitRepositoryInfo)new OdiGitRepositoryConnection(odiInstance).getConnectionInfo()));
 			return gitTag.getTagCommitMessage(tagName);
 		}
 		else if (OdiVcsType.Subversion.getVcsName().equals(vcsName)) {
@@ -1019,7 +1013,7 @@ public class OdiVcsDelegate implements IOdiVcsDelegate {
 		if (OdiVcsType.Git.getVcsName().equals(vcsName)) {
 			// The repoInfo argument is not used; the connection is rebuilt from stored settings.
 			OdiGitRemove gitRemove = new OdiGitRemove(odiInstance,
-					(OdiGitRepositoryInfo)(OdiGitRepositoryInfo)new OdiGitRepositoryConnection(odiInstance).getConnectionInfo());
+					(OdiGitRepositoryInfo)new OdiGitRepositoryConnection(odiInstance).getConnectionInfo());
 			gitRemove.removeWorkRepositoryArtifacts(workRepoName);
 			return;
 		}
@@ -1296,7 +1290,7 @@ public class OdiVcsDelegate implements IOdiVcsDelegate {
 	public Set<String> resolveConflictInVcs(SnpMerge merge) throws OdiVcsException {
 		String vcsName = odiInstance.getMasterRepository().getVcsName();
 		if (OdiVcsType.Git.getVcsName().equals(vcsName)) {
-			OdiGitRepositoryInfo repositoryInfo = (OdiGitRepositoryInfo) (OdiGitRepositoryInfo)getConnection();
+			OdiGitRepositoryInfo repositoryInfo = (OdiGitRepositoryInfo)getConnection();
 			OdiGitPull gitPull = new OdiGitPull(odiInstance, repositoryInfo);
 			return gitPull.resolveConflictsInVcsForPull(merge);
 		}

@@ -157,7 +157,6 @@ public class OdiGitRepositoryConfiguration extends OdiVcsRepositoryConfiguration
             template.execute(new ITransactionCallback() {
     			@Override
     			public Object doInTransaction(ITransactionStatus pStatus) {
-    				IOdiGitAdapter gAdapater = gitAdapter;
     				try {
     					
     					//Update the VCS Root Path if its modified
@@ -243,7 +242,7 @@ public class OdiGitRepositoryConfiguration extends OdiVcsRepositoryConfiguration
     					// The clone is reset to the HEAD taken before the transaction. If the
     					// reset itself fails, its error replaces the original one.
     					try {
-							gAdapater.reset(OdiGitRepositoryConfiguration.this.gitRepoInfo, headRevision);
+							gitAdapter.reset(OdiGitRepositoryConfiguration.this.gitRepoInfo, headRevision);
 						} catch (OdiGitAdapterException e1) {
 							throw new RuntimeException(e1);
 						}
@@ -422,8 +421,7 @@ public class OdiGitRepositoryConfiguration extends OdiVcsRepositoryConfiguration
     public boolean isGitRepoConfiguredWithCurrentOdiRepo(String branchName) throws OdiVcsException {
         String vcsRootPath = OdiGitUtils.getVcsRootPath(gitRepoInfo, branchName);
         if (isControlFileExists(branchName, vcsRootPath)) {
-            boolean configuredWithCurrentOdiRepo = validate(getControlKeyFileDiskPath(vcsRootPath));
-            return configuredWithCurrentOdiRepo;
+            return validate(getControlKeyFileDiskPath(vcsRootPath));
         }
         return false;
     }

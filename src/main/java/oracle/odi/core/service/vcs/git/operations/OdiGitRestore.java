@@ -178,7 +178,7 @@ public class OdiGitRestore extends OdiVcsRestore {
 
         //The delete entries exists in the vcs, take the last but one version for delete and try to get contents from GIT
         OdiGitVersionInfo odiGitVersionInfo =
-            (OdiGitVersionInfo)gitVersions.get(gitVersions.size() - 2);
+            gitVersions.get(gitVersions.size() - 2);
 
         return odiGitVersionInfo;
     }  

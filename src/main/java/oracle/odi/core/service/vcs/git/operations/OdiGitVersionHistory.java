@@ -82,8 +82,7 @@ public class OdiGitVersionHistory extends OdiVcsVersionHistory {
 			IOdiGitAdapter gitAdapter = OdiGitUtils.getGitAdapter();
 			if (!isGitOffline)
 				gitAdapter.pullFromRemoteRepository(gitRepoInfo);
-			OdiGitVersionInfo gitVersionInfo = gitAdapter.getLastRevision(gitRepoInfo, filePath);
-			return gitVersionInfo;
+			return gitAdapter.getLastRevision(gitRepoInfo, filePath);
 		} catch (OdiGitAdapterException e) {
 			throw new OdiGitOperationException(e);
 		}
@@ -114,12 +113,10 @@ public class OdiGitVersionHistory extends OdiVcsVersionHistory {
 
 			// Null arguments leave the revision, author and branch criteria unused. Only path,
 			// message, name, dates and the match flags narrow the result.
-			Collection<OdiGitVersionInfo> versionInfos =
-				gitAdapter.getDeletedVersionInfo(gitRepoInfo, null, filterInfo.getPath(), filterInfo
+			return gitAdapter.getDeletedVersionInfo(gitRepoInfo, null, filterInfo.getPath(), filterInfo
 	                .getCommitMessage(), filterInfo.getObjectName(), null,
 	                null, filterInfo.getStartDate(), filterInfo.getEndDate(),
 	                filterInfo.isExactMatch(), filterInfo.isRetrieveAll());
-			return versionInfos;
 
 		} catch (OdiVcsException e) {
 			throw new OdiGitOperationException(e);

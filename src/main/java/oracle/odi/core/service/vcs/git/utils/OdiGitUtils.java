@@ -54,9 +54,8 @@ public class OdiGitUtils
   {
     try
     {
-      final IOdiGitAdapter adapter = (IOdiGitAdapter) OdiVcsAdapterLocator.getInstance().getAdapter(
+      return (IOdiGitAdapter) OdiVcsAdapterLocator.getInstance().getAdapter(
           OdiVcsAdapterType.Git_Jgit.getAdapterName());
-      return adapter;
     }
     catch (OdiVcsAdapterException e)
     {
@@ -316,8 +315,7 @@ public class OdiGitUtils
     if (file.exists())
       return null;
 
-    String path = getVcsRootPathRecursively(repodirectory, repodirectory);
-    return path;
+    return getVcsRootPathRecursively(repodirectory, repodirectory);
   }
 
   private static String getVcsRootPathRecursively(final File repodirectory, final File directoryPath)

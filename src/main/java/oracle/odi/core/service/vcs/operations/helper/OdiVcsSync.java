@@ -519,7 +519,7 @@ public class OdiVcsSync {
 							// Marking indirect changes as handled only applies to a real object;
 							// this check is false for a null one.
 							if(odiObject instanceof DwgObject)
-								OdiVcsUtils.updateIndChangeToNull(Collections.singletonList((DwgObject)odiObject), odiInstance);
+								OdiVcsUtils.updateIndChangeToNull(Collections.singletonList(odiObject), odiInstance);
 						} catch (Exception e){
 							throw new RuntimeException(e);
 						}

@@ -37,36 +37,36 @@ public interface IOdiSvnAdapter extends IOdiVcsAdapter {
 
 	boolean acknowledgeAuthentication(OdiSvnRepositoryInfo pRepositoryInfo);
 
-	OdiSvnCommitInfo add(OdiSvnRepositoryInfo svnRepositoryInfo, String path,
-			String fileKind, String nodifyType) throws OdiSvnAdapterException;
+	OdiSvnCommitInfo add(OdiSvnRepositoryInfo svnRepositoryInfo, String repositoryPath,
+			String addedFilePath, String commitMessage) throws OdiSvnAdapterException;
 
 	/**
-	 * Adds several paths in one call; paths and isDirectory are matched by index.
+	 * Adds several paths in one call; repositoryPath and addedFilePath are matched by index.
 	 */
 	OdiSvnCommitInfo add(OdiSvnRepositoryInfo pSvnRepositoryURLInfo,
-			String[] paths, String[] isDirectory, String message)
+			String[] repositoryPath, String[] addedFilePath, String commitMessage)
 			throws OdiSvnAdapterException;
 
 	/**
-	 * Schedules the additions without committing; a later commit(String) sends them.
+	 * Schedules the additions without committing; a later commit(operationKey) sends them.
 	 */
 	void addWithOutCommit(OdiSvnRepositoryInfo pSvnRepositoryURLInfo,
-			String[] paths, String[] fileKinds, String nodifyType, String message)
+			String[] repositoryPath, String[] addedFilePath, String commitMessage, String operationKey)
 			throws OdiSvnAdapterException;
 
 	/**
-	 * Commits whatever the WithOutCommit operations have scheduled, using only the message.
+	 * Commits whatever the WithOutCommit operations have scheduled under the operation key.
 	 */
-	OdiSvnCommitInfo commit(String message) throws OdiSvnAdapterException;
+	OdiSvnCommitInfo commit(String operationKey) throws OdiSvnAdapterException;
 
 	void update(OdiSvnRepositoryInfo pSvnRepositoryURLInfo, String path,
-			String rev, boolean pRecursiveFlag) throws OdiSvnAdapterException;
+			String destinationPath, boolean pRecursiveFlag) throws OdiSvnAdapterException;
 
 	void delete(OdiSvnRepositoryInfo pSvnRepositoryURLInfo, String path,
 			String message) throws OdiSvnAdapterException;
 
 	void delete(OdiSvnRepositoryInfo svnRepositoryURLInfo, String path,
-			String message, boolean force) throws OdiSvnAdapterException;
+			String message, boolean deleteContainingFolder) throws OdiSvnAdapterException;
 
 	void restore(OdiSvnRepositoryInfo pSvnRepositoryURLInfo, String url,
 			String path, long revision) throws OdiSvnAdapterException;
@@ -81,7 +81,7 @@ public interface IOdiSvnAdapter extends IOdiVcsAdapter {
 	 */
 	void copyWithOutCommit(OdiSvnRepositoryInfo svnRepositoryURLInfo,
 			List<String> source, List<String> to, List<Long> revisions,
-			String nodification, String message) throws OdiSvnAdapterException;
+			String commitMessage, String operationKey) throws OdiSvnAdapterException;
 
 	OdiSvnCommitInfo copy(OdiSvnRepositoryInfo repositoryInfo, String[] source,
 			String[] dest, String message) throws OdiSvnAdapterException;
@@ -91,10 +91,11 @@ public interface IOdiSvnAdapter extends IOdiVcsAdapter {
 			throws OdiSvnAdapterException;
 
 	/**
-	 * The boolean flag controls whether the move is committed at once or left pending.
+	 * The boolean flag moves every versioned file of the source's folder into the target's folder
+	 * instead of the one file.
 	 */
 	OdiSvnCommitInfo move(OdiSvnRepositoryInfo pSvnRepositoryURLInfo,
-			String from, String to, String logMessage, boolean suressCommit)
+			String from, String to, String logMessage, boolean moveContainingFolder)
 			throws OdiSvnAdapterException;
 
 	/**
@@ -211,10 +212,10 @@ public interface IOdiSvnAdapter extends IOdiVcsAdapter {
 	boolean isRepositoryExists(OdiSvnRepositoryInfo pSvnRepositoryURLInfo);
 
 	/**
-	 * Update counterpart of addWithOutCommit: changes are only scheduled until commit(String).
+	 * Update counterpart of addWithOutCommit: changes are only scheduled until commit(operationKey).
 	 */
 	void updateWithOutCommit(OdiSvnRepositoryInfo pSvnRepositoryURLInfo,
-			String[] paths, String[] kinds, String nodifyType, String message)
+			String[] repositoryPath, String[] modifiedFilePath, String commitMessage, String operationKey)
 			throws OdiSvnAdapterException;
 
 }

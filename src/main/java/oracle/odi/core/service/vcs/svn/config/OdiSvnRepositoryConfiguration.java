@@ -520,8 +520,7 @@ public class OdiSvnRepositoryConfiguration extends OdiVcsRepositoryConfiguration
                                                              OdiInstance odiInstance) throws OdiSvnConnectionException {
         OdiSvnRepositoryConnection repoConn = new OdiSvnRepositoryConnection(odiInstance);
 
-        OdiSvnRepositoryInfo svnRepoInfo = repoConn.getConnection();
-        return svnRepoInfo;
+        return repoConn.getConnection();
     }
 
 

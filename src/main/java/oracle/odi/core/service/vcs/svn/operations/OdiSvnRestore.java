@@ -75,8 +75,7 @@ public class OdiSvnRestore extends OdiVcsRestore {
 	public DwgImportReport restoreDeletedObject(final Set<OdiVersionInfo> versionInfos)
 	throws OdiSvnOperationException {
 		try {
-			final DwgImportReport report = super.restoreDeletedObject(versionInfos);
-			return report;
+			return super.restoreDeletedObject(versionInfos);
 			
 		} catch (OdiVcsException e) {
 			throw new OdiSvnOperationException(e);

@@ -224,7 +224,7 @@ public class OdiSvnTag
                 int i;
                 for (i = 0; i < masterRepDirs.size(); i++)
                 {
-                    String masterRepDir = (String)masterRepDirs.get(i);
+                    String masterRepDir = masterRepDirs.get(i);
                     sourcePaths[i] = masterRepoPath + "/" + masterRepDir;
                     branchPaths[i] =
                             branchDir + "/" + "Master Repository" + "/" +
@@ -1199,7 +1199,7 @@ public class OdiSvnTag
             int i;
             for(i = 0; i < masterRepDirs.size(); i++)
             {
-                String masterRepDir = (String)masterRepDirs.get(i);
+                String masterRepDir = masterRepDirs.get(i);
                 sourcePaths[i] = masterRepoPath + "/" + masterRepDir;
                 tagPaths[i] =
                         tagDir + "/" + "Master Repository" + "/" + masterRepDir;

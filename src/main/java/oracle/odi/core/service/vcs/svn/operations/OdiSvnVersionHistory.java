@@ -106,7 +106,7 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
 				versionInfo.setVersionDate(svnVersionInfo.getDate());
 				versionInfo.setVersionIdentifier(String.valueOf(svnVersionInfo.getRevision()));
 				// Persists the refreshed version information back to the repository.
-				updateVersionInformation(Collections.singletonList((OdiVcsVersionInfo) versionInfo));
+				updateVersionInformation(Collections.singletonList(versionInfo));
 			}
 		} catch (Exception e) {
 			throw new OdiSvnOperationException(e);
@@ -731,9 +731,8 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
 			}
 			Collection<OdiSvnVersionInfo> versionInfo = getVersionHistoryForFile(
 					filePath, lastRevision, endRevision);
-			OdiSvnVersionInfo svnVersionInfo = (OdiSvnVersionInfo) new ArrayList<OdiSvnVersionInfo>(
+			return new ArrayList<OdiSvnVersionInfo>(
 					versionInfo).get(versionInfo.size() - 1);
-			return svnVersionInfo;
 		} catch (OdiSvnAdapterException e) {
 			throw new OdiSvnOperationException(e);
 		}
@@ -781,8 +780,7 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
 							getOdiInstance()));
 			OdiVcsAdapterLocator adapterLocator = OdiVcsAdapterLocator.getInstance();
 			IOdiSvnAdapter adapter = (IOdiSvnAdapter) adapterLocator.getAdapter(OdiVcsAdapterLocator.ADAPTER_TYPE_SVN_SVNKIT);
-			Collection<OdiSvnVersionInfo> versionInfos = adapter.getDeletedEntriesVersionInfo(this.repoInfo,branchPath, null, null, null, null, null, null, null,false,true);
-			return versionInfos;
+			return adapter.getDeletedEntriesVersionInfo(this.repoInfo,branchPath, null, null, null, null, null, null, null,false,true);
 		} catch (Exception e) {
 			logger.error(oracle.odi.core.service.vcs.svn.resources.Messages.SVN_VERSION_HISTORY_ERR_COMMON);
 			throw new OdiSvnOperationException(e, oracle.odi.core.service.vcs.svn.resources.Messages.SVN_VERSION_HISTORY_ERR_COMMON);
@@ -811,11 +809,10 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
             branchPath = getOdiInstance().getWorkRepository() == null ?  branchPath +"/"+ "Master Repository" : branchPath;
             OdiVcsAdapterLocator adapterLocator = OdiVcsAdapterLocator.getInstance();
             IOdiSvnAdapter adapter = (IOdiSvnAdapter) adapterLocator.getAdapter(OdiVcsAdapterLocator.ADAPTER_TYPE_SVN_SVNKIT);
-            Collection<OdiSvnVersionInfo> versionInfos = adapter.getDeletedEntriesVersionInfo(
+            return adapter.getDeletedEntriesVersionInfo(
                     this.repoInfo,branchPath, filterInfo.getPath(), filterInfo.getCommitMessage(),
                     filterInfo.getObjectName(),filterInfo.getStartRevision(), filterInfo.getEndRevision(),
                     filterInfo.getStartDate(), filterInfo.getEndDate(),filterInfo.isExactMatch(),filterInfo.isRetrieveAll());
-            return versionInfos;
         } catch (Exception e) {
             logger.error(oracle.odi.core.service.vcs.svn.resources.Messages.SVN_VERSION_HISTORY_ERR_COMMON);
             throw new OdiSvnOperationException(e, oracle.odi.core.service.vcs.svn.resources.Messages.SVN_VERSION_HISTORY_ERR_COMMON);
@@ -888,7 +885,7 @@ public class OdiSvnVersionHistory extends OdiVcsOperation {
         treeData.clear();
         Iterator<OdiSvnVersionInfo> it= history.iterator();
         while (it.hasNext()) {
-            OdiSvnVersionInfo svnVerInfo = (OdiSvnVersionInfo) it.next();
+            OdiSvnVersionInfo svnVerInfo = it.next();
             treeData.put(svnVerInfo.getRevision(), svnVerInfo);
         }
 		return treeData;

@@ -15,6 +15,7 @@ import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
 import oracle.odi.core.persistence.dwgobject.IMasterRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
@@ -121,7 +122,7 @@ public class OdiSvnSyncUtil
                 // Loading the object and exporting it happen inside one repository transaction, so
                 // the exported XML reflects the same state that was read.
                 TransactionTemplate transactionTemplate = new TransactionTemplate(pOdiInstance.getTransactionManager(),
-                        new DefaultTransactionDefinition(3));
+                        new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
                 dwgObjectGlobal = (DwgObject)transactionTemplate.execute(new ITransactionCallback() {
                     public Object doInTransaction(ITransactionStatus transactionStatus)
                     {
@@ -1012,9 +1013,8 @@ public class OdiSvnSyncUtil
         svnAdapter.getFile(pSvnRepositoryInfo, srcPath, pWorkingFolder, -1L); // get the latest version of the file
 
         String sourceFile = pWorkingFolder + OdiSvnUtils.getOdiObjectPath(srcPath, false);
-        List<SnpChildFCO> list = OdiVcsUtils.getChildrensVersionInfoFromContainerXml(sourceFile,
+        return OdiVcsUtils.getChildrensVersionInfoFromContainerXml(sourceFile,
                 dwgObject.getSecurityToken());
-        return list;
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class OdiSvnSyncUtil
                 parentVerInfo.setVersionDate(svnCommitInfo.getDate());
                 OdiVcsUtils.updateVersionInformation(Collections.singletonList(parentVerInfo), pOdiInstance);
 
-                OdiVcsUtils.updateIndChangeToNull(Collections.singletonList((DwgObject)parent), pOdiInstance);
+                OdiVcsUtils.updateIndChangeToNull(Collections.singletonList(parent), pOdiInstance);
                 parent = parent.getParentObject();
             }
         }

@@ -160,27 +160,27 @@ public class OdiGitRepositoryInfo extends OdiVcsRepositoryInfo
 			return false;
 		}
 
-		OdiGitRepositoryInfo obj2 = (OdiGitRepositoryInfo) obj;
+		OdiGitRepositoryInfo other = (OdiGitRepositoryInfo) obj;
 
 		// First compare the given connection info
-		if ((getConnectionName() != null) && (!getConnectionName().equals(obj2.getConnectionName())))
+		if ((getConnectionName() != null) && (!getConnectionName().equals(other.getConnectionName())))
 		{
 			return false;
 		}
 
 		// Else compare the individual attributes
-		if (authenticationType != obj2.authenticationType)
+		if (authenticationType != other.authenticationType)
 		{
 			return false;
 		}
 
 		// Throws NullPointerException if this repository URL is null.
-		if (!getRepositoryUrl().equals(obj2.getRepositoryUrl()))
+		if (!getRepositoryUrl().equals(other.getRepositoryUrl()))
 		{
 			return false;
 		}
 
-		if (!Objects.equals(gitDirectory, obj2.gitDirectory))
+		if (!Objects.equals(gitDirectory, other.gitDirectory))
 		{
 			return false;
 		}
@@ -191,77 +191,77 @@ public class OdiGitRepositoryInfo extends OdiVcsRepositoryInfo
 		{
 		case HTTP_BASIC:
 			// Unlike the SSH branch, this throws if this user name is null.
-			if (!getUserName().equals(obj2.getUserName()))
+			if (!getUserName().equals(other.getUserName()))
 			{
 				return false;
 			}
 
 			// Passwords and proxy port are never compared, so connections differing only in
 			// credentials are equal.
-			if ((getProxyUrl() != null) && (!getProxyUrl().equals(obj2.getProxyUrl())))
+			if ((getProxyUrl() != null) && (!getProxyUrl().equals(other.getProxyUrl())))
 			{
 				return false;
 			}
-			if ((getProxyUrl() == null) && (obj2.getProxyUrl() != null))
+			if ((getProxyUrl() == null) && (other.getProxyUrl() != null))
 			{
 				return false;
 			}
-			if ((getProxyUserName() != null) && (!getProxyUserName().equals(obj2.getProxyUserName())))
+			if ((getProxyUserName() != null) && (!getProxyUserName().equals(other.getProxyUserName())))
 			{
 				return false;
 			}
-			if ((getProxyUserName() == null) && (obj2.getProxyUserName() != null))
+			if ((getProxyUserName() == null) && (other.getProxyUserName() != null))
 			{
 				return false;
 			}
 			break;
 		case GIT_SSH:
-			if (!Objects.equals(getUserName(), obj2.getUserName()))
+			if (!Objects.equals(getUserName(), other.getUserName()))
 			{
 				return false;
 			}
 
 			// Process priv key compares
-			if ((getPrivateKeyFile() != null) && (obj2.getPrivateKeyFile() != null))
+			if ((getPrivateKeyFile() != null) && (other.getPrivateKeyFile() != null))
 			{
-				if (!Objects.equals(getPrivateKeyFile().getPath(), obj2.getPrivateKeyFile().getPath()))
+				if (!Objects.equals(getPrivateKeyFile().getPath(), other.getPrivateKeyFile().getPath()))
 				{
 					return false;
 				}
 			}
-			else if (getPrivateKeyFile() != null || obj2.getPrivateKeyFile() != null)
+			else if (getPrivateKeyFile() != null || other.getPrivateKeyFile() != null)
 			{
 				return false;
 			}
 			break;
 		case HTTPS_SSL:
-			if (!Objects.equals(getUserName(), obj2.getUserName()))
+			if (!Objects.equals(getUserName(), other.getUserName()))
 			{
 				return false;
 			}
 
 			// The certificate passphrase is not part of the comparison.
-			if ((getCertificatePath() != null) && (!getCertificatePath().equals(obj2.getCertificatePath())))
+			if ((getCertificatePath() != null) && (!getCertificatePath().equals(other.getCertificatePath())))
 			{
 				return false;
 			}
-			if ((getCertificatePath() == null) && (obj2.getCertificatePath() != null))
+			if ((getCertificatePath() == null) && (other.getCertificatePath() != null))
 			{
 				return false;
 			}
-			if ((getProxyUrl() != null) && (!getProxyUrl().equals(obj2.getProxyUrl())))
+			if ((getProxyUrl() != null) && (!getProxyUrl().equals(other.getProxyUrl())))
 			{
 				return false;
 			}
-			if ((getProxyUrl() == null) && (obj2.getProxyUrl() != null))
+			if ((getProxyUrl() == null) && (other.getProxyUrl() != null))
 			{
 				return false;
 			}
-			if ((getProxyUserName() != null) && (!getProxyUserName().equals(obj2.getProxyUserName())))
+			if ((getProxyUserName() != null) && (!getProxyUserName().equals(other.getProxyUserName())))
 			{
 				return false;
 			}
-			if ((getProxyUserName() == null) && (obj2.getProxyUserName() != null))
+			if ((getProxyUserName() == null) && (other.getProxyUserName() != null))
 			{
 				return false;
 			}

@@ -366,7 +366,7 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 
 			// Only 401 is mapped to an authentication failure. Other status codes fall through to
 			// the JGit fetch check.
-			if (responseCode == 401){
+			if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 				String cause = VcsRes.getString("AuthFail", VcsRes.getString("userPass"));
 				throw new OdiGitAdapterException(Messages.ERR_CONN_INVALID, cause);
 
@@ -1559,8 +1559,7 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 		df.setRepository(git.getRepository());
 		df.setDiffComparator(RawTextComparator.DEFAULT);
 		df.setDetectRenames(detectRename);
-		List<DiffEntry> diffs = df.scan(parent.getTree(), commit.getTree());
-		return diffs;
+		return df.scan(parent.getTree(), commit.getTree());
 	}
 
 	/**
@@ -1854,8 +1853,7 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 		debugLog(":getVersionTree(): invoked for git repo info: " + info.toString());
 
 
-		Map<String, OdiGitVersionInfo> gitcommits = getVersionHistory(info, targetPath, limit, startRevision, endRevision, branchName, tagName, true);
-		return gitcommits;	
+		return getVersionHistory(info, targetPath, limit, startRevision, endRevision, branchName, tagName, true);	
 	}
 
 	@Override
@@ -2066,8 +2064,7 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 		ks.load(new FileInputStream(clientCertFile), certPassPhrase);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, certPassPhrase);
-		KeyManager[] km = kmf.getKeyManagers();
-		return km;
+		return kmf.getKeyManagers();
 	}
 
 
@@ -2250,8 +2247,7 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 			}
 			revWalk = new RevWalk(repository);
 			ObjectId statrtCommitId = ObjectId.fromString(revision);
-			RevCommit revCommit = revWalk.parseCommit(statrtCommitId);
-			return revCommit;
+			return revWalk.parseCommit(statrtCommitId);
 		} finally {
 			if (revWalk != null) revWalk.dispose();
 		}
@@ -2578,8 +2574,7 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 			Repository repository = git.getRepository(); 
 			debugLog(":getOdiGitVersionInfo(): invoked for revision:" + revision);
 			RevCommit commit = getCommitFromRevision(repository, revision);
-			OdiGitVersionInfo gitVersion = getOdiGitVersionInfo(git, null, commit);
-			return gitVersion;
+			return getOdiGitVersionInfo(git, null, commit);
 		} catch (IOException e) {
 			logger.error(e, "OdiGitException",Messages.FAILED_TO_GET_VERSION_INFO, revision);
 			throw new OdiGitAdapterException(e, Messages.FAILED_TO_GET_VERSION_INFO, revision);
@@ -2722,8 +2717,7 @@ public class OdiJGitAdapter implements IOdiGitAdapter {
 					return null;
 				}
 			}
-			OdiGitVersionInfo odiGitVersionInfo = gitVersions.get(gitVersions.size() - 1);			
-			return odiGitVersionInfo;
+			return gitVersions.get(gitVersions.size() - 1);
 		} catch (Exception e) {
 			logger.error(e, "OdiGitException",Messages.FAILED_TO_GET_COMMON_ANCESTOR);
 			throw new OdiGitAdapterException(e, Messages.FAILED_TO_GET_COMMON_ANCESTOR);

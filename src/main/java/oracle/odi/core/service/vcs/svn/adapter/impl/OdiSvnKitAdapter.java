@@ -163,9 +163,8 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
             logger.error(Messages.SVN_NO_ENTRY_AT_PATH, path, getRevisionParm(revision));
             throw new OdiSvnAdapterException(e, Messages.SVN_NO_ENTRY_AT_PATH, path, getRevisionParm(revision));
         }
-        boolean isExists = (typeToCheck != null) ? nodeKind == typeToCheck : 
+        return (typeToCheck != null) ? nodeKind == typeToCheck : 
             nodeKind != SVNNodeKind.NONE;
-        return isExists;
     }
 
     @Override
@@ -734,8 +733,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
             editor.addDir(destinationPath, sourcePath, revision);
             doSvnCloseDir(editor, dirCount);
 
-            OdiSvnCommitInfo commitInfo = getOdiCommitInfo(editor.closeEdit());
-            return commitInfo;
+            return getOdiCommitInfo(editor.closeEdit());
         } catch (SVNException e) {
             logger.error(e, "SVNException", Messages.SVN_OPERATION_FAILED, VcsRes.getString("Copy-Dir"));
             rollbackEdit(editor);
@@ -992,7 +990,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
         Iterator<SVNLogEntry> entries = logEntries.iterator();
         while (entries.hasNext()) {
 
-            SVNLogEntry logEntry = (SVNLogEntry) entries.next();
+            SVNLogEntry logEntry = entries.next();
             OdiSvnVersionInfo history = getOdiVersionInfo(logEntry, targetPath, svnRepoLastVer, false);
             String copiedFrom = history.getCopyPath();
             debugLog("Got an entry ["+history.getRevision()+"]: " + copiedFrom);
@@ -1195,7 +1193,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
                     new SVNAuthentication[] { userNameAuth });
             break;
         case HTTPS_SSL:
-            BasicAuthenticationManager bam1;
+            BasicAuthenticationManager httpsAuthManager;
             SVNURL url = SVNURL.parseURIEncoded(repoInfo
                     .getRepositoryURL());
 
@@ -1211,24 +1209,24 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
                         repoInfo.getUserName(), new String(repoInfo.getUserPassword()),
                         false, url, false);
     
-                bam1 = new BasicAuthenticationManager(new SVNAuthentication[] {
+                httpsAuthManager = new BasicAuthenticationManager(new SVNAuthentication[] {
                         userPasswordAuth, sslCertAuth });
             }else {
                 SVNAuthentication userPasswordAuth = new SVNPasswordAuthentication(
                         repoInfo.getUserName(), new String(repoInfo.getUserPassword()),
                         false, url, false);
     
-                bam1 = new BasicAuthenticationManager(new SVNAuthentication[] {userPasswordAuth });
+                httpsAuthManager = new BasicAuthenticationManager(new SVNAuthentication[] {userPasswordAuth });
             }
 
             if (repoInfo.getProxyUrl() != null) {
                 String proxyUserPwd = repoInfo.getProxyUserPassword() == null ? null
                         : new String(repoInfo.getProxyUserPassword());
-                bam1.setProxy(repoInfo.getProxyUrl(),
+                httpsAuthManager.setProxy(repoInfo.getProxyUrl(),
                         repoInfo.getProxyPort(), repoInfo.getProxyUserName(),
                         proxyUserPwd);
             }
-            manager = bam1;
+            manager = httpsAuthManager;
             break;
         default:
             break;
@@ -1893,7 +1891,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
             Iterator changedPaths = changedPathsSet.iterator();
 
             while (changedPaths.hasNext()) {
-                SVNLogEntryPath entryPath = (SVNLogEntryPath) svnLog
+                SVNLogEntryPath entryPath = svnLog
                         .getChangedPaths().get(changedPaths.next());
 
                 String filePath = entryPath.getPath();
@@ -2547,7 +2545,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
                         Long entryRevision = logEntry.getRevision();
                         for (String path: paths.keySet()) {
 
-                            SVNLogEntryPath entryPath = (SVNLogEntryPath) paths.get(path);
+                            SVNLogEntryPath entryPath = paths.get(path);
                             String copyPath = entryPath.getCopyPath();
                             Long copyRevision = entryPath.getCopyRevision();
                             
@@ -2684,7 +2682,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
         // traversal to those branches, where the rev < pattern-copy-rev
         if(copyRev != HEAD_REVISION) {
             while (it.hasNext()) {
-                long rev = (Long) it.next();
+                long rev = it.next();
                 if (rev <= copyRev) {
                     break;
                 }
@@ -2700,7 +2698,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
             }
             for (Iterator<Long> iterator = notNeededFinal.iterator(); iterator
                     .hasNext();) {
-                long revNoNeed = (Long) iterator.next();
+                long revNoNeed = iterator.next();
                 debugPrint(">> Removing from localTree: " + revNoNeed);
                 localTree.remove(revNoNeed);
             }
@@ -2714,7 +2712,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
             
             notNeededFinal.clear();
             for (it = newLocationInfo.keySet().iterator(); it.hasNext();) {
-                long rev = (Long) it.next();
+                long rev = it.next();
     
                 if (rev < firstRev) {
                     notNeededFinal.add(rev);
@@ -2723,7 +2721,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
             
             for (Iterator<Long> iterator = notNeededFinal.iterator(); iterator
                     .hasNext();) {
-                long revNoNeed = (Long) iterator.next();
+                long revNoNeed = iterator.next();
                 debugPrint(">> Not needed rev: " + revNoNeed);
                 newLocationInfo.remove(revNoNeed);
             }
@@ -2738,7 +2736,7 @@ public class OdiSvnKitAdapter implements IOdiSvnAdapter {
         it = localTree.descendingKeySet().iterator();
         long restoreRev = -1;
         while (it.hasNext()) {
-            long rev = (Long) it.next();
+            long rev = it.next();
             
             if (restoreRev == -1 || rev <= restoreRev) {
                 OdiSvnVersionInfo verInfo = localTree.get(rev);

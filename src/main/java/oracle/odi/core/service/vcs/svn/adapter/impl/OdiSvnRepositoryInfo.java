@@ -184,30 +184,30 @@ public class OdiSvnRepositoryInfo extends OdiVcsRepositoryInfo {
 	public boolean equals(Object obj){
 		if(!(obj instanceof OdiSvnRepositoryInfo))
 			return false;
-		OdiSvnRepositoryInfo obj2 = (OdiSvnRepositoryInfo)obj;
+		OdiSvnRepositoryInfo other = (OdiSvnRepositoryInfo)obj;
 		
 		//check on connection name
 		if(connectionName != null){
-			if(!connectionName.equals(obj2.connectionName))
+			if(!connectionName.equals(other.connectionName))
 				return false;
 		}
 		
-		if(this.authenticationType != obj2.authenticationType)
+		if(this.authenticationType != other.authenticationType)
 			return false;
 		//check on repository URL
-		if(!repositoryURL.equals(obj2.repositoryURL))
+		if(!repositoryURL.equals(other.repositoryURL))
 			return false;
 		// Which credentials count for equality depends on the authentication type; passwords never
 		// take part.
 		switch(authenticationType){
 		case HTTP_BASIC:
-			if(!userName.equals(obj2.userName))
+			if(!userName.equals(other.userName))
 				return false;
 			break;
 		case HTTP_BASIC_PROXY:
-			if(!userName.equals(obj2.userName))
+			if(!userName.equals(other.userName))
 				return false;
-			if(!equalsProxyDetails(obj2))
+			if(!equalsProxyDetails(other))
 				return false;
 			break;
 		case SVN_BASIC:
@@ -217,26 +217,26 @@ public class OdiSvnRepositoryInfo extends OdiVcsRepositoryInfo {
 			// With a key file, path, user and SSH port must match; the other side's key file must
 			// also be non-null.
 			if(privateKeyFile != null){
-				if(obj2.privateKeyFile == null || !privateKeyFile.getPath().equals(obj2.privateKeyFile.getPath()))
+				if(other.privateKeyFile == null || !privateKeyFile.getPath().equals(other.privateKeyFile.getPath()))
 					return false;
-				if(!userName.equals(obj2.userName))
+				if(!userName.equals(other.userName))
 					return false;
-				if(this.sshPort != obj2.sshPort)
+				if(this.sshPort != other.sshPort)
 					return false;
 			}else{
-				if(!userName.equals(obj2.userName))
+				if(!userName.equals(other.userName))
 					return false;
 			}			
 			break;
 		case HTTPS_SSL:
-			if(!userName.equals(obj2.userName))
+			if(!userName.equals(other.userName))
 				return false;
 			// The certificate path is compared only when this side has one.
 			if(certificatePath != null){
-				if(!certificatePath.equals(obj2.certificatePath))
+				if(!certificatePath.equals(other.certificatePath))
 					return false;
 			}
-			if(!equalsProxyDetails(obj2))
+			if(!equalsProxyDetails(other))
 				return false;
 			break;
 		// FILE and UNKNOWN are equal once type and URL match.
@@ -250,19 +250,19 @@ public class OdiSvnRepositoryInfo extends OdiVcsRepositoryInfo {
 	 * Proxy URL, port and proxy user must all match; a null proxy URL on one side requires null on
 	 * the other.
 	 */
-	private boolean equalsProxyDetails(OdiSvnRepositoryInfo obj2) {
+	private boolean equalsProxyDetails(OdiSvnRepositoryInfo other) {
 		if(this.getProxyUrl()!=null){
-			if(!this.getProxyUrl().equals(obj2.getProxyUrl()))
+			if(!this.getProxyUrl().equals(other.getProxyUrl()))
 				return false;
-			if(this.proxyPort != obj2.proxyPort)
+			if(this.proxyPort != other.proxyPort)
 				return false;
 			if(this.proxyUserName != null){
-                if(!this.proxyUserName.equals(obj2.proxyUserName))
+                if(!this.proxyUserName.equals(other.proxyUserName))
                     return false;
-            }else if(obj2.proxyUserName != null){
+            }else if(other.proxyUserName != null){
                 return false;
             }
-		}else if(obj2.getProxyUrl() != null){
+		}else if(other.getProxyUrl() != null){
 			return false;
 		}
 		return true;
