@@ -324,7 +324,7 @@ public class DataSourceManager
         {
             // A null or missing driverClass setting makes all four checks false, so the timeout is
             // applied.
-            String driverName = (String) pDefinition.getSettings().get("odi.datasource.connection.driverClass");
+            String driverName = pDefinition.getSettings().get("odi.datasource.connection.driverClass");
             return SNPS_XML_DRIVER.equals(driverName);
         }
         /**
@@ -336,7 +336,7 @@ public class DataSourceManager
          */
         private boolean isLDAPDriver(DataSourceDefinition pDefinition)
         {
-            String driverName = (String) pDefinition.getSettings().get("odi.datasource.connection.driverClass");
+            String driverName = pDefinition.getSettings().get("odi.datasource.connection.driverClass");
             return "com.torrorix.ldap.jdbc.driver.SnpsLdapDriver".equals(driverName);
         }
         /**
@@ -348,7 +348,7 @@ public class DataSourceManager
          */
         private boolean isComplexFileDriver(DataSourceDefinition pDefinition)
         {
-            String driverName = (String) pDefinition.getSettings().get("odi.datasource.connection.driverClass");
+            String driverName = pDefinition.getSettings().get("odi.datasource.connection.driverClass");
             return COMPLEX_FILE.equals(driverName);
         }
         /**
@@ -360,7 +360,7 @@ public class DataSourceManager
          */
         private boolean isFileDriver(DataSourceDefinition pDefinition)
         {
-            String driverName = (String) pDefinition.getSettings().get("odi.datasource.connection.driverClass");
+            String driverName = pDefinition.getSettings().get("odi.datasource.connection.driverClass");
             return FileDriver.class.getName().equals(driverName);
         }
     }

@@ -510,8 +510,7 @@ public class OdiInstance {
 	 * @return master repository
 	 */
 	protected MasterRepository createMasterRepository(DataSource pMasterDs) {
-		MasterRepository mrepo = Repository.getMasterRepository(pMasterDs);
-		return mrepo;
+		return Repository.getMasterRepository(pMasterDs);
 	}
 
 	/**
@@ -525,9 +524,8 @@ public class OdiInstance {
 	 */
 	protected WorkRepository createWorkRepository(MasterRepository pMasterRepository, DataSource pWorkDs,
 			SnpConnect pWorkSnpConnect, SnpRemRep pWorkRemRep) {
-		WorkRepository wrepo = Repository.getWorkRepository(pMasterRepository, pWorkDs, pWorkSnpConnect,
+		return Repository.getWorkRepository(pMasterRepository, pWorkDs, pWorkSnpConnect,
 				pWorkRemRep);
-		return wrepo;
 	}
 
 	/**
@@ -574,7 +572,7 @@ public class OdiInstance {
 		// creation with a RuntimeException and no instance exists.
 		if (pAuditContext != null) {
 			try {
-				final AuditService auditService = (AuditService) JpsServiceLocator.getServiceLocator()
+				final AuditService auditService = JpsServiceLocator.getServiceLocator()
 						.lookup(AuditService.class);
 				final AuditRegistration auditReg = new OdiAuditRegistration();
 				AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {

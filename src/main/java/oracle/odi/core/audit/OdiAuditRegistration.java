@@ -29,16 +29,14 @@ public class OdiAuditRegistration implements AuditRegistration{
   public InputStream getAuditDefinition() throws 
 		FileNotFoundException, IOException{
 	  // Resolved relative to this class's package. The result is null if the resource is absent.
-	  InputStream is = this.getClass().getResourceAsStream(ODI_COMPONENT_XML);
-      return is;
+	  return this.getClass().getResourceAsStream(ODI_COMPONENT_XML);
   }
   
   /** returns the input stream of the component audit xliff*/
   public InputStream getAuditXlf() throws 
 		FileNotFoundException, IOException{
 	  // Resolved from the class loader root, unlike the XML, which is package-relative.
-	  InputStream is= this.getClass().getClassLoader().getResourceAsStream(ODI_COMPONENT_XLF_JAR);
-      return is;
+	  return this.getClass().getClassLoader().getResourceAsStream(ODI_COMPONENT_XLF_JAR);
   }
   
   public boolean isUpgradeable(int newMajor, int newMinor, int oldMajor, int oldMinor)

@@ -228,7 +228,7 @@ public class EssMetadataTemplate
   public MetadataObjectId queryJobDefinition(Filter pFilter) {
     // Ordering is not requested. requiredSingleResult throws EmptyResultDataAccessException when
     // nothing matches and IncorrectResultSizeDataAccessException when more than one id matches.
-    return (MetadataObjectId)DataAccessUtils.requiredSingleResult(queryJobDefinitionList(pFilter, null, false));
+    return DataAccessUtils.requiredSingleResult(queryJobDefinitionList(pFilter, null, false));
   }
   
   /**
@@ -278,7 +278,7 @@ public class EssMetadataTemplate
   public MetadataObjectId queryScheduleDefinition(Filter pFilter) {
     // Same rules as queryJobDefinition: exactly one match is required, and zero or several matches
     // throw.
-    return (MetadataObjectId)DataAccessUtils.requiredSingleResult(queryScheduleDefinitionList(pFilter, null, false));
+    return DataAccessUtils.requiredSingleResult(queryScheduleDefinitionList(pFilter, null, false));
   }
 
   /**
@@ -329,7 +329,7 @@ public class EssMetadataTemplate
       // singleResult returns null when no job type matches and throws
       // IncorrectResultSizeDataAccessException for more than one. The enumeration is copied before
       // the session is released.
-      return (MetadataObjectId)DataAccessUtils.singleResult(Collections.list(session.queryJobTypes(pFilter, null, false)));
+      return DataAccessUtils.singleResult(Collections.list(session.queryJobTypes(pFilter, null, false)));
     } catch (SchedulerException e) {
       throw translateSchedulerException(e);
     } finally {

@@ -411,7 +411,7 @@ public final class MasterRepository
         try
         {	
         	// queryForObject throws if SNP_LOC_REP does not hold exactly one row.
-        	repGUID = (String) new JdbcTemplate(masterRepDataSource).queryForObject(GUID_QUERY, String.class);
+        	repGUID = new JdbcTemplate(masterRepDataSource).queryForObject(GUID_QUERY, String.class);
         	return repGUID; 
         } 
         catch (DataAccessException ex)
@@ -437,7 +437,7 @@ public final class MasterRepository
     {
     	String lockStatus = "";
     	try {
-    		lockStatus = (String) new JdbcTemplate(masterRepDataSource).queryForObject(LOCK_STATUS_QUERY_NOUPD, String.class);
+    		lockStatus = new JdbcTemplate(masterRepDataSource).queryForObject(LOCK_STATUS_QUERY_NOUPD, String.class);
     	} catch (DataAccessException ex)
         {
             RepositoryResourceFailureException failureException;

@@ -538,7 +538,7 @@ public abstract class Repository
 		// Iterating by index over the Vector lets each element read be synchronized; a listener
 		// added during the loop is also called if it lands before the end.
 		for (int i=0;i<mModeListeners.size();i++) {
-			RepositoryModeListener ln = (RepositoryModeListener)mModeListeners.elementAt(i);
+			RepositoryModeListener ln = mModeListeners.elementAt(i);
 			ln.repositoryModeChanged(oldMode, newMode);
 		}
 	}

@@ -65,7 +65,7 @@ public class RepositoryAccessExceptionTranslator {
     		// having a message.
     		if(errorMessage.contains(e.getKey()))
     		{
-    			value = (String)e.getValue();
+    			value = e.getValue();
     			break;
     		}
     	}    	

@@ -209,7 +209,7 @@ public class JPSContextCredTool {
          throw new Exception(format("CredTool.contextNotFoundException",context));
      }
      
-     CredentialStore store = (CredentialStore)
+     CredentialStore store = 
         ctx.getServiceInstance(CredentialStore.class);
      if (store == null) {
          throw new Exception(format("CredTool.storeNotFoundException"));

@@ -32,7 +32,7 @@ final public class JPSContextCredToolImpl {
       // DB csf File - ./cwallet.sso
       // Obtain the instance of the credential store service
       // Note: The configured credential store should have write support
-      final CredentialStore store = (CredentialStore) ctx.getServiceInstance(CredentialStore.class);
+      final CredentialStore store = ctx.getServiceInstance(CredentialStore.class);
 
       // Create the credential to be inserted for a user
       pc = CredentialFactory.newPasswordCredential(pUserName, pUserPassword);

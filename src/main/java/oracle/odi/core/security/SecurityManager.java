@@ -26,6 +26,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -161,9 +162,8 @@ public final class SecurityManager {
             byte[] inputB = input.getBytes("UTF-8");
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
             byte[] resultB = sha.digest(inputB);
-            String result =
+            return
                 new String(Base64.encodeBase64(resultB, false), "UTF-8");
-            return result;
         } catch (Exception e) {
             throw new SecurityAccessException(e);
         }
@@ -263,7 +263,7 @@ public final class SecurityManager {
         Iterator<SnpUser> it = pAccessPrincipals.iterator();
         while (it.hasNext()) {
             params[startIndex] =
-                    new SnpsParam(it.next().getIWuser(), 2);
+                    new SnpsParam(it.next().getIWuser(), Types.NUMERIC);
             startIndex++;
         }
     }
@@ -297,10 +297,10 @@ public final class SecurityManager {
             SnpsParam params[] = new SnpsParam[paramSize];
             addInClauseParam(pAccessPrincipals, params, 0);
             params[pAccessPrincipals.size()] =
-                    new SnpsParam(iObject, 2);
+                    new SnpsParam(iObject, Types.NUMERIC);
             addInClauseParam(pAccessPrincipals,params,pAccessPrincipals.size()+1);
             params[pAccessPrincipals.size()*2+1] =
-                    new SnpsParam(iObject, 2);
+                    new SnpsParam(iObject, Types.NUMERIC);
             qry_work.setSqlTxt(sql);
             qry_work.addParam(params);
             ResultSet mids = qry_work.executeQuery();
@@ -335,7 +335,7 @@ public final class SecurityManager {
                                                     true);
 
             SnpUser searchUser =
-                (SnpUser)SnpUser.getUserByName(pUsername, masterConnect,
+                SnpUser.getUserByName(pUsername, masterConnect,
                                                masterConnect,
                                                new InternalSecurityManager());
             //Now retrieve these profiles and look whether the user has CONNECT profile or not, if yes, return true.
@@ -561,7 +561,7 @@ public final class SecurityManager {
         DwgConnectConnection masterConnect =
             DwgRepositoryConnectConnectionUtils.doGetMasterDwgConnectConnection(masterDs, masterSnpConnect, true);
         try {
-            return (SnpUser)SnpUser.getUserByName(pUsername, masterConnect,
+            return SnpUser.getUserByName(pUsername, masterConnect,
                                                   masterConnect,
                                                   new InternalSecurityManager());
         } catch (java.sql.SQLException sqlEx) {
@@ -691,9 +691,7 @@ public final class SecurityManager {
     private long recordUserConnected(long theHostId, String pUserName){
         IOdiUserConnectionActivityService service =
             new OdiUserConnectionActivityServiceImpl(mOdiInstance);
-        long userconnectedid =
-            service.recordUserConnectionInfo(theHostId, pUserName);
-        return userconnectedid;        
+        return service.recordUserConnectionInfo(theHostId, pUserName);
     }
     
     public long getSnpUserConnectedId(){
@@ -721,8 +719,7 @@ public final class SecurityManager {
     private long recordLoginHost(){
         IOdiUserConnectionActivityService service =
             new OdiUserConnectionActivityServiceImpl(mOdiInstance);
-        long hostid = service.recordLoginHost();
-        return hostid;
+        return service.recordLoginHost();
     }
     
     private HashSet<SnpUser> computeGrantedODIRoles(Subject pSubject){
@@ -775,7 +772,7 @@ public final class SecurityManager {
         Set<Integer> roleIds = retrieveRoleIds(entPrincipals);
         Iterator<Integer> it = roleIds.iterator();
         while(it.hasNext()){
-            int roleId = ((Integer)it.next()).intValue();
+            int roleId = it.next().intValue();
             SnpUser role = getRoleById(roleId);
             if(role != null)
                 result.add(role);
@@ -841,7 +838,7 @@ public final class SecurityManager {
         try {
             SnpsParam[] params = new SnpsParam[1];
             params[0] =
-                    new SnpsParam(new DbInt(roleId), 2, "I_WUSER");
+                    new SnpsParam(new DbInt(roleId), Types.NUMERIC, "I_WUSER");
             SnpUser searchRole =
                 (SnpUser)SnpUser.getObjectByIdent(params, masterConnect,
                                                   masterConnect,
@@ -1208,7 +1205,7 @@ public final class SecurityManager {
         SnpUser searchUser;
         try {
             searchUser =
-                    (SnpUser)SnpUser.getUserByName(pUsername, securityConnection,
+                    SnpUser.getUserByName(pUsername, securityConnection,
                                                    securityConnection,
                                                    new InternalSecurityManager());
 
@@ -1403,8 +1400,7 @@ public final class SecurityManager {
   */
 	public Authentication getCurrentAuthentication() {
         if (m_currThreadAuthentication.get() != null) {
-            Authentication curThreadAuth = m_currThreadAuthentication.get();
-            return curThreadAuth;
+            return m_currThreadAuthentication.get();
         } else
             return m_globalAuthentication;
     }
@@ -1619,7 +1615,7 @@ public final class SecurityManager {
 
 
         String indExternalAuth =
-            (String)jdbcTemplate.queryForObject("SELECT IND_EXTERNAL_AUTH FROM SNP_LOC_REP",
+            jdbcTemplate.queryForObject("SELECT IND_EXTERNAL_AUTH FROM SNP_LOC_REP",
                                                 String.class);
         // "1" means LDAP authentication, "2" means IDCS authentication
         if (indExternalAuth != null) {
@@ -1718,7 +1714,7 @@ public final class SecurityManager {
            SnpUser defaultUser = null;
            if (users != null) {
                for (int i = 0; i < users.size(); i++) {
-                   defaultUser = (SnpUser) users.get(i);
+                   defaultUser = users.get(i);
                    // Deactivate the bootstrap SUPERVISOR user
                    if (defaultUser.getWuserName().equals("SUPERVISOR") ||
                        defaultUser.getGlobalId().equals("c34e89cf-9195-3bf5-b0c9-e744c3cf4fa5")) {

@@ -20,28 +20,28 @@ public class SecurityUtil {
   public static void fixForSessionFixation(HttpServletRequest request) {
     // Passing false means no session is created here. A request without a session is left as it
     // is.
-    HttpSession ses1 = request.getSession(false);
-    if (ses1 == null)
+    HttpSession oldSession = request.getSession(false);
+    if (oldSession == null)
       return;
 
     // Attributes are copied before invalidate(), because reading from a session after it has been
     // invalidated throws IllegalStateException.
     HashMap<String, Object> values = new HashMap<String, Object>();
-    Enumeration<String> attrNames = ses1.getAttributeNames();
+    Enumeration<String> attrNames = oldSession.getAttributeNames();
     String attrName;
     while (attrNames.hasMoreElements()) {
       attrName = attrNames.nextElement();
-      values.put(attrName, ses1.getAttribute(attrName));
+      values.put(attrName, oldSession.getAttribute(attrName));
     }
 
     // The new session has to be requested after invalidation, otherwise getSession(true) would
     // return the old session with the old ID.
-    ses1.invalidate();
-    HttpSession ses2 = request.getSession(true);
+    oldSession.invalidate();
+    HttpSession newSession = request.getSession(true);
 
     for (Iterator<String> iAttrNames = values.keySet().iterator(); iAttrNames.hasNext();) {
-      attrName = (String) iAttrNames.next();
-      ses2.setAttribute(attrName, values.get(attrName));
+      attrName = iAttrNames.next();
+      newSession.setAttribute(attrName, values.get(attrName));
     }
   }
 }

@@ -91,7 +91,6 @@ public abstract class UpdateUserPassword
         MasterRepositoryDbInfo master = new MasterRepositoryDbInfo(db_url, db_driver, db_user, db_pwd, pa);
 
         // now we can construct instance config object
-        OdiInstanceConfig config = new OdiInstanceConfig(master, null, timeout);
-        return config;
+        return new OdiInstanceConfig(master, null, timeout);
     }
 }

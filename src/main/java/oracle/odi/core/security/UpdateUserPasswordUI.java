@@ -126,8 +126,7 @@ public abstract class UpdateUserPasswordUI
 
         // readPassword does not echo and returns a char array, so the password is not kept as a
         // String here.
-        char[] text = console.readPassword();
-        return text;
+        return console.readPassword();
     }
 
     /**

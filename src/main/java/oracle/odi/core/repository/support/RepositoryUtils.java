@@ -19,6 +19,7 @@ import com.torrorix.sql.SnpsQueryException;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -496,8 +497,7 @@ public abstract class RepositoryUtils {
      * @return The Master Repository info as a RepositoryInfo
      */
     public static RepositoryInfo loadMasterRepositoryInfo(DataSource pMasterRepository) {
-        RepositoryInfo rep = new RepositoryInfoSource(new MasterRepositoryInfoQuery(pMasterRepository)).loadRepositoryInfo();
-        return rep;
+        return new RepositoryInfoSource(new MasterRepositoryInfoQuery(pMasterRepository)).loadRepositoryInfo();
     }
 
     /**
@@ -507,8 +507,7 @@ public abstract class RepositoryUtils {
      * @return The Work Repository info as a RepositoryInfo
      */
     public static RepositoryInfo loadWorkRepositoryInfo(DataSource pWorkRepository) {
-        RepositoryInfo rep = new RepositoryInfoSource(new WorkRepositoryInfoQuery(pWorkRepository)).loadRepositoryInfo();
-        return rep;
+        return new RepositoryInfoSource(new WorkRepositoryInfoQuery(pWorkRepository)).loadRepositoryInfo();
     }
 
     /**
@@ -841,7 +840,7 @@ public abstract class RepositoryUtils {
                                             // check number collision with the master repository
 
                                             remRepList = SnpRemRep.getObjectLst(new SnpsParam[] { new SnpsParam(pRepShortId,
-                                                    2) }, pMasterRepository, pMasterRepository, pSecurityToken,
+                                                    Types.NUMERIC) }, pMasterRepository, pMasterRepository, pSecurityToken,
                                                     "REP_ID=:REP_ID");
                                             // This records whether the work repository's short id
                                             // already exists in the master. The later renumbering
@@ -854,7 +853,7 @@ public abstract class RepositoryUtils {
                                             // leads to renumbering instead of an error.
                                             if (!legacyMode) {
                                                 remRepList = SnpRemRep.getObjectLst(new SnpsParam[] { new SnpsParam(pRepGUID,
-                                                        12) }, pMasterRepository, pMasterRepository,
+                                                        Types.VARCHAR) }, pMasterRepository, pMasterRepository,
                                                         pSecurityToken, "REP_GUID=:REP_GUID");
                                             }
                                             if (remRepList.size() > 0) {
@@ -876,7 +875,7 @@ public abstract class RepositoryUtils {
 
                                             // check name collision with the master repository
                                             remRepList = SnpRemRep.getObjectLst(new SnpsParam[] { new SnpsParam(pRepName,
-                                                    12) }, pMasterRepository, pMasterRepository, pSecurityToken,
+                                                    Types.VARCHAR) }, pMasterRepository, pMasterRepository, pSecurityToken,
                                                     "REP_NAME=:REP_NAME");
                                             if (remRepList.size() > 0) {
                                                 remRep = remRepList.get(0);
@@ -1115,7 +1114,7 @@ public abstract class RepositoryUtils {
         locRepW.update();
 
         // set state to initial state for reinsertion
-        locRepW.setInitialState(0);
+        locRepW.setInitialState(DwgObject.STATE_NEW);
 
         // Restore the old GUID
         locRepW.setGlobalId(oldGUID);
@@ -1141,7 +1140,7 @@ public abstract class RepositoryUtils {
         }
         // remove the entry for work repository with old work repository id
         Vector<SnpLocRepw> locRepwList = SnpLocRepw.getObjectLst(
-                new SnpsParam[] { new SnpsParam(oldRepositoryID, 2) },
+                new SnpsParam[] { new SnpsParam(oldRepositoryID, Types.NUMERIC) },
                 locRepW.getRepositoryConnection(), locRepW.getSecurityConnection(), locRepW.getSecurityToken(),
                 "REP_SHORT_ID=:REP_SHORT_ID");
         // This expects the old row to still exist. An empty list throws IndexOutOfBoundsException.

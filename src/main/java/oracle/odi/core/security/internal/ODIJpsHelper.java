@@ -131,7 +131,7 @@ public abstract class ODIJpsHelper
     try
     {
       JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();
-      IdentityStoreService idStoreService = (IdentityStoreService)jpsContext.getServiceInstance(IdentityStoreService.class);
+      IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
       IdentityDirectory store = idStoreService.getIdentityStore();
       UserManager um = store.getUserManager();  
       ReadOptions options = new ReadOptions();
@@ -170,7 +170,7 @@ public abstract class ODIJpsHelper
     try
     {
       JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();
-      IdentityStoreService idStoreService = (IdentityStoreService)jpsContext.getServiceInstance(IdentityStoreService.class);
+      IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
       if (idStoreService == null)
       {
         return null;
@@ -260,7 +260,7 @@ public abstract class ODIJpsHelper
         filterString = pFilterString.trim();
       }
       JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();
-      IdentityStoreService idStoreService = (IdentityStoreService)jpsContext.getServiceInstance(IdentityStoreService.class);
+      IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
       if (idStoreService == null)
       {
         return null;
@@ -327,7 +327,7 @@ public abstract class ODIJpsHelper
         pUserName = pUserName.trim();
       }
       JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();
-      IdentityStoreService idStoreService = (IdentityStoreService)jpsContext.getServiceInstance(IdentityStoreService.class);
+      IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
       if (idStoreService == null)
       {
         return null;
@@ -392,7 +392,7 @@ public abstract class ODIJpsHelper
         pUserName = pUserName.trim();
       }
       JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();
-      IdentityStoreService idStoreService = (IdentityStoreService)jpsContext.getServiceInstance(IdentityStoreService.class);
+      IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
       if (idStoreService == null)
       {
         return null;
@@ -441,7 +441,7 @@ public abstract class ODIJpsHelper
         pUserName = pUserName.trim();
       }
       JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();
-      IdentityStoreService idStoreService = (IdentityStoreService)jpsContext.getServiceInstance(IdentityStoreService.class);
+      IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
       if (idStoreService == null)
       {
         return null;
@@ -485,7 +485,7 @@ public abstract class ODIJpsHelper
         roleName = roleName.trim();
       }
       JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();
-      IdentityStoreService idStoreService = (IdentityStoreService)jpsContext.getServiceInstance(IdentityStoreService.class);
+      IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
       if (idStoreService == null)
       {
         return null;
@@ -525,8 +525,7 @@ public abstract class ODIJpsHelper
    */
   public static Set<PrincipalHolder> retrievePrincipals(Subject s)
   {       
-    Set<PrincipalHolder> pH = SubjectUtil.getRolePrincipalHolder(s);
-    return pH;
+    return SubjectUtil.getRolePrincipalHolder(s);
   }
   
   /**

@@ -436,22 +436,19 @@ public class OdiUserConnectionActivityServiceImpl implements IOdiUserConnectionA
 		checkPermission("purge");
 
 		// run the purge in a new transaction
-		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 		TransactionTemplate template = new TransactionTemplate( mOdiInstance.getTransactionManager(), transactionDefinition );
 
 		// Permission is checked before the transaction starts. SQL errors come back inside the
 		// result rather than being thrown.
-		PurgeUserActivityResult result = (PurgeUserActivityResult) template.execute( new ITransactionCallback() { 
+		return (PurgeUserActivityResult) template.execute( new ITransactionCallback() { 
 							
 							@Override
 							public Object doInTransaction( ITransactionStatus pStatus ) {
-								PurgeUserActivityResult result = doPurgeSnpUserConnectedInfo(pUserActivitySearchFilter);
-								return result;
+								return doPurgeSnpUserConnectedInfo(pUserActivitySearchFilter);
 							}
 						}); 
-
-		return result;
 	}
 	/**
 	 * delete USER_CONNECTION info matching the search filter
@@ -508,20 +505,17 @@ public class OdiUserConnectionActivityServiceImpl implements IOdiUserConnectionA
 
 
 		// run the purge in a new transaction
-		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 		TransactionTemplate template = new TransactionTemplate( mOdiInstance.getTransactionManager(), transactionDefinition );
 
-		PurgeUserActivityResult result = (PurgeUserActivityResult) template.execute( new ITransactionCallback() { 
+		return (PurgeUserActivityResult) template.execute( new ITransactionCallback() { 
 							
 							@Override
 							public Object doInTransaction( ITransactionStatus pStatus ) {
-								PurgeUserActivityResult result = doPurgeSnpUserConnctedInfo(pUserConnectedIds);
-								return result;
+								return doPurgeSnpUserConnctedInfo(pUserConnectedIds);
 							}
 						}); 
-
-		return result;
 	}
 	/**
 	 * delete USER_CONNECTION info for the given ids, or all of it when no id is given
@@ -715,7 +709,7 @@ public class OdiUserConnectionActivityServiceImpl implements IOdiUserConnectionA
 	public long recordLoginHost() 
 	{
 		// run the recording in a new transaction
-		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 		TransactionTemplate template = new TransactionTemplate(mOdiInstance.getTransactionManager(), transactionDefinition);
 
@@ -982,7 +976,7 @@ public class OdiUserConnectionActivityServiceImpl implements IOdiUserConnectionA
 	public long recordUserConnectionInfo(final long pHostId, final String pUsername) 
 	{
 		// run the recording in a new transaction
-		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 		TransactionTemplate template = new TransactionTemplate(mOdiInstance.getTransactionManager(), transactionDefinition);
 
@@ -1106,7 +1100,7 @@ public class OdiUserConnectionActivityServiceImpl implements IOdiUserConnectionA
 	public void recordLogoutTimeOnUserConnectionInfo(final long pUserConnectedId) 
 	{
 		// run the recording in a new transaction
-		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+		ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 		TransactionTemplate template = new TransactionTemplate(mOdiInstance.getTransactionManager(), transactionDefinition);
 
