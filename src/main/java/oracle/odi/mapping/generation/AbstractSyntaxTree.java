@@ -504,8 +504,7 @@ public abstract class AbstractSyntaxTree {
 
     protected static String getTabbedDescription(String description) {
         // Replace any html <br> tags with tabbed newlines
-        String result = description.replace("<br>", "\n\t");
-        return result;
+        return description.replace("<br>", "\n\t");
     }
     
     protected static Map<Class<?>, ASTMetadata> sASTMetadataCache = new LinkedHashMap<Class<?>, ASTMetadata>();
@@ -554,8 +553,7 @@ public abstract class AbstractSyntaxTree {
         ResourceBundle substitutionAPIBundle = null;
         try {
             substitutionAPIBundle = ResourceBundle.getBundle("oracle.odi.mapping.generation.resources.substitutionAPIMessages", Locale.getDefault());
-            String result = substitutionAPIBundle.getString(key);
-            return result;
+            return substitutionAPIBundle.getString(key);
         } catch (MissingResourceException e) {
             return "";
         }
@@ -565,8 +563,7 @@ public abstract class AbstractSyntaxTree {
         ResourceBundle publicAPIBundle = null;
         try {
             publicAPIBundle = ResourceBundle.getBundle("oracle.odi.core.resources.publicAPIMessages", Locale.getDefault());
-            String result = publicAPIBundle.getString(key);
-            return result;
+            return publicAPIBundle.getString(key);
         } catch (MissingResourceException e) {
             return "";
         }
@@ -596,7 +593,7 @@ public abstract class AbstractSyntaxTree {
         String substitutionVariableName = null;
         boolean isConverted = false;
         
-        ASTClass astClass = (ASTClass)astClassType.getAnnotation(ASTClass.class);
+        ASTClass astClass = astClassType.getAnnotation(ASTClass.class);
         if (astClass != null) {
             descriptionKey = astClass.descriptionKey();
             isConverted = astClass.isConverted();
@@ -604,7 +601,7 @@ public abstract class AbstractSyntaxTree {
 
         // When both annotations are present, @MappingASTClass wins, because it is read second and
         // overwrites the description key.
-        MappingASTClass mappingAstClass = (MappingASTClass)astClassType.getAnnotation(MappingASTClass.class);
+        MappingASTClass mappingAstClass = astClassType.getAnnotation(MappingASTClass.class);
         if (mappingAstClass != null) {
             descriptionKey = mappingAstClass.descriptionKey();
             substitutionVariableName = mappingAstClass.substitutionVariableName();
@@ -620,7 +617,7 @@ public abstract class AbstractSyntaxTree {
             result.setIsInternal(true);
         }
 
-        UsesTemplate[] usesTemplates = (UsesTemplate[])astClassType.getAnnotationsByType(UsesTemplate.class);
+        UsesTemplate[] usesTemplates = astClassType.getAnnotationsByType(UsesTemplate.class);
         if (usesTemplates != null) {
             for (UsesTemplate usesTemplate : usesTemplates) {
                 String usesTemplateName = usesTemplate.name();
@@ -630,7 +627,7 @@ public abstract class AbstractSyntaxTree {
 
         // Process extended ASTType declarations
         
-        ExtendedASTClass[] extendedASTClasses = (ExtendedASTClass[])astClassType.getAnnotationsByType(ExtendedASTClass.class);
+        ExtendedASTClass[] extendedASTClasses = astClassType.getAnnotationsByType(ExtendedASTClass.class);
         if (extendedASTClasses != null) {
             // The extended type's metadata is built recursively here so that it is in the cache.
             // The returned value itself is not used.
@@ -687,7 +684,7 @@ public abstract class AbstractSyntaxTree {
 
             // Process all "substitution variable" declarations
 
-            SubstitutionVariable[] substitutionVariables = (SubstitutionVariable[])astClassType.getAnnotationsByType(SubstitutionVariable.class);
+            SubstitutionVariable[] substitutionVariables = astClassType.getAnnotationsByType(SubstitutionVariable.class);
             for (SubstitutionVariable subVar : substitutionVariables)
                 result.addSubstitutionVariableName(subVar.name(), subVar.type());
 
@@ -1122,7 +1119,7 @@ public abstract class AbstractSyntaxTree {
     public static boolean isSubstitutionAPIMethod(Class<?> c, Method m) {
         boolean isConverted = false;
         // Read the isConverted flag from the ASTClass annotation, if any
-        ASTClass astClass = (ASTClass)c.getAnnotation(ASTClass.class);
+        ASTClass astClass = c.getAnnotation(ASTClass.class);
         if (astClass != null) {
             isConverted = astClass.isConverted();
         }
@@ -1246,11 +1243,11 @@ public abstract class AbstractSyntaxTree {
         if (AbstractSyntaxTree.class.isAssignableFrom(clazz))
             return true;
         
-        ASTClass astClass = (ASTClass)clazz.getAnnotation(ASTClass.class);
+        ASTClass astClass = clazz.getAnnotation(ASTClass.class);
         if (astClass != null)
             return true;
 
-        MappingASTClass mappingAstClass = (MappingASTClass)clazz.getAnnotation(MappingASTClass.class);
+        MappingASTClass mappingAstClass = clazz.getAnnotation(MappingASTClass.class);
         if (!substitutionAPIOnly && mappingAstClass != null)
             return true;
 

@@ -98,8 +98,7 @@ public class AgentStreamingInsertStatement extends SqlInsertStatement
     try
     {   
       // A parse failure returns null rather than throwing, so callers must handle a null text.
-      String result = TemplateParser.mainCodeParser( templateUtils, templateVar, template);
-      return result;
+      return TemplateParser.mainCodeParser( templateUtils, templateVar, template);
     }
     catch(ParseException pe)
     {

@@ -633,7 +633,7 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
         // connector point is preferred over the attribute's default expression.
         MapConnectorPoint cp = mPhysicalNode.getLogicalConnectorPoint();
         if ((cp != null) && (attr.getAttribute().getExpressionMap() != null))
-          mapExpr = (MapExpression)attr.getAttribute().getExpressionMap().get(cp);
+          mapExpr = attr.getAttribute().getExpressionMap().get(cp);
       }
       catch (MapComponentException e)
       {
@@ -774,8 +774,7 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
    */
   public Object getSimpleReferenceObject()
   {
-    Object result = m_childMap.get(m_template);
-    return result;
+    return m_childMap.get(m_template);
   }
 
   public boolean isFilterSubquery()

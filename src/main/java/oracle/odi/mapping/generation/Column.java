@@ -98,24 +98,24 @@ public class Column
      * In case where the actual reference attribute is some type of Signature attribute, 
      * then one of its non-signature references is used instead.
      */
-    MapAttribute refAttrbute = (MapAttribute)newRefObject;
+    MapAttribute refAttribute = (MapAttribute)newRefObject;
     if (refObject != null && refObject instanceof MapAttribute){
-        refAttrbute = (MapAttribute)refObject;
+        refAttribute = (MapAttribute)refObject;
     }
     
-    refComponent = refAttrbute.getOwningComponent();
+    refComponent = refAttribute.getOwningComponent();
     // Signature attributes are swapped for a real attribute they reference, unless the expression
     // holds a function, since then the signature attribute is the value's origin.
     if (refComponent != null && col.getOwningNode() != null && (refComponent.isOfType("INPUTSIGNATURE")|| refComponent.isOfType("OUTPUTSIGNATURE")))
     {
        //Check if the attribute has a result of a function
-      boolean hasFunction = MappingUtils.hasFunctionNode(refAttrbute.getExpression());
+      boolean hasFunction = MappingUtils.hasFunctionNode(refAttribute.getExpression());
       if (!hasFunction)
       {
         boolean refObjAssigned = false;
     	// Picks the first non-signature reference, but moves to the first character-typed one if
     	// there is one, and stops searching once a character attribute is chosen.
-    	List<MapAttribute> refAttrs = refAttrbute.getReferences(col.getOwningNode().getSignatureOwnerHolderStack(),false);
+    	List<MapAttribute> refAttrs = refAttribute.getReferences(col.getOwningNode().getSignatureOwnerHolderStack(),false);
     	for (MapAttribute refAttr: refAttrs)
     	{
     	   if (refAttr.getOwningComponent() != null && (!refAttr.getOwningComponent().isOfType("INPUTSIGNATURE") && !refAttr.getOwningComponent().isOfType("OUTPUTSIGNATURE")))

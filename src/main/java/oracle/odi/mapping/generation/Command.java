@@ -741,15 +741,15 @@ public abstract class Command extends AbstractSyntaxTree {
 
 			// "=" or "==" only
 			if(topNode.getRelationalOps().size() == 1) {
-				String relationalOp = (String) topNode.getRelationalOps().get(0);
+				String relationalOp = topNode.getRelationalOps().get(0);
 				String relationalOpTrimmed = relationalOp.trim();
 				
 				if(!relationalOpTrimmed.equals("=") && !relationalOpTrimmed.equals("=="))
 					throw new ExpressionParseException("Not positional match condition.");
 				
 				if(topNode.getXRefKeys().size() == 2) {
-					String r0 = (String) topNode.getXRefKeys().get(0);
-					String r1 = (String) topNode.getXRefKeys().get(1);
+					String r0 = topNode.getXRefKeys().get(0);
+					String r1 = topNode.getXRefKeys().get(1);
 
 					// Parse completely matched, in either order
 					if(parsedText.equals("@" + "{" + r0 + "}" + relationalOp + "@" + "{" + r1 + "}")

@@ -88,8 +88,8 @@ public class CorrelatedQuery extends SqlQuery implements ISelectItem {
         if ((getAliasList().size() != 1) || (other.getAliasList().size() != 1)) {
             return false;
         }
-        StringExpression src = (StringExpression) getAliasList().get(0);
-        StringExpression tgt = (StringExpression) other.getAliasList().get(0);
+        StringExpression src = getAliasList().get(0);
+        StringExpression tgt = other.getAliasList().get(0);
 
         // The single alias must be the very same StringExpression instance on both sides. Aliases
         // with equal text but separate instances do not match.

@@ -79,8 +79,7 @@ public class CustomAST extends AbstractSyntaxTree {
 
     @Override
     public AbstractSyntaxTree cloneAST() {
-        CustomAST clonedAST = new CustomAST(this);
-        return clonedAST;
+        return new CustomAST(this);
     }
 
     public void addTemplateVarMap(Map<String, Object> substitutionMap) {
@@ -223,9 +222,8 @@ public class CustomAST extends AbstractSyntaxTree {
         try {
             // Always parses with the tree's own TemplateUtils, whatever is passed in the
             // templateUtils argument.
-            String result = TemplateParser.mainCodeParser(getTemplateUtils(),
+            return TemplateParser.mainCodeParser(getTemplateUtils(),
             mTemplateSubstitutionMap, mTemplate);
-            return result;
         } catch (ParseException e) {
             // A parse failure is logged at SEVERE and the method returns null, so callers must
             // handle a null result.
@@ -244,9 +242,8 @@ public class CustomAST extends AbstractSyntaxTree {
         }
 
         try {
-            String result = TemplateParser.mainCodeParser(getTemplateUtils(), mSourceTemplateSubstitutionMap,
+            return TemplateParser.mainCodeParser(getTemplateUtils(), mSourceTemplateSubstitutionMap,
                     mSourceTemplate);
-            return result;
         } catch (ParseException e) {
             // a source template that cannot be parsed is logged and yields no source text
             DiLogger.logStackTrace(MappingUtils.JAVA_LOGGER, Level.SEVERE, e);

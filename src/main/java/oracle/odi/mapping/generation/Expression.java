@@ -216,8 +216,7 @@ public abstract class Expression extends AbstractSyntaxTree implements ISelectIt
             }
         }
 
-        final boolean refPathEqual = isRefPathEquals(other);
-        return refPathEqual;
+        return isRefPathEquals(other);
     }
     
     /**

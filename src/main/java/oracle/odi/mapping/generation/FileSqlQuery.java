@@ -82,8 +82,7 @@ public class FileSqlQuery extends SqlQuery
        
     @Override
     public SqlQuery clone() {
-        FileSqlQuery res = new FileSqlQuery(this);
-        return res;
+        return new FileSqlQuery(this);
     }
     
     @Override

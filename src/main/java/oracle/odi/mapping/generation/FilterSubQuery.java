@@ -306,8 +306,7 @@ public class FilterSubQuery extends QueryClause implements IConditionItem
 		// propagates to the caller.
 		try
 		{
-			String result = TemplateParser.mainCodeParser(templateUtils, templateVar, template);
-			return result;
+			return TemplateParser.mainCodeParser(templateUtils, templateVar, template);
 		}
 		catch (ParseException e)
 		{

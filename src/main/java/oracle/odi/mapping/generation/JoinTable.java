@@ -334,9 +334,9 @@ public class JoinTable extends QueryClause
 	public String getJoinTypeText() {
 		ITechnology nodeTech = null;
 		if (predicate != null) {
-		    nodeTech = ((ArrayExpression) predicate).getTechnology();
+		    nodeTech = predicate.getTechnology();
 		} else if (joinConditionForWhere != null) {
-		    nodeTech = ((ArrayExpression) joinConditionForWhere).getTechnology();
+		    nodeTech = joinConditionForWhere.getTechnology();
 		}
 		
 		// TODO: these should be expressed in templates.
@@ -499,8 +499,7 @@ public class JoinTable extends QueryClause
         templateVar.putAll(templateOptionMap); 
         
         try {
-            String result = TemplateParser.mainCodeParser(templateUtils, templateVar, template);
-            return result;
+            return TemplateParser.mainCodeParser(templateUtils, templateVar, template);
         } catch (ParseException e) {
             DiLogger.logStackTrace(MappingUtils.JAVA_LOGGER, Level.WARNING, e);
             throw new GenerationException("Error when parsing JoinTable template",e);

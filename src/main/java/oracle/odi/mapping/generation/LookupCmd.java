@@ -15,11 +15,11 @@ public class LookupCmd extends CustomizableCommand {
 	public String getDriverAlias(){
 		// Relies on setLookupSourceAliases having stored the driver alias at index 0; with fewer
 		// aliases, the list access fails.
-		return (String) getSourceAliases().get(0);
+		return getSourceAliases().get(0);
 	}
 		
 	public String getLookupAlias(){
-		return (String) getSourceAliases().get(1);
+		return getSourceAliases().get(1);
 	}
 	
 	public void setLookupSourceAliases(String driverAlias, String lookupAlias){

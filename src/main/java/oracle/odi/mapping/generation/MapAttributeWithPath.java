@@ -39,8 +39,7 @@ public class MapAttributeWithPath {
 	 * Shallow copy: the attribute and path specifier objects are shared with this instance.
 	 */
 	public MapAttributeWithPath clone() {
-		MapAttributeWithPath result = new MapAttributeWithPath(this.mAttribute, this.mPathSpec);
-		return result;
+		return new MapAttributeWithPath(this.mAttribute, this.mPathSpec);
 	}
 	
 	public MapPathSpecifier getPathSpecifier() {
@@ -92,8 +91,7 @@ public class MapAttributeWithPath {
 	}
 	
 	public String getRefText() throws AdapterException {
-		String result = this.mAttribute.getRefName(this.mPathSpec, true);
-		return result;
+		return this.mAttribute.getRefName(this.mPathSpec, true);
 	}
 	
 	/**

@@ -236,11 +236,11 @@ public class MappingGenerationUtils {
             if (funcNameNode instanceof ExpressionListNode) {
                 // Only the first child of a list node, or of nested free-form wrappers, is
                 // inspected. This assumes those children are never empty.
-                funcNameNode = (ExpressionNode) node.getChildren().get(0);
+                funcNameNode = node.getChildren().get(0);
             }
 
             while (funcNameNode instanceof FreeFormExpression) {
-                funcNameNode = (ExpressionNode) funcNameNode.getChildren().get(0);
+                funcNameNode = funcNameNode.getChildren().get(0);
             }
 
             if (funcNameNode instanceof FunctionNode) {
@@ -947,7 +947,7 @@ public class MappingGenerationUtils {
                          StringNode prefixNode = new StringNode(matcher.group(1));
                          FreeFormExpression newSubTree = new FreeFormExpression();
                          newSubTree.addNode(prefixNode);
-                         newSubTree.addNode(((ExpressionNode)paramNode.cloneTree())); // so we don't reference the same node twice
+                         newSubTree.addNode(paramNode.cloneTree()); // so we don't reference the same node twice
                          newSubTreeForParam = newSubTree;
 
                      } else {
@@ -1011,7 +1011,7 @@ public class MappingGenerationUtils {
          // Names starting with "$$" are skipped, and empty names get generated names "$0", "$1",
          // and so on.
          for (ColumnNodeBase columnNode : refVisitor.getColumnBaseList()) {
-             List<String> nameAndQualifiers = ((ColumnNodeBase)columnNode).getQualifiers();
+             List<String> nameAndQualifiers = columnNode.getQualifiers();
              nameAndQualifiers.add(0, columnNode.getColumnName());
              for (String paramName : nameAndQualifiers) {
                  if (paramName.startsWith("$$")) continue;
@@ -1038,7 +1038,7 @@ public class MappingGenerationUtils {
                                    }
                             }
                         }
-                        ExpressionNode paramCopy = (ExpressionNode) paramNode.cloneTree();
+                        ExpressionNode paramCopy = paramNode.cloneTree();
                         paramCopy.trim();
                         // A clone of the call's argument node is put into the tree, as in the
                         // "$(...)" substitution above.

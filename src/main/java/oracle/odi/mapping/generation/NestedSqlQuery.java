@@ -32,8 +32,7 @@ public class NestedSqlQuery extends SqlQuery {
 
 	@Override
 	public SqlQuery clone() {
-		NestedSqlQuery result = new NestedSqlQuery(this);
-		return result;
+		return new NestedSqlQuery(this);
 	}
 
 	// Looks for attr among the attributes of the logical component behind this query's physical

@@ -29,8 +29,7 @@ public class NullTarget extends AbstractSyntaxTree {
 
 	@Override
 	public AbstractSyntaxTree cloneAST() {
-		AbstractSyntaxTree clonedAST = new NullTarget(this);
-		return clonedAST;
+		return new NullTarget(this);
 	}
 
 	public AbstractSyntaxTree getUpstreamAST() {

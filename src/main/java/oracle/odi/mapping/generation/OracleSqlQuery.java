@@ -63,8 +63,7 @@ public class OracleSqlQuery extends SqlQuery {
 	
 	@Override
 	public OracleSqlQuery clone() {
-		OracleSqlQuery result = new OracleSqlQuery(this);
-		return result;
+		return new OracleSqlQuery(this);
 	}
 	
 	@Override

@@ -841,11 +841,10 @@ public abstract class PigCommand extends AbstractSyntaxTree {
 		String template = getSelectedTemplate(getTemplateUtils(), getPlaceholderMap());
 		
 		try {
-			String result = TemplateParser.mainCodeParser(
+			return TemplateParser.mainCodeParser(
 				getTemplateUtils(), 
 				(HashMap<String, Object>) getPlaceholderMap(), 
 				template);
-			return result;
 		}
 		catch (Exception e) {
 			throw new GenerationException("Error generating Pig Latin statement for " + this.getClass(), e);
@@ -1072,13 +1071,13 @@ public abstract class PigCommand extends AbstractSyntaxTree {
 			}
 			
 			if (topNode.getRelationalOps().size() == 1) {
-				String relationalOp = (String) topNode.getRelationalOps().get(0);
+				String relationalOp = topNode.getRelationalOps().get(0);
 				String relationalOpTrimmed = relationalOp.trim();
 				
 					if ((relationalOpTrimmed.equals("=") || relationalOpTrimmed.equals("=="))) {
 						if (topNode.getXRefKeys().size() == 2) {
-							String r0 = (String) topNode.getXRefKeys().get(0);
-							String r1 = (String) topNode.getXRefKeys().get(1);
+							String r0 = topNode.getXRefKeys().get(0);
+							String r1 = topNode.getXRefKeys().get(1);
 							
 							// Only a bare "ref op ref" leaf counts, checked in either order; a
 							// leaf such as "@{a}=@{b}+1" still has two refs but fails this text

@@ -75,7 +75,7 @@ public class PigLoadCmd extends PigCommand
       return this.inputSchemaDefinition;
     }
     // default behavior is to use the parent script's output schema
-    return ((PigScript) getParentScript()).getOutputSchema().getSchemaDefinition(true);
+    return getParentScript().getOutputSchema().getSchemaDefinition(true);
   }
   
   public void setInputSchemaDefinition(String inputSchemaDefinition)
@@ -228,7 +228,7 @@ public class PigLoadCmd extends PigCommand
         unique = true; // (may be overridden below)
         // Probes TAG0, TAG1, and so on, until no output field has that name. For example, with a
         // field TAG0 present, the name becomes TAG1.
-        for (PigField field : ((PigScript) getParentScript()).getOutputSchema().getFields())
+        for (PigField field : getParentScript().getOutputSchema().getFields())
         {
           if (("TAG" + idx).equals(field.getName()))
           {
@@ -254,7 +254,7 @@ public class PigLoadCmd extends PigCommand
     if (getConvertFieldExprs() != null)
     {
       List<String> fieldNames = new ArrayList<String>();
-      for (PigField field : ((PigScript) getParentScript()).getOutputSchema().getFields())
+      for (PigField field : getParentScript().getOutputSchema().getFields())
       {
         fieldNames.add(field.getName());
       }

@@ -31,12 +31,12 @@ public class PigLookupCmd extends PigCommand
    */
   public String getDriverAlias()
   {
-    return (String) getSourceAliases().get(0);
+    return getSourceAliases().get(0);
   }
   
   public String getLookupAlias()
   {
-    return (String) getSourceAliases().get(1);
+    return getSourceAliases().get(1);
   }
   
   /**
@@ -69,8 +69,8 @@ public class PigLookupCmd extends PigCommand
       String joinType = lookup.getJoinType();
       
       // get schema definitions (driver table = input 0, lookup table = input 1)
-      PigSchema drvSchema = (PigSchema) getParentScript().getInputSchemas().get(0);
-      PigSchema lkpSchema = (PigSchema) getParentScript().getInputSchemas().get(1);
+      PigSchema drvSchema = getParentScript().getInputSchemas().get(0);
+      PigSchema lkpSchema = getParentScript().getInputSchemas().get(1);
       int drvFieldCount = drvSchema.getFields().size();
       int lkpFieldCount = lkpSchema.getFields().size();
       PigSchema outputSchema = getParentScript().getOutputSchema();
@@ -296,8 +296,8 @@ public class PigLookupCmd extends PigCommand
       MapExpression lookupCond = lookupComp.getJoinCondition();
       
       // get input and output schemas
-      PigSchema drvSchema = (PigSchema) ((PigScript) getParentScript().getInputScripts().get(0)).getOutputSchema();
-      PigSchema lkpSchema = (PigSchema) ((PigScript) getParentScript().getInputScripts().get(1)).getOutputSchema();
+      PigSchema drvSchema = getParentScript().getInputScripts().get(0).getOutputSchema();
+      PigSchema lkpSchema = getParentScript().getInputScripts().get(1).getOutputSchema();
       PigSchema outputSchema = getParentScript().getOutputSchema();
       
       // look up lookup table fields

@@ -94,7 +94,7 @@ public class PigOrderByCmd extends PigCommand {
           allSingleFields = false;
         }
         else {
-          MapExpressionXRef xref = (MapExpressionXRef)orderByExpr.getCrossReferences().get(0);
+          MapExpressionXRef xref = orderByExpr.getCrossReferences().get(0);
           String refKey = xref.getRefKey();
           // We can only rename the attribute if the entire expression is only that attribute
           if (!orderByExpr.getParsedText().equals("@{"+refKey+"}")) {

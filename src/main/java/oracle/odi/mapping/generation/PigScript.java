@@ -218,7 +218,7 @@ public class PigScript extends AbstractSyntaxTree
 		// nothing, so the shared input's commands appear only once per getText pass.
 		if (lastCommand instanceof PigSplitCmd 
 			&& sharedInputScript != null 
-			&& ((PigScript)sharedInputScript).sharedInputScriptProcessed)
+			&& sharedInputScript.sharedInputScriptProcessed)
 		{
 			return result;
 		}
@@ -230,7 +230,7 @@ public class PigScript extends AbstractSyntaxTree
 		}
 		// The shared input is emitted by the first script that reaches it and then flagged; later
 		// scripts skip it until initSharedInputScriptProcessedFlags clears the flags.
-		if (sharedInputScript != null && !((PigScript)sharedInputScript).sharedInputScriptProcessed)
+		if (sharedInputScript != null && !sharedInputScript.sharedInputScriptProcessed)
 		{
 			candidateInputScripts.add(sharedInputScript);
 			sharedInputScript.sharedInputScriptProcessed = true;

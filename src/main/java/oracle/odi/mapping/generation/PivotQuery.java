@@ -91,8 +91,7 @@ public class PivotQuery
   @Override
   public SqlQuery clone()
   {
-    PivotQuery result = new PivotQuery(this);
-    return result;
+    return new PivotQuery(this);
   }
 
   public ArrayList<StringExpression> getAggregateExpressions()

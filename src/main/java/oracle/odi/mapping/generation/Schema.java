@@ -146,7 +146,7 @@ public abstract class Schema
     return null;
   }
 
-  public abstract String getSchemaDefinition(boolean p0);
+  public abstract String getSchemaDefinition(boolean includeParentheses);
 
   @Override
   public String toString()
@@ -201,6 +201,6 @@ public abstract class Schema
     return physicalNode.getLogicalConnectorPoint();
   }
 
-  public abstract Schema clone(Script p0)
+  public abstract Schema clone(Script ownerScript)
     throws GenerationException;
 }

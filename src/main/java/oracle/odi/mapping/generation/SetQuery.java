@@ -81,8 +81,7 @@ public class SetQuery extends SqlQuery implements SqlStatement {
   
   @Override
   public SqlQuery clone() {
-    SetQuery result = new SetQuery(this);
-    return result;
+    return new SetQuery(this);
   }
 
   private void setColumnsAlias(List<StringExpression> pColumnsAlias) {

@@ -32,8 +32,7 @@ public class SourceASTList extends AbstractSyntaxTree {
   
   @Override
   public AbstractSyntaxTree cloneAST() throws GenerationException {
-    AbstractSyntaxTree clonedAST = new SourceASTList(this);
-    return clonedAST;
+    return new SourceASTList(this);
   }
   
   @Override

@@ -98,8 +98,7 @@ public class SqlDeleteStatement extends SqlInsertStatement {
     templateVar.put("DELETE", this);
 
     try {
-      String result = TemplateParser.mainCodeParser(templateUtils, templateVar, template);
-      return result;
+      return TemplateParser.mainCodeParser(templateUtils, templateVar, template);
     } catch (ParseException e) {
       Throwable cause = e.getCause();
       if (cause instanceof GenerationException)

@@ -89,8 +89,7 @@ public class SqlInsertStatement extends QueryClause implements SqlStatement
     @Override
     public AbstractSyntaxTree cloneAST()
     {
-    	AbstractSyntaxTree clonedAST = new SqlInsertStatement(this);
-    	return clonedAST;
+    	return new SqlInsertStatement(this);
     }
 
     public void init(Table table, List<Column>columnList, SqlQuery query)
@@ -193,9 +192,8 @@ public class SqlInsertStatement extends QueryClause implements SqlStatement
 		{
 			// Parse errors wrapping a GenerationException are unwrapped so the original error
 			// reaches the caller; any other parse error is wrapped with its message.
-			String result = TemplateParser.mainCodeParser(templateUtils,
+			return TemplateParser.mainCodeParser(templateUtils,
 					   templateVar, template);
-			return result;
 		}
 		catch (ParseException e)
 		{

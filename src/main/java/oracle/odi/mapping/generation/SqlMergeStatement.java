@@ -69,8 +69,7 @@ public class SqlMergeStatement extends SqlInsertStatement
     @Override
     public AbstractSyntaxTree cloneAST()
     {
-    	AbstractSyntaxTree cloneAST = new SqlMergeStatement(this);
-    	return cloneAST;
+    	return new SqlMergeStatement(this);
     }
 
     private void init()
@@ -332,9 +331,8 @@ public class SqlMergeStatement extends SqlInsertStatement
 		String template = getSelectedTemplate(templateUtils, templateVar);
 		try
 		{
-			String result = TemplateParser.mainCodeParser(templateUtils,
+			return TemplateParser.mainCodeParser(templateUtils,
 					   templateVar, template);
-			return result;
 		}
 		catch (ParseException e)
 		{

@@ -178,8 +178,7 @@ public class SqlQuery extends QueryClause implements SqlStatement, ITableFunctio
 
   @Override
   public SqlQuery clone() {
-    SqlQuery result = new SqlQuery(this);
-    return result;
+    return new SqlQuery(this);
   }
 
   @Override
@@ -433,8 +432,7 @@ public class SqlQuery extends QueryClause implements SqlStatement, ITableFunctio
     templateVar = templateUtils.addVariablesToCurrentFrame(templateVar);
     templateVar = templateUtils.recalculateVarsAndPush();
     try {
-      String result = TemplateParser.mainCodeParser(templateUtils, templateVar, template);
-      return result;
+      return TemplateParser.mainCodeParser(templateUtils, templateVar, template);
     } catch (ParseException e) {
       Throwable cause = e.getCause();
       // A GenerationException wrapped by the parser is thrown again unchanged, so its message key
@@ -836,7 +834,7 @@ throws GenerationException {
       selectMapContainer.putAll(joinQuery.createSelectMap(selectMapContainer.getMap()));
       rightInlineView.updateAliasList(selectMapContainer.getMap());
       // reserve the aliases of the left side so that the right inline view alias does not clash with them
-      existingAliasSet.addAll(((FromClause)this.getFromList().get(0)).getAliasList());
+      existingAliasSet.addAll(this.getFromList().get(0).getAliasList());
       String rightInlineViewAlias = joinQuery.getAliasName(existingAliasSet);
 
       selectMapContainer.putAll(joinQuery.createSelectListFromInlineView(newQuery,
@@ -856,7 +854,7 @@ throws GenerationException {
       joinQuery.copySelectList(newQuery, rightPoint);
       joinQuery.copyAliasList(newQuery);
 
-      FromClause rightFrom = (FromClause) joinQuery.getFromList().get(0);
+      FromClause rightFrom = joinQuery.getFromList().get(0);
       rightQueryRef = rightFrom.getTableQuery();
       rightJoinTable = rightFrom.getJoinTable();
     }
@@ -907,7 +905,7 @@ throws GenerationException {
       }
       selectMapContainer.putAll(joinQuery.createSelectMap(selectMapContainer.getMap()));
       
-      existingAliasSet.addAll(((FromClause)this.getFromList().get(0)).getAliasList());
+      existingAliasSet.addAll(this.getFromList().get(0).getAliasList());
 
       String rightInlineViewAlias = joinQuery.getAliasName(existingAliasSet);
       rightInlineView.updateAliasList(selectMapContainer.getMap());
@@ -986,7 +984,7 @@ throws GenerationException {
     } else if (leftQueryRef != null && rightQueryRef == null) {
       joinQuery.copySelectList(newQuery, rightPoint);
       joinQuery.copyAliasList(newQuery);
-      FromClause rightFrom = (FromClause) joinQuery.getFromList().get(0);
+      FromClause rightFrom = joinQuery.getFromList().get(0);
       TableQueryReference rightRef = rightFrom.getTableQuery();
       JoinTable rightJoinTable = rightFrom.getJoinTable();
       if (rightRef != null) {
@@ -1021,7 +1019,7 @@ throws GenerationException {
     joinQuery.copyHavingList(newQuery);
 
     FromClause leftFrom = fromList.get(0);
-    FromClause rightFrom = (FromClause) joinQuery.getFromList().get(0);
+    FromClause rightFrom = joinQuery.getFromList().get(0);
     TableQueryReference leftRef = leftFrom.getTableQuery();
     JoinTable leftJoinTable = leftFrom.getJoinTable();
     TableQueryReference rightRef = rightFrom.getTableQuery();
@@ -1233,7 +1231,7 @@ throws GenerationException {
        // component, so two references to columns of one component count once.
        while (srctable !=null && srctable.contains("@{")) {
          String ref = srctable.substring(srctable.indexOf('{') + 1, srctable.indexOf('}'));
-         MapAttribute attr = ((MapAttributeWithPath)(joinCondition.getAttributesWithPath().get(ref))).getAttribute();
+         MapAttribute attr = ((joinCondition.getAttributesWithPath().get(ref))).getAttribute();
          uniqueSrc.add(attr.getOwningComponent().getName());
          srctable = srctable.substring(srctable.indexOf("}") + 1);
        }
@@ -1341,7 +1339,7 @@ throws GenerationException {
 
       // Aliases are copied by index, so this query's select and alias lists must be parallel.
       if (aliasList != null && aliasList.size() > i) {
-        StringExpression selectAlias = (StringExpression) aliasList.get(i);
+        StringExpression selectAlias = aliasList.get(i);
         StringExpression newExp = new StringExpression(selectAlias);
         toQuery.aliasList.add(newExp);
         toQuery.addChild(newExp);
@@ -1435,7 +1433,7 @@ throws GenerationException {
     int maxLength = 30;
     
     // Assumes at least one FROM clause; an empty list throws IndexOutOfBoundsException.
-    FromClause fromCl = (FromClause) fromList.get(0);
+    FromClause fromCl = fromList.get(0);
     if (fromCl.getTableQuery() != null) {
       // do not make alias name unique for SetQuery
       if (this instanceof SetQuery) {
@@ -1459,13 +1457,13 @@ throws GenerationException {
     BaseNameAndSuffix baseName = getBaseName(proposedName);
     newAlias = baseName.name;
     int suffix = baseName.suffix + 1;
-    int maxLenght1 = maxLength;
+    int maxBaseLength = maxLength;
     while (unique && !found && (!fromCl.isUniqueAlias(newAlias) || ( existingAliasSet != null && existingAliasSet.contains(newAlias)))) {
       // The name is shortened to leave room for "_" and the suffix digits within 30 bytes; e.g.
       // suffix 12 leaves 27 bytes for the base.
-      maxLenght1 = maxLength -1 - Integer.toString(suffix).length(); 
-      if(SnpsStringTools.getByteLength(baseName.name) > maxLenght1)
-        baseName.name = SnpsStringTools.truncateWhenUTF8(baseName.name, maxLenght1);     
+      maxBaseLength = maxLength -1 - Integer.toString(suffix).length(); 
+      if(SnpsStringTools.getByteLength(baseName.name) > maxBaseLength)
+        baseName.name = SnpsStringTools.truncateWhenUTF8(baseName.name, maxBaseLength);     
       newAlias = baseName.name + "_" + suffix++;
     }
     
@@ -1513,7 +1511,7 @@ throws GenerationException {
           for (int i = aliasSize; i < selIndex + 1; i++) {
             aliasList.add(new StringExpression("", null));
           }
-          StringExpression oldAlias = (StringExpression) aliasList.get(selIndex);
+          StringExpression oldAlias = aliasList.get(selIndex);
           // if the oldAlias is the same object as an existing Select Item, dont change it
           if (!selectValue.contains(oldAlias)) { 
             aliasList.set(selIndex, newAlias);
@@ -1541,7 +1539,7 @@ throws GenerationException {
       String aliasName = null;
       String colName = null;
           if (aliasList != null && aliasList.size() > selIndex) {
-            alias = (StringExpression) aliasList.get(selIndex);
+            alias = aliasList.get(selIndex);
             if (alias != null) {
               aliasName = alias.getText();
             }
@@ -1691,9 +1689,9 @@ throws GenerationException {
         
         int subtractIndex = generatedAlias.length() - maxLength;
         
-        String temp = generatedAlias.substring(0, generatedAlias.lastIndexOf("_"));
-        temp = temp.substring(0,(temp.length()-subtractIndex));                
-        generatedAlias = temp + generatedAlias.substring( generatedAlias.lastIndexOf("_"), generatedAlias.length());
+        String aliasPrefix = generatedAlias.substring(0, generatedAlias.lastIndexOf("_"));
+        aliasPrefix = aliasPrefix.substring(0,(aliasPrefix.length()-subtractIndex));                
+        generatedAlias = aliasPrefix + generatedAlias.substring( generatedAlias.lastIndexOf("_"), generatedAlias.length());
         return generatedAlias;        
     }
     
@@ -1872,7 +1870,7 @@ throws GenerationException {
         for (int i = 0; i < selectList.size(); i++) {
 
             ISelectItem item = selectList.get(i);
-            List<ISelectItem> selectValue = (List<ISelectItem>) selectMap.get(item);
+            List<ISelectItem> selectValue = selectMap.get(item);
 
             if (selectValue == null) {
                 selectValue = new ArrayList<ISelectItem>();
@@ -2218,7 +2216,7 @@ throws GenerationException {
   // Looks only at the first FROM clause; an empty FROM list throws.
   public boolean hasNonOrderedJoin()
   {
-    JoinTable leftJoinTable = (JoinTable)fromList.get(0).getJoinTable();
+    JoinTable leftJoinTable = fromList.get(0).getJoinTable();
     if (leftJoinTable != null )
     {
       return !leftJoinTable.isOrderedJoin();
@@ -2247,7 +2245,7 @@ throws GenerationException {
   
   private boolean hasOrderedJoin()
   {
-    JoinTable leftJoinTable = (JoinTable)fromList.get(0).getJoinTable();
+    JoinTable leftJoinTable = fromList.get(0).getJoinTable();
     if (leftJoinTable != null )
     {
       return leftJoinTable.isOrderedJoin();
@@ -2295,7 +2293,7 @@ throws GenerationException {
 	  if (fromList.size()>1){
 		  return result;
 	  }
-	  FromClause from = (FromClause)fromList.get(0);
+	  FromClause from = fromList.get(0);
 
 	  result = from.isConstantSource();
 	  
@@ -2415,7 +2413,7 @@ throws GenerationException {
       if (newSelectItem instanceof AbstractSyntaxTree)
         toQuery.addChild((AbstractSyntaxTree) newSelectItem);
       if (aliasList != null && aliasList.size() > i) {
-        StringExpression alias = (StringExpression) aliasList.get(i);
+        StringExpression alias = aliasList.get(i);
         StringExpression newExp = new StringExpression(alias);
         toQuery.aliasList.add(newExp);
         toQuery.addChild(newExp);

@@ -141,7 +141,7 @@ public class StringExpression extends Expression {
      * @return a new StringExpression with the prefixes removed.
      */
     public StringExpression removeColumnPrefix() {
-	    String selectText = (String) getText();
+	    String selectText = getText();
 	    StringExpression newSelectExp = null;
 
 	    // Everything up to the last dot is removed: "a.b.COL" becomes "COL". Dots inside quoted

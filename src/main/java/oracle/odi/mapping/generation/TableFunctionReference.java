@@ -89,8 +89,7 @@ public class TableFunctionReference extends QueryClause
   @Override
   public AbstractSyntaxTree cloneAST()
   {
-    TableFunctionReference clonedAST = new TableFunctionReference(this);
-    return clonedAST;
+    return new TableFunctionReference(this);
   }
 
   @Override
@@ -116,9 +115,8 @@ public class TableFunctionReference extends QueryClause
     {
       // Parses with the utils stored on this node, not with the templateUtils argument, which is
       // only used to choose the template.
-      String result = TemplateParser.mainCodeParser(this.getTemplateUtils(), templateVar,
+      return TemplateParser.mainCodeParser(this.getTemplateUtils(), templateVar,
           template);
-      return result;
     }
     catch (ParseException e)
     {

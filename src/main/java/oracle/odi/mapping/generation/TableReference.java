@@ -59,8 +59,7 @@ public class TableReference extends QueryClause
     @Override
     public AbstractSyntaxTree cloneAST()
     {
-        TableReference clonedAST = new TableReference(this);
-        return clonedAST;
+        return new TableReference(this);
     }
 
     /**
@@ -72,8 +71,7 @@ public class TableReference extends QueryClause
     @Override
     public Map<String, Object> getTemplateSubstitutionMap()
     {
-        Map<String, Object> substitutionMap = new LinkedHashMap<String, Object>();
-        return substitutionMap;
+        return new LinkedHashMap<String, Object>();
     }
 
     /**

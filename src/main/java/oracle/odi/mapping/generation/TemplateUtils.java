@@ -573,10 +573,9 @@ public class TemplateUtils
      */
     public static String getIncludeDeclaration(String subtemplateName)
     {
-    	String result = 
+    	return 
     		"{# INCLUDE = '" + subtemplateName + 
     		"' #}";
-    	return result;
     }
 
     private Stack<Map<String, Object>> mTemplateVariableStack = new Stack<Map<String, Object>>();
@@ -720,8 +719,7 @@ public class TemplateUtils
 	public String getParsedTemplateText(String templateName, Map<String, Object> variableMap) throws GenerationException {
 		String templateText = getTemplateText(templateName);
 		try {
-			String results = TemplateParserBase.mainCodeParser(this, variableMap, templateText);
-			return results;
+			return TemplateParserBase.mainCodeParser(this, variableMap, templateText);
 		} catch (ParseException e) {
 			Throwable cause = e.getCause();
 			// A GenerationException wrapped by the parser is thrown again as it is; any other

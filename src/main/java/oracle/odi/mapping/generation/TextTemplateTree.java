@@ -43,8 +43,7 @@ public class TextTemplateTree extends AbstractSyntaxTree {
      */
     @Override
     public AbstractSyntaxTree cloneAST() throws GenerationException {
-        TextTemplateTree clonedAST = new TextTemplateTree(this);
-        return clonedAST;
+        return new TextTemplateTree(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class OdiTemplateComparisonNode extends OdiTemplateNode {
 	private boolean result = false;
 
 	public OdiTemplateComparisonNode() {
-		setNodeType(8);
+		setNodeType(OdiTemplateNode.COMP);
 	}
 
 	// Overriding this here just to give it a more specific return type

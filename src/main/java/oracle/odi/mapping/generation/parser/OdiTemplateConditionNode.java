@@ -13,7 +13,7 @@ public class OdiTemplateConditionNode extends OdiTemplateNode {
 	private boolean isNot = false; // Is result negated?
 
 	public OdiTemplateConditionNode() {
-		setNodeType(7);
+		setNodeType(OdiTemplateNode.CONDITION);
 	}
 
 	// Overriding this here just to give it a more specific return type

@@ -62,9 +62,9 @@ public class OdiTemplateDeparser implements OdiTemplateNodeVisitor {
 		// Fails on a node with no children, since the last index would be -1.
 		List<OdiTemplateNode> children = node.getChildren();
 		OdiTemplateNode lastChild = children.get(children.size() - 1);
-		// Node type 1 is the text node type; only a child consisting of exactly one newline is
-		// dropped, and it is removed from the node itself.
-		if (lastChild.getNodeType() == 1) {
+		// Only a text child consisting of exactly one newline is dropped, and it is removed from
+		// the node itself.
+		if (lastChild.getNodeType() == OdiTemplateNode.TEXT) {
 			String text = ((OdiTemplateTextNode) lastChild).getText();
 
 			if (text.equals("\n")) {

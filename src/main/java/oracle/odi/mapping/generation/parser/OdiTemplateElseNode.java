@@ -6,7 +6,7 @@ package oracle.odi.mapping.generation.parser;
 public class OdiTemplateElseNode extends OdiTemplateIfNode {
 
 	public OdiTemplateElseNode() {
-		setNodeType(5);
+		setNodeType(OdiTemplateNode.ELSE);
 	}
 
 	@Override

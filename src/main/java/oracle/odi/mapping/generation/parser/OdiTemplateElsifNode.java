@@ -6,7 +6,7 @@ package oracle.odi.mapping.generation.parser;
 public class OdiTemplateElsifNode extends OdiTemplateIfNode {
 
 	public OdiTemplateElsifNode() {
-		setNodeType(4);
+		setNodeType(OdiTemplateNode.ELSIF);
 	}
 	
 	@Override

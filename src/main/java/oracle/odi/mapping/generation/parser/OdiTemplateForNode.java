@@ -18,7 +18,7 @@ public class OdiTemplateForNode extends OdiTemplateNode {
 	private String separator;
 
 	public OdiTemplateForNode() {
-		setNodeType(6);
+		setNodeType(OdiTemplateNode.FOR);
 		varList = new ArrayList<OdiTemplateVariable>();
 	}
 

@@ -25,7 +25,7 @@ public class OdiTemplateIfNode extends OdiTemplateNode {
 	private OdiTemplateConditionNode conditionNode = null;
 
 	public OdiTemplateIfNode() {
-		setNodeType(3);
+		setNodeType(OdiTemplateNode.IF);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class OdiTemplateIncludeNode extends OdiTemplateNode {
 	private String subtemplateName = null;
 
 	public OdiTemplateIncludeNode() {
-		setNodeType(10);
+		setNodeType(OdiTemplateNode.INCLUDE);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class OdiTemplateListNode extends OdiTemplateNode {
         List<OdiTemplateNode> result = new ArrayList();
         if(separatorIndex > 0) {
             for(int i=separatorIndex;i<children.size();i++) {
-                result.add((OdiTemplateNode)children.get(i));
+                result.add(children.get(i));
             }
             return result;
         } else

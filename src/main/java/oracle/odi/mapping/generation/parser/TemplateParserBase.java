@@ -104,7 +104,7 @@ public class TemplateParserBase {
   }
 
   public boolean isReplicateNewline() {
-    String optVal = (String) templateParserOptions.get(PARSER_OPT_REPLICATE_NEWLINE);
+    String optVal = templateParserOptions.get(PARSER_OPT_REPLICATE_NEWLINE);
     if (optVal == null) {
       return true;
     }
@@ -121,7 +121,7 @@ public class TemplateParserBase {
   }
 
   protected String getIndentString() {
-    String result = (String) templateParserOptions.get(PARSER_OPT_INDENT_STRING);
+    String result = templateParserOptions.get(PARSER_OPT_INDENT_STRING);
     if (result == null) {
       result = "  ";
     }
@@ -326,7 +326,7 @@ public class TemplateParserBase {
       if (newParser.varMapStack.isEmpty()) {
         newParser.varMap = null;
       } else {
-        newParser.varMap = (HashMap) newParser.varMapStack.pop();
+        newParser.varMap = newParser.varMapStack.pop();
       }
     }
 
@@ -378,7 +378,7 @@ public class TemplateParserBase {
       if (newParser.varMapStack.isEmpty()) {
         newParser.varMap = null;
       } else {
-        newParser.varMap = (HashMap) newParser.varMapStack.pop();
+        newParser.varMap = newParser.varMapStack.pop();
       }
     }
 
@@ -510,7 +510,7 @@ public class TemplateParserBase {
         if (var.getArgList() != null) {
           // Argument lists are paired with methods by position, so the arg list must have at least
           // as many entries as the method list.
-          argList = (String[]) var.getArgList().get(j);
+          argList = var.getArgList().get(j);
         }
 
         // Passing -999 means an ArrayList result is never narrowed to one element.
@@ -556,7 +556,7 @@ public class TemplateParserBase {
   protected Object getMethodResult(Object obj, String methodName, String[] argList)
       throws ParseException {
     try {
-      Class tempObjClass = obj.getClass();
+      Class objClass = obj.getClass();
       Class[] partypes = null;
       Object[] invokeArgList = null;
 
@@ -592,7 +592,7 @@ public class TemplateParserBase {
 
       // Groovy proxies are dispatched dynamically, so the argument types worked out above do not
       // affect lookup for them.
-      if (tempObjClass.equals(Proxy.class)) {
+      if (objClass.equals(Proxy.class)) {
         retobj = ((Proxy) obj).invokeMethod(methodName, invokeArgList);
         return retobj;
       } else {
@@ -600,7 +600,7 @@ public class TemplateParserBase {
 
         // getMethod needs an exact match on public parameter types; an Integer argument will not
         // match a method that takes long or Integer.
-        meth = tempObjClass.getMethod(methodName, partypes);
+        meth = objClass.getMethod(methodName, partypes);
 
         if (obj instanceof AbstractSyntaxTree) {
 
@@ -718,16 +718,14 @@ public class TemplateParserBase {
   }
 
   // forIndex is needed to get the correct values from the for loop accessors.
-  // Node types: 1 text, 2 variable, 3 if, 4 elsif, 5 else, 6 for, 7 condition,
-  // 10 include, 11 list, 12 comment.
   protected boolean processChild(OdiTemplateNode node, StringBuffer sb, boolean ifCond,
       boolean ifOutput, int forIndex, boolean parseOnly) throws ParseException {
     boolean b = false;
     boolean output = false;
 
-    if (node.getNodeType() == 12) {}
+    if (node.getNodeType() == OdiTemplateNode.TEMPLATE) {}
 
-    if (node.getNodeType() == 1) {
+    if (node.getNodeType() == OdiTemplateNode.TEXT) {
       if (ifCond) {
         int startPos = 0;
         // Text info is tracked only for the include-only parser. Consecutive plain text is merged
@@ -750,7 +748,7 @@ public class TemplateParserBase {
       }
     }
 
-    if (node.getNodeType() == 10) {
+    if (node.getNodeType() == OdiTemplateNode.INCLUDE) {
       if (ifCond) {
         OdiTemplateIncludeNode includeNode = (OdiTemplateIncludeNode) node;
         String subtemplateName = includeNode.getSubtemplateName();
@@ -885,7 +883,7 @@ public class TemplateParserBase {
       }
     }
 
-    if (node.getNodeType() == 3 && ifCond) {
+    if (node.getNodeType() == OdiTemplateNode.IF && ifCond) {
       OdiTemplateIfNode ifNode = (OdiTemplateIfNode) node;
       OdiTemplateConditionNode conditionRoot = ifNode.getCondition();
       b = processCondition(conditionRoot, forIndex);
@@ -898,7 +896,7 @@ public class TemplateParserBase {
       }
     }
 
-    if (node.getNodeType() == 4) {
+    if (node.getNodeType() == OdiTemplateNode.ELSIF) {
       if ((!ifCond) && (!ifOutput)) {
         OdiTemplateElsifNode elsifNode = (OdiTemplateElsifNode) node;
         OdiTemplateConditionNode conditionRoot = elsifNode.getCondition();
@@ -912,7 +910,7 @@ public class TemplateParserBase {
       }
     }
 
-    if (node.getNodeType() == 5) {
+    if (node.getNodeType() == OdiTemplateNode.ELSE) {
       if ((!ifCond) && (!ifOutput)) {
         OdiTemplateElseNode elseNode = (OdiTemplateElseNode) node;
         ArrayList children = elseNode.getChildren();
@@ -924,7 +922,7 @@ public class TemplateParserBase {
       }
     }
 
-    if (node.getNodeType() == 6) {
+    if (node.getNodeType() == OdiTemplateNode.FOR) {
       if (ifCond) {
         ArrayList loopVar = null;
         OdiTemplateForNode forNode = (OdiTemplateForNode) node;
@@ -933,7 +931,7 @@ public class TemplateParserBase {
         Map<String, List<Object>> forVarValueListMap = new LinkedHashMap<String, List<Object>>();
 
         for (int i = 0; i < forVarList.size(); i++) {
-          OdiTemplateVariable forVar = (OdiTemplateVariable) forVarList.get(i);
+          OdiTemplateVariable forVar = forVarList.get(i);
           Object varResult = getVariableResult(forVar, forIndex);
 
           // Register the list of values for each list-valued loop variable
@@ -981,7 +979,7 @@ public class TemplateParserBase {
       }
     }
 
-    if (node.getNodeType() == 11) {
+    if (node.getNodeType() == OdiTemplateNode.LIST) {
       if (ifCond) {
         Collection loopVar = null;
         OdiTemplateListNode listNode = (OdiTemplateListNode) node;
@@ -990,7 +988,7 @@ public class TemplateParserBase {
         Map<OdiTemplateVariable, Object> localVarMap = new LinkedHashMap<OdiTemplateVariable, Object>();
 
         for (int i = 0; i < listVariables.size(); i++) {
-          OdiTemplateVariable forVar = (OdiTemplateVariable) listVariables.get(i);
+          OdiTemplateVariable forVar = listVariables.get(i);
           Object varResult = getVariableResult(forVar, forIndex);
           localVarMap.put(forVar, varResult);
           if (varResult instanceof Collection) {
@@ -1014,7 +1012,7 @@ public class TemplateParserBase {
             // In the last iteration, items from sepIndex onward, which form the separator, are
             // skipped so that no trailing separator is written.
             if (sepIndex < 0 || i != loopVar.size() - 1 || x < sepIndex) {
-              OdiTemplateNode currentListItem = (OdiTemplateNode) listItems.get(x);
+              OdiTemplateNode currentListItem = listItems.get(x);
               // Must handle the following type of list:
               // {# LIST #}
               // subquery.getSelectFromUsage()
@@ -1051,7 +1049,7 @@ public class TemplateParserBase {
       }
     }
 
-    if (node.getNodeType() == 2) {
+    if (node.getNodeType() == OdiTemplateNode.VAR) {
       OdiTemplateVarNode varNode = (OdiTemplateVarNode) node;
       if (ifCond) {
         String text = null;
@@ -1059,12 +1057,12 @@ public class TemplateParserBase {
         // A variable that is defined but null prints "null". Only a missing variable is an error,
         // unless it is marked optional, in which case it prints nothing.
         if (result == null && !isVariableDefined(varNode.getVar())) {
-          if (((OdiTemplateVarNode) varNode).getVar().isOptional()) {
+          if (varNode.getVar().isOptional()) {
             result = "";
           } else {
-            String varName = (((OdiTemplateVarNode) varNode).getVar() == null
-                || ((OdiTemplateVarNode) varNode).getVar().getOrigVarName() == null ? "?"
-                : ((OdiTemplateVarNode) varNode).getVar().getOrigVarName());
+            String varName = (varNode.getVar() == null
+                || varNode.getVar().getOrigVarName() == null ? "?"
+                : varNode.getVar().getOrigVarName());
 
             throw new ParseException("Value not found for variable: " + varName);
           }
@@ -1106,7 +1104,7 @@ public class TemplateParserBase {
         OdiTemplateNode condition = (OdiTemplateNode) conditions.get(i);
 
         // 7 = nested condition node
-        if (condition.getNodeType() == 7) {
+        if (condition.getNodeType() == OdiTemplateNode.CONDITION) {
           OdiTemplateConditionNode childConditionNode = (OdiTemplateConditionNode) condition;
           compareResult = processCondition(childConditionNode, forIndex);
         } else {
@@ -1371,8 +1369,7 @@ public class TemplateParserBase {
     }
 
     public String getFullDescriptionWithExample() {
-      String result = mDescription + " " + EXAMPLE_TEXT + "\n" + mExample;
-      return result;
+      return mDescription + " " + EXAMPLE_TEXT + "\n" + mExample;
     }
   }
 

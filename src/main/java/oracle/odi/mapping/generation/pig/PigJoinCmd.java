@@ -278,7 +278,7 @@ public class PigJoinCmd extends JoinCmd implements PigCommand {
 				// group must list its expressions in input order.
 				for (MapExpression joinByExpr : joinByExprs) {
 					joinByExprTexts
-							.add(getExprText(((Schema) getParentScript().getInputSchemas().get(inputSchemaIdx++))
+							.add(getExprText(getParentScript().getInputSchemas().get(inputSchemaIdx++)
 									.getConnectorPoint(), joinByExpr));
 				}
 				joinByExprTextsList.add(joinByExprTexts);

@@ -71,8 +71,8 @@ public class PigLookupCmd extends LookupCmd implements PigCommand {
             String joinType = lookup.getJoinType();
             // Input schema 0 is taken as the driver and input schema 1 as the lookup, so at least
             // two input schemas must be present.
-            Schema drvSchema = (Schema) getParentScript().getInputSchemas().get(0);
-            Schema lkpSchema = (Schema) getParentScript().getInputSchemas().get(1);
+            Schema drvSchema = getParentScript().getInputSchemas().get(0);
+            Schema lkpSchema = getParentScript().getInputSchemas().get(1);
             int drvFieldCount = drvSchema.getFields().size();
             int lkpFieldCount = lkpSchema.getFields().size();
             Schema outputSchema = getParentScript().getOutputSchema();
@@ -93,11 +93,11 @@ public class PigLookupCmd extends LookupCmd implements PigCommand {
                 LookupComponent.LookupType.FIRST_ROW.name().equals(joinType) ||
                 LookupComponent.LookupType.LAST_ROW.name().equals(joinType)) {
                 for (int lkpFieldIdx = 0; lkpFieldIdx < lkpSchema.getFields().size(); ++lkpFieldIdx) {
-                    Field lkpInputField = (Field) lkpSchema.getFields().get(lkpFieldIdx);
+                    Field lkpInputField = lkpSchema.getFields().get(lkpFieldIdx);
                     // Output fields are laid out driver fields first, then lookup fields, so
                     // lookup field k sits at output index drvFieldCount + k; with 3 driver fields,
                     // lookup field 0 is output field 3.
-                    Field lkpOutputField = (Field) outputFields.get(drvFieldCount + lkpFieldIdx);
+                    Field lkpOutputField = outputFields.get(drvFieldCount + lkpFieldIdx);
                     String orderByFieldType = lookup.getLookupAttributeOrderBy(lkpInputField.getRawName());
                     // Lookup attributes with no or blank order-by type are left out of the sort.
                     if (orderByFieldType != null && orderByFieldType.trim().length() != 0) {
@@ -211,7 +211,7 @@ public class PigLookupCmd extends LookupCmd implements PigCommand {
                 }
                 for (int lkpAttrIdx = 0; lkpAttrIdx < lkpFieldCount; ++lkpAttrIdx) {
                     notMatchedTuple.append(", ");
-                    Field outputField = (Field) outputFields.get(drvFieldCount + lkpAttrIdx);
+                    Field outputField = outputFields.get(drvFieldCount + lkpAttrIdx);
                     String defaultValue = lookup.getLookupAttributeDefaultValue(outputField.getRawName());
                     // A blank or missing default becomes the literal null; otherwise the default
                     // is parsed as an expression owned by the same property as the join condition.
@@ -238,7 +238,7 @@ public class PigLookupCmd extends LookupCmd implements PigCommand {
                     outputSchemaDef.append(", ");
                 }
                 matchedTuple.append("$").append(drvAttrIdx).append(" as ");
-                Field outputField = (Field) outputFields.get(drvAttrIdx);
+                Field outputField = outputFields.get(drvAttrIdx);
                 matchedTuple.append(outputField.getName());
                 outputSchemaDef.append(outputField.getName()).append(":").append(outputField.getType());
             }
@@ -247,7 +247,7 @@ public class PigLookupCmd extends LookupCmd implements PigCommand {
                 // driver fields the text would start with a comma.
                 matchedTuple.append(", $").append(drvFieldCount + lkpAttrIdx).append(" as ");
                 outputSchemaDef.append(", ");
-                Field outputField = (Field) outputFields.get(drvFieldCount + lkpAttrIdx);
+                Field outputField = outputFields.get(drvFieldCount + lkpAttrIdx);
                 matchedTuple.append(outputField.getName());
                 outputSchemaDef.append(outputField.getName()).append(":").append(outputField.getType());
             }

@@ -76,7 +76,7 @@ public class PigOrderByCmd extends OrderByCmd implements PigCommand {
                     allSingleFields = false;
                     break;
                 }
-                MapExpressionXRef xref = (MapExpressionXRef) orderByExpr.getCrossReferences().get(0);
+                MapExpressionXRef xref = orderByExpr.getCrossReferences().get(0);
                 String refKey = xref.getRefKey();
                 if (!orderByExpr.getParsedText().equals("@{" + refKey + "}")) {
                     allSingleFields = false;
@@ -91,7 +91,7 @@ public class PigOrderByCmd extends OrderByCmd implements PigCommand {
                 // Basic field checks succeed. If all the sort by fields are bound to a single field in
                 // the input schema, then we can get away with generating the simple
                 // ORDER BY schemaname BY fieldname ASC | DESC
-                List<SourceAttribute> fieldKeys = (List<SourceAttribute>) getParentScript().getInputAttrToSpecMap().get(attr);
+                List<SourceAttribute> fieldKeys = getParentScript().getInputAttrToSpecMap().get(attr);
 
                 // An attribute that maps to no input field forces the pseudo-schema path.
                 if (fieldKeys == null || fieldKeys.size() == 0) {
@@ -122,7 +122,7 @@ public class PigOrderByCmd extends OrderByCmd implements PigCommand {
 
                 // Names gathered here are discarded below if any later expression fails the
                 // checks.
-                Field theField = (Field)getParentScript().getInputAttrToFieldMap().get(theFieldKey);
+                Field theField = getParentScript().getInputAttrToFieldMap().get(theFieldKey);
                 orderByFieldNames.add(theField.getName());
             }
 
@@ -134,7 +134,7 @@ public class PigOrderByCmd extends OrderByCmd implements PigCommand {
                 Set<String> fieldNames = new HashSet<String>();
                 // Only the first input schema's names are reserved, since the generated fields are
                 // appended to that schema.
-                for (Field inputField : ((Schema) getParentScript().getInputSchemas().get(0)).getFields())
+                for (Field inputField : getParentScript().getInputSchemas().get(0).getFields())
                     fieldNames.add(inputField.getName());
 
                 orderByFieldNames.clear();
@@ -159,7 +159,7 @@ public class PigOrderByCmd extends OrderByCmd implements PigCommand {
             placeholderMap.put("ORDERBY_TYPES", getOrderByTypes());
             // The index of the last input field, e.g. "4" for five fields, marks where the
             // generated order-by fields begin; an empty input schema gives "-1".
-            placeholderMap.put("LAST_INPUT_FIELD_IDX", (allSingleFields ? null : "" + (((Schema) getParentScript().getInputSchemas().get(0)).getFields().size() - 1)));
+            placeholderMap.put("LAST_INPUT_FIELD_IDX", (allSingleFields ? null : "" + (getParentScript().getInputSchemas().get(0).getFields().size() - 1)));
         } catch (Exception e) {
             throw new GenerationException(
             	"Failed preprocessing for order by template.",

@@ -73,10 +73,10 @@ public class PigPivotCmd extends PivotCmd implements PigCommand {
         // Subgroup values, expressions and aliases are read by the same index, so those three
         // lists must have equal length.
         for (int i = 0; i < getSubGrpValues().size(); ++i) {
-            String subGrpValue = (String) getSubGrpValues().get(i);
+            String subGrpValue = getSubGrpValues().get(i);
             // Repeated subgroup values share one SUBGRP_n name, numbered in order of first
             // appearance; values A, B, A give SUBGRP_0, SUBGRP_1, SUBGRP_0.
-            String subGrpName = (String) subGrpValueToUniqueSubGrpNameMap.get(subGrpValue);
+            String subGrpName = subGrpValueToUniqueSubGrpNameMap.get(subGrpValue);
             if (subGrpName == null) {
                 subGrpName = "SUBGRP_" + idx++;
                 uniqueSubGrpNames.add(subGrpName);
@@ -86,12 +86,12 @@ public class PigPivotCmd extends PivotCmd implements PigCommand {
             subGrpNames.add(subGrpName);
 
             // Aggregate the output expression for the new subgroup
-            StringBuilder outputExprText = (StringBuilder) uniqueSubGrpNameToOutputExprTextMap.get(subGrpName);
+            StringBuilder outputExprText = uniqueSubGrpNameToOutputExprTextMap.get(subGrpName);
             if (outputExprText == null) {
                 outputExprText = new StringBuilder();
                 uniqueSubGrpNameToOutputExprTextMap.put(subGrpName, outputExprText);
             }
-            String subGrpExprText = getExprText(null, (MapExpression) getSubGrpExprs().get(i));
+            String subGrpExprText = getExprText(null, getSubGrpExprs().get(i));
             // All expressions for the same subgroup value are joined into one comma-separated
             // output list.
             if (outputExprText.length() > 0) {
@@ -99,7 +99,7 @@ public class PigPivotCmd extends PivotCmd implements PigCommand {
             }
             outputExprText.append(subGrpExprText);
             outputExprText.append(" as ");
-            outputExprText.append((String) getSubGrpAliases().get(i));
+            outputExprText.append(getSubGrpAliases().get(i));
         }
 
         placeholderMap.put("UNIQUE_SUBGRP_NAMES", uniqueSubGrpNames);

@@ -80,7 +80,7 @@ public class PigSchema extends Schema {
         result.setName(getName());
         List<Field> clonedFields = new ArrayList<Field>();
         for (Field field : getFields()) {
-            Field clonedField = (Field) field.clone();
+            Field clonedField = field.clone();
             // Cloned fields are pointed at the new result schema.
             clonedField.setSchema(result);
             clonedFields.add(clonedField);

@@ -232,8 +232,7 @@ public abstract class SparkCommand extends AbstractSyntaxTree {
   @Override
   @SubstitutionAPIMethod(descKey = "SubstitutionAPIMethod.SparkCommand.getChildren")
   public List<AbstractSyntaxTree> getChildren() {
-    List<AbstractSyntaxTree> result = new ArrayList<AbstractSyntaxTree>();
-    return result;
+    return new ArrayList<AbstractSyntaxTree>();
   }
 
   @SubstitutionAPIMethod(descKey = "SubstitutionAPIMethod.SparkLoadCmd.getModulePaths")
@@ -837,8 +836,7 @@ public abstract class SparkCommand extends AbstractSyntaxTree {
       
       // The cast holds only because getPlaceholderMap creates a LinkedHashMap, which extends
       // HashMap.
-      String result = TemplateParser.mainCodeParser(getTemplateUtils(), (HashMap<String, Object>)getPlaceholderMap(), template);
-      return result;
+      return TemplateParser.mainCodeParser(getTemplateUtils(), (HashMap<String, Object>)getPlaceholderMap(), template);
         
     } catch (Exception e) {
       throw new GenerationException("SparkPython.CodeGenerationError", e, getClass().getName());
@@ -1086,12 +1084,12 @@ public abstract class SparkCommand extends AbstractSyntaxTree {
 
       // Only leaves with a single relational operator can be a simple equality.
       if (topNode.getRelationalOps().size() == 1) {
-        String relationalOp = (String) topNode.getRelationalOps().get(0);
+        String relationalOp = topNode.getRelationalOps().get(0);
         String relationalOpTrimmed = relationalOp.trim();
         if ((relationalOpTrimmed.equals("=") || relationalOpTrimmed.equals("==")) &&
             topNode.getXRefKeys().size() == 2) {
-          String r0 = (String) topNode.getXRefKeys().get(0);
-          String r1 = (String) topNode.getXRefKeys().get(1);
+          String r0 = topNode.getXRefKeys().get(0);
+          String r1 = topNode.getXRefKeys().get(1);
 
           // The condition must be exactly two cross-references joined by the operator, in either
           // order, with nothing else; for example "@{a}=@{b}" or "@{b}=@{a}" qualifies, while

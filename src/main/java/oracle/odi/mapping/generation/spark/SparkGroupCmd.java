@@ -174,10 +174,10 @@ public class SparkGroupCmd extends SparkCommand {
     
     @SubstitutionAPIMethod (
             descKey="SubstitutionAPIMethod.SparkExpressionCmd.getPrefixedTgtAttrNamesDF")
-    public List<String> getPrefixedTgtAttrNamesDF(List<String> p_attrubuteNames) throws GenerationException {
+    public List<String> getPrefixedTgtAttrNamesDF(List<String> p_attributeNames) throws GenerationException {
         List<String> prefixedAttrNames = new ArrayList<String>();
         try {
-            for (String attrName: p_attrubuteNames) {
+            for (String attrName: p_attributeNames) {
                 String prefixedName = getParentScript().getOutputSchema().getName() + "_" +
                     attrName;
                 prefixedAttrNames.add(prefixedName);
@@ -278,7 +278,7 @@ public class SparkGroupCmd extends SparkCommand {
         Map<String, Object> placeholderMap = super.getPlaceholderMap();        
 
         // Only the first input schema is used, so the parent script must have at least one.
-        SparkSchema inputSchema = (SparkSchema) getParentScript().getInputSchemas().get(0);
+        SparkSchema inputSchema = getParentScript().getInputSchemas().get(0);
         getParentScript().getOutputSchema();
 
         // INPUT_FIELD_NAMES        
@@ -553,7 +553,7 @@ public class SparkGroupCmd extends SparkCommand {
                     // The key field is tied to the attribute of the expression's first cross
                     // reference. An expression with no reference, or one that is not an attribute
                     // reference, fails here with GenerationException.
-                    sourceAttr = ((MapExpressionXRef)groupByExprs.get(i).getCrossReferences().get(0)).getReferencedAttribute();
+                    sourceAttr = groupByExprs.get(i).getCrossReferences().get(0).getReferencedAttribute();
                 } catch (Exception e) {
                     throw new GenerationException("SparkGroupCmd.FailedProcessForTemplate", e);
                 }
@@ -823,7 +823,7 @@ public class SparkGroupCmd extends SparkCommand {
                     // are disabled, any further parameters are dropped.
                     assert func.getParameterCount() == 1;
                     infos.addInfo(func.getFunctionName(), alias + "_" + index++, new MapExpression(attr, 
-                        ((ExpressionNode)func.getParameterNodes().get(0)).getText()));
+                        func.getParameterNodes().get(0).getText()));
                 }            
         } catch (Exception e) {
             throw new GenerationException("SparkGroupCmd.FailedProcessForTemplate", e);

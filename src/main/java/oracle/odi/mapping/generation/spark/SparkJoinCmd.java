@@ -166,7 +166,7 @@ public class SparkJoinCmd extends SparkCommand {
                         IMapComponent downstreamComp = downstreamNode.getLogicalComponent();
                         if (downstreamComp != null && downstreamComp.getComponentTypeName().equals("JOIN")) {
                             int connectedInputPointsCount = 0;
-                            for (MapConnectorPoint inputPoint : (List<MapConnectorPoint>) downstreamComp.getInputConnectorPoints()) {
+                            for (MapConnectorPoint inputPoint : downstreamComp.getInputConnectorPoints()) {
                                 if (inputPoint.isConnected())
                                     connectedInputPointsCount ++;
                             }
@@ -219,7 +219,7 @@ public class SparkJoinCmd extends SparkCommand {
                     // schema, so the inner list order must match the input schema order.
                     for (MapExpression joinByExpr : joinByExprs) {
                         // Resolve each expression against the connector point of its input schema.
-                        joinByExprTexts.add(getExprText(((SparkSchema)getParentScript().getInputSchemas()
+                        joinByExprTexts.add(getExprText((getParentScript().getInputSchemas()
                                                     .get(inputSchemaIdx++)).getConnectorPoint(), joinByExpr));
                     }
                     joinByExprTextsList.add(joinByExprTexts);

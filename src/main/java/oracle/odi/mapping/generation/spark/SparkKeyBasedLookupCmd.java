@@ -252,7 +252,7 @@ public class SparkKeyBasedLookupCmd extends SparkCommand
       
       // Only the first lookup key expression is used for the key search condition, even if there
       // are more keys.
-      MapExpression lookupKeyExpr = (MapExpression) this.baseLookupCmd.getLookupKeyExpressions().get(0); 
+      MapExpression lookupKeyExpr = this.baseLookupCmd.getLookupKeyExpressions().get(0); 
     
       // The key condition is attached only once per base lookup command, because the flag lives on
       // the shared base command. Instances copied by createNewCommand therefore never add a second

@@ -105,7 +105,7 @@ public class SparkLoadCmd extends SparkCommand
             // including an empty downstream list, yields null.
             return (getPhysicalNode().isAPNode() 
                     ? getPhysicalNode()
-                    : (MapPhysicalNode) getPhysicalNode().getDownstreamAPNodes().get(0));
+                    : getPhysicalNode().getDownstreamAPNodes().get(0));
         } catch (MappingException e) {
             return getPhysicalNode();
         } catch (Exception e) {

@@ -72,8 +72,8 @@ public class SparkLookupCmd extends SparkCommand {
 		try {
 			// Input schema 0 is always read as the driver and input schema 1 as the lookup;
 			// swapping their order swaps every driver and lookup placeholder below.
-			SparkSchema driverSchema = (SparkSchema) getParentScript().getInputSchemas().get(0);
-			SparkSchema lookupSchema = (SparkSchema) getParentScript().getInputSchemas().get(1);
+			SparkSchema driverSchema = getParentScript().getInputSchemas().get(0);
+			SparkSchema lookupSchema = getParentScript().getInputSchemas().get(1);
 			placeholderMap.put("DRIVER_ALIAS", driverSchema.getName());
 			placeholderMap.put("LOOKUP_ALIAS", lookupSchema.getName());
 			placeholderMap.put("DRIVER_RDD_SHAPE", driverSchema.getRddShape());
@@ -234,7 +234,7 @@ public class SparkLookupCmd extends SparkCommand {
 		            for (MapExpression keyExpr: keyByFields) {
 		                // Only the first cross reference of each key expression decides whether it
 		                // belongs to the driver or the lookup side.
-		                MapAttributeWithPath refAttr = ((MapExpressionXRef) keyExpr.getCrossReferences().get(0)).getReferencedAttributeWithPath();
+		                MapAttributeWithPath refAttr = keyExpr.getCrossReferences().get(0).getReferencedAttributeWithPath();
 		                SparkField f = getParentScript().getInputField(refAttr);
 		                if (f.getSchema().getName().equals(driverSchema.getName())) {
 		                    driverKeys.add(getExprText(driverSchema.getConnectorPoint(), keyExpr));
@@ -358,10 +358,10 @@ public class SparkLookupCmd extends SparkCommand {
         List<MapExpression> lookupKeys = new ArrayList<MapExpression>();
         
         try {
-            SparkSchema lookupSchema = (SparkSchema) getParentScript().getInputSchemas().get(1);
+            SparkSchema lookupSchema = getParentScript().getInputSchemas().get(1);
             for (List<MapExpression> keyByFields: getJoinExprLists()) {
                 for (MapExpression keyExpr: keyByFields) {
-                    MapAttributeWithPath refAttr = ((MapExpressionXRef) keyExpr.getCrossReferences().get(0)).getReferencedAttributeWithPath();
+                    MapAttributeWithPath refAttr = keyExpr.getCrossReferences().get(0).getReferencedAttributeWithPath();
                     SparkField f = getParentScript().getInputField(refAttr);
                     if (f.getSchema().getName().equals(lookupSchema.getName())) {
                         lookupKeys.add(keyExpr);

@@ -375,7 +375,7 @@ public class SparkSQLCmd extends SparkCommand {
 	 */
 	private String convertToSQL(SqlQuery sqlObj) throws GenerationException {
 		//Get the first upstream node
-		MapPhysicalNode upNode = (MapPhysicalNode)this.getKMNode().getUpstreamConnectedNodes().get(0);
+		MapPhysicalNode upNode = this.getKMNode().getUpstreamConnectedNodes().get(0);
 		TemplateUtils templateUtil = null;
 		try {
 			templateUtil = upNode.getTemplateUtils();
@@ -444,7 +444,7 @@ public class SparkSQLCmd extends SparkCommand {
 	@AbstractSyntaxTree.SubstitutionAPIMethod(descKey = "SubstitutionAPIMethod.SparkSQLCmd.getKMNode")
 	public MapPhysicalNode getKMNode() {
 		try {
-			return getPhysicalNode().isAPNode() ? getPhysicalNode() : (MapPhysicalNode) getPhysicalNode().getDownstreamAPNodes().get(0);
+			return getPhysicalNode().isAPNode() ? getPhysicalNode() : getPhysicalNode().getDownstreamAPNodes().get(0);
 		}
 		catch(MappingException e)
 		{

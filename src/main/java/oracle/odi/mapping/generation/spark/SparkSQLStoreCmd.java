@@ -265,7 +265,7 @@ public class SparkSQLStoreCmd extends SparkCommand {
 					if (useSQLExpressions())
 						targetDef.add(getExprTextDF(null, attr.getExpression(), true, false) + " as " + alias);
 					else
-						targetDef.add("(" + getExprTextDF(null, attr.getExpression(), true, true, ((SparkSchema)getParentScript().getInputSchemas().get(0)).getName())  + ").alias('"+alias+"')");
+						targetDef.add("(" + getExprTextDF(null, attr.getExpression(), true, true, getParentScript().getInputSchemas().get(0).getName())  + ").alias('"+alias+"')");
 				}
 			}
 		} catch (Exception e) {
@@ -373,7 +373,7 @@ public class SparkSQLStoreCmd extends SparkCommand {
 			}
 
 			// Convert the target column types into types of the staging technology
-			ITechnology stagingTechno = ((MapPhysicalNode) getPhysicalNode().getChildNodes().get(0)).getExecutionUnit().getExecutionTechnology();
+			ITechnology stagingTechno = getPhysicalNode().getChildNodes().get(0).getExecutionUnit().getExecutionTechnology();
 			getTargetNode().getExecutionUnit().getExecutionTechnology();
 			for (String attrName : attributeNames)
 			{
@@ -421,7 +421,7 @@ public class SparkSQLStoreCmd extends SparkCommand {
 	@SubstitutionAPIMethod(descKey = "SubstitutionAPIMethod.SparkSQLStoreCmd.generateRDDTypes")
 	public List<String> generateRDDTypes() throws GenerationException 
 	{
-		SparkSchema inputSchema =  (SparkSchema) getParentScript().getInputSchemas().get(0);
+		SparkSchema inputSchema =  getParentScript().getInputSchemas().get(0);
 		SparkSchema outputSchema =  getParentScript().getOutputSchema();
 		List<String> targetDef = new ArrayList<>();
 		
@@ -498,7 +498,7 @@ public class SparkSQLStoreCmd extends SparkCommand {
 		// returned.
 		if (tgtNode.isAPNode())
 		{
-			for (MapPhysicalNode node : (List<MapPhysicalNode>)getPhysicalNode().getAllDownstreamNodes())
+			for (MapPhysicalNode node : getPhysicalNode().getAllDownstreamNodes())
 			{
 				if (node.isTargetNode())
 					// Found the "real" target of the mapping

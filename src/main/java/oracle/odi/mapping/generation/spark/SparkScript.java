@@ -1677,8 +1677,7 @@ public class SparkScript extends AbstractSyntaxTree {
 	  public String getSparkDataServerProperty(String key, String defaultValue) throws GenerationException
 	  {
 	    String logicalSchemaName = getSparkLSchemaName();
-	    String expr = String.format("<? { prop = odiRef.getDataServerPropertyFromLSchema(\"%s\", \"%s\"); \n if (prop==null || prop.length()==0) \n   {prop=\"%s\";}; \n out.print(prop); } ?>", new Object[] { key, logicalSchemaName, defaultValue });
-	    return expr;
+	    return String.format("<? { prop = odiRef.getDataServerPropertyFromLSchema(\"%s\", \"%s\"); \n if (prop==null || prop.length()==0) \n   {prop=\"%s\";}; \n out.print(prop); } ?>", new Object[] { key, logicalSchemaName, defaultValue });
 	  }
 	  @SubstitutionAPIMethod(
 				descKey = "SubstitutionAPIMethod.SparkScript.getSparkDataServerProperty"

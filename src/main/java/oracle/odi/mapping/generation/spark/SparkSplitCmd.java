@@ -404,7 +404,7 @@ public class SparkSplitCmd extends SparkCommand {
         //setting the UseSQLExpressions flag for the command based on the input values in the target option array...
         boolean firstTime = false;
         // Starts as true, so if both lists are empty the command ends up using SQL expressions.
-        boolean tempUseSQLExpressions = true;
+        boolean currentUseSQLExpressions = true;
         boolean prevUseSQLExpressions = true;
         List<Boolean> tUseSQL = new ArrayList<>();
         // Both the "if" and the "ow" SQL expression lists must be non-null here, because size() is
@@ -417,11 +417,11 @@ public class SparkSplitCmd extends SparkCommand {
         for(int loop=0; loop < 2; loop++) {
 
             for(int x=0; x < tUseSQL.size(); x++){
-            tempUseSQLExpressions = tUseSQL.get(x);
+            currentUseSQLExpressions = tUseSQL.get(x);
                // The first element seen across both lists fixes the value that every later element
                // must equal.
-               if(!firstTime){ firstTime = true; prevUseSQLExpressions = tempUseSQLExpressions;}
-               else if(prevUseSQLExpressions != tempUseSQLExpressions){
+               if(!firstTime){ firstTime = true; prevUseSQLExpressions = currentUseSQLExpressions;}
+               else if(prevUseSQLExpressions != currentUseSQLExpressions){
                    System.out.println("Values are different");
                    // One mismatch anywhere in either list aborts generation of the whole command.
                    throw new GenerationException("Invalid values for KM option \"SQL_EXPRESSIONS\".");
@@ -432,7 +432,7 @@ public class SparkSplitCmd extends SparkCommand {
             tUseSQL = getOWUseSQLExpressions();
         }        
         // The last value read is used. After the check above, it equals every value in both lists.
-        setUseSQLExpressions(tempUseSQLExpressions);        
+        setUseSQLExpressions(currentUseSQLExpressions);        
         // With SQL expressions the DataFrame conditions are rendered without qualification;
         // otherwise they are qualified.
         boolean qualified = true;

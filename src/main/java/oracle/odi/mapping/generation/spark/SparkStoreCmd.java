@@ -424,8 +424,7 @@ public class SparkStoreCmd extends SparkCommand {
 	}
 	@Override
 	protected SparkCommand createNewCommand() {
-		SparkStoreCmd cmd = new SparkStoreCmd(this.getTemplateUtils(), this.getPhysicalNode());
-		return cmd;
+		return new SparkStoreCmd(this.getTemplateUtils(), this.getPhysicalNode());
 	}
 
 	@SubstitutionAPIMethod(descKey = "SubstitutionAPIMethod.SparkStoreCmd.getFieldSep")
