@@ -1910,7 +1910,7 @@ public class MapAttribute extends PropertyOwner implements IExpressionReferenced
     if (mExpressions.size() == 0) {
       return null;
     }
-    return (MapExpression)mExpressions.get(0);
+    return mExpressions.get(0);
   }
 
   /**
@@ -1924,7 +1924,7 @@ public class MapAttribute extends PropertyOwner implements IExpressionReferenced
       return null;
     }
 
-    return (MapExpression)mExpressions.get(pIndex);
+    return mExpressions.get(pIndex);
   }
 
   /**
@@ -2608,7 +2608,7 @@ public class MapAttribute extends PropertyOwner implements IExpressionReferenced
 
     IMapComponent owningComponent = getOwningComponent();
     MapConnectorPoint firstInputConnectorPoint =
-      (MapConnectorPoint)owningComponent.getInputConnectorPoint(0);
+      owningComponent.getInputConnectorPoint(0);
 
     Map<MapConnectorPoint, MapExpression> result =
       new LinkedHashMap<MapConnectorPoint, MapExpression>();
@@ -3188,8 +3188,7 @@ public class MapAttribute extends PropertyOwner implements IExpressionReferenced
         owningComp = null;
       }
     }
-    String result = componentOwnerHierarchy + "." + cpName + "." + getName();
-    return result;
+    return componentOwnerHierarchy + "." + cpName + "." + getName();
   }
 
   /**

@@ -495,11 +495,11 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 			result = new ArrayList<>();
 		
 		String oldName = getName();
-		String newName = delegate.getBoundObjectName((IModelObject)boundObject);
+		String newName = delegate.getBoundObjectName(boundObject);
 		Object boundObj = this.getBoundObject();
 		if (boundObj instanceof IDataStore) {
 			IDataStore  boundDS = (IDataStore)boundObj;
-			boundDS = (IDataStore)boundDS.getRealObject();
+			boundDS = boundDS.getRealObject();
 			// A data store's non-empty default alias takes precedence over the name the delegate
 			// derives from the bound object.
 			if ((boundDS.getDefaultAlias() != null) && (!boundDS.getDefaultAlias().equals(""))) {
@@ -905,7 +905,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 		                allPathsFromSource);
 		    }
 		    else if (allPathsFromSource.size() == 1) {
-		        fullPath = (MapPathSpecifier)allPathsFromSource.get(0);
+		        fullPath = allPathsFromSource.get(0);
 		    }
 		    else{
 		        // An in-scope attribute is expected to have at least one route to this component.
@@ -981,9 +981,9 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 		} 
 		else if (longestSourceSelectorPaths.size() == 1) {	
 		    // A single path is unambiguous: its last output point is connected to this component.
-		    fullPath = (MapPathSpecifier)longestSourceSelectorPaths.get(0);
+		    fullPath = longestSourceSelectorPaths.get(0);
 		    MapConnectorPoint lastPathPoint = fullPath.getLastPathOutputPoint();
-            MapConnector newConnector = lastPathPoint.connectTo((IMapComponent)target, null);
+            MapConnector newConnector = lastPathPoint.connectTo(target, null);
 			scopingInputPoint = newConnector.getEndPoint();
 		}		
 		else if ( longestSourceSelectorPaths.size() > 1) {
@@ -1042,7 +1042,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 		                allPathsFromSource);
 		    }
 		    else if (allPathsFromSource.size() == 1) {
-		        fullPath = (MapPathSpecifier)allPathsFromSource.get(0);
+		        fullPath = allPathsFromSource.get(0);
 			    MapConnectorPoint lastPathPoint = fullPath.getLastPathPoint();
 		        MapConnector connector = lastPathPoint.getConnectorTo(target);
 		        if (connector != null)
@@ -1066,9 +1066,9 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 			throw new MapConnectionException("Internal error when attempting to connect attributes.");
 		} 
 		else if (longestSourceSelectorPaths.size() == 1) {	
-		    fullPath = (MapPathSpecifier)longestSourceSelectorPaths.get(0);
+		    fullPath = longestSourceSelectorPaths.get(0);
 		    MapConnectorPoint lastPathPoint = fullPath.getLastPathPoint();
-		    MapConnector newConnector = lastPathPoint.connectTo((IMapComponent)target, null);
+		    MapConnector newConnector = lastPathPoint.connectTo(target, null);
 			scopingInputPoint = newConnector.getEndPoint();
 		}
 		else if ( longestSourceSelectorPaths.size() > 1) {
@@ -1528,7 +1528,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
                 	// Expressions of components being removed are skipped, because their owners
                 	// are being torn down.
                 	if ((dsExpr.getOwningComponent() != null) &&
-                			(((IMapComponent)dsExpr.getOwningComponent()).getPersistentComponent()).isToBeDeleted())
+                			dsExpr.getOwningComponent().getPersistentComponent().isToBeDeleted())
                 		continue;
                 	// referencing expressions are removed instead of notified when requested by the event
         			if (event.hasInfoText("REMOVE_REFERENCING_EXPRESSIONS") && dsExpr.getOwningAttribute() != null) {
@@ -1630,8 +1630,8 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
     	MapReference boundObjRef = this.getBoundObjectReference();
     	if (boundObjRef != null) {
     		if (boundObjRef.getReferencedShortcutObject() != null)
-	        	return (IModelObject)boundObjRef.getReferencedShortcutObject();
-    		return (IModelObject)boundObjRef.getReferencedObject();
+	        	return boundObjRef.getReferencedShortcutObject();
+    		return boundObjRef.getReferencedObject();
     	}
         return null;
     }
@@ -1685,14 +1685,14 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 			throws MapComponentException, AdapterException {
     	MapReference boundObjRef = this.getBoundObjectReference(); 
 		if (boundObjRef != null && boundObjRef.getReferencedShortcutObject() != null) 
-			return ((IModelObject)boundObjRef.getReferencedShortcutObject()).getQualifiedName();
+			return boundObjRef.getReferencedShortcutObject().getQualifiedName();
 		return "";
 	}
     
     public IModelObject getBoundShortcut() throws AdapterException {
     	MapReference boundObjRef = this.getBoundObjectReference();
     	if (boundObjRef != null)
-    		return (IModelObject)boundObjRef.getReferencedShortcutObject();
+    		return boundObjRef.getReferencedShortcutObject();
     	return null;
     }
 
@@ -1906,7 +1906,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 					"Attempt to add an expression attribute to a component with " + 
 						"greater than one output connector point, or no output connector point:" + this.getFullName());
 		
-        MapConnectorPoint cp = (MapConnectorPoint)this.getOutputConnectorPoint(0);
+        MapConnectorPoint cp = this.getOutputConnectorPoint(0);
         return cp.createExpressionAttribute(name, expressionText, dataType);
     }
 
@@ -2448,8 +2448,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 
 	public List<MapPathSpecifier> getUpstreamSplitPaths() throws MapComponentException {
 	    if (getPersistentComponentOwner() == null) return new ArrayList<>();
-	    List<MapPathSpecifier> result = getPersistentComponentOwner().findSplitPaths(this);
-	    return result;
+	    return getPersistentComponentOwner().findSplitPaths(this);
 	}
 	
         /**
@@ -2835,14 +2834,12 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
     }
 
     public List<Property> getProperties() {
-        List<Property> result = super.getProperties();
-        return result;
+        return super.getProperties();
     }
     
     public Property getProperty(String key)
             throws PropertyException {
-		Property result = super.getProperty(key);
-        return result;        
+		return super.getProperty(key);        
     }
 
     
@@ -3030,7 +3027,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
     	// An explicit base name is tried as it is first. A name taken from the role or the
     	// direction always starts with a numbered variant.
     	if ((baseName != null) && (!baseName.isEmpty())){
-    		baseName = MappingUtils.generateValidName(baseName, false, true, 128);
+    		baseName = MappingUtils.generateValidName(baseName, false, true, MapConnectorPoint.NAME_MAX_LENGTH);
     		proposedName = baseName;
     	}
     	else{
@@ -3039,12 +3036,12 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
     			baseName = roleName;
     		else
     			baseName = (MapConnectorPoint.Direction.INPUT == direction) ? "INPUT" : "OUTPUT";
-    		baseName = MappingUtils.generateValidName(baseName, false, true, 128);
-    		proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, false, 128);
+    		baseName = MappingUtils.generateValidName(baseName, false, true, MapConnectorPoint.NAME_MAX_LENGTH);
+    		proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, false, MapConnectorPoint.NAME_MAX_LENGTH);
     	}
     	
     	while ( !found && (this.findConnectorPoint(proposedName, direction) != null)) {
-    		proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, false, 128);
+    		proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, false, MapConnectorPoint.NAME_MAX_LENGTH);
     		if (uniqueId > 1000)
     			throw new MapComponentException("Unique name could not be found for connector point.  base name = " + baseName);
     	}
@@ -3157,7 +3154,7 @@ public class MapComponent extends MapComponentOwner implements IMapComponent, IE
 				return null;
 			IDataStore dataStore = (IDataStore) this.getBoundObject();
 			if (dataStore != null)
-				dataStore = (IDataStore) dataStore.getRealObject();
+				dataStore = dataStore.getRealObject();
 	    	Collection<DatastoreConstraint> rez = new ArrayList<>();
 			// Overrides are indexed by constraint type ("PK", "AK", "C", "R") and then by name.
 			Map<String, Map<String, DatastoreOverridenConstraint>> existingConstraints = new HashMap<>();

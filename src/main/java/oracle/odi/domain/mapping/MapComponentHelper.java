@@ -386,10 +386,10 @@ public class MapComponentHelper
          {
             source = outputCP;
             MapPathSpecifier currentPath = new MapPathSpecifier(source);
-            List<MapPathSpecifier> tempResult = new ArrayList<MapPathSpecifier>();
+            List<MapPathSpecifier> outputPointPaths = new ArrayList<MapPathSpecifier>();
             // call internal method
-            internalGetAllPathsFrom( currentPath , endPoint, stopWhenMultiple , tempResult, finalResult );
-            result.addAll(tempResult);
+            internalGetAllPathsFrom( currentPath , endPoint, stopWhenMultiple , outputPointPaths, finalResult );
+            result.addAll(outputPointPaths);
          }
        }
      }

@@ -68,8 +68,7 @@ public abstract class MapComponentOwner extends PropertyOwner
     throws MappingException, AdapterException
   {
     checkShortcut();    
-    IMapComponent result = internalCreateComponent(type, proposedName);
-    return result;
+    return internalCreateComponent(type, proposedName);
   }
   
   @Override
@@ -1090,14 +1089,14 @@ public abstract class MapComponentOwner extends PropertyOwner
     // The name is limited to 128 characters; suffixes 1..999 are tried in turn before an exception
     // is thrown. The connector variant cleans the base to 400 characters but builds suffixed
     // candidates at 128.
-    baseName = MappingUtils.generateValidName(baseName, false, true, 128);
+    baseName = MappingUtils.generateValidName(baseName, false, true, MapComponent.NAME_MAX_LENGTH);
     String proposedName = baseName;
     int uniqueId = 1;
     while (!found)
     {
       if (isUniqueComponentName(comp, proposedName))
         break;
-      proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, false, 128);
+      proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, false, MapComponent.NAME_MAX_LENGTH);
       if (uniqueId > 1000)
       {
         throw new MapComponentException("Unique name could not be found for component.  base name = " + baseName);

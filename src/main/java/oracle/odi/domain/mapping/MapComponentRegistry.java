@@ -366,8 +366,7 @@ public class MapComponentRegistry {
 		throws  MappingException
 	{
 		Map<String, MapComponentType> typeMap = getComponentTypeMap();
-		MapComponentType result = (MapComponentType)typeMap.get(typeName);
-		return result;
+		return typeMap.get(typeName);
 	}
 	/**
 	 * Return the available component types as per the registry.

@@ -265,14 +265,14 @@ public class MapConnectorPoint
     boolean found = false;
     // Names are cut to 128 characters and suffixed 1, 2, ... until free; after 1000 attempts the
     // search fails.
-    baseName = MappingUtils.generateValidName(baseName, false, false, 128);
+    baseName = MappingUtils.generateValidName(baseName, false, false, MapAttribute.NAME_MAX_LENGTH);
     String proposedName = baseName;
     int uniqueId = 1;
     while (!found)
     {
       if (findAttribute(proposedName) != null)
       {
-        proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, true, 128);
+        proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, true, MapAttribute.NAME_MAX_LENGTH);
         if (uniqueId > 1000)
         {
           throw new MapComponentException(
@@ -3267,8 +3267,7 @@ public class MapConnectorPoint
    */
   public List<MapComponent> getInScopeComponents()
   {
-    List<MapComponent> result = new ArrayList<MapComponent>();
-    return result;
+    return new ArrayList<MapComponent>();
   }
   
   /**

@@ -116,7 +116,7 @@ public class MapPathSpecifier {
             MapConnectorPoint firstPoint = getFirstPathPoint();
             if (firstPoint != null) {
                 if (firstPoint.isOutputPoint())
-                    return ((MapConnectorPoint) firstPoint).getOwningComponent();
+                    return firstPoint.getOwningComponent();
             }
             return null;
         }
@@ -174,7 +174,7 @@ public class MapPathSpecifier {
             mStartComponent = point.getOwningComponent();
         else {
             // Check to see if this is actually a side branch from somewhere else in the path and not an entire new path.
-            MapConnectorPoint prevPoint = (MapConnectorPoint) mPath.get(mPath.size() - 1);
+            MapConnectorPoint prevPoint = mPath.get(mPath.size() - 1);
             try {
                 // If prevPoint can be reached from the new point, the new point lies upstream of
                 // the current end; appending it would make the path run backwards, so it is
@@ -192,7 +192,7 @@ public class MapPathSpecifier {
         MapConnectorPoint existingPathPoint;
         List<MapConnectorPoint> computedPath = new ArrayList<MapConnectorPoint>();
         for (int i=0; i < mPath.size(); i++) {
-            existingPathPoint = (MapConnectorPoint) mPath.get(i);
+            existingPathPoint = mPath.get(i);
             // A component holds at most one point of each direction on the path: a point with the
             // same direction replaces the old one in place, and an input point on a component
             // whose output is already listed goes just before that output.
@@ -272,7 +272,7 @@ public class MapPathSpecifier {
     public MapConnectorPoint getSource() {
         if (mPath.size() == 0)
             return null;
-        return (MapConnectorPoint) mPath.get(0);
+        return mPath.get(0);
     }
     /**
      * Get the nth point in our path list.
@@ -282,7 +282,7 @@ public class MapPathSpecifier {
     public MapConnectorPoint getPoint(int index) {
         if (index >= mPath.size())
             return null;
-        return (MapConnectorPoint) mPath.get(index);
+        return mPath.get(index);
     }
     /**
      * Get the last point in our path list.
@@ -292,7 +292,7 @@ public class MapPathSpecifier {
     public MapConnectorPoint getLastPathPoint() {
         if (mPath.size() == 0)
             return null;
-        return (MapConnectorPoint) mPath.get(mPath.size() - 1);
+        return mPath.get(mPath.size() - 1);
     }
     
     /**
@@ -306,7 +306,7 @@ public class MapPathSpecifier {
         int index;
         MapConnectorPoint point;
         for (index = mPath.size()-1; index >= 0; index--) {
-            point = (MapConnectorPoint) mPath.get(index);
+            point = mPath.get(index);
             if (point.isOutputPoint())
                 return point;
         }
@@ -390,7 +390,7 @@ public class MapPathSpecifier {
     public MapConnectorPoint getFirstPathPoint() {
         if (mPath.size() == 0)
             return null;
-        return (MapConnectorPoint) mPath.get(0);
+        return mPath.get(0);
     }
     /**
      * Check to see if a given MapConnectorPoint is on our path list.
@@ -895,7 +895,7 @@ public class MapPathSpecifier {
                 else
                     return nextPathPoint;
             }
-            return (MapConnectorPoint) candidatePoints.get(0);
+            return candidatePoints.get(0);
         }
         else {
             // From an input point the walk moves to an output of the same component; a component
@@ -910,7 +910,7 @@ public class MapPathSpecifier {
             }
             else if (outputPointCount == 1)
                 // Only one output.   Must have found next output point
-                return (MapConnectorPoint) outputPoints.get(0);
+                return outputPoints.get(0);
             else {
                 candidatePoints = new ArrayList<MapConnectorPoint>();
                 for (Iterator<MapConnectorPoint> outputPointsIt = outputPoints.iterator(); outputPointsIt.hasNext(); ) {
@@ -932,7 +932,7 @@ public class MapPathSpecifier {
                     else
                         return nextPathPoint;
                 }
-                return (MapConnectorPoint) candidatePoints.get(0);
+                return candidatePoints.get(0);
             }
         }
     }

@@ -382,8 +382,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
      */
     protected String getReferenceKey(String adapterInterfaceType, Number numericId) {
         String shortType = getShortAdapterInterfaceType(adapterInterfaceType);
-        String result = shortType + "_" + numericId;
-        return result;
+        return shortType + "_" + numericId;
     }
 
     @Override
@@ -504,7 +503,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
         for (IMapReferenceOwner refOwner : refOwners) {
             List<String> refNamesForOwner = refOwner.getAllMapReferenceNames();
             for (String usedRefName : refNamesForOwner) {
-                MapReference usedRef = (MapReference) refOwner.getReferenceValue(usedRefName);
+                MapReference usedRef = refOwner.getReferenceValue(usedRefName);
                 if (usedRef != null) {
                     usedRefs.add(usedRef);
                     if (usedRef.getFCOBigNumericId() != null) {
@@ -519,7 +518,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
                             Number FCOId = usedRef.getFCOBigNumericId();
                             String key = getReferenceKey(FCOType, FCOId);
                             initReferenceMap(FCOType);
-                            MapReference FCORef = (MapReference) mReferenceMap.get(key);
+                            MapReference FCORef = mReferenceMap.get(key);
                             if (FCORef != null)
                                 usedRefs.add(FCORef);
                         }
@@ -628,12 +627,12 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
             if (refOwner.isPersistentReferenceOwner()) {
                 List<String> refNames = refOwner.getAllMapReferenceNames();
                 for (String refName : refNames) {
-                    MapReference ref = (MapReference) refOwner.getReferenceValue(refName);
+                    MapReference ref = refOwner.getReferenceValue(refName);
                     if (ref != null) {
                         ref.incrementUsageCount();
                         IModelObject fcoObj = ref.getFCOObject();
                         if (fcoObj != null && ref.getRootContainer() != null) {
-                            MapReference fcoRef = (MapReference) ref.getRootContainer().getReferenceToFCO(fcoObj);
+                            MapReference fcoRef = ref.getRootContainer().getReferenceToFCO(fcoObj);
                             if (fcoRef != null) {
                                 fcoRef.incrementUsageCount();
                             }
@@ -1024,7 +1023,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
         if (changes != null) {
             for (OdiEntityChange change : changes) {
                 // converting these to old-style ChangeTypes.
-                IOdiEntity changeObj = (IOdiEntity) change.getEntity();
+                IOdiEntity changeObj = change.getEntity();
                 if (changeObj != null) {
                     IModelObjectChange.ChangeType changeType = change.isInsert() ? IModelObjectChange.ChangeType.INSERT
                             : IModelObjectChange.ChangeType.UPDATE;
@@ -1176,8 +1175,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
     }
 
     public IModelObjectChange.ChangeType getCachedChangeType(IModelObject modelObj) {
-        IModelObjectChange.ChangeType result = mChangeCache.get(modelObj.getGlobalId());
-        return result;
+        return mChangeCache.get(modelObj.getGlobalId());
     }
 
     /**
@@ -1206,7 +1204,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
     
     public void setEntityManager(IOdiEntityManager em) {
         try {
-            internalSetAdapter((AdapterBase) AdapterManager.getAdapter(em));
+            internalSetAdapter(AdapterManager.getAdapter(em));
         } catch (AdapterException ex) {
             throw new RuntimeException(ex);
         }
@@ -2153,7 +2151,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
                 // also decrement the usage count of the reference to the FCO object
                 IModelObject fcoObj = oldRef.getFCOObject();
                 if (fcoObj != null && oldRef.getRootContainer() != null) {
-                    MapReference fcoRef = (MapReference) oldRef.getRootContainer().internalGetReference(fcoObj);
+                    MapReference fcoRef = oldRef.getRootContainer().internalGetReference(fcoObj);
                     if (fcoRef != null) {
                         fcoRef.decrementUsageCount();
                     }
@@ -2180,7 +2178,7 @@ public abstract class MapRootContainer extends FCOMapComponentOwner implements I
             // also increment the usage count of the reference to the FCO object
             IModelObject fcoObj = newRef.getFCOObject();
             if (fcoObj != null && newRef.getRootContainer() != null) {
-                MapReference fcoRef = (MapReference) newRef.getRootContainer().getReferenceToFCO(fcoObj);
+                MapReference fcoRef = newRef.getRootContainer().getReferenceToFCO(fcoObj);
                 if (fcoRef != null) {
                     fcoRef.incrementUsageCount();
                 }

@@ -982,8 +982,8 @@ public class Mapping extends MapRootContainer implements INamedObject,
         String proposedName = pBaseName;        
         int uniqueId = 1;
         
-        if (proposedName.length() > 128) {
-        	proposedName = proposedName.substring(0, 128);
+        if (proposedName.length() > MapPhysicalDesign.NAME_MAX_LENGTH) {
+        	proposedName = proposedName.substring(0, MapPhysicalDesign.NAME_MAX_LENGTH);
         }
         
         while ( !found ) {
@@ -994,7 +994,7 @@ public class Mapping extends MapRootContainer implements INamedObject,
                 break;
             }
             else {
-                proposedName = MappingUtils.computeProposedName(pBaseName, uniqueId++, true, 128);
+                proposedName = MappingUtils.computeProposedName(pBaseName, uniqueId++, true, MapPhysicalDesign.NAME_MAX_LENGTH);
             }
             
             if (uniqueId > 1000) {

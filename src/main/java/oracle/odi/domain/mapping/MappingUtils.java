@@ -130,7 +130,7 @@ public class MappingUtils
 		while (it.hasNext())
 		{
 			// create a ContextualComponent and add it to our list
-			IMapComponent iMapComponent = (IMapComponent) it.next();
+			IMapComponent iMapComponent = it.next();
 			
 			// A reusable mapping holder is never returned itself. It is replaced by the endpoints
 			// inside it, and each of those records the holder in its parent stack.
@@ -303,7 +303,7 @@ public class MappingUtils
 				while (it2.hasNext())
 				{
 					ContextualComponent orderedEndpoint = 
-						(ContextualComponent) it2.next();
+						it2.next();
 					
 					if (orderedEndpoint.equals(endpoint) )
 					{
@@ -392,7 +392,7 @@ public class MappingUtils
 		while (it.hasNext())
 		{
 			// create a ContextualComponent and add it to our list
-			IMapComponent iMapComponent = (IMapComponent) it.next();
+			IMapComponent iMapComponent = it.next();
 			
 			if (iMapComponent.isSignatureOwnerHolder())
 			{
@@ -555,13 +555,13 @@ public class MappingUtils
 				// missing, A is inserted at 2 and S is then inserted before A.
 				for (int x=additionalChildren.size() - 1; x>-1; x--)
 				{
-					MapPhysicalDesign.ContextualComponentTreeNode ch = (MapPhysicalDesign.ContextualComponentTreeNode) additionalChildren.get(x);
+					MapPhysicalDesign.ContextualComponentTreeNode ch = additionalChildren.get(x);
 					if (!result.contains(ch))
 					{
 						int pos = result.size();
 						for (int y=x+1; y<additionalChildren.size(); y++)
 						{
-							MapPhysicalDesign.ContextualComponentTreeNode ch1 = (MapPhysicalDesign.ContextualComponentTreeNode)additionalChildren.get(y);
+							MapPhysicalDesign.ContextualComponentTreeNode ch1 = additionalChildren.get(y);
 							if (result.indexOf(ch1) < pos)
 							{
 								pos = result.indexOf(ch1);
@@ -603,13 +603,13 @@ public class MappingUtils
 					if (childBoundObject != null && childBoundObject instanceof IDataStore) 
 					{
 						IDataStore childDataStore = (IDataStore)childBoundObject;
-						childDataStore = (IDataStore) childDataStore.getRealObject();
+						childDataStore = childDataStore.getRealObject();
 						Collection<? extends IDataStoreRelationship> refs = childDataStore.getOutboundRelationships();
 						for (IDataStoreRelationship ref:refs)
 						{
 							if (IDataStoreRelationship.RelationshipType.COMPLEX_REFERENCE == ref.getType()) break;
 
-							IDataStore primaryDataStore = (IDataStore) ref.getPrimaryDataStore();
+							IDataStore primaryDataStore = ref.getPrimaryDataStore();
 							
 							if (primaryDataStore == childDataStore)
 							{
@@ -622,7 +622,7 @@ public class MappingUtils
 								if (parentBoundObject != null && parentBoundObject instanceof IDataStore) 
 								{
 									IDataStore parentDataStore = (IDataStore)parentBoundObject;
-									parentDataStore = (IDataStore) parentDataStore.getRealObject();
+									parentDataStore = parentDataStore.getRealObject();
 									if (primaryDataStore != null && primaryDataStore.equals(parentDataStore))
 									{
 										addChild = true;
@@ -741,13 +741,13 @@ public class MappingUtils
 				if (childBoundObject != null && childBoundObject instanceof IDataStore) 
 				{
 					IDataStore childDataStore = (IDataStore)childBoundObject;
-					childDataStore = (IDataStore) childDataStore.getRealObject();
+					childDataStore = childDataStore.getRealObject();
 					Collection<? extends IDataStoreRelationship> refs = childDataStore.getOutboundRelationships();
 					for (IDataStoreRelationship ref:refs)
 					{
 						if (IDataStoreRelationship.RelationshipType.COMPLEX_REFERENCE == ref.getType()) break;
 
-						IDataStore primaryDataStore = (IDataStore) ref.getPrimaryDataStore();
+						IDataStore primaryDataStore = ref.getPrimaryDataStore();
 
 						if (primaryDataStore == childDataStore)
 						{
@@ -761,7 +761,7 @@ public class MappingUtils
 							if (parentBoundObject != null && parentBoundObject instanceof IDataStore) 
 							{
 								IDataStore parentDataStore = (IDataStore)parentBoundObject;
-								parentDataStore = (IDataStore) parentDataStore.getRealObject();
+								parentDataStore = parentDataStore.getRealObject();
 								if (primaryDataStore != null && primaryDataStore.equals(parentDataStore))
 								{
 						    		addChild = true;
@@ -830,7 +830,7 @@ public class MappingUtils
 		if ( target.getDelegate() instanceof IMapSignatureOwnerHolder )
 		{
 			IMapSignatureOwnerHolder comp = (IMapSignatureOwnerHolder) target.getDelegate();
-			IMapSignatureOwner rm = (IMapSignatureOwner) comp.getSignatureOwner().getRealObject();
+			IMapSignatureOwner rm = comp.getSignatureOwner().getRealObject();
 			{
 				// A nested reusable mapping gets its own default order computed first. That way
 				// the recursion in getLoadOrderedEndpoints and getLoadOrderedTargets finds text to
@@ -893,7 +893,7 @@ public class MappingUtils
 					for (int i=parentNodePos-1; i>-1; i--)
 					{
 						MapPhysicalDesign.ContextualComponentTreeNode childTarget = 
-								(MapPhysicalDesign.ContextualComponentTreeNode) ((ArrayList<MapPhysicalDesign.ContextualComponentTreeNode>)orderedNodes).get(i);
+								((ArrayList<MapPhysicalDesign.ContextualComponentTreeNode>)orderedNodes).get(i);
 						int childPos = 0;
 						List<IMapComponent> potentialChildren = new ArrayList<IMapComponent>();
 						potentialChildren = internalGetAllTargets(childTarget.getComponent(), potentialChildren);
@@ -903,13 +903,13 @@ public class MappingUtils
 							if (childBoundObject != null && childBoundObject instanceof IDataStore) 
 							{
 								IDataStore childDataStore = (IDataStore)childBoundObject;
-								childDataStore = (IDataStore) childDataStore.getRealObject();
+								childDataStore = childDataStore.getRealObject();
 								Collection<? extends IDataStoreRelationship> refs = childDataStore.getOutboundRelationships();
 								for (IDataStoreRelationship ref:refs)
 								{
 									if (IDataStoreRelationship.RelationshipType.COMPLEX_REFERENCE == ref.getType()) break;
 
-									IDataStore primaryDataStore = (IDataStore) ref.getPrimaryDataStore();
+									IDataStore primaryDataStore = ref.getPrimaryDataStore();
 									
 									if (primaryDataStore == childDataStore)
 									{
@@ -922,7 +922,7 @@ public class MappingUtils
 										if (parentBoundObject != null && parentBoundObject instanceof IDataStore) 
 										{
 											IDataStore parentDataStore = (IDataStore)parentBoundObject;
-											parentDataStore = (IDataStore) parentDataStore.getRealObject();
+											parentDataStore = parentDataStore.getRealObject();
 											if (primaryDataStore != null && primaryDataStore.equals(parentDataStore))
 											{
 												childPos = i;
@@ -966,13 +966,13 @@ public class MappingUtils
 								if (childBoundObject != null && childBoundObject instanceof IDataStore) 
 								{
 									IDataStore childDataStore = (IDataStore)childBoundObject;
-									childDataStore = (IDataStore) childDataStore.getRealObject();
+									childDataStore = childDataStore.getRealObject();
 									Collection<? extends IDataStoreRelationship> refs = childDataStore.getOutboundRelationships();
 									for (IDataStoreRelationship ref:refs)
 									{
 										if (IDataStoreRelationship.RelationshipType.COMPLEX_REFERENCE == ref.getType()) break;
 
-										IDataStore primaryDataStore = (IDataStore) ref.getPrimaryDataStore();
+										IDataStore primaryDataStore = ref.getPrimaryDataStore();
 										
 										if (primaryDataStore == childDataStore)
 										{
@@ -985,7 +985,7 @@ public class MappingUtils
 											if (parentBoundObject != null && parentBoundObject instanceof IDataStore) 
 											{
 												IDataStore parentDataStore = (IDataStore)parentBoundObject;
-												parentDataStore = (IDataStore) parentDataStore.getRealObject();
+												parentDataStore = parentDataStore.getRealObject();
 												if (primaryDataStore != null && primaryDataStore.equals(parentDataStore))
 												{
 													addChild = true;
@@ -1199,11 +1199,11 @@ public class MappingUtils
 			for (int i=orderedTargets.size()-1; i>0; i--)
 			{
 				IMapComponent orderedTarget = 
-					(IMapComponent) orderedTargets.get(i);
+					orderedTargets.get(i);
 				for (int j=i-1; j>-1; j--)
 				{
 					IMapComponent parentOrderedTarget = 
-						(IMapComponent) parentOrderedTargets.get(j);
+						parentOrderedTargets.get(j);
 					
 					// The tree is rebuilt for every (i, j) pair, so the cost grows with the square
 					// of the number of ordered targets.
@@ -1244,7 +1244,7 @@ public class MappingUtils
 			for (int i=orderedTargets.size()-1; i>0; i--)
 			{
 				IMapComponent orderedTarget = 
-					(IMapComponent) orderedTargets.get(i);
+					orderedTargets.get(i);
 				    	// Both lists are rebuilt for every target because internalGetAllTargets
 				    	// appends to the list it is given.
 				    	potentialParents = new ArrayList<IMapComponent>();
@@ -1252,7 +1252,7 @@ public class MappingUtils
 				for (int j=i-1; j>-1; j--)
 				{
 					IMapComponent parentOrderedTarget = 
-						(IMapComponent) parentOrderedTargets.get(j);
+						parentOrderedTargets.get(j);
 					List<IMapComponent> potentialChildren = new ArrayList<IMapComponent>();
 					potentialChildren = internalGetAllTargets(parentOrderedTarget, potentialChildren);
 					for (IMapComponent child:potentialChildren)
@@ -1261,7 +1261,7 @@ public class MappingUtils
 						if (childBoundObject != null && childBoundObject instanceof IDataStore) 
 						{
 			    			IDataStore childDataStore = (IDataStore)childBoundObject;
-			    			childDataStore = (IDataStore) childDataStore.getRealObject();
+			    			childDataStore = childDataStore.getRealObject();
 			    			Collection<? extends IDataStoreRelationship> refs = childDataStore.getOutboundRelationships();
 			    			for (IDataStoreRelationship ref:refs)
 			    			{
@@ -1269,7 +1269,7 @@ public class MappingUtils
 			        			// relationships of this datastore, not just this one.
 			        			if (IDataStoreRelationship.RelationshipType.COMPLEX_REFERENCE == ref.getType()) break;
 
-			        			IDataStore primaryDataStore = (IDataStore) ref.getPrimaryDataStore();
+			        			IDataStore primaryDataStore = ref.getPrimaryDataStore();
 			        			
 			        			// Self references are skipped so that a table that references
 			        			// itself never orders against itself.
@@ -1284,7 +1284,7 @@ public class MappingUtils
 									if (parentBoundObject != null && parentBoundObject instanceof IDataStore) 
 									{
 										IDataStore parentDataStore = (IDataStore)parentBoundObject;
-					        			parentDataStore = (IDataStore) parentDataStore.getRealObject();
+					        			parentDataStore = parentDataStore.getRealObject();
 					        			if (primaryDataStore != null && primaryDataStore.equals(parentDataStore))
 					        			{
 					        				parentChildOrderViolation = true;
@@ -1841,7 +1841,7 @@ public class MappingUtils
 		
 		if (strict || validIdentifier) {
 		String builderstr = new String();
-		builderstr= (String) SnpsStringTools.strToAlphanum(builder.toString());
+		builderstr= SnpsStringTools.strToAlphanum(builder.toString());
 		return builderstr;}
 		else
 			return builder.toString();
@@ -2082,12 +2082,12 @@ public class MappingUtils
 		return false;
 	}
 	
-	public static boolean containSpecialChar(char[] tmpChars)
+	public static boolean containSpecialChar(char[] chars)
 	{
 		boolean containSpecialChar = false;
-	    for (int i = 0; i < tmpChars.length; i++)
+	    for (int i = 0; i < chars.length; i++)
 	    {
-	        char c = tmpChars[i];
+	        char c = chars[i];
 	        // '#' is allowed here even though it is not a Unicode identifier part.
 	        if(!Character.isUnicodeIdentifierPart(c) && c!='#')
 	        {
@@ -2126,7 +2126,7 @@ public class MappingUtils
 		IMapComponent result = MappingUtils.getOwningComponent(obj);
 		if (result != null)
 		{
-			return (MapComponent)result.getConcreteComponent();
+			return result.getConcreteComponent();
 		}
 		return null;
 	}

@@ -100,14 +100,14 @@ public class MapAttributeConnectorTree {
 	 */
 	public IMapComponent getTargetComponent() {
 		if (tgtToSrcAttrs.size() > 0) {
-			return ((MapAttribute) tgtToSrcAttrs.keySet().iterator().next()).getOwningComponent();
+			return tgtToSrcAttrs.keySet().iterator().next().getOwningComponent();
 		}
 		return null;
 	}
 	
 	public IMapComponent getSourceComponent() {
 		if (tgtToSrcAttrs.size() > 0) {
-			return ((MapAttribute) tgtToSrcAttrs.values().iterator().next()).getOwningComponent();
+			return tgtToSrcAttrs.values().iterator().next().getOwningComponent();
 		}
 		return null;
 	}

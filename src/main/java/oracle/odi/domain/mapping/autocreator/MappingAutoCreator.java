@@ -374,7 +374,7 @@ public class MappingAutoCreator
                                                       tgtCreated.getName() + "." + tgtAttr.getName());
             }
             MapComponentHelper.getLastSourceStackable(tgtCreated).connectTo(srcCreated);
-            mapTree = (MapAttributeConnectorTree)mapTree.getParent();
+            mapTree = mapTree.getParent();
         }              
         return mapping;
     }

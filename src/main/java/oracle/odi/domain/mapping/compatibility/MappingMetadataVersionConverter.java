@@ -588,9 +588,9 @@ public class MappingMetadataVersionConverter
             for (IMapComponent dsxComp : dsxComps) {
                 DatasetX dsx = (DatasetX) dsxComp.getDelegate();
 
-                for (IMapComponent tmpComp : dsx.getComponents()) {
-                    if (!tmpComp.getComponentTypeName().equals("JOIN")) continue;
-                    JoinComponent join = (JoinComponent) tmpComp;
+                for (IMapComponent innerComp : dsx.getComponents()) {
+                    if (!innerComp.getComponentTypeName().equals("JOIN")) continue;
+                    JoinComponent join = (JoinComponent) innerComp;
                     // The flag is set once any DatasetX holds a derived join and is never reset
                     // for later DatasetX components.
                     if (join.isDerived()) {
@@ -632,9 +632,9 @@ public class MappingMetadataVersionConverter
                                 // The source order of non-derived joins is stored as "left,right"
                                 // names, so a renamed source must be replaced there too. Example:
                                 // "EMP,DEPT" with EMP renamed to EMP1 becomes "EMP1,DEPT".
-                                for (IMapComponent tmpComp : dsx.getComponents()) {
-                                    if (tmpComp.getComponentTypeName().equals("JOIN")) {
-                                        JoinComponent join = (JoinComponent) tmpComp;
+                                for (IMapComponent innerComp : dsx.getComponents()) {
+                                    if (innerComp.getComponentTypeName().equals("JOIN")) {
+                                        JoinComponent join = (JoinComponent) innerComp;
                                         if (!join.isDerived()) {
                                             MapExpression joinSourceOrderMapExpr = join.getExpressionPropertyValue("JOIN_SOURCE_ORDER");
                                             String joinSourceOrderText = joinSourceOrderMapExpr.getText();
@@ -1150,9 +1150,9 @@ public class MappingMetadataVersionConverter
                        String oldName = comp.getName();
                        String newName = origName;
 
-                       for (IMapComponent tmpComp : ds.getComponents()) {
-                           if (tmpComp.getComponentTypeName().equals("JOIN")) {
-                               JoinComponent join = (JoinComponent) tmpComp;
+                       for (IMapComponent innerComp : ds.getComponents()) {
+                           if (innerComp.getComponentTypeName().equals("JOIN")) {
+                               JoinComponent join = (JoinComponent) innerComp;
                                if (!join.isDerived()) {
                                    MapExpression joinSourceOrderMapExpr = join.getExpressionPropertyValue("JOIN_SOURCE_ORDER");
                                    String joinSourceOrderText = joinSourceOrderMapExpr.getText();

@@ -124,29 +124,29 @@ public abstract class AbstractPattern {
      */
     protected void appendTargetLoadOrderText (String textToAppend) throws PropertyException {
         IMapComponentOwner mapContainer = this.getContainer();
-        MapExpression tempTLO = (MapExpression)mapContainer.getPropertyValue("TARGET_LOAD_ORDER");
+        MapExpression targetLoadOrder = (MapExpression)mapContainer.getPropertyValue("TARGET_LOAD_ORDER");
 
         // Expandable containers are updated through their own setter. Other owners get the
         // TARGET_LOAD_ORDER property written directly. Both branches join texts the same way.
         if (mapContainer instanceof ExpandableComponentDelegate) {
             // If the property is unset or there is no text, nothing changes and nothing is thrown.
-            if ( (tempTLO != null) && (textToAppend != null)) {
-                String tempTLOStr;
-                if ((tempTLO.getText() != null) && (tempTLO.getText().length() != 0)) {
+            if ( (targetLoadOrder != null) && (textToAppend != null)) {
+                String newTargetLoadOrder;
+                if ((targetLoadOrder.getText() != null) && (targetLoadOrder.getText().length() != 0)) {
                     // Entries are joined with a bare comma and no space, for example "T1" plus
                     // "T2" gives "T1,T2". Appending the same text twice repeats it.
-                    tempTLOStr = tempTLO.getText().concat("," + textToAppend);
-                    ((ExpandableComponentDelegate)mapContainer).setTargetLoadOrderText(tempTLOStr);
+                    newTargetLoadOrder = targetLoadOrder.getText().concat("," + textToAppend);
+                    ((ExpandableComponentDelegate)mapContainer).setTargetLoadOrderText(newTargetLoadOrder);
                 } else {
                     ((ExpandableComponentDelegate)mapContainer).setTargetLoadOrderText(textToAppend);
                 }
             }
         } else {
-            if ( (tempTLO != null) && (textToAppend != null)) {
-                String tempTLOStr;
-                if ((tempTLO.getText() != null) && (tempTLO.getText().length() != 0)) {
-                    tempTLOStr = tempTLO.getText().concat("," + textToAppend);
-                    mapContainer.setPropertyValue("TARGET_LOAD_ORDER", tempTLOStr);
+            if ( (targetLoadOrder != null) && (textToAppend != null)) {
+                String newTargetLoadOrder;
+                if ((targetLoadOrder.getText() != null) && (targetLoadOrder.getText().length() != 0)) {
+                    newTargetLoadOrder = targetLoadOrder.getText().concat("," + textToAppend);
+                    mapContainer.setPropertyValue("TARGET_LOAD_ORDER", newTargetLoadOrder);
                 } else {
                     mapContainer.setPropertyValue("TARGET_LOAD_ORDER", textToAppend);
                 }

@@ -114,13 +114,13 @@ public class DataStorageDelegate
       IDataStore ds = (IDataStore) datastore;
       ds = ds.getRealObject();
       Collection<? extends IKey> keys = ds.getKeys();
-      for (IKey tmpKey : keys) {
+      for (IKey key : keys) {
         // Null entries in the key collection are skipped, so the name comparison below never
         // dereferences null.
-        if (tmpKey == null)
+        if (key == null)
           continue;
-        if (tmpKey.getName().equals(name)) {
-          setUpdateKey(tmpKey);
+        if (key.getName().equals(name)) {
+          setUpdateKey(key);
           return;
         }
       }
@@ -151,8 +151,8 @@ public class DataStorageDelegate
       IDataStore ds = (IDataStore) datastore;
       ds = ds.getRealObject();
       Collection<? extends IKey> keys = ds.getKeys();
-      for (IKey tmpKey : keys) {
-        text.add(tmpKey);
+      for (IKey key : keys) {
+        text.add(key);
       }
     }
     return text;
@@ -374,12 +374,12 @@ public class DataStorageDelegate
     IContext executionContext = null;
     try {
       List<IModelObject> contexts = getExecutionContexts();
-      for (IModelObject tempModelObject : contexts) {
-        if (tempModelObject == null)
+      for (IModelObject modelObject : contexts) {
+        if (modelObject == null)
           continue;
-        IContext tempContext = (IContext) tempModelObject;
-        if (tempContext.getCode().equals(executionContextName)) {
-          executionContext = tempContext;
+        IContext context = (IContext) modelObject;
+        if (context.getCode().equals(executionContextName)) {
+          executionContext = context;
           break;
         }
       }
@@ -691,7 +691,7 @@ public class DataStorageDelegate
         IDataStore boundDatastore = (IDataStore)boundObject;
         // Real datastores are compared, so a component bound through another datastore object for
         // the same datastore still matches.
-        boundDatastore = (IDataStore)boundDatastore.getRealObject();
+        boundDatastore = boundDatastore.getRealObject();
         if (dataStore.equals(boundDatastore)) {
           result.add(comp);
         }

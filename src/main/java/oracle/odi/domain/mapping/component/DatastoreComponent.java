@@ -437,8 +437,7 @@ public class DatastoreComponent extends DataStorageDelegate
       return MappingUtils.getTranslatedString("Datastore.NotJournalized");
     }
     
-    String result = getExpressionPropertyValue(JOURNALIZED_DATA_FILTER).getText();
-    return result;
+    return getExpressionPropertyValue(JOURNALIZED_DATA_FILTER).getText();
   }
 
   public static String getJournalizedFilter(MapPhysicalNode node) throws MappingException, AdapterException
@@ -479,7 +478,7 @@ public class DatastoreComponent extends DataStorageDelegate
     }
     // The node-level flag is read only after the datastore itself is confirmed journalized, so a
     // stale flag on the node yields false.
-    return (boolean) node.getBooleanPropertyValue(NODE_IS_JOURNALIZED);
+    return node.getBooleanPropertyValue(NODE_IS_JOURNALIZED);
   }
 
   /**

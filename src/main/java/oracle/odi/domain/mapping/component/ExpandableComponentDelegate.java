@@ -279,8 +279,7 @@ public abstract class ExpandableComponentDelegate extends MapSignatureOwnerCompo
       public List<MapRootContainer.MappingChange> customSyncConnectorPoint(boolean resetCachedSyncState, boolean includeDeletions) throws MappingException,
             AdapterException
       {
-         List<MapRootContainer.MappingChange> result = super.customSyncConnectorPoint(resetCachedSyncState, includeDeletions);
-         return result;
+         return super.customSyncConnectorPoint(resetCachedSyncState, includeDeletions);
          
       }
 
@@ -368,8 +367,7 @@ public abstract class ExpandableComponentDelegate extends MapSignatureOwnerCompo
             }
          }
 
-         List<MapRootContainer.MappingChange> result = super.customSyncAttribute(resetCachedSyncState, includeDeletions);
-         return result;
+         return super.customSyncAttribute(resetCachedSyncState, includeDeletions);
       }
       
    }

@@ -364,9 +364,7 @@ public class JoinComponent extends DefaultDelegate {
    * @throws PropertyException
    */
   public MapExpression getJoinCondition() throws PropertyException {
-    MapExpression result =
-      getComponent().getExpressionPropertyValue((PROPKEY_JOIN_CONDITION));
-    return result;
+    return getComponent().getExpressionPropertyValue((PROPKEY_JOIN_CONDITION));
   }  
   
   /**
@@ -1248,7 +1246,7 @@ public class JoinComponent extends DefaultDelegate {
               RootIssue.Level.WARNING,
               this,
               "JoinComp_equality_op", 
-              getComponent().getName(), getParitalJoinCondition(nodes))); 
+              getComponent().getName(), getPartialJoinCondition(nodes))); 
         return foundError;
       }
       
@@ -1285,7 +1283,7 @@ public class JoinComponent extends DefaultDelegate {
               RootIssue.Level.WARNING,
               this,
               "JoinComp_filter", 
-              getComponent().getName(), getParitalJoinCondition(nodes)));                              
+              getComponent().getName(), getPartialJoinCondition(nodes)));                              
       }  
             
      }
@@ -1344,7 +1342,7 @@ public class JoinComponent extends DefaultDelegate {
    * @param nodes
    * @return
    */
-  private String getParitalJoinCondition(List<ExpressionNode> nodes) {
+  private String getPartialJoinCondition(List<ExpressionNode> nodes) {
     StringBuffer buf = new StringBuffer();
     for (ExpressionNode node : nodes) {
       buf.append(node.getText());

@@ -123,7 +123,7 @@ public class LevelComponent extends ExpandableComponentDelegate {
             // Only the first input signature is used; expandSignature creates it from the level,
             // so it is assumed to exist and to be bound to an ILevel.
             InputSignature mainLevelInputSig =
-                        (InputSignature)mLevelComp.getInputSignatures().get(0);
+                        mLevelComp.getInputSignatures().get(0);
             MapConnectorPoint cp =
                         mLevelComp.findConnectorPointForSignature(mainLevelInputSig);
             ILevel <ILevelAttribute, IParentRef, IDataStore, INaturalKeyMember > 
@@ -149,7 +149,7 @@ public class LevelComponent extends ExpandableComponentDelegate {
             // Only the first natural key member is filtered on, so a level with no natural key
             // members fails here with an index error.
             String levelNaturalKeyName =
-                ((INaturalKeyMember)level.getNaturalKeyMembers().get(0)).getLevelAttribute().getName();
+                level.getNaturalKeyMembers().get(0).getLevelAttribute().getName();
             // The condition uses the signature name as the alias, e.g. signature "IN1" with key
             // "CODE" gives "IN1.CODE IS NOT NULL".
             filterComp.setFilterCondition(mainLevelInputSig.getName() + "." +

@@ -133,7 +133,7 @@ public abstract class MapSignatureOwnerComponentDelegate extends DefaultDelegate
 			List<IMapComponent> isComps = reusableMapping.getAllComponentsOfType("INPUTSIGNATURE");
 			for (IMapComponent mapComponent : isComps) {
 				InputSignature is = (InputSignature) mapComponent.getDelegate();
-				MapConnectorPoint cp = (MapConnectorPoint) inputTable.get(is);
+				MapConnectorPoint cp = inputTable.get(is);
 				if (cp == null) {
 					cp = createInputConnectorPoint(is.getName());
 					cp.setBoundObject(is, getReusableMapping());
@@ -249,7 +249,7 @@ public abstract class MapSignatureOwnerComponentDelegate extends DefaultDelegate
 			List<IMapComponent> osComps = reusableMapping.getAllComponentsOfType("OUTPUTSIGNATURE");
 			for (IMapComponent mapComponent : osComps) {
 				OutputSignature os = (OutputSignature) mapComponent.getDelegate();
-				MapConnectorPoint cp = (MapConnectorPoint) outputTable.get(os);
+				MapConnectorPoint cp = outputTable.get(os);
 				if (cp == null) {
 					cp = createOutputConnectorPoint(os.getName());
 					cp.setBoundObject(os, getReusableMapping());
@@ -605,7 +605,7 @@ public abstract class MapSignatureOwnerComponentDelegate extends DefaultDelegate
 	 */
 	@Override
 	public MapComponent getConcreteComponent() {
-		return (MapComponent)getComponent();
+		return getComponent();
 	}
 
 

@@ -98,8 +98,7 @@ public class ReusableMappingComponent extends MapSignatureOwnerComponentDelegate
 
   public ReusableMapping getReusableMapping() throws MapComponentException,
       AdapterException {
-    ReusableMapping result = (ReusableMapping) this.getBoundObject();
-    return result;
+    return (ReusableMapping) this.getBoundObject();
   }
 
   public IMapSignatureOwner getSignatureOwner() throws MapComponentException,

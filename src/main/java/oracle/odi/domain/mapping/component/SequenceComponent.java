@@ -86,10 +86,10 @@ public class SequenceComponent extends DefaultDelegate {
   public void bindTo(IModelObject boundObject, boolean enableAutoJoin)
       throws MappingException, AdapterException {
 
-    MapAttribute nextValAttr = (MapAttribute) this.getOutputConnectorPoint(0)
+    MapAttribute nextValAttr = this.getOutputConnectorPoint(0)
         .getAttributes().get(0);
 
-    MapAttribute currValAttr = (MapAttribute) this.getOutputConnectorPoint(0)
+    MapAttribute currValAttr = this.getOutputConnectorPoint(0)
         .getAttributes().get(1);
 
     IModelObject modelObj = getAdapter().getModelObject(boundObject);

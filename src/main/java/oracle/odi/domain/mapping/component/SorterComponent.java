@@ -77,7 +77,7 @@ public class SorterComponent extends DefaultDelegate
   public MapExpression getSorterCondition() throws PropertyException
   {
     MapExpression sorterExpr;
-    sorterExpr = (MapExpression) getComponent().getExpressionPropertyValue(PROPKEY_SORTER_CONDITION) ;
+    sorterExpr = getComponent().getExpressionPropertyValue(PROPKEY_SORTER_CONDITION) ;
     return sorterExpr;     
   }
     
@@ -89,7 +89,7 @@ public class SorterComponent extends DefaultDelegate
    */
   public String getSorterConditionText() throws PropertyException
   {
-    MapExpression sorterExpr = (MapExpression) getComponent().getExpressionPropertyValue(PROPKEY_SORTER_CONDITION) ;
+    MapExpression sorterExpr = getComponent().getExpressionPropertyValue(PROPKEY_SORTER_CONDITION) ;
     return sorterExpr.getText();  
   }
     
@@ -101,7 +101,7 @@ public class SorterComponent extends DefaultDelegate
    */
   public void setSorterCondition(String text) throws MappingException
   {
-    MapExpression sorterExpr = (MapExpression) getComponent().getExpressionPropertyValue(PROPKEY_SORTER_CONDITION) ;
+    MapExpression sorterExpr = getComponent().getExpressionPropertyValue(PROPKEY_SORTER_CONDITION) ;
     sorterExpr.setText(text);
   }
     

@@ -874,7 +874,7 @@ public class MapExpression
                         // When the function's own syntax starts with a column token, the xref is
                         // made directly and the column node stays in the tree.
                         if ((parsedFunctionSyntax.getChildren() != null) && (parsedFunctionSyntax.getChildren().size() > 0)
-                            && ((ExpressionNode) parsedFunctionSyntax.getChildren().get(0)).getNodeType().equals("COLUMN")) {
+                            && parsedFunctionSyntax.getChildren().get(0).getNodeType().equals("COLUMN")) {
                             FunctionNode func = new FunctionNode();
                             func.setName(foundUFInfo.getFunction().getName());
                             getXRef(func, mapRoot, oldXRefs, issues);

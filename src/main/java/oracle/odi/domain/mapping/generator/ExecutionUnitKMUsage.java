@@ -625,7 +625,7 @@ public class ExecutionUnitKMUsage implements IGeneratorTaskContainer
                     if(kmSrcTechno != null && !kmSrcTechno.isGeneric())
                     {
                         srcTechno = kmSrcTechno;
-                        sourceLanguage = (OdiLanguage)sourceKM.getSourceLanguage();
+                        sourceLanguage = sourceKM.getSourceLanguage();
                     }
                     else
                         sourceLanguage = (OdiLanguage)srcTechno.getDefaultLanguageImpl().getOverriddenLanguage();
@@ -641,7 +641,7 @@ public class ExecutionUnitKMUsage implements IGeneratorTaskContainer
                         if(kmTgtTechno != null && !kmTgtTechno.isGeneric() && targetKM.getLKMType() != IKnowledgeModule.LKMType.TRANSPARENT_TARGET && targetKM.getLKMType() != IKnowledgeModule.LKMType.TRANSPARENT_BOTH)
                         {
                             tgtTechno = kmTgtTechno;
-                            targetLanguage = (OdiLanguage)targetKM.getTargetLanguage();
+                            targetLanguage = targetKM.getTargetLanguage();
                         }
                         else
                         {
@@ -662,7 +662,7 @@ public class ExecutionUnitKMUsage implements IGeneratorTaskContainer
                         if(kmTgtTechno != null && !kmTgtTechno.isGeneric())
                         {
                             tgtTechno = kmTgtTechno;
-                            targetLanguage = (OdiLanguage)targetKM.getTargetLanguage();
+                            targetLanguage = targetKM.getTargetLanguage();
                         }
                         else
                         {

@@ -337,7 +337,7 @@ public class GenerationUtils {
         // node only. A node with no children would throw an IndexOutOfBoundsException here.
         if (isAPNode && direction == IKnowledgeModule.ProcessingType.TARGET) {
             // Assume there is only one parent node                
-            MapPhysicalNode apSourceNode = (MapPhysicalNode) node.getChildNodes().get(0);
+            MapPhysicalNode apSourceNode = node.getChildNodes().get(0);
             sourceExUnitTechno = apSourceNode.getExecutionUnit().getExecutionTechnology();
         }
 
@@ -610,7 +610,7 @@ public class GenerationUtils {
             // only allow source technology checking for multi connect kms
             if (node.isAPNode()) {
                 // Assume there is only one parent node                
-                MapPhysicalNode apSourceNode = (MapPhysicalNode) node.getChildNodes().get(0);
+                MapPhysicalNode apSourceNode = node.getChildNodes().get(0);
                 exUnitTechno = apSourceNode.getExecutionUnit().getExecutionTechnology();
             }
             if (compKM.isMultiConnectionSupported()) {
@@ -1012,12 +1012,12 @@ public class GenerationUtils {
 
         OdiDataStore.FileDescriptor fileDescriptor = datastore.getFileDescriptor();
         DescTxt.append("FILE_SEP_FIELD=").append(SnpsStringTools.replaceAll(SnpsStringTools.replaceNVL
-                                                 (fileDescriptor == null ? null :(String)((OdiDataStore.FileDescriptor)fileDescriptor).getFieldSeparator()), "\\u","0x")).
+                                                 (fileDescriptor == null ? null :fileDescriptor.getFieldSeparator()), "\\u","0x")).
                                                  append(SNPSCRLF).                                                                                        
-                                                append("FILE_SEP_LINE=")                .append(SnpsStringTools.replaceAll(SnpsStringTools.replaceNVL(fileDescriptor == null ? null :(String) ((OdiDataStore.FileDescriptor)fileDescriptor).getRowSeparator()), "\\u", "0x")).append(SNPSCRLF).
-                                                append("FILE_FIRST_ROW=")               .append(SnpsStringTools.replaceNVL(fileDescriptor == null ? null :(String) Integer.toString(((OdiDataStore.FileDescriptor)fileDescriptor).getSkipHeadingLines()))).append(SNPSCRLF).
-                                                append("FILE_ENC_FIELD=")               .append(SnpsStringTools.replaceNVL(fileDescriptor == null ? null :(String) ((OdiDataStore.FileDescriptor)fileDescriptor).getTextDelimiter())).append(SNPSCRLF).
-                                                append("FILE_DEC_SEP=")                 .append(SnpsStringTools.replaceNVL(fileDescriptor == null ? null :(String) ((OdiDataStore.FileDescriptor)fileDescriptor).getDecimalSeparator())).append(SNPSCRLF);
+                                                append("FILE_SEP_LINE=")                .append(SnpsStringTools.replaceAll(SnpsStringTools.replaceNVL(fileDescriptor == null ? null :fileDescriptor.getRowSeparator()), "\\u", "0x")).append(SNPSCRLF).
+                                                append("FILE_FIRST_ROW=")               .append(SnpsStringTools.replaceNVL(fileDescriptor == null ? null :Integer.toString(fileDescriptor.getSkipHeadingLines()))).append(SNPSCRLF).
+                                                append("FILE_ENC_FIELD=")               .append(SnpsStringTools.replaceNVL(fileDescriptor == null ? null :fileDescriptor.getTextDelimiter())).append(SNPSCRLF).
+                                                append("FILE_DEC_SEP=")                 .append(SnpsStringTools.replaceNVL(fileDescriptor == null ? null :fileDescriptor.getDecimalSeparator())).append(SNPSCRLF);
 
 
         // Iterating on each table columns
@@ -1032,19 +1032,19 @@ public class GenerationUtils {
             String onError = null;
             if(ColFileDescriptor != null)
             {
-            if (((OdiColumn.FileDescriptor)ColFileDescriptor).getOnErrorOption().equals(OdiColumn.FileDescriptor.OnErrorOption.REJECT))
+            if (ColFileDescriptor.getOnErrorOption().equals(OdiColumn.FileDescriptor.OnErrorOption.REJECT))
             {
             //*** Popup error window and does add the data set in the reject table
             onError= "0";
-            } else if(((OdiColumn.FileDescriptor)ColFileDescriptor).getOnErrorOption().equals(OdiColumn.FileDescriptor.OnErrorOption.SET_NULL_TRACE))  
+            } else if(ColFileDescriptor.getOnErrorOption().equals(OdiColumn.FileDescriptor.OnErrorOption.SET_NULL_TRACE))  
            //*** Replace by a NULL. Write the error in the trace table
            {
            onError= "1";
-           } else if(((OdiColumn.FileDescriptor)ColFileDescriptor).getOnErrorOption().equals(OdiColumn.FileDescriptor.OnErrorOption.SET_NULL_NO_TRACE))
+           } else if(ColFileDescriptor.getOnErrorOption().equals(OdiColumn.FileDescriptor.OnErrorOption.SET_NULL_NO_TRACE))
           //*** Replace by a NULL. Doesn't write the error in the trace table
            {
            onError= "2";
-           } else if(((OdiColumn.FileDescriptor)ColFileDescriptor).getOnErrorOption().equals(OdiColumn.FileDescriptor.OnErrorOption.FAIL))
+           } else if(ColFileDescriptor.getOnErrorOption().equals(OdiColumn.FileDescriptor.OnErrorOption.FAIL))
           {     //*** Stop Integration
               onError = "NULL";
           }
@@ -1076,16 +1076,16 @@ public class GenerationUtils {
                 DescTxt.append("SNP$CR");
             }
 
-            if (ColFileDescriptor != null && ((OdiColumn.FileDescriptor)ColFileDescriptor).getStartPosition() != null)
+            if (ColFileDescriptor != null && ColFileDescriptor.getStartPosition() != null)
             {
                 DescTxt.append("LINE_OFFSET=")
-                       .append(SnpsStringTools.replaceNVL(((OdiColumn.FileDescriptor)ColFileDescriptor).getStartPosition().toString())).append(SNPSCRLF);
+                       .append(SnpsStringTools.replaceNVL(ColFileDescriptor.getStartPosition().toString())).append(SNPSCRLF);
             }
 
-            if (hasDataType && ColFileDescriptor != null && ((OdiColumn.FileDescriptor)ColFileDescriptor).getBytes() >= 0)
+            if (hasDataType && ColFileDescriptor != null && ColFileDescriptor.getBytes() >= 0)
             {
                 DescTxt.append("LENGTH=");
-                DescTxt.append(SnpsStringTools.replaceNVL(Integer.toString(((OdiColumn.FileDescriptor)ColFileDescriptor).getBytes())));
+                DescTxt.append(SnpsStringTools.replaceNVL(Integer.toString(ColFileDescriptor.getBytes())));
                 DescTxt.append("SNP$CR");
             } 
  
@@ -1103,13 +1103,13 @@ public class GenerationUtils {
                 DescTxt.append("SNP$CR");
             }
 
-            if (ColFileDescriptor != null && ((OdiColumn.FileDescriptor)ColFileDescriptor).getRecordCodeList() != null &&
-              ((OdiColumn.FileDescriptor)ColFileDescriptor).getRecordCodeList().length > 0) 
+            if (ColFileDescriptor != null && ColFileDescriptor.getRecordCodeList() != null &&
+              ColFileDescriptor.getRecordCodeList().length > 0) 
             {
                 // Record codes are joined with commas and no spaces, for example ["A","B"] gives
                 // A,B.
                 String recCodeList = "";
-                for (String recCode : ((OdiColumn.FileDescriptor)ColFileDescriptor).getRecordCodeList()) {
+                for (String recCode : ColFileDescriptor.getRecordCodeList()) {
 
                     if(recCodeList.length() > 0) {
                         recCodeList += ",";
@@ -1122,28 +1122,28 @@ public class GenerationUtils {
                 DescTxt.append("SNP$CR");
             } // end if
 
-            if (ColFileDescriptor != null && ((OdiColumn.FileDescriptor)ColFileDescriptor).getLogicalFormat() != null &&
-                ((OdiColumn.FileDescriptor)ColFileDescriptor).getLogicalFormat().trim().length() > 0)
+            if (ColFileDescriptor != null && ColFileDescriptor.getLogicalFormat() != null &&
+                ColFileDescriptor.getLogicalFormat().trim().length() > 0)
             {
                 DescTxt.append("LOGICAL_FORMAT".toUpperCase());
                 DescTxt.append("=");
-                DescTxt.append(SnpsStringTools.replaceNVL(((OdiColumn.FileDescriptor)ColFileDescriptor).getLogicalFormat()));
+                DescTxt.append(SnpsStringTools.replaceNVL(ColFileDescriptor.getLogicalFormat()));
                 DescTxt.append("SNP$CR");
             }
 
-            if (ColFileDescriptor != null && ((OdiColumn.FileDescriptor)ColFileDescriptor).getDecimalSeparator() != null &&
-                ((OdiColumn.FileDescriptor)ColFileDescriptor).getDecimalSeparator().trim().length() > 0)
+            if (ColFileDescriptor != null && ColFileDescriptor.getDecimalSeparator() != null &&
+                ColFileDescriptor.getDecimalSeparator().trim().length() > 0)
             {
                 DescTxt.append("DEC_SEP".toUpperCase());
                 DescTxt.append("=");
-                DescTxt.append(SnpsStringTools.replaceNVL(((OdiColumn.FileDescriptor)ColFileDescriptor).getDecimalSeparator()));
+                DescTxt.append(SnpsStringTools.replaceNVL(ColFileDescriptor.getDecimalSeparator()));
                 DescTxt.append("SNP$CR");
             }
 
             // The key is written whenever the option is set. Its value is the onError code
             // computed above.
-            if(ColFileDescriptor != null && ((OdiColumn.FileDescriptor)ColFileDescriptor).getOnErrorOption() != null &&
-                ((OdiColumn.FileDescriptor)ColFileDescriptor).getOnErrorOption().toString().trim().length() > 0)
+            if(ColFileDescriptor != null && ColFileDescriptor.getOnErrorOption() != null &&
+                ColFileDescriptor.getOnErrorOption().toString().trim().length() > 0)
             {
                 DescTxt.append("ACTION_ON_ERROR".toUpperCase());
                 DescTxt.append("=");
@@ -1338,12 +1338,12 @@ public class GenerationUtils {
             for (OdiTemplateNode rootChild : reverseChildNodes) {
                 nodeRemoved = false;                
                 // remove override templates and white space children at the root level at the end of a template) 
-                if (rootChild.getNodeType() == 12 && (((OdiTemplateTemplateNode) rootChild).isLocalOverride())) {                
+                if (rootChild.getNodeType() == OdiTemplateNode.TEMPLATE && (((OdiTemplateTemplateNode) rootChild).isLocalOverride())) {                
                     templateParser.getRootNode().removeChild(rootChild);
                     nodeRemoved = true;
                 }
                 else
-                if (rootChild.getNodeType() == 1) { // text node
+                if (rootChild.getNodeType() == OdiTemplateNode.TEXT) { // text node
                     String text = ((OdiTemplateTextNode) rootChild).getText();
                     // Only text made entirely of newlines is removed. Text containing spaces or
                     // carriage returns stops the walk.
@@ -2041,8 +2041,7 @@ public class GenerationUtils {
 
         astClassName = task.getComponentKM().getProducedASTClassName();        
 
-        TemplateExpansionContext result = getTemplateExpansionContext(task, astClassName, templateText, techno, adapter);
-        return result;
+        return getTemplateExpansionContext(task, astClassName, templateText, techno, adapter);
     }
  
     /**
@@ -2212,10 +2211,10 @@ public class GenerationUtils {
     try {
         OdiKMTemplate persistedTemplate = GenerationUtils.findTemplate(odiInstance, template.getName(), template.getTechnologyName(), template.getBaseLanguageName());
         if (persistedTemplate != null) {
-            Collection<OdiKMTemplate> tempRefLst = template.getOdiKMTemplateReferredList();
-            if(!tempRefLst.isEmpty())
+            Collection<OdiKMTemplate> referredTemplates = template.getOdiKMTemplateReferredList();
+            if(!referredTemplates.isEmpty())
             {
-           for(OdiKMTemplate templateRef: tempRefLst)
+           for(OdiKMTemplate templateRef: referredTemplates)
            {
               cleanTemplateDependencies(templateRef, odiInstance);
            }

@@ -306,7 +306,7 @@ public class GeneratorContext implements IGeneratorContext {
     if ( !phyNode.isAPNode() ) {
       return null;
     }
-    String srcSchemaName = ( (MapPhysicalNode) phyNode.getUpstreamConnectedNodes().get( 0 ) ).getExecutionUnit().getLogicalSchema().getName();
+    String srcSchemaName = phyNode.getUpstreamConnectedNodes().get( 0 ).getExecutionUnit().getLogicalSchema().getName();
     if ( srcSchemaName == null ) {
       return null;
     }

@@ -174,7 +174,7 @@ public class GroovyComponentGeneratorDelegateBase implements IComponentGenerator
     try {
       // Needed so private or protected methods declared by the script class can be invoked.
       m.setAccessible(true);
-      outputAST = (AbstractSyntaxTree)m.invoke(groovyScriptClassInstance, (Object[])args);
+      outputAST = (AbstractSyntaxTree)m.invoke(groovyScriptClassInstance, args);
     }
     catch (Exception ex) {
       // Exceptions thrown inside the invoked method are rethrown or wrapped here and never reach

@@ -298,8 +298,7 @@ public class KMTemplateRegistry {
 	public ITemplate getGenericTemplate(String baseLanguageName, String templateName) {
 		Map<String,ITemplate> templateCache = getTemplateCache(baseLanguageName);
 		String key = getCacheKey(GENERIC, templateName);
-		ITemplate result = templateCache.get(key);		
-		return result;
+		return templateCache.get(key);
 	}
 	
 	/**

@@ -285,7 +285,7 @@ public class MapComponentGenerator implements IComponentGenerator {
                         skipLineInsertionForHelper = false;
                     } else if (this.mComponentKM.isMultiConnectIKM() && baseNode != null) {
                         helperKMName = "IKM SQL Multi-Connect Merge";
-                        helperCompKM = (ComponentKM) ((AdapterBase) adapter).getGlobalObjectHelper().findKM(KMType.IKM, helperKMName);
+                        helperCompKM = (ComponentKM) adapter.getGlobalObjectHelper().findKM(KMType.IKM, helperKMName);
                         genCtx.putObject("baseNode", baseNode);
                         helperExpectedASTType = SqlUpdateStatement.class.getName();
                     } else if (this.mComponentKM.isMultiConnectIKM()) {
@@ -293,11 +293,11 @@ public class MapComponentGenerator implements IComponentGenerator {
                         return result;
                     } else if (node.isIKMNode()) {
                         helperKMName = "IKM SQL Merge";
-                        helperCompKM = (ComponentKM) ((AdapterBase) adapter).getGlobalObjectHelper().findKM(KMType.IKM, helperKMName);
+                        helperCompKM = (ComponentKM) adapter.getGlobalObjectHelper().findKM(KMType.IKM, helperKMName);
                         helperExpectedASTType = SqlUpdateStatement.class.getName();
                     } else if (node.isAPNode()) {
                         helperKMName = "LKM SQL to SQL (Built-In)";
-                        helperCompKM = (ComponentKM) ((AdapterBase) adapter).getGlobalObjectHelper().findKM(KMType.LKM, helperKMName);
+                        helperCompKM = (ComponentKM) adapter.getGlobalObjectHelper().findKM(KMType.LKM, helperKMName);
                         helperExpectedASTType = SqlUpdateStatement.class.getName();
                     }
                 } else if (procType == ProcessingType.SOURCE) {
@@ -305,7 +305,7 @@ public class MapComponentGenerator implements IComponentGenerator {
                     // other node raises ExtractIKMNotSubselect.
                     if (this.mComponentKM.getKMType() == KMType.IKM) {
                         if (node.isDerivedSubSelectNode()) {
-                            helperCompKM = (ComponentKM) ((AdapterBase) adapter).getGlobalObjectHelper().findDefaultKM(node, null, ProcessingType.SOURCE);
+                            helperCompKM = (ComponentKM) adapter.getGlobalObjectHelper().findDefaultKM(node, null, ProcessingType.SOURCE);
                             if (helperCompKM != null) {
                                 String subSelTemplate = this.mComponentKM.getDerivedSubSelectTemplate();
                                 if (subSelTemplate != null) {
@@ -318,7 +318,7 @@ public class MapComponentGenerator implements IComponentGenerator {
                         }
                     } else if (node.isAPNode()) {
                         helperKMName = "LKM SQL to SQL (Built-In)";
-                        helperCompKM = (ComponentKM) ((AdapterBase) adapter).getGlobalObjectHelper().findKM(KMType.LKM, helperKMName);
+                        helperCompKM = (ComponentKM) adapter.getGlobalObjectHelper().findKM(KMType.LKM, helperKMName);
                     } else if (this.mComponentKM.isMultiConnectLKM()) {
                         result = new NullTarget();
                         return result;
@@ -954,10 +954,10 @@ public class MapComponentGenerator implements IComponentGenerator {
                 if (apList != null && apList.size() > 0) {
                     // For a non-AP node, the source location comes from the first AP source node's
                     // execution unit only.
-                    sourceLocation = ((MapPhysicalNode) apList.get(0)).getAPNodeSourceExUnit().getLocation();
+                    sourceLocation = apList.get(0).getAPNodeSourceExUnit().getLocation();
                 }
             } else {
-                sourceLocation = ((MapPhysicalNode) node).getAPNodeSourceExUnit().getLocation();
+                sourceLocation = node.getAPNodeSourceExUnit().getLocation();
             }
             if (sourceLocation != null) {
                 lineUsage.setSourceLocation(sourceLocation);
@@ -1056,7 +1056,7 @@ public class MapComponentGenerator implements IComponentGenerator {
         if (dsNodes.size() > 1) {
             throw new MappingException("MultipleTargetsAssignedToMultiConnectLKMNode", node.getFullName());
         }
-        MapPhysicalNode targetNode = (MapPhysicalNode) dsNodes.get(0);
+        MapPhysicalNode targetNode = dsNodes.get(0);
         if (targetNode.isDataStorageNode() == false) {
             boolean allowComponent = false;
             if (node.getPhysicalDesign().getMapping().is11gMapping() && targetNode.getLogicalComponent() != null) {
@@ -1176,8 +1176,7 @@ public class MapComponentGenerator implements IComponentGenerator {
             // The class name joins the KM name, line name and order, for example "KM|Line|3". This
             // keeps each line's variable script distinct.
             String className = this.mLine.getKMName() + "|" + this.mLine.getName() + "|" + String.valueOf(this.mLine.getOrder(true));
-            Binding result = KMScriptGroovySource.getKMLineVariableDefBinding(className, this.mLine.getVariableDefScriptText(), globalVariables);
-            return result;
+            return KMScriptGroovySource.getKMLineVariableDefBinding(className, this.mLine.getVariableDefScriptText(), globalVariables);
         }
     }
 
@@ -1241,7 +1240,7 @@ public class MapComponentGenerator implements IComponentGenerator {
         // twice, and unmatched slots hold null for now.
         for (int i = 0; i != connectedInputCpList.size(); ++i) {
             MapConnectorPoint connectedInputCp = connectedInputCpList.get(i);
-            MapConnectorPoint upstreamConnectedCp = ((MapConnector) connectedInputCp.getFromConnectors().get(0)).getStartPoint();
+            MapConnectorPoint upstreamConnectedCp = connectedInputCp.getFromConnectors().get(0).getStartPoint();
             int j = upstreamCpList.indexOf(connectedInputCp);
             if (j < 0) {
 

@@ -944,7 +944,7 @@ public class MappingGenerator {
             taskIndices[0] += (numBeginCmdTasks*10);
 
 
-            int il = (int)ekmUsageCount;
+            int il = ekmUsageCount;
             for( int i = 0; i < il ; i++){
                 //The KMs/commands/options are executed in this order
                 //1. OdiBeginMapping command.
@@ -1475,7 +1475,7 @@ public class MappingGenerator {
             }
 
             if(exUnit == null && spec.getExecutionUnits().size()>0){
-                exUnit = (ExecutionUnit) spec.getExecutionUnits().get(0);
+                exUnit = spec.getExecutionUnits().get(0);
             }
 
             createStepTask(beginCmdLineUsage, IProcedureLine.LineType.MAP_BEGIN, parentTask, taskIndex, step,
@@ -1538,7 +1538,7 @@ public class MappingGenerator {
             }
 
             if(exUnit == null && spec.getExecutionUnits().size()>0){
-                exUnit = (ExecutionUnit) spec.getExecutionUnits().get(0);
+                exUnit = spec.getExecutionUnits().get(0);
             }
 
             createStepTask(endCmdLineUsage, IProcedureLine.LineType.MAP_END, parentTask, taskIndex, step,
@@ -3182,9 +3182,9 @@ public class MappingGenerator {
 				for (IConditionItem pwe : compareQuery.getWhereList()) {
 					if (pwe instanceof ArrayExpression) {
 						if (((ArrayExpression) pwe).isLookupRowMatchCond() || ((ArrayExpression) pwe).isNonOrderedJoinCondition() ) {
-							String compareWhereText = ((IConditionItem)pwe).getText(templateUtils);
+							String compareWhereText = pwe.getText(templateUtils);
 							for (IConditionItem cwe : currentQuery.getWhereList()) {
-								String currentWhereText = ((IConditionItem)cwe).getText(templateUtils);
+								String currentWhereText = cwe.getText(templateUtils);
 								if (compareWhereText.equals(currentWhereText)) {
 									currentWhereList.remove(cwe);
 									break;
@@ -3248,9 +3248,9 @@ public class MappingGenerator {
 				for (IConditionItem pwe : compareQuery.getWhereList()) {
 					if (pwe instanceof ArrayExpression) {
 						if (((ArrayExpression) pwe).isLookupRowMatchCond() || ((ArrayExpression) pwe).isNonOrderedJoinCondition() ) {
-							String compareWhereText = ((IConditionItem)pwe).getText(templateUtils);
+							String compareWhereText = pwe.getText(templateUtils);
 							for (IConditionItem cwe : currentQuery.getWhereList()) {
-								String currentWhereText = ((IConditionItem)cwe).getText(templateUtils);
+								String currentWhereText = cwe.getText(templateUtils);
 								if (compareWhereText.equals(currentWhereText)) {
 									compareWhereList.remove(pwe);
 									currentWhereList.remove(cwe);
@@ -3754,8 +3754,7 @@ public class MappingGenerator {
     private boolean isJournalizationIKMCallGlobal(ExecutionUnitKMUsage.ComponentKMLineUsage pLineUsage,
         ExecutionUnit pExUnit) {
         if (pLineUsage.getLine() instanceof OdiIKMLine) {
-            boolean result = ((OdiIKMLine) pLineUsage.getLine()).isGeneratedIfJrnTableInInterface();
-            return result;
+            return ((OdiIKMLine) pLineUsage.getLine()).isGeneratedIfJrnTableInInterface();
         }
         return false;
     }
@@ -3763,8 +3762,7 @@ public class MappingGenerator {
     private boolean isJournalizationIKMCallDataSets(ExecutionUnitKMUsage.ComponentKMLineUsage pLineUsage,
         ExecutionUnit pExUnit) {
         if (pLineUsage.getLine() instanceof OdiIKMLine) {
-            boolean result = ((OdiIKMLine) pLineUsage.getLine()).isGeneratedIfJrnTableInStagingArea();
-            return result;
+            return ((OdiIKMLine) pLineUsage.getLine()).isGeneratedIfJrnTableInStagingArea();
         }
         return false;
     }
@@ -3772,8 +3770,7 @@ public class MappingGenerator {
     private boolean isJournalizationLKMCall(ExecutionUnitKMUsage.ComponentKMLineUsage pLineUsage,
         ExecutionUnit pExUnit) {
         if (pLineUsage.getLine() instanceof OdiLKMLine) {
-            boolean result = ((OdiLKMLine) pLineUsage.getLine()).isGeneratedIfJrnTableInSourceSet();
-            return result;
+            return ((OdiLKMLine) pLineUsage.getLine()).isGeneratedIfJrnTableInSourceSet();
         }
         return false;
     }
@@ -3782,7 +3779,7 @@ public class MappingGenerator {
         boolean result = false;
         if (pLineUsage.getLine() instanceof ComponentKMLine) {
             result =
-                    ((ComponentKMLine) pLineUsage.getLine()).getTemporaryIndexLoc() != ComponentKMLine.TemporaryIndexLocation.NONE;
+                    pLineUsage.getLine().getTemporaryIndexLoc() != ComponentKMLine.TemporaryIndexLocation.NONE;
         }
 
         return result;
@@ -3967,7 +3964,7 @@ public class MappingGenerator {
             (List<TemporaryIndex>) generatorCtx.getObject("indexOnSourceList");
 
         if ((lineUsage.getLine() instanceof ComponentKMLine) &&
-            (((ComponentKMLine) lineUsage.getLine()).getTemporaryIndexLoc() == ComponentKMLine.TemporaryIndexLocation.ON_TARGET)) {
+            (lineUsage.getLine().getTemporaryIndexLoc() == ComponentKMLine.TemporaryIndexLocation.ON_TARGET)) {
             indexList = (List<TemporaryIndex>) generatorCtx.getObject("indexOnTargetList");
         }
 
@@ -4493,7 +4490,7 @@ public class MappingGenerator {
                                                                                      GenerationException, 
                                                                                      MappingException {
         String initErrType =
-            (String)mCKMInitErrTypes.get(targetNode);
+            mCKMInitErrTypes.get(targetNode);
         ICondition cond;
 
         ArrayList condList = new ArrayList();
@@ -4511,7 +4508,7 @@ public class MappingGenerator {
             (IDataStore)targetNode.getLogicalComponent().getBoundObject();
 
         // Conditions are read from the real datastore object rather than the bound one.
-        dataStore = (IDataStore)dataStore.getRealObject();
+        dataStore = dataStore.getRealObject();
 
         Collection<? extends ICondition> conds;
 
@@ -4712,7 +4709,7 @@ public class MappingGenerator {
         ExecutionUnit executionUnit = targetNode.getExecutionUnit();
         // The node must have an entry in mCKMDeleteErrors, since the value is unboxed directly. If
         // it is false, the block yields no tasks and taskStart is returned unchanged.
-        if (((Boolean)mCKMDeleteErrors.get(targetNode)).booleanValue()) {
+        if (mCKMDeleteErrors.get(targetNode).booleanValue()) {
             for (Iterator itLineBlock = lineBlock.iterator();
                  itLineBlock.hasNext(); ) {
                 OdiCKMLine ckmLine = (OdiCKMLine)itLineBlock.next();
@@ -4744,7 +4741,7 @@ public class MappingGenerator {
                                           String constType) {
         boolean checkFlow = false;
         DatastoreConstraint[] constraints =
-            (DatastoreConstraint[])mCKMConstraints.get(targetNode);
+            mCKMConstraints.get(targetNode);
         try {
             // Only the first constraint matching both type and name decides the result. Later
             // duplicates are ignored even if their check flag differs.

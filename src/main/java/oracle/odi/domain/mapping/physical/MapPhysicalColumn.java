@@ -362,10 +362,10 @@ public class MapPhysicalColumn extends NamedObject implements IExpressionReferen
             // expression is a plain one-to-one reference; any other expression keeps the reference
             // to the input signature attribute itself.
             if (exp.getReferenceCount() == 1 && // exactly 1 reference, we have a 1:1 mapping between the RMC IS attribute and the expression
-                ((MapExpressionXRef) exp.getCrossReferences().get(0)).getReferencedAttribute() != null // and that attribute is valid
+                exp.getCrossReferences().get(0).getReferencedAttribute() != null // and that attribute is valid
             )
             {
-                MapAttribute sourceAttr = ((MapExpressionXRef) exp.getCrossReferences().get(0)).getReferencedAttribute();
+                MapAttribute sourceAttr = exp.getCrossReferences().get(0).getReferencedAttribute();
                 // The stack is copied before popping so the referenced contextual attribute's own
                 // stack is left unchanged.
                 java.util.Stack<IMapSignatureOwnerHolder> stackOfRMC = new Stack<IMapSignatureOwnerHolder>();

@@ -3090,7 +3090,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
             }
             else
             {
-              ContextualComponentTreeNode originalChild = (ContextualComponentTreeNode)parentNode.getChildren().get(0);
+              ContextualComponentTreeNode originalChild = parentNode.getChildren().get(0);
               parentNode.removeAllChildren();
               result.addChild(originalChild);
               parentNode.addChild(result);
@@ -3248,7 +3248,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
   {
     // The point must have at least one upstream connection, otherwise next() throws
     // NoSuchElementException.
-    MapConnectorPoint upstreamPoint = (MapConnectorPoint)pPoint.getUpstreamConnectedPoints().iterator().next();
+    MapConnectorPoint upstreamPoint = pPoint.getUpstreamConnectedPoints().iterator().next();
     while (upstreamPoint.getChildConnectorPoint() != null) {
       upstreamPoint = upstreamPoint.getChildConnectorPoint();
     }
@@ -4100,7 +4100,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
               && component.getUpstreamConnectedLeafComponents().size() == 0 && usedExecutionUnits.size() > 0) {
             // An unconnected component joins the first used unit rather than getting a unit of its
             // own.
-            currentExUnit = ((ExecutionUnitInfo) usedExecutionUnits.get(0)).unit;
+            currentExUnit = usedExecutionUnits.get(0).unit;
             exUnitAssigned = true;
           }
           if (!exUnitAssigned) {
@@ -5314,19 +5314,19 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
         // Get all components anyway once to find out, if there is an expandable component
         // that is hinted with OnExecution (use isHintOnExecutionUsed flag)
         List<IMapComponent> comps = getMapping().getAllComponents();
-        boolean isHintOnExcutionOnEc = false;
+        boolean isHintOnExecutionOnEc = false;
         boolean expandableFound = false;
         for (IMapComponent comp : comps) {
            if (comp instanceof ExpandableComponentDelegate) {
               expandableFound = true;
               if (((ExpandableComponentDelegate)comp).isHintOnExecutionUsed) {
-                 isHintOnExcutionOnEc = true;
+                 isHintOnExecutionOnEc = true;
               }
            }
         }       
         // One expandable component flagged with an execution hint is enough to require hint
         // handling, whatever the node hints say.
-        if (isHintOnExcutionOnEc && expandableFound) {
+        if (isHintOnExecutionOnEc && expandableFound) {
            return true;
         }
         for (MapPhysicalNode targetNode : targetNodes) {
@@ -5791,7 +5791,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
 	 */
 	protected ExecutionLocationType getExecutionLocationType(ExecutionUnit nodeUnit, ExecutionUnitGraph exUnitGraph) throws AdapterException, MappingException {
     	if (nodeUnit == null) return ExecutionLocationType.UNKNOWN;
-    	ExecutionUnitGraphNode currentEUGNode = (ExecutionUnitGraphNode)exUnitGraph.findNode(nodeUnit);
+    	ExecutionUnitGraphNode currentEUGNode = exUnitGraph.findNode(nodeUnit);
     	if (currentEUGNode == null) return ExecutionLocationType.UNKNOWN;
 
     	// Get information about this node
@@ -6122,7 +6122,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
 		for (MapExpressionXRef xref : xrefs) {
 			// Every referenced attribute is cast to MapAttribute. References with no resolved
 			// attribute are skipped.
-			MapAttribute refAttr = (MapAttribute)xref.getReferencedAttribute();
+			MapAttribute refAttr = xref.getReferencedAttribute();
 			if (refAttr == null) continue;
 			IMapComponent refComp = refAttr.getOwningComponent();
 			// Each owning component is kept once, in first-seen order.
@@ -7853,7 +7853,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
     public void setName(String name) throws MappingException {
         // Names are limited to 128. Another physical design of the same mapping may not use the
         // name, but renaming a design to its current name is allowed.
-        super.checkName(name, 128);
+        super.checkName(name, NAME_MAX_LENGTH);
 
         MapPhysicalDesign spec = getMapping().findPhysicalDesign(name);
         if ((spec != null) && (!spec.equals(this))) {
@@ -7875,7 +7875,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
         boolean found = false;
 
         // The base is made valid and limited to 128 before any proposal is built.
-        baseName = MappingUtils.generateValidName(baseName, false, true, 128);
+        baseName = MappingUtils.generateValidName(baseName, false, true, ExecutionUnit.NAME_MAX_LENGTH);
 
         String proposedName = baseName;
         int uniqueId = 1;
@@ -7886,10 +7886,10 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
                 found = true;
             } else {
                 // If the standard naming would take the length beyond the allowed max, truncate BaseName.
-                if (SnpsStringTools.getByteLength(baseName) > 128) {
-                    baseName = SnpsStringTools.truncateWhenUTF8(baseName, 128);
+                if (SnpsStringTools.getByteLength(baseName) > ExecutionUnit.NAME_MAX_LENGTH) {
+                    baseName = SnpsStringTools.truncateWhenUTF8(baseName, ExecutionUnit.NAME_MAX_LENGTH);
                 }
-                proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, true, 128);
+                proposedName = MappingUtils.computeProposedName(baseName, uniqueId++, true, ExecutionUnit.NAME_MAX_LENGTH);
 
                 // The limit is checked after each new proposal is built, so suffixes 1 to 999 are
                 // tried. The proposal built with 1000 is never tested before the exception.
@@ -7912,7 +7912,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
      */
     protected String generateUniqueNodeName(String physicalName, Number nodeId) throws MapComponentException {
         // Node names default to a limit of 128 bytes.
-        return generateUniqueNodeName(physicalName, nodeId, 128);
+        return generateUniqueNodeName(physicalName, nodeId, MapPhysicalNode.NAME_MAX_LENGTH);
     }
 
     /**
@@ -8259,7 +8259,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
     public String generateUniqueExecutionUnitGroupName(String name) throws MapPhysicalException {
         boolean found = false;
         // Unlike node names, group names are not uppercased. The limit is fixed at 128 bytes.
-        name = MappingUtils.generateValidName(name, false, true, 128);
+        name = MappingUtils.generateValidName(name, false, true, ExecutionUnitGroup.NAME_MAX_LENGTH);
         String proposedName = name;
         int uniqueId = 1;
 
@@ -8267,11 +8267,11 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
             if (findExecutionUnitGroup(proposedName) == null && !mRemovedGroupNames.contains(proposedName)) {
                 break;
             }
-            if (SnpsStringTools.getByteLength(name) > 128) {
-                name = SnpsStringTools.truncateWhenUTF8(name, 128);
+            if (SnpsStringTools.getByteLength(name) > ExecutionUnitGroup.NAME_MAX_LENGTH) {
+                name = SnpsStringTools.truncateWhenUTF8(name, ExecutionUnitGroup.NAME_MAX_LENGTH);
             }
             // The suffix scheme and the 1000 cap match generateUniqueNodeName.
-            proposedName = MappingUtils.computeProposedName(name, uniqueId++, true, 128);
+            proposedName = MappingUtils.computeProposedName(name, uniqueId++, true, ExecutionUnitGroup.NAME_MAX_LENGTH);
             if (uniqueId > 1000) {
                 throw new MapPhysicalException("MapPhysicalDesign.UniqueNameNotFoundUnitGroupError", name);
             }
@@ -9391,7 +9391,7 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
     public boolean isStreamable() {
         // True as soon as any one execution unit is a streaming unit; false for a design with no
         // units.
-        for(ExecutionUnit eu : (List<ExecutionUnit>)mExecutionUnits) {
+        for(ExecutionUnit eu : mExecutionUnits) {
             if(eu.isStreamingEU()) {
                 return true;
             }

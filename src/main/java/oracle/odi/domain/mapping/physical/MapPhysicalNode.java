@@ -1081,8 +1081,8 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
         // so that it does not conflict.
         while (! found)
         {
-          MapPhysicalNode tempNode = getPhysicalDesign().findNodeWithStageTableName(proposedName);
-          if (tempNode == null)
+          MapPhysicalNode existingNode = getPhysicalDesign().findNodeWithStageTableName(proposedName);
+          if (existingNode == null)
             break;
           else
           {
@@ -3143,7 +3143,7 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
         if (node.isOutputSignatureNode())
         {
           // An output signature is seen in the context of its owning holder, one level up.
-          nodeComp = (IMapSignatureOwnerHolder)node.getSignatureOwnerHolderComponents().peek();
+          nodeComp = node.getSignatureOwnerHolderComponents().peek();
           // Copied so that popping does not change the stack the node returned.
           Stack<IMapSignatureOwnerHolder> newRMCStack = new Stack();
           newRMCStack.addAll(rmcs);
@@ -3487,7 +3487,7 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
             MapConnectorPoint upstreamRefPoint = upstreamNode.getLogicalConnectorPoint();
             IMapComponent upstreamComp = upstreamNode.getLogicalComponent();
             if (upstreamNode.isAPNode()) {
-              upstreamComp = ((MapPhysicalNode)upstreamNode.getChildNodes().get(0)).getLogicalComponent();
+              upstreamComp = upstreamNode.getChildNodes().get(0).getLogicalComponent();
             }
             if (sourceGroup.contains(upstreamComp))
             {
@@ -3495,7 +3495,7 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
               processedNodeList.add(upstreamNode);
             }
             else if ((upstreamNode.isAPNode()) && (
-              (inputPoint.equals(upstreamRefPoint)) || ((((MapPhysicalNode)getChildNodes().get(0)).isAPReferenceNode()) && (((MapPhysicalNode)getChildNodes().get(0)).getReferencedNode().equals(upstreamNode)))))
+              (inputPoint.equals(upstreamRefPoint)) || ((getChildNodes().get(0).isAPReferenceNode()) && (getChildNodes().get(0).getReferencedNode().equals(upstreamNode)))))
             {
               currentGroup.add(upstreamNode);
               processedNodeList.add(upstreamNode);
@@ -4962,7 +4962,7 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
     public List<MapPhysicalColumn> getTAPTargetPhysicalColumns() throws MappingException, AdapterException {
         List<MapPhysicalColumn> result = new ArrayList<MapPhysicalColumn>();
         if (isTAPNode()){
-            MapPhysicalNode targetNode = (MapPhysicalNode) getDownstreamTargetNodes().get(0);   // TAP Node is always connected to 1 writable datastore
+            MapPhysicalNode targetNode = getDownstreamTargetNodes().get(0);   // TAP Node is always connected to 1 writable datastore
             for(MapPhysicalExpression tgtPhyExpr : targetNode.getSortedTargetPhysicalExpressions()){
                 MapExpression tgtLogExpr = tgtPhyExpr.getGeneratedLogicalExpression();
                 MapAttribute tgtAttr = tgtLogExpr.getOwningAttribute();
@@ -5138,8 +5138,7 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
     public MapPhysicalColumn findPhysicalColumn(MapAttribute refAttr, MapPathSpecifier refPath)
                     throws MappingException
     {
-        MapPhysicalColumn result = getMatchingPhysicalColumn(refAttr, refPath);
-        return result;
+        return getMatchingPhysicalColumn(refAttr, refPath);
     }
 
     /**
@@ -7400,16 +7399,16 @@ public class MapPhysicalNode extends PropertyOwner implements IProcedureUser, IM
     return false;
   }
 
-  protected void setFixedAPNodeTargetExUnits(List<ExecutionUnit> mAPNodeExUnits) {
-    this.mFixedAPNodeTargetExUnits = mAPNodeExUnits;
+  protected void setFixedAPNodeTargetExUnits(List<ExecutionUnit> apNodeExUnits) {
+    this.mFixedAPNodeTargetExUnits = apNodeExUnits;
   }
 
   protected List<ExecutionUnit> getFixedAPNodeTargetExUnits() {
     return this.mFixedAPNodeTargetExUnits;
   }
 
-  protected void setFixedAPNodeSourceExUnit(ExecutionUnit mAPNodeExUnit) {
-    this.mFixedAPNodeSourceExUnit = mAPNodeExUnit;
+  protected void setFixedAPNodeSourceExUnit(ExecutionUnit apNodeExUnit) {
+    this.mFixedAPNodeSourceExUnit = apNodeExUnit;
   }
 
   protected ExecutionUnit getFixedAPNodeSourceExUnit() {

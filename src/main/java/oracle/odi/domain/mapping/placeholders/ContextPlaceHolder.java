@@ -25,7 +25,6 @@ public class ContextPlaceHolder extends ModelObjectPlaceHolder implements IConte
 
     @Override
     public IContext getRealObject() {
-        IContext result = this;
-        return result;
+        return this;
     }
 }

@@ -63,7 +63,6 @@ public class DataTypePlaceHolder extends ModelObjectPlaceHolder implements IData
 
     @Override
     public IDataType getRealObject() {
-        IDataType result = this;
-        return result;
+        return this;
     }
 }

@@ -35,7 +35,6 @@ public class LogicalSchemaPlaceHolder extends ModelObjectPlaceHolder implements 
 
     @Override
     public ILogicalSchema getRealObject() {
-        ILogicalSchema result = this;
-        return result;
+        return this;
     }
 }

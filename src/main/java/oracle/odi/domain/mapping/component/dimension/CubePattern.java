@@ -174,7 +174,7 @@ public class CubePattern extends AbstractPattern
         init();
 
         // Create Dimension lookups to get the Key Attributes.
-        MapConnectorPoint currentCP = ((InputSignature)cubeComponent.getInputSignatures().get(0)).getOutputPoint();
+        MapConnectorPoint currentCP = cubeComponent.getInputSignatures().get(0).getOutputPoint();
         currentCP = createDimensionLookup(currentCP);
         if (enableOrphan)
         {
@@ -419,7 +419,7 @@ public class CubePattern extends AbstractPattern
                 }
             }
         }
-        String tempExpr = "";
+        String naturalKeyCondition = "";
         if (!(isInvalid && isNull))
         {
             int count = 0;
@@ -429,7 +429,7 @@ public class CubePattern extends AbstractPattern
                 String isNotNullCondition = " IS NOT NULL";
                 for (String naturalKeyBoundName : map.keySet())
                 {
-                    MapAttribute signatureAttribute = (MapAttribute)map.get(naturalKeyBoundName);
+                    MapAttribute signatureAttribute = map.get(naturalKeyBoundName);
                     MapAttribute compAttribute = cubeComponent.findComponentAttributeForSignatureAttribute(signatureAttribute);
                     MapExpression expr = cubeComponent.getNullDataValue(compAttribute);
                     // A configured null data value replaces the SQL NULL test. For example, a
@@ -448,17 +448,17 @@ public class CubePattern extends AbstractPattern
                     {
                         if (count != 0)
                         {
-                            tempExpr += " OR ";
+                            naturalKeyCondition += " OR ";
                         }
-                        tempExpr += (signatureAttribute.getRefName() + isNotNullCondition);
+                        naturalKeyCondition += (signatureAttribute.getRefName() + isNotNullCondition);
                     }
                     else
                     {
                         if (count != 0)
                         {
-                            tempExpr += " AND ";
+                            naturalKeyCondition += " AND ";
                         }
-                        tempExpr += (signatureAttribute.getRefName() + isNullCondition);
+                        naturalKeyCondition += (signatureAttribute.getRefName() + isNullCondition);
                     }
                     count++;
                 }
@@ -466,20 +466,20 @@ public class CubePattern extends AbstractPattern
                 // the two are joined by AND below.
                 if (map.size() > 1)
                 {
-                    tempExpr = "(" + tempExpr + ")";
+                    naturalKeyCondition = "(" + naturalKeyCondition + ")";
                 }
             }
         }
-        if (!tempExpr.isEmpty())
+        if (!naturalKeyCondition.isEmpty())
         {
             if (!result.isEmpty())
             {
                 result += " AND ";
-                result += (tempExpr);
+                result += (naturalKeyCondition);
             }
             else
             {
-                result = tempExpr;
+                result = naturalKeyCondition;
             }
 
         }
@@ -587,7 +587,7 @@ public class CubePattern extends AbstractPattern
         MapAttribute odiOriginAttr = tgtErrorComponent.findOutputAttribute(ERROR_TABLE_ORIGIN);
         if (odiOriginAttr != null)
         {
-            odiOriginAttr.setExpressionText("'" + cubeComponent.getRootComponentOwner().getQualifiedName() + "." + ((InputSignature)cubeComponent.getInputSignatures().get(0)).getQualifiedName() + "'");
+            odiOriginAttr.setExpressionText("'" + cubeComponent.getRootComponentOwner().getQualifiedName() + "." + cubeComponent.getInputSignatures().get(0).getQualifiedName() + "'");
         }
         MapAttribute odiSessionNumber = tgtErrorComponent.findOutputAttribute(ERROR_TABLE_SESSION_NO);
         if (odiSessionNumber != null)
@@ -637,8 +637,8 @@ public class CubePattern extends AbstractPattern
 
     private String getErrorMessage(String messageTitle)
     {
-        RootMessageHandle mMessageHandle = new RootMessageHandle(messageTitle);
-        return ErrorMessageUtils.buildErrorMessage(Locale.getDefault(), mMessageHandle, mMessageHandle.getMessageArguments());
+        RootMessageHandle messageHandle = new RootMessageHandle(messageTitle);
+        return ErrorMessageUtils.buildErrorMessage(Locale.getDefault(), messageHandle, messageHandle.getMessageArguments());
     }
 
     /**
@@ -707,7 +707,7 @@ public class CubePattern extends AbstractPattern
                         {
                             if (naturalKeyInUsesDimMap != null)
                             {
-                                MapAttribute signatureAttribute = (MapAttribute)naturalKeyInUsesDimMap.get(refLevelAttribute.getBoundColumn().getName());
+                                MapAttribute signatureAttribute = naturalKeyInUsesDimMap.get(refLevelAttribute.getBoundColumn().getName());
                                 if (signatureAttribute != null)
                                 {
                                     errTgtExpressionMap.put(kpu.getBoundErrorColumn().getName(), signatureAttribute.getRefName());
@@ -780,7 +780,7 @@ public class CubePattern extends AbstractPattern
 
     private String getSurrogateKeyBoundColumnRefName(String usesDimensionName, Map<String, String> dimBoundCompMap) throws AdapterException, MappingException
     {
-        String surrogateKeyBoundName = (String)surrogateKeyMap.get(usesDimensionName);
+        String surrogateKeyBoundName = surrogateKeyMap.get(usesDimensionName);
 
         return getDimensionAttributeBoundColumnRefName(usesDimensionName, surrogateKeyBoundName, dimBoundCompMap);
 
@@ -822,7 +822,7 @@ public class CubePattern extends AbstractPattern
         {
             for (String naturalKeyBoundName : map.keySet())
             {
-                MapAttribute leftAttribute = (MapAttribute)map.get(naturalKeyBoundName);
+                MapAttribute leftAttribute = map.get(naturalKeyBoundName);
                 if (joinCondBuffer.length() != 0)
                 {
                     joinCondBuffer.append(" AND ");
@@ -845,11 +845,11 @@ public class CubePattern extends AbstractPattern
         {
             // ACTIVE_DATE exists on the input signature only when constructSignature saw an SCD2
             // level. It defaults to FUNC_SYSDATE.
-            MapAttribute activeDateAttribute = ((InputSignature)cubeComponent.getInputSignatures().get(0)).findOutputAttribute(ACTIVE_DATE_ATTRIBUTE);
-            String activeExpresstionText = activeDateAttribute.getRefName();
+            MapAttribute activeDateAttribute = cubeComponent.getInputSignatures().get(0).findOutputAttribute(ACTIVE_DATE_ATTRIBUTE);
+            String activeExpressionText = activeDateAttribute.getRefName();
             if (enableOrphan)
             {
-                errTgtExpressionMap.put(ACTIVE_DATE_ATTRIBUTE, activeExpresstionText);
+                errTgtExpressionMap.put(ACTIVE_DATE_ATTRIBUTE, activeExpressionText);
             }
             MapAttribute endAttribute = dimRefComponent.findOutputAttribute(scd2EndLevelAttribute.getBoundColumn().getName());
             MapAttribute startAttribute = dimRefComponent.findOutputAttribute(scd2StartLevelAttribute.getBoundColumn().getName());
@@ -863,12 +863,12 @@ public class CubePattern extends AbstractPattern
             joinCondBuffer.append(" AND ");
             joinCondBuffer.append(startAttribute.getRefName());
             joinCondBuffer.append(" <= ");
-            joinCondBuffer.append(activeExpresstionText);
+            joinCondBuffer.append(activeExpressionText);
             joinCondBuffer.append(")");
             joinCondBuffer.append(" OR (");
             joinCondBuffer.append(endAttribute.getRefName());
             joinCondBuffer.append(" IS NOT NULL AND ");
-            joinCondBuffer.append(activeExpresstionText);
+            joinCondBuffer.append(activeExpressionText);
             joinCondBuffer.append(" BETWEEN ");
             joinCondBuffer.append(startAttribute.getRefName());
             joinCondBuffer.append(" AND ");
@@ -902,7 +902,7 @@ public class CubePattern extends AbstractPattern
     private void init() throws AdapterException, MappingException
     {
         List<IMeasure> measures = cube.getOrderedMeasures();
-        InputSignature inSignature = (InputSignature)cubeComponent.getInputSignatures().get(0);
+        InputSignature inSignature = cubeComponent.getInputSignatures().get(0);
         if (!(cube.getInvalidDimensionKeyOption().equals(ICube.OrphanRowOption.NO_MAINTENANCE) && cube.getNullDimensionKeyOption().equals(ICube.OrphanRowOption.NO_MAINTENANCE)))
         {
             enableOrphan = true;
@@ -953,7 +953,7 @@ public class CubePattern extends AbstractPattern
 
     private void putAttributeInMap(String usesDimensionName, String attrBoundName, MapAttribute attribute)
     {
-        Map<String, MapAttribute> map = (Map<String, MapAttribute>)naturalKeyMap.get(usesDimensionName);
+        Map<String, MapAttribute> map = naturalKeyMap.get(usesDimensionName);
         if (map == null)
         {
             map = new LinkedHashMap<String, MapAttribute>();
@@ -1090,8 +1090,8 @@ public class CubePattern extends AbstractPattern
             MapPhysicalNode errTargetNode = null;
             for (MapPhysicalNode node : physDesign.getTargetNodes())
             {
-                IMapComponent tempComponent = node.getLogicalComponent();
-                if ((tempComponent == null) || (tempComponent.getBoundObject() == null) || (!tempComponent.getBoundObject().equals(cube.getBoundErrorDataStore())))
+                IMapComponent logicalComponent = node.getLogicalComponent();
+                if ((logicalComponent == null) || (logicalComponent.getBoundObject() == null) || (!logicalComponent.getBoundObject().equals(cube.getBoundErrorDataStore())))
                 {
                     continue;
                 }

@@ -338,9 +338,9 @@ public class LevelPattern extends AbstractPattern {
 		if (isCurrentLevelSCD2Versioning()) {
 			workingConnectPoint = createComponentsDedicateToSCD2(workingConnectPoint, doValidate);
 		} else if (isLevelSCD3Versioning(level) && !isSurrogateKeyIndicated) {
-			workingConnectPoint = createComponentsDelicateToSCD3WithoutSk(workingConnectPoint, doValidate);			
+			workingConnectPoint = createComponentsDedicateToSCD3WithoutSk(workingConnectPoint, doValidate);			
 		} else if (isLevelSCD3Versioning(level)) {
-			workingConnectPoint = createComponentsDelicateToSCD3(workingConnectPoint, doValidate);
+			workingConnectPoint = createComponentsDedicateToSCD3(workingConnectPoint, doValidate);
 		}
 		
 		// A non-bottom SCD2 level marks all of its child levels for relinking. Relinks are then
@@ -511,8 +511,8 @@ public class LevelPattern extends AbstractPattern {
 			createLevelAttributeWrappersForParentBusinessKey();
 			
 			ILevel currentLevel = level;
-			List<ILevel> acessPath = new ArrayList<ILevel>();
-			createLevelAttributeWrappersForParentLookup(currentLevel, acessPath);
+			List<ILevel> accessPath = new ArrayList<ILevel>();
+			createLevelAttributeWrappersForParentLookup(currentLevel, accessPath);
 		}
 	}
 	
@@ -898,7 +898,7 @@ public class LevelPattern extends AbstractPattern {
 		return generateSCD2LookupCondition(dsForLookup, this.level, true) ;
 	}
 	
-	private String getSCD2LookupConditionForParenttLevel(DatastoreComponent dsForLookup, ILevel parentLevel) throws AdapterException, MappingException{
+	private String getSCD2LookupConditionForParentLevel(DatastoreComponent dsForLookup, ILevel parentLevel) throws AdapterException, MappingException{
 		return generateSCD2LookupCondition(dsForLookup, parentLevel, false) ;
 	}	
 	
@@ -947,7 +947,7 @@ public class LevelPattern extends AbstractPattern {
 		}
 	}
 		
-	private MapConnectorPoint createComponentsDelicateToSCD3WithoutSk(MapConnectorPoint workingConnectPoint, boolean doValidate) throws AdapterException, MappingException{
+	private MapConnectorPoint createComponentsDedicateToSCD3WithoutSk(MapConnectorPoint workingConnectPoint, boolean doValidate) throws AdapterException, MappingException{
 		//Get the source DS connectpoint.Create if not present
 		MapConnectorPoint cp = getOrFindSourceDatastoreCp(this.level, getBoundDatastore(), false, doValidate);
 		IMapComponent joinLookup = createSCD3JoinLookup(workingConnectPoint, cp, this.level, doValidate);
@@ -1018,7 +1018,7 @@ public class LevelPattern extends AbstractPattern {
 	}
 
     
-    private MapConnectorPoint createComponentsDelicateToSCD3(
+    private MapConnectorPoint createComponentsDedicateToSCD3(
             MapConnectorPoint workingConnectPoint, boolean doValidate) throws AdapterException, MappingException {
       
         // create a source component for the the current level, with lookup capabilities
@@ -1109,7 +1109,7 @@ public class LevelPattern extends AbstractPattern {
      * would not report in SQL.
      */
     private String getEffDateAttrExpressionForSCD3(ILevelAttribute attrPriorValue, ILevelAttribute attrEffDateAttr, MapAttribute surrogateKey) throws AdapterException, MappingException {
-        DatastoreComponent lookupSrc = (DatastoreComponent) getOdiParentLevelLookupDatastoreMap().get(level);
+        DatastoreComponent lookupSrc = getOdiParentLevelLookupDatastoreMap().get(level);
         
         String caseExpr ="( CASE WHEN \n(\n";
         
@@ -1166,7 +1166,7 @@ public class LevelPattern extends AbstractPattern {
      * X and inflow city Y make the prior value X.
      */
     private String getPriorValueAttrExpression(ILevelAttribute attrPriorValue, ILevelAttribute attrEffDateAttr, MapAttribute surrogateKey) throws AdapterException, MappingException{
-        DatastoreComponent lookupSrc = (DatastoreComponent) getOdiParentLevelLookupDatastoreMap().get(level);
+        DatastoreComponent lookupSrc = getOdiParentLevelLookupDatastoreMap().get(level);
         
         String caseExpr ="( CASE WHEN \n(\n";
         
@@ -1397,7 +1397,7 @@ public class LevelPattern extends AbstractPattern {
         if(upstreamComp instanceof IMapComponent){
             ((IMapComponent)upstreamComp).connectTo(stgComp);
         } else if(upstreamComp instanceof MapConnectorPoint){
-            ((MapConnectorPoint)upstreamComp).connectTo(stgComp);
+            upstreamComp.connectTo(stgComp);
         }
         //set the attribute expressions from the inflow reference, and use the level attribute wrappers as source in ref attributes
         setMapAttrExprFromAttrWrappers(stgComp, currentInflowRefComp, doValidate);
@@ -1421,7 +1421,7 @@ public class LevelPattern extends AbstractPattern {
         if(upstreamComp instanceof IMapComponent){
             ((IMapComponent)upstreamComp).connectTo(targetComp);
         } else if(upstreamComp instanceof MapConnectorPoint){
-            ((MapConnectorPoint)upstreamComp).connectTo(targetComp);
+            upstreamComp.connectTo(targetComp);
         }
         //set the attribute expressions from the inflow reference, and use the level attribute wrappers as source in ref attributes
         setMapAttrExprFromAttrWrappers(targetComp, currentInflowRefComp, doValidate);
@@ -1630,25 +1630,25 @@ public class LevelPattern extends AbstractPattern {
     private MapConnectorPoint createSurrogateKeyUpdateForTarget(MapConnectorPoint upstreamComp, boolean doValidate) throws AdapterException, MappingException {
         FilterComponent filterUPdSK = (FilterComponent)createUnboundMapComponent("FILTER", "CURR_SK");
         upstreamComp.connectTo(filterUPdSK);
-        String currenNatureAttrName = "";
-        String currenSurrogateAttrName = "";
+        String currentNatureAttrName = "";
+        String currentSurrogateAttrName = "";
 
         //we have to find the business key for the current level
         for (LevelAttributeWrapper levelAttrWrapper : getCurrentLevelAttributeWrapperList()) {
             // The loop stops at the first business key, so a surrogate key name is captured only
             // if that attribute comes before the business key in the list.
             if  (levelAttrWrapper.isBusinessKey()) {
-                currenNatureAttrName = levelAttrWrapper.getBoundColumnName();
+                currentNatureAttrName = levelAttrWrapper.getBoundColumnName();
                 break;
             } else if (levelAttrWrapper.isSurrogateKey()) {
-                currenSurrogateAttrName = levelAttrWrapper.getBoundColumnName();
+                currentSurrogateAttrName = levelAttrWrapper.getBoundColumnName();
             }
         }
         // Selects rows whose business key is set but whose surrogate key is still empty, e.g. with
         // business key column B and surrogate column S the text is "(<ref B> IS NOT NULL ) AND (
         // <ref S> IS NULL )".
-        String filterCond = "(" +  getMapAttributeRefName(upstreamComp.getOwningComponent(), currenNatureAttrName) +  " IS NOT NULL " + ") AND " +
-                "( " + getMapAttributeRefName(upstreamComp.getOwningComponent(), currenSurrogateAttrName) + " IS NULL )" ;
+        String filterCond = "(" +  getMapAttributeRefName(upstreamComp.getOwningComponent(), currentNatureAttrName) +  " IS NOT NULL " + ") AND " +
+                "( " + getMapAttributeRefName(upstreamComp.getOwningComponent(), currentSurrogateAttrName) + " IS NULL )" ;
 
         filterUPdSK.setFilterCondition(filterCond, doValidate);
 
@@ -2278,8 +2278,8 @@ public class LevelPattern extends AbstractPattern {
         	if(isOrphanManagementEnabled() && !relinkCurrentLevel){
         		if (level != attrWrapper.getLevelAttribute().getLevel()) {
         			if((null !=exprText) && (!exprText.isEmpty())
-            		        && (getDatasotreTempPropFromDimension(ds).equals("STAGING_DATASTORE")
-            		          || ((!isSurrogateKeyIndicated) && isBottomLevel && getDatasotreTempPropFromDimension(ds).equals("TARGET_DATASTORE")))) {
+            		        && (getDatastoreTempPropFromDimension(ds).equals("STAGING_DATASTORE")
+            		          || ((!isSurrogateKeyIndicated) && isBottomLevel && getDatastoreTempPropFromDimension(ds).equals("TARGET_DATASTORE")))) {
                     attr.setExpressionText(createExpressionForOrphanWithDefaultValue(attrWrapper), doValidate);
         		}else{
         			attr.setExpressionText(exprText, doValidate);
@@ -2297,7 +2297,7 @@ public class LevelPattern extends AbstractPattern {
      * Checked in the order staging, target, error, and the first property equal to "true" wins.
      * Returns null when none is set.
      */
-    private String getDatasotreTempPropFromDimension(DatastoreComponent ds) {
+    private String getDatastoreTempPropFromDimension(DatastoreComponent ds) {
         try {
             if ("true".equals(ds.getPropertyValue("DIM_TEMP_STAGING_DATASTORE"))) {
                 return "STAGING_DATASTORE";
@@ -2348,7 +2348,7 @@ public class LevelPattern extends AbstractPattern {
                             // the property lookup can return null. Error datastores always get the
                             // plain lookup reference and never the orphan default.
                             if (isOrphanManagementEnabled() && !relinkCurrentLevel
-                                    && !"ERROR_DATASTORE".equals(getDatasotreTempPropFromDimension(dsToLoad))) {
+                                    && !"ERROR_DATASTORE".equals(getDatastoreTempPropFromDimension(dsToLoad))) {
                                 getMapAttributeRefName(getLookupBranchDatastoreComp(lvl),
                                         wrapper.getBoundColumnName());
                                 attr.setExpressionText(createExpressionForOrphanWithDefaultValue(wrapper), doValidate);
@@ -2580,7 +2580,7 @@ public class LevelPattern extends AbstractPattern {
 	        parentSourceCp.connectTo(lookup.getLookupConnectorPoint());
 
 	        // Generate parent lookup join condition
-	        String lookupCondition = getSCD2LookupConditionForParenttLevel(getLookupBranchDatastoreComp(parentLevel), parentLevel);
+	        String lookupCondition = getSCD2LookupConditionForParentLevel(getLookupBranchDatastoreComp(parentLevel), parentLevel);
 	        lookup.setJoinConditionText(lookupCondition, doValidate);
 
 	        // As with the non-versioned parent lookup, unmatched driver rows are kept with default
@@ -3743,7 +3743,7 @@ public class LevelPattern extends AbstractPattern {
 					 attrToset.setExpressionText(getMapAttributeRefName(stgComp, levelAttrWrapper), doValidate);
 				}
 				if (levelAttrWrapper.isStartDate()){
-					   setExpressinTextForHVCloseData(tgtCompCls, stgComp, levelAttrWrapper, doValidate);
+					   setExpressionTextForHVCloseData(tgtCompCls, stgComp, levelAttrWrapper, doValidate);
 				}
 			}
 		}
@@ -3867,7 +3867,7 @@ public class LevelPattern extends AbstractPattern {
      * The end date expression is set only when the staging component exposes the bound staging
      * column and the target exposes the SCD2 end date column. Otherwise nothing changes.
      */
-    private void setExpressinTextForHVCloseData(DatastoreComponent tgtCompCls, DatastoreComponent stgComp, LevelAttributeWrapper levelAttrWrapper, boolean doValidate) throws AdapterException, MappingException {
+    private void setExpressionTextForHVCloseData(DatastoreComponent tgtCompCls, DatastoreComponent stgComp, LevelAttributeWrapper levelAttrWrapper, boolean doValidate) throws AdapterException, MappingException {
 
     	// Set the SCD2 end date expression when the staging column is present
 		if(null != stgComp.findOutputAttribute(levelAttrWrapper.getBoundStagingColumnName())) {
@@ -4849,15 +4849,15 @@ public class LevelPattern extends AbstractPattern {
   }
   
   public String getErrorTableRejectMessage() {
-    RootMessageHandle mMessageHandle = new RootMessageHandle("DimensionPattern.OrphanMgmtErrorReason1");
+    RootMessageHandle messageHandle = new RootMessageHandle("DimensionPattern.OrphanMgmtErrorReason1");
     // The text comes from the JVM default locale, so the literal written to the error table varies
     // with it.
-    return ErrorMessageUtils.buildErrorMessage(Locale.getDefault(), mMessageHandle, mMessageHandle.getMessageArguments());
+    return ErrorMessageUtils.buildErrorMessage(Locale.getDefault(), messageHandle, messageHandle.getMessageArguments());
   }
   
   public String getErrorTableDefaultParentMessage() {
-    RootMessageHandle mMessageHandle = new RootMessageHandle("DimensionPattern.OrphanMgmtErrorReason2");
-    return ErrorMessageUtils.buildErrorMessage(Locale.getDefault(), mMessageHandle, mMessageHandle.getMessageArguments());
+    RootMessageHandle messageHandle = new RootMessageHandle("DimensionPattern.OrphanMgmtErrorReason2");
+    return ErrorMessageUtils.buildErrorMessage(Locale.getDefault(), messageHandle, messageHandle.getMessageArguments());
   }
   
   public boolean isOnlyRejectLeafLevelRecords() {

@@ -24,8 +24,7 @@ public class OracleOutputSignatureCompKM extends SQLOutputSignatureCompKM {
 	
 	@Override
 	protected SqlQuery createNewQueryForSubSelect(TemplateUtils templateUtils) {
-	    SqlQuery result = new OracleSqlQuery(templateUtils);
-	    return result;
+	    return new OracleSqlQuery(templateUtils);
 	}
 
 	@Override
@@ -33,7 +32,6 @@ public class OracleOutputSignatureCompKM extends SQLOutputSignatureCompKM {
 	        List<StringExpression> aliasList, List<FromClause> fromList) {
 	    // The lists are handed to the Oracle query unchanged, in the same order as the overload in
 	    // the parent generator.
-	    SqlQuery result = new OracleSqlQuery(templateUtils, topLevelSelectList, aliasList, fromList);
-	    return result;
+	    return new OracleSqlQuery(templateUtils, topLevelSelectList, aliasList, fromList);
 	}
 }

@@ -225,7 +225,7 @@ public class OracleToOracleDblinkCompKM extends GroovyComponentGeneratorDelegate
 	        OracleSqlQuery input2 = createSourceQueryForTarget(input,false,false);
 	        // The first upstream node supplies the source location, so at least one upstream node
 	        // is required.
-	        MapPhysicalNode srcNode = (MapPhysicalNode) physicalNode.getUpstreamConnectedNodes().get(0);
+	        MapPhysicalNode srcNode = physicalNode.getUpstreamConnectedNodes().get(0);
             ILocation srcLoc = srcNode.getLocation();
 	        
 	        input2.setSourceLocation(srcLoc);
@@ -278,7 +278,7 @@ public class OracleToOracleDblinkCompKM extends GroovyComponentGeneratorDelegate
 		}
     	//Otherwise, just use the source schema name as the db link name.
     	if(dblinkName==""){
-            MapPhysicalNode srcNode = (MapPhysicalNode) physicalNode.getUpstreamConnectedNodes().get(0);
+            MapPhysicalNode srcNode = physicalNode.getUpstreamConnectedNodes().get(0);
             ILocation srcLoc = srcNode.getLocation();
             if(srcLoc==null){
             	throw new GenerationException("TAP node source location cannot be found.");
@@ -337,7 +337,7 @@ public class OracleToOracleDblinkCompKM extends GroovyComponentGeneratorDelegate
     		} else {				// The next node is ON_TARGET
 	            // Assumes at least one downstream target node exists, which holds whenever
 	            // noTarget() returned false.
-	            MapPhysicalNode tgtNode = (MapPhysicalNode) physicalNode.getDownstreamTargetNodes().get(0);
+	            MapPhysicalNode tgtNode = physicalNode.getDownstreamTargetNodes().get(0);
 	            tgtLoc = tgtNode.getLocation(); 
     		}
     		
@@ -503,7 +503,7 @@ public class OracleToOracleDblinkCompKM extends GroovyComponentGeneratorDelegate
         
         // Copies the TARGET options of the first downstream node onto the insert, so at least one
         // downstream node must exist.
-        List<IOptionValue> optValues = ((MapPhysicalNode) physicalNode.getDownstreamConnectedNodes().get(0)).getOptionValues("TARGET");
+        List<IOptionValue> optValues = physicalNode.getDownstreamConnectedNodes().get(0).getOptionValues("TARGET");
         for (IOptionValue optValue : optValues) {
             insertStage.setPropertyValue(optValue.getName(), optValue.getOptionValue());
         }

@@ -475,7 +475,7 @@ public class SQLDatastoreCompKM extends GroovyComponentGeneratorDelegateBase
       // The input query is cloned, so replacing its select and alias lists does not change the
       // caller's query.
       if (inputQuery != null) {
-        query = (SqlQuery) inputQuery.clone();
+        query = inputQuery.clone();
         query.setSelectList(newSelectList);
         query.setAliasList(newAliasList);
       }
@@ -625,7 +625,7 @@ public class SQLDatastoreCompKM extends GroovyComponentGeneratorDelegateBase
         // the caller's query.
         SqlQuery query = null;
         if (inputQuery != null) {
-            query = (SqlQuery) inputQuery.clone();
+            query = inputQuery.clone();
             query.setSelectList(newSelectList);
             query.setAliasList(newAliasList);
         }
@@ -796,7 +796,7 @@ public class SQLDatastoreCompKM extends GroovyComponentGeneratorDelegateBase
           }
         }
 
-        SqlQuery result = (SqlQuery) inputQuery.clone();
+        SqlQuery result = inputQuery.clone();
         result.setSelectList(newSelectList);
         result.setAliasList(newAliasList);
 
@@ -893,7 +893,7 @@ public class SQLDatastoreCompKM extends GroovyComponentGeneratorDelegateBase
 
         // Final Statement
 
-        SqlQuery query = (SqlQuery) inputQuery.clone();
+        SqlQuery query = inputQuery.clone();
         query.setSelectList(newSelectList);
         query.setAliasList(newAliasList);
         SqlMergeStatement result = (SqlMergeStatement) createTargetASTObject("MERGE");

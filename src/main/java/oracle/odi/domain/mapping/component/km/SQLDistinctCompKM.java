@@ -138,7 +138,7 @@ public class SQLDistinctCompKM extends GroovyComponentGeneratorDelegateBase
     List<ISelectItem> selectList = getSelectList(inputQuery);
 
     // Make a copy of the input query (we add SELECT list expressions to it)
-    SqlQuery sqlquery = (SqlQuery)inputQuery.clone();
+    SqlQuery sqlquery = inputQuery.clone();
 
     // if input query is a SetQuery, create a subquery and put it in the FROM clause
     SetQuery setQuery = null;

@@ -108,7 +108,7 @@ public class SQLExpressionCompKM  extends GroovyComponentGeneratorDelegateBase
        inputQuery.setSourceLocation(physicalNode.getExecutionUnit().getExecutionLocation());
     }
 
-    SqlQuery result = (SqlQuery) inputQuery.clone();
+    SqlQuery result = inputQuery.clone();
 
     // Under a custom template the clone is wrapped before its select list is replaced, so the list
     // set below is applied after the push.

@@ -86,7 +86,7 @@ public class SQLJoinCompKM extends GroovyComponentGeneratorDelegateBase {
 			// to the component behind it.
 			if (nextNode.isAPNode())
 			{
-				nextNonAPNode = (MapPhysicalNode)nextNode.getDownstreamConnectedNodes().get(0);
+				nextNonAPNode = nextNode.getDownstreamConnectedNodes().get(0);
 			}
 			List<MapPhysicalNode> upstreamNodes = nextNonAPNode.getUpstreamConnectedNodes();
 			// Only nodes fed by exactly one input are absorbed; a node with two or more inputs

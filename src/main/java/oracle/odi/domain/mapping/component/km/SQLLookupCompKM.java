@@ -245,7 +245,7 @@ public class SQLLookupCompKM extends SQLJoinCompKM {
         		  newAliasList = new ArrayList<StringExpression>();
           }
           for (MapExpressionXRef xref:joinXRefs) {
-               MapAttribute referencedMapAttr = (MapAttribute)xref.getReferencedAttribute();
+               MapAttribute referencedMapAttr = xref.getReferencedAttribute();
                joinAttributes.add(referencedMapAttr);
           }
           // The wrapped lookup query keeps only the join-key columns. Each referred attribute is
@@ -378,7 +378,7 @@ public class SQLLookupCompKM extends SQLJoinCompKM {
 
 		if (tech.isWindowFunctionSupported() && !tech.getName().equalsIgnoreCase("MySQL")) {
 			// ok, we can generate the row
-			SqlQuery source = (SqlQuery)inputQueries.get(0);
+			SqlQuery source = inputQueries.get(0);
 			
 			SqlQuery lookupInputQuery = inputQueries.get(1);
 			SqlQuery wrappedQuery = source;
@@ -483,7 +483,7 @@ public class SQLLookupCompKM extends SQLJoinCompKM {
 				// Get Order by
 				List<String> orderByList = buildAttrOrderBy(joinedQuery);
 				
-				FromClause joinedFromClause = ((FromClause) joinedQuery.getFromList().get(0));
+				FromClause joinedFromClause = joinedQuery.getFromList().get(0);
 				Expression partitionByExpr = rnExpressionForDriver;
 				// When the join has remapped the driver RN expression, the partition expression
 				// must use the left table alias of the join. Otherwise the unqualified expression
@@ -664,7 +664,7 @@ public class SQLLookupCompKM extends SQLJoinCompKM {
 						StringExpression sExpr = new StringExpression(refExpr.toString(), refAttr, refAttr);
 						sExpr.setRefPath(item.getRefPath());
 						wrappedQuery.addSelect(sExpr);
-						wrappedQuery.addAlias((StringExpression) joinedQuery.getAliasList().get(idx));
+						wrappedQuery.addAlias(joinedQuery.getAliasList().get(idx));
 					}
 				}
 			      wrappedQuery.setJournalizedSource(jrnSource);
@@ -687,7 +687,7 @@ public class SQLLookupCompKM extends SQLJoinCompKM {
 	    List<MapExpressionXRef> joinXRefs = joinExpr.getCrossReferences();
 	    List<ISelectItem> lookupMatchItems = new ArrayList<ISelectItem>();
 	    for (MapExpressionXRef xref:joinXRefs)  {
-	      MapAttribute referencedMapAttr = (MapAttribute)xref.getReferencedAttribute();
+	      MapAttribute referencedMapAttr = xref.getReferencedAttribute();
 	      joinAttributes.add(referencedMapAttr);
 	    }
 	    for (ISelectItem selectItem:selectItems)  {
@@ -766,14 +766,14 @@ public class SQLLookupCompKM extends SQLJoinCompKM {
   private String attributeTo_ILV_ColumnAlias2(MapAttribute attr, SqlQuery inputQuery) throws GenerationException{
 	String alias = null;
 	if (inputQuery instanceof CorrelatedQuery){
-		FromClause cqFrom = (FromClause)inputQuery.getFromList().get(0);
+		FromClause cqFrom = inputQuery.getFromList().get(0);
 		SqlQuery cqQuery = cqFrom.getSubquery();
 		List<ISelectItem> cqQuerySelects = cqQuery.getSelectList();
 		int selectItemIndex=0;
 		for (ISelectItem cqSelectItem : cqQuerySelects) {
-			IExpressionReferencedObject refObj = (IExpressionReferencedObject)cqSelectItem.getRefObject();
+			IExpressionReferencedObject refObj = cqSelectItem.getRefObject();
 			if (refObj.equals(attr)){
-				alias = (String)cqFrom.getAliasList().get(0) + "." + cqQuery.getAliasList().get(selectItemIndex);
+				alias = cqFrom.getAliasList().get(0) + "." + cqQuery.getAliasList().get(selectItemIndex);
 				break;
 			}
 			selectItemIndex++;
@@ -782,10 +782,10 @@ public class SQLLookupCompKM extends SQLJoinCompKM {
 		List<ISelectItem> querySelects =  inputQuery.getSelectList();
 		int selectItemIndex=0;
 		for ( ISelectItem cqSelectItem :  querySelects ) {
-			IExpressionReferencedObject refObj = (IExpressionReferencedObject)cqSelectItem.getRefObject();
+			IExpressionReferencedObject refObj = cqSelectItem.getRefObject();
 			if (refObj.equals(attr)){
-				FromClause fromClause = (FromClause)inputQuery.getFromList().get(0);
-				String fromAlias = (String) fromClause.getAliasList().get(0);
+				FromClause fromClause = inputQuery.getFromList().get(0);
+				String fromAlias = fromClause.getAliasList().get(0);
 				alias = fromAlias + "." + inputQuery.getAliasList().get(selectItemIndex);
 				break;
 			}

@@ -131,7 +131,7 @@ public class SQLSetCompKM extends GroovyComponentGeneratorDelegateBase {
 
       List<MapAttribute> componentAttributes = component.getAttributes();
       for(MapAttribute attr:componentAttributes) {
-        MapExpression mappingExpr = (MapExpression) attr.getExpressionMap().get(connectorPoint);
+        MapExpression mappingExpr = attr.getExpressionMap().get(connectorPoint);
 
         if(mappingExpr != null) {
           MapPhysicalExpression physExpr = physicalNode.findPhysicalExpression(mappingExpr);
@@ -233,7 +233,7 @@ public class SQLSetCompKM extends GroovyComponentGeneratorDelegateBase {
               }
               // The input query is cloned so replacing its select and alias lists leaves the
               // upstream query unchanged.
-              SqlQuery inputSetQuery = (SqlQuery) sqlQuery.clone();
+              SqlQuery inputSetQuery = sqlQuery.clone();
               inputSetQuery.setSelectList(selectList);
               inputSetQuery.setAliasList(attrNamesStringExpression);
               setInputQueries.add(inputSetQuery);

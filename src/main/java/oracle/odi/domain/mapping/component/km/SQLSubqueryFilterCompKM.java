@@ -175,7 +175,7 @@ public class SQLSubqueryFilterCompKM extends GroovyComponentGeneratorDelegateBas
 		// Two separate sets keep aliases unique within each query, so the same alias may appear
 		// once in the outer query and once in the subquery.
 		Set<String> aliasSet = new HashSet<String>();
-		Set<String> fiterAliasSet= new HashSet<String>();
+		Set<String> filterAliasSet= new HashSet<String>();
 		// Prepare Output list based on attributes, and remove any duplicate aliases.
 		int maxLength = mGeneratorContext.getMaxColumnAliasLength(physicalNode.getExecutionTechnology());
 		//Add attribute expressions to select list and add aliases.
@@ -183,7 +183,7 @@ public class SQLSubqueryFilterCompKM extends GroovyComponentGeneratorDelegateBas
 		// Attributes with no expression on the driver connector, or no physical form, are left out
 		// of the output entirely.
 		for (MapAttribute attr : componentAttributes) {
-			MapExpression mappingExpr = (MapExpression) attr.getExpressionMap().get(comp.getDriverConnectorPoint());
+			MapExpression mappingExpr = attr.getExpressionMap().get(comp.getDriverConnectorPoint());
 			if (mappingExpr != null) {
 				MapPhysicalExpression physExpr = physicalNode.findPhysicalExpression(mappingExpr);
 				if (physExpr != null) {
@@ -198,7 +198,7 @@ public class SQLSubqueryFilterCompKM extends GroovyComponentGeneratorDelegateBas
 				        if( !( inputRole.equals("EXISTS") || inputRole.equals("NOT_EXISTS"))) {
 					// A blank or missing subquery-side expression leaves the attribute out of the
 					// matching list while it stays in the outer select list.
-					MapExpression inMatchingLogicalExpr = (MapExpression) attr.getExpressionMap().get(comp.getSubqueryFilterConnectorPoint());
+					MapExpression inMatchingLogicalExpr = attr.getExpressionMap().get(comp.getSubqueryFilterConnectorPoint());
 					if ((inMatchingLogicalExpr != null) && (inMatchingLogicalExpr.getText() != null) && (inMatchingLogicalExpr.getText().length() > 0)) {
 					    MapPhysicalExpression inMatchingPhysExpr = physicalNode.findPhysicalExpression(inMatchingLogicalExpr);
 					    if (inMatchingPhysExpr != null) {
@@ -210,7 +210,7 @@ public class SQLSubqueryFilterCompKM extends GroovyComponentGeneratorDelegateBas
 						newFilterSelectList.add(inMatchingExpression);
 						//Add relevant filter alias for filter query
 						newFilterAliasList.add(new StringExpression(MappingGenerationUtils.getUniqueAlias(
-									inMatchingPhysExpr.getAlias(), maxLength, fiterAliasSet), attr));
+									inMatchingPhysExpr.getAlias(), maxLength, filterAliasSet), attr));
 					    }
 					}
                                       } //not exists

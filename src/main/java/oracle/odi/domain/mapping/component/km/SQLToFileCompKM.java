@@ -128,7 +128,7 @@ public class SQLToFileCompKM extends GroovyComponentGeneratorDelegateBase {
 		try {
 		  if (physicalNode.getExecutionUnit().isTAPUnit()) {
 		    // Only the first TAP target node gives the table name.
-		    tgtTableName = ((MapPhysicalNode)physicalNode.getExecutionUnit().getTAPTargetNodes().get(0)).getSQLAccessName();
+		    tgtTableName = physicalNode.getExecutionUnit().getTAPTargetNodes().get(0).getSQLAccessName();
 		    FileComponent fileComponent = (FileComponent) physicalNode.getLogicalComponent();
 		    jdbcMetadata = fileComponent.getMetadataForSnpsJDBCDrivers();
 		  }

@@ -182,7 +182,7 @@ public class SQLUnpivotCompKM extends GroovyComponentGeneratorDelegateBase {
                 // The row locator takes the transform key's literal value, not a column, so the
                 // key value is emitted as is into the SQL.
                 if(attr.equals(rowLocator)){
-                    strBuffer.append(((Property)transKeyArray[idx]).getValue().toString());
+                    strBuffer.append(transKeyArray[idx].getValue().toString());
                 }else if(vLocatorExprs.containsKey(attr)){
                     // aliasMap holds one alias per transform key for a value locator, filled in
                     // transKeyList order by getValueLocators, so get(idx) picks that key's

@@ -767,7 +767,7 @@ public class ComponentUpgradeService
   private MapComponentType getComponentTypeByName(String name)
   {
     IMapComponentTypeFinder compTypeFinder = (IMapComponentTypeFinder)(this.getAdapter().getEntityManager()).getFinder(MapComponentType.class);
-    return (MapComponentType)compTypeFinder.findByName(name);
+    return compTypeFinder.findByName(name);
   }
 
   @SuppressWarnings("unchecked")

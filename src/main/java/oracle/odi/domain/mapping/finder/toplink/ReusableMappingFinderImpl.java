@@ -195,8 +195,8 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
         // A mapping can satisfy both queries, so entries from the second list are added only when
         // absent. Each check is a linear contains, so a merge of n and m results costs about n*m
         // equals calls.
-        List<ReusableMapping> maps = (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInMapping, buildQueryParams("pDataStoreId", pDataStoreId));
-        List<ReusableMapping> maps2 =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInDataset, buildQueryParams("pDataStoreId", pDataStoreId));
+        List<ReusableMapping> maps = this.executeFindAllJPQLQuery(sourceDataStoresInMapping, buildQueryParams("pDataStoreId", pDataStoreId));
+        List<ReusableMapping> maps2 =  this.executeFindAllJPQLQuery(sourceDataStoresInDataset, buildQueryParams("pDataStoreId", pDataStoreId));
         for (ReusableMapping map : maps2)
         {
         	if (!maps.contains(map))
@@ -230,8 +230,8 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
             								(metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         // The same duplicate-free merge applies here: the first query's list is extended in place
         // and returned.
-        List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInMapping, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
-        List<ReusableMapping> maps2 =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(sourceDataStoresInDataset, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
+        List<ReusableMapping> maps =  this.executeFindAllJPQLQuery(sourceDataStoresInMapping, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
+        List<ReusableMapping> maps2 =  this.executeFindAllJPQLQuery(sourceDataStoresInDataset, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
         for (ReusableMapping map : maps2)
         {
         	if (!maps.contains(map))
@@ -254,7 +254,7 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
         			    " and r.mRefObjNumericId = :pDataStoreId" + 
                         (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         @SuppressWarnings("unchecked")
-		List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(jpql, buildQueryParams("pDataStoreId", pDataStoreId));
+		List<ReusableMapping> maps =  this.executeFindAllJPQLQuery(jpql, buildQueryParams("pDataStoreId", pDataStoreId));
         return maps;
     }
 
@@ -268,7 +268,7 @@ public class ReusableMappingFinderImpl extends AbstractTopLinkOdiEntityManagerFi
 					    " and r.mShortcutRefObjNumericId = :pDataStoreShortcutId" +
                         (metadataVersion == null ? "" : " and m.metadataVersion = :pMetadataVersion");
         @SuppressWarnings("unchecked")
-		List<ReusableMapping> maps =  (List<ReusableMapping>)this.executeFindAllJPQLQuery(jpql, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
+		List<ReusableMapping> maps =  this.executeFindAllJPQLQuery(jpql, buildQueryParams("pDataStoreShortcutId", pDataStoreShortcutId));
         return maps;
     }
     

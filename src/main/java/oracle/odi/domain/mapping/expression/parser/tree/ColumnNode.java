@@ -90,26 +90,26 @@ public class ColumnNode extends ColumnNodeBase
     boolean qualifierIsTableAlias = false;
 
     // Examine the first qualifier for a # or : prefix
-    String temp = null;
+    String qualifierPrefix = null;
     if (qualifierVector.size() > 0)
     {
       String qual1 = qualifierVector.get(0);
       if (qual1.length() > 1)
       {
-        temp = qual1.substring(0, 1);
+        qualifierPrefix = qual1.substring(0, 1);
 
         // A # column with a qualifier not starting with # is qualified by a table alias.
-        if (("#".equals(firstChar)) && (!("#".equals(temp))))
+        if (("#".equals(firstChar)) && (!("#".equals(qualifierPrefix))))
         {
           qualifierIsTableAlias = true;
         }
 
         // A qualifier starting with # or : supplies the reference type.
-        if ((temp != null) && (temp.equals("#") || (temp.equals(":"))))
+        if ((qualifierPrefix != null) && (qualifierPrefix.equals("#") || (qualifierPrefix.equals(":"))))
         {
           // The qualifier's prefix becomes the reference type, replacing the column's own first
           // character.
-          firstChar = temp;
+          firstChar = qualifierPrefix;
         }
         hasMoreChars = true;
       }
@@ -157,7 +157,7 @@ public class ColumnNode extends ColumnNodeBase
         // if a table alias exists remove the preceding char from it,
         // and use the string as the refQualifier and the next token for the
         // refName
-        else if (temp != null && (temp.equals("#") || (temp.equals(":"))))
+        else if (qualifierPrefix != null && (qualifierPrefix.equals("#") || (qualifierPrefix.equals(":"))))
         {
           refQualifier = qualifierVector.get(0).substring(1);
           refName = colName;

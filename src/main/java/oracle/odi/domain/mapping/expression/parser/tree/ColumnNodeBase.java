@@ -375,7 +375,7 @@ public abstract class ColumnNodeBase extends ExpressionNode {
 		int qualIndex = 0;
 		for (String qual : mQualifierVector) {
 			dotStr = mDotVector != null ? 
-					     (String) mDotVector.get(qualIndex++) :
+					     mDotVector.get(qualIndex++) :
 			             ".";
 			
 			columnFullName += (stripQuotes ? SnpsStringTools.stripQuotes(qual) : qual) + dotStr;

@@ -7,9 +7,9 @@ package oracle.odi.domain.mapping.expression.parser.tree;
 public interface ExpressionVisitor {
     /**
      * Method to handle FreeFormExpression instances
-     * @param rfetNode the ExpressionNode instance to be handled
+     * @param freeFormExpression the ExpressionNode instance to be handled
      */
-    public void visit(FreeFormExpression rfetNode);
+    public void visit(FreeFormExpression freeFormExpression);
 
     
     /**
@@ -18,9 +18,9 @@ public interface ExpressionVisitor {
      * instance to be passed to accept. This method should implement the
      * visitor-handling logic.
      * 
-     * @param rfstNode The class upon which the visitor is operating.
+     * @param functionNode The class upon which the visitor is operating.
      */
-    public void visit(FunctionNode rfstNode);
+    public void visit(FunctionNode functionNode);
     
     /**
      * Method to handle ColumnNode instances. Interpretation 
@@ -28,9 +28,9 @@ public interface ExpressionVisitor {
      * instance to be passed to accept. This method should implement the
      * visitor-handling logic.
      * 
-     * @param rcvn node to visit
+     * @param columnNode node to visit
      */
-    public void visit(ColumnNode rcvn);
+    public void visit(ColumnNode columnNode);
     
     /**
      * Method to handle ObjectRefNode instances. Interpretation 
@@ -38,9 +38,9 @@ public interface ExpressionVisitor {
      * instance to be passed to accept. This method should implement the
      * visitor-handling logic.
      * 
-     * @param ornn node to visit
+     * @param objectRefNode node to visit
      */
-    public void visit(ObjectRefNode ornn);
+    public void visit(ObjectRefNode objectRefNode);
     
     /**
      * Method to handle StringNode instances. Interpretation 
@@ -48,9 +48,9 @@ public interface ExpressionVisitor {
      * instance to be passed to accept. This method should implement the
      * visitor-handling logic.
      * 
-     * @param rvnn node to visit
+     * @param stringNode node to visit
      */
-    public void visit(StringNode rvnn);
+    public void visit(StringNode stringNode);
     
     /**
      * Method to handle ExpressionListNode instances. Interpretation 
@@ -58,7 +58,7 @@ public interface ExpressionVisitor {
      * instance to be passed to accept. This method should implement the
      * visitor-handling logic.
      * 
-     * @param renn node to visit
+     * @param expressionListNode node to visit
      */
-    public void visit(ExpressionListNode renn);
+    public void visit(ExpressionListNode expressionListNode);
 }
