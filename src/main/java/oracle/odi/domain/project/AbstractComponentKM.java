@@ -344,7 +344,7 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
       if (!equals(line.getProcedure())) { // include only base lines
         OdiProcedureLine newTask = this.addLine(line.getName());
         newTask.setLineType(line.getLineType());
-        ((ComponentKMLine) newTask).setIncludedKMLine((ComponentKMLine) line);
+        ((ComponentKMLine) newTask).setIncludedKMLine(line);
         oneConverted = true;
       }
     }
@@ -437,7 +437,7 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
    * @return the associated OdiProject
    */
   public OdiProject getOdiProject() {
-    return (OdiProject) getProject();
+    return getProject();
   }
 
   /**
@@ -1441,11 +1441,11 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
    */
   public String getQualifiedName() {
     // Without a project the plain name is returned. Otherwise it is "project.name".
-    OdiProject mProject = getProject();
-    if (mProject == null) {
+    OdiProject project = getProject();
+    if (project == null) {
       return getName();
     }
-    return mProject.getName() + "." + getName();
+    return project.getName() + "." + getName();
   }
 
   /**
@@ -1748,7 +1748,7 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
     Collections.sort(wrappedResult, BY_ORDER_LINE_WRAPPER_COMPARATOR);
     List<ComponentKMLine> result = new ArrayList<ComponentKMLine>();
     for (ComponentKMLineWrapper wrapper : wrappedResult) {
-      result.add((ComponentKMLine) wrapper.getLine());
+      result.add(wrapper.getLine());
     }
     return result;
   }
@@ -2003,7 +2003,7 @@ public abstract class AbstractComponentKM<T extends ComponentKMLine> extends Odi
     }
 
     if (!foundCustomTemplateOpt) {
-      final ProcedureOption customTemplateOpt = (ProcedureOption) this.addOption("CUSTOM_TEMPLATE");
+      final ProcedureOption customTemplateOpt = this.addOption("CUSTOM_TEMPLATE");
       customTemplateOpt.setOptionType(ProcedureOption.OptionType.LONG_TEXT);
       customTemplateOpt.setDescription("Use to set a custom template for code generation");
       customTemplateOpt.setDefaultValue("");

@@ -251,9 +251,7 @@ public class ComponentKMLine extends OdiProcedureLine implements IProcedureLine 
      * @return the included KM line
      */
     public ComponentKMLine getIncludedKMLine() {
-        ComponentKMLine mIncludedKMLine =
-            (ComponentKMLine) ValueHolderHelper.getValue(this.mIncludedKMLine);
-        return mIncludedKMLine;
+        return (ComponentKMLine) ValueHolderHelper.getValue(this.mIncludedKMLine);
     }
 
     @Override
@@ -266,36 +264,34 @@ public class ComponentKMLine extends OdiProcedureLine implements IProcedureLine 
     }
 
     /**
-     * @param mIncludedKMLine the mIncludedKMLine to set
+     * @param includedKMLine the included KM line to set
      */
-    public void setIncludedKMLine(ComponentKMLine mIncludedKMLine) {
-        Assert.notNull(mIncludedKMLine, "mIncludedKMLine");
-        Assert.notNull(mIncludedKMLine.getLineType(), Messages.ERR_KM_LINE_TYPE_NULL);
+    public void setIncludedKMLine(ComponentKMLine includedKMLine) {
+        Assert.notNull(includedKMLine, "mIncludedKMLine");
+        Assert.notNull(includedKMLine.getLineType(), Messages.ERR_KM_LINE_TYPE_NULL);
         // The included line must share this line's type and may not be this line itself. This
         // line's own type must already be set, or the reference is rejected.
-        Assert.isTrue(getLineType() != null && mIncludedKMLine.getLineType().equals(getLineType()) && !mIncludedKMLine.equals(this), Messages.ERR_KM_WRONG_LINE_REFERENCE);
+        Assert.isTrue(getLineType() != null && includedKMLine.getLineType().equals(getLineType()) && !includedKMLine.equals(this), Messages.ERR_KM_WRONG_LINE_REFERENCE);
         
         // Delete the lines associated to the removed referenced KM line
         List<ComponentKMLine> existingLines =
             (List<ComponentKMLine>) getComponentKM().getLines(getLineType(), false);
         for (ComponentKMLine existingLine : existingLines) {
             if (existingLine.getIncludedKM() != null &&
-                mIncludedKMLine.getComponentKM().equals(existingLine.getIncludedKM())) {
+                includedKMLine.getComponentKM().equals(existingLine.getIncludedKM())) {
                 getComponentKM().removeLine(existingLine);
             }
         }
         // The value holder is set only after the cleanup loop, so a failed assertion above leaves
         // the previous reference in place.
-        this.mIncludedKMLine.setValue(mIncludedKMLine);
+        this.mIncludedKMLine.setValue(includedKMLine);
     }
     
     /**
      * @return the included KM
      */
     public ComponentKM getIncludedKM() {
-        ComponentKM getIncludedKM =
-            (ComponentKM) ValueHolderHelper.getValue(this.mIncludedKM);
-        return getIncludedKM;
+        return (ComponentKM) ValueHolderHelper.getValue(this.mIncludedKM);
     }
 
     /**

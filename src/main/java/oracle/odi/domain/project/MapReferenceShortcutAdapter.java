@@ -154,7 +154,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
             // datastore, while numeric ids still come from the given one.
             if (isMaterialized == false)
             {
-                nDs = (OdiDataStore)newDs.getRealObject();
+                nDs = newDs.getRealObject();
             }
         }
         catch (AdapterException ae)
@@ -185,9 +185,9 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
         if (isMaterialized == true)
         {
             // Materialize
-            OdiLogicalSchema oLschema = ((OdiDataStore)oldRefDs).getModel()
+            OdiLogicalSchema oLschema = oldRefDs.getModel()
                     .getLogicalSchema();
-            nLschema = ((OdiDataStore)newDs).getModel().getLogicalSchema();
+            nLschema = newDs.getModel().getLogicalSchema();
 
             if ((oLschema != null) && (nLschema != null))
             {
@@ -281,7 +281,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
                         {
                             String refKeyQualifiedName = ref.getQualifiedName();
 
-                            Collection<OdiKey> keys = ((OdiDataStore)oldDs.getRealObject()).getKeys();
+                            Collection<OdiKey> keys = oldDs.getRealObject().getKeys();
                             if (keys != null)
                             {
                                 for (OdiKey key : keys)
@@ -319,7 +319,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
                     // Columns are looked up first by the old datastore's qualified name plus
                     // column name, then by the new datastore's, because references may still carry
                     // either prefix.
-                    qualifiedName = ((OdiDataStore)oldRefDs).getQualifiedName() + "." + col.getName(); //old qualified name
+                    qualifiedName = oldRefDs.getQualifiedName() + "." + col.getName(); //old qualified name
                 }
                 List<MapReference> mref = null;
                 if (qualifiedName != null)
@@ -378,7 +378,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
         }
 
         // Keys
-        Collection<OdiKey> keys = (Collection<OdiKey>)newDs.getRealObject().getKeys();
+        Collection<OdiKey> keys = newDs.getRealObject().getKeys();
         if (keys != null)
         {
             for (OdiKey key : keys)
@@ -563,7 +563,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
         if (pMapping == null) { return; }
         if (pIsDeMaterialized == false)
         {
-            pMapping = (ReusableMapping)pMapping.getRealObject();
+            pMapping = pMapping.getRealObject();
         }
 
         if (pMapping == null) { return; }
@@ -677,9 +677,9 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
                     }
 
                     // check logicalSchema
-                    OdiLogicalSchema oLschema = ((OdiDataStore)oldDs).getModel()
+                    OdiLogicalSchema oLschema = oldDs.getModel()
                             .getLogicalSchema();
-                    OdiLogicalSchema nLschema = ((OdiDataStore)ds).getModel()
+                    OdiLogicalSchema nLschema = ds.getModel()
                             .getLogicalSchema();
 
                     if ((oLschema != null) && (nLschema != null))
@@ -759,7 +759,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
         {
             // On demateralize the comparison is made against the shortcut's base object rather
             // than the shortcut itself.
-            lsmap = findRMLogicalSchema(oldRM, (ReusableMapping)newRM
+            lsmap = findRMLogicalSchema(oldRM, newRM
                     .getShortcutBaseObject(), pIsDeMaterialized);
         }
         else
@@ -1003,7 +1003,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
                 partkey = key.substring(oldRefRMName.length() + 1);
             }
 
-            IMapComponent mapComp = (IMapComponent)mapComps.get(partkey);
+            IMapComponent mapComp = mapComps.get(partkey);
 
             if (mapComp == null)
             {
@@ -1085,7 +1085,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
         Map<String, ReusableMapping> rmMap = null;
         if (pIsDeMaterialized)
         {
-            rmMap = findAllReusableMappings(oldRM, (ReusableMapping)newRM
+            rmMap = findAllReusableMappings(oldRM, newRM
                     .getShortcutBaseObject(), pIsDeMaterialized);
         }
         else
@@ -1405,7 +1405,7 @@ public class MapReferenceShortcutAdapter implements IOdiShortcutConsumer
         if (pMapping == null) { return; }
         if (pIsDeMaterialized == false)
         {
-            pMapping = (ReusableMapping)pMapping.getRealObject();
+            pMapping = pMapping.getRealObject();
         }
 
         if (pMapping == null) { return; }

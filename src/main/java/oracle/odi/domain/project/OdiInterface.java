@@ -3315,7 +3315,7 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
       OdiDataStore boundObj = (OdiDataStore)targetComp.getBoundObject(); 
       OdiDataStore realObj = boundObj;
       if (boundObj != null && boundObj.isShortcut()) {
-        realObj = (OdiDataStore)boundObj.getRealObject();
+        realObj = boundObj.getRealObject();
       }
 
       // A shortcut datastore is reported as its real object, unless it is this interface's own
@@ -3487,7 +3487,7 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
     if (!this.shouldRedirect())
     {
       if(underlyingDataStore != null && underlyingDataStore.isShortcut()) {
-        this.underlyingTable.setValue((OdiDataStore)underlyingDataStore.getRealObject());
+        this.underlyingTable.setValue(underlyingDataStore.getRealObject());
         this.underlyingScTable.setValue(underlyingDataStore);  
       }
       else {
@@ -4214,7 +4214,7 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
           return (OdiKey)key;
         }
         else if(key instanceof OdiDataStoreAdapter.OdiKeyAdapter){
-          return (OdiKey)this.getProtectedFiled(key, "mKey");
+          return (OdiKey)this.getProtectedField(key, "mKey");
         }
         return null;
       }
@@ -4224,7 +4224,7 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
           return (OdiCondition)condition;
         }
         else if(condition instanceof OdiDataStoreAdapter.OdiDataStoreConditionAdapter){
-          return (OdiCondition)this.getProtectedFiled(condition, "mCondition");
+          return (OdiCondition)this.getProtectedField(condition, "mCondition");
         }
         return null;
       }
@@ -4234,7 +4234,7 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
           return (OdiReference)ref;
         }
         else if(ref instanceof OdiDataStoreAdapter.OdiDataStoreRelationshipAdapter){
-          return (OdiReference)this.getProtectedFiled(ref, "mReference");
+          return (OdiReference)this.getProtectedField(ref, "mReference");
         }
         return null;
       }
@@ -4246,14 +4246,13 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
        * This reads a private field of the adapter by reflection to reach the wrapped 11g object.
        * Any failure yields null.
        */
-      private Object getProtectedFiled(Object obj, String name){
+      private Object getProtectedField(Object obj, String name){
         if(obj == null)
           return null;
         try {
           Field field = obj.getClass().getDeclaredField(name);
           field.setAccessible(true);
-          Object value = field.get(obj);
-          return value;
+          return field.get(obj);
         }
         catch (Exception e) {
         }
@@ -4636,12 +4635,12 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
     
     try 
     {
-      Mapping thisMapping = (Mapping)this.get12cMappingObject();
+      Mapping thisMapping = this.get12cMappingObject();
       if(thisMapping == null) 
       {
         return null;
       }
-      Mapping referenceMapping = (Mapping)thisMapping.getShortcutReferenceObject();
+      Mapping referenceMapping = thisMapping.getShortcutReferenceObject();
       if(referenceMapping == null)
       {
         return null;
@@ -4665,7 +4664,7 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
     
     try 
     {
-      Mapping thisMapping = (Mapping)this.get12cMappingObject();
+      Mapping thisMapping = this.get12cMappingObject();
       thisMapping.setShortcutReferenceObject(pReferenceObject.get12cMappingObject());
     }
     catch (Exception e) 
@@ -4684,10 +4683,10 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
     
     try 
     {
-      Mapping thisMapping = (Mapping)this.get12cMappingObject();
+      Mapping thisMapping = this.get12cMappingObject();
       Mapping baseMapping = pBaseObject.get12cMappingObject();
       if(baseMapping!= null && baseMapping.isShortcut())
-        baseMapping = (Mapping)baseMapping.getShortcutBaseObject();
+        baseMapping = baseMapping.getShortcutBaseObject();
       thisMapping.setShortcutBaseObject(
         baseMapping);
     }
@@ -4705,8 +4704,8 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
 
     try 
     {
-      Mapping thisMapping = (Mapping)this.get12cMappingObject();
-      Mapping baseMapping = (Mapping)thisMapping.getShortcutBaseObject();
+      Mapping thisMapping = this.get12cMappingObject();
+      Mapping baseMapping = thisMapping.getShortcutBaseObject();
       if(baseMapping == null)
       {
         return null;
@@ -4727,8 +4726,8 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
     }
     try 
     {
-      Mapping thisMapping = (Mapping)this.get12cMappingObject();
-      Mapping origMapping = (Mapping)thisMapping.getShortcutOrigObject();
+      Mapping thisMapping = this.get12cMappingObject();
+      Mapping origMapping = thisMapping.getShortcutOrigObject();
       if(origMapping == null) {
         return null;
       }
@@ -4803,7 +4802,7 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
     }
   }
 
-  private OdiLogicalSchema getStagingLogicalSchemaFromHidenProp() 
+  private OdiLogicalSchema getStagingLogicalSchemaFromHiddenProp() 
   throws Exception 
   {
     String stagingLogicalSchemaName = getIncompatible11gPropFrom12cMapping("stagingLogicalSchemaName");
@@ -4835,7 +4834,7 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
         }
         //Scenario 2
         if(this.stagingLogicalSchema == null) {
-          this.stagingLogicalSchema = getStagingLogicalSchemaFromHidenProp();
+          this.stagingLogicalSchema = getStagingLogicalSchemaFromHiddenProp();
         }
         if(this.stagingLogicalSchema != null) {
           return this.stagingLogicalSchema;
@@ -4843,12 +4842,12 @@ private void persistProjectAndFolder(JpaTopLinkOdiEntityManager em) {
       }
       //Scenario 1.and some special scenario in temp target interface
       if(this.isCompOnTarget()) {
-        return (OdiLogicalSchema)getTargetDataStore().internalGetLogicalSchema();
+        return getTargetDataStore().internalGetLogicalSchema();
       }
       //Some special scenario in real target interface in which user load to temp target physical schema at source
       else {
         if(this.stagingLogicalSchema == null) {
-          this.stagingLogicalSchema = getStagingLogicalSchemaFromHidenProp();
+          this.stagingLogicalSchema = getStagingLogicalSchemaFromHiddenProp();
         }
         return this.stagingLogicalSchema;
       }

@@ -342,7 +342,7 @@ public abstract class OdiProcedure<L extends OdiProcedureLine> extends AbstractO
         // The copy name is chosen so that it differs from every current option name, with a length
         // bound of 400. Then all settings are copied from the source option.
         ProcedureOption duplicateOption = addOption(DwgDuplicationTools.getCopyName(pOption.getName(), usedNames,
-                400));
+                ProcedureOption.NAME_MAX_LENGTH));
 
         duplicateOption.copyFrom(pOption);
 
@@ -365,7 +365,7 @@ public abstract class OdiProcedure<L extends OdiProcedureLine> extends AbstractO
             usedNames.add(option.getName());
         }
         ProcedureOption duplicateOption = addOption(DwgDuplicationTools.getCopyName(pOption.getName(), usedNames,
-                400));
+                ProcedureOption.NAME_MAX_LENGTH));
 
         duplicateOption.copyFrom(pOption);
 
@@ -612,7 +612,7 @@ public abstract class OdiProcedure<L extends OdiProcedureLine> extends AbstractO
             usedNames.add(line.getName());
         }
 
-        L duplicateLine = addLine(DwgDuplicationTools.getCopyName(lineName, usedNames, 400));
+        L duplicateLine = addLine(DwgDuplicationTools.getCopyName(lineName, usedNames, OdiProcedureLine.NAME_MAX_LENGTH));
         duplicateLine.copyFrom(pLine);
 
         return duplicateLine;

@@ -195,12 +195,12 @@ public class OdiProcedureLineCmd {
      * The channel must be 0 or more. Setting any channel leaves autocommit mode; for example, (0,
      * null) gives isAutoCommitMode() false.
      */
-    public void setTransactionBehavior(int pTtransactionChannel, CommitMode pCommitMode)
+    public void setTransactionBehavior(int pTransactionChannel, CommitMode pCommitMode)
                                 throws IllegalArgumentException {
-        Assert.isTrue(pTtransactionChannel >= 0, Messages.ERR_GENERAL_PARAMETER_MUST_NOT_BE_NEGATICE,
+        Assert.isTrue(pTransactionChannel >= 0, Messages.ERR_GENERAL_PARAMETER_MUST_NOT_BE_NEGATICE,
             "transactionChannel");
 
-        this.transactionChannel = pTtransactionChannel;
+        this.transactionChannel = pTransactionChannel;
         this.commitMode = pCommitMode;
     }
 

@@ -215,9 +215,8 @@ public class OdiSequence extends AbstractOdiEntity implements IExportable, IWork
   }
   
   public ILocation getObjectLocation(IContext context) {
-      ILocation result = new OdiLocationAdapter(this.getLogicalSchemaName(),
+      return new OdiLocationAdapter(this.getLogicalSchemaName(),
                                                 (OdiContext) context);
-      return result;
   }
   
   

@@ -777,12 +777,12 @@ public class DataSet extends AbstractRepositoryEntity implements IInterfaceSubCo
       List<FilterComponent> result = new ArrayList<FilterComponent>();
       Dataset ds12c = this.get12cObject();
       
-      for (IMapComponent tempComp : ds12c.getAllComponentsOfType("FILTER")) {
-        FilterComponent filterCompToBeAdded = (FilterComponent) tempComp.getDelegate();
+      for (IMapComponent filterComp : ds12c.getAllComponentsOfType("FILTER")) {
+        FilterComponent filterCompToBeAdded = (FilterComponent) filterComp.getDelegate();
         // This checks the component wrapper, while the list holds delegates, so the check may not
         // find duplicates. The contains test on filters below keeps the resulting Filter objects
         // unique.
-        if (!result.contains(tempComp)) {
+        if (!result.contains(filterComp)) {
           result.add(filterCompToBeAdded);
         }
       }
@@ -817,8 +817,8 @@ public class DataSet extends AbstractRepositoryEntity implements IInterfaceSubCo
       List<JoinComponent> result = new ArrayList<JoinComponent>();
       Dataset ds12c = this.get12cObject();
       
-      for (IMapComponent tempComp : ds12c.getAllComponentsOfType("JOIN")) {
-        JoinComponent joinCompToBeAdded = (JoinComponent) tempComp.getDelegate();
+      for (IMapComponent joinComp : ds12c.getAllComponentsOfType("JOIN")) {
+        JoinComponent joinCompToBeAdded = (JoinComponent) joinComp.getDelegate();
         // Derived and default joins are left out, so only joins the user defined become Join
         // objects.
         if (!result.contains(joinCompToBeAdded)

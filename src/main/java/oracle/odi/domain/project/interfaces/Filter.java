@@ -470,21 +470,21 @@ public class Filter extends GenericClause {
 
             // WORK maps to the STAGING hint. Any other value leaves NO_HINT, and the getter then
             // falls back to the stored property.
-            MapExpression.ExecuteOnLocation temp = MapExpression.ExecuteOnLocation.NO_HINT;
+            MapExpression.ExecuteOnLocation executeOnHint = MapExpression.ExecuteOnLocation.NO_HINT;
             switch (pExecutionLocation) {
             case SOURCE:
-                temp = MapExpression.ExecuteOnLocation.SOURCE;
+                executeOnHint = MapExpression.ExecuteOnLocation.SOURCE;
                 break;
             case WORK:
-                temp = MapExpression.ExecuteOnLocation.STAGING;
+                executeOnHint = MapExpression.ExecuteOnLocation.STAGING;
                 break;
             case TARGET:
-                temp = MapExpression.ExecuteOnLocation.TARGET;
+                executeOnHint = MapExpression.ExecuteOnLocation.TARGET;
                 break;
             default:
                 break;
             }
-            if (get12cFilterObject() != null) get12cFilterObject().setExecuteOnHint(temp);
+            if (get12cFilterObject() != null) get12cFilterObject().setExecuteOnHint(executeOnHint);
         } catch (Exception e) {
             handleException(e);
         }
@@ -609,8 +609,8 @@ public class Filter extends GenericClause {
         try {
             OdiInterface.ExecutionLocation result = null;
             // Get from 12c property.
-            MapExpression.ExecuteOnLocation temp = get12cObject().getExecuteOnHint();
-            switch (temp) {
+            MapExpression.ExecuteOnLocation executeOnHint = get12cObject().getExecuteOnHint();
+            switch (executeOnHint) {
             case SOURCE:
                 result = OdiInterface.ExecutionLocation.SOURCE;
                 break;
@@ -667,9 +667,9 @@ public class Filter extends GenericClause {
                     collection = sourceSet.getFilters();
                     if (collection != null) {
                         Iterator<Filter> ite = collection.iterator();
-                        Filter temp;
+                        Filter filter;
                         while (ite.hasNext()) {
-                            if ((temp = ite.next()).equals(this)) return sourceSet;
+                            if ((filter = ite.next()).equals(this)) return sourceSet;
                         }
                     }
                 }

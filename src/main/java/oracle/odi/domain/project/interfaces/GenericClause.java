@@ -216,7 +216,7 @@ public abstract class GenericClause extends AbstractRepositoryEntity
         Iterator<WorkTextCrossRef> it = txtXrefs.iterator();
         while (it.hasNext())
         {
-           WorkTextCrossRef wtcr = (WorkTextCrossRef) it.next();
+           WorkTextCrossRef wtcr = it.next();
            txtXrefsGlobalIds.add(wtcr.getGlobalId());
         }
       }

@@ -55,7 +55,7 @@ public class Join extends GenericClause {
    */
   public Join(DataSet pDataSet) {
     if (OdiInterface.isRedirectMode()) {
-      this.construct12cGenericGlause(pDataSet, null, null, (Expression)null, (OdiInterface.ExecutionLocation)OdiInterface.ExecutionLocation.SOURCE);
+      this.construct12cGenericGlause(pDataSet, null, null, (Expression)null, OdiInterface.ExecutionLocation.SOURCE);
     }
     
     pDataSet.addJoin(this);
@@ -566,26 +566,26 @@ public class Join extends GenericClause {
       this.setIncompatible11gPropTo12cObject(this.decorateProp("executionLocation"), pExecutionLocation.toString());
       
       //the 12c property
-      MapExpression.ExecuteOnLocation temp = MapExpression.ExecuteOnLocation.NO_HINT;
+      MapExpression.ExecuteOnLocation executeOnHint = MapExpression.ExecuteOnLocation.NO_HINT;
       // WORK maps to STAGING. Any other value keeps NO_HINT, which getCompExecutionLocation reads
       // back as null.
       switch (pExecutionLocation) {
         case SOURCE:
-          temp = MapExpression.ExecuteOnLocation.SOURCE;
+          executeOnHint = MapExpression.ExecuteOnLocation.SOURCE;
           break;
         case WORK:
-          temp = MapExpression.ExecuteOnLocation.STAGING;
+          executeOnHint = MapExpression.ExecuteOnLocation.STAGING;
           break;
         case TARGET:
-          temp = MapExpression.ExecuteOnLocation.TARGET;
+          executeOnHint = MapExpression.ExecuteOnLocation.TARGET;
           break;
         default:
       }
       
       if (!this.isLookup())
-        this.get12cObject().setExecuteOnHint(temp);
+        this.get12cObject().setExecuteOnHint(executeOnHint);
       else
-        this.getLookupObject().setExecuteOnHint(temp);
+        this.getLookupObject().setExecuteOnHint(executeOnHint);
     } catch (Exception e) {
       handleException(e);  
     }
@@ -731,15 +731,15 @@ public class Join extends GenericClause {
     
     try {
       //the 12c property
-      MapExpression.ExecuteOnLocation temp;
+      MapExpression.ExecuteOnLocation executeOnHint;
       if (this.isLookup())
-        temp = this.getLookupObject().getExecuteOnHint();
+        executeOnHint = this.getLookupObject().getExecuteOnHint();
       else
-        temp = this.get12cObject().getExecuteOnHint();
+        executeOnHint = this.get12cObject().getExecuteOnHint();
       
       // Reverse of the mapping in setCompExecutionLocation. STAGING maps to WORK, and NO_HINT or
       // any other hint maps to null.
-      switch (temp) {
+      switch (executeOnHint) {
         case SOURCE:
           return OdiInterface.ExecutionLocation.SOURCE;
         case STAGING:
@@ -768,10 +768,10 @@ public class Join extends GenericClause {
         if (collection == null)
           continue;
         
-        Join temp;
+        Join join;
         Iterator<Join> ite = collection.iterator();
         while (ite.hasNext()) {
-          if ((temp = ite.next()).equals(this))
+          if ((join = ite.next()).equals(this))
             return sourceSet;
         }
       }
@@ -836,9 +836,9 @@ public class Join extends GenericClause {
     
     try {
       if (this.isLookup()) {
-        return (int) this.getLookupObject().getJoinOrder();
+        return this.getLookupObject().getJoinOrder();
       } else {
-        return (int) this.get12cObject().getJoinOrder();
+        return this.get12cObject().getJoinOrder();
       }
     } catch (Exception e) {
       handleException(e);  
@@ -857,7 +857,7 @@ public class Join extends GenericClause {
         if (this.isLookup()) {
           return this.getIncompatible11gPropFrom12cObject(this.decorateProp("sqlExpression"));
         } else {
-          return (String) this.get12cObject().getJoinConditionText();
+          return this.get12cObject().getJoinConditionText();
         }
     } catch (Exception e) {
       handleException(e);  
@@ -989,15 +989,15 @@ public class Join extends GenericClause {
       // Both stores need a 12c map component to create a connected join. Otherwise an unconnected
       // join is added with the condition only.
       if (source1 != null && source1.get12cMapComponent() != null && source2 != null && source2.get12cMapComponent() != null) {
-        this.joinComp = (JoinComponent) pDataSet.get12cObject().addJoin("JOIN", source1.get12cMapComponent(), source2.get12cMapComponent(), joinCondition);
+        this.joinComp = pDataSet.get12cObject().addJoin("JOIN", source1.get12cMapComponent(), source2.get12cMapComponent(), joinCondition);
         this.setAttachedDataStore1(source1);
         this.setAttachedDataStore2(source2);
       } else {
-        this.joinComp = (JoinComponent) pDataSet.get12cObject().addJoin(joinCondition);
+        this.joinComp = pDataSet.get12cObject().addJoin(joinCondition);
       }
       //set Join Type 
       //reset joinType as the last step
-      this.joinType = (String) this.joinComp.getJoinType();
+      this.joinType = this.joinComp.getJoinType();
       
     } catch (Exception e) {
       
@@ -1025,8 +1025,8 @@ public class Join extends GenericClause {
       this.propMap = new LinkedHashMap<String, String>();
       this.odiDataSet = pSourceDataStore1.getDataSet();
       this.expression = null;
-      this.joinComp = (JoinComponent) pSourceDataStore1.getDataSet().get12cObject().addJoin("");
-      this.joinType = (String) this.joinComp.getJoinType();
+      this.joinComp = pSourceDataStore1.getDataSet().get12cObject().addJoin("");
+      this.joinType = this.joinComp.getJoinType();
 
       //Execution location is ignored.
       this.sourceDataStore1 = pSourceDataStore1;
@@ -1446,11 +1446,11 @@ public class Join extends GenericClause {
       // Stores are matched by stored alias. If several stores share an alias, the last one wins,
       // and no match leaves the field null.
       for (int i = 0; i < sources.length; i++) {
-          SourceDataStore temp = (SourceDataStore) sources[i];          
-          if (source1 != null && temp.getAlias().equals(source1))
-            inst.sourceDataStore1 = temp;
-          if (source2 != null && temp.getAlias().equals(source2))
-            inst.sourceDataStore2 = temp;
+          SourceDataStore sourceDataStore = (SourceDataStore) sources[i];          
+          if (source1 != null && sourceDataStore.getAlias().equals(source1))
+            inst.sourceDataStore1 = sourceDataStore;
+          if (source2 != null && sourceDataStore.getAlias().equals(source2))
+            inst.sourceDataStore2 = sourceDataStore;
         }
       }
       
@@ -1493,11 +1493,11 @@ public class Join extends GenericClause {
         String source2 = IncompatiblePropUtil.getIncompatible11gPropFrom12cObject(lookupComp.getConcreteComponent(), inst.propMap, "Join_sourceDataStore2");
         
         for (int i = 0; i < sources.length; i++) {
-          SourceDataStore temp = (SourceDataStore) sources[i];
-          if (source1 != null && temp.getAlias().equals(source1))
-            inst.sourceDataStore1 = temp;
-          if (source2 != null && temp.getAlias().equals(source2))
-            inst.sourceDataStore2 = temp;
+          SourceDataStore sourceDataStore = (SourceDataStore) sources[i];
+          if (source1 != null && sourceDataStore.getAlias().equals(source1))
+            inst.sourceDataStore1 = sourceDataStore;
+          if (source2 != null && sourceDataStore.getAlias().equals(source2))
+            inst.sourceDataStore2 = sourceDataStore;
         }
       }
       

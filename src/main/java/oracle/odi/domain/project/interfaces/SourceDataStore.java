@@ -1098,14 +1098,14 @@ public class SourceDataStore extends AbstractRepositoryEntity implements IInterf
         return null;
 
       ITopLinkOdiEntityManager em = odiDataSet.getInterface().getEntityManager();
-      Mapping tempMapping = (Mapping) em.getFinder(Mapping.class).findByGlobalId(mapGlobalId);
+      Mapping underlyingMapping = (Mapping) em.getFinder(Mapping.class).findByGlobalId(mapGlobalId);
       // A global id that names a non-shortcut mapping returns null and leaves the cache as it is.
       // The non-shortcut getter handles that case instead.
-      if (!tempMapping.isShortcut()) {
+      if (!underlyingMapping.isShortcut()) {
         return null;
       }
 
-      underlyingInterface = OdiInterface.retrieveOdiInterface(tempMapping, em);
+      underlyingInterface = OdiInterface.retrieveOdiInterface(underlyingMapping, em);
       return underlyingInterface;
     }
     catch (Exception e) {
@@ -1132,14 +1132,14 @@ public class SourceDataStore extends AbstractRepositoryEntity implements IInterf
       }
 
       ITopLinkOdiEntityManager em = odiDataSet.getInterface().getEntityManager();
-      Mapping tempMapping = (Mapping) em.getFinder(Mapping.class).findByGlobalId(mapGlobalId);
+      Mapping underlyingMapping = (Mapping) em.getFinder(Mapping.class).findByGlobalId(mapGlobalId);
 
       // Follows a shortcut mapping to its real object so this getter returns the non-shortcut
       // interface. The result is cached in underlyingInterface.
-      if (tempMapping.isShortcut())
-        tempMapping = tempMapping.getRealObject();
+      if (underlyingMapping.isShortcut())
+        underlyingMapping = underlyingMapping.getRealObject();
 
-      underlyingInterface = OdiInterface.retrieveOdiInterface(tempMapping, em);
+      underlyingInterface = OdiInterface.retrieveOdiInterface(underlyingMapping, em);
 
       return underlyingInterface;
     }
@@ -1862,14 +1862,14 @@ public class SourceDataStore extends AbstractRepositoryEntity implements IInterf
     boolean journalized = false;
     // The journalizing flag and the order are taken from the old delegate before it is removed, so
     // the new one keeps them. Without an old delegate they default to false and 0.
-    int orginalOrder = 0;
+    int originalOrder = 0;
 
     if (datastoragedele != null) {
       if (datastoragedele instanceof DatastoreComponent) {
         journalized = datastoragedele.getBooleanPropertyValue("JOURNALIZING_ENABLED");
       }
 
-      orginalOrder = datastoragedele.getDatastoreOrder();
+      originalOrder = datastoragedele.getDatastoreOrder();
       removeExistingMapComponent();
     }
 
@@ -1879,7 +1879,7 @@ public class SourceDataStore extends AbstractRepositoryEntity implements IInterf
     // make sure the 12c object has the same name as that in 11g object.
     //
     datastoragedele.setName(getAlias());
-    datastoragedele.setDatastoreOrder(orginalOrder);
+    datastoragedele.setDatastoreOrder(originalOrder);
     setTableName(pOdiDataStore.getName());
 
     if (datastoragedele instanceof DatastoreComponent) {

@@ -1153,22 +1153,22 @@ public class TargetColumn extends AbstractRepositoryEntity implements IInterface
             return;
         }
         try {
-            MapAttribute tempAttr = null;
+            MapAttribute boundAttr = null;
             if (pColumn != null){
                 for (MapAttribute attr : this.odiInterface.get12cTargetDatastoreObject().getOutputAttributes()) {
                     // The loop keeps the last matching attribute if several are bound to the same
                     // column.
                     if (pColumn.equals(attr.getBoundObject())) {
-                        tempAttr = attr;
+                        boundAttr = attr;
                     }
                 }
             }
             // When another output attribute is already bound to this column and ours is still the
             // placeholder, the placeholder is removed and this object adopts the existing
             // attribute instead of binding a second one to the same column.
-            if (tempAttr != null && DEFAULT_MAPATTRIBUTE_NAME.equals(get12cObject().getName())) {
+            if (boundAttr != null && DEFAULT_MAPATTRIBUTE_NAME.equals(get12cObject().getName())) {
                 this.odiInterface.get12cTargetDatastoreObject().getOutputPoint().removeAttribute(get12cObject());
-                mapAttribute = tempAttr;
+                mapAttribute = boundAttr;
             } else {
                 get12cObject().bindTo(pColumn, fcoDataStore);
             }
@@ -1370,7 +1370,7 @@ public class TargetColumn extends AbstractRepositoryEntity implements IInterface
             // an empty list throws and goes to handleException.
             if (pTargetSQLMapping == null && this.getCompExecutionLocation() == null) {
                 // try to get the component from which this comes from
-                MapConnectorPoint outputCP = (MapConnectorPoint) this.get12cObject().getOwningComponent().getUpstreamConnectedPoints().get(0);
+                MapConnectorPoint outputCP = this.get12cObject().getOwningComponent().getUpstreamConnectedPoints().get(0);
                 if (outputCP != null) {
                     IMapComponent upstreamComp = outputCP.getOwningComponent();
                     if (upstreamComp.getOwningComponent() != null && "DATASETX".equals(upstreamComp.getOwningComponent().getComponentTypeName())) {

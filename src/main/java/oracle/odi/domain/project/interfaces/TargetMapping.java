@@ -881,8 +881,8 @@ public class TargetMapping
 	private Number getCompSqlExpressionId()
 	{
 		if (! shouldRedirect()) {
-			WorkText mSql = (WorkText) sql.getValue();
-			return (mSql == null ? null : mSql.getId());
+			WorkText sqlText = (WorkText) sql.getValue();
+			return (sqlText == null ? null : sqlText.getId());
 		}
 		
 		try {

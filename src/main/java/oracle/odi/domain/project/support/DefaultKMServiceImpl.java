@@ -5,6 +5,7 @@ import java.util.Collection;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
@@ -36,7 +37,7 @@ public class DefaultKMServiceImpl implements IDefaultKMService
     Assert.notNull(pKM, "pKM");
     new TransactionTemplate(
       odiInstance.getTransactionManager(),
-      new DefaultTransactionDefinition(2)).execute(new TransactionCallbackWithoutResult()
+      new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY)).execute(new TransactionCallbackWithoutResult()
     {
       protected void doInTransactionWithoutResult(ITransactionStatus pStatus)
       {
@@ -136,7 +137,7 @@ public class DefaultKMServiceImpl implements IDefaultKMService
   {
     new TransactionTemplate(
       odiInstance.getTransactionManager(),
-      new DefaultTransactionDefinition(2)).execute(new TransactionCallbackWithoutResult()
+      new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY)).execute(new TransactionCallbackWithoutResult()
     {
       protected void doInTransactionWithoutResult(ITransactionStatus pStatus)
       {

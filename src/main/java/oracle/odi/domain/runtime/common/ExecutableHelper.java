@@ -282,7 +282,7 @@ public class ExecutableHelper
     public static OdiSessionTaskLog findTaskLogByName(OdiSession sess, String expr, int index)
     {
         // Searches only the first step log; an empty step log list throws.
-        OdiSessionStepLog stepLog = (OdiSessionStepLog) sess.getSessionStepLogs().get(0);
+        OdiSessionStepLog stepLog = sess.getSessionStepLogs().get(0);
         List<OdiSessionTaskLog> taskLogs = stepLog.getSessionTaskLogs();
 
         // Indexing is 1-based: index 1 or lower returns the first match, index 2 the second.
@@ -321,7 +321,7 @@ public class ExecutableHelper
 
     public static List<OdiSessionTaskLog> findTaskLogsByName(OdiSession sess, String expr, int index)
     {
-        OdiSessionStepLog stepLog = (OdiSessionStepLog) sess.getSessionStepLogs().get(0);
+        OdiSessionStepLog stepLog = sess.getSessionStepLogs().get(0);
         List<OdiSessionTaskLog> taskLogs = stepLog.getSessionTaskLogs();
         List<OdiSessionTaskLog> returnTaskLogs = new ArrayList<OdiSessionTaskLog>();
 

@@ -15,15 +15,15 @@ import oracle.odi.domain.runtime.variable.VariableType;
 public abstract interface IExecutable
   extends IOdiEntity
 {
-  public abstract IExecutableStep createStep(int paramInt, String paramString, StepType paramStepType);
+  public abstract IExecutableStep createStep(int stepNumber, String stepName, StepType stepType);
   
-  public abstract IExecutableStep addStep(IExecutableStep paramIExecutableStep);
+  public abstract IExecutableStep addStep(IExecutableStep step);
   
   public abstract List<IExecutableStep> getSteps();
   
-  public abstract IExecutableSequence createSequence(String paramString1, int paramInt1, String paramString2, String paramString3, int paramInt2, String paramString4, String paramString5, String paramString6, SequenceType paramSequenceType);
+  public abstract IExecutableSequence createSequence(String seqName, int incValue, String colName, String logicalSchemaName, int maxValue, String nativeName, String rowFilter, String tableName, SequenceType seqType);
   
-  public abstract IExecutableVariable createVariable(String paramString1, VariableType paramVariableType, Object paramObject, String paramString2, boolean paramBoolean, ValuePersistence paramValuePersistence, Number paramNumber);
+  public abstract IExecutableVariable createVariable(String varName, VariableType varType, Object defaultVal, String desc, boolean isReadOnly, ValuePersistence valPersistence, Number order);
   
   public abstract boolean wasGeneratedFromPackage();
 }

@@ -18,47 +18,47 @@ public abstract interface IExecutableStep
   
   public abstract String getName();
   
-  public abstract void setLogMethod(StepLoggingMethod paramStepLoggingMethod);
+  public abstract void setLogMethod(StepLoggingMethod pLogMethod);
   
-  public abstract void setTargetTableName(String paramString);
+  public abstract void setTargetTableName(String pTargetTableName);
   
-  public abstract void setTargetResourceName(String paramString);
+  public abstract void setTargetResourceName(String pTargetResourceName);
   
-  public abstract void setForcedContextCode(String paramString);
+  public abstract void setForcedContextCode(String pForcedContextCode);
   
-  public abstract void setTargetModelCode(String paramString);
+  public abstract void setTargetModelCode(String pTargetModelCode);
   
-  public abstract void setStepContextCode(String paramString);
+  public abstract void setStepContextCode(String pStepContextCode);
   
-  public abstract void setCleanupOnError(boolean paramBoolean);
+  public abstract void setCleanupOnError(boolean pCleanupOnError);
   
-  public abstract void setTargetLogicalSchemaName(String paramString);
+  public abstract void setTargetLogicalSchemaName(String pTargetLogicalSchemaName);
   
   /**
    * Both createTask overloads end with two isolation levels. The longer overload adds two boolean
    * flags and four more strings between them.
    */
-  public abstract IStepTask createTask(int paramInt, TaskType paramTaskType, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, OdiSessionTaskLog.IsolationLevel paramIsolationLevel1, OdiSessionTaskLog.IsolationLevel paramIsolationLevel2);
+  public abstract IStepTask createTask(int taskIndex, TaskType taskType, String taskName1, String taskName2, String taskName3, String sourceCommand, String targetCommand, OdiSessionTaskLog.IsolationLevel sourceIsolationLevel, OdiSessionTaskLog.IsolationLevel targetIsolationLevel);
   
-  public abstract IStepTask createTask(int paramInt, TaskType paramTaskType, String paramString1, String paramString2, String paramString3, String paramString4, boolean paramBoolean1, String paramString5, String paramString6, String paramString7, boolean paramBoolean2, String paramString8, String paramString9, OdiSessionTaskLog.IsolationLevel paramIsolationLevel1, OdiSessionTaskLog.IsolationLevel paramIsolationLevel2);
+  public abstract IStepTask createTask(int taskIndex, TaskType taskType, String taskName1, String taskName2, String taskName3, String sourceCommand, boolean isSrcCommandEncrypted, String srcCommandEncryptionKey, String srcCommandEncryptionKeyVector, String targetCommand, boolean isTrgCommandEncrypted, String trgCommandEncryptionKey, String trgCommandEncryptionKeyVector, OdiSessionTaskLog.IsolationLevel sourceIsolationLevel, OdiSessionTaskLog.IsolationLevel targetIsolationLevel);
   
   /**
    * Takes a parent IStepTask, so composite tasks nest under an existing task.
    */
-  public abstract IStepTask createCompositeTask(int paramInt, TaskType paramTaskType, IStepTask paramIStepTask, String paramString1, String paramString2, String paramString3, IProcedureLine.LineType paramLineType);
+  public abstract IStepTask createCompositeTask(int taskIndex, TaskType taskType, IStepTask parentTask, String taskName1, String taskName2, String taskName3, IProcedureLine.LineType pLineType);
   
-  public abstract void removeTask(IStepTask paramIStepTask);
+  public abstract void removeTask(IStepTask childTask);
   
-  public abstract void setMaxErrorCount(Integer paramInteger);
+  public abstract void setMaxErrorCount(Integer pMaxErrorCount);
   
-  public abstract void setMaxErrorCountAsPercentage(boolean paramBoolean);
+  public abstract void setMaxErrorCountAsPercentage(boolean pMaxErrorCountAsPercentage);
   
   public abstract List<IStepTask> getTasks();
   
   /**
    * Attaches the GenerationInfo that records which nodes and targets produced this step.
    */
-  public abstract void setGenerationInfo(GenerationInfo paramGenerationInfo);
+  public abstract void setGenerationInfo(GenerationInfo pGenerationInfo);
   
   public abstract GenerationInfo getGenerationInfo();
   

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public abstract interface IRuntimeExecutable
 {
-  public abstract void removeStep(IRuntimeStep paramIRuntimeStep);
+  public abstract void removeStep(IRuntimeStep pStep);
   
   public abstract List<IRuntimeStep> getSteps();
 }

@@ -15,81 +15,81 @@ public abstract interface IRuntimeStep
   
   public abstract List<ITask> getTasks();
   
-  public abstract void removeTask(ITask paramITask);
+  public abstract void removeTask(ITask pTask);
   
   public abstract IRuntimeStep getNextStepAfterSuccess();
   
-  public abstract void setNextStepAfterSuccess(IRuntimeStep paramIRuntimeStep);
+  public abstract void setNextStepAfterSuccess(IRuntimeStep pNextStepAfterSuccess);
   
   public abstract IRuntimeStep getNextStepAfterFailure();
   
-  public abstract void setNextStepAfterFailure(IRuntimeStep paramIRuntimeStep);
+  public abstract void setNextStepAfterFailure(IRuntimeStep pNextStepAfterFailure);
   
   public abstract StepLoggingMethod getLoggingMethod();
   
-  public abstract void setLoggingMethod(StepLoggingMethod paramStepLoggingMethod);
+  public abstract void setLoggingMethod(StepLoggingMethod pLoggingMethod);
   
   /**
    * Number rather than int, so the step number may be null or non-integral.
    */
   public abstract Number getStepNumber();
   
-  public abstract void setStepNumber(Number paramNumber);
+  public abstract void setStepNumber(Number pStepNumber);
   
   public abstract String getStepName();
   
-  public abstract void setStepName(String paramString);
+  public abstract void setStepName(String pStepName);
   
   public abstract StepType getStepType();
   
-  public abstract void setStepType(StepType paramStepType);
+  public abstract void setStepType(StepType pStepType);
   
   public abstract String getStepContextCode();
   
-  public abstract void setStepContextCode(String paramString);
+  public abstract void setStepContextCode(String pStepContextCode);
   
   public abstract String getVariableName();
   
-  public abstract void setVariableName(String paramString);
+  public abstract void setVariableName(String pVariableName);
   
   public abstract Number getVariableIncrement();
   
-  public abstract void setVariableIncrement(Number paramNumber);
+  public abstract void setVariableIncrement(Number pVariableIncrement);
   
   public abstract String getVariableOperator();
   
-  public abstract void setVariableOperator(String paramString);
+  public abstract void setVariableOperator(String pVariableOperator);
   
   public abstract String getVariableValue();
   
-  public abstract void setVariableValue(String paramString);
+  public abstract void setVariableValue(String pVariableValue);
   
   public abstract String getOKExitCode();
   
-  public abstract void setOKExitCode(String paramString);
+  public abstract void setOKExitCode(String pOKExitCode);
   
   public abstract boolean doesExitOnSuccess();
   
-  public abstract void setExitOnSuccess(boolean paramBoolean);
+  public abstract void setExitOnSuccess(boolean pExitOnSuccess);
   
   /**
    * Retry number and delay are primitive ints, so they always hold a value, with 0 as the default.
    */
   public abstract int getFailureRetryNumber();
   
-  public abstract void setFailureRetryNumber(int paramInt);
+  public abstract void setFailureRetryNumber(int pFailureRetryNumber);
   
   public abstract int getFailureRetryDelay();
   
-  public abstract void setFailureRetryDelay(int paramInt);
+  public abstract void setFailureRetryDelay(int pFailureRetryDelay);
   
   public abstract String getFailureExitCode();
   
-  public abstract void setFailureExitCode(String paramString);
+  public abstract void setFailureExitCode(String pFailureExitCode);
   
   public abstract boolean doesExitOnFailure();
   
-  public abstract void setExitOnFailure(boolean paramBoolean);
+  public abstract void setExitOnFailure(boolean pExitOnFailure);
   
   /**
    * Integer, so it may be null. Read it together with isMaxErrorCountAsPercentage, which decides
@@ -97,36 +97,36 @@ public abstract interface IRuntimeStep
    */
   public abstract Integer getMaxErrorCount();
   
-  public abstract void setMaxErrorCount(Integer paramInteger);
+  public abstract void setMaxErrorCount(Integer pMaxErrorCount);
   
   public abstract boolean isMaxErrorCountAsPercentage();
   
-  public abstract void setMaxErrorCountAsPercentage(boolean paramBoolean);
+  public abstract void setMaxErrorCountAsPercentage(boolean pMaxErrorCountAsPercentage);
   
   public abstract String getStepLogicalSchemaName();
   
-  public abstract void setStepLogicalSchemaName(String paramString);
+  public abstract void setStepLogicalSchemaName(String pStepLogicalSchemaName);
   
   public abstract String getStepModelCode();
   
-  public abstract void setStepModelCode(String paramString);
+  public abstract void setStepModelCode(String pStepModelCode);
   
   public abstract String getStepTableName();
   
-  public abstract void setStepTableName(String paramString);
+  public abstract void setStepTableName(String pStepTableName);
   
   public abstract String getStepResourceName();
   
-  public abstract void setStepResourceName(String paramString);
+  public abstract void setStepResourceName(String pStepResourceName);
   
   public abstract String getStepForcedContextName();
   
-  public abstract void setStepForcedContextName(String paramString);
+  public abstract void setStepForcedContextName(String pStepForcedContextName);
   
   /**
    * Kept apart from getVariableValue and set on its own, so writing one does not update the other.
    */
   public abstract String getVariableLongValue();
   
-  public abstract void setVariableLongValue(String paramString);
+  public abstract void setVariableLongValue(String pVariableLongValue);
 }

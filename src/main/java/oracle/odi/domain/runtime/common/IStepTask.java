@@ -31,53 +31,53 @@ public abstract interface IStepTask
   
   public abstract String getTargetCommand();
   
-  public abstract void setParentTask(IStepTask paramIStepTask);
+  public abstract void setParentTask(IStepTask pParentTask);
   
   public abstract List<IStepTask> getChildStepTasks();
   
-  public abstract void setSourceLogicalSchemaName(String paramString);
+  public abstract void setSourceLogicalSchemaName(String pSourceLogicalSchemaName);
   
-  public abstract void setSourceContextCode(String paramString);
+  public abstract void setSourceContextCode(String pSourceContextCode);
   
-  public abstract void setTargetLogicalSchemaName(String paramString);
+  public abstract void setTargetLogicalSchemaName(String pTargetLogicalSchemaName);
   
-  public abstract void setTargetContextCode(String paramString);
+  public abstract void setTargetContextCode(String pTargetContextCode);
   
-  public abstract void setSourceTechnoCode(String paramString);
+  public abstract void setSourceTechnoCode(String pSourceTechnoCode);
   
-  public abstract void setTargetTechnoCode(String paramString);
+  public abstract void setTargetTechnoCode(String pTargetTechnoCode);
   
-  public abstract void setExecutionChannel(OdiTechnology.ExecutionChannel paramExecutionChannel);
+  public abstract void setExecutionChannel(OdiTechnology.ExecutionChannel pExecutionChannel);
   
-  public abstract void setLogLevel(LogLevel paramLogLevel);
+  public abstract void setLogLevel(LogLevel pLogLevel);
   
-  public abstract void setIgnoreError(boolean paramBoolean);
+  public abstract void setIgnoreError(boolean pIgnoreError);
   
   /**
    * Original order and current order are set separately, so moving a task need not lose where it
    * started.
    */
-  public abstract void setOrigOrder(int paramInt);
+  public abstract void setOrigOrder(int pOrigOrder);
   
-  public abstract void setOrder(int paramInt);
+  public abstract void setOrder(int pOrder);
   
-  public abstract void setSourceCommitMode(OdiSessionTaskLog.CommitMode paramCommitMode);
+  public abstract void setSourceCommitMode(OdiSessionTaskLog.CommitMode pSourceCommitMode);
   
-  public abstract void setSourceTransactionChannel(TransactionChannel paramTransactionChannel);
+  public abstract void setSourceTransactionChannel(TransactionChannel pSourceTransactionChannel);
   
-  public abstract void setTargetCommitMode(OdiSessionTaskLog.CommitMode paramCommitMode);
+  public abstract void setTargetCommitMode(OdiSessionTaskLog.CommitMode pTargetCommitMode);
   
-  public abstract void setTargetTransactionChannel(TransactionChannel paramTransactionChannel);
+  public abstract void setTargetTransactionChannel(TransactionChannel pTargetTransactionChannel);
   
-  public abstract void setTaskType(IProcedureLine.LineType paramLineType);
+  public abstract void setTaskType(IProcedureLine.LineType pTaskType);
   
   /**
    * This takes OdiProcedureLine.LogCounter, while ITask uses OdiSessionTaskLog.LogCounter. The two
    * types are distinct.
    */
-  public abstract void setLogCounter(OdiProcedureLine.LogCounter paramLogCounter);
+  public abstract void setLogCounter(OdiProcedureLine.LogCounter pLogCounter);
   
-  public abstract void setLogFinalCommand(boolean paramBoolean);
+  public abstract void setLogFinalCommand(boolean pLogFinalCommand);
   
   /**
    * Returns IProcedureLine.LineType, whereas getType returns TaskType, so these are two separate

@@ -16,11 +16,11 @@ public abstract interface ITask
   
   public abstract int getTaskNumber();
   
-  public abstract void setTaskNumber(int paramInt);
+  public abstract void setTaskNumber(int pTaskNumber);
   
   public abstract TaskType getTaskType();
   
-  public abstract void setTaskType(TaskType paramTaskType);
+  public abstract void setTaskType(TaskType pTaskType);
   
   public abstract String getTaskName1();
   
@@ -28,78 +28,78 @@ public abstract interface ITask
   
   public abstract String getTaskName3();
   
-  public abstract void setTaskName1(String paramString);
+  public abstract void setTaskName1(String pTaskName1);
   
-  public abstract void setTaskName2(String paramString);
+  public abstract void setTaskName2(String pTaskName2);
   
-  public abstract void setTaskName3(String paramString);
+  public abstract void setTaskName3(String pTaskName3);
   
   public abstract OdiTechnology.ExecutionChannel getExecutionChannel();
   
-  public abstract void setExecutionChannel(OdiTechnology.ExecutionChannel paramExecutionChannel);
+  public abstract void setExecutionChannel(OdiTechnology.ExecutionChannel pExecutionChannel);
   
   public abstract String getTargetContextCode();
   
-  public abstract void setTargetContextCode(String paramString);
+  public abstract void setTargetContextCode(String pTargetContextCode);
   
   public abstract String getTargetLogicalSchemaName();
   
-  public abstract void setTargetLogicalSchemaName(String paramString);
+  public abstract void setTargetLogicalSchemaName(String pTargetLogicalSchemaName);
   
   public abstract String getTargetDataServerName();
   
-  public abstract void setTargetDataServerName(String paramString);
+  public abstract void setTargetDataServerName(String pTargetDataServerName);
   
   public abstract String getTargetTransactionId();
   
-  public abstract void setTargetTransactionId(String paramString);
+  public abstract void setTargetTransactionId(String pTargetTransactionId);
   
   public abstract OdiSessionTaskLog.CommitMode getTargetCommitMode();
   
-  public abstract void setTargetCommitMode(OdiSessionTaskLog.CommitMode paramCommitMode);
+  public abstract void setTargetCommitMode(OdiSessionTaskLog.CommitMode pTargetCommitMode);
   
   public abstract OdiSessionTaskLog.IsolationLevel getTargetIsolationLevel();
   
-  public abstract void setTargetIsolationLevel(OdiSessionTaskLog.IsolationLevel paramIsolationLevel);
+  public abstract void setTargetIsolationLevel(OdiSessionTaskLog.IsolationLevel pTargetIsolationLevel);
   
   public abstract String getSourceContextCode();
   
-  public abstract void setSourceContextCode(String paramString);
+  public abstract void setSourceContextCode(String pSourceContextCode);
   
   public abstract String getSourceLogicalSchemaName();
   
-  public abstract void setSourceLogicalSchemaName(String paramString);
+  public abstract void setSourceLogicalSchemaName(String pSourceLogicalSchemaName);
   
   public abstract String getSourceDataServerName();
   
-  public abstract void setSourceDataServerName(String paramString);
+  public abstract void setSourceDataServerName(String pSourceDataServerName);
   
   public abstract String getSourceTransactionId();
   
-  public abstract void setSourceTransactionId(String paramString);
+  public abstract void setSourceTransactionId(String pSourceTransactionId);
   
   public abstract OdiSessionTaskLog.IsolationLevel getSourceIsolationLevel();
   
-  public abstract void setSourceIsolationLevel(OdiSessionTaskLog.IsolationLevel paramIsolationLevel);
+  public abstract void setSourceIsolationLevel(OdiSessionTaskLog.IsolationLevel pSourceIsolationLevel);
   
   public abstract OdiSessionTaskLog.CommitMode getSourceCommitMode();
   
-  public abstract void setSourceCommitMode(OdiSessionTaskLog.CommitMode paramCommitMode);
+  public abstract void setSourceCommitMode(OdiSessionTaskLog.CommitMode pSourceCommitMode);
   
   /**
    * Integer, so it may be null when the task has no position in a KM.
    */
   public abstract Integer getOrderInKM();
   
-  public abstract void setOrderInKM(Integer paramInteger);
+  public abstract void setOrderInKM(Integer pOrderInKM);
   
   public abstract boolean getIgnoreError();
   
-  public abstract void setIgnoreError(boolean paramBoolean);
+  public abstract void setIgnoreError(boolean pIgnoreError);
   
   public abstract LogLevel getLogLevel();
   
-  public abstract void setLogLevel(LogLevel paramLogLevel);
+  public abstract void setLogLevel(LogLevel pLogLevel);
   
   /**
    * This uses OdiSessionTaskLog.LogCounter, which is a different type from the one
@@ -107,22 +107,22 @@ public abstract interface ITask
    */
   public abstract OdiSessionTaskLog.LogCounter getLogCounter();
   
-  public abstract void setLogCounter(OdiSessionTaskLog.LogCounter paramLogCounter);
+  public abstract void setLogCounter(OdiSessionTaskLog.LogCounter pLogCounter);
   
   public abstract String getTargetTechnologyCode();
   
-  public abstract void setTargetTechnologyCode(String paramString);
+  public abstract void setTargetTechnologyCode(String pTargetTechnologyCode);
   
   public abstract String getSourceTechnologyCode();
   
-  public abstract void setSourceTechnologyCode(String paramString);
+  public abstract void setSourceTechnologyCode(String pSourceTechnologyCode);
   
   /**
    * The method name is spelled this way in the interface, and implementors must match it exactly.
    */
   public abstract String getSouceCommand();
   
-  public abstract void setSouceCommand(String paramString);
+  public abstract void setSouceCommand(String pSourceCommand);
   
   /**
    * The encrypted flag and the encryption key go with the source command and must be set together
@@ -130,21 +130,21 @@ public abstract interface ITask
    */
   public abstract boolean getSourceCommandEncrypted();
   
-  public abstract void setSourceCommandEncrypted(boolean paramBoolean);
+  public abstract void setSourceCommandEncrypted(boolean pSourceCommandEncrypted);
   
   public abstract String getSourceCommandEncryptionKey();
   
-  public abstract void setSourceCommandEncryptionKey(String paramString);
+  public abstract void setSourceCommandEncryptionKey(String pSourceCommandEncryptionKey);
   
   public abstract String getTargetCommand();
   
-  public abstract void setTargetCommand(String paramString);
+  public abstract void setTargetCommand(String pTargetCommand);
   
   public abstract boolean getTargetCommandEncrypted();
   
-  public abstract void setTargetCommandEncrypted(boolean paramBoolean);
+  public abstract void setTargetCommandEncrypted(boolean pTargetCommandEncrypted);
   
   public abstract String getTargetCommandEncryptionKey();
   
-  public abstract void setTargetCommandEncryptionKey(String paramString);
+  public abstract void setTargetCommandEncryptionKey(String pTargetCommandEncryptionKey);
 }

@@ -52,7 +52,7 @@ public abstract class OdiLoadPlanCaseCondition extends OdiLoadPlanElement {
 		if (rootStepList.isEmpty())
 			return null;
 		rootStep.setValue(rootStepList.get(0));
-		return (OdiLoadPlanStepSerial) ((OdiLoadPlanStepSerial) rootStep.getValue());
+		return ((OdiLoadPlanStepSerial) rootStep.getValue());
 	}
 
 

@@ -91,7 +91,7 @@ public class OdiLoadPlanException extends OdiLoadPlanElement {
 		// Keeps the holder in step with the first list entry. Returns null when no root step was
 		// created.
 		rootStep.setValue(rootStepList.get(0));
-		return (OdiLoadPlanStepSerial) ((OdiLoadPlanStepSerial) rootStep.getValue());
+		return ((OdiLoadPlanStepSerial) rootStep.getValue());
 	}
 
 

@@ -73,7 +73,7 @@ public class OdiLoadPlanStepCase extends OdiLoadPlanStep {
 		// The list is the source for the else branch; the value holder is refreshed from its first
 		// element on every read.
 		caseElse.setValue(caseElseList.get(0));
-		return (OdiCaseElse) (OdiCaseElse) caseElse.getValue();
+		return (OdiCaseElse) caseElse.getValue();
 	}
 
 	public void setCaseElse(String pName) {

@@ -241,7 +241,7 @@ public class OdiLoadPlanInstance extends AbstractOdiEntity implements IWorkRunti
 	    	OdiLoadPlanInstanceRun instanceRun = null;
 	      	Iterator<OdiLoadPlanInstanceRun> instanceRuns  = getRuns().iterator();
 	    	while (instanceRuns.hasNext()) {
-	    		instanceRun = (OdiLoadPlanInstanceRun) instanceRuns.next();
+	    		instanceRun = instanceRuns.next();
 	    		// Run counts are compared by their string form, so a Long 3 matches a stored count
 	    		// of any numeric type printed as "3". A null nbRun throws NullPointerException.
 	    		if (instanceRun.getRunCount().toString().equalsIgnoreCase(nbRun.toString())){
@@ -262,7 +262,7 @@ public class OdiLoadPlanInstance extends AbstractOdiEntity implements IWorkRunti
 	      	Long nbRun = new Long(-1);
 	      	Iterator<OdiLoadPlanInstanceRun> instanceRuns  = getRuns().iterator();
 	    	while (instanceRuns.hasNext()) {
-	    		instanceRun = (OdiLoadPlanInstanceRun) instanceRuns.next();
+	    		instanceRun = instanceRuns.next();
 	    		// Auto-unboxing here throws NullPointerException if a run has a null count.
 	    		if (instanceRun.getRunCount() > nbRun){
 	    			nbRun = new Long(instanceRun.getRunCount().longValue());

@@ -71,7 +71,7 @@ public abstract class OdiLoadPlanInstanceCaseCondition extends
 		}
 		
 		rootStep.setValue(rootStepList.get(0));
-		return (OdiLoadPlanInstanceStep)(OdiLoadPlanInstanceStep) rootStep.getValue();
+		return (OdiLoadPlanInstanceStep) rootStep.getValue();
 	}
 
 	 /**

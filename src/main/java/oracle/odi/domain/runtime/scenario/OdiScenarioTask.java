@@ -90,22 +90,22 @@ public class OdiScenarioTask extends AbstractRuntimeTask implements IStepTask {
      */
     public void setTaskName1(String pTaskName1) {
         if (pTaskName1 != null)
-            Assert.isTrue(pTaskName1.length() <= 436, Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
-                    new Object[] { "TaskName1", 436 });
+            Assert.isTrue(pTaskName1.length() <= TASK_NAME_MAX_LENGTH, Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
+                    new Object[] { "TaskName1", TASK_NAME_MAX_LENGTH });
         taskName1 = pTaskName1;
     }
 
     public void setTaskName2(String pTaskName2) {
         if (pTaskName2 != null)
-            Assert.isTrue(pTaskName2.length() <= 436, Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
-                    new Object[] { "TaskName2", 436 });
+            Assert.isTrue(pTaskName2.length() <= TASK_NAME_MAX_LENGTH, Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
+                    new Object[] { "TaskName2", TASK_NAME_MAX_LENGTH });
         taskName2 = pTaskName2;
     }
 
     public void setTaskName3(String pTaskName3) {
         if (pTaskName3 != null)
-            Assert.isTrue(pTaskName3.length() <= 436, Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
-                    new Object[] { "TaskName3", 436 });
+            Assert.isTrue(pTaskName3.length() <= TASK_NAME_MAX_LENGTH, Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
+                    new Object[] { "TaskName3", TASK_NAME_MAX_LENGTH });
         taskName3 = pTaskName3;
     }
 

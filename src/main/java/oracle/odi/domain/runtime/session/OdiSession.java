@@ -510,11 +510,11 @@ public final class OdiSession extends AbstractOdiEntity implements IWorkRuntimeO
   /**
    * Sets the number of successful child sessions.
    * 
-   * @param pSucessfulChildSessionCount
+   * @param pSuccessfulChildSessionCount
    */
-  public void setSuccessfulChildSessionCount(int pSucessfulChildSessionCount)
+  public void setSuccessfulChildSessionCount(int pSuccessfulChildSessionCount)
   {
-    this.successfulChildSessionCount = pSucessfulChildSessionCount;
+    this.successfulChildSessionCount = pSuccessfulChildSessionCount;
   }
 
   public int getFailedChildSessionCount()

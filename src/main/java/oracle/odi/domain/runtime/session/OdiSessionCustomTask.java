@@ -219,9 +219,9 @@ public class OdiSessionCustomTask extends AbstractRuntimeTask
     {
         if (pTaskName1 != null)
         {
-            Assert.isTrue(pTaskName1.length() <= 436,
+            Assert.isTrue(pTaskName1.length() <= TASK_NAME_MAX_LENGTH,
                     Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH, new Object[] {
-                    "TaskName1", 436 }); //$NON-NLS-1$
+                    "TaskName1", TASK_NAME_MAX_LENGTH }); //$NON-NLS-1$
         }
         // This value is read only when no blueprint task is set.
         this.taskName1 = pTaskName1;
@@ -246,9 +246,9 @@ public class OdiSessionCustomTask extends AbstractRuntimeTask
         if (pTaskName2 != null)
         {
             // Same 436-character limit as TaskName1.
-            Assert.isTrue(pTaskName2.length() <= 436,
+            Assert.isTrue(pTaskName2.length() <= TASK_NAME_MAX_LENGTH,
                     Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH, new Object[] {
-                    "TaskName2", 436 }); //$NON-NLS-1$
+                    "TaskName2", TASK_NAME_MAX_LENGTH }); //$NON-NLS-1$
         }
         this.taskName2 = pTaskName2;
     }

@@ -435,10 +435,10 @@ public class OdiSessionTask extends AbstractRepositoryEntity implements ITask {
     /**
      * Set the targetLogicalSchemaName
      * 
-     * @param pTargetLSchenaName
+     * @param pTargetLSchemaName
      */
-    public void setTargetLogicalSchemaName(String pTargetLSchenaName) {
-        this.targetLogicalSchemaName = pTargetLSchenaName;
+    public void setTargetLogicalSchemaName(String pTargetLSchemaName) {
+        this.targetLogicalSchemaName = pTargetLSchemaName;
     }
 
     /**

@@ -1101,12 +1101,12 @@ public final class OdiSessionTaskLog extends AbstractRepositoryEntity {
     * @return The parent task log for this task's blueprint instance.
     */
    public OdiSessionTaskLog getParentTaskLog() {
-      OdiSessionBlueprintTask paretnSbTask = null;
+      OdiSessionBlueprintTask parentSbTask = null;
       if (getSessionBlueprintTask() != null) {
-         if ((paretnSbTask = getSessionBlueprintTask().getParentTask()) != null) {
+         if ((parentSbTask = getSessionBlueprintTask().getParentTask()) != null) {
             // The parent log is looked up for the same session and step execution count, so it
             // comes from the same attempt.
-            return paretnSbTask.getSessionTaskLog(getSessionStepLog()
+            return parentSbTask.getSessionTaskLog(getSessionStepLog()
                   .getSession(), getSessionStepLog().getExecutionCount());
          }
       }

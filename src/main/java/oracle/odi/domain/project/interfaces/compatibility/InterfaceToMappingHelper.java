@@ -105,7 +105,7 @@ public class InterfaceToMappingHelper {
                                                         attr.getExpression().getParsedText());
                     if (attr.getExpression().getCrossReferences().size()>0) {
                         JAVA_LOGGER.info("----ref0=" +
-                                                            ((MapExpressionXRef)attr.getExpression().getCrossReferences().get(0)).getReferencedAttribute().getFullName());
+                                                            attr.getExpression().getCrossReferences().get(0).getReferencedAttribute().getFullName());
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class InterfaceToMappingHelper {
             } else {
                 // try the generated valid name
                 attr = ds12c.findOutputAttribute(MappingUtils.generateValidName(attrName, false,
-                                                                                true, 128));
+                                                                                true, MapAttribute.NAME_MAX_LENGTH));
                 if (attr != null) {
                     exprMap.put(dataSet, attr.getExpression());
                 } else {
@@ -353,9 +353,9 @@ public class InterfaceToMappingHelper {
             // further up.
             if (hasDistinctComponent()) {
                 IMapComponent distinctComp =
-                    ((MapComponent)cp.getUpstreamConnectedComponents().get(0)).getDelegate();
+                    cp.getUpstreamConnectedComponents().get(0).getDelegate();
                 DatasetX previousDS =
-                    (DatasetX)((MapComponent)distinctComp.getInputPoint().getUpstreamConnectedComponents().get(0)).getDelegate();
+                    (DatasetX)distinctComp.getInputPoint().getUpstreamConnectedComponents().get(0).getDelegate();
                 moveDownstreamAttrToSet(previousDS, set, cp);
                 
                 dataset.get12cObject().connectTo(set);
@@ -363,7 +363,7 @@ public class InterfaceToMappingHelper {
                 // The new data set's SET input point starts with empty expressions on staging for
                 // every existing SET attribute, so each attribute has an entry for that point
                 // before the distinct takes it over.
-                initialExprForSetInputConnectorPoint(set, (MapConnectorPoint) dataset.get12cObject().getOutputPoint().getDownstreamConnectedPoints().get(0));
+                initialExprForSetInputConnectorPoint(set, dataset.get12cObject().getOutputPoint().getDownstreamConnectedPoints().get(0));
                 
                 // Each SET input gets its own distinct. The new one takes over the SET expressions
                 // for its input point.
@@ -373,14 +373,14 @@ public class InterfaceToMappingHelper {
                 
                 // A distinct after the SET is added only if there is not one already, so repeated
                 // calls never stack two.
-                IMapComponent setDownstreamComp = ((MapComponent) set.getOutputConnectorPoint(0).getDownstreamConnectedComponents().get(0)).getDelegate();
+                IMapComponent setDownstreamComp = set.getOutputConnectorPoint(0).getDownstreamConnectedComponents().get(0).getDelegate();
                  
                 if (!setDownstreamComp.getTypeName().equals("DISTINCT")) {
                     createDistinctComponentAfter(set);
                 }    
             } else {                            
                 DatasetX previousDS =
-                    (DatasetX)((MapComponent)cp.getUpstreamConnectedComponents().get(0)).getDelegate();
+                    (DatasetX)cp.getUpstreamConnectedComponents().get(0).getDelegate();
                 moveDownstreamAttrToSet(previousDS, set, cp);
                 dataset.get12cObject().connectTo(set);
 
@@ -408,7 +408,7 @@ public class InterfaceToMappingHelper {
         List<MapAttribute> setAttrList = set.getOutputAttributes();
         for (MapAttribute setAttr: setAttrList){
             setAttr.setExpressionText(mapConnectorPoint, "");
-            ((MapExpression)setAttr.getExpressionMap().get(mapConnectorPoint)).setExecuteOnHint(ExecuteOnLocation.STAGING);
+            setAttr.getExpressionMap().get(mapConnectorPoint).setExecuteOnHint(ExecuteOnLocation.STAGING);
         }    
     }
 
@@ -443,7 +443,7 @@ public class InterfaceToMappingHelper {
                 deleteDistinctComponent(distComp);
             }
             SetComponent setComp = (SetComponent)getMappingForShape().getAllComponentsOfType("SET").get(0);
-            IMapComponent setDownstreamComp = ((MapComponent) setComp.getOutputConnectorPoint(0).getDownstreamConnectedComponents().get(0)).getDelegate();
+            IMapComponent setDownstreamComp = setComp.getOutputConnectorPoint(0).getDownstreamConnectedComponents().get(0).getDelegate();
             if (setDownstreamComp.getTypeName().equals("DISTINCT")) {
                 moveDistinctExpressionBackToTargetDatastore((DistinctComponent)setDownstreamComp);
                 deleteDistinctComponent((DistinctComponent)setDownstreamComp);
@@ -470,7 +470,7 @@ public class InterfaceToMappingHelper {
                 throw new Exception("Invalid Mapping!! target Attribute is null!!");
             }
             setAttr.setExpressionText(cp, expr.getText());
-            ((MapExpression)setAttr.getExpressionMap().get(cp)).setExecuteOnHint(expr.getExecuteOnHint());
+            setAttr.getExpressionMap().get(cp).setExecuteOnHint(expr.getExecuteOnHint());
         }    
     }
     
@@ -505,7 +505,7 @@ public class InterfaceToMappingHelper {
         targetDS.getInputPoint().initAttributeMap();
         List<MapAttribute> setAttrList = setComp.getOutputAttributes();
         for (MapAttribute setAttr: setAttrList){
-            MapExpression expr = (MapExpression)setAttr.getExpressionMap().get(cp);
+            MapExpression expr = setAttr.getExpressionMap().get(cp);
             MapAttribute targetAttr = findMapAttribute(targetDS, setAttr.getName());
             if (targetAttr == null) {
                 throw new Exception("Invalid Mapping!! target Attribute is null!!");
@@ -566,7 +566,7 @@ public class InterfaceToMappingHelper {
         MapConnectorPoint currentConnectorPoint = distComp.getDownstreamConnectedPoints().get(0);
         List<MapAttribute> setAttrList = set.getOutputAttributes();    
         for (MapAttribute setAttr: setAttrList){            
-            MapExpression expr = (MapExpression)setAttr.getExpressionMap().get(currentConnectorPoint);
+            MapExpression expr = setAttr.getExpressionMap().get(currentConnectorPoint);
                         
             MapAttribute distAttr = distComp.findOutputAttribute(setAttr.getName() );
                         
@@ -637,9 +637,9 @@ public class InterfaceToMappingHelper {
     private boolean checkExistingTargetMapping(String name) throws Exception{
         IMapComponent targetMappingContainerComp = null;
         if (hasSetComponent()) {
-            targetMappingContainerComp = (IMapComponent)getMappingForShape().getAllComponentsOfType("SET").get(0);    
+            targetMappingContainerComp = getMappingForShape().getAllComponentsOfType("SET").get(0);    
         } else {
-            targetMappingContainerComp = (IMapComponent)getMappingForShape().getAllComponentsOfType("DATASETX").get(0);    
+            targetMappingContainerComp = getMappingForShape().getAllComponentsOfType("DATASETX").get(0);    
         }
         if (targetMappingContainerComp.findOutputAttribute(name)!=null){
             return true;
@@ -670,7 +670,7 @@ public class InterfaceToMappingHelper {
      * points are joined directly, then it is removed.
      */
     private void deleteDistinctComponent(DistinctComponent distComp) throws Exception{
-        IMapComponent upstreamComponent = ((MapConnectorPoint)distComp.getUpstreamConnectedPoints().get(0)).getOwningComponent();
+        IMapComponent upstreamComponent = distComp.getUpstreamConnectedPoints().get(0).getOwningComponent();
         MapConnectorPoint nextConnectorPoint = distComp.getDownstreamConnectedPoints().get(0);
        
         nextConnectorPoint.removeAllConnections();  
@@ -684,7 +684,7 @@ public class InterfaceToMappingHelper {
      * for when one input remains.
      */
     private void deleteSetComponent(SetComponent setComp) throws Exception{
-        IMapComponent upstreamComponent = ((MapConnectorPoint)setComp.getUpstreamConnectedPoints().get(0)).getOwningComponent();
+        IMapComponent upstreamComponent = setComp.getUpstreamConnectedPoints().get(0).getOwningComponent();
         MapConnectorPoint nextConnectorPoint = setComp.getDownstreamConnectedPoints().get(0);
        
         nextConnectorPoint.removeAllConnections();  
@@ -722,7 +722,7 @@ public class InterfaceToMappingHelper {
                                       String operator) throws Exception {
 
         Mapping mapping =
-            (Mapping)dataset.getInterface().get12cMappingObject();
+            dataset.getInterface().get12cMappingObject();
         List<IMapComponent> sets = mapping.getAllComponentsOfType("SET");
         if (sets.size() > 0 && sets.size() == 1) {
             SetComponent set = (SetComponent)sets.get(0);
@@ -739,7 +739,7 @@ public class InterfaceToMappingHelper {
      */
     public void reconnectDataSetToSet(List<DataSet> datasets) throws Exception {
         Mapping mapping =
-            (Mapping)datasets.get(0).getInterface().get12cMappingObject();
+            datasets.get(0).getInterface().get12cMappingObject();
         List<IMapComponent> sets = mapping.getAllComponentsOfType("SET");
         if (sets.size() > 0 && sets.size() == 1) {
             SetComponent set = (SetComponent)sets.get(0);
@@ -768,9 +768,9 @@ public class InterfaceToMappingHelper {
      * first datastore or reusable mapping of the data set its condition resolves against.
      */
     public void handleFilterConnection(Filter filter) throws Exception{
-        FilterComponent filter12c = (FilterComponent)filter.get12cFilterObject();
+        FilterComponent filter12c = filter.get12cFilterObject();
         if (filter12c.getFilterCondition().getCrossReferences().size()==0){
-            Dataset ds12c = (Dataset)filter.getDataSet().get12cObject();
+            Dataset ds12c = filter.getDataSet().get12cObject();
             // connectToValidComponent tries each candidate upstream until the condition resolves.
             connectToValidComponent (filter12c, ds12c);
         } 
@@ -783,7 +783,7 @@ public class InterfaceToMappingHelper {
      * already detached (no owner) is left untouched.
      */
     public void removeTargetMapping(TargetMapping mapping) throws Exception{
-        Dataset ds12c = (Dataset)mapping.getParentDataSet().get12cObject();
+        Dataset ds12c = mapping.getParentDataSet().get12cObject();
         String baseName = "";
         MapAttribute mapAttr = (MapAttribute)mapping.get12cObject().getOwner();
         if (mapAttr.getOwner()==null)
@@ -814,12 +814,12 @@ public class InterfaceToMappingHelper {
         
         if (sets.size() > 0) {
              SetComponent set = (SetComponent)sets.get(0);
-             MapConnectorPoint cp = (MapConnectorPoint)upStreamDeletingAttr.getOwningConnectorPoint().getDownstreamConnectedPoints().get(0);
+             MapConnectorPoint cp = upStreamDeletingAttr.getOwningConnectorPoint().getDownstreamConnectedPoints().get(0);
              
              MapAttribute attrToBeDeleted= set.findOutputAttribute(upStreamDeletingAttr.getName());
              if (attrToBeDeleted==null)
                  throw new Exception ("Invalid Mapping!");
-             MapExpression mapExpression = (MapExpression)attrToBeDeleted.getExpressionMap().get(cp);
+             MapExpression mapExpression = attrToBeDeleted.getExpressionMap().get(cp);
              mapExpression.setText("");
              boolean existValidExpr = false;
              for (MapExpression tempExpr : attrToBeDeleted.getExpressions()) {
@@ -883,8 +883,8 @@ public class InterfaceToMappingHelper {
         // The data set attribute starts with a single-space expression rather than empty text.
         MapExpression mapExpression = null;
         
-        Dataset ds12c = (Dataset)pDataSet.get12cObject();
-        MapAttribute targetAttr = (MapAttribute)pTargetColumn.get12cObject();
+        Dataset ds12c = pDataSet.get12cObject();
+        MapAttribute targetAttr = pTargetColumn.get12cObject();
         MapAttribute datasetXAttr = ds12c.findOutputAttribute(targetAttr.getName());
         if (datasetXAttr==null){
             datasetXAttr = ((DatasetX)ds12c).addAttribute(targetAttr.getName(), " ", targetAttr.getDataType(), targetAttr.getSize(), targetAttr.getScale());
@@ -894,11 +894,11 @@ public class InterfaceToMappingHelper {
             // then target. Each step returns the attribute the next one should reference, and
             // steps that do not apply pass the input through.
             MapAttribute upStreamAttr = datasetXAttr;
-            MapAttribute temp = updateExprforDownStreamDistComp(true, upStreamAttr);
-            MapAttribute temp2 = updateExprforDownStreamSetComp(temp);
-            MapAttribute temp3 = updateExprforDownStreamDistComp(false, temp2);
+            MapAttribute beforeSetDistinctAttr = updateExprforDownStreamDistComp(true, upStreamAttr);
+            MapAttribute setAttr = updateExprforDownStreamSetComp(beforeSetDistinctAttr);
+            MapAttribute afterSetDistinctAttr = updateExprforDownStreamDistComp(false, setAttr);
             
-            updateExprforDownStreamTargetDatastore(temp3, targetAttr.getName());
+            updateExprforDownStreamTargetDatastore(afterSetDistinctAttr, targetAttr.getName());
             
         } else {
             datasetXAttr.setExpressionText(" ");
@@ -918,23 +918,23 @@ public class InterfaceToMappingHelper {
      */
     public void reorderDataSetAttributes(DataSet ds) throws Exception{
         
-        Dataset ds12c = (Dataset)ds.get12cObject();
+        Dataset ds12c = ds.get12cObject();
         IMapComponent targetComp = getRealTargetComponent();
         reorderAttributes (ds12c, targetComp);
         
         boolean hasDist = hasDistinctComponent();
         boolean hasSet = hasSetComponent();
         if (hasDist) {
-            DistinctComponent distComp = (DistinctComponent)((MapComponent)ds12c.getOutputPoint().getDownstreamConnectedComponents().get(0)).getDelegate();
+            DistinctComponent distComp = (DistinctComponent)ds12c.getOutputPoint().getDownstreamConnectedComponents().get(0).getDelegate();
             reorderAttributes(distComp, ds12c);
             if (hasSet){
-                SetComponent setComp = (SetComponent)((MapComponent)distComp.getOutputPoint().getDownstreamConnectedComponents().get(0)).getDelegate();     
+                SetComponent setComp = (SetComponent)distComp.getOutputPoint().getDownstreamConnectedComponents().get(0).getDelegate();     
                 reorderAttributes(setComp, distComp);
-                distComp = (DistinctComponent)((MapComponent)setComp.getOutputPoint().getDownstreamConnectedComponents().get(0)).getDelegate();     
+                distComp = (DistinctComponent)setComp.getOutputPoint().getDownstreamConnectedComponents().get(0).getDelegate();     
                 reorderAttributes(distComp, setComp);
             }                
         } else if (hasSet) {
-            SetComponent setComp = (SetComponent)((MapComponent)ds12c.getOutputPoint().getDownstreamConnectedComponents().get(0)).getDelegate();
+            SetComponent setComp = (SetComponent)ds12c.getOutputPoint().getDownstreamConnectedComponents().get(0).getDelegate();
             reorderAttributes(setComp, ds12c);        
         }        
     }
@@ -972,7 +972,7 @@ public class InterfaceToMappingHelper {
     public void setActiveForUpstreamDatasetX(TargetColumn pTargetColumn, boolean pActive) throws Exception {
         // The first DATASETX output point is used as the order reference for distinct attributes
         // added below.
-        MapAttribute targetAttr = (MapAttribute)pTargetColumn.get12cObject();
+        MapAttribute targetAttr = pTargetColumn.get12cObject();
         MapConnectorPoint goldCP = null;        
         
         List<IMapComponent> datasetXList = getMappingForShape().getAllComponentsOfType("DATASETX");
@@ -1000,7 +1000,7 @@ public class InterfaceToMappingHelper {
             MapAttribute distinctAttr = distComp.findOutputAttribute(targetAttr.getName());
             if (distinctAttr ==null && pActive==true) {
                 String exprText = 
-                           ((MapConnectorPoint)distComp.getInputConnectorPoint(0).getUpstreamConnectedPoints().get(0)).getOwningComponent().getName()+"."
+                           distComp.getInputConnectorPoint(0).getUpstreamConnectedPoints().get(0).getOwningComponent().getName()+"."
                             +targetAttr.getName();              
                 MapAttribute distAttr = ((DistinctComponent)distComp).addAttribute(targetAttr.getName(), exprText, targetAttr.getDataType(), targetAttr.getSize(), targetAttr.getScale());
                 reorderAttributes(distAttr.getOwningConnectorPoint(), goldCP);                
@@ -1023,7 +1023,7 @@ public class InterfaceToMappingHelper {
                 setAttr.setDataType(targetAttr.getDataType(), targetAttr.getSize(), targetAttr.getScale());
                 for (MapConnectorPoint upstreamCP: upstreamCPList){
                     String exprText = upstreamCP.getOwningComponent().getName()+"."+ targetAttr.getName() ;
-                    setAttr.setExpressionText((MapConnectorPoint)upstreamCP.getDownstreamConnectedPoints().get(0), exprText);
+                    setAttr.setExpressionText(upstreamCP.getDownstreamConnectedPoints().get(0), exprText);
                 }      
             }            
             if (setAttr!=null && pActive==false){
@@ -1039,7 +1039,7 @@ public class InterfaceToMappingHelper {
                         distComp.findOutputAttribute(targetAttr.getName());
                     if (distinctAttr == null && pActive == true) {
                         String exprText =
-                            ((MapConnectorPoint)distComp.getUpstreamConnectedPoints().get(0)).getOwningComponent().getName() +
+                            distComp.getUpstreamConnectedPoints().get(0).getOwningComponent().getName() +
                             "." + targetAttr.getName();                       
                         MapAttribute distAttr =
                             ((DistinctComponent)distComp).addAttribute(targetAttr.getName(),
@@ -1088,7 +1088,7 @@ public class InterfaceToMappingHelper {
         boolean hasDist = hasDistinctComponent();
         boolean hasSet = hasSetComponent();
         if ((beforeSet && hasDist) || (beforeSet==false && hasSet && hasDist)) {
-            DistinctComponent distComp = (DistinctComponent)( (MapComponent)upStreamAttr.getOwningConnectorPoint().getDownstreamConnectedComponents().get(0)).getDelegate();
+            DistinctComponent distComp = (DistinctComponent)upStreamAttr.getOwningConnectorPoint().getDownstreamConnectedComponents().get(0).getDelegate();
             MapAttribute distAttr = distComp.findOutputAttribute(upStreamAttr.getName());
             String expectedExprText = upStreamAttr.getOwningComponent().getName()+"." + upStreamAttr.getName();               
             if (distAttr == null){
@@ -1112,15 +1112,15 @@ public class InterfaceToMappingHelper {
         List<IMapComponent> sets = getMappingForShape().getAllComponentsOfType("SET");
         if (sets.size() > 0) {
             SetComponent set = (SetComponent)sets.get(0);
-            MapConnectorPoint cp = (MapConnectorPoint)upStreamAttr.getOwningConnectorPoint().getDownstreamConnectedPoints().get(0);             
+            MapConnectorPoint cp = upStreamAttr.getOwningConnectorPoint().getDownstreamConnectedPoints().get(0);             
             MapAttribute mapAttr = set.findOutputAttribute(upStreamAttr.getName());
             String expectedExprText = upStreamAttr.getOwningComponent().getName()+"." + upStreamAttr.getName();
             if (mapAttr == null){
                  mapAttr = set.addSetAttribute(upStreamAttr.getName(), new String[0]);
                  mapAttr.setDataType(upStreamAttr.getDataType(), upStreamAttr.getSize(), upStreamAttr.getScale());
             }                               
-            mapAttr.setExpressionText((MapConnectorPoint)cp, expectedExprText);
-            ((MapExpression)mapAttr.getExpressionMap().get(cp)).setExecuteOnHint(ExecuteOnLocation.STAGING);
+            mapAttr.setExpressionText(cp, expectedExprText);
+            mapAttr.getExpressionMap().get(cp).setExecuteOnHint(ExecuteOnLocation.STAGING);
             return mapAttr;
         }
         return upStreamAttr;
@@ -1134,12 +1134,12 @@ public class InterfaceToMappingHelper {
     private void connectToValidComponent(FilterComponent filter12c, Dataset ds) throws Exception{
         List<IMapComponent> list = ds.getAllComponentsOfType("DATASTORE");
         list.addAll(ds.getAllComponentsOfType("REUSABLEMAPPING"));
-        for (IMapComponent temp : list) {
-            temp.connectTo(filter12c);
+        for (IMapComponent component : list) {
+            component.connectTo(filter12c);
             filter12c.setFilterCondition(filter12c.getFilterConditionText());
             if (filter12c.getFilterCondition().getCrossReferences().size()>0){
                 filter12c.removeAllConnections();
-                MapComponentHelper.insertComponentAfter(temp, filter12c);                
+                MapComponentHelper.insertComponentAfter(component, filter12c);                
                 return;
             }
             filter12c.removeAllConnections();
@@ -1163,14 +1163,14 @@ public class InterfaceToMappingHelper {
             IMapComponent originalLookupTableComp =
                 join.getAttachedDataStore2().get12cMapComponent();
 
-            JoinComponent originalJoin = (JoinComponent)join.get12cObject();
+            JoinComponent originalJoin = join.get12cObject();
 
             // The join's first downstream point is captured before removal so the lookup can take
             // its place.
             MapConnectorPoint cp = null;
             if (originalJoin.getDownstreamConnectedPoints().size() > 0) {
                 cp =
- (MapConnectorPoint)originalJoin.getDownstreamConnectedPoints().get(0);
+ originalJoin.getDownstreamConnectedPoints().get(0);
             }
 
             LookupComponent lookup =
@@ -1243,7 +1243,7 @@ public class InterfaceToMappingHelper {
 
             MapConnectorPoint downCP = null;
             if (lookup.getDownstreamConnectedPoints().size() != 0)
-                downCP = (MapConnectorPoint)lookup.getDownstreamConnectedPoints().get(0);  
+                downCP = lookup.getDownstreamConnectedPoints().get(0);  
 
             ds11g.get12cObject().removeComponent(lookup);
 
@@ -1493,7 +1493,7 @@ public class InterfaceToMappingHelper {
      */
     public void removeFilter(Filter filter) {
         try {
-            Dataset ds12c = (Dataset)filter.getDataSet().get12cObject();
+            Dataset ds12c = filter.getDataSet().get12cObject();
             try {
                 connectUpStreamCompToDownStreamComp(filter.get12cObject());
             } catch (Exception e) {
@@ -1507,7 +1507,7 @@ public class InterfaceToMappingHelper {
 
     public void removeJoin(Join join){
         try{
-        Dataset ds12c = (Dataset)join.getDataSet().get12cObject();
+        Dataset ds12c = join.getDataSet().get12cObject();
         
         if (join.isLookup()) {
             try {
@@ -1532,7 +1532,7 @@ public class InterfaceToMappingHelper {
     public void removeSourceDataStore(SourceDataStore sourceDataStore) {
         try {
             Dataset ds12c =
-                (Dataset)sourceDataStore.getDataSet().get12cObject();
+                sourceDataStore.getDataSet().get12cObject();
             try {
                 connectUpStreamCompToDownStreamComp(sourceDataStore.get12cMapComponent());
             } catch (Exception e) {
@@ -1579,7 +1579,7 @@ public class InterfaceToMappingHelper {
      */
     public void removeDataSet(DataSet dataSet){
         try {
-            Dataset ds12c = (Dataset)dataSet.get12cObject();
+            Dataset ds12c = dataSet.get12cObject();
             IMapComponent tempComp = ds12c.getDownstreamConnectedLeafComponents().get(0);
             if (tempComp.getDelegate().isOfType("DISTINCT")) {
                deleteDistinctComponent ((DistinctComponent)tempComp.getDelegate());
@@ -1616,7 +1616,7 @@ public class InterfaceToMappingHelper {
                     if (remainingNextComp.isOfType("DISTINCT")) {
                         remainingcp = remainingNextComp.getDownstreamConnectedPoints().get(0);
                     }
-                    IMapComponent setNextComp = ((MapComponent) set.getOutputConnectorPoint(0).getDownstreamConnectedComponents().get(0)).getDelegate();
+                    IMapComponent setNextComp = set.getOutputConnectorPoint(0).getDownstreamConnectedComponents().get(0).getDelegate();
                     
                     moveSetExpressionBackToTargetDatastore(set, remainingcp);    
                     deleteSetComponent(set);
@@ -1651,7 +1651,7 @@ public class InterfaceToMappingHelper {
         IMapComponent targetDS = odiInterface.get12cTargetDatastoreObject();
         if (odiInterface.getReusableMappingForShape() != null) {
             ReusableMapping rms = odiInterface.getReusableMappingForShape();
-            return (IMapComponent)rms.getAllComponentsOfType("OUTPUTSIGNATURE").get(0);
+            return rms.getAllComponentsOfType("OUTPUTSIGNATURE").get(0);
         }
         return targetDS;
     }
@@ -1701,7 +1701,7 @@ public class InterfaceToMappingHelper {
 
     public void reset12cObjectforNonPersistedTargetColumn(TargetColumn nonPersisted) {
         // clear the description and the user defined properties of the 12c attribute
-        MapAttribute attribute = (MapAttribute)nonPersisted.get12cObject();
+        MapAttribute attribute = nonPersisted.get12cObject();
 
         // The description and the properties UD_1 to UD_10 are cleared; a failure on any removal
         // skips the rest.

@@ -136,7 +136,7 @@ public class TempInterfaceHelper {
           // The fallback type is the first data type the temp model's technology lists. If the
           // technology has no data types, iterator().next() throws.
           String defaultDataTypeCode =
-            ((OdiDataType)tempTarget.getModel().getTechnology().getDataTypes().iterator().next()).getCode();
+            tempTarget.getModel().getTechnology().getDataTypes().iterator().next().getCode();
           if (targetColumn.getDataType() != null) {
             ITechnology targetColumnTechno = targetColumn.getDataType().getTechnology();
             // Technologies are compared by reference. A type from another technology is converted
@@ -208,8 +208,8 @@ public class TempInterfaceHelper {
     projectFolderPath = "/" + projectFolderPath;
     projectFolderPath = mappingFolder.getProject().getName() + projectFolderPath;
 
-    IOdiModelFinder mFinder = (IOdiModelFinder)entityManager.getFinder(OdiModel.class);
-    Collection<OdiModel> lsModels = mFinder.findByLogicalSchemaName(lschema.getName());
+    IOdiModelFinder modelFinder = (IOdiModelFinder)entityManager.getFinder(OdiModel.class);
+    Collection<OdiModel> lsModels = modelFinder.findByLogicalSchemaName(lschema.getName());
     // Reuses an existing model on the same logical schema only if both its model-folder path and
     // its name match exactly.
     for (OdiModel fdm : lsModels) {
@@ -262,7 +262,7 @@ public class TempInterfaceHelper {
     }
 
     // The model is added to the deepest folder and takes the release tag of the mapping's folder.
-    OdiModel ret = new OdiModel(lschema, modelName, getValidModeCode(modelName, entityManager));
+    OdiModel ret = new OdiModel(lschema, modelName, getValidModelCode(modelName, entityManager));
     objUpperLayer.addModel(ret);
     ret.setReleaseTag(parentFolder.getReleaseTag());
     // The model is persisted before the newly created folder chain.
@@ -420,12 +420,12 @@ public class TempInterfaceHelper {
     return baseTempModel.getLogicalSchema();
   }
 
-  private static String getValidModeCode(String code, IOdiEntityManager entityManager) {
+  private static String getValidModelCode(String code, IOdiEntityManager entityManager) {
     // Normalizes the mapping name into a model code: upper case, reduced to alphanumerics, then
     // capped at 35 characters.
     code = SnpsStringTools.strToAlphanum(code.toUpperCase());
-    if (code.length() > 35) {
-      code = code.substring(0, 35);
+    if (code.length() > OdiModel.CODE_MAX_LENGTH) {
+      code = code.substring(0, OdiModel.CODE_MAX_LENGTH);
     }
     OdiModel model = findModelInCacheByCode(code, entityManager);
     int i = 0;
@@ -436,7 +436,7 @@ public class TempInterfaceHelper {
       String sufix = String.valueOf(i);
       // Worked number: a 35-character code with suffix "0" gives end = 34, so 34 characters plus
       // "0" stay at 35.
-      int end = code.length() + sufix.length() > 35 ? 35 - sufix.length() : code.length();
+      int end = code.length() + sufix.length() > OdiModel.CODE_MAX_LENGTH ? OdiModel.CODE_MAX_LENGTH - sufix.length() : code.length();
       code = code.substring(0, end).concat(sufix);
       model = findModelInCacheByCode(code, entityManager);
       i++;
@@ -945,7 +945,7 @@ public class TempInterfaceHelper {
 
     // The first upstream leaf becomes the signature's input. The list must not be empty.
     IMapComponent upstreamComp =
-      (IMapComponent)targetComp.getUpstreamConnectedLeafComponents().get(0);
+      targetComp.getUpstreamConnectedLeafComponents().get(0);
     targetComp.removeAllConnections();
     upstreamComp.connectTo(outputComp);
     rm.removeComponent(targetComp);
@@ -1347,7 +1347,7 @@ public class TempInterfaceHelper {
     if (targetTable != null) {
 
       // As in createTempModelAndTargetTable, this is the first data type the technology lists.
-      String defaultDataTypeCode = ((OdiDataType)targetTable.getModel().getTechnology().getDataTypes().iterator().next()).getCode();
+      String defaultDataTypeCode = targetTable.getModel().getTechnology().getDataTypes().iterator().next().getCode();
 
       OdiColumn odiColumn = targetTable.getColumn(oldName);
       if (odiColumn != null) {

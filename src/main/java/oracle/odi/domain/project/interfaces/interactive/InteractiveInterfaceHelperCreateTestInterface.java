@@ -108,7 +108,7 @@ public class InteractiveInterfaceHelperCreateTestInterface
            
         // Takes the first dataset of the new interface; this fails if the interface starts with no
         // dataset.
-        DataSet dataSet = (DataSet)odiInterface.getDataSets().get(0);
+        DataSet dataSet = odiInterface.getDataSets().get(0);
         
         // 1- SET TARGET DATASTORE
         OdiDataStore targetDatastore = getDataStore(ORCL_MODEL_NB, TARGET_DS_NUMBER);

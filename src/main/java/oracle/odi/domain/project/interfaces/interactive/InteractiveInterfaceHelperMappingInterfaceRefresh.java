@@ -19,6 +19,7 @@ import oracle.odi.core.persistence.dwgobject.bridge.IDwgObjectBridge;
 import oracle.odi.core.persistence.dwgobject.bridge.OdiDataStoreDwgObjectBridge;
 import oracle.odi.core.persistence.dwgobject.bridge.OdiProjectDwgObjectBridge;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
@@ -222,7 +223,7 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
         {
           // Looks the interface up again in a new transaction, so it is read back from the
           // repository. next() throws if the first transaction did not store it.
-          OdiInterface odiInterface = (OdiInterface)getInterfaceFinder().findByName(interfaceName, getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
+          OdiInterface odiInterface = getInterfaceFinder().findByName(interfaceName, getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
           InteractiveInterfaceHelperWithActions interactiveHelper = new InteractiveInterfaceHelperWithActions(odiInterface,
                                                                                                           getOdiInstance(),
                                                                                                           getOdiInstance().getTransactionalEntityManager(),
@@ -235,8 +236,8 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
           OdiDataStore targetDatastore = getDataStore(FIRST_SRC_DS_NUMBER, TARGET_DS_NUMBER);
 
           //drop a mapping
-          OdiColumn remCol = (OdiColumn)targetDatastore.getColumns().get(1);
-          OdiColumn remCol2 = (OdiColumn)targetDatastore.getColumns().get(2);
+          OdiColumn remCol = targetDatastore.getColumns().get(1);
+          OdiColumn remCol2 = targetDatastore.getColumns().get(2);
           interactiveHelper.performAction(new InterfaceActionOnTargetMappingSetSql(remCol.getName(),
                                                                                    "",
                                                                                    dataSet));
@@ -432,7 +433,7 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
         @Override
         public Object doInTransaction(ITransactionStatus pStatus)
         {
-          OdiInterface odiInterface = (OdiInterface)getInterfaceFinder().findByName(interfaceName, getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
+          OdiInterface odiInterface = getInterfaceFinder().findByName(interfaceName, getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
           InteractiveInterfaceHelperWithActions interactiveHelper = new InteractiveInterfaceHelperWithActions(odiInterface,
                                                                                                           getOdiInstance(),
                                                                                                           getOdiInstance().getTransactionalEntityManager(),
@@ -454,8 +455,8 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
           }
           // Takes the only source datastore. All mappings were emptied just before, so removing it
           // leaves no mapping referring to it.
-          SourceDataStore dataSore = dataSet.getSourceDataStores().iterator().next();
-          interactiveHelper.performAction(new InterfaceActionRemoveSourceDataStore(dataSore, new DataStoreReferenceBreakerLazy()));
+          SourceDataStore existingSourceDataStore = dataSet.getSourceDataStores().iterator().next();
+          interactiveHelper.performAction(new InterfaceActionRemoveSourceDataStore(existingSourceDataStore, new DataStoreReferenceBreakerLazy()));
 
           //add source datastore
           OdiDataStore dataStore = getDataStore(FIRST_SRC_DS_NUMBER, TARGET_DS_NUMBER);
@@ -518,7 +519,7 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
         @Override
         public Object doInTransaction(ITransactionStatus pStatus)
         {
-          OdiInterface odiInterface = (OdiInterface)getInterfaceFinder().findByName(interfaceName, getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
+          OdiInterface odiInterface = getInterfaceFinder().findByName(interfaceName, getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
           InteractiveInterfaceHelperWithActions interactiveHelper = new InteractiveInterfaceHelperWithActions(odiInterface,
                                                                                                           getOdiInstance(),
                                                                                                           getOdiInstance().getTransactionalEntityManager(),
@@ -565,7 +566,7 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
       // "man". The refresh then has to reload it rather than load it for the first time.
       project.getVariables();
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(getOdiInstance(), 
-                new DefaultTransactionDefinition(3));
+                new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
       // The variable row is built by hand with the next free id and the project's internal id. It
       // must be inserted on the work repository connection and checked against the master
       // connection, in that order of setters.
@@ -690,7 +691,7 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
 
       //add a column in workrepo datastore
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(getOdiInstance(), 
-              new DefaultTransactionDefinition(3));
+              new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
       // The column is inserted through the repository object layer rather than through the entity
       // manager, so "man" does not know about it. That is what makes the cached-versus-evicted
       // comparison below meaningful.
@@ -873,7 +874,7 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
         @Override
         public Object doInTransaction(ITransactionStatus pStatus)
         {
-          OdiInterface odiInterface = (OdiInterface)getInterfaceFinder().findByName("REFRTARGET", getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
+          OdiInterface odiInterface = getInterfaceFinder().findByName("REFRTARGET", getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
           InteractiveInterfaceHelperWithActions interactiveHelper = new InteractiveInterfaceHelperWithActions(odiInterface,
                                                                                                           getOdiInstance(),
                                                                                                           getOdiInstance().getTransactionalEntityManager(),
@@ -1045,7 +1046,7 @@ public class InteractiveInterfaceHelperMappingInterfaceRefresh extends Interacti
         @Override
         public Object doInTransaction(ITransactionStatus pStatus)
         {
-          OdiInterface odiInterface = (OdiInterface)getInterfaceFinder().findByName("REFRSOURCE", getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
+          OdiInterface odiInterface = getInterfaceFinder().findByName("REFRSOURCE", getProjectGenerator().getProjectCode(), FOLDER1_NAME).iterator().next();
           InteractiveInterfaceHelperWithActions interactiveHelper = new InteractiveInterfaceHelperWithActions(odiInterface,
                                                                                                           getOdiInstance(),
                                                                                                           getOdiInstance().getTransactionalEntityManager(),

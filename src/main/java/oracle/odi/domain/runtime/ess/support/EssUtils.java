@@ -62,21 +62,21 @@ public abstract class EssUtils
     /**
      * Get the filter corresponding to the job type.
      * 
-     * @param pIsAync
+     * @param pIsAsync
      *            is the job Asynchronous?
      * @param pIsLoadPlan
      *            is the job a load plan job?
      * 
      * @return filter on the job type
      */
-    public static Filter getOdiJobTypeFilter(boolean pIsAync,
+    public static Filter getOdiJobTypeFilter(boolean pIsAsync,
             boolean pIsLoadPlan)
     {
         // The load plan check comes first, so a job that is both async and a load plan gets the
         // load plan async filter rather than the plain async one.
         if (pIsLoadPlan)
         {
-            if (pIsAync)
+            if (pIsAsync)
             {
                 return ODI_JOB_LOADPLAN_ASYNC_TYPE_FILTER;
             }
@@ -86,7 +86,7 @@ public abstract class EssUtils
             }
         }
 
-        if (pIsAync)
+        if (pIsAsync)
         {
             return ODI_JOB_ASYNC_TYPE_FILTER;
         }

@@ -122,10 +122,10 @@ public class OdiSessionBlueprintTask
         // keeps its previous value.
         if (pTaskName1 !=null) {
             Assert.isTrue(
-                pTaskName1.length()<= 436, 
+                pTaskName1.length()<= TASK_NAME_MAX_LENGTH, 
                         Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
                         "TaskName1",
-                        436);                  
+                        TASK_NAME_MAX_LENGTH);                  
         }            
         
         this.taskName1 = pTaskName1;
@@ -142,10 +142,10 @@ public class OdiSessionBlueprintTask
         // Same rule as setTaskName1: null passes, length above 436 fails before assignment.
         if (pTaskName2 !=null) {
             Assert.isTrue(
-                pTaskName2.length()<= 436, 
+                pTaskName2.length()<= TASK_NAME_MAX_LENGTH, 
                         Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
                         "TaskName2",
-                        436);                  
+                        TASK_NAME_MAX_LENGTH);                  
         }           
         
         this.taskName2 = pTaskName2;
@@ -162,10 +162,10 @@ public class OdiSessionBlueprintTask
         // Same rule as setTaskName1: null passes, length above 436 fails before assignment.
         if (pTaskName3 !=null) {
             Assert.isTrue(
-                pTaskName3.length()<= 436, 
+                pTaskName3.length()<= TASK_NAME_MAX_LENGTH, 
                         Messages.ERR_GENERAL_PARAMETER_MUST_NOT_EXCEED_MAX_LENGTH,
                         "TaskName3",
-                        436);                  
+                        TASK_NAME_MAX_LENGTH);                  
         }   
         
         this.taskName3 = pTaskName3;

@@ -198,9 +198,9 @@ public class OdiSessionBlueprintVariable extends AbstractRuntimeVariable
         private Number sessionBlueprintId; 
         private String name;
         
-        private OdiSessionBlueprintVariableId(Number pSsessionBlueprintId,
+        private OdiSessionBlueprintVariableId(Number pSessionBlueprintId,
                                               String pName) {
-            this.sessionBlueprintId = pSsessionBlueprintId;
+            this.sessionBlueprintId = pSessionBlueprintId;
             this.name = pName;
         }
         

@@ -76,7 +76,7 @@ public class OdiSessionFinderImpl
         Assert.notNull(status, "status");
         
         ExpressionBuilder eb = new ExpressionBuilder();
-        ReportQuery query = new ReportQuery(OdiSession.class, (Expression)eb.get("agentName").equal(agentName).and(eb.get("status").equal(status)));
+        ReportQuery query = new ReportQuery(OdiSession.class, eb.get("agentName").equal(agentName).and(eb.get("status").equal(status)));
         query.addCount();
         Vector result = (Vector)getTopLinkOdiEntityManager().executeQuery(query);
         ReportQueryResult reportRow = (ReportQueryResult)result.get(0);
@@ -89,7 +89,7 @@ public class OdiSessionFinderImpl
     {
         Assert.notNull(status, "status");
 
-        ReportQuery query = new ReportQuery(OdiSession.class, (Expression)new ExpressionBuilder().get("status").equal(status));
+        ReportQuery query = new ReportQuery(OdiSession.class, new ExpressionBuilder().get("status").equal(status));
         query.addCount();
         Vector result = (Vector)getTopLinkOdiEntityManager().executeQuery(query);
         ReportQueryResult reportRow = (ReportQueryResult)result.get(0);
@@ -139,13 +139,13 @@ public class OdiSessionFinderImpl
          final ExpressionBuilder excStepLogEB = new ExpressionBuilder( OdiLoadPlanInstanceExceptionLog.class );
 
          final ReportQuery subQueryStepLog = new ReportQuery( OdiSession.class , 
-                 (Expression)sessionEBSub1.get("sessionId").equal(stepLogEB.get("sessionId")).and(
+                 sessionEBSub1.get("sessionId").equal(stepLogEB.get("sessionId")).and(
                          stepLogEB.getField("I_LP_INST").equal( pOdilprunId.getLoadPlanInstance() ).and(
                                  stepLogEB.getField("NB_RUN").equal(pOdilprunId.getRunCount()) ) ) );
          subQueryStepLog.addAttribute("sessionId");
 
          final ReportQuery subQueryExcStepLog = new ReportQuery( OdiSession.class , 
-                 (Expression)sessionEBSub2.get("sessionId").equal(excStepLogEB.get("sessionId")).and(
+                 sessionEBSub2.get("sessionId").equal(excStepLogEB.get("sessionId")).and(
                          excStepLogEB.getField("I_LP_INST").equal( pOdilprunId.getLoadPlanInstance() ).and(
                                  excStepLogEB.getField("NB_RUN").equal(pOdilprunId.getRunCount() ) ) ) );
          subQueryExcStepLog.addAttribute("sessionId");
@@ -278,7 +278,7 @@ public class OdiSessionFinderImpl
         {
             // ESS job ids are stored as the string value of an "EssRequestId" session parameter,
             // so the id is compared as text.
-            ReportQuery sessIds = new ReportQuery(OdiSession.class, (Expression)builder.anyOf("sessionParameters").get("value").equal(criteria.getEssJobId().toString()).and(builder.anyOf("sessionParameters").get("name").equal("EssRequestId")));
+            ReportQuery sessIds = new ReportQuery(OdiSession.class, builder.anyOf("sessionParameters").get("value").equal(criteria.getEssJobId().toString()).and(builder.anyOf("sessionParameters").get("name").equal("EssRequestId")));
             sessIds.addAttribute("sessionId");
             exps.add(builder.get("sessionId").in(sessIds)); 
         }
