@@ -190,7 +190,7 @@ public abstract class AdapterBase {
 
 	public abstract boolean isRefreshSeededObjectsInProgress();
 
-	public abstract void refreshRepositorySeededObjects(boolean paramBoolean);
+	public abstract void refreshRepositorySeededObjects(boolean forceRefresh);
 
 	public abstract void closeAdapter();
 

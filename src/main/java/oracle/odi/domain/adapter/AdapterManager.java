@@ -15,7 +15,7 @@ import oracle.odi.domain.adapter.topology.IPhysicalSchema;
 public class AdapterManager {
 
   public static abstract class AdapterFactory {
-    public abstract AdapterBase getAdapter(Object paramObject)
+    public abstract AdapterBase getAdapter(Object repositoryConnectionObject)
                                     throws AdapterException;
   }
 
@@ -37,7 +37,7 @@ public class AdapterManager {
                                 throws AdapterException {
     for (String repositoryType : mAdapterFactoryMap.keySet()) {
       AdapterFactory factory =
-        (AdapterFactory) mAdapterFactoryMap.get(repositoryType);
+        mAdapterFactoryMap.get(repositoryType);
       try {
         AdapterBase adapter = factory.getAdapter(repositoryConnectionObject);
         if (adapter == null) {
@@ -249,17 +249,17 @@ public class AdapterManager {
     List<String> tokenList = new ArrayList<String>();
 
     while (tkz.hasMoreTokens()) {
-      tokenList.add((String) tkz.nextToken());
+      tokenList.add(tkz.nextToken());
     }
 
     for (int i = 0; i < tokenList.size(); i++) {
-      String token = (String) tokenList.get(i);
+      String token = tokenList.get(i);
       if (token.equals("\"")) {
         if (BEGIN_TEXT.equals(state)) {
           state = IN_QUOTED_STRING;
         } else if (IN_QUOTED_STRING.equals(state)) {
           try {
-            lookaheadChar = (String) tokenList.get(i + 1);
+            lookaheadChar = tokenList.get(i + 1);
           } catch (IndexOutOfBoundsException ex) {
             lookaheadChar = "";
           }

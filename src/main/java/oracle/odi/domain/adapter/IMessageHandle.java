@@ -18,7 +18,7 @@ public interface IMessageHandle
 
   public abstract String getMessage();
 
-  public abstract String getMessage(Locale paramLocale);
+  public abstract String getMessage(Locale locale);
 
   public abstract Object[] getMessageArguments();
 

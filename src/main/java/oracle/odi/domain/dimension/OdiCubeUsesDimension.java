@@ -314,7 +314,7 @@ public class OdiCubeUsesDimension extends AbstractRepositoryEntity implements IC
 	{
 		for (Iterator<OdiKeyPartUse> iterator = keyPartUses.iterator(); iterator.hasNext();)
 		{
-			OdiKeyPartUse kpu = (OdiKeyPartUse) iterator.next();
+			OdiKeyPartUse kpu = iterator.next();
 
 			OdiLevelAttribute attribute = kpu.getLevelAttribute();
 			// The caller's name is dereferenced, so a null name throws as soon as an entry with a

@@ -158,12 +158,12 @@ public class OdiCubeValidator
       
       for (OdiMeasure measure : cube.getMeasures())
       {
-         OdiColumn mBoundColumn = measure.getBoundColumn();
-         OdiColumn mBoundErrorColumn = measure.getBoundErrorColumn();
+         OdiColumn boundColumn = measure.getBoundColumn();
+         OdiColumn boundErrorColumn = measure.getBoundErrorColumn();
          String measureName = measure.getName();
 
          // a warning if measure not associate with column
-         if (mBoundColumn == null)
+         if (boundColumn == null)
          {
             addValidationRecord(ValidationMessageHandle.CUBE_MEASURE_NOT_BOUND_TO_COLUMN, cube.getName(),
                   measureName);
@@ -171,13 +171,13 @@ public class OdiCubeValidator
          // if measure bound to correct table, it will add to boundColumnSet.
          else if (cube.getBoundDataStore() != null)
          {
-            String boundColumnName = mBoundColumn.getName();
+            String boundColumnName = boundColumn.getName();
             // a warning if measure not bound correctly, the column should belong to user's bound data store.
-            if (!cube.getBoundDataStore().equals(mBoundColumn.getDataStore()))
+            if (!cube.getBoundDataStore().equals(boundColumn.getDataStore()))
             {
                addValidationRecord(ValidationMessageHandle.CUBE_MEASURE_INCONSISTENT_COLUMN_BINDING,
                      cube.getName(), cube.getBoundDataStore().getQualifiedName(), measureName, boundColumnName,
-                     mBoundColumn.getDataStore().getQualifiedName());
+                     boundColumn.getDataStore().getQualifiedName());
             }
             else
             {
@@ -189,7 +189,7 @@ public class OdiCubeValidator
          // can produce warnings from both.
          if (isOrphan)
          {
-            if (mBoundErrorColumn == null)
+            if (boundErrorColumn == null)
             {
                addValidationRecord(ValidationMessageHandle.CUBE_MEASURE_NOT_BOUND_TO_ERROR_COLUMN, cube.getName(),
                      measureName);
@@ -197,14 +197,14 @@ public class OdiCubeValidator
             // if measure bound to correct error table, it will add to boundErrorColumnSet.
             else if (cube.getBoundErrorDataStore() != null)
             {
-               String boundErrorColumnName = mBoundErrorColumn.getName();
+               String boundErrorColumnName = boundErrorColumn.getName();
                // a warning if measure not bound correctly, the error column should belong to user's bound data store.
-               if (!cube.getBoundErrorDataStore().equals(mBoundErrorColumn.getDataStore()))
+               if (!cube.getBoundErrorDataStore().equals(boundErrorColumn.getDataStore()))
                {
                   addValidationRecord(
                         ValidationMessageHandle.CUBE_MEASURE_INCONSISTENT_ERROR_COLUMN_BINDING,
                         cube.getName(), cube.getBoundErrorDataStore().getQualifiedName(), measureName,
-                        boundErrorColumnName, mBoundErrorColumn.getDataStore().getQualifiedName());
+                        boundErrorColumnName, boundErrorColumn.getDataStore().getQualifiedName());
                }
                else
                {

@@ -453,9 +453,9 @@ public class OdiDimensionValidator {
         if (boundErrorColumn != null && odiLevelAttribute.getDataType() != null && boundErrorColumn.getDataType() != null) {
           OdiTechnology levelAttrTopo = getLevelAttributeTechnology(odiLevelAttribute);
           IDataType.ConvertedDataType levelAttrCoverType = convertDatatype(levelAttrTopo, odiLevelAttribute);
-          IDataType.ConvertedDataType boundlAttrCoverType = convertDatatype(levelAttrTopo, boundErrorColumn);
-          if (levelAttrCoverType != null && boundlAttrCoverType != null && 
-              !levelAttrCoverType.dataType.equals(boundlAttrCoverType.dataType)) {
+          IDataType.ConvertedDataType boundAttrCoverType = convertDatatype(levelAttrTopo, boundErrorColumn);
+          if (levelAttrCoverType != null && boundAttrCoverType != null && 
+              !levelAttrCoverType.dataType.equals(boundAttrCoverType.dataType)) {
             addValidationRecord(ValidationMessageHandle.DIMENSION_MISMATCH_BETWEEN_LEVEL_ATTRIBUTE_BOUND_ERROR_COLUMN_AND_LEVEL_ATTRIBUTE_DATATYPE, this.dimension.getName(), 
                 level.getName(), odiLevelAttribute.getName(), odiLevelAttribute.getDataType(), boundErrorColumn.getName(), boundErrorColumn.getDataType());
           }
@@ -475,9 +475,9 @@ public class OdiDimensionValidator {
         if (boundStagingColumn != null && odiLevelAttribute.getDataType() != null && boundStagingColumn.getDataType() != null) {
           OdiTechnology levelAttrTopo = getLevelAttributeTechnology(odiLevelAttribute);
           IDataType.ConvertedDataType levelAttrCoverType = convertDatatype(levelAttrTopo, odiLevelAttribute);
-          IDataType.ConvertedDataType boundlAttrCoverType = convertDatatype(levelAttrTopo, boundStagingColumn);
-          if (levelAttrCoverType != null && boundlAttrCoverType != null && 
-              !levelAttrCoverType.dataType.equals(boundlAttrCoverType.dataType)) {
+          IDataType.ConvertedDataType boundAttrCoverType = convertDatatype(levelAttrTopo, boundStagingColumn);
+          if (levelAttrCoverType != null && boundAttrCoverType != null && 
+              !levelAttrCoverType.dataType.equals(boundAttrCoverType.dataType)) {
             addValidationRecord(ValidationMessageHandle.DIMENSION_MISMATCH_BETWEEN_LEVEL_ATTRIBUTE_BOUND_STAGING_COLUMN_AND_LEVEL_ATTRIBUTE_DATATYPE, this.dimension.getName(), 
                 level.getName(), odiLevelAttribute.getName(), odiLevelAttribute.getDataType(), boundStagingColumn.getName(), boundStagingColumn.getDataType());
           }
@@ -497,9 +497,9 @@ public class OdiDimensionValidator {
         if (boundColumn != null && odiLevelAttribute.getDataType() != null && boundColumn.getDataType() != null) {
           OdiTechnology levelAttrTopo = getLevelAttributeTechnology(odiLevelAttribute);
           IDataType.ConvertedDataType levelAttrCoverType = convertDatatype(levelAttrTopo, odiLevelAttribute);
-          IDataType.ConvertedDataType boundlAttrCoverType = convertDatatype(levelAttrTopo, boundColumn);
-          if (levelAttrCoverType != null && boundlAttrCoverType != null && 
-              !levelAttrCoverType.dataType.equals(boundlAttrCoverType.dataType)) {
+          IDataType.ConvertedDataType boundAttrCoverType = convertDatatype(levelAttrTopo, boundColumn);
+          if (levelAttrCoverType != null && boundAttrCoverType != null && 
+              !levelAttrCoverType.dataType.equals(boundAttrCoverType.dataType)) {
             addValidationRecord(ValidationMessageHandle.DIMENSION_MISMATCH_BETWEEN_LEVEL_ATTRIBUTE_BOUND_COLUMN_AND_LEVEL_ATTRIBUTE_DATATYPE, this.dimension.getName(), 
                 level.getName(), odiLevelAttribute.getName(), odiLevelAttribute.getDataType(), boundColumn.getName(), boundColumn.getDataType());
           }
@@ -529,9 +529,9 @@ public class OdiDimensionValidator {
             OdiTechnology levelAttrTopo = getLevelAttributeTechnology(refAttribute);
             OdiTechnology boundTableTopo = refBoundErrorColumn.getDataType().getTechnology();
             IDataType.ConvertedDataType levelAttrCoverType = convertDatatype(levelAttrTopo, refAttribute);
-            IDataType.ConvertedDataType boundlAttrCoverType = convertDatatype(levelAttrTopo, refBoundErrorColumn);
-            if (levelAttrCoverType != null && boundlAttrCoverType != null && 
-                !levelAttrCoverType.dataType.equals(boundlAttrCoverType.dataType)) {
+            IDataType.ConvertedDataType boundAttrCoverType = convertDatatype(levelAttrTopo, refBoundErrorColumn);
+            if (levelAttrCoverType != null && boundAttrCoverType != null && 
+                !levelAttrCoverType.dataType.equals(boundAttrCoverType.dataType)) {
               IDataType.ConvertedDataType levelAttrCoverType2 = convertDatatype(boundTableTopo, refAttribute);
               IDataType.ConvertedDataType boundAttrCoverType2 = convertDatatype(boundTableTopo, refBoundErrorColumn);
               if (levelAttrCoverType2 != null && boundAttrCoverType2 != null && 
@@ -567,9 +567,9 @@ public class OdiDimensionValidator {
               && refAttribute.getDataType() != null && refBoundStagingColumn.getDataType() != null) {
             OdiTechnology levelAttrTopo = getLevelAttributeTechnology(refAttribute);
             IDataType.ConvertedDataType levelAttrCoverType = convertDatatype(levelAttrTopo, refAttribute);
-            IDataType.ConvertedDataType boundlAttrCoverType = convertDatatype(levelAttrTopo, refBoundStagingColumn);
-            if (levelAttrCoverType != null && boundlAttrCoverType != null && 
-                !levelAttrCoverType.dataType.equals(boundlAttrCoverType.dataType)) {
+            IDataType.ConvertedDataType boundAttrCoverType = convertDatatype(levelAttrTopo, refBoundStagingColumn);
+            if (levelAttrCoverType != null && boundAttrCoverType != null && 
+                !levelAttrCoverType.dataType.equals(boundAttrCoverType.dataType)) {
               addValidationRecord(ValidationMessageHandle.DIMENSION_MISMATCH_BETWEEN_PARENT_REF_MEMBER_BOUND_STAGING_COLUMN_AND_LEVEL_ATTRIBUTE_DATATYPE, 
                   this.dimension.getName(), parentRefMember.toString(), refAttribute.getName(), refAttribute.getDataType().getName(), refBoundStagingColumn.getName(), refBoundStagingColumn.getDataType().getName());
             }
@@ -598,9 +598,9 @@ public class OdiDimensionValidator {
               && refBoundColumn.getDataType() != null && refAttribute.getDataType() != null) {
             OdiTechnology levelAttrTopo = getLevelAttributeTechnology(refAttribute);
             IDataType.ConvertedDataType levelAttrCoverType = convertDatatype(levelAttrTopo, refAttribute);
-            IDataType.ConvertedDataType boundlAttrCoverType = convertDatatype(levelAttrTopo, refBoundColumn);
-            if (levelAttrCoverType != null && boundlAttrCoverType != null && 
-                !levelAttrCoverType.dataType.equals(boundlAttrCoverType.dataType)) {
+            IDataType.ConvertedDataType boundAttrCoverType = convertDatatype(levelAttrTopo, refBoundColumn);
+            if (levelAttrCoverType != null && boundAttrCoverType != null && 
+                !levelAttrCoverType.dataType.equals(boundAttrCoverType.dataType)) {
               addValidationRecord(ValidationMessageHandle.DIMENSION_MISMATCH_BETWEEN_PARENT_REF_MEMBER_BOUND_COLUMN_AND_LEVEL_ATTRIBUTE_DATATYPE, 
                   this.dimension.getName(), parentRefMember.toString(), refAttribute.getName(), refAttribute.getDataType().getName(), refBoundColumn.getName(),
                   refBoundColumn.getDataType().getName());
@@ -1352,15 +1352,15 @@ public class OdiDimensionValidator {
    * tested against zero.
    */
   private boolean hasSurrogateIdentifier() {
-    int totalSurrogateIdentifer = 0;
+    int totalSurrogateIdentifier = 0;
     for (OdiLevel level : dimension.getLevels()) {
       for (OdiLevelAttribute attribute : level.getLevelAttributes()) {
         if (attribute.isSurrogateKeyAttr()) {
-          totalSurrogateIdentifer++;
+          totalSurrogateIdentifier++;
         }
       }
     }
-    if (totalSurrogateIdentifer > 0) {
+    if (totalSurrogateIdentifier > 0) {
       return true;
     } else {
       return false;

@@ -55,20 +55,20 @@ public class OdiNaturalKeyMember extends AbstractRepositoryEntity implements INa
 		// Attributes already used by existing natural key members are removed from this list, so
 		// whatever remains is still free to use. This constructor does not pick one, and the
 		// caller must still call setLevelAttribute.
-		List<OdiLevelAttribute> availabelAttrs = owningLevel.getLevelAttributes();
+		List<OdiLevelAttribute> availableAttrs = owningLevel.getLevelAttributes();
 		List<OdiNaturalKeyMember> naturalMems = owningLevel.getNaturalKeyMembers();
 		// Get List of attributes not used as natural key members
 		for(OdiNaturalKeyMember naturalMem : naturalMems){
-			for(OdiLevelAttribute attr : availabelAttrs){
+			for(OdiLevelAttribute attr : availableAttrs){
 				if(attr.equals(naturalMem.getLevelAttribute())){
-					availabelAttrs.remove(attr);
+					availableAttrs.remove(attr);
 					break;
 				}
 			}
 		}
 		// Fails when every attribute is already used. For example, 3 attributes and 3 natural key
 		// members leave none free.
-		if(availabelAttrs.isEmpty()){
+		if(availableAttrs.isEmpty()){
 		    hasAttribute = false;
 		}
 		if (!hasAttribute){

@@ -43,8 +43,8 @@ public class MasterOverridenFlexFieldValue extends AbstractOverridenFlexFieldVal
 		private MasterOverridenFlexFieldValueId(){
 		}
 
-		public MasterOverridenFlexFieldValueId(String pFlexFielCode, Serializable pFlexFieldUserId){
-			this.flexField = pFlexFielCode;
+		public MasterOverridenFlexFieldValueId(String pFlexFieldCode, Serializable pFlexFieldUserId){
+			this.flexField = pFlexFieldCode;
 			// A null id is accepted, since casting null never fails.
 			this.flexFieldUser = (Number)pFlexFieldUserId;
 		}

@@ -106,7 +106,7 @@ public abstract class AbstractOdiCondition extends AbstractOdiEntity implements 
 
   public Expression getWhereClause()
   {
-    return ExpressionUtils.getExpression((ValueHolderInterface) this.getSqlText());
+    return ExpressionUtils.getExpression(this.getSqlText());
   }
 
   /**
@@ -130,7 +130,7 @@ public abstract class AbstractOdiCondition extends AbstractOdiEntity implements 
   public void setWhereClause(Expression pClause)
   {
     // Text is stored under the condition SQL text kind, replacing any previous expression.
-    ExpressionUtils.setExpression((ValueHolderInterface) this.getSqlText(),
+    ExpressionUtils.setExpression(this.getSqlText(),
                                   WorkTextOrig.CONDITION_SQL_TXT,
                                   pClause);
   }

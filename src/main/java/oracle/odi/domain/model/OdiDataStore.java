@@ -2215,16 +2215,16 @@ public class OdiDataStore extends AbstractOdiEntity
         {
             return getRealObject().getSortByAttributes();
         }
-        List<OdiColumn> tempColList = new ArrayList<OdiColumn>();
+        List<OdiColumn> sortByColumns = new ArrayList<OdiColumn>();
 
         for (OdiColumn col: columns)
         {
             if (col.getSortByPosition() != null)
             {
-                tempColList.add(col);
+                sortByColumns.add(col);
             }
         }
-        Collections.sort(tempColList, new Comparator<OdiColumn>()
+        Collections.sort(sortByColumns, new Comparator<OdiColumn>()
         {
             @Override
             public int compare(OdiColumn p1, OdiColumn p2)
@@ -2243,7 +2243,7 @@ public class OdiDataStore extends AbstractOdiEntity
             }
         });
 
-        return Collections.unmodifiableCollection(tempColList);
+        return Collections.unmodifiableCollection(sortByColumns);
     }
 
     /**
@@ -2253,12 +2253,12 @@ public class OdiDataStore extends AbstractOdiEntity
     {
         Assert.isFalse(isShortcut(), shortcutAccessMessage);
         Assert.isTrue(getModel().getTechnology().getInternalName().equals("HIVE"), Messages.ERR_OPER_NOT_SUPPORTED_FOR_TECHNO, getModel().getTechnology().getName());
-        Collection<OdiColumn> tempColList = getSortByAttributes();
+        Collection<OdiColumn> sortByColumns = getSortByAttributes();
         // Sort positions are renumbered 10, 20, 30 and so on, leaving gaps so a column can later
         // be placed between two others.
         int sortByPosCounter = 10;
 
-        for (OdiColumn col: tempColList)
+        for (OdiColumn col: sortByColumns)
         {
             col.setSortByPosition(sortByPosCounter);
             sortByPosCounter += 10;

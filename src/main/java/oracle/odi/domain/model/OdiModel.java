@@ -1543,7 +1543,7 @@ public class OdiModel extends AbstractOdiEntity
         Iterator<OdiModel> modelIter = this.nonGenericModels.iterator();
         while(modelIter.hasNext())
         {
-            OdiModel model = (OdiModel) modelIter.next();
+            OdiModel model = modelIter.next();
             // Assumes every non-generic model has a technology, or this dereference throws.
             // Matching uses OdiTechnology.equals.
             if (model.getTechnology().equals(pTechnology))

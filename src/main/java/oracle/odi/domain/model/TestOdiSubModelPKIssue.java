@@ -119,7 +119,7 @@ public class TestOdiSubModelPKIssue extends AbstractOdiInstanceTestCase {
                   // again through the finder by its generated code.
                   SnpModel newSnpModel = (SnpModel) snpModel.duplicate(null, pWorkRepository, pMasterRepository,
                       pSecurityToken);
-                  OdiModel newModel = (OdiModel) ((AbstractOdiInstanceTestCase) TestOdiSubModelPKIssue.this)
+                  OdiModel newModel = ((AbstractOdiInstanceTestCase) TestOdiSubModelPKIssue.this)
                       .getModelFinder().findByCode(newSnpModel.getCodMod());
                   if (newModel != null) {
                     return newModel;

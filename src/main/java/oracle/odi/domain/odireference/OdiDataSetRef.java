@@ -580,8 +580,8 @@ public class OdiDataSetRef
           String insertColNameByColumn = null; // This name format is based on qualified style and delimited.
           Expression insertColExp = null;
   
-          insertColNameByColumn = ((Column) merge.getInsertColumns().get(i)).getName();
-          insertColExp = (Expression) merge.getInsertSourceExpressions().get(i);
+          insertColNameByColumn = merge.getInsertColumns().get(i).getName();
+          insertColExp = merge.getInsertSourceExpressions().get(i);
   
           Expression newExp = getNewExpressionForMerge(insertColExp, subQueryTargetColumnNames, subQuerySelectionList);
   
@@ -596,13 +596,13 @@ public class OdiDataSetRef
           String updateColNameByColumn = null; // This name format is based on qualified style and delimited.
           Expression updateColExp = null;
   
-          updateColNameByColumn = ((Column) merge.getUpdateColumns().get(i)).getName();
+          updateColNameByColumn = merge.getUpdateColumns().get(i).getName();
   
           // Insert columns are filled first, so a column present in both lists keeps its insert
           // expression.
           if (!parsedExpressionTexts.containsKey(updateColNameByColumn))
           {
-            updateColExp = (Expression) merge.getUpdateSourceExpressions().get(i);
+            updateColExp = merge.getUpdateSourceExpressions().get(i);
   
             Expression newExp = getNewExpressionForMerge(updateColExp, subQueryTargetColumnNames, subQuerySelectionList);
             String expression = newExp.getText();
@@ -618,11 +618,11 @@ public class OdiDataSetRef
           String mergeColNameByColumn = null; // This name format is based on qualified style and delimited.
           Expression mergeColExp = null;
   
-          mergeColNameByColumn = ((Column) merge.getMergeColumns().get(i)).getName();
+          mergeColNameByColumn = merge.getMergeColumns().get(i).getName();
           // Merge-key columns are filled only when no insert or update entry exists yet.
           if (!parsedExpressionTexts.containsKey(mergeColNameByColumn))
           {
-            mergeColExp = (Expression) merge.getMergeOnSourceExpressions().get(i);
+            mergeColExp = merge.getMergeOnSourceExpressions().get(i);
   
             Expression newExp = getNewExpressionForMerge(mergeColExp, subQueryTargetColumnNames, subQuerySelectionList);
   
@@ -646,8 +646,8 @@ public class OdiDataSetRef
           String insertColNameByColumn = null; // This name format is based on qualified style and delimited.
           Expression insertColExp = null;
   
-          insertColNameByColumn = ((Column) merge.getInsertColumns().get(i)).getName();
-          insertColExp = (Expression) merge.getInsertSourceExpressions().get(i);
+          insertColNameByColumn = merge.getInsertColumns().get(i).getName();
+          insertColExp = merge.getInsertSourceExpressions().get(i);
   
           Expression newExp = getNewExpressionForMerge2(insertColExp, outerQuerySelectColumnNames, outerQuerySelectionList, subQuerySelectColumnNames, subQuerySelectionList);
   
@@ -662,11 +662,11 @@ public class OdiDataSetRef
           String updateColNameByColumn = null; // This name format is based on qualified style and delimited.
           Expression updateColExp = null;
   
-          updateColNameByColumn = ((Column) merge.getUpdateColumns().get(i)).getName();
+          updateColNameByColumn = merge.getUpdateColumns().get(i).getName();
   
           if (!parsedExpressionTexts.containsKey(updateColNameByColumn))
           {
-            updateColExp = (Expression) merge.getUpdateSourceExpressions().get(i);
+            updateColExp = merge.getUpdateSourceExpressions().get(i);
   
             Expression newExp = getNewExpressionForMerge2(updateColExp, outerQuerySelectColumnNames, outerQuerySelectionList, subQuerySelectColumnNames, subQuerySelectionList);
             String expression = newExp.getText();
@@ -689,7 +689,7 @@ public class OdiDataSetRef
         {
           String insertColNameByColumn = null; // This name format is based on qualified style and delimited.
         
-          insertColNameByColumn = ((Column) insert.getColumnList().get(i)).getName();
+          insertColNameByColumn = insert.getColumnList().get(i).getName();
   
           int idx = -1;
           // The index into the subquery select list is found by name. An exact match comes first,
@@ -941,7 +941,7 @@ public class OdiDataSetRef
       if ((query.getAliasList() != null) && (query.getAliasList().size() > index))
       {
         // Each alias entry must be a StringExpression, or this cast throws.
-        StringExpression alias = (StringExpression) query.getAliasList().get(index);
+        StringExpression alias = query.getAliasList().get(index);
         tgtColName = alias.getText();
       }
 
@@ -981,7 +981,7 @@ public class OdiDataSetRef
       }
       convertedExpressionText.add(exprText);
     }
-    return (String[])convertedExpressionText.toArray(new String[0]);
+    return convertedExpressionText.toArray(new String[0]);
   }
   
   /**
@@ -1071,7 +1071,7 @@ public class OdiDataSetRef
 
     for (Iterator<Table> iterator = sourceTables.iterator(); iterator.hasNext();)
     {
-      Table table = (Table) iterator.next();
+      Table table = iterator.next();
       if (table == null)
       {
         continue;
@@ -1282,7 +1282,7 @@ public class OdiDataSetRef
     {
       if (table != null)
       {
-        String physicalNodeId = (String) table.getTableProperty ("PHYSICAL_NODE_ID");
+        String physicalNodeId = table.getTableProperty ("PHYSICAL_NODE_ID");
         if (physicalNodeId != null)
         {
           String key = physicalNodeId + "_OVERRIDE_TABLE_NAME";
@@ -1394,7 +1394,7 @@ public class OdiDataSetRef
   public String getGrpByList(String pStart, String pPattern, String pSeparator, String pEnd) {        
     String[] res = new String[this.groupByList.length];
     // One slot is reserved so JRN_FLAG can be appended without resizing.
-    String[] tempRes = new String[this.groupByList.length + 1];
+    String[] resWithJrnFlag = new String[this.groupByList.length + 1];
 
     for (int i = 0; i < this.groupByList.length; i++) 
     {
@@ -1408,15 +1408,15 @@ public class OdiDataSetRef
       {
         res[i] = OdiRefUtils.replacePattern(res[i], "\\[EXPRESSION\\]", this.groupByList[i]);
       }
-      tempRes[i] = res[i];
+      resWithJrnFlag[i] = res[i];
     }
 
     // Add group by JRN_FLAG if there is a group by expression and it has journalized source
     if (this.groupByList.length > 0 && pPattern.indexOf("[EXPRESSION]") >= 0 && this.hasJrn)
     {
-      tempRes[this.groupByList.length] = "JRN_FLAG";
+      resWithJrnFlag[this.groupByList.length] = "JRN_FLAG";
       // JRN_FLAG is appended as plain text and never passes through pPattern.
-      res = tempRes;
+      res = resWithJrnFlag;
     }
     
     return OdiRefUtils.valueStringConstruct(res, pSeparator, pStart, pEnd);
@@ -1469,7 +1469,7 @@ public class OdiDataSetRef
     // Only the unordered join conditions are inserted in the where clause
     String[] joinConditions = this.getJoinConditions(this.join,false);
     
-    return interalGetJoinTexts(joinConditions, "AND ", "([EXPRESSION])", " AND ", " ");
+    return internalGetJoinTexts(joinConditions, "AND ", "([EXPRESSION])", " AND ", " ");
   }
 
   
@@ -1486,7 +1486,7 @@ public class OdiDataSetRef
 
     String[] joinConditions = this.getJoinConditions(this.join,true);
     
-    return interalGetJoinTexts(joinConditions, pStart,  pPattern,  pSeparator,  pEnd);
+    return internalGetJoinTexts(joinConditions, pStart,  pPattern,  pSeparator,  pEnd);
     
   }
   
@@ -1498,7 +1498,7 @@ public class OdiDataSetRef
    * @param pEnd
    * @return
    */
-  private String interalGetJoinTexts(String[] joinConditions, String pStart, String pPattern, String pSeparator, String pEnd)
+  private String internalGetJoinTexts(String[] joinConditions, String pStart, String pPattern, String pSeparator, String pEnd)
   {
     // No join tree, or a pattern without [EXPRESSION], returns "" without pStart or pEnd.
     if(joinConditions != null && pPattern.indexOf("[EXPRESSION]") >= 0) {
@@ -1517,7 +1517,7 @@ public class OdiDataSetRef
         }//this is added for inline comments
         replacements.add(OdiRefUtils.replacePattern(pPattern, "\\[EXPRESSION\\]",replacement));
       }
-      return OdiRefUtils.valueStringConstruct((String[])replacements.toArray(new String[0]), pSeparator, pStart, pEnd);
+      return OdiRefUtils.valueStringConstruct(replacements.toArray(new String[0]), pSeparator, pStart, pEnd);
     } 
     return "";
   }

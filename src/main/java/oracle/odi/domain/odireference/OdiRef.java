@@ -223,7 +223,7 @@ public class OdiRef {
                 // initialize is skipped and all the state stays at its defaults, including a null
                 // odiDSRefs.
                 tgtNode = eu.getEndpointNodes().size() > 0 ?
-                                    (MapPhysicalNode) eu.getEndpointNodes().get(0) : null;
+                                    eu.getEndpointNodes().get(0) : null;
             }
             //initialize from Execution Node
             if (tgtNode != null) {
@@ -415,7 +415,7 @@ public class OdiRef {
            IMapSignatureOwner ruMap = ((IMapSignatureOwnerHolder)component).getReusableMapping();
            if (ruMap != null && ruMap.getTargets().size() > 0) {
                //Get the datastore from within the reusable mapping
-               return getMappingTargetDatastore((IMapComponent) ruMap.getTargets().get(0));
+               return getMappingTargetDatastore(ruMap.getTargets().get(0));
            }
         }
         return null;
@@ -432,7 +432,7 @@ public class OdiRef {
             IModelObject targetColumnModel = currentGenerationColumn.getRefObject();
             if (targetColumnModel instanceof MapAttribute) {
                 MapAttribute targetColumnAttr = (MapAttribute)targetColumnModel;
-                mappedTargetColumns.put((String)(currentGenerationColumn.getName()), targetColumnAttr);
+                mappedTargetColumns.put((currentGenerationColumn.getName()), targetColumnAttr);
                 IModelObject boundObj = targetColumnAttr.getBoundObject();
                 if (boundObj instanceof IColumn) {
                   OdiColumn targetColumn = (OdiColumn)boundObj;
@@ -507,7 +507,7 @@ public class OdiRef {
           }//if uniqueKeyColumns.size == 0
 
           // Primary key
-          OdiKey primarykey = (OdiKey) targetDataStore.getPrimaryKey();
+          OdiKey primarykey = targetDataStore.getPrimaryKey();
           if(primarykey != null)
           {
               List<? extends IColumn> pkcolumns = primarykey.getColumns();
@@ -638,7 +638,7 @@ public class OdiRef {
         // The contains check keeps the step tag from being appended twice when a name is resolved
         // more than once.
         return isConcurrent() && !pObjectName.contains(UNQ_TAG_STEP)
-                && isTemporyTableName(pObjectName).booleanValue() ? pObjectName + UNQ_TAG_STEP : pObjectName;
+                && isTemporaryTableName(pObjectName).booleanValue() ? pObjectName + UNQ_TAG_STEP : pObjectName;
     }
 
     public String getObjectShortName(String pModeLocal, String pObjName, String pLocationWorking) {
@@ -1404,11 +1404,11 @@ public class OdiRef {
             if(IKnowledgeModule.KMType.IKM.equals(getCurrentTaskKMType())){
                 String[] orderReplacedString = new String[targetColumnProperties.size()];
                 count=0;
-                List tempReplacedString = Arrays.asList(replacedString);
+                List replacedStringList = Arrays.asList(replacedString);
 
                 for (IColumn ukColumn : uniqueKeyColumns) {
                     String columnName = ukColumn.getName();
-                    if(tempReplacedString.contains(columnName)) {
+                    if(replacedStringList.contains(columnName)) {
                         orderReplacedString[count] = ukColumn.getName();
                         count++;
                     }
@@ -2065,9 +2065,9 @@ public class OdiRef {
               //Note: does not require any more knowledge module previously set
               if(executionUnit.getAssociatedTargetTAPNodes() != null &&
                  executionUnit.getAssociatedTargetTAPNodes().size() > 0) {
-                  return ((MapPhysicalNode) executionUnit.getAssociatedTargetTAPNodes().get(0)).getIKMName();
-              }else if(executionUnit.getEndpointNodes().size()>0 && ((MapPhysicalNode) executionUnit.getEndpointNodes().get(0)).getIKM() != null) {
-                  return ((MapPhysicalNode) executionUnit.getEndpointNodes().get(0)).getIKMName();
+                  return executionUnit.getAssociatedTargetTAPNodes().get(0).getIKMName();
+              }else if(executionUnit.getEndpointNodes().size()>0 && executionUnit.getEndpointNodes().get(0).getIKM() != null) {
+                  return executionUnit.getEndpointNodes().get(0).getIKMName();
               }else if(targetNode != null  && targetNode.getIKM() != null) {
                   return targetNode.getIKMName();
               }else if(currentTaskKM != null && IKnowledgeModule.KMType.IKM.equals(getCurrentTaskKMType())) {
@@ -2079,9 +2079,9 @@ public class OdiRef {
               //Note: does not require any more knowledge module previously set
               if(executionUnit.getAssociatedTargetTAPNodes() != null &&
                  executionUnit.getAssociatedTargetTAPNodes().size() > 0) {
-                  return ((MapPhysicalNode) executionUnit.getAssociatedTargetTAPNodes().get(0)).getCheckKMName();
-              }else if(executionUnit.getEndpointNodes().size()>0 && ((MapPhysicalNode) executionUnit.getEndpointNodes().get(0)).getCheckKM() != null) {
-                  return ((MapPhysicalNode) executionUnit.getEndpointNodes().get(0)).getCheckKMName();
+                  return executionUnit.getAssociatedTargetTAPNodes().get(0).getCheckKMName();
+              }else if(executionUnit.getEndpointNodes().size()>0 && executionUnit.getEndpointNodes().get(0).getCheckKM() != null) {
+                  return executionUnit.getEndpointNodes().get(0).getCheckKMName();
               }else if(targetNode != null && targetNode.getCheckKM() != null) {
                   return targetNode.getCheckKMName();
               }else if(currentTaskKM != null && IKnowledgeModule.KMType.CKM.equals(getCurrentTaskKMType())) {
@@ -2092,9 +2092,9 @@ public class OdiRef {
           }else if(pPropertyName.equals("KLM") || pPropertyName.equals("LKM")) {
               if(executionUnit.getAssociatedTargetTAPNodes() != null &&
                  executionUnit.getAssociatedTargetTAPNodes().size() > 0) {
-                  return ((MapPhysicalNode) executionUnit.getAssociatedTargetTAPNodes().get(0)).getLKMName();
+                  return executionUnit.getAssociatedTargetTAPNodes().get(0).getLKMName();
               }else if(executionUnit.getAPNodes().size()>0) {
-                  return ((MapPhysicalNode) executionUnit.getAPNodes().get(0)).getLKMName();
+                  return executionUnit.getAPNodes().get(0).getLKMName();
               }else if(currentTaskKM != null &&  IKnowledgeModule.KMType.LKM.equals(getCurrentTaskKMType())) {
                 return currentTaskKM.getName();
               }else {
@@ -2238,7 +2238,7 @@ public String getTemporaryIndex(String PropertyName) throws Exception {
         // column exists.
         if (pPattern.indexOf("[POS]") >= 0) {
             String position = null;
-            ArrayExpression expression = (ArrayExpression) mCurrentTemporaryIndex.getIndexExp().get(i);
+            ArrayExpression expression = mCurrentTemporaryIndex.getIndexExp().get(i);
             Object refObj = expression.getRefObject();
             if (refObj instanceof MapAttribute) {
                 IColumn column = ((MapAttribute) refObj).getBoundColumn();
@@ -2551,8 +2551,8 @@ public String getTemporaryIndex(String PropertyName) throws Exception {
 
   }
 
-  public void setCurrentFK(IDataStoreRelationship foreginKey) {
-    currentFK = foreginKey;
+  public void setCurrentFK(IDataStoreRelationship foreignKey) {
+    currentFK = foreignKey;
   }
 
   public void setCurrentNotNullCol(IColumn notNullCol) {
@@ -2661,7 +2661,7 @@ public String getTemporaryIndex(String PropertyName) throws Exception {
           }
       } else if (PropertyName.equals("COMPLEX_SQL"))            {
         try {
-          return SnpsStringTools.replaceNVL(((IDataStoreRelationship)currentFK).getComplexSqlExpression());
+          return SnpsStringTools.replaceNVL(currentFK.getComplexSqlExpression());
         } catch (Exception e) {
           return "";
         }
@@ -2670,7 +2670,7 @@ public String getTemporaryIndex(String PropertyName) throws Exception {
         String pkTableName = currentFK.getPrimaryDataStoreName();
         String fkTableName;
         try {
-          fkTableName = ((IDataStoreRelationship)currentFK).getForeignDataStore().getName();
+          fkTableName = currentFK.getForeignDataStore().getName();
         } catch (Exception e) {
           fkTableName = "";
         }
@@ -2841,7 +2841,7 @@ public String getTemporaryIndex(String PropertyName) throws Exception {
       //Note: case for not null non-mapped column
       if(mappedTargetColumns.get(currentNotNullCol.getName()) == null) {
           //instead use any target pkey column
-          notNullColumn = (OdiColumn)targetDataStore.getPrimaryKey().getColumns().get(0);
+          notNullColumn = targetDataStore.getPrimaryKey().getColumns().get(0);
       }
 
       if("COL_NAME".equals(pPropertyName)) return OdiRefUtils.addDelimiters(notNullColumn.getName(),tgtTechno);
@@ -3441,7 +3441,7 @@ static class OdiLogLevel extends Level {
      * @param pObjectName the temp table name
      * @return
      */
-    private Boolean isTemporyTableName(String pObjectName) {
+    private Boolean isTemporaryTableName(String pObjectName) {
         if (pObjectName != null && ((pObjectName.startsWith("%COL_PRF") ||
              pObjectName.startsWith("%INT_PRF") ||
              pObjectName.startsWith("%ERR_PRF")))) {

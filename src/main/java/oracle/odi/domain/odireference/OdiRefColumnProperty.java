@@ -869,41 +869,41 @@ public class OdiRefColumnProperty {
 					replaceExpression = replaceExpression.replaceAll("AND", "&&");
 					replaceExpression = replaceExpression.replaceAll("OR", "||");
 
-					replaceExpression = replaceExpression.replaceAll("PK", "" + (boolean)cps.get(i).primaryKey );
-					replaceExpression = replaceExpression.replaceAll("UK", "" + (boolean)cps.get(i).uniqueKey);
-					replaceExpression = replaceExpression.replaceAll("SCD_INS", "" + (boolean)cps.get(i).scdInsert);
-					replaceExpression = replaceExpression.replaceAll("SCD_UPD", "" + (boolean)cps.get(i).scdUpdate);
-					replaceExpression = replaceExpression.replaceAll("WS_INS", "" + (boolean)cps.get(i).wsIns);
-					replaceExpression = replaceExpression.replaceAll("WS_UPD", "" + (boolean)cps.get(i).wsUpd);
+					replaceExpression = replaceExpression.replaceAll("PK", "" + cps.get(i).primaryKey );
+					replaceExpression = replaceExpression.replaceAll("UK", "" + cps.get(i).uniqueKey);
+					replaceExpression = replaceExpression.replaceAll("SCD_INS", "" + cps.get(i).scdInsert);
+					replaceExpression = replaceExpression.replaceAll("SCD_UPD", "" + cps.get(i).scdUpdate);
+					replaceExpression = replaceExpression.replaceAll("WS_INS", "" + cps.get(i).wsIns);
+					replaceExpression = replaceExpression.replaceAll("WS_UPD", "" + cps.get(i).wsUpd);
 					// This replacement runs after WS_INS and SCD_INS, so those tokens are already
 					// gone; moving it earlier would turn "WS_INS" into "WS_true" and break the
 					// expression.
-					replaceExpression = replaceExpression.replaceAll("INS", "" + (boolean)cps.get(i).ins);
+					replaceExpression = replaceExpression.replaceAll("INS", "" + cps.get(i).ins);
 					// Runs after WS_UPD and SCD_UPD for the same reason as INS: plain UPD is a
 					// substring of both longer tokens.
-					replaceExpression = replaceExpression.replaceAll("UPD", "" + (boolean)cps.get(i).upd);
+					replaceExpression = replaceExpression.replaceAll("UPD", "" + cps.get(i).upd);
 					// NULL is true when the column is mandatory, matching isMandatory equal to
 					// "1"; any other value, including the empty default, yields false.
 					replaceExpression = replaceExpression.replaceAll("NULL", 
 							"1".equals(cps.get(i).isMandatory) ? "true" : "false");
-					replaceExpression = replaceExpression.replaceAll("TRG", "" + (boolean)cps.get(i).executeOnTarget);
-					replaceExpression = replaceExpression.replaceAll("REW", "" + (boolean)cps.get(i).rew);
-					replaceExpression = replaceExpression.replaceAll("\\bUD1\\b", "" + (boolean)cps.get(i).userDefined1);
-					replaceExpression = replaceExpression.replaceAll("\\bUD2\\b", "" + (boolean)cps.get(i).userDefined2);
-					replaceExpression = replaceExpression.replaceAll("\\bUD3\\b", "" + (boolean)cps.get(i).userDefined3);
-					replaceExpression = replaceExpression.replaceAll("\\bUD4\\b", "" + (boolean)cps.get(i).userDefined4);
-					replaceExpression = replaceExpression.replaceAll("\\bUD5\\b", "" + (boolean)cps.get(i).userDefined5);
-					replaceExpression = replaceExpression.replaceAll("\\bUD6\\b", "" + (boolean)cps.get(i).userDefined6);
-					replaceExpression = replaceExpression.replaceAll("\\bUD7\\b", "" + (boolean)cps.get(i).userDefined7);
-					replaceExpression = replaceExpression.replaceAll("\\bUD8\\b", "" + (boolean)cps.get(i).userDefined8);
-					replaceExpression = replaceExpression.replaceAll("\\bUD9\\b", "" + (boolean)cps.get(i).userDefined9);
-					replaceExpression = replaceExpression.replaceAll("\\bUD10\\b", "" + (boolean)cps.get(i).userDefined10);
-					replaceExpression = replaceExpression.replaceAll("SCD_SK", "" + (boolean)cps.get(i).scdSurrogateKey);
-					replaceExpression = replaceExpression.replaceAll("SCD_NK", "" + (boolean)cps.get(i).scdNaturalKey);
-					replaceExpression = replaceExpression.replaceAll("SCD_FLAG", "" + (boolean)cps.get(i).scdCurrentColumn);
-					replaceExpression = replaceExpression.replaceAll("SCD_START", "" + (boolean)cps.get(i).scdStartingTimestamp);
-					replaceExpression = replaceExpression.replaceAll("SCD_END", "" + (boolean)cps.get(i).scdEndingTimestamp);
-					replaceExpression = replaceExpression.replaceAll("WS_SEL", "" + (boolean)cps.get(i).wsSel);
+					replaceExpression = replaceExpression.replaceAll("TRG", "" + cps.get(i).executeOnTarget);
+					replaceExpression = replaceExpression.replaceAll("REW", "" + cps.get(i).rew);
+					replaceExpression = replaceExpression.replaceAll("\\bUD1\\b", "" + cps.get(i).userDefined1);
+					replaceExpression = replaceExpression.replaceAll("\\bUD2\\b", "" + cps.get(i).userDefined2);
+					replaceExpression = replaceExpression.replaceAll("\\bUD3\\b", "" + cps.get(i).userDefined3);
+					replaceExpression = replaceExpression.replaceAll("\\bUD4\\b", "" + cps.get(i).userDefined4);
+					replaceExpression = replaceExpression.replaceAll("\\bUD5\\b", "" + cps.get(i).userDefined5);
+					replaceExpression = replaceExpression.replaceAll("\\bUD6\\b", "" + cps.get(i).userDefined6);
+					replaceExpression = replaceExpression.replaceAll("\\bUD7\\b", "" + cps.get(i).userDefined7);
+					replaceExpression = replaceExpression.replaceAll("\\bUD8\\b", "" + cps.get(i).userDefined8);
+					replaceExpression = replaceExpression.replaceAll("\\bUD9\\b", "" + cps.get(i).userDefined9);
+					replaceExpression = replaceExpression.replaceAll("\\bUD10\\b", "" + cps.get(i).userDefined10);
+					replaceExpression = replaceExpression.replaceAll("SCD_SK", "" + cps.get(i).scdSurrogateKey);
+					replaceExpression = replaceExpression.replaceAll("SCD_NK", "" + cps.get(i).scdNaturalKey);
+					replaceExpression = replaceExpression.replaceAll("SCD_FLAG", "" + cps.get(i).scdCurrentColumn);
+					replaceExpression = replaceExpression.replaceAll("SCD_START", "" + cps.get(i).scdStartingTimestamp);
+					replaceExpression = replaceExpression.replaceAll("SCD_END", "" + cps.get(i).scdEndingTimestamp);
+					replaceExpression = replaceExpression.replaceAll("WS_SEL", "" + cps.get(i).wsSel);
 					
 					// replace 0 and 1 through boolean
 					replaceExpression = replaceExpression.replaceAll("1","true");

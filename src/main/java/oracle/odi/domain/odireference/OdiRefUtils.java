@@ -65,8 +65,8 @@ public class OdiRefUtils
     //NULL is treated as opening brace (only for previous element)
     if(indx > 0)
     {
-      char preceedingChar = source.charAt(indx - 1);
-      if((preceedingChar != '(') && !Character.isWhitespace(preceedingChar))
+      char precedingChar = source.charAt(indx - 1);
+      if((precedingChar != '(') && !Character.isWhitespace(precedingChar))
         validMatch = false;
     }
 
@@ -265,8 +265,7 @@ public class OdiRefUtils
       try {
          Pattern pc = Pattern.compile(regex);
          Matcher m = pc.matcher(str);
-         String r = m.replaceAll(escapeSpecialCharacters(repl));
-         return r;
+         return m.replaceAll(escapeSpecialCharacters(repl));
       } catch (Exception e) {
          return str;
       }

@@ -364,8 +364,7 @@ public class OdiTemplateParser
     	{
     		Interpreter interpreter = new Interpreter();
     		interpreter.eval("result = " + testExpression);
-    		Boolean value = (Boolean)interpreter.get("result");
-    		return value;
+    		return (Boolean)interpreter.get("result");
     	}
     	catch (EvalError e)
     	{

@@ -214,7 +214,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
 
             } else if (prop.getType() == PropertyType.EXPRESSION) {
 
-                MapExpression value = (MapExpression) prop.getExpressionValue();
+                MapExpression value = prop.getExpressionValue();
 
                 if (value != null) {
                     List<MapExpressionXRef> xrefs = value.internalGetCrossReferences();
@@ -239,7 +239,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
         for (Property prop : getProperties(persistentOnly)) {
             result.add(prop);
 
-            PropertyDefinition propDef = (PropertyDefinition) prop.getPropertyDefinition();
+            PropertyDefinition propDef = prop.getPropertyDefinition();
             // Only definitions with child definitions are descended into; childless ones are
             // leaves.
             if (propDef != null && propDef.getChildDefs().size() <= 0)
@@ -302,7 +302,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
 
     @Override
     public Object getPropertyValue(String key) throws PropertyException {
-        Property prop = (Property) getProperty(key);
+        Property prop = getProperty(key);
         if (prop == null) {
             return null;
         }
@@ -311,7 +311,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
 
     @Override
     public void setPropertyValue(String key, Object value) throws PropertyException {
-        Property prop = (Property) getProperty(key);
+        Property prop = getProperty(key);
         if (prop == null) {
             throw new PropertyException("PropertyOwner.PropertyNotExistForKeyError", key);
         }
@@ -348,7 +348,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
     }
 
     public void internalSetPropertyValue(String key, Object value) throws PropertyException {
-        Property prop = (Property) getProperty(key);
+        Property prop = getProperty(key);
         if (prop == null) {
             throw new PropertyException("PropertyOwner.PropertyNotExistForKeyError", key);
         }
@@ -441,8 +441,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
     @Override
     public String getStringPropertyValue(String key) throws PropertyException {
         Object valueObj = getPropertyValue(key);
-        String value = (valueObj != null) ? valueObj.toString() : null;
-        return value;
+        return (valueObj != null) ? valueObj.toString() : null;
     }
 
     @Override
@@ -560,7 +559,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
         // missing name throws from getProperty rather than returning quietly.
         initializeProperties();
         initializeProperties(this);
-        Property prop = (Property) getProperty(name);
+        Property prop = getProperty(name);
         if (prop == null)
             return;
 
@@ -811,7 +810,7 @@ public abstract class PropertyOwner extends NamedObject implements IPropertyOwne
             try {
                 // A failure in one property becomes an issue and does not stop checking the rest.
                 // Only validate() results set the error flag.
-                foundError |= ((Property) prop).validate(result, debug);
+                foundError |= prop.validate(result, debug);
             } catch (Exception ex) {
                 result.add(new RootIssue(ex));
             }

@@ -122,7 +122,7 @@ public abstract class OdiPrincipal extends AbstractOdiEntity
 
     public String getNotes()
     {
-        return (String) MasterText.getText(notes);
+        return MasterText.getText(notes);
     }
 
     public void setNotes(String pNote)

@@ -70,10 +70,9 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService {
 		if (auth != null && auth.isSupervisor()) {
 			LOGGER.debug("Create new user {0}", userName);
 
-			// Propagation value 3 is passed to DefaultTransactionDefinition unchanged; the same
-			// definition is reused for the compensating delete below so both run under the same
-			// settings.
-			ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+			// The same definition is reused for the compensating delete below so both run under the
+			// same settings.
+			ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
 			TransactionTemplate template = new TransactionTemplate(this.odiInstance.getTransactionManager(), transactionDefinition);
 			// The user row is committed in its own transaction before the password is set, because
 			// the security manager sets the password by user name on an existing user.
@@ -169,7 +168,7 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService {
 
 			LOGGER.debug("Create new user {0}", userName);
 
-			ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(3);
+			ITransactionDefinition transactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
 			TransactionTemplate template = new TransactionTemplate(odiInstance.getTransactionManager(), transactionDefinition);
 			// The user community is not set in this path, unlike internalCreateOdiUser.
 			OdiUser result = (OdiUser) template
@@ -202,7 +201,7 @@ public class OdiUserCreationServiceImpl implements IOdiUserCreationService {
 		try {
 			JpsContext jpsContext = JpsContextFactory.getContextFactory()
 					.getContext();
-			IdentityStoreService idStoreService = (IdentityStoreService) jpsContext
+			IdentityStoreService idStoreService = jpsContext
 					.getServiceInstance(IdentityStoreService.class);
 
 			oracle.security.idm.IdentityStore store = idStoreService

@@ -325,7 +325,7 @@ public abstract class AbstractOdiDataServer extends AbstractOdiEntity implements
 
 		/**
 		 * Gets the JDBC URL.
-		 * @return the JDCB URL.
+		 * @return the JDBC URL.
 		 */
 		@Override public String getJdbcUrl() {
 			return mJdbcSettings.getJdbcUrl();

@@ -54,7 +54,7 @@ public class AliasedColumnCrossRef<T extends IColumn<?>> extends CrossRef<T>
     @Override
     public T getReferencedObject()
     {
-        return (T) this.mColumn;
+        return this.mColumn;
     }
 
     /**

@@ -134,7 +134,7 @@ public interface ILevel<A extends ILevelAttribute, P extends IParentRef, D exten
 
     public List<K> getOrderedNaturalKeyMembers();
 
-    public void addNaturalKeyMember(A anatkeyAttribute);
+    public void addNaturalKeyMember(A naturalKeyAttribute);
 
     /**
      * Unlike start date, end date and current flag, which are read back as single attributes, SCD2
@@ -152,9 +152,9 @@ public interface ILevel<A extends ILevelAttribute, P extends IParentRef, D exten
 
     public void setSCD2EndDateAttribute(String endDate) throws Exception;
 
-    public void setSCD2CurrentFlagAttribute(String curdFlag) throws Exception;
+    public void setSCD2CurrentFlagAttribute(String currentFlag) throws Exception;
 
-    public void setSCD2CurrentFlagAttribute(A curdFlag);
+    public void setSCD2CurrentFlagAttribute(A currentFlag);
 
     public A getSCD2StartDateAttribute();
 

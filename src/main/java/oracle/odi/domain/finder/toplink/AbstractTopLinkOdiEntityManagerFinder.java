@@ -171,14 +171,14 @@ public abstract class AbstractTopLinkOdiEntityManagerFinder<EntityType extends I
 	
 	public IOdiEntity findById(Serializable pId)
 	{
-	    IOdiEntity object =  (IOdiEntity)this.mTopLinkOdiEntityManager.findById(this.mSupportClass, pId);
+	    IOdiEntity object =  this.mTopLinkOdiEntityManager.findById(this.mSupportClass, pId);
 	    checkReadPermission(object);
 	    return object;
 	}
 	
 	public IRepositoryEntity findRepositoryEntityById(Serializable pId)
 	{
-	    IRepositoryEntity object =  (IRepositoryEntity)this.mTopLinkOdiEntityManager.findRepositoryEntityById(this.mSupportClass, pId);
+	    IRepositoryEntity object =  this.mTopLinkOdiEntityManager.findRepositoryEntityById(this.mSupportClass, pId);
 	    checkReadPermission(object);
 	    return object;
 	}
@@ -188,7 +188,7 @@ public abstract class AbstractTopLinkOdiEntityManagerFinder<EntityType extends I
 		// A null global id returns null without querying the repository.
 		if (pGlobalId == null) return null;
 		
-		IOdiEntity object =  (IOdiEntity)this.mTopLinkOdiEntityManager.findByGlobalId(this.mSupportClass, pGlobalId);
+		IOdiEntity object =  this.mTopLinkOdiEntityManager.findByGlobalId(this.mSupportClass, pGlobalId);
         checkReadPermission(object);
 
 		return object;
@@ -224,7 +224,7 @@ public abstract class AbstractTopLinkOdiEntityManagerFinder<EntityType extends I
 
     public List<EntityType> executeQuery(OdiInstance odiInstance, TypedQuery<EntityType> q, final boolean withSecurity)
     {
-        InternalAuthentication auth = (InternalAuthentication)((InternalAuthentication)odiInstance.getSecurityManager().getCurrentAuthentication());
+        InternalAuthentication auth = ((InternalAuthentication)odiInstance.getSecurityManager().getCurrentAuthentication());
         // The query runs as a privileged action, so it is not limited by the current user's
         // permissions. Read-permission filtering happens only when withSecurity is true. Otherwise
         // every row is returned.

@@ -76,7 +76,7 @@ public abstract class AbstractOdiDataTable implements IDataStore
     Iterator<IColumn> iter = mColumns.iterator();
     while (iter.hasNext())
     {
-      IColumn col = (IColumn) iter.next();
+      IColumn col = iter.next();
 
       if (col.getName().equals(pName))
       {

@@ -27,6 +27,7 @@ import com.torrorix.versioning.SnpsMissingRefsManager;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1192,14 +1193,14 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 	 * same is done for the temporary target datastore.
 	 */
 	private void handleMaterialize11TempInf(OdiInterface pShortcutable, boolean pPromoteObjectsForRelease ) throws OdiShortcutServiceException {
-		Mapping map = (Mapping) getMappingFinder().findByGlobalId(((OdiInterface) pShortcutable).getGlobalId());
+		Mapping map = (Mapping) getMappingFinder().findByGlobalId(pShortcutable.getGlobalId());
 		if (map != null) {
 			Map<String, String> propMap = IncompatiblePropUtil.getHiddenPropMap(map);
 			if (propMap != null ) {
 				
 				OdiLogicalSchema logicalSchema = null;
-				String rms = (String)propMap.get("TEMP_REUSABLE_MAPPING_FOR_SHAPE");
-				String rmt = (String)propMap.get("TEMP_REUSABLE_MAPPING_FOR_TEMP_TABLE");
+				String rms = propMap.get("TEMP_REUSABLE_MAPPING_FOR_SHAPE");
+				String rmt = propMap.get("TEMP_REUSABLE_MAPPING_FOR_TEMP_TABLE");
 				
 				//materialize reusable mapping
 				if (rms != null) {
@@ -2087,9 +2088,9 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
                     	Vector<SnpTxtCrossR> txtXrefs = null;
                     	 try {
                              SnpsParam[] params = new SnpsParam[] {
-                                     new SnpsParam(new DbInt(pTextHolder.getSqlExpressionId().longValue()), 2, "I_TXT"),
-                                     new SnpsParam(new DbInt((long) aliasedColumnXRef.getPosition()), 2, "STRING_POS"),
-                                     new SnpsParam(WorkTextCrossRef.getObjectType(aliasedColumnXRef), 12, "OBJECT_TYPE") };
+                                     new SnpsParam(new DbInt(pTextHolder.getSqlExpressionId().longValue()), Types.NUMERIC, "I_TXT"),
+                                     new SnpsParam(new DbInt((long) aliasedColumnXRef.getPosition()), Types.NUMERIC, "STRING_POS"),
+                                     new SnpsParam(WorkTextCrossRef.getObjectType(aliasedColumnXRef), Types.VARCHAR, "OBJECT_TYPE") };
                                  txtXrefs = SnpTxtCrossR
                                          .getObjectLst(params, 
                                          	mOdiInstance.getWorkRepository().getLegacyConnectionDef().getRepositoryConnection(),
@@ -2283,7 +2284,7 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
         		return;
         	}
 		IOdiEntity shortcutObj = (IOdiEntity)pShortcutable;
-		IOdiEntity baseObj = (IOdiEntity)(IOdiEntity) pShortcutable.getShortcutBaseObject();
+		IOdiEntity baseObj = (IOdiEntity) pShortcutable.getShortcutBaseObject();
 		
 		// Materializing needs write access to the shortcut and read access to the object it
 		// copies. A null shortcut is not checked.
@@ -2672,7 +2673,7 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 			}
 			
 			if ( candidates.size() == 1 ) {
-				ReusableMapping nRM = ((ReusableMapping)candidates.iterator().next());
+				ReusableMapping nRM = candidates.iterator().next();
 				return nRM;
 			} else if ( candidates.size() > 1 ) {
 				System.out.println("Mapping candidate count = "+candidates.size() );
@@ -2775,7 +2776,7 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 			List<MapPhysicalDesign> pdlist = map.internalGetPhysicalDesigns();
 			if ( pdlist != null ) {
 				for ( MapPhysicalDesign pd : pdlist ) {
-					nmap.put( pd.getName(), (Number)pd.getInternalId() );
+					nmap.put( pd.getName(), pd.getInternalId() );
 				}
 			}
 			
@@ -2794,7 +2795,7 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 				for ( MapPhysicalDesign pd : opdlist ) {
 					String name = pd.getName();
 					
-					Collection<OdiScenario> scenlist = getScenarioFinder().findByDeploySpec( (Number) pd.getInternalId() );
+					Collection<OdiScenario> scenlist = getScenarioFinder().findByDeploySpec( pd.getInternalId() );
 					
     				if ( scenlist != null ) {
 	    				for ( OdiScenario scen : scenlist ) {
@@ -3113,8 +3114,7 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 					DwgConnectConnection pMasterRepository,
 					DwgConnectConnection pWorkRepository) {
 				IDwgObjectBridge bridge = DwgObjectBridgeRegistry.getInstance().getDwgObjectBridge(ent.getClass());
-		        DwgObject mDwgObject = bridge.getDwgObject(ent, pMasterRepository, pWorkRepository, pSecurityToken);
-				return mDwgObject; 
+				return bridge.getDwgObject(ent, pMasterRepository, pWorkRepository, pSecurityToken);
 			}    
 		} );
 	}
@@ -3166,8 +3166,8 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
     			// once per pass. infsets records the interface's internal id after the first load.
     			if (!infsets.contains(odiEntity.getInternalId())) {
 	    			
-    				DwgObjectTemplate mDwgObjectTemplate = new DwgObjectTemplate(mOdiInstance);
-    				mDwgObjectTemplate.execute( new IWorkRepositoryDwgObjectCallback() {
+    				DwgObjectTemplate dwgObjectTemplate = new DwgObjectTemplate(mOdiInstance);
+    				dwgObjectTemplate.execute( new IWorkRepositoryDwgObjectCallback() {
                         public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository, DwgConnectConnection pWorkRepository) {
                             
                             try {
@@ -3313,13 +3313,13 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 			
 			Map<String, String> propMap = IncompatiblePropUtil.getHiddenPropMap(map);
 			Map<String, String> refPropMap = IncompatiblePropUtil.getHiddenPropMap(refMap);
-			String rms = (String)propMap.get("TEMP_REUSABLE_MAPPING_FOR_SHAPE");
-			String rmt = (String)propMap.get("TEMP_REUSABLE_MAPPING_FOR_TEMP_TABLE");
+			String rms = propMap.get("TEMP_REUSABLE_MAPPING_FOR_SHAPE");
+			String rmt = propMap.get("TEMP_REUSABLE_MAPPING_FOR_TEMP_TABLE");
 			
 			if (rms != null) {
 				rmsMap = (ReusableMapping) getReusableMappingFinder().findByGlobalId(rms);
 				if (rmsMap != null && !rmsMap.isShortcut()) {
-					String refRms = (String)refPropMap.get("TEMP_REUSABLE_MAPPING_FOR_SHAPE");
+					String refRms = refPropMap.get("TEMP_REUSABLE_MAPPING_FOR_SHAPE");
 					ReusableMapping refRmsMap = (ReusableMapping) getReusableMappingFinder().findByGlobalId(refRms);
 					if (refRmsMap != null) {
 						deMaterializeShortcutable(rmsMap, refRmsMap);
@@ -3329,7 +3329,7 @@ public class OdiInternalShortcutServiceImpl implements IOdiShortcutService, Reve
 			if (rmt != null) {
 				rmtMap = (ReusableMapping) getReusableMappingFinder().findByGlobalId(rmt);
 				if (rmtMap != null && !rmtMap.isShortcut()) {
-					String refRmt = (String)refPropMap.get("TEMP_REUSABLE_MAPPING_FOR_TEMP_TABLE");
+					String refRmt = refPropMap.get("TEMP_REUSABLE_MAPPING_FOR_TEMP_TABLE");
 					ReusableMapping refRmtMap = (ReusableMapping) getReusableMappingFinder().findByGlobalId(refRmt);
 					if (refRmtMap != null) {
 						deMaterializeShortcutable(rmtMap, refRmtMap);

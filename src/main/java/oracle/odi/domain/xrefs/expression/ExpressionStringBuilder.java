@@ -72,7 +72,7 @@ public final class ExpressionStringBuilder
      */
     public SnpsExpressionTag[] getExpressionTags()
     {
-        return (SnpsExpressionTag[]) this.mTags.toArray(new SnpsExpressionTag[this.mTags.size()]);
+        return this.mTags.toArray(new SnpsExpressionTag[this.mTags.size()]);
     }
 
     public String toString()
@@ -262,7 +262,7 @@ public final class ExpressionStringBuilder
                         throw new DomainRuntimeException(Messages.ERR_XREFS_MISSING_PARAMETER, pOdiUserFunction.getName(),
                                 pOdiUserFunction, this.mLanguage);
                     }
-                    ExpressionStringBuilder stringBuilder = (ExpressionStringBuilder) sbIterator.next();
+                    ExpressionStringBuilder stringBuilder = sbIterator.next();
                     tagsToAdd.addAll(stringBuilder.mTags);
                     stringsToAdd.add(stringBuilder.toString());
                 }

@@ -16,6 +16,6 @@ public class OdiKeyFinderImpl extends AbstractTopLinkOdiEntityManagerFinder<OdiK
   {
     ExpressionBuilder expB = new ExpressionBuilder();
     // Key names are matched only within the data store with this id.
-    return (OdiKey) doFind(expB.get("dataStore").get("dataStoreId").equal(pDataStoreId).and(expB.get("name").equal(pName)));
+    return doFind(expB.get("dataStore").get("dataStoreId").equal(pDataStoreId).and(expB.get("name").equal(pName)));
   }
 }

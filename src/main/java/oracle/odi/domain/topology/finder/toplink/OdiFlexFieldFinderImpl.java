@@ -52,10 +52,10 @@ public class OdiFlexFieldFinderImpl extends AbstractTopLinkOdiEntityManagerFinde
          
          // Both reads share one builder; rows from the second read are appended to the first list,
          // so the result holds technology-specific fields first, then technology-free ones.
-         final List<OdiFlexField> list1 = doFindAll(expression.get("flexFieldUserClass").equal(entityClass).and(technoCriteria1));
+         final List<OdiFlexField> flexFields = doFindAll(expression.get("flexFieldUserClass").equal(entityClass).and(technoCriteria1));
 
-         list1.addAll(doFindAll(expression.get("flexFieldUserClass").equal(entityClass).and(technoCriteria2)));
-         return list1;
+         flexFields.addAll(doFindAll(expression.get("flexFieldUserClass").equal(entityClass).and(technoCriteria2)));
+         return flexFields;
 	}
 
 
