@@ -81,7 +81,7 @@ public class OdiRuntimeUtil
   
   public static String getOdiEnvProperty(String pEnvPropKey)
   {
-    return (String)getOdiEnvProperties().get(pEnvPropKey);
+    return getOdiEnvProperties().get(pEnvPropKey);
   }
   
   /**

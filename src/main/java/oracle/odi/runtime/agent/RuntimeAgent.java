@@ -12,6 +12,7 @@ import java.beans.IntrospectionException;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -30,6 +31,7 @@ import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
 import oracle.odi.core.persistence.dwgobject.IMasterRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.IllegalTransactionStateException;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
@@ -110,7 +112,7 @@ public final class RuntimeAgent{
         mOdiInstance = pOdiInstance;
         // The transaction template is built once here and shared by every call; the integer passed
         // to the definition is handed through unchanged and its meaning is left to that class.
-        mTransactionTemplate = new TransactionTemplate(pOdiInstance.getTransactionManager(),new DefaultTransactionDefinition(5));
+        mTransactionTemplate = new TransactionTemplate(pOdiInstance.getTransactionManager(),new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_NEVER));
         
         if(mOdiInstance.getWorkRepository() != null){
           mWorkrepName = this.mOdiInstance.getWorkRepository().getName();
@@ -836,7 +838,7 @@ public final class RuntimeAgent{
                 // The data server is looked up by its id; checked failures are wrapped in
                 // RuntimeException so the callback signature can stay unchanged, and they reach
                 // the catch below.
-                return SnpConnect.getObjectByIdent(new SnpsParam[]{new SnpsParam(new DbInt(pDataServerId.longValue()),2)}, pMasterRepository, pMasterRepository, pSecurityToken);
+                return SnpConnect.getObjectByIdent(new SnpsParam[]{new SnpsParam(new DbInt(pDataServerId.longValue()),Types.NUMERIC)}, pMasterRepository, pMasterRepository, pSecurityToken);
               } catch(Exception ex) {
                 throw new RuntimeException(ex);
               }
@@ -1085,7 +1087,7 @@ public final class RuntimeAgent{
           // Convert session ids to a csv comma separated list
           StringBuffer sessionIdsAsCSV = new StringBuffer();
           for (Iterator<Long> iterator = pSessionIds.iterator(); iterator.hasNext();) {
-              Long sessionId = (Long)iterator.next();
+              Long sessionId = iterator.next();
               sessionIdsAsCSV.append(sessionId);
               if(iterator.hasNext()){
                   sessionIdsAsCSV.append(",");
@@ -1101,7 +1103,7 @@ public final class RuntimeAgent{
           List<OdiGetSessionStatusType> status = response.getValue().getSessionStatusInfos();
           List<SessionStatusInfo> res = new ArrayList<SessionStatusInfo>();
           for (Iterator<OdiGetSessionStatusType> iterator = status.iterator(); iterator.hasNext();) {
-              OdiGetSessionStatusType sessionStatusInfo = (OdiGetSessionStatusType)iterator.next();
+              OdiGetSessionStatusType sessionStatusInfo = iterator.next();
               res.add(new SessionStatusInfo(sessionStatusInfo.getSessionId(), sessionStatusInfo.getSessionStatus(), sessionStatusInfo.getSessionReturnCode(), sessionStatusInfo.getSessionMessage()));
           }
           return res;

@@ -1103,8 +1103,8 @@ public class OdiHadoopServerHelper
           mwhRuntimeList.add(filePath);
         }
       }
-      odiPaths = (String[])odiRuntimeList.toArray(new String[odiRuntimeList.size()]);
-      mwhPaths = (String[])mwhRuntimeList.toArray(new String[mwhRuntimeList.size()]);
+      odiPaths = odiRuntimeList.toArray(new String[odiRuntimeList.size()]);
+      mwhPaths = mwhRuntimeList.toArray(new String[mwhRuntimeList.size()]);
     } else {
       odiPaths = defOdiPaths;
       mwhPaths = defMwhPaths;

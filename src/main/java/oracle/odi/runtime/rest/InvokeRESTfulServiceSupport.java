@@ -179,7 +179,7 @@ public class InvokeRESTfulServiceSupport {
 			// empty key because it has two parts.
 			if (!"".equals(key) || pair.length != 1) {
 				@SuppressWarnings("unchecked")
-				List<Object> values = (List<Object>) params.get(key);
+				List<Object> values = params.get(key);
 				if (values == null) {
 					values = new ArrayList<>();
 					params.put(key, values);

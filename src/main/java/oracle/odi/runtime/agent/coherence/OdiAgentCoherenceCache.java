@@ -290,14 +290,14 @@ public class OdiAgentCoherenceCache {
 		mAgentCache.getCacheService().addMemberListener(new MemberListener() {
 
 			@Override
-			public void memberLeft(MemberEvent arg0) {
+			public void memberLeft(MemberEvent pEvent) {
 
 				// Members that never registered as agent instances are ignored.
 				if (getAgentInstancesList().getAgentInstance(
-						arg0.getMember().getUid()) == null) {
+						pEvent.getMember().getUid()) == null) {
 					return; // not a known agent instance, nothing to clean up
 				}
-				boolean memberLeftWasScheduler = arg0
+				boolean memberLeftWasScheduler = pEvent
 						.getMember()
 						.getUid()
 						.equals(getSchedulerAgentInstance()
@@ -312,13 +312,13 @@ public class OdiAgentCoherenceCache {
 					// Scheduler migration is started before the departed member's entries are
 					// removed.
 					getSchedulerAgentInstance().serviceMigrateScheduler(
-							arg0.getMember().getUid());
+							pEvent.getMember().getUid());
 
 				}
 
 				ArrayList<Long> sessionList = getRunningSessions()
 						.getRunningSessionsForAgentInstance(
-								arg0.getMember().getUid());
+								pEvent.getMember().getUid());
 				AgentSchedulerLogger
 						.LOGGER.log(OdiLevels.FINE,
 								"An Odi Agent Instnace left the cluster. Cleanup cluster cache entries for it.");
@@ -327,9 +327,9 @@ public class OdiAgentCoherenceCache {
 				getAgentStatistics().cleanupRunningSession(
 						sessionList.toArray(new Long[sessionList.size()]));
 				getRunningLPExecutions().cleanupRunningLPExecutions(
-						arg0.getMember().getUid());
+						pEvent.getMember().getUid());
 				getAgentInstancesList().removeAgentInstance(
-						arg0.getMember().getUid());
+						pEvent.getMember().getUid());
 				// Only the node that is scheduler now (not one just taking over) launches stale
 				// session cleanup, on a separate thread so the listener callback is not blocked.
 				if (isSchedulerAgentNode() && !memberLeftWasScheduler) {
@@ -353,14 +353,14 @@ public class OdiAgentCoherenceCache {
 			}
 
 			@Override
-			public void memberLeaving(MemberEvent arg0) {
+			public void memberLeaving(MemberEvent pEvent) {
 				AgentSchedulerLogger.LOGGER.log(OdiLevels.FINE,
 						"An Odi Agent Instance is about to leave the cluster.");
 
 			}
 
 			@Override
-			public void memberJoined(MemberEvent arg0) {
+			public void memberJoined(MemberEvent pEvent) {
 				AgentSchedulerLogger.LOGGER.log(OdiLevels.FINE,
 						"An Odi Agent Instance joined the cluster.");
 

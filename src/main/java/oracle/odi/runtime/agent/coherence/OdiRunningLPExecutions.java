@@ -201,7 +201,7 @@ public class OdiRunningLPExecutions implements Serializable {
 
 		// Only repositories with at least one running execution are returned; empty sets left
 		// behind by removals are skipped.
-		return (String[]) (String[]) workRepList.toArray(new String[workRepList.size()]);
+		return workRepList.toArray(new String[workRepList.size()]);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public interface ISessionInformation {
 
 	public void removeBlockingCallsListener(Long sessionId);
 
-	public SessionInformationBean.StopSessionInfo getStopSessionInfo(Long paramLong);
+	public SessionInformationBean.StopSessionInfo getStopSessionInfo(Long sessionId);
 
 	/**
 	 * The coherence cache set here is only expected to be in use while the agent is clustered.
@@ -145,7 +145,7 @@ public interface ISessionInformation {
     
     public void registerAgentInstance(OdiAgentInstance agentInstance);
     
-    public String getAgentUrlOfRunningSession(Long paramLong);
+    public String getAgentUrlOfRunningSession(Long sessionId);
     
     public String getMasterRepositoryTimestamp();
 

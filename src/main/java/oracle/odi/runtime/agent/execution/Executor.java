@@ -461,7 +461,7 @@ public abstract class Executor<T extends ICommand>
     pTask.getSessionContext().releaseRepoConnections();
     
     getOdiTaskContext().unregisterTaskThread();
-    SnpSession theSession = (SnpSession)getOdiTaskContext().getSessionContext().getAttribute(SnpSession.class);
+    SnpSession theSession = getOdiTaskContext().getSessionContext().getAttribute(SnpSession.class);
     oracle.odi.core.security.SecurityManager sm = theSession.getOdiInstance().getSecurityManager();
 
     if (sm.hasCurrentThreadAuthentication()) {
@@ -492,14 +492,14 @@ public abstract class Executor<T extends ICommand>
    * to the current thread.
    */
   private void authenticateThread(){
-    SnpSession theSession = (SnpSession)getOdiTaskContext().getSessionContext().getAttribute(SnpSession.class);
+    SnpSession theSession = getOdiTaskContext().getSessionContext().getAttribute(SnpSession.class);
     oracle.odi.core.security.SecurityManager sm = theSession.getOdiInstance().getSecurityManager();
     if (sm.hasCurrentThreadAuthentication()){
       m_origAuth = sm.getCurrentAuthentication();
       sm.clearCurrentThreadAuthentication();
     }
     Authentication theAuth = getOdiTaskContext().getAttribute(Authentication.class);
-    ((SnpSession)theSession).getOdiInstance().getSecurityManager().setCurrentThreadAuthentication(theAuth);
+    theSession.getOdiInstance().getSecurityManager().setCurrentThreadAuthentication(theAuth);
   }
   
   

@@ -12,6 +12,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -435,17 +436,17 @@ public class SessionBluePrint {
 		// Only the Max Error and Max Error percent fields are taken over
 		// from the existing session step.
 		Vector<SnpSessStep> sessStepList = SnpSessStep
-				.getObjectLst(new SnpsParam[] { new SnpsParam(pSbSessStep.getSessNo(), 2, "SESS_NO"),
-						new SnpsParam(pSbSessStep.getNno(), 2, "NNO") },
+				.getObjectLst(new SnpsParam[] { new SnpsParam(pSbSessStep.getSessNo(), Types.NUMERIC, "SESS_NO"),
+						new SnpsParam(pSbSessStep.getNno(), Types.NUMERIC, "NNO") },
 						pSbSessStep.getRepositoryConnection(), pSbSessStep.getSecurityConnection(),
 						pSbSessStep.getSecurityToken(), "SESS_NO=:SESS_NO and NNO=:NNO");
 
 		// Only the first matching row by session and step number is used. If no session step
 		// exists yet, the values from the blueprint stay.
 		if (sessStepList != null && sessStepList.size() > 0) {
-			SnpSessStep tempSessStep = sessStepList.elementAt(0);
-			pSbSessStep.setMaxErr(tempSessStep.getMaxErr());
-			pSbSessStep.setMaxErrPrct(tempSessStep.getMaxErrPrct());
+			SnpSessStep sessStep = sessStepList.elementAt(0);
+			pSbSessStep.setMaxErr(sessStep.getMaxErr());
+			pSbSessStep.setMaxErrPrct(sessStep.getMaxErrPrct());
 		}
 	}
 
@@ -457,8 +458,8 @@ public class SessionBluePrint {
 			final SnpSessStep pSessStep) throws Exception {
 
 		Vector<SnpSessTask> sessTaskList = SnpSessTask.getObjectLst(
-				new SnpsParam[] { new SnpsParam(pSessStep.getSessNo(), 2, "SESS_NO"),
-						new SnpsParam(pSessStep.getNno(), 2, "NNO") },
+				new SnpsParam[] { new SnpsParam(pSessStep.getSessNo(), Types.NUMERIC, "SESS_NO"),
+						new SnpsParam(pSessStep.getNno(), Types.NUMERIC, "NNO") },
 				pSessStep.getRepositoryConnection(), pSessStep.getSecurityConnection(), pSessStep.getSecurityToken(),
 				"SESS_NO=:SESS_NO and NNO=:NNO");
 

@@ -89,7 +89,7 @@ public final class SessionBlueprintManager {
     }
 
     private static String getWorkRepoName(OdiInstance odiInst) {
-        WorkRepository workRepo = (WorkRepository)odiInst.getWorkRepository();
+        WorkRepository workRepo = odiInst.getWorkRepository();
         return workRepo.getName();
     }
 

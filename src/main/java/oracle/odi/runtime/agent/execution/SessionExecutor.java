@@ -1759,7 +1759,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
     int        n              = 0;
 
     Vector<SnpStepLog> stepLogLst = SnpStepLog.getObjectLst(
-        new SnpsParam[] { new SnpsParam(session.getSessNo(), 2,
+        new SnpsParam[] { new SnpsParam(session.getSessNo(), Types.NUMERIC,
                                         "SESS_NO") },
         getRepositoryConnection(), getSecurityConnection(),
         getSecurityToken(), stepLogRequest);
@@ -1769,7 +1769,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
     n = stepLogLst.size();
     for(int i=0;i<n;i++)
     {
-      currentStepLog = (SnpStepLog) stepLogLst.elementAt(i);
+      currentStepLog = stepLogLst.elementAt(i);
       // get the associated step
       cleanUpStep = sb.getStep(currentStepLog.getNno().getLongValue());
         // A logged NNO with no matching step in the blueprint is skipped.
@@ -1796,7 +1796,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
                                throws SQLException, Exception
   {
     IStepNode  restartStep = null;
-    IStepNode tempStep = null;
+    IStepNode errorStep = null;
     SessionStep  restartSessStep = null;
     SnpStepLog currentStepLog = null;
     String     stepLogRequest = "SESS_NO=:SESS_NO and (STEP_STATUS = 'W' or STEP_STATUS='R' or STEP_STATUS = 'E') "+
@@ -1804,7 +1804,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
     int        n              = 0;
 
     Vector<SnpStepLog> stepLogLst = SnpStepLog.getObjectLst(
-        new SnpsParam[] { new SnpsParam(session.getSessNo(), 2,
+        new SnpsParam[] { new SnpsParam(session.getSessNo(), Types.NUMERIC,
                                         "SESS_NO") },
         getRepositoryConnection(), getSecurityConnection(),
         getSecurityToken(), stepLogRequest);
@@ -1821,7 +1821,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
     // becomes the restart point and later rows are never examined.
     for (int i = 0; i < n; i++)
     {
-      currentStepLog = (SnpStepLog)stepLogLst.elementAt(i);
+      currentStepLog = stepLogLst.elementAt(i);
       //What is the first occurred step not in error
       //--------------------------------------------
       if(!currentStepLog.getStepStatus().equals(SnpSession.STATUS_ERROR_CODE))
@@ -1837,12 +1837,12 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
       else
       {
         // an error step without a successor on error is restarted
-        tempStep = sb.getStep(currentStepLog.getNno().getLongValue());
+        errorStep = sb.getStep(currentStepLog.getNno().getLongValue());
         // An error step with an error successor is skipped here, since its error branch has a
         // continuation; one without such a successor must run again.
-        if(tempStep != null && tempStep.successor(Status.E) == null)
+        if(errorStep != null && errorStep.successor(Status.E) == null)
         {
-          restartStep = tempStep;
+          restartStep = errorStep;
           break;
         }
       }
@@ -1940,7 +1940,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
         int j = 0;
         boolean vfind = false;
         String vname = pvar.elementAt(i)[0];
-        String vvalue = (String) pvar.elementAt(i)[1];
+        String vvalue = pvar.elementAt(i)[1];
 
         // Names are matched case-insensitively and the first match in VarLst wins, so a later pair
         // for the same name overwrites the value set by an earlier pair.
@@ -3145,8 +3145,8 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
                 // Fast path: a node that finishes without Status.E inside a serial parent hands
                 // over directly to its next sibling, with no walk.
                 if (parent != null && parent.isSerial()) {
-                    IExecNode tmpNode = parent.getNextChild(curNode);
-                    if (tmpNode == null) {
+                    IExecNode nextSibling = parent.getNextChild(curNode);
+                    if (nextSibling == null) {
                         /*
                          * curNode is the last child of its serial parent:
                          * fall back to the full computation.
@@ -3156,7 +3156,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
                                                  returnCode,
                                                  errorMessage, errorInParallelBranch);
                     } else {
-                        nextNodeToExecute = tmpNode;
+                        nextNodeToExecute = nextSibling;
                     }
                 } else {
                     nextNodeToExecute =
@@ -4622,8 +4622,8 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
       try
       {
         SnpParamSess lpSessionParam = (SnpParamSess) SnpParamSess.getObjectBySessNoName(new SnpsParam[] {
-          new SnpsParam(getSessNo(), 2, "SESS_NO"),
-          new SnpsParam("SessionStepIndLogMethod", 12, "PARAM_NAME") },
+          new SnpsParam(getSessNo(), Types.NUMERIC, "SESS_NO"),
+          new SnpsParam("SessionStepIndLogMethod", Types.VARCHAR, "PARAM_NAME") },
           getRepositoryConnection(), getSecurityConnection(), getSecurityToken());
         mLpParamStepIndLogMethod = lpSessionParam.getValue();
       }
@@ -4755,9 +4755,9 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
   { 
     // Binds the names used by the update in updateParamSessForStepRunCount: SESS_NO, PARAM_NAME
     // and PARAM_LONG_VALUE.
-    qry_work.addParam(getSessNo(), 2, "SESS_NO");
-    qry_work.addParam("SessionStepNbRuns", 12, "PARAM_NAME");
-    qry_work.addParam(stepNbRuns.toString(), 12, "PARAM_LONG_VALUE");
+    qry_work.addParam(getSessNo(), Types.NUMERIC, "SESS_NO");
+    qry_work.addParam("SessionStepNbRuns", Types.VARCHAR, "PARAM_NAME");
+    qry_work.addParam(stepNbRuns.toString(), Types.VARCHAR, "PARAM_LONG_VALUE");
   }
 
   /**
@@ -4826,8 +4826,8 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
       try
       {
         SnpParamSess lpSessionParam = (SnpParamSess) SnpParamSess.getObjectBySessNoName(new SnpsParam[] {
-          new SnpsParam(getSessNo(), 2, "SESS_NO"),
-          new SnpsParam("SessionStepNbRuns", 12, "PARAM_NAME") },
+          new SnpsParam(getSessNo(), Types.NUMERIC, "SESS_NO"),
+          new SnpsParam("SessionStepNbRuns", Types.VARCHAR, "PARAM_NAME") },
           getRepositoryConnection(), getSecurityConnection(), getSecurityToken());
         String nbStepNbRunCsvString = lpSessionParam.getValue();
         if (nbStepNbRunCsvString != null)
@@ -4872,7 +4872,7 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
         // Highest run number per step already logged for this session, used to correct a stale or
         // missing saved list.
         qry_work.setSqlTxt("select NNO, max(NB_RUN) from SNP_STEP_LOG where SESS_NO=:SESS_NO group by NNO");
-        qry_work.addParam(getSessNo(), 2, "SESS_NO");
+        qry_work.addParam(getSessNo(), Types.NUMERIC, "SESS_NO");
         ResultSet rs = qry_work.executeQuery();
         while (rs.next())
         {
@@ -4997,8 +4997,8 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
           // The on-connect step is keyed by NNO -1. Lookup and creation must use the same number,
           // or every run would insert a new step.
           conPreparationStep = (SnpSessStep)SnpSessStep.getObjectByIdent(new SnpsParam[] {
-              new SnpsParam(getSessNo(), 2, "SESS_NO"),
-              new SnpsParam(Long.valueOf(-1L), 2, "NNO") }  
+              new SnpsParam(getSessNo(), Types.NUMERIC, "SESS_NO"),
+              new SnpsParam(Long.valueOf(-1L), Types.NUMERIC, "NNO") }  
                                                                                         ,getRepositoryConnection(),getSecurityConnection(),getSecurityToken());
         }
         catch(SnpsInexistantObjectException e)
@@ -5037,8 +5037,8 @@ public class SessionExecutor implements ISessionContext, IDebuggableSession, ISe
           // The on-disconnect step is keyed by NNO 2147483647, the same value used when it is
           // created below.
           conPreparationStep = (SnpSessStep)SnpSessStep.getObjectByIdent(new SnpsParam[] {
-              new SnpsParam(getSessNo(), 2, "SESS_NO"),
-              new SnpsParam(Long.valueOf(2147483647L), 2, "NNO") }  
+              new SnpsParam(getSessNo(), Types.NUMERIC, "SESS_NO"),
+              new SnpsParam(Long.valueOf(2147483647L), Types.NUMERIC, "NNO") }  
                                                                                        ,getRepositoryConnection(),getSecurityConnection(),getSecurityToken());
         }
         catch(SnpsInexistantObjectException e)

@@ -24,6 +24,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -618,9 +619,9 @@ public class SessionStep implements IExecInfo, ISessionStepContext, IDebuggableS
             // row is built below.
             existantStepLog = (SnpStepLog)SnpStepLog.getObjectByIdent(
                 new SnpsParam[] {
-                    new SnpsParam(sessExecutor.getSessNo(), 2, "SESS_NO"),
-                    new SnpsParam(stepNode.getNno(), 2, "NNO"),
-                    new SnpsParam(getNbRun(), 2, "NB_RUN") },
+                    new SnpsParam(sessExecutor.getSessNo(), Types.NUMERIC, "SESS_NO"),
+                    new SnpsParam(stepNode.getNno(), Types.NUMERIC, "NNO"),
+                    new SnpsParam(getNbRun(), Types.NUMERIC, "NB_RUN") },
                 getRepositoryConnection(), getSecurityConnection(), getSecurityToken());
 
             // A restarted step that was interrupted while running or waiting continues on its old
@@ -922,9 +923,9 @@ public class SessionStep implements IExecInfo, ISessionStepContext, IDebuggableS
         // the current level are deleted.
         Vector<SnpSessTaskLog> taskLogLst = SnpSessTaskLog.getObjectLst(
                 new SnpsParam[] {
-                        new SnpsParam(getSessNo(), 2, "SESS_NO"),
-                        new SnpsParam(pSnpStepLog.getNno(), 2, "NNO"),
-                        new SnpsParam(pSnpStepLog.getNbRun(), 2, "NB_RUN") },
+                        new SnpsParam(getSessNo(), Types.NUMERIC, "SESS_NO"),
+                        new SnpsParam(pSnpStepLog.getNno(), Types.NUMERIC, "NNO"),
+                        new SnpsParam(pSnpStepLog.getNbRun(), Types.NUMERIC, "NB_RUN") },
                 getRepositoryConnection(), getSecurityConnection(), getSecurityToken(),
                 "SESS_NO=:SESS_NO and NNO=:NNO and NB_RUN=:NB_RUN");
         for (SnpSessTaskLog taskLog : taskLogLst) {
@@ -1080,9 +1081,9 @@ public class SessionStep implements IExecInfo, ISessionStepContext, IDebuggableS
                 runNo = restartedStepRunNbr;
             executedTaskLogLst = SnpSessTaskLog.getObjectLst(
                 new SnpsParam[] {
-                    new SnpsParam(sessExecutor.getSessNo(), 2, "SESS_NO"),
-                    new SnpsParam(snpSessStep.getNno(), 2, "NNO"),
-                    new SnpsParam(Long.valueOf(runNo), 2, "NB_RUN") },
+                    new SnpsParam(sessExecutor.getSessNo(), Types.NUMERIC, "SESS_NO"),
+                    new SnpsParam(snpSessStep.getNno(), Types.NUMERIC, "NNO"),
+                    new SnpsParam(Long.valueOf(runNo), Types.NUMERIC, "NB_RUN") },
                     getRepositoryConnection(), getSecurityConnection(), getSecurityToken(),
                     WHERE_CLAUSE_GET_RESTARTED_STEP_TASKS);
         }
@@ -1159,9 +1160,9 @@ public class SessionStep implements IExecInfo, ISessionStepContext, IDebuggableS
     if(executedTaskLogLst == null) {
         executedTaskLogLst = SnpSessTaskLog.getObjectLst(
             new SnpsParam[] {
-                new SnpsParam(sessExecutor.getSessNo(), 2, "SESS_NO"),
-                new SnpsParam(snpSessStep.getNno(), 2, "NNO"),
-                new SnpsParam(Long.valueOf(restartedStepRunNbr), 2, "NB_RUN") },
+                new SnpsParam(sessExecutor.getSessNo(), Types.NUMERIC, "SESS_NO"),
+                new SnpsParam(snpSessStep.getNno(), Types.NUMERIC, "NNO"),
+                new SnpsParam(Long.valueOf(restartedStepRunNbr), Types.NUMERIC, "NB_RUN") },
                 getRepositoryConnection(), getSecurityConnection(), getSecurityToken(),
                 WHERE_CLAUSE_GET_RESTARTED_STEP_TASKS);
     }
@@ -1285,10 +1286,10 @@ public class SessionStep implements IExecInfo, ISessionStepContext, IDebuggableS
             qry_work.setSqlTxt(sqltxt.toString());
 
             //prepare parameters
-            qry_work.addParam(SnpSession.STATUS_WAITING_CODE,              12,   "TASK_STATUS");
-            qry_work.addParam(sessExecutor.getSessNo(),             2,   "SESS_NO");
-            qry_work.addParam(stepNode.getNno(),                 2,   "NNO");
-            qry_work.addParam(getNbRun(),                          2,   "NB_RUN");
+            qry_work.addParam(SnpSession.STATUS_WAITING_CODE,              Types.VARCHAR,   "TASK_STATUS");
+            qry_work.addParam(sessExecutor.getSessNo(),             Types.NUMERIC,   "SESS_NO");
+            qry_work.addParam(stepNode.getNno(),                 Types.NUMERIC,   "NNO");
+            qry_work.addParam(getNbRun(),                          Types.NUMERIC,   "NB_RUN");
 
             //run query
             qry_work.executeUpdate();
@@ -1462,8 +1463,8 @@ public class SessionStep implements IExecInfo, ISessionStepContext, IDebuggableS
     private void overwriteSnpSessStepEdits() throws Exception {
       Vector<SnpSessStep> sessStepList = SnpSessStep.getObjectLst(
           new SnpsParam[] {
-              new SnpsParam(getSessNo(), 2, "SESS_NO"),
-              new SnpsParam(stepNode.getNno(), 2, "NNO"),},
+              new SnpsParam(getSessNo(), Types.NUMERIC, "SESS_NO"),
+              new SnpsParam(stepNode.getNno(), Types.NUMERIC, "NNO"),},
               getRepositoryConnection(), getSecurityConnection(), getSecurityToken(),
               "SESS_NO=:SESS_NO and NNO=:NNO");
       // On a restart, the tolerance values currently stored in the repository replace those in the

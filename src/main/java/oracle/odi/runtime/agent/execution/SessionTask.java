@@ -607,7 +607,7 @@ public class SessionTask extends AbstractSessionTask {
         // The first pass advances every locked sequence, but only when pupdate is set. The second
         // pass then unlocks them, so no sequence is unlocked before all of them have been updated.
         for (int i = 0; i < sessExecutor.getSeqLst().size(); i++) {
-            SnpSeqSess ptseq = (SnpSeqSess) sessExecutor.getSeqLst().elementAt(i);
+            SnpSeqSess ptseq = sessExecutor.getSeqLst().elementAt(i);
             if (ptseq.getState() == SnpSeqSess.SnpSequenceState.LOCK) {
                 if (pupdate) {
                     ptseq.nextIdUpdate(getOdiTaskContext().getSessionContext());
@@ -618,7 +618,7 @@ public class SessionTask extends AbstractSessionTask {
 
         boolean first = true;
         for (int i = 0; i < sessExecutor.getSeqLst().size(); i++) {
-            SnpSeqSess ptseq = (SnpSeqSess) sessExecutor.getSeqLst().elementAt(i);
+            SnpSeqSess ptseq = sessExecutor.getSeqLst().elementAt(i);
             if (ptseq.getState() == SnpSeqSess.SnpSequenceState.LOCK) {
                 try {
                     ptseq.unlock();
@@ -642,7 +642,7 @@ public class SessionTask extends AbstractSessionTask {
         int seqlstsize = sessExecutor.getSeqLst().size();
 
         for (int i = 0; i < seqlstsize; i++) {
-            ((SnpSeqSess) sessExecutor.getSeqLst().elementAt(i)).setRequestTag(0);
+            sessExecutor.getSeqLst().elementAt(i).setRequestTag(0);
         }
     }
 
@@ -708,9 +708,7 @@ public class SessionTask extends AbstractSessionTask {
         // kept.
         Pattern unescapedPattern = Pattern.compile("(" + unescapedOpen + ")([xX][mM][lL])(.+?)(" + unescapedClose + ")");
         Matcher unescapedMatcher = unescapedPattern.matcher(defTxt);
-        String result = unescapedMatcher.replaceAll(escapedOpen + "$2" + "$3" + escapedClose);
-
-        return result;
+        return unescapedMatcher.replaceAll(escapedOpen + "$2" + "$3" + escapedClose);
     }
 
     /**
@@ -873,8 +871,7 @@ public class SessionTask extends AbstractSessionTask {
         // 1 = open escaped & 2 = "xml" string & 3= xml content & 4=close escaped
         Pattern escapedPattern = Pattern.compile("(" + escapedOpen + ")([xX][mM][lL])(.+?)(" + escapedClose + ")");
         Matcher escapedMatcher = escapedPattern.matcher(defTxt);
-        String result = escapedMatcher.replaceAll(unescapedOpen + "$2" + "$3" + unescapedClose);
-        return result;
+        return escapedMatcher.replaceAll(unescapedOpen + "$2" + "$3" + unescapedClose);
     }
 
     private void setTaskName3IfChanged(String pOrigTaskName, String pNewTaskName) {

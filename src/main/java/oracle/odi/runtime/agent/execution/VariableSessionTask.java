@@ -1,6 +1,7 @@
 package oracle.odi.runtime.agent.execution;
 
 import com.torrorix.core.SecurityAccessException;
+import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpVarData;
 import com.torrorix.dwg.dbobj.SnpVarSess;
@@ -8,6 +9,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsQuery;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -71,8 +73,8 @@ public class VariableSessionTask extends SessionTask implements
 					+ "and CONTEXT_CODE = :CONTEXT_CODE");
 
 			// 12 = java.sql.Types.VARCHAR
-			Qry_work.addParam(currentVar.getVarName(), 12, "VAR_NAME");
-			Qry_work.addParam(currentVar.getCurrentContextCode(), 12, "CONTEXT_CODE");
+			Qry_work.addParam(currentVar.getVarName(), Types.VARCHAR, "VAR_NAME");
+			Qry_work.addParam(currentVar.getCurrentContextCode(), Types.VARCHAR, "CONTEXT_CODE");
 
 			try {
 				Qry_work.executeUpdate();
@@ -86,7 +88,7 @@ public class VariableSessionTask extends SessionTask implements
 			currentVarData.setRepositoryConnection(this
 					.getRepositoryConnection());
 			currentVarData.setSecurityConnection(this.getSecurityConnection());
-			currentVarData.setInitialState(0);
+			currentVarData.setInitialState(DwgObject.STATE_NEW);
 
 			String varActionType = currentVar.getIndStore();
 

@@ -38,8 +38,8 @@ public class LoadPlanStartupParams extends StartupParams {
 		setParameters(new LinkedHashMap<String,String>(0));
 		Iterator<String> iterator = pParameters.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
-			String value = (String) pParameters.get(key);
+			String key = iterator.next();
+			String value = pParameters.get(key);
 			/** 
 			 * Load Plan variables are encoded with ArgumentFormatter.formatLPVariable.
 			 */
@@ -57,7 +57,7 @@ public class LoadPlanStartupParams extends StartupParams {
 		 * Override the parent method: qualified names for Load Plan
 		 * variables carry the "Lp." prefix
 		 */
-		String[] qNames = (String[]) getParameters().keySet().toArray(
+		String[] qNames = getParameters().keySet().toArray(
 				new String[0]);
 		String[] names = new String[qNames.length];
 		for (int i = 0; i < qNames.length; i++) {
@@ -80,7 +80,7 @@ public class LoadPlanStartupParams extends StartupParams {
 		 * Override the parent method: Load Plan variables are encoded
 		 * with ArgumentFormatter.formatLPVariable
 		 */
-		return (String) getParameters().get(ArgumentFormatter.formatLPVariable(pName));
+		return getParameters().get(ArgumentFormatter.formatLPVariable(pName));
 		
 	}
 }

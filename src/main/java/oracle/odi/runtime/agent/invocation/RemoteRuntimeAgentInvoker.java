@@ -66,6 +66,7 @@ import oracle.odi.runtime.agent.invocation.util.XmlBindHelper;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpRequestRetryHandler;
@@ -427,7 +428,7 @@ public class RemoteRuntimeAgentInvoker implements IRuntimeEngineInvoker {
 			int statusCode = response.getStatusLine().getStatusCode();
 
 			switch (statusCode) {
-			case 200: {
+			case HttpStatus.SC_OK: {
 				// The whole body is buffered so it can be unmarshalled and, if that fails, decoded
 				// again as UTF-8 text for the error message.
 				byte[] bytes = IOUtils.toByteArray(response.getEntity().getContent());
@@ -484,7 +485,7 @@ public class RemoteRuntimeAgentInvoker implements IRuntimeEngineInvoker {
 				break;
 			}
 
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				// reThrowAgentErrorAsInvocation always throws, so control never reaches the
 				// default branch from here.
 				reThrowAgentErrorAsInvocation(postRequest, statusCode,
@@ -1724,10 +1725,10 @@ public class RemoteRuntimeAgentInvoker implements IRuntimeEngineInvoker {
 		       // Both store passwords must be present. A missing one fails in toCharArray(), and
 		       // the failure is rethrown as a SecurityException.
 		       String encodeTrustStorePwd = new String(
-		         transientCipher.encryptPassword(((String)SSLParameters.get("javax.net.ssl.trustStorePassword")).toCharArray()));
+		         transientCipher.encryptPassword(SSLParameters.get("javax.net.ssl.trustStorePassword").toCharArray()));
 		       SSLParameters.put("ODI_TRUSTSTORE_ENCODED_PASS", encodeTrustStorePwd);
 		       String encodedKeyStorePwd = new String(transientCipher
-		         .encryptPassword(((String)SSLParameters.get("javax.net.ssl.keyStorePassword")).toCharArray()));
+		         .encryptPassword(SSLParameters.get("javax.net.ssl.keyStorePassword").toCharArray()));
 		       SSLParameters.put("ODI_KEYSTORE_ENCODED_PASS", encodedKeyStorePwd);
 
 		       // Plaintext password entries are removed, so only the encrypted values under the
@@ -1790,7 +1791,7 @@ public class RemoteRuntimeAgentInvoker implements IRuntimeEngineInvoker {
 			
 			
 			switch(httpStatus) {
-			    case 200:							
+			    case HttpStatus.SC_OK:							
 					try {
 						InputStream is =  response.getEntity().getContent();
 						

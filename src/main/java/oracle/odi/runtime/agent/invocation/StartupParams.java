@@ -30,8 +30,8 @@ public class StartupParams {
 		mParameters = new LinkedHashMap<String, String>(0);
 		Iterator<String> iterator = pParameters.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
-			String value = (String) pParameters.get(key);
+			String key = iterator.next();
+			String value = pParameters.get(key);
 			mParameters.put(ArgumentFormatter.format(key), value);
 		}
 	}

@@ -34,7 +34,7 @@ public class LoadPlanTransaction
 	
 	
 	/**
-	 * Create a new transaction with propagation behavior 3.
+	 * Create a new transaction with propagation behavior PROPAGATION_REQUIRES_NEW.
 	 */
 	public void startTransaction()
 	{
@@ -43,8 +43,7 @@ public class LoadPlanTransaction
 		{
 			throw new IllegalArgumentException("Transaction already in progress");
 		}
-		// Propagation code 3 is passed straight to DefaultTransactionDefinition.
-		transactionStatus = transactionManager.getTransaction(new DefaultTransactionDefinition(3));
+		transactionStatus = transactionManager.getTransaction(new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
 	}
 	
 	public void startTransaction(ITransactionDefinition pTransDefinition)

@@ -36,6 +36,7 @@ import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
 import oracle.odi.core.persistence.dwgobject.DwgRepositoryConnectConnectionUtils;
 import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.resources.Messages;
 import oracle.odi.core.security.Authentication;
@@ -1926,7 +1927,7 @@ public class RepositoryUtil {
     private void doAcquireAutoCommitConnections() {
         this.autoCommitTx = new LoadPlanTransaction(odiInst);
         // Autocommit connections are opened inside a transaction started with definition 4.
-        autoCommitTx.startTransaction(new DefaultTransactionDefinition(4));
+        autoCommitTx.startTransaction(new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_NOT_SUPPORTED));
         
         DwgConnectConnection autoCommitMasterConn = 
             DwgRepositoryConnectConnectionUtils.doGetMasterDwgConnectConnection (odiInst.getMasterRepository(), true);

@@ -53,8 +53,7 @@ public abstract class SimpleAgentRequestProcessor extends AbstractAgentRequestPr
 	{
 		// There is no cluster forwarding here. The request always runs on the node that received
 		// it.
-		Object resp = doProcessRequest(pRequest, pOdiInstance);		
-		return resp;
+		return doProcessRequest(pRequest, pOdiInstance);
 	}
 	
 	/**

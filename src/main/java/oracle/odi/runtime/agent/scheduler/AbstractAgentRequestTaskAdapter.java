@@ -129,7 +129,7 @@ public abstract class AbstractAgentRequestTaskAdapter extends AbstractAgentSched
         mVars = new LinkedHashMap<String, String>();
         Iterator<SnpVarPlanAgent> iter = pVars.iterator();
         while (iter.hasNext()) {
-            SnpVarPlanAgent vpa = (SnpVarPlanAgent) iter.next();
+            SnpVarPlanAgent vpa = iter.next();
             mVars.put(vpa.getVarName(), vpa.getVarValue());
         }
     }

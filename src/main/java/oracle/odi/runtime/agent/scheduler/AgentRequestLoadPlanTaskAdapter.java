@@ -112,7 +112,7 @@ public class AgentRequestLoadPlanTaskAdapter extends AbstractAgentRequestTaskAda
         Long lpRunId = null;
         if (mExeInfo != null) {
             try {
-                OdiInstance instance = (OdiInstance)pOdiInstance;
+                OdiInstance instance = pOdiInstance;
 
                 List<Long> lpInstIds = new ArrayList<Long>();
                 lpInstIds.add(Long.valueOf(mExeInfo.getLoadPlanInstanceId()));

@@ -53,6 +53,7 @@ import oracle.odi.core.OdiInstance;
 import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.dwgobject.TransactionalDwgObjectTemplate;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.security.Authentication;
 import oracle.odi.core.security.BadCredentialsException;
@@ -224,7 +225,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 	    }
 	    
 	    TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(
-		    instance, new DefaultTransactionDefinition(3));
+		    instance, new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
 	    TaskScheduleDefinitionList taskList = (TaskScheduleDefinitionList) template
 		    .execute(new IWorkRepositoryDwgObjectCallback() {
 			public Object doAction(DwgSecurityManager pSecurityToken,
@@ -249,9 +250,9 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 					.clone();
 				int n = snpLagentLst.size();
 				for (int i = 0; i < n; i++) {
-				    currentLogicalAgent = (SnpLagent) ((Object[]) (Object[]) snpLagentLst
+				    currentLogicalAgent = (SnpLagent) ((Object[]) snpLagentLst
 					    .elementAt(i))[0];
-				    currentContext = (SnpContext) ((Object[]) (Object[]) snpLagentLst
+				    currentContext = (SnpContext) ((Object[]) snpLagentLst
 					    .elementAt(i))[1];
 				    planAgents = SnpPlanAgent
 					    .getObjectLst(
@@ -322,7 +323,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 	}
 	
 	TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(
-		pOdiInstance, new DefaultTransactionDefinition(3));
+		pOdiInstance, new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
 	planAgentLst = (List) template
 		.execute(new IWorkRepositoryDwgObjectCallback() {
 		    public Object doAction(DwgSecurityManager pSecurityToken,
@@ -335,8 +336,8 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 			    SnpContext currentContext = null;
 				int n = snpLagentLst.size();
 				for (int i = 0; i < n; i++) {
-				    currentLogicalAgent = (SnpLagent) ((Object[]) (Object[]) snpLagentLst.elementAt(i))[0];
-				    currentContext = (SnpContext) ((Object[]) (Object[]) snpLagentLst.elementAt(i))[1];
+				    currentLogicalAgent = (SnpLagent) ((Object[]) snpLagentLst.elementAt(i))[0];
+				    currentContext = (SnpContext) ((Object[]) snpLagentLst.elementAt(i))[1];
 				    // Each pass adds the plan agents of one logical agent/context pair; with no
 				    // pairs the result is empty.
 				    planAgents.addAll(SnpPlanAgent.getObjectLst(new SnpsParam[] {
@@ -520,7 +521,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 	boolean mServiceMigrationState = getServiceMigrationState();
 	boolean deleted = false;
 	TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(
-		pOdiInstance, new DefaultTransactionDefinition(3));
+		pOdiInstance, new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
 	
 	planAgentLst = (List) template.execute(new IWorkRepositoryDwgObjectCallback() {
 		public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository, DwgConnectConnection pWorkRepository) {
@@ -535,8 +536,8 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 			if (snpLagentLst != null) {
 			    int n = snpLagentLst.size();
 			    for (int i = 0; i < n; i++) {
-				currentLogicalAgent = (SnpLagent) ((Object[]) (Object[]) snpLagentLst.elementAt(i))[0];
-				currentContext = (SnpContext) ((Object[]) (Object[]) snpLagentLst.elementAt(i))[1];
+				currentLogicalAgent = (SnpLagent) ((Object[]) snpLagentLst.elementAt(i))[0];
+				currentContext = (SnpContext) ((Object[]) snpLagentLst.elementAt(i))[1];
 				planAgents.addAll(SnpPlanAgent.getObjectLst(new SnpsParam[] {
 			            new SnpsParam(currentLogicalAgent.getLagentName(),
 			    			    Types.VARCHAR,
@@ -695,7 +696,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
             staticLightTaskDefinitionList = new TaskScheduleDefinitionList();
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(
                     mOdiInstance,
-                    new DefaultTransactionDefinition(3));
+                    new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
             String[] purgeSchedHrsMins = (String[]) template
                     .execute(new IWorkRepositoryDwgObjectCallback() {
                         public Object doAction(
@@ -822,7 +823,7 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
 	TaskScheduleDefinitionList defList = new TaskScheduleDefinitionList();
 	for (Iterator<ScheduleExecPlanAgent> i = pScheduleExecPlanAgentLst.iterator(); i.hasNext();) {
 	    // create task schedule definition and add to list
-	    ScheduleExecPlanAgent currentSchExecPA = (ScheduleExecPlanAgent) i.next();
+	    ScheduleExecPlanAgent currentSchExecPA = i.next();
 	    SnpPlanAgent currentPlanAgent = currentSchExecPA.getPlanAgent();
 	    DbInt scheduleExecId = currentSchExecPA.getScheduleExecId();
 	    try {
@@ -1293,22 +1294,22 @@ public class OdiAgentScheduler extends SnpsAbstractScheduler {
          */
         public boolean equals(Object pObj) {
             if (pObj instanceof AbstractCmdTaskFactory) {
-                AbstractCmdTaskFactory tempCTF = (AbstractCmdTaskFactory) pObj;
-                if (mScenName!=null && !mScenName.equals(tempCTF.getJobName())) {
+                AbstractCmdTaskFactory other = (AbstractCmdTaskFactory) pObj;
+                if (mScenName!=null && !mScenName.equals(other.getJobName())) {
                     return false;
                 }
-                if (mScenVersion==null && tempCTF.getJobVersion()!=null || (mScenVersion!=null && !mScenVersion.equals(tempCTF.getJobVersion()))) {
-                    return false;
-                }
-
-                if (mContextCode!=null && !mContextCode.equals(tempCTF.getContextCode())) {
-                    return false;
-                }
-                if (mLogLevel==null && tempCTF.getLogLevel() != null || (mLogLevel!=null && !mLogLevel.equals(tempCTF.getLogLevel()))) {
+                if (mScenVersion==null && other.getJobVersion()!=null || (mScenVersion!=null && !mScenVersion.equals(other.getJobVersion()))) {
                     return false;
                 }
 
-                if (!mVars.containsAll(tempCTF.getVars())) {
+                if (mContextCode!=null && !mContextCode.equals(other.getContextCode())) {
+                    return false;
+                }
+                if (mLogLevel==null && other.getLogLevel() != null || (mLogLevel!=null && !mLogLevel.equals(other.getLogLevel()))) {
+                    return false;
+                }
+
+                if (!mVars.containsAll(other.getVars())) {
                     return false;
                 }
             }

@@ -55,7 +55,7 @@ public class DefaultRuntimeAgent implements IAgentNameAware {
 		}
 
 		// When Message is missing, a null request type goes to the registry.
-		String message = (String) pRequest.getParameter("Message");
+		String message = pRequest.getParameter("Message");
 		// LinkedHashMap keeps the parameters in request order. For a parameter with several
 		// values, only the first one is kept.
 		Map<String, String> params = new LinkedHashMap<String, String>();

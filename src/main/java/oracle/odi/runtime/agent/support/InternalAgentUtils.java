@@ -209,7 +209,7 @@ public abstract class InternalAgentUtils
     public static String getCurrentSessionStatus(OdiInstance pOdiInstance, DbInt sessNo) {
         // Runs the read in its own transaction template so the caller needs no open repository
         // connection.
-        ITransactionDefinition pTransDef = new DefaultTransactionDefinition(2);
+        ITransactionDefinition pTransDef = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
         TransactionalDwgObjectTemplate pTemplate = new TransactionalDwgObjectTemplate(pOdiInstance, pTransDef);
         Object result = pTemplate.execute(new IWorkRepositoryDwgObjectCallback() 
           {

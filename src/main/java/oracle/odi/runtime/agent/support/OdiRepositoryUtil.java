@@ -168,10 +168,10 @@ public class OdiRepositoryUtil {
 
       SnpAllocAgent allocAgent =
         (SnpAllocAgent)SnpAllocAgent.getObjectLst(new SnpsParam[] { new SnpsParam(logicalAgent.getILagent(),
-                                                                                  2,
+                                                                                  Types.NUMERIC,
                                                                                   "I_LAGENT"),
                                                                     new SnpsParam(context.getIContext(),
-                                                                                  2,
+                                                                                  Types.NUMERIC,
                                                                                   "I_CONTEXT") },
                                                   mDwgMasterRepository,
                                                   mDwgMasterRepository,
@@ -294,7 +294,7 @@ public class OdiRepositoryUtil {
 
   public static String getSQLCurrentDateOnMaster(OdiInstance pInstance) {
     return (String)new TransactionalDwgObjectTemplate(pInstance,
-                                                      new DefaultTransactionDefinition(0)).execute(new IMasterRepositoryDwgObjectCallback() {
+                                                      new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED)).execute(new IMasterRepositoryDwgObjectCallback() {
         public Object doAction(DwgSecurityManager pSecurityToken,
                                DwgConnectConnection pMasterRepository) {
           try {
@@ -308,7 +308,7 @@ public class OdiRepositoryUtil {
 
   public static String getSQLCurrentDateOnWork(OdiInstance pInstance) {
     return (String)new TransactionalDwgObjectTemplate(pInstance,
-                                                      new DefaultTransactionDefinition(0)).execute(new IWorkRepositoryDwgObjectCallback() {
+                                                      new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED)).execute(new IWorkRepositoryDwgObjectCallback() {
         public Object doAction(DwgSecurityManager pSecurityToken,
                                DwgConnectConnection pMasterRepository,
                                DwgConnectConnection pWorkRepository) {
@@ -323,7 +323,7 @@ public class OdiRepositoryUtil {
 
   public static String getCurrentDateFunctionOnWork(OdiInstance pInstance) {
     return (String)new TransactionalDwgObjectTemplate(pInstance,
-                                                      new DefaultTransactionDefinition(0)).execute(new IWorkRepositoryDwgObjectCallback() {
+                                                      new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED)).execute(new IWorkRepositoryDwgObjectCallback() {
         public Object doAction(DwgSecurityManager pSecurityToken,
                                DwgConnectConnection pMasterRepository,
                                DwgConnectConnection pWorkRepository) {
@@ -386,7 +386,7 @@ public class OdiRepositoryUtil {
   public static long computeNextId(OdiInstance pInstance,
                                    final Class pLegacyDwgObjectClass) {
     return (Long)new TransactionalDwgObjectTemplate(pInstance,
-                                                    new DefaultTransactionDefinition(0)).execute(new IWorkRepositoryDwgObjectCallback() {
+                                                    new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED)).execute(new IWorkRepositoryDwgObjectCallback() {
         public Object doAction(DwgSecurityManager pSecurityToken,
                                DwgConnectConnection pMasterRepository,
                                DwgConnectConnection pWorkRepository) {
@@ -417,7 +417,7 @@ public class OdiRepositoryUtil {
                                      final long pInstId) {
     TransactionTemplate template =
       new TransactionTemplate(pInstance.getTransactionManager(),
-                              new DefaultTransactionDefinition(0));
+                              new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED));
     template.execute(new ITransactionCallback() {
         @Override
         public Object doInTransaction(ITransactionStatus tx) {
@@ -471,7 +471,7 @@ public class OdiRepositoryUtil {
                                           OdiInstance pOdiInstance) {
     if (pParams != null && pParams.size() > 0) {
       new TransactionalDwgObjectTemplate(pOdiInstance,
-                                         new DefaultTransactionDefinition(0)).execute(new IWorkRepositoryDwgObjectCallback() {
+                                         new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED)).execute(new IWorkRepositoryDwgObjectCallback() {
           long loadPlanInstanceId;
           long runCount;
           Map<String, String> params;
@@ -535,7 +535,7 @@ public class OdiRepositoryUtil {
     try {
       session =
           (SnpSession)SnpSession.getObjectByIdent(new SnpsParam[]{new SnpsParam(sessionId,
-                                                                                2)}, mDwgWorkRepository,
+                                                                                Types.NUMERIC)}, mDwgWorkRepository,
                                                   mDwgMasterRepository,
                                                   mSecurityToken);
     } catch (SnpsInexistantObjectException e) {
@@ -548,7 +548,7 @@ public class OdiRepositoryUtil {
   public static String getDefaultContext(OdiInstance pOdiInstance) {
     String contextCode =
       (String)new TransactionalDwgObjectTemplate(pOdiInstance,
-                                                 new DefaultTransactionDefinition(2)).execute(new IMasterRepositoryDwgObjectCallback() {
+                                                 new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY)).execute(new IMasterRepositoryDwgObjectCallback() {
           public Object doAction(DwgSecurityManager pSecurityToken,
                                  DwgConnectConnection pMasterRepository) {
             String defaultContextCode = null;
@@ -622,8 +622,8 @@ public class OdiRepositoryUtil {
           SnpLpStepVar lpStepVar = lpStepVarArray.next();
           String lpStepVarName = lpStepVar.getVarName();
 
-          StringBuffer tmpInsertReq = new StringBuffer("insert into SNP_LPI_STEP_VAR (");
-          tmpInsertReq.append("GLOBAL_ID, ")
+          StringBuffer insertReq = new StringBuffer("insert into SNP_LPI_STEP_VAR (");
+          insertReq.append("GLOBAL_ID, ")
                       .append("I_LP_INST, ")
                       .append("I_LP_STEP, ")
                       .append("VAR_NAME, ")
@@ -631,8 +631,8 @@ public class OdiRepositoryUtil {
                       .append("IND_REFRESH, ")
                       .append("VAR_LONG_VALUE")
                       .append(")");
-          StringBuffer tmpSelectReq = new StringBuffer("select ");
-          tmpSelectReq.append("'")
+          StringBuffer selectReq = new StringBuffer("select ");
+          selectReq.append("'")
                       .append(UUID.randomUUID().toString())
                       .append("', ")
                       .append(lpInstNo.toString())
@@ -642,19 +642,19 @@ public class OdiRepositoryUtil {
                       .append("LPSV.VAR_VALUE, ")
                       .append("LPSV.IND_REFRESH, ")
                       .append("LPSV.VAR_LONG_VALUE");
-          tmpSelectReq.append(" from SNP_LP_STEP_VAR LPSV, SNP_LOAD_PLAN LP " +
+          selectReq.append(" from SNP_LP_STEP_VAR LPSV, SNP_LOAD_PLAN LP " +
                               "where LPSV.I_LOAD_PLAN = LP.I_LOAD_PLAN and LP.LOAD_PLAN_NAME = :LOAD_PLAN_NAME " +
                               "and LPSV.I_LP_STEP = :I_LP_STEP and LPSV.VAR_NAME = :VAR_NAME");
 
-          String request = tmpInsertReq.append(" ").append(tmpSelectReq.toString()).toString();
+          String request = insertReq.append(" ").append(selectReq.toString()).toString();
 
           // One shared query object is reused for every statement; the SQL text is replaced and
           // the three parameters are added before each execution.
           Qry_work.setSqlTxt(request);
 
-          Qry_work.addParam(pLpName, 12, "LOAD_PLAN_NAME");
-          Qry_work.addParam(lpStepVar.getILpStep(), 2, "I_LP_STEP");
-          Qry_work.addParam(lpStepVarName, 12, "VAR_NAME");
+          Qry_work.addParam(pLpName, Types.VARCHAR, "LOAD_PLAN_NAME");
+          Qry_work.addParam(lpStepVar.getILpStep(), Types.NUMERIC, "I_LP_STEP");
+          Qry_work.addParam(lpStepVarName, Types.VARCHAR, "VAR_NAME");
 
           Qry_work.executeUpdate();
         }
@@ -678,7 +678,7 @@ public class OdiRepositoryUtil {
                                                                final String keywords,
                                                                final OdiInstance pOdiInstance) {
     ITransactionDefinition defaultTransactionDefinition =
-      new DefaultTransactionDefinition(2);
+      new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
     TransactionalDwgObjectTemplate template =
       new TransactionalDwgObjectTemplate(pOdiInstance, defaultTransactionDefinition);
 
@@ -717,36 +717,36 @@ public class OdiRepositoryUtil {
               Qry_work.setSqlTxt(request);
 
               Qry_work.addParam(UUID.randomUUID().toString(),
-                                12, "GLOBAL_ID");
-              Qry_work.addParam(lpInstNo, 2,
+                                Types.VARCHAR, "GLOBAL_ID");
+              Qry_work.addParam(lpInstNo, Types.NUMERIC,
                                 "I_LP_INST");
-              Qry_work.addParam(lp.getILoadPlan(), 2,
+              Qry_work.addParam(lp.getILoadPlan(), Types.NUMERIC,
                                 "I_LOAD_PLAN");
               Qry_work.addParam(lp.getLoadPlanName(),
-                                12, "LOAD_PLAN_NAME");
+                                Types.VARCHAR, "LOAD_PLAN_NAME");
               Qry_work.addParam(lp.getKeepLogHdays(),
-                                2, "KEEP_LOG_HDAYS");
+                                Types.NUMERIC, "KEEP_LOG_HDAYS");
               Qry_work.addParam(lp.getIndSessLog(),
-                                12, "IND_SESS_LOG");
+                                Types.VARCHAR, "IND_SESS_LOG");
               Qry_work.addParam(lp.getIndStepLog(),
-                                12, "IND_STEP_LOG");
+                                Types.VARCHAR, "IND_STEP_LOG");
               Qry_work.addParam(lp.getTaskLogLevel(),
-                                2, "TASK_LOG_LEVEL");
+                                Types.NUMERIC, "TASK_LOG_LEVEL");
               // Keywords passed by the caller replace the load plan's own session keywords; when
               // null is passed, the load plan's keywords are used.
               Qry_work.addParam(keywords != null ? keywords :
-                                lp.getSessKeywords(), 12,
+                                lp.getSessKeywords(), Types.VARCHAR,
                                 "SESS_KEYWORDS");
-              Qry_work.addParam(lpITxtDesc, 2,
+              Qry_work.addParam(lpITxtDesc, Types.NUMERIC,
                                 "I_TXT_DESC");
-              Qry_work.addParam(pUserName, 12,
+              Qry_work.addParam(pUserName, Types.VARCHAR,
                                 "FIRST_USER");
               Qry_work.addParam(lp.getMaxCecLpr(),
-                                2, "MAX_CEC_LPR");
+                                Types.NUMERIC, "MAX_CEC_LPR");
               Qry_work.addParam(lp.getCecLprBehavior(),
-                                12, "CEC_LPR_BEHAVIOR");
+                                Types.VARCHAR, "CEC_LPR_BEHAVIOR");
               Qry_work.addParam(lp.getCecLprPollIntv(),
-                                2, "CEC_LPR_POLL_INTV");
+                                Types.NUMERIC, "CEC_LPR_POLL_INTV");
 
               int rows = Qry_work.executeUpdate();
 
@@ -778,24 +778,23 @@ public class OdiRepositoryUtil {
 
 
                 Qry_work.addParam(UUID.randomUUID().toString(),
-                                  12, "GLOBAL_ID");
-                Qry_work.addParam(lpInstNo, 2,
+                                  Types.VARCHAR, "GLOBAL_ID");
+                Qry_work.addParam(lpInstNo, Types.NUMERIC,
                                   "I_LP_INST");
-                Qry_work.addParam(lpVar.getVarName(), 12,
+                Qry_work.addParam(lpVar.getVarName(), Types.VARCHAR,
                                   "VAR_NAME");
                 Qry_work.addParam(lpVar.getVarDatatype(),
-                                  12, "VAR_DATATYPE");
+                                  Types.VARCHAR, "VAR_DATATYPE");
                 Qry_work.addParam(lpVar.getLschemaName(),
-                                  12, "LSCHEMA_NAME");
-                Qry_work.addParam(lpVarITxtDesc, 2,
+                                  Types.VARCHAR, "LSCHEMA_NAME");
+                Qry_work.addParam(lpVarITxtDesc, Types.NUMERIC,
                                   "I_TXT_DESC");
-                // Type code 2005 is java.sql.Types.CLOB, used for the refresh SQL text.
                 Qry_work.addParam(lpVar.getRefreshSql(),
-                                  2005, "REFRESH_SQL");
+                                  Types.CLOB, "REFRESH_SQL");
                 // Only variables with datatype "N" start with the value "0"; every other type
                 // starts with a null value.
                 Qry_work.addParam("N".equals(lpVar.getVarDatatype()) ?
-                                  "0" : null, 12,
+                                  "0" : null, Types.VARCHAR,
                                   "VAR_VALUE");
 
                 Qry_work.executeUpdate();
@@ -837,7 +836,7 @@ public class OdiRepositoryUtil {
                 // The instance number is bound as its decimal string with type code 2, unlike the
                 // other binds in this method, which pass the Long itself.
                 Qry_work.addParam(lpInstNo.toString(),
-                                  2, "I_LP_INST");
+                                  Types.NUMERIC, "I_LP_INST");
 
 
                 Qry_work.executeUpdate();
@@ -851,7 +850,7 @@ public class OdiRepositoryUtil {
                 // Every SNP_LPI_STEP row for this instance is read back here; each row then gets
                 // its own UUID, replacing the GLOBAL_ID that was copied verbatim from SNP_LP_STEP.
                 qParams.add(new SnpsParam(new DbInt(lpInstNo.longValue()),
-                                          2,
+                                          Types.NUMERIC,
                                           "I_LP_INST"));
 
                 final String updateLpiStepSQL =
@@ -866,13 +865,13 @@ public class OdiRepositoryUtil {
                         long step = rs.getLong("I_LP_STEP");
                         Vector<SnpsParam> params = new Vector<SnpsParam>();
                         params.add(new SnpsParam(UUID.randomUUID().toString(),
-                                                 12,
+                                                 Types.VARCHAR,
                                                  "GLOBAL_ID"));
                         params.add(new SnpsParam(new DbInt(lpi),
-                                                 2,
+                                                 Types.NUMERIC,
                                                  "I_LP_INST"));
                         params.add(new SnpsParam(new DbInt(step),
-                                                 2,
+                                                 Types.NUMERIC,
                                                  "I_LP_STEP"));
 
                         // Each update opens and closes its own query on the same work connection

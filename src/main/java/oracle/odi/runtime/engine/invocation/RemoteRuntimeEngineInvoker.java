@@ -161,7 +161,7 @@ public class RemoteRuntimeEngineInvoker
     catch (Exception e)
     {
       throw new InvocationException("OdiAlive", 0, mOozieEngineHelper.getEngineUrl() + ":"
-        + e.toString(), (Exception) e);
+        + e.toString(), e);
     }
   }
 
@@ -178,7 +178,7 @@ public class RemoteRuntimeEngineInvoker
     catch (Exception e)
     {
       throw new InvocationException("OdiRefreshAgentConfig", 0, mOozieEngineHelper.getEngineUrl()
-        + " : " + e.toString(), (Exception) e);
+        + " : " + e.toString(), e);
     }
 
   }
@@ -226,7 +226,7 @@ public class RemoteRuntimeEngineInvoker
           catch (Exception e)
           {
             throw new InvocationRuntimeException(new InvocationException("OdiStartSess", 0,
-                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), (Exception) e));
+                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), e));
           }
         }
       });
@@ -282,7 +282,7 @@ public class RemoteRuntimeEngineInvoker
           catch (Exception e)
           {
             throw new InvocationRuntimeException(new InvocationException("OdiStartSess", 0,
-                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), (Exception) e));
+                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), e));
           }
           // A dryrun produces nothing to return. Success is signalled only by the absence of an
           // exception.
@@ -336,7 +336,7 @@ public class RemoteRuntimeEngineInvoker
           catch (Exception e)
           {
             throw new InvocationRuntimeException(new InvocationException("OdiStartSess", 0,
-                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), (Exception) e));
+                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), e));
           }
         }
       });
@@ -456,7 +456,7 @@ public class RemoteRuntimeEngineInvoker
           catch (Exception e)
           {
             throw new InvocationRuntimeException(new InvocationException("OdiStartSess", 0,
-                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), (Exception) e));
+                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), e));
           }
         }
       });
@@ -514,7 +514,7 @@ public class RemoteRuntimeEngineInvoker
             catch (Exception e)
             {
               throw new InvocationRuntimeException(new InvocationException("OdiStartSess", 0,
-                  mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), (Exception) e));
+                  mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), e));
             }
           }
         });
@@ -572,7 +572,7 @@ public class RemoteRuntimeEngineInvoker
     // An empty or blank text gives 0.
     int retcode = SnpsStringTools.isEmptyOrBlank(sessRc)
       ? 0
-      : (int) AgentExceptionKey.getErrorCode(sessRc);
+      : AgentExceptionKey.getErrorCode(sessRc);
     
     // An error session with no usable return code must not look successful, so it gets the generic
     // code 8000.
@@ -674,7 +674,7 @@ public class RemoteRuntimeEngineInvoker
           catch (Exception e)
           {
             throw new InvocationRuntimeException(new InvocationException("OdiKillSession", 0,
-                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), (Exception) e));
+                mOozieEngineHelper.getEngineUrl() + " : " + e.toString(), e));
           }
           
           return null;
@@ -1144,7 +1144,7 @@ public class RemoteRuntimeEngineInvoker
           SnpSb sb = (SnpSb) SnpSb.getObjectByGlobalId(snpSb.getGlobalId(), pWorkRepository, pMasterRepository, pSecurityToken);
           
           // Retrieve the current master key and include it in the sb file:
-          masterKey = SnpsStringTools.snpsDecode_backward_support(((String) CipherFactory
+          masterKey = SnpsStringTools.snpsDecode_backward_support((CipherFactory
               .getOdiCipherParameters(mOdiInst).get("ENC_KEY")).toCharArray(), null);
           sb.exportToXmlFile(new File(outdir, "sb.xml").getAbsolutePath(),
               true, true, "1.0", "UTF-8", "UTF-8", masterKey, false);
@@ -1548,7 +1548,7 @@ public class RemoteRuntimeEngineInvoker
     catch (Exception e)
     {
       throw new InvocationException("OdiStartSess", 0, mOozieEngineHelper.getEngineUrl() + " : "
-          + e.toString(), (Exception) e);
+          + e.toString(), e);
     }
     finally
     {
@@ -1647,7 +1647,7 @@ public class RemoteRuntimeEngineInvoker
     catch (Exception e)
     {
       throw new InvocationException("OdiStartScen", 0, mOozieEngineHelper.getEngineUrl() + " : "
-          + e.toString(), (Exception) e);
+          + e.toString(), e);
     }
   }
 

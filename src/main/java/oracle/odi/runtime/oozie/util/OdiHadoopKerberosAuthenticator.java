@@ -186,8 +186,7 @@ public class OdiHadoopKerberosAuthenticator {
             Method hdfsClient_doInLoginContextUgi_method = hdfsClient.getClass()
                         .getDeclaredMethod("doInLoginContextUgi", Callable.class); //$NON-NLS-1$
             hdfsClient_doInLoginContextUgi_method.setAccessible(true);
-            T result = (T) hdfsClient_doInLoginContextUgi_method.invoke(hdfsClient, callable);
-            return result;
+            return (T) hdfsClient_doInLoginContextUgi_method.invoke(hdfsClient, callable);
         } catch (Exception e) {
             Throwable cause = e;
             // Unwraps the target's exception so the caller sees IOException, Error and

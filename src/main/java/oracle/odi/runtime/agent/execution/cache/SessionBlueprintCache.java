@@ -211,7 +211,7 @@ public class SessionBlueprintCache {
 				// means entries remain.
 				Iterator<CacheSb> it = mCacheSbMap.values().iterator();
 				while (mCacheSbMap.size() > mSbCacheMaxEntries) {
-					CacheSb csb = (CacheSb) it.next();
+					CacheSb csb = it.next();
 					it.remove();
 					AgentLogger.log(Level.FINE, "agent.sb.cache.remove",
 							csb.getSbKey());
@@ -231,7 +231,7 @@ public class SessionBlueprintCache {
 				// put and get both move an entry to the tail and refresh its time, so iteration
 				// follows ascending access time.
 				while (it.hasNext()) {
-					csb = (CacheSb) it.next();
+					csb = it.next();
 					long idleTime = currentTime - csb.getLastAccessTime();
 					// This entry is stillactive. Sinca an access order
 					// LinkedHashMap maintains the LRU in a queue, we can also

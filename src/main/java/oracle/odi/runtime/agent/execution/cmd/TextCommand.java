@@ -148,7 +148,7 @@ public class TextCommand implements ICommand
     ISessionTask sessTaskSql = null;      
     if (mContext != null) 
     {
-      sessTaskSql = (ISessionTask) mContext.getAttribute(ISessionTask.class);
+      sessTaskSql = mContext.getAttribute(ISessionTask.class);
     }
 
     if (sessTaskSql != null)

@@ -146,7 +146,7 @@ public class LoadPlanCecController extends CecController {
     
             // Try to update Current Execution Req id
             query.setSqlTxt(SQL_UPDATE_INCR_CEC_LP_REQ_ID);
-            query.addParam(lp_no, 2, I_LOAD_PLAN);
+            query.addParam(lp_no, Types.NUMERIC, I_LOAD_PLAN);
             int result = query.executeUpdate();
     
             // If update failed, the record doesn't exist. Insert it
@@ -154,21 +154,21 @@ public class LoadPlanCecController extends CecController {
                 try {
                     query.setSqlTxt(SQL_INSERT_CEC_LP);
                     query.addParam(UUID.randomUUID().toString(), Types.VARCHAR, GLOBAL_ID);
-                    query.addParam(Integer.valueOf(0), 2, CEC_LPR_REQ_ID);
-                    query.addParam(lp_no, 2, I_LOAD_PLAN);
+                    query.addParam(Integer.valueOf(0), Types.NUMERIC, CEC_LPR_REQ_ID);
+                    query.addParam(lp_no, Types.NUMERIC, I_LOAD_PLAN);
                     result = query.executeUpdate();
                 } catch (Exception e) {
                     AgentLogger.log(Level.FINE, new OdiAgentException(AgentExceptionKey.AGENT_CEC_FAILED_INSERT, e, SNP_CEC_LP, e.getLocalizedMessage()));
                 }
                 // try again to update Current Execution Req id
                 query.setSqlTxt(SQL_UPDATE_INCR_CEC_LP_REQ_ID);
-                query.addParam(lp_no, 2, I_LOAD_PLAN);
+                query.addParam(lp_no, Types.NUMERIC, I_LOAD_PLAN);
                 result = query.executeUpdate();
             }
     
             // Now the record must exist. Retrieve it.
             query.setSqlTxt(SQL_SELECT_CEC_LP);
-            query.addParam(lp_no, 2, I_LOAD_PLAN);
+            query.addParam(lp_no, Types.NUMERIC, I_LOAD_PLAN);
     
             // Reading back inside the same transaction returns the value this connection just
             // incremented, since its row update holds the row.
@@ -199,11 +199,10 @@ public class LoadPlanCecController extends CecController {
         try {
             query.setDbConnection(conn);
             query.setSqlTxt(SQL_UPDATE_LPI_RUN_CEC_REQ_ID);
-            query.addParam(cecReqId, 2, CEC_LPR_REQ_ID);
-            query.addParam(lpiId, 2, I_LP_INST);
-            query.addParam(runNo, 2, NB_RUN);
-            int result = query.executeUpdate();
-            return result;
+            query.addParam(cecReqId, Types.NUMERIC, CEC_LPR_REQ_ID);
+            query.addParam(lpiId, Types.NUMERIC, I_LP_INST);
+            query.addParam(runNo, Types.NUMERIC, NB_RUN);
+            return query.executeUpdate();
         } finally {
             query.close();
         }
@@ -226,10 +225,9 @@ public class LoadPlanCecController extends CecController {
             // waiting; a run that has already moved on keeps its message.
             query.setSqlTxt(SQL_UPDATE_LPI_RUN_MSG);
             query.addParam(msg, Types.VARCHAR, ERROR_MESSAGE);
-            query.addParam(lpr.getILpInst(), 2, I_LP_INST);
-            query.addParam(lpr.getNbRun(), 2, NB_RUN);
-            int result = query.executeUpdate();
-            return result;
+            query.addParam(lpr.getILpInst(), Types.NUMERIC, I_LP_INST);
+            query.addParam(lpr.getNbRun(), Types.NUMERIC, NB_RUN);
+            return query.executeUpdate();
         } finally {
             query.close();
         }
@@ -249,7 +247,7 @@ public class LoadPlanCecController extends CecController {
         final SnpLpInst lpi = getParentLpi();
         // Id generation and the write to the run row share one transaction, so request id order
         // matches the order in which the counter was taken.
-        ITransactionDefinition txDefinition = new DefaultTransactionDefinition(3);
+        ITransactionDefinition txDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
         
         final ConnRetryTxnDwgObjectTemplate template = new ConnRetryTxnDwgObjectTemplate(
             lpr.getSecurityToken().getOdiInstance(), txDefinition);
@@ -289,19 +287,19 @@ public class LoadPlanCecController extends CecController {
         SnpLpiRun lpr = getLpr();
         // The run is reloaded from the repository because its status may have been changed by
         // another process while this one was waiting.
-        SnpLpiRun tmpLpr = (SnpLpiRun)SnpLpiRun.getObjectByIdent(
+        SnpLpiRun reloadedLpr = (SnpLpiRun)SnpLpiRun.getObjectByIdent(
             new SnpsParam[]{
-                new SnpsParam(lpr.getILpInst(), 2, I_LP_INST),
-                new SnpsParam(lpr.getNbRun(), 2, NB_RUN), },
+                new SnpsParam(lpr.getILpInst(), Types.NUMERIC, I_LP_INST),
+                new SnpsParam(lpr.getNbRun(), Types.NUMERIC, NB_RUN), },
             lpr.getRepositoryConnection(), lpr.getSecurityConnection(), lpr.getSecurityToken()
             );
         
-        String lprStatus = tmpLpr.getStatus();
+        String lprStatus = reloadedLpr.getStatus();
         // Copying status and return code onto the in-memory run before throwing lets the caller
         // see the new state without reloading.
         if (!SnpLpiRun.STATUS_WAITING_CODE.equals(lprStatus)) {
-            lpr.setStatus(tmpLpr.getStatus());
-            lpr.setReturnCode(tmpLpr.getReturnCode());
+            lpr.setStatus(reloadedLpr.getStatus());
+            lpr.setReturnCode(reloadedLpr.getReturnCode());
             throw new OdiCecException(AgentExceptionKey.AGENT_CEC_JOB_STATUS_CHANGED, getJobTypeName(), getStatusDisplayText(SnpLpiRun.STATUS_WAITING_CODE), getStatusDisplayText(lprStatus));
         }
     }
@@ -320,9 +318,9 @@ public class LoadPlanCecController extends CecController {
         // the load plan filter.
         List<DwgObject> lprLst = SnpLpiRun.getObjectLst(
             new SnpsParam[]{
-                new SnpsParam(lpr.getILpInst(), 2, I_LP_INST),
-                new SnpsParam(lpr.getNbRun(), 2, NB_RUN),
-                new SnpsParam(lpi.getILoadPlan(), 2, I_LOAD_PLAN), },
+                new SnpsParam(lpr.getILpInst(), Types.NUMERIC, I_LP_INST),
+                new SnpsParam(lpr.getNbRun(), Types.NUMERIC, NB_RUN),
+                new SnpsParam(lpi.getILoadPlan(), Types.NUMERIC, I_LOAD_PLAN), },
             lpr.getRepositoryConnection(),
             lpr.getSecurityConnection(),
             lpr.getSecurityToken(),
@@ -341,7 +339,7 @@ public class LoadPlanCecController extends CecController {
         
         List<DwgObject> lprLst = SnpLpiRun.getObjectLst(
             new SnpsParam[]{
-                new SnpsParam(lpi.getILoadPlan(), 2, I_LOAD_PLAN), },
+                new SnpsParam(lpi.getILoadPlan(), Types.NUMERIC, I_LOAD_PLAN), },
             lpr.getRepositoryConnection(),
             lpr.getSecurityConnection(),
             lpr.getSecurityToken(),

@@ -217,7 +217,7 @@ public class ScenarioCecController extends CecController {
 		final SnpSb sb = getParentSb();
 		
 		//Init transaction definition for CEC_REQ_ID commit
-		ITransactionDefinition txDefinition = new DefaultTransactionDefinition(3);
+		ITransactionDefinition txDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 		ConnRetryTxnDwgObjectTemplate template = new ConnRetryTxnDwgObjectTemplate(sb.getSecurityToken().getOdiInstance(), txDefinition);
 
@@ -261,11 +261,11 @@ public class ScenarioCecController extends CecController {
             throw new InterruptedException("");
         }
 
-        SnpSession tmpSess = null;
+        SnpSession reloadedSess = null;
 		try {
 			// The session is reloaded from the repository so that status changes made outside this
 			// agent are seen.
-			tmpSess = (SnpSession)SnpSession.getObjectByIdent(new SnpsParam[] {new SnpsParam (sess.getSessNo(), Types.NUMERIC, SESS_NO)}, sess.getRepositoryConnection(), sess.getSecurityConnection(), sess.getSecurityToken());
+			reloadedSess = (SnpSession)SnpSession.getObjectByIdent(new SnpsParam[] {new SnpsParam (sess.getSessNo(), Types.NUMERIC, SESS_NO)}, sess.getRepositoryConnection(), sess.getSecurityConnection(), sess.getSecurityToken());
 		} catch(SnpsInexistantObjectException ex) {
 			// A deleted session row is reported as a status change with no new status.
 			throw new OdiCecException(AgentExceptionKey.AGENT_CEC_JOB_STATUS_CHANGED, ex, 
@@ -274,7 +274,7 @@ public class ScenarioCecController extends CecController {
 					null);
 		}
 
-		String sessStatus = tmpSess.getSessStatus();
+		String sessStatus = reloadedSess.getSessStatus();
 		// Any status other than waiting means something else has taken over the session, so the
 		// wait is abandoned.
 		if( ! SnpSession.STATUS_WAITING_CODE.equals(sessStatus) ) {

@@ -10,6 +10,7 @@ import com.torrorix.sql.SnpsQuery;
 import com.torrorix.sql.SnpsQueryException;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -240,11 +241,11 @@ public class SequenceTracker extends AbstractExecutionEventTracker
 			}
 			query.setSqlTxt(sql);
 			// Parameter types 2 and 12 are the java.sql.Types codes for NUMERIC and VARCHAR.
-			query.addParam(new SnpsParam(sessNo, 2, "SESS_NO"));
-			query.addParam(new SnpsParam(nno, 2, "NNO"));
-			query.addParam(new SnpsParam(nbRun, 2, "NB_RUN"));
+			query.addParam(new SnpsParam(sessNo, Types.NUMERIC, "SESS_NO"));
+			query.addParam(new SnpsParam(nno, Types.NUMERIC, "NNO"));
+			query.addParam(new SnpsParam(nbRun, Types.NUMERIC, "NB_RUN"));
 			if (taskLog != null){
-				query.addParam(new SnpsParam(taskLog.getScenTaskNo(), 2, "SCEN_TASK_NO"));
+				query.addParam(new SnpsParam(taskLog.getScenTaskNo(), Types.NUMERIC, "SCEN_TASK_NO"));
 			}
 			return query.executeUpdate();
 		} finally {
@@ -297,10 +298,10 @@ public class SequenceTracker extends AbstractExecutionEventTracker
 			query.setSqlTxt(sql);
 
 			SnpSessTaskLog taskLog = pTask.getCurrentSessTaskLog();
-			query.addParam(new SnpsParam(taskLog.getSessNo(), 2, "SESS_NO"));
-			query.addParam(new SnpsParam(taskLog.getNno(), 2, "NNO"));
-			query.addParam(new SnpsParam(taskLog.getNbRun(), 2, "NB_RUN"));
-			query.addParam(new SnpsParam(taskLog.getScenTaskNo(), 2, "SCEN_TASK_NO"));
+			query.addParam(new SnpsParam(taskLog.getSessNo(), Types.NUMERIC, "SESS_NO"));
+			query.addParam(new SnpsParam(taskLog.getNno(), Types.NUMERIC, "NNO"));
+			query.addParam(new SnpsParam(taskLog.getNbRun(), Types.NUMERIC, "NB_RUN"));
+			query.addParam(new SnpsParam(taskLog.getScenTaskNo(), Types.NUMERIC, "SCEN_TASK_NO"));
 			return  query.executeUpdate();
 		}
 		finally
@@ -328,13 +329,13 @@ public class SequenceTracker extends AbstractExecutionEventTracker
 			query.setSqlTxt(sql);
 
 			SnpSessTaskLog taskLog = pTask.getCurrentSessTaskLog();
-			query.addParam(new SnpsParam(new DbInt(info.mThreadCurrentValue.longValue()), 2, "END_VALUE"));
-			query.addParam(new SnpsParam(new DbInt(info.mTaskFirstAccessValue.longValue()), 2, "START_VALUE"));
-			query.addParam(new SnpsParam(taskLog.getSessNo(), 2, "SESS_NO"));
-			query.addParam(new SnpsParam(taskLog.getNno(), 2, "NNO"));
-			query.addParam(new SnpsParam(taskLog.getNbRun(), 2, "NB_RUN"));
-			query.addParam(new SnpsParam(taskLog.getScenTaskNo(), 2, "SCEN_TASK_NO"));
-			query.addParam(new SnpsParam(info.mSeqName, 12, "SEQ_NAME"));
+			query.addParam(new SnpsParam(new DbInt(info.mThreadCurrentValue.longValue()), Types.NUMERIC, "END_VALUE"));
+			query.addParam(new SnpsParam(new DbInt(info.mTaskFirstAccessValue.longValue()), Types.NUMERIC, "START_VALUE"));
+			query.addParam(new SnpsParam(taskLog.getSessNo(), Types.NUMERIC, "SESS_NO"));
+			query.addParam(new SnpsParam(taskLog.getNno(), Types.NUMERIC, "NNO"));
+			query.addParam(new SnpsParam(taskLog.getNbRun(), Types.NUMERIC, "NB_RUN"));
+			query.addParam(new SnpsParam(taskLog.getScenTaskNo(), Types.NUMERIC, "SCEN_TASK_NO"));
+			query.addParam(new SnpsParam(info.mSeqName, Types.VARCHAR, "SEQ_NAME"));
 
 			return query.executeUpdate();
 		} finally {
@@ -455,11 +456,11 @@ public class SequenceTracker extends AbstractExecutionEventTracker
 				String sql = "update SNP_SESS_TASK_LOG set IND_VALUE_TRACK = :IND_VALUE_TRACK_SEQ_ONLY where SESS_NO=:SESS_NO and NNO=:NNO and NB_RUN=:NB_RUN and IND_VALUE_TRACK=:IND_VALUE_TRACK";
 				tSqlAct.setSqlTxt(sql);
 				SnpStepLog lStepLog = pStep.getCurrentExecutionStepLog();
-				tSqlAct.addParam(new SnpsParam("2", 12, "IND_VALUE_TRACK_SEQ_ONLY"));
-				tSqlAct.addParam(new SnpsParam(lStepLog.getSessNo(), 2, "SESS_NO"));
-				tSqlAct.addParam(new SnpsParam(lStepLog.getNno(), 2, "NNO"));
-				tSqlAct.addParam(new SnpsParam(lStepLog.getNbRun(), 2, "NB_RUN"));
-				tSqlAct.addParam(new SnpsParam("1", 12, "IND_VALUE_TRACK"));
+				tSqlAct.addParam(new SnpsParam("2", Types.VARCHAR, "IND_VALUE_TRACK_SEQ_ONLY"));
+				tSqlAct.addParam(new SnpsParam(lStepLog.getSessNo(), Types.NUMERIC, "SESS_NO"));
+				tSqlAct.addParam(new SnpsParam(lStepLog.getNno(), Types.NUMERIC, "NNO"));
+				tSqlAct.addParam(new SnpsParam(lStepLog.getNbRun(), Types.NUMERIC, "NB_RUN"));
+				tSqlAct.addParam(new SnpsParam("1", Types.VARCHAR, "IND_VALUE_TRACK"));
 
 				int lNbLinesDeleted = tSqlAct.executeUpdate();
 				return lNbLinesDeleted;

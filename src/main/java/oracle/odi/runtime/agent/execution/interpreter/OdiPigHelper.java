@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.HashMap;
@@ -208,7 +209,7 @@ public class OdiPigHelper {
     try {
       // The parent is looked up by its I_CONNECT identifier using this connection's repository,
       // security connection and token.
-      hadoopDataServer = ((SnpConnect) SnpConnect.getObjectByIdent(new SnpsParam[] {new SnpsParam(pDataServer.getParIConnect(), 2,
+      hadoopDataServer = ((SnpConnect) SnpConnect.getObjectByIdent(new SnpsParam[] {new SnpsParam(pDataServer.getParIConnect(), Types.NUMERIC,
                                                                                              "I_CONNECT")}, pDataServer.getRepositoryConnection(), pDataServer.getSecurityConnection(),
                                                                    pDataServer.getSecurityToken()));
       

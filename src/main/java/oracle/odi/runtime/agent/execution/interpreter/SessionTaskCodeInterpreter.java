@@ -400,10 +400,8 @@ public class SessionTaskCodeInterpreter
         	"(" + unescapedOpen + ")([xX][mM][lL])" + "(.+?)" + "(" + unescapedClose + ")");
 	    final Matcher unescapedMatcher = unescapedPattern.matcher(defTxt);
 	
-	    final String result = unescapedMatcher.replaceAll(
+	    return unescapedMatcher.replaceAll(
         	escapedOpen + "$2" + "$3" + escapedClose);
-	
-	    return result;
 	}
 
 	/**
@@ -427,10 +425,8 @@ public class SessionTaskCodeInterpreter
 			"(" + escapedOpen + ")([xX][mM][lL])" + "(.+?)" + "(" + escapedClose + ")");
 		final Matcher escapedMatcher = escapedPattern.matcher(defTxt);
 		
-		final String result = escapedMatcher.replaceAll(
+		return escapedMatcher.replaceAll(
 			unescapedOpen + "$2" + "$3" + unescapedClose);
-		
-		return result;
 	}
 	
 	/**

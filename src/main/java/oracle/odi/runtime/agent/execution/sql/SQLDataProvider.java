@@ -28,7 +28,7 @@ import oracle.odi.runtime.agent.processor.task.IBlockingCallsListener;
  * SQL Data Provider 
  * 
  * This class the superclass for all ODI Database to Database and File Data Providers. The 
- * Data Server Connections handled by this class are JRDBC based.   
+ * Data Server Connections handled by this class are JDBC based.   
  */
 
 public class SQLDataProvider extends DataProvider<SQLCommand>
@@ -64,7 +64,7 @@ public class SQLDataProvider extends DataProvider<SQLCommand>
 
     // Extract the stored tempate object and use it
     // Contains the JDBC template information associated with the source data server connection
-    mTemplate = (JDBCTemplate)pTaskContext.getAttribute(JDBCTemplate.class);
+    mTemplate = pTaskContext.getAttribute(JDBCTemplate.class);
 
     mBlockingCallsListener = 
         mOdiTaskContext.getSessionContext().getAttribute(IBlockingCallsListener.class);

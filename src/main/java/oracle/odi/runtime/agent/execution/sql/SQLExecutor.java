@@ -77,7 +77,7 @@ public class SQLExecutor extends Executor<SQLCommand>
   {
     super(pTaskContext);
     // observers object used to communicate information back to the repository      
-    mSessTaskSql = (ISessionTask)pTaskContext.getAttribute(ISessionTask.class);
+    mSessTaskSql = pTaskContext.getAttribute(ISessionTask.class);
     
      // Extract the connection parameter and use it
     // Contains  the target data server connection
@@ -85,7 +85,7 @@ public class SQLExecutor extends Executor<SQLCommand>
         (DwgConnectConnection)pTaskContext.getAttribute(SQLExecutor.CONNECTION_PARAMETER);
     // Extract the stored tempate object and use it
     // Contains the JDBC template information associated with the target data server connection
-    mTemplate = (JDBCTemplate)pTaskContext.getAttribute(JDBCTemplate.class);
+    mTemplate = pTaskContext.getAttribute(JDBCTemplate.class);
 
     boolean supportBatch =
       mConnectConnection.getConnectConnection().supportsBatchUpdates();

@@ -12,12 +12,12 @@ public class ScenarioTypeComparator implements Comparator<ScenarioType>
   private static ScenarioTypeComparator sInstance = new ScenarioTypeComparator();
 
   @Override
-  public int compare(ScenarioType arg0, ScenarioType arg1)
+  public int compare(ScenarioType scenario1, ScenarioType scenario2)
   {
 
     // Orders by name only, so scenarios with the same name compare as equal. A null scenario or a
     // null name throws a NullPointerException.
-    return arg0.getName().compareTo(arg1.getName());
+    return scenario1.getName().compareTo(scenario2.getName());
   }
 
   public static ScenarioTypeComparator getInstance()

@@ -512,13 +512,13 @@ public class CleanStaleSessionsUtils {
                     if(isInternalAgent(pAgentName)) {
                         // Keyed by session number, so a number reported twice gives a single entry
                         // while the first insertion order is kept.
-                        Map<Long, StaleSession> tempIds = new LinkedHashMap<Long, StaleSession>();
+                        Map<Long, StaleSession> staleSessionsById = new LinkedHashMap<Long, StaleSession>();
                         for(Long sessId : (List<Long>) sessInfo.getStaleSessions(pWorkRepoName)) {
                             SnpSession session = (SnpSession) SnpSession.getObjectByIdent(new SnpsParam[] { new SnpsParam(sessId, Types.NUMERIC) },
                                           pWorkRepository, pMasterRepository, pSecurityToken);
-                            tempIds.put(sessId, new StaleSession(session, false, false));
+                            staleSessionsById.put(sessId, new StaleSession(session, false, false));
                         }                        
-                        staleSessionIDs = tempIds.values();
+                        staleSessionIDs = staleSessionsById.values();
                     }
                     else {
                         // Remote or standalone agents derive stale sessions from the repository,

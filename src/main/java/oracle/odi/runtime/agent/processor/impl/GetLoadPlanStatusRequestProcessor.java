@@ -46,7 +46,7 @@ public class GetLoadPlanStatusRequestProcessor extends SimpleAgentRequestProcess
             throws AgentRequestException
     {
         // Obtain the comma separated list of load plan instance id / run number pairs, from the request
-        String lpIdRunListCSV = ( String ) pRequest.get( "LoadPlanIds" );
+        String lpIdRunListCSV = pRequest.get( "LoadPlanIds" );
 
         // Contains the list of load plan instance ids
         List<Long> lpIds = new ArrayList<Long>();
@@ -63,7 +63,7 @@ public class GetLoadPlanStatusRequestProcessor extends SimpleAgentRequestProcess
             // Tokens are read in pairs: an instance id followed by its run number. "11,1,12,3"
             // yields ids [11,12] and runs [1,3]. A trailing id without a run number is dropped,
             // and a token that is not a number throws NumberFormatException.
-            Long lpId = new Long( ( String ) tokenizer.nextToken() );
+            Long lpId = new Long( tokenizer.nextToken() );
 
             if ( tokenizer.hasMoreTokens() )
             {
@@ -71,7 +71,7 @@ public class GetLoadPlanStatusRequestProcessor extends SimpleAgentRequestProcess
                 // same length and matching indexes.
                 lpIds.add( lpId );
 
-                lpRunNs.add( new Long( ( String ) tokenizer.nextToken() ) );
+                lpRunNs.add( new Long( tokenizer.nextToken() ) );
             }
         }
 

@@ -59,7 +59,7 @@ public class GetPlanningRequestProcessor extends SchedulerRequestProcessor {
     protected Object doExecuteSchedulerRequest(Map<String, String> pRequest)
             throws ExecutionException {
         // Now get the 'WorkRepository' argument ...
-        String work = (String) pRequest.get("WorkRepository");
+        String work = pRequest.get("WorkRepository");
 
         // Compute the planning only for the specified work repository, or for ALL work
         // repositories (if no work repository name was passed in the 'GetPlanning' request) ...
@@ -76,7 +76,7 @@ public class GetPlanningRequestProcessor extends SchedulerRequestProcessor {
                 throw new IllegalStateException(
                         "Could not find the AgentScheduler instance "
                                 + "in order to process '"
-                                + (String) pRequest.get("Message") + "' request");
+                                + pRequest.get("Message") + "' request");
 
             // ... else use this scheduler only
             schedulers = new ArrayList<OdiAgentScheduler>(1);
@@ -273,8 +273,8 @@ public class GetPlanningRequestProcessor extends SchedulerRequestProcessor {
         String runAsUser = pRequest.get("OdiUser");
         // Begin and End are required here as well; a missing or non-numeric value throws before
         // any remote call is made.
-        long startTime = Long.valueOf((String) pRequest.get("Begin"));
-        long endTime = Long.valueOf((String) pRequest.get("End"));
+        long startTime = Long.valueOf(pRequest.get("Begin"));
+        long endTime = Long.valueOf(pRequest.get("End"));
 
         // Create SchedulingInfo instance according to the SOAP response from
         // the scheduler node.

@@ -5,6 +5,7 @@ import com.torrorix.dwg.dbobj.SnpSession;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.SnpsParam;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -55,7 +56,7 @@ public class GetSessionStatusRequestProcessor extends SimpleAgentRequestProcesso
             throws AgentRequestException
     {
         // Obtain the comma separated list of session ids, from the request
-        String sessionIdListCSV = ( String ) pRequest.get( "SessionIds" );
+        String sessionIdListCSV = pRequest.get( "SessionIds" );
 
         // Contains the list of session Ids
         List<Long> sessionIds = new ArrayList<Long>();
@@ -69,7 +70,7 @@ public class GetSessionStatusRequestProcessor extends SimpleAgentRequestProcesso
             // Ids are separated by commas only. A blank or non-numeric token throws
             // NumberFormatException, and a request without SessionIds fails when the tokenizer is
             // built.
-            Long sessionId = new Long( ( String ) tokenizer.nextToken() );
+            Long sessionId = new Long( tokenizer.nextToken() );
             sessionIds.add( sessionId );
         }
 
@@ -108,7 +109,7 @@ public class GetSessionStatusRequestProcessor extends SimpleAgentRequestProcesso
                 while ( iterator.hasNext() )
                 {
                     // Duplicate ids are not merged; each one produces its own entry.
-                    long sessionId = ( ( Long ) iterator.next() ).longValue();
+                    long sessionId = iterator.next().longValue();
 
                     try
                     {
@@ -116,7 +117,7 @@ public class GetSessionStatusRequestProcessor extends SimpleAgentRequestProcesso
                         // Retrieving session
                         SnpSession session = ( SnpSession ) SnpSession.getObjectByIdent(
                                 new SnpsParam[] { new SnpsParam( Long.valueOf( sessionId ),
-                                        2 ) }, pWorkRepository, pMasterRepository,
+                                        Types.NUMERIC ) }, pWorkRepository, pMasterRepository,
                                 pSecurityToken );
 
                         // Retrieving session status values

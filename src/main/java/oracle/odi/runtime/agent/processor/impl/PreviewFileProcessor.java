@@ -43,7 +43,7 @@ public class PreviewFileProcessor extends SimpleAgentRequestProcessor {
   @Override
   protected Object doProcessRequest(Map<String, String> pRequest,
                                     OdiInstance pOdiInstance) throws AgentRequestException {
-    String urlPath = (String) pRequest.get("Url");
+    String urlPath = pRequest.get("Url");
     if (urlPath == null) {
       throw new ExecutionException("OdiPreviewFile", 0, "url is null");
     }

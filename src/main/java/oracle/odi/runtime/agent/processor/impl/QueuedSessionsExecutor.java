@@ -16,6 +16,7 @@ import com.torrorix.sql.SnpsQueryException;
 import com.torrorix.tools.core.SnpsStringTools;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Properties;
@@ -264,7 +265,7 @@ public class QueuedSessionsExecutor implements IAgentNameAware {
 					
 					Vector<?> paramSessRecords = SnpParamSess.getObjectLst(
 							new SnpsParam[] { new SnpsParam(Long.valueOf(session.getSessNo()
-									.getLongValue()), 2,
+									.getLongValue()), Types.NUMERIC,
 									"SESS_NO") }, pWorkRepository,
 							pMasterRepository, pSecurityToken, "SESS_NO=:SESS_NO");
 					Properties invocationProperties = new Properties();
@@ -291,7 +292,7 @@ public class QueuedSessionsExecutor implements IAgentNameAware {
 												paramSessValue, true);
 								continue;
 							} else if (task instanceof QueuedTask) {
-								QueuedTask queuedTask = (QueuedTask) task;
+								QueuedTask queuedTask = task;
 								if (paramSessName
 										.equals("RestartAllTasksInFailedStep")) {
 									queuedTask
@@ -628,7 +629,7 @@ public class QueuedSessionsExecutor implements IAgentNameAware {
 			//code for new load balancing
 			// retrieve SnpAgent instances for Master Agents
 			Vector<SnpAgent> masterAgentList = SnpAgent.getObjectLst(
-					new SnpsParam[] { new SnpsParam(executionAgent.getIAgent(), 2, "I_AGENT") },
+					new SnpsParam[] { new SnpsParam(executionAgent.getIAgent(), Types.NUMERIC, "I_AGENT") },
 					pRepositoryConnection, pSecurityConnection, pSecurityToken,
 					"I_AGENT in ( SELECT I_MASTER from SNP_LB_AGENT where I_SLAVE = :I_AGENT )"
 			);
@@ -654,7 +655,7 @@ public class QueuedSessionsExecutor implements IAgentNameAware {
 				// for master agents M1 and M2 and this agent, the list is ":A1, :A2, :A3", bound
 				// to M1, M2 and the agent name in insertion order.
 				masterAgentVars.append(masterAgentVars.length() == 0 ? ":" : ", :").append(varName);
-				snpsParams.add(new SnpsParam(masterAgentName, 12, varName));
+				snpsParams.add(new SnpsParam(masterAgentName, Types.VARCHAR, varName));
 			}
 
 			//note : don't forget spaces surrounding 'in' keyword in sql query so that it is seen as an operator and not part of a word
@@ -677,7 +678,7 @@ public class QueuedSessionsExecutor implements IAgentNameAware {
 					+ "order by SESS_NO";
 
 			sessionLst = SnpSession.getObjectLst(new SnpsParam[] { new SnpsParam(
-					getAgentName(), 12, "AGENT_NAME") },
+					getAgentName(), Types.VARCHAR, "AGENT_NAME") },
 					pRepositoryConnection, pSecurityConnection, pSecurityToken, whereClause);
 		}
 

@@ -36,10 +36,10 @@ public class RemoteObjectRequestProcessor extends SimpleAgentRequestProcessor {
   protected Object doProcessRequest(Map<String, String> pRequest, OdiInstance pOdiInstance) throws AgentRequestException {
     JAXBElement<OdiRemoteObjectRequestAckType> response = null;
     try {
-      String className = (String)pRequest.get("ClassName");
-      String objectId = (String)pRequest.get("ObjectId");
-      String method = (String)pRequest.get("Method");
-      String parameter = (String)pRequest.get("Parameter");
+      String className = pRequest.get("ClassName");
+      String objectId = pRequest.get("ObjectId");
+      String method = pRequest.get("Method");
+      String parameter = pRequest.get("Parameter");
       AgentLogger.finer("OdiRemoteObjectRequest");
       Object remote;
       if (StringUtils.hasText(objectId)) {

@@ -26,6 +26,7 @@ import com.torrorix.tools.core.SnpsStringTools;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -860,9 +861,9 @@ public class StartScenRequestProcessor extends TaskExecutorAgentRequestProcessor
                                                                                       currentSession.getScenVersion(), pRepositoryConnection, pSecurityConnection, pSecurityToken);
       // Only step logs with NNO strictly between -1 and 2147483647 (Integer.MAX_VALUE) are read,
       // which leaves out rows stored with those two bounds as step numbers.
-      Vector snpStepLogLst = SnpStepLog.getObjectLst(new SnpsParam[]{new SnpsParam(currentSession.getSessNo(), 2, "SESS_NO"),
-                                                     new SnpsParam(Long.valueOf(-1L), 2, "ON_CONNECT_SESS_STEP_ID"),
-                                                     new SnpsParam(Long.valueOf(2147483647L), 2, "ON_DISCONNECT_SESS_STEP_ID")
+      Vector snpStepLogLst = SnpStepLog.getObjectLst(new SnpsParam[]{new SnpsParam(currentSession.getSessNo(), Types.NUMERIC, "SESS_NO"),
+                                                     new SnpsParam(Long.valueOf(-1L), Types.NUMERIC, "ON_CONNECT_SESS_STEP_ID"),
+                                                     new SnpsParam(Long.valueOf(2147483647L), Types.NUMERIC, "ON_DISCONNECT_SESS_STEP_ID")
                                                      }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "SESS_NO = :SESS_NO and NNO > :ON_CONNECT_SESS_STEP_ID and NNO < :ON_DISCONNECT_SESS_STEP_ID");
       int n = snpStepLogLst.size();
       for (int i = 0; i < n; i++)
@@ -901,7 +902,7 @@ public class StartScenRequestProcessor extends TaskExecutorAgentRequestProcessor
       {
         SnpStepLog currentStepLog = (SnpStepLog)snpStepLogLst.elementAt(i);
         Vector<SnpScenStep> currentScenSteps = SnpScenStep.getObjectLst(new SnpsParam[]{
-                                                                        new SnpsParam(currentScenario.getScenNo(), 2, "SCEN_NO"), new SnpsParam(currentStepLog.getNno(), 2, "NNO")
+                                                                        new SnpsParam(currentScenario.getScenNo(), Types.NUMERIC, "SCEN_NO"), new SnpsParam(currentStepLog.getNno(), Types.NUMERIC, "NNO")
                                                                         }, pRepositoryConnection, pSecurityConnection, pSecurityToken, "SCEN_NO=:SCEN_NO and NNO=:NNO");
         // Step logs with no matching scenario step get no step report.
         if (currentScenSteps.size() != 0)

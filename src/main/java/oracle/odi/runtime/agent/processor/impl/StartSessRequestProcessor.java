@@ -16,6 +16,7 @@ import com.torrorix.tools.core.SnpsStringTools;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -115,7 +116,7 @@ public class StartSessRequestProcessor extends TaskExecutorAgentRequestProcessor
                             // the session is read. Nothing shown here turns them back on.
                             checkSecurity(pOdiInstance);
                             SnpsParam[] params =
-                                new SnpsParam[] { new SnpsParam(Long.valueOf(sessionId), 2, "SESS_NO") };
+                                new SnpsParam[] { new SnpsParam(Long.valueOf(sessionId), Types.NUMERIC, "SESS_NO") };
                             try {
                                 return (SnpSession)SnpSession.getObjectByIdent(params, pWorkRepository, pMasterRepository,
                                                                    pSecurityToken);
@@ -279,7 +280,7 @@ public class StartSessRequestProcessor extends TaskExecutorAgentRequestProcessor
 
         SnpSession session =
             (SnpSession)SnpSession.getObjectByIdent(new SnpsParam[] { new SnpsParam(Long.valueOf(pTask.getSessionId()),
-                                                                        2) }, pRepositoryConnection,
+                                                                        Types.NUMERIC) }, pRepositoryConnection,
                                         pSecurityConnection, pSecurityToken);
 
         // Define the session master and supervisor
@@ -357,7 +358,7 @@ public class StartSessRequestProcessor extends TaskExecutorAgentRequestProcessor
         try {
             SnpSession session =
                 (SnpSession)SnpSession.getObjectByIdent(new SnpsParam[] { new SnpsParam(Long.valueOf(pTask.getSessionId()),
-                                                                            2) }, pRepositoryConnection,
+                                                                            Types.NUMERIC) }, pRepositoryConnection,
                                             pSecurityConnection, pSecurityToken);
             // The log level chosen during request preparation replaces the level stored on the
             // session.
@@ -546,7 +547,7 @@ public class StartSessRequestProcessor extends TaskExecutorAgentRequestProcessor
                                         (secondaryAgentLst != null && secondaryAgentLst.size() == 0)) {
                                         pTask.setExecutionAgent(null);
                                     } else {
-                                        pTask.setExecutionAgent((SnpAgent)secondaryAgentLst.elementAt(0));
+                                        pTask.setExecutionAgent(secondaryAgentLst.elementAt(0));
                                     }
                                 }
                             }
@@ -579,7 +580,7 @@ public class StartSessRequestProcessor extends TaskExecutorAgentRequestProcessor
                                 } catch (InvocationException ex) {
                                     agentNumber++;
                                     if (secondaryAgentLst != null && agentNumber < secondaryAgentLst.size()) {
-                                        pTask.setExecutionAgent((SnpAgent)secondaryAgentLst.elementAt(agentNumber));
+                                        pTask.setExecutionAgent(secondaryAgentLst.elementAt(agentNumber));
                                         doPreparation = true;
                                     } else {
                                         retcode = -2;
@@ -752,8 +753,8 @@ public class StartSessRequestProcessor extends TaskExecutorAgentRequestProcessor
           query.setDbConnection(pRepositoryConnection.getConnectConnection());
           query.setSqlTxt(deleteSql);
           query.addParam(new SnpsParam(Long.valueOf(pSession.getSessNo().getLongValue()),
-                                       2, "SESS_NO"));
-          query.addParam(new SnpsParam(pParamName, 12, "PARAM_NAME"));
+                                       Types.NUMERIC, "SESS_NO"));
+          query.addParam(new SnpsParam(pParamName, Types.VARCHAR, "PARAM_NAME"));
           query.executeUpdate();
       } finally {
           // The query is closed even when the delete fails.

@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -87,15 +88,15 @@ public class TestDataServerProcessor
   protected Object doProcessRequest(final Map<String, String> pRequest, OdiInstance pOdiInstance)
     throws AgentRequestException
   {
-    final Long id = !SnpsStringTools.isEmpty((String)pRequest.get("DataServerId")) ? Long.valueOf((String)pRequest.get("DataServerId")) : null;
+    final Long id = !SnpsStringTools.isEmpty(pRequest.get("DataServerId")) ? Long.valueOf(pRequest.get("DataServerId")) : null;
     
-    final String user = (String)pRequest.get("DataServerUser");
-    final String password = (String)pRequest.get("DataServerPassword");
-    final String driver = (String)pRequest.get("DataServerDriver");
-    final String url = (String)pRequest.get("DataServerUrl");
-    final String techno = (String)pRequest.get("DataServerTechno");
-    final String txn = (String)pRequest.get("TransactionId");
-    final String strSnpConnect = (String)pRequest.get("SnpConnectAsString");
+    final String user = pRequest.get("DataServerUser");
+    final String password = pRequest.get("DataServerPassword");
+    final String driver = pRequest.get("DataServerDriver");
+    final String url = pRequest.get("DataServerUrl");
+    final String techno = pRequest.get("DataServerTechno");
+    final String txn = pRequest.get("TransactionId");
+    final String strSnpConnect = pRequest.get("SnpConnectAsString");
     DwgObjectTemplate template = new DwgObjectTemplate(pOdiInstance);
     
     try
@@ -109,7 +110,7 @@ public class TestDataServerProcessor
           {
             SnpConnect connect = null;
             if (id != null) {
-              connect = (SnpConnect)SnpConnect.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(id.longValue()), 2) }, pMasterRepository, pMasterRepository, pSecurityToken);
+              connect = (SnpConnect)SnpConnect.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(id.longValue()), Types.NUMERIC) }, pMasterRepository, pMasterRepository, pSecurityToken);
             } else if (SnpsStringTools.hasText(strSnpConnect)) {
               connect = BridgeHelper.createSnpConnectFromXml(strSnpConnect, pSecurityToken);
               connect.setRepositoryConnection(pMasterRepository);
@@ -119,7 +120,7 @@ public class TestDataServerProcessor
               SnpTechno snpTechnology = SnpTechno.getSnpTechnoByTechIntName(techno, pMasterRepository, pMasterRepository, pSecurityToken);
               connect = SnpConnect.createSnpConnect(pSecurityToken, pMasterRepository, "TEST_CONNECTION", user, password, driver, url, snpTechnology);
             }
-            SnpTechno techno = (SnpTechno)SnpTechno.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(connect.getITechno()), 2) }, pMasterRepository, pMasterRepository, pSecurityToken);
+            SnpTechno techno = (SnpTechno)SnpTechno.getObjectByIdent(new SnpsParam[] { new SnpsParam(new DbInt(connect.getITechno()), Types.NUMERIC) }, pMasterRepository, pMasterRepository, pSecurityToken);
             
             String techIntName = techno.getTechIntName();
             if ("HADOOP".equals(techIntName)) {
@@ -194,13 +195,13 @@ public class TestDataServerProcessor
               Iterator<String> it = pRequest.keySet().iterator();
               while (it.hasNext())
               {
-                String param = (String)it.next();
+                String param = it.next();
                 String varname;
                 if (param.startsWith("Ext."))
                 {
                   int prefixLength = "Ext.".length();
                   varname = param.substring(prefixLength);
-                  String varvalue = (String)pRequest.get(param);
+                  String varvalue = pRequest.get(param);
                   sortedVector.add(new SnpsStringPair("#" + varname, varvalue));
                 }
               }
@@ -629,8 +630,7 @@ public class TestDataServerProcessor
       Object hadoopHelper = constructor.newInstance(new Object[] { pOdiInstance, connect });
       Method testHadoopServer_method = clazz.getMethod("testHadoopServer", new Class[0]);
       
-      String result = (String)testHadoopServer_method.invoke(hadoopHelper, new Object[0]);
-      return result;
+      return (String)testHadoopServer_method.invoke(hadoopHelper, new Object[0]);
     }
     catch (Exception e)
     {
@@ -664,7 +664,7 @@ public class TestDataServerProcessor
       OdiDataServer ds = null;
       IOdiDataServerFinder finder = (IOdiDataServerFinder)localOdiInstance.getTransactionalEntityManager().getFinder(OdiDataServer.class);
       
-      ds = (OdiDataServer)finder.findByName(connect.getConName());
+      ds = finder.findByName(connect.getConName());
       if (null == ds) {
         ds = BridgeHelper.getKafkaDataServerFromSnpConnect(connect, localOdiInstance);
       }
@@ -839,10 +839,10 @@ public class TestDataServerProcessor
       if (!pHeaders.isEmpty()) {
         for (Map.Entry<String, String> entry : pHeaders.entrySet())
         {
-          if (SnpsStringTools.isEmptyOrBlank((String)entry.getValue())) {
+          if (SnpsStringTools.isEmptyOrBlank(entry.getValue())) {
             continue;
           }
-          callBuilder = callBuilder.header((String)entry.getKey(), entry.getValue());
+          callBuilder = callBuilder.header(entry.getKey(), entry.getValue());
         }
       }
       optionsCallResponse = callBuilder.options();

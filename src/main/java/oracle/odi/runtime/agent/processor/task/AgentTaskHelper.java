@@ -11,6 +11,7 @@ import com.torrorix.dwg.dbobj.SnpSessionDbg;
 import com.torrorix.security.DwgSecurityManager;
 import com.torrorix.sql.SnpsParam;
 
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,7 +187,7 @@ public class AgentTaskHelper {
             SnpSessionDbg dbgEntry = null;
             try {
                 dbgEntry = (SnpSessionDbg)SnpSessionDbg.getObjectByIdent(
-                                                                         new SnpsParam[] { new SnpsParam(session.getSessNo(), 2, "SESS_NO") },
+                                                                         new SnpsParam[] { new SnpsParam(session.getSessNo(), Types.NUMERIC, "SESS_NO") },
                                                                          pWorkRepository,
                                                                          pMasterRepository,
                                                                          pSecurityToken);

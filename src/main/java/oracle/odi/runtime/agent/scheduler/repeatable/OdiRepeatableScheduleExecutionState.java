@@ -13,6 +13,7 @@ import com.torrorix.sql.SnpsParam;
 import com.torrorix.tools.core.exception.SnpsRuntimeException;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
 import java.util.List;
 
@@ -22,6 +23,7 @@ import oracle.odi.core.exception.OdiRuntimeException;
 import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
 import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.dwgobject.TransactionalDwgObjectTemplate;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 
 public class OdiRepeatableScheduleExecutionState implements IScheduleExecutionState {
@@ -275,7 +277,7 @@ public class OdiRepeatableScheduleExecutionState implements IScheduleExecutionSt
       instance = pOdiInstance;
 
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(instance,
-          new DefaultTransactionDefinition(3));
+          new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW));
       schExec = (SnpScheduleExec) template
           .execute(new IWorkRepositoryDwgObjectCallback() {
             public Object doAction(DwgSecurityManager pSecurityToken,
@@ -288,7 +290,7 @@ public class OdiRepeatableScheduleExecutionState implements IScheduleExecutionSt
                 // I_SCHEDULE_EXEC; keep them in step if it changes.
                 SnpScheduleExec schExec = (SnpScheduleExec) SnpScheduleExec.getObjectByIdent(
                     new SnpsParam[] { new SnpsParam(scheduleExecutionId,
-                        2, "I_SCHEDULE_EXEC") }, pWorkRepository,
+                        Types.NUMERIC, "I_SCHEDULE_EXEC") }, pWorkRepository,
                     pMasterRepository, pSecurityToken);
 
                 return schExec;
@@ -343,7 +345,7 @@ public class OdiRepeatableScheduleExecutionState implements IScheduleExecutionSt
             try {
               SnpScheduleExec scheduleExec = (SnpScheduleExec) GeneratedSnpScheduleExec
                   .getObjectByIdent(new SnpsParam[] { new SnpsParam(scheduleExecutionId,
-                      2, "I_SCHEDULE_EXEC") }, pWorkRepository,
+                      Types.NUMERIC, "I_SCHEDULE_EXEC") }, pWorkRepository,
                       pMasterRepository, pSecurityToken);
               // Record found - do nothing.
               created = true;
@@ -411,7 +413,7 @@ public class OdiRepeatableScheduleExecutionState implements IScheduleExecutionSt
             try {
               SnpScheduleExec scheduleExec = (SnpScheduleExec) GeneratedSnpScheduleExec
                   .getObjectByIdent(new SnpsParam[] { new SnpsParam(scheduleExecutionId,
-                      2, "I_SCHEDULE_EXEC") }, pWorkRepository,
+                      Types.NUMERIC, "I_SCHEDULE_EXEC") }, pWorkRepository,
                       pMasterRepository, pSecurityToken);
               // Only failed attempt, load plan instance and run ids, repetition, session id and
               // repetition begin date are copied. Execution begin date, job type and schedule id
@@ -471,7 +473,7 @@ public class OdiRepeatableScheduleExecutionState implements IScheduleExecutionSt
             try {
               SnpScheduleExec scheduleExec = (SnpScheduleExec) GeneratedSnpScheduleExec
                   .getObjectByIdent(new SnpsParam[] { new SnpsParam(scheduleExecutionId,
-                      2, "I_SCHEDULE_EXEC") }, pWorkRepository,
+                      Types.NUMERIC, "I_SCHEDULE_EXEC") }, pWorkRepository,
                       pMasterRepository, pSecurityToken);
               // Flags passed to delete: index change on, no deletion of missing references, and no
               // import event manager.

@@ -577,7 +577,7 @@ public class ReposAuditLoader {
             insertQuery.addParam(new SnpsParam(pStep.getAggregatedNbErr(), Types.BIGINT, "NB_ERR"));
             insertQuery.addParam(new SnpsParam(pStep.getExternalId(), Types.VARCHAR, "EXT_ID"));
             insertQuery.addParam(new SnpsParam(pStep.getAggregatedNbMrg(), Types.BIGINT, "NB_MRG"));
-            insertQuery.addParam(new SnpsParam(pStep.getSession().isTrackingEnabled() ? (char) '1' : (char) '0', Types.VARCHAR,
+            insertQuery.addParam(new SnpsParam(pStep.getSession().isTrackingEnabled() ? '1' : '0', Types.VARCHAR,
                                                "IND_VALUE_TRACK"));
 
 
@@ -766,7 +766,7 @@ public class ReposAuditLoader {
             insertQuery.addParam(new SnpsParam(pTask.getTrackingURL(), Types.CLOB, "EXT_URL"));
             insertQuery.addParam(new SnpsParam(pTask.getAggregatedProgress(), Types.FLOAT, "PROGRESS"));
             insertQuery.addParam(new SnpsParam("0", Types.VARCHAR, "IND_LOG_FINAL_CMD"));
-            insertQuery.addParam(new SnpsParam(pTask.getSession().isTrackingEnabled() ? (char) '1' : (char) '0', Types.VARCHAR,
+            insertQuery.addParam(new SnpsParam(pTask.getSession().isTrackingEnabled() ? '1' : '0', Types.VARCHAR,
                                                "IND_VALUE_TRACK"));
             if (pTask.getOdiTaskLog() != null) {
                 setTaskLogParams(pTask.getOdiTaskLog(),insertQuery);

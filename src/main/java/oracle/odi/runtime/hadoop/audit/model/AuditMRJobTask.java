@@ -230,7 +230,7 @@ public class AuditMRJobTask extends AuditSessionTask
         // copied from the step.
         if ((pTrackerURI != null) && (doContinue))
         {
-//      This would refer to a HadooJob like the main-class ...   
+//      This would refer to a Hadoop job like the main-class ...   
         	try
         	{
         	 setRunningJob(pTrackerURI);
@@ -440,7 +440,7 @@ public float getProgress()
 	// Reports 0 before any task attempt has been seen.
 	if ((countMapTasks()+countReduceTasks())==0) return 0f; 
  	// Averages the two fractions. For example, map 1.0 and reduce 0.5 give 0.75.
- 	return (float) (m_mapProgress + m_reduceProgress)/
+ 	return (m_mapProgress + m_reduceProgress)/
  	            2f;
 }
     private String getProgressInfo()

@@ -284,7 +284,7 @@ public class AuditObject {
     // SimpleDateFormat is not thread-safe and this instance is shared across all objects, so
     // parsing is synchronized on it.
     synchronized (s_GMTDateFormatter) {
-      return (Date) s_GMTDateFormatter.parse(pGMTTime);
+      return s_GMTDateFormatter.parse(pGMTTime);
     }
   }
 

@@ -22,11 +22,11 @@ public class RetrieveAudit
 	
 	private static Logger s_logger = Logger.getLogger(RetrieveAudit.class.getName());
 
-	public RetrieveAudit(String pOoozieHost, int pOoziePort,
+	public RetrieveAudit(String pOozieHost, int pOoziePort,
 			String pOozieWebContext, String pOozieJobId,
 			String pTimeZone) 
 	{
-		this.m_OozieHost = pOoozieHost;
+		this.m_OozieHost = pOozieHost;
 		this.m_OoziePort = pOoziePort;
 		this.m_TimeZone  = pTimeZone;
 		this.m_OozieJobId = pOozieJobId;

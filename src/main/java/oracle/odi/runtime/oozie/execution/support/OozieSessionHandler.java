@@ -15,6 +15,7 @@ import com.torrorix.sql.SnpsParam;
 import com.torrorix.tools.core.SnpsStringTools;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
@@ -222,7 +223,7 @@ public class OozieSessionHandler extends OozieTaskHandler {
                     // All session parameter rows for this session number are copied into the
                     // invocation properties, and a few known names also set task flags.
                     Vector<?> paramSessRecords =
-                        SnpParamSess.getObjectLst(new SnpsParam[]{new SnpsParam(Long.valueOf(sessId), 2, "SESS_NO")},
+                        SnpParamSess.getObjectLst(new SnpsParam[]{new SnpsParam(Long.valueOf(sessId), Types.NUMERIC, "SESS_NO")},
                                                   pWorkRepository, pMasterRepository, pSecurityToken,
                                                   "SESS_NO=:SESS_NO");
                     Properties invocationProperties = task.getInvocationProperties();

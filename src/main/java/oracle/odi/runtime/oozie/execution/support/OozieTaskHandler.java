@@ -19,6 +19,7 @@ import com.torrorix.sql.DbInt;
 import com.torrorix.sql.SnpsParam;
 import com.torrorix.tools.core.SnpsStringTools;
 
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -485,10 +486,10 @@ public class OozieTaskHandler {
 
           Vector sessListForSb =
             SnpSession.getObjectLst(new SnpsParam[] { new SnpsParam(pSnpSb.getSbNo(),
-                                                                    2,
+                                                                    Types.NUMERIC,
                                                                     "SB_NO"),
                                                       new SnpsParam(OdiOozieProperties.getWfJobId(),
-                                                                    12,
+                                                                    Types.VARCHAR,
                                                                     "EXT_ID") },
                                     pWorkRepository, pMasterRepository,
                                     pSecurityToken,
@@ -544,10 +545,10 @@ public class OozieTaskHandler {
                                           pMasterRepository, pSecurityToken);
             SnpPschemaCont schemaCont =
               (SnpPschemaCont) SnpPschemaCont.getObjectByIdent(new SnpsParam[] { new SnpsParam(lSchema.getILschema(),
-                                                                                               2,
+                                                                                               Types.NUMERIC,
                                                                                                "I_LSCHEMA"),
                                                                                                new SnpsParam(context.getIContext(),
-                                                                                                             2,
+                                                                                                             Types.NUMERIC,
                                                                                                              "I_CONTEXT") },
                                                                pWorkRepository,
                                                                pMasterRepository,
@@ -555,10 +556,10 @@ public class OozieTaskHandler {
 
             SnpPschema pSchema =
               (SnpPschema) SnpPschema.getObjectByIdent(new SnpsParam[] { new SnpsParam(schemaCont.getIPschema(),
-                                                                                       2,
+                                                                                       Types.NUMERIC,
                                                                                        "I_PSCHEMA"),
                                                                                        new SnpsParam(context.getIContext(),
-                                                                                                     2,
+                                                                                                     Types.NUMERIC,
                                                                                                      "I_CONTEXT") },
                                                        pWorkRepository,
                                                        pMasterRepository,
@@ -566,10 +567,10 @@ public class OozieTaskHandler {
 
             SnpConnect connection =
               (SnpConnect) SnpConnect.getObjectByIdent(new SnpsParam[] { new SnpsParam(pSchema.getIConnect(),
-                                                                                       2,
+                                                                                       Types.NUMERIC,
                                                                                        "I_CONNECT"),
                                                                                        new SnpsParam(context.getIContext(),
-                                                                                                     2,
+                                                                                                     Types.NUMERIC,
                                                                                                      "I_CONTEXT") },
                                                        pWorkRepository,
                                                        pMasterRepository,
@@ -589,10 +590,10 @@ public class OozieTaskHandler {
                                           pMasterRepository, pSecurityToken);
             SnpPschemaCont schemaCont =
               (SnpPschemaCont) SnpPschemaCont.getObjectByIdent(new SnpsParam[] { new SnpsParam(lSchema.getILschema(),
-                                                                                               2,
+                                                                                               Types.NUMERIC,
                                                                                                "I_LSCHEMA"),
                                                                                                new SnpsParam(context.getIContext(),
-                                                                                                             2,
+                                                                                                             Types.NUMERIC,
                                                                                                              "I_CONTEXT") },
                                                                pWorkRepository,
                                                                pMasterRepository,
@@ -600,10 +601,10 @@ public class OozieTaskHandler {
 
             SnpPschema pSchema =
               (SnpPschema) SnpPschema.getObjectByIdent(new SnpsParam[] { new SnpsParam(schemaCont.getIPschema(),
-                                                                                       2,
+                                                                                       Types.NUMERIC,
                                                                                        "I_PSCHEMA"),
                                                                                        new SnpsParam(context.getIContext(),
-                                                                                                     2,
+                                                                                                     Types.NUMERIC,
                                                                                                      "I_CONTEXT") },
                                                        pWorkRepository,
                                                        pMasterRepository,
@@ -611,10 +612,10 @@ public class OozieTaskHandler {
 
             SnpConnect connection =
               (SnpConnect) SnpConnect.getObjectByIdent(new SnpsParam[] { new SnpsParam(pSchema.getIConnect(),
-                                                                                       2,
+                                                                                       Types.NUMERIC,
                                                                                        "I_CONNECT"),
                                                                                        new SnpsParam(context.getIContext(),
-                                                                                                     2,
+                                                                                                     Types.NUMERIC,
                                                                                                      "I_CONTEXT") },
                                                        pWorkRepository,
                                                        pMasterRepository,

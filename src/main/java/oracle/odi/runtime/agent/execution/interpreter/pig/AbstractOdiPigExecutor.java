@@ -130,7 +130,7 @@ public abstract class AbstractOdiPigExecutor implements IOdiPigExecutor {
          odiPigConfProps.setProperty("fs.defaultFS", "file:///");
          odiPigConfProps.setProperty("hadoop.security.authentication", "simple");
          
-         String isHadoopConfigsOverriden=(String)odiPigConfProps.getProperty("pig.use.overriden.hadoop.configs");
+         String isHadoopConfigsOverriden=odiPigConfProps.getProperty("pig.use.overriden.hadoop.configs");
          // An explicit "false" only changes the local variable, so the stored property stays
          // "false"; any other value, or none, is stored as "true".
          if(isHadoopConfigsOverriden!=null && isHadoopConfigsOverriden.equals("false")){

@@ -72,14 +72,14 @@ public class ExecutorController {
       // The master thread counts as one consumer. For example, 4 consumers give 3 child executors,
       // numbered 1 to 3.
       int nChildExecutors = pTgtConfig.getNConsumers() - 1; //-1 for the master
-      Vector<ThreadedExecutor> tmpExecutors = new Vector<ThreadedExecutor>();	
+      Vector<ThreadedExecutor> childExecutors = new Vector<ThreadedExecutor>();	
       for (int i=1; i<=nChildExecutors; i++) { //don't start at zero, thread 0 is allocated for the master thread
         ThreadedExecutor threadedExecutor = null;
         String threadName = getTargetThreadName(pTaskContext, i);          
         threadedExecutor = new ThreadedExecutor(threadName);
-        tmpExecutors.add(threadedExecutor);
+        childExecutors.add(threadedExecutor);
       }           
-      mChildExecutors = new ArrayList<ThreadedExecutor>(tmpExecutors);
+      mChildExecutors = new ArrayList<ThreadedExecutor>(childExecutors);
       mErroredExecutors = new ArrayList<ThreadedExecutor>();
   }
   
