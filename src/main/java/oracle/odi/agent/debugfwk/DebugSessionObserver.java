@@ -13,6 +13,7 @@ import com.torrorix.tools.core.SnpsStringTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -57,6 +58,7 @@ import oracle.odi.debugfwk.core.internal.state.impl.SessionStepExecutionStage;
 import oracle.odi.debugfwk.core.internal.state.impl.SessionTaskExecutionStage;
 import oracle.odi.debugfwk.core.internal.state.impl.SessionTaskExecutionThread;
 import oracle.odi.debugfwk.core.internal.state.impl.Variable;
+import oracle.odi.debugfwk.server.IAgentDebugService;
 import oracle.odi.debugfwk.server.IDebugSessionObserver;
 import oracle.odi.debugfwk.server.IDisconnectListener;
 import oracle.odi.debugfwk.server.api.IEventManager;
@@ -214,7 +216,7 @@ public class DebugSessionObserver implements IDebugSessionObserver, IDisconnectL
 		mDebugConfig = new DebugConfiguration(pSessId, pIsSuspendOnFirstStep, pIsBreakOnError);
 		// A service type of 0 selects the in-process broker; any other value selects the remote
 		// broker.
-		mMessageBroker = pDebugServiceType == 0 ? new InternalAgentMessageBroker(pSessId)
+		mMessageBroker = pDebugServiceType == IAgentDebugService.INTERNAL_AGENT_SERVICE ? new InternalAgentMessageBroker(pSessId)
 				: new RemoteAgentMessageBroker(pSessId);
 		mDebugEventManager = new DebugStateManager(mDebugConfig);
 		agentDebugThreadGroup = new ThreadGroup("ODI Agent debug observer group");
@@ -375,10 +377,10 @@ public class DebugSessionObserver implements IDebugSessionObserver, IDisconnectL
 			// The session frame is always the first frame of the root thread.
 			final SessionHierarchyFrameset.ThreadlaunchingFrame root = frameset.findThreadFrame(sess);
 			final IExecutionThread thread = root.thread;
-			((IExecutionStage)root.thread.getFrames().get(0)).getLocation().getAttributes()
+			root.thread.getFrames().get(0).getLocation().getAttributes()
 					.put("Current-Execution-Location", "After-Execution");
-			final ILocation location = ((IExecutionStage)root.thread.getFrames().get(0)).getLocation();
-			getEventManager().exit(thread, (IExecutionStage)root.thread.getFrames().get(0), true);
+			final ILocation location = root.thread.getFrames().get(0).getLocation();
+			getEventManager().exit(thread, root.thread.getFrames().get(0), true);
 			// The end event is sent synchronously before cleanUpState disconnects the broker.
 			mMessageBroker.send(new JSONSerializer().serialize(new SessionEndEvent(location)), true);
 		} catch (Exception e) {
@@ -773,9 +775,9 @@ public class DebugSessionObserver implements IDebugSessionObserver, IDisconnectL
 									// starts, so the new child can be told apart.
 									Vector<?> sessions = SnpSession.getObjectLst(
 											new SnpsParam[] { new SnpsParam(sess.getSessNo().getLongValue(),
-													2, "PARENT_SESS_NO"),
-													new SnpsParam(pAgentName, 12, "AGENT_NAME"),
-													new SnpsParam("1", 12, "SYNCHRO") },
+													Types.NUMERIC, "PARENT_SESS_NO"),
+													new SnpsParam(pAgentName, Types.VARCHAR, "AGENT_NAME"),
+													new SnpsParam("1", Types.VARCHAR, "SYNCHRO") },
 											pWorkRepository, pMasterRepository, pSecurityToken,
 											RUNNING_SYNCHRO_CHILD_SESS_ON_AGENT);
 									if (sessions != null) {
@@ -850,10 +852,10 @@ public class DebugSessionObserver implements IDebugSessionObserver, IDisconnectL
 													try {
 														Vector<?> sessions = SnpSession.getObjectLst(new SnpsParam[] {
 																new SnpsParam(sess.getSessNo().getLongValue(),
-																		2, "PARENT_SESS_NO"),
-																new SnpsParam(pAgentName, 12,
+																		Types.NUMERIC, "PARENT_SESS_NO"),
+																new SnpsParam(pAgentName, Types.VARCHAR,
 																		"AGENT_NAME"),
-																new SnpsParam("1", 12, "SYNCHRO") },
+																new SnpsParam("1", Types.VARCHAR, "SYNCHRO") },
 																pWorkRepository, pMasterRepository, pSecurityToken,
 																RUNNING_SYNCHRO_CHILD_SESS_ON_AGENT);
 
@@ -948,7 +950,7 @@ public class DebugSessionObserver implements IDebugSessionObserver, IDisconnectL
 		SnpVarSess modifiedVar = varTask.getCurrentVar();
 		String varName = modifiedVar.getVarName();
 		// Variable values live on the session frame, the first frame of the root thread.
-		SessionExecutionStage sessionStage = (SessionExecutionStage)(SessionExecutionStage)frameset.getRootFrame()
+		SessionExecutionStage sessionStage = (SessionExecutionStage)frameset.getRootFrame()
 				.getThread().getFrames().get(0);
 		Variable var = (Variable)sessionStage.getVariable(varName);
 
@@ -1387,7 +1389,7 @@ public class DebugSessionObserver implements IDebugSessionObserver, IDisconnectL
 							try {
 								SnpSessionDbg dbgEntry = (SnpSessionDbg)GeneratedSnpSessionDbg.getObjectByIdent(
 										new SnpsParam[] {
-												new SnpsParam(sess.getSessNo(), 2, "SESS_NO") },
+												new SnpsParam(sess.getSessNo(), Types.NUMERIC, "SESS_NO") },
 										pWorkRepository, pMasterRepository, pSecurityToken);
 								if (dbgEntry != null) {
 									// CONNECT writes the client fields, DISCONNECT blanks them,

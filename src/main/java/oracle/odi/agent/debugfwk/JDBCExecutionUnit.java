@@ -10,6 +10,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.odi.debugfwk.client.api.response.IJDBCDataResponse;
 import oracle.odi.debugfwk.core.CommonUtils;
 import oracle.odi.debugfwk.core.debugdata.Cell;
 import oracle.odi.debugfwk.core.debugdata.ColumnsInfo;
@@ -105,7 +106,7 @@ implements SessionTaskExecutionStage.IJDBCExecutionUnit {
                 long currCount = 0 ;
                 // j counts only returned rows, so skipped rows do not use up the limit. With
                 // pOffset 250, rows 0 to 249 are skipped and rows 250 to 349 are returned.
-                while (result.next() && j < 100) {
+                while (result.next() && j < IJDBCDataResponse.MAX_RESULT_ROWS) {
                     
                     if ( currCount < pOffset) {
                         currCount ++ ;

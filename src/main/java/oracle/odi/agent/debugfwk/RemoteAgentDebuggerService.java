@@ -228,7 +228,7 @@ implements IAgentDebugService, RemoteAgentDebuggerServiceMBean {
 
     @Override
     public int getType () {        
-        return 1; 
+        return CONTAINER_AGENT_SERVICE; 
     }
 
     @Override

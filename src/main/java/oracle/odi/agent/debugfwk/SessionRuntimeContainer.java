@@ -10,6 +10,7 @@ import oracle.odi.debugfwk.client.api.request.IRequest;
 import oracle.odi.debugfwk.client.api.request.ISessionRuntimeContainer;
 import oracle.odi.debugfwk.client.api.request.IStepRequest;
 import oracle.odi.debugfwk.core.ILocation;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.server.logging.AgentDebuggerLogger;
 import oracle.odi.runtime.agent.execution.ISessionNavigator;
 import oracle.odi.runtime.agent.execution.IStepNode;
@@ -46,26 +47,26 @@ public class SessionRuntimeContainer implements ISessionRuntimeContainer
     List<IEventRequest> requests = new ArrayList<IEventRequest>();
 
     // 2 identifies a step request
-    if(req.getRequestType() == 2){
+    if(req.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_STEP){
       IStepRequest request = (IStepRequest) req;
       ILocation cLocation = request.getExecutionStageBean().getLocation();
 
       //Current execution location
-      String cStep = (String)cLocation.getAttributes().get("ODI-StepNo");
-      String cTask = (String)cLocation.getAttributes().get("ODI-TaskNo");
+      String cStep = cLocation.getAttributes().get("ODI-StepNo");
+      String cTask = cLocation.getAttributes().get("ODI-TaskNo");
       // cLocationType is dereferenced with equals() in cases 300 and 302 whenever cStep is set, so
       // a location carrying a step number must also carry this attribute.
-      String cLocationType = (String)cLocation.getAttributes().get("Current-Execution-Location");
+      String cLocationType = cLocation.getAttributes().get("Current-Execution-Location");
       // Only read in case 300 when both step and task are set; it must be non-null there or
       // equals() throws.
-      String cTaskType = (String)cLocation.getAttributes().get("ODI-TASK-Type");
+      String cTaskType = cLocation.getAttributes().get("ODI-TASK-Type");
 
 
       // Any step type other than 300 to 304 throws below, so new step types must be added as cases
       // here.
       switch(request.getStepType()){
 
-        case 300:
+        case ProtocolIds.STEP_INTO:
           List<ITaskNode> tasks = null;
           try
           {
@@ -108,7 +109,7 @@ public class SessionRuntimeContainer implements ISessionRuntimeContainer
           break;
         // Requires only a step number; the task is cleared so the stop happens after the whole
         // step.
-        case 301:
+        case ProtocolIds.STEP_TO_END_THIS_STEP:
           if(cStep!=null){
             request.setEffectiveStepNo_1(cStep);
             request.setEffectiveTaskNo(null);
@@ -116,7 +117,7 @@ public class SessionRuntimeContainer implements ISessionRuntimeContainer
             requests.add(request);
           }
           break;
-        case 302:
+        case ProtocolIds.STEP_TO_END_THIS_TASK:
           // Applies only while a task has not yet run; in any other state nothing is returned.
           if(cStep!=null && cTask!=null && cLocationType.equals("Before-Execution") ){
             request.setEffectiveStepNo_1(cStep);
@@ -125,7 +126,7 @@ public class SessionRuntimeContainer implements ISessionRuntimeContainer
             requests.add(request);
           }
           break;
-        case 303:
+        case ProtocolIds.STEP_TO_BEGIN_NEXT_STEP:
           // Targets the start of a successor step; a step with no successors yields an empty list.
           if(cStep!=null){
                      List<IStepNode> steps = weakSesssionNavigator.get().getSuccessors(Long.valueOf(cStep));
@@ -142,7 +143,7 @@ public class SessionRuntimeContainer implements ISessionRuntimeContainer
                      }
           }
           break;
-        case 304:
+        case ProtocolIds.STEP_TO_BEGIN_NEXT_TASK:
           // Prefers the next sibling task; when none exists it stops after the parent task, or
           // after the step when there is no parent.
           if(cStep!=null && cTask!=null){

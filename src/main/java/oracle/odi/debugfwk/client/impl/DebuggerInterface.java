@@ -36,6 +36,7 @@ import oracle.odi.debugfwk.core.api.event.ISessionEndEvent;
 import oracle.odi.debugfwk.core.api.event.IStatefulEvent;
 import oracle.odi.debugfwk.core.api.event.IThreadBeginEvent;
 import oracle.odi.debugfwk.core.api.event.IThreadEndEvent;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.api.event.impl.ChildSessionInitiatedEvent;
 import oracle.odi.debugfwk.core.internal.ExecutionThreadKey;
 import oracle.odi.debugfwk.core.internal.json.JSONDeserializer;
@@ -48,6 +49,7 @@ import oracle.odi.debugfwk.core.internal.response.ResumeResponse;
 import oracle.odi.debugfwk.core.internal.response.SetVariableResponse;
 import oracle.odi.debugfwk.core.internal.state.IBreakpoint;
 import oracle.odi.debugfwk.core.internal.state.ICode;
+import oracle.odi.debugfwk.core.internal.state.IExecutionStage;
 import oracle.odi.debugfwk.server.InternalAgentDebugService;
 import oracle.odi.debugfwk.server.logging.AgentDebuggerLogger;
 
@@ -250,25 +252,25 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
                         switch (event.getEventType()) {
                             // Codes 1, 3 and 2 carry a thread bean and update that thread's state;
                             // any unknown code is ignored.
-                            case 1:
+                            case ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT:
                                  breakPointHit(event);
                                  break;
-                            case 3:
+                            case ProtocolIds.EVENT_OR_REQ_TYPE_SUSPEND:
                                  suspended(event);
                                  break;
-                            case 2:
+                            case ProtocolIds.EVENT_OR_REQ_TYPE_STEP:
                                  stepped(event);
                                  break;
-                            case 11:
+                            case ProtocolIds.EVENT_THREAD_BEGIN:
                                  threadStarted((IThreadBeginEvent)event);
                                  break;
-                            case 12:
+                            case ProtocolIds.EVENT_THREAD_END:
                                  threadEnded((IThreadEndEvent)event);
                                  break;
-                            case 9:
+                            case ProtocolIds.EVENT_SESSION_END:
                                  sessionEnded((ISessionEndEvent)event);
                                  break;
-                            case 8:
+                            case ProtocolIds.EVENT_CHILD_SESSION_INITIATED:
                                  childInitiated(event);
                                  break;
                             default:
@@ -422,7 +424,7 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
               throw new RuntimeException(AgentDebuggerLogger.getLocalizedMessage("agent.debugger.null_request"));
             }
             // Request type 2 is a step request
-            if (validate && message.getRequestType() == 2) {
+            if (validate && message.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_STEP) {
                 if (! StepRequest.validateStepTransition(((StepRequest)message).getStepType(), pCurrExecStage)) {
                      AgentDebuggerLogger.log(Level.WARNING, "agent.debugger.client.send.invalid_step_transition",
                              new Object[]{Integer.valueOf(message.getRequestId()), Long.valueOf(message.getSessionId()),
@@ -432,11 +434,11 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
             }
             IResponse response = getMessageBroker().send(message);
             // Response types: 1 = accepted, 2 = data, 3 = error
-            if (response.getResponseType() == 2) {
+            if (response.getResponseType() == IResponse.Type.DATA_RESPONSE) {
                 IDataResponse dataRes = (IDataResponse)response;
                 // Data response codes: 200 threads, 205 resume, 201 stages, 203 JDBC data, 202
                 // variables, 204 set variable. Any other code is ignored.
-                if (dataRes.getDataResponseType() == 200) {
+                if (dataRes.getDataResponseType() == ProtocolIds.THREADS_RESPONSE) {
                     GetThreadsResponse threadsResponse = (GetThreadsResponse) response;
                     IThreadBean receivedThreads[] = threadsResponse.getRunningThreads();
 
@@ -451,12 +453,12 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
                         IExecutionThread t = threadsItr.next();
                         AgentDebuggerLogger.log(Level.FINE, "ODI Thread : " + t.id());
                     }
-                } else if (dataRes.getDataResponseType() == 205) {
+                } else if (dataRes.getDataResponseType() == ProtocolIds.RESUME_RESPONSE) {
                     ResumeResponse resumeResponse = (ResumeResponse) response;
                     IThreadBean threadBean = resumeResponse.getThreadBean();
                     // Update the thread state with the resumed thread
                     ClientObjectFactory.updateThreadState(this.eventQueue().debugger(), threadBean, this.stateManager().getThreads());
-                } else if (dataRes.getDataResponseType() == 201) {
+                } else if (dataRes.getDataResponseType() == ProtocolIds.STAGES_RESPONSE) {
                     // Replace the stages held for the thread with the received ones
                     GetCurrentExecutionStagesResponse resp = (GetCurrentExecutionStagesResponse)response;
                     IExecutionStageBean [] stages = resp.getCurrentExecutionStages();
@@ -469,22 +471,22 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
                             stateManager().addStageForThread(thread.getThreadKey(), ClientObjectFactory.createExecutionFrame(this, stage, thread));
                         }
                     }
-                } else if (dataRes.getDataResponseType() == 203) {
+                } else if (dataRes.getDataResponseType() == ProtocolIds.JDBC_RESULT_RESPONSE) {
                     JDBCDataResponse resp = (JDBCDataResponse)dataRes;
                     dataReceived(resp);                
-                } else if (dataRes.getDataResponseType() == 202) {
+                } else if (dataRes.getDataResponseType() == ProtocolIds.VARIABLES_RESPONSE) {
                     GetVariablesResponse varsResponse = (GetVariablesResponse)response;
                     // Create any new ODI vars we need
                     ClientObjectFactory.createVariables(this.eventQueue().debugger(), varsResponse.getCurrentVariables());
-                } else if (dataRes.getDataResponseType() == 204) {
+                } else if (dataRes.getDataResponseType() == ProtocolIds.SET_VARIABLE_RESPONSE) {
                     SetVariableResponse setVarResponse = (SetVariableResponse) dataRes;
                     // Update the modified variable
                     ClientObjectFactory.updateVariable(this.eventQueue().debugger(), setVarResponse.getModifiedVar());
                 }
-            } else if (response.getResponseType() == 3) {
+            } else if (response.getResponseType() == IResponse.Type.ERROR_RESPONSE) {
                 handleErrorResponse(message, (ErrorResponse)response);
             }
-            else if(response.getResponseType() == 1)   {
+            else if(response.getResponseType() == IResponse.Type.OK_RESPONSE)   {
                 AgentDebuggerLogger.log(Level.FINE, "Server accepted request");
             }
             return true;
@@ -502,17 +504,17 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
         IRequest req = null;
         AgentDebuggerLogger.log(Level.FINE, (pThread != null ? "For thread with key: " + pThread.getThreadKey().getId() : "") + " ==> Creating step request message for actionId: " + actionId);
         if (actionId == STEP_INTO_ID) {
-            req = new StepRequest((short) 300, pThread, pCurrExecStage, mSessId);
+            req = new StepRequest(ProtocolIds.STEP_INTO, pThread, pCurrExecStage, mSessId);
         } else if (actionId == STEP_NEXT_ID) {
-            req = new StepRequest((short) 306, pThread, pCurrExecStage, mSessId);
+            req = new StepRequest(ProtocolIds.STEP_NEXT, pThread, pCurrExecStage, mSessId);
         } else if (actionId == STEP_TO_END_THIS_STEP_ID) {
-            req = new StepRequest((short) 301, pThread, pCurrExecStage, mSessId);
+            req = new StepRequest(ProtocolIds.STEP_TO_END_THIS_STEP, pThread, pCurrExecStage, mSessId);
         } else if (actionId == STEP_TO_END_THIS_TASK_ID) {
-            req = new StepRequest((short) 302, pThread, pCurrExecStage, mSessId);
+            req = new StepRequest(ProtocolIds.STEP_TO_END_THIS_TASK, pThread, pCurrExecStage, mSessId);
         } else if (actionId == STEP_TO_BEGIN_NEXT_STEP_ID) {
-            req = new StepRequest((short) 303, pThread, pCurrExecStage, mSessId);
+            req = new StepRequest(ProtocolIds.STEP_TO_BEGIN_NEXT_STEP, pThread, pCurrExecStage, mSessId);
         } else if (actionId == STEP_TO_BEGIN_NEXT_TASK_ID) {
-            req = new StepRequest((short) 304, pThread, pCurrExecStage, mSessId);
+            req = new StepRequest(ProtocolIds.STEP_TO_BEGIN_NEXT_TASK, pThread, pCurrExecStage, mSessId);
         }
         return req;
     }
@@ -541,7 +543,7 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
     protected IRequest createJDBCDataRequest(IThreadBean pThread, IExecutionStageBean pCurrExecStage, int actionId, String pSql, boolean pIsOnSource, long pStartOffset) {
         IRequest req = null;
         AgentDebuggerLogger.log(Level.FINE, (pThread != null ? "For thread with key: " + pThread.getThreadKey().getId() : "") + " ==> Creating JDBC Data request message for actionId: " + actionId);
-        if (actionId == JDBC_DATA_ID && pCurrExecStage.getExecutionStageType() == 2){
+        if (actionId == JDBC_DATA_ID && pCurrExecStage.getExecutionStageType() == IExecutionStage.Type.SESS_TASK){
             req = new JDBCDataRequest(mSessId, "My-ClientId", pSql, pThread, pCurrExecStage, pIsOnSource, pStartOffset);
         }
         return req;

@@ -89,10 +89,10 @@ public class AgentResourceBuilder
       
       new AgentResourceBuilder().run(rootPath,
         tmpPath,
-        (String[]) errorFiles.toArray(new String[0]),
-        (String[]) errorClasses.toArray(new String[0]),
-        (String[]) eventFiles.toArray(new String[0]),
-        (String[]) eventClasses.toArray(new String[0]));
+        errorFiles.toArray(new String[0]),
+        errorClasses.toArray(new String[0]),
+        eventFiles.toArray(new String[0]),
+        eventClasses.toArray(new String[0]));
     }
     catch (Exception e)
     {

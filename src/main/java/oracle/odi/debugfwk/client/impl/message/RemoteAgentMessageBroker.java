@@ -79,8 +79,8 @@ public class RemoteAgentMessageBroker extends MessageBroker implements Notificat
             mbeanName = new ObjectName(DebugMBean + agentName);
 
             // Perform the connection
-            long timeout = Math.min(300, pTimeout);
-            timeout = Math.max(5, timeout);
+            long timeout = Math.min(MAX_TIMEOUT_TIME, pTimeout);
+            timeout = Math.max(MIN_TIMEOUT_TIME, timeout);
             boolean connected = false;
             AgentDebuggerLogger.log(Level.FINE, "Remote connection timeout = " + pTimeout);
             while (timeout > 0) {

@@ -6,6 +6,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 
 /**
  * Request type 6. The no-arg constructor uses session -1 and no thread, so JAXB can fill the
@@ -25,7 +26,7 @@ public class BreakOnErrorRequest extends AbstractThreadBasedEventRequest impleme
 	}
 	
     public BreakOnErrorRequest(long pSessId, IThreadBean thread, String pClientId){
-    	super((short) 6,pSessId,thread,pClientId);		
+    	super(ProtocolIds.EVENT_BREAK_ON_ERROR,pSessId,thread,pClientId);		
 		
 	}
 }

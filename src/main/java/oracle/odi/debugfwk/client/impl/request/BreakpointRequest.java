@@ -8,6 +8,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import oracle.odi.debugfwk.client.api.request.IBreakpointRequest;
 import oracle.odi.debugfwk.core.ILocation;
 import oracle.odi.debugfwk.core.api.IJsonAble;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.DebugLocation;
 import oracle.odi.debugfwk.core.internal.state.IBreakpoint;
 import oracle.odi.debugfwk.core.internal.state.impl.Breakpoint;
@@ -50,7 +51,7 @@ public class BreakpointRequest extends EventRequest implements IBreakpointReques
 			String pClientId) {
 		// Request type 1 is shared by both constructors. breakpoint stays null here until
 		// setBreakpoint is called.
-		super((short) 1, pSessId, pClientId);
+		super(ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT, pSessId, pClientId);
 		location = pLocation;
 	}
 
@@ -63,7 +64,7 @@ public class BreakpointRequest extends EventRequest implements IBreakpointReques
 	 */
 	public BreakpointRequest(long pSessId, ILocation pLocation, IBreakpoint bpt,
 			String pClientId) {
-		super((short) 1, pSessId, pClientId);
+		super(ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT, pSessId, pClientId);
 		location = pLocation;
 		breakpoint = bpt;
 	}

@@ -8,6 +8,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import oracle.odi.debugfwk.client.api.request.ICodeChangeRequest;
 import oracle.odi.debugfwk.core.ILocation;
 import oracle.odi.debugfwk.core.api.IJsonAble;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.DebugLocation;
 import oracle.odi.debugfwk.core.internal.state.ICode;
 import oracle.odi.debugfwk.core.internal.state.impl.Code;
@@ -49,7 +50,7 @@ public class CodeChangeRequest extends EventRequest implements ICodeChangeReques
 			String pClientId) {
 		// Request type 7 is shared by both constructors. code stays null here until setCode is
 		// called.
-		super((short) 7, pSessId, pClientId);
+		super(ProtocolIds.EVENT_OR_REQ_TYPE_CODECHANGE, pSessId, pClientId);
 		location = pLocation;
 	}
 
@@ -62,7 +63,7 @@ public class CodeChangeRequest extends EventRequest implements ICodeChangeReques
 	 */
 	public CodeChangeRequest(long pSessId, ILocation pLocation, ICode codeCh,
 			String pClientId) {
-		super((short) 7, pSessId, pClientId);
+		super(ProtocolIds.EVENT_OR_REQ_TYPE_CODECHANGE, pSessId, pClientId);
 		location = pLocation;
 		code = codeCh;
 	}

@@ -5,6 +5,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import oracle.odi.debugfwk.client.api.request.IDisconnectRequest;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 
 /** 
  * implementation for Disconnectt Request interface
@@ -27,7 +28,7 @@ public class DisconnectRequest extends AbstractRequest implements IDisconnectReq
 	}
 	
 	public DisconnectRequest(long pSessId, String pClientId){
-		super((short) 5,pSessId,pClientId);		
+		super(ProtocolIds.EVENT_OR_REQ_TYPE_DISCONNECT,pSessId,pClientId);		
 		
 	}
 }

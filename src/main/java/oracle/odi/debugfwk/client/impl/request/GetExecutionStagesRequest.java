@@ -5,6 +5,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.ExecutionThreadKey;
 
 /**
@@ -36,7 +37,7 @@ public class GetExecutionStagesRequest extends DataRequest {
 	 */
 	public GetExecutionStagesRequest(ExecutionThreadKey pKey, long pSessId) {
 		// Request type 101. clientId stays null with this constructor.
-		super((short) 101, pSessId);
+		super(ProtocolIds.REQ_GET_STAGES, pSessId);
 		key = pKey;
 	}
 
@@ -48,7 +49,7 @@ public class GetExecutionStagesRequest extends DataRequest {
 	 */
 	public GetExecutionStagesRequest(ExecutionThreadKey pKey, long pSessId,
 			String pClientId) {
-		super((short) 101, pSessId, pClientId);
+		super(ProtocolIds.REQ_GET_STAGES, pSessId, pClientId);
 		key = pKey;
 	}
 

@@ -4,6 +4,8 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
+
 /**
  * Get Threads Request Implementer
  */
@@ -16,7 +18,7 @@ public class GetThreadsRequest extends DataRequest {
 	 */
 	public GetThreadsRequest() {
 		// Leaves sessionId at 0, unlike the other default constructors, which use -1.
-		super((short) 100);
+		super(ProtocolIds.REQ_GET_THREADS);
 	}
 	
 	/**
@@ -24,7 +26,7 @@ public class GetThreadsRequest extends DataRequest {
 	 * @param pSessId
 	 */
 	public GetThreadsRequest(long pSessId){
-		super((short) 100,pSessId);
+		super(ProtocolIds.REQ_GET_THREADS,pSessId);
 	}
 
 	/**
@@ -33,6 +35,6 @@ public class GetThreadsRequest extends DataRequest {
 	 * @param pClientId
 	 */
 	public GetThreadsRequest(long pSessId, String pClientId){
-		super((short) 100,pSessId,pClientId);
+		super(ProtocolIds.REQ_GET_THREADS,pSessId,pClientId);
 	}
 }

@@ -5,6 +5,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.ExecutionThreadKey;
 
 /**
@@ -47,7 +48,7 @@ public class GetVariablesRequest extends DataRequest {
 	public GetVariablesRequest(ExecutionThreadKey pKey, long pSessId,
 			String pClientId) {
 		// Request type 102 is set in one place for all constructors.
-		super((short) 102, pSessId, pClientId);
+		super(ProtocolIds.REQ_GET_VARIABLES, pSessId, pClientId);
 		key = pKey;
 	}
 

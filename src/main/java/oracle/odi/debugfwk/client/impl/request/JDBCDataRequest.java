@@ -11,6 +11,7 @@ import oracle.odi.debugfwk.client.api.request.IJDBCDataRequest;
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IExecutionStageBean;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.bean.ExecutionStageBean;
 
 import org.eclipse.persistence.oxm.annotations.XmlCDATA;
@@ -63,7 +64,7 @@ public class JDBCDataRequest extends AbstractThreadBasedEventRequest implements
 	public JDBCDataRequest(long pSessId, String pClientId, String pSQLQuery,
 			IThreadBean pThreadKey, IExecutionStageBean pStageBean, boolean pIsOnSource, long pStartOffset) {
 		// Request type 111. The thread argument becomes the thread field of the base class.
-		super((short) 111, pSessId, pThreadKey, pClientId);
+		super(ProtocolIds.REQ_TYPE_JDBC_DATA, pSessId, pThreadKey, pClientId);
 		this.executionStageBean = pStageBean;
 		this.sQLQuery = pSQLQuery;
 		this.isOnSourceDataServer = pIsOnSource;

@@ -6,6 +6,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 import oracle.odi.debugfwk.client.api.request.IResumeRequest;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 
 /**
  * Resume request Implementer
@@ -42,6 +43,6 @@ public class ResumeRequest extends AbstractThreadBasedEventRequest implements
 	public ResumeRequest(IThreadBean pThread, long pSessId, String pClientId) {
 		// The thread argument is passed to the base constructor before the client id, reversing
 		// this constructor's parameter order.
-		super((short) 4, pSessId, pThread, pClientId);
+		super(ProtocolIds.REQ_TYPE_RESUME, pSessId, pThread, pClientId);
 	}
 }

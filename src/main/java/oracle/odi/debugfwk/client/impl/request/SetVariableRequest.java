@@ -7,6 +7,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IVariableBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.ExecutionThreadKey;
 import oracle.odi.debugfwk.core.internal.bean.VariableBean;
 
@@ -37,7 +38,7 @@ public class SetVariableRequest extends AbstractRequest implements IJsonAble {
 	
 	public SetVariableRequest(ExecutionThreadKey pKey, long pSessId,
 			String pClientId, IVariableBean pVarToSet) {
-		super((short) 104,pSessId,pClientId);
+		super(ProtocolIds.REQ_SET_VARIABLE,pSessId,pClientId);
 		this.key = pKey;
 		this.varToSet = pVarToSet;
 	}

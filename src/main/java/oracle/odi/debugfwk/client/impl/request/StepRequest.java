@@ -13,6 +13,7 @@ import oracle.odi.debugfwk.client.api.request.IStepRequest;
 import oracle.odi.debugfwk.core.ILocation;
 import oracle.odi.debugfwk.core.api.bean.IExecutionStageBean;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.bean.ExecutionStageBean;
 import oracle.odi.debugfwk.server.logging.AgentDebuggerLogger;
 
@@ -49,13 +50,13 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
     public StepRequest()
     {
         //Used by JAXB implementation..
-        this((short) 310, null, null, -1);
+        this(ProtocolIds.STEP_UNKNOWN, null, null, -1);
     }
 
     public StepRequest(short pStepType, IThreadBean pThread, IExecutionStageBean stage, long pSessId, String pClientId)
     {
         // Request kind 2 identifies a step request. SuspendRequest uses 3.
-        super((short) 2, pSessId, pThread,pClientId);
+        super(ProtocolIds.EVENT_OR_REQ_TYPE_STEP, pSessId, pThread,pClientId);
         setStepType(pStepType);
         setExecutionStageBean(stage);
     }
@@ -115,12 +116,12 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
         if(stage == null)
             return false;
         ILocation cLocation  = stage.getLocation();
-        String cStep    = (String)cLocation.getAttributes().get(ILocation.KEY_STEP_NO);
-        String cTask    = (String)cLocation.getAttributes().get(ILocation.KEY_TASK_NO);
-        String cLocationType    = (String)cLocation.getAttributes().get(ILocation.KEY_LOCATION_TYPE);
-        String cTaskType    = (String)cLocation.getAttributes().get(ILocation.KEY_TASK_TYPE);
-        String cIsLastSessionStep = (String)cLocation.getAttributes().get(ILocation.KEY_IS_LAST_STEP);
-        String cIsLastStepTask = (String)cLocation.getAttributes().get(ILocation.KEY_IS_LAST_TASK);
+        String cStep    = cLocation.getAttributes().get(ILocation.KEY_STEP_NO);
+        String cTask    = cLocation.getAttributes().get(ILocation.KEY_TASK_NO);
+        String cLocationType    = cLocation.getAttributes().get(ILocation.KEY_LOCATION_TYPE);
+        String cTaskType    = cLocation.getAttributes().get(ILocation.KEY_TASK_TYPE);
+        String cIsLastSessionStep = cLocation.getAttributes().get(ILocation.KEY_IS_LAST_STEP);
+        String cIsLastStepTask = cLocation.getAttributes().get(ILocation.KEY_IS_LAST_TASK);
         boolean valid = false;
         if(cStep == null)
             return false;
@@ -129,7 +130,7 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
         {
             // Step into is allowed before execution at step level, or before a task whose type is
             // known and is not a normal task.
-            case 300:
+            case ProtocolIds.STEP_INTO:
                 // STEP_INTO can work with following execution stage..
                 // task = null, BEFORE_EXEC
                 if(cLocationType.equals(ILocation.LOCATION_TYPE_BEFORE) && (cTask == null))
@@ -142,7 +143,7 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
                 break;
                     
             // Step over is allowed before execution at either level, or after execution of a task.
-            case 301:
+            case ProtocolIds.STEP_TO_END_THIS_STEP:
                 // STEP_OVER can work with following execution stage..
                 // task = null       BEFORE_EXEC
                 if(cLocationType.equals(ILocation.LOCATION_TYPE_BEFORE) && (cTask == null))
@@ -156,7 +157,7 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
                  break;
                   
             // Step out is allowed only before execution of a task.
-            case 302:
+            case ProtocolIds.STEP_TO_END_THIS_TASK:
                 // STEP_OUT can work with following execution stage..
                 // BEFORE_EXEC (both step and task != null)
                 if(cLocationType.equals(ILocation.LOCATION_TYPE_BEFORE) && (cTask != null))
@@ -165,7 +166,7 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
                 
             // An absent or non-"true" value parses as false, so a missing last-step flag allows
             // the transition.
-            case 303:
+            case ProtocolIds.STEP_TO_BEGIN_NEXT_STEP:
                 // STEP_TO_NEXT_SESSION can work with following execution stage..
                 // Only with when last session step has not yet started
                 if(Boolean.valueOf(cIsLastSessionStep).equals(Boolean.FALSE))
@@ -174,7 +175,7 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
                 
             // This needs a task and a last-task flag that is not "true". As with 303, a missing
             // flag counts as false.
-            case 304:
+            case ProtocolIds.STEP_TO_BEGIN_NEXT_TASK:
                 // STEP_TO_NEXT_STEP can work with following execution stage..
                 // task value should be not null and 
                 // last step task has not yet started. 
@@ -184,7 +185,7 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
                 
             // The step number was already checked for null above, so this case is always valid
             // here.
-            case 306:
+            case ProtocolIds.STEP_NEXT:
                 // STEP_OUT_OF_SESSION can work with everything except null null.
                 if((cStep == null) && (cTask == null))
                     valid = false;
@@ -246,7 +247,6 @@ public class StepRequest extends AbstractThreadBasedEventRequest implements ISte
     @Override
     public IStepRequest copy()
     {
-        StepRequest stepRequest = new StepRequest(stepType, getThread(), getExecutionStageBean(),getSessionId(), getClientId());
-        return stepRequest;
+        return new StepRequest(stepType, getThread(), getExecutionStageBean(),getSessionId(), getClientId());
     }
 }

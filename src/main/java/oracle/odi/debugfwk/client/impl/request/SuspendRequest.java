@@ -6,6 +6,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 import oracle.odi.debugfwk.client.api.request.ISuspendRequest;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 
 /**
  * Suspend request for one thread, using request kind 3.
@@ -30,6 +31,6 @@ public class SuspendRequest extends AbstractThreadBasedEventRequest implements I
     
     public SuspendRequest(long pSessId, IThreadBean thread,String pClientId)
     {
-        super((short) 3, pSessId, thread,pClientId);
+        super(ProtocolIds.EVENT_OR_REQ_TYPE_SUSPEND, pSessId, thread,pClientId);
     }
 }

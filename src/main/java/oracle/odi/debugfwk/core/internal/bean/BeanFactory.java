@@ -3,6 +3,7 @@ package oracle.odi.debugfwk.core.internal.bean;
 import oracle.odi.debugfwk.core.api.bean.IExecutionStageBean;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
 import oracle.odi.debugfwk.core.api.bean.IVariableBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.state.IDebugDataProvider;
 import oracle.odi.debugfwk.core.internal.state.IExecutionStage;
 import oracle.odi.debugfwk.core.internal.state.IExecutionThread;
@@ -57,7 +58,7 @@ public class BeanFactory
    {
       return new ExecutionStageBean(stage.getId(), stage.getLocation(), stage.getType(),
             currrentStageState, stage instanceof IDebugDataProvider ? ((IDebugDataProvider) stage)
-                  .getDebugDataProvidingMode() : (short) 503,
+                  .getDebugDataProvidingMode() : ProtocolIds.DEBUG_DATA_PROVIDER_NONE,
             stage instanceof IDebugDataProvider ? ((IDebugDataProvider) stage)
                   .getInterpretedCode() : new Code("", "", true, true));
    }

@@ -9,8 +9,10 @@ import javax.xml.bind.annotation.XmlRootElement;
 import oracle.odi.debugfwk.core.ILocation;
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IExecutionStageBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.DebugLocation;
 import oracle.odi.debugfwk.core.internal.state.ICode;
+import oracle.odi.debugfwk.core.internal.state.IExecutionStage;
 import oracle.odi.debugfwk.core.internal.state.impl.Code;
 
 @XmlRootElement
@@ -121,8 +123,8 @@ public class ExecutionStageBean implements IExecutionStageBean , IJsonAble
    {
       StringBuilder builder = new StringBuilder();
       builder.append("id : " + getExecutionStageId());
-      builder.append("\nstate : " + (getExecutionStageState()==400 ? "Starting" : "Ending"));
-      builder.append("\ntype : " + (getExecutionStageType()==1? "SessionStep" : (getExecutionStageType()==2 ? "SessionTask" : "Session")));
+      builder.append("\nstate : " + (getExecutionStageState()==ProtocolIds.STAGE_ABOUT_TO_START_STATE ? "Starting" : "Ending"));
+      builder.append("\ntype : " + (getExecutionStageType()==IExecutionStage.Type.SESS_STEP? "SessionStep" : (getExecutionStageType()==IExecutionStage.Type.SESS_TASK ? "SessionTask" : "Session")));
       builder.append("\nlocation : " + getLocation().toString());      
       return builder.toString();
    }

@@ -92,7 +92,7 @@ public class ThreadBean implements IThreadBean , IJsonAble
 
    void setThreadType(int type)
    {
-      assert type == 0 || type == 1 || type == 2;
+      assert type == IThreadBean.Type.SESSION || type == IThreadBean.Type.FORKED_STEP || type == IThreadBean.Type.FORKED_TASK;
       this.threadType = type;
    }
 

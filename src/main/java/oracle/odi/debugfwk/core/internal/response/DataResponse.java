@@ -7,6 +7,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlSeeAlso;
 
 import oracle.odi.debugfwk.client.api.response.IDataResponse;
+import oracle.odi.debugfwk.client.api.response.IResponse;
 import oracle.odi.debugfwk.core.api.IJsonAble;
 
 /**
@@ -36,7 +37,7 @@ public class DataResponse extends AbstractResponse implements IDataResponse, IJs
      */
     public DataResponse(int pCorrelatingRequestId) {
         // response type 2: data result
-        super(pCorrelatingRequestId, 2);
+        super(pCorrelatingRequestId, IResponse.Type.DATA_RESPONSE);
     }
 
     /**

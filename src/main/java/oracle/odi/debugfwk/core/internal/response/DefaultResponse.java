@@ -28,6 +28,6 @@ public class DefaultResponse extends AbstractResponse implements IResponse, IJso
      */
     public DefaultResponse(int pCorrelatingRequestId) {
         // response type 1: default
-        super(pCorrelatingRequestId, 1);
+        super(pCorrelatingRequestId, IResponse.Type.OK_RESPONSE);
     }
 }

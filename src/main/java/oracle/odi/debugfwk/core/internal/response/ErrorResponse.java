@@ -33,7 +33,7 @@ public class ErrorResponse extends AbstractResponse implements IResponse, IJsonA
      */
     public ErrorResponse(int pCorrelatingRequestId, String pCause) {
         // response type 3: error
-        super(pCorrelatingRequestId, 3);
+        super(pCorrelatingRequestId, IResponse.Type.ERROR_RESPONSE);
         this.cause = pCause;
     }
 

@@ -15,6 +15,7 @@ import oracle.odi.debugfwk.client.api.response.ICurrentExecutionStagesResponse;
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IExecutionStageBean;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.bean.ExecutionStageBean;
 import oracle.odi.debugfwk.core.internal.bean.ThreadBean;
 
@@ -56,7 +57,7 @@ public class GetCurrentExecutionStagesResponse extends DataResponse implements I
                                              int pCorrelatingRequestId) {
         super(pCorrelatingRequestId);
         // data response type 201: current execution stages
-        this.setDataResponseType((short) 201);
+        this.setDataResponseType(ProtocolIds.STAGES_RESPONSE);
         this.thread = pThread;
         // The array is kept by reference, not copied; changes by the caller show up in this
         // response.

@@ -12,6 +12,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import oracle.odi.debugfwk.client.api.response.IRunningThreadsResponse;
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.bean.ThreadBean;
 
 /**
@@ -44,7 +45,7 @@ public class GetThreadsResponse extends DataResponse implements IRunningThreadsR
     public GetThreadsResponse(int pCorrelatingRequestId, IThreadBean[] pRunningThreads) {
         super(pCorrelatingRequestId);
         // data response type 200: running threads
-        this.setDataResponseType((short) 200);
+        this.setDataResponseType(ProtocolIds.THREADS_RESPONSE);
         // The array is stored by reference; a null array is allowed.
         this.setRunningThreads(pRunningThreads);
     }

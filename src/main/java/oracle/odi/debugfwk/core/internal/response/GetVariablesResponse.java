@@ -12,6 +12,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import oracle.odi.debugfwk.client.api.response.IExecutionStageVariables;
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IVariableBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.bean.VariableBean;
 
 /**
@@ -42,7 +43,7 @@ public class GetVariablesResponse extends DataResponse implements IExecutionStag
     public GetVariablesResponse(int pCorrelatingRequestId, IVariableBean[] pVars) {
         super(pCorrelatingRequestId);
         // data response type 202: current variables
-        this.setDataResponseType((short) 202);
+        this.setDataResponseType(ProtocolIds.VARIABLES_RESPONSE);
         // Stored by reference; null is accepted and kept.
         this.setCurrentVariables(pVars);
     }

@@ -28,6 +28,6 @@ public class InvalidRequestResponse extends AbstractResponse implements IRespons
      */
     public InvalidRequestResponse(int pCorrelatingRequestId) {
         // response type 4: invalid request
-        super(pCorrelatingRequestId, 4);
+        super(pCorrelatingRequestId, IResponse.Type.INVALID_REQUEST_RESPONSE);
     }
 }

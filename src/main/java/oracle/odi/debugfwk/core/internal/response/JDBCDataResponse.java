@@ -8,6 +8,7 @@ import javax.xml.bind.annotation.XmlSeeAlso;
 
 import oracle.odi.debugfwk.client.api.response.IJDBCDataResponse;
 import oracle.odi.debugfwk.core.api.IJsonAble;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.debugdata.DebugDataContainer;
 
 import org.eclipse.persistence.oxm.annotations.XmlCDATA;
@@ -47,7 +48,7 @@ public class JDBCDataResponse extends DataResponse implements IJDBCDataResponse,
         // The query text may be null; it is not part of equals.
         this.origQuery = pSqlQuery;
         // data response type 203: JDBC data
-        this.setDataResponseType((short) 203);
+        this.setDataResponseType(ProtocolIds.JDBC_RESULT_RESPONSE);
     }
 
     /**

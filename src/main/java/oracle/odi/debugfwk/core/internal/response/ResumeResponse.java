@@ -9,6 +9,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.bean.ThreadBean;
 
 /**
@@ -37,7 +38,7 @@ public class ResumeResponse extends DataResponse implements IJsonAble {
     public ResumeResponse(int pCorrelatingRequestId, IThreadBean thBean) {
         super(pCorrelatingRequestId);
         // data response type 205: resume
-        this.setDataResponseType((short) 205);
+        this.setDataResponseType(ProtocolIds.RESUME_RESPONSE);
         // The thread bean is stored by reference and may be null.
         this.threadBean = thBean;
     }

@@ -9,6 +9,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 import oracle.odi.debugfwk.core.api.IJsonAble;
 import oracle.odi.debugfwk.core.api.bean.IVariableBean;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.bean.VariableBean;
 
 /**
@@ -37,7 +38,7 @@ public class SetVariableResponse extends DataResponse implements IJsonAble {
     public SetVariableResponse(int pCorrelatingRequestId, IVariableBean newVar) {
         super(pCorrelatingRequestId);
         // data response type 204: set variable
-        this.setDataResponseType((short) 204);
+        this.setDataResponseType(ProtocolIds.SET_VARIABLE_RESPONSE);
         // The variable bean is stored by reference and may be null.
         this.modifiedVar = newVar;
     }

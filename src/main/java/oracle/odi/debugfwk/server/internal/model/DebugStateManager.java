@@ -11,6 +11,7 @@ import oracle.odi.debugfwk.client.impl.request.BreakpointRequest;
 import oracle.odi.debugfwk.client.impl.request.StepRequest;
 import oracle.odi.debugfwk.client.impl.request.SuspendRequest;
 import oracle.odi.debugfwk.core.api.event.IEvent;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.api.event.impl.EventFactory;
 import oracle.odi.debugfwk.core.api.event.impl.ThreadBeginEvent;
 import oracle.odi.debugfwk.core.api.event.impl.ThreadEndEvent;
@@ -71,14 +72,14 @@ public class DebugStateManager implements IEventManager, IDisconnectListener {
 			AbstractExecutionThread pThread) throws InterruptedException {
 		//TODO:: Verify the position of code
 		//++++ only when currently root execution thread is passing ++++
-		if (frame.getType() == 1 && pThread.getParentThread() == null
+		if (frame.getType() == IExecutionStage.Type.SESS_STEP && pThread.getParentThread() == null
 				&& behavior == StackBehavior.continueStack) {
 			++count;
 		}
 		//++++===========++++
-		IExecutionThread paramThread = null;
+		IExecutionThread thread = null;
 		if (behavior == StackBehavior.requireNewStack) {
-			paramThread = newThread(frame, pThread);
+			thread = newThread(frame, pThread);
 		} else if (behavior == StackBehavior.continueStack) {
 			ExecutionThreadKey key = getThreadKey();
 			// No key recorded yet, so a continueStack entry starts a new thread instead.
@@ -88,13 +89,13 @@ public class DebugStateManager implements IEventManager, IDisconnectListener {
 				 * session by running part of the scenario in designer ... it will attach the session to the debugger
 				 * yet the trace points are not encountered while in normal mode
 				 */
-				paramThread = newThread(frame, pThread);
+				thread = newThread(frame, pThread);
 			} else {
-				paramThread = continueThread(key, frame, pThread);
+				thread = continueThread(key, frame, pThread);
 			}
 		}
 		// Reached only when behavior is null, since both enum values assign a thread.
-		if (paramThread == null) {
+		if (thread == null) {
 			throw new IllegalStateException("Invalid StackBehavior");
 		}
 
@@ -103,17 +104,17 @@ public class DebugStateManager implements IEventManager, IDisconnectListener {
 		// TODO :: requestManagerへmIsConnected経由でアクセスするの何とかなりそう
 		if (mDebugConfig.isSuspendOnFirstStep() && count == 1) {
 			// Suspends pThread without notifying the client, and without checking mIsConnected.
-			suspend(pThread, frame, (short) 400, null, false); // 400: before execution
+			suspend(pThread, frame, ProtocolIds.STAGE_ABOUT_TO_START_STATE, null, false);
 			++count;
 		} else if (mIsConnected) {
 			// Request matching is skipped entirely while no client is connected.
-			IEventRequest request = mRequestManager.match(paramThread, frame);
+			IEventRequest request = mRequestManager.match(thread, frame);
 			if (request != null) {
-				suspend(paramThread, frame, (short) 400, request, true);
+				suspend(thread, frame, ProtocolIds.STAGE_ABOUT_TO_START_STATE, request, true);
 			}
 		}
 
-		return paramThread;
+		return thread;
 	}
 
 	public void exit(IExecutionThread thread, IExecutionStage frame, boolean dispose) throws InterruptedException {
@@ -121,7 +122,7 @@ public class DebugStateManager implements IEventManager, IDisconnectListener {
 		// from the request list.
 		IEventRequest request = mRequestManager.match(thread, frame);
 		if (mIsConnected && request != null) {
-			suspend(thread, frame, (short) 401, request, true); // 401: after execution
+			suspend(thread, frame, ProtocolIds.STAGE_ABOUT_TO_END_STATE, request, true);
 		}
 		if (dispose) {
 			dispose(thread, frame);
@@ -133,7 +134,7 @@ public class DebugStateManager implements IEventManager, IDisconnectListener {
 			// NumberFormatException if the session id is not numeric.
 			IEventRequest cause = new BreakOnErrorRequest(Long.parseLong(mDebugConfig.getSessId()),
 					BeanFactory.createBeanFromThread(thread, true, false));
-			suspend(thread, frame, (short) 401, cause, true);
+			suspend(thread, frame, ProtocolIds.STAGE_ABOUT_TO_END_STATE, cause, true);
 		}
 	}
 
@@ -237,12 +238,12 @@ public class DebugStateManager implements IEventManager, IDisconnectListener {
 
 		// Types: 1 breakpoint, 2 step, 3 suspend, 6 break on error. Any other type yields null,
 		// which is then sent.
-		if (request.getRequestType() == 1) { // breakpoint
+		if (request.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT) { // breakpoint
 			return EventFactory.createBreakpointHitEvent(thread, frame, (BreakpointRequest) request);
-		} else if (request.getRequestType() == 3
-				|| request.getRequestType() == 6) { // suspend or break on error
+		} else if (request.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_SUSPEND
+				|| request.getRequestType() == ProtocolIds.EVENT_BREAK_ON_ERROR) { // suspend or break on error
 			return EventFactory.createSuspendedEvent(thread, frame, (AbstractThreadBasedEventRequest) request, beforeOrAfter);
-		} else if (request.getRequestType() == 2) { // step
+		} else if (request.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_STEP) { // step
 			return EventFactory.createSteppedEvent(thread, frame, (StepRequest) request, beforeOrAfter);
 		} else {
 		    return null;

@@ -9,6 +9,7 @@ import oracle.odi.debugfwk.client.api.request.IResumeRequest;
 import oracle.odi.debugfwk.client.api.request.IStepRequest;
 import oracle.odi.debugfwk.client.api.request.ISuspendRequest;
 import oracle.odi.debugfwk.core.ILocation;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.internal.state.IBreakpoint;
 import oracle.odi.debugfwk.core.internal.state.IExecutionStage;
 import oracle.odi.debugfwk.core.internal.state.IExecutionThread;
@@ -24,44 +25,44 @@ public class EventRequestMatcher {
 		for(int cnt=0; cnt < requests.size(); cnt++) {
 		    IEventRequest request = requests.get(cnt);
             // TODO Test whether the bellow code covers all the supported request which has step.step and task.variable
-            if (reqType==7) { // code change
+            if (reqType==ProtocolIds.EVENT_OR_REQ_TYPE_CODECHANGE) { // code change
                 ICodeChangeRequest codeChRequest = (ICodeChangeRequest)request;
 
                 ILocation cLocation = codeChRequest.getLocation();
-                String cStep = (String)cLocation.getAttributes().get("ODI-StepNo");
-                String cTask = (String)cLocation.getAttributes().get("ODI-TaskNo");
-                String cLocationType = (String)cLocation.getAttributes().get("Current-Execution-Location");
+                String cStep = cLocation.getAttributes().get("ODI-StepNo");
+                String cTask = cLocation.getAttributes().get("ODI-TaskNo");
+                String cLocationType = cLocation.getAttributes().get("Current-Execution-Location");
 
-                String sStep = (String)currStage.getLocation().getAttributes().get("ODI-StepNo");
-                String sTask = (String)currStage.getLocation().getAttributes().get("ODI-TaskNo");
-                String sLocationType = (String)currStage.getLocation().getAttributes().get("Current-Execution-Location");
+                String sStep = currStage.getLocation().getAttributes().get("ODI-StepNo");
+                String sTask = currStage.getLocation().getAttributes().get("ODI-TaskNo");
+                String sLocationType = currStage.getLocation().getAttributes().get("Current-Execution-Location");
 
                 // Code changes match on step and task number; both must be present on the request.
                 if (cStep!=null && cStep.equals(sStep) && cTask!=null && cTask.equals(sTask)) {
                     return codeChRequest;                    
                 }
             }    
-            else if (reqType==1) { // breakpoint
+            else if (reqType==ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT) { // breakpoint
                 IBreakpointRequest breakpointRequest = (IBreakpointRequest) request;
 
                 ILocation cLocation = breakpointRequest.getLocation();
-                String cStep = (String)cLocation.getAttributes().get("ODI-StepNo");
-                String cTask = (String)cLocation.getAttributes().get("ODI-TaskNo");
+                String cStep = cLocation.getAttributes().get("ODI-StepNo");
+                String cTask = cLocation.getAttributes().get("ODI-TaskNo");
 
-                String sStep = (String)currStage.getLocation().getAttributes().get("ODI-StepNo");
-                String sTask = (String)currStage.getLocation().getAttributes().get("ODI-TaskNo");
+                String sStep = currStage.getLocation().getAttributes().get("ODI-StepNo");
+                String sTask = currStage.getLocation().getAttributes().get("ODI-TaskNo");
                 
                 // A breakpoint without a task number matches only a stage that also has none.
                 if ((cStep!=null && cStep.equals(sStep)) && ((cTask!=null && cTask.equals(sTask)) || (cTask==null && sTask==null))) {
                     return breakpointRequest;
                 }
             }
-            else if (reqType == 2) { // step
+            else if (reqType == ProtocolIds.EVENT_OR_REQ_TYPE_STEP) { // step
                 IStepRequest stepRequest = (IStepRequest) request;
 
-                String sStep = (String)currStage.getLocation().getAttributes().get("ODI-StepNo");
-                String sTask = (String)currStage.getLocation().getAttributes().get("ODI-TaskNo");
-                String sLocationType = (String)currStage.getLocation().getAttributes().get("Current-Execution-Location");
+                String sStep = currStage.getLocation().getAttributes().get("ODI-StepNo");
+                String sTask = currStage.getLocation().getAttributes().get("ODI-TaskNo");
+                String sLocationType = currStage.getLocation().getAttributes().get("Current-Execution-Location");
                 
                 String effStep1 = stepRequest.getEffectiveStepNo_1();
                 String effStep2 = stepRequest.getEffectiveStepNo_2();
@@ -78,7 +79,7 @@ public class EventRequestMatcher {
                     return stepRequest;
                 }
             }
-            else if (reqType==3) { // suspend
+            else if (reqType==ProtocolIds.EVENT_OR_REQ_TYPE_SUSPEND) { // suspend
                 ISuspendRequest suspendRequest = (ISuspendRequest) request;
                 // Suspend and resume match on thread key; each request is removed only when it
                 // would change the thread's state.
@@ -89,7 +90,7 @@ public class EventRequestMatcher {
                     }                    
                 }
             }
-            else if (reqType==4) { // resume
+            else if (reqType==ProtocolIds.REQ_TYPE_RESUME) { // resume
                 IResumeRequest resumeRequest = (IResumeRequest) request;
                 if (resumeRequest.getThread().getThreadKey().equals(currThread.getKey())) {
                     if (currThread.getSuspended()) {
@@ -110,7 +111,7 @@ public class EventRequestMatcher {
         if ( breakpoint != null) {
             // Check if the hitCount matches in case it was set for breakpoint
             // & if YES, then return the request
-            String locationType = (String)frame.getLocation().getAttributes().get("Current-Execution-Location");
+            String locationType = frame.getLocation().getAttributes().get("Current-Execution-Location");
                 
             // stop-after contradiction logic
             if (breakpoint.isEnabled() &&

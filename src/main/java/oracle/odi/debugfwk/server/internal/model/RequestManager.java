@@ -29,6 +29,7 @@ import oracle.odi.debugfwk.core.api.bean.IExecutionStageBean;
 import oracle.odi.debugfwk.core.api.bean.IThreadBean;
 import oracle.odi.debugfwk.core.api.bean.IVariableBean;
 import oracle.odi.debugfwk.core.api.event.IEvent;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.debugdata.DebugDataContainer;
 import oracle.odi.debugfwk.core.internal.ExecutionThreadKey;
 import oracle.odi.debugfwk.core.internal.bean.BeanFactory;
@@ -70,10 +71,10 @@ public class RequestManager
   {
     this.sessionID = sessId;
     this.clientRequests = new ConcurrentHashMap<>();
-    this.clientRequests.put((short)1, Collections.synchronizedList(new ArrayList<>()));
-    this.clientRequests.put((short)2, Collections.synchronizedList(new ArrayList<>()));
-    this.clientRequests.put((short)3, Collections.synchronizedList(new ArrayList<>()));
-    this.clientRequests.put((short)7, Collections.synchronizedList(new ArrayList<>()));
+    this.clientRequests.put(ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT, Collections.synchronizedList(new ArrayList<>()));
+    this.clientRequests.put(ProtocolIds.EVENT_OR_REQ_TYPE_STEP, Collections.synchronizedList(new ArrayList<>()));
+    this.clientRequests.put(ProtocolIds.EVENT_OR_REQ_TYPE_SUSPEND, Collections.synchronizedList(new ArrayList<>()));
+    this.clientRequests.put(ProtocolIds.EVENT_OR_REQ_TYPE_CODECHANGE, Collections.synchronizedList(new ArrayList<>()));
   }
   
   protected static LinkedBlockingQueue<String> getMessageQueue()
@@ -141,11 +142,11 @@ public class RequestManager
         AgentDebuggerLogger.log(Level.FINE, "Server says : Received request for another session");
         return;
       }
-      if ((req.getRequestType() != 4) && (req.getRequestType() != 111) && ((req instanceof IEventRequest)))
+      if ((req.getRequestType() != ProtocolIds.REQ_TYPE_RESUME) && (req.getRequestType() != ProtocolIds.REQ_TYPE_JDBC_DATA) && ((req instanceof IEventRequest)))
       {
         Collection<IEventRequest> requests = this.clientRequests.get(req.getRequestType());
         removePreExistingRequest(requests, req);
-        if (req.getRequestType() != 2)
+        if (req.getRequestType() != ProtocolIds.EVENT_OR_REQ_TYPE_STEP)
         {
           requests.add((IEventRequest)req);
         }
@@ -169,14 +170,14 @@ public class RequestManager
   
   private void removePreExistingRequest(Collection<IEventRequest> requests, IRequest req)
   {
-    if ((req.getRequestType() == 1) || (req.getRequestType() == 7))
+    if ((req.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT) || (req.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_CODECHANGE))
     {
       for (IEventRequest qReq : requests)
       {
-        String qStep = (String)((ILocatable)qReq).getLocation().getAttributes().get("ODI-StepNo");
-        String qTask = (String)((ILocatable)qReq).getLocation().getAttributes().get("ODI-TaskNo");
-        String sStep = (String)((ILocatable)req).getLocation().getAttributes().get("ODI-StepNo");
-        String sTask = (String)((ILocatable)req).getLocation().getAttributes().get("ODI-TaskNo");
+        String qStep = ((ILocatable)qReq).getLocation().getAttributes().get("ODI-StepNo");
+        String qTask = ((ILocatable)qReq).getLocation().getAttributes().get("ODI-TaskNo");
+        String sStep = ((ILocatable)req).getLocation().getAttributes().get("ODI-StepNo");
+        String sTask = ((ILocatable)req).getLocation().getAttributes().get("ODI-TaskNo");
         if ((qStep.equals(sStep)) && (((qTask != null) && (qTask.equals(sTask))) || ((qTask == null) && (sTask == null)))) {
           requests.remove(qReq);
           return;
@@ -206,16 +207,16 @@ public class RequestManager
     {
       switch (req.getRequestType())
       {
-      case 1: 
-      case 3: 
-      case 5: 
-      case 7: 
+      case ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT: 
+      case ProtocolIds.EVENT_OR_REQ_TYPE_SUSPEND: 
+      case ProtocolIds.EVENT_OR_REQ_TYPE_DISCONNECT: 
+      case ProtocolIds.EVENT_OR_REQ_TYPE_CODECHANGE: 
         AgentDebuggerLogger.log(Level.FINE, "Server handling breakPt/suspend/codechange/disconnect request");
         
         response = new DefaultResponse(req.getRequestId());
         break;
-      case 4: 
-      case 2: 
+      case ProtocolIds.REQ_TYPE_RESUME: 
+      case ProtocolIds.EVENT_OR_REQ_TYPE_STEP: 
         AgentDebuggerLogger.log(Level.FINE, "Server handling step/resume request");
         
         IThreadBean thread1 = ((IThreadBasedEventRequest)req).getThread();
@@ -226,16 +227,16 @@ public class RequestManager
           tKey = thread1.getThreadKey();
           if (tKey != null)
           {
-            serversideThread = (AbstractExecutionThread)this.mStateManager.threads().get(tKey);
+            serversideThread = this.mStateManager.threads().get(tKey);
             if ((serversideThread != null) && (serversideThread.getSuspended()))
             {
               serverSideLocation = serversideThread.getCurrentLocation();
-              if (req.getRequestType() == 4)
+              if (req.getRequestType() == ProtocolIds.REQ_TYPE_RESUME)
               {
                 response = new ResumeResponse(req.getRequestId(), 
                   BeanFactory.createBeanFromThread(serversideThread, false, false));
               }
-              else if (req.getRequestType() == 2)
+              else if (req.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_STEP)
               {
                 boolean locationMatched = false;
                 ILocation clientLocation = ((IStepRequest)req).getExecutionStageBean().getLocation();
@@ -263,7 +264,7 @@ public class RequestManager
           response = new ErrorResponse(req.getRequestId(), AgentDebuggerLogger.getLocalizedMessage("agent.debugger.thread_not_in_suspended_state", tKey, currentLocation != null ? currentLocation.toStringFormat() : ""));
         }
         break;
-      case 100: 
+      case ProtocolIds.REQ_GET_THREADS: 
         AgentDebuggerLogger.log(Level.FINE, "Server handling threads request");
         
         List<IThreadBean> threads = new ArrayList<>();
@@ -272,9 +273,9 @@ public class RequestManager
         }
         response = new GetThreadsResponse(req.getRequestId(), threads.toArray(new IThreadBean[threads.size()]));
         break;
-      case 101: 
+      case ProtocolIds.REQ_GET_STAGES: 
         GetExecutionStagesRequest req01 = (GetExecutionStagesRequest)req;
-        AbstractExecutionThread thread01 = (AbstractExecutionThread)this.mStateManager.threads().get(req01.getKey());
+        AbstractExecutionThread thread01 = this.mStateManager.threads().get(req01.getKey());
         if (thread01 != null)
         {
           IThreadBean threadbean = BeanFactory.createBeanFromThread(thread01, false);
@@ -282,21 +283,21 @@ public class RequestManager
           List<IExecutionStage> stages = thread01.getFrames();
           List<IExecutionStageBean> stageBeans = new ArrayList<>(stages.size());
           for (IExecutionStage stage : stages) {
-            stageBeans.add(BeanFactory.createBeanFromExecutionStage(stage, (short)400));
+            stageBeans.add(BeanFactory.createBeanFromExecutionStage(stage, ProtocolIds.STAGE_ABOUT_TO_START_STATE));
           }
           response = new GetCurrentExecutionStagesResponse(threadbean, 
             stageBeans.toArray(new IExecutionStageBean[stages.size()]), req.getRequestId());
         }
         break;
-      case 102: 
+      case ProtocolIds.REQ_GET_VARIABLES: 
         GetVariablesRequest req02 = (GetVariablesRequest)req;
-        AbstractExecutionThread thread02 = (AbstractExecutionThread)this.mStateManager.threads().get(req02.getKey());
+        AbstractExecutionThread thread02 = this.mStateManager.threads().get(req02.getKey());
         if ((thread02 != null) && (thread02.getSuspended()))
         {
-          IExecutionStage rootStage = (IExecutionStage)thread02.getFrames().get(0);
+          IExecutionStage rootStage = thread02.getFrames().get(0);
           List<IVariableBean> vars = new ArrayList<>();
           for (String key : rootStage.getVariables().keySet()) {
-            vars.add(BeanFactory.createBeanFromVariable((IVariable)rootStage.getVariables().get(key)));
+            vars.add(BeanFactory.createBeanFromVariable(rootStage.getVariables().get(key)));
           }
           response = new GetVariablesResponse(req02.getRequestId(), vars.toArray(new IVariableBean[vars.size()]));
         }
@@ -305,7 +306,7 @@ public class RequestManager
           response = new ErrorResponse(req.getRequestId(), AgentDebuggerLogger.getLocalizedMessage("agent.debugger.variable_not_fetched"));
         }
         break;
-      case 104: 
+      case ProtocolIds.REQ_SET_VARIABLE: 
         SetVariableRequest req04 = (SetVariableRequest)req;
         IExecutionThread thread04 = (IExecutionThread)this.mStateManager.threads().get(req04.getKey());
         if (thread04 != null) {
@@ -334,9 +335,9 @@ public class RequestManager
           response = new ErrorResponse(req.getRequestId(), AgentDebuggerLogger.getLocalizedMessage("agent.debugger.root_thread_not_found"));
         }
         break;
-      case 111: 
+      case ProtocolIds.REQ_TYPE_JDBC_DATA: 
         JDBCDataRequest req03 = (JDBCDataRequest)req;
-        AbstractExecutionThread thread03 = (AbstractExecutionThread)this.mStateManager.threads().get(req03.getThread().getThreadKey());
+        AbstractExecutionThread thread03 = this.mStateManager.threads().get(req03.getThread().getThreadKey());
         if (thread03 != null) {
           if (!thread03.getSuspended())
           {
@@ -352,10 +353,10 @@ public class RequestManager
                 if ((currStage instanceof IDebugDataProvider))
                 {
                   IDebugDataProvider provider = (IDebugDataProvider)currStage;
-                  if (provider.getDebugDataProvidingMode() == 503) {
+                  if (provider.getDebugDataProvidingMode() == ProtocolIds.DEBUG_DATA_PROVIDER_NONE) {
                     continue;
                   }
-                  if (((req03.isOnSourceDataServer()) && ((provider.getDebugDataProvidingMode() == 502) || (provider.getDebugDataProvidingMode() == 500))) || (!req03.isOnSourceDataServer()) && ((provider.getDebugDataProvidingMode() == 502) || (provider.getDebugDataProvidingMode() == 501)))
+                  if (((req03.isOnSourceDataServer()) && ((provider.getDebugDataProvidingMode() == ProtocolIds.DEBUG_DATA_PROVIDER_BOTH) || (provider.getDebugDataProvidingMode() == ProtocolIds.DEBUG_DATA_PROVIDER_SRC))) || (!req03.isOnSourceDataServer()) && ((provider.getDebugDataProvidingMode() == ProtocolIds.DEBUG_DATA_PROVIDER_BOTH) || (provider.getDebugDataProvidingMode() == ProtocolIds.DEBUG_DATA_PROVIDER_TGT)))
                   {
                     provider.setDataDebugParams(
                       req03.getSQLQuery(), req03.isOnSourceDataServer(), req03.getStartOffset());
@@ -392,19 +393,19 @@ public class RequestManager
       if ((response instanceof ErrorResponse)) {
         AgentDebuggerLogger.log(Level.INFO, "agent.debugger.request-manager-error-response", new Object[] { Integer.valueOf(response.getCorrelatingRequestId()), this.sessionID, ((ErrorResponse)response).getCause() });
       }
-      if (req.getRequestType() == 5) {
+      if (req.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_DISCONNECT) {
         sendResponse(response, true);
       } else {
         sendResponse(response);
       }
     }
-    if ((req.getRequestType() == 2) || (req.getRequestType() == 4))
+    if ((req.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_STEP) || (req.getRequestType() == ProtocolIds.REQ_TYPE_RESUME))
     {
       if (!(response instanceof ErrorResponse)) {
         this.mStateManager.resume(serversideThread, true);
       }
     }
-    else if (req.getRequestType() == 5) {
+    else if (req.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_DISCONNECT) {
       this.broker.disconnect();
     }
   }
@@ -460,8 +461,8 @@ public class RequestManager
     thread.acquire();
     try
     {
-      List<IEventRequest> codeChanges = this.clientRequests.get((short)7);
-      IEventRequest matchingRequest = EventRequestMatcher.matchingRequest(thread, frame, codeChanges, (short)7);
+      List<IEventRequest> codeChanges = this.clientRequests.get(ProtocolIds.EVENT_OR_REQ_TYPE_CODECHANGE);
+      IEventRequest matchingRequest = EventRequestMatcher.matchingRequest(thread, frame, codeChanges, ProtocolIds.EVENT_OR_REQ_TYPE_CODECHANGE);
       if (matchingRequest != null) {
         code = ((ICodeChangeRequest)matchingRequest).getCode();
       }
@@ -479,21 +480,21 @@ public class RequestManager
     try
     {
       IEventRequest matchingRequest = null;
-      List<IEventRequest> suspends = this.clientRequests.get((short)3);
-      matchingRequest = EventRequestMatcher.matchingRequest(thread, frame, suspends, (short)3);
+      List<IEventRequest> suspends = this.clientRequests.get(ProtocolIds.EVENT_OR_REQ_TYPE_SUSPEND);
+      matchingRequest = EventRequestMatcher.matchingRequest(thread, frame, suspends, ProtocolIds.EVENT_OR_REQ_TYPE_SUSPEND);
       
-      List<IEventRequest> steps = this.clientRequests.get((short)2);
+      List<IEventRequest> steps = this.clientRequests.get(ProtocolIds.EVENT_OR_REQ_TYPE_STEP);
       if (matchingRequest == null) {
-        matchingRequest = EventRequestMatcher.matchingRequest(thread, frame, steps, (short)2);
+        matchingRequest = EventRequestMatcher.matchingRequest(thread, frame, steps, ProtocolIds.EVENT_OR_REQ_TYPE_STEP);
       } else {
         // step requests are still evaluated even when a suspend request matched
-        EventRequestMatcher.matchingRequest(thread, frame, steps, (short)2);
+        EventRequestMatcher.matchingRequest(thread, frame, steps, ProtocolIds.EVENT_OR_REQ_TYPE_STEP);
       }
       if (matchingRequest == null)
       {
-        List<IEventRequest> breakpoints = this.clientRequests.get((short)1);
+        List<IEventRequest> breakpoints = this.clientRequests.get(ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT);
         
-        matchingRequest = EventRequestMatcher.matchingRequest(thread, frame, breakpoints, (short)1);
+        matchingRequest = EventRequestMatcher.matchingRequest(thread, frame, breakpoints, ProtocolIds.EVENT_OR_REQ_TYPE_BREAKPOINT);
         if (matchingRequest == null && (frame.getDesignTimeBreakpoint() != null)) {
           matchingRequest = new BreakpointRequest(Long.parseLong(this.sessionID), frame.getLocation(), frame.getDesignTimeBreakpoint(), null);
         }

@@ -57,7 +57,7 @@ public class RequestMonitor
         String sessionID = null;
         try
         {
-          String message = (String)RequestManager.getMessageQueue().take();
+          String message = RequestManager.getMessageQueue().take();
           Object msg = this.deserializer.deserialize(message);
           IRequest req = (IRequest)msg;
           sessionID = Long.toString(req.getSessionId());

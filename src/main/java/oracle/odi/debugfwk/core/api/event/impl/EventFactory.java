@@ -23,10 +23,9 @@ public class EventFactory
         IThreadBean threadBean = BeanFactory.createBeanFromThread(thread, thread.getSuspended(), true);
         // The location is taken from the frame directly, as a breakpoint event stores no stage
         // bean.
-        BreakpointEvent evt = new BreakpointEvent(request,
+        return new BreakpointEvent(request,
             frame.getLocation(),
             threadBean);
-        return evt;
     }
     
     public static StepEvent createSteppedEvent(IExecutionThread thread,
@@ -38,8 +37,7 @@ public class EventFactory
         IThreadBean threadBean = BeanFactory.createBeanFromThread(thread, true, false);
         // beforeOrAfter should be a stage state id, such as STAGE_ABOUT_TO_START_STATE.
         IExecutionStageBean executionBean = BeanFactory.createBeanFromExecutionStage(frame, beforeOrAfter);
-        StepEvent evt = new StepEvent(threadBean, executionBean, request);
-        return evt;
+        return new StepEvent(threadBean, executionBean, request);
     }
 
     
@@ -50,8 +48,7 @@ public class EventFactory
     {
         IThreadBean threadBean = BeanFactory.createBeanFromThread(thread, true, false);
         IExecutionStageBean executionBean = BeanFactory.createBeanFromExecutionStage(frame, beforeOrAfter);
-        SuspendEvent evt = new SuspendEvent(threadBean, executionBean, request);
-        return evt;
+        return new SuspendEvent(threadBean, executionBean, request);
     }
 
 

@@ -252,10 +252,10 @@ public abstract class AbstractExecutionThread implements IExecutionThread {
         // tell where execution was; leaving a higher level clears the lower values.
         int type = frame.getType();
         if(type == IExecutionStage.Type.SESS_TASK) {
-            lastFrameTask = (String)frame.getLocation().getAttributes().get("ODI-TaskNo");
+            lastFrameTask = frame.getLocation().getAttributes().get("ODI-TaskNo");
         } else if(type == IExecutionStage.Type.SESS_STEP) {
             lastFrameTask = null;
-            lastFrameStep = (String)frame.getLocation().getAttributes().get("ODI-StepNo");
+            lastFrameStep = frame.getLocation().getAttributes().get("ODI-StepNo");
         } else if(type == IExecutionStage.Type.SESSION) {
             lastFrameTask = null;
             lastFrameStep = null;

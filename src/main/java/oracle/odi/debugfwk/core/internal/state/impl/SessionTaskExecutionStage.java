@@ -5,9 +5,11 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import oracle.odi.debugfwk.core.ILocation;
+import oracle.odi.debugfwk.core.api.event.ProtocolIds;
 import oracle.odi.debugfwk.core.debugdata.DebugDataContainer;
 import oracle.odi.debugfwk.core.internal.state.ICode;
 import oracle.odi.debugfwk.core.internal.state.IDebugDataProvider;
+import oracle.odi.debugfwk.core.internal.state.IExecutionStage;
 import oracle.odi.debugfwk.core.internal.state.IVariable;
 
 /**
@@ -118,7 +120,7 @@ public class SessionTaskExecutionStage extends AbstractExecutionStage implements
 
   void setType(int pType) 
   {
-      assert pType == 2;
+      assert pType == IExecutionStage.Type.SESS_TASK;
       this.type = pType;
   }
 
@@ -129,11 +131,11 @@ public class SessionTaskExecutionStage extends AbstractExecutionStage implements
     // 501, neither 503.
     return (this.mSrcExecutionUnit == null) ?
         (this.mTgtExecutionUnit == null) ?
-          (short) 503 :
-          (short) 501 :
+          ProtocolIds.DEBUG_DATA_PROVIDER_NONE :
+          ProtocolIds.DEBUG_DATA_PROVIDER_TGT :
         (this.mTgtExecutionUnit == null) ?
-            (short) 500 :
-            (short) 502;
+            ProtocolIds.DEBUG_DATA_PROVIDER_SRC :
+            ProtocolIds.DEBUG_DATA_PROVIDER_BOTH;
   }
 
   @Override
@@ -205,8 +207,7 @@ public class SessionTaskExecutionStage extends AbstractExecutionStage implements
     {
       // Blocks until executeQuery queues a result; an interruption returns null, which callers
       // must handle.
-      DebugDataContainer result = this.mResult.take();
-      return result;
+      return this.mResult.take();
     }
     catch (InterruptedException ie)
     {
