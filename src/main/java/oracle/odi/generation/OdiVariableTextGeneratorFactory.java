@@ -18,8 +18,7 @@ public abstract class OdiVariableTextGeneratorFactory {
     public static OdiVariableTextGeneratorFactory getFactory() {
 
         // Each call builds a new factory object, so instances are never shared between calls.
-        final OdiVariableTextGeneratorFactory lFactory = new OdiVariableTextGeneratorDwgImplFactory();
-        return lFactory;
+        return new OdiVariableTextGeneratorDwgImplFactory();
     }
 
     /**

@@ -31,8 +31,8 @@ public interface IImportService
 	/**
 	 * Imports an Object From a XmL into the Repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFile
 	 *            the XML file to import
 	 * @param pOverwrite
@@ -41,7 +41,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws IOException
 	 */
-	public void importObjectFromXml(int pType, String pFile,
+	public void importObjectFromXml(int pImportMode, String pFile,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted) throws OdiImportException, IOException;
 
 	/**
@@ -49,14 +49,14 @@ public interface IImportService
 	 * through this overload.
 	 */
 	@Deprecated
-	public void importObjectFromXml(int pType, String pFile,
+	public void importObjectFromXml(int pImportMode, String pFile,
 			boolean pOverwrite) throws OdiImportException, IOException;
 
 	/**
 	 * Imports an Object From a XmL into the Repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFile
 	 *            the XML file to import
 	 * @param pRoot
@@ -68,7 +68,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws IOException
 	 */
-	public void importObjectFromXml(int pType, String pFile, IImportRoot pRoot,
+	public void importObjectFromXml(int pImportMode, String pFile, IImportRoot pRoot,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted) throws OdiImportNotSupportedException,
 			OdiImportException, IOException;
 
@@ -77,7 +77,7 @@ public interface IImportService
 	 * keyed overload.
 	 */
 	@Deprecated
-	public void importObjectFromXml(int pType, String pFile, IImportRoot pRoot,
+	public void importObjectFromXml(int pImportMode, String pFile, IImportRoot pRoot,
 			boolean pOverwrite) throws OdiImportNotSupportedException,
 			OdiImportException, IOException;
 
@@ -85,8 +85,8 @@ public interface IImportService
 	 * Imports an WORK Repository From a list of XmL file into a target
 	 * repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -95,7 +95,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importWorkRepositoryFromFolder(int pType, String pFolder,
+	public void importWorkRepositoryFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -103,7 +103,7 @@ public interface IImportService
 	 * Keyless overload of importWorkRepositoryFromFolder; prefer the overload taking a key.
 	 */
 	@Deprecated
-	public void importWorkRepositoryFromFolder(int pType, String pFolder,
+	public void importWorkRepositoryFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite)
 			throws OdiImportException;
 
@@ -112,8 +112,8 @@ public interface IImportService
 	 * Imports an WORK Repository From a list of XmL file into a target
 	 * repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pDestFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -124,7 +124,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importWorkRepositoryFromZipFile(int pType, String pDestFolder,
+	public void importWorkRepositoryFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -133,7 +133,7 @@ public interface IImportService
 	 * extracted files.
 	 */
 	@Deprecated
-	public void importWorkRepositoryFromZipFile(int pType, String pDestFolder,
+	public void importWorkRepositoryFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile)
 			throws OdiImportException;
 		
@@ -141,8 +141,8 @@ public interface IImportService
 	 * Imports an WORK Repository From a list of XmL file into a target
 	 * repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFile
 	 *            the zip file containing the xml files to import
 	 * @param pOverwrite
@@ -151,7 +151,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted 
 	 * @throws OdiImportException
 	 */
-	public void importWorkRepositoryFromZipFile(int pType, String pFile,
+	public void importWorkRepositoryFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 		
@@ -159,7 +159,7 @@ public interface IImportService
 	 * Keyless overload taking only the zip file; the second String here is the zip, not a folder.
 	 */
 	@Deprecated
-	public void importWorkRepositoryFromZipFile(int pType, String pFile,
+	public void importWorkRepositoryFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite)
 			throws OdiImportException;
 	
@@ -168,8 +168,8 @@ public interface IImportService
 	 * Imports the SECURITY section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -178,7 +178,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importSecurityFromFolder(int pType, String pFolder,
+	public void importSecurityFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted) 
 			throws OdiImportException;
 
@@ -187,7 +187,7 @@ public interface IImportService
 	 * Keyless overload of importSecurityFromFolder; prefer the overload taking a key.
 	 */
 	@Deprecated
-	public void importSecurityFromFolder(int pType, String pFolder,
+	public void importSecurityFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite)
 			throws OdiImportException;
 	
@@ -196,8 +196,8 @@ public interface IImportService
 	 * Imports the SECURITY section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pDestFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -208,7 +208,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importSecurityFromZipFile(int pType, String pDestFolder,
+	public void importSecurityFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -216,7 +216,7 @@ public interface IImportService
 	 * Keyless overload of importSecurityFromZipFile with a destination folder and zip file.
 	 */
 	@Deprecated
-	public void importSecurityFromZipFile(int pType, String pDestFolder,
+	public void importSecurityFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile)
 			throws OdiImportException;
 	
@@ -224,8 +224,8 @@ public interface IImportService
 	 * Imports the SECURITY section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFile
 	 *            the zip file containing the xml files to import
 	 * @param pOverwrite
@@ -234,7 +234,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted 
 	 * @throws OdiImportException
 	 */
-	public void importSecurityFromZipFile(int pType, String pFile,
+	public void importSecurityFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 	
@@ -243,7 +243,7 @@ public interface IImportService
 	 * Keyless overload of importSecurityFromZipFile taking only the zip file.
 	 */
 	@Deprecated
-	public void importSecurityFromZipFile(int pType, String pFile,
+	public void importSecurityFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite)
 			throws OdiImportException;
 	
@@ -252,8 +252,8 @@ public interface IImportService
 	 * Imports the TOPOLOGY section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -262,7 +262,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importTopologyFromFolder(int pType, String pFolder,
+	public void importTopologyFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -270,7 +270,7 @@ public interface IImportService
 	 * Keyless overload of importTopologyFromFolder; prefer the overload taking a key.
 	 */
 	@Deprecated
-	public void importTopologyFromFolder(int pType, String pFolder,
+	public void importTopologyFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite)
 			throws OdiImportException;
 
@@ -279,8 +279,8 @@ public interface IImportService
 	 * Imports the TOPOLOGY section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pDestFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -291,7 +291,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importTopologyFromZipFile(int pType, String pDestFolder,
+	public void importTopologyFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 	
@@ -299,7 +299,7 @@ public interface IImportService
 	 * Keyless overload of importTopologyFromZipFile with a destination folder.
 	 */
 	@Deprecated
-	public void importTopologyFromZipFile(int pType, String pDestFolder,
+	public void importTopologyFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile)
 			throws OdiImportException;
 
@@ -308,8 +308,8 @@ public interface IImportService
 	 * Imports the TOPOLOGY section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFile
 	 *            the zip file containing the xml files to import
 	 * @param pOverwrite
@@ -318,7 +318,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted 
 	 * @throws OdiImportException
 	 */
-	public void importTopologyFromZipFile(int pType, String pFile,
+	public void importTopologyFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 	
@@ -326,7 +326,7 @@ public interface IImportService
 	 * Keyless overload of importTopologyFromZipFile taking only the zip file.
 	 */
 	@Deprecated
-	public void importTopologyFromZipFile(int pType, String pFile,
+	public void importTopologyFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite)
 			throws OdiImportException;
 
@@ -335,8 +335,8 @@ public interface IImportService
 	 * Imports the TOPOLOGY and SECURITY section of a repository From a list of
 	 * XmL file into a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -345,7 +345,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importMasterFromFolder(int pType, String pFolder,
+	public void importMasterFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -353,7 +353,7 @@ public interface IImportService
 	 * Keyless overload of importMasterFromFolder; prefer the overload taking a key.
 	 */
 	@Deprecated
-	public void importMasterFromFolder(int pType, String pFolder,
+	public void importMasterFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite)
 			throws OdiImportException;
 
@@ -362,8 +362,8 @@ public interface IImportService
 	 * Imports the TOPOLOGY and SECURITY section of a repository From a list of
 	 * XmL file into a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pDestFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -374,7 +374,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importMasterFromZipFile(int pType, String pDestFolder,
+	public void importMasterFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 	
@@ -383,7 +383,7 @@ public interface IImportService
 	 * Keyless overload of importMasterFromZipFile with a destination folder.
 	 */
 	@Deprecated
-	public void importMasterFromZipFile(int pType, String pDestFolder,
+	public void importMasterFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile)
 			throws OdiImportException;
 	
@@ -392,8 +392,8 @@ public interface IImportService
 	 * Imports the TOPOLOGY and SECURITY section of a repository From a list of
 	 * XmL file into a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFile
 	 *            the zip file containing the xml files to import
 	 * @param pOverwrite
@@ -402,7 +402,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted 
 	 * @throws OdiImportException
 	 */
-	public void importMasterFromZipFile(int pType, String pFile,
+	public void importMasterFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -411,7 +411,7 @@ public interface IImportService
 	 * Keyless overload of importMasterFromZipFile taking only the zip file.
 	 */
 	@Deprecated
-	public void importMasterFromZipFile(int pType, String pFile,
+	public void importMasterFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite)
 			throws OdiImportException;
 
@@ -420,8 +420,8 @@ public interface IImportService
 	 * Imports the CONTEXT section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -430,7 +430,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importExecutionEnvironmentFromFolder(int pType,
+	public void importExecutionEnvironmentFromFolder(int pImportMode,
 			String pFolder, boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -438,7 +438,7 @@ public interface IImportService
 	 * Keyless overload of importExecutionEnvironmentFromFolder; prefer the overload taking a key.
 	 */
 	@Deprecated
-	public void importExecutionEnvironmentFromFolder(int pType,
+	public void importExecutionEnvironmentFromFolder(int pImportMode,
 			String pFolder, boolean pOverwrite)
 			throws OdiImportException;
 
@@ -446,8 +446,8 @@ public interface IImportService
 	 * Imports the CONTEXT section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pDestFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -458,7 +458,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importExecutionEnvironmentFromZipFile(int pType,
+	public void importExecutionEnvironmentFromZipFile(int pImportMode,
 			String pDestFolder, boolean pOverwrite, String pFile, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 	
@@ -467,7 +467,7 @@ public interface IImportService
 	 * Keyless overload of importExecutionEnvironmentFromZipFile with a destination folder.
 	 */
 	@Deprecated
-	public void importExecutionEnvironmentFromZipFile(int pType,
+	public void importExecutionEnvironmentFromZipFile(int pImportMode,
 			String pDestFolder, boolean pOverwrite, String pFile)
 			throws OdiImportException;
 	
@@ -475,8 +475,8 @@ public interface IImportService
 	 * Imports the CONTEXT section of a repository From a list of XmL file into
 	 * a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFile
 	 *            the zip file containing the xml files to import
 	 * @param pOverwrite
@@ -485,7 +485,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted 
 	 * @throws OdiImportException
 	 */
-	public void importExecutionEnvironmentFromZipFile(int pType, String pFile,
+	public void importExecutionEnvironmentFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 	
@@ -493,7 +493,7 @@ public interface IImportService
 	 * Keyless overload of importExecutionEnvironmentFromZipFile taking only the zip file.
 	 */
 	@Deprecated
-	public void importExecutionEnvironmentFromZipFile(int pType, String pFile,
+	public void importExecutionEnvironmentFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite)
 			throws OdiImportException;
 
@@ -502,8 +502,8 @@ public interface IImportService
 	 * Imports the LOGICAL_TOPOLOGY section of a repository From a list of XmL
 	 * file into a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -512,7 +512,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importLogicalTopologyFromFolder(int pType, String pFolder,
+	public void importLogicalTopologyFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -520,7 +520,7 @@ public interface IImportService
 	 * Keyless overload of importLogicalTopologyFromFolder; prefer the overload taking a key.
 	 */
 	@Deprecated
-	public void importLogicalTopologyFromFolder(int pType, String pFolder,
+	public void importLogicalTopologyFromFolder(int pImportMode, String pFolder,
 			boolean pOverwrite)
 			throws OdiImportException;
 	
@@ -528,8 +528,8 @@ public interface IImportService
 	 * Imports the LOGICAL_TOPOLOGY section of a repository From a list of XmL
 	 * file into a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pDestFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -540,7 +540,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importLogicalTopologyFromZipFile(int pType, String pDestFolder,
+	public void importLogicalTopologyFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 	
@@ -548,7 +548,7 @@ public interface IImportService
 	 * Keyless overload of importLogicalTopologyFromZipFile with a destination folder.
 	 */
 	@Deprecated
-	public void importLogicalTopologyFromZipFile(int pType, String pDestFolder,
+	public void importLogicalTopologyFromZipFile(int pImportMode, String pDestFolder,
 			boolean pOverwrite, String pFile)
 			throws OdiImportException;
 	
@@ -556,8 +556,8 @@ public interface IImportService
 	 * Imports the LOGICAL_TOPOLOGY section of a repository From a list of XmL
 	 * file into a target repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFile
 	 *            the zip file containing the xml files to import
 	 * @param pOverwrite
@@ -566,7 +566,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted 
 	 * @throws OdiImportException
 	 */
-	public void importLogicalTopologyFromZipFile(int pType, String pFile,
+	public void importLogicalTopologyFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
@@ -574,7 +574,7 @@ public interface IImportService
 	 * Keyless overload of importLogicalTopologyFromZipFile taking only the zip file.
 	 */
 	@Deprecated
-	public void importLogicalTopologyFromZipFile(int pType, String pFile,
+	public void importLogicalTopologyFromZipFile(int pImportMode, String pFile,
 			boolean pOverwrite)
 			throws OdiImportException;
 
@@ -588,8 +588,8 @@ public interface IImportService
 	 * remapping database. Do not use this function to import an entire
 	 * repository.
 	 * 
-	 * @param pType
-	 *            the type of the Objet to Import : associated to IExportable
+	 * @param pImportMode
+	 *            the import mode: one of the IMPORT_MODE constants
 	 * @param pFolder
 	 *            the folder where are the xml files to import
 	 * @param pOverwrite
@@ -598,7 +598,7 @@ public interface IImportService
 	 * @param pRepKeyMayBeOmitted Do not forget key, in import, an old key can be omitted even if the file is encrypted
 	 * @throws OdiImportException
 	 */
-	public void importSolution(int pType, String pFolder, boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
+	public void importSolution(int pImportMode, String pFolder, boolean pOverwrite, char[] pRepKeyOld, boolean pRepKeyMayBeOmitted)
 			throws OdiImportException;
 
 	/**
@@ -606,7 +606,7 @@ public interface IImportService
 	 * imports.
 	 */
 	@Deprecated
-	public void importSolution(int pType, String pFolder, boolean pOverwrite)
+	public void importSolution(int pImportMode, String pFolder, boolean pOverwrite)
 			throws OdiImportException;
 
 	/**

@@ -470,9 +470,9 @@ public abstract class AbstractWSGenerator implements IWSGenerator
 		{
 			// Each table is replaced by its real object before filtering, so later calls work on
 			// the underlying table rather than the linked entry.
-			Collection<SnpTable> tempList = getSnpModel().getLinkModelAllTables().getInstanceLst();
+			Collection<SnpTable> linkedTables = getSnpModel().getLinkModelAllTables().getInstanceLst();
 
-			for (SnpTable table : tempList)
+			for (SnpTable table : linkedTables)
 			{
 				tableList.add(table.getRealObject());
 			}

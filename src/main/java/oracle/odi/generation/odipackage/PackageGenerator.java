@@ -99,8 +99,7 @@ public class PackageGenerator {
     }
 
     private OozieWorkflow createWorkflow(String workflowName) {
-        OozieWorkflow workflow = new OozieWorkflow(workflowName);
-        return workflow;
+        return new OozieWorkflow(workflowName);
     }
 
     private OozieAction createAction(StepOdiCommand odiCmdStep) {

@@ -251,10 +251,10 @@ public final class DDLGeneratorServiceImpl implements IDDLGeneratorService {
 
 							// The ODI model is the first model and the live database the second;
 							// generateProcedure builds its DDL against model 2, the database side.
-							SnpsRDBDifferences snpsRDBDDifferences = new SnpsRDBModelComparatorBasic(pgl, false, false).compareModels(dwgModel,
+							SnpsRDBDifferences snpsRDBDifferences = new SnpsRDBModelComparatorBasic(pgl, false, false).compareModels(dwgModel,
 									snpsRDBModel);
 
-							return new DDLDifferencesImpl(mOdiModelId, snpsRDBDDifferences);
+							return new DDLDifferencesImpl(mOdiModelId, snpsRDBDifferences);
 						} finally {
 							if(null!=conn){
 								conn.close();
@@ -313,11 +313,11 @@ public final class DDLGeneratorServiceImpl implements IDDLGeneratorService {
 				@Override
 				public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository, DwgConnectConnection pWorkRepository) {
 					// get the model
-					IDwgObjectBridge nodelBridge = mDwgObjectBridgeRegistry.getDwgObjectBridge(OdiModel.class);
+					IDwgObjectBridge modelBridge = mDwgObjectBridgeRegistry.getDwgObjectBridge(OdiModel.class);
 					SnpModel snpModel = null;
 					try
 					{
-						snpModel = (SnpModel) nodelBridge.getDwgObject(mOdiModelId, pMasterRepository, pWorkRepository, pSecurityToken);
+						snpModel = (SnpModel) modelBridge.getDwgObject(mOdiModelId, pMasterRepository, pWorkRepository, pSecurityToken);
 					}
 					catch(Exception e)
 					{
@@ -455,8 +455,7 @@ public final class DDLGeneratorServiceImpl implements IDDLGeneratorService {
 		// An unknown context code gives null, and the caller turns that into an assertion failure.
 		if (ctx != null) {
 			IDwgObjectBridge bridge = mDwgObjectBridgeRegistry.getDwgObjectBridge(OdiContext.class);
-			SnpContext snpContext = (SnpContext) bridge.getDwgObject(ctx.getContextId(), pMasterRepository, pWorkRepository, pSecurityToken);
-			return snpContext;
+			return (SnpContext) bridge.getDwgObject(ctx.getContextId(), pMasterRepository, pWorkRepository, pSecurityToken);
 		}
 		return null;
 	}
@@ -538,25 +537,25 @@ public final class DDLGeneratorServiceImpl implements IDDLGeneratorService {
 			if (command instanceof SnpsRDBCommandStringStatement) {
 				SnpsRDBCommandStringStatement stringStatementCommand = (SnpsRDBCommandStringStatement) command;
 
-				// Routing by original action type: 11 and 22 are drops, 6 and 23 are adds, 31
-				// opens and 32 closes the procedure, and -1 is an unknown type. Any other type
-				// stays in place among the remaining commands, keeping its relative order.
+				// Routing by original action type: table and FK drops, table and FK adds, the
+				// procedure begin and end, and unknown types. Any other type stays in place
+				// among the remaining commands, keeping its relative order.
 				switch (stringStatementCommand.getOriginalActionType()) {
-				case 11:
-				case 22:
+				case ISnpsRDBAction.DROP_TABLE:
+				case ISnpsRDBAction.DROP_FK:
 					drops.add(stringStatementCommand);
 					break;
-				case 6:
-				case 23:
+				case ISnpsRDBAction.ADD_TABLE:
+				case ISnpsRDBAction.ADD_FK:
 					adds.add(stringStatementCommand);
 					break;
-				case 31:
+				case ISnpsRDBAction.BEGIN:
 					beginCommands.add(stringStatementCommand);
 					break;
-				case 32:
+				case ISnpsRDBAction.END:
 					endCommands.add(stringStatementCommand);
 					break;
-				case -1:
+				case ISnpsRDBAction.UNKNOWN:
 					unknownTypeCommands.add(stringStatementCommand);
 					break;
 				default:
@@ -651,9 +650,9 @@ public final class DDLGeneratorServiceImpl implements IDDLGeneratorService {
 			} else {
 				// look for the default grp action specified for the technology
 				SnpsParam[] params = { new SnpsParam("1", Types.VARCHAR, "IND_DEFAULT"), new SnpsParam(modelTechno.getITechno(), Types.INTEGER, "I_TECHNO") };
-				Vector temp = SnpGrpAction.getObjectLst(params, pSecurityConnection, pSecurityConnection, pSecurityToken, "I_TECHNO=:I_TECHNO AND IND_DEFAULT=:IND_DEFAULT");
-				if (temp != null && temp.size() > 0) {
-					snpGrpAction = (SnpGrpAction) temp.get(0);
+				Vector defaultGrpList = SnpGrpAction.getObjectLst(params, pSecurityConnection, pSecurityConnection, pSecurityToken, "I_TECHNO=:I_TECHNO AND IND_DEFAULT=:IND_DEFAULT");
+				if (defaultGrpList != null && defaultGrpList.size() > 0) {
+					snpGrpAction = (SnpGrpAction) defaultGrpList.get(0);
 				}
 			}
 		} catch (Exception e) {

@@ -51,7 +51,7 @@ public class DataServiceGeneratorImpl implements IDataServiceGenerator {
 
     @Override
     public void generateDataService(Number pModelId, String pContextCode, File pTemporaryDirectory,
-            Boolean pGenerateCode, Boolean pCompile, Boolean pDeploy, Boolean pGenerate10xStypeCode)
+            Boolean pGenerateCode, Boolean pCompile, Boolean pDeploy, Boolean pGenerate10xStyleCode)
             throws DataServiceGeneratorException {
         
         // A null flag means true, so every step (generate, compile, deploy, 10.x-style code) runs
@@ -59,7 +59,7 @@ public class DataServiceGeneratorImpl implements IDataServiceGenerator {
         this.mGenerateCode = pGenerateCode != null ? pGenerateCode.booleanValue() : true;
         this.mCompile = pCompile != null ? pCompile.booleanValue() : true;
         this.mDeploy = pDeploy != null ? pDeploy.booleanValue() : true;
-        this.mGenerate10xStyleCode = pGenerate10xStypeCode != null ? pGenerate10xStypeCode.booleanValue() : true;
+        this.mGenerate10xStyleCode = pGenerate10xStyleCode != null ? pGenerate10xStyleCode.booleanValue() : true;
         this.mContextCode = pContextCode;
         this.mModelId = pModelId;
         this.mTemporaryDirectory = pTemporaryDirectory;
@@ -71,9 +71,9 @@ public class DataServiceGeneratorImpl implements IDataServiceGenerator {
         Assert.hasText(pContextCode, "pContextCode must be set.");
         Assert.notNull(pModelId, "pModelId must not be null.");
 
-        // The transaction definition is built with propagation value 2; all repository reads and
+        // The transaction definition is built with mandatory propagation; all repository reads and
         // generation run inside this one template call.
-        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(mOdiInstance,
                 defaultTransactionDefinition);

@@ -119,7 +119,7 @@ public final class OdiScenarioGeneratorImpl implements IOdiScenarioGenerator {
                                               final boolean pMaterialized)
                                               throws OdiScenarioGeneratorException
     {
-        ITransactionDefinition lDefaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition lDefaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(mOdiInstance, lDefaultTransactionDefinition); //$codepro.audit.disable questionableAssignment
 
         try
@@ -334,7 +334,7 @@ public final class OdiScenarioGeneratorImpl implements IOdiScenarioGenerator {
             throw new OdiScenarioGeneratorException("Scenario version contains invalid characters. Try "+ scenarioVersion);
         }
 
-       ITransactionDefinition lDefaultTransactionDefinition = new DefaultTransactionDefinition(2);
+       ITransactionDefinition lDefaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(mOdiInstance, lDefaultTransactionDefinition); //$codepro.audit.disable questionableAssignment
 
         try {
@@ -657,7 +657,7 @@ public final class OdiScenarioGeneratorImpl implements IOdiScenarioGenerator {
     @Override
     public void regenerateScenario(final OdiScenario pSourceScenario, boolean pMaterialized
     ,final List<RootIssue> pIssues) throws OdiScenarioGeneratorException {
-        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
         // This template receives null rather than the transaction definition built above.
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(mOdiInstance, null); //$codepro.audit.disable questionableAssignment
 

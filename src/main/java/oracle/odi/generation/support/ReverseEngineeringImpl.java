@@ -70,7 +70,7 @@ public class ReverseEngineeringImpl {
 		mShortcutMode = pShortcutMode;
 
 		ITransactionDefinition defaultTransactionDefinition =
-			new DefaultTransactionDefinition(0);
+			new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED);
 		TransactionalDwgObjectTemplate template =
 			new TransactionalDwgObjectTemplate(mOdiInstance, defaultTransactionDefinition);
 		template.execute(new IWorkRepositoryDwgObjectCallback() {
@@ -145,7 +145,7 @@ public class ReverseEngineeringImpl {
         mShortcutMode = pShortcutMode;
 
 		ITransactionDefinition defaultTransactionDefinition =
-			new DefaultTransactionDefinition(0);
+			new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED);
 		TransactionalDwgObjectTemplate template =
 			new TransactionalDwgObjectTemplate(mOdiInstance, defaultTransactionDefinition);
 		template.execute(new IWorkRepositoryDwgObjectCallback() {
@@ -158,11 +158,11 @@ public class ReverseEngineeringImpl {
 
 				// A null format becomes non-null through replaceNVL, so the equals check cannot
 				// throw on a missing format.
-				String fileForamt = SnpsStringTools.replaceNVL(mSnpTable.getFileFormat());
+				String fileFormat = SnpsStringTools.replaceNVL(mSnpTable.getFileFormat());
 
 				// Only "F" is rejected; every other format, including an empty one, goes on to the
 				// delimited reverse.
-				if (fileForamt.equals("F")) {
+				if (fileFormat.equals("F")) {
 					throw new RuntimeException("Cannot reverse fixed file format");
 				} else {
 					doReverseFromTable(true);
@@ -273,16 +273,16 @@ public class ReverseEngineeringImpl {
 	 * refusing URL-style locations.
 	 */
 	private String initializeFromSchema() throws Exception {
-		SnpPschema snpPshema;
+		SnpPschema snpPschema;
 		String dir = "";
 		try {
 			// Physical schema of the model's logical schema in the reverse context
-			snpPshema = SnpPschema.getSnpPSchemaCont(mSnpModel.getLschemaName(),
+			snpPschema = SnpPschema.getSnpPSchemaCont(mSnpModel.getLschemaName(),
 					mSnpModel.getRevContext(), mSnpModel
 							.getSecurityConnection(), mSnpModel
 							.getSecurityConnection(), mSnpModel
 							.getSecurityToken());
-			dir = snpPshema.getSchemaName();
+			dir = snpPschema.getSchemaName();
 		} catch (Exception e) {
 			throw e;
 		}

@@ -27,6 +27,7 @@ import com.torrorix.sql.SnpsParam;
 import com.torrorix.tools.core.exception.SnpsSimpleMessageException;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,6 +43,7 @@ import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
 import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.toplink.handlers.InsertUpdateDeleteHandler;
 import oracle.odi.core.persistence.toplink.handlers.MappingDescriptorEventHandler;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
@@ -117,7 +119,7 @@ public class ScenarioUtils
     	Object result = null;
     	try{
 	    	result = (new TransactionTemplate(pOdiInstance.getTransactionManager(),
-	    			new DefaultTransactionDefinition(3)))
+	    			new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW)))
 	    		.execute(new ITransactionCallback()
 					{
 				        public Object doInTransaction(ITransactionStatus pStatus)
@@ -640,7 +642,7 @@ public class ScenarioUtils
     	Object result = null;
     	try{
 	    	result = (new TransactionTemplate(pOdiInstance.getTransactionManager(),
-	    			new DefaultTransactionDefinition(3)))
+	    			new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW)))
 	    		.execute(new ITransactionCallback()
 					{
 				        public Object doInTransaction(ITransactionStatus pStatus)
@@ -867,8 +869,7 @@ public class ScenarioUtils
     	List<DwgObject> objList = (List<DwgObject>)result;
     	// The in-memory export is imported in a separate step, outside the rolled-back
     	// transaction.
-    	SnpScen scen = doImportMaterializedScen(pOdiInstance, objList, pSnpScen, mode, SecurityToken, SecurityConnection, RepositoryConnection);
-    	return scen;
+    	return doImportMaterializedScen(pOdiInstance, objList, pSnpScen, mode, SecurityToken, SecurityConnection, RepositoryConnection);
     }
 
     /**
@@ -889,7 +890,7 @@ public class ScenarioUtils
         	// The scenario is looked up again by its number so the version stored in the work
         	// repository is used, not the in-memory caller object.
         	scen = (SnpScen)SnpScen.getObjectByIdent(new SnpsParam[] { 
-	        		new SnpsParam(pScen.getScenNo(), 2, "SCEN_NO")},
+	        		new SnpsParam(pScen.getScenNo(), Types.NUMERIC, "SCEN_NO")},
 	        		pWorkRepository
 	    			, pMasterRepository
 	    			, pSecToken);
@@ -937,8 +938,7 @@ public class ScenarioUtils
 		    		false);
         }
         
-        SnpScen sobj = (SnpScen)obj;
-	    return sobj;
+	    return (SnpScen)obj;
     }
 
     /**
@@ -955,7 +955,7 @@ public class ScenarioUtils
         	SnpsParam[] params =  {
 				new SnpsParam(
 					pScen.getScenNo(),
-					4,
+					Types.INTEGER,
 					"SCEN_NO")
 			};
 	  	    varScenList = SnpVarScen.getObjectLst(params, 

@@ -275,7 +275,7 @@ public class WorkflowActionIdArg implements oracle.odi.runtime.oozie.util.IOdiOo
           return null;
       }
       
-      return ( String ) eltList.get(pLevel);
+      return eltList.get(pLevel);
   }
 
   /**
@@ -342,7 +342,7 @@ public class WorkflowActionIdArg implements oracle.odi.runtime.oozie.util.IOdiOo
      
      for (int i=0; i < argList.size();  i++)
      {
-         arg = ( String ) argList.get(i);
+         arg = argList.get(i);
 
          // Names are matched by prefix, so the order of these tests matters: "sid" must not catch
          // "slog" and each name here is not a prefix of a later one.

@@ -62,7 +62,7 @@ public class WorkflowGenerator implements IOdiOozieConstants {
 	private HashMap<String, String> hivePigActions = new HashMap<>();
 	private List<OozieNode> parallelNodes = new ArrayList<>();
 
-	public OozieWorkflow generateOozieWorkflow(long pSbId, OdiInstance pOdiInstance, String pWorkflowName, File pWfDir, boolean pAutoDetetWfGenDetail,
+	public OozieWorkflow generateOozieWorkflow(long pSbId, OdiInstance pOdiInstance, String pWorkflowName, File pWfDir, boolean pAutoDetectWfGenDetail,
 			WF_GEN_DETAIL pWfGenMaxDetail) throws OozieGenerationException {
 
 		//
@@ -106,14 +106,14 @@ public class WorkflowGenerator implements IOdiOozieConstants {
 			WF_GEN_DETAIL detectedMaxDetail = null;
 			// Auto-detection only ever lowers the requested level and never raises it, and it is
 			// skipped when SESSION is already requested.
-			if (pAutoDetetWfGenDetail && wfGenDetail.ordinal() > WF_GEN_DETAIL.SESSION.ordinal()) {
+			if (pAutoDetectWfGenDetail && wfGenDetail.ordinal() > WF_GEN_DETAIL.SESSION.ordinal()) {
 				detectedMaxDetail = detectWorkflowGenDetail(mSb);
 				if (detectedMaxDetail.ordinal() < wfGenDetail.ordinal()) {
 					wfGenDetail = detectedMaxDetail;
 				}
 			}
 
-			String genInfoMsg = "Workflow generation info: isAutoDetectGenDetail=" + pAutoDetetWfGenDetail + ", maximum allowed generation detail level specified="
+			String genInfoMsg = "Workflow generation info: isAutoDetectGenDetail=" + pAutoDetectWfGenDetail + ", maximum allowed generation detail level specified="
 					+ pWfGenMaxDetail + ", detected=" + detectedMaxDetail + ", finally used=" + wfGenDetail;
 
 			c_Logger.log(Level.FINE, genInfoMsg);
@@ -419,8 +419,7 @@ public class WorkflowGenerator implements IOdiOozieConstants {
 	}
 
 	private OozieWorkflow createOozieWorkflow(String workflowName) {
-		OozieWorkflow workflow = new OozieWorkflow(workflowName);
-		return workflow;
+		return new OozieWorkflow(workflowName);
 	}
 
 	public static String concat(String separator, Object... objs) {

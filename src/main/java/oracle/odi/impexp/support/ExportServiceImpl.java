@@ -122,8 +122,8 @@ public class ExportServiceImpl implements IExportService
             checkPermission((IOdiEntity) pScenarioContainer);
         }
 
-        // Every operation in this class uses the same transaction definition value 2.
-        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        // Every operation in this class uses the same mandatory-propagation transaction definition.
+        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                 defaultTransactionDefinition);
@@ -232,7 +232,7 @@ public class ExportServiceImpl implements IExportService
     {
         try
         {
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -278,7 +278,7 @@ public class ExportServiceImpl implements IExportService
         try
         {
 
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -319,7 +319,7 @@ public class ExportServiceImpl implements IExportService
     {
         try
         {
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -365,7 +365,7 @@ public class ExportServiceImpl implements IExportService
         try
         {
 
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -410,7 +410,7 @@ public class ExportServiceImpl implements IExportService
     {
         try
         {
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -458,7 +458,7 @@ public class ExportServiceImpl implements IExportService
         try
         {
 
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -500,7 +500,7 @@ public class ExportServiceImpl implements IExportService
     {
         try
         {
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -546,7 +546,7 @@ public class ExportServiceImpl implements IExportService
         try
         {
 
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -580,7 +580,7 @@ public class ExportServiceImpl implements IExportService
             throws IOException {
         Assert.notNull(pExportable, "An object null can't be exported");
         checkPermission(pExportable);
-        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                 defaultTransactionDefinition);
@@ -828,7 +828,7 @@ public class ExportServiceImpl implements IExportService
     {
         try
         {
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -873,7 +873,7 @@ public class ExportServiceImpl implements IExportService
     {
         try
         {
-            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+            ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
             TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                     defaultTransactionDefinition);
@@ -913,7 +913,7 @@ public class ExportServiceImpl implements IExportService
     public void exportWorkInFolder(final String pFolderPath, final EncodingOptions pEncodingDetails,
             final char[] pExportKey, final boolean pExportWithoutCipherData)
     {
-        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                 defaultTransactionDefinition);
@@ -968,7 +968,7 @@ public class ExportServiceImpl implements IExportService
             final char[] pExportKey, final boolean pExportWithoutCipherData)
             throws IOException
     {
-        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                 defaultTransactionDefinition);
@@ -1159,7 +1159,7 @@ public class ExportServiceImpl implements IExportService
             final char[] pExportKey, final boolean pExportWithoutCipherData)
     {
 
-        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
         TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance,
                 defaultTransactionDefinition);
@@ -1312,7 +1312,7 @@ public class ExportServiceImpl implements IExportService
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+        ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
     	TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
         template.execute(new IWorkRepositoryDwgObjectCallback()
@@ -1459,7 +1459,7 @@ public class ExportServiceImpl implements IExportService
             if(exportRuntimeObject) {
             	
             	if(exportScen) {
-            		OdiProject project = (OdiProject) ((IOdiProjectFinder) mOdiInstance
+            		OdiProject project = ((IOdiProjectFinder) mOdiInstance
                     .getTransactionalEntityManager().getFinder(OdiProject.class))
                     .findByCode(((SnpProject) obj).getProjectCode());
             		
@@ -1540,7 +1540,7 @@ public class ExportServiceImpl implements IExportService
     {
         int n = objectLst.size();
         for (int i = 0; i < n; i++) {
-            DwgObject obj = (DwgObject) objectLst.elementAt(i);
+            DwgObject obj = objectLst.elementAt(i);
              
             // Each entry is cast to SnpModel, so any other type in objectLst throws
             // ClassCastException; objectLst is only ever filled from SnpModel queries.

@@ -218,7 +218,7 @@ public class ImportServiceImpl
       
       // Every import runs in a single transaction built from this definition. A failure anywhere
       // inside the callback leaves the whole import to the template's rollback handling.
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -265,7 +265,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pZipFilePath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -325,7 +325,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pFolderPath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -368,7 +368,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pZipFilePath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -426,7 +426,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pFolderPath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -469,7 +469,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pZipFilePath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -544,7 +544,7 @@ public class ImportServiceImpl
     try
     {
       CipherTextMigrationUtility.validateExportKey(pFileName, pExportKey, pImportWithoutCipherData);
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       final TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
       // Only "M" goes to the master import. Both "W" and "E" prefixes, such as SCEN_ and SFOL_, go
@@ -578,7 +578,7 @@ public class ImportServiceImpl
     }
     File file = new File(pFileName);
     if ((file.getName().startsWith("KM_")) && 
-      (pImportMode != 2)) {
+      (pImportMode != IMPORT_MODE_DUPLICATION)) {
       throw new IllegalArgumentException("When importing a KM, you must use IMPORT_MODE_DUPLICATION");
     }
   }
@@ -590,7 +590,7 @@ public class ImportServiceImpl
   {
     File file = new File(pFileName);
     if ((file.getName().startsWith("POP_")) && 
-      (pImportMode != 2) && (pImportMode != 1)) {
+      (pImportMode != IMPORT_MODE_DUPLICATION) && (pImportMode != IMPORT_MODE_SYNONYM_INSERT)) {
       throw new IllegalArgumentException("When importing an old Interface, you must use IMPORT_MODE_SYNONYM_INSERT or IMPORT_MODE_DUPLICATION");
     }
   }
@@ -602,7 +602,7 @@ public class ImportServiceImpl
   {
     File file = new File(pFileName);
     if ((file.getName().startsWith("OBJ_")) && 
-      (pImportMode != 1) && (pImportMode != 3)) {
+      (pImportMode != IMPORT_MODE_SYNONYM_INSERT) && (pImportMode != IMPORT_MODE_SYNONYM_UPDATE)) {
       throw new IllegalArgumentException("When importing an Object, you must use IMPORT_MODE_SYNONYM_INSERT or IMPORT_MODE_SYNONYM_UPDATE");
     }
   }
@@ -641,7 +641,7 @@ public class ImportServiceImpl
     try
     {
       CipherTextMigrationUtility.validateExportKey(pFileName, pExportKey, pImportWithoutCipherData);
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
       String location = getLocationForFilename(pFileName);
@@ -887,7 +887,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pFolderPath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -930,7 +930,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pZipFilePath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -990,7 +990,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pZipFile, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -1135,7 +1135,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pFolderPath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -1178,7 +1178,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pZipFilePath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -1236,7 +1236,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pFolderPath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -1278,7 +1278,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pZipFilePath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -1495,15 +1495,15 @@ public class ImportServiceImpl
     File file = new File(pFilePath);
     String filename = file.getName();
     String prefix = filename.substring(0, filename.indexOf("_") + 1);
-    Object[] array = (Object[])sPrefixLocationClassMap.get(prefix);
+    Object[] array = sPrefixLocationClassMap.get(prefix);
     
     // "GRP_STATE_x.xml" first yields "GRP_", which is not a key, so the two-underscore prefix is
     // looked up explicitly.
     if ((array == null) && (filename.startsWith("GRP_STATE_"))) {
-      array = (Object[])sPrefixLocationClassMap.get("GRP_STATE_");
+      array = sPrefixLocationClassMap.get("GRP_STATE_");
     }
     if ((array == null) && (filename.startsWith("GGDEP_PRO_"))) {
-      array = (Object[])sPrefixLocationClassMap.get("GGDEP_PRO_");
+      array = sPrefixLocationClassMap.get("GGDEP_PRO_");
     }
     if (array == null) {
       throw new OdiRuntimeException("The prefix of the file is not valid");
@@ -1529,7 +1529,7 @@ public class ImportServiceImpl
     if (fileName.startsWith("GGDEP_PRO_")) {
       prefix = "GGDEP_PRO_";
     }
-    Object[] array = (Object[])sPrefixLocationClassMap.get(prefix);
+    Object[] array = sPrefixLocationClassMap.get(prefix);
     if (array == null) {
       throw new OdiRuntimeException("The prefix of the file is not valid");
     }
@@ -1704,7 +1704,7 @@ public class ImportServiceImpl
     if ((!file.getName().startsWith("KM_")) && (!file.getName().startsWith("TRT_"))) {
       throw new IllegalArgumentException("XML file must contain an OdiProcedure. Use a file named KM_xxx or TRT_xxx");
     }
-    ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+    ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
     
     TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
     try
@@ -1786,7 +1786,7 @@ public class ImportServiceImpl
     if (!file.getName().startsWith("SCEN_")) {
       throw new IllegalArgumentException("XML file must contain an OdiScenario. Use a file named SCEN_xxx");
     }
-    ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+    ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
     
     TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
     try
@@ -1865,7 +1865,7 @@ public class ImportServiceImpl
     if ((!file.getName().startsWith("KM_")) && (!file.getName().startsWith("TRT_"))) {
       throw new IllegalArgumentException("XML file must contain an OdiSKM. Use a file named KM_xxx or TRT_xxx");
     }
-    ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+    ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
     
     TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
     try
@@ -1993,7 +1993,7 @@ public class ImportServiceImpl
   {
     try
     {
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -2056,7 +2056,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pFolderPath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -2111,7 +2111,7 @@ public class ImportServiceImpl
     {
       CipherTextMigrationUtility.validateExportKey(pZipFilePath, pExportKey, pImportWithoutCipherData);
       
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -2221,7 +2221,7 @@ public class ImportServiceImpl
   {
     try
     {
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -2310,7 +2310,7 @@ public class ImportServiceImpl
   {
     try
     {
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -2414,7 +2414,7 @@ public class ImportServiceImpl
   {
     try
     {
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this.mOdiInstance, defaultTransactionDefinition);
       
@@ -2581,7 +2581,7 @@ public class ImportServiceImpl
                   try
                   {
                     RepositorySetupLogger.LOGGER.info("Importing KM in INSERT mode.");
-                    ImportServiceImpl.this.importObjectFromXml(1, fileName, declareMissingRepository, exportKey, importWithoutCipherData);
+                    ImportServiceImpl.this.importObjectFromXml(IMPORT_MODE_SYNONYM_INSERT, fileName, declareMissingRepository, exportKey, importWithoutCipherData);
                   }
                   finally
                   {

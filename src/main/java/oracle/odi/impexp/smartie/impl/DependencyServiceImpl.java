@@ -219,9 +219,9 @@ public class DependencyServiceImpl
     while (it.hasNext())
     {
       Map.Entry<String, IOdiDependencyObject> entry = it.next();
-      IOdiDependencyObject pIdepObject = entry.getValue();
+      IOdiDependencyObject dependencyObject = entry.getValue();
       
-      pFinalMap.put(pIdepObject, pIdepObject.getObjectsDependedOn());
+      pFinalMap.put(dependencyObject, dependencyObject.getObjectsDependedOn());
     }
     return pFinalMap;
   }

@@ -146,7 +146,7 @@ public class ISmartImportInstanceImpl
     try {
       // The hierarchy is read inside a transaction that opens the work and master repository
       // connections the manager needs.
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(1);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_SUPPORTS);
       
       TransactionalDwgObjectTemplate template = new TransactionalDwgObjectTemplate(this._OdiInstance, defaultTransactionDefinition);
       
@@ -226,7 +226,7 @@ public class ISmartImportInstanceImpl
     try {
       // The objects are written in one transaction (the caller's, or a new one), on the connections
       // it opens (those of the hierarchy transaction are closed): the manager is built again on them.
-      return (IOdiSmartImportReport) new TransactionalDwgObjectTemplate(this._OdiInstance, new DefaultTransactionDefinition(0)).execute(new IWorkRepositoryDwgObjectCallback() {
+      return (IOdiSmartImportReport) new TransactionalDwgObjectTemplate(this._OdiInstance, new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED)).execute(new IWorkRepositoryDwgObjectCallback() {
         public Object doAction(DwgSecurityManager pSecurityToken, DwgConnectConnection pMasterRepository, DwgConnectConnection pWorkRepository) {
           ISmartImportInstanceImpl.this.initSmartImportManager(pWorkRepository, pMasterRepository, pSecurityToken);
           try {

@@ -188,7 +188,7 @@ public final class SmartExportServiceImpl
     try
     {
       // The callbacks need final copies of the parameters.
-      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(2);
+      ITransactionDefinition defaultTransactionDefinition = new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
       final List<ISmartExportable> pExportableList1 = pExportableList;
       final String pFilePath1 = pFilePath;

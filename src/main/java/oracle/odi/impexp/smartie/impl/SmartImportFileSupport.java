@@ -508,18 +508,18 @@ public class SmartImportFileSupport
      if (_responseFileExportFileName != null)
      {
       File expFile = new File(_fileExportFileName);
-      String tempExpFileName = expFile.getName();
+      String expFileName = expFile.getName();
 
       File  respFileExpFile = new File(_responseFileExportFileName);
-      String tempRespFileName = respFileExpFile.getName();
+      String respFileName = respFileExpFile.getName();
 
       // Only file names are compared; directories are ignored. For example, "out/Exp.zip" becomes
       // "Exp.xml" and matches an export file at "in/Exp.xml".
-      if (tempRespFileName.endsWith(".zip"))
+      if (respFileName.endsWith(".zip"))
       {
-        tempRespFileName = tempRespFileName.replace(".zip",".xml");
+        respFileName = respFileName.replace(".zip",".xml");
       }
-      if  (tempRespFileName.equals(tempExpFileName))
+      if  (respFileName.equals(expFileName))
       {
        _isResponseForSmartExportFile = true;
       }
