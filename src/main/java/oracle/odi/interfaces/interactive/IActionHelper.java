@@ -198,7 +198,7 @@ public interface IActionHelper
    */
   public Expression computeExpression( String pText,
                                        IExecutableTextHolder pExecutableTextHolder,
-                                       OdiInterface.ExecutionLocation pLocaiton,
+                                       OdiInterface.ExecutionLocation pLocation,
                                        DataSet pDataSet );
 
 }

@@ -432,8 +432,7 @@ public class BasicInterfaceCreationHelperWithActionsHelper implements IBasicInte
             throw new InterfaceIllegalStateException(new 
                                              InterfaceExceptionMsgHandle("TOO_MANY_SRC_SETS"));
         }
-        SourceSet sourceSet = sourceSets.iterator().next();
-        return sourceSet;
+        return sourceSets.iterator().next();
 
     }
 

@@ -33,6 +33,7 @@ import com.torrorix.tools.core.SnpsStringTools;
 import com.torrorix.tools.core.exception.SnpsSimpleMessageException;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -637,7 +638,7 @@ SnpSourceTab snpSourceTab = sourceTableIterator.next();
 // the table is left as it is.
 if ("1".equals(snpSourceTab.getIndSubAsDrvd()))
 {
-SnpPop theSubPop = (SnpPop)SnpPop.getObjectByIdent(new SnpsParam[] { new SnpsParam(snpSourceTab.getIPopSub(), 2) }, snpSourceTab.getRepositoryConnection(), snpSourceTab.getSecurityConnection(),
+SnpPop theSubPop = (SnpPop)SnpPop.getObjectByIdent(new SnpsParam[] { new SnpsParam(snpSourceTab.getIPopSub(), Types.NUMERIC) }, snpSourceTab.getRepositoryConnection(), snpSourceTab.getSecurityConnection(),
         snpSourceTab.getSecurityToken());
 
 if (theSubPop != null)
@@ -1129,13 +1130,13 @@ SnpGeneratorSQLCIT.getResolvedSqlOrder(contextCode, withoutVariablesQuery, "quer
         SnpsSortedVector<SnpsStringPair> sortedVector =
             new SnpsSortedVector<SnpsStringPair>(new SnpsStringPairComparator());
 
-        allVar.addAll(SnpVar.getObjectLst(new SnpsParam[] { new SnpsParam("G", 12, "VAR_TYPE") },
+        allVar.addAll(SnpVar.getObjectLst(new SnpsParam[] { new SnpsParam("G", Types.VARCHAR, "VAR_TYPE") },
                                           pProject.getRepositoryConnection(), pProject.getSecurityConnection(),
                                                             pProject.getSecurityToken(),
             "VAR_TYPE=:VAR_TYPE"));
 
-        allVar.addAll(SnpVar.getObjectLst(new SnpsParam[] { new SnpsParam("P", 12, "VAR_TYPE"),
-                                          new SnpsParam(pProject.getIProject(), 2, "I_PROJECT") },
+        allVar.addAll(SnpVar.getObjectLst(new SnpsParam[] { new SnpsParam("P", Types.VARCHAR, "VAR_TYPE"),
+                                          new SnpsParam(pProject.getIProject(), Types.NUMERIC, "I_PROJECT") },
                                           pProject.getRepositoryConnection(), pProject.getSecurityConnection(),
                                                                         pProject.getSecurityToken(), "VAR_TYPE=:VAR_TYPE AND I_PROJECT=:I_PROJECT"));
 

@@ -26,6 +26,7 @@ import com.torrorix.versioning.SnpsMissingRefDeleter;
 import com.torrorix.versioning.SnpsMissingRefsManager;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -350,7 +351,7 @@ public class InteractiveInterfaceHelperWithActions implements IInteractiveInterf
                                                                                            pExecutableTextHolder
                                                                                                .getSqlExpressionId()
                                                                                                .longValue()),
-                                                                                       2,
+                                                                                       Types.NUMERIC,
                                                                                        "I_TXT") },
                                                                                  pWorkRepository,
                                                                                  pMasterRepository,
@@ -556,18 +557,18 @@ public class InteractiveInterfaceHelperWithActions implements IInteractiveInterf
                                                                                                        pTextHolder
                                                                                                            .getSqlExpressionId()
                                                                                                            .longValue()),
-                                                                                                   2,
+                                                                                                   Types.NUMERIC,
                                                                                                    "I_TXT"),
                                                                                                new SnpsParam(
                                                                                                    new DbInt(
                                                                                                        (long) aliasedColumnXRef
                                                                                                            .getPosition()),
-                                                                                                   2,
+                                                                                                   Types.NUMERIC,
                                                                                                    "STRING_POS"),
                                                                                                new SnpsParam(
                                                                                                    WorkTextCrossRef
                                                                                                        .getObjectType(aliasedColumnXRef),
-                                                                                                   12,
+                                                                                                   Types.VARCHAR,
                                                                                                    "OBJECT_TYPE") },
                                                                                          pWorkRepository,
                                                                                          pMasterRepository,
@@ -1013,7 +1014,7 @@ public class InteractiveInterfaceHelperWithActions implements IInteractiveInterf
             final SnpPop snpPop = (SnpPop) SnpPop.getObjectByIdent(new SnpsParam[]
             {
               new SnpsParam(new DbInt(mInterface.getInterfaceId().longValue()),
-                  2, "I_POP") }, pWorkRepository, pMasterRepository,
+                  Types.NUMERIC, "I_POP") }, pWorkRepository, pMasterRepository,
                 pSecurityToken);
             mMissingRefsManager.addMissingRefs(DwgMissingRefsRetriever
                 .retrieveMissingRefsForObjectAndChildren(snpPop));

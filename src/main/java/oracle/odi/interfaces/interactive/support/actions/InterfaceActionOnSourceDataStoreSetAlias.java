@@ -114,10 +114,10 @@ public class InterfaceActionOnSourceDataStoreSetAlias extends InterfaceActionOnS
                     // copy " + 1" up to length 9.
                     int posInString = 0, futurePos, iXRef = 0;
                     while (posInString < oldString.length()) {
-                        futurePos = iXRef >= xRefs.size() ? oldString.length() : ((AliasedColumnCrossRef) xRefs.get(iXRef)).getPosition();
+                        futurePos = iXRef >= xRefs.size() ? oldString.length() : xRefs.get(iXRef).getPosition();
                         sb.append(oldString.substring(posInString, futurePos));
                         if (iXRef < xRefs.size()) {
-                            AliasedColumnCrossRef xref = (AliasedColumnCrossRef) xRefs.get(iXRef);
+                            AliasedColumnCrossRef xref = xRefs.get(iXRef);
                             String alias = xref.getAlias();
                             // Aliases match case-insensitively; other aliases are written back
                             // unchanged.
@@ -125,7 +125,7 @@ public class InterfaceActionOnSourceDataStoreSetAlias extends InterfaceActionOnS
                                 alias = mAlias;
                             }
                             sb.append(xref.getReferencedObject(), alias);
-                            futurePos += ((AliasedColumnCrossRef) xRefs.get(iXRef++)).getExpressionElement().length();
+                            futurePos += xRefs.get(iXRef++).getExpressionElement().length();
                         }
                         posInString = futurePos;
                     }

@@ -97,7 +97,7 @@ public class InterfaceActionOnTemporaryTargetDataStoreRemoveColumn implements II
         {
             // An adapter failure is swallowed, leaving the result null so the removal is allowed.
             try {
-                colInterfacesUsing = (Collection<OdiInterface>)finder.findBySourceDataStore( ((OdiColumn)column.get12cObject().getBoundColumn()).getTable().getDataStoreId() );
+                colInterfacesUsing = finder.findBySourceDataStore( ((OdiColumn)column.get12cObject().getBoundColumn()).getTable().getDataStoreId() );
             } catch (AdapterException e) {
 
             }

@@ -341,26 +341,26 @@ public class IssuesComputerJoin implements IIssuesComputer<Join>
                     
                     
                     
-                    for (Join tmpJoin : pJoin.getDataSet().getJoins())
+                    for (Join otherJoin : pJoin.getDataSet().getJoins())
                     {
-                        boolean tmpJoinIsInner = ! tmpJoin.isNatural() && ! tmpJoin.isCross() && ! tmpJoin.isOuter1() &&  ! tmpJoin.isOuter2();
-                        boolean tmpJoinIsOuter = tmpJoin.isOuter1() || tmpJoin.isOuter2();
+                        boolean otherJoinIsInner = ! otherJoin.isNatural() && ! otherJoin.isCross() && ! otherJoin.isOuter1() &&  ! otherJoin.isOuter2();
+                        boolean otherJoinIsOuter = otherJoin.isOuter1() || otherJoin.isOuter2();
                         
-                        if (! tmpJoin.isLookup() && ! tmpJoin.isOrdered())
+                        if (! otherJoin.isLookup() && ! otherJoin.isOrdered())
                         {
                             // Mixing is allowed when either side is inner, or this join is natural
                             // and the other is cross. It is not allowed when this join is inner
-                            // and the other is outer. Example: pJoin ordered inner and tmpJoin
+                            // and the other is outer. Example: pJoin ordered inner and otherJoin
                             // non-ordered left outer gives an issue.
-                            if ( (joinIsInner || tmpJoinIsInner || (pJoin.isNatural() && tmpJoin.isCross())) && ! (joinIsInner && tmpJoinIsOuter))
+                            if ( (joinIsInner || otherJoinIsInner || (pJoin.isNatural() && otherJoin.isCross())) && ! (joinIsInner && otherJoinIsOuter))
                                 continue;
                             
                             
-                            issues.add(new InterfaceIssue(tmpJoin,
+                            issues.add(new InterfaceIssue(otherJoin,
                                     IInterfaceIssue.Origin.DATASETS_DESIGN,
                                     IInterfaceIssue.Severity.CRITICAL,
                                     MessageFormat.format(resodi_interface.getString("IssuesComputerJoin.MixedJoinNotAllowed"), technology.getName()),
-                                    new IIssueFix[] {new IssueFixBasic(new IInterfaceAction[] {new InterfaceActionOnJoinSetJoinProperties(tmpJoin, true, tmpJoin.isOuter1(), tmpJoin.isOuter2())}, resodi_interface.getString("IssuesComputerJoin.SwitchJoinToOrdered"))}));
+                                    new IIssueFix[] {new IssueFixBasic(new IInterfaceAction[] {new InterfaceActionOnJoinSetJoinProperties(otherJoin, true, otherJoin.isOuter1(), otherJoin.isOuter2())}, resodi_interface.getString("IssuesComputerJoin.SwitchJoinToOrdered"))}));
                         }
                     }
                 }

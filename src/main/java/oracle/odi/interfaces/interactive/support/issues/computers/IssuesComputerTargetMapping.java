@@ -275,7 +275,7 @@ public class IssuesComputerTargetMapping implements IIssuesComputer<TargetMappin
     }
 
     if (referencesASingleColumn) {
-      ISourceColumn sourceColumn = (ISourceColumn) referencedSourceColumns.iterator().next();
+      ISourceColumn sourceColumn = referencedSourceColumns.iterator().next();
 
       // Warns when a plain copy could truncate. This applies only when both data types allow
       // length, or both allow scale, and both values are set. For example, a source length of 50

@@ -25,7 +25,7 @@ public class MappingChooserFirst implements IMappingChooser
 
 		// The column is looked up by name on the target data store, so the name must match
 		// exactly.
-		TargetColumn column = (TargetColumn)pInterface.getTargetDataStore().getColumn(pColumnName);
+		TargetColumn column = pInterface.getTargetDataStore().getColumn(pColumnName);
 
 		if (column == null)
 			throw new VetoActionException(new InterfaceExceptionMsgHandle("MAPPING_CHOOSER_COL_NOTFOUND"), pColumnName); 

@@ -56,11 +56,11 @@ public class ReferenceManagerHeavyDataStores extends ReferenceManagerAbstract {
         }
 
         // Find out the proper data store object for each used alias name
-        SourceDataStore[] allSourceDataSores =
+        SourceDataStore[] allSourceDataStores =
           pExecutableTextHolder.getDataSet().getSourceDataStores().toArray(new SourceDataStore[0]);
         // Results follow the data set's data store order, not the order of the expression. Each
         // matching data store is added once, however often its alias appears.
-        for (SourceDataStore sourceDataStore : allSourceDataSores) {
+        for (SourceDataStore sourceDataStore : allSourceDataStores) {
           if (dataStoreNames.contains(sourceDataStore.getAlias().toUpperCase())) {
             rez.add(new ReferenceToSourceDataStore(sourceDataStore, pExecutableTextHolder));
           }

@@ -52,8 +52,8 @@ public class ReferenceManagerToDataStoresFull extends ReferenceManagerAbstract {
     Collection<IReference> references = new ArrayList<IReference>();
     // Aliases are resolved back against the current data set, so each data store appears at most
     // once and in data set order.
-    SourceDataStore[] allSourceDataSores = pExecutableTextHolder.getDataSet().getSourceDataStores().toArray(new SourceDataStore[0]);
-    for (SourceDataStore sourceDataStore : allSourceDataSores) {
+    SourceDataStore[] allSourceDataStores = pExecutableTextHolder.getDataSet().getSourceDataStores().toArray(new SourceDataStore[0]);
+    for (SourceDataStore sourceDataStore : allSourceDataStores) {
       if (aliases.contains(sourceDataStore.getAlias().toUpperCase())) {
         references.add(new ReferenceToSourceDataStore(sourceDataStore, pExecutableTextHolder));
       }

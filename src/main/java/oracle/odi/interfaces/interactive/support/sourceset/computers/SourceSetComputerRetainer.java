@@ -142,7 +142,7 @@ public class SourceSetComputerRetainer
             for (Iterator iterationRS = rss.iterator(); iterationRS.hasNext(); )
             {
                 SourceDataStore rs = (SourceDataStore)iterationRS.next();
-                SourceSet ss = (SourceSet)sourceDataStoresToSourceSet.get(rs);
+                SourceSet ss = sourceDataStoresToSourceSet.get(rs);
                 if (ss != null && unusedSourceSets.contains(ss))
                 { // found a match: associate it to the current ss
                     sourceSet = ss;
@@ -204,7 +204,7 @@ public class SourceSetComputerRetainer
                 for (Iterator iterationRS = rss.iterator(); iterationRS.hasNext(); )
                 {
                     SourceDataStore rs = (SourceDataStore)iterationRS.next();
-                    SourceSet ss = (SourceSet)sourceDataStoresToSourceSet.get(rs);
+                    SourceSet ss = sourceDataStoresToSourceSet.get(rs);
                     if (ss != null && reusedSourceSets.contains(ss))
                     { // if there, it was used as an exact match before, if it was used before, its definition is complete, we can build a new option retainer
                         sourceSet = pActionHelper.getSourceSetCreator()

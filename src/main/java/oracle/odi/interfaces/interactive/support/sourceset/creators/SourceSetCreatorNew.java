@@ -60,9 +60,9 @@ public class SourceSetCreatorNew
         // The array must hold at least one datastore: the data set, interface and source
         // technology are all read from its first element, so an empty array fails here or just
         // below.
-        String tempSSetName = pSourceSetNameProvider.giveNewName(pSourceDataStores);
+        String sourceSetName = pSourceSetNameProvider.giveNewName(pSourceDataStores);
         // Only the first datastore decides the data set, so all of them are expected to share it.
-        SourceSet newSourceSet = new SourceSet(tempSSetName, pSourceDataStores[0].getDataSet());
+        SourceSet newSourceSet = new SourceSet(sourceSetName, pSourceDataStores[0].getDataSet());
         if (mAutoChooseLKM)
         {
             // The source technology is taken from the logical schema, whereas the target comes
