@@ -805,8 +805,7 @@ public IPropertyDefinition findPropertyDefinition(String ownerClassName,
 		String name) throws AdapterException {
 	OdiAdapter adapter = getAdapter();
 	IPropertyDefinitionFinder finder = (IPropertyDefinitionFinder)adapter.getEntityManager().getFinder(PropertyDefinition.class);
-	PropertyDefinition result = finder.findGlobalDefByName(ownerClassName, name);
-	return result;
+	return finder.findGlobalDefByName(ownerClassName, name);
 }
 
 @Override

@@ -919,9 +919,7 @@ public class OdiAdapter extends AdapterBase
       return null;
     }
 
-      OdiLanguage odiResult = langFinder.findByName(langName);
-      ILanguage result = odiResult;
-      return result;
+      return langFinder.findByName(langName);
   }
 
   /**
@@ -2229,8 +2227,7 @@ public class OdiAdapter extends AdapterBase
     ResourceBundle publicAPIBundle = null;
     try {
         publicAPIBundle = ResourceBundle.getBundle("oracle.odi.core.resources.publicAPIMessages", Locale.getDefault());
-        String result = publicAPIBundle.getString(key);
-        return result;
+        return publicAPIBundle.getString(key);
     }
     catch(MissingResourceException e) {
         // A missing key returns an empty string instead of throwing.

@@ -218,8 +218,7 @@ public class OdiDataStoreAdapter extends OdiObjectAdapterBase implements IDataSt
 
     @Override
     public IDataType getDataType() {
-      OdiDataType odiDataType = mColumn.getDataType();
-      return odiDataType;
+      return mColumn.getDataType();
     }
 
     @Override
@@ -402,8 +401,7 @@ public class OdiDataStoreAdapter extends OdiObjectAdapterBase implements IDataSt
 
     @Override
     public IDataStore getForeignDataStore() throws AdapterException {
-      OdiDataStore odiDataStore = mReference.getForeignDataStore();
-      return odiDataStore;
+      return mReference.getForeignDataStore();
     }
 
     @Override
@@ -413,8 +411,7 @@ public class OdiDataStoreAdapter extends OdiObjectAdapterBase implements IDataSt
 
     @Override
     public IDataStore getPrimaryDataStore() throws AdapterException {
-      OdiDataStore odiDataStore = mReference.getPrimaryDataStore();
-      return odiDataStore;
+      return mReference.getPrimaryDataStore();
     }
 
     @Override
@@ -660,8 +657,7 @@ public class OdiDataStoreAdapter extends OdiObjectAdapterBase implements IDataSt
 
     @Override
     public IColumn getForeignKeyColumn() {
-      OdiColumn foreignCol = mReferenceColumn.getForeignKeyColumn();
-      return foreignCol;
+      return mReferenceColumn.getForeignKeyColumn();
     }
 
     @Override
@@ -671,8 +667,7 @@ public class OdiDataStoreAdapter extends OdiObjectAdapterBase implements IDataSt
 
     @Override
     public IColumn getPrimaryKeyColumn() {
-      OdiColumn primaryCol = mReferenceColumn.getPrimaryKeyColumn();
-      return primaryCol;
+      return mReferenceColumn.getPrimaryKeyColumn();
     }
 
     @Override

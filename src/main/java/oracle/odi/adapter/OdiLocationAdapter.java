@@ -359,9 +359,8 @@ public class OdiLocationAdapter extends LocationAdapterBase{
     public IConnectionInfo getConnectionInfo() {
       AbstractOdiDataServer.IConnectionSettings connectionSettings = 
         this.mDataServer.getConnectionSettings();
-      IConnectionInfo result = 
+      return 
         new OdiConnectionInfo(connectionSettings);
-      return result;
     }
 
     public IPhysicalSchema getDefaultPhysicalSchema() {

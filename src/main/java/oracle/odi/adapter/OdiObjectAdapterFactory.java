@@ -921,7 +921,7 @@ public class OdiObjectAdapterFactory implements IObjectAdapterFactory
                     }
                     else 
                     {
-                        OdiFolder folder = (OdiFolder)(folders.iterator().next());
+                        OdiFolder folder = (folders.iterator().next());
                         if (folder == null) 
                         {
                             return null;

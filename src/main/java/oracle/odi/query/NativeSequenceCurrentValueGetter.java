@@ -57,11 +57,11 @@ public class NativeSequenceCurrentValueGetter implements IValueGetter
         if( !taskLogicalSchemaName.equals(sequenceLogicalSchemaName) ){          
             try {
                 SnpConnect taskConnect =
-                    (SnpConnect)SnpConnect.getSnpConnectByLSchemaNameAndContext(taskLogicalSchemaName,
+                    SnpConnect.getSnpConnectByLSchemaNameAndContext(taskLogicalSchemaName,
                             taskContextCode, sessTask.getRepositoryConnection(), sessTask.getSecurityConnection(), sessTask.getSecurityToken());
 
                 SnpConnect sequenceConnect =
-                    (SnpConnect)SnpConnect.getSnpConnectByLSchemaNameAndContext(sequenceLogicalSchemaName,
+                    SnpConnect.getSnpConnectByLSchemaNameAndContext(sequenceLogicalSchemaName,
                             taskContextCode, sessTask.getRepositoryConnection(), sessTask.getSecurityConnection(), sessTask.getSecurityToken());
                
 

@@ -67,10 +67,10 @@ public boolean isValidForSubstitution(boolean pInSource) {
 		return true; // Matching names
 	}
 	try {
-		SnpConnect taskConnect = (SnpConnect)SnpConnect.getSnpConnectByLSchemaNameAndContext(taskLogicalSchemaName, taskContextCode, sessTask.getRepositoryConnection(), sessTask.getSecurityConnection(),sessTask.getSecurityToken());
+		SnpConnect taskConnect = SnpConnect.getSnpConnectByLSchemaNameAndContext(taskLogicalSchemaName, taskContextCode, sessTask.getRepositoryConnection(), sessTask.getSecurityConnection(),sessTask.getSecurityToken());
 		// The sequence's schema is resolved in the task's context code, not in a context of its
 		// own.
-		SnpConnect sequenceConnect = (SnpConnect)SnpConnect.getSnpConnectByLSchemaNameAndContext(sequenceLogicalSchemaName, taskContextCode, sessTask.getRepositoryConnection(), sessTask.getSecurityConnection(),sessTask.getSecurityToken());
+		SnpConnect sequenceConnect = SnpConnect.getSnpConnectByLSchemaNameAndContext(sequenceLogicalSchemaName, taskContextCode, sessTask.getRepositoryConnection(), sessTask.getSecurityConnection(),sessTask.getSecurityToken());
 		if (taskConnect.equals(sequenceConnect)) {
 			return true; // Same ODI connection
 		}

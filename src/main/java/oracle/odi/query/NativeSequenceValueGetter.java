@@ -69,7 +69,7 @@ public class NativeSequenceValueGetter extends SequenceValueGetter
           try
               {
               //now need to find if the two logical schemas are for the same physical schemas for this context
-              SnpConnect taskConnect=(SnpConnect)SnpConnect.getSnpConnectByLSchemaNameAndContext(
+              SnpConnect taskConnect=SnpConnect.getSnpConnectByLSchemaNameAndContext(
                 taskLogicalSchemaName, taskContextCode,
                 sessTask.getRepositoryConnection(), sessTask
                   .getSecurityConnection(), sessTask.getSecurityToken());
@@ -77,7 +77,7 @@ public class NativeSequenceValueGetter extends SequenceValueGetter
 
               // The sequence schema is resolved in the task's context, so both names map through
               // the same context.
-              SnpConnect sequenceConnect=(SnpConnect)SnpConnect.getSnpConnectByLSchemaNameAndContext(
+              SnpConnect sequenceConnect=SnpConnect.getSnpConnectByLSchemaNameAndContext(
                 sequenceLogicalSchemaName, taskContextCode,
                 sessTask.getRepositoryConnection(), sessTask
                   .getSecurityConnection(), sessTask.getSecurityToken());

@@ -493,11 +493,11 @@ public class SequenceDwgBridgeImpl implements ISequence {
 		String seqLogSchemaName = mSnpSequence.getLschemaName();
 		String seqContextCode = mSnpSequence.getCurrentContext();
 		SnpConnect seqDataServer = mSessionContext.getSnpConnect(seqLogSchemaName, seqContextCode);
-		DwgConnectConnection tempDwgConnect = 
+		DwgConnectConnection seqConnection = 
 			mSessionContext.getDwgConnectConnectionCreator().createDwgConnectConnection(
 					seqDataServer,
 					mSessionContext.getSessNo().toString() + " - SEQUENCE"
 					); 
-		return tempDwgConnect;
+		return seqConnection;
 	}
 }

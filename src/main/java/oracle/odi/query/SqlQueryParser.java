@@ -300,8 +300,7 @@ public class SqlQueryParser {
     private static String replaceAllCommentsUsingJdk(String pInput) {
         String input = pInput.replace(CODE_EMPTY_COMMENTS_STRING, ""); // remove empty comments
         Pattern pattern = Pattern.compile(CODE_COMMENTS_PATTERN, Pattern.DOTALL);
-        String output = pattern.matcher(input).replaceAll(CODE_COMMENTS_REPLACEMENT);
-        return output;
+        return pattern.matcher(input).replaceAll(CODE_COMMENTS_REPLACEMENT);
     }
 
     /**

@@ -48,6 +48,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -502,8 +503,7 @@ public class ETLHelper {
     }
 
     public static ETLHelper getInstance(OdiInstance odiInstance, IOdiEntityManager em) {
-        ETLHelper theInstance = createInstance(odiInstance, OdiAdapter.getInstance(em));
-        return theInstance;
+        return createInstance(odiInstance, OdiAdapter.getInstance(em));
     }
 
     public static ETLHelper getInstance(OdiInstance odiInstance) {
@@ -2083,7 +2083,7 @@ public class ETLHelper {
       // Folder names need not be unique. The first folder the finder returns is used.
       Collection<OdiModelFolder> modelFolders =getModelFolderFinder().findByName(modelFolderName);
       if (modelFolders != null && modelFolders.size()>0) {
-        modelFolder = (OdiModelFolder) modelFolders.iterator().next();
+        modelFolder = modelFolders.iterator().next();
         }
     }
 
@@ -2732,9 +2732,9 @@ public class ETLHelper {
 				IImportService importservice = new ImportServiceImpl(getOdiInstance());
 				importservice.setUpgradeKey("AAAA");
 				if (project != null)
-					importservice.importObjectFromXml(2,kmImportPath+File.separator+"KM_"+kmName+".xml",project,false);
+					importservice.importObjectFromXml(IImportService.IMPORT_MODE_DUPLICATION,kmImportPath+File.separator+"KM_"+kmName+".xml",project,false);
 				else
-					importservice.importObjectFromXml(2,kmImportPath+File.separator+"KM_"+kmName+".xml",false);					
+					importservice.importObjectFromXml(IImportService.IMPORT_MODE_DUPLICATION,kmImportPath+File.separator+"KM_"+kmName+".xml",false);					
 			} catch(Exception ex) {
 				String msg = "Cannot import KM '"+kmName+"' into project " + projectCode;
 				JAVA_LOGGER.warning(msg +": " + ex.getMessage());
@@ -3169,7 +3169,7 @@ public class ETLHelper {
 			ddlGenSvc.generateProcedure(procName, grpActionId, procFolder.getFolderId(), diffs);
 			// The first procedure with this name in the folder's project and folder is used. If
 			// the finder returns none, next() throws, and the exception is wrapped below.
-			OdiUserProcedure theProc = (OdiUserProcedure) getUserProcedureFinder().findByName(procName, procFolder.getProject().getCode(), procFolder.getName()).iterator().next();
+			OdiUserProcedure theProc = getUserProcedureFinder().findByName(procName, procFolder.getProject().getCode(), procFolder.getName()).iterator().next();
 			for (OdiUserProcedureLine task : theProc.getLines()) {
 				// Every line ignores errors, so a failing DDL statement does not stop the rest of
 				// the procedure.
@@ -3181,8 +3181,7 @@ public class ETLHelper {
 			long sessionIdLong = sessionId.getLongValue();
 			// The long is boxed to a Long so it can be passed as the Number that findById takes.
 			Number sessionIdNum = sessionIdLong;
-			OdiSession session = (OdiSession) getSessionFinder().findById(sessionIdNum);
-			return session;
+			return (OdiSession) getSessionFinder().findById(sessionIdNum);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
@@ -3207,7 +3206,7 @@ public class ETLHelper {
 		  // The lookup runs inside a master repository transaction through the template, and the
 		  // callback's result becomes the method's return value.
 		  ITransactionDefinition defaultTransactionDefinition =
-			              new DefaultTransactionDefinition(1);
+			              new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_SUPPORTS);
 			          TransactionalDwgObjectTemplate template =
 			              new TransactionalDwgObjectTemplate(pOdiInstance, defaultTransactionDefinition);
 			          grpActionId = (Long) template.execute(new IMasterRepositoryDwgObjectCallback()
@@ -3221,7 +3220,7 @@ public class ETLHelper {
 			            	      		// rather than placed into the SQL text.
 			            	      		String whereClause = "GRP_NAME = :GRP_NAME";
 			            	      		SnpsParam[] qryParams = new SnpsParam[]
-							            { new SnpsParam(pGrpActionName, 12)
+							            { new SnpsParam(pGrpActionName, Types.VARCHAR)
 							        	};
 			            	      		try {
 				            	      		grpActionRes = SnpGrpAction.getObjectLst(qryParams, pMasterRepository, pMasterRepository,pSecurityToken,whereClause);
@@ -3290,8 +3289,7 @@ public class ETLHelper {
        // Flush pending changes before looking the copy up by global id, so the finder returns the
        // duplicate as a domain entity rather than the legacy SnpTable.
        getOdiInstance().getTransactionalEntityManager().flush();
-       OdiDataStore result = (OdiDataStore) getDataStoreFinder().findByGlobalId(dupDataStore.getGlobalId());
-       return result;
+       return (OdiDataStore) getDataStoreFinder().findByGlobalId(dupDataStore.getGlobalId());
     }
 
     public IOdiEntity duplicateEntity(IOdiEntity entity, IOdiEntity parentEntity) throws Exception {
@@ -3329,8 +3327,7 @@ public class ETLHelper {
         // The finder is picked from the source entity's class, so the copy is expected to be of
         // the same type as the original.
         IFinder finder = getOdiInstance().getFinder(entity.getClass());
-        IOdiEntity result = finder.findByGlobalId(dupObject.getGlobalId());
-        return result;
+        return finder.findByGlobalId(dupObject.getGlobalId());
     }
 
     /**
@@ -3445,8 +3442,7 @@ public class ETLHelper {
             return map;
         }
 
-        Mapping mapping = getMappingFinder().findByName(folder, mappingName);
-        return mapping;
+        return getMappingFinder().findByName(folder, mappingName);
     }
 
     public ReusableMapping findOrCreateReusableMapping(OdiFolder folder, String mappingName, String description) {
@@ -3475,8 +3471,7 @@ public class ETLHelper {
             return map;
         }
 
-        ReusableMapping mapping = getReusableMappingFinder().findByName(folder, mappingName);
-        return mapping;
+        return getReusableMappingFinder().findByName(folder, mappingName);
     }
 
     public ReusableMapping findReusableMapping(OdiProject project, String mappingName) {
@@ -3486,8 +3481,7 @@ public class ETLHelper {
              return map;
          }
 
-         ReusableMapping mapping = getReusableMappingFinder().findByName(project, mappingName);
-         return mapping;
+         return getReusableMappingFinder().findByName(project, mappingName);
      }
 
     public ReusableMapping findGlobalReusableMapping(String mappingName) {
@@ -3496,8 +3490,7 @@ public class ETLHelper {
         if (map != null) {
             return map;
         }
-        ReusableMapping mapping = getReusableMappingFinder().findGlobalByName(mappingName);
-        return mapping;
+        return getReusableMappingFinder().findGlobalByName(mappingName);
     }
 
     public OdiPackage findOrCreatePackage(OdiFolder folder, String packageName, String description) {
@@ -4381,7 +4374,7 @@ public class ETLHelper {
         int dsCount = dataSets.size();
         // Takes the last data set, so the mapping always lands in the most recently added one; an
         // interface with no data sets makes this get(-1) and throws IndexOutOfBoundsException.
-        DataSet dataSet = (DataSet) iface.getDataSets().get(dsCount - 1);
+        DataSet dataSet = iface.getDataSets().get(dsCount - 1);
         InteractiveInterfaceHelperWithActions interactiveHelper = getInterfaceHelper(iface);
         interactiveHelper
                 .performAction(new InterfaceActionOnTargetMappingSetSql(
@@ -4432,7 +4425,7 @@ public class ETLHelper {
                 exl);
         List<DataSet> dataSets = iface.getDataSets();
         int dsCount = dataSets.size();
-        DataSet dataSet = (DataSet) iface.getDataSets().get(dsCount - 1);
+        DataSet dataSet = iface.getDataSets().get(dsCount - 1);
   
         InteractiveInterfaceHelperWithActions interactiveHelper = getInterfaceHelper(iface);
         OdiInterface.TargetDataStore tgtDataStore = iface.getTargetDataStore();
@@ -5126,8 +5119,7 @@ public class ETLHelper {
 				.getSnpsLanguageByTechnologyName(pTechnology.getInternalName()));
 		// set the expression string
 		stringBuilder.append(pSourceDataStore.getColumn(pColName), pSourceDataStore.getDefaultAlias());
-		final Expression mapping1Expression = stringBuilder.toExpression();
-		return mapping1Expression;
+		return stringBuilder.toExpression();
 	}
 
 	/**
@@ -5346,8 +5338,7 @@ public class ETLHelper {
 		}
 		final ExpressionStringParser stringParser = new ExpressionStringParser(language, context);
 
-		Expression result = stringParser.parse(expressionString);
-		return result;
+		return stringParser.parse(expressionString);
 	}
 
     public Expression getExpression(OdiVariable var, String expressionString) {
@@ -5364,8 +5355,7 @@ public class ETLHelper {
         SnpsLanguage language = languageProvider.getDefaultSnpsLanguage();
         final ExpressionStringParser stringParser = new ExpressionStringParser(language, context);
 
-        Expression result = stringParser.parse(expressionString);
-        return result;
+        return stringParser.parse(expressionString);
     }
 
     public OdiScenario findOrCreateScenario(String scenName, String scenVersion, IOdiScenarioSource scenSource) throws OdiScenarioGeneratorException {
@@ -5384,8 +5374,7 @@ public class ETLHelper {
     	}
     	
         final OdiScenarioGeneratorImpl generator = new OdiScenarioGeneratorImpl(getOdiInstance());
-        final OdiScenario scen = generator.generateScenario(scenSource, scenName, scenVersion);
-        return scen;
+        return generator.generateScenario(scenSource, scenName, scenVersion);
     }
     
     public static final String EDITFRAME_BUNDLE_NAME = "oracle.odi.scripting.editframe";
@@ -5525,16 +5514,13 @@ public class ETLHelper {
     				        // transform reads them with one encoding.
     				        ByteArrayInputStream bais = new ByteArrayInputStream(formattedXsl.getBytes("UTF-8"));
     				        ByteArrayInputStream xmlInputStream = new ByteArrayInputStream(sxo.getOutputResult().getBytes("UTF-8"));
-    				        String genResult = ETLHelper.doXMLTransform(xmlInputStream, bais);
-    				        return genResult;
+    				        return ETLHelper.doXMLTransform(xmlInputStream, bais);
     					}
     					
-    					DbInt sessionNumber = snpSession.getSessNo();
-    					return sessionNumber;
+    					return snpSession.getSessNo();
     				} else {
     					SnpSession sess = snpGeneratorSQLCIT.mainGenPop(myContext, myPop, pLogLevel);
-    					DbInt sessionNumber = sess.getSessNo();
-    					return sessionNumber;
+    					return sess.getSessNo();
     				}
     			}
     			catch (RuntimeException ex)
@@ -5797,8 +5783,7 @@ public class ETLHelper {
 
 						ByteArrayInputStream bais = new ByteArrayInputStream(formattedXsl.getBytes("UTF-8"));
 						ByteArrayInputStream xmlInputStream = new ByteArrayInputStream(sxo.getOutputResult().getBytes("UTF-8"));
-						String genResult = ETLHelper.doXMLTransform(xmlInputStream, bais);						
-						return genResult;
+						return ETLHelper.doXMLTransform(xmlInputStream, bais);
 					}
 
 					// Reached for SIMULATION_NO_RESULTS and real runs. Returns the session number
@@ -6283,13 +6268,13 @@ public class ETLHelper {
     public void executeScenario(final String scenName, final String scenVersion,final HashMap<String, String> executionParams,
                                 final AgentInfo agentInfo, String sessionIdCode,
                                 final boolean continueOnError) throws Exception {
-        String contextcode = (String)executionParams.get("contextcode");
+        String contextcode = executionParams.get("contextcode");
         if (contextcode == null) {
             throw new OdiRuntimeException("No 'contextcode' key found in execution parameters.");
         }
         // Upper-cased before use, so "global" and "GLOBAL" select the same context.
         contextcode = contextcode.toUpperCase();
-        String synchronousStr = (String)executionParams.get("synchronous");
+        String synchronousStr = executionParams.get("synchronous");
         // Only the exact lowercase string "true" makes the run synchronous. "TRUE" or "yes" run
         // asynchronously.
         final boolean synchronous = synchronousStr != null && synchronousStr.equals("true");
@@ -7403,8 +7388,7 @@ public class ETLHelper {
 	                            // transform reads the same bytes the strings hold.
 	                            ByteArrayInputStream bais = new ByteArrayInputStream(formattedXsl.getBytes("UTF-8"));
 	                            ByteArrayInputStream xmlInputStream = new ByteArrayInputStream(sxo.getOutputResult().getBytes("UTF-8"));
-								String genResult = doXMLTransform(xmlInputStream, bais);
-	                            return genResult;
+	                            return doXMLTransform(xmlInputStream, bais);
                         	}
                         }
                         return "";
@@ -7419,8 +7403,7 @@ public class ETLHelper {
 		                }
                         // The real-generation branch does not check for null, so a null session
                         // here surfaces as a NullPointerException.
-                        DbInt sessionNumber = sess.getSessNo();
-                        return sessionNumber;
+                        return sess.getSessNo();
                     }
                 }catch(RuntimeException ex){
                     throw  ex;
@@ -7620,8 +7603,7 @@ public class ETLHelper {
         }
         
         // The new line always takes the given name, even when the lookup was by global ID.
-        IProcedureLine result = km.addProcedureLine(lineClass, name);
-        return result;
+        return km.addProcedureLine(lineClass, name);
     }
     
     // ------------------------------------------------------------------------

@@ -227,8 +227,7 @@ public class GroovySource {
     public GroovyShell getGroovyShell(Binding variables) {
       CompilerConfiguration compiler  = new CompilerConfiguration();
       // Uses the loader that loaded Mapping, so scripts can see the ODI SDK classes.
-      GroovyShell shell = new GroovyShell(Mapping.class.getClassLoader(), variables,compiler);
-      return shell;
+      return new GroovyShell(Mapping.class.getClassLoader(), variables,compiler);
     }
     
     /**
@@ -547,8 +546,7 @@ public class GroovySource {
     }
     
     public String getMethodCallName(Method m) {
-      String callName = m.getName();
-      return callName;
+      return m.getName();
     }    
     
     /**

@@ -256,7 +256,7 @@ public class JOdiBuilder
       m_locator.initLineNumber();
       // Stack.peek on an empty stack throws EmptyStackException. Here that happens inside the try,
       // so processException logs it and rethrows it.
-      String currentOpenType = (String)m_currentOpenType.peek();
+      String currentOpenType = m_currentOpenType.peek();
       // The name match ignores case, so end("Model") closes an open "model".
       if ((currentOpenType == null) || (!currentOpenType.equalsIgnoreCase(name))) {
         throw new JOdiBuilderSyntaxException("LINE " + m_locator.getLineNumber() + ": end called with mismatched open type.  end type='" + name + "', current open type='" + currentOpenType + "'");
@@ -272,7 +272,7 @@ public class JOdiBuilder
   public void end() {
     // This peek is outside the try, so on an empty stack the EmptyStackException reaches the
     // caller directly, without logging or location text.
-    String currentOpenType = (String)m_currentOpenType.peek();
+    String currentOpenType = m_currentOpenType.peek();
     if (currentOpenType == null) {
       throw new JOdiBuilderSyntaxException("LINE " + m_locator.getLineNumber() + ": end called with no open type.");
     }
@@ -290,13 +290,11 @@ public class JOdiBuilder
   }
   
   public String[] p(String name, String value) {
-    String[] result = { name, value };
-    return result;
+    return new String[] { name, value };
   }
   
   public String[] ps(String name, String value) {
-    String[] result = { name, value };
-    return result;
+    return new String[] { name, value };
   }
   
   /**

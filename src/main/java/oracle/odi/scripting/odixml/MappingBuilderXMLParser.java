@@ -1509,7 +1509,7 @@ public class MappingBuilderXMLParser extends OdiXMLParser
                         }
                         if (globalId != null && m_currentProcedureOption instanceof ProcedureOption)
                         {
-                            callSetGlobalId((ProcedureOption)m_currentProcedureOption, globalId);                         
+                            callSetGlobalId(m_currentProcedureOption, globalId);                         
                         }             
                         // The option always takes the current group, which is null outside a
                         // procedureOptionGroup. A standalone option is therefore taken out of any
@@ -2757,7 +2757,7 @@ public class MappingBuilderXMLParser extends OdiXMLParser
                                 }                                    
                             } else          // pre execution
                             {            
-                                IExecutableStep rootStep = (IExecutableStep) (m_currentSession
+                                IExecutableStep rootStep = (m_currentSession
                                         .getSessionBlueprint().getSteps().get(0));
                                     IStepTask subselectTask = ExecutableHelper.findTaskByName(rootStep,
                                             taskName);
@@ -3933,8 +3933,7 @@ public class MappingBuilderXMLParser extends OdiXMLParser
 
     public Class getCallingClass() throws ClassNotFoundException {
         String callingClassName = getCallingClassName();
-        Class callingClass = Class.forName(callingClassName);
-        return callingClass;
+        return Class.forName(callingClassName);
     }
     
     /**

@@ -5738,7 +5738,7 @@ public class OdiXMLParser extends DefaultHandler
     {
       return "";
     }
-    return ((ElementInfo)m_elementStack.get(stackSize - 2)).getName();
+    return m_elementStack.get(stackSize - 2).getName();
   }
 
 
