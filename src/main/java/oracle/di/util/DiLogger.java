@@ -130,18 +130,18 @@ public class DiLogger {
      * field still show it.
      */
     public void logStackTrace(Level level, Throwable thrown) {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        PrintStream p = new PrintStream(b);
-        thrown.printStackTrace(p);
-        mLogger.log(level, b.toString());
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        PrintStream printStream = new PrintStream(buffer);
+        thrown.printStackTrace(printStream);
+        mLogger.log(level, buffer.toString());
     }
     		
 
     public static void logStackTrace(Logger logger, Level level, Throwable thrown) {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        PrintStream p = new PrintStream(b);
-        thrown.printStackTrace(p);
-        logger.log(level, b.toString());
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        PrintStream printStream = new PrintStream(buffer);
+        thrown.printStackTrace(printStream);
+        logger.log(level, buffer.toString());
     }
     		
 

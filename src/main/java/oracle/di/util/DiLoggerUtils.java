@@ -14,14 +14,14 @@ public class DiLoggerUtils
    * Helper method to return the message string for a throwable. In case a
    * Throwable does not have a message, the string "THROW" is returned
    * to make it easier to 'grep' the appropriate lines that have exception traces.
-   * @param pT throwable
+   * @param pThrowable throwable
    * @return Non null message string for the throw object,
    */
-  public static String getNonNullExceptionMessage(Throwable pT)
+  public static String getNonNullExceptionMessage(Throwable pThrowable)
   {
-    if (pT.getMessage() != null && pT.getMessage().length() > 0)
+    if (pThrowable.getMessage() != null && pThrowable.getMessage().length() > 0)
     {
-      return pT.getMessage();
+      return pThrowable.getMessage();
     }
     return "THROW";
   }

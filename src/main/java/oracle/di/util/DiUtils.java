@@ -22,14 +22,14 @@ public class DiUtils {
 			if (!p_filePath.contains("jar!")) {
 				return null;
 			}
-			int delimeter = p_filePath.indexOf("!");
-			if (delimeter > -1) {
-			    String jarName = p_filePath.substring(0, (delimeter + 2));
-			    String imageName = p_filePath.substring(delimeter + 2);
+			int delimiterIndex = p_filePath.indexOf("!");
+			if (delimiterIndex > -1) {
+			    String jarName = p_filePath.substring(0, (delimiterIndex + 2));
+			    String imageName = p_filePath.substring(delimiterIndex + 2);
 			    URL[] urls = { new URL(jarName) };
-			    URLClassLoader URLcl = URLClassLoader.newInstance(urls, parentClassLoader);
+			    URLClassLoader urlClassLoader = URLClassLoader.newInstance(urls, parentClassLoader);
 	
-			    return URLcl.getResource(imageName);
+			    return urlClassLoader.getResource(imageName);
 			} else {
 				return null;
 			}

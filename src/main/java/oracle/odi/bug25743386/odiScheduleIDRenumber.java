@@ -160,7 +160,7 @@ public class odiScheduleIDRenumber {
         // Sorts in place in natural Long order, so the last element is the largest id. An empty
         // list makes the get below throw.
         iPlanAgent.sort(null);        
-        long largeVal = ((Long) iPlanAgent.get(iPlanAgent.size()-1)).longValue();
+        long largeVal = iPlanAgent.get(iPlanAgent.size()-1).longValue();
         int k = 0;
         long i = 1;
         long iseries;
@@ -176,7 +176,7 @@ public class odiScheduleIDRenumber {
             }            
             if (!iPlanAgent.contains(iseries)){
                 System.out.println(iPlanAgent.get(k) + " " + i);
-                oldIDVal = ((Long) iPlanAgent.get(k)).longValue();
+                oldIDVal = iPlanAgent.get(k).longValue();
                 newIDVal= iseries;
                 updateData(oldIDVal, newIDVal);
                 // After the remove, the decrement cancels the k++ below, so the same index is
@@ -310,7 +310,6 @@ public class odiScheduleIDRenumber {
         // removed.
         String line=sb.toString();
         if(line.endsWith("\r")) line=line.substring(0,line.length()-1);
-        char[] password=line.toCharArray();
-        return password;
+        return line.toCharArray();
     }         
 }

@@ -538,7 +538,7 @@ public class OdiDmsUtil
   { 
     // Request parameter values are expected as String arrays; only the first element is used, and
     // a missing or empty array yields null.
-    String[] valueArr = (String[]) ((String[]) paramMap.get(param)); 
+    String[] valueArr = ((String[]) paramMap.get(param)); 
     String value = null; 
     
     if (valueArr != null && valueArr.length > 0 ) value = valueArr[0];

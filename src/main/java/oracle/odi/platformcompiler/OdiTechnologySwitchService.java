@@ -411,7 +411,7 @@ public class OdiTechnologySwitchService
 									if (smartExportFiles.contains(file))
 										smartImportService.importFromXml(newFileName);
 									else
-										importService.importObjectFromXml(4, newFileName, true);
+										importService.importObjectFromXml(IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, newFileName, true);
 								}
 								
 								return null;							

@@ -182,7 +182,7 @@ public abstract class SwitchAuthenticationService
   {
     // Get user from identity store
     JpsContext jpsContext = JpsContextFactory.getContextFactory().getContext();
-    IdentityStoreService idStoreService = (IdentityStoreService)jpsContext.getServiceInstance(IdentityStoreService.class);
+    IdentityStoreService idStoreService = jpsContext.getServiceInstance(IdentityStoreService.class);
     IdentityStore idStore = idStoreService.getIdmStore();
     
     // Names with no match in the identity store are skipped, so the result can be smaller than

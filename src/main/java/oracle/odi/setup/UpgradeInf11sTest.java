@@ -148,9 +148,9 @@ public class UpgradeInf11sTest {
        oracle.odi.domain.mapping.finder.IMappingFinder finder = null;
        finder = 
            (IMappingFinder)getOdiInstance().getTransactionalEntityManager().getFinder(Mapping.class);
-       Mapping map1=(Mapping) finder.findById(id);
+       Mapping mapping=(Mapping) finder.findById(id);
        try{
-       TestUtils.checkResults(map1);
+       TestUtils.checkResults(mapping);
        }catch(Exception e){
            e.printStackTrace();
        }

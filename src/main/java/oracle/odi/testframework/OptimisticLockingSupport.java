@@ -107,7 +107,7 @@ public final class OptimisticLockingSupport
         doTestOptimisticLocking(pOdiInstance, pObjectModifierForLocking, false);
     }
 
-    private static void doTestOptimisticLocking(final OdiInstance pOdiInstance, final ObjectModifierForLocking pObjectModifierForLocking, boolean pOptimisiticLockShouldBeRaised)
+    private static void doTestOptimisticLocking(final OdiInstance pOdiInstance, final ObjectModifierForLocking pObjectModifierForLocking, boolean pOptimisticLockShouldBeRaised)
     {
         // The authentication is captured here because the second thread may have none of its own
         // and must act as the same user.
@@ -184,7 +184,7 @@ public final class OptimisticLockingSupport
                     }
                 }});
 
-            if (pOptimisiticLockShouldBeRaised)
+            if (pOptimisticLockShouldBeRaised)
             {
                 Assert.fail("Should have failed with OptimisticLockingFailure");
             }
@@ -196,7 +196,7 @@ public final class OptimisticLockingSupport
             // comes from this thread's template.
             if (e instanceof OptimisticLockingFailureException || e instanceof ConcurrencyFailureException)
             {
-                if (!pOptimisiticLockShouldBeRaised)
+                if (!pOptimisticLockShouldBeRaised)
                 {
                     Assert.fail("Should not have raised an OptimisticLockingFailure" + e);
                 }
@@ -239,16 +239,14 @@ public final class OptimisticLockingSupport
         final AbstractOdiEntity obj2 = (AbstractOdiEntity) template.execute(new ITransactionCallback(){
             public Object doInTransaction(ITransactionStatus pStatus)
             {
-                final AbstractOdiEntity result = (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj);
-                return  result;
+                return (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj);
             }});
         pObjectModifierForLocking.modifyEntity(pOdiInstance, pOdiInstance.getTransactionalEntityManager(), obj2);
 
         final AbstractOdiEntity obj3 = (AbstractOdiEntity) template.execute(new ITransactionCallback(){
             public Object doInTransaction(ITransactionStatus pStatus)
             {
-                final AbstractOdiEntity result = (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj2);
-                return  result;
+                return (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj2);
             }});
         // obj2 still holds the version from before the previous merge, so merging it again must
         // fail with a ConcurrencyFailureException. An OptimisticLockingFailureException is not
@@ -260,8 +258,7 @@ public final class OptimisticLockingSupport
             final AbstractOdiEntity obj4 = (AbstractOdiEntity) template.execute(new ITransactionCallback(){
                 public Object doInTransaction(ITransactionStatus pStatus)
                 {
-                    final AbstractOdiEntity result = (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj2);
-                    return  result;
+                    return (AbstractOdiEntity) pOdiInstance.getTransactionalEntityManager().merge(obj2);
                 }});
             Assert.fail("Should have failed with OptimisticLockingFailure");
         }

@@ -110,8 +110,7 @@ public class odiConfigDataServerSecure extends odiConfigUtilities{
      }
      String line = sb.toString();
      if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
-     char[] password = line.toCharArray();
-     return  password;
+     return line.toCharArray();
 
    }
 

@@ -20,30 +20,30 @@ import oracle.odi.core.security.internal.PasswordProtectedWalletUtils;
 public class odiConfigLoginName extends odiConfigUtilities{
 	private static final String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 	/**
-	 * Not final; main and the file writers use these names together with pLoginDir to form the
+	 * Not final; main and the file writers use these names together with loginDir to form the
 	 * output paths.
 	 */
 	private static String LOGIN_FILE = "snps_login_work_12.xml";
 	private static String PREFERENCE_FILE = "userpref1222.xml";
 	private static final String NO = "NO";
 	private static final String YES = "YES";
-	private static String pLoginDir;
+	private static String loginDir;
 	private static final String XML_LOGIN_TAG = "SnpsLogin";
 	private static final String SAVE_LOGIN_CREDENTIALS = "SAVE_LOGIN_CREDENTIALS";
 	private static final String SAVE_LOGIN_CREDENTIALS_WALLET = "SAVE_LOGIN_CREDENTIALS_WALLET";
-	private static String  pMasterPwdPrompt = "Please input Master Repos DB Password:";
-	private static String  pWalletPwdPrompt = "Please input Wallet Password:";
+	private static String  masterPwdPrompt = "Please input Master Repos DB Password:";
+	private static String  walletPwdPrompt = "Please input Wallet Password:";
 
 	/**
 	 * All state is static, so only one configuration can be built per process.
 	 */
-	private static String pLoginName;
-	private static String pMasterRepo;
-	private static String pMasterPwd;
-	private static String pMasterURL;
-	private static String pMasterDriver;
-	private static String pWorkRepo;
-	private static String pWalletPwd;
+	private static String loginName;
+	private static String masterRepo;
+	private static String masterPwd;
+	private static String masterURL;
+	private static String masterDriver;
+	private static String workRepo;
+	private static String walletPwd;
 
 
 	public static void main (String[] args) throws Exception {
@@ -62,42 +62,42 @@ public class odiConfigLoginName extends odiConfigUtilities{
 		// Always true here, since the check above has already thrown otherwise.
 		if (validateArguments(args)) {
 			if (args.length == 8) {
-				pLoginName = args[0];
-				pMasterRepo = args[1];
-				pMasterPwd = args[2]; //openned master repos password in clear text
-				pMasterURL = args[3];
-				pMasterDriver = args[4];
-				pWorkRepo = args[5];
-				pWalletPwd = args[6]; //openned wallet password in clear text
-				pLoginDir = args[7];
+				loginName = args[0];
+				masterRepo = args[1];
+				masterPwd = args[2]; //openned master repos password in clear text
+				masterURL = args[3];
+				masterDriver = args[4];
+				workRepo = args[5];
+				walletPwd = args[6]; //openned wallet password in clear text
+				loginDir = args[7];
 			} else {
-				pLoginName = args[0];
-				pMasterRepo = args[1];
-				pMasterURL = args[2];
-				pMasterDriver = args[3];
-				pWorkRepo = args[4];
-				pLoginDir = args[5];
+				loginName = args[0];
+				masterRepo = args[1];
+				masterURL = args[2];
+				masterDriver = args[3];
+				workRepo = args[4];
+				loginDir = args[5];
 				// Master password is asked for first, then wallet password, but both are converted
 				// only after both are read.
-				masterRepDbPassword = config.getPassword(pMasterPwdPrompt);
-				walletPassword = config.getPassword(pWalletPwdPrompt);
-				pWalletPwd = new String(walletPassword);
-				pMasterPwd = new String(masterRepDbPassword);
+				masterRepDbPassword = config.getPassword(masterPwdPrompt);
+				walletPassword = config.getPassword(walletPwdPrompt);
+				walletPwd = new String(walletPassword);
+				masterPwd = new String(masterRepDbPassword);
 			}
 				
 			//save Logins info into snps_login_work_12.xml file
 			saveLoginsIntoXmlFile();
 
-			String walletFolder = pLoginDir  + "/ewallet";
+			String walletFolder = loginDir  + "/ewallet";
 			// Passed as 0 to createWallet; its meaning is set by PasswordProtectedWalletUtils.
 			int expiresInDays = 0;
 			System.out.println("wallet foler:" + walletFolder);
-			PasswordProtectedWalletUtils.createWallet(walletFolder, pWalletPwd.toCharArray(),   expiresInDays);
+			PasswordProtectedWalletUtils.createWallet(walletFolder, walletPwd.toCharArray(),   expiresInDays);
 
 			// The master password is stored in the wallet in this encoded form, not as typed.
-			String pwd_cipher = SnpsStringTools.snpsEncode_backward_support(pMasterPwd.toCharArray(), null);
-			PasswordProtectedWalletUtils.saveODIMasterReposCredentials(walletFolder, pWalletPwd.toCharArray(), pLoginName,
-				   pMasterRepo,    pwd_cipher.toCharArray());
+			String pwd_cipher = SnpsStringTools.snpsEncode_backward_support(masterPwd.toCharArray(), null);
+			PasswordProtectedWalletUtils.saveODIMasterReposCredentials(walletFolder, walletPwd.toCharArray(), loginName,
+				   masterRepo,    pwd_cipher.toCharArray());
 
 			// Each preference is set only if the parameter list already defines it; a missing one
 			// is skipped silently and will not be in the saved file.
@@ -145,7 +145,7 @@ public class odiConfigLoginName extends odiConfigUtilities{
   public static void savePreferenceToXml() throws IOException {
 
        // Overwrites any existing preference file in the login directory.
-       String preferenceFile = pLoginDir + "/" + PREFERENCE_FILE;
+       String preferenceFile = loginDir + "/" + PREFERENCE_FILE;
 
        SnpsUserParamList   paramList = SnpsUserParamList.getInstance();
        
@@ -156,7 +156,7 @@ public class odiConfigLoginName extends odiConfigUtilities{
   }
 
     private static void saveLoginsIntoXmlFile() throws IOException {
-		String loginFile = pLoginDir + "/" + LOGIN_FILE;
+		String loginFile = loginDir + "/" + LOGIN_FILE;
 		BufferedWriter bwriter =null;
 		// Opened with append false, so an existing login file is replaced; UTF-8 matches the
 		// encoding named in XML_HEADER.
@@ -188,8 +188,8 @@ public class odiConfigLoginName extends odiConfigUtilities{
 		result.append("</Field>"+ "\n");
 
 		result.append ("\t"+ "<Field name=\"LoginName\" type=\"java.lang.String\">");
-		if(pLoginName != null) {
-			result.append("<![CDATA[" + pLoginName + "]]>");
+		if(loginName != null) {
+			result.append("<![CDATA[" + loginName + "]]>");
 		} else {
 			result.append("null");
 		}
@@ -209,8 +209,8 @@ public class odiConfigLoginName extends odiConfigUtilities{
 
 
 		result.append ("\t"+ "<Field name=\"LoginDbuser\" type=\"java.lang.String\">");
-		if(pMasterRepo != null) {
-			result.append("<![CDATA[" + pMasterRepo + "]]>");
+		if(masterRepo != null) {
+			result.append("<![CDATA[" + masterRepo + "]]>");
 		} else {
 			result.append("null");
 		}
@@ -221,16 +221,16 @@ public class odiConfigLoginName extends odiConfigUtilities{
 		result.append("</Field>"+ "\n");
 
 		result.append ("\t"+ "<Field name=\"LoginDbdriver\" type=\"java.lang.String\">");
-		if(pMasterDriver != null) {
-			result.append("<![CDATA[" + pMasterDriver + "]]>");
+		if(masterDriver != null) {
+			result.append("<![CDATA[" + masterDriver + "]]>");
 		} else {
 			result.append("null");
 		}
 		result.append("</Field>"+ "\n");
 
 		result.append ("\t"+ "<Field name=\"LoginDburl\" type=\"java.lang.String\">");
-		if(pMasterURL != null) {
-			result.append("<![CDATA[" + pMasterURL + "]]>");
+		if(masterURL != null) {
+			result.append("<![CDATA[" + masterURL + "]]>");
 		} else {
 			result.append("null");
 		}
@@ -242,8 +242,8 @@ public class odiConfigLoginName extends odiConfigUtilities{
 
 	
 		result.append ("\t"+ "<Field name=\"LoginWorkRepository\" type=\"java.lang.String\">");
-		if(pWorkRepo != null) {
-			result.append("<![CDATA[" + pWorkRepo + "]]>");
+		if(workRepo != null) {
+			result.append("<![CDATA[" + workRepo + "]]>");
 		} else {
 			result.append("null");
 		}

@@ -187,15 +187,15 @@ public class OggFolder extends AbstractOdiEntity implements IWorkDevelopmentOdiE
 		Assert.notNull(pSubFolder, "folder");
 
 		// Folders shouldn't be recursive: check against the existing hierarchy.
-		OggFolder recursive = this;
+		OggFolder ancestor = this;
 
 		// Walks from this folder up to the root; if the moved folder is this folder or one of
 		// its ancestors, the move would create a cycle and is rejected.
-		while (recursive != null)
+		while (ancestor != null)
 		{
-			Assert.isTrue(! pSubFolder.equals(recursive), Messages.ERR_GENERAL_DEFINITION_IS_FORBIDDEN, new Object[]{"OggFolder"});
+			Assert.isTrue(! pSubFolder.equals(ancestor), Messages.ERR_GENERAL_DEFINITION_IS_FORBIDDEN, new Object[]{"OggFolder"});
 
-			recursive = recursive.getParentFolder();
+			ancestor = ancestor.getParentFolder();
 		}
 
 		if (pSubFolder.getParentFolder() != null)

@@ -176,9 +176,9 @@ public  class PolicyManager
     {
         // Builds the OWSM expression that selects documents attached to the web service client
         // subject type.
-        SubjectResourceType rt = (SubjectResourceType) ResourcePattern.SubjectType.WS_CLIENT.getResourceType();
-        String ss = rt.getPolicyExpression().getString();
-        return getPoliciesForSubject(ss, technoType);
+        SubjectResourceType resourceType = (SubjectResourceType) ResourcePattern.SubjectType.WS_CLIENT.getResourceType();
+        String subjectExpression = resourceType.getPolicyExpression().getString();
+        return getPoliciesForSubject(subjectExpression, technoType);
     }
     
     
@@ -223,7 +223,7 @@ public  class PolicyManager
     		flagsMap.put("subject-count", "true"); 
     		// With these flags the repository also returns version info and subject counts for
     		// each document.
-    		Map<String, String> docMap = ((IDocumentManager)documentManager).retrieveDocuments(subjectExprStr, flagsMap);
+    		Map<String, String> docMap = documentManager.retrieveDocuments(subjectExprStr, flagsMap);
             if (docMap != null)
             {
                 for (String docName : docMap.keySet())

@@ -170,7 +170,7 @@ public final class MissingRefServiceImpl implements IMissingRefService {
                 + DefaultMissingRef.class);
         // Both markAsFixed overloads run their deletions under this same transaction definition.
         ITransactionDefinition defaultTransactionDefinition =
-                new DefaultTransactionDefinition(2);
+                new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
         TransactionalDwgObjectTemplate template =
                 new TransactionalDwgObjectTemplate(mOdiInstance, defaultTransactionDefinition);
@@ -197,7 +197,7 @@ public final class MissingRefServiceImpl implements IMissingRefService {
         // Elements are not checked here. markAsFixedInternal asserts each one as it is reached.
         Assert.notNull(pMissingRefs, "the missing references can't be null");
         ITransactionDefinition defaultTransactionDefinition =
-                new DefaultTransactionDefinition(2);
+                new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_MANDATORY);
 
         TransactionalDwgObjectTemplate template =
                 new TransactionalDwgObjectTemplate(mOdiInstance, defaultTransactionDefinition);
@@ -261,7 +261,7 @@ public final class MissingRefServiceImpl implements IMissingRefService {
         // The property name is resolved from the foreign-key name in the context of the source
         // class.
         dmRef.setPropertyName(FKNameToObjectPropertyName.getPropertyName(snpsMissingRef.getFKName(), sourceEntityClass));
-        dmRef.setSnpsMissingRef((SnpsMissingRef) snpsMissingRef);
+        dmRef.setSnpsMissingRef(snpsMissingRef);
         dmRef.setSourceEntityClass(sourceEntityClass);
         // UUID.fromString throws IllegalArgumentException if a stored GUID is not in UUID form.
         dmRef.setSourceEntityGlobalId(UUID.fromString(snpsMissingRef.getSourceGuid()));

@@ -53,8 +53,7 @@ public class OdiEncryptionUtil {
 	}
 
 	public static char[] AESDecode (char[] pKey, String pIV, char[] pEncoded ) throws GeneralSecurityException {
-		char[] result = new AES128Cipher(pKey , pIV).decryptPassword(pEncoded);
-		return result;
+		return new AES128Cipher(pKey , pIV).decryptPassword(pEncoded);
 	}
 
 

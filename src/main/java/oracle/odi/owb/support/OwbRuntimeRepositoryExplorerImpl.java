@@ -121,8 +121,7 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
 			pJdbcTemplate.call(
 					new CallableStatementCreator() {
 						public CallableStatement createCallableStatement(Connection con) throws SQLException {
-							CallableStatement cs = con.prepareCall("{CALL OWBSYS.START_ENABLE_OWB_ROLES}");
-							return cs;
+							return con.prepareCall("{CALL OWBSYS.START_ENABLE_OWB_ROLES}");
 							}
 					},
 					Collections.EMPTY_LIST);
@@ -217,8 +216,7 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
 		try {
 			// OUT parameters are left out, and the rest come back sorted by name.
 			String sql = "SELECT * FROM OWBSYS.Owb_ODI_TASK_PARAMETERS WHERE TASK_TYPE=:1 AND FULL_TASK_NAME=:2 AND TASK_NAME=:3 AND LOCATION_NAME=:4 AND PARAMETER_MODE!='OUT' ORDER BY PARAMETER_NAME";
-			List<OwbExecTaskParameter> parameters = simpleJdbcTemplate.query(sql, new OwbExecTaskParameterRowMapper(pExecTask), pExecTask.getType().getDbValue(), pExecTask.getFullName(), pExecTask.getName(), pExecTask.getLocation().getName());
-			return parameters;
+			return simpleJdbcTemplate.query(sql, new OwbExecTaskParameterRowMapper(pExecTask), pExecTask.getType().getDbValue(), pExecTask.getFullName(), pExecTask.getName(), pExecTask.getLocation().getName());
 		} catch (DataAccessException e) {
 			throw new OwbAccessException(e, Messages.OWB_UNEXPECTED_OBJECT_ERROR, pExecTask.getLocation().getName() + NAME_SEP + pExecTask.getFullName(), workspaceName);
 		}
@@ -231,8 +229,7 @@ public class OwbRuntimeRepositoryExplorerImpl implements IOwbRuntimeRepositoryEx
 
 		@Override
 		public OwbLocation mapRow(ResultSet rs, int rowNum) throws SQLException {
-			OwbLocation location = new OwbLocation(rs.getString("LOCATION_NAME"), rs.getString("LOCATION_TYPE"), rs.getString("LOCATION_TYPE_VERSION"));
-			return location;
+			return new OwbLocation(rs.getString("LOCATION_NAME"), rs.getString("LOCATION_TYPE"), rs.getString("LOCATION_TYPE_VERSION"));
 		}
 
 	}

@@ -240,8 +240,7 @@ public class DatabaseValidationUtil {
 	private static String getComponentInfoFile() {
 		String oracleHome = getOracleHome();
 		String odiHome = oracleHome + SEPARATOR + ".."+SEPARATOR;
-        String ComponentInfoFile = odiHome+ORACLE_COMMON+SEPARATOR+RCU+SEPARATOR+CONFIG+SEPARATOR+COMPONENT_INFO_FILE;
-		return ComponentInfoFile;
+		return odiHome+ORACLE_COMMON+SEPARATOR+RCU+SEPARATOR+CONFIG+SEPARATOR+COMPONENT_INFO_FILE;
 	}
 
 	private static String getOracleHome() {
@@ -308,7 +307,7 @@ public class DatabaseValidationUtil {
 		ResourceBundle rb = ResourceBundle.getBundle(baseName, locale);
 		Enumeration<String> keys = rb.getKeys();
 		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement();
+			String key = keys.nextElement();
 			if (error.equals(normalizeMessageString(rb.getString(key)))) {
 				return key;
 			}

@@ -24,6 +24,7 @@ import com.torrorix.sql.SnpsParam;
 import java.io.FileNotFoundException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -170,7 +171,7 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
    {
       // check rep id
       Vector<SnpRemRep> remRepListByRepId = SnpRemRep.getObjectLst(new SnpsParam[]
-      {new SnpsParam(Integer.valueOf(pWorkDevRepositoryId), 2)}, pMasterRepository, pMasterRepository,
+      {new SnpsParam(Integer.valueOf(pWorkDevRepositoryId), Types.NUMERIC)}, pMasterRepository, pMasterRepository,
          pSecurityToken, "REP_ID=:REP_ID");
       if (!remRepListByRepId.isEmpty())
       {
@@ -181,7 +182,7 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
 
       // check rep name
       Vector<SnpRemRep> remRepListByRepName = SnpRemRep.getObjectLst(new SnpsParam[]
-      {new SnpsParam(pWorkRepositoryName, 12)}, pMasterRepository, pMasterRepository,
+      {new SnpsParam(pWorkRepositoryName, Types.VARCHAR)}, pMasterRepository, pMasterRepository,
          pSecurityToken, "REP_NAME=:REP_NAME");
       if (!remRepListByRepName.isEmpty())
       {
@@ -768,12 +769,12 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
                   {
                      // legacy mode of this work repository. Use the old lookup mechanism for the remote rep
                      remRepList = SnpRemRep.getObjectLst(new SnpsParam[]
-                     {new SnpsParam(repShortId, 2)}, pMasterRepository, pMasterRepository,
+                     {new SnpsParam(repShortId, Types.NUMERIC)}, pMasterRepository, pMasterRepository,
                         pSecurityToken, "REP_ID=:REP_ID");
                   } else
                   {
                      remRepList = SnpRemRep.getObjectLst(new SnpsParam[]
-                     {new SnpsParam(repGUID, 12)}, pMasterRepository, pMasterRepository,
+                     {new SnpsParam(repGUID, Types.VARCHAR)}, pMasterRepository, pMasterRepository,
                         pSecurityToken, "REP_GUID=:REP_GUID");
                   }
                   if (remRepList.size() > 0)
@@ -1208,7 +1209,7 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
 
                      // retrieve connect
                      SnpsParam[] connectParam = new SnpsParam[]
-                     {new SnpsParam(new DbInt(remRep.getIConnect()), 2, "I_CONNECT")};
+                     {new SnpsParam(new DbInt(remRep.getIConnect()), Types.NUMERIC, "I_CONNECT")};
                      SnpConnect workSnpConnect = (SnpConnect) SnpConnect.getObjectByIdent(connectParam,
                         pMasterRepository, pMasterRepository, pSecurityToken);
 
@@ -1666,7 +1667,7 @@ public final class WorkRepositorySetupImpl implements IWorkRepositorySetup
       int[] repIds = new int[remRepList.size()];
 
       for (int i = 0; i < remRepList.size(); i++)
-         repIds[i] = ((SnpRemRep) remRepList.get(i)).getRepId().getValue();
+         repIds[i] = remRepList.get(i).getRepId().getValue();
 
       // findRandomUnusedRepId walks the ids in order, so they must be sorted first.
       Arrays.sort(repIds);

@@ -124,13 +124,13 @@ public class OdiRepoCreationUtility {
 
       // The path is resolved against the working directory, so the tool must be launched from a
       // directory two levels below the one holding sdk/lib/scripts.
-      File ddlScritpsFile = new File(System.getProperty("user.dir") +
+      File ddlScriptsFile = new File(System.getProperty("user.dir") +
           "/../../sdk/lib/scripts");
 
 
       // This must run before the master repository is created, because that step reads its DDL
       // scripts from this directory.
-      RepositoryManager.setDefaultDDLScriptsBaseDirectory(ddlScritpsFile.getCanonicalPath());
+      RepositoryManager.setDefaultDDLScriptsBaseDirectory(ddlScriptsFile.getCanonicalPath());
 
       JdbcProperties masterJdbcProperties =
         new JdbcProperties(masterRepositoryJdbcUrl, masterRepositoryJdbcDriver,

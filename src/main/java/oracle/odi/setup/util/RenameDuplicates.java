@@ -25,6 +25,7 @@ import oracle.odi.core.config.WorkRepositoryDbInfo;
 import oracle.odi.core.persistence.dwgobject.MasterRepositoryDwgObjectCallbackWithoutResult;
 import oracle.odi.core.persistence.dwgobject.TransactionalDwgObjectTemplate;
 import oracle.odi.core.persistence.dwgobject.WorkRepositoryDwgObjectCallbackWithoutResult;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
@@ -124,8 +125,7 @@ public class RenameDuplicates {
 					new PoolingAttributes());
 		}
 
-		OdiInstanceConfig config = new OdiInstanceConfig(masterInfo, workInfo);
-		return config;
+		return new OdiInstanceConfig(masterInfo, workInfo);
 
 	}
 
@@ -467,7 +467,7 @@ public class RenameDuplicates {
 				try {
 				    
 					TransactionalDwgObjectTemplate tx = new TransactionalDwgObjectTemplate(odiInstance,
-							new DefaultTransactionDefinition(0));				
+							new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED));				
 					tx.execute(new MasterRepositoryDwgObjectCallbackWithoutResult() {				
 						@Override
 						public void doActionWithoutResult(DwgSecurityManager pSecurityToken, final DwgConnectConnection pMasterRepository)
@@ -512,7 +512,7 @@ public class RenameDuplicates {
 			public Object doInTransaction(ITransactionStatus pStatus) {				
 				try {
 					TransactionalDwgObjectTemplate tx = new TransactionalDwgObjectTemplate(odiInstance,
-							new DefaultTransactionDefinition(0));				
+							new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED));				
 					tx.execute(new MasterRepositoryDwgObjectCallbackWithoutResult() {				
 						@Override
 						public void doActionWithoutResult(DwgSecurityManager pSecurityToken, final DwgConnectConnection pMasterRepository)
@@ -556,7 +556,7 @@ public class RenameDuplicates {
 				try {
 				    
 					TransactionalDwgObjectTemplate tx = new TransactionalDwgObjectTemplate(odiInstance,
-							new DefaultTransactionDefinition(0));				
+							new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED));				
 					tx.execute(new WorkRepositoryDwgObjectCallbackWithoutResult() {				
 						@Override
 						public void doActionWithoutResult(DwgSecurityManager pSecurityToken,
@@ -607,7 +607,7 @@ public class RenameDuplicates {
 				try {
 				    
 					TransactionalDwgObjectTemplate tx = new TransactionalDwgObjectTemplate(odiInstance,
-							new DefaultTransactionDefinition(0));				
+							new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED));				
 					tx.execute(new WorkRepositoryDwgObjectCallbackWithoutResult() {				
 						@Override
 						public void doActionWithoutResult(DwgSecurityManager pSecurityToken,
@@ -669,7 +669,7 @@ public class RenameDuplicates {
 				try {
 				    
 					TransactionalDwgObjectTemplate tx = new TransactionalDwgObjectTemplate(odiInstance,
-							new DefaultTransactionDefinition(0));				
+							new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED));				
 					tx.execute(new WorkRepositoryDwgObjectCallbackWithoutResult() {				
 						@Override
 						public void doActionWithoutResult(DwgSecurityManager pSecurityToken,
@@ -727,7 +727,7 @@ public class RenameDuplicates {
 				try {
 				    
 					TransactionalDwgObjectTemplate tx = new TransactionalDwgObjectTemplate(odiInstance,
-							new DefaultTransactionDefinition(0));				
+							new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRED));				
 					tx.execute(new WorkRepositoryDwgObjectCallbackWithoutResult() {				
 						@Override
 						public void doActionWithoutResult(DwgSecurityManager pSecurityToken,

@@ -17,6 +17,7 @@ import oracle.odi.core.config.PoolingAttributes;
 import oracle.odi.core.config.WorkRepositoryDbInfo;
 import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
 import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
+import oracle.odi.core.persistence.transaction.ITransactionDefinition;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
@@ -118,7 +119,7 @@ public class Validate11Interface {
     Object issues = null;
 
     issues =
-        new TransactionTemplate(odiInstance.getTransactionManager(), new DefaultTransactionDefinition(3)).execute(new ITransactionCallback() {
+        new TransactionTemplate(odiInstance.getTransactionManager(), new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_REQUIRES_NEW)).execute(new ITransactionCallback() {
 
       @SuppressWarnings("unchecked")
       public Object doInTransaction(ITransactionStatus pStatus) {

@@ -99,7 +99,7 @@ public class VersionningHelper {
                                 new SnpsParam(pIInstance, java.sql.Types.INTEGER, "I_INSTANCE")}; 
                 // The master connection is passed in both connection slots because the version
                 // rows are read from the master repository.
-                Vector<SnpVersion> lVersions = (Vector) SnpVersion.getObjectLst(lParams, pMasterRepository,
+                Vector<SnpVersion> lVersions = SnpVersion.getObjectLst(lParams, pMasterRepository,
                                                                pMasterRepository, pSecurityToken,
                                                                "I_OBJECTS=:I_OBJECTS AND I_INSTANCE=:I_INSTANCE");
                 return lVersions;

@@ -411,7 +411,7 @@ public abstract class TestGenerationHelper {
                                       new SnpsParam(pScenVersion, java.sql.Types.VARCHAR, "SCEN_VERSION")};
                        // A session matches on scenario name or on session name equal to the
                        // scenario name, and sessions are ordered newest first by number.
-                       Vector lSessions = (Vector) SnpSession.getObjectLst(lParams, pWorkRepository, 
+                       Vector lSessions = SnpSession.getObjectLst(lParams, pWorkRepository, 
                               pMasterRepository, pSecurityToken, 
                                        "(( SCEN_NAME is not null and  SCEN_NAME=:SCEN_NAME)  or (SESS_NAME = :SCEN_NAME))  and SCEN_VERSION=:SCEN_VERSION ORDER BY SESS_NO DESC");
                    // When no session matches, nothing is compared and the test passes silently.

@@ -294,7 +294,7 @@ public class SerializationLibrary {
 		List<String> valColList = new ArrayList<String>();
 
 		Set<MapAttribute> processed = new HashSet<MapAttribute>();
-		for (MapPhysicalExpression expr : (List<MapPhysicalExpression>) physicalNode
+		for (MapPhysicalExpression expr : physicalNode
 				.getSortedTargetPhysicalExpressions()) {
 			MapAttribute attr = (MapAttribute) expr.getRefLogicalExpression()
 					.getOwner();
@@ -1734,8 +1734,7 @@ public class SerializationLibrary {
 			throw new FileNotFoundException("cannot find query file for file "
 					+ pathOfDataFile);
 		}
-		String strQuery = FileUtils.readFileToString(queryFile, "UTF-8");
-		return strQuery;
+		return FileUtils.readFileToString(queryFile, "UTF-8");
 	}
 
 	/***

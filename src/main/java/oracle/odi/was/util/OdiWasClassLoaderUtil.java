@@ -159,7 +159,7 @@ public class OdiWasClassLoaderUtil {
     
     
     /**
-     * Retrieves a class loaders which contains the below webspere jars
+     * Retrieves a class loaders which contains the below WebSphere jars
      * 1> com.ibm.ws.admin.core.jar 
      * 2> com.ibm.ws.admin.services.jar
      * 3> com.ibm.ws.runtime.jar,

@@ -83,8 +83,8 @@ public class CreateTest {
              template.execute(new ITransactionCallback() {
                  public Object doInTransaction(ITransactionStatus pStatus) {
                      try {
-                         IImportService expService = new ImportServiceImpl(_workInstance);                       
-                        expService.importWorkRepositoryFromZipFile(4, file, true);
+                         IImportService importService = new ImportServiceImpl(_workInstance);                       
+                        importService.importWorkRepositoryFromZipFile(IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, file, true);
                          return null;
                      } catch (Exception e) {
                          // Exceptions are returned instead of thrown, and the caller rethrows them
@@ -165,7 +165,7 @@ public class CreateTest {
             public Object doInTransaction(ITransactionStatus pStatus) {
                 try {
                         IImportService impService = new ImportServiceImpl(instance);
-                        impService.importMasterFromZipFile(4, masterFile, true);
+                        impService.importMasterFromZipFile(IImportService.IMPORT_MODE_SYNONYM_INSERT_UPDATE, masterFile, true);
                         
                     return null;
                 } catch (Exception e) {

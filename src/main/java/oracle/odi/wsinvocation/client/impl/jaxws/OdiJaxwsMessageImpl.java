@@ -110,8 +110,7 @@ extends AbstractMessageImpl {
     public String toString() {
         try {
             SnpsStandardWebServiceFormatter formatter = new SnpsStandardWebServiceFormatter();
-            String res = formatter.format2String(this.getRequestElement(false).getSOAPBody().getFirstChild(), null);
-            return res;
+            return formatter.format2String(this.getRequestElement(false).getSOAPBody().getFirstChild(), null);
         }
         catch (Exception e) {
             return e.toString();
@@ -191,10 +190,10 @@ extends AbstractMessageImpl {
             if (parts.length > 1) {
                 name = this.mFactory.createName(this.getRootWebserviceMessagePartName(), pref, SnpsStringTools.hasText(this.getRootWebserviceMessagePartNsURI()) ? this.getRootWebserviceMessagePartNsURI() : null);
                 SOAPElement rootElement = body.addBodyElement(name);
-                for (WebServiceMessagePart tempPart : parts) {
-                    String prefixTemp = ((AbstractComplexMessagePart)tempPart).getNsPrefix();
-                    String nsTemp = ((AbstractComplexMessagePart)tempPart).getNsUri();
-                    this.processMessagePart((AbstractComplexMessagePart)tempPart, rootElement, prefixTemp, nsTemp);
+                for (WebServiceMessagePart part : parts) {
+                    String prefixTemp = ((AbstractComplexMessagePart)part).getNsPrefix();
+                    String nsTemp = ((AbstractComplexMessagePart)part).getNsUri();
+                    this.processMessagePart((AbstractComplexMessagePart)part, rootElement, prefixTemp, nsTemp);
                 }
             } else if (!parts[0].hasChild()) {
                 if (!this.isEmpty()) {

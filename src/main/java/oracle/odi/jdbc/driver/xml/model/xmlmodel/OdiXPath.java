@@ -214,8 +214,7 @@ public class OdiXPath
     
     public int hashCode()
     {
-        int result = 37 * toString().hashCode();
-        return result;
+        return 37 * toString().hashCode();
     }
     
     @Override

@@ -101,7 +101,7 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
    {
       // use XSDBuilder to build an XSD domain object
       XSDBuilder xsdBuilder = new XSDBuilder();
-      XMLSchema xsd = (XMLSchema) xsdBuilder.build(pInput);
+      XMLSchema xsd = xsdBuilder.build(pInput);
       
       processXSDObject(xsd);
    }
@@ -123,7 +123,7 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
       }
       
       XSDBuilder xsdBuilder = new XSDBuilder();
-      XMLSchema schemadoc = (XMLSchema) xsdBuilder.build(pDTDAsXSDDoc, null);
+      XMLSchema schemadoc = xsdBuilder.build(pDTDAsXSDDoc, null);
       
       processXSDObject(schemadoc);
    }
@@ -176,16 +176,16 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
                   // first non-XSD namespace wins.
                   if (getRootEltName() != null && !"".equals(getRootEltName()))
                   {
-                     if (((XSDElement) e).getName().equals(getRootEltName()))
+                     if (e.getName().equals(getRootEltName()))
                      {
-                        rootElement = (XSDElement) e;
+                        rootElement = e;
                      }
                   }
                   else
                   {
                      if (rootElement == null)
                      {
-                        rootElement = (XSDElement) e;
+                        rootElement = e;
                      }
                   }
                }
@@ -249,7 +249,7 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
                                   nodeType);
          pOwnerElt.setType(complexType);
          // for avoiding recursive elements to create a problem with attributes, like required Id-Type fields
-         pOwnerElt.checkForRecursion((IOdiXmlModel)mXmlObjectModel);
+         pOwnerElt.checkForRecursion(mXmlObjectModel);
          // A recursive element delegates to an earlier occurrence; building its content again
          // would recurse forever.
          if (pOwnerElt.getRecursionDelegate() != null)
@@ -471,7 +471,7 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
             // builtin.
             if (simple.getName() == null)
             {
-               simple = (XSDSimpleType) simple.getNamedBaseType();
+               simple = simple.getNamedBaseType();
             }
             // the named base type may already be a builtin type; only walk up
             // the base chain when it is not
@@ -565,7 +565,7 @@ public class OdiXSDProcessor extends SnpsXSDBaseParser
          // Finding the XPath already registered means the element is skipped; the lookup throws
          // when it is new, and processing continues in the catch.
          OdiXmlModelElt found = 
-            (OdiXmlModelElt) mXmlObjectModel.getElement(modelElt.getXPath());
+            mXmlObjectModel.getElement(modelElt.getXPath());
         
          // A child element may have the same XPath as another series of 
          // elements, however its Type node has to be the same as these

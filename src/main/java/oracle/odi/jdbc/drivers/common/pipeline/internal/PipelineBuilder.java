@@ -94,7 +94,7 @@ public class PipelineBuilder {
 
                 if (terminalInputStage != null) {
                     inputStage =
-                        (InputStage) ((InputStage) createStage(terminalInputStage));
+                        ((InputStage) createStage(terminalInputStage));
                 } else {
                     inputStage =
                             new DefaultTerminalInputStage(new Properties(), mDataserverJdbcUrl,
@@ -159,7 +159,7 @@ public class PipelineBuilder {
 
                 if (terminalOutputStage != null) {
                     inputStage =
-                        (OutputStage) ((OutputStage) createStage(terminalOutputStage));
+                        ((OutputStage) createStage(terminalOutputStage));
                 } else {
                     inputStage =
                             new DefaultTerminalOutputStage(new Properties(), mDataserverJdbcUrl,

@@ -223,7 +223,7 @@ public class OdiXmlLoader extends AbstractXmlLoader {
             this.mLastSeenAnyElemXPath = null;
         } else {
             OdiXmlModel newXmlModel = (OdiXmlModel)this.mXmlModel;
-            OdiXPath matchCandidate = (OdiXPath)this.eltXPaths.peekFirst();
+            OdiXPath matchCandidate = this.eltXPaths.peekFirst();
             if (matchCandidate != null) {
                 QName eltName = null;
 
@@ -247,7 +247,7 @@ public class OdiXmlLoader extends AbstractXmlLoader {
                 if (this.eltXPaths.size() < 2) {
                     xpath = OdiXPath.createXPath((OdiXPath)null, step);
                 } else {
-                    xpath = OdiXPath.createXPath((OdiXPath)this.eltXPaths.get(1), step);
+                    xpath = OdiXPath.createXPath(this.eltXPaths.get(1), step);
                 }
 
                 if (matchCandidate.equals(xpath)) {
@@ -284,7 +284,7 @@ public class OdiXmlLoader extends AbstractXmlLoader {
         OdiXPath xpath = null;
         if (modelEltQName != null) {
             OdiXPath.Step step = OdiXPath.createStep(OdiXPath.Axis.Child, OdiXPath.Test.Name, modelEltQName);
-            xpath = OdiXPath.createXPath((OdiXPath)this.eltXPaths.peekFirst(), step);
+            xpath = OdiXPath.createXPath(this.eltXPaths.peekFirst(), step);
         } else if (this.mXmlModel.getRootElt().getLocalName().equals(pLocalName)) {
             xpath = ((OdiXmlModelElt)this.mXmlModel.getRootElt()).getXPath();
         }
