@@ -423,7 +423,6 @@ public abstract class DebuggerInterface implements IDebuggerInterface, Runnable 
             if (message == null) {
               throw new RuntimeException(AgentDebuggerLogger.getLocalizedMessage("agent.debugger.null_request"));
             }
-            // Request type 2 is a step request
             if (validate && message.getRequestType() == ProtocolIds.EVENT_OR_REQ_TYPE_STEP) {
                 if (! StepRequest.validateStepTransition(((StepRequest)message).getStepType(), pCurrExecStage)) {
                      AgentDebuggerLogger.log(Level.WARNING, "agent.debugger.client.send.invalid_step_transition",

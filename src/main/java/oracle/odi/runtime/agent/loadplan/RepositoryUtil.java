@@ -1926,7 +1926,7 @@ public class RepositoryUtil {
     
     private void doAcquireAutoCommitConnections() {
         this.autoCommitTx = new LoadPlanTransaction(odiInst);
-        // Autocommit connections are opened inside a transaction started with definition 4.
+        // Autocommit connections are opened inside a transaction started with PROPAGATION_NOT_SUPPORTED.
         autoCommitTx.startTransaction(new DefaultTransactionDefinition(ITransactionDefinition.PROPAGATION_NOT_SUPPORTED));
         
         DwgConnectConnection autoCommitMasterConn = 

@@ -833,7 +833,7 @@ public class OdiRepositoryUtil {
 
                 Qry_work.setSqlTxt(request);
 
-                // The instance number is bound as its decimal string with type code 2, unlike the
+                // The instance number is bound as its decimal string with Types.NUMERIC, unlike the
                 // other binds in this method, which pass the Long itself.
                 Qry_work.addParam(lpInstNo.toString(),
                                   Types.NUMERIC, "I_LP_INST");

@@ -286,7 +286,7 @@ public class OdiRepeatableScheduleExecutionState implements IScheduleExecutionSt
 
               // Get the schedule execution record
               try {
-                // The SnpsParam type code 2 is the same one every lookup in this class passes for
+                // Types.NUMERIC is the same type every lookup in this class passes for
                 // I_SCHEDULE_EXEC; keep them in step if it changes.
                 SnpScheduleExec schExec = (SnpScheduleExec) SnpScheduleExec.getObjectByIdent(
                     new SnpsParam[] { new SnpsParam(scheduleExecutionId,
