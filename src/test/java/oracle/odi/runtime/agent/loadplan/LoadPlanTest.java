@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Collections;
 
 import oracle.odi.core.OdiInstance;
@@ -20,6 +22,7 @@ import oracle.odi.domain.runtime.loadplan.finder.IOdiLoadPlanFinder;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstance;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstanceRun;
 import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstanceStepLog;
+import oracle.odi.domain.runtime.lpi.OdiLoadPlanInstanceStepVariable;
 import oracle.odi.domain.runtime.scenario.OdiScenario;
 import oracle.odi.domain.runtime.scenario.Tag;
 import oracle.odi.domain.runtime.session.OdiSession;
@@ -143,6 +146,77 @@ public class LoadPlanTest {
             assertEquals("CASE_VAR", step.getTestVariable().getName());
         } finally {
             instance.close();
+        }
+    }
+
+    @Test
+    public void stepVariableLogsKeepToTheirStep() throws Exception {
+        final int port;
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            port = socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+        TestRepositories repositories = TestRepositories.create("loadplanvar");
+        final OdiInstance instance = repositories.open();
+        try {
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new TransactionCallbackWithoutResult() {
+                        @Override
+                        protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
+                            OdiPhysicalAgent agent = new OdiPhysicalAgent("TESTAGENT");
+                            agent.setApplicationName("oraclediagent");
+                            agent.setHostName("localhost");
+                            agent.setHostPort(port);
+                            agent.setProtocol("HTTP");
+                            instance.getTransactionalEntityManager().persist(agent);
+                            instance.getTransactionalEntityManager().persist(
+                                    new OdiScenario(new Tag("EMPTY_SCEN", "001")));
+                            OdiLoadPlan plan = new OdiLoadPlan("VAR_LP");
+                            plan.getRootStep().addStepRunScenario("RUN_A", new Tag("EMPTY_SCEN", "001"), null, null)
+                                    .addVariable(plan.addLoadPlanVariable("STEP_VAR",
+                                            OdiVariable.DataType.SHORT_TEXT, null, null), "A");
+                            plan.getRootStep().addStepRunScenario("RUN_B", new Tag("EMPTY_SCEN", "001"), null, null);
+                            instance.getTransactionalEntityManager().persist(plan);
+                        }
+                    });
+        } finally {
+            instance.close();
+        }
+
+        new OdiAgent(repositories.getMasterInfo(), "WORKREP").startAgent(true, port, "oraclediagent", "TESTAGENT",
+                "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD, JMXUtil.PORT_UNKNOWN, 0, 100);
+        RemoteRuntimeAgentInvoker invoker = new RemoteRuntimeAgentInvoker("http://localhost:" + port
+                + "/oraclediagent", "SUPERVISOR", TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+        LoadPlanStatusInfo done;
+        try {
+            done = waitForEnd(invoker, invoker.invokeStartLoadPlan("VAR_LP", "GLOBAL", null, null, "WORKREP"));
+        } finally {
+            invoker.invokeKillAgent(false, 0);
+        }
+        assertEquals(done.getLoadPlanRunMessage(), "D", done.getLoadPlanRunStatus());
+        OdiInstance read = repositories.open();
+        try {
+            OdiLoadPlanInstance lpi = (OdiLoadPlanInstance) read.getTransactionalEntityManager()
+                    .getFinder(OdiLoadPlanInstance.class).findById(done.getLoadPlanInstanceId());
+            // RUN_B logs STEP_VAR in the same run too, as the agent writes it for a step variable of RUN_B
+            Connection work = read.getWorkRepository().getDataSource().getConnection();
+            try {
+                PreparedStatement log = work.prepareStatement("INSERT INTO SNP_LPI_VAR_LOG (I_LP_INST, I_LP_STEP, "
+                        + "NB_RUN, VAR_NAME, STATUS, VAR_VALUE) SELECT I_LP_INST, ?, NB_RUN, VAR_NAME, STATUS, 'B' "
+                        + "FROM SNP_LPI_VAR_LOG WHERE I_LP_INST = ?");
+                log.setLong(1, lpi.getRootStep().getChildrenSteps().get(1).getStepId().longValue());
+                log.setLong(2, done.getLoadPlanInstanceId());
+                assertEquals(1, log.executeUpdate());
+            } finally {
+                work.close();
+            }
+            OdiLoadPlanInstanceStepVariable stepVar = lpi.getRootStep().getChildrenSteps().get(0)
+                    .getLoadPlanInstanceStepVariables().iterator().next();
+            assertEquals(1, stepVar.getLoadPlanInstanceStepVariableLogs().size());
+        } finally {
+            read.close();
         }
     }
 

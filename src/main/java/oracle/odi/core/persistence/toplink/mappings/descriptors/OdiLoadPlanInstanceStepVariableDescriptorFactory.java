@@ -80,8 +80,8 @@ public class OdiLoadPlanInstanceStepVariableDescriptorFactory extends AbstractCl
 						false,
 						(String[][]) null,
 						null));
-		// The variable logs are joined on instance and variable name only, without the step, so
-		// every step variable with the same name in an instance sees the same set of logs.
+		// The variable logs are joined on instance, step and variable name, so a step variable
+		// sees only the logs of its own step.
 		descriptor.addMapping(
 				createOneToManyMapping(
 						"loadPlanStepVariableLogs",
@@ -91,6 +91,7 @@ public class OdiLoadPlanInstanceStepVariableDescriptorFactory extends AbstractCl
 						IndirectList.class,
 						new String[][] {
 								{"SNP_LPI_VAR_LOG.I_LP_INST","SNP_LPI_STEP_VAR.I_LP_INST"},
+								{"SNP_LPI_VAR_LOG.I_LP_STEP","SNP_LPI_STEP_VAR.I_LP_STEP"},
 								{"SNP_LPI_VAR_LOG.VAR_NAME","SNP_LPI_STEP_VAR.VAR_NAME"}
 						},
 						null,
