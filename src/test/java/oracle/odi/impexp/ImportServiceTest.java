@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,6 +19,7 @@ import java.util.Collection;
 import java.util.List;
 
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
+import com.torrorix.dwg.impexp.upgrade.ExportXmlUpgradeRunner;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
@@ -64,6 +66,7 @@ import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Exports a project with a folder (ExportServiceImpl) from new HSQLDB repositories and imports the file back through
@@ -524,6 +527,21 @@ public class ImportServiceTest {
         } finally {
             instance.close();
         }
+    }
+
+    /**
+     * An export whose Admin tag carries an older repository version is upgraded to a copy whose Admin tag carries
+     * the version of the last upgrade and keeps its other attributes.
+     */
+    @Test
+    public void upgradeExportWithOlderAdminVersion() throws Exception {
+        File file = File.createTempFile("oldexport", ".xml");
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<SunopsisExport>\n"
+                + "<Admin RepositoryVersion=\"04.03.03.02\" IsLegacyIdCompatible=\"true\"/>\n</SunopsisExport>\n")
+                .getBytes("ISO-8859-1"));
+        InputSource upgraded = new ExportXmlUpgradeRunner().upgrade(new InputSource(file.toURI().toString()));
+        String xml = new String(Files.readAllBytes(new File(new URI(upgraded.getSystemId())).toPath()), "ISO-8859-1");
+        assertTrue(xml, xml.contains("RepositoryVersion=\"04.03.03.06\" IsLegacyIdCompatible=\"true\""));
     }
 
     private static OdiProcedureLineCmd command(String pSql) {

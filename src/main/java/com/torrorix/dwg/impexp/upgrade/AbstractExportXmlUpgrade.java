@@ -87,7 +87,9 @@ public abstract class AbstractExportXmlUpgrade extends EventReaderDelegate {
                         attrs.add(getEventFactory().createAttribute(new QName(
                                 ExportXmlUpgradeRunner.REPOSITORY_VERSION_ATTR_NAME), getToVersion()));
                     } else {
-                        attrs.add(attr);
+                        // made anew: a parsed attribute may report itself as not specified, and
+                        // the rebuilt tag would then leave it out
+                        attrs.add(getEventFactory().createAttribute(attr.getName(), attr.getValue()));
                     }
                 }
                 event = getEventFactory().createStartElement(new QName(ExportXmlUpgradeRunner.ADMIN_TAG_NAME),

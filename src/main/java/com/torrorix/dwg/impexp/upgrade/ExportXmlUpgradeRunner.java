@@ -71,13 +71,14 @@ public class ExportXmlUpgradeRunner {
             // эвенты, прочитанные до определения версии
             List<XMLEvent> readedEvents = new ArrayList<XMLEvent>();
 
-            // Reads ahead only until the first Object or Admin start tag. Those events are
-            // buffered and written out unchanged later, ahead of the upgrade chain.
+            // Reads ahead only until the first Object or Admin start tag. The events before it are
+            // buffered and written out unchanged later, ahead of the upgrade chain; that tag itself
+            // is only peeked at, so the upgrade chain reads it.
             while (reader.hasNext()) {
-                XMLEvent event = reader.nextEvent();
-                readedEvents.add(event);
+                XMLEvent event = reader.peek();
 
                 if (event.getEventType() != XMLStreamConstants.START_ELEMENT) {
+                    readedEvents.add(reader.nextEvent());
                     if (event.getEventType() == XMLStreamConstants.START_DOCUMENT)
                         // перевод строки после объявления XML
                         readedEvents.add(getEventFactory().createCharacters("\n"));
@@ -100,6 +101,7 @@ public class ExportXmlUpgradeRunner {
                             ExportXmlUpgradeRunner.REPOSITORY_VERSION_ATTR_NAME)).getValue();
                     break;
                 }
+                readedEvents.add(reader.nextEvent());
             }
 
             List<AbstractExportXmlUpgrade> upgradesToRun = getUpgradesToRun(exportRepoVersion);
