@@ -67,6 +67,15 @@ public final class OdiSequenceCrossRef extends CrossRef<OdiSequence>
 
     // CrossRef
 
+    /**
+     * Returns the global id given to the constructor, or else the one of the referenced sequence.
+     */
+    @Override
+    public String getGlobalId()
+    {
+        return super.getGlobalId() != null ? super.getGlobalId() : getReferencedObject().getGlobalId();
+    }
+
     @Override
     public OdiSequence getReferencedObject()
     {

@@ -50,7 +50,6 @@ public final class OdiUserFunctionCrossRef extends CrossRef<OdiUserFunction>
      */
     public OdiUserFunctionCrossRef(int pPosition, String pExpressionElement, OdiUserFunction pUserFunction, String pTechnologyName)
     {
-        // The global id stays null with this constructor.
         super(pPosition, pExpressionElement);
         setUserFunction(pUserFunction);
         mTechnologyName = pTechnologyName;
@@ -80,6 +79,15 @@ public final class OdiUserFunctionCrossRef extends CrossRef<OdiUserFunction>
     }
 
     // CrossRef
+
+    /**
+     * Returns the global id given to the constructor, or else the one of the referenced user function.
+     */
+    @Override
+    public String getGlobalId()
+    {
+        return super.getGlobalId() != null ? super.getGlobalId() : getReferencedObject().getGlobalId();
+    }
 
     @Override
     public OdiUserFunction getReferencedObject()

@@ -43,7 +43,6 @@ public class OdiVariableCrossRef extends CrossRef<OdiVariable>
      */
     public OdiVariableCrossRef(int pPosition, String pExpressionElement, OdiVariable pVariable)
     {
-        // The global id stays null with this constructor.
         super(pPosition, pExpressionElement);
         setVariable(pVariable);
     }
@@ -61,6 +60,19 @@ public class OdiVariableCrossRef extends CrossRef<OdiVariable>
     }
 
     // CrossRef
+
+    /**
+     * Returns the global id given to the constructor, or else the one of the referenced variable, if any.
+     */
+    @Override
+    public String getGlobalId()
+    {
+        if (super.getGlobalId() == null && getReferencedObject() != null)
+        {
+            return getReferencedObject().getGlobalId();
+        }
+        return super.getGlobalId();
+    }
 
     @Override
     public OdiVariable getReferencedObject()
