@@ -15,6 +15,14 @@ import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
+import oracle.odi.domain.dimension.OdiCube;
+import oracle.odi.domain.dimension.OdiCubeUsesDimension;
+import oracle.odi.domain.dimension.OdiDimension;
+import oracle.odi.domain.dimension.OdiDimensionalModel;
+import oracle.odi.domain.dimension.OdiKeyPartUse;
+import oracle.odi.domain.dimension.OdiLevel;
+import oracle.odi.domain.dimension.OdiLevelAttribute;
+import oracle.odi.domain.dimension.OdiNaturalKeyMember;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
@@ -153,6 +161,21 @@ public class DesignObjectsTest {
         solution.removeSolutionElement(element);
         solution.addSolutionElement(element);
         assertTrue("The element added back is not listed", solution.getSolutionElements().contains(element));
+    }
+
+    /**
+     * Setting a usage's level again to the level it has keeps its key part uses.
+     */
+    @Test
+    public void sameLevelSetAgainKeepsTheKeyPartUses() {
+        OdiDimensionalModel model = new OdiDimensionalModel("DM");
+        OdiLevel level = new OdiLevel(new OdiDimension(model, "D"), "L");
+        new OdiNaturalKeyMember(level, new OdiLevelAttribute(level, "ID"));
+        OdiCubeUsesDimension usage = new OdiCubeUsesDimension(new OdiCube(model, "C"), level);
+        OdiKeyPartUse keyPartUse = usage.getKeyPartUses().get(0);
+        usage.setLevel(level);
+        assertEquals(1, usage.getKeyPartUses().size());
+        assertSame(keyPartUse, usage.getKeyPartUses().get(0));
     }
 
     private static void checkReadBack(IOdiEntityManager em) {

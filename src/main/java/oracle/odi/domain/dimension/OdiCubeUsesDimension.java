@@ -244,11 +244,12 @@ public class OdiCubeUsesDimension extends AbstractRepositoryEntity implements IC
 	 */
 	public void setLevel(OdiLevel pLevel)
 	{
-		// Re-setting the same non-null level keeps the current key part uses at this point; any
-		// other value, including null, first removes them all.
+		// Re-setting the same non-null level keeps the current key part uses; any other value,
+		// including null, first removes them all.
 		if (pLevel != null && pLevel.equals(getLevel()))
 		{
 			// nothing changed
+			return;
 		}
 		else
 		{
@@ -268,8 +269,6 @@ public class OdiCubeUsesDimension extends AbstractRepositoryEntity implements IC
 		// call addCubeUsesDimension to reset position
 		cube.addCubeUsesDimension(this);
 
-		// The list is cleared unconditionally, so even an unchanged level ends with freshly
-		// generated key part uses rather than the previous ones.
 		keyPartUses.clear();
 
 		// Key part uses are rebuilt from the new level; with a null level the list stays empty.
