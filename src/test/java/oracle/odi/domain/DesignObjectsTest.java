@@ -178,6 +178,16 @@ public class DesignObjectsTest {
         assertSame(keyPartUse, usage.getKeyPartUses().get(0));
     }
 
+    /**
+     * A model without a journalizing KM has no extract process.
+     */
+    @Test
+    public void modelWithoutJkmHasNoExtractProcess() {
+        OdiTechnology technology = new OdiTechnology("Hsql", "HYPERSONIC_SQL") {
+        };
+        assertNull(new OdiModel(new OdiLogicalSchema(technology, "LS_OGG"), "Model Ogg", "MODEL_OGG").getExtractProcess());
+    }
+
     private static void checkReadBack(IOdiEntityManager em) {
         OdiDataServer dataServer = ((IOdiDataServerFinder) em.getFinder(OdiDataServer.class)).findByName("DS_HSQL");
         assertEquals("HYPERSONIC_SQL", dataServer.getTechnology().getInternalName());

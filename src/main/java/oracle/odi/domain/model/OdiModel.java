@@ -1044,7 +1044,6 @@ public class OdiModel extends AbstractOdiEntity
        */
       public OdiLogicalSchema getExtractProcess()
       {
-          checkOggJKM();
           for (ModelExtract extract : this.extractProcesses)
           {
               if (! extract.isInitialLoadProcess())
@@ -1062,9 +1061,7 @@ public class OdiModel extends AbstractOdiEntity
        */
       public void setExtractProcess(OdiLogicalSchema pExtractProcess)
       {
-          // Unlike the other three OGG setters, this one does not call checkOggJKM, so an Extract
-          // can be set before any JKM exists. The replicat setters then read it back through
-          // getExtractProcess, which does require an OGG JKM.
+          checkOggJKM();
           OdiLogicalSchema process = getInitialLoadExtractProcess();
           if ((process != null) && (pExtractProcess != null))
           {
