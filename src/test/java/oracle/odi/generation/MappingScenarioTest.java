@@ -27,6 +27,7 @@ import com.torrorix.jdbc.driver.file.FileDriver;
 
 import oracle.odi.domain.mapping.MapAttribute;
 import oracle.odi.domain.mapping.Mapping;
+import oracle.odi.domain.mapping.component.Aggregate11gComponent;
 import oracle.odi.domain.mapping.component.AggregateComponent;
 import oracle.odi.domain.mapping.component.DatastoreComponent;
 import oracle.odi.domain.mapping.component.ExpressionComponent;
@@ -217,6 +218,35 @@ public class MappingScenarioTest {
             }
         }, null, "select ID from TGT_CUST where (ID = 0 and NAME = 'b' and AMOUNT = 55) or (ID = 5 and NAME = 'c' and AMOUNT = 500) order by ID");
         assertEquals(java.util.Arrays.asList(0, 5), ids);
+    }
+
+    /** An 11g aggregate read by a join: its subquery selects only its own attributes, under their aliases. */
+    @Test
+    public void aggregate11gJoinedToASecondSourceLoadsTheSums() throws Exception {
+        List<Integer> ids = runMapping("mapagg11join", false, false, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                Aggregate11gComponent agg = new Aggregate11gComponent(mapping, "AGG");
+                src.connectTo(agg);
+                agg.addAttribute("GRP", "SRC_CUST.AMOUNT / 100", null, null, null);
+                agg.addAttribute("LAST_NAME", "MAX(SRC_CUST.NAME)", null, null, null);
+                agg.addAttribute("TOTAL", "SUM(SRC_CUST.AMOUNT)", null, null, null);
+                DatastoreComponent bonus = new DatastoreComponent(mapping, datastore(pEm, "SRC_BONUS"));
+                JoinComponent join = new JoinComponent(mapping, "JOIN");
+                agg.connectTo(join);
+                bonus.connectTo(join);
+                join.setJoinConditionText("AGG.GRP + 1 = SRC_BONUS.ID");
+                DatastoreComponent tgt = target(mapping, pEm);
+                join.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("ID".equals(attribute.getName()) ? "AGG.GRP"
+                            : "NAME".equals(attribute.getName()) ? "AGG.LAST_NAME" : "AGG.TOTAL + SRC_BONUS.BONUS");
+                }
+                return null;
+            }
+        }, null, "select ID from TGT_CUST where ID = 0 and NAME = 'b' and AMOUNT = 56");
+        assertEquals(java.util.Arrays.asList(0), ids);
     }
 
     /** A merge IKM whose update key is the primary key the standard reverse brought in. */

@@ -77,13 +77,12 @@ public class SQLAggregate11gCompKM extends GroovyComponentGeneratorDelegateBase
   }  
       
   /**
-   * Keeps every select item of the input query and appends one expression per sorted target
-   * expression, in that order.
+   * Builds one expression per sorted target expression, in that order, each referring to its
+   * owning attribute.
    */
   List<ISelectItem> getSelectList(SqlQuery inputQuery) throws MappingException, GenerationException, AdapterException 
   {
     List<ISelectItem> res = new ArrayList<ISelectItem>();
-    res.addAll(inputQuery.getSelectList());
 
     // Iterate through the ordered list of target expressions
     // and add them as Select Items to the SELECT clause.
@@ -91,7 +90,13 @@ public class SQLAggregate11gCompKM extends GroovyComponentGeneratorDelegateBase
     
     for (MapPhysicalExpression expr : exprs) 
     {
-      res.add(new ArrayExpression(physicalNode, expr, inputQuery));
+      ArrayExpression arrayExpr = new ArrayExpression(physicalNode, expr, inputQuery);
+      MapAttribute mapAttr = expr.getRefLogicalExpression().getOwningAttribute();
+      if (mapAttr != null) 
+      {
+        arrayExpr.setRefObject(mapAttr);
+      }
+      res.add(arrayExpr);
     }
 
     return res;
