@@ -93,7 +93,7 @@ public class OdiRefUtils
       ret.append(source.substring(indx + pattern.length(), source.length()));
 
     // Recurse for the next object
-    return replaceAll(ret.toString(), pattern, replacement);
+    return torrorixPatternReplace(ret.toString(), pattern, replacement);
     
   }
 
