@@ -311,12 +311,9 @@ IJobDefinitionRepository  {
       String pLogicalAgentName, String pContextCode, String pRunAsId, boolean pIsAsync)
   throws DuplicateJobDefinitionException {
 
-    // Passes a null credential map key, then adds the job again after the nine-argument overload
-    // has already added it, so this path calls addJobDefinition twice for the same definition.
-    JobDefinition job = createNewJobDefinition(pJobName, pScenarioName, pScenarioVersion,  pVariables,  pLogLevel,
+    // Passes a null credential map key; the ten-argument overload creates and adds the job.
+    return createNewJobDefinition(pJobName, pScenarioName, pScenarioVersion,  pVariables,  pLogLevel,
         pLogicalAgentName,  pContextCode,  pRunAsId,  pIsAsync, null);
-    addJobDefinition(job);
-    return job;
   }
 
   /**
