@@ -82,6 +82,11 @@ import oracle.odi.interfaces.interactive.support.sourceset.computers.SourceSetCo
 import oracle.odi.interfaces.interactive.support.sourceset.creators.SourceSetCreatorNew;
 import oracle.odi.interfaces.interactive.support.sourceset.nameprovider.SourceSetNameProviderBasicIncrement;
 import oracle.odi.interfaces.interactive.support.targetkeychoosers.TargetKeyChooserLazy;
+import oracle.odi.mapping.generation.FromClause;
+import oracle.odi.mapping.generation.JoinTable;
+import oracle.odi.mapping.generation.SqlQuery;
+import oracle.odi.mapping.generation.TableQueryReference;
+import oracle.odi.mapping.generation.TableReference;
 import oracle.odi.runtime.agent.RuntimeAgent;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
@@ -194,6 +199,19 @@ public class MappingScenarioTest {
         }, null, "select ID from TGT_CUST where (ID = 1 and NAME = 'ax' and AMOUNT = 6) or (ID = 3 and NAME = 'cz' and AMOUNT = 503)"
            + " order by ID");
         assertEquals(java.util.Arrays.asList(1, 3), ids);
+    }
+
+    /** Two FROM clauses that each hold a left outer join do not mix outer join types. */
+    @Test
+    public void twoLeftOuterJoinsInTheFromListAreNotMixed() throws Exception {
+        List<FromClause> from = new ArrayList<FromClause>();
+        for (String alias : new String[] { "A", "C" }) {
+            from.add(new FromClause(new JoinTable(
+                    new TableQueryReference(new TableReference(), alias),
+                    new TableQueryReference(new TableReference(), alias + "2"),
+                    JoinTable.JoinType.LEFT_OUTER, null, true)));
+        }
+        assertEquals(2, new SqlQuery(null, from).getFromList().size());
     }
 
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */

@@ -335,8 +335,7 @@ public class SqlQuery extends QueryClause implements SqlStatement, ITableFunctio
 
 
   // Besides returning the list, this checks that outer join types are not mixed; FULL_OUTER cannot
-  // sit with LEFT or RIGHT outer joins. Note that RIGHT_OUTER sets hasLeftOuter and LEFT_OUTER
-  // sets hasRightOuter, so LEFT and RIGHT outer joins together also fail.
+  // sit with LEFT or RIGHT outer joins, nor LEFT with RIGHT; joins of one type may repeat.
   public List<FromClause> getFromList() throws GenerationException {
     // check that different outer join types are not mixed
     boolean hasFullOuter = false;
@@ -352,11 +351,11 @@ public class SqlQuery extends QueryClause implements SqlStatement, ITableFunctio
         } else if (joinTable.getJoinType() == JoinType.RIGHT_OUTER) {
           if (hasFullOuter || hasLeftOuter)
             throw new GenerationException("Cannot mix outer joins");
-          hasLeftOuter = true;
+          hasRightOuter = true;
         } else if (joinTable.getJoinType() == JoinType.LEFT_OUTER) {
           if (hasFullOuter || hasRightOuter)
             throw new GenerationException("Cannot mix outer joins");
-          hasRightOuter = true;
+          hasLeftOuter = true;
         }
       }
     }
