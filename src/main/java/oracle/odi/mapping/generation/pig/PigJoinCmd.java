@@ -223,8 +223,8 @@ public class PigJoinCmd extends JoinCmd implements PigCommand {
 				JoinComponent join = (JoinComponent) comp.getDelegate();
 				// A derived join is not rendered for its parent, so when the parent join has
 				// exactly one connected input this join's condition is merged into the parent's
-				// text.
-				if (join.isDerived()) {
+				// text; a derived join that joins by keys only has no condition to merge.
+				if (join.isDerived() && joinCond != null) {
 					MapPhysicalNode downstreamNode = node.getParentNode();
 					if (downstreamNode != null) {
 						IMapComponent downstreamComp = downstreamNode.getLogicalComponent();
