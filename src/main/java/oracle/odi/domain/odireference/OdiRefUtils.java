@@ -89,11 +89,11 @@ public class OdiRefUtils
     StringBuffer ret = new StringBuffer(source.substring(0, indx));
     ret.append(replacement);
 
+    // Recurse for the next object, in the rest of the source only
     if((indx + pattern.length()) < source.length())
-      ret.append(source.substring(indx + pattern.length(), source.length()));
+      ret.append(torrorixPatternReplace(source.substring(indx + pattern.length(), source.length()), pattern, replacement));
 
-    // Recurse for the next object
-    return torrorixPatternReplace(ret.toString(), pattern, replacement);
+    return ret.toString();
     
   }
 
