@@ -197,12 +197,11 @@ public abstract class CecController
     // nothing here.
     if (mIsFirstViolation || Level.FINE.equals(AgentLogger.getLogger().getLevel()))
     {
-      mIsFirstViolation = false;
-
       // log with info level for first violation or when tracing is on
       AgentLogger.log(Level.INFO, msg);
     }
     onCeViolation(mIsFirstViolation, msg);
+    mIsFirstViolation = false;
 
     CecBehavior behavior = getCecBehavior();
     if (CecBehavior.WAIT.equals(behavior))
