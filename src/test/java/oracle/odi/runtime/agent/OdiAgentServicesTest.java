@@ -67,10 +67,15 @@ import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.RemoteRuntimeAgentInvoker;
 import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
 import oracle.odi.runtime.agent.invocation.response.OdiPreviewFileType;
+import oracle.odi.runtime.agent.mbeans.SessionInformationBean;
+import oracle.odi.runtime.agent.processor.impl.CleanStaleSessionsTaskFactory;
+import oracle.odi.runtime.agent.processor.impl.QueuedSessionsExecutor;
+import oracle.odi.runtime.agent.support.ConfiguredCredentialProvider;
 import oracle.odi.runtime.jmx.JMXUtil;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
+import org.springframework.core.task.SimpleAsyncTaskExecutor;
 
 /**
  * The standalone agent's services beside its requests, each on new HSQLDB repositories and a free
@@ -78,7 +83,8 @@ import org.junit.Test;
  * resumed to DONE by a debugger client over the agent's JMX connector; the agent's MBeans are found
  * over that connector, its metrics read and its status notifications received; a stale session
  * left running on the agent with a step in error to clean up has its clean-up task run when the
- * agent starts, and ends in error as stale; a file given by its file: URL is previewed by the agent.
+ * agent starts, and ends in error as stale; the clean-up task leaves the login of the thread that runs
+ * it in place; a file given by its file: URL is previewed by the agent.
  */
 public class OdiAgentServicesTest {
 
@@ -233,6 +239,23 @@ public class OdiAgentServicesTest {
         } finally {
             invoker.invokeKillAgent(false, 0);
             data.close();
+        }
+    }
+
+    @Test
+    public void cleanStaleSessionsTaskKeepsTheCallersLogin() throws Exception {
+        OdiInstance instance = TestRepositories.create("agentstaletask").open();
+        try {
+            AgentCredential credential = new AgentCredential();
+            credential.setOdiUser("SUPERVISOR");
+            credential.setOdiDecodedPass(TestRepositories.SUPERVISOR_PASSWORD.toCharArray());
+            ConfiguredCredentialProvider provider = new ConfiguredCredentialProvider(credential);
+            new CleanStaleSessionsTaskFactory(instance, provider, new SessionInformationBean(),
+                    new QueuedSessionsExecutor(new SessionInformationBean(), new SimpleAsyncTaskExecutor(), provider, null),
+                    "TESTAGENT", "WORKREP").createTask().startTask();
+            assertTrue(instance.getSecurityManager().hasCurrentThreadAuthentication());
+        } finally {
+            instance.close();
         }
     }
 

@@ -44,16 +44,16 @@ public class CleanStaleSessionsTaskFactory implements ITaskFactory {
 
 		/**
 		 * The task logs in with the agent credential only if the thread has no authentication yet.
-		 * The finally block closes whatever authentication is current, whether it was created here
-		 * or already present, and then clears it from the thread.
+		 * The finally block closes and clears only the authentication created here, so a caller's
+		 * authentication stays on the thread.
 		 */
 		@Override
 		protected void doStartTask() throws SnpsTaskException 
 		{
 			OdiInstance masterWorkInstance = mOdiInstance;
+			Authentication auth = null;
             try 
             {
-            	Authentication auth = null;
             	if (!masterWorkInstance.getSecurityManager().hasCurrentThreadAuthentication()) 
 	            {
             		IAgentCredential agentCred = mCredProvider.getCredential();
@@ -70,12 +70,11 @@ public class CleanStaleSessionsTaskFactory implements ITaskFactory {
             }
             finally 
             {
-            	Authentication auth = masterWorkInstance.getSecurityManager().getCurrentAuthentication();
 	            if (auth != null) 
 	            {
 	            	auth.close();
+	            	masterWorkInstance.getSecurityManager().clearCurrentThreadAuthentication();
 	            }
-	            masterWorkInstance.getSecurityManager().clearCurrentThreadAuthentication();
             }
 		}
 
