@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -26,6 +27,10 @@ import oracle.odi.domain.root.FCONamedObject;
 import oracle.odi.domain.root.IMappingObject;
 import oracle.odi.domain.root.IPropertyOwner;
 import oracle.odi.domain.root.RootMessageHandle;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 @Entity
 public class MapComponentType extends FCONamedObject implements IPropertyDefinitionOwner,IMappingObject, IAuditableFirstClassObject
@@ -458,6 +463,37 @@ public class MapComponentType extends FCONamedObject implements IPropertyDefinit
         mUIDefXML = xmlStr;
     }
 
+    /**
+     * The elements, classes and methods that saveUIDefinitionToXML writes for a uidef. XMLDecoder
+     * creates any class and calls any method a document names, so a stored UI definition naming
+     * any other is not decoded.
+     */
+    private static final List<String> UIDEF_XML_ELEMENTS = Arrays.asList( "java", "object", "void", "string", "char", "boolean", "null" );
+    private static final List<String> UIDEF_XML_CLASSES = Arrays.asList( XMLDecoder.class.getName(), uidef.class.getName(),
+        ArrayList.class.getName(), Collections.class.getName(), PropertyLayout.class.getName(),
+        PropertyLayout.PropertyDisplayGroup.class.getName(), PropertyLayout.PropertyDisplayRow.class.getName(),
+        PropertyLayout.PropertyDisplayComponent.class.getName(), PropertyLayout.DisplayProperty.class.getName() );
+    private static final List<String> UIDEF_XML_METHODS = Arrays.asList( "add", "unmodifiableList" );
+
+    private static void checkUIDefinitionXML( String xmlStr ) throws Exception
+    {
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
+        factory.newSAXParser().parse( new ByteArrayInputStream( xmlStr.getBytes() ), new DefaultHandler()
+        {
+            public void startElement( String uri, String localName, String qName, Attributes attrs ) throws SAXException
+            {
+                String className = attrs.getValue( "class" );
+                String methodName = attrs.getValue( "method" );
+                if ( !UIDEF_XML_ELEMENTS.contains( qName ) || ( className != null && !UIDEF_XML_CLASSES.contains( className ) )
+                     || ( methodName != null && !UIDEF_XML_METHODS.contains( methodName ) ) )
+                {
+                    throw new SAXException( "Unexpected element in the uidef XML: " + qName );
+                }
+            }
+        } );
+    }
+
     public void loadUIDefinitionFromXML()
     {
         String xmlStr = null;
@@ -485,6 +521,7 @@ public class MapComponentType extends FCONamedObject implements IPropertyDefinit
         XMLDecoder decoder = new XMLDecoder(is);
         try
         {
+            checkUIDefinitionXML( xmlStr );
         	uiDefinition = (uidef) decoder.readObject();
             decoder.close();
         }
