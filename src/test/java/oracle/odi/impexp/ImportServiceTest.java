@@ -3,6 +3,7 @@ package oracle.odi.impexp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -542,6 +543,16 @@ public class ImportServiceTest {
         InputSource upgraded = new ExportXmlUpgradeRunner().upgrade(new InputSource(file.toURI().toString()));
         String xml = new String(Files.readAllBytes(new File(new URI(upgraded.getSystemId())).toPath()), "ISO-8859-1");
         assertTrue(xml, xml.contains("RepositoryVersion=\"04.03.03.06\" IsLegacyIdCompatible=\"true\""));
+    }
+
+    /** A smart export's Admin tag carries no repository version: the file needs no upgrade and comes back as it is. */
+    @Test
+    public void upgradeSmartExportWithoutAdminVersion() throws Exception {
+        File file = File.createTempFile("smartexport", ".xml");
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<TorrorixExport>\n"
+                + "<Admin IsSmartExportFile=\"true\"/>\n</TorrorixExport>\n").getBytes("ISO-8859-1"));
+        InputSource source = new InputSource(file.toURI().toString());
+        assertSame(source, new ExportXmlUpgradeRunner().upgrade(source));
     }
 
     private static OdiProcedureLineCmd command(String pSql) {

@@ -22,6 +22,7 @@ import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.Characters;
 import javax.xml.stream.events.StartElement;
 import javax.xml.stream.events.XMLEvent;
@@ -96,9 +97,10 @@ public class ExportXmlUpgradeRunner {
                     break;
 
                 } else if (ExportXmlUpgradeRunner.ADMIN_TAG_NAME.equals(startElement.getName().getLocalPart())) {
-                    // admin tag exists, take the version from it
-                    exportRepoVersion = startElement.getAttributeByName(new QName(
-                            ExportXmlUpgradeRunner.REPOSITORY_VERSION_ATTR_NAME)).getValue();
+                    // admin tag exists, take the version from it; a smart export's Admin tag has none
+                    Attribute versionAttr = startElement.getAttributeByName(new QName(
+                            ExportXmlUpgradeRunner.REPOSITORY_VERSION_ATTR_NAME));
+                    exportRepoVersion = versionAttr == null ? null : versionAttr.getValue();
                     break;
                 }
                 readedEvents.add(reader.nextEvent());
