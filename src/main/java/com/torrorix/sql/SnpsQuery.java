@@ -174,10 +174,11 @@ public class SnpsQuery {
     }
   }
 
+  /** The parameter of that name added last, so a query reused for another order takes its new values. */
   private SnpsParam findParam(String pName) {
-    for (SnpsParam param : mParams)
-      if (param.getName() != null && param.getName().equalsIgnoreCase(pName))
-        return param;
+    for (int i = mParams.size() - 1; i >= 0; i--)
+      if (mParams.get(i).getName() != null && mParams.get(i).getName().equalsIgnoreCase(pName))
+        return mParams.get(i);
     return null;
   }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Collections;
 
 import oracle.odi.core.OdiInstance;
@@ -177,7 +175,8 @@ public class LoadPlanTest {
                             plan.getRootStep().addStepRunScenario("RUN_A", new Tag("EMPTY_SCEN", "001"), null, null)
                                     .addVariable(plan.addLoadPlanVariable("STEP_VAR",
                                             OdiVariable.DataType.SHORT_TEXT, null, null), "A");
-                            plan.getRootStep().addStepRunScenario("RUN_B", new Tag("EMPTY_SCEN", "001"), null, null);
+                            plan.getRootStep().addStepRunScenario("RUN_B", new Tag("EMPTY_SCEN", "001"), null, null)
+                                    .addVariable(plan.getVariableIfExistsInLoadPlan("STEP_VAR"), "B");
                             instance.getTransactionalEntityManager().persist(plan);
                         }
                     });
@@ -200,18 +199,6 @@ public class LoadPlanTest {
         try {
             OdiLoadPlanInstance lpi = (OdiLoadPlanInstance) read.getTransactionalEntityManager()
                     .getFinder(OdiLoadPlanInstance.class).findById(done.getLoadPlanInstanceId());
-            // RUN_B logs STEP_VAR in the same run too, as the agent writes it for a step variable of RUN_B
-            Connection work = read.getWorkRepository().getDataSource().getConnection();
-            try {
-                PreparedStatement log = work.prepareStatement("INSERT INTO SNP_LPI_VAR_LOG (I_LP_INST, I_LP_STEP, "
-                        + "NB_RUN, VAR_NAME, STATUS, VAR_VALUE) SELECT I_LP_INST, ?, NB_RUN, VAR_NAME, STATUS, 'B' "
-                        + "FROM SNP_LPI_VAR_LOG WHERE I_LP_INST = ?");
-                log.setLong(1, lpi.getRootStep().getChildrenSteps().get(1).getStepId().longValue());
-                log.setLong(2, done.getLoadPlanInstanceId());
-                assertEquals(1, log.executeUpdate());
-            } finally {
-                work.close();
-            }
             OdiLoadPlanInstanceStepVariable stepVar = lpi.getRootStep().getChildrenSteps().get(0)
                     .getLoadPlanInstanceStepVariables().iterator().next();
             assertEquals(1, stepVar.getLoadPlanInstanceStepVariableLogs().size());
