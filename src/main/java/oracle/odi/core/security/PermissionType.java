@@ -141,7 +141,7 @@ public final class PermissionType {
     private static HashMap<String, PermissionType> METHOD_NAME_TO_PERMISSION_TYPES = new LinkedHashMap<String, PermissionType>();
 
     static {
-        METHOD_NAME_TO_PERMISSION_TYPES.put("insert", EXECUTE);
+        METHOD_NAME_TO_PERMISSION_TYPES.put("insert", WRITE);
         METHOD_NAME_TO_PERMISSION_TYPES.put("execute", EXECUTE);
         METHOD_NAME_TO_PERMISSION_TYPES.put("generateScen", GENERATE);
         METHOD_NAME_TO_PERMISSION_TYPES.put("regenerate", GENERATE);

@@ -93,6 +93,11 @@ public class UserSecurityTest {
     }
 
     @Test
+    public void insertIsCheckedAgainstWritePermission() {
+        assertEquals(PermissionType.WRITE, PermissionType.methodToPermissionType("insert"));
+    }
+
+    @Test
     public void passwordPolicyRefusesNewUser() throws Exception {
         TestRepositories repositories = TestRepositories.create("pwdpolicy");
         final OdiInstance instance = repositories.open();
