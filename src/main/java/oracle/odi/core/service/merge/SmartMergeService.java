@@ -3996,15 +3996,15 @@ public static void updateWorkMergeObjectVersionFrom(final OdiInstance pOdiInstan
                             pMerge.setSecurityToken(pSecurityToken);
                             Boolean isMergeObjIPErr = Boolean.valueOf(false);
                             Vector<SnpMergeObject> inProgressMergeObjs = getInProgressSnpMergedObjects(pOdiInstance, pMerge);
-                            // Reports an error result only under this combined null-and-empty
-                            // condition, before the merge is reopened.
-                            if (inProgressMergeObjs == null && inProgressMergeObjs.isEmpty())
+                            // Reports an error result when no object is in progress, before the
+                            // merge is reopened.
+                            if (inProgressMergeObjs == null || inProgressMergeObjs.isEmpty())
                              {
                                 isMergeObjIPErr = Boolean.valueOf(true);
                                 return isMergeObjIPErr;
                               }
                             Vector<SnpMergeObjectW> inProgressMergeObjsW = getInProgressWorkSnpMergedObjects(pOdiInstance, pMerge);
-                              if (inProgressMergeObjsW == null && inProgressMergeObjsW.isEmpty())
+                              if (inProgressMergeObjsW == null || inProgressMergeObjsW.isEmpty())
                                 {
                                 isMergeObjIPErr = Boolean.valueOf(true);
                                 return isMergeObjIPErr;

@@ -2,6 +2,7 @@ package oracle.odi.core.service.vcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 
@@ -12,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import com.torrorix.dwg.dbobj.SnpLineTrt;
+import com.torrorix.dwg.dbobj.SnpMerge;
 import com.torrorix.dwg.diffing.DwgObjectWrapperWithChildren;
 import com.torrorix.dwg.diffing.IOdiComparator;
 import com.torrorix.dwg.diffing.IOdiDiffNode;
@@ -26,6 +28,7 @@ import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.core.service.deployment.DeploymentArchiveType;
 import oracle.odi.core.service.deployment.DeploymentService;
 import oracle.odi.core.service.diff.SmartDiffService;
+import oracle.odi.core.service.merge.OdiSmartMergeException;
 import oracle.odi.core.service.merge.SmartMergeService;
 import oracle.odi.core.service.vcs.generic.adapter.impl.OdiVcsRepositoryInfo;
 import oracle.odi.core.service.vcs.generic.delegate.OdiVcsDelegate;
@@ -251,8 +254,14 @@ public class SubversionVersionControlTest {
         }
         final OdiInstance target = branch.open();
         try {
-            SmartMergeService.beginMerge(target, "M1", SmartMergeService.MERGE_TYPE_TRUNK, null,
+            SnpMerge merge = SmartMergeService.beginMerge(target, "M1", SmartMergeService.MERGE_TYPE_TRUNK, null,
                     SmartMergeService.MERGE_TYPE_BRANCH, true, true);
+            // no object of the merge is left in progress, so it cannot be reopened
+            try {
+                SmartMergeService.setMergeInComplete(target, merge);
+                fail("A merge with no object in progress is reopened");
+            } catch (OdiSmartMergeException expected) {
+            }
             assertEquals("[one=SELECT 11 FROM DUAL, two=SELECT 2 FROM DUAL] 2", inTransaction(target,
                     new ITransactionCallback() {
                 public Object doInTransaction(ITransactionStatus pStatus) {
