@@ -182,7 +182,7 @@ public abstract class OdiVcsAdd extends OdiVcsOperation {
     
       IOdiVcsDelegate vcsDelegate = new OdiVcsDelegate(getOdiInstance());
     //sync removed, renamed and moved objects in vcs
-      if (!OdiVcsOperation.isCalledFromTagOperation) {        
+      if (!OdiVcsOperation.isCalledFromTagOperation.get()) {        
         for (DwgObject object: objects) {
           // The object is read again by global id so that deletes, renames and moves made in the
           // repository during the add are picked up. A null result means the object no longer

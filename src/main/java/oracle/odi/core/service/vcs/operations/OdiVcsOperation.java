@@ -65,9 +65,14 @@ import oracle.odi.internal.util.OdiLogger;
 public abstract class OdiVcsOperation {
 
     /**
-     * Flag to indicate tag operation
+     * Flag to indicate tag operation, kept per thread
      */
-    public static boolean isCalledFromTagOperation = false;
+    public static final ThreadLocal<Boolean> isCalledFromTagOperation = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return Boolean.FALSE;
+        }
+    };
 
     protected static OdiLogger                        logger = OdiLogger.getLogger("oracle.odi.core.service.vcs");
     private OdiInstance                               instance;
@@ -194,9 +199,9 @@ public abstract class OdiVcsOperation {
         }
 
         // Tag operations skip the repository-lock check. Every other operation fails while the
-        // repository is locked for sync. Note that the flag is static and is therefore shared
-        // across all instances.
-        if(isCalledFromTagOperation == false && OdiRepositoryLockManager.isRepositoryLocked(getOdiInstance())){
+        // repository is locked for sync. The flag is kept per thread, so it covers only the
+        // steps of the tag operation running on this thread.
+        if(isCalledFromTagOperation.get() == false && OdiRepositoryLockManager.isRepositoryLocked(getOdiInstance())){
             logger.error(Messages.ODI_REPOSITORY_IS_LOCKED_FOR_SYNC);
             throw new OdiVcsOperationException(Messages.ODI_REPOSITORY_IS_LOCKED_FOR_SYNC);
         }

@@ -140,7 +140,7 @@ public abstract class OdiVcsTag
             }
             // This flag stays set while the tag's add and sync steps run and is cleared in the
             // finally block, so it holds only for the duration of one tag operation.
-            isCalledFromTagOperation = true;
+            isCalledFromTagOperation.set(true);
 
             // getNonVersionedObjects
             List<DwgObject> allNonVersionControlledObjects =
@@ -332,7 +332,7 @@ public abstract class OdiVcsTag
             // repository lock or a failed tag validation, which happen before this method takes
             // the lock; the repository lock is therefore released only when this method acquired
             // it.
-            isCalledFromTagOperation = false;
+            isCalledFromTagOperation.set(false);
             if (repositoryLocked)
             {
                 OdiRepositoryLockManager.unlockRepository(getOdiInstance());
@@ -587,7 +587,7 @@ public abstract class OdiVcsTag
             {
                 helperdelegate.lockVcsRepositoryBranch();
             }
-            isCalledFromTagOperation = true;
+            isCalledFromTagOperation.set(true);
 
             final IOdiVcsDelegate vcsDelegate =
                 new OdiVcsDelegate(getOdiInstance());
@@ -691,7 +691,7 @@ public abstract class OdiVcsTag
         }
         finally
         {
-            isCalledFromTagOperation = false;
+            isCalledFromTagOperation.set(false);
             if (repositoryLocked)
             {
                 OdiRepositoryLockManager.unlockRepository(getOdiInstance());

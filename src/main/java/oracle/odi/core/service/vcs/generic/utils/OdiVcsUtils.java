@@ -3042,7 +3042,7 @@ public class OdiVcsUtils {
 		              {
 		                if(dwgObject.hasIndChangeField())
 		                {
-		                  if(!OdiVcsOperation.isCalledFromTagOperation)
+		                  if(!OdiVcsOperation.isCalledFromTagOperation.get())
 		                  {
 												DwgConnectConnection repoConn = isMasterRepoObject(dwgObject) ? pMasterRepository : pWorkRepository;
 												dwgObject.updateIndChange(null,false, repoConn);

@@ -439,7 +439,7 @@ public class OdiSvnAdd extends OdiVcsOperation {
 		// After adding, each object is compared with its current repository copy. A missing copy
 		// means the object is removed from VCS, a changed name means a rename, and a changed path
 		// means a move. Tag operations skip this step.
-		if (!isCalledFromTagOperation) {
+		if (!isCalledFromTagOperation.get()) {
 			for (DwgObject object : objects) {
 				DwgObject repoObject = SmartImportUtil.getInstance().queryDwgObjectByGlobalId(
 										object.getClass().getName(),

@@ -542,7 +542,7 @@ public class OdiSvnTag
             
             OdiRepositoryLockManager.lockRepository(getOdiInstance());
             repositoryLocked = true;
-            isCalledFromTagOperation = true;
+            isCalledFromTagOperation.set(true);
             OdiSvnAdd svnAdd = new OdiSvnAdd(getOdiInstance(),repoInfo);
 
             // Linked sets keep the source and target paths in step and in order. Duplicate sources
@@ -620,7 +620,7 @@ public class OdiSvnTag
         }
         finally
         {
-            isCalledFromTagOperation = false;
+            isCalledFromTagOperation.set(false);
             if (repositoryLocked)
                 OdiRepositoryLockManager.unlockRepository(getOdiInstance());
         }
@@ -1008,7 +1008,7 @@ public class OdiSvnTag
             //Lock the complete repository during the tag creation
             OdiRepositoryLockManager.lockRepository(getOdiInstance());
             repositoryLocked = true;
-            isCalledFromTagOperation = true;
+            isCalledFromTagOperation.set(true);
 
             List<DwgObject> allNonVersionControlledObjects = new ArrayList<DwgObject>();
             // With onlyVersionedObjects set, the add set is limited to unversioned dependencies
@@ -1233,7 +1233,7 @@ public class OdiSvnTag
         }
         finally
         {
-            isCalledFromTagOperation = false;
+            isCalledFromTagOperation.set(false);
             if (repositoryLocked)
                 OdiRepositoryLockManager.unlockRepository(getOdiInstance());
             OdiVcsUtils.closeConnections(pMasterRepoConn, pWorkRepoConn);
