@@ -322,13 +322,13 @@ public abstract class OdiVcsMove extends OdiVcsOperation {
           String exportFileNameChild = OdiVcsUtils.getExportFileName(childObject);
           String vcsChildPath = null;
           try {
-            // The static flag changes how paths are computed for children during a rename. The
+            // The flag changes how paths are computed for children during a rename. The
             // finally block clears it even when the lookup fails, so later callers are not
-            // affected. Because the flag is static, concurrent renames share it.
-            OdiVcsUtils.isCalledFromRename = true;
+            // affected. The flag is kept per thread, so concurrent renames do not share it.
+            OdiVcsUtils.isCalledFromRename.set(true);
             vcsChildPath = helperDelegate.getVcsRepositoryPath(childObject, exportFileNameChild);
           } finally {
-            OdiVcsUtils.isCalledFromRename = false;
+            OdiVcsUtils.isCalledFromRename.set(false);
           }
           
           OdiVcsVersionInfo vcsVersionInfoChild = getVersionInformation(childEntity);
@@ -455,10 +455,10 @@ public abstract class OdiVcsMove extends OdiVcsOperation {
           String exportFileNameChild = OdiVcsUtils.getExportFileName(childObject);
           String targetVcsPathChild = null;
           try {
-            OdiVcsUtils.isCalledFromRename = true;
+            OdiVcsUtils.isCalledFromRename.set(true);
             targetVcsPathChild = helperDelegate.getVcsRepositoryPath(childObject, exportFileNameChild);         
           } finally {
-            OdiVcsUtils.isCalledFromRename = false;
+            OdiVcsUtils.isCalledFromRename.set(false);
           }
           OdiVcsVersionInfo vcsVersionInfoChild = getVersionInformation(childObject);
           vcsVersionInfoChild.setMoveSyncRequired("1");

@@ -216,7 +216,12 @@ public class OdiVcsUtils {
 
     private static HashSet<String> containersWithoutRefsObjectNames;
 
-    public static boolean isCalledFromRename = false;
+    public static final ThreadLocal<Boolean> isCalledFromRename = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return Boolean.FALSE;
+        }
+    };
 
     static {
         // These object names are the ones listed as scenario sources.
@@ -775,7 +780,7 @@ public class OdiVcsUtils {
         DwgConnectConnection workConn = null;
         DwgSecurityManager securityToken = null;
         // Work on fresh connections for the lookups below; the object's own ones are restored afterwards.
-        if (!isCalledFromRename) {
+        if (!isCalledFromRename.get()) {
             masterConnOrig = object.getSecurityConnection();
             workConnOrig = object.getRepositoryConnection();
             securityTokenOrig = object.getSecurityToken();
@@ -800,7 +805,7 @@ public class OdiVcsUtils {
             // Restores the object's own connections even when a lookup throws. The parent is reset
             // to the same originals because it was resolved through the temporary connections, and
             // only then are those connections closed.
-            if (!isCalledFromRename) {
+            if (!isCalledFromRename.get()) {
                 object.setSecurityConnection(masterConnOrig);
                 object.setRepositoryConnection(workConnOrig);
                 object.setSecurityToken(securityTokenOrig);

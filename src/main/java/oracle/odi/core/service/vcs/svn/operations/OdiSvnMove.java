@@ -360,16 +360,16 @@ public class OdiSvnMove extends OdiVcsMove
                     String parentPath = null;
                     try
                     {
-                        // This static flag changes how OdiVcsUtils computes paths while the parent
+                        // This flag changes how OdiVcsUtils computes paths while the parent
                         // path is built, and the finally block resets it even if that fails.
-                        // Because the flag is shared globally, concurrent renames can affect each
+                        // The flag is kept per thread, so concurrent renames do not affect each
                         // other.
-                        OdiVcsUtils.isCalledFromRename = true;
+                        OdiVcsUtils.isCalledFromRename.set(true);
                         parentPath = newPathPrefix + getCompleteRepositoryFilePath(childObj.getParentObjForExpWithParents(childObj));
                     }
                     finally
                     {
-                        OdiVcsUtils.isCalledFromRename = false;
+                        OdiVcsUtils.isCalledFromRename.set(false);
                     }
 
                     String labelFolderPath = OdiVcsUtils.getLabelFolderPath(childObj);
@@ -525,12 +525,12 @@ public class OdiSvnMove extends OdiVcsMove
                     String parentPath = null;
                     try
                     {
-                        OdiVcsUtils.isCalledFromRename = true;
+                        OdiVcsUtils.isCalledFromRename.set(true);
                         parentPath = newPathPrefix + getCompleteRepositoryFilePath(childObj.getParentObjForExpWithParents(childObj));
                     }
                     finally
                     {
-                        OdiVcsUtils.isCalledFromRename = false;
+                        OdiVcsUtils.isCalledFromRename.set(false);
                     }
 
                     String labelFolderPath = OdiVcsUtils.getLabelFolderPath(childObj);
