@@ -123,7 +123,7 @@ public class OdiSvnRestore extends OdiVcsRestore {
 	        
 	        if ( ! isImportRequired(entity, vInfo, versionIdentifier)) {
 	            logger.debug("Import is not required... returning.");
-	            // A null report means nothing was imported.
+	            // Nothing is imported, so there is no report.
 	            return null;
 	        }
 	        
@@ -167,8 +167,8 @@ public class OdiSvnRestore extends OdiVcsRestore {
 	        File f = new File(destinationPath);
 	        logger.debug("Temporary disk file ["+destinationPath+"] deleted: "+f.delete());
 	        
-	        // report is the field, set by an earlier import; the IOdiEntity import overload never
-	        // assigns it.
+	        // report is the field, cleared by the IOdiEntity import overload, which gets no report
+	        // from the import service.
 	        return report;
 	    }
 	}
@@ -826,6 +826,10 @@ public class OdiSvnRestore extends OdiVcsRestore {
 	throws OdiSvnOperationException
 	{
 		char[] pVcsKey = null;
+		// The import service gives no report and no missing references, so none from an earlier
+		// import is kept.
+		report = null;
+		missingReferences = null;
 		try{
 			char[] pVcsKeyEncrypted = OdiVcsUtils.getVcsKey(getOdiInstance());
 			boolean pImportWithoutCipherData = pVcsKeyEncrypted == null;
