@@ -1,5 +1,7 @@
 package oracle.odi.setup;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.torrorix.repository.manager.RepositoryManager;
 
 import oracle.odi.core.OdiInstance;
@@ -20,6 +22,11 @@ import oracle.odi.setup.support.WorkRepositorySetupImpl;
 public final class TestRepositories {
     public static final String DRIVER = "org.hsqldb.jdbc.JDBCDriver";
     public static final String SUPERVISOR_PASSWORD = "Secret1";
+    /**
+     * The id of the next work repository: the repositories of one JVM take distinct ids, as those of one
+     * master do, since the agent caches load plan instances by their id, which ends with it.
+     */
+    private static final AtomicInteger sNextWorkRepositoryId = new AtomicInteger();
 
     private final MasterRepositoryDbInfo mMasterInfo;
 
@@ -45,7 +52,8 @@ public final class TestRepositories {
         try {
             new WorkRepositorySetupImpl(instance).createWorkRepository(WorkRepository.WorkType.DESIGN,
                     new JdbcProperties("jdbc:hsqldb:mem:" + pName + "work" + System.nanoTime(), DRIVER, "SA",
-                            new char[0]), "WORKREP", TechnologyName.HYPERSONIC_SQL, true, new char[0]);
+                            new char[0]), sNextWorkRepositoryId.incrementAndGet(), "WORKREP",
+                    TechnologyName.HYPERSONIC_SQL, true, new char[0]);
         } finally {
             instance.close();
         }
