@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import com.torrorix.repository.manager.upgrade.InterfaceToMapping;
@@ -82,11 +83,15 @@ import oracle.odi.interfaces.interactive.support.sourceset.computers.SourceSetCo
 import oracle.odi.interfaces.interactive.support.sourceset.creators.SourceSetCreatorNew;
 import oracle.odi.interfaces.interactive.support.sourceset.nameprovider.SourceSetNameProviderBasicIncrement;
 import oracle.odi.interfaces.interactive.support.targetkeychoosers.TargetKeyChooserLazy;
+import oracle.odi.mapping.generation.ArrayExpression;
 import oracle.odi.mapping.generation.FromClause;
 import oracle.odi.mapping.generation.JoinTable;
 import oracle.odi.mapping.generation.SqlQuery;
+import oracle.odi.mapping.generation.StringExpression;
+import oracle.odi.mapping.generation.Table;
 import oracle.odi.mapping.generation.TableQueryReference;
 import oracle.odi.mapping.generation.TableReference;
+import oracle.odi.mapping.generation.TemplateUtils;
 import oracle.odi.runtime.agent.RuntimeAgent;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
@@ -212,6 +217,19 @@ public class MappingScenarioTest {
                     JoinTable.JoinType.LEFT_OUTER, null, true)));
         }
         assertEquals(2, new SqlQuery(null, from).getFromList().size());
+    }
+
+    /** A query with a custom template keeps its GROUP BY (in the inline view) when a filter follows the aggregation. */
+    @Test
+    public void filterAfterAggregationOnACustomTemplateKeepsTheGroupBy() throws Exception {
+        SqlQuery query = new SqlQuery((TemplateUtils) null);
+        query.addFrom(new FromClause(new TableReference(new Table("S")), "S"));
+        query.addSelect(new StringExpression("S.A"));
+        query.setCustomTemplate("select A from S");
+        ArrayExpression groupBy = new ArrayExpression("S.A", null, null);
+        SqlQuery filtered = query.addAggregation(groupBy, null, new HashSet<String>())
+                .addFilter(new ArrayExpression("A > 1", new java.util.HashMap<String, Object>(), null), new HashSet<String>());
+        assertEquals(java.util.Arrays.asList(groupBy), filtered.getFromList().get(0).getTableQuery().getQuery().getGroupByList());
     }
 
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */

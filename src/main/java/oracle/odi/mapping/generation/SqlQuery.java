@@ -578,10 +578,11 @@ public class SqlQuery extends QueryClause implements SqlStatement, ITableFunctio
   public SqlQuery addAggregation(ArrayExpression pGroupBy, ArrayExpression pHaving, Set<String> existingAliasSet) {
 
     SqlQuery result = this;
-    hasAggregation = true;
     if (pGroupBy != null && pGroupBy.getTemplate().length() > 0) {
       result = addGroupBy(pGroupBy, existingAliasSet);
     }
+    // set after addGroupBy, whose inline view push for a custom template clears the flag
+    hasAggregation = true;
     if (pHaving != null && pHaving.getTemplate().length() > 0) {
       result.addHaving(pHaving);
     }
