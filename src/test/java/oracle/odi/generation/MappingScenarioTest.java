@@ -87,6 +87,7 @@ import oracle.odi.mapping.generation.ArrayExpression;
 import oracle.odi.mapping.generation.FromClause;
 import oracle.odi.mapping.generation.JoinTable;
 import oracle.odi.mapping.generation.SqlQuery;
+import oracle.odi.mapping.generation.StringConstant;
 import oracle.odi.mapping.generation.StringExpression;
 import oracle.odi.mapping.generation.Table;
 import oracle.odi.mapping.generation.TableQueryReference;
@@ -230,6 +231,12 @@ public class MappingScenarioTest {
         SqlQuery filtered = query.addAggregation(groupBy, null, new HashSet<String>())
                 .addFilter(new ArrayExpression("A > 1", new java.util.HashMap<String, Object>(), null), new HashSet<String>());
         assertEquals(java.util.Arrays.asList(groupBy), filtered.getFromList().get(0).getTableQuery().getQuery().getGroupByList());
+    }
+
+    /** A string constant doubles its embedded quotes, so the literal does not end early. */
+    @Test
+    public void stringConstantDoublesEmbeddedQuotes() {
+        assertEquals("'it''s'", new StringConstant("it's").getText());
     }
 
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */

@@ -10,11 +10,11 @@ public class StringConstant extends StringExpression {
 	private String value;
 	public StringConstant(String s) {
 		// The parent receives the unquoted string, so only getText() adds the quotes. Embedded
-		// quotes are not escaped: "it's" renders as 'it's'.
+		// quotes are doubled: "it's" renders as 'it''s'.
 		super(s, null);
 		this.value = s;
 	}
 	public String getText() {
-		return "'" + value + "'";
+		return "'" + value.replace("'", "''") + "'";
 	}
 }
