@@ -84,9 +84,12 @@ import oracle.odi.interfaces.interactive.support.sourceset.creators.SourceSetCre
 import oracle.odi.interfaces.interactive.support.sourceset.nameprovider.SourceSetNameProviderBasicIncrement;
 import oracle.odi.interfaces.interactive.support.targetkeychoosers.TargetKeyChooserLazy;
 import oracle.odi.mapping.generation.ArrayExpression;
+import oracle.odi.mapping.generation.Column;
 import oracle.odi.mapping.generation.FromClause;
+import oracle.odi.mapping.generation.GenerationException;
 import oracle.odi.mapping.generation.JoinTable;
 import oracle.odi.mapping.generation.SqlQuery;
+import oracle.odi.mapping.generation.SqlUpdateStatement;
 import oracle.odi.mapping.generation.StringConstant;
 import oracle.odi.mapping.generation.StringExpression;
 import oracle.odi.mapping.generation.Table;
@@ -237,6 +240,14 @@ public class MappingScenarioTest {
     @Test
     public void stringConstantDoublesEmbeddedQuotes() {
         assertEquals("'it''s'", new StringConstant("it's").getText());
+    }
+
+    /** An UPDATE template that does not parse fails generation instead of giving no statement text. */
+    @Test(expected = GenerationException.class)
+    public void updateTemplateThatDoesNotParseFailsGeneration() throws Exception {
+        SqlUpdateStatement update = new SqlUpdateStatement(new Table("T"), new ArrayList<Column>(), new SqlQuery((TemplateUtils) null));
+        update.setCustomTemplate("$[");
+        update.getText(null);
     }
 
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */

@@ -322,6 +322,7 @@ public class SqlMergeStatement extends SqlInsertStatement
     
     @Override
 	public String getText(TemplateUtils templateUtils)
+			throws GenerationException
     {
         // Returns null instead of throwing when there is no query.
         if (selectQuery == null)
@@ -336,8 +337,12 @@ public class SqlMergeStatement extends SqlInsertStatement
 		}
 		catch (ParseException e)
 		{
-			// Parse failures are swallowed here, so the caller gets null with no error raised.
-			return null;
+			Throwable cause = e.getCause();
+			if (cause instanceof GenerationException)
+				throw (GenerationException)cause;
+			else
+				throw new GenerationException("Template parser exception: " +
+										e.getMessage(), e);
 		}
     }
 

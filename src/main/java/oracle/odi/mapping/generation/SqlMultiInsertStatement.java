@@ -335,7 +335,8 @@ public class SqlMultiInsertStatement extends SqlInsertStatement implements SqlSt
 	 * First determine the template and then call TemplateParser.mainCodeParser() to process the 
 	 * substitution variables and produce the target text.
 	 * @param templateUtils the utils to access the template specified in <template>
-	 * @return the Insert...Select statement text, or null if parsing fails
+	 * @return the Insert...Select statement text
+	 * @throws GenerationException if the template cannot be parsed
 	 */
 	public String getText(TemplateUtils templateUtils) throws GenerationException {
 		String result = null;
@@ -345,12 +346,15 @@ public class SqlMultiInsertStatement extends SqlInsertStatement implements SqlSt
 	    // context.
 	    String template = templateUtils.findTemplateText(this);
 		Map templateVar = getTemplateSubstitutionMap();
-		// Only ParseException is caught, and it yields null. GenerationException from the lookup
-		// still propagates to the caller.
+		// A parse error wrapping a GenerationException is unwrapped; any other is wrapped with its
+		// message. GenerationException from the lookup still propagates to the caller.
 		try {
 			result = TemplateParser.mainCodeParser(templateUtils, templateVar, template);
 		}  catch (ParseException e)  {
-			return null;
+			Throwable cause = e.getCause();
+			if (cause instanceof GenerationException)
+				throw (GenerationException)cause;
+			throw new GenerationException("Template parser exception: " + e.getMessage(), e);
 		}
 		return result;		
 	}

@@ -119,9 +119,10 @@ public class SqlUpdateStatement extends SqlInsertStatement {
 	 * use the TemplateParser.mainCodeParser() to process the SQL substitution 
 	 * variables.
 	 * @param templateUtils the utils to access the template specified in <template>
-	 * @return the SQL UPDATE statement text, or null if parsing fails
+	 * @return the SQL UPDATE statement text
+	 * @throws GenerationException if the template cannot be parsed
 	 */
-	public String getText(TemplateUtils templateUtils) {
+	public String getText(TemplateUtils templateUtils) throws GenerationException {
 		String result = null;
 	
 		Map<String, Object> templateVar = getTemplateSubstitutionMap();
@@ -129,11 +130,14 @@ public class SqlUpdateStatement extends SqlInsertStatement {
 		 */
 		String template = getSelectedTemplate(templateUtils, templateVar);
 		
-		// Only ParseException is caught, and it yields null.
+		// A parse error wrapping a GenerationException is unwrapped; any other is wrapped with its message.
 		try {
 			result = TemplateParser.mainCodeParser(templateUtils, templateVar, template);
 		} catch (ParseException e) {
-			return null;
+			Throwable cause = e.getCause();
+			if (cause instanceof GenerationException)
+				throw (GenerationException)cause;
+			throw new GenerationException("Template parser exception: " + e.getMessage(), e);
 		}
 		return result;		
 	}
