@@ -88,6 +88,7 @@ import oracle.odi.mapping.generation.Column;
 import oracle.odi.mapping.generation.FromClause;
 import oracle.odi.mapping.generation.GenerationException;
 import oracle.odi.mapping.generation.JoinTable;
+import oracle.odi.mapping.generation.SqlDeleteStatement;
 import oracle.odi.mapping.generation.SqlQuery;
 import oracle.odi.mapping.generation.SqlUpdateStatement;
 import oracle.odi.mapping.generation.StringConstant;
@@ -248,6 +249,14 @@ public class MappingScenarioTest {
         SqlUpdateStatement update = new SqlUpdateStatement(new Table("T"), new ArrayList<Column>(), new SqlQuery((TemplateUtils) null));
         update.setCustomTemplate("$[");
         update.getText(null);
+    }
+
+    /** A cloned delete statement is still a delete statement with its delete conditions. */
+    @Test
+    public void clonedDeleteStatementKeepsItsConditions() throws Exception {
+        SqlDeleteStatement delete = new SqlDeleteStatement(new Table("T"), new SqlQuery((TemplateUtils) null));
+        delete.addDeleteCondition(new ArrayExpression("T.ID = S.ID", null, null));
+        assertEquals(delete.getDeleteConditions(), ((SqlDeleteStatement) delete.cloneAST()).getDeleteConditions());
     }
 
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */

@@ -40,6 +40,20 @@ public class SqlDeleteStatement extends SqlInsertStatement {
     init();
   }
 
+  // The parent copy constructor already cloned the query; the lists here are copied shallowly.
+  public SqlDeleteStatement(SqlDeleteStatement otherStatement) {
+    super(otherStatement);
+    deleteConditionList = otherStatement.deleteConditionList == null ? null : new ArrayList<ArrayExpression>(otherStatement.deleteConditionList);
+    deleteMatchTargetColumnList = otherStatement.deleteMatchTargetColumnList == null ? null : new ArrayList<Expression>(otherStatement.deleteMatchTargetColumnList);
+    deleteMatchSourceExpressionList = otherStatement.deleteMatchSourceExpressionList == null ? null : new ArrayList<ArrayExpression>(otherStatement.deleteMatchSourceExpressionList);
+    logCounter = otherStatement.logCounter;
+  }
+
+  @Override
+  public AbstractSyntaxTree cloneAST() {
+    return new SqlDeleteStatement(this);
+  }
+
   // All three lists start empty so the add methods never hit null; the setters replace the list
   // itself, not a copy.
   private void init() {

@@ -68,6 +68,24 @@ public class SqlUpdateStatement extends SqlInsertStatement {
 	public SqlUpdateStatement() {
 		init();
 	}
+
+	/** Copy constructor: the parent copy constructor already cloned the query; the lists here are
+	 * copied shallowly and the aliases are shared.
+	 */
+	public SqlUpdateStatement(SqlUpdateStatement otherStatement) {
+		super(otherStatement);
+		topLevelSelectList = otherStatement.topLevelSelectList == null ? null : new ArrayList<ISelectItem>(otherStatement.topLevelSelectList);
+		sourceExpressionMatchList = otherStatement.sourceExpressionMatchList == null ? null : new ArrayList<StringExpression>(otherStatement.sourceExpressionMatchList);
+		targetExpressionMatchList = otherStatement.targetExpressionMatchList == null ? null : new ArrayList<StringExpression>(otherStatement.targetExpressionMatchList);
+		selectQueryAlias = otherStatement.selectQueryAlias;
+		tableAlias = otherStatement.tableAlias;
+		logCounter = otherStatement.logCounter;
+	}
+
+	@Override
+	public AbstractSyntaxTree cloneAST() {
+		return new SqlUpdateStatement(this);
+	}
 	
 	/** Initializes the variables.
 	 */
