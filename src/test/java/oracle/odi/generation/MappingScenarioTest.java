@@ -259,6 +259,14 @@ public class MappingScenarioTest {
         assertEquals(delete.getDeleteConditions(), ((SqlDeleteStatement) delete.cloneAST()).getDeleteConditions());
     }
 
+    /** An empty condition with one accompanying condition gives that condition alone. */
+    @Test
+    public void emptyConditionWithOneAccompanyingConditionIsThatCondition() throws Exception {
+        ArrayExpression cond = new ArrayExpression("", new java.util.HashMap<String, Object>(), null);
+        cond.addAccompanyingExpression(new ArrayExpression("1 = 1", new java.util.HashMap<String, Object>(), null));
+        assertEquals("1 = 1", cond.getText());
+    }
+
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */
     @Test
     public void aggregateMappingLoadsTheSumsByGroup() throws Exception {

@@ -880,9 +880,9 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
             {
               sb.insert(0, "(");
               sb.append(") and (");
+              accompanyingExprStr += ")";
             }
             sb.append(accompanyingExprStr);
-            sb.append(")");
           }
         }        
       }
