@@ -425,10 +425,10 @@ public class CubePattern extends AbstractPattern
             int count = 0;
             if (map != null)
             {
-                String isNullCondition = " IS NULL";
-                String isNotNullCondition = " IS NOT NULL";
                 for (String naturalKeyBoundName : map.keySet())
                 {
+                    String isNullCondition = " IS NULL";
+                    String isNotNullCondition = " IS NOT NULL";
                     MapAttribute signatureAttribute = map.get(naturalKeyBoundName);
                     MapAttribute compAttribute = cubeComponent.findComponentAttributeForSignatureAttribute(signatureAttribute);
                     MapExpression expr = cubeComponent.getNullDataValue(compAttribute);
