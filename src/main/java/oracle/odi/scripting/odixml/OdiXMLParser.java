@@ -1495,17 +1495,17 @@ public class OdiXMLParser extends DefaultHandler
 
                         if(nonorderedjoin != null) {
                             boolean isNonOrderedJoin = Boolean.parseBoolean(nonorderedjoin);
-                            getETLHelper().setTechnologyOrderedJoin(techno, isNonOrderedJoin);
+                            getETLHelper().setTechnologyNonOrderedJoin(techno, isNonOrderedJoin);
                         }
 
                         if(mixedjoin != null) {
                             boolean isMixedJoin = Boolean.parseBoolean(mixedjoin);
-                            getETLHelper().setTechnologyOrderedJoin(techno, isMixedJoin);
+                            getETLHelper().setTechnologyMixedJoin(techno, isMixedJoin);
                         }
 
                         if(nestedjoinsubselect != null) {
                             boolean isNestedJoinSubselect = Boolean.parseBoolean(nestedjoinsubselect);
-                            getETLHelper().setTechnologyOrderedJoin(techno, isNestedJoinSubselect);
+                            getETLHelper().setTechnologyNestedJoinSubselect(techno, isNestedJoinSubselect);
                         }
                     }
 

@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Collection;
 
 import oracle.odi.core.OdiInstance;
@@ -180,6 +181,20 @@ public class OdiBuilderRunnerTest {
         } finally {
             instance.close();
             data.close();
+        }
+    }
+
+    @Test
+    public void technologyTakesEachJoinCapabilityFromItsOwnAttribute() throws Exception {
+        OdiInstance instance = TestRepositories.create("buildertech").open();
+        try {
+            OdiBuilderRunner.run(SCRIPT, "technologyJoins", new Object[] { instance, "HYPERSONIC_SQL" });
+            OdiTechnology techno = ((IOdiTechnologyFinder) instance.getTransactionalEntityManager()
+                    .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+            assertEquals(Arrays.asList(true, true, true, false), Arrays.asList(techno.isSupportsOrderedJoin(),
+                    techno.isSupportsNonOrderedJoin(), techno.isSupportsMixedJoin(), techno.isSupportsNestedJoinSubselect()));
+        } finally {
+            instance.close();
         }
     }
 

@@ -74,4 +74,14 @@ class BuildProcedure {
             project(name: "Script project", code: "SCRIPTPROJ")
         }
     }
+
+    /** Sets the join capabilities of an existing technology, each from its own attribute. */
+    def technologyJoins(odiInstance, String code) {
+        def b = new OdiBuilder(odiInstance)
+        b.topology {
+            transaction {
+                technology(name: code, orderdjoin: "true", nonorderdjoin: "true", mixedjoin: "true", nestedjoinsubselect: "false")
+            }
+        }
+    }
 }
