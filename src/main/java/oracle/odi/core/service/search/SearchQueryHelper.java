@@ -18,11 +18,11 @@ import javax.persistence.TemporalType;
 
 class SearchQueryHelper {
 	/**
-	 * Shared by every caller: getWhereClause fills it and setQueryParameter reads it, so the two
-	 * calls for one query must not interleave with another query's. It stays null until the first
-	 * getWhereClause call.
+	 * Kept per thread: getWhereClause fills it and setQueryParameter reads it on the same thread,
+	 * so queries built on other threads in between do not change it. It stays null until the
+	 * thread's first getWhereClause call.
 	 */
-	private static List<Object> parameterList = null;
+	private static final ThreadLocal<List<Object>> parameterList = new ThreadLocal<List<Object>>();
 
 	/**
 	 * Creates Where Clause based on search criteria. Name, global id, creation
@@ -39,7 +39,8 @@ class SearchQueryHelper {
 	static String getWhereClause(OdiSearchCriteria searchCriteria, Map<String, String> criteriaDBNames) {
 		// A fresh list on each call, so values from an earlier where clause are never bound to
 		// this one.
-		parameterList = new ArrayList<Object>();
+		List<Object> parameterList = new ArrayList<Object>();
+		SearchQueryHelper.parameterList.set(parameterList);
 		// The constant true condition lets every later condition start with " AND" whatever comes
 		// first, and leaves the clause valid when no criteria are set.
 		StringBuffer whereClause = new StringBuffer(" WHERE 1=1");
@@ -177,7 +178,7 @@ class SearchQueryHelper {
 	}
 
 	/**
-	 * Binds the values collected by the last call of getWhereClause to the
+	 * Binds the values collected by the last call of getWhereClause on this thread to the
 	 * positional parameters of the query.
 	 * 
 	 * @param query
@@ -186,6 +187,7 @@ class SearchQueryHelper {
 	static Query setQueryParameter(Query query) {
 		// getWhereClause must have been called before this; that call is the only place the list
 		// is created.
+		List<Object> parameterList = SearchQueryHelper.parameterList.get();
 		if (parameterList == null) {
 			throw new IllegalStateException("Query Parameter list is null");
 		} else {

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.persistence.Query;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
@@ -137,6 +142,32 @@ public class SearchServiceTest {
         } finally {
             instance.close();
         }
+    }
+
+    /**
+     * A where clause built on another thread in between leaves this thread's values to bind.
+     */
+    @Test
+    public void whereClauseOfAnotherThreadKeepsTheseValues() throws Exception {
+        final Map<String, String> names = Collections.singletonMap("name", "NAME");
+        OdiSearchCriteria mine = new OdiSearchCriteria();
+        mine.setName("mine");
+        SearchQueryHelper.getWhereClause(mine, names);
+        Thread other = new Thread(() -> {
+            OdiSearchCriteria criteria = new OdiSearchCriteria();
+            criteria.setName("other");
+            criteria.setGlobalId("G1");
+            SearchQueryHelper.getWhereClause(criteria, names);
+        });
+        other.start();
+        other.join();
+        final List<Object> bound = new ArrayList<Object>();
+        SearchQueryHelper.setQueryParameter((Query) Proxy.newProxyInstance(Query.class.getClassLoader(),
+                new Class[] { Query.class }, (proxy, method, args) -> {
+                    bound.add(args[1]);
+                    return proxy;
+                }));
+        assertEquals(Arrays.asList("%MINE%"), bound);
     }
 
     /**
