@@ -39,8 +39,10 @@ import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
 import oracle.odi.core.persistence.transaction.support.TransactionTemplate;
 import oracle.odi.debugfwk.client.api.IExecutionStage;
 import oracle.odi.debugfwk.client.api.IExecutionThread;
+import oracle.odi.debugfwk.client.impl.DebugStateManager;
 import oracle.odi.debugfwk.client.impl.DebuggerInterface;
 import oracle.odi.debugfwk.core.ILocation;
+import oracle.odi.debugfwk.core.internal.ExecutionThreadKey;
 import oracle.odi.debugfwk.core.internal.response.JDBCDataResponse;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiPackage;
@@ -240,6 +242,11 @@ public class OdiAgentServicesTest {
             invoker.invokeKillAgent(false, 0);
             data.close();
         }
+    }
+
+    @Test
+    public void stagesOfAThreadNeverFetchedAreEmpty() {
+        assertTrue(new DebugStateManager(null).stagesForThread(new ExecutionThreadKey("1")).isEmpty());
     }
 
     @Test

@@ -44,8 +44,8 @@ public class DebugStateManager extends BaseDebuggerObject
 
   public List<IExecutionStage> stagesForThread(ExecutionThreadKey key)
   {
-    // Throws on a key with no stages, since the map then yields null to wrap.
-    return (Collections.unmodifiableList(mStagesOfThreads.get(key)));
+    // A key with no stages, never fetched or just cleared, gives an empty list.
+    return (Collections.unmodifiableList(mStagesOfThreads.getOrDefault(key, Collections.<IExecutionStage>emptyList())));
   }
   
   public Map<String, IVariable> variables()
