@@ -107,10 +107,8 @@ public class SchemaVersionUtil
             if (mRepoDb.isEmpty ())
                 throw new RepositorySetupException ("No repository database in URL: " + pUrl );
             
-            // replaceFirst treats the database name as a regular expression and replaces its first
-            // occurrence anywhere in the URL. If the same text also appears in the host part, that
-            // part is changed instead.
-            pUrl = pUrl.replaceFirst (mRepoDb, pRegistry);
+            // The segment itself is replaced, whatever text the host part holds.
+            pUrl = pUrl.substring (0, dbEnd - mRepoDb.length ()) + pRegistry + pUrl.substring (dbEnd);
         }
 
         mOdiMasterRepositorySchema = pOdiMasterRepositorySchema;
