@@ -34,7 +34,12 @@ public class ComplexFileInputPipeline extends FileInputPipeline
      */
     @Override
    public Object doProcess(Object pParam) throws Exception {
-        ((ComplexFileToXmlInputStage)getStartingStage()).provideInput((ContentHandler) pParam);
+        try {
+            ((ComplexFileToXmlInputStage)getStartingStage()).provideInput((ContentHandler) pParam);
+        } finally {
+            if (m_inputStream != null)
+                m_inputStream.close();
+        }
         return null;
     }
 

@@ -28,7 +28,7 @@ public abstract class FileInputPipeline extends Pipeline {
      * @param startStage First starting stage for this pipeline.
      */
     public FileInputPipeline(InputStream in, IPipelineStage startStage) {
-        // Stores the stream without opening or checking it. The pipeline does not close it itself.
+        // Stores the stream without opening or checking it. doProcess closes it when it ends.
         this.m_inputStream = in;
         this.m_startStage = startStage;
     }

@@ -37,7 +37,12 @@ public class XmlFileInputPipeline extends FileInputPipeline {
      */
     @Override
     public Object doProcess(Object pParam) throws IOException, SAXException{        
-        ((XmlFileInputPipelineStage)getStartingStage()).provideInput((ContentHandler) pParam);
+        try {
+            ((XmlFileInputPipelineStage)getStartingStage()).provideInput((ContentHandler) pParam);
+        } finally {
+            if (m_inputStream != null)
+                m_inputStream.close();
+        }
         return null;
     }
 
