@@ -3,6 +3,7 @@ package oracle.odi.generation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +45,7 @@ import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiIKM;
 import oracle.odi.domain.project.OdiInterface;
+import oracle.odi.domain.project.OdiLKM;
 import oracle.odi.domain.project.OdiPackage;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
@@ -66,6 +68,9 @@ import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
+import oracle.odi.interfaces.basic.MappingDefinition;
+import oracle.odi.interfaces.basic.NoSourceSetException;
+import oracle.odi.interfaces.basic.support.BasicInterfaceCreationHelperWithActionsHelper;
 import oracle.odi.interfaces.interactive.support.InteractiveInterfaceHelperWithActions;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddFilter;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddSourceDataStore;
@@ -140,6 +145,29 @@ public class MappingScenarioTest {
         List<Integer> ids = runMapping("itfmapped", new InterfaceWork() {
             public void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
                 buildInterface(pInstance, pEm, false);
+            }
+        }, false);
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
+    /** An LKM set on an interface whose sources are mapped in no schema of its context finds no source set. */
+    @Test
+    public void lkmOnAnInterfaceWithUnmappedSourcesFindsNoSourceSet() throws Exception {
+        List<Integer> ids = runMapping("itfnoset", new InterfaceWork() {
+            public void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
+                OdiInterface.setRedirectMode(false);
+                try {
+                    BasicInterfaceCreationHelperWithActionsHelper helper = new BasicInterfaceCreationHelperWithActionsHelper(pInstance, pEm,
+                            new OdiFolder(new OdiProject("No Set", "NOSET"), "NOSETFOLDER"), "I_NOSET", new OdiContext("NOMAP", "NOMAP"));
+                    helper.setTargetDataStore(datastore(pEm, "TGT_CUST"), new java.util.HashSet<MappingDefinition>());
+                    helper.setSourceDataStore(datastore(pEm, "SRC_CUST"));
+                    helper.setLKM(new OdiLKM(null, "LKM HSQL"));
+                    fail("the LKM was set without a source set");
+                } catch (NoSourceSetException expected) {
+                } finally {
+                    OdiInterface.setRedirectMode(true);
+                }
+                buildInterface(pInstance, pEm, true);
             }
         }, false);
         assertEquals(java.util.Arrays.asList(2, 3), ids);

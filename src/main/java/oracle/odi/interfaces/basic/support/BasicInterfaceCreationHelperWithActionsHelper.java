@@ -416,12 +416,11 @@ public class BasicInterfaceCreationHelperWithActionsHelper implements IBasicInte
         // computation.
         if (mHelperWithActions.areSourceSetsDirty()) {
                 try {
-                    // If a mapping is missing, null is returned. The LKM action then receives a
-                    // null source set.
+                    // If a mapping is missing, there is no source set to attach the LKM to.
                     mHelperWithActions.computeSourceSets();
                 } catch (InexistentMappingException e) {
                     // Source sets could not be computed, so there is no source set to return
-                    return null;
+                    throw new NoSourceSetException();
                 }
         }
         Collection<SourceSet> sourceSets =
