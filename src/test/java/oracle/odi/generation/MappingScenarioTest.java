@@ -2,6 +2,7 @@ package oracle.odi.generation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -53,6 +54,7 @@ import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiVariable;
 import oracle.odi.domain.project.StepMapping;
 import oracle.odi.domain.project.interfaces.DataSet;
+import oracle.odi.domain.project.interfaces.SourceDataStore;
 import oracle.odi.domain.project.interfaces.TargetColumn;
 import oracle.odi.domain.root.RootIssue;
 import oracle.odi.domain.runtime.scenario.OdiScenario;
@@ -71,10 +73,14 @@ import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
 import oracle.odi.interfaces.basic.MappingDefinition;
 import oracle.odi.interfaces.basic.NoSourceSetException;
 import oracle.odi.interfaces.basic.support.BasicInterfaceCreationHelperWithActionsHelper;
+import oracle.odi.interfaces.interactive.IInterfaceAction;
 import oracle.odi.interfaces.interactive.support.InteractiveInterfaceHelperWithActions;
+import oracle.odi.interfaces.interactive.support.actionlistener.ActionListenerAbstract;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddFilter;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionAddSourceDataStore;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnStagingAreaSetIndicator;
+import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnTargetMappingSetAttachedDataStore;
+import oracle.odi.interfaces.interactive.support.actions.InterfaceActionOnTargetMappingSetLocation;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionSetKM;
 import oracle.odi.interfaces.interactive.support.actions.InterfaceActionSetTargetDataStore;
 import oracle.odi.interfaces.interactive.support.aliascomputers.AliasComputerDoubleChecker;
@@ -88,6 +94,7 @@ import oracle.odi.interfaces.interactive.support.sourceset.computers.SourceSetCo
 import oracle.odi.interfaces.interactive.support.sourceset.creators.SourceSetCreatorNew;
 import oracle.odi.interfaces.interactive.support.sourceset.nameprovider.SourceSetNameProviderBasicIncrement;
 import oracle.odi.interfaces.interactive.support.targetkeychoosers.TargetKeyChooserLazy;
+import oracle.odi.interfaces.interactive.support.undo.InterfaceUndoListenerBasic;
 import oracle.odi.mapping.generation.ArrayExpression;
 import oracle.odi.mapping.generation.Column;
 import oracle.odi.mapping.generation.FromClause;
@@ -168,6 +175,31 @@ public class MappingScenarioTest {
                     OdiInterface.setRedirectMode(true);
                 }
                 buildInterface(pInstance, pEm, true);
+            }
+        }, false);
+        assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
+    /** Undoing the move of a mapping away from source attaches its source datastore again. */
+    @Test
+    public void undoingAMoveFromSourceAttachesTheDatastoreAgain() throws Exception {
+        List<Integer> ids = runMapping("itfundo", new InterfaceWork() {
+            public void run(OdiInstance pInstance, IOdiEntityManager pEm) throws Exception {
+                OdiInterface itf = buildInterface(pInstance, pEm, true);
+                DataSet dataSet = itf.getDataSets().iterator().next();
+                SourceDataStore source = dataSet.getSourceDataStores().iterator().next();
+                InteractiveInterfaceHelperWithActions helper = new InteractiveInterfaceHelperWithActions(itf, pInstance, pEm);
+                ActionListenerAbstract listener = new ActionListenerAbstract() {
+                };
+                InterfaceUndoListenerBasic undo = new InterfaceUndoListenerBasic();
+                new InterfaceActionOnTargetMappingSetLocation("NAME", OdiInterface.ExecutionLocation.SOURCE, dataSet).performAction(listener, undo, helper);
+                new InterfaceActionOnTargetMappingSetAttachedDataStore("NAME", dataSet, source).performAction(listener, undo, helper);
+                undo.clear();
+                new InterfaceActionOnTargetMappingSetLocation("NAME", OdiInterface.ExecutionLocation.WORK, dataSet).performAction(listener, undo, helper);
+                for (IInterfaceAction reverse : undo.getReverseActions()) {
+                    reverse.performAction(listener, new InterfaceUndoListenerBasic(), helper);
+                }
+                assertSame(source, dataSet.getMapping("NAME").getAttachedSourceDataStore());
             }
         }, false);
         assertEquals(java.util.Arrays.asList(2, 3), ids);
@@ -932,9 +964,9 @@ public class MappingScenarioTest {
     /**
      * The interface M_CUST: SRC_CUST (auto-mapped by column name, or with pAutoMap false mapped through
      * the target mappings' expressions) filtered on AMOUNT > 10 into TGT_CUST, built through the
-     * interactive helper with the project's IKM, and stored.
+     * interactive helper with the project's IKM, stored and returned.
      */
-    private static void buildInterface(OdiInstance pInstance, IOdiEntityManager pEm, boolean pAutoMap) throws Exception {
+    private static OdiInterface buildInterface(OdiInstance pInstance, IOdiEntityManager pEm, boolean pAutoMap) throws Exception {
         OdiFolder folder = (OdiFolder) pEm.getFinder(OdiFolder.class).findAll().iterator().next();
         OdiInterface itf = new OdiInterface(folder, "M_CUST", ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext(), pEm);
         DataSet dataSet = itf.getDataSets().iterator().next();
@@ -959,6 +991,7 @@ public class MappingScenarioTest {
                 InterfaceActionSetKM.KMType.IKM, new KMOptionRetainerLazy()));
         helper.preparePersist();
         pEm.persist(itf);
+        return itf;
     }
 
     private static Mapping newMapping(IOdiEntityManager pEm) throws Exception {

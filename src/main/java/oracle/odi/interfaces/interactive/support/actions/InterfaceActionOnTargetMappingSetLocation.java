@@ -5,6 +5,7 @@ import java.util.List;
 
 import oracle.odi.domain.project.OdiInterface;
 import oracle.odi.domain.project.interfaces.DataSet;
+import oracle.odi.domain.project.interfaces.SourceDataStore;
 import oracle.odi.domain.project.interfaces.TargetColumn;
 import oracle.odi.domain.project.interfaces.TargetMapping;
 import oracle.odi.interfaces.interactive.IActionHelper;
@@ -29,7 +30,8 @@ import org.springframework.util.Assert;
  * Otherwise only the mapping of the given dataset is moved.
  * </p>
  * <p>
- * Moving a mapping away from source resets its attached data store.
+ * Moving a mapping away from source resets its attached data store; undo
+ * attaches it again.
  * </p>
  * 
  */
@@ -115,11 +117,13 @@ public class InterfaceActionOnTargetMappingSetLocation extends InterfaceActionOn
         {
 
             /* If moving from source and has attached dataset, reset it */
+            SourceDataStore attachedSourceDataStore = null;
             if (executionLocation.equals(OdiInterface.ExecutionLocation.SOURCE) && getDataSet() != null)
             {
                 // Resetting goes through the attached datastore action, so its vetoes also apply
                 // here; it only runs when a dataset is given.
-                if (getDataSet().getMapping(getColumnName()).getAttachedSourceDataStore() != null)
+                attachedSourceDataStore = getDataSet().getMapping(getColumnName()).getAttachedSourceDataStore();
+                if (attachedSourceDataStore != null)
                 {
                     new InterfaceActionOnTargetMappingSetAttachedDataStore(getColumnName(), getDataSet(), null).performAction(
                         pInterfaceActionListener, pInterfaceUndoListener, pActionHelper);
@@ -214,6 +218,14 @@ public class InterfaceActionOnTargetMappingSetLocation extends InterfaceActionOn
                     executionLocation, mExecutionLocation);
 
                 
+            }
+
+            // The reset datastore is attached again once the reverse actions above have moved the
+            // mapping back on source.
+            if (attachedSourceDataStore != null)
+            {
+                pInterfaceUndoListener.addReverseAction(new InterfaceActionOnTargetMappingSetAttachedDataStore(getColumnName(),
+                    getDataSet(), attachedSourceDataStore));
             }
         }
 
