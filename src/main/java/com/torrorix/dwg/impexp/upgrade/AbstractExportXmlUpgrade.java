@@ -239,15 +239,14 @@ public abstract class AbstractExportXmlUpgrade extends EventReaderDelegate {
     }
 
     /**
-     * Opened through doGetMasterDwgConnectConnection on the master repository, the same call as
-     * getMasterConnection.
+     * Opened lazily on the work repository through the master connection, and reused afterwards.
      */
     protected DwgConnectConnection getWorkConnection() {
         Assert.notNull(SecurityToken, "Security token is null");
 
         if (workRepositoryConnection == null) {
-            workRepositoryConnection = DwgRepositoryConnectConnectionUtils.doGetMasterDwgConnectConnection(SecurityToken
-                    .getOdiInstance().getMasterRepository(), false);
+            workRepositoryConnection = DwgRepositoryConnectConnectionUtils.doGetWorkDwgConnectConnection(getMasterConnection(),
+                    SecurityToken.getOdiInstance().getWorkRepository(), false);
         }
 
         return workRepositoryConnection;
