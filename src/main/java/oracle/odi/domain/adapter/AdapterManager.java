@@ -204,8 +204,8 @@ public class AdapterManager {
   }
 
   /**
-   * Each element is followed by a period, so the result always ends with one; for example "x","y"
-   * gives x.y. and no names give "".
+   * Elements are separated by periods, as parseQualifiedName reads them; for example "x","y" gives
+   * x.y and no names give "".
    */
   static public String createQualifiedName(String... rawNames) {
     String result = "";
@@ -214,7 +214,7 @@ public class AdapterManager {
       result = result + getEscapedName(rawName);
       result = result + ".";
     }
-    return result;
+    return result.length() == 0 ? result : result.substring(0, result.length() - 1);
   }
 
   static public String createQualifiedName(QualifiedNameElement... elements) {
@@ -224,7 +224,7 @@ public class AdapterManager {
       result = result + element.getElementString();
       result = result + ".";
     }
-    return result;
+    return result.length() == 0 ? result : result.substring(0, result.length() - 1);
   }
 
   /**
