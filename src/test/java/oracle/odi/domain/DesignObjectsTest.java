@@ -25,6 +25,7 @@ import oracle.odi.domain.dimension.OdiLevelAttribute;
 import oracle.odi.domain.dimension.OdiNaturalKeyMember;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
+import oracle.odi.domain.model.OdiKey;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
 import oracle.odi.domain.model.finder.IOdiModelFinder;
@@ -186,6 +187,23 @@ public class DesignObjectsTest {
         OdiTechnology technology = new OdiTechnology("Hsql", "HYPERSONIC_SQL") {
         };
         assertNull(new OdiModel(new OdiLogicalSchema(technology, "LS_OGG"), "Model Ogg", "MODEL_OGG").getExtractProcess());
+    }
+
+    /**
+     * A key whose name is refused is not left on its data store.
+     */
+    @Test
+    public void keyWithRefusedNameIsNotLeftOnItsDataStore() {
+        OdiTechnology technology = new OdiTechnology("Hsql", "HYPERSONIC_SQL") {
+        };
+        OdiDataStore dataStore = new OdiDataStore(new OdiModel(new OdiLogicalSchema(technology, "LS_KEY"), "Model Key",
+                "MODEL_KEY").getGlobalSubModel(), "T");
+        try {
+            new OdiKey(dataStore, "PK T");
+            fail("A key name with a space was accepted");
+        } catch (DomainRuntimeException expected) {
+            assertTrue(dataStore.getKeys().isEmpty());
+        }
     }
 
     private static void checkReadBack(IOdiEntityManager em) {

@@ -382,14 +382,14 @@ public class OdiColumn extends AbstractOdiEntity implements IColumn<OdiDataStore
   }
 
   /**
-   * Registering with the datastore happens before the name is validated, so a bad name throws
-   * after the column is already added.
+   * The name is validated before the column is added to the datastore, so a bad name leaves no
+   * column added.
    */
   public OdiColumn(OdiDataStore pDatastore, String pName)
   {
     Assert.notNull(pDatastore, "pDatastore");
-    pDatastore.addColumn(this);
     setName(pName);
+    pDatastore.addColumn(this);
   }
 
   public String getDefaultValue()

@@ -131,11 +131,11 @@ public class OdiKey extends AbstractOdiEntity implements IKey<OdiColumn>, IWorkD
     public OdiKey(OdiDataStore pDataStore, String pName) {
         Assert.notNull(pDataStore, "DataStore");
 
-        // The key is handed to the data store before its name is validated. If setName throws, the
-        // addKey call has already been made.
-        pDataStore.addKey(this);
-
+        // The name is validated before the key is handed to the data store, so a bad name leaves
+        // no key attached.
         this.setName(pName);
+
+        pDataStore.addKey(this);
     }
 
     //--------------------------------------------------------------------------------

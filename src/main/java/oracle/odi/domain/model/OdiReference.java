@@ -210,6 +210,9 @@ public class OdiReference extends AbstractOdiEntity implements
 		Assert.notNull(pForeignDataStore, "pForeignDataStore"); 
 		Assert.notNull(pPrimaryDataStore, "pPrimaryDataStore");
 		
+		// Set the name of the reference first, so a bad name leaves no datastore holding it
+		setName(pName);
+		
 		// Set relationship to foreign datastore
 		setForeignDataStore(pForeignDataStore);
 		// The foreign datastore must be set before this call so the datastore registers a
@@ -218,9 +221,6 @@ public class OdiReference extends AbstractOdiEntity implements
 		
 		// Set relationship to primary datastore
 		setPrimaryDataStore(pPrimaryDataStore);
-		
-		// Set the name of the reference
-		setName(pName);
 	}
 
 	/**
