@@ -56,7 +56,12 @@ public class OdiRefUtils
   */
   public static String torrorixPatternReplace(String source, String pattern, String replacement)
   {
-    int indx = source.indexOf(pattern);
+    return torrorixPatternReplace(source, pattern, replacement, 0);
+  }
+
+  private static String torrorixPatternReplace(String source, String pattern, String replacement, int fromIndex)
+  {
+    int indx = source.indexOf(pattern, fromIndex);
     if( indx < 0 )
       return source;
 
@@ -78,11 +83,11 @@ public class OdiRefUtils
       if((followingChar != ')') && !Character.isWhitespace(followingChar))
         validMatch = false;
     }
-    // If the first occurrence is not bounded, no later occurrence is tried either, and the source
-    // comes back unchanged.
+    // An occurrence that is not bounded is kept as it is, and the next one is tried; an empty
+    // pattern stops at the end of the source.
     if(!validMatch)
-    {//just get out with same string
-      return source;
+    {
+      return indx < source.length() ? torrorixPatternReplace(source, pattern, replacement, indx + 1) : source;
     }
 
     //requires string replacement
