@@ -37,6 +37,7 @@ public class SnpOrigTxt {
   private static final SnpOrigTxt UFUNC_IMPL_TXT_IMPL = new SnpOrigTxt(27, "User function implementation", "SNP_UFUNC_IMPL", "I_TXT_IMPL");
   private static final SnpOrigTxt STEP_CDC_SUBSCRIBERS = new SnpOrigTxt(28, "Step CDC subscribers", "SNP_STEP", "I_TXT_SUBSCRIBERS");
   private static final SnpOrigTxt SEQUENCE_SPC_WHERE = new SnpOrigTxt(29, "Sequence where clause", "SNP_SEQUENCE", "I_TXT_SPC_WHERE");
+  private static final SnpOrigTxt USER_EXIT_EXPR = new SnpOrigTxt(30, "Option condition", "SNP_USER_EXIT", "EXPR_I_TXT");
 
   private DbInt ITxtOrig;
   private String OrigineName;
@@ -84,4 +85,5 @@ public class SnpOrigTxt {
   public static SnpOrigTxt getSnpUFuncImplTxtImpl() { return UFUNC_IMPL_TXT_IMPL; }
   public static SnpOrigTxt getSnpStepCdcSubscribers() { return STEP_CDC_SUBSCRIBERS; }
   public static SnpOrigTxt getSnpSequenceSpcWhere() { return SEQUENCE_SPC_WHERE; }
+  public static SnpOrigTxt getSnpUserExitExprOrig() { return USER_EXIT_EXPR; }
 }

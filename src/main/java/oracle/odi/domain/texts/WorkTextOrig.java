@@ -153,7 +153,7 @@ public class WorkTextOrig {
 	/**
 	 * Condition to display an option
 	 */
-	public static final WorkTextOrig PROCEDURE_OPTION_CONDITION_EXPR = new WorkTextOrig(SnpOrigTxt.getSnpColDescOrig());
+	public static final WorkTextOrig PROCEDURE_OPTION_CONDITION_EXPR = new WorkTextOrig(SnpOrigTxt.getSnpUserExitExprOrig());
 
 	private long iOrigTxt;
 	private String name;
