@@ -38,6 +38,7 @@ public class SnpOrigTxt {
   private static final SnpOrigTxt STEP_CDC_SUBSCRIBERS = new SnpOrigTxt(28, "Step CDC subscribers", "SNP_STEP", "I_TXT_SUBSCRIBERS");
   private static final SnpOrigTxt SEQUENCE_SPC_WHERE = new SnpOrigTxt(29, "Sequence where clause", "SNP_SEQUENCE", "I_TXT_SPC_WHERE");
   private static final SnpOrigTxt USER_EXIT_EXPR = new SnpOrigTxt(30, "Option condition", "SNP_USER_EXIT", "EXPR_I_TXT");
+  private static final SnpOrigTxt POP_CLAUSE_TXT_DESC = new SnpOrigTxt(31, "Clause business rule", "SNP_POP_CLAUSE", "I_TXT_DESC");
 
   private DbInt ITxtOrig;
   private String OrigineName;
@@ -86,4 +87,5 @@ public class SnpOrigTxt {
   public static SnpOrigTxt getSnpStepCdcSubscribers() { return STEP_CDC_SUBSCRIBERS; }
   public static SnpOrigTxt getSnpSequenceSpcWhere() { return SEQUENCE_SPC_WHERE; }
   public static SnpOrigTxt getSnpUserExitExprOrig() { return USER_EXIT_EXPR; }
+  public static SnpOrigTxt getSnpPopClauseTxtDesc() { return POP_CLAUSE_TXT_DESC; }
 }

@@ -117,7 +117,7 @@ public class WorkTextOrig {
 	/**
 	 * Business rule of a clause in a mapping in a interface
 	 */
-	public static final WorkTextOrig GENERIC_CLAUSE_BUSINESS_RULE = new WorkTextOrig(SnpOrigTxt.getSnpPopClauseTxtSQL());
+	public static final WorkTextOrig GENERIC_CLAUSE_BUSINESS_RULE = new WorkTextOrig(SnpOrigTxt.getSnpPopClauseTxtDesc());
 	/**
 	 * Target column mapping
 	 */
