@@ -390,13 +390,9 @@ public class InternalInvokeRESTfulService extends InvokeRESTfulService {
         return this;
     }
 
-    /**
-     * The prefix is set as a String but read back through Integer.parseInt, so any value that is
-     * not a whole number throws from this getter.
-     */
-    public int getChunkPrefix() {
+    public String getChunkPrefix() {
         try {
-            return Integer.parseInt(actionGetProperty("-CHUNK_PREFIX").toString());
+            return actionGetProperty("-CHUNK_PREFIX").toString();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
