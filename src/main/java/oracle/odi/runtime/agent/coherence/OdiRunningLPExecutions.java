@@ -118,9 +118,9 @@ public class OdiRunningLPExecutions implements Serializable {
 	 */
 	public void addRunningLPExec(LPInfo lpInfo, String workRepName) {
 		cache.lock(getKey());
-		UID agentId = cache.getAgentInstanceId();
-		RunningLPExecData lpExecData = (RunningLPExecData) cache.get(getKey());
 		try {
+			UID agentId = cache.getAgentInstanceId();
+			RunningLPExecData lpExecData = (RunningLPExecData) cache.get(getKey());
 			lpExecData.addLPExec(agentId, lpInfo, workRepName);
 			cache.put(getKey(), lpExecData);
 		} finally {
@@ -133,9 +133,9 @@ public class OdiRunningLPExecutions implements Serializable {
 	 */
 	public void removeRunningLPExec(LPInfo lpInfo) {
 		cache.lock(getKey());
-		UID agentId = cache.getAgentInstanceId();
-		RunningLPExecData lpExecData = (RunningLPExecData) cache.get(getKey());
 		try {
+			UID agentId = cache.getAgentInstanceId();
+			RunningLPExecData lpExecData = (RunningLPExecData) cache.get(getKey());
 			lpExecData.removeLPExec(agentId, lpInfo);
 			cache.put(getKey(), lpExecData);			
 		} finally
