@@ -69,12 +69,11 @@ public class OdiAgentInstanceList implements Serializable {
 	
 	public void addAgentInstance(OdiAgentInstance agentInstance) {
 		this.cache.lock(getKey());
-
-		// Read happens after locking, so the read-modify-write cannot interleave with another
-		// node.
-		AgentInstanceListData listData = ((AgentInstanceListData) this.cache
-				.get(getKey()));
 		try {
+			// Read happens after locking, so the read-modify-write cannot interleave with another
+			// node.
+			AgentInstanceListData listData = ((AgentInstanceListData) this.cache
+					.get(getKey()));
 			// Always keyed by this JVM's own instance id, never by anything in the argument.
 			listData.agentMap.put(this.cache.getAgentInstanceId(),
 					agentInstance);
@@ -88,11 +87,9 @@ public class OdiAgentInstanceList implements Serializable {
 
 	public void removeAgentInstance(UID agentInstanceId) {
 		this.cache.lock(getKey());
-
-		AgentInstanceListData list = ((AgentInstanceListData) this.cache
-				.get(getKey()));
-
 		try {
+			AgentInstanceListData list = ((AgentInstanceListData) this.cache
+					.get(getKey()));
 			// Removing an unknown id leaves the map unchanged but still rewrites the entry.
 			list.agentMap.remove(agentInstanceId);
 			this.cache.put(getKey(), list);

@@ -87,20 +87,18 @@ public class OdiAgentStatistics implements Serializable
     }
     
     // The lock is taken before the running-session lookup, so the repository and session updates
-    // run while the statistics key is held, but only the final put is inside the try; an exception
-    // before it leaves the key locked.
+    // run while the statistics key is held.
     cache.lock(getKey());
-    
-    // Repositories must be looked up before the sessions are removed, since removal drops the
-    // mapping they come from.
-    String[] workReps = cache.getRunningSessions().getWorkRepForSessions(pSessionId);
-    cache.getDisconnectedRepositoryList().repositoryDown(workReps);
-
-    cache.getRunningSessions().removeSessions(pSessionId);
-
-    AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());   
     try
     {
+      // Repositories must be looked up before the sessions are removed, since removal drops the
+      // mapping they come from.
+      String[] workReps = cache.getRunningSessions().getWorkRepForSessions(pSessionId);
+      cache.getDisconnectedRepositoryList().repositoryDown(workReps);
+
+      cache.getRunningSessions().removeSessions(pSessionId);
+
+      AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());   
       // Each id in the array counts as one failure, so an array of 3 ids adds 3 to the failed
       // count.
       agentStats.mFailedSessionCount += pSessionId.length;
@@ -126,10 +124,9 @@ public class OdiAgentStatistics implements Serializable
   public void sessionPrepared(long pStartTime)
   {
     cache.lock(getKey());
-
-    AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
     try
     {
+      AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
       agentStats.mPreparedSessionCount++;
       // Elapsed time is now minus the start time in milliseconds; for example, a start 1500 ms ago
       // adds 1500 to the preparation total.
@@ -148,10 +145,9 @@ public class OdiAgentStatistics implements Serializable
   public void sessionExecuted(long pStartTime)
   {
     cache.lock(getKey());
-
-    AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
     try
     {
+      AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
       agentStats.mSucceededSessionCount++;
       // Both successful and warning executions add to the same execution-time total; the average
       // divides it by the sum of both counts.
@@ -170,10 +166,9 @@ public class OdiAgentStatistics implements Serializable
   public void sessionExecutedWithWarning(long pStartTime)
   {
     cache.lock(getKey());
-
-    AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
     try
     {
+      AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
       agentStats.mWarningSessionCount++;
       agentStats.mSessionExecutionTime = agentStats.mSessionExecutionTime.add(new BigDecimal(System.currentTimeMillis() - pStartTime));
       cache.put(getKey(), agentStats);
@@ -190,10 +185,9 @@ public class OdiAgentStatistics implements Serializable
   public void sessionFailed()
   {
     cache.lock(getKey());
-
-    AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
     try
     {
+      AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
       agentStats.mFailedSessionCount++;
       cache.put(getKey(), agentStats);
     }
@@ -216,10 +210,9 @@ public class OdiAgentStatistics implements Serializable
     // Same counting as cleanupRunningSession, but without touching running sessions or
     // repositories.
     cache.lock(getKey());
-
-    AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());    
     try
     {
+      AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());    
       agentStats.mFailedSessionCount += sessionId.length;
       cache.put(getKey(), agentStats);
     }
@@ -318,10 +311,9 @@ public class OdiAgentStatistics implements Serializable
   public void resetMetrics()
   {
     cache.lock(getKey());
-
-    AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
     try
     {
+      AgentStatisticsData agentStats = (AgentStatisticsData) cache.get(getKey());
       agentStats.mSucceededSessionCount = 0;
       agentStats.mWarningSessionCount = 0;
       agentStats.mFailedSessionCount = 0;

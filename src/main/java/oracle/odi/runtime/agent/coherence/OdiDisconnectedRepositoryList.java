@@ -60,11 +60,9 @@ public class OdiDisconnectedRepositoryList implements Serializable
   public void repositoryDown(String pWorkRep)
   {
     cache.lock(getKey());
-    // The entry is read before the try block; if the read or cast fails, the lock is never
-    // released.
-    DisconnectedRepositoryListData disconnectedRepList = (DisconnectedRepositoryListData) cache.get(getKey());
     try
     {
+      DisconnectedRepositoryListData disconnectedRepList = (DisconnectedRepositoryListData) cache.get(getKey());
       // The contains check keeps each repository name in the list at most once.
       if (!disconnectedRepList.repList.contains(pWorkRep))
       {
@@ -87,9 +85,9 @@ public class OdiDisconnectedRepositoryList implements Serializable
   public void repositoryDown(String[] pWorkRep)
   {
     cache.lock(getKey());
-    DisconnectedRepositoryListData disconnectedRepList = (DisconnectedRepositoryListData) cache.get(getKey());
     try
     {
+      DisconnectedRepositoryListData disconnectedRepList = (DisconnectedRepositoryListData) cache.get(getKey());
       for (int i = 0; i < pWorkRep.length; i++) {
         if (!disconnectedRepList.repList.contains(pWorkRep[i]))
         {
@@ -111,9 +109,9 @@ public class OdiDisconnectedRepositoryList implements Serializable
   public void repositoryUp(String pWorkRep)
   {
     cache.lock(getKey());
-    DisconnectedRepositoryListData disconnectedRepList = (DisconnectedRepositoryListData) cache.get(getKey());
     try
     {
+      DisconnectedRepositoryListData disconnectedRepList = (DisconnectedRepositoryListData) cache.get(getKey());
       // Only the first occurrence is removed, which is enough because the list holds each name at
       // most once.
       disconnectedRepList.repList.remove(pWorkRep);

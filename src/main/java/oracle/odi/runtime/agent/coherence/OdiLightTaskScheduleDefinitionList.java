@@ -76,8 +76,8 @@ public class OdiLightTaskScheduleDefinitionList implements Serializable{
    */
   public void addTaskScheudleDefinition(String workRep, OdiLightTaskSchedule schDef){
     cache.lock(getKey());
-    LightTaskScheduleDefinitionListData listData = (LightTaskScheduleDefinitionListData) cache.get(getKey());
     try{
+      LightTaskScheduleDefinitionListData listData = (LightTaskScheduleDefinitionListData) cache.get(getKey());
       if(!listData.workrep2LightScheduleDefMap.containsKey(workRep)){
         listData.workrep2LightScheduleDefMap.put(workRep, new ArrayList<OdiLightTaskSchedule>());
       }
@@ -117,8 +117,8 @@ public class OdiLightTaskScheduleDefinitionList implements Serializable{
    */
   public void removeTaskScheudleDefinition(String workRep, IBaseScheduleDefinition schDef){
     cache.lock(getKey());
-    LightTaskScheduleDefinitionListData listData = (LightTaskScheduleDefinitionListData) cache.get(getKey());
     try{
+      LightTaskScheduleDefinitionListData listData = (LightTaskScheduleDefinitionListData) cache.get(getKey());
       if(listData.workrep2LightScheduleDefMap.containsKey(workRep)){
         // Removal matches the stored OdiLightTaskSchedule whose schedule definition equals the given
         // schedule definition; an empty list is left in the map.
