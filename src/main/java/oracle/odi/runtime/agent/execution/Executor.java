@@ -90,6 +90,7 @@ public abstract class Executor<T extends ICommand>
     String wrappedExecutionCtx = ExecutionContextManager.getWrappedChildContext();
     ExecutionContextManager.activateContextFromWrappedEcStr(wrappedExecutionCtx, true);
     SessionTask sessTask = null;
+    try{
     // Setup is serialized on the controller so that the okToStartChild check and the connection
     // setup happen together with respect to other threads locking the same controller.
     synchronized(pController){
@@ -110,7 +111,6 @@ public abstract class Executor<T extends ICommand>
         setIsConnected();
       }
     }
-    try{
       // okToStartChild is checked again outside the lock, so a child whose start was vetoed after
       // connecting still closes and deinitializes.
       if (isConnected() && pController.okToStartChild())
