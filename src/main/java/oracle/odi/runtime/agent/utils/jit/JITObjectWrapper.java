@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +15,8 @@ import java.util.Set;
 import java.util.logging.Level;
 
 import javax.sql.DataSource;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import oracle.odi.agent.logging.AgentLogger;
 
@@ -162,9 +165,16 @@ public class JITObjectWrapper
 	                		mCalledMethod.getParameterTypes());						                
 	                Object obj = calledMethod.invoke(conn, mCalledArgs);
 	                
-	                // A returned value is not wrapped again, so any object bound to the connection
-	                // becomes unusable once the finally block closes it.
-	                return method.invoke(obj, args);
+	                // A returned value is not wrapped again; a result set (for example from getTables)
+	                // is copied, as the finally block closes the connection it reads from.
+	                Object result = method.invoke(obj, args);
+	                if (result instanceof ResultSet)
+	                {
+	                	CachedRowSet rowSet = RowSetProvider.newFactory().createCachedRowSet();
+	                	rowSet.populate((ResultSet) result);
+	                	return rowSet;
+	                }
+	                return result;
 				}
 				catch (Throwable th)
 				{
