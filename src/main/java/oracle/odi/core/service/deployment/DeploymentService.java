@@ -1,5 +1,6 @@
 package oracle.odi.core.service.deployment;
 
+import com.torrorix.core.SnpsInexistantObjectException;
 import com.torrorix.core.WildcardFilenameFilter;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.SQLMasterReposException;
@@ -1244,6 +1245,11 @@ public class DeploymentService {
           dwgObject = OdiVcsUtils.isSdkClassWithOutBridge(ent) ? OdiVcsUtils.getSnpObjectFromOdiEntity(pOdiInstance, ent) : OdiVcsUtils.getDwgObject(ent, pOdiInstance);
         }
     } catch (Exception e) {
+      // A missing action or object is reported by an exception. Building a rollback, any other
+      // failure is not taken as absence, since the rollback would then delete the object.
+      if (isSetSourceRepoIdFromDa && !(e.getCause() instanceof SnpsInexistantObjectException)) {
+        throw new RuntimeException(e);
+      }
       dwgObject = null;
     }
     
