@@ -1257,9 +1257,6 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
       }
 
       
-        // res is null when a listing failure with retry disabled passes through
-        // handleObjectStorageDown. The dereference then fails and is reported as a download
-        // failure.
         allObjects = res.getListObjects().getObjects();
 
         for (ObjectSummary objectSummary : allObjects) {
@@ -1444,16 +1441,14 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
                                          String operationName,
                                          Map<String, String> filesList,
                                          String fileName) throws OdiObjectStorageServiceException {
-    // Only 500 and 429 lead to a retry, and only when retryOnError is non-zero. Otherwise the
-    // method returns null and records nothing for this file.
-    if (isObjectStorageDown(be)) {
-      if (storageProperties.getRetryOnError().intValue() != 0) {
+    // Only 500 and 429 lead to a retry, and only when retryOnError is non-zero. Any other failure
+    // is handled below, and the method returns null.
+    if (isObjectStorageDown(be) && storageProperties.getRetryOnError().intValue() != 0) {
         return retry(uploadManager, uploadRequest, listObjectsRequest,
                      getObjectRequest, delObjectRequest, client, operationName,
                      storageProperties.getRetryOnError().intValue(),
                      storageProperties.getRetryIntervalSeconds().intValue(),
                      fileName, filesList);
-      }
     } else {
       // A listing failure is fatal because nothing can proceed without the object list. Per-file
       // failures are recorded in filesList, and processing continues.
@@ -1464,10 +1459,12 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
       else if (operationName.equals("ObjectStorageUpload")) {
 
         // Status 412 is what an upload gets when allowOverwrite is false and the object exists, so
-        // it is recorded as "already exists". Other upload failures leave no entry.
+        // it is recorded as "already exists". Other upload failures record their message.
         if (be.getStatusCode() == 412)
           filesList.put(fileName,
                         repositoryRes.getString("ObjStorage.FileAlreadyExists"));
+        else
+          filesList.put(fileName, be.getMessage());
 
       } else
         filesList.put(fileName, be.getMessage());
@@ -1553,9 +1550,6 @@ public class OdiObjectStorageService implements IOdiObjectStorageService {
                                                           null);
       }
 
-            // res is null when a listing failure with retry disabled passes through
-            // handleObjectStorageDown. The dereference then fails and is reported as a delete
-            // failure.
             allObjects = res.getListObjects().getObjects();
 
       for (ObjectSummary objectSummary : allObjects) {
