@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.exception.OdiRuntimeException;
@@ -193,6 +198,27 @@ public class OdiBuilderRunnerTest {
                     .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
             assertEquals(Arrays.asList(true, true, true, false), Arrays.asList(techno.isSupportsOrderedJoin(),
                     techno.isSupportsNonOrderedJoin(), techno.isSupportsMixedJoin(), techno.isSupportsNestedJoinSubselect()));
+        } finally {
+            instance.close();
+        }
+    }
+
+    @Test
+    public void componentWhoseDefinitionIsRejectedFailsItsRegistration() throws Exception {
+        File dir = Files.createTempDirectory("comp").toFile();
+        JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(dir, "badcomp.jar")));
+        jar.putNextEntry(new JarEntry("BADCOMP.xml"));
+        // a component type outside its list element, which the definition parser refuses
+        jar.write("<componentType name=\"BADCOMP\" prefix=\"BAD\" category=\"c\" displayNameKey=\"BADCOMP\"/>"
+                .getBytes("UTF-8"));
+        jar.close();
+        OdiInstance instance = TestRepositories.create("buildercomp").open();
+        try {
+            OdiBuilderRunner.run(SCRIPT, "registerComponent", new Object[] { instance, "BADCOMP", dir.getPath(),
+                    Files.createTempDirectory("compwork").toString() });
+            fail("a component whose definition is refused is not registered");
+        } catch (OdiRuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("BADCOMP.xml"));
         } finally {
             instance.close();
         }

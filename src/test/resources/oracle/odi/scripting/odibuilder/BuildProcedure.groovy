@@ -75,6 +75,16 @@ class BuildProcedure {
         }
     }
 
+    /** Registers a mapping component type from the component jars of a directory. */
+    def registerComponent(odiInstance, String name, String jarDir, String workDir) {
+        def b = new OdiBuilder(odiInstance)
+        b.design {
+            transaction {
+                definitionfile(compName: name, pathName: jarDir, workDir: workDir)
+            }
+        }
+    }
+
     /** Sets the join capabilities of an existing technology, each from its own attribute. */
     def technologyJoins(odiInstance, String code) {
         def b = new OdiBuilder(odiInstance)

@@ -200,7 +200,7 @@ public class ComponentUpgradeService
     try
     {
       // The definition and KM files are extracted into the helper's directory and deleted after
-      // parsing. When parsing fails, the exception is logged and swallowed, so the deletes are
+      // parsing. When parsing fails, the exception is logged and thrown on, so the deletes are
       // skipped and the files stay on disk.
       File compDefFile = comp.extractComponentDefinitionFile(this.registryHelper.getComponentExtractedDirectory());
       InputStream compDefStream = new FileInputStream(compDefFile);
@@ -231,6 +231,7 @@ public class ComponentUpgradeService
         logger.log(Level.SEVERE, e.getCause().getMessage());
       logger.log(Level.SEVERE, e.getMessage(), e);
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     long end = System.currentTimeMillis();
     logger.info("Finished registering/upgrading component type [" + comp.getName() + "] with version " + comp.getVersion() + " --- Cost: " + (end - start) + " ms");
