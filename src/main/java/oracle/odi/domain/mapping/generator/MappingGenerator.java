@@ -2444,14 +2444,14 @@ public class MappingGenerator {
           return node1.getName().compareTo(node2.getName());
         }
       });   
-      // If load ordering throws, this list stays empty, so no target AST is generated for the unit
-      // although its usage was already added.
+      // If load ordering throws, the error is passed on rather than leaving the usage, already
+      // added, without target code.
       List<MapPhysicalNode> targetNodes = new ArrayList<MapPhysicalNode>();
       try{
         targetNodes = MappingUtils.getLoadOrderedPhysicalNodes(unsortedTargetNodes, map);
       }
       catch (Exception e){
-        // ignore
+        throw e;
       }
       List<AbstractSyntaxTree> targetASTList = new ArrayList<AbstractSyntaxTree>();
       List<AbstractSyntaxTree> allTargetASTList = new ArrayList<AbstractSyntaxTree>();

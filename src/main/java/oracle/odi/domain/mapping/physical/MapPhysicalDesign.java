@@ -7458,13 +7458,12 @@ public class MapPhysicalDesign extends PropertyOwner implements IMapPhysicalDesi
 
         // Call the MappingUtils.getLoadOrderedExUnits method to get the execution units ordered
         List<ExecutionUnit> loadOrderedExUnits = new ArrayList<ExecutionUnit>();
-        // On any failure here the method returns before filling result, so callers get an empty
-        // list.
+        // A failure here is passed on to the caller before result is filled.
         try {
             loadOrderedExUnits = MappingUtils.getLoadOrderedExUnits(toBeSorted, getMapping());
         } catch (Exception e) {
             OdiLogger.logStackTrace(JAVA_LOGGER, Level.WARNING, e);
-            return;
+            throw e;
         }
 
         List<ExecutionUnit> tempResult = new ArrayList<ExecutionUnit>();
