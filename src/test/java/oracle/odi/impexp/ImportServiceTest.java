@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -553,6 +554,18 @@ public class ImportServiceTest {
                 + "<Admin IsSmartExportFile=\"true\"/>\n</TorrorixExport>\n").getBytes("ISO-8859-1"));
         InputSource source = new InputSource(file.toURI().toString());
         assertSame(source, new ExportXmlUpgradeRunner().upgrade(source));
+    }
+
+    /** A UTF-8 stream export keeps its characters outside Latin-1 through the upgrade. */
+    @Test
+    public void upgradeUtf8StreamExportKeepsItsCharacters() throws Exception {
+        InputSource source = new InputSource(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<SunopsisExport>\n<Admin RepositoryVersion=\"04.03.03.02\"/>\n<Object class=\"C\"><Field name=\"N\">"
+                + "\u4e2d\u00e9</Field></Object>\n</SunopsisExport>\n").getBytes("UTF-8")));
+        source.setEncoding("UTF-8");
+        InputSource upgraded = new ExportXmlUpgradeRunner().upgrade(source);
+        String xml = new String(Files.readAllBytes(new File(new URI(upgraded.getSystemId())).toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<![CDATA[\u4e2d\u00e9]]>"));
     }
 
     private static OdiProcedureLineCmd command(String pSql) {

@@ -24,6 +24,7 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.Characters;
+import javax.xml.stream.events.StartDocument;
 import javax.xml.stream.events.StartElement;
 import javax.xml.stream.events.XMLEvent;
 
@@ -121,9 +122,11 @@ public class ExportXmlUpgradeRunner {
             }
 
             File outputFile = getOutputFile(pSource);
-            // The output is written in ISO-8859-1, and writeAsEncodedUnicode escapes markup
-            // characters.
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "ISO-8859-1"));
+            // The output is written in the encoding its XML declaration names (UTF-8 when it names
+            // none), and writeAsEncodedUnicode escapes markup characters.
+            StartDocument startDocument = (StartDocument) readedEvents.get(0);
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile),
+                    startDocument.encodingSet() ? startDocument.getCharacterEncodingScheme() : "UTF-8"));
 
             // processing events readed in previews loop
             for (XMLEvent event : readedEvents) {
@@ -227,10 +230,10 @@ public class ExportXmlUpgradeRunner {
                 return null;
             }
 
-            // A system id is read as a file URI with ISO-8859-1 encoding. Any failure gives null,
-            // and the caller then returns the source unchanged.
+            // A system id is read as a file URI in the encoding its XML declaration names. Any
+            // failure gives null, and the caller then returns the source unchanged.
             return inputFactory.createXMLEventReader(new FileInputStream(new File(new URI(pSource.getSystemId()))),
-                    "ISO-8859-1");
+                    null);
 
         } catch (Exception e) {
             return null;
