@@ -138,7 +138,10 @@ public abstract class SnpsXmlObjectParser<T> {
 
     private void parse(InputSource pSource) throws IOException, SAXException, ParserConfigurationException {
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(pSource, new Handler());
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            // the files read declare no DTD; refusing one keeps external and nested entities out
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            factory.newSAXParser().parse(pSource, new Handler());
         } catch (StopParsing e) {
             // the maximum number of objects was read
         }
