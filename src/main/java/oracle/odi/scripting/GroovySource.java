@@ -42,8 +42,8 @@ public class GroovySource {
     public static java.util.logging.Logger JAVA_LOGGER = Logger.getLogger(GroovySource.class.getName());
 
     /**
-     * getSourceText(true) puts this text in front of the source, but getGroovyObject compiles
-     * mSourceText without it.
+     * getSourceText(true) puts this text in front of the source, and getGroovyObject compiles it
+     * with the source.
      */
     private String mImportText = null; // statements (imports) added before source
     private String mSourceText; // Source text to compile/run
@@ -191,9 +191,9 @@ public class GroovySource {
             try {
                 // When the source came from a file, its path is passed as the script file name.
                 if(sourceFilePath != null && !sourceFilePath.isEmpty()) {
-                  groovyClass = loader.parseClass(mSourceText, sourceFilePath);
+                  groovyClass = loader.parseClass(getSourceText(), sourceFilePath);
                 } else {
-                  groovyClass = loader.parseClass(mSourceText);
+                  groovyClass = loader.parseClass(getSourceText());
                 }
             } catch (Exception ex) {
                 throw new GroovyScriptingException("Cannot parse groovy class", ex);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import groovy.lang.Binding;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,7 @@ import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.domain.util.ObfuscatedString;
 import oracle.odi.domain.xrefs.expression.Expression;
 import oracle.odi.scripting.ETLHelper;
+import oracle.odi.scripting.GroovySource;
 import oracle.odi.scripting.odixml.OdiXMLParser;
 import oracle.odi.setup.TestRepositories;
 
@@ -236,6 +239,14 @@ public class OdiBuilderRunnerTest {
         } finally {
             OdiBuilderRunner.resetGroovyLog();
         }
+    }
+
+    /** A script run through run() compiles with the import text set before it. */
+    @Test
+    public void groovySourceRunCompilesWithItsImports() throws Exception {
+        GroovySource source = new GroovySource("class ImportedBase extends KMScriptClassBase { def main() { 'ran' } }");
+        source.setImportText("import oracle.odi.domain.mapping.generator.KMScriptClassBase\n");
+        assertEquals("ran", source.run("main", null, new Binding()));
     }
 
     private static OdiJKMLine jkmLine(OdiJKM pJkm, String pName, OdiTechnology pTechno, String pSql) {
