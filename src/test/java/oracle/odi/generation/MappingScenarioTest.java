@@ -99,6 +99,7 @@ import oracle.odi.mapping.generation.ArrayExpression;
 import oracle.odi.mapping.generation.Column;
 import oracle.odi.mapping.generation.FromClause;
 import oracle.odi.mapping.generation.GenerationException;
+import oracle.odi.mapping.generation.ISelectItem;
 import oracle.odi.mapping.generation.JoinTable;
 import oracle.odi.mapping.generation.SqlDeleteStatement;
 import oracle.odi.mapping.generation.SqlQuery;
@@ -325,6 +326,17 @@ public class MappingScenarioTest {
         ArrayExpression cond = new ArrayExpression("", new java.util.HashMap<String, Object>(), null);
         cond.addAccompanyingExpression(new ArrayExpression("1 = 1", new java.util.HashMap<String, Object>(), null));
         assertEquals("1 = 1", cond.getText());
+    }
+
+    /** A column moved into an inline view whose alias leaves no room in the column name is still read through that view's alias. */
+    @Test
+    public void columnOfAnInlineViewWithALongAliasIsReadThroughThatAlias() {
+        StringExpression column = new StringExpression("S.A");
+        java.util.HashMap<ISelectItem, List<ISelectItem>> selectMap = new java.util.HashMap<ISelectItem, List<ISelectItem>>();
+        selectMap.put(column, new ArrayList<ISelectItem>());
+        String alias = "CUSTOMER_ORDERS_INLINE_VIEW";
+        ISelectItem item = ArrayExpression.createNewSelectItemForInlineView(column, selectMap, alias);
+        assertTrue(((StringExpression) item).getText(), ((StringExpression) item).getText().startsWith(alias + "."));
     }
 
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */

@@ -971,8 +971,7 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
           }
           
           combinedAlias = truncatedAlias + "_" + aliasValue;
-          // Unlike the static variant, the untruncated inline-view alias prefixes the combined
-          // alias here.
+          // The untruncated inline-view alias prefixes the combined alias, as the view is named.
           newAlias = alias + "." + combinedAlias;
         }
         newSelectItem = new StringExpression(newAlias, getMappingObject(), getRefObject());
@@ -1150,9 +1149,8 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
           }
           
           combinedAlias = truncatedInlineViewAlias + "_" + columnAliasValue;
-          // The truncated inline-view alias prefixes the combined alias, so the reference is
-          // "view.view_A_n" with the same truncated view name.
-          newAlias = truncatedInlineViewAlias + "." + combinedAlias;
+          // The untruncated inline-view alias prefixes the combined alias, as the view is named.
+          newAlias = inlineViewAlias + "." + combinedAlias;
         }
         newSelectItem = new StringExpression(newAlias, oldExpr.getMappingObject(), oldExpr.getRefObject());
         if (selectValue.size() == 0)
