@@ -339,6 +339,16 @@ public class MappingScenarioTest {
         assertTrue(((StringExpression) item).getText(), ((StringExpression) item).getText().startsWith(alias + "."));
     }
 
+    /** Removing the column prefixes of an expression gives a copy that reads the bare columns and leaves the expression as it was. */
+    @Test
+    public void removingColumnPrefixesChangesTheCopyAndNotTheExpression() {
+        java.util.Map<String, Object> children = new java.util.LinkedHashMap<String, Object>();
+        children.put("S.A", new StringExpression("S.A"));
+        ArrayExpression expression = new ArrayExpression("S.A + 1", children, null);
+        assertEquals("A + 1", expression.removeColumnPrefix().getText());
+        assertEquals("S.A + 1", expression.getText());
+    }
+
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */
     @Test
     public void aggregateMappingLoadsTheSumsByGroup() throws Exception {

@@ -1674,8 +1674,8 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
   }
 
   /**
-   * Clones this expression with a copied child map and strips column prefixes from child
-   * expressions; the returned value is the last processed child or the clone itself.
+   * Clones this expression with a copied child map and strips column prefixes from the clone's
+   * child expressions; the returned value is the clone.
    */
   public ArrayExpression removeColumnPrefix()
   {
@@ -1716,20 +1716,16 @@ public class ArrayExpression extends Expression implements IConditionItem, ITabl
     else if (node instanceof ColumnNode)
     {
       ColumnNode column = (ColumnNode)node;
-      Object exprValue = m_childMap.get(column.getSimpleColumnText());
+      Object exprValue = inExp.m_childMap.get(column.getSimpleColumnText());
 
       if (exprValue instanceof StringExpression)
       {
-        exp = ((StringExpression)exprValue).removeColumnPrefix();
+        inExp.m_childMap.put(column.getSimpleColumnText(), ((StringExpression)exprValue).removeColumnPrefix());
       }
       else if (exprValue instanceof ArrayExpression)
       {
-        exp = ((ArrayExpression)exprValue).removeColumnPrefix();
+        inExp.m_childMap.put(column.getSimpleColumnText(), ((ArrayExpression)exprValue).removeColumnPrefix());
       }
-
-      // A child that is neither a string nor an array expression is replaced by the current result
-      // expression.
-      m_childMap.put(column.getSimpleColumnText(), exp);
     }
     else if (node instanceof FunctionNode)
     {
