@@ -349,6 +349,26 @@ public class MappingScenarioTest {
         assertEquals("S.A + 1", expression.getText());
     }
 
+    /** A non-ordered full outer join of a filtered source reads the join condition through the source's inline view. */
+    @Test
+    public void nonOrderedFullOuterJoinOfAFilteredSourceReadsItsInlineView() throws Exception {
+        StringExpression left = new StringExpression("S.A"), right = new StringExpression("T.A");
+        SqlQuery query = new SqlQuery((TemplateUtils) null);
+        query.addFrom(new FromClause(new TableReference(new Table("S")), "S"));
+        query.addSelect(left);
+        query = query.addFilter(new ArrayExpression("S.A > 1", new java.util.HashMap<String, Object>(), null), new HashSet<String>());
+        SqlQuery joinQuery = new SqlQuery((TemplateUtils) null);
+        joinQuery.addFrom(new FromClause(new TableReference(new Table("T")), "T"));
+        joinQuery.addSelect(right);
+        java.util.Map<String, Object> children = new java.util.LinkedHashMap<String, Object>();
+        children.put("S.A", left);
+        children.put("T.A", right);
+        ArrayExpression[] condition = { new ArrayExpression("S.A = T.A", children, null) };
+        SqlQuery joined = query.addJoin(null, JoinTable.JoinType.FULL_OUTER, joinQuery, condition, true, false,
+                new SqlQuery.SelectMapContainer(), null, null, null, null, false, new HashSet<String>(), true);
+        assertEquals("S_1.A = T.A", joined.getFromList().get(0).getJoinTable().getJoinConditionForWhere().getText());
+    }
+
     /** An aggregate sums by group: the SQL language's Aggregation elements keep SUM out of the GROUP BY. */
     @Test
     public void aggregateMappingLoadsTheSumsByGroup() throws Exception {

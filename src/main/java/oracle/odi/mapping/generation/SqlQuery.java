@@ -953,10 +953,9 @@ throws GenerationException {
       selectMapContainer.putAll(createSelectListFromInlineView(newQuery, leftInlineViewAlias, selectMapContainer.getMap(), leftPoint,optimizeForCrossJoin));
 
       ArrayExpression newJoinCondition = new ArrayExpression(joinCondition);
-      // For a FULL_OUTER join the rewritten condition is the current joinConditionExp, which is
-      // null for a non-ordered join; createJoinConditionFromInlineView then leaves the map as it
-      // is, and the next line would fail on null.
-      if (joinType == JoinType.FULL_OUTER)
+      // For an ordered FULL_OUTER join the rewritten condition is the current joinConditionExp; a
+      // non-ordered join, where it is null, rewrites the copy as the other join types do.
+      if (joinType == JoinType.FULL_OUTER && joinConditionExp != null)
         newJoinCondition = joinConditionExp;
       selectMapContainer.putAll(createJoinConditionFromInlineView(newJoinCondition, leftInlineViewAlias, selectMapContainer.getMap()));
       if (joinConditionExp != null && addJoinCondition)
