@@ -29,6 +29,7 @@ import oracle.odi.domain.adapter.project.IKnowledgeModule.ProcessingType;
 import com.torrorix.jdbc.driver.file.FileDriver;
 
 import oracle.odi.domain.mapping.MapAttribute;
+import oracle.odi.domain.mapping.MapPathSpecifier;
 import oracle.odi.domain.mapping.Mapping;
 import oracle.odi.domain.mapping.component.Aggregate11gComponent;
 import oracle.odi.domain.mapping.component.AggregateComponent;
@@ -680,6 +681,36 @@ public class MappingScenarioTest {
             }
         }, null, "select ID from TGT_CUST where NAME in ('b', 'c') order by ID");
         assertEquals(java.util.Arrays.asList(2, 3), ids);
+    }
+
+    /** A path listing only its start matches the path listing its end as well, and a hash set finds the one by the other. */
+    @Test
+    public void matchingPathsHashAlike() throws Exception {
+        final OdiInstance instance = TestRepositories.create("mappath").open();
+        try {
+            tx(instance, new Work() {
+                public Object run(IOdiEntityManager pEm) throws Exception {
+                    OdiProject project = new OdiProject("Path Project", "PATHPROJ");
+                    Mapping mapping = new Mapping("M_PATH", new OdiFolder(project, "PATHFOLDER"),
+                            ((IOdiContextFinder) pEm.getFinder(OdiContext.class)).findDefaultContext());
+                    pEm.persist(project);
+                    pEm.persist(mapping);
+                    FilterComponent first = new FilterComponent(mapping, "F1", "1 = 1");
+                    FilterComponent second = new FilterComponent(mapping, "F2", "1 = 1");
+                    FilterComponent third = new FilterComponent(mapping, "F3", "1 = 1");
+                    first.connectTo(second);
+                    second.connectTo(third);
+                    MapPathSpecifier start = new MapPathSpecifier(first.getOutputConnectorPoint(0));
+                    MapPathSpecifier whole = new MapPathSpecifier(first.getOutputConnectorPoint(0));
+                    whole.addPoint(third.getInputConnectorPoint(0));
+                    assertEquals(start, whole);
+                    assertTrue(new HashSet<MapPathSpecifier>(java.util.Arrays.asList(start)).contains(whole));
+                    return null;
+                }
+            });
+        } finally {
+            instance.close();
+        }
     }
 
     /**

@@ -1103,9 +1103,15 @@ public class MapPathSpecifier {
     }
     
     public int hashCode() {
-        // The hash comes from the full expanded path string, so it may fail to agree with equals
-        // for paths that match without identical expansions.
-        return getPathString(true).hashCode();
+        // The hash comes from the split/merge inputs, which isMatchingPath compares, so paths that
+        // match without identical expansions still hash alike.
+        try {
+            return getSplitMergeInputs().hashCode();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return mPath.hashCode();
     }
     
     public MapConnectorPoint getDownstreamCP(MapConnectorPoint sourceCP) throws MappingException {
