@@ -40,6 +40,8 @@ import oracle.odi.domain.mapping.component.JoinComponent;
 import oracle.odi.domain.mapping.component.SetComponent;
 import oracle.odi.domain.mapping.component.SorterComponent;
 import oracle.odi.domain.mapping.component.SubqueryFilterComponent;
+import oracle.odi.domain.mapping.physical.ExecutionUnit;
+import oracle.odi.domain.mapping.physical.MapPhysicalDesign;
 import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
@@ -711,6 +713,30 @@ public class MappingScenarioTest {
         } finally {
             instance.close();
         }
+    }
+
+    /** With source and target on two data servers, the target node depends on the source's execution unit. */
+    @Test
+    public void targetNodeDependsOnTheSourceExecutionUnit() throws Exception {
+        runMapping("mapdep", false, true, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                Mapping mapping = newMapping(pEm);
+                DatastoreComponent src = new DatastoreComponent(mapping, datastore(pEm, "SRC_CUST"));
+                DatastoreComponent tgt = target(mapping, pEm);
+                src.connectTo(tgt);
+                for (MapAttribute attribute : tgt.getAttributes()) {
+                    attribute.setExpressionText("SRC_CUST." + attribute.getName());
+                }
+                return null;
+            }
+        }, new Work() {
+            public Object run(IOdiEntityManager pEm) throws Exception {
+                MapPhysicalDesign design = mapping(pEm).getPhysicalDesign(0);
+                ExecutionUnit sourceUnit = design.findNode(mapping(pEm).findComponent("SRC_CUST")).getExecutionUnit();
+                assertTrue(sourceUnit.isDependentNode(design.findNode(mapping(pEm).findComponent("TGT_CUST"))));
+                return null;
+            }
+        }, "select ID from TGT_CUST");
     }
 
     /**

@@ -1234,7 +1234,7 @@ public class ExecutionUnit extends PropertyOwner implements IProcedureUser, IMap
   }
 
   public boolean isDependentNode(MapPhysicalNode node) throws MappingException {
-    List<ExecutionUnit> upstreamExUnits = this.getSourceExecutionUnits(node);
+    List<ExecutionUnit> upstreamExUnits = node.getExecutionUnit().getSourceExecutionUnits(node);
     return upstreamExUnits.contains(this);
   }
 
