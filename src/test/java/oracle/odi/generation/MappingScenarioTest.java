@@ -118,6 +118,8 @@ import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
 import oracle.odi.setup.RepositoryUpgradeReport;
 import oracle.odi.setup.TestRepositories;
+import oracle.odi.util.collections.HashHelperIdentityHashCode;
+import oracle.odi.util.collections.SetWithObjectWrappers;
 
 import org.junit.Test;
 
@@ -737,6 +739,14 @@ public class MappingScenarioTest {
                 return null;
             }
         }, "select ID from TGT_CUST");
+    }
+
+    /** A set of interface objects fills an empty typed array, as toArray's callers expect of a set. */
+    @Test
+    public void identitySetFillsAnEmptyTypedArray() {
+        java.util.Set<String> set = SetWithObjectWrappers.getBasicHashSet(new HashHelperIdentityHashCode<String>());
+        set.add("a");
+        assertEquals(java.util.Arrays.asList("a"), java.util.Arrays.asList(set.toArray(new String[0])));
     }
 
     /**

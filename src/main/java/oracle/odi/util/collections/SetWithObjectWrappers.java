@@ -172,13 +172,15 @@ public class SetWithObjectWrappers<E>
     @SuppressWarnings("unchecked")
     public <T> T[] toArray(T[] pArray)
     {
-        // Unlike the usual Set contract, the array must have exactly size() slots; a larger or
-        // smaller one is rejected.
-        if (pArray.length != mInternalSet.size())
-            throw new IllegalArgumentException("Wrong size for an array");
+        // As the Set contract asks, a smaller array is replaced by a new one of size() slots, and
+        // in a larger one the slot after the last element is set to null.
+        if (pArray.length < mInternalSet.size())
+            pArray = (T[]) java.lang.reflect.Array.newInstance(pArray.getClass().getComponentType(), mInternalSet.size());
         int i = 0;
         for (ObjectWrapper<E> objectWrapper: mInternalSet)
             pArray[i++] = (T) objectWrapper.mInternalObject;
+        if (pArray.length > i)
+            pArray[i] = null;
         return pArray;
     }
 
