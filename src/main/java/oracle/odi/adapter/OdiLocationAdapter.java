@@ -915,11 +915,15 @@ public class OdiLocationAdapter extends LocationAdapterBase{
   }
 
   /**
-   * The cast throws ClassCastException for non-ODI logical schemas; the cached physical schema is
-   * kept and not recomputed.
+   * The cast throws ClassCastException for non-ODI logical schemas; with a context set, the
+   * physical schema is recomputed from the new logical schema.
    */
   public void setLogicalSchema(ILogicalSchema logSchema) throws AdapterException {
     this.mLogicalSchema = (OdiLogicalSchema) logSchema;
+    // Recompute physical schema if possible.
+    if (this.mContext != null && this.mLogicalSchema != null){
+      this.mPhysicalSchema = this.mLogicalSchema.getPhysicalSchema(this.mContext);
+    }
   }
 
   /**

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.Collection;
 import java.util.List;
 
+import oracle.odi.adapter.OdiLocationAdapter;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
@@ -204,6 +205,25 @@ public class DesignObjectsTest {
         } catch (DomainRuntimeException expected) {
             assertTrue(dataStore.getKeys().isEmpty());
         }
+    }
+
+    /**
+     * A location given another logical schema takes that schema's physical schema in its context.
+     */
+    @Test
+    public void locationTakesThePhysicalSchemaOfItsNewLogicalSchema() throws Exception {
+        OdiTechnology technology = new OdiTechnology("Hsql", "HYPERSONIC_SQL") {
+        };
+        OdiContext context = new OdiContext("GLOBAL");
+        OdiLogicalSchema first = new OdiLogicalSchema(technology, "LS_FIRST");
+        new OdiContextualSchemaMapping(context, first, new OdiPhysicalSchema(new OdiDataServer(technology, "DS_FIRST")));
+        OdiLogicalSchema second = new OdiLogicalSchema(technology, "LS_SECOND");
+        OdiPhysicalSchema secondSchema = new OdiPhysicalSchema(new OdiDataServer(technology, "DS_SECOND"));
+        new OdiContextualSchemaMapping(context, second, secondSchema);
+        OdiLocationAdapter location = new OdiLocationAdapter(first, context);
+        location.setLogicalSchema(second);
+        assertSame(secondSchema, location.getPhysicalSchema());
+        assertEquals("DS_SECOND", location.getDataServer().getName());
     }
 
     private static void checkReadBack(IOdiEntityManager em) {
