@@ -5,9 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Method;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
+import com.torrorix.dwg.dbobj.SnpConnect;
+import com.torrorix.dwg.dbobj.SnpConnectProp;
+import com.torrorix.dwg.dbobj.SnpLinkConnectPropConnect;
+import com.torrorix.dwg.dbobj.generated.GeneratedSnpConnectProp;
+
+import oracle.odi.agent.logging.AgentLogger;
 import oracle.odi.agent.logging.resources.AgentExceptionKey;
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
@@ -32,6 +46,7 @@ import oracle.odi.runtime.agent.invocation.ExecutionInfo;
 import oracle.odi.runtime.agent.invocation.ExecutionInfo.SessionStatus;
 import oracle.odi.runtime.agent.invocation.SessionStatusInfo;
 import oracle.odi.runtime.agent.invocation.response.OdiTestDataServerType;
+import oracle.odi.runtime.agent.processor.impl.TestDataServerProcessor;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
@@ -39,7 +54,8 @@ import org.junit.Test;
 /**
  * The embedded agent over new HSQLDB repositories. Tests HYPERSONIC_SQL data servers declared on a
  * separate in-memory HSQLDB database: the right password gives the database details, a wrong one
- * fails the request with the driver's SQLException as its cause. Starts a scenario synchronously:
+ * fails the request with the driver's SQLException as its cause; an unsaved Big Data Cloud data
+ * server is tested on the URL it holds. Starts a scenario synchronously:
  * an unknown one is not prepared, a stored (empty) one runs to DONE. A failing tool step ends the
  * session in error with a message whose placeholders are all filled.
  */
@@ -67,6 +83,61 @@ public class RuntimeAgentTest {
                 assertTrue(e.getCause().getCause() instanceof SQLException);
             }
         } finally {
+            instance.close();
+        }
+    }
+
+    /**
+     * An unsaved Big Data Cloud data server is tested on the URL it holds.
+     */
+    @Test
+    public void testUnsavedBigDataCloudDataServer() throws Exception {
+        final OdiInstance instance = TestRepositories.create("runtimebdc").open();
+        final List<String> messages = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord pRecord) {
+                messages.add(pRecord.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = AgentLogger.getLogger();
+        Level level = logger.getLevel();
+        logger.setLevel(Level.FINER);
+        logger.addHandler(handler);
+        try {
+            final SnpConnect connect = new SnpConnect();
+            connect.setConName("UNSAVED_BDC");
+            connect.setUserName("U");
+            Vector<SnpConnectProp> props = new Vector<SnpConnectProp>();
+            props.add(connectProp(AbstractOdiDataServer.BigDataCloudConnectionSettings.BDC_URL, "https://127.0.0.1:1"));
+            props.add(connectProp(AbstractOdiDataServer.BigDataCloudConnectionSettings.SERVICE_INSTANCE, "INST"));
+            SnpLinkConnectPropConnect link = new SnpLinkConnectPropConnect(connect);
+            link.setInstanceLst(props);
+            connect.setLinkConnectPropConnect(link);
+            final Method testBdc = TestDataServerProcessor.class.getDeclaredMethod("testBDCRestDS", OdiInstance.class,
+                    SnpConnect.class);
+            testBdc.setAccessible(true);
+            Object failure = new TransactionTemplate(instance.getTransactionManager(),
+                    new DefaultTransactionDefinition()).execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            try {
+                                testBdc.invoke(new TestDataServerProcessor(), instance, connect);
+                                return null;
+                            } catch (Exception e) {
+                                return e.getCause();
+                            }
+                        }
+                    });
+            assertTrue(messages + " " + failure, messages.contains("Testing dataserver for BDC REST URL : "
+                    + "https://127.0.0.1:1/bdcsce/api/v1.1/clustermgmt/null/instances/INST/jobs/summary"));
+        } finally {
+            logger.removeHandler(handler);
+            logger.setLevel(level);
             instance.close();
         }
     }
@@ -134,6 +205,14 @@ public class RuntimeAgentTest {
         } finally {
             instance.close();
         }
+    }
+
+    private static SnpConnectProp connectProp(String pKey, String pValue) throws Exception {
+        SnpConnectProp prop = new SnpConnectProp((GeneratedSnpConnectProp) null);
+        prop.setPropKey(pKey);
+        prop.setPropValue(pValue);
+        prop.setPropValue_export(pValue);
+        return prop;
     }
 
     private static Number createDataServer(final OdiInstance pInstance, final String pName, final String pUrl,

@@ -4,6 +4,7 @@ import com.oracle.goldengate.jmx.util.JMXClientUtil;
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpConnect;
+import com.torrorix.dwg.dbobj.SnpConnectProp;
 import com.torrorix.dwg.dbobj.SnpTechno;
 import com.torrorix.dwg.tools.edq.EDQClientUtil;
 import com.torrorix.security.DwgSecurityManager;
@@ -695,14 +696,13 @@ public class TestDataServerProcessor
       rs_pass = connect.getPass() == null ? new char[0] : DwgObject.snpsDecode(connect.getPass(), pOdiInstance);
       String tRs_pass = new StringBuilder("").append(rs_pass).toString();
 
-      String testDSName = connect.getConName();
-      
       String url = null;
-        IOdiDataServerFinder ds_finder = (IOdiDataServerFinder)pOdiInstance.getTransactionalEntityManager().getFinder(OdiDataServer.class);
-        OdiDataServer ds = ds_finder.findByName(testDSName);
-        AbstractOdiDataServer.IConnectionSettings settings = ds.getConnectionSettings();
-        AbstractOdiDataServer.BigDataCloudConnectionSettings os = (AbstractOdiDataServer.BigDataCloudConnectionSettings)settings;
-        url = os.getBdcURL() + "/bdcsce/api/v1.1/clustermgmt/" + os.getIdentityDomainName() + "/instances/" + os.getServiceInstance() + "/jobs/summary";
+        // The settings of the supplied connection are tested, saved or not.
+        Map<String, String> props = new LinkedHashMap();
+        for (SnpConnectProp prop : connect.getDataServerProperties()) {
+          props.put(prop.getPropKey(), prop.getPropValue());
+        }
+        url = props.get(AbstractOdiDataServer.BigDataCloudConnectionSettings.BDC_URL) + "/bdcsce/api/v1.1/clustermgmt/" + connect.getIdentityDomainName() + "/instances/" + props.get(AbstractOdiDataServer.BigDataCloudConnectionSettings.SERVICE_INSTANCE) + "/jobs/summary";
         resultString = performBDCRestCall(url, rs_user, tRs_pass, Collections.emptyMap());
     }
     catch (Exception exception)
