@@ -46,6 +46,7 @@ import oracle.odi.domain.model.OdiColumn;
 import oracle.odi.domain.model.OdiDataStore;
 import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.model.finder.IOdiDataStoreFinder;
+import oracle.odi.domain.odireference.OdiRefUtils;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiIKM;
 import oracle.odi.domain.project.OdiInterface;
@@ -307,6 +308,12 @@ public class MappingScenarioTest {
     @Test
     public void stringConstantDoublesEmbeddedQuotes() {
         assertEquals("'it''s'", new StringConstant("it's").getText());
+    }
+
+    /** A replacement that holds the searched text is not searched again. */
+    @Test
+    public void replaceAllWithAReplacementHoldingThePattern() {
+        assertEquals("xaa yaa", OdiRefUtils.replaceAll("xa ya", "a", "aa"));
     }
 
     /** An UPDATE template that does not parse fails generation instead of giving no statement text. */

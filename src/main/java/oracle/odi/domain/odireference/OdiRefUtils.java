@@ -167,18 +167,18 @@ public class OdiRefUtils
    {
      // Case "no pattern to replace"
      int indx = s.indexOf(p);
-     // Recursion starts again from the beginning of the new string, so if n contains p this never
-     // ends; an empty p also never ends.
-     if (indx < 0) return s;
+     // An empty pattern replaces nothing.
+     if (indx < 0 || p.length() == 0) return s;
 
      // Case pattern to be replaced
      StringBuffer ret = new StringBuffer(s.substring(0, indx));
      ret.append(n);
+     // Recursive call on the rest after the pattern, so a replacement that holds the pattern is
+     // not searched again
      if ((indx+p.length()) < s.length())
-       ret.append(s.substring(indx+p.length(), s.length()));
+       ret.append(replaceAll(s.substring(indx+p.length(), s.length()), p, n));
 
-     // Recursive call
-     return replaceAll(ret.toString(), p, n);
+     return ret.toString();
    }
 
  /**
