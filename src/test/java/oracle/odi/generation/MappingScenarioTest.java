@@ -316,6 +316,12 @@ public class MappingScenarioTest {
         assertEquals("xaa yaa", OdiRefUtils.replaceAll("xa ya", "a", "aa"));
     }
 
+    /** Two parenthesised parts joined by an operator keep their parentheses. */
+    @Test
+    public void parenthesesOfTwoJoinedPartsAreNotStripped() {
+        assertEquals("(A)+(B)", OdiRefUtils.stripParentheses("(A)+(B)"));
+    }
+
     /** An UPDATE template that does not parse fails generation instead of giving no statement text. */
     @Test(expected = GenerationException.class)
     public void updateTemplateThatDoesNotParseFailsGeneration() throws Exception {

@@ -458,9 +458,18 @@ public class OdiRefUtils
             return input;
         }
             if (input.startsWith("(") && input.endsWith(")")) {
-            // Only one outer pair is removed per step, repeatedly; "((a))" gives "a", but
-            // "(a)+(b)" gives "a)+(b" because the first and last characters are checked without
-            // matching them as a pair.
+            // Only one outer pair is removed per step, repeatedly; "((a))" gives "a". The first
+            // "(" must close at the last character, so "(a)+(b)" stays as it is; parentheses in
+            // quotes are not counted.
+            int depth = 0;
+            char quote = 0;
+            for (int i = 0; i < input.length() - 1; i++) {
+                char c = input.charAt(i);
+                if (c == quote) quote = 0;
+                else if (quote == 0 && (c == '\'' || c == '"')) quote = c;
+                else if (quote == 0 && c == '(') depth++;
+                else if (quote == 0 && c == ')' && --depth == 0) return input;
+            }
             return stripParentheses(input.substring(1, input.length() - 1));
             } else {
                 return input;
