@@ -51,6 +51,7 @@ import oracle.odi.setup.TestRepositories;
 import oracle.ogg.domain.OggProject;
 import oracle.ogg.domain.OggSolution;
 import oracle.ogg.domain.OggSolutionElement;
+import oracle.ogg.domain.util.IParameterValueConverter;
 
 import org.junit.Test;
 
@@ -163,6 +164,14 @@ public class DesignObjectsTest {
         solution.removeSolutionElement(element);
         solution.addSolutionElement(element);
         assertTrue("The element added back is not listed", solution.getSolutionElements().contains(element));
+    }
+
+    /**
+     * A number with more than three fraction digits is stored with all of them.
+     */
+    @Test
+    public void numberParameterValueKeepsAllFractionDigits() throws Exception {
+        assertEquals("1.23456", IParameterValueConverter.NUMBER.serialize(1.23456));
     }
 
     /**

@@ -70,8 +70,9 @@ public interface IParameterValueConverter<V>
     {
       // Fixed US locale, so the decimal point and grouping do not depend on the host locale.
       // NumberFormat instances are not thread-safe and this one is shared by all callers, so
-      // parse and serialize are synchronized.
+      // parse and serialize are synchronized. No fraction digit is rounded away.
       private final NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
+      { formatter.setMaximumFractionDigits(Integer.MAX_VALUE); }
 
       public synchronized Number parse (String serializedValue)
         throws Exception
