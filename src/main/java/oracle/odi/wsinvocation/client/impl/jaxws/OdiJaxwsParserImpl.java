@@ -44,6 +44,8 @@ extends WebServiceParser {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            // A WSDL carries no DTD, so a DOCTYPE (and the entities it could declare) is refused.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Document wsdl = factory.newDocumentBuilder().parse(pWsdlUrl);
             this.mWsdlUrl = pWsdlUrl;
             this.mDefinitions = wsdl.getDocumentElement();
