@@ -43,11 +43,11 @@ public class SnpGenerationSimulation {
                 SnpSessTask task = (SnpSessTask) o;
                 String taskName = task.getTaskName1() + " - " + task.getTaskName2() + " - " + task.getTaskName3();
                 snpRef.setTaskName3Internal(task.getTaskName3());
+                snpRef.setDestContextCode(task.getDefContextCode());
+                snpRef.setDestLSchemaName(task.getDefLschemaName());
                 snpRef.setCurrentContextCode(task.getColContextCode());
                 snpRef.setLSchemaName(task.getColLschemaName());
                 task.setColTxt(interpretor.transform(task.getColTxt(), taskName));
-                snpRef.setDestContextCode(task.getDefContextCode());
-                snpRef.setDestLSchemaName(task.getDefLschemaName());
                 snpRef.setCurrentContextCode(task.getDefContextCode());
                 snpRef.setLSchemaName(task.getDefLschemaName());
                 task.setDefTxt(interpretor.transform(task.getDefTxt(), taskName));

@@ -139,6 +139,39 @@ public class OdiBuilderRunnerTest {
     }
 
     @Test
+    public void simulatedSourceCommandSeesTheTargetContextAndSchema() throws Exception {
+        final OdiInstance instance = TestRepositories.create("buildersimudest").open();
+        try {
+            createTopology(instance, "jdbc:hsqldb:mem:buildersimudest" + System.nanoTime());
+            OdiBuilderRunner.run(SCRIPT, "main", new Object[] { instance, "LS_SCRIPT", "insert into T values (1)" });
+            final IOdiEntityManager em = instance.getTransactionalEntityManager();
+            // the target command runs in a context of its own; the source command asks for the target's context and schema
+            new TransactionTemplate(instance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new ITransactionCallback() {
+                        public Object doInTransaction(ITransactionStatus pStatus) {
+                            OdiUserProcedureLine line = ((IOdiUserProcedureFinder) em.getFinder(OdiUserProcedure.class))
+                                    .findByName("SCRIPT_PROC", "SCRIPTPROJ", "SCRIPTFOLDER").iterator().next().getLines().get(0);
+                            OdiProcedureLineCmd target = new OdiProcedureLineCmd(line.getOnTargetCommand());
+                            target.setExecutionContext(((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext());
+                            line.setOnTargetCommand(target);
+                            line.setOnSourceCommand(new OdiProcedureLineCmd(null, null, true, null, null,
+                                    target.getTechnology(), target.getLogicalSchema(), new Expression(
+                                            "select '<?=odiRef.getDestContextCode()?>', '<?=odiRef.getDestLSchemaName()?>' from T",
+                                            null, Expression.SqlGroupType.NONE)));
+                            return null;
+                        }
+                    });
+            OdiUserProcedure proc = ((IOdiUserProcedureFinder) em.getFinder(OdiUserProcedure.class))
+                    .findByName("SCRIPT_PROC", "SCRIPTPROJ", "SCRIPTFOLDER").iterator().next();
+            OdiContext context = ((IOdiContextFinder) em.getFinder(OdiContext.class)).findDefaultContext();
+            String html = (String) ETLHelper.getInstance(instance).generatePackage(proc, context, "SIMULATION_WITH_RESULTS", 5);
+            assertTrue(html, html.contains("<pre>select '" + context.getCode() + "', 'LS_SCRIPT' from T</pre>"));
+        } finally {
+            instance.close();
+        }
+    }
+
+    @Test
     public void simpleJournalizingStartsWithTheModelsJkm() throws Exception {
         String url = "jdbc:hsqldb:mem:builderjrn" + System.nanoTime();
         Connection data = DriverManager.getConnection(url, "SA", "");
