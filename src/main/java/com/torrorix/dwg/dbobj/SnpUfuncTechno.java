@@ -30,6 +30,7 @@ public class SnpUfuncTechno extends DwgObject implements DwgEditableObjectDb, Dw
   // Fields
   private String GlobalId;
   private DbInt IUfuncImpl;
+  private String TechIntName;
 
   protected static final String MSG_SNPUFUNCTECHNO_NOT_EXIST =
         ErrorMessageUtils.buildErrorMessage("oracle/odi/domain/resources/messages", Locale.getDefault(),
@@ -132,7 +133,7 @@ public class SnpUfuncTechno extends DwgObject implements DwgEditableObjectDb, Dw
    * @return the "select" clause for the query made by the corresponding getObjectByIdent.
    */
   protected String getObjectDbGetStdSelectClause() {
-    return "Select GLOBAL_ID, I_UFUNC_IMPL";
+    return "Select GLOBAL_ID, I_UFUNC_IMPL, TECH_INT_NAME";
   }
 
   /**
@@ -150,6 +151,7 @@ public class SnpUfuncTechno extends DwgObject implements DwgEditableObjectDb, Dw
   protected void getObjectFieldsFromDb(ResultSet pResultSet) throws Exception, SQLException {
     this.GlobalId = pResultSet.getString("GLOBAL_ID");
     this.IUfuncImpl = new DbInt(pResultSet.getLong("I_UFUNC_IMPL"), pResultSet.wasNull());
+    this.TechIntName = pResultSet.getString("TECH_INT_NAME");
     initializeNonPersistantFields();
   }
 
@@ -220,15 +222,26 @@ public class SnpUfuncTechno extends DwgObject implements DwgEditableObjectDb, Dw
   }
 
   /**
+   * Returns the TechIntName field.
+   * @return the TechIntName field.
+   */
+  public String getTechIntName() throws SecurityAccessException
+  {
+    getterSecurityControl();
+    return TechIntName;
+  }
+
+  /**
    * Executes the insert statement. Sub-methods for this operation must be surrounded by begin transaction and end
    * transaction and are not supposed to do any validation.
    */
   public void insertAction() throws Exception, SQLException {
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("insert into SNP_UFUNC_TECHNO (GLOBAL_ID,I_UFUNC_IMPL) values (:GLOBAL_ID,:I_UFUNC_IMPL)");
+    qry_work.setSqlTxt("insert into SNP_UFUNC_TECHNO (GLOBAL_ID,I_UFUNC_IMPL,TECH_INT_NAME) values (:GLOBAL_ID,:I_UFUNC_IMPL,:TECH_INT_NAME)");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.IUfuncImpl, Types.NUMERIC, "I_UFUNC_IMPL");
+    qry_work.addParam(this.TechIntName, Types.VARCHAR, "TECH_INT_NAME");
 
     try {
       qry_work.executeUpdate();
@@ -257,7 +270,7 @@ public class SnpUfuncTechno extends DwgObject implements DwgEditableObjectDb, Dw
 
   public String toString()
   {
-    return new String("GlobalId:"+this.GlobalId+"\n"+"IUfuncImpl:"+this.IUfuncImpl);
+    return new String("GlobalId:"+this.GlobalId+"\n"+"IUfuncImpl:"+this.IUfuncImpl+"\n"+"TechIntName:"+this.TechIntName);
   }
 
   /**
@@ -268,9 +281,10 @@ public class SnpUfuncTechno extends DwgObject implements DwgEditableObjectDb, Dw
     int nbrows=0;
     SnpsQuery qry_work = new SnpsQuery();
     qry_work.setDbConnection(this.RepositoryConnection.getConnectConnection());
-    qry_work.setSqlTxt("update SNP_UFUNC_TECHNO set I_UFUNC_IMPL=:I_UFUNC_IMPL where GLOBAL_ID=:GLOBAL_ID");
+    qry_work.setSqlTxt("update SNP_UFUNC_TECHNO set I_UFUNC_IMPL=:I_UFUNC_IMPL, TECH_INT_NAME=:TECH_INT_NAME where GLOBAL_ID=:GLOBAL_ID");
     qry_work.addParam(this.GlobalId, Types.VARCHAR, "GLOBAL_ID");
     qry_work.addParam(this.IUfuncImpl, Types.NUMERIC, "I_UFUNC_IMPL");
+    qry_work.addParam(this.TechIntName, Types.VARCHAR, "TECH_INT_NAME");
 
     try {
       nbrows = qry_work.executeUpdate();

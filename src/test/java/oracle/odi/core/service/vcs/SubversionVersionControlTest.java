@@ -12,14 +12,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.torrorix.dwg.dbobj.DwgConnectConnection;
 import com.torrorix.dwg.dbobj.SnpLineTrt;
 import com.torrorix.dwg.dbobj.SnpMerge;
+import com.torrorix.dwg.dbobj.SnpUfuncTechno;
 import com.torrorix.dwg.diffing.DwgObjectWrapperWithChildren;
 import com.torrorix.dwg.diffing.IOdiComparator;
 import com.torrorix.dwg.diffing.IOdiDiffNode;
 
 import oracle.odi.core.OdiInstance;
 import oracle.odi.core.persistence.IOdiEntityManager;
+import oracle.odi.core.persistence.dwgobject.DwgRepositoryConnectConnectionUtils;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.ITransactionCallback;
@@ -39,6 +42,7 @@ import oracle.odi.domain.model.OdiModel;
 import oracle.odi.domain.project.OdiFolder;
 import oracle.odi.domain.project.OdiProcedureLineCmd;
 import oracle.odi.domain.project.OdiProject;
+import oracle.odi.domain.project.OdiUserFunction;
 import oracle.odi.domain.project.OdiUserProcedure;
 import oracle.odi.domain.project.OdiUserProcedureLine;
 import oracle.odi.domain.project.finder.IOdiProjectFinder;
@@ -54,6 +58,7 @@ import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.setup.TestRepositories;
 
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
@@ -274,6 +279,64 @@ public class SubversionVersionControlTest {
         } finally {
             target.close();
         }
+    }
+
+    /**
+     * The technology row of a user function implementation, read from a repository and inserted into another one as
+     * a smart merge does, keeps its technology.
+     */
+    @Test
+    public void userFunctionTechnologyRowInsertedIntoAnotherRepository() throws Exception {
+        final OdiInstance source = TestRepositories.create("ufunctechno").open();
+        final OdiInstance target = TestRepositories.create("ufunctechnotarget").open();
+        try {
+            inTransaction(source, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    IOdiTechnologyFinder finder = (IOdiTechnologyFinder) source.getTransactionalEntityManager()
+                            .getFinder(OdiTechnology.class);
+                    OdiUserFunction function = new OdiUserFunction(new OdiProject("UF Project", "UF_PROJECT"), "UF_T",
+                            "Group", "UF_T($(x))");
+                    function.mapByTechnologyInclusion(function.addImplementation("$(x)"),
+                            Collections.singletonList(finder.findByCode("HYPERSONIC_SQL")), finder);
+                    source.getTransactionalEntityManager().persist(function.getProject());
+                    return null;
+                }
+            });
+            final List rows = (List) inTransaction(source, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        return SnpUfuncTechno.getObjectLst(null, workConnection(source), null, source
+                                .getSecurityManager().getCurrentAuthentication().getDwgSecurityManager(), null);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            inTransaction(target, new ITransactionCallback() {
+                public Object doInTransaction(ITransactionStatus pStatus) {
+                    try {
+                        for (Object row : rows) {
+                            ((SnpUfuncTechno) row).setRepositoryConnection(workConnection(target));
+                            ((SnpUfuncTechno) row).insertAction();
+                        }
+                        return null;
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            assertEquals("[HYPERSONIC_SQL]", new JdbcTemplate(target.getWorkRepository().getDataSource()).queryForList(
+                    "select TECH_INT_NAME from SNP_UFUNC_TECHNO", String.class).toString());
+        } finally {
+            source.close();
+            target.close();
+        }
+    }
+
+    private static DwgConnectConnection workConnection(OdiInstance pInstance) {
+        return DwgRepositoryConnectConnectionUtils.doGetWorkDwgConnectConnection(DwgRepositoryConnectConnectionUtils
+                .doGetMasterDwgConnectConnection(pInstance.getMasterRepository(), false), pInstance.getWorkRepository(),
+                false);
     }
 
     /** @return a new local Subversion repository under pRoot with the folders trunk, tags and branches of P */
