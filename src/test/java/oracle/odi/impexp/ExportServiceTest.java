@@ -6,14 +6,25 @@ import static org.junit.Assert.fail;
 
 import com.torrorix.core.FileAlreadyExistException;
 
+import com.torrorix.dwg.DwgObject;
+import com.torrorix.dwg.dbobj.DwgConnectConnection;
+import com.torrorix.dwg.dbobj.SnpModel;
+import com.torrorix.dwg.dbobj.SnpTable;
+import com.torrorix.dwg.smartie.OdiDependencyObject;
+import com.torrorix.security.DwgSecurityManager;
+import com.torrorix.sql.SnpsParam;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
 
 import oracle.odi.core.OdiInstance;
+import oracle.odi.core.persistence.dwgobject.DwgObjectTemplate;
+import oracle.odi.core.persistence.dwgobject.IWorkRepositoryDwgObjectCallback;
 import oracle.odi.core.persistence.transaction.ITransactionStatus;
 import oracle.odi.core.persistence.transaction.support.DefaultTransactionDefinition;
 import oracle.odi.core.persistence.transaction.support.TransactionCallbackWithoutResult;
@@ -30,7 +41,9 @@ import oracle.odi.domain.topology.OdiLogicalSchema;
 import oracle.odi.domain.topology.OdiTechnology;
 import oracle.odi.domain.topology.finder.IOdiTechnologyFinder;
 import oracle.odi.generation.support.OdiScenarioGeneratorImpl;
+import oracle.odi.impexp.smartie.IOdiDependencyObject;
 import oracle.odi.impexp.smartie.ISmartExportable;
+import oracle.odi.impexp.smartie.impl.DependencyServiceImpl;
 import oracle.odi.impexp.smartie.impl.SmartExportServiceImpl;
 import oracle.odi.impexp.support.ExportServiceImpl;
 import oracle.odi.setup.TestRepositories;
@@ -42,7 +55,7 @@ import org.junit.Test;
  * in new HSQLDB repositories, exports them through ExportServiceImpl.exportToXml and
  * SmartExportServiceImpl.exportToXml, and reads back the XML files written: one Object element per
  * repository object, with its class and its fields (name, code) as Field elements. A smart export of a model
- * writes its sub-model, its datastore and each column once.
+ * writes its sub-model, its datastore and each column once, and leaves out a datastore in the exclude list.
  */
 public class ExportServiceTest {
 
@@ -162,6 +175,55 @@ public class ExportServiceTest {
         assertEquals(1, count(smart, "SnpSubModel"));
         assertEquals(1, count(smart, "SnpTable"));
         assertEquals(2, count(smart, "SnpCol"));
+    }
+
+    @Test
+    public void smartExportModelLeavesOutExcludedDatastore() throws Exception {
+        final File folder = Files.createTempDirectory("smartexclude").toFile();
+        mInstance = TestRepositories.create("smartexclude").open();
+        try {
+            new TransactionTemplate(mInstance.getTransactionManager(), new DefaultTransactionDefinition())
+                    .execute(new TransactionCallbackWithoutResult() {
+                        @Override
+                        protected void doInTransactionWithoutResult(ITransactionStatus pStatus) {
+                            OdiTechnology techno = ((IOdiTechnologyFinder) mInstance.getTransactionalEntityManager()
+                                    .getFinder(OdiTechnology.class)).findByCode("HYPERSONIC_SQL");
+                            OdiModel model = new OdiModel(new OdiLogicalSchema(techno, "LS_SMART"), "Smart Model", "SMART_MODEL");
+                            new OdiColumn(new OdiDataStore(model.getGlobalSubModel(), "ORDERS"), "ID").setDataTypeCode("INTEGER");
+                            new OdiColumn(new OdiDataStore(model.getGlobalSubModel(), "ITEMS"), "LABEL").setDataTypeCode("VARCHAR");
+                            mInstance.getTransactionalEntityManager().persist(techno);
+                            mInstance.getTransactionalEntityManager().persist(model);
+                            mInstance.getTransactionalEntityManager().flush();
+                            new DwgObjectTemplate(mInstance).execute(new IWorkRepositoryDwgObjectCallback() {
+                                public Object doAction(DwgSecurityManager pToken, DwgConnectConnection pMaster,
+                                                       DwgConnectConnection pWork) {
+                                    try {
+                                        DwgObject smodel = (DwgObject) SnpModel.getObjectLst(new SnpsParam[] { new SnpsParam(
+                                                "SMART_MODEL", Types.VARCHAR, "COD_MOD") }, pWork, pMaster, pToken, "COD_MOD=:COD_MOD").get(0);
+                                        DwgObject items = (DwgObject) SnpTable.getObjectLst(new SnpsParam[] { new SnpsParam(
+                                                "ITEMS", Types.VARCHAR, "TABLE_NAME") }, pWork, pMaster, pToken, "TABLE_NAME=:TABLE_NAME").get(0);
+                                        new DependencyServiceImpl(mInstance).exportToXml(
+                                                Collections.<IOdiDependencyObject> singletonList(new OdiDependencyObject(smodel)),
+                                                Collections.<IOdiDependencyObject> singletonList(new OdiDependencyObject(items)),
+                                                null, folder.getPath(), "smart.xml", true, false, "1.0",
+                                                EncodingOptions.DEFAULT_JAVA_CHARSET, EncodingOptions.DEFAULT_XML_CHARSET, null, false, null, null, false);
+                                    } catch (Exception e) {
+                                        throw new RuntimeException(e);
+                                    }
+                                    return null;
+                                }
+                            });
+                        }
+                    });
+        } finally {
+            mInstance.close();
+        }
+        String smart = read(new File(folder, "smart.xml"));
+        assertEquals(1, count(smart, "SnpModel"));
+        assertEquals(1, count(smart, "SnpTable"));
+        assertTrue(smart, smart.contains("<![CDATA[ORDERS]]>"));
+        assertTrue(smart, !smart.contains("<![CDATA[ITEMS]]>"));
+        assertEquals(1, count(smart, "SnpCol"));
     }
 
     private static int count(String pXml, String pClass) {

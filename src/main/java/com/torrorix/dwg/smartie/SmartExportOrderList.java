@@ -1,10 +1,15 @@
 package com.torrorix.dwg.smartie;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.ProgressManager;
+import com.torrorix.dwg.dbobj.SnpAgent;
+import com.torrorix.dwg.dbobj.SnpConnect;
+import com.torrorix.dwg.dbobj.SnpPschema;
 
 import oracle.odi.impexp.smartie.IOdiDependencyObject;
 
@@ -15,6 +20,8 @@ import oracle.odi.impexp.smartie.IOdiDependencyObject;
 public class SmartExportOrderList extends ArrayList<IOdiDependencyObject> {
 
     private boolean mMaterializeShortcut;
+    private Set<String> mExcludeSet = new HashSet<String>();
+    private boolean mExcludePhysicalTopo;
 
     public SmartExportOrderList() {
     }
@@ -44,5 +51,17 @@ public class SmartExportOrderList extends ArrayList<IOdiDependencyObject> {
 
     public boolean isMaterializeShortcut() {
         return mMaterializeShortcut;
+    }
+
+    /** Sets what the dependency search left out: the ids of the objects excluded, and whether the physical topology is. */
+    void setLeftOut(Set<String> pExcludeSet, boolean pExcludePhysicalTopo) {
+        mExcludeSet = pExcludeSet;
+        mExcludePhysicalTopo = pExcludePhysicalTopo;
+    }
+
+    /** True for an object the dependency search left out: it is not written, not even with its container. */
+    boolean isLeftOut(DwgObject pObj) {
+        return mExcludeSet.contains(OdiDependencyObject.getId(pObj))
+            || (mExcludePhysicalTopo && (pObj instanceof SnpConnect || pObj instanceof SnpPschema || pObj instanceof SnpAgent));
     }
 }

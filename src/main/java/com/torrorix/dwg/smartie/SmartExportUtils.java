@@ -139,6 +139,7 @@ public class SmartExportUtils {
         }
         if (pOrderExportLst != null) {
             pOrderExportLst.clear();
+            pOrderExportLst.setLeftOut(pExcludeSet, pExcludePhysicalTopo);
             for (IOdiDependencyObject dep : order) {
                 OdiDependencyObject parent = (OdiDependencyObject) dep.getParentObj();
                 // A child is written with its parent.
@@ -332,7 +333,7 @@ public class SmartExportUtils {
                     obj.materializeShortcut(obj.getRepositoryConnection(), obj.getSecurityConnection(),
                                             obj.getSecurityToken());
                 }
-                writeObject(w, odep.getDwgObject(), odep.isWithChildren());
+                writeObject(w, odep.getDwgObject(), odep.isWithChildren(), pOrderExportLst);
                 if (pProgressManager != null) {
                     pProgressManager.step();
                 }
@@ -346,8 +347,12 @@ public class SmartExportUtils {
         }
     }
 
-    /** Writes the object, then (when pWithChildren) the objects of its links to children, recursively. */
-    private static void writeObject(Writer pWriter, DwgObject pObj, boolean pWithChildren) throws Exception {
+    /**
+     * Writes the object, then (when pWithChildren) the objects of its links to children that the
+     * dependency search did not leave out, recursively.
+     */
+    private static void writeObject(Writer pWriter, DwgObject pObj, boolean pWithChildren,
+                                    SmartExportOrderList pOrderExportLst) throws Exception {
         pWriter.write(pObj.toXml());
         if (!pWithChildren) {
             return;
@@ -357,7 +362,9 @@ public class SmartExportUtils {
             for (DwgLink link : links) {
                 if (link instanceof DwgToChildLink && link.getInstanceLst() != null) {
                     for (Object child : link.getInstanceLst()) {
-                        writeObject(pWriter, (DwgObject) child, true);
+                        if (!pOrderExportLst.isLeftOut((DwgObject) child)) {
+                            writeObject(pWriter, (DwgObject) child, true, pOrderExportLst);
+                        }
                     }
                 }
             }
