@@ -40,10 +40,10 @@ import org.xml.sax.InputSource;
 /**
  * A connection of the XML driver, on an internal in-memory database where the XML file (property
  * f or file) is loaded into a schema (property s or schema, else the file name). Each element
- * that has attributes or child elements gives a table named after it, with an &lt;ELT&gt;PK
+ * that has attributes, child elements or a sibling of its name gives a table named after it, with an &lt;ELT&gt;PK
  * column numbering its occurrences, an &lt;ELT&gt;ORDER column giving its position among its
  * parent's children, an &lt;PARENT&gt;FK column referencing its parent's occurrence, one column
- * per attribute and per child element that holds only text, and an &lt;ELT&gt;_DATA column for its
+ * per attribute and per other child element that holds only text, and an &lt;ELT&gt;_DATA column for its
  * own text.
  */
 public class SnpsXmlConnection extends DelegatingConnection
@@ -176,6 +176,13 @@ public class SnpsXmlConnection extends DelegatingConnection
         for (Node child = pElt.getFirstChild(); child != null; child = child.getNextSibling())
         {
             if (child instanceof Element)
+            {
+                return true;
+            }
+        }
+        for (Node sibling = pElt.getParentNode().getFirstChild(); sibling != null; sibling = sibling.getNextSibling())
+        {
+            if (sibling != pElt && sibling instanceof Element && tableName((Element) sibling).equals(tableName(pElt)))
             {
                 return true;
             }

@@ -67,6 +67,28 @@ public class SnpsXmlDriverTest {
   }
 
   @Test
+  public void repeatedTextOnlyChildrenAreAllKept() throws Exception {
+    File xml = tmp.newFile("recipe.xml");
+    FileWriter w = new FileWriter(xml);
+    w.write("<recipe name=\"Cake\"><step>Mix</step><step>Bake</step></recipe>");
+    w.close();
+    Class.forName(SnpsXmlDriver.class.getName());
+    Connection c = DriverManager.getConnection("jdbc:snps:xml?f=" + xml.getPath() + "&s=RCP");
+    try {
+      ResultSet rs = c.createStatement().executeQuery(
+          "select s.STEP_DATA, r.NAME from RCP.STEP s join RCP.RECIPE r on s.RECIPEFK = r.RECIPEPK order by s.STEPORDER");
+      assertTrue(rs.next());
+      assertEquals("Mix", rs.getString(1));
+      assertEquals("Cake", rs.getString(2));
+      assertTrue(rs.next());
+      assertEquals("Bake", rs.getString(1));
+      assertFalse(rs.next());
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
   public void complexFileUrlIsReadAsAnXmlUrlWithItsFixedProperties() throws Exception {
     Properties props = new Properties();
     ComplexFileDriver.parseUrl("jdbc:snps:complexfile?f=/data/orders.txt&d=/data/orders.xsd", props);
