@@ -7,9 +7,6 @@ import java.util.Set;
 
 import com.torrorix.dwg.DwgObject;
 import com.torrorix.dwg.ProgressManager;
-import com.torrorix.dwg.dbobj.SnpAgent;
-import com.torrorix.dwg.dbobj.SnpConnect;
-import com.torrorix.dwg.dbobj.SnpPschema;
 
 import oracle.odi.impexp.smartie.IOdiDependencyObject;
 
@@ -61,7 +58,6 @@ public class SmartExportOrderList extends ArrayList<IOdiDependencyObject> {
 
     /** True for an object the dependency search left out: it is not written, not even with its container. */
     boolean isLeftOut(DwgObject pObj) {
-        return mExcludeSet.contains(OdiDependencyObject.getId(pObj))
-            || (mExcludePhysicalTopo && (pObj instanceof SnpConnect || pObj instanceof SnpPschema || pObj instanceof SnpAgent));
+        return SmartExportUtils.isLeftOut(pObj, mExcludeSet, mExcludePhysicalTopo);
     }
 }

@@ -150,6 +150,13 @@ public class SmartExportUtils {
         }
     }
 
+    /** True for an object excluded by id, or physical topology when that is excluded. */
+    static boolean isLeftOut(DwgObject pObj, Set<String> pExcludeSet, boolean pExcludePhysicalTopo) {
+        return pExcludeSet.contains(OdiDependencyObject.getId(pObj))
+            || (pExcludePhysicalTopo && (pObj instanceof SnpConnect || pObj instanceof SnpPschema
+                                         || pObj instanceof SnpAgent));
+    }
+
     /** The walk over the objects and their links. */
     private static class DependencySearch {
         private final Map<String, IOdiDependencyObject> mObjMap;
@@ -175,9 +182,7 @@ public class SmartExportUtils {
         }
 
         private boolean isLeftOut(DwgObject pObj) {
-            return mExcludeSet.contains(OdiDependencyObject.getId(pObj))
-                || (mExcludePhysicalTopo && (pObj instanceof SnpConnect || pObj instanceof SnpPschema
-                                             || pObj instanceof SnpAgent));
+            return SmartExportUtils.isLeftOut(pObj, mExcludeSet, mExcludePhysicalTopo);
         }
 
         /**
